@@ -1,0 +1,89 @@
+package app.dialogs;
+
+import android.widget.CompoundButton;
+
+import androidx.fragment.app.Fragment;
+
+import app.menu.ConfigurationFragment;
+import app.menu.LicenseMenuFragment;
+import app.toast.ToastHelper;
+import app.ui.OrderFragment;
+import app.ui.TableTransferFragment;
+
+import com.branovex.core.account.OdooLogin;
+import com.velralor.pos.application.orderup;
+
+public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedChangeListener {
+    public final int type;
+    public final Fragment target;
+
+    public CheckedChangeDispatcher(Fragment target, int typeCode) {
+        this.type = typeCode;
+        this.target = target;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
+        switch (type) {
+            case 0: {
+                CashCloseDialog dlg = (CashCloseDialog) this.target;
+                if (checked) {
+                    dlg.firstOptionView.setEnabled(true);
+                    dlg.secondOptionView.setEnabled(true);
+                    dlg.thirdOptionView.setEnabled(true);
+                    if (dlg.extraOptionAllowed) {
+                        dlg.extraOptionView.setEnabled(true);
+                    }
+                    if (OdooLogin.getCashBookEnabled(dlg.activity.getApplicationContext())) {
+                        dlg.cashBookOptionView.setEnabled(true);
+                    }
+                } else {
+                    dlg.firstOptionView.setEnabled(false);
+                    dlg.secondOptionView.setEnabled(false);
+                    dlg.thirdOptionView.setEnabled(false);
+                    dlg.extraOptionView.setEnabled(false);
+                    dlg.cashBookOptionView.setEnabled(false);
+                }
+                return;
+            }
+            case 1:
+                ((OrderFragment) this.target).onOptionCheckedChanged(buttonView, checked);
+                return;
+            case 2: {
+                TableTransferFragment obj = (TableTransferFragment) this.target;
+                TableTransferFragment.toggleSelectAll(obj, obj.secondAdapter, obj.secondSelectAll, obj.secondSelection, obj.moveToFirstButton, obj.secondList);
+                return;
+            }
+            case 3: {
+                ConfigurationFragment fragment = (ConfigurationFragment) this.target;
+                if (checked) {
+                    ((orderup) fragment.getActivity().getApplicationContext()).setForceDemo(true);
+                    ConfigurationFragment.updateLicenseViews(fragment);
+                } else if (((orderup) fragment.getActivity().getApplicationContext()).getIntLicenseStatus() && !checked) {
+                    ((orderup) fragment.getActivity().getApplicationContext()).setForceDemo(false);
+                    ConfigurationFragment.updateLicenseViews(fragment);
+                } else if (!checked) {
+                    ToastHelper.makeText(fragment.getActivity(), fragment.getResources().getString(2131954427), 0).show();
+                    buttonView.setChecked(true);
+                    ConfigurationFragment.updateLicenseViews(fragment);
+                }
+                return;
+            }
+            default: {
+                LicenseMenuFragment fragment = (LicenseMenuFragment) this.target;
+                if (checked) {
+                    ((orderup) fragment.getActivity().getApplicationContext()).setForceDemo(true);
+                    fragment.updateLicenseViews();
+                } else if (((orderup) fragment.getActivity().getApplicationContext()).getIntLicenseStatus() && !checked) {
+                    ((orderup) fragment.getActivity().getApplicationContext()).setForceDemo(false);
+                    fragment.updateLicenseViews();
+                } else if (!checked) {
+                    ToastHelper.makeText(fragment.getActivity(), fragment.getResources().getString(2131954427), 0).show();
+                    buttonView.setChecked(true);
+                    fragment.updateLicenseViews();
+                }
+                return;
+            }
+        }
+    }
+}

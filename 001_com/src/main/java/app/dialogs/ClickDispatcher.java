@@ -1,0 +1,118 @@
+package app.dialogs;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.dialog.DialogClickListener;
+import app.logout.UserSession;
+import app.toast.ToastHelper;
+
+import com.velralor.exportlib.Encryption;
+import com.velralor.pos.gui.Kassenbuch;
+
+public final class ClickDispatcher implements View.OnClickListener {
+    public final int type;
+    public final ConfirmDialogShowListener target;
+
+    public ClickDispatcher(ConfirmDialogShowListener target, int typeCode) {
+        this.type = typeCode;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (type) {
+            case 0:
+                CashCloseDialog dlg = this.target.holder;
+                if (this.target.flag) {
+                    if (!dlg.amountEdit.isValid()) {
+                        ToastHelper.makeText(dlg.activity, 2131953047, 0).show();
+                        return;
+                    }
+
+                    String amountText = dlg.amountEdit.getText().toString();
+                    Float amount = null;
+                    try {
+                        amount = Float.parseFloat(amountText);
+                    } catch (Exception e) {
+                    }
+
+                    if (amount == null) {
+                        ToastHelper.makeText(dlg.activity, 2131953047, 0).show();
+                        return;
+                    }
+
+                    float diff = Math.abs(dlg.expectedStand.floatValue() - amount.floatValue());
+                    if (diff > 0.01d && !dlg.incognito) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(dlg.activity, 2132017500);
+                        builder.setCancelable(false);
+                        builder.setTitle(2131953031);
+                        int logType = 10;
+                        if (dlg.expectedStand > amount) {
+                            builder.setMessage(2131953043);
+                            logType = 111;
+                            diff *= -1.0f;
+                        } else {
+                            builder.setMessage(2131953041);
+                        }
+
+                        float finalDiff = diff;
+                        int finalLogType = logType;
+                        int posButtonText = dlg.amountEdit.isEnabled() ? 2131953042 : 2131953039;
+                        UserSession session = UserSession.getInstance(dlg.activity.getApplicationContext());
+                        builder.setPositiveButton(posButtonText, new SollStandSaveListener(dlg, finalDiff, finalLogType, amountText, session, amount));
+
+                        boolean isCashBookActive = UserSession.hasPermission(session.user, "u_per_kassenbuch");
+                        if (isCashBookActive) {
+                            builder.setNeutralButton(2131953038, new CashBookConfirmListener(dlg, amountText, session, amount, finalDiff));
+                        }
+
+                        builder.setNegativeButton(2131953040, new DialogClickListener(8));
+
+                        AlertDialog alertDialog = builder.create();
+                        alertDialog.show();
+                        return;
+                    }
+
+                    if (dlg.amountEdit.isEnabled()) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(dlg.activity, 2132017500);
+                        builder.setCancelable(false);
+                        builder.setTitle(2131953031);
+                        builder.setMessage(2131953044);
+
+                        float finalDiff = diff;
+                        builder.setPositiveButton(2131953046, new StandConfirmListener(dlg, finalDiff, amount, amountText));
+                        builder.setNegativeButton(2131953045, new DialogClickListener(9));
+
+                        AlertDialog alertDialog = builder.create();
+                        alertDialog.show();
+                        return;
+                    } else {
+                        Encryption crypto = Encryption.getDefault("ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER", new byte[16]);
+                        String encryptedAmount = crypto.encryptOrNull(amountText);
+                        dlg.dbAccess.setKonfigValue("sollStand", encryptedAmount, null, null);
+                        dlg.amountEdit.setEnabled(false);
+                    }
+                }
+
+                dlg.showPrintDialog(null);
+                this.target.holder.dialog.dismiss();
+                return;
+            default:
+                dlg = this.target.holder;
+                boolean openCashBook = dlg.initFlag;
+                CashCloseDialog holder = this.target.holder;
+                if (openCashBook) {
+                    Intent intent = new Intent(holder.activity, Kassenbuch.class);
+                    intent.putExtra("db_lock", holder.activity.mLockDB);
+                    holder.activity.startActivity(intent);
+                } else {
+                    dlg.activity.getSupportLoaderManager().destroyLoader(1001);
+                    holder.dialog.dismiss();
+                }
+                return;
+        }
+    }
+}

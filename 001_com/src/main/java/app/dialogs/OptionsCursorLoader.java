@@ -1,0 +1,46 @@
+package app.dialogs;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.velralor.pos.db.SimpleCursorLoader;
+
+/**
+ * Loads cursors for the product options dialog. Type 0 loads the option groups of a master option
+ * set; any other type loads the options of a single group.
+ */
+public final class OptionsCursorLoader extends SimpleCursorLoader {
+
+  public final ProductOptionsDialog dialog;
+  public final int                  type;
+  public final Bundle               arguments;
+
+  public OptionsCursorLoader(ProductOptionsDialog dialog, FragmentActivity context, Uri contentUri, Bundle arguments, int type) {
+    super(context, contentUri);
+    this.type = type;
+    this.dialog = dialog;
+    this.arguments = arguments;
+  }
+
+  @Override
+  public Cursor loadCursor() {
+    switch (type) {
+    case 0:
+      long masterOptionsId = arguments.getLong("master_produkt_optionen_id");
+
+      Cursor cursor = dialog.database.getProduktOptionenGruppen(masterOptionsId);
+      // Keeps every group tab alive in the pager. submitSelection finds each group's fragment by
+      // tag and skips missing ones, so a dropped tab would lose its selection.
+      dialog.pager.setOffscreenPageLimit(cursor.getCount());
+      return cursor;
+    default:
+      long produktOptionenGruppeId = arguments.getLong("produkt_optionen_gruppe_id");
+
+      Cursor cursorOptionen = dialog.database.getProduktOptionen(produktOptionenGruppeId);
+      return cursorOptionen;
+    }
+  }
+}

@@ -1,0 +1,53 @@
+package app.dialogs;
+
+import android.os.CountDownTimer;
+import android.widget.Button;
+
+import util.MiscHelpers;
+
+import com.velralor.pos.common.CZwischenStandInfo;
+import com.velralor.pos.db.Datenbankzugriff;
+
+/**
+ * Counts down 60 seconds and updates once per second, showing the text, a space, and the whole
+ * seconds left.
+ */
+public final class ReportCountDownTimer extends CountDownTimer {
+    public final ClientDialog cd;
+    public final String text;
+    public final Button logout;
+
+    public ReportCountDownTimer(ClientDialog lRD, String str, Button btn) {
+        super(60000, 1000);
+        this.cd = lRD;
+        this.text = str;
+        this.logout = btn;
+    }
+
+    @Override
+    public final void onTick(long millisUntilFinished) {
+        // Integer division truncates, so 42,300 ms left shows as "42s".
+        String msg = MiscHelpers.appendLongAndString(millisUntilFinished / 1000, "s", new StringBuilder().append(text).append(" "));
+        if (cd.messageView != null) cd.messageView.setText(msg);
+    }
+
+    @Override
+    public final void onFinish() {
+        // Acts only if a logout is still active. The button is disabled first so it cannot start a
+        // second logout.
+        if (ClientDialog.isLogoutActive) {
+            logout.setEnabled(false);
+            final long now = ClientDialog.lastLogoutTime;
+            // A Z_BON is printed only when a positive last logout time was recorded. After that
+            // check, the logout task starts either way.
+            if (now > 0) {
+                Datenbankzugriff.getInstance(cd.context).printZwischenStand(now,
+                        0, null, null, false, false,
+                        false, false, false, false,
+                        CZwischenStandInfo.XZType.Z_BON, false, null,
+                        null, null);
+            }
+            cd.startLogoutTask();
+        }
+    }
+}

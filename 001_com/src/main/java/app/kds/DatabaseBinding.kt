@@ -1,0 +1,12 @@
+package app.kds
+
+import app.di.DatabaseProvider
+import com.velralor.pos.db.Datenbankzugriff
+import javax.inject.Inject
+
+/**
+ * Exposes the injected Datenbankzugriff publicly and relies on DatabaseProvider's default members.
+ */
+class DatabaseBinding @Inject constructor(
+    val datenbankzugriff: Datenbankzugriff,
+) : DatabaseProvider

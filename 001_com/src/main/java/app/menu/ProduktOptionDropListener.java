@@ -1,0 +1,17 @@
+package app.menu;
+
+import g2.DropListener;
+
+public final class ProduktOptionDropListener implements DropListener { public final OptionGroupFragment fragment; public ProduktOptionDropListener(OptionGroupFragment fragment) { this.fragment = fragment; }
+@Override
+public void drop(final int from, final int to) {
+	// Dropping a row back onto its own position starts no task. Other moves run as an OptionTask
+	// of kind 1.
+	if (from != to) {
+		PositionChange change = new PositionChange();
+		change.from = from;
+		change.to = to;
+		new OptionTask(fragment, 1).execute(change);
+	}
+}
+}

@@ -1,0 +1,33 @@
+package app.menu;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+import androidx.appcompat.widget.SearchView;
+
+public final class SecondFieldToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final ProductFragment fragment;
+
+    public SecondFieldToggleListener(ProductFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        final ProductFragment fragment = this.fragment;
+        // Checked: enables the high price field and moves focus to it, unless the search field has
+        // focus.
+        if (z) {
+            fragment.highPriceEdit.setEnabled(true);
+            View currentFocus = fragment.getActivity().getCurrentFocus();
+            if (currentFocus == null || !(currentFocus instanceof SearchView.SearchAutoComplete)) {
+                fragment.highPriceEdit.requestFocus();
+                return;
+            }
+            return;
+        }
+        // Unchecked: disables the field and clears it, so no hidden value remains.
+        fragment.highPriceEdit.setEnabled(false);
+        fragment.highPriceEdit.setText("");
+    }
+}

@@ -1,0 +1,157 @@
+package app.tutorial;
+
+import G.r_2;
+import app.log.AppLog;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Runnable that shows tutorial 4 for list views. It has no mode, so every failure and show call
+ * uses id 4.
+ */
+public final class ListTutorialTask implements Runnable {
+
+	public final FragmentActivity activity;
+	public final View firstView;	
+	public final View secondView;	
+	public final View thirdView;
+	public final View fourthView;
+
+	/**
+	 * Constructs instance.
+	 * @param activity {@linkplain FragmentActivity} tutorial to show in
+	 * @param firstView first view to show in tutorial
+	 * @param secondView second view to show in tutorial
+	 * @param thirdView third view to show in tutorial
+	 * @param fourthView fourth view to show in tutorial
+	 */
+	public ListTutorialTask (FragmentActivity activity, View firstView, 
+			View secondView, View thirdView, View fourthView) {
+		this.activity = activity;		
+		this.firstView = firstView;	
+		this.secondView = secondView;	
+		this.thirdView = thirdView;
+		this.fourthView = fourthView;
+	}
+
+	@Override
+	public final void run () {
+		{
+			ArrayList<G.d> targets;
+			try {
+				targets = new ArrayList<>();
+			} catch (Exception x) {
+				AppLog.logError("TapTutorial", x);		
+				TapTutorials.markShown(activity, 4, true);
+				// return ends run without a show call.
+				return;
+			}
+			try { 
+				if (firstView != null && firstView.getVisibility() ==
+						View.VISIBLE) {
+					// Only a listItemText found inside firstView counts. A view with that id
+					// elsewhere in the activity is not considered.
+					View checkbt = firstView.findViewById(R.id.listItemText);
+					// The remaining targets are only shown together with these two
+					if (checkbt != null && checkbt.getVisibility() == 
+							View.VISIBLE) {
+						r_2 t = new r_2(firstView, 
+							activity.getText(2131952807), 
+							activity.getText(2131952806));
+						t.q = true;
+						t.i = 2131100550;
+						t.g = 2131100551;
+						t.h = 2131100552;
+						t.s = true;
+						t.r = true;
+						t.d = 80;
+						t.j = 2131100553;
+						t.k = 2131100553;	
+						t.p = targets.size();
+						targets.add(t);
+						t = new r_2(checkbt, 
+							activity.getText(2131952809), 
+							activity.getText(2131952808)); 
+						t.q = true;
+						t.i = 2131100550;
+						t.g = 2131100551;
+						t.h = 2131100552;
+						t.s = true;
+						t.r = true;
+						t.d = 50;
+						t.j = 2131100553;
+						t.k = 2131100553;		
+						t.p = targets.size();
+						targets.add(t);
+						// The second, third and fourth views are each skipped on their own when
+						// null or hidden. p still numbers the added entries without gaps. For
+						// example, if only the second and fourth show, they get 2 and 3 after the
+						// first two entries.
+						if (secondView != null && secondView.getVisibility() == 
+								View.VISIBLE) {
+							r_2 t2 = new r_2(secondView, 
+								activity.getText(2131952811), 
+								activity.getText(2131952810));
+							t2.q = true;
+							t2.i = 2131100550;
+							t2.g = 2131100551;
+							t2.h = 2131100552;
+							t2.s = true;
+							t2.r = true;
+							t2.d = 50;
+							t2.j = 2131100553;
+							t2.k = 2131100553;
+							t2.p = targets.size();
+							targets.add(t2);
+						}
+						if (thirdView != null && thirdView.getVisibility() == 
+								View.VISIBLE) {
+							r_2 t2 = new r_2(thirdView, 
+								activity.getText(2131952813), 
+									activity.getText(2131952812));
+							t2.q = true;
+							t2.i = 2131100550;
+							t2.g = 2131100551;
+							t2.h = 2131100552;
+							t2.s = true;
+							t2.r = true;
+							t2.d = 80;
+							t2.j = 2131100553;
+							t2.k = 2131100553;
+							t2.p = targets.size();
+							targets.add(t2);
+						}			
+						if (fourthView != null && fourthView.getVisibility() == 
+								View.VISIBLE) {
+							r_2 t2 = new r_2(fourthView, 
+								activity.getText(2131952815), 
+								activity.getText(2131952814)); 
+							t2.q = true;
+							t2.i = 2131100550;
+							t2.g = 2131100551;
+							t2.h = 2131100552;
+							t2.s = true;
+							t2.r = true;
+							t2.d = 100;
+							t2.j = 2131100553;
+							t2.k = 2131100553;		
+							t2.p = targets.size();
+							targets.add(t2);
+						}
+					}
+				}
+				// This is called with an empty list when firstView or listItemText is null or not
+				// VISIBLE.
+				TapTutorials.show(activity, 4, targets, null);			
+			} catch (Exception x) {
+				AppLog.logError("TapTutorial", x);		
+				TapTutorials.markShown(activity, 4, true);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Declares no methods and so places no requirement on implementers.
+ */
+public interface ChildSelectionCallback {
+}

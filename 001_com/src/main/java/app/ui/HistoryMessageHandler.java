@@ -1,0 +1,85 @@
+package app.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.dialogs.DialogButtonListener;
+import app.dialogs.PrintDialogFragment;
+import app.util.SimpleClickListener;
+
+import com.velralor.pos.R;
+import com.velralor.pos.common.History;
+
+/**
+ * After a payment or cancel step, chooses between direct submission, the print dialog and an
+ * alert.
+ */
+public final class HistoryMessageHandler extends Handler {
+    public final PaymentCancelFragment owner;
+
+    public HistoryMessageHandler(PaymentCancelFragment owner) {
+        this.owner = owner;
+    }
+    @Override
+    public final void handleMessage(Message msg) {
+        int hasTransfer = 0;
+        int hasCredit = 0;
+        PaymentCancelFragment fragment = this.owner;
+        int hasList = 0;
+        if (fragment.history != null && fragment.history.HistorySize() != 0) {
+            // With payMode 3 no entries are scanned, so the print dialog is never offered.
+            if (fragment.payMode != 3) {
+                for (History.HistoryElement entry : fragment.history.getHistory())
+                    if (entry.metaInfo == 0) {
+                        continue;
+                    } else {
+                        if (entry.metaInfo == 2) {
+                            hasTransfer++;
+                        } else if (entry.metaInfo == 1) {
+                            hasCredit++;
+                        }
+                        hasList = 1;
+                        // Such an entry clears both counts and stops the scan, so summaryMode
+                        // stays false while hasList is already set.
+                        if (entry.metaInfo6 > 0L || entry.obj3 != null) {
+                            hasTransfer = 0;
+                            hasCredit = 0;
+                            break;
+                        }
+                    }
+            }
+            // A set printer id wins over the dialog, even when list entries exist.
+            if (fragment.printerId > 0L) {
+                fragment.submitHistory(fragment.printerId, false);
+                return;
+            }
+            if (hasList != 0) {
+                PrintDialogFragment printDialogFragment = PrintDialogFragment.newInstance(fragment.printOnly, false);
+                // These are static fields, so they apply to whichever print dialog is shown next.
+                PrintDialogFragment.callback = fragment.printListener;
+                PrintDialogFragment.dismissListener = fragment.rotationListener;
+                // Summary mode needs more than one entry of one type: two metaInfo 2 entries give
+                // true, one of each gives false.
+                if (((hasTransfer > 1 ? 1 : 0) | (hasCredit > 1 ? 1 : 0)) != 0) {
+                    PrintDialogFragment.summaryMode = true;
+                } else
+                    PrintDialogFragment.summaryMode = false;
+                fragment.showDialog(printDialogFragment, "PrintDialog", null);
+                return;
+            }
+        }
+        // Reached when history is null or empty, or holds no list entries.
+        if (msg.getData().getBoolean("forceDlg")) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity, R.style.myTranslucentTheme);
+            builder.setTitle(R.string.next_system_exception);
+            builder.setPositiveButton(R.string.next_system_continue, new DialogButtonListener(this, 6));
+            builder.setNegativeButton(R.string.next_system_stop, new SimpleClickListener(17));
+            AlertDialog dialog = builder.create();
+            dialog.show();
+        } else {
+            fragment.submitHistory(0L, false);
+        }
+    }
+}

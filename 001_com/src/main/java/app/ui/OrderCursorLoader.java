@@ -1,0 +1,45 @@
+package app.ui;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.velralor.pos.db.SimpleCursorLoader;
+
+/**
+ * Loads the receipts (mode 0) or the bons from the database.
+ */
+public final class OrderCursorLoader extends SimpleCursorLoader {
+
+    /**
+     * Mode 0 loads receipts. Any other value loads bons with the same fragment state.
+     */
+    public final int mode;
+
+    public OrderCursorLoader(ReceiptsFragment fragment, Context context, Uri uri, int mode) {
+        super(context, uri);
+
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+
+    public final ReceiptsFragment fragment;
+
+    @Override
+    public final Cursor loadCursor() {
+        // Reads the fragment's filter fields when the query runs, so they must be set before the
+        // loader is restarted.
+        ReceiptsFragment fragment = this.fragment;
+        switch (mode) {
+            default:
+                return fragment.database.getBons(fragment.currentDatabase, fragment.dbDate, fragment.tabletLayout, fragment.openDatabases, fragment.dbPathFilter, fragment.showOwnOrdersOnly, fragment.compactLayout, fragment.archiveLimit);
+
+            case 0:
+                {
+                    ReceiptsFragment rechnungenFragment = (ReceiptsFragment) fragment;
+                    return rechnungenFragment.database.getRechnungen(rechnungenFragment.currentDatabase, rechnungenFragment.dbDate, rechnungenFragment.tabletLayout, rechnungenFragment.openDatabases, rechnungenFragment.dbPathFilter, rechnungenFragment.showOwnOrdersOnly, rechnungenFragment.compactLayout, rechnungenFragment.archiveLimit);
+
+                }
+            }
+    }
+}

@@ -1,0 +1,155 @@
+package app.ui;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.text.SpannableStringBuilder;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.velralor.pos.common.EllipsizeLineSpan;
+import com.velralor.pos.common.PreisRunden;
+import com.velralor.pos.db.Datenbankzugriff;
+import com.velralor.pos.guihelper.MySimpleCursorTreeAdapterCheckBox;
+
+/**
+ * Cursor tree adapter for the product lists of the Products screen (mode 0)
+ * and the PaymentCancel screen (mode 1).
+ */
+public final class ProductTreeAdapter extends MySimpleCursorTreeAdapterCheckBox {
+
+    /**
+     * Mode 0 comes from the ProductListFragment constructor and mode 1 from the
+     * PaymentCancelFragment constructor. Every cast of fragment depends on this pairing, so a
+     * mismatch throws ClassCastException.
+     */
+    public final int mode;
+
+    public ProductTreeAdapter(ProductListFragment fragment, FragmentActivity activity, String[] groupFrom, int[] groupTo,
+                       int[] groupCheckBox, String[] childFrom, int[] childTo,
+                       int[] childCheckBox, int[][] childCheckBoxes, int[] childKeys) {
+        // Starts without a cursor. The group cursor is supplied later through the base adapter.
+        super(activity, (Cursor) null, 2131558474, groupFrom, groupTo, groupCheckBox,
+                2131558480, childFrom, childTo, childCheckBox, childCheckBoxes, "produkt_option_id", childKeys);
+        this.mode = 0;
+        this.fragment = fragment;
+    }
+
+    public final Fragment fragment;
+
+    @Override
+    public final void bindSubChild(long childId, long subChildId, TextView[] c) {
+        switch (mode) {
+            case 0: {
+                Datenbankzugriff datenbankzugriff = Datenbankzugriff.getInstance(((ProductListFragment) fragment).getActivity().getApplicationContext());
+                Cursor cursorSubChilds1 = datenbankzugriff.Produkte_SubChilds1(subChildId);
+                // Discount factor: with a discount of 0.25, a sub-child price of 8.00 is shown as
+                // 6.00 after PRunden.
+                float f = 1.0f - datenbankzugriff.getSubChildRabatt(childId, null);
+                // An empty cursor leaves c[0] and c[1] unchanged.
+                if (cursorSubChilds1.moveToFirst()) {
+                    SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+                    SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder();
+                    // Start offsets of the current line in each builder, so each span covers
+                    // exactly one line. "Cola\n" spans 0 to 5, and the next line starts at 5.
+                    int i2 = 0;
+                    int i3 = 0;
+                    while (true) {
+                        String str = cursorSubChilds1.getString(0) + "\n";
+                        int length2 = str.length();
+                        spannableStringBuilder.append(str);
+                        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so the span does not grow when
+                        // later lines are appended.
+                        spannableStringBuilder.setSpan(new EllipsizeLineSpan(), i2, length2 + i2, 33);
+                        String str2 = PreisRunden.PRunden(f * cursorSubChilds1.getFloat(1)) + "\n";
+                        int length3 = str2.length();
+                        spannableStringBuilder2.append(str2);
+                        spannableStringBuilder2.setSpan(new EllipsizeLineSpan(), i3, length3 + i3, 33);
+                        if (!cursorSubChilds1.moveToNext()) {
+                            c[0].setText(spannableStringBuilder);
+                            c[1].setText(spannableStringBuilder2);
+                            break;
+                        } else {
+                            i2 = length2 + i2;
+                            i3 = length3 + i3;
+                        }
+                    }
+                }
+                // Closed whether or not the cursor had rows.
+                cursorSubChilds1.close();
+                return;
+            }
+            default: {
+                Cursor cursor;
+                // bezahlType 1 reads sub-children from the temporary tables named by tmpSuffix.
+                // The discount lookup always passes tmpSuffix.
+                if (((PaymentCancelFragment) fragment).bezahlType == 1) {
+                    cursor = ((PaymentCancelFragment) fragment).database.Produkte_SubChilds_tmp(subChildId, ((PaymentCancelFragment) fragment).tmpSuffix);
+                } else {
+                    cursor = ((PaymentCancelFragment) fragment).database.Produkte_SubChilds1(subChildId);
+                }
+                float f2 = 1.0f - ((PaymentCancelFragment) fragment).database.getSubChildRabatt(childId, ((PaymentCancelFragment) fragment).tmpSuffix);
+                if (cursor.moveToFirst()) {
+                    SpannableStringBuilder spannableStringBuilder3 = new SpannableStringBuilder();
+                    SpannableStringBuilder spannableStringBuilder4 = new SpannableStringBuilder();
+                    int i4 = 0;
+                    int i5 = 0;
+                    while (true) {
+                        String str3 = cursor.getString(0) + "\n";
+                        int length5 = str3.length();
+                        spannableStringBuilder3.append(str3);
+                        spannableStringBuilder3.setSpan(new EllipsizeLineSpan(), i4, length5 + i4, 33);
+                        String str4 = PreisRunden.PRunden(f2 * cursor.getFloat(1)) + "\n";
+                        int length6 = str4.length();
+                        spannableStringBuilder4.append(str4);
+                        spannableStringBuilder4.setSpan(new EllipsizeLineSpan(), i5, length6 + i5, 33);
+                        if (!cursor.moveToNext()) {
+                            c[0].setText(spannableStringBuilder3);
+                            c[1].setText(spannableStringBuilder4);
+                            break;
+                        } else {
+                            i4 = length5 + i4;
+                            i5 = length6 + i5;
+                        }
+                    }
+                }
+                cursor.close();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final Cursor getChildrenCursor(int groupPosition, Cursor myCursor) {
+        Fragment fragment = this.fragment;
+        switch (mode) {
+            case 0: {
+                // Keeps a NULL in column 6 distinct from 0 by passing null instead of a float.
+                Float floatValue = !myCursor.isNull(6) ? Float.valueOf(myCursor.getFloat(6)) : null;
+                Datenbankzugriff datenbankzugriff = Datenbankzugriff.getInstance(((ProductListFragment) fragment).getActivity().getApplicationContext());
+                int i = myCursor.getInt(3);
+                // All three filter flags are on for the Products screen.
+                boolean[] zArr = new boolean[3];
+                for (int i2 = 0; i2 < 3; i2++) {
+                    zArr[i2] = true;
+                }
+                return datenbankzugriff.Produkte_Childs(i, myCursor.getInt(5), 2, 2, false, zArr, floatValue, null, true);
+            }
+            default: {
+                // sortOrder 0 passes column 5 as the second key. Any other order passes -1 there,
+                // and all other arguments are the same.
+                return ((PaymentCancelFragment) fragment).sortOrder == 0 ? ((PaymentCancelFragment) fragment).database.Produkte_Childs(myCursor.getInt(3), myCursor.getInt(5), ((PaymentCancelFragment) fragment).groupLayoutId, ((PaymentCancelFragment) fragment).payMode, ((PaymentCancelFragment) fragment).bezahlType == 1, ((PaymentCancelFragment) fragment).filterSelection, (myCursor.isNull(6) ? null : Float.valueOf(myCursor.getFloat(6))), ((PaymentCancelFragment) fragment).tmpSuffix) : ((PaymentCancelFragment) fragment).database.Produkte_Childs(myCursor.getInt(3), -1, ((PaymentCancelFragment) fragment).groupLayoutId, ((PaymentCancelFragment) fragment).payMode, ((PaymentCancelFragment) fragment).bezahlType == 1, ((PaymentCancelFragment) fragment).filterSelection, (myCursor.isNull(6) ? null : Float.valueOf(myCursor.getFloat(6))), ((PaymentCancelFragment) fragment).tmpSuffix);
+            }
+        }
+    }
+
+
+    public ProductTreeAdapter(PaymentCancelFragment fragment, Context context, int i, String[] array, int[] c, int[] c2, int i2, String[] array2,
+                       int[] c3, int[] c4, int[][] c5, int[] e) {
+        super(context, (Cursor) null, i, array, c, c2, i2, array2, c3, c4, c5, (String) "produkt_option_id", e);
+
+        this.mode = 1;
+        this.fragment = fragment;
+    }
+}

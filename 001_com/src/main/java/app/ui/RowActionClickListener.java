@@ -1,0 +1,45 @@
+package app.ui;
+
+import android.view.View;
+
+/**
+ * Mode 0 moves the second list's selection. Mode 1 toggles select-all on the first list. Any other
+ * mode moves the first list's selection.
+ */
+public final class RowActionClickListener implements View.OnClickListener {
+    public final int mode;
+    public final ProductTreeFragment owner;
+
+    public RowActionClickListener(ProductTreeFragment owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ProductTreeFragment host;
+        switch (mode) {
+            case 0: {
+                host = owner;
+                // A secondId of 0 moves nothing.
+                if (host.secondId != 0L) {
+                    ProductTreeFragment.transferSelected(host, host.secondAdapter, host.secondId, host.secondSplit);
+                }
+                break;
+            }
+            case 1: {
+                host = owner;
+                ProductTreeFragment.toggleSelectAll(host, host.firstAdapter, host.firstSelectAll, host.firstSelection, host.moveToSecondButton, host.firstList);
+                break;
+            }
+            default: {
+                host = owner;
+                // A firstId of 0 moves nothing.
+                if (host.firstId != 0L) {
+                    ProductTreeFragment.transferSelected(host, host.firstAdapter, host.firstId, host.firstSplit);
+                }
+                break;
+            }
+        }
+    }
+}

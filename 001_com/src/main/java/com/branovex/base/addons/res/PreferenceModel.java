@@ -1,0 +1,36 @@
+package com.branovex.base.addons.res;
+
+import android.content.Context;
+
+import androidx.fragment.app.j;
+
+import com.branovex.core.orm.OModel;
+import com.branovex.core.orm.fields.OColumn;
+import com.branovex.core.orm.fields.types.OVarchar;
+import com.branovex.core.support.OUser;
+
+/**
+ * Plain key/value pairs. Unlike the other models here, it returns false for both the write-date
+ * and create-date checks.
+ */
+public class PreferenceModel extends OModel {
+
+    public static final String TAG = "PreferenceModel";
+
+    OColumn key = j.g(OVarchar.class, "key");
+    OColumn value = j.g(OVarchar.class, "value");
+
+    public PreferenceModel(Context context, OUser user) {
+        super(context, "preference.model", user);
+    }
+
+    @Override
+    public boolean checkForWriteDate() {
+        return false;
+    }
+
+    @Override
+    public boolean checkForCreateDate() {
+        return false;
+    }
+}

@@ -1,0 +1,51 @@
+package com.branovex.base.addons.res;
+
+import android.content.Context;
+
+import androidx.fragment.app.j;
+
+import com.branovex.core.orm.OModel;
+import com.branovex.core.orm.fields.OColumn;
+import com.branovex.core.orm.fields.types.OInteger;
+import com.branovex.core.support.OUser;
+
+/**
+ * Companion to the option/group join rows. Apart from deleting on the server, it permits no
+ * create, update or local delete, and skipModelCreation returns true.
+ */
+public class ProductOptionsProductOptionsGroupsHelper extends OModel {
+
+    OColumn htspos_id = j.g(OInteger.class, "htspos_id").setDefaultValue(0);
+
+    public ProductOptionsProductOptionsGroupsHelper(Context context, OUser user) {
+        super(context, "product.options_product_options_groups_rel", user);
+        setHasMailChatter(false);
+    }
+
+    @Override
+    public boolean allowCreateRecordOnServer() {
+        return false;
+    }
+
+    @Override
+    public boolean allowDeleteRecordOnServer() {
+        return true;
+    }
+
+    @Override
+    public boolean allowUpdateRecordOnServer() {
+        return false;
+    }
+
+    @Override
+    public boolean allowDeleteRecordInLocal() {
+        return false;
+    }
+
+    @Override
+    public boolean skipModelCreation() {
+        return true;
+    }
+
+
+}

@@ -1,0 +1,40 @@
+package com.velralor.pos;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.micropos.pos";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "micropos";
+  public static final int VERSION_CODE = 4540;
+  public static final String VERSION_NAME = "2.32.7";
+  public static final boolean CLOUD_ALLOW_ACTIVATE_FROM_DEMO = true;
+  public static final boolean CLOUD_ALLOW_COPY_ORDER = true;
+  public static final boolean CLOUD_SUPPORT = true;
+  public static final String DATENBANK_NAME = "pos";
+  public static final String DATENBANK_NAME_TMP = "pos_tmp";
+  public static final String ORDERUP_MAIN_PATH = "micropos";
+  public static final String PROTECT_SETTINGS_MAIN_PWD_1 = "<MAIN_PWD_1>";
+  public static final String PROTECT_SETTINGS_MAIN_PWD_2 = "<MAIN_PWD_2>";
+  public static final String PROTECT_SETTINGS_MAIN_PWD_3 = "<MAIN_PWD_3>";
+  public static final String PROTECT_SETTINGS_SEC_PWD = "<SEC_PWD>";
+  public static final String PUSHLINK_APIKEY = "";
+  public static final String SIGNATUR_SHA1 = "60:DB:FA:11:36:1A:C4:C0:29:13:E1:4B:02:B6:42:D4:9F:84:A0:1A";
+  public static final String SIGNATUR_SHA1_PLAYSTORE = "60:DB:FA:11:36:1A:C4:C0:29:13:E1:4B:02:B6:42:D4:9F:84:A0:1A";
+  public static final boolean force_disable_product_tour = true;
+  public static final boolean force_searching_sequence_numbers = true;
+  public static final boolean kassenbericht_kassenbuch_details_default = true;
+  public static final boolean kassenbericht_produkt_details_default = false;
+  public static final boolean kassenbericht_produkt_details_details_default = false;
+  public static final boolean kassenbericht_produktgruppen_details_default = false;
+  public static final boolean kassenbericht_single_user_default = false;
+  public static final boolean orderup_activation_default = true;
+  public static final boolean orderup_copy_master_data_allowed = false;
+  public static final boolean orderup_disable_demomode_default = false;
+  public static final String orderup_function_default = "0";
+  public static final int orderup_interface_offset = 170000000;
+  public static final boolean orderup_playstore_activate_restriction = false;
+  public static final boolean orderup_playstore_review = false;
+  public static final boolean orderup_rksv_activation_default = false;
+  public static final boolean orderup_udp_over_tcp_default = true;
+  public static final boolean pushlink_disable_default = true;
+}

@@ -1,0 +1,16 @@
+package com.velralor.pos.application;
+
+import di.DaggerProvider;
+
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+
+/**
+ * Unscoped: each get() asks the Hilt factory again, so a caller that needs one lifecycle must wrap
+ * this provider.
+ */
+public final class ActivityRetainedLifecycleProvider implements DaggerProvider {
+  @Override
+  public final Object get() {
+    return ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
+  }
+}

@@ -1,0 +1,31 @@
+package com.velralor.pos.application;
+
+import app.dispatch.TaskDispatcher;
+
+import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+
+/**
+ * Receives three ancestors but keeps only the activity-level one, which it needs for view-model
+ * factories.
+ */
+public final class ViewWithFragmentComponentImpl extends ContextFactory {
+  public final ApplicationComponentImpl applicationComponent;
+
+  public ViewWithFragmentComponentImpl(AppComponent singletonComponent,
+      ActivityRetainedComponentImpl activityRetainedComponent,
+      ApplicationComponentImpl applicationComponent) {
+    this.applicationComponent = applicationComponent;
+  }
+
+  @Override
+  public final ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder() {
+    return new TaskDispatcher(13, false);
+  }
+
+  @Override
+  public final DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+    // Delegates so views inside fragments use the same view-model factory setup as their activity.
+    return applicationComponent.getHiltInternalFactoryFactory();
+  }
+}

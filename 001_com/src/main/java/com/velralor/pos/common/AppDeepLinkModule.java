@@ -1,0 +1,5 @@
+package com.velralor.pos.common;
+
+public class AppDeepLinkModule {
+
+}

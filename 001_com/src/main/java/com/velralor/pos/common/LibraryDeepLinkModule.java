@@ -1,0 +1,3 @@
+package com.velralor.pos.common;
+
+public class LibraryDeepLinkModule {}

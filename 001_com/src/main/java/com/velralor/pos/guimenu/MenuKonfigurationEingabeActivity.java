@@ -1,0 +1,19 @@
+package com.velralor.pos.guimenu;
+
+import logging.AppLog;
+
+import androidx.fragment.app.Fragment;
+
+import app.menu.ConfigurationFragment;
+import app.menu.SubMenuActivity;
+
+/**
+ * Sub menu whose content pane is a new ConfigurationFragment on each call.
+ */
+public class MenuKonfigurationEingabeActivity extends SubMenuActivity {
+    @Override
+    public final Fragment createContentFragment() {
+        AppLog.log("MenuKonfigurationEingabeActivity", "onMenuCreate()");
+        return new ConfigurationFragment();
+    }
+}

@@ -1,0 +1,10 @@
+package com.velralor.pos.help.di
+
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+
+/**
+ * Hilt placeholder for the help feature module. Dependencies are supplied via [HelpFeatureEntryPoint].
+ */
+@InstallIn(SingletonComponent::class)
+abstract class HelpModule

@@ -1,0 +1,6 @@
+package com.velralor.pos.kds.domain.model
+
+enum class OrderCompletionFilter {
+    ACTIVE,
+    COMPLETED,
+}

@@ -1,0 +1,7 @@
+package com.velralor.pos.kds.domain.model
+
+enum class OrderListDisplayMode {
+    MIXED,
+    HORIZONTAL,
+    VERTICAL,
+}

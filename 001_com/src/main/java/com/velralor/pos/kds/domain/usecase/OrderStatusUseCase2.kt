@@ -1,0 +1,10 @@
+package com.velralor.pos.kds.domain.usecase
+
+import com.velralor.pos.kds.data.repository.KdsRepositoryMarker
+
+/**
+ * Holds the KDS repository; exposes no operations of its own.
+ */
+class OrderStatusUseCase2(
+    private val repository: KdsRepositoryMarker
+)

@@ -1,0 +1,12 @@
+package com.velralor.pos.kds.domain.usecase
+
+import com.velralor.pos.kds.data.repository.KdsRepositoryMarker
+
+/**
+ * Holds only the injected repository and declares no operations.
+ */
+class OrderSyncUseCase(
+    val repository: KdsRepositoryMarker,
+) {
+
+}

@@ -1,0 +1,12 @@
+package com.velralor.pos.kds.domain.usecase
+
+import app.kds.prefs.KdsOrderRepository
+
+/**
+ * Holds only the injected repository and declares no operations.
+ */
+class PendingCountUseCase(
+    val repository: KdsOrderRepository,
+) {
+
+}

@@ -1,0 +1,24 @@
+package com.velralor.pos.kds.presentation.view.settings
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import widgets.TextBodyLarge
+import widgets.TextLabelSmall
+
+//Font Size Preset;
+@Composable
+internal fun FontSizePresetChipContent(label: String, fontSize: Int) {
+    // Centred so the size line sits under the label.
+    Column(
+        modifier = Modifier,
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        TextBodyLarge(text = label)
+        // The unit comes before the number, so a fontSize of 14 reads "sp14".
+        TextLabelSmall(text = "sp$fontSize")
+    }
+}

@@ -1,0 +1,45 @@
+package com.velralor.pos.kds.presentation.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.hilt.codegen.OriginatingElement;
+
+@OriginatingElement(
+    topLevelClass = AusgabestelleSettingViewModel.class
+)
+public final class AusgabestelleSettingViewModel_HiltModules {
+  private AusgabestelleSettingViewModel_HiltModules() {
+  }
+
+  /**
+   * Puts the view model into ViewModelComponent's ViewModel map. The method stays abstract because
+   * its signature alone declares the binding.
+   */
+  @InstallIn(ViewModelComponent.class)
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @HiltViewModelMap
+    public abstract ViewModel binds(AusgabestelleSettingViewModel vm);
+  }
+
+  @InstallIn(ActivityRetainedComponent.class)
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * This key marks the class as a Hilt view model. Only its presence matters, and the returned
+     * true carries no meaning of its own.
+     */
+    @HiltViewModelMap.KeySet
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.velralor.pos.kds.presentation.viewmodel;
+
+public final class AusgabestelleViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static AusgabestelleViewModel keepFieldType;
+
+  /**
+   * Must equal the view model's fully qualified name. Update it if the class is renamed or moved.
+   */
+  public static String lazyClassKeyName = "com.velralor.pos.kds.presentation.viewmodel.AusgabestelleViewModel";
+}

@@ -1,0 +1,6 @@
+package com.velralor.shareddb.WlanKnoten;
+
+public interface IncomingPaketListener
+{
+    void IncomingPaket();
+}

@@ -1,0 +1,5 @@
+package com.velralor.shareddb.databasehelper;
+
+public interface AbmeldeACKEmpfangsLauscher {
+	public void onabmeldeackempfangen(String identifier);
+}

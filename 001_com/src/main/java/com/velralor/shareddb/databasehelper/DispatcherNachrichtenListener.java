@@ -1,0 +1,5 @@
+package com.velralor.shareddb.databasehelper;
+
+public interface DispatcherNachrichtenListener {
+	public void incomingnachricht(String text);
+}

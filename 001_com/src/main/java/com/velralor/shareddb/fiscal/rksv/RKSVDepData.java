@@ -1,0 +1,26 @@
+package com.velralor.shareddb.fiscal.rksv;
+
+import java.io.Serializable;
+
+/**
+ * Result of one signing. mStatus takes STATUS_SIG_OK or STATUS_SIG_ERROR, and the constructor does
+ * not check the value.
+ */
+public class RKSVDepData implements Serializable
+{
+  private static final long serialVersionUID = -146519476854L;
+
+  public static final int STATUS_SIG_OK = 0;
+  public static final int STATUS_SIG_ERROR = 1;
+
+  public int mStatus;
+  public String mSignedJWSCompactRep;
+  public String mCertNumber;
+
+  public RKSVDepData(int pStatus, String pSignedJWSCompactRep, String pCertNumber)
+  {
+    mStatus = pStatus;
+    mSignedJWSCompactRep = pSignedJWSCompactRep;
+    mCertNumber = pCertNumber;
+  }
+}

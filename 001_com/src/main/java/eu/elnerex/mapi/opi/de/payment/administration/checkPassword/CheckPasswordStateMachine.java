@@ -1,0 +1,238 @@
+package eu.elnerex.mapi.opi.de.payment.administration.checkPassword;
+
+import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
+import eu.elnerex.mapi.core.api.response.result.Error;
+import eu.elnerex.mapi.core.logging.MPALogging;
+import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
+import eu.elnerex.mapi.core.payment.PaymentResult;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal;
+import eu.elnerex.mapi.core.util.ElkLogger;
+import eu.elnerex.mapi.core.util.LogRequest;
+import eu.elnerex.mapi.opi.core.OpiService;
+import eu.elnerex.mapi.opi.core.terminal.client.Channel0Client;
+import eu.elnerex.mapi.opi.de.payment.ServiceRequest;
+import eu.elnerex.mapi.opi.de.payment.ServiceResponse;
+import eu.elnerex.mapi.opi.de.payment.XmlSerializer;
+import eu.elnerex.mapi.opi.de.payment.administration.PaymentAdministrationStateMachine;
+
+import java.util.concurrent.CountDownLatch;
+
+import static eu.elnerex.mapi.core.MAPIError.FAILED_TO_CONNECT_TO_TERMINAL;
+import static eu.elnerex.mapi.core.MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
+import static eu.elnerex.mapi.core.MAPIError.RESPONSE_TIMEOUT;
+import static eu.elnerex.mapi.core.MAPIError.TERMINAL_CONNECTION_LOST;
+import static eu.elnerex.mapi.core.payment.SocketMode.SINGLE;
+import static eu.elnerex.mapi.core.requests.ResultState.SUCCESS;
+import static eu.elnerex.mapi.core.util.LogStatus.COMPLETED;
+import static eu.elnerex.mapi.core.util.LogType.TERMINAL_ACTION;
+import static eu.elnerex.mapi.opi.de.payment.OpiStateMachine.State.COMMUNICATE_ERROR_STATE;
+import static eu.elnerex.mapi.opi.de.payment.OpiStateMachine.State.COMMUNICATE_FAILURE_STATE;
+import static eu.elnerex.mapi.opi.de.payment.OpiStateMachine.State.COMMUNICATE_SUCCESS_STATE;
+import static eu.elnerex.mapi.opi.de.payment.OpiStateMachine.State.CONNECT_TO_TERMINAL;
+import static eu.elnerex.mapi.opi.de.payment.OpiStateMachine.State.FINALISING;
+import static eu.elnerex.mapi.opi.de.payment.OpiStateMachine.State.SEND_CHECK_PASSWORD_MESSAGE;
+
+/**
+ * Runs one check-password exchange as a chain of states: connect, send the request, wait for the
+ * Channel 0 reply, report to the delegate, then finalise. It registers itself with the OPI service
+ * so connection events and replies arrive through the delegate methods below.
+ */
+public class CheckPasswordStateMachine extends PaymentAdministrationStateMachine<TerminalDelegate, PaymentResult, Void> implements Channel0Client.Delegate {
+    private ServiceResponse serviceResponse;
+
+    public CheckPasswordStateMachine(XmlSerializer xmlSerializer, OpiService opiService, ExternalTerminal terminal) {
+        super(xmlSerializer, opiService, terminal);
+    }
+
+    public void checkPassword(final TerminalDelegate delegate) {
+
+        MPALogging.log("CheckPassword started");
+
+        // The delegate is set before registering, so callbacks fired during the connect already
+        // have a target.
+        this.delegate = delegate;
+        opiService.addDelegate(this);
+
+        moveTo(CONNECT_TO_TERMINAL);
+    }
+
+    @Override
+    protected void runState() {
+
+        MPALogging.log("Handling state: " + state);
+
+        // States not listed here do nothing.
+        switch (state) {
+            case CONNECT_TO_TERMINAL:
+                connectToTerminal();
+                break;
+
+            case SEND_CHECK_PASSWORD_MESSAGE:
+                checkPassword();
+                break;
+
+            case COMMUNICATE_SUCCESS_STATE:
+                communicateSuccessState();
+                break;
+
+            case COMMUNICATE_ERROR_STATE:
+                communicateErrorState();
+                break;
+
+            case COMMUNICATE_FAILURE_STATE:
+                communicateFailureState();
+                break;
+
+            case FINALISING:
+                finalising();
+                break;
+        }
+
+    }
+
+    /**
+     * Only reached from handleMessageReceived, which has already read serviceResponse, so it is
+     * set here.
+     */
+    private void communicateFailureState() {
+        androidMainLoopSchedulerInstance.execute(() -> {
+            final PaymentAdministrationResult result = PaymentAdministrationResult.failure(serviceResponse.overallResult());
+            ((TerminalDelegate) delegate).onPaymentAdministrationError(result);
+            ((TerminalDelegate) delegate).onError(new Error(FAILED_TO_CONNECT_TO_TERMINAL, result));
+        });
+        // Delegate callbacks are queued on the main loop scheduler, so finalising can run before
+        // the delegate has been told.
+        moveTo(FINALISING);
+    }
+
+    private void communicateErrorState() {
+
+        ElkLogger.instance().log(
+                LogRequest.builder()
+                .terminal_action_type("check password")
+                .protocol(terminal.terminalType().toString())
+                .terminal_action_result(error.description())
+                .terminal_action_status(COMPLETED)
+                .type(TERMINAL_ACTION)
+                .build()
+        );
+
+        androidMainLoopSchedulerInstance.execute(() -> {
+            ((TerminalDelegate) delegate).onError(error);
+            ((TerminalDelegate) delegate).onError(new Error(error));
+        });
+        moveTo(FINALISING);
+    }
+
+    /**
+     * Removing the delegate stops later connection events from the OPI service reaching this
+     * machine; no state follows this one.
+     */
+    private void finalising() {
+        opiService.disconnect();
+        opiService.removeDelegate(this);
+    }
+
+    private void checkPassword() {
+        final ServiceRequest request = ServiceRequest.checkPassword(
+                workstationId,
+                SINGLE,
+                this.terminal);
+        sendToTerminal(toXml(request));
+    }
+
+    private void communicateSuccessState() {
+        androidMainLoopSchedulerInstance.execute(() -> ((TerminalDelegate) delegate).onPaymentAdministrationSuccess(PaymentAdministrationResult.success(serviceResponse)));
+        moveTo(FINALISING);
+    }
+
+    private void sendToTerminal(final String request) {
+        // Blocks until terminal responds, t2 timeout, or terminal or server disconnects
+        opiService.sendToTerminal(request);
+        // create latch to wait for channel 0 response
+        // latch is released from the delegate method received() (when response received)
+        latch = new CountDownLatch(1);
+        try {
+            latch.await();
+        } catch (final InterruptedException e) {
+            MPALogging.log("Unable to await on CountDownLatch " + e);
+            error = TERMINAL_CONNECTION_LOST;
+            moveTo(COMMUNICATE_ERROR_STATE);
+        }
+
+        // A null error means received() stored a parsed ServiceResponse; any error set by a
+        // delegate event during the wait sends the flow to the error state instead.
+        if (error == null) {
+            handleMessageReceived();
+        } else {
+            moveTo(COMMUNICATE_ERROR_STATE);
+        }
+    }
+
+    @Override
+    protected void handleMessageReceived() {
+
+        ElkLogger.instance().log(
+                LogRequest.builder()
+                        .terminal_action_type("check password")
+                        .protocol(terminal.terminalType().toString())
+                        .terminal_action_result(serviceResponse.overallResult().toString())
+                        .terminal_action_status(COMPLETED)
+                        .type(TERMINAL_ACTION)
+                        .build()
+        );
+
+        // Any overall result other than SUCCESS is reported as a failure.
+        if (SUCCESS.equals(serviceResponse.overallResult())) {
+            moveTo(COMMUNICATE_SUCCESS_STATE);
+        } else {
+            moveTo(COMMUNICATE_FAILURE_STATE);
+        }
+    }
+
+    @Override
+    public void received(final String response) {
+        this.response = response;
+        // A reply that is not a service response leaves serviceResponse unchanged and sets the
+        // error. The latch is still counted down, so the waiting thread always wakes on a received
+        // message.
+        if (isServiceResponse(response)) {
+            serviceResponse = fromXml(response, ServiceResponse.class);
+        } else {
+            error = RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
+        }
+        // latch is released from the delegate method received() when a response has been received
+        latchCountdown();
+    }
+
+    @Override
+    public void connectionFailed() {
+        error = FAILED_TO_CONNECT_TO_TERMINAL;
+        moveTo(COMMUNICATE_ERROR_STATE);
+    }
+
+    @Override
+    public void connectionLost() {
+        // Once t2Timeout has set RESPONSE_TIMEOUT, the disconnect that follows keeps that error
+        // and does not enter the error state a second time.
+        if(!RESPONSE_TIMEOUT.equals(error)){
+            error = TERMINAL_CONNECTION_LOST;
+            moveTo(COMMUNICATE_ERROR_STATE);
+        }
+    }
+
+    @Override
+    public void t2Timeout() {
+        error = RESPONSE_TIMEOUT;
+        moveTo(COMMUNICATE_ERROR_STATE);
+    }
+
+    /**
+     * The request is sent only after the connection is confirmed.
+     */
+    @Override
+    public void connected() {
+        moveTo(SEND_CHECK_PASSWORD_MESSAGE);
+    }
+
+}

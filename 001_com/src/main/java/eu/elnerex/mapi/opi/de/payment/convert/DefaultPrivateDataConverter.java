@@ -1,0 +1,92 @@
+package eu.elnerex.mapi.opi.de.payment.convert;
+
+import eu.elnerex.mapi.core.api.request.TerminalAdministrationOperationType;
+import eu.elnerex.mapi.opi.core.terminal.DeviceTarget;
+import eu.elnerex.mapi.opi.de.payment.DefaultPrivateData;
+import eu.elnerex.mapi.opi.de.payment.ProcessingUnit;
+import eu.elnerex.mapi.opi.de.payment.XmlSerializer;
+
+import hidden.org.simpleframework.xml.convert.Converter;
+import hidden.org.simpleframework.xml.core.Persister;
+import hidden.org.simpleframework.xml.stream.InputNode;
+import hidden.org.simpleframework.xml.stream.OutputNode;
+
+import java.util.ArrayList;
+
+/**
+ * Reads private data in two ways: a CONFIG_DATA element is walked child by child, while anything
+ * else is read as receipt lines until the first unknown child hands it to a Persister.
+ */
+public class DefaultPrivateDataConverter implements Converter<DefaultPrivateData> {
+    @Override
+    public DefaultPrivateData read(InputNode node) throws Exception {
+        final DefaultPrivateData defaultPrivateData = new DefaultPrivateData();
+        final InputNode type = node.getAttribute("type");
+        DeviceTarget deviceTarget = null;
+        // Only a "type" attribute equal to the CONFIG_DATA description takes this path. A missing
+        // or different type falls through to the generic loop below.
+        if (type != null && node.getAttribute("type").getValue().equals(TerminalAdministrationOperationType.CONFIG_DATA.description())) {
+            defaultPrivateData.type(node.getAttribute("type").getValue());
+            InputNode next = node.getNext();
+            while (next !=null) {
+                if (next.getName().equalsIgnoreCase("ProcessingUnit")) {
+                    defaultPrivateData.processingUnits()
+                            .add(new ProcessingUnit(Integer.valueOf(next.getAttribute("PUNumber").getValue()), next.getValue()));
+                } else if (next.getName().equalsIgnoreCase("AvailableLanguages")) {
+                    defaultPrivateData.availableLanguages(next.getValue());
+                } else if (next.getName().equalsIgnoreCase("Output") && next.getAttribute("OutDeviceTarget").getValue().equalsIgnoreCase("PrinterReceipt")) {
+                    deviceTarget = DeviceTarget.PRINTER_RECEIPT;
+                    defaultPrivateData.customerReceipt(new ArrayList<>());
+                } else if (next.getName().equalsIgnoreCase("Output") && next.getAttribute("OutDeviceTarget").getValue().equalsIgnoreCase("Printer")) {
+                    deviceTarget = DeviceTarget.PRINTER;
+                    defaultPrivateData.merchantReceipt(new ArrayList<>());
+                } else if (next.getName().equalsIgnoreCase("TextLine")) {
+                        // A TextLine seen before any Output has no target and is dropped.
+                        if (DeviceTarget.PRINTER_RECEIPT.equals(deviceTarget)) {
+                            defaultPrivateData.addCustomerReceiptLine(next.getValue());
+                        } else if (DeviceTarget.PRINTER.equals(deviceTarget)) {
+                            defaultPrivateData.addMerchantReceiptLine(next.getValue());
+                        }
+                } else {
+                    // Any other child is kept as configuration data under its element name.
+                    defaultPrivateData.addConfigurationData(next.getName(), next.getValue());
+                }
+                next = node.getNext();
+            }
+            return defaultPrivateData;
+        }
+        InputNode next = node.getNext();
+        while (next != null) {
+            if (next.getName().equalsIgnoreCase("Output") && next.getAttribute("OutDeviceTarget").getValue().equalsIgnoreCase("PrinterReceipt")) {
+                deviceTarget = DeviceTarget.PRINTER_RECEIPT;
+                defaultPrivateData.customerReceipt(new ArrayList<>());
+            } else if (next.getName().equalsIgnoreCase("Output") && next.getAttribute("OutDeviceTarget").getValue().equalsIgnoreCase("Printer")) {
+                deviceTarget = DeviceTarget.PRINTER;
+                defaultPrivateData.merchantReceipt(new ArrayList<>());
+            } else if (next.getName().equalsIgnoreCase("TextLine")) {
+                if (DeviceTarget.PRINTER_RECEIPT.equals(deviceTarget)) {
+                    defaultPrivateData.addCustomerReceiptLine(next.getValue());
+                } else if (DeviceTarget.PRINTER.equals(deviceTarget)) {
+                    defaultPrivateData.addMerchantReceiptLine(next.getValue());
+                }
+            } else {
+                // The first child that is neither Output nor TextLine makes the whole node be read
+                // by a Persister. Its result is returned in place of the receipt lines gathered so
+                // far.
+                return new Persister(XmlSerializer.instance().matcher()).read(DefaultPrivateData.class, node,false);
+            }
+            next = node.getNext();
+        }
+        return defaultPrivateData;
+
+    }
+
+    @Override
+    public void write(OutputNode node, DefaultPrivateData value) throws Exception {
+        // The converter's own node is removed and the value is written under the parent by a
+        // default Persister, so the value's own annotations decide the element layout.
+        OutputNode parent = node.getParent();
+        node.remove();
+        new Persister().write(value, parent);
+    }
+}

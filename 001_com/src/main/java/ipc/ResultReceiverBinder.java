@@ -1,0 +1,65 @@
+package ipc;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+import android.support.v4.os.ResultReceiver;
+
+public final class ResultReceiverBinder extends Binder implements ResultReceiverInterface {
+    
+    public static final int DEFAULT_FLAGS;
+
+    public final ResultReceiver receiver;
+
+    static {
+        DEFAULT_FLAGS = 0;
+    }
+
+    public ResultReceiverBinder(ResultReceiver resultReceiver) {
+        this.receiver = resultReceiver;
+        // This lets queryLocalInterface return this object to callers in the same process, so no
+        // parcel is used for them.
+        attachInterface(this, ResultReceiverInterface.DESCRIPTOR);
+    }
+
+    @Override
+    public final IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    public final void send(int resultCode, Bundle resultData) {
+        ResultReceiver resultReceiver = this.receiver;
+        // getClass() only forces a NullPointerException here if receiver is null.
+        resultReceiver.getClass();
+        resultReceiver.k(resultCode, resultData);
+    }
+
+    @Override
+    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        String str = ResultReceiverInterface.DESCRIPTOR;
+        // Only call codes 1 to 16777215 carry the interface token. System codes such as
+        // INTERFACE_TRANSACTION do not.
+        if (i >= 1 && i <= 16777215) {
+            parcel.enforceInterface(str);
+        }
+        // INTERFACE_TRANSACTION asks for the descriptor string.
+        if (i == 1598968902) {
+            parcel2.writeString(str);
+            return true;
+        } else if (i == 1) {
+            Parcelable.Creator<Bundle> creator = Bundle.CREATOR;
+            // A presence flag of 0 means the sender passed a null bundle.
+            send(parcel.readInt(), parcel.readInt() != 0 ? (Bundle) creator.createFromParcel(parcel) : null);
+            return true;
+        } else {
+            return super.onTransact(i, parcel, parcel2, i2);
+        }
+    }
+
+
+
+}
