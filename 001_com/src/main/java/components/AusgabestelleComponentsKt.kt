@@ -1,5 +1,7 @@
 package components
 
+import theme.ColorPalette
+
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.expandVertically
@@ -22,6 +24,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Card
@@ -42,7 +45,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 
+import com.velralor.pos.kds.R
 import com.velralor.pos.kds.domain.model.OrderStatus
+import com.velralor.pos.kds.presentation.view.OrderItemRow
 import com.velralor.pos.kds.presentation.viewmodel.OrderCourseUiModel
 import com.velralor.pos.kds.presentation.viewmodel.OrderProductUiModel
 import com.velralor.pos.kds.presentation.viewmodel.OrderUiModel
@@ -70,10 +75,10 @@ fun OrderCard(
     // As an expression, this when must cover every OrderStatus. A new status needs its own
     // background and accent pair here.
     val (bgColor, stroke) = when (order.status) {
-        OrderStatus.NEW -> OrderColors.ColorPalette.NewBackground to OrderColors.ColorPalette.NewAccent
-        OrderStatus.LATE -> OrderColors.ColorPalette.LateBackground to OrderColors.ColorPalette.LateAccent
-        OrderStatus.CAUTION -> OrderColors.ColorPalette.CautionBackground to OrderColors.ColorPalette.CautionAccent
-        OrderStatus.COMPLETED -> OrderColors.ColorPalette.CompletedBackground to OrderColors.ColorPalette.CompletedAccent
+        OrderStatus.NEW -> ColorPalette.NewBackground to ColorPalette.NewAccent
+        OrderStatus.LATE -> ColorPalette.LateBackground to ColorPalette.LateAccent
+        OrderStatus.CAUTION -> ColorPalette.CautionBackground to ColorPalette.CautionAccent
+        OrderStatus.COMPLETED -> ColorPalette.CompletedBackground to ColorPalette.CompletedAccent
     }
 
     // The card is only clickable when some order line is an actual product
@@ -142,7 +147,7 @@ fun OrderCardHeader(
         horizontalArrangement = Arrangement.Start
     ) {
             OrderNumberText(
-            orderNumber = order.orderNumber,
+            text = order.orderNumber,
                 color = accentColor,
             )
         // The high-priority chip comes before the paused chip when both apply.
@@ -150,7 +155,7 @@ fun OrderCardHeader(
             Spacer(Modifier.width(spacingSmall))
             StatusChip(
                 text = stringResource(R.string.order_tag_high),
-                background = OrderColors.ColorPalette.LateAccent,
+                backgroundColor = ColorPalette.LateAccent,
                 textColor = MaterialTheme.colorScheme.onErrorContainer,
             )
         }
@@ -160,7 +165,7 @@ fun OrderCardHeader(
             val pausedText = stringResource(R.string.order_card_paused_label)
             StatusChip(
                 text = pausedText,
-                background = MaterialTheme.colorScheme.outlineVariant,
+                backgroundColor = MaterialTheme.colorScheme.outlineVariant,
                 textColor = MaterialTheme.colorScheme.onSurface
             )
         }
@@ -191,16 +196,15 @@ fun OrderCardHeader(
             // button.
             Box(contentAlignment = Alignment.TopStart) {
             IconButton(onClick = onMenuToggle) {
-                    MoreVert()
+                    Icon(imageVector = Icons.Filled.MoreVert, contentDescription = null)
             }
 
             DropdownMenu(
                 expanded = menuExpanded,
                 onDismissRequest = onMenuDismiss,
             ) {
-                    // The menu's onAddOrderSelected slot is wired to onPauseOrder.
                     OrderCardMenu(
-                        onAddOrderSelected = onPauseOrder,
+                        onPauseOrder = onPauseOrder,
                         onDismiss = onMenuDismiss,
                         onToggleHighPriority = onToggleHighPriority,
                         order = order,
@@ -233,12 +237,12 @@ fun OrderMetaRow(
         Spacer(Modifier.width(spacingSmall))
 
         TableLabelText(
-            tableLabel = tableLabel,
+            text = tableLabel,
         )
 
         Spacer(Modifier.weight(1f))
 
-        TimeLabelText(timeLabel = timeLabel)
+        TimeLabelText(text = timeLabel)
     }
 }
 
@@ -292,7 +296,7 @@ fun OrderSectionBlock(
             Spacer(Modifier.width(iconEndRadius))
 
             SectionTitleText(
-                title = section.title,
+                text = section.title,
                 alpha = alpha
             )
 
@@ -302,8 +306,8 @@ fun OrderSectionBlock(
             if (!hasActualProduct) {
                 IconButton(onClick = { setExpanded(!expanded) }) {
                     ExpandIcon(
-                        rotation = rotation,
-                        alpha = alpha,
+                        rotationDegrees = rotation,
+                        iconAlpha = alpha,
                         expanded = expanded
                     )
                 }
@@ -368,8 +372,9 @@ fun OtherIssuePlaceItemRow(
         // state.
         TextInsideBox(
             text = item.totalQuantity.toString(),
-            background = OrderColors.ColorPalette.CompletedBackground,
-            borderColor = OrderColors.ColorPalette.CompletedAccent,
+            backgroundColor = ColorPalette.CompletedBackground,
+            textColor = MaterialTheme.colorScheme.onSurface,
+            borderColor = ColorPalette.CompletedAccent,
             alpha = 0.45f
         )
         Spacer(Modifier.width(badgeEndMargin))
@@ -382,15 +387,15 @@ fun OtherIssuePlaceItemRow(
            // item.isDisabled.
            StrikeThroughText(
                text = stringResource(R.string.other_issue_place_label, ausgabestelleName),
-               color = if (item.isDone) OrderColors.ColorPalette.DoneTint.copy(alpha = 0.45f) else onSurfaceVariant.copy(alpha = 0.45f),
-               textStyle = MaterialTheme.typography.bodySmall,
-               isDisabled = false
+               color = if (item.isDone) ColorPalette.DoneTint.copy(alpha = 0.45f) else onSurfaceVariant.copy(alpha = 0.45f),
+               style = MaterialTheme.typography.bodySmall,
+               lineThrough = false
            )
            StrikeThroughText(
                text = item.name,
-               color = if (item.isDone) OrderColors.ColorPalette.DoneTint.copy(alpha = 0.45f) else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.45f),
-               textStyle = MaterialTheme.typography.bodyMedium,
-               isDisabled = item.isDisabled
+               color = if (item.isDone) ColorPalette.DoneTint.copy(alpha = 0.45f) else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.45f),
+               style = MaterialTheme.typography.bodyMedium,
+               lineThrough = item.isDisabled
            )
         }
 
@@ -402,7 +407,7 @@ fun OtherIssuePlaceItemRow(
                 modifier = Modifier
                     .size(doneIconSize)
                     .padding(top = doneIconTopPadding),
-                tint = OrderColors.ColorPalette.DoneTint
+                tint = ColorPalette.DoneTint
             )
         }
     }
@@ -440,6 +445,7 @@ fun SectionItemsContent(
         ausgabestelleItems.forEach {
             OrderItemRow(
                 item = it,
+                modifier = Modifier,
             )
         }
         // The dotted-line block for other places is only drawn when at least one item falls

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -32,4 +33,9 @@ fun KdsOutlinedButton(
     ) {
         OutlinedButtonLabel(text = text, contentColor = contentColor)
     }
+}
+
+@Composable
+private fun OutlinedButtonLabel(text: String, contentColor: Color) {
+    Text(text = text, color = contentColor, style = MaterialTheme.typography.labelLarge)
 }

@@ -1,10 +1,8 @@
 package components
 
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Edit
-import androidx.compose.material.icons.filled.Print
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.velralor.pos.kds.R
@@ -16,33 +14,23 @@ import com.velralor.pos.kds.presentation.viewmodel.OrderUiModel
 @Composable
 internal fun ColumnScope.OrderCardMenu(
     order: OrderUiModel,
-    onMarkPrinted: () -> Unit,
+    onPauseOrder: () -> Unit,
     onDismiss: () -> Unit,
-    onEditItems: () -> Unit
+    onToggleHighPriority: () -> Unit
 ) {
     // Each item runs its action before onDismiss, so the menu closes only after the callback has
     // been invoked.
     DropdownMenuItem(
-        text = {
-            MenuItemContent(
-                icon = Icons.Default.Print,
-                text = stringResource(R.string.action_mark_printed)
-            )
-        },
+        text = { Text(text = stringResource(R.string.paused)) },
         onClick = {
-            onMarkPrinted()
+            onPauseOrder()
             onDismiss()
         }
     )
     DropdownMenuItem(
-        text = {
-            MenuItemContent(
-                icon = Icons.Default.Edit,
-                text = stringResource(R.string.action_edit_order)
-            )
-        },
+        text = { Text(text = stringResource(R.string.priority)) },
         onClick = {
-            onEditItems()
+            onToggleHighPriority()
             onDismiss()
         }
     )

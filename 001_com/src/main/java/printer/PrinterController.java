@@ -436,7 +436,7 @@ public final class PrinterController
         int width;
         
         // Print width in dots, chosen by printerModel. Any model not listed falls back to 384.
-        switch (core.printerModel)
+        switch (core.modelId)
         {
             case 275:
                 width = 400;

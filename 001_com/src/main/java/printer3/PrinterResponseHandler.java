@@ -452,7 +452,7 @@ public final class PrinterResponseHandler extends Handler {
 				command.put(EscPosCodes.COMMAND_PREFIX);
 				command.put(EscPosCodes.CODE_PAGE_HEADER);
 				command.put(EscPosCodes.COMMAND_PREFIX);
-				command.put(PrinterCommands.codePageCommand(link.codePage, true));
+				command.put(PrinterCommands.pageCommand(link.codePage, true));
 				command.put(EscPosCodes.CODE_PAGE_TRAILER);
 				command.put(EscPosCodes.COMMAND_SUFFIX);
 				// array() returns the whole 42-byte backing array, so any space not filled is sent
@@ -533,7 +533,7 @@ public final class PrinterResponseHandler extends Handler {
 				ByteBuffer setting = ByteBuffer.allocate(8);
 				setting.put(buffer.array(), 2, 8);
 				uiHandler.obtainMessage(2, 14,
-						PrinterCommands.parseFirstSetting(setting.array()),
+						PrinterCommands.parseStatusIndex(setting.array()),
 						link.printerId).sendToTarget();
 				state = 0;
 				buffer.clear();
@@ -550,7 +550,7 @@ public final class PrinterResponseHandler extends Handler {
 					&& buffer.get(10) == 0) {
 				ByteBuffer setting = ByteBuffer.allocate(8);
 				setting.put(buffer.array(), 2, 8);
-				link.secondSwitchSetting = PrinterCommands.parseSecondSetting(setting.array());
+				link.secondSwitchSetting = PrinterCommands.parsePageIndex(setting.array());
 				link.send(EscPosCodes.SETTING_REQUEST, false);
 				buffer.clear();
 				return;
@@ -559,7 +559,7 @@ public final class PrinterResponseHandler extends Handler {
 					&& buffer.get(1) == 0x20 && buffer.get(2) == 0) {
 				ByteBuffer command = ByteBuffer.allocate(24);
 				command.put(EscPosCodes.COMMAND_PREFIX);
-				command.put(PrinterCommands.encodeSettings(link.firstSwitchSetting,
+				command.put(PrinterCommands.buildStatusCommand(link.firstSwitchSetting,
 						link.secondSwitchSetting));
 				command.put(EscPosCodes.COMMAND_SUFFIX);
 				link.send(command.array(), false);
@@ -577,7 +577,7 @@ public final class PrinterResponseHandler extends Handler {
 				ByteBuffer setting = ByteBuffer.allocate(8);
 				setting.put(buffer.array(), 2, 8);
 				uiHandler.obtainMessage(2, 16,
-						PrinterCommands.parseSecondSetting(setting.array()),
+						PrinterCommands.parsePageIndex(setting.array()),
 						link.printerId).sendToTarget();
 				buffer.clear();
 				return;
@@ -591,7 +591,7 @@ public final class PrinterResponseHandler extends Handler {
 					&& buffer.get(10) == 0) {
 				ByteBuffer setting = ByteBuffer.allocate(8);
 				setting.put(buffer.array(), 2, 8);
-				link.firstSwitchSetting = PrinterCommands.parseFirstSetting(setting.array());
+				link.firstSwitchSetting = PrinterCommands.parseStatusIndex(setting.array());
 				link.send(EscPosCodes.SETTING_REQUEST, false);
 				buffer.clear();
 				return;
@@ -600,7 +600,7 @@ public final class PrinterResponseHandler extends Handler {
 					&& buffer.get(2) == 0) {
 				ByteBuffer command = ByteBuffer.allocate(24);
 				command.put(EscPosCodes.COMMAND_PREFIX);
-				command.put(PrinterCommands.encodeSettings(link.firstSwitchSetting,
+				command.put(PrinterCommands.buildStatusCommand(link.firstSwitchSetting,
 						link.secondSwitchSetting));
 				command.put(EscPosCodes.COMMAND_SUFFIX);
 				link.send(command.array(), false);
@@ -842,8 +842,8 @@ public final class PrinterResponseHandler extends Handler {
 				String code_page_name = null;
 				// No match among the 33 known sequences leaves code_page null in the bundle.
 				for (int i = 0; i < 33; ++i) {
-					if (Arrays.equals(code_page_id_bytes, PrinterCommands.CODE_PAGE_SEQUENCE[i])) {
-						code_page_name = PrinterCommands.CODE_PAGE_NAMES[i];
+					if (Arrays.equals(code_page_id_bytes, PrinterCommands.pageCodeBits[i])) {
+						code_page_name = PrinterCommands.pageNames[i];
 						break;
 					}
 				}
@@ -879,7 +879,7 @@ public final class PrinterResponseHandler extends Handler {
 		case 28: {
 			if (buffer.get(0) == 0x37 && buffer.get(1) == 0x20
 					&& buffer.get(2) == 0) {
-				byte[] codePageCommand = PrinterCommands.codePageCommand(link.codePage, false);
+				byte[] codePageCommand = PrinterCommands.pageCommand(link.codePage, false);
 				byte[] codePageBytes = EscPosCodes.copyRange(codePageCommand, 1,
 						codePageCommand.length);
 				// The fixed 6 + 6 assumes a 6-byte update prefix and suffix. The first byte of the

@@ -10,7 +10,7 @@ import app.storage.PasswordDialogFragment;
 import app.dialogs.StornoDialog;
 import app.dialogs.PasswordDialog;
 import app.dialogs.PaymentMethodDialog;
-import dialogs.PasswordDialogListener;
+import app.dialogs.DialogClickListener3;
 
 import app.ui.GroupCheckBoxListener;
 import app.ui.GroupCheckAllListener;
@@ -94,7 +94,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 				dialog.dismiss();
 				break;
 			case 12: {
-				PasswordDialogListener listener = PasswordDialog.listener;
+				DialogClickListener3 listener = PasswordDialog.listener;
 				if (listener != null) {
 					listener.onDialogClick(823731, false, null);
 				}

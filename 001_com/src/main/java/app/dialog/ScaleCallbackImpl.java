@@ -8,7 +8,6 @@ import androidx.appcompat.content.res.AppCompatResources;
 import com.velralor.pos.R;
 import com.sunmi.electronicscaleservice.ScaleCallback;
 
-import util.MiscHelpers;
 
 import app.ui.handlers.ActionRunnable;
 
@@ -39,7 +38,7 @@ public final class ScaleCallbackImpl extends ScaleCallback.Stub {
 			if (secondaryIcon != null) {
 				secondaryIcon.setImageDrawable(AppCompatResources.getDrawable(scale.activity, R.drawable.ic_info_connect_red));
 			}
-			Object[] logArgs = new Object[]{MiscHelpers.appendIntTo(errorCode, "error(), errorCode: ")};
+			Object[] logArgs = new Object[]{"error(), errorCode: " + errorCode};
 			scale.logger.LogE("SunmiS2Scale", logArgs);
 		} else {
 			image.setImageDrawable(AppCompatResources.getDrawable(scale.activity, R.drawable.ic_info_connect_green));

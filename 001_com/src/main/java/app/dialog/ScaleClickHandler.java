@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.velralor.pos.R;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 /**
  * Click behaviour is picked by action: 0 zeroes, 1 tares, 2 opens weight entry, and any other

@@ -17,7 +17,7 @@ import com.sunmi.scalelibrary.ScaleManager;
 
 import java.text.DecimalFormat;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 /**
  * Holds scale readings, views and service connections; connected and instance are static and
@@ -152,7 +152,7 @@ public final class ScaleController {
 			boolean bound = context.bindService(intent, connection, 1);
 			ScaleLogger logger = this.logger;
 			if (logger != null) {
-				logger.LogD("SunmiS2Scale", androidx.fragment.app.j.p("scaledisplay, connect(), bind ret: ", bound));
+				logger.LogD("SunmiS2Scale", "scaledisplay, connect(), bind ret: " + bound);
 			}
 		}
 	}
@@ -173,7 +173,7 @@ public final class ScaleController {
 		ScaleLogger logger = this.logger;
 		if (logger != null) {
 			logger.LogD("SunmiS2Scale",
-					androidx.fragment.app.j.k(startTime, "ms", new StringBuilder("waitUntilConnected(), time: ")));
+					new StringBuilder("waitUntilConnected(), time: ").append(startTime).append("ms").toString());
 		}
 		return connected;
 	}

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import handlers.DialogButtonClickListener;
+import app.ui.handlers.ClickDispatcher;
 import app.ui.handlers.LongClickDispatcher;
 
 import android.content.DialogInterface;
@@ -31,10 +31,10 @@ public final class ShowListenerRegistrar implements DialogInterface.OnShowListen
 	public final void onShow(DialogInterface dialog) {
 		switch (this.kind) {
 			case 0:
-				((AlertDialog) this.dialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DialogButtonClickListener(this, 1));
+				((AlertDialog) this.dialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickDispatcher(this, 1));
 				break;
 			case 1:
-				((AlertDialog) this.dialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DialogButtonClickListener(this, 2));
+				((AlertDialog) this.dialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickDispatcher(this, 2));
 				break;
 			default:
 				final AlertDialog alertDialog = (AlertDialog) this.dialog;

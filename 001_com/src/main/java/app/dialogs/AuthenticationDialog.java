@@ -18,9 +18,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dispatch.TaskDispatcher;
-import log.AppLog;
+import app.log.AppLog;
 import app.logout.NfcTagHandler;
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import com.velralor.pos.R;
 import com.velralor.pos.common.CDBInitValues;

@@ -36,7 +36,7 @@ public final class CashBookConfirmListener
     String encrypted = Encryption.getDefault("ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER", new byte[16]).encryptOrNull(plainStand);
     owner.dbAccess.setKonfigValue("sollStand", encrypted, null, null);
     owner.amountEdit.setEnabled(false);
-    if (UserSession.hasPermission(session.context, "u_per_kassenbuch")) {
+    if (UserSession.hasPermission(session.userId, "u_per_kassenbuch")) {
       owner.dialog.getButton(-2).setText(2131953038);
       owner.initFlag = true;
     } else {

@@ -125,7 +125,7 @@ public class CashCloseDialog extends DialogFragment implements LoaderManager.Loa
             builder.setTitle(R.string.unbezahlte_bestellungen_tagesabschlu);
             builder.setMessage(R.string.bestellungen_nicht_bezahlt_ts);
             builder.setPositiveButton(R.string.dlg_button_ok, new DialogClickListener(this, dlg, standRequired, 0));
-            builder.setNegativeButton(R.string.dlg_button_abbr, new app.dialog.DialogDismissListener(10));
+            builder.setNegativeButton(R.string.dlg_button_abbr, new app.dialog.DialogClickListener(10));
 
             builder.setOnCancelListener(new DialogCancelListener(0));
             dlg[0] = builder.create();

@@ -64,7 +64,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         UserSession session = UserSession.getInstance(dlg.activity.getApplicationContext());
                         builder.setPositiveButton(posButtonText, new SollStandSaveListener(dlg, finalDiff, finalLogType, amountText, session, amount));
 
-                        boolean isCashBookActive = UserSession.hasPermission(session.user, "u_per_kassenbuch");
+                        boolean isCashBookActive = UserSession.hasPermission(session.userId, "u_per_kassenbuch");
                         if (isCashBookActive) {
                             builder.setNeutralButton(2131953038, new CashBookConfirmListener(dlg, amountText, session, amount, finalDiff));
                         }

@@ -13,7 +13,7 @@ import com.velralor.pos.common.CZwischenStandInfo;
 import com.velralor.pos.db.Datenbankzugriff;
 
 import app.log.AppLog;
-import app.util.ToastHelper;
+import app.toast.ToastHelper;
 
 public final class ClosingDialogConfirmListener implements ConfirmListener
 {

@@ -51,7 +51,6 @@ import app.tutorial.DialogTutorialTask;
 import app.tutorial.TapTutorials;
 import app.ui.handlers.TaskRunnable;
 import app.wrapper.WrapperHolder;
-import util.MiscHelpers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -253,10 +252,10 @@ public class CustomerSelectDialog extends BaseDialogFragment implements LoaderMa
 	Loader<Object> loader = getActivity().getSupportLoaderManager().getLoader(loaderId);
 
 	if (loader != null && !loader.isReset()) {
-	    AppLog.log("CustomerSelectDialog", MiscHelpers.appendIntTo(loaderId, "restart Loader, loaderId: "));
+	    AppLog.log("CustomerSelectDialog", "restart Loader, loaderId: " + loaderId);
 	    getActivity().getSupportLoaderManager().restartLoader(loaderId, args, this);
 	} else {
-	    AppLog.log("CustomerSelectDialog", MiscHelpers.appendIntTo(loaderId, "init Loader, loaderId: "));
+	    AppLog.log("CustomerSelectDialog", "init Loader, loaderId: " + loaderId);
 	    getActivity().getSupportLoaderManager().initLoader(loaderId, args, this);
 	}
     }

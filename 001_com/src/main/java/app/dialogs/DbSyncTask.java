@@ -14,7 +14,7 @@ import app.log.DeviceHelper;
 import app.storage.CloudSupporter;
 import app.task.BackgroundTask;
 import app.wrapper.WrapperHolder;
-import ipc.IpcHub;
+import app.ipc.IpcHub;
 
 import com.velralor.pos.alarmmanager.AlarmOperations;
 import com.velralor.pos.application.orderup;

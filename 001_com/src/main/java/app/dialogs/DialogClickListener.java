@@ -11,7 +11,7 @@ import com.velralor.pos.common.KeyboardHelper;
 import com.velralor.shareddb.printer.MessageHelper;
 import com.velralor.shareddb.support.ServiceSupporter;
 
-import log.AppLog;
+import app.log.AppLog;
 import app.ui.OrderFragment;
 
 /**

@@ -7,10 +7,10 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import log.AppLog;
+import app.log.AppLog;
 import app.menu.MenuProduktOptionenDialog;
 import app.menu.PaymentTypeChooser;
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 import app.ui.HistoryMessageHandler;
 import app.ui.PairingCallback;
 import app.ui.TischeFragment;

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.log.AppLog;
 import app.ipc.IpcHub;
 import app.task.BackgroundTask;
 import app.toast.ToastHelper;

@@ -19,7 +19,7 @@ import com.velralor.pos.common.VariantHelper;
 
 import app.log.AppLog;
 import app.task.BackgroundTask;
-import ui.ToastHelper;
+import app.toast.ToastHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;

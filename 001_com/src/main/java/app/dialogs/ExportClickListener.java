@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import app.ui.ToastHelper;
+import app.toast.ToastHelper;
 
 import com.andreabaccega.widget.FormEditText;
 import com.velralor.exportlib.ExportService;

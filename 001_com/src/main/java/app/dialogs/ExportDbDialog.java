@@ -36,7 +36,6 @@ import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.util.ArrayList;
 
-import util.MiscHelpers;
 
 /**
  * Lets the user pick a database range, an export format and a recipient; ExportClickListener
@@ -86,7 +85,7 @@ public class ExportDbDialog extends BaseDialogFragment implements TextView.OnEdi
             toAdapter.clear();
             fromAdapter.setNotifyOnChange(false);
             toAdapter.setNotifyOnChange(false);
-            AppLog.debug(TAG, MiscHelpers.appendIntTo(dbInfos.size(), "setData(), Count: "));
+            AppLog.debug(TAG, "setData(), Count: " + dbInfos.size());
 
             String curDbName = Datenbankzugriff.getInstance(activityRef.get().getApplicationContext()).getDBName();
             DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);

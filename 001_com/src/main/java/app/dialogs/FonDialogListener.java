@@ -13,7 +13,7 @@ import app.ui.handlers.LongClickDispatcher;
  * Handles the confirmation dialog for three screens chosen by kind. The listener must be a
  * LongClickDispatcher whose target type matches kind, otherwise the casts throw.
  */
-public final class FonDialogListener implements DialogResultListener {
+public final class FonDialogListener implements DialogClickListener3 {
 
     public final int kind;
 

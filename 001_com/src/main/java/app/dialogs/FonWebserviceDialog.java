@@ -22,8 +22,8 @@ import com.velralor.shareddb.databasehelper.ServerDispatcher;
 import com.velralor.shareddb.smartorderservice.OrderUpService;
 import com.velralor.shareddb.support.ServiceSupporter;
 
-import log.AppLog;
-import task.BackgroundTask;
+import app.log.AppLog;
+import app.task.BackgroundTask;
 import app.ui.handlers.ActionRunnable;
 
 public class FonWebserviceDialog extends DialogFragment {

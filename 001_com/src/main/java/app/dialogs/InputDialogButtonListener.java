@@ -10,8 +10,8 @@ import com.velralor.pos.R;
 import com.velralor.pos.common.CVoucherCheck;
 import com.velralor.pos.common.KeyboardHelper;
 
-import logging.AppLog;
-import toast.ToastHelper;
+import app.log.AppLog;
+import app.toast.ToastHelper;
 
 /**
  * buttonId 0 is OK; every other value is handled as Cancel.

@@ -33,7 +33,6 @@ import app.log.AppLog;
 import app.logout.UserSession;
 import app.menu.BaseDialogFragment;
 import app.storage.BackgroundTask;
-import util.Formatting;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -198,7 +197,7 @@ public class IntermediateStandDialog extends BaseDialogFragment implements Loade
             this.fromAdapter.setNotifyOnChange(false);
             this.toAdapter.setNotifyOnChange(false);
 
-            AppLog.debug("ZwischenstandDialog", Formatting.appendIntTo(standData.size(), "setData(), Count: "));
+            AppLog.debug("ZwischenstandDialog", "setData(), Count: " + standData.size());
 
             String name = Datenbankzugriff.getInstance(((MyFragmentActivity) activityRef.get()).getApplicationContext()).getDBName();
             String info;
@@ -318,8 +317,8 @@ public class IntermediateStandDialog extends BaseDialogFragment implements Loade
 
         benutzerSes = UserSession.getInstance(((MyFragmentActivity) activityRef.get()).getApplicationContext());
 
-        this.standEnabled = UserSession.getFlag(benutzerSes.userId, "u_per_zwischenstand");
-        this.singleUserMode = UserSession.getFlag(benutzerSes.userId, "u_per_kassenbuch");
+        this.standEnabled = UserSession.hasPermission(benutzerSes.userId, "u_per_zwischenstand");
+        this.singleUserMode = UserSession.hasPermission(benutzerSes.userId, "u_per_kassenbuch");
 
         // A fixed label occupies position 0, so the user from cursor row n sits at spinner
         // position n + 1. Column 1 of the cursor supplies the name.

@@ -25,9 +25,9 @@ import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
 import com.velralor.shareddb.support.ServiceSupporter;
 
 import filter.FileFilter_Journal;
-import log.AppLog;
+import app.log.AppLog;
 import app.task.BackgroundTask;
-import ui.ToastHelper;
+import app.toast.ToastHelper;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
 public class LoadDbDialog extends DialogFragment {
 
     // Use this instance of the interface to deliver action events
-    public DialogResultListener receivingFragment;
+    public DialogClickListener3 receivingFragment;
     public View dialogView;
     public ProgressBar progressBar;
     public TextView messageView;
@@ -148,7 +148,7 @@ public class LoadDbDialog extends DialogFragment {
         // Verify that the host activity implements the callback interface
         try {
             // Instantiate the NoticeDialogListener so we can send events to the host
-            receivingFragment = (DialogResultListener) activity;
+            receivingFragment = (DialogClickListener3) activity;
             // Held weakly because the field is static and must not keep a destroyed activity
             // alive. Other methods cast it and assume it is set.
             activityRef = new WeakReference(activity);

@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import app.log.AppLog;
 import app.logout.UserSession;
 import app.storage.BackgroundTask;
-import app.ui.handlers.ViewClickDispatcher;
+import app.ui.handlers.ClickDispatcher;
 
 import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.application.orderup;
@@ -111,7 +111,7 @@ public class LogoutDialog extends DialogFragment {
         if (messageView != null) {
             messageView.setText(2131953344);
         }
-        restartButton.setOnClickListener(new ViewClickDispatcher(this, 11));
+        restartButton.setOnClickListener(new ClickDispatcher(this, 11));
         ((Activity) activityRef.get()).getWindow().addFlags(128);
         ((Activity) activityRef.get()).getWindow().addFlags(2097152);
         if (isRestartPending) {
@@ -180,7 +180,7 @@ public class LogoutDialog extends DialogFragment {
             // Datenbank loeschen.
             try {
                 Datenbankzugriff.destroySingleton();
-                UserSession.reset(context);
+                UserSession.destroyInstance(context);
             } catch (Exception ex) {
                 AppLog.logException("AbmeldenDialog", ex);
             }

@@ -13,17 +13,17 @@ import androidx.fragment.app.DialogFragment;
 public class NoticeDialogFragment extends DialogFragment {
     public int messageRes;
 
-    public DialogResultListener mListener;
+    public DialogClickListener3 mListener;
 
     @Override
     public void onAttach(Activity activity) {
-        // Attaching to a host that is not a DialogResultListener fails immediately.
+        // Attaching to a host that is not a DialogClickListener3 fails immediately.
         super.onAttach(activity);
 
         // Verify that the host activity implements the callback interface
         try {
             // Instantiate the NoticeDialogListener so we can send events to the host
-            mListener = (DialogResultListener) activity;
+            mListener = (DialogClickListener3) activity;
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString() + " must implement NoticeDialogListener");

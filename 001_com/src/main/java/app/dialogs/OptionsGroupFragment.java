@@ -23,7 +23,6 @@ import java.io.ObjectOutputStream;
 import java.util.LinkedHashMap;
 
 import app.log.AppLog;
-import util.MiscHelpers;
 
 /**
  * One tab page of product options. The loader id is the tab position, and the loader callbacks go
@@ -104,10 +103,10 @@ public class OptionsGroupFragment extends Fragment {
 	// query was previously performed, we'll either want to initialize
 	// a new loader or restart the existing one.
 	if (loader != null && !loader.isReset()) {
-	    AppLog.log("ProduktOptionenListFragment", MiscHelpers.appendIntTo(pos, "restart Loader, Pos: "));
+	    AppLog.log("ProduktOptionenListFragment", "restart Loader, Pos: " + pos);
 	    lm.restartLoader(pos, mCursorArgs, ((ProductOptionsDialog) getParentFragment()));
 	} else {
-	    AppLog.log("ProduktOptionenListFragment", MiscHelpers.appendIntTo(pos, "init Loader, Pos: "));
+	    AppLog.log("ProduktOptionenListFragment", "init Loader, Pos: " + pos);
 	    lm.initLoader(pos, mCursorArgs, ((ProductOptionsDialog) getParentFragment()));
 	}
 

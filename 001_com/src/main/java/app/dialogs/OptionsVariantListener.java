@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.velralor.pos.R;
 import com.velralor.pos.guihelper.OptionsGruppeVariantAdapterEingabe;
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 /**
  * A selection count of zero or less shows a warning. If the dialog has only one group tab, a

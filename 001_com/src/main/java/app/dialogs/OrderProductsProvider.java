@@ -62,7 +62,7 @@ public final class OrderProductsProvider implements ProduktListeRotationHelper.o
 		final CRabatteInfo rabatteInfo = owner.rabatteInfo;
 		if (rabatteInfo != null) {
 			final float factor = rabatteInfo.Wert;
-			dSumme = androidx.fragment.app.j.a(100.0f, factor, dSumme) / 100.0f;
+			dSumme = (100.0f - factor) * dSumme / 100.0f;
 		}
 		return dSumme;
 	}

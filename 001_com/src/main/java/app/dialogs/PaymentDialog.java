@@ -80,7 +80,7 @@ import app.pos.misc.LinePrinter;
 import app.tutorial.DialogTapTutorialTask;
 import app.tutorial.TapTutorials;
 import app.ui.handlers.TaskRunnable;
-import app.ui.toast.ToastHelper;
+import app.toast.ToastHelper;
 import app.wrapper.WrapperHolder;
 import com.velralor.pos.billing.util.BroadcastBus;
 
@@ -299,7 +299,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
       bezahlartEnabled = showBezahlartOpt;
       rabattEnabled = showRabattOpt;
       PaymentDialog.isGutschrift = isGutschrift;
-      if (!UserSession.hasPermission(UserSession.getInstance(activity.getApplicationContext()).user, "u_per_rabatte")) {
+      if (!UserSession.hasPermission(UserSession.getInstance(activity.getApplicationContext()).userId, "u_per_rabatte")) {
          rabattEnabled = false;
       }
       PaymentDialog.skipConfirm = skipConfirm;
@@ -1049,32 +1049,32 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
 
    @Override
    public final Loader onCreateLoader(int id, Bundle args) {
-      PaymentCursorLoader loader = null;
+      PaymentTypeCursorLoader loader = null;
       try {
          AppLog.info(LOG_TAG, "onCreateLoader: " + String.valueOf(id));
          switch (id) {
             case 100: {
-               loader = new PaymentCursorLoader(this, activityRef.get(), Datenbankzugriff.CONTENT_URI_BEZAHLART, 0);
+               loader = new PaymentTypeCursorLoader(this, activityRef.get(), Datenbankzugriff.CONTENT_URI_BEZAHLART, 0);
                break;
             }
             case 101: {
-               loader = new PaymentCursorLoader(this, activityRef.get(), Datenbankzugriff.CONTENT_URI_RABATTE, 4);
+               loader = new PaymentTypeCursorLoader(this, activityRef.get(), Datenbankzugriff.CONTENT_URI_RABATTE, 4);
                break;
             }
             case 102: {
-               loader = new PaymentCursorLoader(this, activityRef.get(), Datenbankzugriff.CONTENT_URI_STORNOGRUND, 5);
+               loader = new PaymentTypeCursorLoader(this, activityRef.get(), Datenbankzugriff.CONTENT_URI_STORNOGRUND, 5);
                break;
             }
             case 103: {
-               loader = new PaymentCursorLoader(this, activityRef.get(), Datenbankzugriff.CONTENT_URI_BEZAHLART, 3);
+               loader = new PaymentTypeCursorLoader(this, activityRef.get(), Datenbankzugriff.CONTENT_URI_BEZAHLART, 3);
                break;
             }
             case 104: {
-               loader = new PaymentCursorLoader(this, activityRef.get(), Datenbankzugriff.CONTENT_URI_BEZAHLART, 2);
+               loader = new PaymentTypeCursorLoader(this, activityRef.get(), Datenbankzugriff.CONTENT_URI_BEZAHLART, 2);
                break;
             }
             case 105: {
-               loader = new PaymentCursorLoader(this, activityRef.get(), Datenbankzugriff.CONTENT_URI_BEZAHLART, 1);
+               loader = new PaymentTypeCursorLoader(this, activityRef.get(), Datenbankzugriff.CONTENT_URI_BEZAHLART, 1);
                break;
             }
             default: {
@@ -1103,7 +1103,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
          activity.getSupportLoaderManager().destroyLoader(105);
       }
       catch(Exception ex) {
-         AppLog.warn(LOG_TAG, androidx.fragment.app.j.m(ex, new StringBuilder("Error: ")));
+         AppLog.warn(LOG_TAG, "Error: " + ex.getMessage());
       }
 
       if (printModeList != null) {
@@ -1273,7 +1273,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
          }
       }
       catch (Exception ex) {
-         AppLog.info(LOG_TAG, androidx.fragment.app.j.m(ex, new StringBuilder("Error: ")));
+         AppLog.info(LOG_TAG, "Error: " + ex.getMessage());
       }
    }
 
@@ -1391,7 +1391,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
       // The receiver registered here is unregistered in onStop, so the two must stay paired across
       // start and stop cycles.
       if (Build.VERSION.SDK_INT >= 33) {
-         kotlin.io.path.b_2.r(getActivity(), paymentReceiver, i);
+         getActivity().registerReceiver(paymentReceiver, i, android.content.Context.RECEIVER_EXPORTED);
       }
       else {
          getActivity().registerReceiver(paymentReceiver, i);
@@ -1852,7 +1852,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
                fpType = cursor.getInt(fpColumnIndex);
                if (fpType == 30 || fpType == 31) {
                   Context context = getActivity().getApplicationContext();
-                  if (!UserSession.hasPermission(UserSession.getInstance(context).user, "u_per_debitor_add")) {
+                  if (!UserSession.hasPermission(UserSession.getInstance(context).userId, "u_per_debitor_add")) {
                      // reset and exit
                      ToastHelper.makeText(activityRef.get(), R.string.missing_permission_debitor, Toast.LENGTH_SHORT).show();
                      int selIndex = 0;
@@ -2104,7 +2104,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
     * Blocking leaves the print mode list as it is; only unblocking enables it.
     */
    public final void setUiBlocked(boolean state) {
-      AppLog.info(LOG_TAG, androidx.fragment.app.j.p("block UI: ", state));
+      AppLog.info(LOG_TAG, "block UI: " + state);
       uiBlocked = state;
       try {
          if (printModeList != null && !state) {

@@ -266,11 +266,7 @@ public class PaymentMethodDialog extends BaseDialogFragment implements LoaderMan
 
         // API 33 (TIRAMISU) and later take a separate registration path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            kotlin.io.path.b_2.r(
-                    getActivity(),
-                    paymentReceiver,
-                    filter
-            );
+            getActivity().registerReceiver(paymentReceiver, filter, android.content.Context.RECEIVER_EXPORTED);
         }
         else {
             getActivity().registerReceiver(paymentReceiver, filter);

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import handlers.ClickDispatcher;
+import app.ui.handlers.ClickDispatcher;
 
 import com.velralor.pos.R;
 import com.velralor.pos.common.CBestellungInfo;

@@ -6,7 +6,7 @@ import com.sunmi.externalprinterlibrary2.exceptions.SearchException;
 import com.sunmi.externalprinterlibrary2.printer.CloudPrinter;
 import com.sunmi.externalprinterlibrary2.printer.CloudPrinterInfo;
 
-import logging.AppLog;
+import app.log.AppLog;
 import app.wrapper.WrapperHolder;
 
 import java.util.HashMap;

@@ -41,9 +41,8 @@ import java.util.Set;
 import app.dispatch.AppContextHolder;
 import printer3.PrinterResponseHandler;
 import app.ui.helpers.MessageRouter;
-import logging.AppLog;
+import app.log.AppLog;
 import printer.PrinterController;
-import util.MiscHelpers;
 import watcher.DeviceWatcherThread;
 import app.wrapper.WrapperHolder;
 
@@ -195,12 +194,12 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
             String manufacturerName = device.getManufacturerName();
             String productName = device.getProductName();
             if (manufacturerName != null && manufacturerName.length() > 0) {
-                productName = androidx.compose.animation.a_2.D(manufacturerName, " ", productName);
+                productName = manufacturerName + " " + productName;
             }
             registry.put("printer_type_name", productName);
             String usbSerial = USBHelper.resolveUsbSerial(activityUsbManager, device);
             AppLog.log("PrinterSearchDialog",
-                    MiscHelpers.concatToBuilder("USB serial found: ", usbSerial, " device node: ").append(device.getDeviceName())
+                    new StringBuilder("USB serial found: ").append(usbSerial).append(" device node: ").append(device.getDeviceName())
                     .append(", device name: ").append(productName).toString());
             // The resolved serial is preferred as the address. The device node path is used only
             // when it is null.

@@ -38,9 +38,9 @@ import com.viewpagerindicator.TitlePageIndicator;
 
 import app.menu.BaseDialogFragment;
 import app.log.AppLog;
-import app.ui.helpers.ExpressionParser;
+import net.objecthunter.exp4j.ExpressionBuilder;
 import me.gujun.android.taggroup.h_2;
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -220,9 +220,9 @@ public class ProductOptionsDialog extends BaseDialogFragment implements LoaderMa
           
           if(customPrice != null) {
             try {
-              ExpressionParser parser = new ExpressionParser(priceEdit.getText().toString());
+              ExpressionBuilder parser = new ExpressionBuilder(priceEdit.getText().toString());
               
-              priceEdit.setText(String.valueOf(parser.parse().evaluate()));
+              priceEdit.setText(String.valueOf(parser.build().evaluate()));
 
               customPrice = parseAmount(priceEdit);
             } catch (Exception e) {
@@ -231,9 +231,9 @@ public class ProductOptionsDialog extends BaseDialogFragment implements LoaderMa
           }
         } else {
           try {
-            ExpressionParser parser = new ExpressionParser(priceEdit.getText().toString());
+            ExpressionBuilder parser = new ExpressionBuilder(priceEdit.getText().toString());
             
-            priceEdit.setText(String.valueOf(parser.parse().evaluate()));
+            priceEdit.setText(String.valueOf(parser.build().evaluate()));
             
             customPrice = parseAmount(priceEdit);
           } catch (Exception e) {

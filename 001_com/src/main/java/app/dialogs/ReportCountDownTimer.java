@@ -3,7 +3,6 @@ package app.dialogs;
 import android.os.CountDownTimer;
 import android.widget.Button;
 
-import util.MiscHelpers;
 
 import com.velralor.pos.common.CZwischenStandInfo;
 import com.velralor.pos.db.Datenbankzugriff;
@@ -27,7 +26,7 @@ public final class ReportCountDownTimer extends CountDownTimer {
     @Override
     public final void onTick(long millisUntilFinished) {
         // Integer division truncates, so 42,300 ms left shows as "42s".
-        String msg = MiscHelpers.appendLongAndString(millisUntilFinished / 1000, "s", new StringBuilder().append(text).append(" "));
+        String msg = new StringBuilder().append(text).append(" ").append(millisUntilFinished / 1000).append("s").toString();
         if (cd.messageView != null) cd.messageView.setText(msg);
     }
 

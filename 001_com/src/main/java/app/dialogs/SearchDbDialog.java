@@ -36,10 +36,10 @@ import com.velralor.pos.common.VariantHelper;
 import com.velralor.pos.validator.MinMaxPriceValidator;
 import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
 
-import log.AppLog;
+import app.log.AppLog;
 import app.dialogs.DialogTask;
 import app.dialog.ShowListenerRegistrar;
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;

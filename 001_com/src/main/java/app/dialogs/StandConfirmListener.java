@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.velralor.exportlib.Encryption;
 
 import app.ui.CashbookFragment;
-import app.util.ToastHelper;
+import app.toast.ToastHelper;
 
 public final class StandConfirmListener
   implements DialogInterface.OnClickListener

@@ -15,7 +15,7 @@ import com.velralor.pos.R;
 
 import java.lang.ref.WeakReference;
 
-import log.AppLog;
+import app.log.AppLog;
 import app.dialogs.DialogTask;
 
 public class StorageRestoreDialog extends DialogFragment {

@@ -20,13 +20,13 @@ import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.ipc.POSService;
 
 import app.display.DisplayHelper;
-import log.AppLog;
+import app.log.AppLog;
 import sync.ProgressCallback;
-import widget.ToastHelper;
+import app.toast.ToastHelper;
 
 /**
  * Non-cancelable, retained dialog that starts a DbSyncTask with the copy mode from its arguments.
- * Results go back to the host activity through DialogResultListener.
+ * Results go back to the host activity through DialogClickListener3.
  */
 public class UpdateDbDialog extends DialogFragment {
 
@@ -36,35 +36,35 @@ public class UpdateDbDialog extends DialogFragment {
      * master_produkt_optionen_tmp, erzeugerstandort_tmp and happyhour_tmp. Keep that ordering when
      * adding or moving entries.
      */
-    public static final SyncTable[] syncTables;
+    public static final PrinterJobInfo[] syncTables;
 
     static
     {
-        SyncTable tmpTable = new SyncTable("printer_tmp", "printer", "pr_aktiv", CreateTable.printerNotUpdateCol,
+        PrinterJobInfo tmpTable = new PrinterJobInfo("printer_tmp", "printer", "pr_aktiv", CreateTable.printerNotUpdateCol,
                 Datenbankzugriff.CONTENT_URI_PRINTER, 104, true, null, null, false, 0);
-        SyncTable tmpTable3 = new SyncTable("geraete_tmp", "geraete", "g_aktiv", CreateTable.geraeteNotUpdateCol, null, 113, true,
+        PrinterJobInfo tmpTable3 = new PrinterJobInfo("geraete_tmp", "geraete", "g_aktiv", CreateTable.geraeteNotUpdateCol, null, 113, true,
                 null, null, false, 0);
-        SyncTable tmpTable4 = new SyncTable("stornogrund_tmp", "stornogrund", "sg_aktiv", CreateTable.stornogrundNotUpdateCol,
+        PrinterJobInfo tmpTable4 = new PrinterJobInfo("stornogrund_tmp", "stornogrund", "sg_aktiv", CreateTable.stornogrundNotUpdateCol,
                 Datenbankzugriff.CONTENT_URI_STORNOGRUND, 110, false, null, null, false, 0);
-        SyncTable tmpTable5 = new SyncTable("rabatte_tmp", "rabatte", "ra_aktiv", CreateTable.rabatteNotUpdateCol,
+        PrinterJobInfo tmpTable5 = new PrinterJobInfo("rabatte_tmp", "rabatte", "ra_aktiv", CreateTable.rabatteNotUpdateCol,
                 Datenbankzugriff.CONTENT_URI_RABATTE, 105, true, null, null, false, 0);
-        SyncTable tmpTable6 = new SyncTable("bezahlart_tmp", "bezahlart", "ba_aktiv", CreateTable.bezahlartNotUpdateCol,
+        PrinterJobInfo tmpTable6 = new PrinterJobInfo("bezahlart_tmp", "bezahlart", "ba_aktiv", CreateTable.bezahlartNotUpdateCol,
                 Datenbankzugriff.CONTENT_URI_BEZAHLART, 106, false, null, null, false, 0);
-        SyncTable tmpTable7 = new SyncTable("gang_tmp", "gang", "g_aktiv", CreateTable.gangNotUpdateCol,
+        PrinterJobInfo tmpTable7 = new PrinterJobInfo("gang_tmp", "gang", "g_aktiv", CreateTable.gangNotUpdateCol,
                 Datenbankzugriff.CONTENT_URI_GANG, 107, false, null, null, false, 0);
-        SyncTable tmpTable8 = new SyncTable("produktgruppen_tmp", "produktgruppen", "pg_aktiv", CreateTable.produktgruppenNotUpdateCol,
+        PrinterJobInfo tmpTable8 = new PrinterJobInfo("produktgruppen_tmp", "produktgruppen", "pg_aktiv", CreateTable.produktgruppenNotUpdateCol,
                 Datenbankzugriff.CONTENT_URI_PRODUKTVERWALTUNG, 101, true, null, null, false, 0);
-        SyncTable tmpTable9 = new SyncTable("erzeugerstandort_tmp", "erzeugerstandort", "e_aktiv", CreateTable.erzeugerstandortNotUpdateCol,
+        PrinterJobInfo tmpTable9 = new PrinterJobInfo("erzeugerstandort_tmp", "erzeugerstandort", "e_aktiv", CreateTable.erzeugerstandortNotUpdateCol,
                 Datenbankzugriff.CONTENT_URI_PRODUKTVERWALTUNG, 102, true,
                 new DisplayHelper[] {new DisplayHelper("printer_tmp", "_e_printer_id", false),
                         new DisplayHelper("geraete_tmp", "_e_geraete_id", false)},
                 null, false, 0);
-        SyncTable tmpTable10 = new SyncTable("master_produkt_optionen_tmp","master_produkt_optionen", "mpo_aktiv",
+        PrinterJobInfo tmpTable10 = new PrinterJobInfo("master_produkt_optionen_tmp","master_produkt_optionen", "mpo_aktiv",
                 CreateTable.master_produkt_optionenNotUpdateCol, Datenbankzugriff.CONTENT_URI_PRODUKTVERWALTUNG,
                 112, true, null, null, false, 0);
-        SyncTable tmpTable11 = new SyncTable("happyhour_tmp","happyhour", "hh_aktiv", CreateTable.happyhourNotUpdateCol, null,
+        PrinterJobInfo tmpTable11 = new PrinterJobInfo("happyhour_tmp","happyhour", "hh_aktiv", CreateTable.happyhourNotUpdateCol, null,
                 114, true, null, null, true, 0);
-        SyncTable tmpTable12 = new SyncTable("produkte_tmp","produkte", "p_aktiv", CreateTable.produkteNotUpdateCol,
+        PrinterJobInfo tmpTable12 = new PrinterJobInfo("produkte_tmp","produkte", "p_aktiv", CreateTable.produkteNotUpdateCol,
                 Datenbankzugriff.CONTENT_URI_PRODUKTVERWALTUNG, 100, true,
                 new DisplayHelper[]{new DisplayHelper("produktgruppen_tmp", "_p_produktgruppe_id", false),
                         new DisplayHelper("master_produkt_optionen_tmp", "_p_master_produkt_optionen_id", false),
@@ -73,52 +73,52 @@ public class UpdateDbDialog extends DialogFragment {
                         new DisplayHelper("happyhour_tmp", "_p_happyhour_id", false)},
                 "_p_happyhour_produkt_id",
                 true, 0);
-        SyncTable tmpTable13 = new SyncTable("produkt_optionen_gruppe_tmp","produkt_optionen_gruppe",
+        PrinterJobInfo tmpTable13 = new PrinterJobInfo("produkt_optionen_gruppe_tmp","produkt_optionen_gruppe",
                 "pog_aktiv", CreateTable.produkt_optionen_gruppeNotUpdateCol, Datenbankzugriff.CONTENT_URI_PRODUKTVERWALTUNG,
                 112, true,
                 new DisplayHelper[] {new DisplayHelper("master_produkt_optionen_tmp", "_pog_master_produkt_optionen_id", false)},
                 null, false, 0);
-        SyncTable tmpTable14 = new SyncTable("produkt_optionen_tmp","produkt_optionen", "po_aktiv", CreateTable.produkt_optionenNotUpdateCol,
+        PrinterJobInfo tmpTable14 = new PrinterJobInfo("produkt_optionen_tmp","produkt_optionen", "po_aktiv", CreateTable.produkt_optionenNotUpdateCol,
                 Datenbankzugriff.CONTENT_URI_PRODUKTVERWALTUNG, 112, true,
                 new DisplayHelper[] {new DisplayHelper("erzeugerstandort_tmp", "_po_erzeugerstandort_id", false),
                         new DisplayHelper("produkte_tmp", "_po_hauptprodukt_id", false) }, null, false, 0);
-        SyncTable tmpTable15 = new SyncTable("produkt_optionen_produkt_optionen_gruppe_tmp","produkt_optionen_produkt_optionen_gruppe", "popog_aktiv",
+        PrinterJobInfo tmpTable15 = new PrinterJobInfo("produkt_optionen_produkt_optionen_gruppe_tmp","produkt_optionen_produkt_optionen_gruppe", "popog_aktiv",
                 CreateTable.produkt_optionen_produkt_optionen_gruppeNotUpdateCol, Datenbankzugriff.CONTENT_URI_PRODUKTVERWALTUNG,
                 112, true,
                 new DisplayHelper[] {new DisplayHelper("produkt_optionen_tmp", "_popog_produkt_optionen_id", false),
                         new DisplayHelper("produkt_optionen_gruppe_tmp", "_popog_produkt_optionen_gruppe_id", true)},
                 null, false, 0);
-        SyncTable tmpTable16 = new SyncTable("ziel_gruppen_tmp","ziel_gruppen", "zg_aktiv",
+        PrinterJobInfo tmpTable16 = new PrinterJobInfo("ziel_gruppen_tmp","ziel_gruppen", "zg_aktiv",
                 CreateTable.ziel_gruppenNotUpdateCol, Datenbankzugriff.CONTENT_URI_ZIEL, 109, true,
                 new DisplayHelper[] {new DisplayHelper("erzeugerstandort_tmp", "_zg_erzeugerstandort_id", false)}, null, false, 0);
-        SyncTable tmpTable17 = new SyncTable("ziel_tmp","ziel", "z_aktiv", CreateTable.zielNotUpdateCol,
+        PrinterJobInfo tmpTable17 = new PrinterJobInfo("ziel_tmp","ziel", "z_aktiv", CreateTable.zielNotUpdateCol,
                 Datenbankzugriff.CONTENT_URI_ZIEL, 108, true,
                 new DisplayHelper[] {new DisplayHelper("ziel_gruppen_tmp", "_z_ziel_gruppe", false)}, null, false, 0);
         // This is the only entry that passes null where the others pass an *_aktiv column name.
-        SyncTable tmpTable18 = new SyncTable("konfiguration_tmp","konfiguration", null, CreateTable.konfigurationNotUpdateCol,
+        PrinterJobInfo tmpTable18 = new PrinterJobInfo("konfiguration_tmp","konfiguration", null, CreateTable.konfigurationNotUpdateCol,
                 null, 103, false, null, null, false, 0);
-        SyncTable tmpTable19 = new SyncTable("user_tmp","user", "u_aktiv",
+        PrinterJobInfo tmpTable19 = new PrinterJobInfo("user_tmp","user", "u_aktiv",
                 CreateTable.userNotUpdateCol, Datenbankzugriff.CONTENT_URI_USER, 111, false, null, null, false, 0);
 
         // This is the only entry whose last argument is not 0.
-        SyncTable tmpTable3_1 = new SyncTable("kunden_tmp","kunden", "k_aktiv",
+        PrinterJobInfo tmpTable3_1 = new PrinterJobInfo("kunden_tmp","kunden", "k_aktiv",
                 CreateTable.kundenNotUpdateCol, Datenbankzugriff.CONTENT_URI_KUNDEN, 115, true,
                 new DisplayHelper[] {new DisplayHelper("rabatte_tmp", "_k_discount_id", false)},
                 null, false, 4);
-        SyncTable tmpTable3_2 = new SyncTable("produkt_variant_tmp","produkt_variant", "pv_aktiv",
+        PrinterJobInfo tmpTable3_2 = new PrinterJobInfo("produkt_variant_tmp","produkt_variant", "pv_aktiv",
                 CreateTable.produkt_variantenNotUpdateCol, Datenbankzugriff.CONTENT_URI_PRODUKTVERWALTUNG, 116, true,
                 null, null, false, 0);
-        SyncTable tmpTable3_3 = new SyncTable("produkt_variant_produkt_tmp","produkt_variant_produkt", "pvp_aktiv",
+        PrinterJobInfo tmpTable3_3 = new PrinterJobInfo("produkt_variant_produkt_tmp","produkt_variant_produkt", "pvp_aktiv",
                 CreateTable.produkt_varianten_produktNotUpdateCol, Datenbankzugriff.CONTENT_URI_PRODUKTVERWALTUNG, 116, true,
                 new DisplayHelper[] {new DisplayHelper("produkt_variant_tmp", "_pvp_produkt_variant_id", true),
                 new DisplayHelper("produkte_tmp", "_pvp_produkt_id", false)},
                 null, false, 0);
 
-        syncTables = new SyncTable[]{tmpTable, tmpTable3, tmpTable4, tmpTable5, tmpTable6, tmpTable7, tmpTable8, tmpTable9, tmpTable11, tmpTable10,
+        syncTables = new PrinterJobInfo[]{tmpTable, tmpTable3, tmpTable4, tmpTable5, tmpTable6, tmpTable7, tmpTable8, tmpTable9, tmpTable11, tmpTable10,
                 tmpTable12, tmpTable13, tmpTable14, tmpTable15, tmpTable16, tmpTable17, tmpTable18, tmpTable19, tmpTable3_1, tmpTable3_2, tmpTable3_3};
     }
 
-    public DialogResultListener listener;
+    public DialogClickListener3 listener;
     public ProgressBar progressBar;
     public TextView statusText;
 
@@ -167,9 +167,9 @@ public class UpdateDbDialog extends DialogFragment {
     {
         super.onAttach(activity);
         try {
-            // The host activity must implement DialogResultListener, or attaching fails with a
+            // The host activity must implement DialogClickListener3, or attaching fails with a
             // ClassCastException.
-            listener = (DialogResultListener) activity;
+            listener = (DialogClickListener3) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement NoticeDialogListener");
         }

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import app.log.AppLog;
 import app.menu.BaseDialogFragment;
 
 import com.google.android.material.textfield.q_2;

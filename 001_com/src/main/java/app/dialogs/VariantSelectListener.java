@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.velralor.pos.R;
 import com.velralor.pos.guihelper.OptionsGruppeVariantAdapterEingabe;
 
-import ui.ToastHelper;
+import app.toast.ToastHelper;
 
 /**
  * Handles a variant choice made in ProductVariantDialog.

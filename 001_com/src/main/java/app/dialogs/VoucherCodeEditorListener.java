@@ -8,8 +8,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import app.dialog.DialogClickListener;
-import logging.AppLog;
-import toast.ToastHelper;
+import app.log.AppLog;
+import app.toast.ToastHelper;
 
 import com.velralor.pos.R;
 import com.velralor.pos.common.CVoucherCheck;

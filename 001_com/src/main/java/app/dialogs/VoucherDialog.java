@@ -23,8 +23,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import broadcast.BroadcastListener;
-import broadcast.IpcHub;
+import app.ipc.BroadcastListener;
+import app.ipc.IpcHub;
 
 import com.andreabaccega.widget.FormEditText;
 import com.velralor.pos.R;
@@ -43,12 +43,11 @@ import com.velralor.pos.ipc.ClosePaymentData;
 import decoder.DecoderContext;
 import app.dispatch.AppContextHolder;
 import app.dispatch.TaskDispatcher;
-import util.MiscHelpers;
 import app.menu.BaseDialogFragment;
-import handlers.ClickDispatcher;
+import app.ui.handlers.ClickDispatcher;
 import app.ui.handlers.TaskRunnable;
 import listeners.ActionDispatcher;
-import logging.AppLog;
+import app.log.AppLog;
 import app.tutorial.DialogTutorialTask;
 import app.tutorial.TapTutorials;
 import app.wrapper.WrapperHolder;
@@ -121,10 +120,10 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
     FragmentActivity containerActivity = this.getActivity();
     Loader loader = containerActivity.getSupportLoaderManager().getLoader(loaderId);
     if (loader != null && !loader.isReset()) {
-      AppLog.info(LOG_TAG, MiscHelpers.appendIntTo(loaderId, "restart Loader, loaderId: "));
+      AppLog.info(LOG_TAG, "restart Loader, loaderId: " + loaderId);
       containerActivity.getSupportLoaderManager().restartLoader(loaderId, null, this);
     } else {
-      AppLog.info(LOG_TAG, MiscHelpers.appendIntTo(loaderId, "init Loader, loaderId: "));
+      AppLog.info(LOG_TAG, "init Loader, loaderId: " + loaderId);
       containerActivity.getSupportLoaderManager().initLoader(loaderId, null, this);
     }
 

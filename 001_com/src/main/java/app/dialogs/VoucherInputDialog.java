@@ -27,7 +27,7 @@ import app.ui.handlers.ClickDispatcher;
 import app.dispatch.AppContextHolder;
 import app.dispatch.TaskDispatcher;
 import app.scan.DecoderContext;
-import app.util.ToastHelper;
+import app.toast.ToastHelper;
 
 import com.andreabaccega.widget.FormEditText;
 import com.velralor.pos.common.CProduktNameTyp;

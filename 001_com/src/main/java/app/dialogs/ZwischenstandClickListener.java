@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import com.velralor.pos.common.OrientationLockHelper;
 

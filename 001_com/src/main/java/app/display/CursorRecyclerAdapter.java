@@ -4,7 +4,6 @@ import android.database.Cursor;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.MiscHelpers;
 
 /**
  * Adapter over a cursor. Counting and binding need dataValid and an open cursor. A null or closed
@@ -40,7 +39,7 @@ public abstract class CursorRecyclerAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder (RecyclerView.ViewHolder holder, int position) {
         if (!this.dataValid) { throw new IllegalStateException("Cannot bind view holder when cursor is in invalid state.");
         } else if (this.cursor != null && !this.cursor.isClosed()) {
-            if (!this.cursor.moveToPosition(position)) { throw new IllegalStateException(MiscHelpers.concatIntBetween(position, "Could not move cursor to position ", " when trying to bind view holder"));
+            if (!this.cursor.moveToPosition(position)) { throw new IllegalStateException("Could not move cursor to position " + position + " when trying to bind view holder");
             } else {
                 Cursor current = this.cursor;
                 // Binding assumes this is an ItemCursorAdapter and the holder a TextHolder. Any

@@ -16,7 +16,6 @@ import app.log.DeviceHelper;
 
 import com.velralor.pos.present.CustomerDislpayService;
 
-import util.MiscHelpers;
 
 /**
  * Single shared manager that binds CustomerDislpayService and forwards display calls to it. Each
@@ -304,7 +303,7 @@ public final class CustomerDisplayManager {
 
     // Update info top bar and bottom bar for the Standard text dislpay.
     public void updateTextDisplay(int state, String topText, String bottomText) {
-        AppLog.info("CustomerDisplay", MiscHelpers.appendIntTo(state, "textDisplayUpdate(), state: "));
+        AppLog.info("CustomerDisplay", "textDisplayUpdate(), state: " + state);
         try {
             if (bound) {
                 if (DeviceHelper.isSunmiT2Mini()) {

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 import registration.InstallationInfo;
 
-import text.ConfirmCallbackLambda;
+import app.ui.ConfirmCallbackLambda;
 
 /**
  * One class serves several unrelated roles. Which methods may be called depends on the constructor

@@ -4,8 +4,8 @@ import com.velralor.pos.db.Datenbankzugriff
 import javax.inject.Inject
 
 /**
- * Declares no members, so every OrderDataSource member must have a default body.
+ * Answers the OrderDataSource queries from the injected Datenbankzugriff.
  */
 class DatabaseRepository @Inject constructor(
-    val db: Datenbankzugriff,
+    override val db: Datenbankzugriff,
 ) : OrderDataSource

@@ -103,8 +103,8 @@ class KitchenOrderLoader @Inject constructor(
                     name = name,
                     quantity = 1,
                     modifiers = modifiers,
-                    commentGericht = cursor.getString(kommentarColIdx),
-                    outputType = sectionLabelText,
+                    comment = cursor.getString(kommentarColIdx),
+                    sectionLabel = sectionLabelText,
                     isStorno = cursor.getInt(stornoColIdx) != 0,
                     isDone = cursor.getInt(bearbeitetColIdx) != 0,
                     type = itemType,
@@ -506,13 +506,13 @@ class KitchenOrderLoader @Inject constructor(
                 orderedAt = entry.orderedAt,
                 0L,
                 zielId = entry.zielId,
-                priority = when {
+                isHighPriority = when {
                     // Example: priority 2 gives HIGH, -1 gives PAUSED, and 0 gives NORMAL.
                     entry.priority > 0 -> OrderPriority.HIGH
                     entry.priority < 0 -> OrderPriority.PAUSED
                     else -> OrderPriority.NORMAL
                 },
-                actualCourse = entry.actualCourse,
+                activeCourse = entry.actualCourse,
                 status = entry.status,
                 items = aggregatedItems,
                 orderInfo = entry.orderInfo,

@@ -1,6 +1,5 @@
 package app.log
 
-import animation.AnimationTarget
 import android.content.Context
 import android.hardware.Camera
 import android.hardware.display.DisplayManager
@@ -11,83 +10,48 @@ import android.os.Parcelable
 import android.provider.Settings
 import android.util.Log
 import android.view.Display
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Scaffold
-import androidx.compose.material3.SnackbarHost
-import androidx.compose.material3.SnackbarHostState
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.velralor.pos.application.orderup
 import com.velralor.pos.common.ConfigFile
-import com.velralor.pos.kds.presentation.view.settings.SettingsScreenContent
-import com.velralor.pos.kds.presentation.view.settings.SettingsTopBar
-import com.velralor.pos.kds.presentation.viewmodel.AusgabestelleSettingsState
-import com.velralor.pos.kds.presentation.viewmodel.BestelleinstellungenIntent
 import java.util.Locale
-import javax.mail.f
 
-abstract class DeviceHelper(val strategyType: Int) : f {
+abstract class DeviceHelper(val strategyType: Int) {
 
     open fun onBindFab(fab: FloatingActionButton) {}
 
-    abstract fun animate(targetView: AnimationTarget, startPadding: Float, endPadding: Float)
-
     open fun onReset() {}
-
-    override fun toString(): String {
-        // Only strategy type 5 maps subclasses to fixed names; every other type keeps the default
-        // object string.
-        if (strategyType == 5) {
-            return when (this) {
-                is strategy.StatusBarStrategy -> "STATUS_BAR"
-                is strategy.FriendlyPopupStrategy -> "FRIENDLY_POPUP"
-                is strategy.AnnoyingPopupStrategy -> "ANNOYING_POPUP"
-                is strategy.NinjaStrategy -> "NINJA"
-                is strategy.CustomStrategy -> "CUSTOM"
-                else -> "NO_STRATEGY"
-            }
-        }
-        return super.toString()
-    }
 
     companion object {
 
-        @Composable
-        fun BestelleinstellungenScreen(
-            state: AusgabestelleSettingsState,
-            snackbarHostState: SnackbarHostState,
-            onIntent: (BestelleinstellungenIntent) -> Unit,
-            onBack: (() -> Unit)?
-        ) {
-            // The scaffold's padding is passed to the content so it isn't drawn under the top bar.
-            Scaffold(
-                topBar = { SettingsTopBar(onBack = onBack) },
-                snackbarHost = { SnackbarHost(hostState = snackbarHostState) }
-            ) { paddingValues ->
-                SettingsScreenContent(
-                    modifier = Modifier.padding(paddingValues),
-                    state = state,
-                    onIntent = onIntent
-                )
-            }
-        }
-
+        @JvmStatic
         fun logError(tag: String, message: String, vararg args: Any?) {
             // Only this helper formats before logging, at level 2. The others pass format and
             // arguments to AppLog as they are.
             AppLog.log(2, tag, formatMessage(message, *args))
         }
 
+        @JvmStatic
         fun logExceptionWithTag(tag: String?, exception: Exception) {
             AppLog.error(tag, exception)
         }
 
+        @JvmStatic
         fun logFormatted(tag: String, format: String, vararg args: Any?) {
             AppLog.info(tag, format, *args)
         }
 
+        @JvmStatic
+        fun logFormattedI(tag: String, format: String, vararg args: Any?) {
+            AppLog.logInfo(tag, formatMessage(format, *args))
+        }
+
+        @JvmStatic
+        fun logDebug(tag: String, message: String) {
+            AppLog.debug(tag, message)
+        }
+
+        @JvmStatic
         fun logWarning(tag: String, format: String, vararg args: Any?) {
             AppLog.warn(tag, format, *args)
         }
@@ -96,6 +60,7 @@ abstract class DeviceHelper(val strategyType: Int) : f {
          * Known models are checked first, then presentation displays, then the config flag. Any
          * failure is logged and counts as no customer display.
          */
+        @JvmStatic
         fun hasCustomerDisplay(context: Context): Boolean {
             try {
                 val displayManager = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
@@ -117,6 +82,7 @@ abstract class DeviceHelper(val strategyType: Int) : f {
             }
         }
 
+        @JvmStatic
         fun isSunmiCustomerDisplay(context: Context): Boolean =
             if (Build.BRAND == "SUNMI") {
                 val subDisplayInfo = Settings.Global.getString(context.contentResolver, "sub_display_device_info")
@@ -131,7 +97,12 @@ abstract class DeviceHelper(val strategyType: Int) : f {
                 } || orderup.isSunmiS2Scale() || Build.MODEL == "T2" || Build.MODEL == "T2s" || Build.MODEL == "T2Lite" || Build.MODEL == "D2s_LITE_D" || Build.MODEL == "D2s_PLUS_2nd_STGL" || Build.MODEL == "D3 PRO" || Build.MODEL.contains("T3 PRO") || Build.MODEL.contains("T3")
             } else false
 
+        @JvmStatic
         fun isSunmiT2Mini(): Boolean = (Build.MODEL.contains("T2mini")) && Build.BRAND == "SUNMI"
+
+        // The T2 mini shows the customer display on its own LCD, so the presentations stay unused there.
+        @JvmStatic
+        fun isCustomerDisplayBlocked(): Boolean = isSunmiT2Mini()
 
         fun isSunmiD3Mini(): Boolean = (Build.MODEL == "D3 MINI") && Build.BRAND == "SUNMI"
 
@@ -364,7 +335,8 @@ abstract class DeviceHelper(val strategyType: Int) : f {
             check(calledRemove) { "no calls to next() since the last call to remove()" }
         }
 
-        internal fun logException(e: Exception) {
+        @JvmStatic
+        fun logException(e: Exception) {
             AppLog.error(null, e)
         }
 

@@ -1,7 +1,7 @@
 package app.logout;
 
 import model.ParsedText;
-import logging.AppLog;
+import app.log.AppLog;
 
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;

@@ -25,7 +25,7 @@ import androidx.fragment.app.ListFragment;
 
 import app.ui.handlers.ActionRunnable;
 import app.installation.SyncStatusTracker;
-import logging.AppLog;
+import app.log.AppLog;
 import table.TableSpec;
 
 import com.andreabaccega.widget.FormEditText;

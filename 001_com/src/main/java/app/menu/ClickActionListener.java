@@ -4,7 +4,7 @@ import android.app.TimePickerDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import app.toast.AppToast;
+import app.toast.ToastHelper;
 
 import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.R;
@@ -100,7 +100,7 @@ public final class ClickActionListener
 					int toastTextRescource = R.string.m_cashbook_autoclosefct;
 
 					final String str = parentFragment.getResources().getString(toastTextRescource);
-					AppToast.make(parentFragment.getActivity(), str, 1).show();
+					ToastHelper.makeText(parentFragment.getActivity(), str, 1).show();
 
 					parentFragment.autoCloseCheck.setChecked(false);
 				}

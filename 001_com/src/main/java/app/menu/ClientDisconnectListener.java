@@ -2,8 +2,8 @@ package app.menu;
 
 import android.content.DialogInterface;
 
-import logging.AppLog;
-import toast.ToastHelper;
+import app.log.AppLog;
+import app.toast.ToastHelper;
 
 import com.velralor.shareddb.support.ServiceSupporter;
 

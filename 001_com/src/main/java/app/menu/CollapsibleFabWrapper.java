@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import blocks.ECBlockInfo;
 import dragsort.BoundsProvider;
-import logging.AppLog;
+import app.log.AppLog;
 import sizing.SizeProvider;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;

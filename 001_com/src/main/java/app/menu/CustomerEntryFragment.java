@@ -14,12 +14,12 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import app.data.TableSpec;
+import table.TableSpec;
 import app.dialogs.FragmentCursorLoader;
 import app.dialogs.FragmentCursorLoader2;
 import app.log.AppLog;
 import app.ui.MultiTouchListener;
-import app.ui.ToastHelper;
+import app.toast.ToastHelper;
 
 import com.andreabaccega.widget.FormEditText;
 import com.velralor.pos.R;
@@ -425,7 +425,7 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
     @Override
     public final void onResume()
     {
-        pendingTask = new RefreshTask(this, 7);
+        pendingTask = new FragmentHolder(this, 7);
         super.onResume();
     }
 

@@ -21,9 +21,9 @@ import app.dialog.DialogClickListener;
 import app.ui.handlers.LongClickDispatcher;
 import app.dialogs.FragmentCursorLoader;
 import app.dialogs.FragmentCursorLoader2;
-import logging.AppLog;
-import tables.TableSpec;
-import toasts.ToastHelper;
+import app.log.AppLog;
+import table.TableSpec;
+import app.toast.ToastHelper;
 
 import com.andreabaccega.widget.FormEditText;
 import com.velralor.pos.common.CGeraeteInfo;

@@ -10,8 +10,8 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import app.dialogs.FragmentCursorLoader;
-import logging.AppLog;
-import tables.TableSpec;
+import app.log.AppLog;
+import table.TableSpec;
 
 import com.andreabaccega.widget.FormEditText;
 import com.velralor.pos.common.CRabatteInfo;

@@ -3,7 +3,7 @@ package app.menu;
 import android.content.DialogInterface;
 import android.widget.AutoCompleteTextView;
 
-import ui.ToastHelper;
+import app.toast.ToastHelper;
 
 import com.velralor.pos.R;
 import com.velralor.pos.common.KeyboardHelper;

@@ -3,7 +3,7 @@ package app.menu;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import app.ui.ToastHelper;
+import app.toast.ToastHelper;
 import com.velralor.pos.R;
 
 /**

@@ -15,8 +15,8 @@ import com.velralor.pos.common.CGangInfo;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 
 import loaders.SimpleCursorLoaderFragment;
-import logging.AppLog;
-import tables.TableSpec;
+import app.log.AppLog;
+import table.TableSpec;
 
 /**
  * Input screen for gang entries: a list fed by loader -13 and one name field. listAdapter.actID

@@ -27,9 +27,8 @@ import com.velralor.pos.validator.HappyHourPriceValidator;
 import app.dialog.DialogClickListener;
 import app.dialogs.FragmentCursorLoader2;
 import app.log.AppLog;
-import app.ui.ToastHelper;
+import app.toast.ToastHelper;
 import app.ui.handlers.ClickDispatcher;
-import util.MiscHelpers;
 
 /**
  * Dialog for setting a product's happy hour price and choosing its happy hour entry. It needs the
@@ -100,7 +99,7 @@ public class HappyHourDialog extends DialogFragment implements LoaderManager.Loa
 
 	@Override
 	public Loader onCreateLoader(int id, Bundle args) {
-		AppLog.debug("MenuHappyHourDlg", MiscHelpers.appendIntTo(id, "onCreateLoader: "));
+		AppLog.debug("MenuHappyHourDlg", "onCreateLoader: " + id);
 		if (id == HAPPY_HOUR_LOADER)
 			return new FragmentCursorLoader2(this, getActivity(), DatenbankzugriffLokalAdmin.CONTENT_URI, 12);
 		return null;

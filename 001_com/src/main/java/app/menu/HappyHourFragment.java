@@ -16,9 +16,9 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import app.dialogs.FragmentCursorLoader;
-import logging.AppLog;
+import app.log.AppLog;
 import table.TableSpec;
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import com.velralor.pos.R;
 import com.velralor.pos.common.CHappyHourInfo;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import app.dialogs.DialogClickListener3;
-import app.ui.ToastHelper;
+import app.toast.ToastHelper;
 import com.velralor.pos.R;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.guimenu.MenuActivity;

@@ -32,10 +32,10 @@ import app.dispatch.AppContextHolder;
 import app.ui.handlers.TaskRunnable;
 import app.installation.SyncStatusTracker;
 import app.kds.lambdas.LicenseComparator;
-import log.AppLog;
+import app.log.AppLog;
 import app.log.DeviceHelper;
 import table.TableSpec;
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import com.velralor.pos.R;
 import com.velralor.pos.application.orderup;
@@ -48,7 +48,7 @@ import com.velralor.pos.billing.util.Security2;
 import com.velralor.pos.guihelper.MyLizenzArrayAdapter;
 import com.velralor.pos.guimenu.MenuActivity;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;

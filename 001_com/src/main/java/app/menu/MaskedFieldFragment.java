@@ -22,7 +22,7 @@ import com.velralor.pos.validator.PinValidator;
 
 import app.dialogs.FragmentCursorLoader;
 import app.log.AppLog;
-import app.ordering.TableSpec;
+import table.TableSpec;
 import app.toast.ToastHelper;
 import app.ui.handlers.ClickDispatcher;
 

@@ -16,7 +16,6 @@ import app.dialogs.DialogClickListener3;
 import app.dialogs.FragmentCursorLoader2;
 import com.velralor.pos.R;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
-import util.MiscHelpers;
 
 /**
  * Dialog fragment listing the product option sets to choose from.
@@ -98,7 +97,7 @@ public class MenuProductOptionAddDialog extends DialogFragment implements Loader
 	@Override
 	public final Loader onCreateLoader(int id, Bundle args)
 	{
-		String layoutName = MiscHelpers.appendIntTo(id, "onCreateLoader: ");
+		String layoutName = "onCreateLoader: " + id;
 		app.log.AppLog.log("MenuProduktOptionAddDialog", layoutName);
 
 		// loader for all option sets

@@ -22,12 +22,11 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
-import logging.AppLog;
+import app.log.AppLog;
 import app.dialogs.DialogButtonHandler;
 import app.dialogs.DialogClickListener2;
 import app.dialogs.FragmentCursorLoader2;
-import toast.ToastHelper;
-import util.MiscHelpers;
+import app.toast.ToastHelper;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.velralor.pos.R;
@@ -164,10 +163,10 @@ public void onClick(View v) {
 public void initOrRestartLoader(int loaderId, Bundle bundle) {
 	Loader<Cursor> loaderRtn = getActivity().getSupportLoaderManager().getLoader(loaderId);
 	if (loaderRtn != null && !loaderRtn.isReset()) {
-		AppLog.log(LOG_TAG, MiscHelpers.appendIntTo(loaderId, "restart Loader, loaderId: "));
+		AppLog.log(LOG_TAG, "restart Loader, loaderId: " + loaderId);
 		getActivity().getSupportLoaderManager().restartLoader(loaderId, bundle, this);
 	} else {
-		AppLog.log(LOG_TAG, MiscHelpers.appendIntTo(loaderId, "init Loader, loaderId: "));
+		AppLog.log(LOG_TAG, "init Loader, loaderId: " + loaderId);
 		getActivity().getSupportLoaderManager().initLoader(loaderId, bundle, this);
 	}
 
@@ -295,7 +294,7 @@ public void onDestroyView() {
 @Override
 public Loader onCreateLoader(int id, Bundle bundle) {
 	Loader loader = null;
-	AppLog.log(LOG_TAG, MiscHelpers.appendIntTo(id, "onCreateLoader: "));
+	AppLog.log(LOG_TAG, "onCreateLoader: " + id);
 
 	if (id == -100) {
 		loader = new OptionenCursorLoader(this, getActivity(), DatenbankzugriffLokalAdmin.CONTENT_URI_PRODUK_OPTIONEN_GRUPPE, bundle, 0);
@@ -316,7 +315,7 @@ public void onLoadFinished(Loader loader, Object data) {
 	Cursor cursor = (Cursor) data;
 	int id = loader.getId();
 	
-	AppLog.log(LOG_TAG, MiscHelpers.appendIntTo(id, "onLoadFinished: "));
+	AppLog.log(LOG_TAG, "onLoadFinished: " + id);
 	if (id == -100) {
 		Cursor curBefore = pagerAdapter.getCursor();
 		int cntBefore = 0;

@@ -13,7 +13,7 @@ import java.math.BigInteger;
 import cache.CacheManager;
 import app.dialogs.LoadDbDialog;
 import app.dialogs.UpdateDbDialog;
-import logging.AppLog;
+import app.log.AppLog;
 import app.task.BackgroundTask;
 import app.ui.toast.DialogHelper;
 
@@ -134,7 +134,7 @@ public final class MenuTask extends BackgroundTask
                     if (((MyFragmentActivity) fragment.activity).mRuntimeCall) {
                         fragment.showDialog(UpdateDbDialog.newInstance(2), "UpdateDBDialog");
                     } else {
-                        fragment.showDialog(LoadDbDialog.newInstance4(0, null,
+                        fragment.showDialog(LoadDbDialog.newInstance(0, null,
                                 ((MenuActivity) fragment.activity).initValues, false, false, false), "loadDBDialog");
                     }
                 } else
@@ -157,8 +157,8 @@ public final class MenuTask extends BackgroundTask
                 // through saveCurrent, submenus through onSaveState.
                 Fragment fragment = this.fragment.fragmentManager.findFragmentById(R.id.fragment_container);
                 if (fragment != null) {
-                    if (fragment instanceof BaseEditFragment)
-                        ((BaseEditFragment) fragment).saveCurrent();
+                    if (fragment instanceof BaseMenuListFragment)
+                        ((BaseMenuListFragment) fragment).saveCurrent();
                     else {
                         if (fragment instanceof SubMenuFragment)
                             ((SubMenuFragment) fragment).onSaveState();

@@ -16,7 +16,7 @@ import com.velralor.pos.guihelper.MyFragmentActivity;
 import com.velralor.pos.guihelper.OptionsGruppeAdapter;
 
 import app.ui.handlers.ClickDispatcher;
-import logging.AppLog;
+import app.log.AppLog;
 
 /**
  * One tab of the option dialog, showing a single option group. Its loader id is the tab position,

@@ -1,6 +1,6 @@
 package app.menu;
 
-import logging.AppLog;
+import app.log.AppLog;
 import app.task.BackgroundTask;
 
 /**

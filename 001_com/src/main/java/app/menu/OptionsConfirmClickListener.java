@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import app.tasks.BackgroundTask;
-import app.ui.ToastHelper;
+import app.storage.BackgroundTask;
+import app.toast.ToastHelper;
 import com.velralor.pos.R;
 import com.velralor.pos.common.CMasterProduktOptionen;
 

@@ -19,7 +19,7 @@ import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 
 import app.dialogs.FragmentCursorLoader;
 import app.log.AppLog;
-import app.ordering.TableSpec;
+import table.TableSpec;
 import app.toast.ToastHelper;
 
 /**

@@ -18,7 +18,7 @@ import app.dialogs.FragmentCursorLoader;
 import app.dialogs.ItemSelectionListener;
 import app.dispatch.AppContextHolder;
 import app.ui.handlers.ClickDispatcher;
-import logging.AppLog;
+import app.log.AppLog;
 import table.TableSpec;
 
 import com.andreabaccega.widget.FormEditText;

@@ -27,8 +27,8 @@ import java.math.BigInteger;
 import app.dialogs.FragmentCursorLoader;
 import app.dialogs.ItemSelectionListener;
 import app.ui.handlers.LongClickDispatcher;
-import logging.AppLog;
-import messages.ToastHelper;
+import app.log.AppLog;
+import app.toast.ToastHelper;
 import table.TableSpec;
 
 /**
@@ -36,7 +36,7 @@ import table.TableSpec;
  * selected one. Loader -3 feeds the list, -10 the device spinner and -4 the printer spinner. After
  * every finished load the current item is shown again.
  */
-public class ProducerInputFragment extends BaseEditFragment implements LoaderManager.LoaderCallbacks
+public class ProducerInputFragment extends BaseMenuListFragment implements LoaderManager.LoaderCallbacks
 {
     private final static String TAB = "MenuErzeugerEingabeFragment";
 
@@ -458,7 +458,7 @@ public class ProducerInputFragment extends BaseEditFragment implements LoaderMan
     @Override
     public final void onResume()
     {
-        pendingTask = new RefreshTask(this, 2);
+        pendingTask = new FragmentHolder(this, 2);
 
         super.onResume();
     }

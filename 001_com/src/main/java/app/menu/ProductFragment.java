@@ -27,10 +27,10 @@ import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.validator.ProzentValidator;
 
-import log.AppLog;
+import app.log.AppLog;
 import app.dialogs.FragmentCursorLoader;
 import app.dialogs.ItemSelectionListener;
-import util.ToastHelper;
+import app.toast.ToastHelper;
 import table.TableSpec;
 
 public class ProductFragment extends BaseMenuListFragment implements LoaderManager.LoaderCallbacks

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import ui.ToastHelper;
+import app.toast.ToastHelper;
 
 import com.velralor.pos.R;
 import com.velralor.pos.guihelper.MyKonfigurationsListAdapter;

@@ -33,8 +33,8 @@ import java.math.BigInteger;
 import app.ui.MultiTouchListener;
 import loaders.SimpleCursorLoaderFragment;
 import loaders.SimpleCursorLoaderFragment2;
-import logging.AppLog;
-import tables.TableSpec;
+import app.log.AppLog;
+import table.TableSpec;
 
 /**
  * Input screen for product options. The list comes from loader -14 and the output point spinner

@@ -5,7 +5,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.ui.ToastHelper;
+import app.toast.ToastHelper;
 import com.velralor.pos.R;
 import com.velralor.pos.application.orderup;
 import com.velralor.pos.common.KeyboardHelper;

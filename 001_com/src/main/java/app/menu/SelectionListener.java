@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.velralor.pos.R;
 
-import app.ui.ToastHelper;
+import app.toast.ToastHelper;
 
 public final class SelectionListener implements AdapterView.OnItemSelectedListener
 {

@@ -15,7 +15,7 @@ import com.velralor.pos.R;
 import com.velralor.pos.common.CStornogrundInfo;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 
-import app.db.TableSpec;
+import table.TableSpec;
 import app.dialogs.FragmentCursorLoader;
 import app.log.AppLog;
 
@@ -163,7 +163,7 @@ public class StornogrundEditFragment extends BaseMenuListFragment implements Loa
 
 	public void onResume()
 	{
-		pendingTask = new RefreshTask(this, 14);
+		pendingTask = new FragmentHolder(this, 14);
 		super.onResume();
 	}
 

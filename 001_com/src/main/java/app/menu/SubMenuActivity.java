@@ -215,7 +215,7 @@ public abstract class SubMenuActivity extends MyFragmentActivity implements Dial
         // Registration is split at API 33 (TIRAMISU). Both paths register the same receiver with
         // the same filter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            kotlin.io.path.b_2.v(this, activationReceiver, activationFilter);
+            this.registerReceiver(activationReceiver, activationFilter, android.content.Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(activationReceiver, activationFilter);
         // Runs before super.onResume().

@@ -23,7 +23,7 @@ import com.velralor.pos.guimenu.MenuActivity;
  *
  * <p>The {@code standalone} flag is {@code true} when the host is not a
  * {@link SubMenuActivity}; only then {@link #runPendingAction()} passes the
- * pending task to {@link MenuActivity#initialiseFragments(RefreshTask)}.</p>
+ * pending task to {@link MenuActivity#initialiseFragments(FragmentHolder)}.</p>
  *
  * @see SubMenuActivity
  */
@@ -33,7 +33,7 @@ public abstract class SubMenuFragment extends Fragment
      * Null when the activity does not implement MenuHost. The cast failure is only logged.
      */
     public MenuHost host;
-    public RefreshTask pendingAction;
+    public FragmentHolder pendingAction;
     public boolean standalone;
 
     /**
@@ -47,7 +47,7 @@ public abstract class SubMenuFragment extends Fragment
     public abstract void onSaveState();
 
     /**
-     * Passes the pending {@link RefreshTask} to the hosting {@link MenuActivity}.
+     * Passes the pending {@link FragmentHolder} to the hosting {@link MenuActivity}.
      *
      * <p>Has no effect when this fragment runs inside a {@link SubMenuActivity}.</p>
      */

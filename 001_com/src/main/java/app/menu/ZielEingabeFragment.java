@@ -12,12 +12,12 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import app.db.TableSpec;
+import table.TableSpec;
 import app.dialogs.FragmentCursorLoader;
 import app.dialogs.FragmentCursorLoader2;
 import app.list.ZielBoundarysListener;
 import app.log.AppLog;
-import app.toast.AppToast;
+import app.toast.ToastHelper;
 
 import com.andreabaccega.widget.FormEditText;
 import com.velralor.pos.R;
@@ -150,7 +150,7 @@ public class ZielEingabeFragment
 		if (!dbAdmin.UpdateZiel(save_actID, name, size, zielgruppeSpinnerID, split, listAdapter, insert))
 		{
 			// Any false result from UpdateZiel is reported as a duplicate entry.
-			AppToast.make(getActivity(), getResources().getString(R.string.m_msg_duplicateEntry), 0).show();
+			ToastHelper.makeText(getActivity(), getResources().getString(R.string.m_msg_duplicateEntry), 0).show();
 		}
 
 		toggleKeyboard(getActivity(), nameEdit, false);
@@ -421,7 +421,7 @@ public class ZielEingabeFragment
 	public void onResume()
 	{
 		// Set before super.onResume() so the task is in place when the base class resumes.
-		this.pendingTask = new RefreshTask(this, 15);
+		this.pendingTask = new FragmentHolder(this, 15);
 		super.onResume();
 	}
 

@@ -14,7 +14,7 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import app.db.TableSpec;
+import table.TableSpec;
 import app.dialogs.FragmentCursorLoader;
 import app.dialogs.FragmentCursorLoader2;
 import app.log.AppLog;
@@ -418,7 +418,7 @@ public class ZielgruppenEingabeFragment
 	public void onResume()
 	{
 		// Set before super.onResume() so the task is in place when the base class resumes.
-		this.pendingTask = new RefreshTask(this, 16);
+		this.pendingTask = new FragmentHolder(this, 16);
 		super.onResume();
 	}
 

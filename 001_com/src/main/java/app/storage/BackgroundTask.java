@@ -80,7 +80,7 @@ import app.menu.StornogrundEditFragment;
 import app.menu.ZielEingabeFragment;
 import app.menu.ZielgruppenEingabeFragment;
 import app.ui.CashbookFragment;
-import app.widget.ToastHelper;
+import app.toast.ToastHelper;
 
 /**
  * One task class serves several callers: taskType picks the branch in every callback and fixes

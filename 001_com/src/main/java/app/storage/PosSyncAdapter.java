@@ -12,7 +12,7 @@ import android.os.RemoteException;
 
 import androidx.collection.LongSparseArray;
 
-import logging.AppLog;
+import app.log.AppLog;
 import app.log.DeviceHelper;
 
 import com.branovex.core.orm.provider.BaseModelProvider;

@@ -1,7 +1,5 @@
 package app.task;
 
-import app.dispatch.SyncStateTask;
-
 import java.util.concurrent.Callable;
 
 public final class BackgroundCall implements Callable {
@@ -23,7 +21,8 @@ public final class BackgroundCall implements Callable {
       AsyncTaskHelper.instance.mainHandler.post(new PostResultRunnable(realTask, result, 1));
       return result;
     } catch (Exception e) {
-      AsyncTaskHelper.instance.mainHandler.post(new SyncStateTask(realTask, e, 21));
+      // A failure posts onBackgroundError to the main thread.
+      AsyncTaskHelper.instance.mainHandler.post(() -> realTask.onBackgroundError(e));
       throw e;
     }
   }

@@ -193,7 +193,7 @@ public final class ToolbarMenuTutorial implements Runnable {
             // The description has three cases: server with role 2, server with any other role, or
             // not a server.
             if (ServiceSupporter.getinstance(activity.getApplicationContext()).isServer()) {
-                if (UserSession.from(activity.getApplicationContext()).role() == 2) {
+                if (UserSession.getInstance(activity.getApplicationContext()).getDeviceType() == 2) {
                     switchDescription = activity.getText(2131952860);
                 } else {
                     switchDescription = activity.getText(2131952859);

@@ -114,7 +114,7 @@ public final class ToolbarTutorialTask implements Runnable {
 							CharSequence t1;
 							// User type 2 gets a different body text for this toolbar entry than
 							// every other user type.
-							if (us.getUserType() == 2) {
+							if (us.getDeviceType() == 2) {
 								t1 = activity.getText(2131952727);
 							} else {
 								t1 = activity.getText(2131952728);

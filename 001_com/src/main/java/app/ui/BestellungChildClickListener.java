@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import app.dialogs.GangDialog;
 import app.dialogs.ValueCallback;
 import app.display.CustomerDisplayManager;
-import log.AppLog;
+import app.log.AppLog;
 
 import com.velralor.pos.common.CProduktNameTyp;
 import com.velralor.pos.guihelper.onMySimpleCursorTreeChildClicklistener;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import app.dialogs.ConfirmListener;
 import app.ipc.IpcHub;
 import app.log.AppLog;
-import app.widget.ToastHelper;
+import app.toast.ToastHelper;
 import com.velralor.pos.common.History;
 import com.velralor.pos.common.HistorySubElement;
 import com.velralor.pos.db.Datenbankzugriff;

@@ -46,14 +46,14 @@ import dialogs.CashbookDialog;
 import app.dialogs.ItemSelectionListener;
 import app.dialogs.PrintDialogFragment;
 import app.dispatch.TaskDispatcher;
-import ipc.BroadcastListener;
-import ipc.IpcHub;
+import app.ipc.BroadcastListener;
+import app.ipc.IpcHub;
 import app.wrapper.WrapperHolder;
-import log.AppLog;
+import app.log.AppLog;
 import runnable.ActivityRunnable;
 import app.logout.UserSession;
-import tasks.BackgroundTask;
-import toast.ToastHelper;
+import app.storage.BackgroundTask;
+import app.toast.ToastHelper;
 import app.tutorial.MainTutorialRunnable;
 import app.tutorial.TapTutorials;
 
@@ -270,7 +270,7 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
             // The print flag is 2 when the cashbook receipt setting is on and 0 otherwise.
             history.NewHistory(items, printToKitchen ? 2 : 0, amount, 0, null, null, null, 0, 0, false);
             db.NeueBestellTransaktionAbschliessen(tableTypeId, 0, tableId, history, false, false, 0,
-                    UserSession.getInstance(ctx.getApplicationContext()).currentUser, null, null,
+                    UserSession.getInstance(ctx.getApplicationContext()).userId, null, null,
                     true, true, title, bookingType, 0);
             return true;
         }
@@ -736,7 +736,7 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
             boolean booked = createBooking(db, activity, amount, 0, title, subType, taxRate, paymentTypeId);
             if (!booked) {
                 ToastHelper.fromText(activity, getResources().getString(2131953255), Toast.LENGTH_LONG).show();
-            } else if (UserSession.hasPermission(userSession.currentUser, "u_per_lade")) {
+            } else if (UserSession.hasPermission(userSession.userId, "u_per_lade")) {
                 boolean isTaktisch = Datenbankzugriff.printerCount > 1;
                 MyFragmentActivity myFragmentActivity = (MyFragmentActivity) getActivity();
                 PrintDialogFragment printFragment = PrintDialogFragment.newInstance5(isTaktisch, false);

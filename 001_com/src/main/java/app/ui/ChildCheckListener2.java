@@ -9,7 +9,7 @@ import com.velralor.pos.guihelper.onChildBindlistener;
 import com.velralor.pos.guihelper.onChildCheckBoxClicklistener;
 import com.velralor.pos.guihelper.onGroupCheckBoxClicklistener;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 /**
  * Mixes both lists. Child binds and group clicks act on the first adapter, while child clicks act
@@ -17,38 +17,38 @@ import toast.ToastHelper;
  */
 public final class ChildCheckListener2 implements onChildCheckBoxClicklistener, onGroupCheckBoxClicklistener, onChildBindlistener {
 
-    public final ProductTreeFragment owner;
+    public final TableTransferFragment owner;
 
-    public ChildCheckListener2(ProductTreeFragment owner) {
+    public ChildCheckListener2(TableTransferFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onChildBind(Cursor cursor, View view, int position, int childPosition) {
-        ProductTreeFragment host = this.owner;
+        TableTransferFragment host = this.owner;
 
-        ProductTreeFragment.bindChildRow(host, host.firstAdapter, view, position, cursor, childPosition);
+        TableTransferFragment.bindChildRow(host, host.firstAdapter, view, position, cursor, childPosition);
     }
 
     @Override
     public void onChildCheckBoxClick(CheckBox checkBox, int groupPosition, int childPosition, boolean isChecked) {
-        ProductTreeFragment host = this.owner;
+        TableTransferFragment host = this.owner;
 
         // The group check and the select-all box are updated before the move button is set.
-        ProductTreeFragment.updateGroupCheck(host, host.secondAdapter, groupPosition, isChecked);
-        ProductTreeFragment.updateSelectAll(host, host.secondAdapter, host.secondSelectAll, isChecked);
+        TableTransferFragment.updateGroupCheck(host, host.secondAdapter, groupPosition, isChecked);
+        TableTransferFragment.updateSelectAll(host, host.secondAdapter, host.secondSelectAll, isChecked);
         // A disabled checkbox never enables the move button: false is passed whatever isChecked
         // is.
         if (!checkBox.isEnabled()) {
-            ProductTreeFragment.updateMoveButton(host.secondAdapter, host.moveToFirstButton, false, host.secondSelectAll);
+            TableTransferFragment.updateMoveButton(host.secondAdapter, host.moveToFirstButton, false, host.secondSelectAll);
         } else {
-            ProductTreeFragment.updateMoveButton(host.secondAdapter, host.moveToFirstButton, isChecked, host.secondSelectAll);
+            TableTransferFragment.updateMoveButton(host.secondAdapter, host.moveToFirstButton, isChecked, host.secondSelectAll);
         }
     }
 
     @Override
     public void onGroupCheckBoxClick(CheckBox checkBox, int groupPosition, boolean isChecked) {
-        ProductTreeFragment host = this.owner;
+        TableTransferFragment host = this.owner;
         // A group already set in firstSelection is rejected. Its status goes back to 0 with a
         // toast, and its children are not changed.
         if (host.firstSelection.get(groupPosition)) {
@@ -57,9 +57,9 @@ public final class ChildCheckListener2 implements onChildCheckBoxClicklistener, 
             toast.show();
         } else {
             host.firstAdapter.putGroupCheckStatus(checkBox, groupPosition, isChecked ? 1 : 0);
-            ProductTreeFragment.setChildrenChecked(host.firstAdapter, groupPosition, isChecked);
-            ProductTreeFragment.updateSelectAll(host, host.firstAdapter, host.firstSelectAll, isChecked);
-            ProductTreeFragment.updateMoveButton(host.firstAdapter, host.moveToSecondButton, isChecked, host.firstSelectAll);
+            TableTransferFragment.setChildrenChecked(host.firstAdapter, groupPosition, isChecked);
+            TableTransferFragment.updateSelectAll(host, host.firstAdapter, host.firstSelectAll, isChecked);
+            TableTransferFragment.updateMoveButton(host.firstAdapter, host.moveToSecondButton, isChecked, host.firstSelectAll);
         }
     }
 }

@@ -12,7 +12,6 @@ import com.velralor.pos.gui.Bestellung;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import util.MiscHelpers;
 
 /**
  * Applies the filter chosen in the popup. It stores the id in the config, shows the name and
@@ -32,7 +31,7 @@ public final class ConfirmCallbackLambda implements com.viewpagerindicator.c {
         task.orderFragment.zielLabelView.setText(item.c);
         // Products whose filter id is null or 0 always pass, along with those of the chosen
         // filter.
-        task.orderFragment.productFilterString = MiscHelpers.appendLongAndString(item.a, ") AND ", new StringBuilder("(produkte.p_filter_id IS Null OR produkte.p_filter_id=0 OR produkte.p_filter_id="));
+        task.orderFragment.productFilterString = new StringBuilder("(produkte.p_filter_id IS Null OR produkte.p_filter_id=0 OR produkte.p_filter_id=").append(item.a).append(") AND ").toString();
 
         // A zero delay still runs the refresh only after this callback returns, on a later pass of
         // this thread's looper.

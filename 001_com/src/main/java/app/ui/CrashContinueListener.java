@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.velralor.pos.gui.OrderUpActivity;
 import com.velralor.shareddb.support.ServiceSupporter;
 
-import log.AppLog;
+import app.log.AppLog;
 
 /**
  * "Continue" button of the crash dialog: resumes with the given supporter and flags.

@@ -13,32 +13,32 @@ import com.velralor.pos.guihelper.onGroupBindlistener;
  */
 public final class GroupBindCheckListener implements onGroupBindlistener, onChildCheckBoxClicklistener {
 
-    public final ProductTreeFragment owner;
+    public final TableTransferFragment owner;
 
-    public GroupBindCheckListener(ProductTreeFragment owner) {
+    public GroupBindCheckListener(TableTransferFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onChildCheckBoxClick(CheckBox checkBox, int groupPosition, int childPosition, boolean isChecked) {
-        ProductTreeFragment host = this.owner;
+        TableTransferFragment host = this.owner;
 
-        ProductTreeFragment.updateGroupCheck(host, host.firstAdapter, groupPosition, isChecked);
-        ProductTreeFragment.updateSelectAll(host, host.firstAdapter, host.firstSelectAll, isChecked);
+        TableTransferFragment.updateGroupCheck(host, host.firstAdapter, groupPosition, isChecked);
+        TableTransferFragment.updateSelectAll(host, host.firstAdapter, host.firstSelectAll, isChecked);
 
         // A disabled checkbox never enables the move button: false is passed whatever isChecked
         // is.
         if (!checkBox.isEnabled()) {
-            ProductTreeFragment.updateMoveButton(host.firstAdapter, host.moveToSecondButton, false, host.firstSelectAll);
+            TableTransferFragment.updateMoveButton(host.firstAdapter, host.moveToSecondButton, false, host.firstSelectAll);
         } else {
-            ProductTreeFragment.updateMoveButton(host.firstAdapter, host.moveToSecondButton, isChecked, host.firstSelectAll);
+            TableTransferFragment.updateMoveButton(host.firstAdapter, host.moveToSecondButton, isChecked, host.firstSelectAll);
         }
     }
 
     @Override
     public void onGroupBind(Cursor cursor, View view, int groupPosition) {
-        ProductTreeFragment host = this.owner;
+        TableTransferFragment host = this.owner;
 
-        ProductTreeFragment.bindGroupRow(host, cursor, host.secondSelection, view, groupPosition, 2131362057, 2131362058);
+        TableTransferFragment.bindGroupRow(host, cursor, host.secondSelection, view, groupPosition, 2131362057, 2131362058);
     }
 }

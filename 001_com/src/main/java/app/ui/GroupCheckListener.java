@@ -9,7 +9,7 @@ import com.velralor.pos.guihelper.onChildBindlistener;
 import com.velralor.pos.guihelper.onGroupBindlistener;
 import com.velralor.pos.guihelper.onGroupCheckBoxClicklistener;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 /**
  * Bind and group-checkbox callbacks for the second adapter. Group rows are bound against
@@ -17,29 +17,29 @@ import toast.ToastHelper;
  */
 public final class GroupCheckListener implements onGroupCheckBoxClicklistener, onChildBindlistener, onGroupBindlistener {
 
-    public final ProductTreeFragment owner;
+    public final TableTransferFragment owner;
 
-    public GroupCheckListener(ProductTreeFragment owner) {
+    public GroupCheckListener(TableTransferFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onChildBind(Cursor cursor, View groupView, int position, int parentPosition) {
-        ProductTreeFragment host = this.owner;
+        TableTransferFragment host = this.owner;
 
-        ProductTreeFragment.bindChildRow(host, host.secondAdapter, groupView, position, cursor, parentPosition);
+        TableTransferFragment.bindChildRow(host, host.secondAdapter, groupView, position, cursor, parentPosition);
     }
 
     @Override
     public void onGroupBind(Cursor cursor, View view, int position) {
-        ProductTreeFragment host = this.owner;
+        TableTransferFragment host = this.owner;
 
-        ProductTreeFragment.bindGroupRow(host, cursor, host.firstSelection, view, position, 2131362051, 2131362052);
+        TableTransferFragment.bindGroupRow(host, cursor, host.firstSelection, view, position, 2131362051, 2131362052);
     }
 
     @Override
     public void onGroupCheckBoxClick(CheckBox checkBox, int groupPosition, boolean isChecked) {
-        ProductTreeFragment host = owner;
+        TableTransferFragment host = owner;
         // A group already set in secondSelection cannot be checked. Its status is forced back to
         // 0, a toast is shown, and its children stay untouched.
         if (host.secondSelection.get(groupPosition)) {
@@ -50,9 +50,9 @@ public final class GroupCheckListener implements onGroupCheckBoxClicklistener, o
             // The status is 1 for checked and 0 for unchecked. Children are set first, then the
             // select-all box and the move button are refreshed.
             host.secondAdapter.putGroupCheckStatus(checkBox, groupPosition, isChecked ? 1 : 0);
-            ProductTreeFragment.setChildrenChecked(host.secondAdapter, groupPosition, isChecked);
-            ProductTreeFragment.updateSelectAll(host, host.secondAdapter, host.secondSelectAll, isChecked);
-            ProductTreeFragment.updateMoveButton(host.secondAdapter, host.moveToFirstButton, isChecked, host.secondSelectAll);
+            TableTransferFragment.setChildrenChecked(host.secondAdapter, groupPosition, isChecked);
+            TableTransferFragment.updateSelectAll(host, host.secondAdapter, host.secondSelectAll, isChecked);
+            TableTransferFragment.updateMoveButton(host.secondAdapter, host.moveToFirstButton, isChecked, host.secondSelectAll);
         }
     }
 }

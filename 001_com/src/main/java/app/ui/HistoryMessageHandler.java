@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.dialogs.DialogButtonListener;
 import app.dialogs.PrintDialogFragment;
-import app.util.SimpleClickListener;
+import app.dialog.DialogClickListener;
 
 import com.velralor.pos.R;
 import com.velralor.pos.common.History;
@@ -75,7 +75,7 @@ public final class HistoryMessageHandler extends Handler {
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity, R.style.myTranslucentTheme);
             builder.setTitle(R.string.next_system_exception);
             builder.setPositiveButton(R.string.next_system_continue, new DialogButtonListener(this, 6));
-            builder.setNegativeButton(R.string.next_system_stop, new SimpleClickListener(17));
+            builder.setNegativeButton(R.string.next_system_stop, new DialogClickListener(17));
             AlertDialog dialog = builder.create();
             dialog.show();
         } else {

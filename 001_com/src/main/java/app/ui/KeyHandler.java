@@ -14,7 +14,7 @@ import com.velralor.pos.common.OrientationLockHelper;
 import com.velralor.pos.gui.OrderUpActivity;
 
 import app.dialogs.LoadDbDialog;
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 import tutorial.TutorialManager;
 
 /**
@@ -120,7 +120,7 @@ public final class KeyHandler implements DialogInterface.OnClickListener {
                     initValues.rechnungsNummer = 0;
                     initValues.bonsNummer = 0;
                     initValues.zwischenstandNummer = 0;
-                    act.showDialogFragment(LoadDbDialog.newInstance4(2, "2016-01-01_00-00-00__pos.db", initValues, false, false, false), "loadDBDialog");
+                    act.showDialogFragment(LoadDbDialog.newInstance(2, "2016-01-01_00-00-00__pos.db", initValues, false, false, false), "loadDBDialog");
                 } else {
                     ToastHelper.makeText(act.hostActivity, 2131953338, Toast.LENGTH_LONG).show();
                     act.setMainButtonEnabled(true);

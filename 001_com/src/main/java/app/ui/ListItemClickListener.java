@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import com.velralor.pos.R;
 import com.velralor.pos.gui.Bestellung;

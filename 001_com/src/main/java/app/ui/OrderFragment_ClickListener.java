@@ -8,7 +8,7 @@ import com.viewpagerindicator.f;
 
 import java.util.ArrayList;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 public final class OrderFragment_ClickListener implements View.OnClickListener {
 

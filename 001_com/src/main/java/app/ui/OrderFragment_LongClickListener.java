@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 /**
  * One class serves two buttons. Action 0 opens the input dialog, and any other value opens payment

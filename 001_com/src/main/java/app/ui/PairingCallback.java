@@ -9,9 +9,8 @@ import androidx.appcompat.app.AlertDialog;
 import app.dialog.DialogClickListener;
 import app.dialogs.DialogClickListener2;
 import app.dispatch.AppContextHolder;
-import log.AppLog;
-import toast.ToastHelper;
-import util.Formatting;
+import app.log.AppLog;
+import app.toast.ToastHelper;
 
 import com.velralor.pos.common.OrientationLockHelper;
 import com.velralor.pos.gui.OrderUpActivity;
@@ -66,8 +65,7 @@ public final class PairingCallback implements PairingListener {
                 }
             } else if (reason.equals(3)) {
                 // interface version mismatch; a demo server may still be paired after confirmation
-                String text = Formatting.concatIntBetween(zaehler,
-                        "falsche interface number: ", ", my interface number: 170000244");
+                String text = "falsche interface number: " + zaehler + ", my interface number: 170000244";
                 // The log line puts the remote number zaehler between the two text fragments.
                 AppLog.log("OrderUpActivity", text);
                 OrderUpActivity actCont2 = activity;

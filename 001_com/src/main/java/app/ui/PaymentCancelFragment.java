@@ -34,13 +34,13 @@ import androidx.loader.content.Loader;
 import app.menu.BaseDialogFragment;
 import app.dialogs.PaymentDialog;
 import app.dialogs.PrintDialogFragment;
-import app.dialogs.TextViewFactory;
+import app.ui.TextViewFactory;
 import app.dispatch.TaskDispatcher;
 import app.ui.handlers.LongClickDispatcher;
-import log.AppLog;
+import app.log.AppLog;
 import app.license.ActionReceiver;
 import app.logout.UserSession;
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import com.velralor.pos.common.CGutscheinInfo;
 import com.velralor.pos.common.CRabatteInfo;
@@ -398,7 +398,7 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 		// From API 33 on, registration goes through a separate call. Below that, the activity
 		// registers directly. The receiver is unregistered in onDestroy.
 		if (Build.VERSION.SDK_INT >= 33) // Build code TIRAMISU
-			kotlin.io.path.b_2.z(getActivity(), reorderReceiver, mReOrderActionFilter);
+			getActivity().registerReceiver(reorderReceiver, mReOrderActionFilter, android.content.Context.RECEIVER_NOT_EXPORTED);
 		else
 			getActivity().registerReceiver(reorderReceiver, mReOrderActionFilter);
 	}

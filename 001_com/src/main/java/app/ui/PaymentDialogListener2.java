@@ -116,7 +116,7 @@ public final class PaymentDialogListener2 implements ConfirmListener {
           gutscheinBezahlartId = args.getLong("gutschein_bezahlart_id");
           gutscheinInfo = args.getString("gutschein_extra");
           gutscheinEntries = args.getParcelableArrayList("gutschein_voucher_list");
-          gutscheinInfo2 = new CGutscheinInfo(gutscheinDiff, gutscheinValue, gutscheinBezahlartId, rabatt, UserSession.getInstance(fragment.getActivity().getApplicationContext()).cashierId, gutscheinInfo, gutscheinEntries);
+          gutscheinInfo2 = new CGutscheinInfo(gutscheinDiff, gutscheinValue, gutscheinBezahlartId, rabatt, UserSession.getInstance(fragment.getActivity().getApplicationContext()).userId, gutscheinInfo, gutscheinEntries);
         }
 
         // For a credit note the negative discount is read before changeProduktRabattAll runs. It
@@ -180,7 +180,7 @@ public final class PaymentDialogListener2 implements ConfirmListener {
 
           // An order is closed only with a cashier id above 0. Otherwise a message is shown, the
           // print dialog is dismissed and history is kept.
-          long userId = UserSession.getInstance(fragment.getActivity()).cashierId;
+          long userId = UserSession.getInstance(fragment.getActivity()).userId;
 
           if (userId > 0) {
             UserSession uaccess = UserSession.getInstance(fragment.getActivity().getApplicationContext());
@@ -254,7 +254,7 @@ public final class PaymentDialogListener2 implements ConfirmListener {
         // below.
         if (history.getHistorySize() > 0) {
 
-          long userId = UserSession.getInstance(fragment.getActivity()).cashierId;
+          long userId = UserSession.getInstance(fragment.getActivity()).userId;
 
           if (userId > 0) {
             UserSession uaccess = UserSession.getInstance(fragment.getActivity().getApplicationContext());

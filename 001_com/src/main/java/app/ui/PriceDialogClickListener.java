@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.dialog.ScaleController;
 import app.dialog.ScaleLogger;
 import app.dialog.ScaleReading;
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import com.velralor.pos.common.CProduktNameTyp;
 import com.velralor.pos.common.KeyboardHelper;

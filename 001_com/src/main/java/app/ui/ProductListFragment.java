@@ -27,7 +27,7 @@ import androidx.loader.content.Loader;
 
 import app.dispatch.TaskDispatcher;
 import app.installation.SyncStatusTracker;
-import logging.AppLog;
+import app.log.AppLog;
 
 import com.velralor.pos.application.orderup;
 import com.velralor.pos.common.ConfigFile;
@@ -459,7 +459,7 @@ public class ProductListFragment extends Fragment
 		ProductClickTarget a = (ProductClickTarget) activity.getActivity();
 		if (a != null)
 		{
-			((Bestellung) a).orderFragment.addProduct(itemInfo.id, itemInfo.optionId, itemInfo.varianId,
+			((Bestellung) a).orderFragment.onProductClick(itemInfo.id, itemInfo.optionId, itemInfo.varianId,
 					itemInfo.hasGangFolgen, itemInfo.price, false, null, false, itemInfo.productType, null);
 		}
 	}
@@ -474,7 +474,7 @@ public class ProductListFragment extends Fragment
 		ProductLongClickTarget a = (ProductLongClickTarget) activity.getActivity();
 		if (a != null)
 		{
-			((Bestellung) a).orderFragment.productLongListClick(itemInfo.id, itemInfo.optionId,
+			((Bestellung) a).orderFragment.onProductLongClick(itemInfo.id, itemInfo.optionId,
 					itemInfo.varianId, itemInfo.hasGangFolgen, itemInfo.price, false, false, itemInfo.productType, null);
 		}
 	}

@@ -21,9 +21,9 @@ import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 
 import app.dispatch.TaskDispatcher;
-import log.AppLog;
+import app.log.AppLog;
 import app.logout.UserSession;
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import com.velralor.pos.R;
 import com.velralor.pos.db.Datenbankzugriff;

@@ -10,7 +10,7 @@ import com.velralor.pos.guihelper.MyFragmentActivity;
 import java.lang.ref.WeakReference;
 
 import app.dialogs.StornoDialog;
-import logging.AppLog;
+import app.log.AppLog;
 
 public final class ProduktAddierenFragment_ClickListener extends SingleClickListener {
 

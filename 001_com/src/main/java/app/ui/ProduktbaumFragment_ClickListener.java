@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.velralor.pos.common.SingleClickListener;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 public final class ProduktbaumFragment_ClickListener extends SingleClickListener {
 
@@ -22,14 +22,14 @@ public final class ProduktbaumFragment_ClickListener extends SingleClickListener
     @Override
     public final void onClicked(View v) {
         // Action 0 needs that to be an OrderFragment, and any other action needs a
-        // ProduktbaumFragment. Any other type throws ClassCastException on click.
+        // TableTransferFragment. Any other type throws ClassCastException on click.
         switch (action) {
             case 0:
                 AppLog.info("BestellungFragment", "BT splitBezahlen()");
                 ((OrderFragment) that).openStornoScreen();
                 break;
             default:
-                ProduktbaumFragment.moveOrdersToCurrentTable((ProduktbaumFragment) that);
+                TableTransferFragment.moveOrdersToCurrentTable((TableTransferFragment) that);
                 break;
         }
     }

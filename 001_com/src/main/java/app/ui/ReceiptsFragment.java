@@ -39,15 +39,15 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import broadcast.BroadcastListener;
-import broadcast.IpcHub;
+import app.ipc.BroadcastListener;
+import app.ipc.IpcHub;
 import app.dialogs.DialogTask;
 import app.dialogs.ItemSelectionListener;
 import app.dialogs.PrintDialogFragment;
 import app.dexloader.ChildBindListener;
-import logging.AppLog;
+import app.log.AppLog;
 import app.logout.UserSession;
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import com.velralor.pos.R;
 import com.velralor.pos.application.orderup;
@@ -275,7 +275,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 		ConfigFile conf = ConfigFile.getInstance(activity.getApplicationContext());
 		UserSession session = UserSession.getInstance(activity.getApplicationContext());
 
-		if (session.getPaymentType() == 2){
+		if (session.getDeviceType() == 2){
 			compactLayout = true;
 		}
 
@@ -294,7 +294,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 
 		// Without the right to see older receipts the archive count is limited
 		archiveLimit = 0;
-		if(!UserSession.hasRight(session.userId, "u_per_zwischenstand"))
+		if(!UserSession.hasPermission(session.userId, "u_per_zwischenstand"))
 			archiveLimit = conf.getIntValue("restrictArchiveCnt");
 
 		colorNormal = getResources().getColor(R.color.table_text_gray);
@@ -583,7 +583,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 		expanded = false;
 
 		// Reopening is offered only for payment type 0.
-		if(UserSession.getInstance(getActivity().getApplicationContext()).getPaymentType() == 0) {
+		if(UserSession.getInstance(getActivity().getApplicationContext()).getDeviceType() == 0) {
 			mMenuItemReOpenReceipt.setVisible(true);
 		} else {
 			mMenuItemReOpenReceipt.setVisible(false);
@@ -689,7 +689,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 				// lock. Only current data with no search-opened databases may be refunded.
 				if(loadingInProgress) {
 					ToastHelper.makeText(activity, getResources().getString(R.string.msg_db_busy), Toast.LENGTH_SHORT).show();
-				} else if(UserSession.hasRight(session.userId, "u_per_gutschrift") == false) {
+				} else if(UserSession.hasPermission(session.userId, "u_per_gutschrift") == false) {
 					ToastHelper.makeText(getActivity(), getResources().getString(R.string.msg_no_rights_apply_gutschein), Toast.LENGTH_SHORT).show();
 				} else if(selectedNavigationItem == 0 && openDatabases == null) {
 					// Open Gutschein Dialog for Payment
@@ -707,7 +707,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 			}
 		}else if(id == R.id.rechnungen_reopen_receipt) {
 			if(receiptAdapter.getGroupsCheckedSummary() || bonAdapter.getGroupsCheckedSummary()) {
-				if(UserSession.hasRight(session.userId, "u_per_gutschrift") == false) {
+				if(UserSession.hasPermission(session.userId, "u_per_gutschrift") == false) {
 					ToastHelper.makeText(getActivity(), getResources().getString(R.string.msg_no_rights_apply_gutschein), Toast.LENGTH_SHORT).show();
 				} else if(selectedNavigationItem == 0 && openDatabases == null) {
 					if(!((MyFragmentActivity)getActivity()).mLockDB){
@@ -1203,7 +1203,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 		// u_per_bezahlen right, debitor bons get no history, which ends in the no-rights message
 		// when nothing was booked.
 		History history = new History();
-		boolean mayPay = UserSession.hasRight(UserSession.getInstance(fragment.getActivity().getApplicationContext()).userId, "u_per_bezahlen");
+		boolean mayPay = UserSession.hasPermission(UserSession.getInstance(fragment.getActivity().getApplicationContext()).userId, "u_per_bezahlen");
 		ArrayList<String> dbPaths = new ArrayList<String>();
 		ArrayList<HistorySubElement> historyList;
 		if(summarize) {

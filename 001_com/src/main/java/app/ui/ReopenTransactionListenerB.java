@@ -2,7 +2,7 @@ package app.ui;
 
 import android.database.Cursor;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import com.velralor.pos.common.History;
 import com.velralor.pos.db.Datenbankzugriff;

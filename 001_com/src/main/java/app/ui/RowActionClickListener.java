@@ -8,35 +8,35 @@ import android.view.View;
  */
 public final class RowActionClickListener implements View.OnClickListener {
     public final int mode;
-    public final ProductTreeFragment owner;
+    public final TableTransferFragment owner;
 
-    public RowActionClickListener(ProductTreeFragment owner, int mode) {
+    public RowActionClickListener(TableTransferFragment owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
-        ProductTreeFragment host;
+        TableTransferFragment host;
         switch (mode) {
             case 0: {
                 host = owner;
                 // A secondId of 0 moves nothing.
                 if (host.secondId != 0L) {
-                    ProductTreeFragment.transferSelected(host, host.secondAdapter, host.secondId, host.secondSplit);
+                    TableTransferFragment.transferSelected(host, host.secondAdapter, host.secondId, host.secondSplit);
                 }
                 break;
             }
             case 1: {
                 host = owner;
-                ProductTreeFragment.toggleSelectAll(host, host.firstAdapter, host.firstSelectAll, host.firstSelection, host.moveToSecondButton, host.firstList);
+                TableTransferFragment.toggleSelectAll(host, host.firstAdapter, host.firstSelectAll, host.firstSelection, host.moveToSecondButton, host.firstList);
                 break;
             }
             default: {
                 host = owner;
                 // A firstId of 0 moves nothing.
                 if (host.firstId != 0L) {
-                    ProductTreeFragment.transferSelected(host, host.firstAdapter, host.firstId, host.firstSplit);
+                    TableTransferFragment.transferSelected(host, host.firstAdapter, host.firstId, host.firstSplit);
                 }
                 break;
             }

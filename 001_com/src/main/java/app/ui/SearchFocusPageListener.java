@@ -33,7 +33,7 @@ implements ViewPager.OnPageChangeListener {
                 // Any failure finding the view, the activity or the inner text field ends the
                 // handler silently.
                 try {
-                    SearchView searchView = (SearchView)this.fragment.pager.findViewById(2131363442);
+                    SearchView searchView = (SearchView)this.fragment.viewPager.findViewById(2131363442);
                     searchView.requestFocus();
                     ((InputMethodManager)this.fragment.getActivity().getSystemService("input_method")).toggleSoftInput(2, 1);
                     ((EditText)searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null))).selectAll();
@@ -54,7 +54,7 @@ implements ViewPager.OnPageChangeListener {
     public final void onPageSelected(int position) {
         boolean pagingEnabled;
         this.fragment.selectedGroupTab = position;
-        if (!this.fragment.groupMode && !this.fragment.groupNavigation && this.fragment.pager != null) {
+        if (!this.fragment.groupMode && !this.fragment.groupNavigation && this.fragment.viewPager != null) {
             // The check runs only in tab mode, unless the activity asks to skip it. An activity
             // that is not a Bestellung is never asked.
             boolean checkProducts = (!(this.fragment.getActivity() instanceof Bestellung) || !((Bestellung)this.fragment.getActivity()).skipPagingCheck) && this.fragment.isTabMode();
@@ -80,15 +80,15 @@ implements ViewPager.OnPageChangeListener {
             // Swiping is turned off while the products status fragment is attached, so a swipe
             // cannot leave it.
             pagingEnabled = !productsShown;
-            if (this.fragment.pager != null) {
-                this.fragment.pager.setPagingEnabled(pagingEnabled);
+            if (this.fragment.viewPager != null) {
+                this.fragment.viewPager.setPagingEnabled(pagingEnabled);
             }
         }
         try {
             // The keyboard is closed only when leaving page 0. This must run before lastPage is
             // overwritten below.
             if (this.lastPage == 0 && position != 0) {
-                KeyboardHelper.toggleKeyboard(this.fragment.getActivity(), this.fragment.pager, false);
+                KeyboardHelper.toggleKeyboard(this.fragment.getActivity(), this.fragment.viewPager, false);
             }
         }
         catch (Exception exception) {

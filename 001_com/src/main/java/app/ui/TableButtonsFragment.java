@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ui.handlers.ActionRunnable;
-import logging.AppLog;
+import app.log.AppLog;
 import util.Engine;
 
 /**

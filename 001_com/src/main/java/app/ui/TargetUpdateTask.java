@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
 
-import log.AppLog;
+import app.log.AppLog;
 import app.logout.UserSession;
 import app.task.BackgroundTask;
 

@@ -21,7 +21,7 @@ import com.velralor.pos.guihelper.TableButton;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import log.AppLog;
+import app.log.AppLog;
 
 /**
  * Lays out one button per table in a GridLayout for one tab group. Buttons are kept in buttonCache

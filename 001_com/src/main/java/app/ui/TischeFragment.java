@@ -79,7 +79,7 @@ import com.velralor.shareddb.printer.MessageHelper;
 import com.velralor.shareddb.support.ServiceSupporter;
 import com.viewpagerindicator.TitlePageIndicator;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Collections;
 import java.util.Hashtable;
@@ -99,10 +99,9 @@ import app.dialogs.PrintDialogFragment;
 import app.dialogs.UpdateDbDialog;
 import app.dialog.DialogClickListener;
 import app.ui.handlers.LongClickDispatcher;
-import app.widget.ToastHelper;
-import ipc.BroadcastListener;
-import ipc.IpcHub;
-import util.Formatting;
+import app.toast.ToastHelper;
+import app.ipc.BroadcastListener;
+import app.ipc.IpcHub;
 
 /**
  * Lists orders for each target group, either as pager pages or as one mixed list, and optionally
@@ -284,7 +283,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
      */
     public final void changeFilter(boolean meineBestellungen, boolean init) {
         if (myOrdersOnly != meineBestellungen || init) {
-            AppLog.info("TischeFragment", androidx.fragment.app.j.p("changeFilter(), Meine Bestellungen: ", meineBestellungen));
+            AppLog.info("TischeFragment", "changeFilter(), Meine Bestellungen: " + meineBestellungen);
             myOrdersOnly = meineBestellungen;
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
@@ -331,11 +330,11 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
         Context v_context = this.getActivity().getApplicationContext();
         UserSession v_userSession = UserSession.getInstance(v_context);
 
-        if(UserSession.hasPermission(v_userSession.user, "u_per_perm1"))
+        if(UserSession.hasPermission(v_userSession.userId, "u_per_perm1"))
         {
             String tischBlockedForUser = "";
 
-            tischBlockedForUser = dataAccess.getTableBlockedForUser(v_userSession.user, tischId);
+            tischBlockedForUser = dataAccess.getTableBlockedForUser(v_userSession.userId, tischId);
 
             if(tischBlockedForUser != null)
             {
@@ -439,7 +438,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
                 break;
         }
 
-        AppLog.info("TischeFragment", Formatting.appendIntTo(v.getId(),"onClick(), ID: "));
+        AppLog.info("TischeFragment", "onClick(), ID: " + v.getId());
     }
 
     @Override
@@ -1140,7 +1139,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
             // The cash-closing permission is only checked for a server at output point 0. Every
             // other case goes straight to handleLogout.
             if (simpa.isServer() && (simpa.getAusgabestelleId() == 0)) {
-                if (UserSession.hasPermission(userSession.user, "u_per_kassaschluss"))
+                if (UserSession.hasPermission(userSession.userId, "u_per_kassaschluss"))
                     handleLogout(simpa);
                 else
                     MessageHelper.showMessage(this, R.string.me_reject_cash_closing, activity, Toast.LENGTH_SHORT);
@@ -1162,7 +1161,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
             return true ;
         }
         if (var == R.id.action_entsperren) {
-            if (UserSession.hasPermission(userSession.user, "u_per_tischwechsel")) {
+            if (UserSession.hasPermission(userSession.userId, "u_per_tischwechsel")) {
 
                 if (!panel2Expanded) {
                     ((MyFragmentActivityAuthentication) activity).setDlgRunning(true);
@@ -1190,7 +1189,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
         }
         if (var == R.id.action_kassenbuch) {
             if (OdooLogin.getCashBookEnabled(activity.getApplicationContext())) {
-                if (UserSession.hasPermission(userSession.user, "u_per_kassenbuch")) {
+                if (UserSession.hasPermission(userSession.userId, "u_per_kassenbuch")) {
                     if (Datenbankzugriff.getBezahlartTypeCash().size() > 0) {
                         Intent intent = new Intent(activity, Kassenbuch.class);
                         intent.putExtra("db_lock", ((MyFragmentActivity)getActivity()).mLockDB);
@@ -1243,11 +1242,11 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
             return true;
         }
         if (var == R.id.action_salesreport) {
-            if (UserSession.hasPermission(userSession.user, "u_per_kassaschluss_saldo"))
+            if (UserSession.hasPermission(userSession.userId, "u_per_kassaschluss_saldo"))
                 MessageHelper.showMessage(this, R.string.me_reject_cash_closing, activity, Toast.LENGTH_SHORT);
             else {
                 boolean cashReportPermission = ConfigFile.getInstance(getActivity().getApplicationContext()).getBooleanValue("restrictCashReport");
-                if (UserSession.hasPermission(userSession.user, "u_per_zwischenstand") || !cashReportPermission)
+                if (UserSession.hasPermission(userSession.userId, "u_per_zwischenstand") || !cashReportPermission)
                     showDialog(IntermediateStandDialog.newInstance(activity), "ZwischenstandDialog");
                 else
                     MessageHelper.showMessage(this, R.string.me_reject_cash_closing, activity, Toast.LENGTH_SHORT);
@@ -1255,7 +1254,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
             return true ;
         }
         if (var == R.id.action_export) {
-            if (UserSession.hasPermission(userSession.user, "u_per_export")) {
+            if (UserSession.hasPermission(userSession.userId, "u_per_export")) {
                 AppLog.info("ExportDBDialog", "newInstance()");
                 showDialog(new ExportDbDialog(), "ExportDBDialog");
             }
@@ -1356,7 +1355,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
             alertadd.show();
         }
         else if (var == R.id.action_einstellungen) {
-            if ( UserSession.hasPermission(userSession.user, "u_per_konfigaendern") )
+            if ( UserSession.hasPermission(userSession.userId, "u_per_konfigaendern") )
                 showDialog(UpdateDbDialog.newInstance(1), "UpdateDBDialog");
             else
                 MessageHelper.showMessage(this, R.string.me_reject_cash_closing, activity, Toast.LENGTH_SHORT);
@@ -1380,7 +1379,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
         }
         else if (var == R.id.action_drawerkick) {
 
-            if(UserSession.hasPermission(userSession.user, "u_per_lade")) {
+            if(UserSession.hasPermission(userSession.userId, "u_per_lade")) {
 
                 MyFragmentActivity mfa = (MyFragmentActivity) getActivity();
 
@@ -1474,10 +1473,10 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
         // registered throws.
         ipcReceiver = new TableUpdateReceiver(this);
         IntentFilter fltr = new IntentFilter("zielgruppen_update_action");
-        // From Android 13 on, the receiver is registered through a separate helper; older versions
+        // From Android 13 on, the receiver is registered with RECEIVER_NOT_EXPORTED; older versions
         // use registerReceiver directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            kotlin.io.path.b_2.z(getActivity(), ipcReceiver, fltr);
+            getActivity().registerReceiver(ipcReceiver, fltr, android.content.Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(ipcReceiver, fltr);
         }
@@ -1592,7 +1591,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
     public final void openBestellung(Bundle extras) {
         UserSession userSession = UserSession.getInstance(getActivity().getApplicationContext());
 
-        if (UserSession.hasPermission(userSession.user, "u_per_bestellen")) {
+        if (UserSession.hasPermission(userSession.userId, "u_per_bestellen")) {
             if (!((MyFragmentActivity)getActivity()).mLockDB){
                 Intent intent = new Intent(activity, Bestellung.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

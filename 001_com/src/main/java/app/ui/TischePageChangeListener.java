@@ -6,7 +6,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.log.AppLog;
 import com.velralor.pos.gui.Tische;
-import util.MiscHelpers;
 
 /**
  * Keeps the activity's current tab index and fragment in step with the pager, and sets the plan
@@ -40,6 +39,6 @@ public final class TischePageChangeListener implements ViewPager.OnPageChangeLis
 
         @Override
         public void onPageScrollStateChanged(int arg0) {
-            AppLog.info("TischeFragment", MiscHelpers.appendIntTo(arg0, "onPageScrollStateChanged: "));
+            AppLog.info("TischeFragment", "onPageScrollStateChanged: " + arg0);
         }
     }

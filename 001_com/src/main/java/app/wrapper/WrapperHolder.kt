@@ -32,9 +32,8 @@ import com.google.android.material.internal.K_2
 import com.google.zxing.ChecksumException
 import com.google.zxing.FormatException
 import com.google.zxing.common.reedsolomon.ReedSolomonException
-import com.velralor.pos.application.PosApplication
-import com.velralor.pos.application.ServiceComponentImpl
-import com.velralor.pos.application.SingletonComponentImpl
+import com.velralor.pos.application.AppComponent
+import com.velralor.pos.application.ComponentMarker
 import com.velralor.pos.billing.util.DataWriterRunnable
 import com.velralor.pos.common.CBezahart
 import com.velralor.pos.guihelper.onGroupCheckBoxClicklistener
@@ -81,7 +80,7 @@ import java.util.Vector
 import javax.activation.UnsupportedDataTypeException
 import listeners.ChangeListener
 import logging.LoggerRegistry
-import logs.AppLog
+import app.log.AppLog
 import media.PlayerAction
 import media.PlayerHandle
 import mimetypes.MimeEntry
@@ -826,7 +825,7 @@ class WrapperHolder(var target: Any?) : PlayerAction, ResultCallback, SuccessSte
     }
 
     override fun get(): Any {
-      return  SingletonComponentImpl(ApplicationContextModule(target as PosApplication?))
+      return  AppComponent(ApplicationContextModule(target as Context))
     }
 
     override fun onDiscovery( deviceInfo: DeviceInfo) {
@@ -1004,7 +1003,7 @@ class WrapperHolder(var target: Any?) : PlayerAction, ResultCallback, SuccessSte
             Service::class.java,
             target as Service?
         )
-        return ServiceComponentImpl()
+        return ComponentMarker()
     }
 
     override fun service(service: Service): ServiceComponentBuilder {

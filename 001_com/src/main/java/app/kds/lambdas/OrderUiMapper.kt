@@ -1,10 +1,8 @@
 package app.kds.lambdas
 
 import android.content.Context
-import app.diagnostics.Diagnostics
 import app.kds.status.TimeStatusCalculator
 import app.log.AppLog
-import app.trace.TraceLog
 import app.ui.labels.ElapsedTimeFormatter
 import app.ui.labels.TimeLabels
 import com.velralor.pos.kds.R
@@ -35,9 +33,9 @@ class OrderUiMapper @Inject constructor(
         order: KitchenOrder, 
         cautionMin: Int, 
         lateMin: Int,
-        isCompletedView: Boolean,
+        useDbStatus: Boolean,
         currentTime: Instant,
-        isColorVisionDeficiencyEnabled: Boolean
+        isCompletedView: Boolean
     ): OrderUiModel {
         val orderedAt = order.orderedAt
         val times = try {
@@ -50,15 +48,11 @@ class OrderUiMapper @Inject constructor(
             )
             TimeLabels(elapsed, time.format(timeFormatter.dateFormatter()), time.format(timeFormatter.clockFormatter))
         } catch (e: DateTimeParseException) {
-            TraceLog.instance.tag("OrderTimeFormatter")
-            Diagnostics.parseFailure()
             AppLog.w("OrderTimeFormatter", "Failed to parse date for time labels: $orderedAt")
             // On parse failure the elapsed label stays empty and the raw orderedAt string is used
             // as both the date and the clock label.
             TimeLabels("", orderedAt, orderedAt)
         } catch (e: Exception) {
-            TraceLog.instance.tag("OrderTimeFormatter")
-            Diagnostics.failure()
             AppLog.w("OrderTimeFormatter", "Unexpected error formatting time labels")
             TimeLabels("", orderedAt, orderedAt)
         }
@@ -70,7 +64,7 @@ class OrderUiMapper @Inject constructor(
         // Null or blank section labels fall into the shared no-section bucket, together with any
         // item whose label already equals that text.
         val courses = groupedItems.groupBy { it.sectionLabel?.takeIf { s -> s.isNotBlank() } ?: noSectionLabel }.entries
-            .sortedWith(LicenseComparator(1))
+            .sortedBy { (_, items) -> items.minOf { it.gangOrder } }
             .map { (label, items) ->
                 
                 val hasActiveOrUnfinished = items.any { !it.isStorno && !it.isDone }
@@ -118,37 +112,35 @@ class OrderUiMapper @Inject constructor(
                     }.map { (_, subItemsList) ->
                         SubOrderItemUiModel(
                             id = subItemsList.map { it.id },
-                            quantity = subItemsList.sumOf { it.quantity },
+                            groupQuantity = subItemsList.sumOf { it.quantity },
                             modifiers = if (areAllItemsOptions) emptyList() else subItemsList.first().modifiers,
-                            comment = subItemsList.first().comment,
-                            isTaken = subItemsList.all { it.isDone },
+                            note = subItemsList.first().comment,
                             isDone = subItemsList.all { it.isDone },
-                            hasComment = hasProductLevelComment,
-                            isDisabled = subItemsList.all { it.isDone },
+                            hasExtraDescription = hasProductLevelComment,
+                            initialDone = subItemsList.all { it.isDone },
                             ausgabestelleName = subItemsList.first().ausgabestelleName
                         )
                     }
 
                     OrderProductUiModel(
-                        key = "$label|$displayName|${variant ?: ""}|${firstItem.isStorno}",
-                        quantity = productItems.sumOf { it.quantity }, 
-                        name = displayName, 
-                        subItems = subItems,
-                        isCancelled = productItems.any { it.isStorno },
+                        id = "$label|$displayName|${variant ?: ""}|${firstItem.isStorno}",
+                        totalQuantity = productItems.sumOf { it.quantity },
+                        name = displayName,
+                        subOrderItems = subItems,
                         isDone = productItems.all { it.isDone },
                         isDisabled = productItems.all { it.isDone },
-                        isBold = productItems.all { it.isDone } ||
+                        isActualProduct = productItems.all { it.isDone } ||
                             productItems.any { it.gangId == 0L } ||
                             productItems.any { it.gangId == activeGangId },
                         ausgabestelleName = productItems.firstOrNull()?.ausgabestelleName,
                         variantName = variant
                     )
-                }.sortedWith(LicenseComparator(0))
+                }.sortedBy { it.name.lowercase() }
                 
-                // With colour vision deficiency enabled, a course appears only if some product is
+                // In the completed view, a course appears only if some product is
                 // done or disabled. Otherwise it appears only if some product is still open. A
                 // course failing the test is dropped.
-                val shouldShowCourse = if (isColorVisionDeficiencyEnabled) {
+                val shouldShowCourse = if (isCompletedView) {
                     rawProducts.any { it.isDone || it.isDisabled }
                 } else {
                     rawProducts.any { !it.isDone && !it.isDisabled }
@@ -157,10 +149,10 @@ class OrderUiMapper @Inject constructor(
                 if (!shouldShowCourse) return@map null
 
                 OrderCourseUiModel(
-                    name = label,
-                    color = 2131231351,
-                    products = rawProducts,
-                    isPartiallyCompleted = isPartiallyCompleted
+                    title = label,
+                    icon = 2131231351,
+                    orders = rawProducts,
+                    isActualCourse = isPartiallyCompleted
                 )
             }.filterNotNull()
         
@@ -168,9 +160,9 @@ class OrderUiMapper @Inject constructor(
         // counts as all done, because all() on an empty list is true.
         val allDone = order.items.filterNot { it.isStorno }.all { it.isDone }
         
-        val statusUi = if (isCompletedView) {
-                // In the completed view, an order that is not fully done never shows COMPLETED,
-                // even if its stored status says so. It falls back to NEW.
+        val statusUi = if (useDbStatus) {
+                // With the status read from the database, an order that is not fully done never
+                // shows COMPLETED, even if its stored status says so. It falls back to NEW.
                 if (allDone) OrderStatus.COMPLETED else OrderStatus.fromDbCode(order.status).let {
                     if (it == OrderStatus.COMPLETED) OrderStatus.NEW else it
                 }
@@ -191,8 +183,6 @@ class OrderUiMapper @Inject constructor(
                     OrderStatus.updateIfHigher(currentStatus, computedStatus)
                 } catch (e: Exception) {
                     AppLog.e("OrderStatusCalculator", "Failed to calculate status for orderedAt: $statusOrderedAt")
-                    TraceLog.instance.tag("OrderStatusCalculator")
-                    Diagnostics.failure()
                     // Any failure while computing the status yields NEW.
                     OrderStatus.NEW
                 }
@@ -204,18 +194,18 @@ class OrderUiMapper @Inject constructor(
             
         return OrderUiModel(
             id = order.id.toString(),
-            number = order.orderNumber,
+            orderNumber = order.orderNumber,
             timeLabel = times.timeLabel, 
-            table = displayTableLabel,
+            tableLabel = displayTableLabel,
             status = statusUi,
-            isPaused = order.isHighPriority() == OrderPriority.PAUSED,
-            isGrillOrder = order.isHighPriority() == OrderPriority.HIGH,
-            dateLabel = times.createdDateLabel,
-            timerLabel = times.elapsedLabel,
+            isPaused = order.isHighPriority == OrderPriority.PAUSED,
+            isHighPriority = order.isHighPriority == OrderPriority.HIGH,
+            createdDateLabel = times.createdDateLabel,
+            elapsedLabel = times.elapsedLabel,
             orderInfo = order.orderInfo,
             action = buttonAction,
             orderedAt = order.orderedAt,
-            courses = courses
+            sections = courses
         )
     }
 

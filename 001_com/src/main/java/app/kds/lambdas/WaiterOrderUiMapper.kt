@@ -72,7 +72,7 @@ class WaiterOrderUiMapper @Inject constructor(
                 },
                 isSent = course.status == CourseStatus.SENT,
                 hasActiveItems = course.items.any { !it.isDone && !it.isCanceled },
-                allItemsCanceled = course.items.isNotEmpty() && course.items.all { it.isCanceled },
+                isAllCanceled = course.items.isNotEmpty() && course.items.all { it.isCanceled },
             )
         }
 
@@ -87,13 +87,13 @@ class WaiterOrderUiMapper @Inject constructor(
         return WaiterOrderUiModel(
             id = order.id,
             orderNumber = order.orderNumber,
-            timeAgo = timeAgo,
-            createdAtLabel = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm", Locale.getDefault())
+            timeAgoText = timeAgo,
+            timeCreated = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm", Locale.getDefault())
                 .format(order.createdAt.atZone(ZoneId.systemDefault())),
             waiterName = order.waiterName,
             isPaused = order.isPaused,
             isHighPriority = order.isHighPriority,
-            status = when (order.orderStatus) {
+            orderStatus = when (order.orderStatus) {
                 OrderStatus.NEW -> WaiterOrderStatusUi.NEW
                 // CAUTION is shown as the ACTION state.
                 OrderStatus.CAUTION -> WaiterOrderStatusUi.ACTION
@@ -106,14 +106,14 @@ class WaiterOrderUiMapper @Inject constructor(
                 order.isHighPriority -> WaiterOrderBadgeType.HIGH_PRIORITY
                 else -> WaiterOrderBadgeType.NONE
             },
-            statusLabel = if (order.isPaused)
+            primaryActionLabel = if (order.isPaused)
                 context.getString(R.string.paused_by_kitchen)
             else context.getString(R.string.in_kitchen),
-            badgeLabel = if (order.isHighPriority)
+            priorityActionLabel = if (order.isHighPriority)
                 context.getString(R.string.priority_tab_high_priority)
             else context.getString(R.string.action_remove),
-            courseItems = courseItems,
-            nextCourseNumber = nextCourseNumber,
+            courses = courseItems,
+            nextSendableCourseNumber = nextCourseNumber,
         )
     }
 }

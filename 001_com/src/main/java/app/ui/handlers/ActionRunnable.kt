@@ -47,7 +47,7 @@ import app.ui.ExternalMemoryTransferListener
 import app.ui.PairingCallback
 import app.ui.TischeButtonsFragmentGraph
 import app.util.AppUtils
-import app.widget.ToastHelper
+import app.toast.ToastHelper
 import app.worker.Worker
 import app.wrapper.WrapperHolder
 import java.util.Objects

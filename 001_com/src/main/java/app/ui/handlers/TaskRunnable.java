@@ -18,11 +18,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.velralor.pos.application.orderup;
 import com.velralor.pos.billing.util.BillingResult;
 import com.velralor.pos.billing.util.ConsumeRequest;
-import com.velralor.pos.billing.util.PairingCallback;
+import app.ui.PairingCallback;
 import com.velralor.pos.billing.util.Purchase;
 import com.velralor.pos.billing.util.Security2;
 import com.velralor.pos.common.KeyboardHelper;
@@ -30,7 +29,7 @@ import com.velralor.pos.guiservice.PairingActivity;
 import com.velralor.pos.ipc.ClosePaymentData;
 import com.tokenautocomplete.TokenCompleteTextView;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -39,8 +38,6 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CancellationException;
 import java.util.logging.Level;
 
 import app.concurrent.SerialExecutor;
@@ -54,22 +51,11 @@ import app.menu.LicenseMenuFragment;
 import app.menu.TimeListener;
 import app.net.BroadcastConfig;
 import app.net.DiscoveryService;
-import app.tasks.CanceledListener;
-import app.tasks.ChainStep;
-import app.tasks.CompleteListener;
-import app.tasks.CrashTask;
-import app.tasks.DefaultExecutors;
-import app.tasks.Event;
-import app.tasks.FailureListener;
-import app.tasks.Presenter;
-import app.tasks.SuccessListener;
-import app.tasks.TaskListenerCall;
-import app.tasks.TaskSource;
 import app.ui.OrderFragment;
 import app.ui.ProductCursorLoader2;
 import app.ui.ReceiptsFragment;
 import app.util.AppUtils;
-import app.widget.ToastHelper;
+import app.toast.ToastHelper;
 
 /**
  * Runnable whose behaviour is picked by kind; owner and payload hold the objects that kind works
@@ -100,89 +86,12 @@ public final class TaskRunnable implements Runnable {
         this.payload = payload;
     }
 
-    public TaskRunnable(Presenter presenter, Event event) {
-        this.kind = 7;
-        this.payload = event;
-        Objects.requireNonNull(presenter);
-        this.owner = presenter;
-    }
-
-    public TaskRunnable(Presenter presenter, Event event, byte marker) {
-        this.kind = 8;
-        this.payload = event;
-        Objects.requireNonNull(presenter);
-        this.owner = presenter;
-    }
-
-    public TaskRunnable(TaskListenerCall taskListenerCall, Event event) {
-        this.kind = 9;
-        this.payload = event;
-        Objects.requireNonNull(taskListenerCall);
-        this.owner = taskListenerCall;
-    }
-
-    public TaskRunnable(TaskListenerCall taskListenerCall, Event event, byte marker) {
-        this.kind = 10;
-        this.payload = event;
-        Objects.requireNonNull(taskListenerCall);
-        this.owner = taskListenerCall;
-    }
-
-    public TaskRunnable(TaskListenerCall taskListenerCall, Event event, char marker) {
-        this.kind = 11;
-        this.payload = event;
-        Objects.requireNonNull(taskListenerCall);
-        this.owner = taskListenerCall;
-    }
-
-    public TaskRunnable(TaskListenerCall taskListenerCall, Event event, int marker) {
-        this.kind = 12;
-        this.payload = event;
-        Objects.requireNonNull(taskListenerCall);
-        this.owner = taskListenerCall;
-    }
-
     /**
      * Kind 2 is the drain worker for the given serial executor.
      */
     public TaskRunnable(SerialExecutor executor) {
         this.kind = 2;
         this.owner = executor;
-    }
-
-    /**
-     * Listener calls are made while holding the lock on the call's context.
-     */
-    private void deliverSuccess() {
-        TaskListenerCall taskListenerCall = (TaskListenerCall) this.owner;
-        synchronized (taskListenerCall.context) {
-            ((CompleteListener) taskListenerCall.listener).onComplete((Event) this.payload);
-        }
-    }
-
-    /**
-     * Only a non-null listener is called, and the event is expected to carry an exception.
-     */
-    private void deliverFailure() {
-        TaskListenerCall taskListenerCall = (TaskListenerCall) this.owner;
-        synchronized (taskListenerCall.context) {
-            FailureListener failureListener = (FailureListener) taskListenerCall.listener;
-            if (failureListener != null) {
-                Exception exception = ((Event) this.payload).getException();
-                AppLog.checkNotNull(exception);
-                failureListener.onFailure(exception);
-            }
-        }
-    }
-
-    private void deliverResult() {
-        TaskListenerCall taskListenerCall = (TaskListenerCall) this.owner;
-        synchronized (taskListenerCall.context) {
-            SuccessListener successListener = (SuccessListener) taskListenerCall.listener;
-            if (successListener != null) {
-                successListener.onSuccess(((Event) this.payload).getResult());
-            }
-        }
     }
 
     private void queryNtpTime() {
@@ -439,111 +348,6 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 return;
-            case 7:
-                // A canceled source cancels the result task without calling the continuation. A
-                // RuntimeExecutionException is unwrapped, so the result fails with the underlying
-                // Exception when there is one.
-                Event event = (Event) this.payload;
-                if (((CrashTask) event).canceled) {
-                    ((Presenter) this.owner).resultTask.setCanceled();
-                    return;
-                }
-                Object continuationResult;
-                try {
-                    continuationResult = ((Presenter) this.owner).continuation.then(event);
-                } catch (RuntimeExecutionException e) {
-                    if (e.getCause() instanceof Exception) {
-                        ((Presenter) this.owner).resultTask.setException((Exception) e.getCause());
-                        return;
-                    }
-                    ((Presenter) this.owner).resultTask.setException(e);
-                    return;
-                } catch (Exception e) {
-                    ((Presenter) this.owner).resultTask.setException(e);
-                    return;
-                }
-                ((Presenter) this.owner).resultTask.setResult(continuationResult);
-                return;
-            case 8:
-                // The continuation returns another task, and its outcome reaches the presenter
-                // through success, failure and cancel listeners on the default executor. A null
-                // task fails with a NullPointerException.
-                Presenter presenter = (Presenter) this.owner;
-                Event nextEvent;
-                try {
-                    nextEvent = (Event) presenter.continuation.then((Event) this.payload);
-                } catch (RuntimeExecutionException e) {
-                    if (e.getCause() instanceof Exception) {
-                        presenter.resultTask.setException((Exception) e.getCause());
-                        return;
-                    }
-                    presenter.resultTask.setException(e);
-                    return;
-                } catch (Exception e) {
-                    presenter.resultTask.setException(e);
-                    return;
-                }
-                if (nextEvent == null) {
-                    presenter.onFailure(new NullPointerException("Continuation returned null"));
-                } else {
-                    TaskSource listenerSource = DefaultExecutors.defaultExecutor;
-                    nextEvent.addSuccessListener(listenerSource, presenter);
-                    nextEvent.addFailureListener(listenerSource, presenter);
-                    CrashTask nextTask = (CrashTask) nextEvent;
-                    // The cancel listener is added straight to listenerQueue, which is why
-                    // notifyListeners is called after it.
-                    TaskListenerCall cancelCall = new TaskListenerCall(listenerSource, (CanceledListener) presenter);
-                    nextTask.listenerQueue.add(cancelCall);
-                    nextTask.notifyListeners();
-                }
-                return;
-            case 9:
-                deliverSuccess();
-                return;
-            case 10:
-                deliverFailure();
-                return;
-            case 11:
-                deliverResult();
-                return;
-            case 12:
-                TaskListenerCall taskListenerCall = (TaskListenerCall) this.owner;
-                CrashTask chainedTask;
-                try {
-                    chainedTask = ((ChainStep) taskListenerCall.context).next(((Event) this.payload).getResult());
-                } catch (RuntimeExecutionException e) {
-                    if (e.getCause() instanceof Exception) {
-                        taskListenerCall.onFailure((Exception) e.getCause());
-                        return;
-                    }
-                    taskListenerCall.onFailure(e);
-                    return;
-                } catch (CancellationException e) {
-                    taskListenerCall.onCanceled();
-                    return;
-                } catch (Exception e) {
-                    taskListenerCall.onFailure(e);
-                    return;
-                }
-                TaskSource chainSource = DefaultExecutors.defaultExecutor;
-                chainedTask.addSuccessListener(chainSource, taskListenerCall);
-                chainedTask.addFailureListener(chainSource, taskListenerCall);
-                TaskListenerCall chainCancelCall = new TaskListenerCall(chainSource, (CanceledListener) taskListenerCall);
-                chainedTask.listenerQueue.add(chainCancelCall);
-                chainedTask.notifyListeners();
-                return;
-            case 13:
-                CrashTask callableTask = (CrashTask) this.payload;
-                try {
-                    callableTask.setResult(((Callable) this.owner).call());
-                    return;
-                } catch (Exception e) {
-                    callableTask.setException(e);
-                    return;
-                } catch (Throwable t) {
-                    callableTask.setException(new RuntimeException(t));
-                    return;
-                }
             case 14:
                 DatagramSocket datagramSocket = (DatagramSocket) this.owner;
                 while (true) {

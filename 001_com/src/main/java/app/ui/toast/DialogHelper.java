@@ -3,7 +3,7 @@ package app.ui.toast;
 import androidx.fragment.app.FragmentActivity;
 
 import app.menu.MenuFragment;
-import messages.ToastHelper;
+import app.toast.ToastHelper;
 
 /**
  * Shows a message from a string resource.

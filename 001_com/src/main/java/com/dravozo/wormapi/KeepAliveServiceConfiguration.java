@@ -39,7 +39,7 @@ class KeepAliveServiceConfiguration
         {
             // Android 8.0 (API 26) and later require a registered channel before a notification
             // can be shown. Older versions ignore the channel id given to the builder.
-            NotificationChannel channel = Logger2.createNotificationChannel();
+            NotificationChannel channel = new NotificationChannel(DEFAULT_NOTIFICATION_CHANNEL_ID, "WORM KeepAlive-Service", NotificationManager.IMPORTANCE_LOW);
 
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             // Registering a channel id that already exists is allowed, so repeated calls do not

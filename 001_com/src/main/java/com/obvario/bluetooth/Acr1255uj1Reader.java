@@ -33,6 +33,9 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Acr1255uj1Reader extends BluetoothReader {
     private static final String TAG = Acr1255uj1Reader.class.getSimpleName();
+    private BluetoothGattCharacteristic commandCharacteristic;
+    private BluetoothGattCharacteristic responseCharacteristic;
+    private BluetoothGattCharacteristic batteryLevelCharacteristic;
 
     private static UUID DEVICE_INFO_SERVICE = UUID
             .fromString("0000180A-0000-1000-8000-00805F9B34FB");
@@ -806,7 +809,7 @@ public class Acr1255uj1Reader extends BluetoothReader {
     }
 
     @Override
-    public final void initCharacteristics(List<BluetoothGattService> gattServices) {
+    public final void initServices(List<BluetoothGattService> gattServices) {
         if (gattServices == null || gatt == null) {
             return;
         }

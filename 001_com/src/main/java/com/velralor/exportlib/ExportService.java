@@ -1,6 +1,6 @@
 package com.velralor.exportlib;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import app.log.AppLog;
 import app.log.DeviceHelper;

@@ -1,6 +1,6 @@
 package com.velralor.exportlib;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import android.app.Activity;
 import android.content.Context;

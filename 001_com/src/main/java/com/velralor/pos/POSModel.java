@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import log.AppLog;
+import app.log.AppLog;
 import app.storage.ColumnDef;
 import app.storage.ColumnType;
 import app.storage.IndexedColumn;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.log.AppLog;
 
-import com.branovex.core.support.VariantHelper;
+import com.velralor.pos.common.VariantHelper;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

@@ -1,6 +1,6 @@
 package com.branovex.core.account;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import zipcore.ZipFile;
 import zipmodel.ZipParameters;

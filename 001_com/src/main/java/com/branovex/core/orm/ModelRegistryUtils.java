@@ -1,6 +1,6 @@
 package com.branovex.core.orm;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import android.content.Context;
 

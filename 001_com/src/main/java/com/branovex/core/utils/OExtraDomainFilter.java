@@ -1,6 +1,6 @@
 package com.branovex.core.utils;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import app.log.AppLog;
 

@@ -31,7 +31,7 @@ public class PriorityExecutor extends ThreadPoolExecutor {
                 BaseTask t1 = (BaseTask) r1;
                 BaseTask t2 = (BaseTask) r2;
                 int result = t1.priority.ordinal() - t2.priority.ordinal();
-                return result == 0 ? (int) (t1.SEQ - app.dialogs.SEQ) : result;
+                return result == 0 ? (int) (t1.SEQ - t2.SEQ) : result;
             }
             return 0;
         };
@@ -41,7 +41,7 @@ public class PriorityExecutor extends ThreadPoolExecutor {
                 BaseTask t1 = (BaseTask) r1;
                 BaseTask t2 = (BaseTask) r2;
                 int delta = t1.priority.ordinal() - t2.priority.ordinal();
-                return delta == 0 ? (int) (app.dialogs.SEQ - t1.SEQ) : delta;
+                return delta == 0 ? (int) (t2.SEQ - t1.SEQ) : delta;
             }
             return 0;
         };

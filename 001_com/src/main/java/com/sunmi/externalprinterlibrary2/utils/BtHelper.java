@@ -16,7 +16,6 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import com.dravozo.wormapi.Logger2;
 import com.sunmi.externalprinterlibrary2.SearchCallback;
 import com.sunmi.externalprinterlibrary2.exceptions.IoException;
 import com.sunmi.externalprinterlibrary2.exceptions.SearchException;
@@ -139,7 +138,7 @@ public class BtHelper {
         // The receiver is registered on the application context, so it stays registered until
         // stopSearchPrinter is called, however long the caller lives.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            Logger2.registerReceiver(context.getApplicationContext(), broadcastReceiver, intentFilter);
+            context.getApplicationContext().registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             context.getApplicationContext().registerReceiver(broadcastReceiver, intentFilter);
         }

@@ -8,7 +8,6 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
 
-import com.dravozo.wormapi.Logger2;
 import com.sunmi.externalprinterlibrary2.SearchCallback;
 import com.sunmi.externalprinterlibrary2.printer.CloudPrinter;
 import com.sunmi.externalprinterlibrary2.printer.CloudPrinterBuilder;
@@ -61,7 +60,7 @@ public class UsbHelper {
             usbDeviceStateFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
             br = new UsbHelper.UsbBroadcastReceiver(callback);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                Logger2.registerReceiver(context.getApplicationContext(), br, usbDeviceStateFilter);
+                context.getApplicationContext().registerReceiver(br, usbDeviceStateFilter, Context.RECEIVER_EXPORTED);
             } else {
                 context.getApplicationContext().registerReceiver(br, usbDeviceStateFilter);
             }

@@ -4,7 +4,7 @@ import P3.i_2;
 
 import K3.a_2;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import android.content.ContentResolver;
 import android.content.Context;

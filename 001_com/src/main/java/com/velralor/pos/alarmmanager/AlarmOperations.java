@@ -1,8 +1,8 @@
 package com.velralor.pos.alarmmanager;
 
-import ui.ToastHelper;
+import app.toast.ToastHelper;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;

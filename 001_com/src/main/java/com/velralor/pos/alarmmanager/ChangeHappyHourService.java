@@ -1,6 +1,6 @@
 package com.velralor.pos.alarmmanager;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import android.app.IntentService;
 import android.content.Intent;

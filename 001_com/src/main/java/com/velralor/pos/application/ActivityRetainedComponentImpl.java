@@ -1,8 +1,8 @@
 package com.velralor.pos.application;
 
 import activities.ActivityCBuilder;
-import di.DaggerProvider;
-import di.ProviderFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
 
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
@@ -16,13 +16,13 @@ public final class ActivityRetainedComponentImpl extends ActivityRetainedEntryCo
 
   public final AppComponent singletonComponent;
 
-  public final DaggerProvider activityRetainedLifecycleProvider;
+  public final Provider activityRetainedLifecycleProvider;
 
   public ActivityRetainedComponentImpl(AppComponent singletonComponent) {
     this.singletonComponent = singletonComponent;
-    // Wrapped in memoize so getActivityRetainedLifecycle keeps returning the first lifecycle it
+    // Wrapped in DoubleCheck so getActivityRetainedLifecycle keeps returning the first lifecycle it
     // produced.
-    this.activityRetainedLifecycleProvider = ProviderFactory.memoize(new ActivityRetainedLifecycleProvider());
+    this.activityRetainedLifecycleProvider = DoubleCheck.provider(new ActivityRetainedLifecycleProvider());
   }
 
   @Override

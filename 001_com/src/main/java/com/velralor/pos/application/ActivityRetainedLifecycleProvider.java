@@ -1,6 +1,6 @@
 package com.velralor.pos.application;
 
-import di.DaggerProvider;
+import dagger.internal.Provider;
 
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
 
@@ -8,7 +8,7 @@ import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Li
  * Unscoped: each get() asks the Hilt factory again, so a caller that needs one lifecycle must wrap
  * this provider.
  */
-public final class ActivityRetainedLifecycleProvider implements DaggerProvider {
+public final class ActivityRetainedLifecycleProvider implements Provider {
   @Override
   public final Object get() {
     return ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();

@@ -2,19 +2,17 @@ package com.velralor.pos.application
 
 import android.content.Context
 import android.content.res.Resources
-import checks.NullChecks
-import com.google.common.collect.c0_2
-import com.google.common.collect.k1_2
 import componentbuilders.ActivityRetainedBuilder
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
-import entrypoints.EntryPointHolder
+import availability.EntryPointHolder
+import app.di.ResourcesHolder
 import providers.ResourceProvider
-import scoping.ObjectProvider
-import scoping.ScopedProvider
-import app.wrapper.WrapperHolder
+import dagger.internal.DoubleCheck
+import dagger.internal.Preconditions
+import dagger.internal.Provider
 
 /**
  * Holds one provider per binding, each wrapping an ApplicationProviderFactory with a fixed id.
@@ -25,43 +23,43 @@ class AppComponent constructor(applicationContextModule: ApplicationContextModul
 
   @JvmField val applicationContextModule: ApplicationContextModule
 
-  @JvmField val contextProvider: ObjectProvider<Any>
+  @JvmField val contextProvider: Provider<Any>
 
-  @JvmField val prefSourceProvider: ObjectProvider<Any>
+  @JvmField val prefSourceProvider: Provider<Any>
 
-  @JvmField val prefRepositoryProvider: ObjectProvider<Any>
+  @JvmField val prefRepositoryProvider: Provider<Any>
 
-  @JvmField val databaseAccessProvider: ObjectProvider<Any>
+  @JvmField val databaseAccessProvider: Provider<Any>
 
-  @JvmField val localDataSourceProvider: ObjectProvider<Any>
+  @JvmField val localDataSourceProvider: Provider<Any>
 
-  @JvmField val localSourceProvider: ObjectProvider<Any>
+  @JvmField val localSourceProvider: Provider<Any>
 
-  @JvmField val observerProvider: ObjectProvider<Any>
+  @JvmField val observerProvider: Provider<Any>
 
-  @JvmField val databaseProvider: ObjectProvider<Any>
+  @JvmField val databaseProvider: Provider<Any>
 
-  @JvmField val erzeugerInfoProvider: ObjectProvider<Any>
+  @JvmField val erzeugerInfoProvider: Provider<Any>
 
-  @JvmField val repositoryImplProvider: ObjectProvider<Any>
+  @JvmField val repositoryImplProvider: Provider<Any>
 
-  @JvmField val timeFormatterProvider: ObjectProvider<Any>
+  @JvmField val timeFormatterProvider: Provider<Any>
 
-  @JvmField val statusCalculatorProvider: ObjectProvider<Any>
+  @JvmField val statusCalculatorProvider: Provider<Any>
 
-  @JvmField val itemFactoryProvider: ObjectProvider<Any>
+  @JvmField val itemFactoryProvider: Provider<Any>
 
-  @JvmField val timeoutProvider: ObjectProvider<Any>
+  @JvmField val timeoutProvider: Provider<Any>
 
-  @JvmField val configFileProvider: ObjectProvider<Any>
+  @JvmField val configFileProvider: Provider<Any>
 
-  @JvmField val configDataSourceProvider: ObjectProvider<Any>
+  @JvmField val configDataSourceProvider: Provider<Any>
 
-  @JvmField val lifecycleObserverProvider: ObjectProvider<Any>
+  @JvmField val lifecycleObserverProvider: Provider<Any>
 
-  @JvmField val settingsRepositoryProvider: ObjectProvider<Any>
+  @JvmField val settingsRepositoryProvider: Provider<Any>
 
-  @JvmField val networkSourceProvider: ObjectProvider<Any>
+  @JvmField val networkSourceProvider: Provider<Any>
 
   /**
    * applicationContextModule must be assigned before any provider's get() runs, because most
@@ -73,60 +71,54 @@ class AppComponent constructor(applicationContextModule: ApplicationContextModul
     // Each id chooses what its field returns, so the field-to-id pairing below must match the
     // cases in ApplicationProviderFactory.get. Swapping two ids silently changes the object types,
     // and the casts there then fail at runtime.
-    contextProvider = ScopedProvider.of(ApplicationProviderFactory(this, 0))
-    prefSourceProvider = ScopedProvider.of(ApplicationProviderFactory(this, 2))
-    prefRepositoryProvider = ScopedProvider.of(ApplicationProviderFactory(this, 1))
-    databaseAccessProvider = ScopedProvider.of(ApplicationProviderFactory(this, 5))
-    localDataSourceProvider = ScopedProvider.of(ApplicationProviderFactory(this, 4))
-    localSourceProvider = ScopedProvider.of(ApplicationProviderFactory(this, 6))
-    observerProvider = ScopedProvider.of(ApplicationProviderFactory(this, 7))
-    databaseProvider = ScopedProvider.of(ApplicationProviderFactory(this, 9))
-    erzeugerInfoProvider = ScopedProvider.of(ApplicationProviderFactory(this, 8))
-    repositoryImplProvider = ScopedProvider.of(ApplicationProviderFactory(this, 3))
-    timeFormatterProvider = ScopedProvider.of(ApplicationProviderFactory(this, 11))
-    statusCalculatorProvider = ScopedProvider.of(ApplicationProviderFactory(this, 12))
-    itemFactoryProvider = ScopedProvider.of(ApplicationProviderFactory(this, 10))
-    timeoutProvider = ScopedProvider.of(ApplicationProviderFactory(this, 13))
-    configFileProvider = ScopedProvider.of(ApplicationProviderFactory(this, 16))
-    configDataSourceProvider = ScopedProvider.of(ApplicationProviderFactory(this, 15))
-    lifecycleObserverProvider = ScopedProvider.of(ApplicationProviderFactory(this, 17))
-    settingsRepositoryProvider = ScopedProvider.of(ApplicationProviderFactory(this, 14))
-    networkSourceProvider = ScopedProvider.of(ApplicationProviderFactory(this, 18))
+    contextProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 0))
+    prefSourceProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 2))
+    prefRepositoryProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 1))
+    databaseAccessProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 5))
+    localDataSourceProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 4))
+    localSourceProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 6))
+    observerProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 7))
+    databaseProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 9))
+    erzeugerInfoProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 8))
+    repositoryImplProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 3))
+    timeFormatterProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 11))
+    statusCalculatorProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 12))
+    itemFactoryProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 10))
+    timeoutProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 13))
+    configFileProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 16))
+    configDataSourceProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 15))
+    lifecycleObserverProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 17))
+    settingsRepositoryProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 14))
+    networkSourceProvider = DoubleCheck.provider<Any>(ApplicationProviderFactory(this, 18))
   }
 
   public override fun getAvailability(): EntryPointHolder {
-    // Returns the id 0 binding. The cast succeeds only if the ContextSupplier built there is an
-    // EntryPointHolder.
+    // Returns the id 0 binding, the ContextAvailability of the application context.
     return contextProvider.get() as EntryPointHolder
   }
 
-  /**
-   * The element type is not checked at runtime, so a set holding non-Boolean values would fail
-   * only when an element is read.
-   */
-  @Suppress("UNCHECKED_CAST")
+  /** No module disables Hilt's fragment getContext fix. */
   public override fun getDisableFragmentGetContextFix(): Set<Boolean> {
-    c0_2.c
-    return k1_2.m as Set<Boolean>
+    return emptySet()
   }
 
   public override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder {
     // Each call creates a new builder that keeps a reference to this component.
-    return ActivityRetainedBuilder(selfComponent, 24)
+    return ActivityRetainedBuilder(selfComponent)
   }
 
   public override fun serviceComponentBuilder(): ServiceComponentBuilder {
-    // Each call returns a new WrapperHolder; nothing is shared between calls.
-    return WrapperHolder()
+    // Each call returns a new builder; nothing is shared between calls.
+    return ServiceComponentBuilderImpl()
   }
 
   companion object {
     @JvmStatic
-    fun provideResourceWrapper(component: AppComponent): ResourceProvider {
+    fun provideResourceWrapper(component: AppComponent): ResourcesHolder {
       val context: Context =
           ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)
       val resources: Resources = context.resources
-      NullChecks.checkNotNull(resources)
+      Preconditions.checkNotNullFromProvides(resources)
       return ResourceProvider(resources)
     }
   }

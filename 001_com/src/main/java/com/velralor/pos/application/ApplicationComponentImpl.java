@@ -1,6 +1,6 @@
 package com.velralor.pos.application;
 
-import com.google.common.collect.ImmutableMap;
+import com.velralor.pos.gui.Ausgabestelle;
 import com.velralor.pos.help.presentation.WebHelpActivity;
 import com.velralor.pos.kds.presentation.viewmodel.AusgabestelleSettingViewModel_HiltModules;
 import com.velralor.pos.kds.presentation.viewmodel.AusgabestelleSettingViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
@@ -9,7 +9,6 @@ import com.velralor.pos.kds.presentation.viewmodel.AusgabestelleViewModel_HiltMo
 import com.velralor.pos.kds.presentation.viewmodel.KdsWaiterViewModel_HiltModules;
 import com.velralor.pos.kds.presentation.viewmodel.KdsWaiterViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 
-import di.LazyKeyMap;
 import dispatch.ViewComponentBuilderImpl;
 import fragments.FragmentCBuilder;
 
@@ -18,6 +17,8 @@ import dagger.hilt.android.internal.builders.ViewComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.MapBuilder;
 
 import java.util.Map;
 
@@ -46,6 +47,10 @@ public final class ApplicationComponentImpl extends ActivityEntryComponent {
   }
 
   @Override
+  public final void injectAusgabestelle(Ausgabestelle ausgabestelle) {
+  }
+
+  @Override
   public final FragmentComponentBuilder fragmentComponentBuilder() {
     // The fragment builder gets all three ancestors. If one is left unset, that builder has no
     // access to bindings from that level.
@@ -71,10 +76,12 @@ public final class ApplicationComponentImpl extends ActivityEntryComponent {
 
   @Override
   public final Map getViewModelKeys() {
-    // Keys for exactly three view models. ImmutableMap.of throws if two keys are equal, so a
-    // repeated key fails as soon as this runs.
-    return new LazyKeyMap(
-      ImmutableMap.of(AusgabestelleSettingViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, AusgabestelleSettingViewModel_HiltModules.KeyModule.provide(), AusgabestelleViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, AusgabestelleViewModel_HiltModules.KeyModule.provide(), KdsWaiterViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, KdsWaiterViewModel_HiltModules.KeyModule.provide()));
+    // Keys for exactly three view models.
+    return LazyClassKeyMap.of(MapBuilder.<String, Boolean>newMapBuilder(3)
+        .put(AusgabestelleSettingViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, AusgabestelleSettingViewModel_HiltModules.KeyModule.provide())
+        .put(AusgabestelleViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, AusgabestelleViewModel_HiltModules.KeyModule.provide())
+        .put(KdsWaiterViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, KdsWaiterViewModel_HiltModules.KeyModule.provide())
+        .build());
   }
 
   @Override

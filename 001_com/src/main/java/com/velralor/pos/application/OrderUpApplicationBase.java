@@ -2,9 +2,8 @@ package com.velralor.pos.application;
 
 import com.branovex.App;
 
-import app.wrapper.WrapperHolder;
-
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
@@ -13,7 +12,8 @@ import dagger.hilt.internal.UnsafeCasts;
  * works even before onCreate.
  */
 public abstract class OrderUpApplicationBase extends App implements GeneratedComponentManagerHolder {
-  private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new WrapperHolder(this));
+  private final ApplicationComponentManager componentManager = new ApplicationComponentManager(
+      () -> new AppComponent(new ApplicationContextModule(this)));
 
   @Override
   public final Object generatedComponent() {

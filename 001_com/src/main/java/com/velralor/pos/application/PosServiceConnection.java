@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import util.AppLog;
+import app.log.AppLog;
 
 import com.velralor.pos.ipc.IPOSService;
 

@@ -2,7 +2,6 @@ package com.velralor.pos.application;
 
 import androidx.lifecycle.SavedStateHandle;
 
-import checks.NullChecks;
 
 import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.components.ViewModelComponent;
@@ -44,8 +43,8 @@ public final class ViewModelComponentBuilderImpl implements ViewModelComponentBu
   @Override
   public final ViewModelComponent build() {
     // Both inputs must be set, or build fails here. Only the handle is passed on to the component.
-    NullChecks.checkSet(SavedStateHandle.class, savedStateHandle);
-    NullChecks.checkSet(ViewModelLifecycle.class, viewModelLifecycle);
+    Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+    Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
     return new ViewModelComponentImpl(singletonComponent, activityRetainedComponent, savedStateHandle);
   }
 }

@@ -1,6 +1,5 @@
 package com.velralor.pos.application;
 
-import app.dispatch.TaskDispatcher;
 
 import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -9,7 +8,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
  * Receives three ancestors but keeps only the activity-level one, which it needs for view-model
  * factories.
  */
-public final class ViewWithFragmentComponentImpl extends ContextFactory {
+public final class ViewWithFragmentComponentImpl extends FragmentEntryComponent {
   public final ApplicationComponentImpl applicationComponent;
 
   public ViewWithFragmentComponentImpl(AppComponent singletonComponent,
@@ -20,7 +19,7 @@ public final class ViewWithFragmentComponentImpl extends ContextFactory {
 
   @Override
   public final ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder() {
-    return new TaskDispatcher(13, false);
+    return new ViewWithFragmentComponentBuilderImpl();
   }
 
   @Override

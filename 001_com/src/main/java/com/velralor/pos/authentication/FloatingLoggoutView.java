@@ -1,6 +1,6 @@
 package com.velralor.pos.authentication;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import android.app.Service;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.velralor.pos.broadcastreceiver;
 
-import app.AppLog;
+import app.log.AppLog;
 import app.tutorial.TapTutorials;
 
 import android.content.BroadcastReceiver;

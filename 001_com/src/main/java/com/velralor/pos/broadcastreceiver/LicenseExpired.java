@@ -1,6 +1,6 @@
 package com.velralor.pos.broadcastreceiver;
 
-import app.AppLog;
+import app.log.AppLog;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,8 +1,8 @@
 package com.velralor.pos.broadcastreceiver;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
-import app.AppLog;
+import app.log.AppLog;
 
 import android.app.Notification;
 import android.app.NotificationChannel;

@@ -2,7 +2,7 @@ package com.velralor.pos.broadcastreceiver;
 
 import app.display.CustomerDisplayManager;
 
-import app.AppLog;
+import app.log.AppLog;
 import app.log.DeviceHelper;
 
 import android.content.BroadcastReceiver;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import com.velralor.pos.application.orderup;
 

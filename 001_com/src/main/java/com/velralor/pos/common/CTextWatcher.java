@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import log.AppLog;
+import app.log.AppLog;
 
 /**
  * Rejects edits that put more than precision characters after the first '.', restoring the last

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.velralor.pos.common;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import java.io.File;
 import java.io.FileInputStream;

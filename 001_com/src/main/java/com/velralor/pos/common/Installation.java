@@ -3,7 +3,7 @@ package com.velralor.pos.common;
 import android.content.Context;
 import android.provider.Settings;
 
-import app.AppLog;
+import app.log.AppLog;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import app.storage.CloudSupporter;
-import logging.AppLog;
+import app.log.AppLog;
 import app.logout.UserSession;
 
 import com.branovex.App;
@@ -219,7 +219,7 @@ public class LegacyFileUtils {
                     try {
                         Log.d(TAG, "Close POS DB");
                         Datenbankzugriff.destroySingleton();
-                        UserSession.clearSession(mActivity.getApplicationContext());
+                        UserSession.destroyInstance(mActivity.getApplicationContext());
                     } catch (Exception e) {
                         AppLog.error(TAG, e);
                     }

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 
 import com.velralor.pos.R;
 
-import logging.AppLog;
+import app.log.AppLog;
 import app.task.BackgroundTask;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.view.Surface;
 
-import log.AppLog;
+import app.log.AppLog;
 
 public class OrientationLockHelper {
 

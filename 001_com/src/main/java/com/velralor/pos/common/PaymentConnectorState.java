@@ -1,6 +1,6 @@
 package com.velralor.pos.common;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 
-import log.AppLog;
+import app.log.AppLog;
 
 /**
  * Plays the ringtone named by the "ringtone-uri" extra and stops it after RINGTONE_TIMEOUT (3000

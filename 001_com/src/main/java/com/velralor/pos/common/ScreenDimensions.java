@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import app.AppLog;
+import app.log.AppLog;
 import app.ui.TableButtonsFragment;
 
 /**

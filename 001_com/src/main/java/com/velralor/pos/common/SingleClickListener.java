@@ -3,7 +3,7 @@ package com.velralor.pos.common;
 import android.os.SystemClock;
 import android.view.View;
 
-import app.AppLog;
+import app.log.AppLog;
 
 public abstract class SingleClickListener implements View.OnClickListener {
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
-import log.AppLog;
+import app.log.AppLog;
 import app.logout.UserSession;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.guihelper.MyFragmentActivity;
@@ -375,7 +375,7 @@ public class StressTestDebug extends Thread {
 		if( UserSession.getInstance(mCtx.getApplicationContext()).userId > 0) {
 			DB.NeueBestellTransaktionAbschliessen(ziel.id, 0, printer_id, history, false, false, 0, UserSession.getInstance(mCtx.getApplicationContext()).userId, null,null, false, false, null, 0);
 			
-			AppLog.info(TAG, "NeueBestellung(): User: " + mUserSession.name + " Ziel: " + ziel.name + ", Anzahl Produkte: " + produktCount);
+			AppLog.info(TAG, "NeueBestellung(): User: " + mUserSession.getUserName() + " Ziel: " + ziel.name + ", Anzahl Produkte: " + produktCount);
 		} else {
 			AppLog.info(TAG, "NeueBestellung(): User not logged in");
 		}

@@ -1,6 +1,6 @@
 package com.velralor.pos.common;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.velralor.pos.R;
 
-import log.AppLog;
+import app.log.AppLog;
 
 /**
  * Chooses the runtime permission list and opens the all-files-access screen for this build

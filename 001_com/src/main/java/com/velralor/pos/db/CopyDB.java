@@ -6,12 +6,15 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.app.Activity;
 
 import com.velralor.pos.R;
-import log.AppLog;
+import app.log.AppLog;
+import com.velralor.pos.common.CDBInitValues;
 import com.velralor.pos.common.IdPair;
 import com.velralor.shareddb.databasehelper.SharedDataBaseOpenHelper;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.UUID;
@@ -325,4 +328,82 @@ public class CopyDB {
 
 		return dbAdmin.getWritableDatabase().insertOrThrow(table,null,values);
 	}	
+
+	/**
+	 * Copies the master data (and, from a transmitted file, the unpaid orders) into the main
+	 * database. A database without tables first gets the whole schema. Master tables are emptied
+	 * and refilled with the rows of the cursors, keeping their _id so the references between them
+	 * stay valid; columns the main table lacks are dropped. Runs in one transaction on the
+	 * background database unless the caller already holds one. Progress goes to the listener in
+	 * percent.
+	 */
+	public static boolean copyDB(Activity activity, Context con, OrderUpDBLokalAdmin dbAdmin, DatenbankzugriffLokalAdmin.OnCopyDBProgressListener listener,
+			SharedDataBaseOpenHelper dbHelper, SQLiteDatabase srcDb, int transmitMode, CDBInitValues initValues,
+			Cursor cProduktgruppen, Cursor cErzeuger, Cursor cProdukte, Cursor cKonfiguration, Cursor cBezahlart, Cursor cGang,
+			Cursor cRabatte, Cursor cStornogrund, Cursor cPrinter, Cursor cUser, Cursor cZiel, Cursor cZielGruppen,
+			Cursor cMasterOptionen, Cursor cOptionenGruppe, Cursor cOptionen, Cursor cGeraete, Cursor cHappyHour,
+			Cursor cOptionenGruppeLink, Cursor cKunden, Cursor cUnpaidProducts, Cursor cUnpaidOrders, Cursor cUnpaidOptionsParents,
+			Cursor cUnpaidProductOptions, Cursor cVariantLink, Cursor cVariant, Cursor cGutschein, Cursor cFilter, boolean bTransactionRunning) {
+		SQLiteDatabase db = dbHelper.getbackgroundwritabledb();
+		Cursor check = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[] { "produkte" });
+		boolean hasSchema = check.moveToFirst();
+		check.close();
+		if (!hasSchema)
+			Datenbankzugriff.createTables(con, dbHelper);
+		Object[][] parts = {
+				{ "produktgruppen", cProduktgruppen }, { "erzeugerstandort", cErzeuger }, { "produkte", cProdukte },
+				{ "konfiguration", cKonfiguration }, { "bezahlart", cBezahlart }, { "gang", cGang }, { "rabatte", cRabatte },
+				{ "stornogrund", cStornogrund }, { "printer", cPrinter }, { "user", cUser }, { "ziel", cZiel },
+				{ "ziel_gruppen", cZielGruppen }, { "master_produkt_optionen", cMasterOptionen },
+				{ "produkt_optionen_gruppe", cOptionenGruppe }, { "produkt_optionen", cOptionen }, { "geraete", cGeraete },
+				{ "happyhour", cHappyHour }, { "produkt_optionen_produkt_optionen_gruppe", cOptionenGruppeLink },
+				{ "kunden", cKunden }, { "produkt_variant_produkt", cVariantLink }, { "produkt_variant", cVariant },
+				{ "gutschein", cGutschein }, { "produkte_filter", cFilter },
+				{ "bestellungen", cUnpaidOrders }, { "bestellungen_produkte", cUnpaidProducts },
+				{ "bestellungen_produkte_produkte_optionen", cUnpaidProductOptions },
+				{ "bestellungen_produkte_optionen", cUnpaidOptionsParents } };
+		boolean own = !bTransactionRunning && !db.inTransaction();
+		if (own)
+			db.beginTransaction();
+		try {
+			for (int p = 0; p < parts.length; p++) {
+				String table = (String) parts[p][0];
+				Cursor c = (Cursor) parts[p][1];
+				if (c == null)
+					continue;
+				HashSet<String> columns = new HashSet<>();
+				Cursor info = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+				while (info.moveToNext())
+					columns.add(info.getString(1));
+				info.close();
+				if (!table.startsWith("bestellungen"))
+					db.delete(table, null, null);
+				String now = SharedDataBaseOpenHelper.getUTCDate();
+				c.moveToPosition(-1);
+				while (c.moveToNext()) {
+					ContentValues src = new ContentValues();
+					DatabaseUtils.cursorRowToContentValues(c, src);
+					ContentValues values = new ContentValues();
+					for (String key : src.keySet())
+						if (columns.contains(key) && !"pk_auto_increment".equals(key))
+							values.put(key, src.getAsString(key));
+					if (columns.contains("odoo_create_date") && values.get("odoo_create_date") == null)
+						values.put("odoo_create_date", now);
+					if (columns.contains("odoo_modified_date") && values.get("odoo_modified_date") == null)
+						values.put("odoo_modified_date", now);
+					db.insertOrThrow(table, null, values);
+				}
+				listener.OnCopyDBProgress((p + 1) * 100 / parts.length);
+			}
+			if (own)
+				db.setTransactionSuccessful();
+			return true;
+		} catch (Exception e) {
+			AppLog.error("CopyDB", e);
+			return false;
+		} finally {
+			if (own)
+				db.endTransaction();
+		}
+	}
 }

@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import com.velralor.exportlib.CSVReader;
 import com.velralor.exportlib.CSVWriter;

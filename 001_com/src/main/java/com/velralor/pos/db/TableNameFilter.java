@@ -2,7 +2,7 @@ package com.velralor.pos.db;
 
 import java.util.function.Predicate;
 
-public final class TableNameFilter implements Predicate
+public final class TableNameFilter implements Predicate<Object>
 {
     @Override
     public final boolean test(Object sql)

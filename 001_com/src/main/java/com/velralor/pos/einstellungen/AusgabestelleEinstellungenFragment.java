@@ -1,6 +1,6 @@
 package com.velralor.pos.einstellungen;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import app.display.CustomerDisplayManager;
 
@@ -8,7 +8,7 @@ import changelog.ChangeLogDialog;
 
 import app.log.DeviceHelper;
 
-import util.AppLog;
+import app.log.AppLog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -344,7 +344,7 @@ public class AusgabestelleEinstellungenFragment extends PreferenceFragment
 
             // Requires all three rights. It is evaluated once here, so rights changed later take
             // effect only when the screen is recreated.
-            final boolean isAdmin = UserSession.hasRight(session.userRights, "u_per_konfigaendern") && UserSession.hasRight(session.userRights, "u_per_kassaschluss") && UserSession.hasRight(session.userRights, "u_per_teilnehmerverwaltung");
+            final boolean isAdmin = UserSession.hasPermission(session.userId, "u_per_konfigaendern") && UserSession.hasPermission(session.userId, "u_per_kassaschluss") && UserSession.hasPermission(session.userId, "u_per_teilnehmerverwaltung");
             findPreference("pref_RKSV_startbeleg").setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {

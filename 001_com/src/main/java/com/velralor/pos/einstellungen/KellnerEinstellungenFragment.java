@@ -1,12 +1,12 @@
 package com.velralor.pos.einstellungen;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import app.display.CustomerDisplayManager;
 
 import changelog.ChangeLogDialog;
 
-import util.AppLog;
+import app.log.AppLog;
 
 import app.log.DeviceHelper;
 
@@ -820,9 +820,9 @@ public class KellnerEinstellungenFragment extends PreferenceFragment
 
 			// Evaluated once here. The start-receipt click passes true only if the user held all
 			// three permissions when the screen was created.
-			final boolean isAdmin = UserSession.hasPermission(session.currentUser, "u_per_konfigaendern")
-					&& UserSession.hasPermission(session.currentUser, "u_per_kassaschluss")
-					&& UserSession.hasPermission(session.currentUser, "u_per_teilnehmerverwaltung");
+			final boolean isAdmin = UserSession.hasPermission(session.userId, "u_per_konfigaendern")
+					&& UserSession.hasPermission(session.userId, "u_per_kassaschluss")
+					&& UserSession.hasPermission(session.userId, "u_per_teilnehmerverwaltung");
 
 			Preference startbelegPref = findPreference("pref_RKSV_startbeleg");
 			startbelegPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {

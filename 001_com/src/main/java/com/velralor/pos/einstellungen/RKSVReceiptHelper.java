@@ -1,8 +1,8 @@
 package com.velralor.pos.einstellungen;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -40,7 +40,7 @@ import app.dialogs.FonWebserviceDialog;
 import app.dialogs.PasswordDialog;
 import app.dialogs.DialogClickListener3;
 import app.dialogs.ConfirmListener;
-import dialogs.PrintDialogHelper;
+import app.dialogs.PrintDialogFragment;
 
 /**
  * Creates the null receipt and the start receipt, then either waits for the signature result or
@@ -61,7 +61,7 @@ public class RKSVReceiptHelper {
         AppLog.debug(TAG, "createNullReceipt(), silently: " + withoutConfirm);
 
         if(withoutConfirm){
-            long printerID =  PrintDialogHelper.firstPrinterId(Datenbankzugriff.getInstance(activity.getApplicationContext()));
+            long printerID =  PrintDialogFragment.firstPrinterId(Datenbankzugriff.getInstance(activity.getApplicationContext()));
 
             int nullCount = sharedPreferences.getInt("pref_rksv_new_month_cnt", 0);
             int yearCount = sharedPreferences.getInt("pref_rksv_new_year_cnt", 0);
@@ -83,10 +83,10 @@ public class RKSVReceiptHelper {
 
             // the calling activity must be a MyFragmentActivity
             MyFragmentActivity fragmentActivity = (MyFragmentActivity) activity;
-            final PrintDialogHelper printDialog  = PrintDialogHelper.newInstance5(multiPrinter, false);
-            // confirmListener is a static field shared with createStartReceipt, so the last
+            final PrintDialogFragment printDialog  = PrintDialogFragment.newInstance5(multiPrinter, false);
+            // callback is a static field shared with createStartReceipt, so the last
             // assignment handles whichever PrintDialog confirms.
-            PrintDialogHelper.confirmListener = new ConfirmListener() {
+            PrintDialogFragment.callback = new ConfirmListener() {
 
                 @Override
                 public void onDlgConfirm(String callerTag, Bundle arg){
@@ -340,8 +340,8 @@ public class RKSVReceiptHelper {
 
                             // the calling activity must be a MyFragmentActivity
                             MyFragmentActivity fragmentActivity = (MyFragmentActivity) activity;
-                            final PrintDialogHelper printDialog = PrintDialogHelper.newInstance5(multiPrinter, false);
-                            PrintDialogHelper.confirmListener = new ConfirmListener() {
+                            final PrintDialogFragment printDialog = PrintDialogFragment.newInstance5(multiPrinter, false);
+                            PrintDialogFragment.callback = new ConfirmListener() {
                                 @Override
                                 public void onDlgConfirm(String callerTag, Bundle arg) {
 

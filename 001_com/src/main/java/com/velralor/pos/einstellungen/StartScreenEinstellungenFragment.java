@@ -1,10 +1,10 @@
 package com.velralor.pos.einstellungen;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import app.display.CustomerDisplayManager;
 
-import util.AppLog;
+import app.log.AppLog;
 import app.log.DeviceHelper;
 
 import android.app.Activity;

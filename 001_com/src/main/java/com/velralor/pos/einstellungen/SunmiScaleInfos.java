@@ -3,7 +3,7 @@ package com.velralor.pos.einstellungen;
 import app.dialog.ScaleLogger;
 import app.dialog.ScaleController;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import android.app.Activity;
 import android.os.RemoteException;

@@ -1,5 +1,6 @@
 package com.velralor.pos.gui;
 
+import app.ui.OrderFragment;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
@@ -176,7 +177,7 @@ public class BestellungListFragment extends Fragment {
     // Cursor is swapped before the list state is restored, so the saved position applies to the
     // new rows. Only the product group list restores the position saved in onDestroy.
     this.Produktauswahl_ad.swapCursor(c); // Aktualisieren
-    if (loaderid == BestellungFragment.LOADER_PRODUKTGRUPPEN_ID) {
+    if (loaderid == OrderFragment.loaderIdGroupStatus) {
       // Gespeicherte Position der Produktgruppen wiederherstellen
       Parcelable listState = ((Bestellung) getActivity()).mListState;
       if (listState != null) {
@@ -212,7 +213,7 @@ public class BestellungListFragment extends Fragment {
     ((Bestellung) getActivity()).setPagingEnabled(true);
     FileLogger.d(TAG, "Produktgruppen Fragment einhängen");
     Bundle args = new Bundle();
-    args.putInt("num", BestellungFragment.LOADER_PRODUKTGRUPPEN_ID);
+    args.putInt("num", OrderFragment.loaderIdGroupStatus);
     args.putInt("mShowHistoryPaddingVal", mShowHistoryPaddingVal);
     args.putBoolean("mModemMode", mMode);
     args.putBoolean("mColumnMode", mColumnMode); // Einspaltigestellt (true)/ Mehrspaltig  (false) JA/Nein Layout
@@ -1079,7 +1080,7 @@ public class BestellungListFragment extends Fragment {
         FileLogger.d(TAG, "Produktgruppen Fragment erzeugen");
         Bundle args = new Bundle();
         args.putInt("mStatus", STATUS_SHOW_PRODUKTGRUPPEN);
-        args.putInt("num", BestellungFragment.LOADER_PRODUKTGRUPPEN_ID);
+        args.putInt("num", OrderFragment.loaderIdGroupStatus);
         args.putInt("mShowHistoryPaddingVal", mShowHistoryPaddingVal);
         args.putBoolean("mColumnMode", mColumnMode);
         args.putInt("mColumnProductMode", mColumnProductMode);
@@ -1115,6 +1116,6 @@ public class BestellungListFragment extends Fragment {
       args.putString("filter_products", filter);
     }
     ga.setFilter(filter);
-    restartLoader(BestellungFragment.LOADER_SEARCH_ID, args);
+    restartLoader(OrderFragment.loaderIdSearch, args);
   }
 }

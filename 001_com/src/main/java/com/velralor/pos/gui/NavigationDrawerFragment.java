@@ -3,7 +3,7 @@ package com.velralor.pos.gui;
 import app.ui.handlers.ActionRunnable;
 import app.ui.handlers.ClickDispatcher;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,9 +36,9 @@ import com.velralor.pos.R;
 import com.velralor.pos.application.orderup;
 import com.velralor.pos.common.ConfigFile;
 
-import log.AppLog;
+import app.log.AppLog;
 
-import storage.BackgroundTask;
+import app.storage.BackgroundTask;
 
 import app.logout.UserSession;
 

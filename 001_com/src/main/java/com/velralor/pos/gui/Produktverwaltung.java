@@ -1,6 +1,6 @@
 package com.velralor.pos.gui;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import android.os.Bundle;
 import android.view.KeyEvent;

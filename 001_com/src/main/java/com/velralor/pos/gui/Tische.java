@@ -35,7 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import app.logout.UserSession;
 
@@ -49,9 +49,8 @@ import tables.TabFragmentHost;
 import tables.TableTabFragment;
 import app.ui.TischeFragment;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
-import util.MiscHelpers;
 
 public class Tische
 extends MyFragmentActivityAuthentication
@@ -156,7 +155,7 @@ DialogClickCallback {
             for (Map.Entry entry : (Set<Map.Entry>)fragment.subButtonMap.entrySet()) {
                 CZiel tag = (CZiel)((TableSubButton)entry.getValue()).getTag();
                 StringBuilder stringBuilder = androidx.compose.material3.d.p(tableIds);
-                tableIds = MiscHelpers.appendLongAndString(tag.id, ", ", stringBuilder);
+                tableIds = stringBuilder.append(tag.id).append(", ").toString();
             }
             if (tableIds.length() > 0) {
                 tableIds = androidx.compose.material3.d.e(2, 0, tableIds);
@@ -225,7 +224,7 @@ DialogClickCallback {
             // Users with u_per_allebestellungen start on drawer position 0 and the unfiltered
             // view; all others start on position 1. The first argument of changeFilter3 follows
             // the same position != 0 rule as onItemSelected.
-            if (UserSession.hasPermission(UserSession.getSession(this.getApplicationContext()).permissions, "u_per_allebestellungen")) {
+            if (UserSession.hasPermission(UserSession.getInstance(this.getApplicationContext()).userId, "u_per_allebestellungen")) {
                 this.updateTitle(0);
                 fragment.changeFilter3(false, true);
                 if (this.drawerFragment != null) {

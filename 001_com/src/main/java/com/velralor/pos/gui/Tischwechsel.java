@@ -13,7 +13,7 @@ import com.velralor.pos.guihelper.MyFragmentActivityAuthentication;
 
 import app.dialog.DialogClickListener;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import app.ui.ConfirmDialogClickListener;
 import app.ui.TableTransferFragment;

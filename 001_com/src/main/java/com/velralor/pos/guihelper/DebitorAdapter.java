@@ -1,6 +1,6 @@
 package com.velralor.pos.guihelper;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import android.content.Context;
 import android.database.Cursor;

@@ -2,7 +2,7 @@ package com.velralor.pos.guihelper;
 
 import app.display.CustomerDisplayManager;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import app.util.AppUtils;
 
@@ -14,7 +14,7 @@ import app.ui.ReceiptsFragment;
 
 import app.tutorial.TapTutorials;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -75,8 +75,8 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.util.Hashtable;
 import java.util.Objects;
 
-import ipc.BroadcastListener;
-import ipc.IpcHub;
+import app.ipc.BroadcastListener;
+import app.ipc.IpcHub;
 
 import org.aviran.cookiebar2.CookieBar;
 

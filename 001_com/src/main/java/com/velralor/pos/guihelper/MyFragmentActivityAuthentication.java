@@ -21,16 +21,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import dialogs.AuthenticationDialog;
+import app.dialogs.AuthenticationDialog;
 import app.dialogs.DialogClickListener3;
 import app.dialogs.KeyEventListener;
-import logging.AppLog;
+import app.log.AppLog;
 import app.logout.LogoutListener;
 import app.logout.ServiceBinder;
 import app.logout.UserSession;
 import app.menu.BaseDialogFragment;
-import toast.ToastHelper;
-import ipc.IpcHub;
+import app.toast.ToastHelper;
+import app.ipc.IpcHub;
 
 import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.R;

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import com.velralor.pos.R;
 import com.velralor.pos.common.PreisRunden;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.core.widget.TextViewCompat;
 import androidx.cursoradapter.widget.ResourceCursorAdapter;
 
-import log.AppLog;
+import app.log.AppLog;
 import ui.GutscheinDialog;
 import app.ui.ProductAddListener;
 

@@ -308,7 +308,7 @@ public class OptionsGruppeAdapter extends ContextFactory {
      * setOnItemDelete must be called before any remove click, because mOnItemDelete is used
      * without a null check.
      */
-    public class RemoveTask extends BackgroundTask<Long, Void> {
+    public class RemoveTask extends BackgroundTask<Long, Void, Void> {
 
         @Override
         public Void doInBackground(Long args) {
@@ -328,7 +328,7 @@ public class OptionsGruppeAdapter extends ContextFactory {
      * setOnItemUpdate must be called first. After the callback the cursor is requeried so the list
      * shows the change, and a failed requery is ignored.
      */
-    public class UpdateTask extends BackgroundTask<UpdateInfo, Void> {
+    public class UpdateTask extends BackgroundTask<UpdateInfo, Void, Void> {
 
         @Override
         public Void doInBackground(UpdateInfo args) {

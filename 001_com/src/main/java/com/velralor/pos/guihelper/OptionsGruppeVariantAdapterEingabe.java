@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import com.velralor.pos.common.PreisRunden;
 

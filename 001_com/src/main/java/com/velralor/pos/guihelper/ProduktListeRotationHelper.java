@@ -10,7 +10,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.view.Surface;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import com.velralor.pos.gui.ProduktListeRotation;
 

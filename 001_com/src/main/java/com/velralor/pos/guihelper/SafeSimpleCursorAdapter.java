@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
-import log.AppLog;
+import app.log.AppLog;
 
 /*
  * SimpleCursorAdapter, der bei geschlossenem oder ungueltigem Cursor nicht abstuerzt.

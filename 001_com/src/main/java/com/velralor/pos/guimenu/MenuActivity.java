@@ -4,7 +4,7 @@ import app.license.ActionReceiver;
 
 import app.dialog.DialogClickListener;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -39,7 +39,7 @@ import app.dialogs.DialogClickListener3;
 
 import app.ui.toast.DialogHelper;
 
-import menu.MenuHost;
+import app.menu.MenuHost;
 import app.menu.SubMenuFragment;
 import app.menu.LicenseMenuFragment;
 import app.menu.BaseMenuListFragment;
@@ -48,7 +48,7 @@ import app.menu.MenuFragment;
 import app.menu.ResetClickListener;
 import app.menu.ImportExportClickListener;
 
-import storage.BackgroundTask;
+import app.storage.BackgroundTask;
 
 /**
  * Main settings menu: a menu fragment plus a content pane whose fragment changes.
@@ -262,13 +262,9 @@ public class MenuActivity extends MyFragmentActivity
         AppLog.log("MenuActivity", "onResume()");
         this.licenseReceiver = new ActionReceiver(this, 6);
         final IntentFilter lic_filter = new IntentFilter("com.velralor.license_expired");    //  license expired
-        // From API 33 registration goes through b_2.s; below that, through registerReceiver.
+        // From API 33 registration passes RECEIVER_NOT_EXPORTED; below that, plain registerReceiver.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-            kotlin.io.path.b_2.s(
-                    this,
-                    this.licenseReceiver,
-                    lic_filter
-            );
+            this.registerReceiver(this.licenseReceiver, lic_filter, android.content.Context.RECEIVER_NOT_EXPORTED);
         }else{
             this.registerReceiver(this.licenseReceiver, lic_filter);
         }

@@ -1,6 +1,6 @@
 package com.velralor.pos.guimenu;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import androidx.fragment.app.Fragment;
 

@@ -1,16 +1,16 @@
 package com.velralor.pos.guimenu;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import androidx.fragment.app.Fragment;
 
-import menu.ConfigHostActivity;
+import app.menu.SubMenuActivity;
 import app.menu.ProduktOptionEingabeFragment;
 
 /**
  * Configuration screen host whose content is always a new ProduktOptionEingabeFragment.
  */
-public class MenuProduktOptionenEingabeActivity extends ConfigHostActivity {
+public class MenuProduktOptionenEingabeActivity extends SubMenuActivity {
     @Override
     public final Fragment createContentFragment() {
         AppLog.log("MenuProduktOptionenEingabeActivity", "onMenuCreate()");

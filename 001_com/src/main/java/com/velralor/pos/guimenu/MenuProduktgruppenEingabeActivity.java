@@ -1,16 +1,16 @@
 package com.velralor.pos.guimenu;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import androidx.fragment.app.Fragment;
 
-import menu.ConfigHostActivity;
+import app.menu.SubMenuActivity;
 import app.menu.ProduktgruppeEditFragment;
 
 /**
  * Configuration screen host whose content is always a new ProduktgruppeEditFragment instance.
  */
-public class MenuProduktgruppenEingabeActivity extends ConfigHostActivity {
+public class MenuProduktgruppenEingabeActivity extends SubMenuActivity {
     @Override
     public final Fragment createContentFragment() {
         AppLog.log("MenuProduktgruppenEingabeActivity", "onMenuCreate()");

@@ -1,16 +1,16 @@
 package com.velralor.pos.guimenu;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import androidx.fragment.app.Fragment;
 
-import menu.ConfigHostActivity;
+import app.menu.SubMenuActivity;
 import app.menu.StornogrundEditFragment;
 
 /**
  * Configuration screen host whose content is always a new StornogrundEditFragment instance.
  */
-public class MenuStornogrundEingabeActivity extends ConfigHostActivity {
+public class MenuStornogrundEingabeActivity extends SubMenuActivity {
     @Override
     public final Fragment createContentFragment() {
         AppLog.log("MenuStornogrundEingabeActivity", "onMenuCreate()");

@@ -1,16 +1,16 @@
 package com.velralor.pos.guimenu;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import androidx.fragment.app.Fragment;
 
-import menu.ConfigHostActivity;
+import app.menu.SubMenuActivity;
 import app.menu.ZielgruppenEingabeFragment;
 
 /**
  * Configuration screen host whose content is always a new ZielgruppenEingabeFragment instance.
  */
-public class MenuZielgruppenEingabeActivity extends ConfigHostActivity {
+public class MenuZielgruppenEingabeActivity extends SubMenuActivity {
     @Override
     public final Fragment createContentFragment() {
         AppLog.log("MenuZielgruppenEingabeActivity", "onMenuCreate()");

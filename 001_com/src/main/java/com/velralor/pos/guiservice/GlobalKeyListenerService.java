@@ -1,13 +1,13 @@
 package com.velralor.pos.guiservice;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import android.accessibilityservice.AccessibilityService;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 
-import ipc.IpcHub;
+import app.ipc.IpcHub;
 import app.logout.UserSession;
 
 import com.velralor.pos.application.orderup;

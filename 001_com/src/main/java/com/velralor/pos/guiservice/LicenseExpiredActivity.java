@@ -2,7 +2,7 @@ package com.velralor.pos.guiservice;
 
 import app.ui.handlers.ClickDispatcher;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import android.content.Context;
 import android.os.Bundle;

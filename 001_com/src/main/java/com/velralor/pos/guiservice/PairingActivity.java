@@ -6,10 +6,10 @@ import tasks.CreateDeviceRunnable;
 import tasks.PairingClickListener;
 import tasks.PairingRunnable;
 import tasks.TimeRunnable;
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 import app.logout.UserSession;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import android.app.NotificationManager;
 import android.app.ProgressDialog;

@@ -2,7 +2,7 @@ package com.velralor.pos.guiservice;
 
 import app.ui.handlers.ClickDispatcher;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import android.os.Bundle;
 import android.widget.Button;

@@ -2,7 +2,7 @@ package com.velralor.pos.ipc;
 
 import util.MiscHelpers;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import android.content.ContentValues;
 import android.database.CrossProcessCursorWrapper;
@@ -12,7 +12,6 @@ import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import androidx.compose.material3.d;
 
 import com.velralor.pos.application.orderup;
 
@@ -33,22 +32,22 @@ public class POSDataProviderHelper {
         switch (alterTableElement.getFieldType()) {
             case 0:
             case 1:
-                tmp_string = d.j(tmp_string, "INTEGER");
+                tmp_string = tmp_string + "INTEGER";
                 break;
             case 2:
-                tmp_string = d.j(tmp_string, "TEXT");
+                tmp_string = tmp_string + "TEXT";
                 break;
             case 3:
-                tmp_string = d.j(tmp_string, "BLOB");
+                tmp_string = tmp_string + "BLOB";
                 break;
             case 4:
-                tmp_string = d.j(tmp_string, "DATETIME");
+                tmp_string = tmp_string + "DATETIME";
                 break;
             case 5:
-                tmp_string = d.j(tmp_string, "FLOAT");
+                tmp_string = tmp_string + "FLOAT";
                 break;
             case 6:
-                tmp_string = d.j(tmp_string, "DOUBLE");
+                tmp_string = tmp_string + "DOUBLE";
                 break;
         }
         return tmp_string;
@@ -81,7 +80,7 @@ public class POSDataProviderHelper {
     public static Object getField(SQLiteDatabase db, String table, String field, long _id) {
         // Returns the first column of the first row with this _id. Null means either no such row
         // or a NULL value, and the two cannot be told apart.
-        String statement = d.k("SELECT ", field, " FROM ", table, " WHERE _id=?");
+        String statement = "SELECT " + field + " FROM " + table + " WHERE _id=?";
         Cursor cursor = db.rawQuery(statement, new String[]{String.valueOf(_id)});
         Object result = null;
 
@@ -208,7 +207,7 @@ public class POSDataProviderHelper {
     // if primary key is not found, _id will be 0. _id is 1 based and thus no key can have _id 0 normally.
     public static long primaryKeyToClusterId(SQLiteDatabase db, String table, long primaryKey) {
         // This column name must stay equal to POSBaseColumns.PK_ID.
-        String statement = androidx.compose.animation.a_2.o("SELECT _id FROM ", table, " WHERE pk_auto_increment=?");
+        String statement = "SELECT _id FROM " + table + " WHERE pk_auto_increment=?";
         Cursor cursor = db.rawQuery(statement, new String[]{String.valueOf(primaryKey)});
         long _id = 0;
 

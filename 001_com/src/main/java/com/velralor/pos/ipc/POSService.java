@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 
-import logging.AppLog;
+import app.log.AppLog;
 import app.logout.UserSession;
 
 import com.branovex.core.auth.OdooAccountManager;
@@ -34,8 +34,8 @@ import java.util.HashSet;
 import java.util.ListIterator;
 import java.util.Set;
 
-import broadcast.BroadcastListener;
-import broadcast.IpcHub;
+import app.ipc.BroadcastListener;
+import app.ipc.IpcHub;
 
 public class POSService extends Service implements BroadcastListener {
 

@@ -4,10 +4,10 @@ import app.display.DisplayHelper;
 import app.display.DisplayServiceConnection;
 import app.display.LocalBinder;
 import app.display.PlaybackState;
-import display.TextDisplay;
+import app.display.TextDisplay;
 import app.display.VideoDisplay;
 
-import util.AppLog;
+import app.log.AppLog;
 import app.log.DeviceHelper;
 
 import android.app.Service;

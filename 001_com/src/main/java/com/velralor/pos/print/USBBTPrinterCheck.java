@@ -6,7 +6,7 @@ import app.ui.handlers.ActionRunnable;
 
 import app.pos.misc.PrinterDiscoveryListener;
 
-import util.AppLog;
+import app.log.AppLog;
 
 import android.os.Bundle;
 import android.os.Handler;

@@ -1,6 +1,6 @@
 package com.velralor.pos.rksvhelper;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,6 +1,6 @@
 package com.velralor.shareddb.WlanKnoten;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import android.content.Context;
 import android.net.ConnectivityManager;

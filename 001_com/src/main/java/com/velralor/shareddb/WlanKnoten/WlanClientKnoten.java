@@ -1,6 +1,6 @@
 package com.velralor.shareddb.WlanKnoten;
 
-import applog.AppLog;
+import app.log.AppLog;
 
 import android.content.ComponentName;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.velralor.shareddb.contentproviderpos;
 
-import app.AppLog;
+import app.log.AppLog;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;

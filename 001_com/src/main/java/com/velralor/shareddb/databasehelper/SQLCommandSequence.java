@@ -1,6 +1,6 @@
 package com.velralor.shareddb.databasehelper;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import android.net.Uri;
 

@@ -1,6 +1,6 @@
 package com.velralor.shareddb.databasehelper;
 
-import applog.AppLog;
+import app.log.AppLog;
 
 import android.content.Context;
 import android.content.Intent;

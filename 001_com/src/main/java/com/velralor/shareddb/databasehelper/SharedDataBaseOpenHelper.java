@@ -1,6 +1,6 @@
 package com.velralor.shareddb.databasehelper;
 
-import logging.AppLog;
+import app.log.AppLog;
 import app.log.DeviceHelper;
 
 import android.content.ComponentName;

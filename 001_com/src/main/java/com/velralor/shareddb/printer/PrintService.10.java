@@ -1,7 +1,7 @@
 package com.velralor.shareddb.printer;
 
-import app.AppLog;
-import ipc.IpcHub;
+import app.log.AppLog;
+import app.ipc.IpcHub;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;

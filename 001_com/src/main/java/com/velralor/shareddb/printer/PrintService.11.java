@@ -1,6 +1,6 @@
 package com.velralor.shareddb.printer;
 
-import app.AppLog;
+import app.log.AppLog;
 import android.app.Service;
 import android.database.Cursor;
 import android.graphics.Bitmap;

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
-import applog.AppLog;
+import app.log.AppLog;
 import com.velralor.shareddb.databasehelper.DispatcherSQLCommandListener;
 import com.velralor.shareddb.fiscal.rksv.RKSVDepData;
 import com.velralor.shareddb.fiscal.rksv.RKSVUtils;

@@ -20,7 +20,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import log.AppLog;
+import app.log.AppLog;
 import com.velralor.shareddb.VariantHelper;
 import com.velralor.shareddb.databasehelper.DispatcherSQLCommandListener;
 import com.velralor.shareddb.fiscal.tse.TSEPrintReturn;

@@ -1,6 +1,6 @@
 package com.velralor.shareddb.printer;
 
-import logging.AppLog;
+import app.log.AppLog;
 import android.app.Service;
 import android.content.Context;
 import android.database.Cursor;

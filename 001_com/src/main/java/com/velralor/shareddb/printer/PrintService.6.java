@@ -3,7 +3,7 @@ import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
-import app.AppLog;
+import app.log.AppLog;
 import com.velralor.shareddb.databasehelper.DispatcherSQLCommandListener;
 import com.velralor.shareddb.databasehelper.SharedDataBaseOpenHelper;
 import com.velralor.shareddb.databasehelper.SharedSQLiteDatabase;

@@ -3,7 +3,7 @@ package com.velralor.shareddb.printer;
 import android.app.Service;
 import android.content.Context;
 import android.os.AsyncTask;
-import log.AppLog;
+import app.log.AppLog;
 import com.epson.epos2.Epos2Exception;
 import com.epson.epos2.linedisplay.LineDisplay;
 import java.util.Map;

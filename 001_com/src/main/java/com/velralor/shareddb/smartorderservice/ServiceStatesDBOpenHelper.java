@@ -1,6 +1,6 @@
 package com.velralor.shareddb.smartorderservice;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import android.content.ContentValues;
 import android.content.Context;

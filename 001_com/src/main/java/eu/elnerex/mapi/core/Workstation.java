@@ -3,7 +3,7 @@ package eu.elnerex.mapi.core;
 import eu.elnerex.mapi.core.payment.ValidationException;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.NetworkInterface;
 import java.net.SocketException;

@@ -3,7 +3,7 @@ package com.branovex.addons.masterDataSync.services;
 import android.content.Context;
 import android.os.Bundle;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import com.branovex.base.addons.res.Commondata;
 import com.branovex.base.addons.res.DeleteMethod;

@@ -3,7 +3,7 @@ package com.branovex.addons.orderDataSync.services;
 import android.content.Context;
 import android.os.Bundle;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import com.branovex.base.addons.res.Invoice;
 import com.branovex.base.addons.res.Order;

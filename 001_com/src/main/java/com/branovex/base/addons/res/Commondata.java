@@ -1,6 +1,6 @@
 package com.branovex.base.addons.res;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import android.content.Context;
 import android.content.SyncResult;

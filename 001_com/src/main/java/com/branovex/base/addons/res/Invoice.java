@@ -3,7 +3,7 @@ package com.branovex.base.addons.res;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import com.branovex.core.orm.OModel;
 import com.branovex.core.orm.fields.OColumn;

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.AppLog;
+import app.log.AppLog;
 
 import com.branovex.core.orm.OModel;
 import com.branovex.core.orm.ServerDataHelper;

@@ -1,6 +1,6 @@
 package com.branovex.base.addons.res;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -19,7 +19,7 @@ import com.branovex.core.orm.fields.types.OInteger;
 import com.branovex.core.orm.fields.types.OSelection;
 import com.branovex.core.orm.fields.types.OVarchar;
 import com.branovex.core.support.OUser;
-import com.branovex.core.support.VariantHelper;
+import com.velralor.pos.common.VariantHelper;
 import com.branovex.core.utils.BitmapUtils;
 import com.branovex.core.utils.ODateUtils;
 import com.branovex.core.utils.OPreferenceManager;

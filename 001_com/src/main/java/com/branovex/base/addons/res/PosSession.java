@@ -3,9 +3,8 @@ package com.branovex.base.addons.res;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.fragment.app.j;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import com.branovex.core.orm.OModel;
 import com.branovex.core.orm.fields.OColumn;
@@ -25,7 +24,7 @@ import com.branovex.core.utils.OPreferenceManager;
 public class PosSession extends OModel {
     public static final String AUTHORITY = "com.branovex.core.provider.content.sync.session";
 
-    OColumn htspos_id = j.g(OInteger.class, "htspos_id").setDefaultValue(0);
+    OColumn htspos_id = new OColumn("htspos_id", OInteger.class).setDefaultValue(0);
     OColumn config_id = new OColumn("config_id", PosConfig.class,
             OColumn.RelationType.ManyToOne);
     OColumn start_at = new OColumn("start_at", ODateTime.class);

@@ -2,7 +2,6 @@ package com.branovex.base.addons.res;
 
 import android.content.Context;
 
-import androidx.fragment.app.j;
 
 import com.branovex.core.orm.OModel;
 import com.branovex.core.orm.fields.OColumn;
@@ -17,8 +16,8 @@ public class PreferenceModel extends OModel {
 
     public static final String TAG = "PreferenceModel";
 
-    OColumn key = j.g(OVarchar.class, "key");
-    OColumn value = j.g(OVarchar.class, "value");
+    OColumn key = new OColumn("key", OVarchar.class);
+    OColumn value = new OColumn("value", OVarchar.class);
 
     public PreferenceModel(Context context, OUser user) {
         super(context, "preference.model", user);

@@ -2,7 +2,6 @@ package com.branovex.base.addons.res;
 
 import android.content.Context;
 
-import androidx.fragment.app.j;
 
 import com.branovex.core.orm.OModel;
 import com.branovex.core.orm.fields.OColumn;
@@ -22,7 +21,7 @@ import java.util.List;
 public class Printers extends OModel {
     public static final String AUTHORITY = "com.branovex.core.provider.content.sync.printers";
 
-    OColumn htspos_id = j.g(OInteger.class, "htspos_id").setDefaultValue(0);
+    OColumn htspos_id = new OColumn("htspos_id", OInteger.class).setDefaultValue(0);
     OColumn name = new OColumn("Name", OVarchar.class).setSize(100).setRequired();
     OColumn address = new OColumn("address", OVarchar.class);
     OColumn client_bypass = new OColumn("client_bypass", OBoolean.class);

@@ -2,7 +2,6 @@ package com.branovex.base.addons.res;
 
 import android.content.Context;
 
-import androidx.fragment.app.j;
 
 import com.branovex.core.orm.OModel;
 import com.branovex.core.orm.fields.OColumn;
@@ -16,7 +15,7 @@ import com.branovex.core.support.OUser;
 public class ProductAttributeValue extends OModel {
     public static final String AUTHORITY = "com.branovex.core.provider.content.sync.product_attribute_value";
 
-    OColumn htspos_id = j.g(OInteger.class, "htspos_id").setDefaultValue(0);
+    OColumn htspos_id = new OColumn("htspos_id", OInteger.class).setDefaultValue(0);
     OColumn name = new OColumn("Name", OVarchar.class).setSize(100).setRequired();
     OColumn sequence = new OColumn("Sequence", OInteger.class);
     OColumn attribute_name = new OColumn("attribute_name", OVarchar.class).setSize(100);

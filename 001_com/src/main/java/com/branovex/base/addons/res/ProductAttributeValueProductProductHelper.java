@@ -2,7 +2,6 @@ package com.branovex.base.addons.res;
 
 import android.content.Context;
 
-import androidx.fragment.app.j;
 
 import com.branovex.core.orm.OModel;
 import com.branovex.core.orm.fields.OColumn;
@@ -15,7 +14,7 @@ import com.branovex.core.support.OUser;
  */
 public class ProductAttributeValueProductProductHelper extends OModel {
 
-    OColumn htspos_id = j.g(OInteger.class, "htspos_id").setDefaultValue(0);
+    OColumn htspos_id = new OColumn("htspos_id", OInteger.class).setDefaultValue(0);
 
     public ProductAttributeValueProductProductHelper(Context context, OUser user) {
         super(context, "product.attribute_value_product_product_rel", user);

@@ -3,9 +3,8 @@ package com.branovex.base.addons.res;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.fragment.app.j;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import com.branovex.core.orm.OModel;
 import com.branovex.core.orm.fields.OColumn;
@@ -25,7 +24,7 @@ import java.util.List;
 public class ProductOptionsGroups extends OModel {
     public static final String AUTHORITY = "com.branovex.core.provider.content.sync.product_options_groups";
 
-    OColumn htspos_id = j.g(OInteger.class, "htspos_id").setDefaultValue(0);
+    OColumn htspos_id = new OColumn("htspos_id", OInteger.class).setDefaultValue(0);
 
     OColumn name = new OColumn("Name", OVarchar.class).setSize(100).setRequired();
     OColumn multiple_selection = new OColumn("multiple_selection", OBoolean.class);

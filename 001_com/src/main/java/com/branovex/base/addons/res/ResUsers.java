@@ -3,10 +3,8 @@ package com.branovex.base.addons.res;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.compose.animation.a_2;
-import androidx.fragment.app.j;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import com.branovex.core.orm.OModel;
 import com.branovex.core.orm.fields.OColumn;
@@ -27,7 +25,7 @@ public class ResUsers extends OModel {
 
     public static final String AUTHORITY = "com.branovex.core.provider.content.sync.user";
 
-    OColumn htspos_id = j.g(OInteger.class, "htspos_id").setDefaultValue(0);
+    OColumn htspos_id = new OColumn("htspos_id", OInteger.class).setDefaultValue(0);
 
     OColumn name = new OColumn("name",OVarchar.class);
     OColumn login = new OColumn("login", OVarchar.class).setDefaultValue(false);
@@ -130,7 +128,7 @@ public class ResUsers extends OModel {
     // Failing ALTER TABLE statements (e.g. column already present) are ignored
     @Override
     public void onModelUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        AppLog.info(TAG, a_2.m(oldVersion, newVersion, "onModelUpgrade, oldVersion: ", ", newVersion: "));
+        AppLog.info(TAG, "onModelUpgrade, oldVersion: " + oldVersion + ", newVersion: " + newVersion);
         // Tests newVersion, not oldVersion, so this runs on every upgrade to 7 or later. Once the
         // column exists, the ALTER fails and the catch absorbs it.
         if (newVersion >= 7) {

@@ -3,10 +3,8 @@ package com.branovex.base.addons.res;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.compose.animation.a_2;
-import androidx.fragment.app.j;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import com.branovex.core.orm.OModel;
 import com.branovex.core.orm.fields.OColumn;
@@ -27,7 +25,7 @@ public class Rooms extends OModel {
 
     public static final String AUTHORITY = "com.branovex.core.provider.content.sync.rooms";
 
-    OColumn htspos_id = j.g(OInteger.class, "htspos_id").setDefaultValue(0);
+    OColumn htspos_id = new OColumn("htspos_id", OInteger.class).setDefaultValue(0);
 
     /**
      * Required, at most 100 characters.
@@ -88,7 +86,7 @@ public class Rooms extends OModel {
     // Failing ALTER TABLE statements (e.g. column already present) are ignored
     @Override
     public void onModelUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        AppLog.info(TAG, a_2.m(oldVersion, newVersion, "onModelUpgrade, oldVersion: ", ", newVersion: "));
+        AppLog.info(TAG, "onModelUpgrade, oldVersion: " + oldVersion + ", newVersion: " + newVersion);
 
         // Tests newVersion, so this reruns on each later upgrade. The catch absorbs the
         // duplicate-column failure.

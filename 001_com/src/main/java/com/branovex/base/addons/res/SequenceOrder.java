@@ -2,7 +2,6 @@ package com.branovex.base.addons.res;
 
 import android.content.Context;
 
-import androidx.fragment.app.j;
 
 import com.branovex.core.orm.OModel;
 import com.branovex.core.orm.fields.OColumn;
@@ -22,7 +21,7 @@ public class SequenceOrder extends OModel {
 
     public static final String AUTHORITY = "com.branovex.core.provider.content.sync.sequence_order";
 
-    OColumn htspos_id = j.g(OInteger.class, "htspos_id").setDefaultValue(0);
+    OColumn htspos_id = new OColumn("htspos_id", OInteger.class).setDefaultValue(0);
 
     /**
      * Required, at most 100 characters.

@@ -3,9 +3,8 @@ package com.branovex.base.addons.res;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.compose.animation.a_2;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import com.branovex.core.orm.OModel;
 import com.branovex.core.orm.fields.OColumn;
@@ -89,7 +88,7 @@ public class SetOrderProductOptions extends OModel {
     // Failing ALTER TABLE statements (e.g. column already present) are ignored
     @Override
     public void onModelUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        AppLog.info(TAG, a_2.m(oldVersion, newVersion, "onModelUpgrade, oldVersion: ", ", newVersion: "));
+        AppLog.info(TAG, "onModelUpgrade, oldVersion: " + oldVersion + ", newVersion: " + newVersion);
         // Tests newVersion, so this reruns on every upgrade to 8 or later. The catch absorbs the
         // duplicate-column failure.
         if (newVersion >= 8) {

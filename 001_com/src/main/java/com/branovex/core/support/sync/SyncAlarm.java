@@ -1,6 +1,6 @@
 package com.branovex.core.support.sync;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;

@@ -1,6 +1,6 @@
 package com.velralor.shareddb.WlanKnoten.tcp;
 
-import app.AppLog;
+import app.log.AppLog;
 
 import com.velralor.shareddb.WlanKnoten.Brief;
 import com.velralor.shareddb.WlanKnoten.BusyCheckableThreading;

@@ -1,6 +1,6 @@
 package com.velralor.shareddb.fiscal.rksv;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;

@@ -1,6 +1,6 @@
 package com.velralor.shareddb.fiscal.tse;
 
-import app.AppLog;
+import app.log.AppLog;
 
 import androidx.compose.material3.d;
 

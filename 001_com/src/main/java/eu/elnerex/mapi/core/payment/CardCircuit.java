@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.core.payment;
 
-import hidden.org.simpleframework.xml.Root;
+import org.simpleframework.xml.Root;
 
 @Root(name = "CardCircuit")
 public enum CardCircuit {

@@ -2,7 +2,7 @@ package eu.elnerex.mapi.core.payment;
 
 import eu.elnerex.mapi.core.MAPIError;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.regex.Pattern;
 

@@ -4,11 +4,12 @@ import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.api.request.AgeVerification;
 import eu.elnerex.mapi.core.api.request.CardCircuitCollectionRequest;
 import eu.elnerex.mapi.core.api.request.CardInformation;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.payment.eReceipt.EReceiptAdditionalTextRequest;
 import eu.elnerex.mapi.core.payment.receipt.AdditionalReceiptTextRequest;
 import eu.elnerex.mapi.core.util.Id;
 
-import hidden.net.jcip.annotations.Immutable;
+import net.jcip.annotations.Immutable;
 
 import lombok.Builder;
 import lombok.Getter;
@@ -29,7 +30,7 @@ public class Payment {
 
     private static String defaultRequestId() { return Id.generate(); }
 
-    private static SocketMode defaultSocketMode() { return SocketMode.SINGLE; }
+    private static SocketMode defaultSocketMode() { return SocketMode.SINGLE_SOCKET; }
 
     /**
      * Each build that leaves the request id unset gets a fresh generated id, so two payments built
@@ -66,7 +67,7 @@ public class Payment {
     private final String additionalHostData;
 
     /**
-     * When the builder leaves it unset, this falls back to SINGLE rather than null.
+     * When the builder leaves it unset, this falls back to SINGLE_SOCKET rather than null.
      */
     @Builder.Default
     private SocketMode socketMode = defaultSocketMode();

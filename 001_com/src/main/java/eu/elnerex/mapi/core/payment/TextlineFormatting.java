@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.core.payment;
 
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Locale;
 

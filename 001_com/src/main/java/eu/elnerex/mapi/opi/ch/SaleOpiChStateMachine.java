@@ -24,8 +24,8 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceResponse;
 import eu.elnerex.mapi.opi.nl.transfer_objects.RequestCardCircuitCollection;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Random;
 import java.util.stream.Collectors;
@@ -45,7 +45,7 @@ public class SaleOpiChStateMachine extends AbstractOpiNlStateMachine<SaleOpiChSt
     protected AbstractServiceRequest getServiceRequest(OpiNlStateMachineContext context) {
         final Payment payment = context.payment();
         final Money paymentAmount = payment.amount();
-        final CardServiceRequest.CardServiceRequestBuilder requestBuilder = CardServiceRequest.builder();
+        final CardServiceRequest.CardServiceRequestBuilder<?, ?> requestBuilder = CardServiceRequest.builder();
 
         // Writes into the context's posData, so the value stays in place for any later request
         // built from the same context.

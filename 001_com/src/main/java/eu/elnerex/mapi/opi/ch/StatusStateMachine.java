@@ -87,7 +87,7 @@ public class StatusStateMachine extends AbstractOpiNlStateMachine<StatusStateMac
                 .configurationVersion(serviceResponse.overallStatus().configurationVersion())
                 .terminalState(serviceResponse.overallStatus().terminalState())
                 .terminalAction(serviceResponse.overallStatus().terminalAction())
-                .localPrinterStatus(PrinterStatusType.findByValue(serviceResponse.overallStatus().localPrinterStatus()))
+                .localPrinterStatus(PrinterStatusType.findByValue(serviceResponse.overallStatus().localPrinterStatus()).orElse(null))
                 .build();
     }
 

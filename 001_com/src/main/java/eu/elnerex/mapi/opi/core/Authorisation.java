@@ -2,8 +2,8 @@ package eu.elnerex.mapi.opi.core;
 
 import eu.elnerex.mapi.opi.core.util.UsefulMethods;
 
-import hidden.jakarta.xml.bind.annotation.XmlAttribute;
-import hidden.org.simpleframework.xml.Attribute;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import org.simpleframework.xml.Attribute;
 
 /**
  * Authorisation data from a terminal response. Each field is an optional XML attribute, bound for

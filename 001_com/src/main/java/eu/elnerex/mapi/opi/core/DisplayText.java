@@ -1,7 +1,7 @@
 package eu.elnerex.mapi.opi.core;
 
-import hidden.jakarta.xml.bind.annotation.XmlValue;
-import hidden.org.simpleframework.xml.Text;
+import jakarta.xml.bind.annotation.XmlValue;
+import org.simpleframework.xml.Text;
 
 import lombok.NoArgsConstructor;
 import lombok.experimental.SuperBuilder;

@@ -13,9 +13,9 @@ class DisplaySettingsCollector(@JvmField val downstream: FlowCollector<KdsUiPref
     override suspend fun emit(value: KdsUiPrefs) {
         downstream.emit(
             KdsUiPreferences(
-                action = value.action,
-                showPanel = value.showPanel,
-                showNonActionable = value.showNonActionable,
+                clickAction = value.action,
+                showIncompletePanel = value.showPanel,
+                showNonActionableList = value.showNonActionable,
                 cautionThresholdMinutes = value.cautionThresholdMinutes,
                 lateThresholdMinutes = value.lateThresholdMinutes,
                 orderListDisplayMode = value.orderListDisplayMode,

@@ -17,7 +17,7 @@ import printjobs.PrintJobFactory
 import app.di.DatabaseProvider
 import app.di.ResourcesHolder
 import app.kds.prefs.ChangeObserver
-import logging.AppLog
+import app.log.AppLog
 
 import javax.inject.Inject
 import javax.inject.Named
@@ -32,30 +32,35 @@ import kotlinx.coroutines.sync.withLock
 
 class KitchenOrderRepositoryImpl @Inject constructor(
     private val db: OrderDataSource,
-    private val kitchenOrderLoader: KitchenOrderLoader,
-    @Named("main")private val changeObserver: ChangeObserver?,
+    val kitchenOrderLoader: KitchenOrderLoader,
+    @Named("main") val changeObserver: ChangeObserver?,
     private val printJobFactory: PrintJobFactory?,
-    private val databaseProvider: DatabaseProvider,
-    private val screenSizeDetector: ResourcesHolder,
+    val databaseProvider: DatabaseProvider,
+    val screenSizeDetector: ResourcesHolder,
 ): KdsRepositoryMarker, RepositoryBase {
 
-    private val orders = MutableStateFlow<List<KitchenOrder>>(emptyList())
+    val orders = MutableStateFlow<List<KitchenOrder>>(emptyList())
+
+    val dataSource: OrderDataSource
+        get() = db
 
     // Background scope on the IO dispatcher
-    private var _scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    var scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    private var currentPage = 0
 
     /**
      * Read once on first use, so a later change in the database does not reach this instance.
      */
-    private val gangMode by lazy { databaseProvider.getGangMode() }
-    private val smallScreen by lazy { screenSizeDetector.isWideScreen() }
+    private val gangMode by lazy { RepositoryAction(this, 1).invoke() as GangMode }
+    val smallScreen by lazy { RepositoryAction(this, 2).invoke() as Boolean }
 
     private val mutex = Mutex()
     // Current gang mode for calls
     val currentGangMode: GangMode
         get() = gangMode
 
-    suspend fun loadOrdersPage(offset: Int, limit: Int): PagedResult<KitchenOrder> =
+    suspend fun loadOrdersPage(offset: Int, limit: Int): PagedResult =
         mutex.withLock {
             try {
                 AppLog.info(OModel.TAG, "loadOrdersPage offset=$offset limit=$limit gangMode=$currentGangMode")
@@ -74,6 +79,13 @@ class KitchenOrderRepositoryImpl @Inject constructor(
                 throw e
             }
         }
+
+    override fun getCurrentPage(): Int = currentPage
+
+    /** true moves to the next page, false back to page 0. */
+    override fun getNextPage(isNext: Boolean) {
+        currentPage = if (isNext) currentPage + 1 else 0
+    }
 
     fun reloadOrders(){
         AppLog.info(OModel.TAG, "reloadOrders() started gangMode=$currentGangMode smallScreen=$smallScreen")
@@ -126,7 +138,7 @@ class KitchenOrderRepositoryImpl @Inject constructor(
                 if (printJob == null){
                     val itemsToLog = itemsForMarkDone.filter { !it.isStorno && !it.isDone }
                     val historyElements = itemsToLog.map { item ->
-                        HistorySubElement(item.id, 0, item.type.dbCode, orderId, item.produktOptionId, null)
+                        HistorySubElement(item.id, 0, item.type.dbCode.toLong(), orderId, item.produktOptionId, null)
                     }
                     if (historyElements.isNotEmpty()) {
                         db.db.ProduktBearbeitet(ArrayList(historyElements), true, null)
@@ -155,7 +167,7 @@ class KitchenOrderRepositoryImpl @Inject constructor(
                             } ?: continue
                             Triple(meta.id, KitchenItemType.fromDbCode(meta.type), meta.produktOptionId)
                         }
-                        historyElements.add(HistorySubElement(id, 0, itemType.dbCode, orderId, produktOptionId, null))
+                        historyElements.add(HistorySubElement(id, 0, itemType.dbCode.toLong(), orderId, produktOptionId, null))
                     }
                 }
                 if (historyElements.isNotEmpty()) {

@@ -13,7 +13,7 @@ class RepositoryAction(@JvmField val owner: KitchenOrderRepositoryImpl, @JvmFiel
             // The reload runs asynchronously in owner's scope; invoke returns Unit without waiting
             // for it.
             owner.scope.launch {
-                owner.reloadOrders2()
+                owner.reloadOrders()
             }
             Unit
         }
@@ -21,7 +21,7 @@ class RepositoryAction(@JvmField val owner: KitchenOrderRepositoryImpl, @JvmFiel
             // Throws ClassCastException if databaseProvider is not a DatabaseBinding.
             val binding = owner.databaseProvider as DatabaseBinding
             val ausgabestelleId = Datenbankzugriff.ausgabestelleId
-            val gangMode = binding.db.getGangMode(ausgabestelleId)
+            val gangMode = binding.datenbankzugriff.getGangMode(ausgabestelleId)
 
             // Any nonzero value counts as enabled, not only 1.
             if (gangMode != 0) {

@@ -6,5 +6,5 @@ import com.velralor.pos.kds.data.repository.KdsRepositoryMarker
  * Holds the KDS repository; exposes no operations of its own.
  */
 class OrderRepositoryUseCase(
-    private val repository: KdsRepositoryMarker
+    val repository: KdsRepositoryMarker
 )

@@ -6,5 +6,5 @@ import com.velralor.pos.kds.data.repository.KdsRepositoryMarker
  * Holds the KDS repository; exposes no operations of its own.
  */
 class OrderStatusUseCase2(
-    private val repository: KdsRepositoryMarker
+    val repository: KdsRepositoryMarker
 )

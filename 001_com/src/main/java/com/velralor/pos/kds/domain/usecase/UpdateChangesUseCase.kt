@@ -1,5 +1,6 @@
 package com.velralor.pos.kds.domain.usecase
 
+import com.velralor.pos.kds.data.model.KitchenItemDoneChange
 import com.velralor.pos.kds.data.repository.KdsRepositoryMarker
 import com.velralor.pos.kds.data.repositoryimp.KitchenOrderRepositoryImpl
 
@@ -18,7 +19,7 @@ class UpdateChangesUseCase(
      */
     suspend fun updateChanges(
         orderId: Long,
-        changes: List<Any>,
+        changes: List<KitchenItemDoneChange>,
     ): Result<Unit> {
         return try {
             // Inside the try, so an empty list becomes Result.failure with

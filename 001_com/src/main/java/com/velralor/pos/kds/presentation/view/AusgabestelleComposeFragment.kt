@@ -11,11 +11,16 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import com.velralor.pos.kds.presentation.viewmodel.AusgabestelleUiState
+import theme.KdsTheme
 import androidx.lifecycle.lifecycleScope
 import app.dialogs.CashCloseDialog
 import app.dialogs.LogoutDialog
-import logging.AppLog
-import toast.ToastHelper
+import app.log.AppLog
+import app.toast.ToastHelper
 import com.velralor.pos.R
 import com.velralor.pos.application.orderup
 import com.velralor.pos.common.ConfigFile
@@ -36,7 +41,7 @@ import kotlinx.coroutines.launch
 class AusgabestelleComposeFragment : AusgabestelleComposeFragmentBase() {
     private val viewModel: AusgabestelleViewModel by viewModels()
 
-    private var newOrderItem: MenuItem? = null
+    internal var newOrderItem: MenuItem? = null
     private var undoItem: MenuItem? = null
     private var settingsItem: MenuItem? = null
     private var completionFilterItem: MenuItem? = null
@@ -93,6 +98,7 @@ class AusgabestelleComposeFragment : AusgabestelleComposeFragmentBase() {
         }
 
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            loadOrderPermission()
         }
     }
 
@@ -237,7 +243,16 @@ class AusgabestelleComposeFragment : AusgabestelleComposeFragmentBase() {
         super.onViewCreated(view, savedInstanceState)
 
         viewLifecycleOwner.lifecycleScope.launch {
+            collectFragmentLifecycle()
         }
+        viewLifecycleOwner.lifecycleScope.launch {
+            collectUiEvents(requireContext(), view, viewModel, getString(R.string.kds_undo_toolbar))
+        }
+    }
+
+    /** Each new UI state updates the toolbar: undo is only visible when something can be undone. */
+    internal fun onUiState(state: AusgabestelleUiState) {
+        undoItem?.isVisible = state.canUndo
     }
 
     override fun onCreateView(
@@ -248,6 +263,16 @@ class AusgabestelleComposeFragment : AusgabestelleComposeFragmentBase() {
         return ComposeView(requireContext()).apply {
             setContent {
                 AusgabestelleFragmentCompose()
+            }
+        }
+    }
+
+    /** KdsTheme and a background Surface around the Ausgabestelle screen. */
+    @Composable
+    private fun AusgabestelleFragmentCompose() {
+        KdsTheme(false) {
+            Surface(color = MaterialTheme.colorScheme.background) {
+                AusgabestelleScreen(viewModel)
             }
         }
     }

@@ -7,6 +7,6 @@ suspend fun AusgabestelleComposeFragment.collectFragmentLifecycle() {
     // Collection runs only while the view is at least STARTED and restarts each time it returns
     // there.
     viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        UiStateCollector(this@collectFragmentLifecycle).collectUiState()
+        UiStateCollector()
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun AusgabestelleComposeFragment.loadOrderPermission() {
     try {
-        val session = UserSession.from(requireActivity().applicationContext).session
+        val session = UserSession.getInstance(requireActivity().applicationContext).userId
         val enabled = UserSession.hasPermission(session, "u_per_bestellen")
         // Only the menu flag touches the view, so only that step switches to Main; a null item is
         // skipped.

@@ -1,5 +1,7 @@
 package com.velralor.pos.kds.presentation.view
 
+import theme.ColorPalette
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -20,11 +22,11 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import app.log.AppLog
-import components.CompositionLocalsHolder
+import components.scaledDimension
 import components.StrikeThroughText
 import components.TextInsideBox
 import com.velralor.pos.R
+import app.kds.lambdas.OrderUiMapper
 import com.velralor.pos.kds.presentation.viewmodel.OrderProductUiModel
 
 /**
@@ -39,12 +41,12 @@ fun OrderItemRow(
     item: OrderProductUiModel,
     modifier: Modifier
 ) {
-    val verticalPadding = CompositionLocalsHolder.scaled(dimensionResource(R.dimen.space_xs))
+    val verticalPadding = scaledDimension(dimensionResource(R.dimen.space_xs))
     val rowSpacing = dimensionResource(R.dimen.space_m)
-    val checkIconTopPadding = CompositionLocalsHolder.scaled(dimensionResource(R.dimen.space_s))
+    val checkIconTopPadding = scaledDimension(dimensionResource(R.dimen.space_s))
     val checkIconSize = dimensionResource(R.dimen.space_xxl)
     val doneIconTopSpacing = dimensionResource(R.dimen.space_xxs)
-    val strikeThroughSpacing = CompositionLocalsHolder.scaled(dimensionResource(R.dimen.space_xs))
+    val strikeThroughSpacing = scaledDimension(dimensionResource(R.dimen.space_xs))
     val colorSecondary = MaterialTheme.colorScheme.onSurfaceVariant
     val isDisabled = item.isDisabled
     val alpha = if (isDisabled || !item.isActualProduct) 0.45f else 1f
@@ -60,10 +62,8 @@ fun OrderItemRow(
     ) {
         TextInsideBox(
             text = item.totalQuantity.toString(),
-            paddingHorizontal = 0.dp,
-            paddingVertical = 0.dp,
-            textColor = OrderColors.ColorPalette.quantityTextColor,
-            boxBackgroundColor = OrderColors.ColorPalette.quantityBackgroundColor,
+            textColor = ColorPalette.quantityTextColor,
+            backgroundColor = ColorPalette.quantityBackgroundColor,
             alpha = alpha
         )
         Spacer(modifier = Modifier.width(rowSpacing))
@@ -75,9 +75,9 @@ fun OrderItemRow(
             val namePlusVariant = if(!item.variantName.isNullOrBlank()) "${item.name} (${item.variantName})" else item.name
             StrikeThroughText(
                 text = namePlusVariant,
-                textColor = if (item.isDone) OrderColors.ColorPalette.doneColor else MaterialTheme.colorScheme.onSurface.copy(alpha = alpha),
+                color = if (item.isDone) ColorPalette.doneColor else MaterialTheme.colorScheme.onSurface.copy(alpha = alpha),
                 style = MaterialTheme.typography.bodyMedium,
-                strikethrough = isDisabled
+                lineThrough = isDisabled
             )
 
             val needsFlavorBadge = item.subOrderItems.size > 1
@@ -85,7 +85,7 @@ fun OrderItemRow(
                 val displayNote = stringResource(R.string.without_flavour)
                 // A blank result, including whitespace only, falls back to the without-flavour
                 // text.
-                var rightNote = AppLog.formatNoteWithModifiers(subItem.note, subItem.modifiers)
+                var rightNote = OrderUiMapper.buildSubtitle(subItem.note, subItem.modifiers)
                 if(rightNote.isBlank()) {
                     rightNote = displayNote
                 }
@@ -105,16 +105,16 @@ fun OrderItemRow(
                             // The two trailing spaces separate the badge from the note.
                             StrikeThroughText(
                                 text = "${subItem.groupQuantity}x  ",
-                                textColor = if (subItem.isDone) OrderColors.ColorPalette.doneColor else colorSecondary.copy(alpha = alpha),
+                                color = if (subItem.isDone) ColorPalette.doneColor else colorSecondary.copy(alpha = alpha),
                                 style = MaterialTheme.typography.bodySmall,
-                                strikethrough = isDisabled
+                                lineThrough = isDisabled
                             )
                         }
                         StrikeThroughText(
                             text = rightNote,
-                            textColor = if (subItem.isDone) OrderColors.ColorPalette.doneColor else colorSecondary.copy(alpha = alpha),
+                            color = if (subItem.isDone) ColorPalette.doneColor else colorSecondary.copy(alpha = alpha),
                             style = MaterialTheme.typography.bodySmall,
-                            strikethrough = isDisabled
+                            lineThrough = isDisabled
                         )
                     }
                 }
@@ -132,7 +132,7 @@ fun OrderItemRow(
                 modifier = Modifier
                     .size(checkIconSize)
                     .padding(top = doneIconTopSpacing),
-                tint = OrderColors.ColorPalette.doneColor
+                tint = ColorPalette.doneColor
             )
         }
     }

@@ -9,26 +9,26 @@ object AusgabestellePreviewData {
 
     /**
      * Each call builds a new list. The entries cover the NEW, CAUTION, LATE and COMPLETED
-     * statuses, flagged and cancelled products, and a course with five products. Every product id
+     * statuses, selected and disabled products, and a course with five products. Every product id
      * starts with its order id, and all ids in the list are distinct.
      */
     fun orders(): List<OrderUiModel> = listOf(
         OrderUiModel("12345", "#12345", "17 min ago", "T 05", "10:30 AM",
-            courses = listOf(
+            sections = listOf(
                 OrderCourseUiModel("Appetizers", 2131231300, listOf(
-                    OrderProductUiModel("12345-app-spring-rolls", 2, "Spring Rolls", isFlagged = false),
-                    OrderProductUiModel("12345-app-garlic-bread", 1, "Spring Rolls", emptyList(), isFlagged = true),
+                    OrderProductUiModel("12345-app-spring-rolls", 2, "Spring Rolls", isSelected = false),
+                    OrderProductUiModel("12345-app-garlic-bread", 1, "Spring Rolls", emptyList(), isSelected = true),
                 )),
                 OrderCourseUiModel("Main Courses", 2131231351, listOf(
-                    OrderProductUiModel("12345-main-chicken-curry", 1, "Chicken Curry", isFlagged = true),
+                    OrderProductUiModel("12345-main-chicken-curry", 1, "Chicken Curry", isSelected = true),
                 )),
             ),
-            action = OrderAction.START, status = OrderStatus.NEW, infoText = "orderInfo"),
+            action = OrderAction.START, status = OrderStatus.NEW, orderInfo = "orderInfo"),
         OrderUiModel("12362", "#12362", "5 min ago", "T 12", "10:42 AM",
-            courses = listOf(
+            sections = listOf(
                 OrderCourseUiModel("Main Courses", 2131231351, listOf(
                     OrderProductUiModel("12362-main-alfredo", 4, "Chicken Alfredo"),
-                    OrderProductUiModel("12362-main-pizza", 3, "Margherita Pizza", isCancelled = true),
+                    OrderProductUiModel("12362-main-pizza", 3, "Margherita Pizza", isDisabled = true),
                 )),
                 OrderCourseUiModel("Desserts", 2131231351, listOf(
                     OrderProductUiModel("12362-dessert-cheesecake", 2, "Cheesecake"),
@@ -36,7 +36,7 @@ object AusgabestellePreviewData {
             ),
             action = OrderAction.START, status = OrderStatus.CAUTION),
         OrderUiModel("12346", "#12346", "2 min ago", "T 06", "10:32 AM",
-            courses = listOf(
+            sections = listOf(
                 OrderCourseUiModel("Appetizers", 2131231300, listOf(
                     OrderProductUiModel("12346-app-spring-rolls", 1, "Spring Rolls"),
                     OrderProductUiModel("12346-app-garlic-bread-1", 1, "Garlic Bread"),
@@ -47,7 +47,7 @@ object AusgabestellePreviewData {
             ),
             action = OrderAction.START, status = OrderStatus.NEW),
         OrderUiModel("12363", "#12363", "18 min ago", "T 12", "10:18 AM",
-            courses = listOf(
+            sections = listOf(
                 OrderCourseUiModel("Drinks", 2131231333, listOf(
                     OrderProductUiModel("12363-drink-cola", 2, "Cola"),
                     OrderProductUiModel("12363-drink-oj", 1, "Orange Juice"),
@@ -55,7 +55,7 @@ object AusgabestellePreviewData {
             ),
             action = OrderAction.START, status = OrderStatus.CAUTION),
         OrderUiModel("12390", "#12390", "35 min ago", "T 02", "09:55 AM",
-            courses = listOf(
+            sections = listOf(
                 OrderCourseUiModel("Appetizers", 2131231300, listOf(
                     OrderProductUiModel("12390-app-bruschetta", 1, "Bruschetta"),
                 )),
@@ -65,10 +65,10 @@ object AusgabestellePreviewData {
             ),
             action = OrderAction.START, status = OrderStatus.LATE),
         OrderUiModel("12401", "#12401", "1 min ago", "T 08", "10:48 AM",
-            completedAt = "2026-03-10 14:30",
-            courses = listOf(
+            orderedAt = "2026-03-10 14:30",
+            sections = listOf(
                 OrderCourseUiModel("Main Courses", 2131231351, listOf(
-                    OrderProductUiModel("12401-main-salmon", 1, "Salmon Teriyaki", isCancelled = true),
+                    OrderProductUiModel("12401-main-salmon", 1, "Salmon Teriyaki", isDisabled = true),
                 )),
             ),
             action = OrderAction.DONE, status = OrderStatus.COMPLETED),

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import log.AppLog
+import app.log.AppLog
 import app.kds.prefs.PreferencesRepository
 
 /**
@@ -107,8 +107,8 @@ class AusgabestelleSettingViewModel @Inject constructor(
             listMode = listMode,
             showIncompletePanel = showIncomplete,
             showNonActionableList = showNonActionable,
-            cautionMinutes = caution,
-            lateMinutes = late,
+            cautionThresholdMinutes = caution,
+            lateThresholdMinutes = late,
             fontSizeSp = fontSize,
             columnCount = columns,
             useDbStatus = useDbStatus
@@ -211,7 +211,7 @@ class AusgabestelleSettingViewModel @Inject constructor(
         // Thresholds are read back after writing, so the state holds what getThresholds returns
         // rather than the raw input.
         val (newCaution, newLate) = customPrefs.getThresholds()
-        _state.update { it.copy(cautionMinutes = newCaution, lateMinutes = newLate) }
+        _state.update { it.copy(cautionThresholdMinutes = newCaution, lateThresholdMinutes = newLate) }
     }
 
     private fun onUpdateFontSize(sizeSp: Int) {

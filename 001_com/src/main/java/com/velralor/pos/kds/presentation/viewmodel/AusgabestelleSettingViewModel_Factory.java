@@ -2,9 +2,9 @@ package com.velralor.pos.kds.presentation.viewmodel;
 
 import app.kds.prefs.PreferencesRepository;
 
-import injection.DaggerProvider;
+import dagger.internal.Provider;
 
-import javax.mail.internet.ContextFactory;
+import dagger.internal.Providers;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 
@@ -12,14 +12,14 @@ import kotlinx.coroutines.CoroutineDispatcher;
  * Builds AusgabestelleSettingViewModel from two providers and caches nothing, so every get() call
  * returns a new view model.
  */
-public final class AusgabestelleSettingViewModel_Factory implements DaggerProvider {
-  private final DaggerProvider prefsRepoProvider;
+public final class AusgabestelleSettingViewModel_Factory implements Provider {
+  private final Provider prefsRepoProvider;
 
-  private final DaggerProvider ioDispatcherProvider;
+  private final Provider ioDispatcherProvider;
 
   public AusgabestelleSettingViewModel_Factory(
-      DaggerProvider prefsRepoProvider,
-      DaggerProvider ioDispatcherProvider) {
+      Provider prefsRepoProvider,
+      Provider ioDispatcherProvider) {
     this.prefsRepoProvider = prefsRepoProvider;
     this.ioDispatcherProvider = ioDispatcherProvider;
   }
@@ -32,18 +32,18 @@ public final class AusgabestelleSettingViewModel_Factory implements DaggerProvid
   }
 
   /**
-   * Each javax.inject.Provider is converted with ContextFactory.asDaggerProvider, so the stored
+   * Each javax.inject.Provider is converted with Providers.asDaggerProvider, so the stored
    * fields have the same type whichever create overload is used.
    */
   public static AusgabestelleSettingViewModel_Factory create(
       javax.inject.Provider<PreferencesRepository> prefsRepoProvider,
       javax.inject.Provider<CoroutineDispatcher> ioDispatcherProvider) {
-    return new AusgabestelleSettingViewModel_Factory(ContextFactory.asDaggerProvider(prefsRepoProvider), ContextFactory.asDaggerProvider(ioDispatcherProvider));
+    return new AusgabestelleSettingViewModel_Factory(Providers.asDaggerProvider(prefsRepoProvider), Providers.asDaggerProvider(ioDispatcherProvider));
   }
 
   public static AusgabestelleSettingViewModel_Factory create(
-      DaggerProvider prefsRepoProvider,
-      DaggerProvider ioDispatcherProvider) {
+      Provider prefsRepoProvider,
+      Provider ioDispatcherProvider) {
     return new AusgabestelleSettingViewModel_Factory(prefsRepoProvider, ioDispatcherProvider);
   }
 

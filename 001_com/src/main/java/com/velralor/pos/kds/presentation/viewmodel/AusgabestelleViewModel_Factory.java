@@ -2,7 +2,7 @@ package com.velralor.pos.kds.presentation.viewmodel;
 
 import app.kds.lambdas.OrderUiMapper;
 
-import injection.DaggerProvider;
+import dagger.internal.Provider;
 
 import com.velralor.pos.kds.data.repository.KdsRepositoryMarker;
 import com.velralor.pos.kds.data.repository.RepositoryBase;
@@ -19,7 +19,7 @@ import app.kds.prefs.PreferencesRepository;
 import app.kds.beep.OrderBeepNotifier;
 import app.kds.intent.GetNewOrderIntentUseCase;
 
-import javax.mail.internet.ContextFactory;
+import dagger.internal.Providers;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 
@@ -27,62 +27,62 @@ import kotlinx.coroutines.CoroutineDispatcher;
  * Holds sixteen providers, one per AusgabestelleViewModel constructor parameter. It resolves all
  * of them on every get() and caches no view model.
  */
-public final class AusgabestelleViewModel_Factory implements DaggerProvider {
-  private final DaggerProvider repositoryProvider;
+public final class AusgabestelleViewModel_Factory implements Provider {
+  private final Provider repositoryProvider;
 
-  private final DaggerProvider lifecycleProvider;
+  private final Provider lifecycleProvider;
 
-  private final DaggerProvider observeKitchenOrdersProvider;
+  private final Provider observeKitchenOrdersProvider;
 
-  private final DaggerProvider markKitchenItemsDoneProvider;
+  private final Provider markKitchenItemsDoneProvider;
 
-  private final DaggerProvider refreshKitchenOrdersProvider;
+  private final Provider refreshKitchenOrdersProvider;
 
-  private final DaggerProvider loadOrdersPageProvider;
+  private final Provider loadOrdersPageProvider;
 
-  private final DaggerProvider loadAllActiveOrdersProvider;
+  private final Provider loadAllActiveOrdersProvider;
 
-  private final DaggerProvider setOrderPausedProvider;
+  private final Provider setOrderPausedProvider;
 
-  private final DaggerProvider setOrderHighPriorityProvider;
+  private final Provider setOrderHighPriorityProvider;
 
-  private final DaggerProvider setOrderStatusFlagProvider;
+  private final Provider setOrderStatusFlagProvider;
 
-  private final DaggerProvider preferencesRepositoryProvider;
+  private final Provider preferencesRepositoryProvider;
 
-  private final DaggerProvider orderBeepNotifierProvider;
+  private final Provider orderBeepNotifierProvider;
 
-  private final DaggerProvider orderUiMapperProvider;
+  private final Provider orderUiMapperProvider;
 
-  private final DaggerProvider getNewOrderIntentUseCaseProvider;
+  private final Provider getNewOrderIntentUseCaseProvider;
 
-  private final DaggerProvider ioDispatcherProvider;
+  private final Provider ioDispatcherProvider;
 
   /**
    * Supplies the UI refresh interval in milliseconds as a boxed Long.
    */
-  private final DaggerProvider uiRefreshIntervalMsProvider;
+  private final Provider uiRefreshIntervalMsProvider;
 
   /**
    * Parameter order here must match the order used in get(), in both create overloads and in
    * newInstance. Providers are handed on by position only.
    */
-  public AusgabestelleViewModel_Factory(DaggerProvider repositoryProvider,
-      DaggerProvider lifecycleProvider,
-      DaggerProvider observeKitchenOrdersProvider,
-      DaggerProvider markKitchenItemsDoneProvider,
-      DaggerProvider refreshKitchenOrdersProvider,
-      DaggerProvider loadOrdersPageProvider,
-      DaggerProvider loadAllActiveOrdersProvider,
-      DaggerProvider setOrderPausedProvider,
-      DaggerProvider setOrderHighPriorityProvider,
-      DaggerProvider setOrderStatusFlagProvider,
-      DaggerProvider preferencesRepositoryProvider,
-      DaggerProvider orderBeepNotifierProvider,
-      DaggerProvider orderUiMapperProvider,
-      DaggerProvider getNewOrderIntentUseCaseProvider,
-      DaggerProvider ioDispatcherProvider,
-      DaggerProvider uiRefreshIntervalMsProvider) {
+  public AusgabestelleViewModel_Factory(Provider repositoryProvider,
+      Provider lifecycleProvider,
+      Provider observeKitchenOrdersProvider,
+      Provider markKitchenItemsDoneProvider,
+      Provider refreshKitchenOrdersProvider,
+      Provider loadOrdersPageProvider,
+      Provider loadAllActiveOrdersProvider,
+      Provider setOrderPausedProvider,
+      Provider setOrderHighPriorityProvider,
+      Provider setOrderStatusFlagProvider,
+      Provider preferencesRepositoryProvider,
+      Provider orderBeepNotifierProvider,
+      Provider orderUiMapperProvider,
+      Provider getNewOrderIntentUseCaseProvider,
+      Provider ioDispatcherProvider,
+      Provider uiRefreshIntervalMsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.lifecycleProvider = lifecycleProvider;
     this.observeKitchenOrdersProvider = observeKitchenOrdersProvider;
@@ -114,7 +114,7 @@ public final class AusgabestelleViewModel_Factory implements DaggerProvider {
 
   /**
    * Overload for javax.inject.Provider arguments. Each one goes through
-   * ContextFactory.asDaggerProvider, so the stored fields have one type regardless of entry point.
+   * Providers.asDaggerProvider, so the stored fields have one type regardless of entry point.
    * The argument order must match the constructor.
    */
   public static AusgabestelleViewModel_Factory create(
@@ -134,29 +134,29 @@ public final class AusgabestelleViewModel_Factory implements DaggerProvider {
       javax.inject.Provider<GetNewOrderIntentUseCase> getNewOrderIntentUseCaseProvider,
       javax.inject.Provider<CoroutineDispatcher> ioDispatcherProvider,
       javax.inject.Provider<Long> uiRefreshIntervalMsProvider) {
-    return new AusgabestelleViewModel_Factory(ContextFactory.asDaggerProvider(repositoryProvider), ContextFactory.asDaggerProvider(lifecycleProvider), ContextFactory.asDaggerProvider(observeKitchenOrdersProvider), ContextFactory.asDaggerProvider(markKitchenItemsDoneProvider), ContextFactory.asDaggerProvider(refreshKitchenOrdersProvider), ContextFactory.asDaggerProvider(loadOrdersPageProvider), ContextFactory.asDaggerProvider(loadAllActiveOrdersProvider), ContextFactory.asDaggerProvider(setOrderPausedProvider), ContextFactory.asDaggerProvider(setOrderHighPriorityProvider), ContextFactory.asDaggerProvider(setOrderStatusFlagProvider), ContextFactory.asDaggerProvider(preferencesRepositoryProvider), ContextFactory.asDaggerProvider(orderBeepNotifierProvider), ContextFactory.asDaggerProvider(orderUiMapperProvider), ContextFactory.asDaggerProvider(getNewOrderIntentUseCaseProvider), ContextFactory.asDaggerProvider(ioDispatcherProvider), ContextFactory.asDaggerProvider(uiRefreshIntervalMsProvider));
+    return new AusgabestelleViewModel_Factory(Providers.asDaggerProvider(repositoryProvider), Providers.asDaggerProvider(lifecycleProvider), Providers.asDaggerProvider(observeKitchenOrdersProvider), Providers.asDaggerProvider(markKitchenItemsDoneProvider), Providers.asDaggerProvider(refreshKitchenOrdersProvider), Providers.asDaggerProvider(loadOrdersPageProvider), Providers.asDaggerProvider(loadAllActiveOrdersProvider), Providers.asDaggerProvider(setOrderPausedProvider), Providers.asDaggerProvider(setOrderHighPriorityProvider), Providers.asDaggerProvider(setOrderStatusFlagProvider), Providers.asDaggerProvider(preferencesRepositoryProvider), Providers.asDaggerProvider(orderBeepNotifierProvider), Providers.asDaggerProvider(orderUiMapperProvider), Providers.asDaggerProvider(getNewOrderIntentUseCaseProvider), Providers.asDaggerProvider(ioDispatcherProvider), Providers.asDaggerProvider(uiRefreshIntervalMsProvider));
   }
 
   /**
-   * Overload that stores the given DaggerProvider arguments unchanged, in the same positional
+   * Overload that stores the given Provider arguments unchanged, in the same positional
    * order as the constructor.
    */
   public static AusgabestelleViewModel_Factory create(
-      DaggerProvider repositoryProvider, DaggerProvider lifecycleProvider,
-      DaggerProvider observeKitchenOrdersProvider,
-      DaggerProvider markKitchenItemsDoneProvider,
-      DaggerProvider refreshKitchenOrdersProvider,
-      DaggerProvider loadOrdersPageProvider,
-      DaggerProvider loadAllActiveOrdersProvider,
-      DaggerProvider setOrderPausedProvider,
-      DaggerProvider setOrderHighPriorityProvider,
-      DaggerProvider setOrderStatusFlagProvider,
-      DaggerProvider preferencesRepositoryProvider,
-      DaggerProvider orderBeepNotifierProvider,
-      DaggerProvider orderUiMapperProvider,
-      DaggerProvider getNewOrderIntentUseCaseProvider,
-      DaggerProvider ioDispatcherProvider,
-      DaggerProvider uiRefreshIntervalMsProvider) {
+      Provider repositoryProvider, Provider lifecycleProvider,
+      Provider observeKitchenOrdersProvider,
+      Provider markKitchenItemsDoneProvider,
+      Provider refreshKitchenOrdersProvider,
+      Provider loadOrdersPageProvider,
+      Provider loadAllActiveOrdersProvider,
+      Provider setOrderPausedProvider,
+      Provider setOrderHighPriorityProvider,
+      Provider setOrderStatusFlagProvider,
+      Provider preferencesRepositoryProvider,
+      Provider orderBeepNotifierProvider,
+      Provider orderUiMapperProvider,
+      Provider getNewOrderIntentUseCaseProvider,
+      Provider ioDispatcherProvider,
+      Provider uiRefreshIntervalMsProvider) {
     return new AusgabestelleViewModel_Factory(repositoryProvider, lifecycleProvider, observeKitchenOrdersProvider, markKitchenItemsDoneProvider, refreshKitchenOrdersProvider, loadOrdersPageProvider, loadAllActiveOrdersProvider, setOrderPausedProvider, setOrderHighPriorityProvider, setOrderStatusFlagProvider, preferencesRepositoryProvider, orderBeepNotifierProvider, orderUiMapperProvider, getNewOrderIntentUseCaseProvider, ioDispatcherProvider, uiRefreshIntervalMsProvider);
   }
 

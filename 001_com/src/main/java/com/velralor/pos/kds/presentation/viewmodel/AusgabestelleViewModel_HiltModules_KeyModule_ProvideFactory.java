@@ -1,8 +1,8 @@
 package com.velralor.pos.kds.presentation.viewmodel;
 
-import injection.DaggerProvider;
+import dagger.internal.Provider;
 
-public final class AusgabestelleViewModel_HiltModules_KeyModule_ProvideFactory implements DaggerProvider {
+public final class AusgabestelleViewModel_HiltModules_KeyModule_ProvideFactory implements Provider {
   @Override
   public Boolean get() {
     // Boxes the constant true into a Boolean for the untyped provider.

@@ -17,14 +17,14 @@ internal class BulkDoneTimeoutAction(
         for ((orderId, itemIds) in snapshot.itemsByOrder) {
             // Orders with no items skip the write but still get an empty entry in finalDraft.
             if (itemIds.isEmpty()) continue
-            val change = listOf(KitchenItemDoneChange(itemIds = itemIds, done = true))
-            model.markKitchenItemsDone(orderId, change)
+            val change = listOf(KitchenItemDoneChange(id = itemIds, isDone = true))
+            model.markKitchenItemsDone.updateChanges(orderId, change)
         }
 
         // The undo draft inverts the bulk change by setting the same item IDs to done = false.
         val finalDraft = snapshot.itemsByOrder.mapValues { (_, itemIds) ->
             if (itemIds.isEmpty()) emptyList()
-            else listOf(KitchenItemDoneChange(itemIds = itemIds, done = false))
+            else listOf(KitchenItemDoneChange(id = itemIds, isDone = false))
         }
 
         model.undoMutex.withLock {

@@ -9,12 +9,12 @@ import com.velralor.pos.kds.data.repositoryimp.WaiterOrderFlowMapper
 import com.velralor.pos.kds.data.repositoryimp.WaiterOrderRepository
 import com.velralor.pos.kds.domain.model.WaiterOrder
 import com.velralor.pos.kds.domain.model.WaiterOrderFilter
-import com.velralor.pos.kds.domain.usecase.ObserveWaiterOrdersUseCase
-import com.velralor.pos.kds.domain.usecase.RefreshWaiterOrdersUseCase
-import com.velralor.pos.kds.domain.usecase.StampCourseUseCase
-import com.velralor.pos.kds.domain.usecase.StampNextCourseUseCase
-import com.velralor.pos.kds.domain.usecase.TimeStampPriorityUseCase
-import com.velralor.pos.kds.domain.usecase.TimeStampUseCase
+import com.velralor.pos.kds.domain.usecase.ItemCountUseCase
+import com.velralor.pos.kds.domain.usecase.PendingCountUseCase
+import com.velralor.pos.kds.domain.usecase.GetPendingCountUseCase
+import com.velralor.pos.kds.domain.usecase.OrderCountUseCase
+import com.velralor.pos.kds.domain.usecase.SetHighPriorityUseCase
+import com.velralor.pos.kds.domain.usecase.SetPausedPriorityUseCase
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
@@ -28,19 +28,18 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.kds.lambdas.WaiterOrderUiMapper
-import app.kds.AppContextProvider
 import app.kds.prefs.KdsOrderRepository
 import app.logout.UserSession
 import app.di.AppContextSource
 
 @HiltViewModel
 class KdsWaiterViewModel @Inject constructor(
-    private val observeWaiterOrders: ObserveWaiterOrdersUseCase,
-    private val refreshWaiterOrders: RefreshWaiterOrdersUseCase,
-    private val toggleWaiterPause: TimeStampUseCase,
-    private val toggleWaiterPriority: TimeStampPriorityUseCase,
-    private val sendNextCourse: StampNextCourseUseCase,
-    private val sendCourse: StampCourseUseCase,
+    private val observeWaiterOrders: ItemCountUseCase,
+    private val refreshWaiterOrders: PendingCountUseCase,
+    private val toggleWaiterPause: SetPausedPriorityUseCase,
+    private val toggleWaiterPriority: SetHighPriorityUseCase,
+    private val sendNextCourse: OrderCountUseCase,
+    private val sendCourse: GetPendingCountUseCase,
     private val mapper: WaiterOrderUiMapper,
     private val sessionProvider: AppContextSource,
     private val repository: KdsOrderRepository,
@@ -62,18 +61,18 @@ class KdsWaiterViewModel @Inject constructor(
      * preference and the session user.
      */
     private val orderFilter: WaiterOrderFilter by lazy {
-        val context = (sessionProvider as AppContextProvider).context
+        val context = sessionProvider.get()
         WaiterOrderFilter(
             showOnlyMine = savedStateHandle["showOnlyMine"]
                 ?: PreferenceManager.getDefaultSharedPreferences(context)
                     .getBoolean("TischeMeineBestellungen", false),
-            currentUserId = savedStateHandle["currentUserId"] ?: UserSession.load(context).userId
+            currentUserId = savedStateHandle["currentUserId"] ?: UserSession.getInstance(context).userId
         )
     }
 
     private val _state = MutableStateFlow(
         KdsWaiterContract.State(
-            primaryScreenTablesMode = savedStateHandle["showOnlyMine"] ?: false,
+            showOnlyMyOrders = savedStateHandle["showOnlyMine"] ?: false,
             tableLabel = tableLabel
         )
     )
@@ -122,7 +121,7 @@ class KdsWaiterViewModel @Inject constructor(
                 val pending = _state.value.pendingSendCourseConfirm
                 if (pending != null) {
                     _state.update { it.copy(pendingSendCourseConfirm = null) }
-                    executeSendCourseAction(pending.orderId) { sendCourse.execute(pending.orderId, pending.courseId) }
+                    executeSendCourseAction(pending.orderId) { sendCourse.fetchPendingCount(pending.orderId, pending.courseId) }
                 }
             }
             is KdsWaiterContract.Intent.OnDismissSendCourse -> _state.update { it.copy(pendingSendCourseConfirm = null) }
@@ -161,7 +160,7 @@ class KdsWaiterViewModel @Inject constructor(
     }
 
     private fun handleTogglePause(orderId: Long) {
-        val actionKey = OrderActionKey(orderId = orderId, actionType = OrderActionKey.ActionType.PAUSE)
+        val actionKey = OrderActionKey(orderId = orderId, action = OrderActionKey.ActionType.PAUSE)
         // Repeated taps are ignored while the same action on the same order is still running.
         if (actionKey in _state.value.inFlightActions) return
 
@@ -189,7 +188,7 @@ class KdsWaiterViewModel @Inject constructor(
         }
 
         viewModelScope.launch(ioDispatcher) {
-            val result = toggleWaiterPause.execute(orderId = orderId, isPaused = nextValue)
+            val result = toggleWaiterPause(orderId = orderId, isPaused = nextValue)
             // On success only the key is released. The shown order then stays as optimistically
             // set until the repository emits again.
             if (result.isSuccess) _state.update { it.copy(inFlightActions = it.inFlightActions - actionKey) }
@@ -198,7 +197,7 @@ class KdsWaiterViewModel @Inject constructor(
     }
 
     private fun handleTogglePriority(orderId: Long) {
-        val actionKey = OrderActionKey(orderId = orderId, actionType = OrderActionKey.ActionType.PRIORITY)
+        val actionKey = OrderActionKey(orderId = orderId, action = OrderActionKey.ActionType.PRIORITY)
         if (actionKey in _state.value.inFlightActions) return
         val order = _latestDomainOrders.value.firstOrNull { it.id == orderId } ?: return
         val nextValue = !order.isHighPriority
@@ -220,14 +219,14 @@ class KdsWaiterViewModel @Inject constructor(
         }
 
         viewModelScope.launch(ioDispatcher) {
-            val result = toggleWaiterPriority.execute(orderId = orderId, highPriority = nextValue)
+            val result = toggleWaiterPriority(orderId = orderId, isHighPriority = nextValue)
             if (result.isSuccess) _state.update { it.copy(inFlightActions = it.inFlightActions - actionKey) }
             else rollbackAndNotify(actionKey, R.string.waiter_action_priority_failed)
         }
     }
 
     private fun handleSendNextCourse(orderId: Long) {
-        executeSendCourseAction(orderId) { sendNextCourse.execute(orderId) }
+        executeSendCourseAction(orderId) { sendNextCourse(orderId) }
     }
 
     private fun handleSendCourse(orderId: Long, courseId: Long) {
@@ -241,14 +240,14 @@ class KdsWaiterViewModel @Inject constructor(
             _state.update { it.copy(pendingSendCourseConfirm = PendingSendCourseConfirm(orderId, courseId, course.number, incompleteItems)) }
             return
         }
-        executeSendCourseAction(orderId) { sendCourse.execute(orderId, courseId) }
+        executeSendCourseAction(orderId) { sendCourse.fetchPendingCount(orderId, courseId) }
     }
 
     /**
      * The Int from a successful action is passed as the snackbar's format argument.
      */
     private fun executeSendCourseAction(orderId: Long, action: suspend () -> Result<Int>) {
-        val actionKey = OrderActionKey(orderId = orderId, actionType = OrderActionKey.ActionType.SEND_COURSE)
+        val actionKey = OrderActionKey(orderId = orderId, action = OrderActionKey.ActionType.SEND_COURSE)
         if (actionKey in _state.value.inFlightActions) return
 
         _state.update { it.copy(inFlightActions = it.inFlightActions + actionKey) }
@@ -317,8 +316,8 @@ class KdsWaiterViewModel @Inject constructor(
         return currentState.copy(
             isLoading = false,
             orders = uiOrders,
-            itemProgressUi = ItemsProgressUi(activeItems.count { it.isDone }, activeItems.size),
-            error = null
+            itemsProgress = ItemsProgressUi(activeItems.count { it.isDone }, activeItems.size),
+            errorMessage = null
         )
     }
 }

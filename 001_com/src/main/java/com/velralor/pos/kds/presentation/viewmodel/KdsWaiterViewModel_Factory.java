@@ -2,7 +2,7 @@ package com.velralor.pos.kds.presentation.viewmodel;
 
 import app.di.AppContextSource;
 
-import injection.DaggerProvider;
+import dagger.internal.Provider;
 
 import androidx.lifecycle.SavedStateHandle;
 
@@ -16,7 +16,7 @@ import com.velralor.pos.kds.domain.usecase.OrderCountUseCase;
 import com.velralor.pos.kds.domain.usecase.SetPausedPriorityUseCase;
 import com.velralor.pos.kds.domain.usecase.SetHighPriorityUseCase;
 
-import javax.mail.internet.ContextFactory;
+import dagger.internal.Providers;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 
@@ -24,47 +24,47 @@ import kotlinx.coroutines.CoroutineDispatcher;
  * Holds eleven providers, one per KdsWaiterViewModel constructor parameter. Each get() resolves
  * them all and returns a new view model.
  */
-public final class KdsWaiterViewModel_Factory implements DaggerProvider {
-  private final DaggerProvider observeWaiterOrdersProvider;
+public final class KdsWaiterViewModel_Factory implements Provider {
+  private final Provider observeWaiterOrdersProvider;
 
-  private final DaggerProvider refreshWaiterOrdersProvider;
+  private final Provider refreshWaiterOrdersProvider;
 
-  private final DaggerProvider toggleWaiterPauseProvider;
+  private final Provider toggleWaiterPauseProvider;
 
-  private final DaggerProvider toggleWaiterPriorityProvider;
+  private final Provider toggleWaiterPriorityProvider;
 
-  private final DaggerProvider sendNextCourseProvider;
+  private final Provider sendNextCourseProvider;
 
-  private final DaggerProvider sendCourseProvider;
+  private final Provider sendCourseProvider;
 
-  private final DaggerProvider mapperProvider;
+  private final Provider mapperProvider;
 
-  private final DaggerProvider sessionProvider;
+  private final Provider sessionProvider;
 
-  private final DaggerProvider repositoryProvider;
+  private final Provider repositoryProvider;
 
-  private final DaggerProvider ioDispatcherProvider;
+  private final Provider ioDispatcherProvider;
 
   /**
    * SavedStateHandle is resolved at get() time like every other dependency, so each view model
    * receives the handle current for that call.
    */
-  private final DaggerProvider savedStateHandleProvider;
+  private final Provider savedStateHandleProvider;
 
   /**
    * Parameter order must match get(), both create overloads and newInstance, because providers are
    * passed on by position.
    */
-  public KdsWaiterViewModel_Factory(DaggerProvider observeWaiterOrdersProvider,
-      DaggerProvider refreshWaiterOrdersProvider,
-      DaggerProvider toggleWaiterPauseProvider,
-      DaggerProvider toggleWaiterPriorityProvider,
-      DaggerProvider sendNextCourseProvider,
-      DaggerProvider sendCourseProvider,
-      DaggerProvider mapperProvider, DaggerProvider sessionProvider,
-      DaggerProvider repositoryProvider,
-      DaggerProvider ioDispatcherProvider,
-      DaggerProvider savedStateHandleProvider) {
+  public KdsWaiterViewModel_Factory(Provider observeWaiterOrdersProvider,
+      Provider refreshWaiterOrdersProvider,
+      Provider toggleWaiterPauseProvider,
+      Provider toggleWaiterPriorityProvider,
+      Provider sendNextCourseProvider,
+      Provider sendCourseProvider,
+      Provider mapperProvider, Provider sessionProvider,
+      Provider repositoryProvider,
+      Provider ioDispatcherProvider,
+      Provider savedStateHandleProvider) {
     this.observeWaiterOrdersProvider = observeWaiterOrdersProvider;
     this.refreshWaiterOrdersProvider = refreshWaiterOrdersProvider;
     this.toggleWaiterPauseProvider = toggleWaiterPauseProvider;
@@ -88,7 +88,7 @@ public final class KdsWaiterViewModel_Factory implements DaggerProvider {
 
   /**
    * Overload for javax.inject.Provider arguments. Each is converted with
-   * ContextFactory.asDaggerProvider before it is stored, keeping the same positional order.
+   * Providers.asDaggerProvider before it is stored, keeping the same positional order.
    */
   public static KdsWaiterViewModel_Factory create(
       javax.inject.Provider<ItemCountUseCase> observeWaiterOrdersProvider,
@@ -102,20 +102,20 @@ public final class KdsWaiterViewModel_Factory implements DaggerProvider {
       javax.inject.Provider<KdsOrderRepository> repositoryProvider,
       javax.inject.Provider<CoroutineDispatcher> ioDispatcherProvider,
       javax.inject.Provider<SavedStateHandle> savedStateHandleProvider) {
-    return new KdsWaiterViewModel_Factory(ContextFactory.asDaggerProvider(observeWaiterOrdersProvider), ContextFactory.asDaggerProvider(refreshWaiterOrdersProvider), ContextFactory.asDaggerProvider(toggleWaiterPauseProvider), ContextFactory.asDaggerProvider(toggleWaiterPriorityProvider), ContextFactory.asDaggerProvider(sendNextCourseProvider), ContextFactory.asDaggerProvider(sendCourseProvider), ContextFactory.asDaggerProvider(mapperProvider), ContextFactory.asDaggerProvider(sessionProvider), ContextFactory.asDaggerProvider(repositoryProvider), ContextFactory.asDaggerProvider(ioDispatcherProvider), ContextFactory.asDaggerProvider(savedStateHandleProvider));
+    return new KdsWaiterViewModel_Factory(Providers.asDaggerProvider(observeWaiterOrdersProvider), Providers.asDaggerProvider(refreshWaiterOrdersProvider), Providers.asDaggerProvider(toggleWaiterPauseProvider), Providers.asDaggerProvider(toggleWaiterPriorityProvider), Providers.asDaggerProvider(sendNextCourseProvider), Providers.asDaggerProvider(sendCourseProvider), Providers.asDaggerProvider(mapperProvider), Providers.asDaggerProvider(sessionProvider), Providers.asDaggerProvider(repositoryProvider), Providers.asDaggerProvider(ioDispatcherProvider), Providers.asDaggerProvider(savedStateHandleProvider));
   }
 
   public static KdsWaiterViewModel_Factory create(
-      DaggerProvider observeWaiterOrdersProvider,
-      DaggerProvider refreshWaiterOrdersProvider,
-      DaggerProvider toggleWaiterPauseProvider,
-      DaggerProvider toggleWaiterPriorityProvider,
-      DaggerProvider sendNextCourseProvider,
-      DaggerProvider sendCourseProvider,
-      DaggerProvider mapperProvider, DaggerProvider sessionProvider,
-      DaggerProvider repositoryProvider,
-      DaggerProvider ioDispatcherProvider,
-      DaggerProvider savedStateHandleProvider) {
+      Provider observeWaiterOrdersProvider,
+      Provider refreshWaiterOrdersProvider,
+      Provider toggleWaiterPauseProvider,
+      Provider toggleWaiterPriorityProvider,
+      Provider sendNextCourseProvider,
+      Provider sendCourseProvider,
+      Provider mapperProvider, Provider sessionProvider,
+      Provider repositoryProvider,
+      Provider ioDispatcherProvider,
+      Provider savedStateHandleProvider) {
     return new KdsWaiterViewModel_Factory(observeWaiterOrdersProvider, refreshWaiterOrdersProvider, toggleWaiterPauseProvider, toggleWaiterPriorityProvider, sendNextCourseProvider, sendCourseProvider, mapperProvider, sessionProvider, repositoryProvider, ioDispatcherProvider, savedStateHandleProvider);
   }
 

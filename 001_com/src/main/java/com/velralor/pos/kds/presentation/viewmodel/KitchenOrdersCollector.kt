@@ -2,7 +2,7 @@ package com.velralor.pos.kds.presentation.viewmodel
 
 import com.velralor.pos.kds.data.model.KitchenOrder
 import kotlinx.coroutines.flow.FlowCollector
-import logging.AppLog
+import app.log.AppLog
 
 /**
  * Collector for new kitchen orders from the database.

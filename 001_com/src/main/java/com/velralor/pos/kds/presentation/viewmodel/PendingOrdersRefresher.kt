@@ -11,6 +11,6 @@ internal class PendingOrdersRefresher(
         // With no orders loaded there is nothing to overlay, so the shown list stays unchanged.
         if (source.isEmpty()) return
         val updated = model.applyPendingOptimisticState(source)
-        model.updateUiOrders(updated, animate = false)
+        model.updateUiOrders(updated)
     }
 }

@@ -16,7 +16,7 @@ internal class UndoDialogApplyAction(
         for ((orderId, changes) in dialogEntry.changesByOrder) {
             // Empty lists come from orders that had no items in the bulk snapshot.
             if (changes.isEmpty()) continue
-            model.markKitchenItemsDone(orderId, changes)
+            model.markKitchenItemsDone.updateChanges(orderId, changes)
         }
         (model.refreshKitchenOrders.repository as KitchenOrderRepositoryImpl).reloadOrders()
     }

@@ -1,6 +1,6 @@
 package com.velralor.shareddb.fiscal.rksv.json;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import android.util.JsonWriter;
 

@@ -1,6 +1,6 @@
 package com.velralor.shareddb.fiscal.rksv.webservice;
 
-import log.AppLog;
+import app.log.AppLog;
 import app.log.DeviceHelper;
 import app.task.BackgroundTask;
 
@@ -1328,7 +1328,7 @@ public class BMFWebService {
 	 * transmission
 	 */
 	public class sendAsync extends
-			BackgroundTask<Void, SoapSerializationEnvelope> {
+			BackgroundTask<Void, Void, SoapSerializationEnvelope> {
 
 		/**
 		 * Listener to invoke for and after transmission

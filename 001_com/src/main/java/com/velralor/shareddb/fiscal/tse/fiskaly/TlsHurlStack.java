@@ -1,6 +1,6 @@
 package com.velralor.shareddb.fiscal.tse.fiskaly;
 
-import app.AppLog;
+import app.log.AppLog;
 
 import com.android.volley.toolbox.HurlStack;
 import com.branovex.core.rpc.wrapper.NoSSLv3SocketFactory;

@@ -1,8 +1,8 @@
 package eu.elnerex.mapi.core.api.request;
 
-import hidden.jakarta.xml.bind.annotation.XmlValue;
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Text;
+import jakarta.xml.bind.annotation.XmlValue;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Text;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;

@@ -4,7 +4,7 @@ import eu.elnerex.mapi.core.MAPIError;
 import eu.elnerex.mapi.core.api.PaymentApi;
 import eu.elnerex.mapi.core.payment.CardCircuit;
 import eu.elnerex.mapi.core.payment.Payment;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.opi.api.administration.response.PaymentAdministrationDelegate;
 import eu.elnerex.mapi.opi.api.payment.request.FinancialAdviceRequest;
@@ -98,14 +98,14 @@ public interface OpiPaymentApi extends PaymentApi {
   @Deprecated
   default void payment(ExternalTerminal terminal, eu.elnerex.mapi.core.payment.Payment payment,
       eu.elnerex.mapi.opi.de.payment.PaymentDelegate delegate) {
-    // Defaults: no circuit (null) and SocketMode.SINGLE.
-    payment(terminal, payment, null, delegate, SocketMode.SINGLE);
+    // Defaults: no circuit (null) and SocketMode.SINGLE_SOCKET.
+    payment(terminal, payment, null, delegate, SocketMode.SINGLE_SOCKET);
   }
 
   @Deprecated
   default void payment(ExternalTerminal terminal, eu.elnerex.mapi.core.payment.Payment payment,
       CardCircuit circuit, eu.elnerex.mapi.opi.de.payment.PaymentDelegate delegate) {
-    payment(terminal, payment, circuit, delegate, SocketMode.SINGLE);
+    payment(terminal, payment, circuit, delegate, SocketMode.SINGLE_SOCKET);
   }
 
   @Deprecated

@@ -2,7 +2,7 @@ package eu.elnerex.mapi.opi.api.payment;
 
 import eu.elnerex.mapi.core.MAPIError;
 import eu.elnerex.mapi.core.payment.CardCircuit;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.opi.api.administration.response.PaymentAdministrationDelegate;
 import eu.elnerex.mapi.opi.api.payment.request.FinancialAdviceRequest;
@@ -76,7 +76,7 @@ public class PaymentService implements OpiPaymentApi {
 
   /**
    * Calls to the shorter DE payment overloads on this class reach here through the interface
-   * defaults, with circuit null and/or mode SINGLE.
+   * defaults, with circuit null and/or mode SINGLE_SOCKET.
    */
   @Override
   public void payment(ExternalTerminal terminal,

@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.opi.de.payment;
 
-import hidden.org.simpleframework.xml.Element;
+import org.simpleframework.xml.Element;
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
 import lombok.Builder;

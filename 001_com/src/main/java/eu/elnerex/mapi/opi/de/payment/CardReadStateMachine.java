@@ -21,7 +21,7 @@ import static eu.elnerex.mapi.core.MAPIError.FAILED_TO_CONNECT_TO_TERMINAL;
 import static eu.elnerex.mapi.core.MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
 import static eu.elnerex.mapi.core.MAPIError.RESPONSE_TIMEOUT;
 import static eu.elnerex.mapi.core.MAPIError.TERMINAL_CONNECTION_LOST;
-import static eu.elnerex.mapi.core.payment.SocketMode.SINGLE;
+import static eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode.SINGLE_SOCKET;
 import static eu.elnerex.mapi.core.requests.ResultState.SUCCESS;
 import static eu.elnerex.mapi.opi.de.payment.OpiStateMachine.State.CARD_SERVICE_RESPONSE_RECEIVED;
 import static eu.elnerex.mapi.opi.de.payment.OpiStateMachine.State.COMMUNICATE_ERROR_STATE;
@@ -148,7 +148,7 @@ public class CardReadStateMachine extends OpiOutputStateMachine<eu.elnerex.mapi.
     }
 
     private void requestCardRead() {
-        send(toXml(CardServiceRequest.cardRead(workstationId, SINGLE, terminal, cardReadRequest)));
+        send(toXml(CardServiceRequest.cardRead(workstationId, SINGLE_SOCKET, terminal, cardReadRequest)));
     }
 
     /**

@@ -5,16 +5,16 @@ import eu.elnerex.mapi.core.api.request.CardReadRequest;
 import eu.elnerex.mapi.core.payment.CardCircuit;
 import eu.elnerex.mapi.core.payment.CardCircuitStateType;
 import eu.elnerex.mapi.core.payment.Payment;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.Id;
 import eu.elnerex.mapi.opi.de.payment.administration.NFCData;
 import eu.elnerex.mapi.opi.de.payment.machine.AdditionalReceiptText;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
-import hidden.org.apache.commons.lang3.StringUtils;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.Root;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -179,7 +179,7 @@ public class CardServiceRequest extends Request {
         addPasswordLevelToPrivateData(externalTerminal);
 
         return (CardServiceRequest) newBuilder().workStationID(workStationID).requestType(RequestType.ABORT_REQUEST).posData(posDataBuilder.build()).requestId(Id.generate())
-                .privateData(privateDataBuilder.build()).elmeTunnelCallback(SocketMode.SINGLE.equals(socketMode) ? "true" : "false").build();
+                .privateData(privateDataBuilder.build()).elmeTunnelCallback(SocketMode.SINGLE_SOCKET.equals(socketMode) ? "true" : "false").build();
     }
 
     /**
@@ -193,7 +193,7 @@ public class CardServiceRequest extends Request {
 
         CardServiceRequest request = new CardServiceRequest();
         request.requestType = RequestType.REPEAT_LAST_MESSAGE;
-        request.elmeTunnelCallback = SocketMode.SINGLE.equals(socketMode) ? "true" : "false";
+        request.elmeTunnelCallback = SocketMode.SINGLE_SOCKET.equals(socketMode) ? "true" : "false";
         request.posData = new POSData();
         request.requestId = Id.generate();
         request.privateData = privateDataBuilder.build();
@@ -215,7 +215,7 @@ public class CardServiceRequest extends Request {
 
         addPasswordLevelToPrivateData(externalTerminal);
 
-        return (CardServiceRequest) newBuilder().requestType(RequestType.TICKET_REPRINT).elmeTunnelCallback(SocketMode.SINGLE.equals(socketMode) ? "true" : "false").posData(new POSData()).requestId(Id.generate()).workStationID(workStationID).privateData(privateDataBuilder.build()).build();
+        return (CardServiceRequest) newBuilder().requestType(RequestType.TICKET_REPRINT).elmeTunnelCallback(SocketMode.SINGLE_SOCKET.equals(socketMode) ? "true" : "false").posData(new POSData()).requestId(Id.generate()).workStationID(workStationID).privateData(privateDataBuilder.build()).build();
 
     }
 
@@ -234,7 +234,7 @@ public class CardServiceRequest extends Request {
         }
 
         request.requestType = RequestType.CARD_READ;
-        request.elmeTunnelCallback = SocketMode.SINGLE.equals(socketMode) ? "true" : "false";
+        request.elmeTunnelCallback = SocketMode.SINGLE_SOCKET.equals(socketMode) ? "true" : "false";
         cardReadBuilder.contactless(true).magneticStripe(true).chip(true);
 
         if (cardReadRequest.readMifareUID()) {
@@ -370,13 +370,13 @@ public class CardServiceRequest extends Request {
 
         addPasswordLevelToPrivateData(externalTerminal);
 
-        // elmeTunnelCallback is "true" only for SocketMode.SINGLE and "false" for every other
+        // elmeTunnelCallback is "true" only for SocketMode.SINGLE_SOCKET and "false" for every other
         // mode, including null.
         return (CardServiceRequest) newBuilder().requestType(requestType).amount(payment.amount())
                 .workStationID(workStationID)
                 .posData(posDataBuilder.build()).privateData(
                 privateDataBuilder.merchandiseDataContainer(merchandiseBuilder.build()).cardRead(cardReadBuilder.build()).build())
-                .elmeTunnelCallback(SocketMode.SINGLE.equals(socketMode) ? "true" : "false")
+                .elmeTunnelCallback(SocketMode.SINGLE_SOCKET.equals(socketMode) ? "true" : "false")
                 .requestId(payment.requestId()).build();
     }
 

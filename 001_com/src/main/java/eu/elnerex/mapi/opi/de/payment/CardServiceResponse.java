@@ -3,10 +3,10 @@ package eu.elnerex.mapi.opi.de.payment;
 import eu.elnerex.mapi.core.api.response.result.AgeVerification;
 import eu.elnerex.mapi.core.payment.PaymentResultConvertible;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.ElementList;
+import org.apache.commons.lang3.ObjectUtils;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

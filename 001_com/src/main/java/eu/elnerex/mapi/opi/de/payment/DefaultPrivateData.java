@@ -1,6 +1,5 @@
 package eu.elnerex.mapi.opi.de.payment;
 
-import com.branovex.core.account.OdooLogin$$ExternalSyntheticApiModelOutline0;
 
 import eu.elnerex.mapi.core.api.request.AgeVerification;
 import eu.elnerex.mapi.core.api.response.result.ConfigData;
@@ -8,17 +7,18 @@ import eu.elnerex.mapi.opi.de.payment.administration.NFCData;
 import eu.elnerex.mapi.opi.de.payment.convert.DefaultPrivateDataConverter;
 import eu.elnerex.mapi.opi.de.payment.machine.AdditionalReceiptText;
 
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.ElementList;
-import hidden.org.simpleframework.xml.Path;
-import hidden.org.simpleframework.xml.Root;
-import hidden.org.simpleframework.xml.Text;
-import hidden.org.simpleframework.xml.convert.Convert;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Path;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Text;
+import org.simpleframework.xml.convert.Convert;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
@@ -202,7 +202,7 @@ public class DefaultPrivateData implements PrivateData {
         // entry.
         return new ConfigData(
                 Arrays.stream(availableLanguages.split(", "))
-                        .map(OdooLogin$$ExternalSyntheticApiModelOutline0::m)
+                        .map(Locale::forLanguageTag)
                         .collect(Collectors.toList()),
                 new TreeMap<>(processingUnits.stream()
                         .collect(Collectors.toMap(ProcessingUnit::processingUnitNumber, ProcessingUnit::processingUnitName))),

@@ -3,11 +3,11 @@ package eu.elnerex.mapi.opi.de.payment;
 import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.opi.core.terminal.DeviceTarget;
 
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.Namespace;
-import hidden.org.simpleframework.xml.NamespaceList;
-import hidden.org.simpleframework.xml.Root;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Namespace;
+import org.simpleframework.xml.NamespaceList;
+import org.simpleframework.xml.Root;
 
 @NamespaceList({
         @Namespace(reference = "http://www.nrf-arts.org/IXRetail/namespace")

@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.opi.de.payment;
 
-import hidden.org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Attribute;
 
 /**
  * Both attributes are optional and are left out of the XML while null. The setters return this so

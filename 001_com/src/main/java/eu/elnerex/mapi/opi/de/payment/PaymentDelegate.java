@@ -2,9 +2,9 @@ package eu.elnerex.mapi.opi.de.payment;
 
 import eu.elnerex.mapi.core.payment.ErrorDelegate;
 import eu.elnerex.mapi.core.payment.PrinterOutputDelegate;
-import eu.elnerex.mapi.opi.core.TerminalOutputDelegate;
+import eu.elnerex.mapi.core.payment.TerminalOutputDelegate;
 import eu.elnerex.mapi.opi.de.payment.machine.CustomerSignatureCallback;
-import eu.elnerex.mapi.opi.de.payment.machine.InputCommandCallback;
+import eu.elnerex.mapi.core.machine.InputCommandCallback;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import eu.elnerex.mapi.core.api.request.CardReadRequest;
 import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
 import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.payment.CardCircuit;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.terminal.TerminalAccessedBy;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -23,8 +23,8 @@ import eu.elnerex.mapi.opi.core.terminal.client.TerminalClientFactory;
 import eu.elnerex.mapi.opi.de.payment.machine.AbortStateMachine;
 import eu.elnerex.mapi.opi.de.payment.machine.PaymentStateMachine;
 
-import hidden.net.jcip.annotations.NotThreadSafe;
-import hidden.org.apache.commons.lang3.StringUtils;
+import net.jcip.annotations.NotThreadSafe;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The busy flags are static, so every PaymentService object shares one payment, one card-read
@@ -118,7 +118,7 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
     @Override
     public void payment(final ExternalTerminal terminal, final eu.elnerex.mapi.core.payment.Payment payment, final PaymentDelegate paymentDelegate) {
         // Defaults to no card circuit and a single socket.
-        payment(terminal, payment, (CardCircuit) null, paymentDelegate, SocketMode.SINGLE);
+        payment(terminal, payment, (CardCircuit) null, paymentDelegate, SocketMode.SINGLE_SOCKET);
     }
 
     /**
@@ -127,7 +127,7 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
     @Override
     public void payment(final ExternalTerminal terminal, final eu.elnerex.mapi.core.payment.Payment payment, final CardCircuit cardCircuit,
                         final PaymentDelegate paymentDelegate) {
-        payment(terminal, payment, cardCircuit, paymentDelegate, SocketMode.SINGLE);
+        payment(terminal, payment, cardCircuit, paymentDelegate, SocketMode.SINGLE_SOCKET);
     }
 
     /**

@@ -1,7 +1,7 @@
 package eu.elnerex.mapi.opi.de.payment;
 
-import hidden.org.simpleframework.xml.Root;
-import hidden.org.simpleframework.xml.Text;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Text;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;

@@ -3,7 +3,7 @@ package eu.elnerex.mapi.opi.de.payment;
 import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.requests.ResultState;
 
-import hidden.org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Attribute;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;

@@ -4,12 +4,12 @@ import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.api.request.TerminalAdministrationOperationType;
 import eu.elnerex.mapi.core.api.request.TerminalCommandRequest;
 import eu.elnerex.mapi.core.payment.Agent;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.Id;
 
-import hidden.org.apache.commons.lang3.StringUtils;
-import hidden.org.simpleframework.xml.Root;
+import org.apache.commons.lang3.StringUtils;
+import org.simpleframework.xml.Root;
 
 /**
  * OPI service request envelope. Each static factory returns a new instance with a fresh request id
@@ -35,9 +35,9 @@ public class ServiceRequest extends Request {
 		ServiceRequest.initialiseRequestObjects();
 		request.requestType = RequestType.STATUS;
 		request.posData = new POSData();
-		// The value is "true" only for SocketMode.SINGLE. Any other mode, including null, gives
+		// The value is "true" only for SocketMode.SINGLE_SOCKET. Any other mode, including null, gives
 		// "false".
-		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
+		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
 		request.workStationID = workStationID;
 		request.requestId = Id.generate();
 		addPasswordLevelToRequest(request, terminal);
@@ -49,7 +49,7 @@ public class ServiceRequest extends Request {
 		ServiceRequest.initialiseRequestObjects();
 		// closure selects RECONCILIATION_WITH_CLOSURE, and false selects plain RECONCILIATION.
 		request.requestType = closure ? RequestType.RECONCILIATION_WITH_CLOSURE : RequestType.RECONCILIATION;
-		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
+		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
 		request.posData = new POSData();
 		request.workStationID = workStationID;
 		request.requestId = Id.generate();
@@ -66,7 +66,7 @@ public class ServiceRequest extends Request {
 			ExternalTerminal terminal) {
 		ServiceRequest.initialiseRequestObjects();
 		request.requestType = RequestType.INITIALISATION;
-		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
+		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
 		request.posData = new POSData();
 		request.workStationID = workStationID;
 		request.requestId = Id.generate();
@@ -78,7 +78,7 @@ public class ServiceRequest extends Request {
 	public static ServiceRequest checkPassword(String workStationID, SocketMode socketMode, ExternalTerminal terminal) {
 		ServiceRequest.initialiseRequestObjects();
 		request.requestType = RequestType.CHECK_PASSWORD;
-		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
+		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
 		request.posData = new POSData();
 		request.workStationID = workStationID;
 		request.requestId = Id.generate();
@@ -90,7 +90,7 @@ public class ServiceRequest extends Request {
 			ExternalTerminal terminal) {
 		ServiceRequest.initialiseRequestObjects();
 		request.requestType = RequestType.STATUS_QUERY;
-		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
+		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
 		request.posData = new POSData();
 		request.workStationID = workStationID;
 		request.requestId = Id.generate();
@@ -103,7 +103,7 @@ public class ServiceRequest extends Request {
 		request.requestId = Id.generate();
 		request.workStationID = workStationID;
 		request.requestType = RequestType.ADMINISTRATION;
-		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
+		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
 		request.posData = new POSData();
 		// Startup sends a fixed inner string as private data, bypassing the shared builder. No
 		// password level is added.
@@ -117,7 +117,7 @@ public class ServiceRequest extends Request {
 		request.requestId = Id.generate();
 		request.workStationID = workStationID;
 		request.requestType = RequestType.ADMINISTRATION;
-		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
+		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
 		request.posData = new POSData();
 		// Built from a separate builder, so nothing set on privateDataBuilder ends up in this
 		// request.
@@ -130,7 +130,7 @@ public class ServiceRequest extends Request {
 		request.requestId = Id.generate();
 		request.workStationID = workStationID;
 		request.requestType = RequestType.ADMINISTRATION;
-		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
+		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
 		request.privateData = DefaultPrivateData.builder().factorySettings("").build();
 		return request;
 	}
@@ -140,7 +140,7 @@ public class ServiceRequest extends Request {
 		request.requestId = Id.generate();
 		request.workStationID = workStationID;
 		request.requestType = RequestType.FACTORY_RESET;
-		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
+		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
 		request.posData = new POSData();
 		return request;
 	}
@@ -151,7 +151,7 @@ public class ServiceRequest extends Request {
 		request.requestId = Id.generate();
 		request.workStationID = workStationID;
 		request.requestType = type;
-		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
+		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
 		// Sets no posData. The caller's type is sent unchanged.
 		addPasswordLevelToRequest(request, config);
 		return request;
@@ -163,7 +163,7 @@ public class ServiceRequest extends Request {
 		request.requestId = Id.generate();
 		request.workStationID = workStationID;
 		request.requestType = RequestType.ONLINE_AGENT;
-		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
+		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
 		// agent must be non-null because its description is read unconditionally.
 		request.agent = agent.description();
 		// With a null command, privateData is still built, carrying no fields from the command.
@@ -195,7 +195,7 @@ public class ServiceRequest extends Request {
 		request.requestId = Id.generate();
 		request.workStationID = workstationId;
 		request.requestType = RequestType.SERVICE_MENU;
-		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
+		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
 		addPasswordLevelToRequest(request, terminal);
 		return request;
 	}
@@ -206,7 +206,7 @@ public class ServiceRequest extends Request {
 		request.requestId = Id.generate();
 		request.workStationID = workstationId;
 		request.requestType = RequestType.MENU;
-		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
+		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
 		// elmePath selects the terminal menu node to retrieve. It is passed through as given.
 		request.elmePath = elmePath;
 		addPasswordLevelToRequest(request, terminal);
@@ -219,7 +219,7 @@ public class ServiceRequest extends Request {
 		request.requestId = Id.generate();
 		request.workStationID = workstationID;
 		request.requestType = RequestType.ADMINISTRATION;
-		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
+		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
 		request.posData = new POSData();
 		// Fixed inner content asks the terminal for its OAM server application list.
 		request.privateData = PrivateDataInnerString.builder().innerContent("ListOfOAMServerApps").build();
@@ -232,7 +232,7 @@ public class ServiceRequest extends Request {
 		request.requestId = Id.generate();
 		request.workStationID = workstationId;
 		request.requestType = RequestType.ELME_VERSION_INFO;
-		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
+		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
 		request.posData = new POSData();
 		addPasswordLevelToRequest(request, terminal);
 		return request;
@@ -244,7 +244,7 @@ public class ServiceRequest extends Request {
 		request.requestId = Id.generate();
 		request.workStationID = workStationID;
 		request.requestType = RequestType.ADMINISTRATION;
-		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
+		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
 		request.posData = new POSData();
 		// The operation is sent as the type attribute using the enum's description text.
 		request.privateData = DefaultPrivateData.builder().type(operationType.description()).build();

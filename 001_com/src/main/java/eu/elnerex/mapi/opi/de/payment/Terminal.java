@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.opi.de.payment;
 
-import hidden.org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Attribute;
 
 /**
  * Terminal element. Both attributes are optional, so either getter may return null.

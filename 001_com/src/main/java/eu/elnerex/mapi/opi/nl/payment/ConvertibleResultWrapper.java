@@ -15,7 +15,7 @@ import eu.elnerex.mapi.core.payment.PaymentResultConvertible;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.opi.nl.domain.Result;
 
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.Currency;

@@ -19,7 +19,7 @@ import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.opi.nl.domain.Delegate;
 import eu.elnerex.mapi.opi.nl.domain.Result;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;

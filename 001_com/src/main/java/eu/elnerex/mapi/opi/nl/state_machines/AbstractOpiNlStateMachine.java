@@ -39,7 +39,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.Param;
 import eu.elnerex.mapi.opi.nl.transfer_objects.PosData;
 import eu.elnerex.mapi.opi.nl.transfer_objects.ServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TextLine;
-import eu.elnerex.mapi.opi.nl.util.Workstation;
+import eu.elnerex.mapi.core.Workstation;
 import eu.elnerex.mapi.opi.nl.xml.SimpleXmlMapper;
 
 import java.nio.charset.Charset;
@@ -53,7 +53,7 @@ import static eu.elnerex.mapi.core.payment.TextlineFormatting.findByValue;
 import static eu.elnerex.mapi.opi.core.util.UsefulMethods.notNull;
 import static eu.elnerex.mapi.opi.nl.state_machines.OpiNlStateMachineStateType.*;
 import static eu.elnerex.mapi.opi.nl.transfer_objects.DeviceResponse.buildOutput;
-import static hidden.org.apache.commons.lang3.ObjectUtils.isNotEmpty;
+import static org.apache.commons.lang3.ObjectUtils.isNotEmpty;
 
 /**
  * Base for OPI NL flows. S is the concrete machine type and R the service response type it parses.

@@ -23,7 +23,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.TokenItem;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 import eu.elnerex.mapi.opi.nl.transfer_objects.Window;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.math.BigDecimal;
 import java.util.Collections;

@@ -25,7 +25,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.TokenItem;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 import eu.elnerex.mapi.opi.nl.transfer_objects.Window;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -157,7 +157,7 @@ public class CardDetectionStateMachineOld extends AbstractOpiNlStateMachine<Card
                 .type(LogType.TERMINAL_ACTION)
                 .build());
 
-        TokenResult.TokenResultBuilder tokenBuilder = TokenResult.builder()
+        TokenResult.TokenResultBuilder<?, ?> tokenBuilder = TokenResult.builder()
                 .state(ResultState.from(response.overallResultType().value()))
                 .requestID(response.requestId());
 

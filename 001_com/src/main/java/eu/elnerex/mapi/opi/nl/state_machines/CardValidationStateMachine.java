@@ -24,7 +24,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.TextLine;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TokenItem;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -123,7 +123,7 @@ public class CardValidationStateMachine extends AbstractOpiNlStateMachine<CardVa
 
         // The state starts from the overall result. For a failure that carries flexo data, it is
         // overwritten with SUCCESS further down.
-        TokenResult.TokenResultBuilder tokenResultBuilder = TokenResult.builder()
+        TokenResult.TokenResultBuilder<?, ?> tokenResultBuilder = TokenResult.builder()
                 .state(ResultState.from(response.overallResultType().value()))
                 .requestID(response.requestId());
 

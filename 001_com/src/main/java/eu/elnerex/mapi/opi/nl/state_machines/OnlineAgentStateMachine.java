@@ -25,7 +25,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.Tunnel;
 import eu.elnerex.mapi.opi.nl.transfer_objects.Window;
 import eu.elnerex.mapi.opi.nl.transfer_objects.WindowResponse;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.List;
 import java.util.Optional;

@@ -17,8 +17,8 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.TextLine;
 
 import java.util.List;
 
-import static hidden.org.apache.commons.lang3.ObjectUtils.isEmpty;
-import static hidden.org.apache.commons.lang3.ObjectUtils.isNotEmpty;
+import static org.apache.commons.lang3.ObjectUtils.isEmpty;
+import static org.apache.commons.lang3.ObjectUtils.isNotEmpty;
 
 /**
  * Mutable per-request state shared by the steps of an OPI NL state machine, where R is the service

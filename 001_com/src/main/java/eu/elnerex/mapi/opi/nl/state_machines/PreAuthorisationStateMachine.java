@@ -26,8 +26,8 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.TokenItem;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 import eu.elnerex.mapi.opi.nl.transfer_objects.Window;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Collections;
 import java.util.Currency;
@@ -197,7 +197,7 @@ public class PreAuthorisationStateMachine extends AbstractOpiNlStateMachine<PreA
       .build());
     // State, request ID and decline information are common to both the success and the failure
     // result.
-    final eu.elnerex.mapi.core.api.response.result.TokenResult.TokenResultBuilder tokenResultBuilder = eu.elnerex.mapi.core.api.response.result.TokenResult.builder()
+    final eu.elnerex.mapi.core.api.response.result.TokenResult.TokenResultBuilder<?, ?> tokenResultBuilder = eu.elnerex.mapi.core.api.response.result.TokenResult.builder()
       .state(ResultState.from(cardServiceResponse.overallResultType().value()))
       .requestID(cardServiceResponse.requestId())
       .transactionDeclineInformation(cardServiceResponse.diagnosis() != null ? new TransactionDeclineInformation(cardServiceResponse.diagnosis().module(), cardServiceResponse.diagnosis().hostDeclineReason(), cardServiceResponse.diagnosis().terminalDeclineReason()) : null);

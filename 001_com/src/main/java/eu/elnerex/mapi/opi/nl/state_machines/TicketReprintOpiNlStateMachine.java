@@ -13,7 +13,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceResponse;
 import eu.elnerex.mapi.opi.nl.transfer_objects.OverallResultType;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.List;

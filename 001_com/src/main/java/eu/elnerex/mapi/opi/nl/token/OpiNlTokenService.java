@@ -14,7 +14,7 @@ import eu.elnerex.mapi.core.util.LogRequest;
 import eu.elnerex.mapi.core.util.LogStatus;
 import eu.elnerex.mapi.core.util.LogType;
 import eu.elnerex.mapi.core.virtual_socket.OpiCommunicationDelegate;
-import eu.elnerex.mapi.opi.api.token.TokenApi;
+import eu.elnerex.mapi.core.api.TokenApi;
 import eu.elnerex.mapi.opi.core.OpiDialect;
 import eu.elnerex.mapi.opi.nl.payment.ConnectionManager;
 import eu.elnerex.mapi.opi.nl.payment.OngoingConnectionInformation;
@@ -27,7 +27,7 @@ import eu.elnerex.mapi.opi.nl.state_machines.abortStateMachine.AbortStateMachine
 import eu.elnerex.mapi.opi.nl.state_machines.abortStateMachine.UnattendedAbortStateMachineOld;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

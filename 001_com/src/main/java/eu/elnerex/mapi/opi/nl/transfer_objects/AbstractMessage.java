@@ -2,9 +2,9 @@ package eu.elnerex.mapi.opi.nl.transfer_objects;
 
 import eu.elnerex.mapi.core.RequestType;
 
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Namespace;
-import hidden.org.simpleframework.xml.NamespaceList;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Namespace;
+import org.simpleframework.xml.NamespaceList;
 
 import java.util.Random;
 
@@ -20,7 +20,7 @@ public class AbstractMessage {
 
     // The final field gives JAXB an xmlns attribute. Simple XML takes the namespace from
     // @NamespaceList instead.
-    @hidden.jakarta.xml.bind.annotation.XmlAttribute
+    @jakarta.xml.bind.annotation.XmlAttribute
     private final String xmlns = NAMESPACE_DEFAULT_VALUE;
 
     // Returns the constant rather than the field, so the value is the same however the object was
@@ -31,22 +31,22 @@ public class AbstractMessage {
 
     // RequestID is the only attribute here that Simple XML requires. The others may be absent.
     @Attribute(name = "RequestID")
-    @hidden.jakarta.xml.bind.annotation.XmlAttribute(name = "RequestID")
+    @jakarta.xml.bind.annotation.XmlAttribute(name = "RequestID")
     private String requestId;
     @Attribute(name = "WorkstationID", required = false)
-    @hidden.jakarta.xml.bind.annotation.XmlAttribute(name = "WorkstationID")
+    @jakarta.xml.bind.annotation.XmlAttribute(name = "WorkstationID")
     private String workstationId;
     @Attribute(name = "ReferenceNumber", required = false)
-    @hidden.jakarta.xml.bind.annotation.XmlAttribute(name = "ReferenceNumber")
+    @jakarta.xml.bind.annotation.XmlAttribute(name = "ReferenceNumber")
     private Integer referenceNumber;
     @Attribute(name = "RequestType", required = false)
-    @hidden.jakarta.xml.bind.annotation.XmlAttribute(name = "RequestType")
+    @jakarta.xml.bind.annotation.XmlAttribute(name = "RequestType")
     protected String requestType;
     // E-Journal carries only the Simple XML annotation, with no JAXB annotation.
     @Attribute(name = "E-Journal", required = false)
     private String eJournal;
     @Attribute(name = "ApplicationID", required = false)
-    @hidden.jakarta.xml.bind.annotation.XmlAttribute(name = "ApplicationID")
+    @jakarta.xml.bind.annotation.XmlAttribute(name = "ApplicationID")
     private String applicationID;
 
     // A new Random is created on each call. The result is a decimal string between 0 and

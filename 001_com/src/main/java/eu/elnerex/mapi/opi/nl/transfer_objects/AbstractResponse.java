@@ -1,15 +1,15 @@
 package eu.elnerex.mapi.opi.nl.transfer_objects;
 
-import hidden.jakarta.xml.bind.annotation.XmlElement;
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
+import jakarta.xml.bind.annotation.XmlElement;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
 
 public abstract class AbstractResponse extends AbstractMessage {
     /**
      * OverallResult is required when Simple XML reads a response. Diagnosis is optional.
      */
     @Attribute(name = "OverallResult")
-    @hidden.jakarta.xml.bind.annotation.XmlAttribute(name = "OverallResult")
+    @jakarta.xml.bind.annotation.XmlAttribute(name = "OverallResult")
     private String overallResult;
     @Element(name = "Diagnosis", required = false)
     @XmlElement(name = "Diagnosis")

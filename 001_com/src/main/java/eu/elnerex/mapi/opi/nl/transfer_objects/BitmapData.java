@@ -1,15 +1,15 @@
 package eu.elnerex.mapi.opi.nl.transfer_objects;
 
-import hidden.jakarta.xml.bind.annotation.XmlValue;
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Text;
+import jakarta.xml.bind.annotation.XmlValue;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Text;
 
 public class BitmapData {
     /**
      * BitmapHash is an optional attribute, and the bitmap itself is the element's text content.
      */
     @Attribute(name = "BitmapHash", required = false)
-    @hidden.jakarta.xml.bind.annotation.XmlAttribute(name = "BitmapHash")
+    @jakarta.xml.bind.annotation.XmlAttribute(name = "BitmapHash")
     private String bitmapHash;
     @XmlValue
     @Text(required = false)

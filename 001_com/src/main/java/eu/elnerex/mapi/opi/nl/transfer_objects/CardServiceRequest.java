@@ -2,11 +2,11 @@ package eu.elnerex.mapi.opi.nl.transfer_objects;
 
 import eu.elnerex.mapi.opi.nl.util.TotalAmountConverter;
 
-import hidden.jakarta.xml.bind.annotation.XmlElement;
-import hidden.jakarta.xml.bind.annotation.XmlRootElement;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.Root;
-import hidden.org.simpleframework.xml.convert.Convert;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.convert.Convert;
 import lombok.AllArgsConstructor;
 import lombok.NoArgsConstructor;
 import lombok.experimental.SuperBuilder;

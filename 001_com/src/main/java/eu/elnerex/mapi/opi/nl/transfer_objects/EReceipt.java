@@ -2,10 +2,10 @@ package eu.elnerex.mapi.opi.nl.transfer_objects;
 
 import eu.elnerex.mapi.core.payment.eReceipt.EReceiptUrlStatus;
 
-import hidden.jakarta.xml.bind.annotation.XmlAttribute;
-import hidden.jakarta.xml.bind.annotation.XmlValue;
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Text;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlValue;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Text;
 
 public class EReceipt {
     /**

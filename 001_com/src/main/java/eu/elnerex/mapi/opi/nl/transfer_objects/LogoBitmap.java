@@ -1,9 +1,9 @@
 package eu.elnerex.mapi.opi.nl.transfer_objects;
 
-import hidden.jakarta.xml.bind.annotation.XmlAttribute;
-import hidden.jakarta.xml.bind.annotation.XmlElement;
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlElement;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
 
 public class LogoBitmap {
 

@@ -1,13 +1,12 @@
 package eu.elnerex.mapi.opi.nl.transfer_objects;
 
-import com.branovex.core.account.OdooLogin$$ExternalSyntheticApiModelOutline0;
 
 import eu.elnerex.mapi.core.api.response.result.PrinterStatusType;
 
-import hidden.jakarta.xml.bind.annotation.XmlAttribute;
-import hidden.jakarta.xml.bind.annotation.XmlElement;
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlElement;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -224,15 +223,15 @@ public class PosData {
      * applies to the two getters below.
      */
     public PrinterStatusType printerStatus() {
-        return (PrinterStatusType) OdooLogin$$ExternalSyntheticApiModelOutline0.m(PrinterStatusType.findByValue(printerStatus));
+        return PrinterStatusType.findByValue(printerStatus).orElse(null);
     }
 
     public PrinterStatusType journalPrinterStatus() {
-        return (PrinterStatusType) OdooLogin$$ExternalSyntheticApiModelOutline0.m(PrinterStatusType.findByValue(journalPrinterStatus));
+        return PrinterStatusType.findByValue(journalPrinterStatus).orElse(null);
     }
 
     public PrinterStatusType eJournalStatus() {
-        return (PrinterStatusType) OdooLogin$$ExternalSyntheticApiModelOutline0.m(PrinterStatusType.findByValue(eJournalStatus));
+        return PrinterStatusType.findByValue(eJournalStatus).orElse(null);
     }
 
     public String acquirerDiscretionaryData() {

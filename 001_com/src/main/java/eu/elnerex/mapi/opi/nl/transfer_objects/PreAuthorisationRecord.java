@@ -2,9 +2,9 @@ package eu.elnerex.mapi.opi.nl.transfer_objects;
 
 import eu.elnerex.mapi.opi.core.shared_transfer_objects.PrivateData;
 
-import hidden.jakarta.xml.bind.annotation.XmlElement;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.Root;
+import jakarta.xml.bind.annotation.XmlElement;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
 /**
  * One entry of a PreAuthorisationAdministration list. It is only filled by deserialisation and has

@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.opi.nl.transfer_objects;
 
-import hidden.org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementList;
 
 import java.util.List;
 

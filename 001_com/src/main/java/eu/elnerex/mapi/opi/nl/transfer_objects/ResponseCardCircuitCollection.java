@@ -1,7 +1,7 @@
 package eu.elnerex.mapi.opi.nl.transfer_objects;
 
-import hidden.jakarta.xml.bind.annotation.XmlElement;
-import hidden.org.simpleframework.xml.ElementList;
+import jakarta.xml.bind.annotation.XmlElement;
+import org.simpleframework.xml.ElementList;
 
 import java.util.List;
 

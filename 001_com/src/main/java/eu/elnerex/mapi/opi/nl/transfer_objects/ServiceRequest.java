@@ -1,11 +1,10 @@
 package eu.elnerex.mapi.opi.nl.transfer_objects;
 
-import com.branovex.core.account.OdooLogin$$ExternalSyntheticApiModelOutline0;
 
-import hidden.jakarta.xml.bind.annotation.XmlElement;
-import hidden.jakarta.xml.bind.annotation.XmlRootElement;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.Root;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
 /**
  * Serialised as the ServiceRequest root element. Besides the Lombok builder, it keeps a
@@ -48,7 +47,7 @@ public class ServiceRequest extends AbstractServiceRequest {
      * TargetType.findByValue.
      */
     public TargetType targetType() {
-        return (TargetType) OdooLogin$$ExternalSyntheticApiModelOutline0.m(TargetType.findByValue(target));
+        return TargetType.findByValue(target).orElse(null);
     }
 
 }

@@ -2,11 +2,11 @@ package eu.elnerex.mapi.opi.nl.transfer_objects;
 
 import eu.elnerex.mapi.core.payment.TextlineFormatting;
 
-import hidden.jakarta.xml.bind.annotation.XmlAttribute;
-import hidden.jakarta.xml.bind.annotation.XmlValue;
-import hidden.org.apache.commons.lang3.ObjectUtils;
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Text;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlValue;
+import org.apache.commons.lang3.ObjectUtils;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Text;
 
 import lombok.AccessLevel;
 import lombok.NoArgsConstructor;

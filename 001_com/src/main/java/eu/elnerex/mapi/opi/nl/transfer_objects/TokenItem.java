@@ -2,8 +2,8 @@ package eu.elnerex.mapi.opi.nl.transfer_objects;
 
 import eu.elnerex.mapi.core.api.request.TokenPurpose;
 
-import hidden.jakarta.xml.bind.annotation.XmlAttribute;
-import hidden.org.simpleframework.xml.Attribute;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import org.simpleframework.xml.Attribute;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;

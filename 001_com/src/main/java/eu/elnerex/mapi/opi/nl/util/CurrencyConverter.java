@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.opi.nl.util;
 
-import hidden.jakarta.xml.bind.annotation.adapters.XmlAdapter;
+import jakarta.xml.bind.annotation.adapters.XmlAdapter;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -56,7 +56,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             KdsUiPrefs uiPrefs = UiPrefsReader.read($changeFlow);
             // trySend does not suspend this callback. Its result is ignored, so a value the
             // channel refuses is dropped.
-            $producerScope.trySend_JP2dKIU(uiPrefs);
+            UiPrefsReader.send($producerScope, uiPrefs);
         }
     }
 }

@@ -23,7 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
-import components.CompositionLocalsHolder
+import components.scaledDimension
 import components.TextBodyLarge
 import components.TextBodySmall
 import components.TextTitle
@@ -146,7 +146,7 @@ internal fun IncompleteProductsPanel(
     val outerPadding = dimensionResource(id = R.dimen.padding_16)
     // Item spacing goes through CompositionLocalsHolder.scaled, while outerPadding uses the raw
     // 16dp resource.
-    val itemVerticalPadding = CompositionLocalsHolder.scaled(dimensionResource(id = R.dimen.padding_8))
+    val itemVerticalPadding = scaledDimension(dimensionResource(id = R.dimen.padding_8))
 
     Column(
         modifier = modifier

@@ -3,6 +3,7 @@ package com.velralor.pos.kds.presentation.view.settings
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material3.FilterChip
 import androidx.compose.runtime.Composable
+import components.TextBodyMedium
 
 /**
  * Renders one [FilterChip] per column count from 1 to 6 in a FlowRow.
@@ -17,8 +18,8 @@ internal fun FlowRowScope.ColumnChipsContent(
     for (column in 1..6) {
         FilterChip(
             selected = selectedColumn == column,
-            onClick = IntValueClickAction(onColumnSelected, column),
-            label = { ColumnsSectionLabel(column = column) },
+            onClick = { onColumnSelected(column) },
+            label = { TextBodyMedium(text = column.toString()) },
         )
     }
 }

@@ -37,9 +37,9 @@ internal fun ColumnsSection(
             verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.dimen_8dp)),
             horizontalAlignment = Alignment.Start
         ) {
-            sectionHeader(
-                title = stringResource(R.string.lbl_columns_per_page),
-                subtitle = stringResource(R.string.msg_columns_per_page_subtitle)
+            SectionHeader(
+                text = stringResource(R.string.lbl_columns_per_page),
+                description = stringResource(R.string.msg_columns_per_page_subtitle)
             )
 
             // Chips wrap onto a new row when the width runs out.
@@ -49,7 +49,7 @@ internal fun ColumnsSection(
             ) {
                 // Each chip choice is forwarded unchanged. This section holds no selection of its
                 // own, so what appears chosen follows only changed.
-                ColumnChipsContent(changed = changed) { col -> onColumnCountChanged(col) }
+                ColumnChipsContent(selectedColumn = changed) { col -> onColumnCountChanged(col) }
             }
 
             // The divider sits inside the animated block, so it hides together with the section.

@@ -12,7 +12,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import com.velralor.pos.kds.R
 import com.velralor.pos.kds.domain.model.OrderListDisplayMode
-import components.LabeledButtonComponent
+import components.LabeledButton
 
 @Composable
 internal fun DisplayModeSection(
@@ -26,39 +26,30 @@ internal fun DisplayModeSection(
         verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.dimen_8dp)),
         horizontalAlignment = Alignment.Start
     ) {
-        sectionHeader(
-            title = stringResource(R.string.lbl_display_mode),
-            subtitle = stringResource(R.string.msg_display_mode_subtitle)
+        SectionHeader(
+            text = stringResource(R.string.lbl_display_mode),
+            description = stringResource(R.string.msg_display_mode_subtitle)
         )
 
-        // The trailing null and false are positional after named arguments. Kotlin accepts this
-        // only while label, subLabel, selected and onClick stay the first four parameters in that
-        // order.
-        LabeledButtonComponent(
-            label = stringResource(R.string.lbl_mixed_cards),
-            subLabel = stringResource(R.string.desc_mixed_cards),
+        LabeledButton(
+            title = stringResource(R.string.lbl_mixed_cards),
+            description = stringResource(R.string.desc_mixed_cards),
             selected = selected == OrderListDisplayMode.MIXED,
-            onClick = { onSelect(OrderListDisplayMode.MIXED) },
-            null,
-            false,
+            onSelect = { onSelect(OrderListDisplayMode.MIXED) },
         )
 
-        LabeledButtonComponent(
-            label = stringResource(R.string.lbl_horizontal_cards),
-            subLabel = stringResource(R.string.desc_horizontal_cards),
+        LabeledButton(
+            title = stringResource(R.string.lbl_horizontal_cards),
+            description = stringResource(R.string.desc_horizontal_cards),
             selected = selected == OrderListDisplayMode.HORIZONTAL,
-            onClick = { onSelect(OrderListDisplayMode.HORIZONTAL) },
-            null,
-            false,
+            onSelect = { onSelect(OrderListDisplayMode.HORIZONTAL) },
         )
 
-        LabeledButtonComponent(
-            label = stringResource(R.string.lbl_vertical_cards),
-            subLabel = stringResource(R.string.desc_vertical_cards),
+        LabeledButton(
+            title = stringResource(R.string.lbl_vertical_cards),
+            description = stringResource(R.string.desc_vertical_cards),
             selected = selected == OrderListDisplayMode.VERTICAL,
-            onClick = { onSelect(OrderListDisplayMode.VERTICAL) },
-            null,
-            false,
+            onSelect = { onSelect(OrderListDisplayMode.VERTICAL) },
         )
 
         HorizontalDivider(

@@ -5,8 +5,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import widgets.TextBodyLarge
-import widgets.TextLabelSmall
+import components.TextBodyLarge
+import components.TextLabelSmall
 
 //Font Size Preset;
 @Composable

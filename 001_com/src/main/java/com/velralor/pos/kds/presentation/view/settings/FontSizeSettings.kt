@@ -19,8 +19,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.velralor.pos.kds.R
 import kotlin.math.roundToInt
-import widgets.TextBodyMedium
-import widgets.TextLabelSmall
+import components.TextBodyMedium
+import components.TextLabelSmall
 
 /**
  * Stateless: the chips and slider only report new sizes through onFontSizeChanged, so the caller
@@ -36,7 +36,7 @@ fun FontSizeSection(
         verticalArrangement = Arrangement.spacedBy(dimensionResource(id = R.dimen.spacing_medium)),
         horizontalAlignment = Alignment.Start
     ) {
-        sectionHeader(
+        SectionHeader(
             stringResource(id = R.string.display),
             stringResource(id = R.string.adjust_text_size_for_better_readability)
         )

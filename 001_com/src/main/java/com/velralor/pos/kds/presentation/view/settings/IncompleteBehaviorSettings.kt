@@ -11,7 +11,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import com.velralor.pos.kds.R
 import com.velralor.pos.kds.presentation.viewmodel.IncompleteClickBehavior
-import widgets.LabeledButton
+import components.LabeledButton
 
 /**
  * Stateless: each button only reports its choice through onSelect, and the highlight follows the
@@ -26,7 +26,7 @@ fun IncompleteBehaviorSection(
         verticalArrangement = Arrangement.spacedBy(dimensionResource(id = R.dimen.spacing_medium)),
         horizontalAlignment = Alignment.Start
     ) {
-        sectionHeader(
+        SectionHeader(
             stringResource(id = R.string.incomplete_order_behavior),
             stringResource(id = R.string.control_what_happens_when_you_tap_on_an_incomplete_order)
         )
@@ -37,8 +37,6 @@ fun IncompleteBehaviorSection(
             description = stringResource(id = R.string.require_confirmation_before_completing_orderto_prevent_accidental_actions),
             selected = selected == IncompleteClickBehavior.DIALOG,
             onSelect = { onSelect(IncompleteClickBehavior.DIALOG) },
-            null,
-            false
         )
 
         LabeledButton(
@@ -46,8 +44,6 @@ fun IncompleteBehaviorSection(
             description = stringResource(id = R.string.quick_action_with_undo_option_shown_briefly),
             selected = selected == IncompleteClickBehavior.UNDO_SNACKBAR,
             onSelect = { onSelect(IncompleteClickBehavior.UNDO_SNACKBAR) },
-            null,
-            false
         )
 
         Divider(modifier = Modifier.padding(top = dimensionResource(id = R.dimen.spacing_medium)))

@@ -22,14 +22,14 @@ internal fun NewOrderDialogSection(
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.padding_small))) {
         SectionHeader(stringResource(R.string.header_new_order_dialog), stringResource(R.string.description_new_order_dialog))
-        // The unnamed null fills the third parameter, so checked and onToggle must stay first and
+        // The unnamed Modifier fills the third parameter, so checked and onToggle must stay first and
         // second.
         SwitchRowComponent(
             checked = checked,
             onToggle = onToggle,
-            null,
-            label = R.string.label_enable_new_order_dialog,
-            content = R.string.content_enable_new_order_dialog,
+            Modifier,
+            checkedLabelRes = R.string.label_enable_new_order_dialog,
+            uncheckedLabelRes = R.string.content_enable_new_order_dialog,
             contentDescription = "Toggle new order dialog"
         )
         Divider(modifier = Modifier.padding(top = dimensionResource(R.dimen.padding_small)))

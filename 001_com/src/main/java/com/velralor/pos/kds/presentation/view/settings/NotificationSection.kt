@@ -25,9 +25,9 @@ internal fun NotificationSection(
         SwitchRowComponent(
             checked = checked,
             onToggle = onToggle,
-            null,
-            label = R.string.label_enable_notification,
-            content = R.string.content_enable_notification,
+            Modifier,
+            checkedLabelRes = R.string.label_enable_notification,
+            uncheckedLabelRes = R.string.content_enable_notification,
             contentDescription = "Toggle KDS notification alerts"
         )
         // The gap above the divider doubles to two padding_small steps: one from spacedBy, one

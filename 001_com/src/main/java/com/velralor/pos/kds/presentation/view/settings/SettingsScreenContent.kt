@@ -38,50 +38,52 @@ internal fun SettingsScreenContent(
         verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.spacing_section_separator)),
     ) {
         // Sections appear on screen from top to bottom in the order they are called here.
-        notificationSection(
+        NotificationSection(
             checked = state.notificationsEnabled,
-            onCheckedChange = { onIntent(AusgabestelleSettingsIntent.SetNotificationsEnabled(it)) },
+            onToggle = { onIntent(AusgabestelleSettingsIntent.ToggleNotifications(it)) },
         )
-        newOrderDialogSection(
+        NewOrderDialogSection(
             checked = state.newOrderDialogEnabled,
-            onCheckedChange = { onIntent(AusgabestelleSettingsIntent.SetNewOrderDialogEnabled(it)) },
+            onToggle = { onIntent(AusgabestelleSettingsIntent.ToggleNewOrderDialog(it)) },
         )
         IncompleteBehaviorSection(
             selected = state.clickBehavior,
-            onSelected = { onIntent(AusgabestelleSettingsIntent.SetClickBehavior(it)) },
+            onSelect = { onIntent(AusgabestelleSettingsIntent.SelectClickBehavior(it)) },
         )
         FontSizeSection(
-            selected = state.fontSizeSp,
-            onSelected = { onIntent(AusgabestelleSettingsIntent.SetFontSize(it)) },
+            fontSize = state.fontSizeSp,
+            onFontSizeChanged = { onIntent(AusgabestelleSettingsIntent.UpdateFontSize(it)) },
         )
         DisplayModeSection(
             selected = state.listMode,
-            onSelected = { onIntent(AusgabestelleSettingsIntent.SetListMode(it)) },
+            onSelect = { onIntent(AusgabestelleSettingsIntent.SelectListMode(it)) },
         )
         ColumnsSection(
-            selectedColumn = state.columnCount,
-            columnsEnabled = state.isColumnsEnabled,
-            onColumnSelected = { onIntent(AusgabestelleSettingsIntent.SetColumnsEnabled(it)) },
+            visible = state.isColumnsEnabled,
+            changed = state.columnCount,
+            onColumnCountChanged = { onIntent(AusgabestelleSettingsIntent.UpdateColumnCount(it)) },
         )
-        statusSourceSection(
-            useDbStatus = state.useDbStatus,
-            onChange = { onIntent(AusgabestelleSettingsIntent.SetUseDbStatus(it)) },
+        StatusSourceSection(
+            checked = state.useDbStatus,
+            onToggle = { onIntent(AusgabestelleSettingsIntent.ToggleUseDbStatus(it)) },
         )
         // Thresholds are only shown when the database status is not used.
         if (!state.useDbStatus) {
             // Toggling useDbStatus adds or removes this section, which moves the visibility
             // switches below it up or down.
             StatusThresholdSection(
-                cautionMinutes = state.cautionThresholdMinutes,
-                lateMinutes = state.lateThresholdMinutes,
-                onUpdate = ThresholdUpdateHandler(onIntent, 0),
+                low = state.cautionThresholdMinutes,
+                high = state.lateThresholdMinutes,
+                onThresholdsChanged = { caution, late ->
+                    onIntent(AusgabestelleSettingsIntent.UpdateStatusThresholds(caution, late))
+                },
             )
         }
         VisibilitySection(
             showIncompletePanel = state.showIncompletePanel,
             showNonActionableList = state.showNonActionableList,
-            onToggleIncomplete = { onIntent(AusgabestelleSettingsIntent.SetShowIncompletePanel(it)) },
-            onToggleNonActionable = { onIntent(AusgabestelleSettingsIntent.SetShowNonActionableList(it)) },
+            onToggleIncomplete = { onIntent(AusgabestelleSettingsIntent.ToggleShowIncompletePanel(it)) },
+            onToggleNonActionable = { onIntent(AusgabestelleSettingsIntent.ToggleShowNonActionableList(it)) },
         )
     }
 }

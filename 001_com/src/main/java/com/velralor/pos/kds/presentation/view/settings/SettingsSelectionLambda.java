@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 
-import app.AppLog;
+import app.log.AppLog;
 
 import com.velralor.pos.kds.domain.model.OrderListDisplayMode;
 import com.velralor.pos.kds.presentation.view.updateOrderItem.OrderItemsKt;

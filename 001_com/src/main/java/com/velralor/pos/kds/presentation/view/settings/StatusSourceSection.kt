@@ -30,9 +30,9 @@ internal fun StatusSourceSection(
         SwitchRowComponent(
             checked = checked,
             onToggle = onToggle,
-            null,
-            label = R.string.label_enable_external_updates,
-            content = R.string.content_enable_external_updates,
+            Modifier,
+            checkedLabelRes = R.string.label_enable_external_updates,
+            uncheckedLabelRes = R.string.content_enable_external_updates,
             contentDescription = stringResource(id = R.string.content_description_enable_external_updates)
         )
         Divider(modifier = Modifier.padding(top = dimensionResource(id = R.dimen.padding_small)))

@@ -25,7 +25,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.velralor.pos.kds.R
 import theme.ColorPalette
-import widgets.TextBodyLarge
+import components.TextBodyLarge
 
 @Composable
 fun SliderValueLabel(label: String) {
@@ -55,9 +55,9 @@ internal fun StatusThresholdSection(
         verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.spacing_lg)),
         horizontalAlignment = Alignment.Start
     ) {
-        sectionHeader(
-            title = stringResource(R.string.settings_statuszeitgrenzen),
-            subtitle = stringResource(R.string.settings_statuszeitgrenzen_desc)
+        SectionHeader(
+            text = stringResource(R.string.settings_statuszeitgrenzen),
+            description = stringResource(R.string.settings_statuszeitgrenzen_desc)
         )
 
         Row(

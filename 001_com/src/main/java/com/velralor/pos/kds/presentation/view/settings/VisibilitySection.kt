@@ -27,14 +27,14 @@ internal fun VisibilitySection(
     Column(
         verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.spacing_section_gap)),
     ) {
-        sectionHeader(
-            title = stringResource(R.string.ausgabestelle_settings_visibility_header),
+        SectionHeader(
+            text = stringResource(R.string.ausgabestelle_settings_visibility_header),
             description = stringResource(R.string.ausgabestelle_settings_visibility_description),
         )
         SwitchRowComponent(
             showIncompletePanel,
             onToggleIncomplete,
-            null,
+            Modifier,
             R.string.ausgabestelle_settings_show_incomplete_panel_label,
             R.string.ausgabestelle_settings_show_incomplete_panel_label,
             "",
@@ -42,7 +42,7 @@ internal fun VisibilitySection(
         SwitchRowComponent(
             showNonActionableList,
             onToggleNonActionable,
-            null,
+            Modifier,
             R.string.ausgabestelle_settings_show_non_actionable_list_label,
             R.string.ausgabestelle_settings_show_non_actionable_list_label,
             "",

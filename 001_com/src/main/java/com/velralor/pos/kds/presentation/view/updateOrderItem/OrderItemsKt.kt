@@ -37,7 +37,8 @@ import com.velralor.pos.kds.presentation.viewmodel.PaginationUiState
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlin.ranges.coerceAtLeast
-import widgets.orderCard
+import components.OrderCard
+import com.velralor.pos.kds.presentation.viewmodel.AusgabestelleEvent
 
 /**
  * Shows the orders in the layout chosen by uiState.listMode, asks for the next page when the end
@@ -47,7 +48,7 @@ import widgets.orderCard
 @Composable
 fun OrdersList(
     uiState: AusgabestelleUiState,
-    onEvent: (AusgbabestelleUiEvents) -> Unit,
+    onEvent: (AusgabestelleEvent) -> Unit,
     modifier: Modifier = Modifier.Companion
 ) {
     val portraitLayout = dimensionResource(R.dimen.portraitLayout)
@@ -78,7 +79,7 @@ fun OrdersList(
                         order = order,
                         onEventState = onEventState,
                         selectedOrderIdState = selectedOrderForUpdateState,
-                        workingType = uiState.workingType,
+                        ausgabestelleName = uiState.currentIssuePlaceName,
                     )
                 }
                 // The footer is one extra item, so it is counted in the totalItemsCount that the
@@ -108,7 +109,7 @@ fun OrdersList(
                             order = order,
                             onEventState = onEventState,
                             selectedOrderIdState = selectedOrderForUpdateState,
-                            workingType = uiState.workingType,
+                            ausgabestelleName = uiState.currentIssuePlaceName,
                             modifier = Modifier.fillParentMaxWidth(1f / columns),
                         )
                     }
@@ -138,7 +139,7 @@ fun OrdersList(
                             order = order,
                             onEventState = onEventState,
                             selectedOrderIdState = selectedOrderForUpdateState,
-                            workingType = uiState.workingType,
+                            ausgabestelleName = uiState.currentIssuePlaceName,
                         )
                     }
                     if (pagination.isLoadingMore) {
@@ -156,19 +157,8 @@ fun OrdersList(
         val dialogSections = uiState.dialogSections
         UpdateItemsDialog(
             order = selectedOrderForUpdate,
-            sectionsUi = dialogSections,
-            onToggleGroup = { sectionId, groupId, checked ->
-                onEvent(AusgbabestelleUiEvents.OnGroupToggled(sectionId, groupId, checked))
-            },
-            onToggleItem = { sectionId, groupId, itemId, checked ->
-                onEvent(AusgbabestelleUiEvents.OnItemToggled(sectionId, groupId, itemId, checked))
-            },
-            onPositionSelected = { onEvent(AusgbabestelleUiEvents.OnPositionSelected(it)) },
-            onUpdateOrder = { onEvent(AusgbabestelleUiEvents.OnUpdateOrder) },
-            onCancelUpdate = { onEvent(AusgbabestelleUiEvents.OnCancel) },
-            onConfirmInfoDialog = { onEvent(AusgbabestelleUiEvents.OnInfoDialogDismissed) },
-            onDismissDialog = { onEvent(AusgbabestelleUiEvents.OnUpdateSuccessDismissed(it)) },
-
+            sections = dialogSections,
+            onEvent = onEvent
         )
     }
 }
@@ -176,7 +166,7 @@ fun OrdersList(
 @Composable
 private fun NearEndEffectHorizontal(
     listState: LazyListState,
-    onEvent: (AusgbabestelleUiEvents) -> Unit
+    onEvent: (AusgabestelleEvent) -> Unit
 ) {
     // LazyRow uses LazyListState too, so the same end-of-list check applies. Here the last visible
     // item is the rightmost one.
@@ -186,7 +176,7 @@ private fun NearEndEffectHorizontal(
 @Composable
 private fun NearEndEffect(
     listState: LazyListState,
-    onEvent: (AusgbabestelleUiEvents) -> Unit
+    onEvent: (AusgabestelleEvent) -> Unit
 ) {
     // collect reads this state when it fires, so a new onEvent is used without restarting the
     // effect, which is keyed only on the list state.
@@ -206,14 +196,14 @@ private fun NearEndEffect(
         }
             .distinctUntilChanged()
             .filter { it }
-            .collect { onEventState.value(AusgbabestelleUiEvents.OnLoadMore) }
+            .collect { onEventState.value(AusgabestelleEvent.OnListNearEnd) }
     }
 }
 
 @Composable
 private fun NearEndEffectGrid(
     gridState: LazyStaggeredGridState,
-    onEvent: (AusgbabestelleUiEvents) -> Unit
+    onEvent: (AusgabestelleEvent) -> Unit
 ) {
     val onEventState = rememberUpdatedState(onEvent)
     // Requests the next page once the last item becomes visible
@@ -225,7 +215,7 @@ private fun NearEndEffectGrid(
         }
             .distinctUntilChanged()
             .filter { it }
-            .collect { onEventState.value(AusgbabestelleUiEvents.OnLoadMore) }
+            .collect { onEventState.value(AusgabestelleEvent.OnListNearEnd) }
     }
 }
 
@@ -249,9 +239,9 @@ private fun LoadingFooter() {
 @Composable
 private fun StableOrderCard(
     order: OrderUiModel,
-    onEventState: State<(AusgbabestelleUiEvents) -> Unit>,
+    onEventState: State<(AusgabestelleEvent) -> Unit>,
     selectedOrderIdState: MutableState<String?>,
-    workingType: String,
+    ausgabestelleName: String?,
     modifier: Modifier = Modifier,
     contentModifier: Modifier = Modifier,
 ) {
@@ -263,40 +253,27 @@ private fun StableOrderCard(
         derivedStateOf { selectedOrderIdState.value == orderId }
     }
     // memoize callbacks bound to this order id only
-    val rowClick = remember(orderId) {
+    val onOrderClick = remember(orderId) { { onEventState.value(AusgabestelleEvent.OnOrderClicked(orderId)) } }
+    val onPause = remember(orderId) { { onEventState.value(AusgabestelleEvent.OnPauseOrder(orderId)) } }
+    val onHighPriority = remember(orderId) { { onEventState.value(AusgabestelleEvent.OnToggleHighPriority(orderId)) } }
+    val onMenuToggle = remember(orderId) {
         {
-            onEventState.value(AusgbabestelleUiEvents.OnOrderActionClick(orderId))
-        }
-    }
-    val actDelay = remember(orderId) {
-        {
-            onEventState.value(AusgbabestelleUiEvents.OnDelayClick(orderId))
-        }
-    }
-    val actLock = remember(orderId) {
-        {
-            onEventState.value(AusgbabestelleUiEvents.OnLockClick(orderId))
-        }
-    }
-    // A long click always selects this card and replaces any other selection.
-    val onRowLongClick = remember(orderId) { { selectedOrderIdState.value = orderId } }
-    val onRowClickChange = remember(orderId) {
-        {
-            // A tap on the selected card clears the selection, and a tap on another card moves it
-            // there. Only one id is stored, so at most one card is selected.
+            // The selected card is the one whose menu is open. Only one id is stored, so at most
+            // one menu is open.
             selectedOrderIdState.value = if (selectedOrderIdState.value == orderId) null else orderId
         }
     }
+    val onMenuDismiss = remember(orderId) { { selectedOrderIdState.value = null } }
 
-    orderCard(
+    OrderCard(
         order = order,
-        onOrderActionClick = rowClick,
-        onDelayClick = actDelay,
-        onLockClick = actLock,
-        isSelected = isSelectedState.value,
-        onRowLongClick = onRowLongClick,
-        onRowClickChange = onRowClickChange,
-        workingType = workingType,
+        onOrderClick = onOrderClick,
+        onPauseOrder = onPause,
+        onToggleHighPriority = onHighPriority,
+        menuExpanded = isSelectedState.value,
+        onMenuToggle = onMenuToggle,
+        onMenuDismiss = onMenuDismiss,
+        ausgabestelleName = ausgabestelleName,
         modifier = modifier,
         contentModifier = contentModifier
     )

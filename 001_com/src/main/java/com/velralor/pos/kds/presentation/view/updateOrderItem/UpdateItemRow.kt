@@ -1,15 +1,19 @@
 package com.velralor.pos.kds.presentation.view.updateOrderItem
 
+import theme.ColorPalette
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import app.kds.lambdas.OrderUiMapper
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -17,7 +21,6 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.log.AppLog
 import components.CustomCheckbox
 import components.StrikeThroughText
 import com.velralor.pos.R
@@ -88,8 +91,8 @@ fun UpdateItemRow(
                         top = dimensionResource(R.dimen.card_padding),
                         bottom = dimensionResource(R.dimen.spacing_extra_small)
                     ),
-                    textsColor = if(item.isDisabled) contentColor.copy(alpha = 0.5f) else MaterialTheme.colorScheme.onSurface,
-                    isStrikethroughNeeded = item.isDisabled
+                    color = if(item.isDisabled) contentColor.copy(alpha = 0.5f) else MaterialTheme.colorScheme.onSurface,
+                    lineThrough = item.isDisabled
                 )
                 // Spacer to push checkbox to the end
                 Spacer(modifier = Modifier.weight(1f))
@@ -120,7 +123,7 @@ fun UpdateItemRow(
                 val noVariationText = stringResource(R.string.no_variation)
                 // A sub-order with a blank note and no modifier text shows the no-variation string
                 // instead of an empty line.
-                val itemTextBrief = AppLog.buildNoteText(subOrder.note, subOrder.modifiers).ifBlank { noVariationText }
+                val itemTextBrief = OrderUiMapper.buildSubtitle(subOrder.note, subOrder.modifiers).ifBlank { noVariationText }
                 Row(
                     modifier = Modifier.padding(
                         dimensionResource(R.dimen.spacing_extra_extra_small)
@@ -130,7 +133,7 @@ fun UpdateItemRow(
                 ) {
                     // Priority is disabled (dimmed), then done colour, then the normal note
                     // colour.
-                    val subOrderTextColor = if (item.isDisabled) contentColor.copy(alpha = 0.5f) else if (subOrder.isDone) OrderColors.ColorPalette.doneTextColor else colorResource(
+                    val subOrderTextColor = if (item.isDisabled) contentColor.copy(alpha = 0.5f) else if (subOrder.isDone) ColorPalette.doneTextColor else colorResource(
                         R.color.item_note_text
                     )
                     // The count and the note are separate texts aligned by baseline, so they line
@@ -138,17 +141,17 @@ fun UpdateItemRow(
                     StrikeThroughText(
                         text = "${subOrder.groupQuantity}x ",
                         modifier = Modifier.alignByBaseline(),
-                        textsColor = subOrderTextColor,
+                        color = subOrderTextColor,
                         style = MaterialTheme.typography.bodySmall,
-                        isStrikethroughNeeded = item.isDisabled
+                        lineThrough = item.isDisabled
                     )
                     // Item note and modifiers
                     StrikeThroughText(
                         text = itemTextBrief,
                         modifier = Modifier.alignByBaseline(),
-                        textsColor = subOrderTextColor,
+                        color = subOrderTextColor,
                         style = MaterialTheme.typography.bodySmall,
-                        isStrikethroughNeeded = item.isDisabled
+                        lineThrough = item.isDisabled
                     )
                     // Spacer to push checkbox to the end
                     Spacer(modifier = Modifier.weight(1f))
@@ -175,8 +178,8 @@ fun UpdateItemRow(
                                     )
                                 }
                             },
-                            enabled = isProductToggleEnabled, // Enabled only for actual products that are not disabled
-                            offsetX = 30.dp
+                            modifier = Modifier.offset(x = 30.dp),
+                            enabled = isProductToggleEnabled // Enabled only for actual products that are not disabled
                         )
                     }
                 }

@@ -18,69 +18,87 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.window.Dialog
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.ui.res.stringResource
+import com.velralor.pos.kds.presentation.viewmodel.AusgabestelleEvent
 import com.velralor.pos.R
 import com.velralor.pos.kds.presentation.viewmodel.OrderCourseUiModel
 import com.velralor.pos.kds.presentation.viewmodel.OrderUiModel
-import widgets.SectionTitleText
+import components.SectionTitleText
 
 /**
- * Shows the order's sections in a modal dialog and forwards every callback unchanged to the dialog
- * content.
+ * Dialog to mark the items of one order done or undone: header with the all-items checkbox, one
+ * block per course, and apply / apply all / close. Every change goes to the view model as an
+ * event; the dialog keeps no state of its own.
  */
 @Composable
 fun UpdateItemsDialog(
     order: OrderUiModel,
     sections: List<OrderCourseUiModel>,
-    onItemQuantityChanged: (List<Long>, Long, Int) -> Unit,
-    onSubItemQuantityChanged: (List<Long>, Long, Long, Int) -> Unit,
-    onItemToggled: (UniqueItemUi) -> Unit,
-    onApplyChanges: () -> Unit,
-    onApplyAll: () -> Unit,
-    onDismiss: () -> Unit,
-    onOrderAllItemsToggled: (List<Long>) -> Unit
+    onEvent: (AusgabestelleEvent) -> Unit
 ) {
     // True when any enabled product still has a sub item that was not initially done
-    val allSectionsHaveEnabledItems = remember(order.id) {
+    val allSectionsHaveEnabledItems = remember(order.id, sections) {
         sections.flatMap { it.orders }
-            .filter { it.isActualProduct() && !it.isDisabled() }
+            .filter { it.isActualProduct && !it.isDisabled }
             .flatMap { it.subOrderItems }
             .any { !it.initialDone }
     }
-    // Back press or a tap outside the dialog calls onDismiss, the same callback the content
-    // receives.
-    Dialog(
-        onDismissRequest = onDismiss
-    ) {
-        UpdateItemsDialogContent(
-            order = order,
-            onDismiss = onDismiss,
-            onSubItemQuantityChanged = onSubItemQuantityChanged,
-            onApplyChanges = onApplyChanges,
-            onItemQuantityChanged = onItemQuantityChanged,
-            sections = sections,
-            onApplyAll = onApplyAll,
-            allSectionsHaveEnabledItems = allSectionsHaveEnabledItems,
-            onItemToggled = onItemToggled,
-            onOrderAllItemsToggled = onOrderAllItemsToggled
-        )
+    val onDismiss = { onEvent(AusgabestelleEvent.OnDismissDialog) }
+    // Back press or a tap outside the dialog calls onDismiss.
+    Dialog(onDismissRequest = onDismiss) {
+        Surface(shape = RoundedCornerShape(dimensionResource(R.dimen.card_radius)), color = MaterialTheme.colorScheme.surface) {
+            Column(modifier = Modifier.padding(dimensionResource(R.dimen.card_padding))) {
+                UpdateItemsHeader(
+                    order = order,
+                    sections = sections,
+                    onDismiss = onDismiss,
+                    onOrderAllItemsToggled = { onEvent(AusgabestelleEvent.OnOrderAllItemsToggled(it)) }
+                )
+                UpdateItemsList(
+                    list = sections,
+                    onEvent = onEvent,
+                    modifier = Modifier.weight(1f, fill = false)
+                )
+                UpdateItemsActions(
+                    onSave = { onEvent(AusgabestelleEvent.OnApplyChanges) },
+                    onCancel = onDismiss,
+                    onRetry = { onEvent(AusgabestelleEvent.OnApplyAllAndClose) },
+                    enableRetry = allSectionsHaveEnabledItems
+                )
+            }
+        }
     }
 }
 
 @Composable
 private fun UpdateItemsList(
     list: List<OrderCourseUiModel>,
-    onItemToggled: (UniqueItemUi) -> Unit,
-    onItemQuantityChanged: (List<Long>, Long, Int) -> Unit,
-    onSubItemQuantityChanged: (List<Long>, Long, Long, Int) -> Unit
+    onEvent: (AusgabestelleEvent) -> Unit,
+    modifier: Modifier
 ) {
-    LazyColumn(
-        content = SectionsContentLambda(
-            list = list,
-            onItemToggled = onItemToggled,
-            onItemQuantityChanged = onItemQuantityChanged,
-            onSubItemQuantityChanged = onSubItemQuantityChanged
-        )
-    )
+    LazyColumn(modifier = modifier) {
+        list.forEach { section ->
+            item {
+                UpdateSectionHeader(title = section.title, id = emptyList(), onItemToggled = {})
+            }
+            items(section.orders) { product ->
+                UpdateItemRow(
+                    item = product,
+                    onQuantityChange = { quantity, _ ->
+                        onEvent(AusgabestelleEvent.OnItemQuantityChanged(product.id, quantity, quantity > 0))
+                    },
+                    onSubItemQuantityChanged = { quantity, _, subItem, item ->
+                        onEvent(AusgabestelleEvent.OnSubItemQuantityChanged(item.id, subItem.id, quantity, quantity > 0))
+                    }
+                )
+            }
+        }
+    }
 }
 
 @Composable
@@ -96,7 +114,7 @@ fun UpdateSectionHeader(
             .fillMaxWidth()
     ) {
         SectionTitleText(
-            title = title,
+            text = title,
             modifier = Modifier
                 .padding(
                     top = dimensionResource(R.dimen.intermediate_gap),
@@ -116,7 +134,7 @@ private fun UpdateItemsActions(
     onRetry: () -> Unit,
     enableRetry: Boolean
 ) {
-    // SpaceBetween puts Retry at the start and groups the other two buttons at the end.
+    // SpaceBetween puts "apply all" (onRetry) at the start and groups the other two buttons at the end.
     Row(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
@@ -124,20 +142,20 @@ private fun UpdateItemsActions(
             .fillMaxWidth()
             .background(colorResource(R.color.transparent_black))
     ) {
-        // Retry can be clicked only while enableRetry is true; the other two buttons are always
+        // "Apply all" can be clicked only while enableRetry is true; the other two buttons are always
         // enabled.
         Button(
             onClick = onRetry,
             enabled = enableRetry,
-            content = { Text(text = "Retry") }
+            content = { Text(text = stringResource(R.string.kds_confirm_bulk_action)) }
         )
         Row(
             verticalAlignment = Alignment.CenterVertically
         ) {
-            // The "Collect All" button triggers onSave.
+            // This button applies the changes made so far.
             TextButton(
                 onClick = onSave,
-                content = { Text(text = "Collect All") }
+                content = { Text(text = stringResource(R.string.kds_action_confirm)) }
             )
 
             // Keeps a default_gap between the two end buttons.
@@ -145,7 +163,7 @@ private fun UpdateItemsActions(
 
             Button(
                 onClick = onCancel,
-                content = { Text(text = "Close") }
+                content = { Text(text = stringResource(R.string.dlg_button_close)) }
             )
         }
     }

@@ -49,7 +49,7 @@ fun UpdateItemsHeader(
             // stripped: "#42" and "T 7" become "42" and "7". Labels without a prefix pass through
             // unchanged.
             TextTitle(
-                title = stringResource(
+                text = stringResource(
                     R.string.order_id_table_number_format, order.orderNumber.removePrefix("#"),
                     order.tableLabel.removePrefix("T ")
                 )
@@ -68,7 +68,7 @@ fun UpdateItemsHeader(
         CustomCheckbox(
             checked = allItemsDone,
             onCheckedChange = onOrderAllItemsToggled,
-            checkedColorScheme = true
+            enabled = true
         )
 
         IconButton(

@@ -1,5 +1,7 @@
 package com.velralor.pos.kds.presentation.view.waiterControls
 
+import theme.ColorPalette
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -27,9 +29,9 @@ import com.velralor.pos.kds.presentation.viewmodel.WaiterCourseUiModel
 import com.velralor.pos.kds.presentation.view.waiterControls.WaiterCardStyles
 
 import components.ColoredTextComponent
-import widgets.KdsOutlinedButton
-import widgets.SectionTitleText
-import widgets.StrikeThroughText
+import components.KdsOutlinedButton
+import components.SectionTitleText
+import components.StrikeThroughText
 
 /**
  * Renders one course: a header with its sent or waiting status, the preview items with their
@@ -56,7 +58,7 @@ fun KdsWaiterCourseRow(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(WaiterCardStyles.ColorPalette.headerBackground)
+                .background(ColorPalette.headerBackground)
                 .padding(
                     horizontal = dimensionResource(R.dimen.padding_small),
                     vertical = dimensionResource(R.dimen.padding_extra_small)
@@ -76,12 +78,12 @@ fun KdsWaiterCourseRow(
                 if (course.isSent) {
                     ColoredTextComponent(
                         text = stringResource(R.string.waiter_status_sent),
-                        color = WaiterCardStyles.ColorPalette.successColor
+                        color = ColorPalette.successColor
                     )
                 } else {
                     ColoredTextComponent(
                         text = stringResource(R.string.waiter_status_waiting),
-                        color = WaiterCardStyles.ColorPalette.waitingColor
+                        color = ColorPalette.waitingColor
                     )
                 }
             }
@@ -130,7 +132,7 @@ fun KdsWaiterCourseRow(
                                         contentDescription = null,
                                         modifier = Modifier
                                             .size(dimensionResource(R.dimen.padding_small)),
-                                        tint = WaiterCardStyles.ColorPalette.canceledColor
+                                        tint = ColorPalette.canceledColor
                                     )
                                 }
 
@@ -140,7 +142,7 @@ fun KdsWaiterCourseRow(
                                         contentDescription = null,
                                         modifier = Modifier
                                             .size(dimensionResource(R.dimen.padding_small)),
-                                        tint = WaiterCardStyles.ColorPalette.successColor
+                                        tint = ColorPalette.successColor
                                     )
                                 }
 

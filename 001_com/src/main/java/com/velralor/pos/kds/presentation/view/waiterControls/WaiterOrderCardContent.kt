@@ -14,10 +14,10 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.velralor.pos.kds.R
-import styles.ColorPalette
-import widgets.KdsOutlinedButton
+import theme.ColorPalette
+import components.KdsOutlinedButton
 import components.StatusChip
-import widgets.TextBodySmall
+import components.TextBodySmall
 
 /**
  * Card content for a waiter order: a status header, the order info with its actions,

@@ -1,7 +1,7 @@
 package eu.elnerex.mapi.core.api.response.result;
 
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.Setter;

@@ -2,7 +2,7 @@ package eu.elnerex.mapi.opi.core.terminal.client;
 
 import eu.elnerex.mapi.core.logging.MPALogging;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -1,6 +1,6 @@
 package eu.elnerex.mapi.opi.de.payment.administration;
 
-import hidden.org.simpleframework.xml.Element;
+import org.simpleframework.xml.Element;
 
 /**
  * Both fields are optional, so a null field is left out of the XML. The one-argument constructors

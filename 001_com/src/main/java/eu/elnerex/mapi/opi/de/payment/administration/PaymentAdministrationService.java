@@ -61,8 +61,8 @@ import static eu.elnerex.mapi.core.MAPIError.REQUEST_ID_NOT_EQUAL;
 import static eu.elnerex.mapi.core.util.LogStatus.COMPLETED;
 import static eu.elnerex.mapi.core.util.LogStatus.INITIATED;
 import static eu.elnerex.mapi.core.util.LogType.TERMINAL_ACTION;
-import static hidden.org.apache.commons.lang3.StringUtils.join;
-import static hidden.org.apache.commons.lang3.StringUtils.splitByCharacterTypeCamelCase;
+import static org.apache.commons.lang3.StringUtils.join;
+import static org.apache.commons.lang3.StringUtils.splitByCharacterTypeCamelCase;
 
 /**
  * OPI DE payment administration service.

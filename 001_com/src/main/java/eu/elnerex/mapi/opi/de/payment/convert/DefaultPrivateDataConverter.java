@@ -6,10 +6,10 @@ import eu.elnerex.mapi.opi.de.payment.DefaultPrivateData;
 import eu.elnerex.mapi.opi.de.payment.ProcessingUnit;
 import eu.elnerex.mapi.opi.de.payment.XmlSerializer;
 
-import hidden.org.simpleframework.xml.convert.Converter;
-import hidden.org.simpleframework.xml.core.Persister;
-import hidden.org.simpleframework.xml.stream.InputNode;
-import hidden.org.simpleframework.xml.stream.OutputNode;
+import org.simpleframework.xml.convert.Converter;
+import org.simpleframework.xml.core.Persister;
+import org.simpleframework.xml.stream.InputNode;
+import org.simpleframework.xml.stream.OutputNode;
 
 import java.util.ArrayList;
 

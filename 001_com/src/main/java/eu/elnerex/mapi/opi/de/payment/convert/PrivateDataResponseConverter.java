@@ -5,9 +5,9 @@ import eu.elnerex.mapi.opi.core.terminal.DeviceTarget;
 import eu.elnerex.mapi.opi.de.payment.PrivateDataResponse;
 import eu.elnerex.mapi.opi.de.payment.administration.NFCData;
 
-import hidden.org.simpleframework.xml.convert.Converter;
-import hidden.org.simpleframework.xml.stream.InputNode;
-import hidden.org.simpleframework.xml.stream.OutputNode;
+import org.simpleframework.xml.convert.Converter;
+import org.simpleframework.xml.stream.InputNode;
+import org.simpleframework.xml.stream.OutputNode;
 
 import java.util.ArrayList;
 import java.util.List;

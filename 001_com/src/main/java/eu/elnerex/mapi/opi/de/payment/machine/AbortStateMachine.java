@@ -4,7 +4,7 @@ import eu.elnerex.mapi.core.MAPIError;
 import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -61,7 +61,7 @@ public class AbortStateMachine extends OpiOutputStateMachine<TerminalDelegate> i
                 // abort's latch and not an earlier one.
                 latch = new CountDownLatch(1);
 
-                request = CardServiceRequest.abort(workstationId, SocketMode.SINGLE, terminal);
+                request = CardServiceRequest.abort(workstationId, SocketMode.SINGLE_SOCKET, terminal);
 
                 if (opiService != null && opiService.isConnected()) {
                     opiService.sendToTerminal(toXml(request));

@@ -1,7 +1,7 @@
 package eu.elnerex.mapi.opi.de.payment.machine;
 
-import hidden.jakarta.xml.bind.annotation.XmlElement;
-import hidden.org.simpleframework.xml.Element;
+import jakarta.xml.bind.annotation.XmlElement;
+import org.simpleframework.xml.Element;
 import lombok.Builder;
 
 /**

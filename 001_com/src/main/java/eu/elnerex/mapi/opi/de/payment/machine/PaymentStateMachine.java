@@ -12,7 +12,7 @@ import eu.elnerex.mapi.core.payment.Payment;
 import eu.elnerex.mapi.core.payment.PaymentReceipt;
 import eu.elnerex.mapi.core.payment.PaymentResult;
 import eu.elnerex.mapi.core.payment.SignatureDelegate;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -29,8 +29,8 @@ import eu.elnerex.mapi.opi.de.payment.OpiOutputStateMachine;
 import eu.elnerex.mapi.opi.de.payment.OpiStateMachine.State;
 import eu.elnerex.mapi.opi.de.payment.XmlSerializer;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,12 +77,12 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
         this.usePreSelectedCard = true;
         this.payment = payment;
         this.delegate = paymentDelegate;
-        this.socketMode = SocketMode.SINGLE;
+        this.socketMode = SocketMode.SINGLE_SOCKET;
         this.moveTo(State.CONNECT_TO_TERMINAL);
     }
 
     public void startPayment(Payment payment, PaymentDelegate paymentDelegate) {
-        startPayment(payment, null, paymentDelegate, SocketMode.SINGLE);
+        startPayment(payment, null, paymentDelegate, SocketMode.SINGLE_SOCKET);
     }
 
     public void startPayment(Payment payment, CardCircuit cardCircuit, PaymentDelegate paymentDelegate, SocketMode socketMode) {

@@ -2,7 +2,7 @@ package eu.elnerex.mapi.opi.nl.state_machines.ReadUIDStateMachine;
 
 import eu.elnerex.mapi.opi.nl.transfer_objects.TextLine;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.Collections;
 import java.util.stream.Collectors;

@@ -22,8 +22,8 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceResponse;
 import eu.elnerex.mapi.opi.nl.transfer_objects.RequestCardCircuitCollection;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Random;
 import java.util.stream.Collectors;
@@ -47,7 +47,7 @@ public abstract class SaleOpiNlStateMachine extends AbstractOpiNlStateMachine<Sa
         // empty value leaves whatever the POS data already holds.
         final Payment payment = context.payment();
         final Money money = payment.amount();
-        final CardServiceRequest.CardServiceRequestBuilder cardServiceRequestBuilder = CardServiceRequest.builder();
+        final CardServiceRequest.CardServiceRequestBuilder<?, ?> cardServiceRequestBuilder = CardServiceRequest.builder();
 
         if (shiftNumber != null) {
             context.posData().shiftNumber(String.valueOf(shiftNumber));

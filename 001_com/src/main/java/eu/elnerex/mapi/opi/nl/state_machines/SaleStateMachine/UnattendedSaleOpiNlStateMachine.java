@@ -13,7 +13,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.RequestCardCircuitCollection;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 import eu.elnerex.mapi.opi.nl.transfer_objects.Window;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class UnattendedSaleOpiNlStateMachine extends SaleOpiNlStateMachine {
         payment = context.payment();
         final Money money = payment.amount();
         final PrivateData.PrivateDataBuilder privateDataBuilder = context().privateData();
-        final CardServiceRequest.CardServiceRequestBuilder cardServiceRequestBuilder = CardServiceRequest.builder();
+        final CardServiceRequest.CardServiceRequestBuilder<?, ?> cardServiceRequestBuilder = CardServiceRequest.builder();
 
         if (shiftNumber != null) {
             context.posData().shiftNumber(String.valueOf(shiftNumber));

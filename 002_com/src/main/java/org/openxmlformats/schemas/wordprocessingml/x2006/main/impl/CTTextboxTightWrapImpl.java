@@ -1,6 +1,6 @@
 package org.openxmlformats.schemas.wordprocessingml.x2006.main.impl;
 
-import com.velralor.poiwrapperlib.namespace.QName;
+import javax.xml.namespace.QName;
 
 import org.apache.xmlbeans.SchemaType;
 import org.apache.xmlbeans.SimpleValue;

@@ -5,7 +5,7 @@ import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentResult;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -106,8 +106,8 @@ public class CallTMSStateMachine
   }
 
   private void callTMS() {
-    // Uses SocketMode.SINGLE.
-    sendToTerminal(toXml(ServiceRequest.callTMS(workstationId, SocketMode.SINGLE, terminal, callTMS)));
+    // Uses SocketMode.SINGLE_SOCKET.
+    sendToTerminal(toXml(ServiceRequest.callTMS(workstationId, SocketMode.SINGLE_SOCKET, terminal, callTMS)));
   }
 
   private void communicateSuccessState() {

@@ -21,7 +21,7 @@ import static eu.elnerex.mapi.core.MAPIError.FAILED_TO_CONNECT_TO_TERMINAL;
 import static eu.elnerex.mapi.core.MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
 import static eu.elnerex.mapi.core.MAPIError.RESPONSE_TIMEOUT;
 import static eu.elnerex.mapi.core.MAPIError.TERMINAL_CONNECTION_LOST;
-import static eu.elnerex.mapi.core.payment.SocketMode.SINGLE;
+import static eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode.SINGLE_SOCKET;
 import static eu.elnerex.mapi.core.requests.ResultState.SUCCESS;
 import static eu.elnerex.mapi.core.util.LogStatus.COMPLETED;
 import static eu.elnerex.mapi.core.util.LogType.TERMINAL_ACTION;
@@ -134,7 +134,7 @@ public class ElmeVersionInfoStateMachine extends PaymentAdministrationStateMachi
     private void elmeVersionInfo() {
         final ServiceRequest request = ServiceRequest.elmeVersionInfo(
                 workstationId,
-                SINGLE,
+                SINGLE_SOCKET,
                 this.terminal
         );
         sendToTerminal(toXml(request));

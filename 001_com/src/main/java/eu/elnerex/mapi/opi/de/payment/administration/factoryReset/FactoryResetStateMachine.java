@@ -5,7 +5,7 @@ import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
 import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -121,7 +121,7 @@ public class FactoryResetStateMachine extends PaymentAdministrationStateMachine<
     private void communicateFailureState()
     {
         androidMainLoopSchedulerInstance.execute(() -> {
-            PaymentAdministrationResult<Void, Void> result = PaymentAdministrationResult.failure(serviceResponse);
+            PaymentAdministrationResult<Void> result = PaymentAdministrationResult.failure(serviceResponse);
             delegate.onPaymentAdministrationError(result);
             delegate.onError(new Error(MAPIError.REQUEST_TERMINAL_STATUS_FAILED, result));
         });
@@ -138,7 +138,7 @@ public class FactoryResetStateMachine extends PaymentAdministrationStateMachine<
 
     private void requestFactoryReset()
     {
-        sendToTerminal(toXml(ServiceRequest.factoryReset(workstationId, SocketMode.SINGLE, terminal)));
+        sendToTerminal(toXml(ServiceRequest.factoryReset(workstationId, SocketMode.SINGLE_SOCKET, terminal)));
     }
 
     /**

@@ -6,7 +6,7 @@ import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.machine.InputCommandCallback;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -131,7 +131,7 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
     {
         androidMainLoopSchedulerInstance.execute(() ->
                                          {
-                                             PaymentAdministrationResult<Void, Void> result = PaymentAdministrationResult.failure(serviceResponse);
+                                             PaymentAdministrationResult<Void> result = PaymentAdministrationResult.failure(serviceResponse);
                                              delegate.onPaymentAdministrationError(result);
                                              delegate.onError(new Error(MAPIError.REQUEST_TERMINAL_STATUS_FAILED, result));
                                          });
@@ -152,7 +152,7 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
     {
         // Unlike the deprecated FactoryResetStateMachine, this request is built without the
         // terminal.
-        sendToTerminal(toXml(ServiceRequest.resetToFactorySettings(workstationId, SocketMode.SINGLE)));
+        sendToTerminal(toXml(ServiceRequest.resetToFactorySettings(workstationId, SocketMode.SINGLE_SOCKET)));
     }
 
     /**

@@ -6,7 +6,7 @@ import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentReceipt;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -199,7 +199,7 @@ public class InitialisationStateMachine
   }
 
   private void requestInitialisation() {
-    send(toXml(ServiceRequest.initialisation(workstationId, SocketMode.SINGLE, terminal)));
+    send(toXml(ServiceRequest.initialisation(workstationId, SocketMode.SINGLE_SOCKET, terminal)));
   }
 
   private void printerOut() {

@@ -6,7 +6,7 @@ import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentResult;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -111,7 +111,7 @@ public class OAMServerApplicationsStateMachine
   }
 
   private void oamServerApplications() {
-    sendToTerminal(toXml(ServiceRequest.oamServerApplications(workstationId, SocketMode.SINGLE, terminal)));
+    sendToTerminal(toXml(ServiceRequest.oamServerApplications(workstationId, SocketMode.SINGLE_SOCKET, terminal)));
   }
 
   private void communicateSuccessState() {

@@ -8,7 +8,7 @@ import eu.elnerex.mapi.core.machine.InputCommandCallback;
 import eu.elnerex.mapi.core.payment.Agent;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentReceipt;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -23,7 +23,7 @@ import eu.elnerex.mapi.opi.de.payment.ServiceRequest;
 import eu.elnerex.mapi.opi.de.payment.XmlSerializer;
 import eu.elnerex.mapi.opi.de.payment.administration.PaymentAdministrationStateMachine;
 
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,7 +204,7 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
   private void onlineAgent() {
     // Asks the terminal to run the agent with the request's parameters. The reply arrives through
     // send().
-    send(toXml(ServiceRequest.onlineAgent(workstationId, SocketMode.SINGLE, terminal, terminalCommandRequest, agent)));
+    send(toXml(ServiceRequest.onlineAgent(workstationId, SocketMode.SINGLE_SOCKET, terminal, terminalCommandRequest, agent)));
   }
 
   private void printerOut() {

@@ -5,7 +5,7 @@ import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentReceipt;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -22,7 +22,7 @@ import eu.elnerex.mapi.opi.de.payment.ServiceResponse;
 import eu.elnerex.mapi.opi.de.payment.XmlSerializer;
 import eu.elnerex.mapi.opi.de.payment.administration.PaymentAdministrationStateMachine;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class ReconciliationStateMachine extends PaymentAdministrationStateMachin
   private void requestReconciliation() {
     // withClosure selects period closing (true) or a transaction overview (false), as the log
     // labels show.
-    send(toXml(ServiceRequest.reconciliation(workstationId, SocketMode.SINGLE, terminal, withClosure)));
+    send(toXml(ServiceRequest.reconciliation(workstationId, SocketMode.SINGLE_SOCKET, terminal, withClosure)));
   }
 
   /**

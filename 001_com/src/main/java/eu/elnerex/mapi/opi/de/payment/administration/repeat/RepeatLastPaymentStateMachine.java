@@ -6,7 +6,7 @@ import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentResult;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.payment.TextLine;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
@@ -21,7 +21,7 @@ import eu.elnerex.mapi.opi.de.payment.CardServiceResponse;
 import eu.elnerex.mapi.opi.de.payment.XmlSerializer;
 import eu.elnerex.mapi.opi.de.payment.administration.PaymentAdministrationStateMachine;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +168,7 @@ public class RepeatLastPaymentStateMachine extends PaymentAdministrationStateMac
     }
 
     private void requestRepeatLastPayment() {
-        sendToTerminal(toXml(CardServiceRequest.repeatLastPayment(workstationId, SocketMode.SINGLE, terminal)));
+        sendToTerminal(toXml(CardServiceRequest.repeatLastPayment(workstationId, SocketMode.SINGLE_SOCKET, terminal)));
     }
 
     private void communicateSuccessState() {

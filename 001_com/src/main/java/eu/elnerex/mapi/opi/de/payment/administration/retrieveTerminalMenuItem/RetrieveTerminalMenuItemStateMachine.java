@@ -7,7 +7,7 @@ import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.machine.InputCommandCallback;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentReceipt;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
 import eu.elnerex.mapi.core.util.LogRequest;
@@ -23,7 +23,7 @@ import eu.elnerex.mapi.opi.de.payment.ServiceResponse;
 import eu.elnerex.mapi.opi.de.payment.XmlSerializer;
 import eu.elnerex.mapi.opi.de.payment.administration.PaymentAdministrationStateMachine;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +148,7 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
     }
 
     private void startMenu() {
-        sendToTerminal(toXml(ServiceRequest.retrieveTerminalMenuItem(workstationId, SocketMode.SINGLE, terminal, menuPath)));
+        sendToTerminal(toXml(ServiceRequest.retrieveTerminalMenuItem(workstationId, SocketMode.SINGLE_SOCKET, terminal, menuPath)));
     }
 
     /**

@@ -4,7 +4,7 @@ import eu.elnerex.mapi.core.MAPIError;
 import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -134,7 +134,7 @@ public class ServiceMenuStateMachine
     }
 
     private void startServiceMenu() {
-        sendToTerminal(toXml(ServiceRequest.serviceMenu(workstationId, SocketMode.SINGLE, terminal)));
+        sendToTerminal(toXml(ServiceRequest.serviceMenu(workstationId, SocketMode.SINGLE_SOCKET, terminal)));
     }
 
     /**

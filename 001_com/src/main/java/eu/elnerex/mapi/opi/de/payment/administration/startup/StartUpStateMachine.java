@@ -5,7 +5,7 @@ import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentResult;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -113,7 +113,7 @@ public class StartUpStateMachine
     }
 
     private void startup() {
-        send(toXml(ServiceRequest.startup(workstationId, SocketMode.SINGLE, terminal)));
+        send(toXml(ServiceRequest.startup(workstationId, SocketMode.SINGLE_SOCKET, terminal)));
     }
 
     private void communicateSuccessState() {

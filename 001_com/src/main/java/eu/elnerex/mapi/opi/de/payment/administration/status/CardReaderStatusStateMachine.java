@@ -5,7 +5,7 @@ import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.machine.AndroidMainLoopScheduler;
 import eu.elnerex.mapi.core.payment.CardReaderResult;
 import eu.elnerex.mapi.core.payment.CardReaderStatusDelegate;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -139,7 +139,7 @@ public class CardReaderStatusStateMachine extends OpiStateMachine implements Cha
     }
 
     private void requestCardReaderStatus() {
-        var serviceRequest = ServiceRequest.cardReaderStatus(workstationId, SocketMode.SINGLE, terminal);
+        var serviceRequest = ServiceRequest.cardReaderStatus(workstationId, SocketMode.SINGLE_SOCKET, terminal);
 
         var text = toXml(serviceRequest);
 

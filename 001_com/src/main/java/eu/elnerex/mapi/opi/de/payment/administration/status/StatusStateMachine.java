@@ -4,7 +4,7 @@ import eu.elnerex.mapi.core.MAPIError;
 import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -141,7 +141,7 @@ public class StatusStateMachine
     }
 
     private void requestStatus() {
-        var serviceRequest = ServiceRequest.status(workstationId, SocketMode.SINGLE, terminal);
+        var serviceRequest = ServiceRequest.status(workstationId, SocketMode.SINGLE_SOCKET, terminal);
         var text = toXml(serviceRequest);
         send(text);
     }

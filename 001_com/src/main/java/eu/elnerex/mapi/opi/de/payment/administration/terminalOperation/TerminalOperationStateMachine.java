@@ -7,7 +7,7 @@ import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentReceipt;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -22,7 +22,7 @@ import eu.elnerex.mapi.opi.de.payment.ServiceRequest;
 import eu.elnerex.mapi.opi.de.payment.XmlSerializer;
 import eu.elnerex.mapi.opi.de.payment.administration.PaymentAdministrationStateMachine;
 
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,9 +219,9 @@ public class TerminalOperationStateMachine extends PaymentAdministrationStateMac
      */
     private void terminalOperation() {
         if (requestType != null) {
-            send(toXml(ServiceRequest.terminalOperation(workstationId, SocketMode.SINGLE, terminal, requestType)));
+            send(toXml(ServiceRequest.terminalOperation(workstationId, SocketMode.SINGLE_SOCKET, terminal, requestType)));
         } else {
-            send(toXml(ServiceRequest.terminalAdministrationOperation(workstationId, SocketMode.SINGLE, terminal, terminalAdministrationOperationType)));
+            send(toXml(ServiceRequest.terminalAdministrationOperation(workstationId, SocketMode.SINGLE_SOCKET, terminal, terminalAdministrationOperationType)));
         }
     }
 

@@ -7,7 +7,7 @@ import eu.elnerex.mapi.core.machine.AndroidMainLoopScheduler;
 import eu.elnerex.mapi.core.payment.EReceiptRequest;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentReceipt;
-import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -24,8 +24,8 @@ import eu.elnerex.mapi.opi.de.payment.OpiStateMachine;
 import eu.elnerex.mapi.opi.de.payment.XmlSerializer;
 import eu.elnerex.mapi.opi.de.payment.administration.PaymentAdministrationStateMachine;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +138,7 @@ public class RetrieveLastTicketStateMachine extends PaymentAdministrationStateMa
     }
 
     private void requestRetrieveLastTicket() {
-        send(toXml(CardServiceRequest.retrieveLastTicket(workstationId, SocketMode.SINGLE, terminal)));
+        send(toXml(CardServiceRequest.retrieveLastTicket(workstationId, SocketMode.SINGLE_SOCKET, terminal)));
     }
 
     private void handleFailure() {

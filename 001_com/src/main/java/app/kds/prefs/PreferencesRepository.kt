@@ -1,0 +1,4 @@
+package app.kds.prefs
+
+/** Binding type for the KDS preferences; implemented by ColumnCountRepository. */
+interface PreferencesRepository

@@ -1,0 +1,2472 @@
+package com.velralor.pos.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import app.log.AppLog;
+
+import com.velralor.pos.authentication.CRights;
+import com.velralor.pos.common.BestellungZeitInfo;
+import com.velralor.pos.common.CBarCodeProduktInfo;
+import com.velralor.pos.common.CGeraeteInfo;
+import com.velralor.pos.common.CGutscheinInfo;
+import com.velralor.pos.common.CKonfigInfo;
+import com.velralor.pos.common.CPrinterInfo;
+import com.velralor.pos.common.CProduktNameTyp;
+import com.velralor.pos.common.CStartBelegData;
+import com.velralor.pos.common.CUser;
+import com.velralor.pos.common.CVoucherCheck;
+import com.velralor.pos.common.CZwischenStandInfo;
+import com.velralor.pos.common.History;
+import com.velralor.pos.common.HistorySubElement;
+import com.velralor.shareddb.databasehelper.SQLArgs;
+import com.velralor.shareddb.databasehelper.SharedDataBaseOpenHelper;
+import com.velralor.shareddb.databasehelper.SharedSQLiteDatabase;
+import com.velralor.shareddb.printer.EpsTMPrintLine;
+import com.velralor.shareddb.printer.PrintData;
+import com.velralor.shareddb.printer.PrintService;
+import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
+import com.velralor.shareddb.support.ServiceSupporter;
+import com.velralor.shareddb.support.Support;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Zugriff auf die Hauptdatenbank (SharedDataBaseOpenHelper des laufenden Dienstes). Schreibzugriffe
+ * auf die geteilten Tabellen laufen als replizierte Befehlsfolge (startcommandsequence /
+ * closecomandsequence), die lokalen _tmp-Tabellen der offenen Bestellung direkt auf der
+ * Hintergrund-Datenbank. Druckaufträge werden als PrintData an den Dienst übergeben.
+ */
+public class Datenbankzugriff {
+    private static final String TAG = "Datenbankzugriff";
+
+    public static final Uri CONT_AUTHORITY_URI = Uri.parse("content://com.velralor.pos.db");
+    public static final Uri CONTENT_URI_ALLE_BESTELLUNGEN = Uri.withAppendedPath(CONT_AUTHORITY_URI, "bestellungen");
+    public static final Uri CONTENT_URI_PRODUKTVERWALTUNG = Uri.withAppendedPath(CONT_AUTHORITY_URI, "produktverwaltung");
+    public static final Uri CONTENT_URI_BEZAHLART = Uri.withAppendedPath(CONT_AUTHORITY_URI, "bezahlart");
+    public static final Uri CONTENT_URI_ZIEL = Uri.withAppendedPath(CONT_AUTHORITY_URI, "ziel");
+    public static final Uri CONTENT_URI_LOKAL = Uri.withAppendedPath(CONT_AUTHORITY_URI, "lokal");
+    public static final Uri CONTENT_URI_PRINTER = Uri.withAppendedPath(CONT_AUTHORITY_URI, "printer");
+    public static final Uri CONTENT_URI_STORNOGRUND = Uri.withAppendedPath(CONT_AUTHORITY_URI, "stornogrund");
+    public static final Uri CONTENT_URI_RABATTE = Uri.withAppendedPath(CONT_AUTHORITY_URI, "rabatte");
+    public static final Uri CONTENT_URI_USER = Uri.withAppendedPath(CONT_AUTHORITY_URI, "user");
+    public static final Uri CONTENT_URI_KUNDEN = Uri.withAppendedPath(CONT_AUTHORITY_URI, "kunden");
+    public static final Uri CONTENT_URI_GANG = Uri.withAppendedPath(CONT_AUTHORITY_URI, "gang");
+    public static final Uri CONTENT_URI_GUTSCHEINE = Uri.withAppendedPath(CONT_AUTHORITY_URI, "gutschein");
+    public static final Uri CONTENT_URI_NACHRICHTEN = Uri.withAppendedPath(CONT_AUTHORITY_URI, "nachrichten");
+
+    /** Tabellen der Hauptdatenbank: CREATE-Anweisung, Name, Startwert der Nummernfolge (oder null). */
+    private static final Object[][] MAIN_TABLES = {
+            {CreateTable.SQL_CREATE_BESTELLUNGEN, "bestellungen", null},
+            {CreateTable.SQL_CREATE_BESTELLUNGEN_PRODUKTE, "bestellungen_produkte", null},
+            {CreateTable.SQL_CREATE_BESTELLUNGEN_PRODUKTE_PRODUKTE_OPTIONEN, "bestellungen_produkte_produkte_optionen", null},
+            {CreateTable.SQL_CREATE_BESTELLUNGEN_PRODUKTE_BONS, "bestellungen_produkte_bons", null},
+            {CreateTable.SQL_CREATE_BESTELLUNGEN_PRODUKTE_OPTIONEN, "bestellungen_produkte_optionen", null},
+            {CreateTable.SQL_CREATE_BESTELLUNGEN_PRODUKTE_STORNO, "bestellungen_produkte_storno", null},
+            {CreateTable.SQL_CREATE_BESTELLUNGEN_PRODUKTE_OPTIONEN_STORNO, "bestellungen_produkte_optionen_storno", null},
+            {CreateTable.SQL_CREATE_BEZAHLART, "bezahlart", null},
+            {CreateTable.SQL_CREATE_BONS, "bons", 0L},
+            {CreateTable.SQL_CREATE_DEBITOR_KONTO, "debitor_konto", null},
+            {CreateTable.SQL_CREATE_DEBITOR_STATUS, "debitor_status", null},
+            {CreateTable.SQL_CREATE_ERZEUGERSTANDORT, "erzeugerstandort", null},
+            {CreateTable.SQL_CREATE_GANG, "gang", null},
+            {CreateTable.SQL_CREATE_GERAETE, "geraete", null},
+            {CreateTable.SQL_CREATE_GUTSCHEIN, "gutschein", null},
+            {CreateTable.SQL_CREATE_GUTSCHEIN_KONTO, "gutschein_konto", null},
+            {CreateTable.SQL_CREATE_HAPPYHOUR, "happyhour", null},
+            {CreateTable.SQL_CREATE_KONFIGURATION, "konfiguration", null},
+            {CreateTable.SQL_CREATE_KUNDEN, "kunden", null},
+            {CreateTable.SQL_CREATE_MASTER_PRODUKT_OPTIONEN, "master_produkt_optionen", null},
+            {CreateTable.SQL_CREATE_PRINTER, "printer", null},
+            {CreateTable.SQL_CREATE_PRODUKTE, "produkte", null},
+            {CreateTable.SQL_CREATE_PRODUKTGRUPPEN, "produktgruppen", null},
+            {CreateTable.SQL_CREATE_PRODUKTE_FILTER, "produkte_filter", null},
+            {CreateTable.SQL_CREATE_PRODUKT_OPTIONEN, "produkt_optionen", null},
+            {CreateTable.SQL_CREATE_PRODUKT_OPTIONEN_GRUPPE, "produkt_optionen_gruppe", null},
+            {CreateTable.SQL_CREATE_PRODUKT_OPTIONEN_PRODUKT_OPTIONEN_GRUPPE, "produkt_optionen_produkt_optionen_gruppe", null},
+            {CreateTable.SQL_CREATE_PRODUKT_VARIANT, "produkt_variant", null},
+            {CreateTable.SQL_CREATE_PRODUKT_VARIANT_PRODUKT, "produkt_variant_produkt", null},
+            {CreateTable.SQL_CREATE_RABATTE, "rabatte", null},
+            {CreateTable.SQL_CREATE_RECHNUNGEN, "rechnungen", 0L},
+            {CreateTable.SQL_CREATE_STORNOGRUND, "stornogrund", null},
+            {CreateTable.SQL_CREATE_USER, "user", null},
+            {CreateTable.SQL_CREATE_ZIEL, "ziel", null},
+            {CreateTable.SQL_CREATE_ZIEL_GRUPPEN, "ziel_gruppen", null},
+            {CreateTable.SQL_CREATE_XZBONS, "xz_bons", null},
+            {CreateTable.SQL_CREATE_ZWISCHENSTAND, "zwischenstand", 0L},
+    };
+
+    /** Lokale Arbeitstabellen, die nicht repliziert werden. */
+    private static final String[] TMP_TABLES = {
+            CreateTable.SQL_CREATE_BESTELLUNGEN_TMP, CreateTable.SQL_CREATE_NACHRICHTEN,
+            CreateTable.SQL_CREATE_BESTELLUNGEN_PRODUKTE_TMP(null),
+            CreateTable.SQL_CREATE_BESTELLUNGEN_PRODUKTE_PRODUKTE_OPTIONEN_TMP,
+            CreateTable.SQL_CREATE_BESTELLUNGEN_PRODUKTE_OPTIONEN_TMP,
+            CreateTable.SQL_CREATE_ERZEUGERSTANDORT_TMP, CreateTable.SQL_CREATE_PRINTER_TMP,
+            CreateTable.SQL_CREATE_GERAETE_TMP, CreateTable.SQL_CREATE_GANG_TMP,
+            CreateTable.SQL_CREATE_HAPPYHOUR_TMP, CreateTable.SQL_CREATE_KONFIGURATION_TMP,
+            CreateTable.SQL_CREATE_KUNDEN_TMP, CreateTable.SQL_CREATE_MASTER_PRODUKT_OPTIONEN_TMP,
+            CreateTable.SQL_CREATE_PRODUKTVERWALTUNG_TMP, CreateTable.SQL_CREATE_PRODUKT_OPTIONEN_TMP,
+            CreateTable.SQL_CREATE_PRODUKT_OPTIONEN_GRUPPE_TMP,
+            CreateTable.SQL_CREATE_PRODUKT_OPTIONEN_PRODUKT_OPTIONEN_GRUPPE_TMP,
+            CreateTable.SQL_CREATE_PRODUKT_VARIANT_TMP, CreateTable.SQL_CREATE_PRODUKT_VARIANT_PRODUKT_TMP,
+            CreateTable.SQL_CREATE_PRODUKTGRUPPEN_TMP, CreateTable.SQL_CREATE_PRODUKTE_TMP,
+            CreateTable.SQL_CREATE_RABATTE_TMP, CreateTable.SQL_CREATE_BEZAHLART_TMP,
+            CreateTable.SQL_CREATE_STORNOGRUND_TMP, CreateTable.SQL_CREATE_USER_TMP,
+            CreateTable.SQL_CREATE_ZIEL_TMP, CreateTable.SQL_CREATE_ZIEL_HELPER_TMP,
+            CreateTable.SQL_CREATE_ZIEL_GRUPPEN_TMP,
+    };
+
+    private static Datenbankzugriff instance;
+    private static Context ctx;
+
+    public static Locale selectedLocale;
+    public static int printerCount;
+    public static int bezahlartCount;
+    public static int rabattCount;
+    public static int stronoGrundCount;
+    public static int gangCount;
+    public static int ausgabestellenNurPrinter;
+    public static long ausgabestelleId;
+    public static volatile boolean mZwischstandRunning;
+    public static final AtomicBoolean mReOrderFlag = new AtomicBoolean(false);
+    /** Sperrt die Happy-Hour-Umstellung gegen gleichzeitige Tabellenkopien. */
+    public static Semaphore insideHH = new Semaphore(1);
+    private static final AtomicInteger sDBLock = new AtomicInteger();
+
+    public interface TransactionFinishListener {
+        void onTransactionFinishListener(boolean success);
+
+        default void onReOpenSlipPrinted(long transactionId, long unDB) {
+        }
+    }
+
+    /** Optionen, die beim Hinzufügen eines Produkts ohne Dialog gewählt werden können. */
+    public static class OptionOptionGroup {
+        public ArrayList<Long> mOptionIds = new ArrayList<>();
+        public boolean mOneOptionGroup;
+    }
+
+    /** Rücknahme eines Küchenstatus: Zeile, Bestellung, Option und Art der Zeile. */
+    public static class UndoItemMeta {
+        public final long id;
+        public final long orderId;
+        public final long produktOptionId;
+        public final int type;
+
+        public UndoItemMeta(long id, long orderId, long produktOptionId, int type) {
+            this.id = id;
+            this.orderId = orderId;
+            this.produktOptionId = produktOptionId;
+            this.type = type;
+        }
+    }
+
+    private Datenbankzugriff(Context context) {
+        ctx = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static synchronized Datenbankzugriff getInstance(Context context) {
+        if (instance == null) {
+            instance = new Datenbankzugriff(context);
+            refreshCounts();
+        }
+        return instance;
+    }
+
+    public static synchronized void destroySingleton() {
+        instance = null;
+        selectedLocale = null;
+    }
+
+    /**
+     * Legt das ganze Schema an: die geteilten Tabellen über createTable (mit pk_auto_increment und
+     * Sync-Spalten), die lokalen _tmp-Tabellen direkt, danach die Ergänzungen aus onUpgradeDB.
+     */
+    public static boolean createTables(Context context, SharedDataBaseOpenHelper helper) {
+        boolean ok = true;
+        SharedSQLiteDatabase sdb = helper.getWritableDatabase();
+        SQLiteDatabase db = helper.getbackgroundwritabledb();
+        for (Object[] t : MAIN_TABLES)
+            ok &= sdb.createTable((String) t[0], (String) t[1], null, null, (Long) t[2]);
+        for (String sql : TMP_TABLES) {
+            try {
+                db.execSQL(sql.replaceFirst("CREATE TABLE ", "CREATE TABLE IF NOT EXISTS "));
+            } catch (Exception e) {
+                AppLog.exception(TAG, e);
+                ok = false;
+            }
+        }
+        try {
+            CreateTable.onUpgradeDB(context, db, db.getVersion(), db.getVersion(), true);
+        } catch (Exception e) {
+            AppLog.exception(TAG, e);
+        }
+        return ok;
+    }
+
+    // ---------------------------------------------------------------- Datenbank
+
+    private static SharedDataBaseOpenHelper sCheckedHelper;
+
+    /**
+     * Datenbank des laufenden Dienstes. Eine Datenbank ohne Tabellen bekommt beim ersten Zugriff
+     * das ganze Schema.
+     */
+    private static synchronized SharedDataBaseOpenHelper helper() {
+        SharedDataBaseOpenHelper h = ctx == null ? null : ServiceSupporter.getinstance(ctx).getdatabasehelper();
+        if (h != null && h != sCheckedHelper) {
+            sCheckedHelper = h;
+            Cursor c = h.getReadableDatabase().rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{"bestellungen"});
+            boolean exists = c.moveToFirst();
+            c.close();
+            if (!exists)
+                createTables(ctx, h);
+        }
+        return h;
+    }
+
+    public SQLiteDatabase getBackgroundDB() {
+        return helper().getbackgroundwritabledb();
+    }
+
+    public SQLiteDatabase getSharedReadableDB() {
+        return helper().getReadableDatabase();
+    }
+
+    public SharedSQLiteDatabase getSharedDB() {
+        return helper().getWritableDatabase();
+    }
+
+    public String getDBName() {
+        return helper().getdatenbankname();
+    }
+
+    private static SQLiteDatabase rdb() {
+        return helper().getReadableDatabase();
+    }
+
+    private static SQLiteDatabase bdb() {
+        return helper().getbackgroundwritabledb();
+    }
+
+    private static String[] args(Object... a) {
+        if (a == null || a.length == 0)
+            return null;
+        String[] s = new String[a.length];
+        for (int i = 0; i < a.length; i++)
+            s[i] = a[i] == null ? null : String.valueOf(a[i]);
+        return s;
+    }
+
+    private static Cursor q(String sql, Object... a) {
+        try {
+            return rdb().rawQuery(sql, args(a));
+        } catch (Exception e) {
+            AppLog.exception(TAG, e);
+            return null;
+        }
+    }
+
+    private static long ql(long def, String sql, Object... a) {
+        Cursor c = q(sql, a);
+        long r = def;
+        if (c != null) {
+            if (c.moveToFirst() && !c.isNull(0))
+                r = c.getLong(0);
+            c.close();
+        }
+        return r;
+    }
+
+    private static String qs(String sql, Object... a) {
+        Cursor c = q(sql, a);
+        String r = null;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = c.getString(0);
+            c.close();
+        }
+        return r;
+    }
+
+    private static float qf(String sql, Object... a) {
+        Cursor c = q(sql, a);
+        float r = 0f;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = c.getFloat(0);
+            c.close();
+        }
+        return r;
+    }
+
+    private static long[] qIds(String sql, Object... a) {
+        Cursor c = q(sql, a);
+        long[] r = new long[c == null ? 0 : c.getCount()];
+        if (c != null) {
+            for (int i = 0; c.moveToNext(); i++)
+                r[i] = c.getLong(0);
+            c.close();
+        }
+        return r;
+    }
+
+    private interface Work {
+        void run(SharedSQLiteDatabase db) throws Exception;
+    }
+
+    /** Führt die Schreibbefehle als eine replizierte Befehlsfolge aus und meldet die Uris. */
+    private static boolean write(int action, Work work, Uri... uris) {
+        SharedSQLiteDatabase db = helper().getWritableDatabase();
+        sDBLock.incrementAndGet();
+        try {
+            db.startcommandsequence();
+            try {
+                work.run(db);
+            } catch (Exception e) {
+                AppLog.exception(TAG, e);
+            }
+            SQLArgs a = null;
+            if (action != -1) {
+                a = new SQLArgs();
+                a.info = action;
+            }
+            return db.closecomandsequence(a, new ArrayList<>(Arrays.asList(uris)));
+        } catch (Exception e) {
+            AppLog.exception(TAG, e);
+            return false;
+        } finally {
+            sDBLock.decrementAndGet();
+        }
+    }
+
+    private static void notifyUris(Uri... uris) {
+        for (Uri u : uris)
+            ctx.getContentResolver().notifyChange(u, null);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    private static String tmp(String suffix) {
+        return suffix == null ? "bestellungen_produkte_tmp" : "bestellungen_produkte_tmp_" + suffix;
+    }
+
+    private static void ensureTmp(String suffix) {
+        bdb().execSQL(CreateTable.SQL_CREATE_BESTELLUNGEN_PRODUKTE_TMP(suffix).replaceFirst("CREATE TABLE ", "CREATE TABLE IF NOT EXISTS "));
+    }
+
+    private static String placeholders(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++)
+            sb.append(i == 0 ? "?" : ",?");
+        return sb.toString();
+    }
+
+    /** Zählt die aktiven Einträge der Stammtabellen für die Anzeige der Buttons. */
+    private static void refreshCounts() {
+        try {
+            printerCount = (int) ql(0, "SELECT COUNT(*) FROM printer WHERE pr_aktiv>=2");
+            bezahlartCount = (int) ql(0, "SELECT COUNT(*) FROM bezahlart WHERE ba_aktiv>=2");
+            rabattCount = (int) ql(0, "SELECT COUNT(*) FROM rabatte WHERE ra_aktiv>=2");
+            stronoGrundCount = (int) ql(0, "SELECT COUNT(*) FROM stornogrund WHERE sg_aktiv>=2");
+            gangCount = (int) ql(0, "SELECT COUNT(*) FROM gang WHERE g_aktiv>=2");
+            String cur = qs("SELECT k_konfigurations_wert FROM konfiguration WHERE k_konfigurations_typ=?", TabellenOperationen.SQL_KONF_KEY_WAEHRUNG);
+            selectedLocale = cur != null && cur.contains("_") ? new Locale(cur.split("_")[0], cur.split("_")[1]) : Locale.getDefault();
+        } catch (Exception e) {
+            AppLog.exception(TAG, e);
+        }
+    }
+
+    public static Locale getLocale() {
+        return selectedLocale != null ? selectedLocale : Locale.getDefault();
+    }
+
+    public static boolean DBBusy() {
+        return sDBLock.get() > 0;
+    }
+
+    public static boolean insideDBLock() {
+        return sDBLock.get() > 0 || (helper() != null && helper().getWritableDatabase().insideCommandSequence());
+    }
+
+    public void notifyChangeLokal() {
+        notifyUris(CONTENT_URI_LOKAL);
+    }
+
+    public void beginTransaction() {
+        sDBLock.incrementAndGet();
+        bdb().beginTransaction();
+    }
+
+    public void endTransaction() {
+        SQLiteDatabase db = bdb();
+        if (db.inTransaction()) {
+            db.setTransactionSuccessful();
+            db.endTransaction();
+        }
+        sDBLock.decrementAndGet();
+    }
+
+    // ---------------------------------------------------------------- offene Bestellung (_tmp)
+
+    /** Verwirft die offene Bestellung: alle Zeilen der lokalen _tmp-Tabellen werden gelöscht. */
+    public static void TransaktionVerwerfen(boolean notify) {
+        try {
+            SQLiteDatabase db = bdb();
+            db.delete("bestellungen_produkte_tmp", null, null);
+            db.delete("bestellungen_produkte_optionen_tmp", null, null);
+            db.delete("bestellungen_produkte_produkte_optionen_tmp", null, null);
+            db.delete("bestellungen_tmp", null, null);
+            mReOrderFlag.set(false);
+            if (notify)
+                notifyUris(CONTENT_URI_LOKAL);
+        } catch (Exception e) {
+            AppLog.exception(TAG, e);
+        }
+    }
+
+    public long HinzufuegenProdukte(long produktId, String kommentar, Collection<Long> optionen, long gangId, Float freierPreis,
+                                    boolean noTransaction, String tmpSuffix, long bezahlartId, long rabattId, int status,
+                                    Long bestellungProdukteId, int taxSelection, long refundId) {
+        return HinzufuegenProdukte(produktId, kommentar, optionen, gangId, freierPreis, noTransaction, tmpSuffix, bezahlartId,
+                rabattId, status, bestellungProdukteId, taxSelection, refundId, null, null, null, null);
+    }
+
+    /**
+     * Fügt ein Produkt (mit seinen Optionen) der offenen Bestellung hinzu und liefert die _id der
+     * neuen Zeile in bestellungen_produkte_tmp, -1 bei einem Fehler.
+     */
+    public long HinzufuegenProdukte(long produktId, String kommentar, Collection<Long> optionen, long gangId, Float freierPreis,
+                                    boolean noTransaction, String tmpSuffix, long bezahlartId, long rabattId, int status,
+                                    Long bestellungProdukteId, int taxSelection, long refundId,
+                                    Integer weight, Integer tara, Double factor, String voucherInfo) {
+        SQLiteDatabase db = bdb();
+        boolean own = !noTransaction && !db.inTransaction();
+        try {
+            if (tmpSuffix != null)
+                ensureTmp(tmpSuffix);
+            if (own)
+                db.beginTransaction();
+            ContentValues cv = new ContentValues();
+            cv.put("_bp_produkt", produktId);
+            cv.put("bp_bezahlt", status);
+            cv.put("bp_bearbeitet", 0);
+            cv.put("bp_kommentar", kommentar);
+            cv.put("_ba_gang", gangId);
+            cv.put("p_preis_tmp", freierPreis);
+            cv.put("bp_steuer_selection", taxSelection);
+            if (bezahlartId > 0)
+                cv.put("_ba_bezahlart", bezahlartId);
+            if (rabattId > 0)
+                cv.put("_ba_rabatte", rabattId);
+            if (bestellungProdukteId != null)
+                cv.put("_id", bestellungProdukteId);
+            if (weight != null)
+                cv.put("bp_weight", weight);
+            if (tara != null)
+                cv.put("bp_tara", tara);
+            if (factor != null)
+                cv.put("bp_factor", factor);
+            if (voucherInfo != null)
+                cv.put("bp_gutschein_info", voucherInfo);
+            if (optionen != null && !optionen.isEmpty()) {
+                ContentValues ppo = new ContentValues();
+                ppo.putNull("_id");
+                long ppoId = db.insertOrThrow("bestellungen_produkte_produkte_optionen_tmp", null, ppo);
+                for (Long o : optionen) {
+                    ContentValues ov = new ContentValues();
+                    ov.put("_bpo_produkte_optionen", o);
+                    ov.put("_bpo_bestellungen_produkte_produkte_optionen", ppoId);
+                    ov.put("bpo_bearbeitet", 0);
+                    db.insertOrThrow("bestellungen_produkte_optionen_tmp", null, ov);
+                }
+                cv.put("_ba_bestellungen_produkte_produkte_optionen", ppoId);
+            }
+            long id = db.insertOrThrow(tmp(tmpSuffix), null, cv);
+            if (own)
+                db.setTransactionSuccessful();
+            notifyUris(CONTENT_URI_LOKAL);
+            return id;
+        } catch (Exception e) {
+            AppLog.exception(TAG, e);
+            return -1;
+        } finally {
+            if (own)
+                db.endTransaction();
+        }
+    }
+
+    public boolean NeueBestellTransaktionAbschliessen(long ziel, long zielSplit, long printerId, History history, boolean bezahlt,
+                                                      boolean gutschein, long id, long userId, String tmpSuffix,
+                                                      HashMap<Long, ContentValues> additionalValues, boolean schicken,
+                                                      boolean schliessen, String info, long syncTime) {
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null);
+    }
+
+    public boolean NeueBestellTransaktionAbschliessen(long ziel, long zielSplit, long printerId, History history, boolean bezahlt,
+                                                      boolean gutschein, long id, long userId, String tmpSuffix,
+                                                      HashMap<Long, ContentValues> additionalValues, boolean schicken,
+                                                      boolean schliessen, String info, long syncTime, TransactionFinishListener listener) {
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener);
+    }
+
+    /** Kassenbuch-Buchung: die Zeilen der offenen Bestellung werden auf den internen Tisch gebucht. */
+    public boolean NeueBestellTransaktionAbschliessen(long ziel, long zielSplit, long printerId, History history, boolean bezahlt,
+                                                      boolean gutschein, long id, long userId, String tmpSuffix,
+                                                      HashMap<Long, ContentValues> additionalValues, boolean schicken,
+                                                      boolean schliessen, String info, int bookingType, int abgeschickt) {
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null);
+    }
+
+    public boolean NeueBestellTransaktionAbschliessen(long ziel, long zielSplit, long printerId, History history, boolean bezahlt,
+                                                      boolean gutschein, long id, long userId, String tmpSuffix,
+                                                      HashMap<Long, ContentValues> additionalValues, boolean schicken,
+                                                      boolean schliessen, String info, int abgeschickt, boolean orderingAgain,
+                                                      long firstOrderingTime, TransactionFinishListener listener) {
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener);
+    }
+
+    public boolean NeueBestellTransaktionUpdaten(long printerId, History history, long ziel, long userId, String tmpSuffix,
+                                                 boolean gutschein, String info) {
+        return abschliessen(ziel, 0, printerId, history, userId, tmpSuffix, null, info, null);
+    }
+
+    /**
+     * Überträgt die Zeilen der offenen Bestellung in die Hauptdatenbank: neue Zeilen bekommen eine
+     * neue Bestellung, geladene Zeilen (mit _bp_bestellung) werden aktualisiert. Bezahlte Zeilen
+     * ohne Rechnung bekommen eine gemeinsame Rechnung. Danach werden die _tmp-Zeilen gelöscht.
+     */
+    private boolean abschliessen(long ziel, long zielSplit, long printerId, History history, long userId, String tmpSuffix,
+                                 HashMap<Long, ContentValues> additionalValues, String info, TransactionFinishListener listener) {
+        final String table = tmp(tmpSuffix);
+        final ArrayList<ContentValues> rows = new ArrayList<>();
+        final HashMap<Long, Long[]> options = new HashMap<>();
+        Cursor c = null;
+        try {
+            c = bdb().rawQuery("SELECT * FROM " + table, null);
+            while (c.moveToNext()) {
+                ContentValues cv = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(c, cv);
+                rows.add(cv);
+                Long ppo = cv.getAsLong("_ba_bestellungen_produkte_produkte_optionen");
+                if (ppo != null && !options.containsKey(ppo)) {
+                    long[] o = new long[0];
+                    Cursor oc = bdb().rawQuery("SELECT _bpo_produkte_optionen FROM bestellungen_produkte_optionen_tmp WHERE _bpo_bestellungen_produkte_produkte_optionen=?", args(ppo));
+                    ArrayList<Long> l = new ArrayList<>();
+                    while (oc.moveToNext())
+                        l.add(oc.getLong(0));
+                    oc.close();
+                    options.put(ppo, l.toArray(new Long[0]));
+                }
+            }
+        } catch (Exception e) {
+            AppLog.exception(TAG, e);
+        } finally {
+            if (c != null)
+                c.close();
+        }
+        final long geraet = ql(0, "SELECT _id FROM geraete WHERE g_unique_id=?", com.velralor.pos.common.Installation.id(ctx));
+        final String zeit = now();
+        final String fInfo = info;
+        boolean ok = write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> {
+            long bestellung = 0;
+            long rechnung = 0;
+            for (ContentValues t : rows) {
+                long tmpId = t.getAsLong("_id");
+                ContentValues bp = new ContentValues();
+                for (String k : new String[]{"_bp_produkt", "bp_bezahlt", "bp_bearbeitet", "bp_kommentar", "_ba_bezahlart", "_ba_rabatte",
+                        "_ba_stornogrund", "_ba_gang", "_ba_bezahlart_2", "_ba_bezahlart_2_value", "bp_steuer_selection", "bp_weight",
+                        "bp_tara", "bp_factor", "_bp_gutschein", "bp_gutschein_info"})
+                    if (t.containsKey(k))
+                        bp.put(k, t.getAsString(k));
+                Integer bezahlt = t.getAsInteger("bp_bezahlt");
+                Long r = t.getAsLong("_r_nummer");
+                if (bezahlt != null && bezahlt > 0) {
+                    bp.put("bp_bezahlt_zeit", zeit);
+                    bp.put("_bp_bezahlt_user_id", userId);
+                    if (r == null || r == 0) {
+                        if (rechnung == 0) {
+                            ContentValues rv = new ContentValues();
+                            rv.put("r_zeit", zeit);
+                            rv.put("r_sum", sumTmp(table));
+                            rechnung = db.insert("rechnungen", null, rv);
+                        }
+                        r = rechnung;
+                    }
+                }
+                if (r != null)
+                    bp.put("_r_nummer", r);
+                if (additionalValues != null && additionalValues.get(tmpId) != null)
+                    bp.putAll(additionalValues.get(tmpId));
+                Long order = t.getAsLong("_bp_bestellung");
+                if (order != null && order > 0) {
+                    db.update("bestellungen_produkte", bp, "_id=?", args(tmpId));
+                    continue;
+                }
+                if (bestellung == 0) {
+                    ContentValues b = new ContentValues();
+                    b.put("b_zeit", zeit);
+                    b.put("b_zeit_start", zeit);
+                    b.put("_b_ziel_id", ziel);
+                    b.put("_b_user_id", userId);
+                    b.put("_b_geraete_id", geraet);
+                    b.put("b_ziel_split", zielSplit);
+                    b.put("b_info", fInfo);
+                    b.put("b_produkt_count", rows.size());
+                    bestellung = db.insert("bestellungen", null, b);
+                }
+                bp.put("_bp_bestellung", bestellung);
+                if (!bp.containsKey("_bp_bezahlt_user_id"))
+                    bp.put("_bp_bezahlt_user_id", userId);
+                if (!bp.containsKey("bp_bezahlt"))
+                    bp.put("bp_bezahlt", 0);
+                if (!bp.containsKey("bp_bearbeitet"))
+                    bp.put("bp_bearbeitet", 0);
+                Long ppo = t.getAsLong("_ba_bestellungen_produkte_produkte_optionen");
+                if (ppo != null && options.containsKey(ppo)) {
+                    ContentValues pv = new ContentValues();
+                    pv.put("produkt_option_count", options.get(ppo).length);
+                    long newPpo = db.insert("bestellungen_produkte_produkte_optionen", null, pv);
+                    for (Long o : options.get(ppo)) {
+                        ContentValues ov = new ContentValues();
+                        ov.put("_bpo_produkte_optionen", o);
+                        ov.put("_bpo_bestellungen_produkte_produkte_optionen", newPpo);
+                        ov.put("bpo_bearbeitet", 0);
+                        db.insert("bestellungen_produkte_optionen", null, ov);
+                    }
+                    bp.put("_ba_bestellungen_produkte_produkte_optionen", newPpo);
+                }
+                db.insert("bestellungen_produkte", null, bp);
+            }
+        }, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
+        if (ok) {
+            if (printerId > 0 && history != null)
+                sendPrint(printBon(printerId, history.getHistory(), null, false, false));
+            bdb().delete(table, null, null);
+            bdb().delete("bestellungen_produkte_optionen_tmp", null, null);
+            bdb().delete("bestellungen_produkte_produkte_optionen_tmp", null, null);
+            bdb().delete("bestellungen_tmp", null, null);
+            notifyUris(CONTENT_URI_LOKAL);
+        }
+        if (listener != null)
+            listener.onTransactionFinishListener(ok);
+        return ok;
+    }
+
+    private static float sumTmp(String table) {
+        return qfB("SELECT SUM(COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1)) FROM " + table
+                + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t.bp_bezahlt>0");
+    }
+
+    private static float qfB(String sql, Object... a) {
+        Cursor c = bdb().rawQuery(sql, args(a));
+        float r = c.moveToFirst() ? c.getFloat(0) : 0f;
+        c.close();
+        return r;
+    }
+
+    /**
+     * Lädt die offenen Zeilen eines Tisches (optional nur eigene, optional ein Split) mit ihren
+     * _id aus der Hauptdatenbank in die _tmp-Tabelle, um sie zu bezahlen oder zu stornieren.
+     */
+    public boolean copy_tmp(long zielId, long subZiel, int bezahlStornierType, boolean meine, int modus, long splitIdx, long splitMax, String tmpSuffix) {
+        try {
+            String table = tmp(tmpSuffix);
+            if (tmpSuffix != null)
+                ensureTmp(tmpSuffix);
+            SQLiteDatabase db = bdb();
+            db.delete(table, null, null);
+            ArrayList<Object> a = new ArrayList<>();
+            a.add(zielId);
+            String where = "bestellungen._b_ziel_id=? AND bestellungen_produkte.bp_bezahlt=0";
+            if (meine) {
+                where += " AND bestellungen._b_user_id=?";
+                a.add(com.velralor.pos.authentication.Authentication.getInstance(ctx).getUserId());
+            }
+            if (splitMax > 0) {
+                where += " AND bestellungen.b_ziel_split=?";
+                a.add(splitIdx);
+            }
+            db.execSQL("INSERT INTO " + table + " (_id, _bp_produkt, _bp_bestellung, bp_bezahlt, bp_bearbeitet, bp_kommentar, _ba_bezahlart,"
+                    + " _ba_rabatte, _ba_stornogrund, _r_nummer, _ba_gang, _ba_bezahlart_2, _ba_bezahlart_2_value, bp_steuer_selection,"
+                    + " bp_weight, bp_tara, bp_factor, _bp_gutschein, bp_gutschein_info)"
+                    + " SELECT bestellungen_produkte._id, _bp_produkt, _bp_bestellung, bp_bezahlt, bp_bearbeitet, bp_kommentar, _ba_bezahlart,"
+                    + " _ba_rabatte, _ba_stornogrund, _r_nummer, _ba_gang, _ba_bezahlart_2, _ba_bezahlart_2_value, bp_steuer_selection,"
+                    + " bp_weight, bp_tara, bp_factor, _bp_gutschein, bp_gutschein_info FROM bestellungen_produkte"
+                    + " JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung WHERE " + where, a.toArray());
+            notifyUris(CONTENT_URI_LOKAL);
+            return true;
+        } catch (Exception e) {
+            AppLog.exception(TAG, e);
+            return false;
+        }
+    }
+
+    /** Verschiebt die offene Bestellung in die _tmp-Tabelle mit dem Namenszusatz. */
+    public void moveToAlternativeTmpTable(String suffix) {
+        try {
+            SQLiteDatabase db = bdb();
+            db.execSQL(CreateTable.SQL_DROP_BESTELLUNGEN_PRODUKTE_TMP(suffix));
+            db.execSQL(CreateTable.SQL_CREATE_BESTELLUNGEN_PRODUKTE_TMP(suffix));
+            db.execSQL("INSERT INTO " + tmp(suffix) + " SELECT * FROM bestellungen_produkte_tmp");
+            db.delete("bestellungen_produkte_tmp", null, null);
+        } catch (Exception e) {
+            AppLog.exception(TAG, e);
+        }
+    }
+
+    /** Legt die _tmp-Tabelle mit dem Namenszusatz leer neu an. */
+    public void moveToAlternativeTmpTable2(String suffix) {
+        try {
+            bdb().execSQL(CreateTable.SQL_DROP_BESTELLUNGEN_PRODUKTE_TMP(suffix));
+            bdb().execSQL(CreateTable.SQL_CREATE_BESTELLUNGEN_PRODUKTE_TMP(suffix));
+        } catch (Exception e) {
+            AppLog.exception(TAG, e);
+        }
+    }
+
+    /** Markiert eine Zeile der _tmp-Tabelle als bezahlt (modus 1) oder storniert (modus 2). */
+    public void ProduktBezahltStorniert(long id, int modus, long bezahlart, long rabatt, Long stornogrund, Long stornoExtra,
+                                        Long bezahlart2, float bezahlart2Value, String tmpSuffix) {
+        ContentValues cv = new ContentValues();
+        cv.put("bp_bezahlt", modus);
+        if (bezahlart > 0)
+            cv.put("_ba_bezahlart", bezahlart);
+        if (rabatt > 0)
+            cv.put("_ba_rabatte", rabatt);
+        if (stornogrund != null && stornogrund > 0)
+            cv.put("_ba_stornogrund", stornogrund);
+        if (bezahlart2 != null) {
+            cv.put("_ba_bezahlart_2", bezahlart2);
+            cv.put("_ba_bezahlart_2_value", bezahlart2Value);
+        }
+        bdb().update(tmp(tmpSuffix), cv, "_id=?", args(id));
+    }
+
+    public boolean ProduktPreisKommentarAendern(long id, String kommentar, Float preis, Integer weight, Integer tara, Double factor) {
+        ContentValues cv = new ContentValues();
+        cv.put("bp_kommentar", kommentar);
+        if (preis != null)
+            cv.put("p_preis_tmp", preis);
+        if (weight != null)
+            cv.put("bp_weight", weight);
+        if (tara != null)
+            cv.put("bp_tara", tara);
+        if (factor != null)
+            cv.put("bp_factor", factor);
+        boolean ok = bdb().update("bestellungen_produkte_tmp", cv, "_id=?", args(id)) > 0;
+        notifyUris(CONTENT_URI_LOKAL);
+        return ok;
+    }
+
+    public void AddOptions(long tmpId, Collection<Long> optionIds) {
+        SQLiteDatabase db = bdb();
+        long ppo = ql(0, "SELECT _ba_bestellungen_produkte_produkte_optionen FROM bestellungen_produkte_tmp WHERE _id=?", tmpId);
+        if (ppo == 0) {
+            ContentValues p = new ContentValues();
+            p.putNull("_id");
+            ppo = db.insert("bestellungen_produkte_produkte_optionen_tmp", null, p);
+            ContentValues cv = new ContentValues();
+            cv.put("_ba_bestellungen_produkte_produkte_optionen", ppo);
+            db.update("bestellungen_produkte_tmp", cv, "_id=?", args(tmpId));
+        }
+        db.delete("bestellungen_produkte_optionen_tmp", "_bpo_bestellungen_produkte_produkte_optionen=?", args(ppo));
+        for (Long o : optionIds) {
+            ContentValues ov = new ContentValues();
+            ov.put("_bpo_produkte_optionen", o);
+            ov.put("_bpo_bestellungen_produkte_produkte_optionen", ppo);
+            ov.put("bpo_bearbeitet", 0);
+            db.insert("bestellungen_produkte_optionen_tmp", null, ov);
+        }
+        notifyUris(CONTENT_URI_LOKAL);
+    }
+
+    public void deleteLastProduct() {
+        bdb().execSQL("DELETE FROM bestellungen_produkte_tmp WHERE _id=(SELECT MAX(_id) FROM bestellungen_produkte_tmp)");
+        notifyUris(CONTENT_URI_LOKAL);
+    }
+
+    /** Fügt die zuletzt hinzugefügte (oder die angegebene) Zeile noch einmal hinzu. */
+    public boolean copyLastProduct(Context context, Long id, int count) {
+        return copyLastProduct(context, id, count, false);
+    }
+
+    public boolean copyLastProduct(Context context, Long id, int count, boolean withOptions) {
+        long src = id != null ? id : ql(-1, "SELECT MAX(_id) FROM bestellungen_produkte_tmp");
+        Cursor c = bdb().rawQuery("SELECT * FROM bestellungen_produkte_tmp WHERE _id=?", args(src));
+        boolean ok = false;
+        if (c.moveToFirst()) {
+            ContentValues cv = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(c, cv);
+            cv.remove("_id");
+            cv.remove("_bp_bestellung");
+            if (!withOptions)
+                cv.remove("_ba_bestellungen_produkte_produkte_optionen");
+            for (int i = 0; i < Math.max(1, count); i++)
+                ok = bdb().insert("bestellungen_produkte_tmp", null, cv) > 0;
+        }
+        c.close();
+        notifyUris(CONTENT_URI_LOKAL);
+        return ok;
+    }
+
+    public void setGangTmp(long tmpId, long gangId) {
+        ContentValues cv = new ContentValues();
+        cv.put("_ba_gang", gangId);
+        bdb().update("bestellungen_produkte_tmp", cv, "_id=?", args(tmpId));
+        notifyUris(CONTENT_URI_LOKAL);
+    }
+
+    public long getGangTmp(long tmpId) {
+        Cursor c = bdb().rawQuery("SELECT _ba_gang FROM bestellungen_produkte_tmp WHERE _id=?", args(tmpId));
+        long r = c.moveToFirst() ? c.getLong(0) : 0;
+        c.close();
+        return r;
+    }
+
+    public Float getProduktPreis(long tmpId) {
+        Cursor c = bdb().rawQuery("SELECT COALESCE(t.p_preis_tmp, produkte.p_preis) FROM bestellungen_produkte_tmp t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t._id=?", args(tmpId));
+        Float r = c.moveToFirst() && !c.isNull(0) ? c.getFloat(0) : null;
+        c.close();
+        return r;
+    }
+
+    public Long getProduktRabatt(long tmpId) {
+        Cursor c = bdb().rawQuery("SELECT _ba_rabatte FROM bestellungen_produkte_tmp WHERE _id=?", args(tmpId));
+        Long r = c.moveToFirst() && !c.isNull(0) ? c.getLong(0) : null;
+        c.close();
+        return r;
+    }
+
+    public boolean changeSecTax(boolean secTax) {
+        ContentValues cv = new ContentValues();
+        cv.put("bp_steuer_selection", secTax ? 1 : 0);
+        bdb().update("bestellungen_produkte_tmp", cv, null, null);
+        notifyUris(CONTENT_URI_LOKAL);
+        return true;
+    }
+
+    public boolean checkRabatteTmp() {
+        Cursor c = bdb().rawQuery("SELECT COUNT(*) FROM bestellungen_produkte_tmp t JOIN produkte ON produkte._id=t._bp_produkt WHERE produkte.p_no_discount=0", null);
+        boolean r = c.moveToFirst() && c.getLong(0) > 0;
+        c.close();
+        return r;
+    }
+
+    public Cursor SummeBestellungenTmp(float localTax) {
+        return bdb().rawQuery("SELECT COUNT(*) AS Anzahl, SUM(COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1)) AS Summe"
+                + " FROM bestellungen_produkte_tmp t LEFT JOIN produkte ON produkte._id=t._bp_produkt", null);
+    }
+
+    public Cursor Produktegruppiert(String orderBy) {
+        return bdb().rawQuery("SELECT t._id AS _id, produkte.p_name AS Name, COUNT(*) AS Anzahl,"
+                + " SUM(COALESCE(t.p_preis_tmp, produkte.p_preis)) AS Preis, t._bp_produkt, t._ba_gang, t.bp_kommentar"
+                + " FROM bestellungen_produkte_tmp t LEFT JOIN produkte ON produkte._id=t._bp_produkt"
+                + " GROUP BY t._bp_produkt, t.bp_kommentar, t._ba_bestellungen_produkte_produkte_optionen ORDER BY "
+                + ("name".equals(orderBy) ? "produkte.p_name" : "t._id"), null);
+    }
+
+    public Cursor Produkte_SubChilds_tmp(long tmpId, String tmpSuffix) {
+        return bdb().rawQuery("SELECT o._id, produkt_optionen.po_name, produkt_optionen.po_preis FROM " + tmp(tmpSuffix) + " t"
+                + " JOIN bestellungen_produkte_optionen_tmp o ON o._bpo_bestellungen_produkte_produkte_optionen=t._ba_bestellungen_produkte_produkte_optionen"
+                + " JOIN produkt_optionen ON produkt_optionen._id=o._bpo_produkte_optionen WHERE t._id=?", args(tmpId));
+    }
+
+    public float getDiscountedSumForTmpItems(Collection<Long> ids, float percentage, String tmpSuffix) {
+        if (ids == null || ids.isEmpty())
+            return 0f;
+        return qfB("SELECT SUM(COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1)) FROM " + tmp(tmpSuffix)
+                + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t._id IN (" + placeholders(ids.size()) + ")", ids.toArray()) * (1f - percentage / 100f);
+    }
+
+    // ---------------------------------------------------------------- Küche (Ausgabestelle)
+
+    private static String kdsOrdersSql(long gangMode, boolean hideDone) {
+        return gangMode > 0
+                ? TabellenOperationen.FUNC_SQL_SELECT_BESTELLUNGEN_GANG("Tisch", "", "Gang", hideDone ? "WHERE avg<1" : "")
+                : TabellenOperationen.FUNC_SQL_SELECT_BESTELLUNGEN("Tisch", "", "");
+    }
+
+    public Cursor ladeBestellungen(long gangMode, boolean smallScreen, boolean hideDone) {
+        return q(kdsOrdersSql(gangMode, hideDone), ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId);
+    }
+
+    public Cursor ladeBestellungenPaged(long gangMode, boolean smallScreen, boolean hideDone, int limit, int offset) {
+        return q("SELECT * FROM (" + kdsOrdersSql(gangMode, hideDone) + ") LIMIT ? OFFSET ?",
+                ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId, limit, offset);
+    }
+
+    public int countOrders(long gangMode, boolean hideDone) {
+        return (int) ql(0, "SELECT COUNT(*) FROM (" + kdsOrdersSql(gangMode, hideDone) + ")",
+                ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId);
+    }
+
+    public Cursor ladeBestellungen_ChildsNewVeraionKDS(long id, long gangId, int gangMode) {
+        long s = ausgabestelleId;
+        return q(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_GANG, s, id, gangId, s, s, id, gangId);
+    }
+
+    public Cursor ladeBestellungenChildsKdsWaiter(long id, long gangId, int gangMode) {
+        String sql = TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_GANG_KDS_WAITER;
+        return q(sql, fill(sql, new long[]{id}, new long[]{gangId}, false));
+    }
+
+    public Cursor ladeBestellungenChildsKdsWaiterBatch(long[] ids, long[] gangIds, int gangMode) {
+        String sql = TabellenOperationen.buildKdsWaiterLineItemsBatchSql(gangMode > 0, ids.length);
+        return q(sql, fill(sql, ids, gangIds, false));
+    }
+
+    public Cursor ladeBestellungenChildsKdsBatch(long[] ids, long[] gangIds, int gangMode, boolean showWaiterSplit) {
+        String sql = TabellenOperationen.buildKdsLineItemsBatchSql(gangMode > 0, showWaiterSplit, ids.length);
+        return q(sql, fill(sql, ids, gangIds, !showWaiterSplit));
+    }
+
+    /**
+     * Argumente der KDS-Abfragen: je Hälfte der UNION die Ausgabestelle (falls gebunden) und die
+     * Bestellungen (mit Gang, wenn die Abfrage ihn bindet), so viele wie die Abfrage Platzhalter hat.
+     */
+    private static Object[] fill(String sql, long[] ids, long[] gangIds, boolean withSite) {
+        int n = sql.length() - sql.replace("?", "").length();
+        boolean gang = sql.contains("_ba_gang = ?") || sql.contains("_ba_gang=?");
+        ArrayList<Object> half = new ArrayList<>();
+        for (int i = 0; i < ids.length; i++) {
+            half.add(ids[i]);
+            if (gang)
+                half.add(gangIds[i]);
+        }
+        ArrayList<Object> a = new ArrayList<>();
+        int sites = withSite ? Math.max(0, (n - 2 * half.size()) / 2) : 0;
+        for (int part = 0; part < 2; part++) {
+            for (int i = 0; i < sites; i++)
+                a.add(ausgabestelleId);
+            a.addAll(half);
+        }
+        while (a.size() < n)
+            a.add(ausgabestelleId);
+        return a.subList(0, n).toArray();
+    }
+
+    public Cursor Produkte_SubChilds2(long optionId) {
+        return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_AUS_BESTELLUNG, optionId);
+    }
+
+    public Cursor Produkte_SubChilds2_Batch_Alle(long[] optionIds) {
+        Object[] a = new Object[optionIds.length];
+        for (int i = 0; i < optionIds.length; i++)
+            a[i] = optionIds[i];
+        String in = placeholders(optionIds.length);
+        return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_AUS_BESTELLUNG.replace("_bpo_bestellungen_produkte_produkte_optionen=?",
+                "_bpo_bestellungen_produkte_produkte_optionen IN (" + in + ")").replace("SELECT _bpo_produkte_optionen,",
+                "SELECT _bpo_bestellungen_produkte_produkte_optionen, _bpo_produkte_optionen,"), a);
+    }
+
+    /** Setzt den Bearbeitungsstatus der Zeilen (Produkte type 0, Optionen type 1) und druckt. */
+    public boolean ProduktBearbeitet(ArrayList<HistorySubElement> items, boolean done, ArrayList<PrintData> printData) {
+        boolean ok = write(TabellenOperationen.AKTION_BEARBEITUNG_STATUS_UPDATE, db -> {
+            for (HistorySubElement e : items) {
+                ContentValues cv = new ContentValues();
+                if (e.metaInfo1 == 1) {
+                    cv.put("bpo_bearbeitet", done ? 1 : 0);
+                    db.update("bestellungen_produkte_optionen", cv, "_id=?", args(e.id));
+                } else {
+                    cv.put("bp_bearbeitet", done ? 1 : 0);
+                    db.update("bestellungen_produkte", cv, "_id=?", args(e.id));
+                }
+            }
+        }, CONTENT_URI_ALLE_BESTELLUNGEN);
+        sendPrint(printData);
+        return ok;
+    }
+
+    public UndoItemMeta loadUndoItemMeta(long orderId, long itemId) {
+        if (ql(0, "SELECT COUNT(*) FROM bestellungen_produkte WHERE _id=? AND _bp_bestellung=?", itemId, orderId) > 0)
+            return new UndoItemMeta(itemId, orderId, ql(0, "SELECT _ba_bestellungen_produkte_produkte_optionen FROM bestellungen_produkte WHERE _id=?", itemId), 0);
+        if (ql(0, "SELECT COUNT(*) FROM bestellungen_produkte_optionen WHERE _id=?", itemId) > 0)
+            return new UndoItemMeta(itemId, orderId, 0, 1);
+        return null;
+    }
+
+    /**
+     * Ordnet Zeile und Option dem Drucker der Ausgabestelle zu; der Wert zählt gleiche Zeilen.
+     */
+    @SuppressWarnings("unchecked")
+    public static void buildPrinterMap(org.apache.commons.collections.map.MultiKeyMap map, long printer, long ausgabestelle, long childId,
+                                       long produktOptionId, int count, boolean storno, long gangId, long zielId, boolean copy, int mode,
+                                       boolean bearbeitet) {
+        if (printer <= 0)
+            return;
+        Object old = map.get(printer, childId, produktOptionId, gangId, zielId);
+        int cnt = (old instanceof Integer ? (Integer) old : 0) + Math.max(1, count);
+        map.put(printer, childId, produktOptionId, gangId, zielId, cnt);
+    }
+
+    /** Druckaufträge der Ausgabestelle, je Drucker ein Auftrag mit den Zeilen der Zuordnung. */
+    public static ArrayList<PrintData> printErzeuger(org.apache.commons.collections.map.MultiKeyMap map, boolean storno, String dbName) {
+        ArrayList<PrintData> list = new ArrayList<>();
+        HashMap<Long, ArrayList<EpsTMPrintLine>> lines = new HashMap<>();
+        for (Object o : map.entrySet()) {
+            Map.Entry<?, ?> e = (Map.Entry<?, ?>) o;
+            org.apache.commons.collections.keyvalue.MultiKey k = (org.apache.commons.collections.keyvalue.MultiKey) e.getKey();
+            long printer = (Long) k.getKey(0);
+            String name = qs("SELECT p_name FROM produkte JOIN bestellungen_produkte ON bestellungen_produkte._bp_produkt=produkte._id WHERE bestellungen_produkte._id=?", k.getKey(1));
+            lines.computeIfAbsent(printer, x -> new ArrayList<>()).add(new EpsTMPrintLine((storno ? "STORNO " : "") + e.getValue() + " x " + name));
+        }
+        for (Map.Entry<Long, ArrayList<EpsTMPrintLine>> e : lines.entrySet()) {
+            PrintData pd = printData(e.getKey(), e.getValue(), storno ? PrintData.TYPE_AUSGABESTELLE_STORNO : PrintData.TYPE_AUSGABESTELLE);
+            if (pd != null)
+                list.add(pd);
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- Drucken
+
+    /** PrintData für den Drucker aus der Tabelle printer, null wenn es ihn nicht gibt. */
+    private static PrintData printData(long printerId, ArrayList<EpsTMPrintLine> lines, int type) {
+        Cursor c = q("SELECT pr_name, pr_addr, pr_type, pr_connect_mode, pr_control FROM printer WHERE _id=?", printerId);
+        PrintData pd = null;
+        if (c != null) {
+            if (c.moveToFirst()) {
+                int printerType = 0;
+                try {
+                    printerType = Integer.parseInt(c.getString(2));
+                } catch (Exception ignored) {
+                }
+                pd = new PrintData(c.getString(0), c.getString(1), printerType, c.getInt(3), lines, type, 0, 0,
+                        c.getInt(4) > 0, isRKSVEnabledDB(), isTSEEnabledDB());
+            }
+            c.close();
+        }
+        return pd;
+    }
+
+    /**
+     * Übergibt die Aufträge dem Dienst (OrderUpService.print, der sie über den Knoten an den
+     * PrintService weiterreicht). Ohne gebundenen Dienst wird der PrintService direkt gestartet,
+     * mit denselben Extras wie der ServerDispatcher.
+     */
+    private static void sendPrint(List<PrintData> list) {
+        if (list == null)
+            return;
+        ServiceSupporter sup = ServiceSupporter.getinstance(ctx);
+        for (PrintData pd : list) {
+            if (sup.mBoundService != null) {
+                sup.mBoundService.print(pd);
+            } else {
+                ServicePreferencesNew prefs = ServicePreferencesNew.getinstance(ctx);
+                Intent intent = new Intent(ctx, PrintService.class);
+                intent.putExtra("PRINTADDRTYPE", pd.mIpAddr.trim() + " " + String.valueOf(pd.mType).trim());
+                intent.putExtra("PRINTDATA", Support.serializeobject(pd));
+                intent.putExtra("RKSVQRSIZE", prefs.getRKSVSignatureQRSize(ctx));
+                intent.putExtra("PRINT_CONNECT_TIMEOUT", prefs.getPrintConnectTimeout(ctx));
+                intent.putExtra("PRINT_STATUS_TIMEOUT", prefs.getPrintStatusTimeout(ctx));
+                intent.putExtra("PRINT_FAST_CONNECT_MODE", prefs.getPrintFastConnectMode(ctx));
+                intent.putExtra("RKSV_PRINT_CONNECT_TIMEOUT", prefs.getRKSVSignatureDeviceTimeout(ctx));
+                ctx.startService(intent);
+            }
+        }
+    }
+
+    /** Bon für die Zeilen der Historie; die Aufträge gibt der Aufrufer an den Dienst. */
+    public static ArrayList<PrintData> printBon(long printerId, ArrayList<History.HistoryElement> history, String dbName, boolean copy, boolean withSum) {
+        ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
+        float sum = 0f;
+        if (history != null) {
+            for (History.HistoryElement he : history) {
+                if (he.getHistoryElement() == null)
+                    continue;
+                for (HistorySubElement se : he.getHistoryElement()) {
+                    Cursor c = q("SELECT produkte.p_name, produkte.p_preis FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte._id=?", se.id);
+                    if (c == null)
+                        continue;
+                    if (c.moveToFirst()) {
+                        lines.add(new EpsTMPrintLine(c.getString(0) + "  " + String.format(getLocale(), "%.2f", c.getFloat(1))));
+                        sum += c.getFloat(1);
+                    }
+                    c.close();
+                }
+            }
+        }
+        if (withSum)
+            lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", sum)));
+        ArrayList<PrintData> list = new ArrayList<>();
+        PrintData pd = printData(printerId, lines, copy ? PrintData.TYPE_BON_KOPIE : PrintData.TYPE_BON);
+        if (pd != null)
+            list.add(pd);
+        return list;
+    }
+
+    /** Öffnet die Kassenlade des Druckers. */
+    public static void printerDrawer(long printerId, String dbName) {
+        PrintData pd = printData(printerId, new ArrayList<>(), PrintData.TYPE_KASSENSLADE);
+        if (pd != null)
+            sendPrint(new ArrayList<>(Arrays.asList(pd)));
+    }
+
+    /**
+     * Zwischenstand (X-Bon) oder Kassaschluss (Z-Bon): Summen je Bezahlart werden gedruckt, in
+     * zwischenstand und xz_bons festgehalten.
+     */
+    public void printZwischenStand(long printerId, long userId, String[] dbFiles, android.app.Activity activity, boolean products,
+                                   boolean productDetails, boolean cashbook, boolean range, boolean productGroups, boolean singleUser,
+                                   CZwischenStandInfo.XZType xzType, boolean printStand, TransactionFinishListener listener,
+                                   String info, Float sollStand) {
+        mZwischstandRunning = true;
+        try {
+            ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
+            StringBuilder data = new StringBuilder();
+            Cursor c = q("SELECT COALESCE(bezahlart.ba_name, ''), COUNT(*), SUM(produkte.p_preis) FROM bestellungen_produkte"
+                    + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt LEFT JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart"
+                    + " WHERE bestellungen_produkte.bp_bezahlt=1" + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "")
+                    + " GROUP BY bestellungen_produkte._ba_bezahlart", userId > 0 ? new Object[]{userId} : new Object[0]);
+            float total = 0f;
+            while (c != null && c.moveToNext()) {
+                lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", c.getString(0), c.getInt(1), c.getFloat(2))));
+                data.append(c.getString(0)).append('=').append(c.getFloat(2)).append(';');
+                total += c.getFloat(2);
+            }
+            if (c != null)
+                c.close();
+            lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
+            final String zeit = now();
+            final String xzData = data.toString();
+            write(TabellenOperationen.AKTION_NEUER_ZWISCHENSTAND, db -> {
+                ContentValues zs = new ContentValues();
+                zs.put("zs_zeit", zeit);
+                zs.put("zs_type", xzType.getXZType());
+                db.insert("zwischenstand", null, zs);
+                ContentValues xz = new ContentValues();
+                xz.put("xz_zeit", zeit);
+                xz.put("xz_type", xzType.getXZType());
+                xz.put("xz_data", xzData);
+                db.insert("xz_bons", null, xz);
+            }, CONTENT_URI_ALLE_BESTELLUNGEN);
+            if (printStand) {
+                PrintData pd = printData(printerId, lines, PrintData.TYPE_KASSENSTAND);
+                if (pd != null)
+                    sendPrint(new ArrayList<>(Arrays.asList(pd)));
+            }
+            if (listener != null)
+                listener.onTransactionFinishListener(true);
+        } finally {
+            mZwischstandRunning = false;
+        }
+    }
+
+    public String getLastZBonData() {
+        return qs(TabellenOperationen.SQL_SELECT_LAST_Z_BON);
+    }
+
+    /** RKSV-Startbeleg bzw. Nullbeleg: ohne aktive RKSV wird nichts gedruckt (Rückgabe -1). */
+    public CStartBelegData startBeleg(long printerId, boolean nullBeleg) {
+        if (!isRKSVEnabledDB())
+            return new CStartBelegData(-1, null, null);
+        ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
+        lines.add(new EpsTMPrintLine(nullBeleg ? "NULLBELEG" : "STARTBELEG"));
+        PrintData pd = printData(printerId, lines, nullBeleg ? PrintData.TYPE_RKSV_NULL_BELEG : PrintData.TYPE_RKSV_START_BELEG);
+        if (pd == null)
+            return new CStartBelegData(-1, null, null);
+        sendPrint(new ArrayList<>(Arrays.asList(pd)));
+        return new CStartBelegData(0, null, null);
+    }
+
+    public CStartBelegData printNullBeleg(long printerId) {
+        return startBeleg(printerId, true);
+    }
+
+    public static boolean isRKSVEnabledDB() {
+        return ctx != null && ServicePreferencesNew.getinstance(ctx).getRKSVEnable(ctx);
+    }
+
+    public static boolean isTSEEnabledDB() {
+        String v = qs("SELECT k_konfigurations_wert FROM konfiguration WHERE k_konfigurations_typ=?", "tse_enabled");
+        return "1".equals(v) || "true".equalsIgnoreCase(v);
+    }
+
+    // ---------------------------------------------------------------- Konfiguration, Geräte, Benutzer
+
+    public CKonfigInfo getKonfigValue(String typ, String def) {
+        Cursor c = q(TabellenOperationen.SQL_SELECT_KONFIGURATION, typ);
+        CKonfigInfo r = null;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = new CKonfigInfo(c.getString(0), c.getString(1));
+            c.close();
+        }
+        return r != null ? r : (def != null ? new CKonfigInfo(def, null) : null);
+    }
+
+    /** Ersetzt den Konfigurationswert oder legt ihn an; liefert die _id des Eintrags. */
+    public long setKonfigValue(String typ, String wert, String wertOpt, ArrayList<Uri> notify) {
+        final long id = ql(0, "SELECT _id FROM konfiguration WHERE k_konfigurations_typ=?", typ);
+        final long[] newId = {id};
+        ContentValues cv = new ContentValues();
+        cv.put("k_konfigurations_typ", typ);
+        cv.put("k_konfigurations_wert", wert);
+        cv.put("k_konfigurations_wert_opt", wertOpt);
+        Uri[] uris = notify == null ? new Uri[0] : notify.toArray(new Uri[0]);
+        write(TabellenOperationen.AKTION_KONFIG, db -> {
+            if (id > 0)
+                db.update("konfiguration", cv, "_id=?", args(id));
+            else
+                newId[0] = db.insert("konfiguration", null, cv);
+        }, uris);
+        return newId[0];
+    }
+
+    public CGeraeteInfo getGeraetInfo(String identifier) {
+        Cursor c = q(TabellenOperationen.SQL_SELECT_GERAETE_BY_IDENTIFIER, identifier);
+        CGeraeteInfo r = null;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = new CGeraeteInfo(c.getLong(0), c.getString(1), c.getInt(2), c.getInt(3), identifier, c.getInt(4) > 0, c.getInt(5),
+                        c.getLong(6), c.isNull(7) ? null : c.getInt(7));
+            c.close();
+        }
+        return r;
+    }
+
+    public String getGeraetName(String identifier) {
+        return qs("SELECT g_name FROM geraete WHERE g_unique_id=? AND g_aktiv>=2", identifier);
+    }
+
+    public String getGeraetName(long geraetId) {
+        return qs("SELECT g_name FROM geraete WHERE _id=?", geraetId);
+    }
+
+    public Long existGeraet(String identifier) {
+        long id = ql(0, "SELECT _id FROM geraete WHERE g_unique_id=?", identifier);
+        return id > 0 ? id : null;
+    }
+
+    /** Legt das Gerät an oder aktiviert es wieder; null-Werte lassen die gespeicherten Werte stehen. */
+    public long AddGeraet(String identifier, String name, Integer mode, Integer timeout, Boolean lagerort, Integer type, Long table) {
+        final Long existing = existGeraet(identifier);
+        final long[] id = {existing != null ? existing : 0};
+        ContentValues cv = new ContentValues();
+        cv.put("g_unique_id", identifier);
+        cv.put("g_aktiv", 2);
+        if (name != null)
+            cv.put("g_name", name);
+        if (mode != null)
+            cv.put("g_mode", mode);
+        if (timeout != null)
+            cv.put("g_timeout", timeout);
+        if (lagerort != null)
+            cv.put("g_lagerort", lagerort);
+        if (type != null)
+            cv.put("g_type", type);
+        if (table != null)
+            cv.put("_g_retail_ziel_id", table);
+        write(TabellenOperationen.AKTION_KONFIG_CHANGE_GERAETE, db -> {
+            if (existing != null)
+                db.update("geraete", cv, "_id=?", args(existing));
+            else
+                id[0] = db.insert("geraete", null, cv);
+        });
+        return id[0];
+    }
+
+    public Cursor AusgabestellenNotAssigned() {
+        return q(TabellenOperationen.SQL_SELECT_ERZEUGERSTANDORT_NICHT_ZUGEWIESEN);
+    }
+
+    /** Ausgabestelle (Id, Modus) des Geräts oder null. */
+    public static long[] isAusgabestelle(String identifier) {
+        long id = ql(0, "SELECT erzeugerstandort._id FROM erzeugerstandort JOIN geraete ON erzeugerstandort._e_geraete_id=geraete._id"
+                + " WHERE geraete.g_unique_id=? AND erzeugerstandort.e_mode<>1 AND geraete.g_aktiv>=2", identifier);
+        return id > 0 ? new long[]{id, ql(0, "SELECT e_mode FROM erzeugerstandort WHERE _id=?", id)} : null;
+    }
+
+    public static String getAusgabestelleName(String identifier) {
+        Cursor c = q(TabellenOperationen.SQL_SELECT_AUSGABESTELLE_BY_NAME, identifier);
+        String r = null;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = c.getString(1);
+            c.close();
+        }
+        return r;
+    }
+
+    public long getUserDefault() {
+        return ql(0, TabellenOperationen.SQL_SELECT_USER_DEFAULT);
+    }
+
+    public String getUserFromId(long id) {
+        return qs(TabellenOperationen.SQL_SELECT_USER_BY_ID, id);
+    }
+
+    public CRights getUserRights(long id, boolean tmp) {
+        Cursor c = q(TabellenOperationen.SQL_SELECT_USER_RIGHTS, id);
+        if (c == null)
+            return null;
+        CRights r = c.moveToFirst() ? new CRights(c) : null;
+        c.close();
+        return r;
+    }
+
+    private static CUser user(String sql, Object arg) {
+        Cursor c = q(sql, arg);
+        CUser r = null;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = new CUser(c.getLong(0), c.getString(1));
+            c.close();
+        }
+        return r;
+    }
+
+    public CUser getUserFromPwd(int pwd, boolean enabled) {
+        int v = rdb().getVersion() >= 205 ? com.velralor.pos.common.Cryption.encryptGlobal(pwd) : pwd;
+        return user(TabellenOperationen.SQL_SELECT_USER_BY_PWD, v);
+    }
+
+    public CUser getUserFromAddimat(String addimat, boolean enabled) {
+        return user(TabellenOperationen.SQL_SELECT_USER_BY_ADDIMAT, addimat);
+    }
+
+    public Cursor getUsers(Long userId) {
+        return userId == null ? q("SELECT _id, u_name FROM user WHERE u_aktiv>=2 ORDER BY u_name")
+                : q("SELECT _id, u_name FROM user WHERE u_aktiv>=2 AND _id=?", userId);
+    }
+
+    public String getTableBlockedForUser(long userId, long zielId) {
+        Cursor c = q(TabellenOperationen.SQL_SELECT_BLOCKING_USERS_ON_TABLE, zielId, userId);
+        StringBuilder sb = new StringBuilder();
+        while (c != null && c.moveToNext())
+            sb.append(sb.length() > 0 ? ", " : "").append(c.getString(0));
+        if (c != null)
+            c.close();
+        return sb.toString();
+    }
+
+    // ---------------------------------------------------------------- Drucker
+
+    public static CPrinterInfo getPrinter(long printerId) {
+        Cursor c = q("SELECT pr_name, pr_addr, pr_type, pr_sound, pr_drawer, pr_connect_mode, pr_display_name, pr_control FROM printer WHERE _id=?", printerId);
+        CPrinterInfo r = null;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = new CPrinterInfo(c.getString(0), c.getString(1), c.getString(2), c.getInt(3) > 0, c.getInt(4), c.getInt(5), c.getString(6), c.getInt(7) > 0);
+            c.close();
+        }
+        return r;
+    }
+
+    public long getPrinterByName(String name) {
+        return ql(-1, TabellenOperationen.SQL_SELECT_PRINTER_BYNAME, name);
+    }
+
+    public Cursor getPrinters() {
+        return q(TabellenOperationen.SQL_SELECT_PRINTER_ALL);
+    }
+
+    /** Drucker ohne Gerät (pr_connect_mode 3), der bei Bedarf angelegt wird. */
+    public long getOrCreateDummyPrinter() {
+        long id = ql(0, TabellenOperationen.SQL_SELECT_DUMMY_PRINTER);
+        if (id > 0)
+            return id;
+        final long[] r = {0};
+        ContentValues cv = new ContentValues();
+        cv.put("pr_name", "Dummy");
+        cv.put("pr_addr", "");
+        cv.put("pr_connect_mode", 3);
+        cv.put("pr_aktiv", 2);
+        write(TabellenOperationen.AKTION_KONFIG_CHANGE_PRINTER, db -> r[0] = db.insert("printer", null, cv), CONTENT_URI_PRINTER);
+        return r[0];
+    }
+
+    public boolean USBPrinterConfigured(android.app.Activity activity, boolean serverMode) {
+        return ql(0, "SELECT COUNT(*) FROM printer WHERE pr_connect_mode=1 AND pr_aktiv>=2") > 0;
+    }
+
+    public boolean BTPrinterConfigured(android.app.Activity activity, boolean serverMode) {
+        return ql(0, "SELECT COUNT(*) FROM (" + TabellenOperationen.SQL_SELECT_BT_PRINTER_ALL_1 + ")") > 0;
+    }
+
+    /** Trägt die gefundene USB-Adresse beim gleichnamigen USB-Drucker ein. */
+    public void changeUSBPrinter(String printerName, String target) {
+        ContentValues cv = new ContentValues();
+        cv.put("pr_addr", target);
+        write(TabellenOperationen.AKTION_USB_PRINT_CHANGE, db -> db.update("printer", cv, "pr_name=? AND pr_connect_mode=1", args(printerName)), CONTENT_URI_PRINTER);
+    }
+
+    // ---------------------------------------------------------------- Bezahlarten, Rabatte, Kunden
+
+    public Cursor getBezahlart() {
+        return q("SELECT * FROM bezahlart WHERE ba_aktiv>=2 ORDER BY ba_order ASC");
+    }
+
+    /** _id der aktiven Bezahlart mit dem Typ oder null. */
+    public Long getBezahlart(long type) {
+        long id = ql(0, "SELECT _id FROM bezahlart WHERE ba_fp_paymentTypeIndex=? AND ba_aktiv>=2", type);
+        return id > 0 ? id : null;
+    }
+
+    public int getBezahlartType(long bezahlartId) {
+        return (int) ql(0, "SELECT ba_fp_paymentTypeIndex FROM bezahlart WHERE _id=?", bezahlartId);
+    }
+
+    /** Bezahlarten, die als Bargeld zählen (Typ 0). */
+    public static Set<Long> getBezahlartTypeCash() {
+        Set<Long> r = new HashSet<>();
+        for (long id : qIds("SELECT _id FROM bezahlart WHERE ba_fp_paymentTypeIndex=0"))
+            r.add(id);
+        return r;
+    }
+
+    public boolean isDebitorOrHotel() {
+        return ql(0, TabellenOperationen.SQL_SELECT_BEZAHLART_DEBITOR_COUNT) > 0;
+    }
+
+    public Cursor getRabatt() {
+        return q("SELECT * FROM rabatte WHERE ra_aktiv>=2 ORDER BY ra_order ASC");
+    }
+
+    public long getNegativeRabatt() {
+        return ql(0, TabellenOperationen.SQL_SELECT_NEGATIVE_RABATT);
+    }
+
+    public static long getNormalRabatt() {
+        return ql(0, TabellenOperationen.SQL_SELECT_NORMAL_RABATT);
+    }
+
+    public Cursor getStornogrund() {
+        return q("SELECT * FROM stornogrund WHERE sg_aktiv>=2 AND sg_special_oeffnen=0 ORDER BY sg_order ASC");
+    }
+
+    public long getReOpenDeleteMethod() {
+        return ql(0, "SELECT _id FROM stornogrund WHERE sg_special_oeffnen<>0 AND sg_aktiv>=2");
+    }
+
+    public long getKundeRabatt(long kundeId) {
+        return ql(0, TabellenOperationen.SQL_SELECT_KUNDEN_RABATT, kundeId);
+    }
+
+    public Cursor getDebitorByBarcode(String barcode) {
+        return q("SELECT * FROM kunden WHERE k_kartennummer=? AND k_aktiv>=2", barcode);
+    }
+
+    public long addKunden(String name, String adresse, String tel, String mail, String room, String karte, String info, String steuer,
+                          String tel2, String zip, String city, long discountId) {
+        final long[] id = {0};
+        ContentValues cv = new ContentValues();
+        cv.put("k_name", name);
+        cv.put("k_adresse", adresse);
+        cv.put("k_tel", tel);
+        cv.put("k_mail", mail);
+        cv.put("k_room", room);
+        cv.put("k_kartennummer", karte);
+        cv.put("k_info", info);
+        cv.put("k_steuer_nr", steuer);
+        cv.put("k_tel_2", tel2);
+        cv.put("k_zip", zip);
+        cv.put("k_city", city);
+        cv.put("_k_discount_id", discountId);
+        cv.put("k_aktiv", 2);
+        write(TabellenOperationen.AKTION_NEUER_KUNDE, db -> id[0] = db.insert("kunden", null, cv), CONTENT_URI_KUNDEN);
+        return id[0];
+    }
+
+    // ---------------------------------------------------------------- Produkte
+
+    /** Bindet die Platzhalter der Abfrage reihum mit den Werten. */
+    private static Cursor qCycle(String sql, Object... values) {
+        int n = sql.length() - sql.replace("?", "").length();
+        Object[] a = new Object[n];
+        for (int i = 0; i < n; i++)
+            a[i] = values[i % values.length];
+        return q(sql, a);
+    }
+
+    /**
+     * Bedingung der lokalen Filterebene für die Produktabfragen (leer oder mit "AND " am Ende);
+     * die Id stammt aus der Konfiguration und wird als Zahl eingesetzt.
+     */
+    public String getFilterEbenenStr() {
+        CKonfigInfo k = getKonfigValue(TabellenOperationen.SQL_KONF_FILTER_EBENEN_ID_LOKAL, null);
+        try {
+            long id = k == null ? 0 : Long.parseLong(k.Value);
+            return id > 0 ? "(produkte.p_filter_id=0 OR produkte.p_filter_id IS NULL OR produkte.p_filter_id=" + id + ") AND " : "";
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
+
+    public Cursor getFilterEbenen() {
+        return q(TabellenOperationen.SQL_SELECT_FILTER_EBENEN);
+    }
+
+    public String getFilterEbene(long id) {
+        Cursor c = q(TabellenOperationen.SQL_SELECT_FILTER_EBENE, id);
+        String r = null;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = c.getString(1);
+            c.close();
+        }
+        return r;
+    }
+
+    public Cursor ladeProduktgruppen(boolean showAll, String filterEbene) {
+        return q("SELECT _id, pg_name, pg_color, pg_symbol FROM produktgruppen WHERE pg_aktiv>=2" + (showAll ? "" : " AND _id IN"
+                + " (SELECT _p_produktgruppe_id FROM produkte WHERE " + (filterEbene == null ? "" : filterEbene) + "p_aktiv=3)")
+                + " ORDER BY pg_order ASC");
+    }
+
+    public Cursor ladeProdukte(long gruppeId, long zielId, String suche, String filterEbene) {
+        if (gruppeId < 0)
+            return qCycle(TabellenOperationen.SQL_SELECT_PRODUKTE(ctx, suche, filterEbene == null ? "" : filterEbene), zielId);
+        return qCycle(TabellenOperationen.SQL_SELECT_PRODUKTE(ctx, filterEbene == null ? "" : filterEbene), gruppeId, zielId);
+    }
+
+    public Cursor ladeAlleProdukte(boolean favorit, long zielId, String filterEbene) {
+        String f = filterEbene == null ? "" : filterEbene;
+        return qCycle(favorit ? TabellenOperationen.SQL_SELECT_ALLE_PRODUKTE_FAVORIT(ctx, f) : TabellenOperationen.SQL_SELECT_ALLE_PRODUKTE(ctx, f), zielId);
+    }
+
+    public String getBarcodeFromtProdukt(long produktId, String filterEbene) {
+        return qs(TabellenOperationen.SQL_SELECT_BARCODE_FROM_PRODUKT(ctx, filterEbene == null ? "" : filterEbene), produktId);
+    }
+
+    public CBarCodeProduktInfo getProduktFromBarCode(String barcode, long zielId, String filterEbene) {
+        Cursor c = q("SELECT produkte._id, produkte._p_master_produkt_optionen_id, COALESCE(erzeugerstandort.e_gang_mode, 0), produkte.p_preis, produkte.p_type"
+                + " FROM produkte LEFT JOIN erzeugerstandort ON erzeugerstandort._id=produkte._p_erzeugerstandort_id WHERE "
+                + (filterEbene == null ? "" : filterEbene) + "produkte.p_aktiv=3 AND produkte.p_ean_code=?", barcode);
+        CBarCodeProduktInfo r = null;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = new CBarCodeProduktInfo(c.getLong(0), c.getLong(1), c.getInt(2) > 0, c.isNull(3) ? null : c.getFloat(3), c.getInt(4));
+            c.close();
+        }
+        return r;
+    }
+
+    public boolean ProduktSaveEANCode(long produktId, String ean) {
+        ContentValues cv = new ContentValues();
+        cv.put("p_ean_code", ean);
+        return write(TabellenOperationen.AKTION_KONFIG_CHANGE_PRODUKTE, db -> db.update("produkte", cv, "_id=?", args(produktId)), CONTENT_URI_PRODUKTVERWALTUNG);
+    }
+
+    public CProduktNameTyp ProduktNameTyp(long produktId) {
+        Cursor c = q(TabellenOperationen.SQL_SELECT_PRODUKT_NAME, produktId);
+        CProduktNameTyp r = null;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = new CProduktNameTyp(c.getString(0), c.isNull(1) ? null : c.getFloat(1), c.isNull(2) ? null : c.getFloat(2),
+                        c.isNull(3) ? null : c.getFloat(3), c.isNull(5) ? null : c.getFloat(5), c.getInt(4), c.getLong(6),
+                        c.isNull(7) ? null : c.getFloat(7), c.isNull(8) ? null : c.getFloat(8), c.isNull(9) ? null : c.getFloat(9), c.getInt(10));
+            c.close();
+        }
+        return r;
+    }
+
+    public boolean checkProdukthasGangFolgen(long produktId) {
+        return ql(0, TabellenOperationen.SQL_SELECT_CHECK_PRODUKT_GANG, produktId) > 0;
+    }
+
+    public boolean isOptionOptional(long masterOptionId) {
+        return ql(1, TabellenOperationen.SQL_CALC_PRODUCT_OPTION_OPTIONAL, masterOptionId) > 0;
+    }
+
+    /** Optionen aus Gruppen, die alle automatisch bestellt werden; mOneOptionGroup bei genau einer Gruppe. */
+    public OptionOptionGroup checkProductOptionAutoSelect(long masterOptionId) {
+        OptionOptionGroup r = new OptionOptionGroup();
+        Cursor c = q("SELECT produkt_optionen._id, produkt_optionen_gruppe._id, produkt_optionen_gruppe.pog_order_all FROM produkt_optionen_gruppe"
+                + " JOIN produkt_optionen_produkt_optionen_gruppe ON produkt_optionen_produkt_optionen_gruppe._popog_produkt_optionen_gruppe_id=produkt_optionen_gruppe._id"
+                + " JOIN produkt_optionen ON produkt_optionen._id=produkt_optionen_produkt_optionen_gruppe._popog_produkt_optionen_id"
+                + " WHERE produkt_optionen_gruppe._pog_master_produkt_optionen_id=? AND produkt_optionen_gruppe.pog_aktiv>=2 AND produkt_optionen.po_aktiv>=2", masterOptionId);
+        Set<Long> groups = new HashSet<>();
+        boolean allAuto = true;
+        while (c != null && c.moveToNext()) {
+            groups.add(c.getLong(1));
+            if (c.getInt(2) == 1)
+                r.mOptionIds.add(c.getLong(0));
+            else
+                allAuto = false;
+        }
+        if (c != null)
+            c.close();
+        r.mOneOptionGroup = allAuto && groups.size() == 1;
+        return r;
+    }
+
+    public Cursor Produkte_Childs(long bestellungId, long optionId, Float rabatt) {
+        return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_AUS_BESTELLUNG, optionId);
+    }
+
+    public Cursor Produkte_Childs(long produktId, int optionId, int mode, int type, boolean all, boolean[] attributes, Float rabatt, String tmpSuffix, boolean withVariants) {
+        return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_AUS_BESTELLUNG, optionId);
+    }
+
+    public Cursor Produkte_SubChilds1(long optionId) {
+        return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_AUS_BESTELLUNG, optionId);
+    }
+
+    public float getSubChildRabatt(long id, String tmpSuffix) {
+        Cursor c = bdb().rawQuery("SELECT rabatte.ra_wert FROM " + tmp(tmpSuffix) + " t JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE t._id=?", args(id));
+        float r = c.moveToFirst() ? c.getFloat(0) / 100f : 0f;
+        c.close();
+        return r;
+    }
+
+    /** Produkte der Bestellungen eines Tisches, gruppiert (eigene oder alle). */
+    public Cursor Produktegruppiert2(long zielId, boolean meine) {
+        String sql = "SELECT bestellungen_produkte._id AS _id, produkte.p_name AS Name, COUNT(*) AS Anzahl, SUM(produkte.p_preis) AS Preis"
+                + " FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
+                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen._b_ziel_id=? AND bestellungen_produkte.bp_bezahlt=0";
+        if (meine)
+            return q(sql + " AND bestellungen._b_user_id=? GROUP BY bestellungen_produkte._bp_produkt",
+                    zielId, com.velralor.pos.authentication.Authentication.getInstance(ctx).getUserId());
+        return q(sql + " GROUP BY bestellungen_produkte._bp_produkt", zielId);
+    }
+
+    public Cursor Produktegruppiert(boolean byName) {
+        return Produktegruppiert(byName ? "name" : null);
+    }
+
+    public Cursor SummeBestellungenTmp(Float localTax) {
+        return SummeBestellungenTmp(localTax == null ? 0f : localTax.floatValue());
+    }
+
+    public boolean existTipProduct() {
+        return ql(0, "SELECT COUNT(*) FROM produkte WHERE p_type=? AND p_aktiv>=2", 206) > 0;
+    }
+
+    /** Sonderprodukt des Kassenbuchs (Einnahme/Ausgabe) mit dem Steuersatz. */
+    public long getSpecialProdukt(int type, float taxRate) {
+        long id = ql(0, "SELECT _id FROM produkte WHERE p_type=? AND p_steuer=? AND p_aktiv>=2", type, taxRate);
+        return id > 0 ? id : ql(0, TabellenOperationen.FUNC_SQL_SELECT_SPECIAL_PRODUCT(type));
+    }
+
+    public long getInternalTable() {
+        return ql(0, TabellenOperationen.SQL_SELECT_INTERNAL_TABLE);
+    }
+
+    /** Setzt die Happy-Hour-Preise der Produkte (Beginn) bzw. die normalen Preise (Ende). */
+    public void setProdukteHH(long happyHourId, boolean begin, boolean notify) {
+        try {
+            insideHH.acquire();
+        } catch (InterruptedException e) {
+            return;
+        }
+        try {
+            final long[] ids = qIds("SELECT _id FROM produkte WHERE _p_happyhour_id=? AND p_aktiv>=2", happyHourId);
+            write(TabellenOperationen.AKTION_HAPPYHOUR, db -> {
+                for (long id : ids) {
+                    ContentValues cv = new ContentValues();
+                    cv.put("p_aktiv", begin ? 3 : 2);
+                    db.update("produkte", cv, "_id=? AND _p_happyhour_produkt_id<>0", args(id));
+                    ContentValues base = new ContentValues();
+                    base.put("p_aktiv", begin ? 2 : 3);
+                    db.update("produkte", base, "_p_happyhour_id=? AND _p_happyhour_produkt_id=0", args(happyHourId));
+                }
+            }, CONTENT_URI_PRODUKTVERWALTUNG);
+        } finally {
+            insideHH.release();
+        }
+    }
+
+    public Cursor getHappyHour() {
+        return q("SELECT * FROM happyhour WHERE hh_aktiv>=2");
+    }
+
+    // ---------------------------------------------------------------- Produktverwaltung (Verfügbarkeit)
+
+    public void clear_tmp_produktverwaltung() {
+        bdb().delete("produktverwaltung_tmp", null, null);
+    }
+
+    public void copy_tmp_produktverwaltung(boolean server) {
+        clear_tmp_produktverwaltung();
+        if (server || ausgabestelleId <= 0)
+            bdb().execSQL(TabellenOperationen.SQL_SELECT_PRODUKTVERWALTUNG_AUS_BESTELLUNG_ALLE_COPY_TMP);
+        else
+            bdb().execSQL(TabellenOperationen.SQL_SELECT_PRODUKTVERWALTUNG_AUS_BESTELLUNG_COPY_TMP + "?", new Object[]{ausgabestelleId});
+    }
+
+    public Cursor ladeProduktVerwaltung(long gruppeId) {
+        return bdb().rawQuery("SELECT _id, p_name, p_preis, p_verfuegbarkeit FROM produktverwaltung_tmp WHERE _p_produktgruppe_id=? ORDER BY p_name", args(gruppeId));
+    }
+
+    public void ProduktVerwaltungVerfuegbarkeit(long produktId, boolean verfuegbar) {
+        ContentValues cv = new ContentValues();
+        cv.put("p_verfuegbarkeit", verfuegbar ? 1 : 0);
+        bdb().update("produktverwaltung_tmp", cv, "_id=?", args(produktId));
+    }
+
+    /** Schreibt die geänderten Verfügbarkeiten zurück in produkte. */
+    public void ProduktverwaltungUpdaten() {
+        Cursor c = bdb().rawQuery("SELECT produktverwaltung_tmp._id, produktverwaltung_tmp.p_verfuegbarkeit FROM produktverwaltung_tmp"
+                + " JOIN produkte ON produkte._id=produktverwaltung_tmp._id WHERE produkte.p_verfuegbarkeit<>produktverwaltung_tmp.p_verfuegbarkeit", null);
+        final HashMap<Long, Integer> changes = new HashMap<>();
+        while (c.moveToNext())
+            changes.put(c.getLong(0), c.getInt(1));
+        c.close();
+        write(TabellenOperationen.AKTION_PRODUKTVERWALTUNG, db -> {
+            for (Map.Entry<Long, Integer> e : changes.entrySet()) {
+                ContentValues cv = new ContentValues();
+                cv.put("p_verfuegbarkeit", e.getValue());
+                db.update("produkte", cv, "_id=?", args(e.getKey()));
+            }
+        }, CONTENT_URI_PRODUKTVERWALTUNG);
+    }
+
+    // ---------------------------------------------------------------- Tische
+
+    public Cursor ladeZielGruppen() {
+        return q(TabellenOperationen.SQL_SELECT_ZIELGRUPPEN);
+    }
+
+    public String getZielRaw(long zielId) {
+        return qs(TabellenOperationen.SQL_SELECT_ZIEL_RAW, zielId);
+    }
+
+    /** Tisch aus der Cloud (odoo_id) dem Gerät als Verkaufstisch zuordnen; liefert die lokale _id. */
+    public long setGeraetTableByCloud1(long cloudTable) {
+        long zielId = ql(0, TabellenOperationen.SQL_SELECT_ZIEL_BY_CLOUD, cloudTable);
+        if (zielId > 0)
+            setGeraetTable(zielId);
+        return zielId;
+    }
+
+    /** Erster sichtbarer Tisch als Verkaufstisch des Geräts. */
+    public long setGeraetTableByCloud2() {
+        long zielId = ql(0, TabellenOperationen.SQL_SELECT_ZIEL_FIRST_ENTRY);
+        if (zielId > 0)
+            setGeraetTable(zielId);
+        return zielId;
+    }
+
+    private void setGeraetTable(long zielId) {
+        ContentValues cv = new ContentValues();
+        cv.put("_g_retail_ziel_id", zielId);
+        String id = com.velralor.pos.common.Installation.id(ctx);
+        write(TabellenOperationen.AKTION_KONFIG_CHANGE_GERAETE, db -> db.update("geraete", cv, "g_unique_id=?", args(id)));
+    }
+
+    /** Storniert alle offenen Zeilen des Tisches, die seit der ersten Bestellzeit angelegt wurden. */
+    public void sofortStornoAll(long zielId, long subZiel, long firstOrderTime) {
+        final long[] ids = qIds("SELECT bestellungen_produkte._id FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
+                + " WHERE bestellungen._b_ziel_id=? AND bestellungen_produkte.bp_bezahlt=0 AND bestellungen.b_zeit>=?", zielId,
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(firstOrderTime)));
+        write(TabellenOperationen.AKTION_BESTELLUNG_STATUS_UPDATE, db -> {
+            for (long id : ids) {
+                ContentValues cv = new ContentValues();
+                cv.put("bp_bezahlt", 2);
+                cv.put("bp_bezahlt_zeit", now());
+                db.update("bestellungen_produkte", cv, "_id=?", args(id));
+            }
+        }, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
+    }
+
+    /** Legt eine Bestellung auf einen anderen Tisch (Tischwechsel). */
+    public boolean transferBestellungTmp(long bestellungId, long zielId, int split) {
+        ContentValues cv = new ContentValues();
+        cv.put("_b_ziel_id", zielId);
+        if (split >= 0)
+            cv.put("b_ziel_split", split);
+        cv.put("b_tischwechsel_count", ql(0, "SELECT b_tischwechsel_count FROM bestellungen WHERE _id=?", bestellungId) + 1);
+        return write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> db.update("bestellungen", cv, "_id=?", args(bestellungId)),
+                CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
+    }
+
+    /** Hängt eine Zeile an eine andere Bestellung. */
+    public boolean transferProduktBestellungTmp(long produktId, long bestellungId) {
+        ContentValues cv = new ContentValues();
+        cv.put("_bp_bestellung", bestellungId);
+        return write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> db.update("bestellungen_produkte", cv, "_id=?", args(produktId)),
+                CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
+    }
+
+    /** Löscht eine Bestellung, die nach einem Tischwechsel keine Zeilen mehr hat. */
+    public boolean deleteBestellungTmp(long bestellungId) {
+        if (ql(0, "SELECT COUNT(*) FROM bestellungen_produkte WHERE _bp_bestellung=?", bestellungId) > 0)
+            return false;
+        return write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> db.delete("bestellungen", "_id=?", args(bestellungId)), CONTENT_URI_ALLE_BESTELLUNGEN);
+    }
+
+    public boolean unBezahlt() {
+        return ql(0, "SELECT COUNT(*) FROM bestellungen_produkte WHERE bp_bezahlt=0") > 0;
+    }
+
+    public BestellungZeitInfo BestellungsName(long bestellungId) {
+        Cursor c = q("SELECT b_zeit, b_info FROM bestellungen WHERE _id=?", bestellungId);
+        BestellungZeitInfo r = null;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = new BestellungZeitInfo(c.getString(0), c.getString(1));
+            c.close();
+        }
+        return r;
+    }
+
+    public long getOrderNumber(long bestellungProduktId) {
+        return ql(0, TabellenOperationen.SQL_SELECT_ORDER_NUMBER, bestellungProduktId);
+    }
+
+    // ---------------------------------------------------------------- Rechnungen, Bons, Kassenbuch
+
+    public Cursor getCashBookTotal(String dbName) {
+        return q(TabellenOperationen.SQL_SELECT_CASHBOOK_TOTAL);
+    }
+
+    public String getPaymentProviderDataBons(long bestellungProduktId) {
+        return qs(TabellenOperationen.SQL_SELECT_PAYMENT_PROVIDER_DATA_BON_1, bestellungProduktId);
+    }
+
+    public String getPaymentProviderDataRechnungen(long bestellungProduktId) {
+        return qs(TabellenOperationen.SQL_SELECT_PAYMENT_PROVIDER_DATA_RECHNUNGEN_1, bestellungProduktId);
+    }
+
+    public Cursor getBestellteProdukteFromBon(long bonSequence, SQLiteDatabase db, String filter) {
+        SQLiteDatabase d = db != null ? db : rdb();
+        return d.rawQuery(TabellenOperationen.SQL_SELECT_PRODUKTE_FROM_BON(filter, d.getVersion()), args(bonSequence));
+    }
+
+    public Cursor getBestellteProdukteFromRechnung(long rechnungSequence, SQLiteDatabase db, String filter) {
+        SQLiteDatabase d = db != null ? db : rdb();
+        return d.rawQuery(TabellenOperationen.FUNC_SQL_SELECT_PRODUKTE_FROM_RECHNUNGEN(filter, d.getVersion()), args(rechnungSequence));
+    }
+
+    public Cursor getBestellteProdukteOptionen(long optionSetId, SQLiteDatabase db) {
+        return (db != null ? db : rdb()).rawQuery(TabellenOperationen.SQL_SELECT_BESTELLTE_PRODUKTE_OPTIONEN, args(optionSetId));
+    }
+
+    public Cursor getRechnung(long id) {
+        return q("SELECT * FROM rechnungen WHERE _id=?", id);
+    }
+
+    public Cursor getBon(long id) {
+        return q("SELECT * FROM bons WHERE _id=?", id);
+    }
+
+    public void setBonPrinted(long bonId) {
+        ContentValues cv = new ContentValues();
+        cv.put("b_printed", 1);
+        write(TabellenOperationen.AKTION_RECHUNG_UPDATE, db -> db.update("bons", cv, "_id=?", args(bonId)), CONTENT_URI_ALLE_BESTELLUNGEN);
+    }
+
+    /** Markiert den Bon in einer älteren Datenbankdatei als gedruckt. */
+    public void setBonPrintedOldDB(long bonId, String dbPath) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
+        try {
+            ContentValues cv = new ContentValues();
+            cv.put("b_printed", 1);
+            db.update("bons", cv, "_id=?", args(bonId));
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Drucker der Ausgabestelle der ersten Zeile der Rechnungen (für den Storno-Beleg). */
+    public long getReOpenSlipIssuePlacePrinterId(ArrayList<Long> rechnungenIds) {
+        if (rechnungenIds == null || rechnungenIds.isEmpty())
+            return 0;
+        return ql(0, "SELECT erzeugerstandort._e_printer_id FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt"
+                + " JOIN erzeugerstandort ON erzeugerstandort._id=produkte._p_erzeugerstandort_id WHERE bestellungen_produkte._r_nummer=? LIMIT 1", rechnungenIds.get(0));
+    }
+
+    public long getReOpenSlipInternalPrinterId() {
+        return ql(0, "SELECT erzeugerstandort._e_printer_id FROM erzeugerstandort JOIN geraete ON geraete._id=erzeugerstandort._e_geraete_id WHERE geraete.g_unique_id=?",
+                com.velralor.pos.common.Installation.id(ctx));
+    }
+
+    /** Übernimmt beim Wiedereröffnen den Küchen-, Zahl- und Stornostatus in die _tmp-Zeile. */
+    public void restoreReOpenFollowupKdsStateInTmp(long tmpId, Integer togo, Integer payment, Long cancel, HashMap<Long, Integer> options) {
+        ContentValues cv = new ContentValues();
+        if (togo != null)
+            cv.put("bp_bearbeitet", togo);
+        if (payment != null)
+            cv.put("bp_bezahlt", payment);
+        if (cancel != null)
+            cv.put("_ba_stornogrund", cancel);
+        if (cv.size() > 0)
+            bdb().update("bestellungen_produkte_tmp", cv, "_id=?", args(tmpId));
+        if (options != null) {
+            for (Map.Entry<Long, Integer> e : options.entrySet()) {
+                ContentValues ov = new ContentValues();
+                ov.put("bpo_bearbeitet", e.getValue());
+                bdb().update("bestellungen_produkte_optionen_tmp", ov, "_bpo_produkte_optionen=? AND _bpo_bestellungen_produkte_produkte_optionen="
+                        + "(SELECT _ba_bestellungen_produkte_produkte_optionen FROM bestellungen_produkte_tmp WHERE _id=?)", args(e.getKey(), tmpId));
+            }
+        }
+    }
+
+    /** Setzt Rabatt, Bezahlart und Rechnung aller Zeilen der offenen Bestellung. */
+    public void update_modified_tmp(int mode, long rabattId, Long bezahlart, Long rechnung, Long source, float value) {
+        ContentValues cv = new ContentValues();
+        if (rabattId > 0)
+            cv.put("_ba_rabatte", rabattId);
+        if (bezahlart != null)
+            cv.put("_ba_bezahlart", bezahlart);
+        if (rechnung != null)
+            cv.put("_r_nummer", rechnung);
+        if (mode == 1) {
+            cv.put("bp_bezahlt", 1);
+            if (source != null) {
+                cv.put("_ba_bezahlart_2", source);
+                cv.put("_ba_bezahlart_2_value", value);
+            }
+        }
+        if (cv.size() > 0)
+            bdb().update("bestellungen_produkte_tmp", cv, null, null);
+    }
+
+    public void changeProduktRabatt(long bestellungProduktId, long rabattId, boolean tmp) {
+        ContentValues cv = new ContentValues();
+        cv.put("_ba_rabatte", rabattId);
+        if (tmp)
+            bdb().update("bestellungen_produkte_tmp", cv, "_id=?", args(bestellungProduktId));
+        else
+            write(TabellenOperationen.AKTION_RECHUNG_UPDATE, db -> db.update("bestellungen_produkte", cv, "_id=?", args(bestellungProduktId)), CONTENT_URI_ALLE_BESTELLUNGEN);
+    }
+
+    /** Rabatt der Zeilen der offenen Bestellung nach dem Kundenrabatt des Tisches. */
+    public void RabatteUpdaten(long zielId) {
+        long rabatt = ql(0, "SELECT kunden._k_discount_id FROM bestellungen JOIN kunden ON kunden._id=bestellungen._b_user_id WHERE bestellungen._b_ziel_id=? LIMIT 1", zielId);
+        if (rabatt > 0) {
+            ContentValues cv = new ContentValues();
+            cv.put("_ba_rabatte", rabatt);
+            bdb().update("bestellungen_produkte_tmp", cv, "_ba_rabatte IS NULL OR _ba_rabatte=0", null);
+        }
+    }
+
+    // ---------------------------------------------------------------- Gutscheine
+
+    public CGutscheinInfo getGutscheinInfo(long gutscheinKontoId) {
+        Cursor c = q("SELECT gk_diff_sum, gk_value, _gk_bezahlart_id, _gk_rabatt_id, _gk_user_id, gk_extradata, _gk_rechnung_id, _gk_bon_id FROM gutschein_konto WHERE _id=?", gutscheinKontoId);
+        CGutscheinInfo r = null;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = new CGutscheinInfo(c.getFloat(0), c.getFloat(1), c.getLong(2), c.getLong(3), c.getLong(4), c.getString(5), new ArrayList<>(), c.getLong(6), c.getLong(7));
+            c.close();
+        }
+        return r;
+    }
+
+    /** Kopiert das Gutscheinkonto als neuen Eintrag (Rabatt beim Wiedereröffnen) und liefert dessen _id. */
+    public long addGutscheinRabatt(long gutscheinKontoId) {
+        Cursor c = q("SELECT * FROM gutschein_konto WHERE _id=?", gutscheinKontoId);
+        if (c == null)
+            return 0;
+        ContentValues cv = new ContentValues();
+        if (c.moveToFirst())
+            DatabaseUtils.cursorRowToContentValues(c, cv);
+        c.close();
+        if (cv.size() == 0)
+            return 0;
+        for (String k : new String[]{"_id", "pk_auto_increment", "odoo_id", "odoo_create_date", "odoo_modified_date"})
+            cv.remove(k);
+        final long[] id = {0};
+        write(TabellenOperationen.AKTION_KONFIG_CHANGE_VOUCHER, db -> id[0] = db.insert("gutschein_konto", null, cv), CONTENT_URI_GUTSCHEINE);
+        return id[0];
+    }
+
+    /** Gutschein mit dem Code aus der lokalen Tabelle gutschein (eingelöst oder nicht), sonst null. */
+    public static CVoucherCheck checkVoucher(String code, long shopId) {
+        Cursor c = q(TabellenOperationen.SQL_SELECT_VOUCER, code, code);
+        CVoucherCheck r = null;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = new CVoucherCheck(c.getString(3), c.getString(0), c.getInt(6) > 0, c.getLong(1), c.isNull(2) ? null : c.getFloat(2),
+                        c.getString(4), c.getString(5), c.getLong(7), 1);
+            c.close();
+        }
+        return r;
+    }
+
+    public static app.storage.RecordInfo getVoucher(Context context, String code, long shopId) {
+        CVoucherCheck v = checkVoucher(code, shopId);
+        if (v == null)
+            return null;
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        return new app.storage.RecordInfo(v.mAmount == null ? 0f : v.mAmount, v.mServerId, parse(f, v.mFrom), parse(f, v.mUntil), parse(f, v.mDate), v.mCode);
+    }
+
+    private static Date parse(SimpleDateFormat f, String s) {
+        try {
+            return s == null ? null : f.parse(s);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static CVoucherCheck transformVoucherDataFromServer(app.storage.RecordInfo info, String code, long shopId) {
+        if (info == null)
+            return new CVoucherCheck(code, null, false, 0, null, null, null, 0, 1);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        return new CVoucherCheck(code, info.accessedAt == null ? null : f.format(info.accessedAt), true, 0, info.size,
+                info.createdAt == null ? null : f.format(info.createdAt), info.modifiedAt == null ? null : f.format(info.modifiedAt), info.sequence, 1);
+    }
+
+    // ---------------------------------------------------------------- weitere Abfragen der Bildschirme
+
+    public long HinzufuegenProdukte(long produktId, String kommentar, Collection<Long> optionen, long gangId, Float freierPreis,
+                                    boolean noTransaction, String tmpSuffix, long bezahlartId, long rabattId, int status,
+                                    Long bestellungProdukteId, int taxSelection, long refundId, String voucherInfo) {
+        return HinzufuegenProdukte(produktId, kommentar, optionen, gangId, freierPreis, noTransaction, tmpSuffix, bezahlartId,
+                rabattId, status, bestellungProdukteId, taxSelection, refundId, null, null, null, voucherInfo);
+    }
+
+    /** Rechnungs-Korrektur: überträgt die offene Bestellung (aktuelle oder ältere Datenbank). */
+    public boolean NeueBestellTransaktionRechnungenUpdaten(long printerId, History history, String dbPath, ArrayList<String> dbPaths, String info) {
+        return abschliessen(0, 0, printerId, history, 0, null, null, info, null);
+    }
+
+    /** Setzt beim Wiedereröffnen die Küchenstatus der _tmp-Zeilen zurück, damit sie neu erscheinen. */
+    public void prepareReOpenFollowupTmpForKds() {
+        ContentValues cv = new ContentValues();
+        cv.put("bp_bearbeitet", 0);
+        bdb().update("bestellungen_produkte_tmp", cv, null, null);
+        ContentValues ov = new ContentValues();
+        ov.put("bpo_bearbeitet", 0);
+        bdb().update("bestellungen_produkte_optionen_tmp", ov, null, null);
+    }
+
+    public boolean NeueBestellTransaktionAbschliessenReOpenFollowup(long zielId, int flags, long printerId, long userId, long id, TransactionFinishListener listener) {
+        boolean ok = abschliessen(zielId, 0, printerId, null, userId, null, null, null, listener);
+        if (ok && listener != null)
+            listener.onReOpenSlipPrinted(System.currentTimeMillis(), id);
+        return ok;
+    }
+
+    public float getRabattValue(Long rabattId) {
+        return rabattId == null ? 0f : qf("SELECT ra_wert FROM rabatte WHERE _id=?", rabattId);
+    }
+
+    public void changeProduktRabattAll() {
+        bdb().execSQL("UPDATE bestellungen_produkte_tmp SET _ba_rabatte=NULL");
+        notifyUris(CONTENT_URI_LOKAL);
+    }
+
+    public Cursor getBestellungProdukteTmp() {
+        return bdb().rawQuery("SELECT * FROM bestellungen_produkte_tmp", null);
+    }
+
+    public Cursor getBestellungProdukteTmpTmp() {
+        return bdb().rawQuery("SELECT t.*, produkte.p_name FROM bestellungen_produkte_tmp t LEFT JOIN produkte ON produkte._id=t._bp_produkt", null);
+    }
+
+    public long getCountBestellungProdukteTmp() {
+        Cursor c = bdb().rawQuery("SELECT COUNT(*) FROM bestellungen_produkte_tmp", null);
+        long r = c.moveToFirst() ? c.getLong(0) : 0;
+        c.close();
+        return r;
+    }
+
+    public boolean hasVoucherinBestellungenTmp() {
+        Cursor c = bdb().rawQuery("SELECT COUNT(*) FROM bestellungen_produkte_tmp WHERE bp_gutschein_info IS NOT NULL OR _bp_gutschein>0", null);
+        boolean r = c.moveToFirst() && c.getLong(0) > 0;
+        c.close();
+        return r;
+    }
+
+    /** Lädt die offenen Zeilen (optional mit Rabatt und Bezahlarten) in die _tmp-Tabelle. */
+    public void copy_modified_tmp(long zielId, int split, int splitMax, boolean meine, int modus, Long rabatt, Long bezahlart, Long bezahlart2, Float bezahlart2Value) {
+        copy_tmp(zielId, 0, 2, meine, modus, split, splitMax, null);
+        update_modified_tmp(modus, rabatt == null ? 0 : rabatt, bezahlart, null, bezahlart2, bezahlart2Value == null ? 0f : bezahlart2Value);
+    }
+
+    /** Verschiebt alle offenen Bestellungen des ersten Tisches auf den zweiten; liefert die Anzahl. */
+    public int copy_bestellungen_tmp(long zielVon, long zielNach, boolean meine, int splitVon, int splitNach, int splitVonMax, int splitNachMax) {
+        final long[] ids = meine
+                ? qIds("SELECT _id FROM bestellungen WHERE _b_ziel_id=? AND _b_user_id=?", zielVon, com.velralor.pos.authentication.Authentication.getInstance(ctx).getUserId())
+                : qIds("SELECT _id FROM bestellungen WHERE _b_ziel_id=?" + (splitVon >= 0 ? " AND b_ziel_split=?" : ""), splitVon >= 0 ? new Object[]{zielVon, splitVon} : new Object[]{zielVon});
+        for (long id : ids)
+            transferBestellungTmp(id, zielNach, splitNach);
+        return ids.length;
+    }
+
+    public void deleteBestellungenTmp() {
+        bdb().delete("bestellungen_tmp", null, null);
+    }
+
+    public long neueBestellungTmp(long zielId, int split, long originalBestellung, int typ) {
+        ContentValues cv = new ContentValues();
+        cv.put("b_zeit", now());
+        cv.put("_b_ziel_id", zielId);
+        cv.put("b_ziel_split", split);
+        cv.put("original_bestellung", originalBestellung);
+        cv.put("_b_user_id", ql(0, "SELECT _b_user_id FROM bestellungen WHERE _id=?", originalBestellung));
+        cv.put("b_type", typ);
+        return bdb().insert("bestellungen_tmp", null, cv);
+    }
+
+    public Cursor getBestellungenTmp(long zielId, int split, int splitMax) {
+        return q("SELECT _id, b_zeit, b_info FROM bestellungen WHERE _b_ziel_id=?" + (splitMax > 0 ? " AND b_ziel_split=?" : "")
+                + " AND _id IN (SELECT _bp_bestellung FROM bestellungen_produkte WHERE bp_bezahlt=0) ORDER BY b_zeit", splitMax > 0 ? new Object[]{zielId, split} : new Object[]{zielId});
+    }
+
+    public Cursor getBestellungenTmpProdukte(long bestellungId) {
+        return q("SELECT bestellungen_produkte._id, produkte.p_name, bestellungen_produkte.bp_kommentar FROM bestellungen_produkte"
+                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte._bp_bestellung=? AND bestellungen_produkte.bp_bezahlt=0", bestellungId);
+    }
+
+    /** Übernimmt die offenen Bestellungen des Benutzers. */
+    public void verschiebeBestellungen(long userId) {
+        final long[] ids = qIds("SELECT _id FROM bestellungen_tmp");
+        ContentValues cv = new ContentValues();
+        cv.put("_b_user_id", userId);
+        write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> {
+            for (long id : ids)
+                db.update("bestellungen", cv, "_id=?", args(id));
+        }, CONTENT_URI_ALLE_BESTELLUNGEN);
+    }
+
+    public Cursor getBezahlartBar() {
+        return q("SELECT * FROM bezahlart WHERE ba_aktiv>=2 AND ba_fp_paymentTypeIndex=0 ORDER BY ba_order ASC");
+    }
+
+    public Cursor getBezahlartNoDebitor() {
+        return q(TabellenOperationen.SQL_SELECT_BEZAHLART_NO_DEBITOR);
+    }
+
+    public Cursor getBezahlartNoDebitorNoGutschein() {
+        return q(TabellenOperationen.SQL_SELECT_BEZAHLART_NO_DEBITOR_NO_GUTSCHEIN);
+    }
+
+    public Cursor getBezahlartNoGutschein() {
+        return q(TabellenOperationen.SQL_SELECT_BEZAHLART_NO_GUTSCHEIN_ALL);
+    }
+
+    public com.velralor.pos.common.CBezahart getBezahlartTypeConfig(long bezahlartId) {
+        Cursor c = q(TabellenOperationen.SQL_SELECT_BEZAHLART_TYPE_GENERIC_CONFIG, bezahlartId);
+        com.velralor.pos.common.CBezahart r = null;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = new com.velralor.pos.common.CBezahart(c.getInt(0), c.getString(1));
+            c.close();
+        }
+        return r;
+    }
+
+    public Cursor getBonsProdukte(long bonId, SQLiteDatabase db) {
+        SQLiteDatabase d = db != null ? db : rdb();
+        return d.rawQuery(TabellenOperationen.SQL_SELECT_BONS_PRODUKTE(d.getVersion()), args(bonId));
+    }
+
+    public Cursor getRechnungenProdukte(long rechnungId, SQLiteDatabase db) {
+        return getBestellteProdukteFromRechnung(rechnungId, db, null);
+    }
+
+    public Cursor getRechnungen(SQLiteDatabase db, Date date, boolean small, androidx.collection.LongSparseArray<com.velralor.pos.common.SQLiteDatabaseInfo> dbs,
+                                String filter, boolean meine, boolean retail, int limit) {
+        return (db != null ? db : rdb()).rawQuery("SELECT * FROM rechnungen ORDER BY r_zeit DESC" + (limit > 0 ? " LIMIT ?" : ""), limit > 0 ? args(limit) : null);
+    }
+
+    public Cursor getBons(SQLiteDatabase db, Date date, boolean small, androidx.collection.LongSparseArray<com.velralor.pos.common.SQLiteDatabaseInfo> dbs,
+                          String filter, boolean meine, boolean retail, int limit) {
+        return (db != null ? db : rdb()).rawQuery("SELECT * FROM bons ORDER BY b_zeit DESC" + (limit > 0 ? " LIMIT ?" : ""), limit > 0 ? args(limit) : null);
+    }
+
+    public Cursor getDebitorFilter(String filter, Boolean room, boolean privacy) {
+        return q("SELECT * FROM kunden WHERE k_aktiv>=2 AND (k_name LIKE ? OR k_kartennummer LIKE ?" + (Boolean.TRUE.equals(room) ? " OR k_room LIKE ?" : "") + ") ORDER BY k_name",
+                Boolean.TRUE.equals(room) ? new Object[]{"%" + filter + "%", "%" + filter + "%", "%" + filter + "%"} : new Object[]{"%" + filter + "%", "%" + filter + "%"});
+    }
+
+    public com.velralor.pos.common.CErzeugerInfo getErzeugerData(long erzeugerId) {
+        Cursor c = q("SELECT e_name, e_mode, _e_printer_id, _e_geraete_id, e_gang_mode FROM erzeugerstandort WHERE _id=?", erzeugerId);
+        com.velralor.pos.common.CErzeugerInfo r = null;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = new com.velralor.pos.common.CErzeugerInfo(c.getString(0), c.getInt(1), c.getLong(2), c.getLong(3), c.getInt(4));
+            c.close();
+        }
+        return r;
+    }
+
+    public int getGangMode(long erzeugerId) {
+        return (int) ql(0, TabellenOperationen.SQL_SELECT_GANG_MODE, erzeugerId);
+    }
+
+    public Cursor getGang() {
+        return q(TabellenOperationen.SQL_SELECT_GANG_ALL);
+    }
+
+    public Cursor getGeraete() {
+        return q(TabellenOperationen.SQL_SELECT_GERAETE);
+    }
+
+    public Cursor getZiel() {
+        return q("SELECT _id, z_name FROM ziel WHERE z_aktiv>=2 AND z_hide=0 ORDER BY z_order ASC");
+    }
+
+    public Cursor getZielAlle() {
+        return q("SELECT * FROM ziel WHERE z_aktiv>=2");
+    }
+
+    public String getZielfromBestellung(long bestellungId) {
+        return qs("SELECT ziel.z_name FROM bestellungen JOIN ziel ON ziel._id=bestellungen._b_ziel_id WHERE bestellungen._id=?", bestellungId);
+    }
+
+    public Cursor getGutscheine(int max, String filter) {
+        return filter == null ? q("SELECT * FROM gutschein ORDER BY _id DESC LIMIT ?", max)
+                : q("SELECT * FROM gutschein WHERE g_code LIKE ? ORDER BY _id DESC LIMIT ?", "%" + filter + "%", max);
+    }
+
+    public Cursor getProduktOptionen(long optionenGruppeId) {
+        return q("SELECT produkt_optionen.* FROM produkt_optionen JOIN produkt_optionen_produkt_optionen_gruppe ON produkt_optionen_produkt_optionen_gruppe._popog_produkt_optionen_id=produkt_optionen._id"
+                + " WHERE produkt_optionen_produkt_optionen_gruppe._popog_produkt_optionen_gruppe_id=? AND produkt_optionen.po_aktiv>=2 ORDER BY produkt_optionen_produkt_optionen_gruppe.popog_order", optionenGruppeId);
+    }
+
+    public Cursor getProduktOptionenGruppen(long masterId) {
+        return q("SELECT * FROM produkt_optionen_gruppe WHERE _pog_master_produkt_optionen_id=? AND pog_aktiv>=2 ORDER BY pog_order", masterId);
+    }
+
+    public Cursor getProduktOptionenFromProdukt(long produktId) {
+        return q("SELECT produkt_optionen._id FROM produkte JOIN produkt_optionen_gruppe ON produkt_optionen_gruppe._pog_master_produkt_optionen_id=produkte._p_master_produkt_optionen_id"
+                + " JOIN produkt_optionen_produkt_optionen_gruppe ON produkt_optionen_produkt_optionen_gruppe._popog_produkt_optionen_gruppe_id=produkt_optionen_gruppe._id"
+                + " JOIN produkt_optionen ON produkt_optionen._id=produkt_optionen_produkt_optionen_gruppe._popog_produkt_optionen_id WHERE produkte._id=?", produktId);
+    }
+
+    public Cursor getProduktOptionenSet() {
+        return q("SELECT * FROM master_produkt_optionen WHERE mpo_aktiv>=2");
+    }
+
+    public Cursor getProduktVarianten(long variantId) {
+        return q("SELECT produkte._id, produkte.p_name, produkte.p_preis FROM produkt_variant_produkt JOIN produkte ON produkte._id=produkt_variant_produkt._pvp_produkt_id"
+                + " WHERE produkt_variant_produkt._pvp_produkt_variant_id=? AND produkte.p_aktiv=3", variantId);
+    }
+
+    public Cursor getProdukteInfo(long produktId) {
+        return q(TabellenOperationen.SQL_SELECT_PRODUKT_INFO, produktId);
+    }
+
+    public long getUserIdFromName(String name) {
+        return ql(0, TabellenOperationen.SQL_SELECT_USER_BY_NAME, name);
+    }
+
+    public Cursor getXZBons(android.app.Activity activity, int max) {
+        return q("SELECT * FROM xz_bons ORDER BY xz_zeit DESC LIMIT ?", max);
+    }
+
+    public com.velralor.pos.common.CBestellungInfo getBestellungInfo(long bestellungId) {
+        Cursor c = q("SELECT user.u_name, geraete.g_name, bestellungen.b_tischwechsel_count FROM bestellungen LEFT JOIN user ON user._id=bestellungen._b_user_id"
+                + " LEFT JOIN geraete ON geraete._id=bestellungen._b_geraete_id WHERE bestellungen._id=?", bestellungId);
+        com.velralor.pos.common.CBestellungInfo r = null;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = new com.velralor.pos.common.CBestellungInfo(c.getString(0), c.getString(1), c.getInt(2));
+            c.close();
+        }
+        return r;
+    }
+
+    private static String tableWhere(boolean meine, int split, int splitMax) {
+        return " bestellungen._b_ziel_id=?" + (meine ? " AND bestellungen._b_user_id=?" : "") + (splitMax > 0 ? " AND bestellungen.b_ziel_split=?" : "");
+    }
+
+    private static Object[] tableArgs(long zielId, boolean meine, int split, int splitMax) {
+        ArrayList<Object> a = new ArrayList<>();
+        a.add(zielId);
+        if (meine)
+            a.add(com.velralor.pos.authentication.Authentication.getInstance(ctx).getUserId());
+        if (splitMax > 0)
+            a.add(split);
+        return a.toArray();
+    }
+
+    public Cursor getBestellungProdukte(long zielId, boolean meine, int split, int splitMax) {
+        return q("SELECT bestellungen_produkte._id, produkte.p_name, produkte.p_preis, bestellungen_produkte.bp_bezahlt FROM bestellungen_produkte"
+                + " JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE"
+                + tableWhere(meine, split, splitMax), tableArgs(zielId, meine, split, splitMax));
+    }
+
+    public Cursor ladeOffeneBestellungen(long zielId, boolean meine, int split, int splitMax) {
+        return q("SELECT bestellungen._id, bestellungen.b_zeit, bestellungen.b_info FROM bestellungen WHERE" + tableWhere(meine, split, splitMax)
+                + " AND bestellungen._id IN (SELECT _bp_bestellung FROM bestellungen_produkte WHERE bp_bezahlt=0) ORDER BY bestellungen.b_zeit", tableArgs(zielId, meine, split, splitMax));
+    }
+
+    public Cursor minMaxBezahlung(long zielId, boolean meine, int split, int splitMax) {
+        return q("SELECT MIN(bestellungen_produkte.bp_bezahlt), MAX(bestellungen_produkte.bp_bezahlt) FROM bestellungen_produkte"
+                + " JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung WHERE" + tableWhere(meine, split, splitMax), tableArgs(zielId, meine, split, splitMax));
+    }
+
+    public Cursor summeBezahlung(long zielId, boolean meine, int split, int splitMax) {
+        return q("SELECT SUM(produkte.p_preis) FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
+                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte.bp_bezahlt=0 AND" + tableWhere(meine, split, splitMax),
+                tableArgs(zielId, meine, split, splitMax));
+    }
+
+    /** Tische mit offenen (bezahlt 0) und unbearbeiteten Zeilen, optional je Tischgruppe. */
+    public Cursor TischNichtBearbeitetBezahlt(boolean meine, long gruppeId) {
+        ArrayList<Object> a = new ArrayList<>();
+        String sql = "SELECT ziel._id, ziel.z_name, MIN(bestellungen_produkte.bp_bearbeitet) AS bearbeitet, MIN(bestellungen_produkte.bp_bezahlt) AS bezahlt"
+                + " FROM ziel JOIN bestellungen ON bestellungen._b_ziel_id=ziel._id JOIN bestellungen_produkte ON bestellungen_produkte._bp_bestellung=bestellungen._id"
+                + " WHERE bestellungen_produkte.bp_bezahlt=0";
+        if (meine) {
+            sql += " AND bestellungen._b_user_id=?";
+            a.add(com.velralor.pos.authentication.Authentication.getInstance(ctx).getUserId());
+        }
+        if (gruppeId >= 0) {
+            sql += " AND ziel._z_ziel_gruppe=?";
+            a.add(gruppeId);
+        }
+        return q(sql + " GROUP BY ziel._id", a.toArray());
+    }
+
+    public Cursor TischStatusNichtBearbeitet(boolean meine) {
+        return TischNichtBearbeitetBezahlt(meine, -1);
+    }
+
+    public Cursor TischStatusOffenerPreis(boolean meine) {
+        return q("SELECT DISTINCT bestellungen._b_ziel_id FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
+                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte.bp_bezahlt=0 AND produkte.p_preis IS NULL");
+    }
+
+    /** Gibt die Tische (Komma-Liste der _id) dem Benutzer. */
+    public void UserUpdaten(String tables, long userId) {
+        final ArrayList<Long> ids = new ArrayList<>();
+        for (String t : tables.split(","))
+            if (!t.trim().isEmpty())
+                ids.add(Long.parseLong(t.trim()));
+        ContentValues cv = new ContentValues();
+        cv.put("_b_user_id", userId);
+        write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> {
+            for (Long id : ids)
+                db.update("bestellungen", cv, "_b_ziel_id=?", args(id));
+        }, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
+    }
+
+    /** Teilt den Tisch in splitSize Teile (0 hebt die Teilung auf). */
+    public void splitTable(long zielId, int splitSize) {
+        ContentValues cv = new ContentValues();
+        cv.put("z_split", splitSize);
+        write(TabellenOperationen.AKTION_KONFIG_CHANGE_ZIEL, db -> db.update("ziel", cv, "_id=?", args(zielId)), CONTENT_URI_ZIEL);
+    }
+
+    // ---------------------------------------------------------------- Nachrichten
+
+    public Cursor getNachrichten() {
+        return q(TabellenOperationen.SQL_SELECT_NACHRICHTEN);
+    }
+
+    public Cursor getUngeleseneNachrichten() {
+        return q(TabellenOperationen.SQL_SELECT_NOTREADED_NACHRICHTEN);
+    }
+
+    public String getNachrichtProdukt(long produktId) {
+        return qs("SELECT p_name FROM produkte WHERE _id=?", produktId);
+    }
+
+    public String getNachrichtHappyHour(long happyHourId) {
+        return qs(TabellenOperationen.SQL_SELECT_HAPPYHOUR_NAME, happyHourId);
+    }
+
+    public com.velralor.pos.common.CBestellung getNachrichtBestellung(long nachrichtId, long bestellungId) {
+        Cursor c = q("SELECT bestellungen.b_zeit, ziel.z_name, erzeugerstandort.e_name FROM bestellungen JOIN ziel ON ziel._id=bestellungen._b_ziel_id"
+                + " LEFT JOIN nachrichten ON nachrichten._id=? LEFT JOIN erzeugerstandort ON erzeugerstandort._id=nachrichten.n_erzeugerstandort_id WHERE bestellungen._id=?", nachrichtId, bestellungId);
+        com.velralor.pos.common.CBestellung r = null;
+        if (c != null) {
+            if (c.moveToFirst())
+                r = new com.velralor.pos.common.CBestellung(c.getString(0), c.getString(1), c.getString(2));
+            c.close();
+        }
+        return r;
+    }
+
+    public boolean setNachrichtGelesen(long id) {
+        ContentValues cv = new ContentValues();
+        cv.put("n_gelesen", 1);
+        return write(-1, db -> db.update("nachrichten", cv, "_id=?", args(id)), CONTENT_URI_NACHRICHTEN);
+    }
+
+    public void setAlleNachrichtenGelesen() {
+        ContentValues cv = new ContentValues();
+        cv.put("n_gelesen", 1);
+        write(-1, db -> db.update("nachrichten", cv, null, null), CONTENT_URI_NACHRICHTEN);
+    }
+
+    // ---------------------------------------------------------------- Ausgabestelle (ältere Ansicht)
+
+    public Cursor ladeBestellungen(String zeit, int mode) {
+        return q("SELECT * FROM (" + kdsOrdersSql(0, false) + ") WHERE Zeit>=?", ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId, zeit);
+    }
+
+    public Cursor offeneBestellungen(String zeit, int mode) {
+        return q("SELECT * FROM (" + kdsOrdersSql(0, true) + ") WHERE Zeit>=? AND avg<1", ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId, zeit);
+    }
+
+    public Cursor ladeBestellungen_Childs(long bestellungId, long gangId, int gangMode) {
+        return ladeBestellungen_ChildsNewVeraionKDS(bestellungId, gangId, gangMode);
+    }
+
+    public MatrixCursor KommentareSuchen(long bestellungProduktId) {
+        MatrixCursor m = new MatrixCursor(new String[]{"_id", "Kommentar"});
+        String k = qs("SELECT bp_kommentar FROM bestellungen_produkte WHERE _id=?", bestellungProduktId);
+        if (k != null)
+            for (String part : k.split("\\n"))
+                m.addRow(new Object[]{bestellungProduktId, part});
+        return m;
+    }
+
+    /** Tischgruppe der ältesten unbearbeiteten Bestellung der Ausgabestelle. */
+    public long SearchActiveGroup() {
+        return ql(0, "SELECT ziel._z_ziel_gruppe FROM bestellungen JOIN ziel ON ziel._id=bestellungen._b_ziel_id JOIN bestellungen_produkte ON bestellungen_produkte._bp_bestellung=bestellungen._id"
+                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte.bp_bearbeitet=0 AND produkte._p_erzeugerstandort_id=? ORDER BY bestellungen.b_zeit LIMIT 1", ausgabestelleId);
+    }
+
+    // ---------------------------------------------------------------- Belastungstest
+
+    public boolean hasFeedback() {
+        return ql(0, "SELECT COUNT(*) FROM erzeugerstandort WHERE e_mode<>1") > 0;
+    }
+
+    public long getRandBestellungId() {
+        return ql(0, "SELECT _bp_bestellung FROM bestellungen_produkte WHERE bp_bearbeitet=0 ORDER BY RANDOM() LIMIT 1");
+    }
+
+    public Cursor getRandBestellungId(int max) {
+        return q("SELECT _id, _b_ziel_id FROM bestellungen ORDER BY RANDOM() LIMIT ?", max);
+    }
+
+    public Cursor getRandBestellungProdukte(int max, long bestellungId) {
+        return bestellungId < 0 ? bdb().rawQuery("SELECT _id FROM bestellungen_produkte_tmp ORDER BY RANDOM() LIMIT ?", args(max))
+                : q("SELECT _id FROM bestellungen_produkte WHERE _bp_bestellung=? ORDER BY RANDOM() LIMIT ?", bestellungId, max);
+    }
+
+    public Cursor getRandUserId() {
+        return q("SELECT _id FROM user WHERE u_aktiv>=2 ORDER BY RANDOM() LIMIT 1");
+    }
+
+    // ---------------------------------------------------------------- Bezahlen/Stornieren (ältere Ansicht)
+
+    public Cursor Produktegruppiert(int where, int sort, int mode, boolean zahlen, boolean[] filter, String tmpSuffix) {
+        return bdb().rawQuery("SELECT t._id AS _id, produkte.p_name AS Name, COUNT(*) AS Anzahl, SUM(COALESCE(t.p_preis_tmp, produkte.p_preis)) AS Preis, t._bp_produkt"
+                + " FROM " + tmp(tmpSuffix) + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t.bp_bezahlt=? GROUP BY t._bp_produkt", args(zahlen ? 0 : 1));
+    }
+
+    public Cursor Produkte_Childs(int produktId, int optionId, int where, int mode, boolean zahlen, boolean[] filter, Float rabatt, String tmpSuffix) {
+        return bdb().rawQuery("SELECT t._id, produkte.p_name, COALESCE(t.p_preis_tmp, produkte.p_preis) FROM " + tmp(tmpSuffix)
+                + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t._bp_produkt=?", args(produktId));
+    }
+
+    public Cursor ProdukteSumme(int where, int mode, boolean zahlen, boolean[] filter, String tmpSuffix) {
+        return bdb().rawQuery("SELECT COUNT(*), SUM(COALESCE(t.p_preis_tmp, produkte.p_preis)) FROM " + tmp(tmpSuffix)
+                + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t.bp_bezahlt=?", args(zahlen ? 0 : 1));
+    }
+}

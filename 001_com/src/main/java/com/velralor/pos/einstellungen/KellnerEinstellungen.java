@@ -1,0 +1,19 @@
+package com.velralor.pos.einstellungen;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Settings screen; shows KellnerEinstellungenFragment, which sets this activity's result itself.
+ */
+public class KellnerEinstellungen extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().replace(android.R.id.content, new KellnerEinstellungenFragment()).commit();
+        }
+    }
+}

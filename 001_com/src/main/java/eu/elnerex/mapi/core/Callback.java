@@ -1,0 +1,5 @@
+package eu.elnerex.mapi.core;
+
+public interface Callback {
+    void proceed();
+}

@@ -1,0 +1,7 @@
+package eu.elnerex.mapi.core;
+
+public interface InputCallback {
+    void passInput(CashierInputCallback callback);
+
+    void abort();
+}

@@ -1,0 +1,5 @@
+package eu.elnerex.mapi.core;
+
+public interface MenuInputCallback {
+    void execute(Menu menu, boolean skipped, boolean aborted);
+}

@@ -1,0 +1,6 @@
+package eu.elnerex.mapi.core.payment;
+
+public interface EJournalDelegate {
+
+    default void storeEJournal(String eJournal) {}
+}

@@ -1,0 +1,6 @@
+package eu.elnerex.mapi.core.util;
+
+public enum LogType {
+    TRANSACTION,
+    TERMINAL_ACTION
+}

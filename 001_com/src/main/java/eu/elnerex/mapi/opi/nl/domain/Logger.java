@@ -1,0 +1,5 @@
+package eu.elnerex.mapi.opi.nl.domain;
+
+public interface Logger {
+    void log(LogLevel level, String message);
+}

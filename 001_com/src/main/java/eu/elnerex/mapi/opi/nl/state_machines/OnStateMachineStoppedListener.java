@@ -1,0 +1,5 @@
+package eu.elnerex.mapi.opi.nl.state_machines;
+
+public interface OnStateMachineStoppedListener {
+    void onStateMachineStopped();
+}

@@ -1,0 +1,21 @@
+// Stand-in for app.charset.WindowsCodepageCharset, a piece of the Bixolon printer SDK (vendor jar, not on Maven; the tree
+// holds parts of it in printer/, printer2/, printer3/ and com/bixolon).
+package app.charset;
+
+import java.nio.charset.Charset;
+
+/**
+ * One of the SDK's Windows code pages, chosen by number (0 = 1252, 1 = 1250, 2 = 1251). The
+ * stand-in takes the table from Java's own charset of that name.
+ */
+public class WindowsCodepageCharset extends TableCharset {
+    private static final String[] NAMES = {"windows-1252", "windows-1250", "windows-1251"};
+
+    public WindowsCodepageCharset(int page) {
+        super("X-PRINTER-" + NAMES[page], null);
+        byte[] all = new byte[256];
+        for (int i = 0; i < 256; i++) all[i] = (byte) i;
+        String text = new String(all, Charset.forName(NAMES[page]));
+        charTable = text.toCharArray();
+    }
+}

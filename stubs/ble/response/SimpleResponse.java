@@ -1,0 +1,6 @@
+// Stand-in for ble.response.SimpleResponse of the Android-BluetoothKit client (com.inuker.bluetooth.library,
+// here under a new name; not on Maven); only the members the ble/notify and app code use.
+package ble.response;
+
+public interface SimpleResponse extends CodeResponse {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Epson ePOS2 SDK class com.epson.epos2.printer.PrinterInformationListener (vendor jar + libepos2.so, not on Maven);
+// only the members the app and Printer.java use, no device behind it.
+package com.epson.epos2.printer;
+
+public interface PrinterInformationListener {
+    void onGetPrinterInformation(int code, String json);
+}

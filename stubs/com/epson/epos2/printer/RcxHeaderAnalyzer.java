@@ -1,0 +1,9 @@
+// Stand-in for the Epson ePOS2 SDK class com.epson.epos2.printer.RcxHeaderAnalyzer (vendor jar + libepos2.so, not on Maven);
+// only the members the app and Printer.java use, no device behind it.
+package com.epson.epos2.printer;
+
+public class RcxHeaderAnalyzer {
+    public String get(String area, String key) {
+        return null;
+    }
+}
