@@ -4,9 +4,10 @@
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 app=$root/001_com
-out=$app/target/aapt
+final=$app/target/aapt
 aars=$root/libs/androidx/target/aar
-rm -rf "$out"; mkdir -p "$out/gen" "$out/aarres"
+mkdir -p "$app/target"; out=$(mktemp -d "$app/target/aapt.XXXXXX"); trap 'rm -rf "$out"' EXIT
+mkdir -p "$out/gen" "$out/aarres"
 args=(); pkgs="com.velralor.pos.kds:com.velralor.shareddb:com.velralor.exportlib:com.velralor.pos.help:com.talvemex.adapter"
 for d in "$aars"/*/; do
   n=$(basename "$d")
@@ -49,3 +50,4 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M "$app/src/main/And
   -S "$app/src/main/res" "${args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$pkgs" -J "$out/gen" -F "$out/resources.ap_"
+rm -rf "$out/aarres" "$final.old"; [ -d "$final" ] && mv "$final" "$final.old"; mv "$out" "$final"; rm -rf "$final.old"

@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
 """Recomputes build/excluded.txt: the files of 001_com, 002_com and stubs/ that don't compile yet.
+build/twins.txt lists the classes that stand twice (another version of a class the program builds): always left out.
 
 Starts from every source file, compiles Kotlin (kotlinc, seeing the Java sources) and Java (javac, lombok) the way the
 Maven build does, drops each file with an error, and repeats until both compile clean. Needs the class path files
@@ -88,9 +89,14 @@ def javac(java, gen, cp):
     return err_files(r.stdout + r.stderr, r'^(/[^:\n]+\.java):\d+: error:'), r
 
 
+def listed(name):
+    path = os.path.join(ROOT, 'build', name)
+    return {l.split()[0] for l in open(path) if l.strip() and not l.startswith('#')} if os.path.exists(path) else set()
+
+
 def gather(dest):
-    """Copies the files in the build (all sources less build/excluded.txt) to dest, the Maven build's source root."""
-    excluded = set(open(ROOT + '/build/excluded.txt').read().split('\n'))
+    """Copies the files in the build (all sources less build/excluded.txt and build/twins.txt) to dest."""
+    excluded = listed('excluded.txt') | listed('twins.txt')
     shutil.rmtree(dest, ignore_errors=True)
     for f in sources():
         if f not in excluded:
@@ -110,7 +116,8 @@ def main():
     gen = ROOT + '/001_com/target/aapt/gen'
     if run(['bash', ROOT + '/tools/aapt.sh']).returncode != 0:
         sys.exit('aapt failed: run tools/aapt.sh')
-    excluded = set()
+    twins = listed('twins.txt')
+    excluded = set(twins)
     allsrc = sources()
     rnd = 0
     while True:
@@ -127,14 +134,15 @@ def main():
             excluded |= bad
         java = [f for f in allsrc if f.endswith('.java') and f not in excluded]
         bad, r = javac(java, gen, cp)
+        open(FP + '/javac-round-%d.log' % rnd, 'w').write(r.stdout + r.stderr)
         print('round %d javac: %d java, %d failing' % (rnd, len(java), len(bad)), flush=True)
         if not bad:
             if r.returncode != 0:
                 sys.exit('javac failed without file errors:\n' + (r.stdout + r.stderr)[-3000:])
             break
         excluded |= bad
-    open(ROOT + '/build/excluded.txt', 'w').write(''.join(f + '\n' for f in sorted(excluded)))
-    print('in the build: %d, left out: %d' % (len(allsrc) - len(excluded), len(excluded)))
+    open(ROOT + '/build/excluded.txt', 'w').write(''.join(f + '\n' for f in sorted(excluded - twins)))
+    print('in the build: %d, left out: %d (twins %d)' % (len(allsrc) - len(excluded), len(excluded), len(twins)))
 
 
 if __name__ == '__main__':

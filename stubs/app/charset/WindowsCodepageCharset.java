@@ -5,11 +5,11 @@ package app.charset;
 import java.nio.charset.Charset;
 
 /**
- * One of the SDK's Windows code pages, chosen by number (0 = 1252, 1 = 1250, 2 = 1251). The
+ * One of the SDK's Windows code pages, chosen by number (0 = 1256, 1 = 1257, 2 = 1258, as PrinterController uses them). The
  * stand-in takes the table from Java's own charset of that name.
  */
 public class WindowsCodepageCharset extends TableCharset {
-    private static final String[] NAMES = {"windows-1252", "windows-1250", "windows-1251"};
+    private static final String[] NAMES = {"windows-1256", "windows-1257", "windows-1258"};
 
     public WindowsCodepageCharset(int page) {
         super("X-PRINTER-" + NAMES[page], null);

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.airbnb.deeplinkdispatch.l_2;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -21,7 +20,6 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.Timer;
 
-import javax.mail.internet.r_2;
 
 import app.charset.SingleByteCharset;
 import app.charset.TableCharset;
@@ -29,6 +27,7 @@ import app.charset.WindowsCodepageCharset;
 
 import connection.BluetoothConnector;
 import connection.ConnectionBase;
+import connection.Connections;
 import connection.ConnectionManager;
 import connection.NetworkConnectThread;
 import connection.UsbConnectThread;
@@ -69,26 +68,26 @@ public final class PrinterController
      */
     public final void connectUsb(final UsbDevice device)
     {
-        final l_2 accessor = service.connections;
+        final Connections accessor = service.connections;
         
         
         // The USB manager is created once and reused across calls.
-        if ((ConnectionManager) accessor.f == null)
+        if ((ConnectionManager) accessor.usb == null)
         {
-            accessor.f = new ConnectionManager((PrinterResponseHandler) accessor.g);
+            accessor.usb = new ConnectionManager((PrinterResponseHandler) accessor.handler);
         }  // if//
         
-        final ConnectionManager connectionManager = (ConnectionManager) accessor.f;
+        final ConnectionManager connectionManager = (ConnectionManager) accessor.usb;
         
         
         if (connectionManager != null)
         {
             // Each connect method stores its own value in b: 2 for Bluetooth, 3 for network and 4
             // for USB.
-            accessor.b = 4;
+            accessor.type = 4;
             
             
-            final UsbManager usbManager = (UsbManager) ((Context) accessor.h).getSystemService(Context.USB_SERVICE);
+            final UsbManager usbManager = (UsbManager) ((Context) accessor.context).getSystemService(Context.USB_SERVICE);
             
             // Under the manager lock, the old connect and connected threads are cancelled and
             // cleared first. Only one of each then runs.
@@ -127,14 +126,14 @@ public final class PrinterController
      */
     public final void connectBluetooth(final String deviceAddress)
     {
-        final l_2 accessor = service.connections;
+        final Connections accessor = service.connections;
         
         
         // The adapter is read again on every call.
-        accessor.c_2 = BluetoothAdapter.getDefaultAdapter();
+        accessor.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         
-        final PrinterResponseHandler responseHandler = (PrinterResponseHandler) accessor.g;
-        final BluetoothAdapter adapter = (BluetoothAdapter) accessor.c_2;
+        final PrinterResponseHandler responseHandler = (PrinterResponseHandler) accessor.handler;
+        final BluetoothAdapter adapter = (BluetoothAdapter) accessor.bluetoothAdapter;
         
         
         
@@ -153,13 +152,13 @@ public final class PrinterController
         {   // Bluetooth is enabled
         
         
-            if ((BluetoothConnector) accessor.d == null)
+            if ((BluetoothConnector) accessor.bluetooth == null)
             {
-                accessor.d = new BluetoothConnector(responseHandler);
+                accessor.bluetooth = new BluetoothConnector(responseHandler);
             }  // if//
             
             
-            final BluetoothConnector bluetoothService = (BluetoothConnector) accessor.d;
+            final BluetoothConnector bluetoothService = (BluetoothConnector) accessor.bluetooth;
             
             
             // A connection is started only in state 0. Otherwise the call returns silently.
@@ -167,15 +166,15 @@ public final class PrinterController
             {   // Connect only when no connection is active//
             
             
-                accessor.b = 2;
+                accessor.type = 2;
                 
-                // A null address picks the first bonded device that passes l_2.a. If none passes,
+                // A null address picks the first bonded device that passes Connections.isPrinterAddress. If none passes,
                 // nothing is posted.
                 if (deviceAddress == null)
                 {   // Get the device that has been paired before from the list of paired devices//
                 
                 
-                    final Set<BluetoothDevice> pairedDevices = ((BluetoothAdapter) accessor.c_2).getBondedDevices();
+                    final Set<BluetoothDevice> pairedDevices = ((BluetoothAdapter) accessor.bluetoothAdapter).getBondedDevices();
                     
                     if (pairedDevices.size() > 0)
                     {
@@ -184,9 +183,9 @@ public final class PrinterController
                         {
                         
                         
-                            if (l_2.a(device.getAddress()))
+                            if (Connections.isPrinterAddress(device.getAddress()))
                             {
-                                ((BluetoothConnector) accessor.d).connect(device);
+                                ((BluetoothConnector) accessor.bluetooth).connect(device);
                                 
                                 // Returning here connects at most one device.
                                 return;
@@ -203,14 +202,14 @@ public final class PrinterController
                 
                     // The address is upper-cased with the default locale. getRemoteDevice throws
                     // IllegalArgumentException for an address it rejects.
-                    final BluetoothDevice device = ((BluetoothAdapter) accessor.c_2).getRemoteDevice(deviceAddress.toUpperCase(Locale.getDefault()));
+                    final BluetoothDevice device = ((BluetoothAdapter) accessor.bluetoothAdapter).getRemoteDevice(deviceAddress.toUpperCase(Locale.getDefault()));
                     
                     
-                    if (l_2.a(device.getAddress()))
+                    if (Connections.isPrinterAddress(device.getAddress()))
                     {   // Get device by the given address//
                     
                     
-                        ((BluetoothConnector) accessor.d).connect(device);
+                        ((BluetoothConnector) accessor.bluetooth).connect(device);
                     }  // if//
                     else
                     {
@@ -235,25 +234,25 @@ public final class PrinterController
     public final void connectNetwork(final String ip, final int timeout)
     {
         final ServiceCore core = service;
-        final l_2 accessor = core.connections;
+        final Connections accessor = core.connections;
         
         
         
         // Any existing network manager is stopped and replaced, so each call starts fresh.
-        if ((ConnectionManager) accessor.e != null)
+        if ((ConnectionManager) accessor.network != null)
         {
-            ((ConnectionManager) accessor.e).stop();
+            ((ConnectionManager) accessor.network).stop();
             
-            accessor.e = null;
+            accessor.network = null;
         }  // if//
         
-        accessor.e = new ConnectionManager((PrinterResponseHandler) accessor.g);
+        accessor.network = new ConnectionManager((PrinterResponseHandler) accessor.handler);
         
-        if (((ConnectionBase) accessor.e).getState() == 0)
+        if (((ConnectionBase) accessor.network).getState() == 0)
         {
-            accessor.b = 3;
+            accessor.type = 3;
             
-            final ConnectionManager networkManager = (ConnectionManager) accessor.e;
+            final ConnectionManager networkManager = (ConnectionManager) accessor.network;
             
             synchronized (networkManager)
             {   // Cancel running threads before starting a new connection//
@@ -492,7 +491,7 @@ public final class PrinterController
         try
         {
             // On a RuntimeException nothing is sent. Message 14 is posted instead.
-            monoBitmap = r_2.e(bitmap, width);
+            monoBitmap = toMonochrome(bitmap, width);
         }  // try//
         catch (RuntimeException e)
         {
@@ -939,4 +938,29 @@ public final class PrinterController
         service.sendControl(10, 19);
     }
     
+
+    /**
+     * The bitmap scaled to the given width (height in proportion) as 1-bit rows, most significant
+     * bit first, a set bit for each dark pixel.
+     */
+    private static byte[] toMonochrome(final Bitmap bitmap, final int width)
+    {
+        final int height = (int) ((double) width / (double) bitmap.getWidth() * (double) bitmap.getHeight());
+        final Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        final int bytePerLine = (width / 8) + ((width % 8 != 0) ? 1 : 0);
+        final byte[] result = new byte[bytePerLine * height];
+        for (int y = 0; y < height; y++)
+        {
+            for (int x = 0; x < width; x++)
+            {
+                final int pixel = scaled.getPixel(x, y);
+                final int luminance = (((pixel >> 16) & 0xFF) * 30 + ((pixel >> 8) & 0xFF) * 59 + (pixel & 0xFF) * 11) / 100;
+                if ((pixel >>> 24) > 127 && luminance < 128)
+                {
+                    result[y * bytePerLine + x / 8] |= (byte) (0x80 >> (x % 8));
+                }  // if//
+            }  // for//
+        }  // for//
+        return result;
+    }
 }

@@ -393,7 +393,7 @@ public class CashCloseDialog extends DialogFragment implements LoaderManager.Loa
         // Anzeige pro Person?
         ConfigFile configFile = ConfigFile.getInstance(activity.getApplicationContext());
         boolean restrictCashReport = configFile.getBooleanValue("restrictCashReport");
-        perUserStand = UserSession.hasPermission(UserSession.getInstance(activity.getApplicationContext()).permissions, "u_per_zwischenstand");
+        perUserStand = UserSession.hasPermission(UserSession.getInstance(activity.getApplicationContext()).userId, "u_per_zwischenstand");
 
         // This restriction runs after the enable logic above, so it overrides it. cb5 is handled
         // separately below.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.gsonSpecial.Gson;
+import com.google.gson.Gson;
 import com.velralor.pos.R;
 import com.velralor.pos.common.CVoucherCheck;
 import com.velralor.pos.common.KeyboardHelper;

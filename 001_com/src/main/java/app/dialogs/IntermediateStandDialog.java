@@ -443,7 +443,7 @@ public class IntermediateStandDialog extends BaseDialogFragment implements Loade
                 this.userPosition = -1;
             } else {
                 String arbeiter;
-                arbeiter = benutzerSes.getName();
+                arbeiter = benutzerSes.getUserName();
 
                 //Fester Wert --> Spinner deaktivieren
                 int i;

@@ -8,12 +8,8 @@ import app.storage.BackgroundTask;
 import app.ui.ProductListFragment;
 import app.ui.handlers.TaskRunnable;
 
-import core.AppContext;
 
-import stacktrace.StackTraceTrimmer;
 
-import layout.AuthenticationDialog;
-import layout.LayoutHost;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -26,8 +22,6 @@ import android.widget.TextView;
 
 import androidx.core.util.Preconditions;
 
-import com.airbnb.deeplinkdispatch.k_2;
-import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.velralor.pos.R;
 import com.velralor.pos.billing.util.BillingResult;
 import com.velralor.pos.billing.util.Purchase;
@@ -54,16 +48,14 @@ import java.nio.channels.OverlappingFileLockException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import registration.InstallationInfo;
 
-import app.ui.ConfirmCallbackLambda;
 
 /**
  * One class serves several unrelated roles. Which methods may be called depends on the constructor
  * used, because every method casts wrapped and store to the types that role needs, and a mismatch
  * throws ClassCastException.
  */
-public final class SyncStatusTracker implements OrderDatabaseImpl, PairingListener, onGroupBindlistener, AuthenticationDialog {
+public final class SyncStatusTracker implements PairingListener, onGroupBindlistener {
 
   public final Object wrapped;
   public Object store;
@@ -77,14 +69,6 @@ public final class SyncStatusTracker implements OrderDatabaseImpl, PairingListen
     this.store = store;
   }
 
-  public SyncStatusTracker(ConfirmCallbackLambda first, ConfirmCallbackLambda second) {
-    this.store = first;
-    this.wrapped = second;
-    // Throws IllegalArgumentException unless first.position <= second.position. Note that first is
-    // stored in store and second in wrapped.
-    Preconditions.checkArgument(first.position <= second.position);
-  }
-
   public SyncStatusTracker(FileChannel channel, FileLock lock) {
     this.store = channel;
     this.wrapped = lock;
@@ -93,11 +77,6 @@ public final class SyncStatusTracker implements OrderDatabaseImpl, PairingListen
   public SyncStatusTracker(Context context) {
     wrapped = context;
     store = DatenbankzugriffLokalAdmin.getInstance(context);
-  }
-
-  public SyncStatusTracker(OrderDatabaseImpl... filters) {
-    store = filters;
-    wrapped = new StackTraceTrimmer();
   }
 
   /**
@@ -132,45 +111,6 @@ public final class SyncStatusTracker implements OrderDatabaseImpl, PairingListen
     }
   }
 
-  public InstallationInfo readInstallation() {
-    final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-    final byte[] buffer = new byte[16384];
-    JSONObject persistedInstallation;
-    try (final FileInputStream in = new FileInputStream(getInstallationFile())) {
-      while (true) {
-        final int amountRead = in.read(buffer, 0, buffer.length);
-        if (amountRead < 0) {
-          // The whole file is buffered before parsing. A missing or malformed file falls back to
-          // an empty object, so every field takes its default (null or 0).
-          persistedInstallation = new JSONObject(outputStream.toString());
-          break;
-        }
-        outputStream.write(buffer, 0, amountRead);
-      }
-    } catch (IOException | JSONException e) {
-      // File does not exist or malformed.
-      persistedInstallation = new JSONObject();
-    }
-    final String fid = persistedInstallation.optString("Fid", null);
-    final int registrationStatusInt = persistedInstallation.optInt("Status", 0);
-    final String authToken = persistedInstallation.optString("AuthToken", null);
-    final String refreshToken = persistedInstallation.optString("RefreshToken", null);
-    final long tokenCreationEpochInSecs = persistedInstallation.optLong("TokenCreationEpochInSecs", 0L);
-    final long expiresInSecs = persistedInstallation.optLong("ExpiresInSecs", 0L);
-    final String fisError = persistedInstallation.optString("FisError", null);
-    // The stored status is used as an index into k_2.c(5). A value outside that array throws
-    // ArrayIndexOutOfBoundsException, and a mapped value of 0 throws NullPointerException.
-    final int registrationStatus = k_2.c(5)[registrationStatusInt];
-    if (registrationStatus == 0) {
-      throw new NullPointerException("Null registrationStatus");
-    }
-    final String missing = registrationStatus == 0 ? " registrationStatus" : "";
-    if (!missing.isEmpty()) {
-      throw new IllegalStateException("Missing required properties:".concat(missing));
-    }
-    return new InstallationInfo(fid, registrationStatus, authToken, refreshToken, expiresInSecs, tokenCreationEpochInSecs, fisError);
-  }
-
   public void releaseLock() {
     // The lock is released before its channel is closed. This is valid only for instances from the
     // FileChannel/FileLock constructor.
@@ -179,42 +119,6 @@ public final class SyncStatusTracker implements OrderDatabaseImpl, PairingListen
       ((FileChannel)store).close();
     } catch (IOException e) {
       Log.e("CrossProcessLock", "encountered error while releasing, ignoring", e);
-    }
-  }
-
-  public void writeInstallation(InstallationInfo info) {
-    try {
-      final JSONObject persistedInstallation = new JSONObject();
-      persistedInstallation.put("Fid", info.fid);
-      persistedInstallation
-          .put(
-              "Status",
-              k_2.b(info.status));
-      persistedInstallation.put("AuthToken", info.authToken);
-      persistedInstallation.put("RefreshToken", info.refreshToken);
-      persistedInstallation
-          .put(
-              "TokenCreationEpochInSecs",
-              info.tokenCreationEpochInSecs);
-      persistedInstallation.put("ExpiresInSecs", info.expiresInSecs);
-      persistedInstallation.put("FisError", info.fisError);
-      final AppContext app = (AppContext)wrapped;
-      // Write the persisted Installation data into a temp file first, then rename it.
-      app.ensureInitialized();
-      // The data is written to a temp file in the same files directory and then renamed. Readers
-      // then see either the old file or the complete new one, never a partial write. Any JSON or
-      // IO failure is dropped without notice.
-      final File tmpFile =
-          File.createTempFile(
-              "PersistedInstallation", "tmp", app.context.getFilesDir());
-      final FileOutputStream outputStream = new FileOutputStream(tmpFile);
-      outputStream.write(persistedInstallation.toString().getBytes("UTF-8"));
-      outputStream.close();
-      if (!tmpFile.renameTo(getInstallationFile())) {
-        throw new IOException(
-            "unable to rename the tmpfile to PersistedInstallation");
-      }
-    } catch (JSONException | IOException e) {
     }
   }
 
@@ -508,45 +412,6 @@ public final class SyncStatusTracker implements OrderDatabaseImpl, PairingListen
     return changeStatus;
   }
 
-  @Override
-  public int getCollapsedSize() {
-    return ((ExtendedFloatingActionButton)wrapped).B;
-  }
-
-  @Override
-  public ViewGroup.LayoutParams createLayoutParams() {
-    return new ViewGroup.LayoutParams(-1, ((ExtendedFloatingActionButton)wrapped).I != 0 ? ((ExtendedFloatingActionButton)wrapped).I : -2);
-  }
-
-  @Override
-  public StackTraceElement[] trimStackTrace(StackTraceElement[] elements) {
-    // Traces of up to 1024 elements are returned unchanged.
-    if (elements.length <= 1024) {
-      return elements;
-    }
-    final OrderDatabaseImpl[] strategies = (OrderDatabaseImpl[])store;
-    StackTraceElement[] throwable = elements;
-
-    // erst die übergebenen Strategien versuchen, danach die Rückfallstrategie
-    for (int size = 0; size < 1; ++size) {
-      final OrderDatabaseImpl validator = strategies[size];
-      if (throwable.length <= 1024) {
-        break;
-      }
-      throwable = validator.trimStackTrace(elements);
-    }
-    // If the trace is still over 1024 elements, the StackTraceTrimmer is used as the fallback.
-    if (throwable.length > 1024) {
-      throwable = ((StackTraceTrimmer)wrapped).trim(throwable);
-    }
-    return throwable;
-  }
-
-  @Override
-  public int getExtendedSize() {
-    return ((ExtendedFloatingActionButton)wrapped).A;
-  }
-
   /**
    * Schreibt den Wert state in die vier Bits des Feldes tagId
    */
@@ -750,53 +615,6 @@ public final class SyncStatusTracker implements OrderDatabaseImpl, PairingListen
     }
     AppLog.info("MenuButtonStatus", "checkForChangesStornogrund(): #" + changeStatus.toString(16));
     return changeStatus;
-  }
-
-  @Override
-  public int getHeight() {
-    if (((ExtendedFloatingActionButton)wrapped).I == -1) {
-      if (!(((ExtendedFloatingActionButton)wrapped).getParent() instanceof View)) {
-        return ((ExtendedFloatingActionButton)((LayoutHost)store).hostView).getMeasuredHeight();
-      }
-      final View parent = (View)((ExtendedFloatingActionButton)wrapped).getParent();
-      final ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();
-      if (layoutParams != null && layoutParams.height == -2) {
-        return ((ExtendedFloatingActionButton)((LayoutHost)store).hostView).getMeasuredHeight();
-      }
-      final int paddingTop = parent.getPaddingTop() + parent.getPaddingBottom();
-      int paddingY;
-      if (((ExtendedFloatingActionButton)wrapped).getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-        final ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams)((ExtendedFloatingActionButton)wrapped).getLayoutParams();
-        paddingY = margins != null ? margins.topMargin + margins.bottomMargin : 0;
-      } else {
-        paddingY = 0;
-      }
-      return parent.getHeight() - paddingY - paddingTop;
-    }
-    return (((ExtendedFloatingActionButton)wrapped).I == 0 || ((ExtendedFloatingActionButton)wrapped).I == -2) ? ((ExtendedFloatingActionButton)((LayoutHost)store).hostView).getMeasuredHeight() : ((ExtendedFloatingActionButton)wrapped).I;
-  }
-
-  @Override
-  public int getWidth() {
-    // The same rule as getHeight applies horizontally. Example: a parent width of 300 with padding
-    // 10+10 and margins 5+5 gives 270.
-    if (!(((ExtendedFloatingActionButton)wrapped).getParent() instanceof View)) {
-      return ((LayoutHost)store).getWidth();
-    }
-    final View parent = (View)((ExtendedFloatingActionButton)wrapped).getParent();
-    final ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();
-    if (layoutParams != null && layoutParams.width == -2) {
-      return ((LayoutHost)store).getWidth();
-    }
-    final int paddingBounds = parent.getPaddingLeft() + parent.getPaddingRight();
-    int offsetEnd;
-    if (((ExtendedFloatingActionButton)wrapped).getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-      final ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams)((ExtendedFloatingActionButton)wrapped).getLayoutParams();
-      offsetEnd = margins != null ? margins.leftMargin + margins.rightMargin : 0;
-    } else {
-      offsetEnd = 0;
-    }
-    return parent.getWidth() - offsetEnd - paddingBounds;
   }
 
   /**
@@ -1176,29 +994,10 @@ public final class SyncStatusTracker implements OrderDatabaseImpl, PairingListen
     // LogoutDialog.
     ServiceSupporter.getinstance((Context) store).mBoundService.setpairinglistener(null);
     final BackgroundTask task = (BackgroundTask)wrapped;
-    LogoutDialog.destroyDb2((LogoutDialog)task.target);
-    LogoutDialog.destroyApp2((LogoutDialog)task.target, false);
+    LogoutDialog.destroyDb((LogoutDialog)task.target);
+    LogoutDialog.destroyApp((LogoutDialog)task.target, false);
   }
 
   @Override
   public void pairingok(int anzahlBindung) {}
-
-  /**
-   * The file name is built once, under the instance lock, and then cached in store. This requires
-   * wrapped to be an AppContext and store to be null or a File.
-   */
-  public File getInstallationFile() {
-    if (store == null) {
-      synchronized (this) {
-        if (store == null) {
-          final AppContext app = (AppContext) wrapped;
-          app.ensureInitialized();
-          final File filesDir = app.context.getFilesDir();
-          final String fileName = "PersistedInstallation." + ((AppContext) wrapped).getAppId() + ".json";
-          store = new File(filesDir, fileName);
-        }
-      }
-    }
-    return ((File) store);
-  }
 }

@@ -5,7 +5,7 @@ import com.velralor.pos.db.Datenbankzugriff
 import javax.inject.Inject
 
 /**
- * Exposes the injected Datenbankzugriff publicly and relies on DatabaseProvider's default members.
+ * Exposes the injected Datenbankzugriff publicly; DatabaseProvider itself declares no members.
  */
 class DatabaseBinding @Inject constructor(
     val datenbankzugriff: Datenbankzugriff,

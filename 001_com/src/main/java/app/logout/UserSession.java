@@ -2,9 +2,13 @@ package app.logout;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import androidx.collection.LongSparseArray;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import app.log.AppLog;
 
@@ -31,6 +35,12 @@ public final class UserSession {
     private static LongSparseArray<CRights> rightsCache;
 
     public long userId;
+
+    /** Products added to / removed from the basket per user ("Basket_cnt_<userId>" rows). */
+    private Map<Long, Integer> addProductCnt;
+    private Map<Long, Integer> removeProductCnt;
+    /** Set on payment: the next removal empties the basket and is not counted. */
+    private boolean removeProductAll;
 
     private UserSession(Context context) {
         appContext = context.getApplicationContext();
@@ -173,5 +183,71 @@ public final class UserSession {
             }
         }
         return rights;
+    }
+
+    // ---------------------------------------------------------------- basket statistic
+
+    /** Counts products added (inc > 0) or removed (inc < 0) by the current user. */
+    public void changeProductCnt(int inc) {
+        try {
+            if (addProductCnt == null || removeProductCnt == null) {
+                loadChangeProductCnt();
+            }
+            if (inc > 0) {
+                Integer cur = addProductCnt.get(userId);
+                addProductCnt.put(userId, (cur != null ? cur : 0) + inc);
+            } else if (inc < 0) {
+                if (removeProductAll) {
+                    removeProductAll = false;
+                    return;
+                }
+                Integer cur = removeProductCnt.get(userId);
+                removeProductCnt.put(userId, (cur != null ? cur : 0) - inc);
+            }
+        } catch (Exception e) {
+            AppLog.logException(TAG, e);
+        }
+    }
+
+    /** The basket is emptied by a payment: its next removal is not counted. */
+    public void closeChangeProductCnt() {
+        removeProductAll = true;
+    }
+
+    private void loadChangeProductCnt() {
+        addProductCnt = new HashMap<>();
+        removeProductCnt = new HashMap<>();
+        try (Cursor cur = Datenbankzugriff.getInstance(appContext).getSharedReadableDB().rawQuery(
+                "SELECT k_konfigurations_typ, k_konfigurations_wert, k_konfigurations_wert_opt FROM konfiguration"
+                        + " WHERE k_konfigurations_typ like ? ORDER BY _id DESC", new String[]{"Basket_cnt_%"})) {
+            while (cur.moveToNext()) {
+                try {
+                    long id = Long.parseLong(cur.getString(0).substring(11));
+                    addProductCnt.put(id, Integer.parseInt(cur.getString(1)));
+                    removeProductCnt.put(id, Integer.parseInt(cur.getString(2)));
+                } catch (Exception e) {
+                    AppLog.log(TAG, "skip basket row: " + cur.getString(0));
+                }
+            }
+        } catch (Exception e) {
+            AppLog.logException(TAG, e);
+        }
+    }
+
+    /** Stores the counters of every user; nothing happens before they were loaded. */
+    public void saveChangeProductCnt() {
+        if (addProductCnt == null || removeProductCnt == null) {
+            return;
+        }
+        try {
+            Datenbankzugriff db = Datenbankzugriff.getInstance(appContext);
+            for (Map.Entry<Long, Integer> e : addProductCnt.entrySet()) {
+                Integer removed = removeProductCnt.get(e.getKey());
+                db.setKonfigValue("Basket_cnt_" + e.getKey(), String.valueOf(e.getValue()),
+                        String.valueOf(removed != null ? removed : 0), null);
+            }
+        } catch (Exception e) {
+            AppLog.logException(TAG, e);
+        }
     }
 }

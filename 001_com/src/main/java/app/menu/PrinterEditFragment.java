@@ -79,7 +79,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 		if(companyID == 1 && parentActivity != null)
 		{
 			BigInteger lastStatus = BigInteger.valueOf(0);
-			BigInteger actStatus = preferences.setStatusBits(lastStatus, 3, 3);
+			BigInteger actStatus = BigIntegerHelper.setStatusBits(lastStatus, 3, 3);
 			
 			((MenuActivity) parentActivity).updateStatus(actStatus);
 		}

@@ -301,13 +301,13 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
             }
             switch (id) {
                 case CURSOR_LOADER_ALL_ID:
-                    cursorLoader = new BonCursorLoader(this, activity, bookingsUri, 0);
+                    cursorLoader = new CashbookLoader(this, activity, bookingsUri, 0);
                     break;
                 case CURSOR_LOADER_SUM_TEILBEZ_ID:
-                    cursorLoader = new BonCursorLoader(this, activity, bookingsUri, 1);
+                    cursorLoader = new CashbookLoader(this, activity, bookingsUri, 1);
                     break;
                 case CURSOR_LOADER_SUM_CASH_ID:
-                    cursorLoader = new BonCursorLoader(this, activity, bookingsUri, 2);
+                    cursorLoader = new CashbookLoader(this, activity, bookingsUri, 2);
                     break;
             }
         } catch (Exception e) {

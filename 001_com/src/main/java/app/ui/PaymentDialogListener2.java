@@ -186,8 +186,8 @@ public final class PaymentDialogListener2 implements ConfirmListener {
             UserSession uaccess = UserSession.getInstance(fragment.getActivity().getApplicationContext());
 
             if (fragment.warenkorbStatistic) {
-              uaccess.forceLogout = true;
-              uaccess.commit();
+              uaccess.closeChangeProductCnt();
+              uaccess.saveChangeProductCnt();
             }
 
             int tmpTableId;
@@ -260,8 +260,8 @@ public final class PaymentDialogListener2 implements ConfirmListener {
             UserSession uaccess = UserSession.getInstance(fragment.getActivity().getApplicationContext());
 
             if (fragment.warenkorbStatistic) {
-              uaccess.forceLogout = true;
-              uaccess.commit();
+              uaccess.closeChangeProductCnt();
+              uaccess.saveChangeProductCnt();
             }
 
             // Same 100..199 cycle and same closing steps as the direct-printer path in the

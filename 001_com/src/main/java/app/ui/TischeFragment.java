@@ -734,7 +734,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
                     // rebuild the plans.
                     viewPager.setOffscreenPageLimit(groupCount);
                     planImage.setVisibility(View.VISIBLE);
-                    planImage.setOnClickListener(new TischeClickListener(this, 0));
+                    planImage.setOnClickListener(new ButtonClickListener(this, 0));
                 }
             }
 
@@ -762,7 +762,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
             switchLabel = rootView.findViewById(R.id.tv_table_switch);
 
             expandFab = rootView.findViewById(R.id.fab_expand);
-            expandFab.setOnClickListener(new TischeClickListener(this, 1));
+            expandFab.setOnClickListener(new ButtonClickListener(this, 1));
             primaryFab = rootView.findViewById(R.id.fab_primary);
 
             if (graphMode != 0) {
@@ -779,7 +779,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
                     compass.addListener(new CompassListener(this));
                 }
 
-                primaryFab.setOnClickListener(new TischeClickListener(this, 2));
+                primaryFab.setOnClickListener(new ButtonClickListener(this, 2));
 
                 if (compass.isSupporting()) {
                     primaryFab.setOnLongClickListener(new LongClickDispatcher(this, 3));

@@ -1,9 +1,5 @@
 package app.ui.handlers;
 
-import app.datetime.DatePickerListener;
-import app.datetime.DateTimeConfig;
-import app.datetime.DateTimeMode;
-import app.datetime.TimePickerDialog2;
 import app.dialog.ScaleController;
 import app.dialog.ShowListenerRegistrar;
 import app.dialogs.LogoutDialog;
@@ -48,10 +44,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.github.clans.fab.FloatingActionButton;
-import com.github.clans.fab.FloatingActionMenu;
-import com.google.android.material.internal.NavigationMenuItemView;
-import com.google.android.material.internal.u;
 import com.branovex.core.utils.ODateUtils;
 import com.velralor.pos.R;
 import com.velralor.pos.gui.NavigationDrawerFragment;
@@ -64,10 +56,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import me.gujun.android.taggroup.TagGroup;
 
-import odoo.controls.ODateTimeField;
-import odoo.controls.OSelectionField;
 
 /**
  * Consolidates short click listeners for multiple views into a single class.
@@ -91,35 +80,6 @@ public final class ClickDispatcher implements View.OnClickListener {
         // A kind with no case of its own, including out-of-range values, falls through to default
         // and is cast to SQLAlertActity.
         switch (kind) {
-            case 0:
-                RippleView rippleView = (RippleView) target;
-                if (rippleView.listener != null) {
-                    if (rippleView.center != null) {
-                        if (rippleView.active) {
-                            Rect rect = rippleView.bounds;
-                            // The inner test uses the centre of bounds and innerRadius. The outer
-                            // test uses the ripple centre and outerRadius, so the two circles need
-                            // not share a centre.
-                            boolean inInner = RippleView.distance(rect.centerX(), rect.centerY(),
-                                    (int) rippleView.touchX, (int) rippleView.touchY) <= rippleView.innerRadius;
-                            boolean inOuter = RippleView.distance(rippleView.center[0], rippleView.center[1],
-                                    (int) rippleView.touchX, (int) rippleView.touchY) <= rippleView.outerRadius;
-                            // The inner hit is tested first, so a touch inside both circles counts
-                            // as inner. Clearing active ignores further clicks until something
-                            // sets it back to true.
-                            if (inInner) {
-                                rippleView.active = false;
-                                rippleView.listener.u(rippleView);
-                            } else if (inOuter) {
-                                rippleView.listener.s(rippleView);
-                            } else if (rippleView.longClickEnabled) {
-                                rippleView.active = false;
-                                rippleView.listener.t(rippleView);
-                            }
-                        }
-                    }
-                }
-                break;
             case 1:
                 ShowListenerRegistrar dialog = (ShowListenerRegistrar) target;
                 String text = ((EditText) dialog.field).getText().toString();
@@ -170,186 +130,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                         R.string.einfg_zahl,
                         Toast.LENGTH_SHORT).show();
                 ((EditText) priceDialog.field).setSelection(0, ((EditText) priceDialog.field).getText().toString().length());
-                break;
-            case 3: {
-                ODateTimeField dateTimeField = (ODateTimeField) target;
-                Context fieldContext = dateTimeField.a;
-                DateTimeConfig newConfig = new DateTimeConfig();
-                // Picker types as used below: 1 is date only, 2 is date and time, 3 is time only.
-                // Type 2 is the fallback when the mode is neither Date nor Time.
-                newConfig.pickerType = 2;
-                Calendar calendar = null;
-                newConfig.time = null;
-                newConfig.date = null;
-                newConfig.context = fieldContext;
-                dateTimeField.n = newConfig;
-                if (dateTimeField.j_2 == DateTimeMode.Date) {
-                    // A value whose text is "false" is treated like null, so the picker opens
-                    // without a preset.
-                    if (dateTimeField.getValue() != null && !dateTimeField.getValue().toString().equals("false")) {
-                        dateTimeField.n.date = dateTimeField.getValue().toString();
-                    }
-                    dateTimeField.n.pickerType = 1;
-                } else if (dateTimeField.j_2 == DateTimeMode.Time) {
-                    if (dateTimeField.getValue() != null && !dateTimeField.getValue().toString().equals("false")) {
-                        dateTimeField.n.time = dateTimeField.getValue().toString();
-                    }
-                    dateTimeField.n.pickerType = 3;
-                } else {
-                    if (dateTimeField.getValue() != null && !dateTimeField.getValue().toString().equals("false")) {
-                        DateTimeConfig current = dateTimeField.n;
-                        String value = dateTimeField.getValue().toString();
-                        if (value != null) {
-                            // A combined value in "yyyy-MM-dd HH:mm:ss" is split into a
-                            // "yyyy-MM-dd" date part and an "HH:mm:ss" time part.
-                            current.date = ODateUtils.parseDate(value, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
-                            current.time = ODateUtils.parseDate(value, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
-                        }
-                    }
-                    dateTimeField.n.pickerType = 2;
-                }
-                DateTimeConfig config = dateTimeField.n;
-                // The field itself is the callback, so the chosen value goes back to it.
-                config.callback = dateTimeField;
-                final PaymentRowBinder picker = new PaymentRowBinder();
-                // One TaskDispatcher is shared by the binder and whichever dialog is shown below.
-                TaskDispatcher pickerListener = new TaskDispatcher(picker, 8);
-                picker.listener = pickerListener;
-                Context pickerContext = config.context;
-                picker.context = pickerContext;
-                picker.config = config;
-                // Only type 3 opens a time picker. Types 1 and 2 both open the date picker.
-                if (config.pickerType == 3) {
-                    String timeValue = config.time;
-                    if (timeValue != null) {
-                        Date date = ODateUtils.createDateObject(timeValue, "HH:mm:ss", Boolean.FALSE);
-                        calendar = Calendar.getInstance();
-                        calendar.setTime(date);
-                    }
-                    // calendar is still null here when the field had no time value.
-                    TimePickerDialog2 timePicker = new TimePickerDialog2(pickerContext, calendar);
-                    picker.timePicker = timePicker;
-                    timePicker.listener = pickerListener;
-                    timePicker.dialog.show();
-                } else {
-                    String dateValue = config.date;
-                    if (dateValue != null) {
-                        Date date = ODateUtils.createDateObject(dateValue, "yyyy-MM-dd", Boolean.FALSE);
-                        calendar = Calendar.getInstance();
-                        calendar.setTime(date);
-                    }
-                    DatePickerListener datePicker = new DatePickerListener();
-                    datePicker.handled = false;
-                    // Without a preset date the picker opens on the current date.
-                    if (calendar == null) {
-                        calendar = Calendar.getInstance();
-                    }
-                    int year = calendar.get(Calendar.YEAR);
-                    // Calendar.MONTH is zero-based, which matches what DatePickerDialog expects,
-                    // so it is passed unchanged.
-                    int month = calendar.get(Calendar.MONTH);
-                    int day = calendar.get(Calendar.DAY_OF_MONTH);
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(pickerContext, datePicker, year, month, day);
-                    datePicker.dialog = datePickerDialog;
-                    // The same listener handles both the date choice and cancel. handled starts as
-                    // false for each new dialog.
-                    datePickerDialog.setOnCancelListener(datePicker);
-                    picker.datePicker = datePicker;
-                    datePicker.listener = pickerListener;
-                    datePickerDialog.show();
-                }
-                return;
-            }
-            case 4:
-                OSelectionField.e((OSelectionField) target);
-                break;
-            case 5:
-                FloatingActionButton fab = (FloatingActionButton) target;
-                if (fab.t != null) {
-                    fab.t.onClick(fab);
-                    break;
-                }
-                break;
-            case 6:
-                FloatingActionMenu menu = (FloatingActionMenu) target;
-                boolean animate = menu.P;
-                if (menu.n) {
-                    menu.a(animate);
-                    break;
-                } else if (!menu.n) {
-                    if (menu.j0 != 0) {
-                        menu.h0.start();
-                    }
-                    if (menu.W) {
-                        if (menu.c != null) {
-                            menu.c.start();
-                        } else {
-                            menu.b.cancel();
-                            menu.a_3.start();
-                        }
-                    }
-                    menu.o = true;
-                    int counter = 0;
-                    int delay = 0;
-                    // Children are walked from last to first, and each visible button is posted
-                    // with a delay that grows by menu.M. With M = 50 and three visible buttons the
-                    // delays are 0, 50 and 100. The final runnable is posted at (3 + 1) * 50 =
-                    // 200, after the last button.
-                    for (int i = menu.getChildCount() - 1; i >= 0; --i) {
-                        View child = menu.getChildAt(i);
-                        // GONE children neither count nor add delay. INVISIBLE ones still do.
-                        if (child instanceof FloatingActionButton && child.getVisibility() != View.GONE) {
-                            ++counter;
-                            menu.p.postDelayed(new com.github.clans.fab.g(menu, (FloatingActionButton) child, animate, 0), delay);
-                            delay += menu.M;
-                        }
-                    }
-                    menu.p.postDelayed(new com.github.clans.fab.h_2(menu, 0), (counter + 1) * menu.M);
-                    break;
-                }
-                break;
-            case 7:
-                com.google.android.material.datepicker.s_2 nav = (com.google.android.material.datepicker.s_2) target;
-                if (nav.k == 2) {
-                    nav.j(1);
-                } else if (nav.k == 1) {
-                    nav.j(2);
-                }
-                break;
-            case 8:
-                u menuView = (u) target;
-                NavigationMenuItemView itemView = (NavigationMenuItemView) view;
-                if (menuView.j != null) {
-                    menuView.j.c = true;
-                }
-                MenuItemImpl itemData = itemView.getItemData();
-                boolean invoked = menuView.d.performItemAction(itemData, menuView, 0);
-                boolean handled = false;
-                if (itemData != null && itemData.isCheckable() && invoked) {
-                    menuView.j.b(itemData);
-                    handled = true;
-                }
-                if (menuView.j != null) {
-                    menuView.j.c = false;
-                }
-                if (handled) {
-                    // The menu view is refreshed only when a checkable item was actually invoked.
-                    menuView.updateMenuView(false);
-                }
-                break;
-            case 9: {
-                com.google.android.material.navigation.j navView = (com.google.android.material.navigation.j) target;
-                com.google.android.material.navigation.h_2 menuItemView = (com.google.android.material.navigation.h_2) view;
-                MenuItem navItemData = menuItemView.getItemData();
-                if (!navView.I.performItemAction(navItemData, navView.H, 0)) {
-                    navItemData.setChecked(true);
-                    break;
-                }
-                break;
-            }
-            case 10:
-                TagGroup tagGroup = (TagGroup) target;
-                tagGroup.submitTag();
                 break;
             case 11:
                 LogoutDialog logoutDialog = (LogoutDialog) target;

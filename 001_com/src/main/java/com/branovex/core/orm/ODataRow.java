@@ -28,6 +28,7 @@ public class ODataRow extends HashMap<String, Object> {
         if (value instanceof Number) return ((Number) value).intValue();
         String str = value.toString();
         if (str.isEmpty() || str.equals("false")) return 0;
+        if (str.equals("true")) return 1;
         return (int) Double.parseDouble(str);
     }
 

@@ -2,6 +2,8 @@ package com.velralor.pos.application;
 
 import com.velralor.pos.gui.Ausgabestelle;
 import com.velralor.pos.help.presentation.WebHelpActivity;
+import com.velralor.pos.kds.presentation.view.AusgabestelleSettingComposeFragment;
+import com.velralor.pos.kds.presentation.view.WaiterKdsControllerActivity;
 import com.velralor.pos.kds.presentation.viewmodel.AusgabestelleSettingViewModel_HiltModules;
 import com.velralor.pos.kds.presentation.viewmodel.AusgabestelleSettingViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.velralor.pos.kds.presentation.viewmodel.AusgabestelleViewModel_HiltModules;
@@ -48,6 +50,14 @@ public final class ApplicationComponentImpl extends ActivityEntryComponent {
 
   @Override
   public final void injectAusgabestelle(Ausgabestelle ausgabestelle) {
+  }
+
+  @Override
+  public final void injectAusgabestelleSettingComposeFragment(AusgabestelleSettingComposeFragment fragment) {
+  }
+
+  @Override
+  public final void injectWaiterKdsControllerActivity(WaiterKdsControllerActivity activity) {
   }
 
   @Override

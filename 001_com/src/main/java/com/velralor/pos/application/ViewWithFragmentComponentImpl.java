@@ -1,5 +1,6 @@
 package com.velralor.pos.application;
 
+import com.velralor.pos.kds.presentation.view.AusgabestelleComposeFragment;
 
 import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -15,6 +16,10 @@ public final class ViewWithFragmentComponentImpl extends FragmentEntryComponent 
       ActivityRetainedComponentImpl activityRetainedComponent,
       ApplicationComponentImpl applicationComponent) {
     this.applicationComponent = applicationComponent;
+  }
+
+  @Override
+  public final void injectAusgabestelleComposeFragment(AusgabestelleComposeFragment fragment) {
   }
 
   @Override

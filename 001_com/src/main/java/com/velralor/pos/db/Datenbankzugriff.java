@@ -1300,6 +1300,33 @@ public class Datenbankzugriff {
         return id > 0 ? new long[]{id, ql(0, "SELECT e_mode FROM erzeugerstandort WHERE _id=?", id)} : null;
     }
 
+    /** Name der Ausgabestelle dieses Geräts (ausgabestelleId). */
+    public String getAusgabestelleName() {
+        return qs("SELECT e_name FROM erzeugerstandort WHERE _id=?", ausgabestelleId);
+    }
+
+    public void updateBestellungChangePriority(long id, int priority) {
+        ContentValues cv = new ContentValues();
+        cv.put("b_priority", priority);
+        write(TabellenOperationen.AKTION_BESTELLUNG_STATUS_UPDATE, db -> db.update("bestellungen", cv, "_id=?", args(id)), CONTENT_URI_ALLE_BESTELLUNGEN);
+    }
+
+    public void updateBestellungChangeStatus(List<com.velralor.pos.kds.data.model.BestellungStatusUpdate> updates) {
+        write(TabellenOperationen.AKTION_BESTELLUNG_STATUS_UPDATE, db -> {
+            for (com.velralor.pos.kds.data.model.BestellungStatusUpdate u : updates) {
+                ContentValues cv = new ContentValues();
+                cv.put("b_status", u.getStatus());
+                db.update("bestellungen", cv, "_id=?", args(u.getBestellungId()));
+            }
+        }, CONTENT_URI_ALLE_BESTELLUNGEN);
+    }
+
+    public int updateBestellungActualCourse(long id, long gangId) {
+        ContentValues cv = new ContentValues();
+        cv.put("b_actual_course", gangId);
+        return write(TabellenOperationen.AKTION_BESTELLUNG_STATUS_UPDATE, db -> db.update("bestellungen", cv, "_id=?", args(id)), CONTENT_URI_ALLE_BESTELLUNGEN) ? 1 : 0;
+    }
+
     public static String getAusgabestelleName(String identifier) {
         Cursor c = q(TabellenOperationen.SQL_SELECT_AUSGABESTELLE_BY_NAME, identifier);
         String r = null;

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.andreabaccega.widget.FormEditText;
-import com.google.gsonSpecial.Gson;
+import com.google.gson.Gson;
 import com.velralor.ipc_intern.LocalMessenger;
 import com.velralor.loggerlib.FileLogger;
 import com.velralor.pos.R;

@@ -137,7 +137,7 @@ DialogClickCallback {
             if (confirmed) {
                 // The permission is read before leaving so the next screen receives it as the
                 // per_benutzer extra.
-                boolean perBenutzer = UserSession.hasPermission(UserSession.getSession(fragment.getActivity().getApplicationContext()).permissions, "u_per_teilnehmerverwaltung");
+                boolean perBenutzer = UserSession.hasPermission(UserSession.getInstance(fragment.getActivity().getApplicationContext()).userId, "u_per_teilnehmerverwaltung");
                 ((orderup)fragment.activity.getApplicationContext()).startLicenseTimer(1000000000);
                 Intent intent = new Intent(fragment.activity, MenuActivity.class);
                 intent.putExtra("at_runtime", true);
@@ -419,7 +419,7 @@ DialogClickCallback {
                         if (copiedOrders <= 0 || !copied) {
                             PrinterMessages.showMessage(fragment, 2131953236, fragment.activity, 0);
                             ((MyFragmentActivityAuthentication)fragment.activity).setDlgRunning(false);
-                        } else if (UserSession.hasPermission(UserSession.getSession(fragment.getActivity().getApplicationContext()).permissions, "u_per_ext_tischwechsel") && first.bezahlt == 0 && second.bezahlt == 0) {
+                        } else if (UserSession.hasPermission(UserSession.getInstance(fragment.getActivity().getApplicationContext()).userId, "u_per_ext_tischwechsel") && first.bezahlt == 0 && second.bezahlt == 0) {
                             PrinterMessages.showMessage(fragment, 2131953234, fragment.activity, 0);
                             ((MyFragmentActivityAuthentication)fragment.activity).setDlgRunning(false);
                         } else {

@@ -145,7 +145,7 @@ public class ACR3901U extends AbstractSmartCardReader {
             	RKSVUtils.LogD(TAG, "onAuthenticationComplete()");
             	// Powering on the card leads to onAtrAvailable, which ends the wait in connect.
             	if (errorCode == BluetoothReader.ERROR_SUCCESS) {
-                	int ret = mBluetoothReader.powerOnCard();
+                	boolean ret = mBluetoothReader.powerOnCard();
                 	RKSVUtils.LogD(TAG, "onAuthenticationComplete(), ret: " + ret);
 
                 } else {
@@ -228,7 +228,7 @@ public class ACR3901U extends AbstractSmartCardReader {
                 // Authentication starts only after notifications are enabled, because its result
                 // comes back through a notification callback.
                 if (result == BluetoothGatt.GATT_SUCCESS) {
-                	int ret = mBluetoothReader.authenticate(AUTHENTICATE_MASTER_KEY);
+                	boolean ret = mBluetoothReader.authenticate(AUTHENTICATE_MASTER_KEY);
                 	RKSVUtils.LogD(TAG, "Authenticate, ret: " + ret);
                 } else {
                 	RKSVUtils.LogE(TAG, "onEnableNotificationComplete()");

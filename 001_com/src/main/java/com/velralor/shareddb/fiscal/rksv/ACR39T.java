@@ -235,10 +235,7 @@ public class ACR39T extends AbstractSmartCardReader
             mPermissionIntent = permissionIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             {
-                androidx.transition.a_2.p(
-                        /*context=*/ this.mCtx,
-                        /*receiver=*/ mReceiver,
-                        /*filter=*/ filter);
+                this.mCtx.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
             }
             else

@@ -39,16 +39,13 @@ import kotlinx.coroutines.launch
  */
 @AndroidEntryPoint
 class AusgabestelleComposeFragment : AusgabestelleComposeFragmentBase() {
-    private val viewModel: AusgabestelleViewModel by viewModels()
+    /** Public, so its getter getViewModel() also serves the Java callers. */
+    val viewModel: AusgabestelleViewModel by viewModels()
 
     internal var newOrderItem: MenuItem? = null
     private var undoItem: MenuItem? = null
     private var settingsItem: MenuItem? = null
     private var completionFilterItem: MenuItem? = null
-
-    fun getViewModel(): AusgabestelleViewModel {
-        return this.viewModel
-    }
 
     /**
      * This flag on the application object is silently skipped if the fragment is detached or the
@@ -193,7 +190,7 @@ class AusgabestelleComposeFragment : AusgabestelleComposeFragmentBase() {
                     }
                     // This is the logout path for non-server devices. It is reached only after the
                     // same sync check passes.
-                    val zwischenstandDialog = LogoutDialog.newInstance2(false)
+                    val zwischenstandDialog = LogoutDialog.newInstance(false)
                     zwischenstandDialog.show(
                         activity.getSupportFragmentManager(), "ZwischenstandDialog"
                     )

@@ -12,4 +12,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @OriginatingElement(topLevelClass = AusgabestelleComposeFragment.class)
 @GeneratedEntryPoint
 public interface AusgabestelleComposeFragment_GeneratedInjector {
+  void injectAusgabestelleComposeFragment(AusgabestelleComposeFragment ausgabestelleComposeFragment);
 }

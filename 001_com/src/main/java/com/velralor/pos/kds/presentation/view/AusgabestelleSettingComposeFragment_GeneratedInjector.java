@@ -12,4 +12,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @OriginatingElement(topLevelClass = AusgabestelleSettingComposeFragment.class)
 @GeneratedEntryPoint
 public interface AusgabestelleSettingComposeFragment_GeneratedInjector {
+  void injectAusgabestelleSettingComposeFragment(AusgabestelleSettingComposeFragment ausgabestelleSettingComposeFragment);
 }

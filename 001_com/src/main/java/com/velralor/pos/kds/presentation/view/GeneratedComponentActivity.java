@@ -24,7 +24,7 @@ public abstract class GeneratedComponentActivity extends MyFragmentActivityAuthe
     public GeneratedComponentActivity() {
         // Registered in the constructor so the listener exists before a context becomes available.
         // The cast assumes every instance is a WaiterKdsControllerActivity.
-        addOnContextAvailableListener(new ActivityContextListener((WaiterKdsControllerActivity) this, 1));
+        addOnContextAvailableListener(new ContextAvailableListener((WaiterKdsControllerActivity) this, 1));
     }
 
     @Override

@@ -6,7 +6,7 @@ package com.velralor.pos.kds.presentation.view
  */
 internal suspend fun AusgabestelleComposeFragment.UiStateCollector() {
     // onUiState runs in the collecting coroutine, one emission at a time.
-    getViewModel().uiState.collect { state ->
+    viewModel.uiState.collect { state ->
         onUiState(state)
     }
 }

@@ -7,7 +7,10 @@ import android.view.MenuItem
 
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
-import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.velralor.pos.kds.presentation.view.waiterControls.KdsWaiterScreen
+import theme.KdsTheme
 import androidx.compose.ui.platform.ComposeView
 
 import com.velralor.pos.R
@@ -16,33 +19,16 @@ import com.velralor.pos.kds.presentation.viewmodel.KdsWaiterViewModel
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import app.util.AppUtils
 
 /**
  * Waiter KDS screen: a toolbar titled with the table label above the Compose content.
  */
 @AndroidEntryPoint
-class WaiterKdsControllerActivity : BaseKdsActivity() {
+class WaiterKdsControllerActivity : GeneratedComponentActivity() {
     private val kdsViewModel: KdsWaiterViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
-        intent?.let {
-            // Only whether each extra is present is stored on the shared AppUtils flags.
-            AppUtils.isReady = it.hasExtra("zielId")
-            if (AppUtils.isReady) { it.getLongExtra("zielId", -1L) }
-            AppUtils.isRunning = it.hasExtra("zielSplit")
-            if (AppUtils.isRunning) { it.getIntExtra("zielSplit", -1) }
-            AppUtils.isPaused = it.hasExtra("tableLabel")
-            if (AppUtils.isPaused) { it.getStringExtra("tableLabel") }
-        } ?: run {
-            // Without an intent, all three shared flags are cleared so values from an earlier
-            // launch do not carry over.
-            AppUtils.isReady = false
-            AppUtils.isRunning = false
-            AppUtils.isPaused = false
-        }
 
         setContentView(R.layout.activity_kds_waiter)
 
@@ -57,11 +43,17 @@ class WaiterKdsControllerActivity : BaseKdsActivity() {
 
         val composeView = findViewById<ComposeView>(R.id.compose_waiter_kds)
 
-        composeView.setContent {
-            KellnerTischGitter(
-                state = kdsViewModel.uiState.collectAsState().value,
-                onIntent = kdsViewModel::onIntent,
-            )
+        // The view model reads zielId, tableLabel, zielSplit, showOnlyMine and currentUserId
+        // from the intent extras through its SavedStateHandle.
+        composeView?.setContent {
+            KdsTheme(false) {
+                val state by kdsViewModel.state.collectAsStateWithLifecycle()
+                KdsWaiterScreen(
+                    state = state,
+                    effects = kdsViewModel.effects,
+                    onIntent = kdsViewModel::onIntent,
+                )
+            }
         }
 
     }

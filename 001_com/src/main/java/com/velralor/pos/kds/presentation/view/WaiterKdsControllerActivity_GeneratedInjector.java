@@ -12,4 +12,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @OriginatingElement(topLevelClass = WaiterKdsControllerActivity.class)
 @GeneratedEntryPoint
 public interface WaiterKdsControllerActivity_GeneratedInjector {
+  void injectWaiterKdsControllerActivity(WaiterKdsControllerActivity waiterKdsControllerActivity);
 }

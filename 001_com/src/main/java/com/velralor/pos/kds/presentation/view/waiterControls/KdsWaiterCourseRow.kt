@@ -26,9 +26,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import com.velralor.pos.kds.R
 import com.velralor.pos.kds.presentation.viewmodel.WaiterCourseUiModel
 
-import com.velralor.pos.kds.presentation.view.waiterControls.WaiterCardStyles
 
-import components.ColoredTextComponent
+import components.TextBodySmall
 import components.KdsOutlinedButton
 import components.SectionTitleText
 import components.StrikeThroughText
@@ -76,12 +75,12 @@ fun KdsWaiterCourseRow(
                 // This only chooses the label. Whether cancel is offered is decided separately,
                 // further down.
                 if (course.isSent) {
-                    ColoredTextComponent(
+                    TextBodySmall(
                         text = stringResource(R.string.waiter_status_sent),
                         color = ColorPalette.successColor
                     )
                 } else {
-                    ColoredTextComponent(
+                    TextBodySmall(
                         text = stringResource(R.string.waiter_status_waiting),
                         color = ColorPalette.waitingColor
                     )
@@ -161,7 +160,7 @@ fun KdsWaiterCourseRow(
                             // names are cut to one line with an ellipsis.
                             StrikeThroughText(
                                 text = "${item.quantity}x ${item.name}",
-                                isTextStriked = item.isCanceled,
+                                lineThrough = item.isCanceled,
                                 style = MaterialTheme.typography.bodyLarge,
                                 color = if (isItemStruck) {
                                     // Canceled and done items are both dimmed to 40% opacity, but
@@ -189,7 +188,7 @@ fun KdsWaiterCourseRow(
                                 // so a canceled item's extras look canceled too.
                                 StrikeThroughText(
                                     text = "  + $mod",
-                                    isTextStriked = item.isCanceled,
+                                    lineThrough = item.isCanceled,
                                     style = MaterialTheme.typography.bodyMedium,
                                     color = if (isItemStruck) {
                                         MaterialTheme.colorScheme.onSurface.copy(alpha = 0.4f)

@@ -19,6 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.velralor.pos.kds.R
+import com.velralor.pos.kds.presentation.viewmodel.WaiterCourseUiModel
 import com.velralor.pos.kds.presentation.viewmodel.WaiterOrderUiModel
 
 import components.OrderNumberText
@@ -36,8 +37,8 @@ fun KdsWaiterOrderCardRowItem(
     isLocked: Boolean,
     onTogglePause: () -> Unit,
     onTogglePriority: () -> Unit,
-    onSendCourse: (CourseUiModel) -> Unit,
-    onCourseClick: (CourseUiModel) -> Unit,
+    onSendCourse: (WaiterCourseUiModel) -> Unit,
+    onCourseClick: (WaiterCourseUiModel) -> Unit,
     modifier: Modifier,
 ) {
     // Elevation is zero, so only the 1 dp BorderLight outline separates neighbouring cards.
@@ -55,11 +56,11 @@ fun KdsWaiterOrderCardRowItem(
     ) {
         WaiterOrderCardContent(
             order = order,
+            onPrimaryAction = onTogglePause,
             isLocked = isLocked,
-            onTogglePause = onTogglePause,
-            onTogglePriority = onTogglePriority,
-            onSendCourse = onSendCourse,
-            onCourseClick = onCourseClick,
+            onPriorityAction = onTogglePriority,
+            onCourseView = onCourseClick,
+            onCourseSend = onSendCourse,
         )
     }
 }

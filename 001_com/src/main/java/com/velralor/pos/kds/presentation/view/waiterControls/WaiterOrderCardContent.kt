@@ -23,6 +23,7 @@ import components.TextBodySmall
  * Card content for a waiter order: a status header, the order info with its actions,
  * and one row per course.
  */
+@Composable
 fun WaiterOrderCardContent(
     order: com.velralor.pos.kds.presentation.viewmodel.WaiterOrderUiModel,
     onPrimaryAction: () -> Unit,
@@ -30,14 +31,14 @@ fun WaiterOrderCardContent(
     onPriorityAction: () -> Unit,
     onCourseView: (com.velralor.pos.kds.presentation.viewmodel.WaiterCourseUiModel) -> Unit,
     onCourseSend: (com.velralor.pos.kds.presentation.viewmodel.WaiterCourseUiModel) -> Unit
-): @Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit = {
+) {
                     androidx.compose.foundation.layout.Column(
                         modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
                         verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top,
                         horizontalAlignment = androidx.compose.ui.Alignment.Start
                     ) {
                         // The status picks both the header background and the text color passed to
-                        // OrderStatusHeader, so the two always match. The when is exhaustive, so a
+                        // OrderCardHeaderContent, so the two always match. The when is exhaustive, so a
                         // new status value must be given a color pair here before it compiles.
                         val (top, statusTextColor) = when (order.orderStatus) {
                             com.velralor.pos.kds.presentation.viewmodel.WaiterOrderStatusUi.NEW -> ColorPalette.newStatusContainer to ColorPalette.newStatusContent
@@ -58,7 +59,7 @@ fun WaiterOrderCardContent(
                             horizontalArrangement = androidx.compose.foundation.layout.Arrangement.SpaceBetween,
                             verticalAlignment = androidx.compose.ui.Alignment.CenterVertically
                         ) {
-                            OrderStatusHeader(order, statusTextColor)
+                            OrderCardHeaderContent(order, statusTextColor)
                             when (order.badgeType) {
                                 com.velralor.pos.kds.presentation.viewmodel.WaiterOrderBadgeType.PAUSED ->
                                     StatusChip(stringResource(R.string.paused), MaterialTheme.colorScheme.outlineVariant, MaterialTheme.colorScheme.onSurface)
@@ -101,7 +102,7 @@ fun WaiterOrderCardContent(
                                     text = order.primaryActionLabel,
                                     onClick = onPrimaryAction,
                                     enabled = !isLocked,
-                                    borderColor = if (order.isPaused) {
+                                    containerColor = if (order.isPaused) {
                                         // Paused orders tint the primary button's border and text
                                         // with the paused color to make resuming stand out.
                                         ColorPalette.pausedAction
@@ -120,7 +121,7 @@ fun WaiterOrderCardContent(
                                     text = order.priorityActionLabel,
                                     onClick = onPriorityAction,
                                     enabled = !isLocked,
-                                    borderColor = if (order.isHighPriority)
+                                    containerColor = if (order.isHighPriority)
                                         ColorPalette.highPriorityAction
                                     else ColorPalette.priorityAction,
                                     contentColor = if (order.isHighPriority)
@@ -136,13 +137,12 @@ fun WaiterOrderCardContent(
                             HorizontalDivider(color = ColorPalette.headerDivider)
 
                             order.courses.forEach { course ->
-                                WaiterCourseRow(
+                                KdsWaiterCourseRow(
                                     course = course,
-                                    onViewClick = { onCourseView(course) },
+                                    onClick = { onCourseView(course) },
                                     // Only unsent courses that still have active items can be sent
-                                    onSendClick = if (course.isSent || !course.hasActiveItems) null else ({ onCourseSend(course) }),
-                                    isEnabled = !isLocked,
-                                    null
+                                    onCancel = if (course.isSent || !course.hasActiveItems) null else ({ onCourseSend(course) }),
+                                    enabled = !isLocked
                                 )
                                 // This puts a divider only between courses, with none after the
                                 // last. An empty list never reaches last(), since forEach runs no

@@ -1,6 +1,5 @@
 package com.velralor.pos.kds.presentation.view.waiterControls
 
-import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
@@ -20,7 +19,7 @@ import com.velralor.pos.R
 import com.velralor.pos.kds.presentation.viewmodel.KdsWaiterContract
 import com.velralor.pos.kds.presentation.viewmodel.OrderActionKey
 import com.velralor.pos.kds.presentation.viewmodel.WaiterOrderUiModel
-import javax.mail.internet.r_2
+import components.ConfirmDialog
 import kotlinx.coroutines.flow.Flow
 
 @Composable
@@ -40,9 +39,13 @@ fun KdsWaiterScreen(
     LaunchedEffect(Unit) {
         effects.collect { effect ->
             when (effect) {
-                is KdsWaiterContract.Effect.ShowToast -> Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
-                is KdsWaiterContract.Effect.ShowSnackbar -> snackbarHostState.showSnackbar(effect.message)
-                KdsWaiterContract.Effect.ExitWaiterMode -> Unit
+                is KdsWaiterContract.Effect.ShowSnackbar -> {
+                    val args = effect.formatArgs
+                    snackbarHostState.showSnackbar(
+                        if (args != null) context.getString(effect.messageRes, *args) else context.getString(effect.messageRes)
+                    )
+                }
+                is KdsWaiterContract.Effect.NavigateToOrderDetails -> Unit
             }
         }
     }
@@ -52,7 +55,7 @@ fun KdsWaiterScreen(
         snackbarHost = { SnackbarHost(hostState = snackbarHostState) },
         containerColor = MaterialTheme.colorScheme.surfaceVariant,
     ) { innerPadding ->
-        WaiterScreenContent(state = state, onIntent = onIntent)
+        WaiterScreenContent(state = state, onIntent = onIntent, innerPadding = innerPadding)
     }
 
     // The dialog is composed only while the state holds a pending confirmation. For example, items
@@ -61,20 +64,20 @@ fun KdsWaiterScreen(
     state.pendingSendCourseConfirm?.let { pending ->
         val incompleteText = pending.incompleteItems.joinToString("\n") { "• $it" }
         // Arguments: title, message, confirm text, dismiss text, onConfirm, onDismiss
-        r_2.a(
+        ConfirmDialog(
             stringResource(R.string.waiter_dialog_send_course_title),
             stringResource(R.string.waiter_dialog_send_course_message, pending.courseNumber) +
                 "\n\n$incompleteText",
             stringResource(R.string.waiter_dialog_confirm_send),
             stringResource(R.string.waiter_dialog_cancel),
-            { onIntent(KdsWaiterContract.Intent.ConfirmSendCourse) },
-            { onIntent(KdsWaiterContract.Intent.DismissSendCourseConfirm) },
+            { onIntent(KdsWaiterContract.Intent.OnConfirmSendCourse) },
+            { onIntent(KdsWaiterContract.Intent.OnDismissSendCourse) },
         )
     }
 }
 
 @Composable
-private fun OrdersContent(
+internal fun OrdersContent(
     orders: List<WaiterOrderUiModel>,
     inFlightActions: Set<OrderActionKey>,
     onIntent: (KdsWaiterContract.Intent) -> Unit,
@@ -98,14 +101,13 @@ private fun OrderCardItem(
 ) {
     // An order is busy while any of its action types is still in flight
     val isBusy = OrderActionKey.ActionType.entries.any { OrderActionKey(order.id, it) in inFlightActions }
-    // Close check sends BumpOrder, while the bump control sends ToggleBumpOrder.
-    OrderCard(
+    KdsWaiterOrderCardRowItem(
         order = order,
-        isBusy = isBusy,
-        onToggleBumpOrder     = { onIntent(KdsWaiterContract.Intent.ToggleBumpOrder(order)) },
-        onToggleReturnToFire  = { onIntent(KdsWaiterContract.Intent.ToggleReturnToFire(order)) },
-        onSendCourse          = { onIntent(KdsWaiterContract.Intent.SendCourse(order)) },
-        onCloseCheck          = { onIntent(KdsWaiterContract.Intent.BumpOrder(order)) },
-        modifier              = Modifier.fillMaxWidth(),
+        isLocked = isBusy,
+        onTogglePause = { onIntent(KdsWaiterContract.Intent.OnTogglePause(order.id)) },
+        onTogglePriority = { onIntent(KdsWaiterContract.Intent.OnTogglePriority(order.id)) },
+        onSendCourse = { course -> onIntent(KdsWaiterContract.Intent.OnSendCourse(order.id, course.id)) },
+        onCourseClick = { course -> onIntent(KdsWaiterContract.Intent.OnCourseClicked(order.id, course.id)) },
+        modifier = Modifier.fillMaxWidth(),
     )
 }
