@@ -8,7 +8,7 @@ final=$app/target/aapt
 aars=$root/libs/androidx/target/aar
 mkdir -p "$app/target"; out=$(mktemp -d "$app/target/aapt.XXXXXX"); trap 'rm -rf "$out"' EXIT
 mkdir -p "$out/gen" "$out/aarres"
-args=(); pkgs="com.velralor.pos.kds:com.velralor.shareddb:com.velralor.exportlib:com.velralor.pos.help:com.talvemex.adapter"
+args=(); pkgs="com.velralor.sunmis2scalelib:com.velralor.pos.kds:com.velralor.shareddb:com.velralor.exportlib:com.velralor.pos.help:com.talvemex.adapter"
 for d in "$aars"/*/; do
   n=$(basename "$d")
   if [ -d "$d/res" ]; then

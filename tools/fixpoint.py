@@ -126,6 +126,8 @@ def main():
             kt = [f for f in allsrc if f.endswith('.kt') and f not in excluded]
             java = [f for f in allsrc if f.endswith('.java') and f not in excluded]
             bad, r = kotlinc(kt, java, gen, cp)
+            kround = globals().setdefault('KROUND', [0]); kround[0] += 1
+            open(FP + '/kotlinc-%d.log' % kround[0], 'w').write(r.stdout + r.stderr)
             print('round %d kotlinc: %d kt, %d failing' % (rnd, len(kt), len(bad)), flush=True)
             if not bad:
                 if r.returncode != 0:

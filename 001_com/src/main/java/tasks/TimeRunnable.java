@@ -42,7 +42,7 @@ public final class TimeRunnable implements Runnable {
     }
 
     /** Writes the device as the one of the station; ids of 0 or below change nothing. */
-    static void assign(PairingActivity activity, long ausgabestelleID, long geraetId) throws RuntimeException {
+    static void assign(PairingActivity activity, long ausgabestelleID, long geraetId) {
         if (ausgabestelleID <= 0 || geraetId <= 0) return;
         try {
             SharedSQLiteDatabase db = activity.database.getSharedDB();

@@ -4,6 +4,7 @@
 package util
 
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.RememberObserver
 import androidx.compose.runtime.CompositionScopedCoroutineScopeCanceller
 
 import kotlinx.coroutines.CoroutineScope
@@ -52,7 +53,7 @@ object MiscHelpers {
      * The canceller is stored in the composer's current remember slot. Calling this out of slot
      * order misaligns remembered values.
      */
-    fun rememberCoroutineCanceller(scope: CoroutineScope, composer: Composer): CompositionScopedCoroutineScopeCanceller {
+    fun rememberCoroutineCanceller(scope: CoroutineScope, composer: Composer): RememberObserver {
         val canceller = CompositionScopedCoroutineScopeCanceller(scope)
         composer.updateRememberedValue(canceller)
         return canceller

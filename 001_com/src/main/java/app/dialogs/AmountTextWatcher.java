@@ -40,8 +40,8 @@ public final class AmountTextWatcher implements TextWatcher {
                 if (paymentDialog.tipTotalEdit.hasFocus()) {
                     long l = paymentDialog.tipTotalEdit.getRawValue();
                     float f = (float) l / 100.0f;
-                    float f2 = paymentDialog.baseTotal;
-                    // Example: baseTotal 10.00 and a typed total of 12.50 give raw 1250 ≥ 1000, so
+                    float f2 = paymentDialog.totalAmount;
+                    // Example: totalAmount 10.00 and a typed total of 12.50 give raw 1250 ≥ 1000, so
                     // the tip is 2.50 and tipEdit gets 250. A total below the base sets the tip to
                     // 0.
                     if (l >= (long) (f2 * 100.0f)) {
@@ -65,8 +65,8 @@ public final class AmountTextWatcher implements TextWatcher {
                 PaymentDialog paymentDialog = this.owner;
                 if (paymentDialog.tipEdit.hasFocus()) {
                     paymentDialog.tipAmount = (float) paymentDialog.tipEdit.getRawValue() / 100.0f;
-                    // Example: baseTotal 10.00 and tip 1.50 give 1150 cents for the total.
-                    long l = Math.round((paymentDialog.baseTotal + paymentDialog.tipAmount) * 100.0f);
+                    // Example: totalAmount 10.00 and tip 1.50 give 1150 cents for the total.
+                    long l = Math.round((paymentDialog.totalAmount + paymentDialog.tipAmount) * 100.0f);
                     paymentDialog.tipTotalEdit.setValue(l);
                     if (paymentDialog.givenEdit.getRawValue() < l) {
                         paymentDialog.givenEdit.setValue(l);

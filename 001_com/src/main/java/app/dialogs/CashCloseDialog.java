@@ -41,6 +41,7 @@ import com.velralor.pos.validator.MinMaxPriceValidator;
 import app.log.AppLog;
 import app.logout.UserSession;
 import app.ui.CashbookFragment;
+import app.ui.TextViewFactory;
 import app.toast.ToastHelper;
 
 /**

@@ -27,7 +27,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0:
                 CashCloseDialog dlg = this.target.holder;
                 if (this.target.flag) {
-                    if (!dlg.amountEdit.isValid()) {
+                    if (!dlg.amountEdit.testValidity()) {
                         ToastHelper.makeText(dlg.activity, 2131953047, 0).show();
                         return;
                     }

@@ -166,7 +166,7 @@ public final class ClosingDialogConfirmListener implements ConfirmListener
       );
     }
 
-    LogoutDialog dialog = LogoutDialog.newInstance2(true);
+    LogoutDialog dialog = LogoutDialog.newInstance(true);
     owner.showDialogFragment(dialog, "AbmeldenDialog");
   }
 }

@@ -153,17 +153,17 @@ public class CustomerSelectDialog extends BaseDialogFragment implements LoaderMa
 	if (dialogListener != null) {
 	    if (viewSwitcher.getDisplayedChild() == optionsIndex) {
 		// &= does not short-circuit, so every field is checked even after one fails.
-		boolean validEntry = nameEdit.b();
-		validEntry &= addressEdit.b();
-		validEntry &= zipEdit.b();
-		validEntry &= cityEdit.b();
-		validEntry &= phoneEdit.b();
-		validEntry &= mailEdit.b();
-		validEntry &= roomEdit.b();
-		validEntry &= cardNumberEdit.b();
-		validEntry &= infoEdit.b();
-		validEntry &= discountEdit.b();
-		validEntry &= textEdit.b();
+		boolean validEntry = nameEdit.testValidity();
+		validEntry &= addressEdit.testValidity();
+		validEntry &= zipEdit.testValidity();
+		validEntry &= cityEdit.testValidity();
+		validEntry &= phoneEdit.testValidity();
+		validEntry &= mailEdit.testValidity();
+		validEntry &= roomEdit.testValidity();
+		validEntry &= cardNumberEdit.testValidity();
+		validEntry &= infoEdit.testValidity();
+		validEntry &= discountEdit.testValidity();
+		validEntry &= textEdit.testValidity();
 		if (!validEntry) {
 		    return false;
 		}

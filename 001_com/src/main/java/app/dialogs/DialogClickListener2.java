@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import com.velralor.pos.dialogs.XZBonSelectorDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;

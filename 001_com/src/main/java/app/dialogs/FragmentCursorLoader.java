@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import com.velralor.pos.dialogs.XZBonSelectorDialog;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;

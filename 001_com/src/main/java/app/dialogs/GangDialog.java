@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +20,6 @@ import androidx.loader.content.Loader;
 import app.log.AppLog;
 import app.menu.BaseDialogFragment;
 
-import com.google.android.material.textfield.q_2;
 import com.velralor.pos.R;
 import com.velralor.pos.common.OrientationLockHelper;
 import com.velralor.pos.db.Datenbankzugriff;
@@ -119,7 +119,31 @@ public class GangDialog extends BaseDialogFragment implements LoaderManager.Load
 
         adapter = new SimpleCursorAdapter(getActivity(), R.layout.listviewsingle_list_gang, null, FROM_COLUMNS, toViewIds, 0);
 
-        listView.setOnItemClickListener(new q_2(this, 2));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The adapter passes the first column's value as the id, so 0 means the "no gang"
+                // row was picked, which returns an empty name.
+                String name = "";
+                if (id > 0) {
+                    try {
+                        if (adapter.getCursor().moveToPosition(position)) {
+                            name = adapter.getCursor().getString(1);
+                        }
+                    } catch (Exception ex) {}
+                }
+                // The result reuses the argument keys, and 6987 lets the host tell this dialog's
+                // result apart. After onDetach the listener is null, so the dialog only dismisses.
+                if (listener != null) {
+                    Bundle result = new Bundle();
+                    result.putLong("gang_id", id);
+                    result.putString("gang_name", name);
+                    result.putLong("bestellung_produkt_id", bestellung_produkt_id);
+                    listener.onDialogClick(6987, true, result);
+                }
+                dismiss();
+            }
+        });
 
         listView.setAdapter(adapter);
         // This is the activity's loader manager, so initLoader reuses an existing loader with id

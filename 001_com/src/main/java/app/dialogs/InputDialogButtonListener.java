@@ -33,7 +33,7 @@ public final class InputDialogButtonListener implements View.OnClickListener {
       case 0:
         // OK
         VoucherInputDialog fx = this.fragment;
-        if (fx.amountInput.b()) {
+        if (fx.amountInput.testValidity()) {
           // Checks run in order and stop at the first failure with a toast, leaving the dialog
           // open. The order is: a payment option, then at least one code tag for option 0, then a
           // parseable amount.
@@ -85,7 +85,7 @@ public final class InputDialogButtonListener implements View.OnClickListener {
       default:
         // Cancel
         fx = this.fragment;
-        VoucherInputDialog.log.onDlgCancel("GutscheinInputDialog");
+        VoucherInputDialog.log.onValueSelected("GutscheinInputDialog");
         KeyboardHelper.toggleKeyboard(fx.getActivity(), fx.amountInput, false);
         this.dialog.dismiss();
     }

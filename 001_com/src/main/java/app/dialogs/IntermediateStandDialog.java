@@ -479,7 +479,7 @@ public class IntermediateStandDialog extends BaseDialogFragment implements Loade
         this.printerList = (ListView) this.dialogView.findViewById(R.id.printerlist);
         this.printerList.setAdapter(this.printerCursorAdapter);
 
-        this.printerList.setOnItemClickListener(new com.google.android.material.textfield.q_2(this, 6));
+        this.printerList.setOnItemClickListener((parent, view, position, id) -> this.lastPrinter = position);
         //FragmentCursorLoader2 und Adapter für die Druckerliste ------------------------------
 
         //Zuletzt gewählten Drucker vorauswählen

@@ -44,10 +44,10 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             case 0: {
                 // A print mode is kept only if both payment selections allow it. Otherwise it
                 // falls back to 2, a posted action resets the list and a toast explains why.
-                boolean disablePrologue = PaymentDialog.isPaymentTypeAllowed(owner, owner.bezahlartAdapter, owner.bezahlartIndex, owner.idAt(position));
-                boolean disableSepa = PaymentDialog.isPaymentTypeAllowed(owner, owner.bezahlart2Adapter, owner.bezahlart2Index, owner.idAt(position));
+                boolean disablePrologue = PaymentDialog.isPaymentTypeAllowed(owner, owner.bezahlartAdapter, owner.bezahlartIndex, owner.indexToPrintMode(position));
+                boolean disableSepa = PaymentDialog.isPaymentTypeAllowed(owner, owner.bezahlart2Adapter, owner.bezahlart2Index, owner.indexToPrintMode(position));
                 if (disablePrologue && disableSepa) {
-                    owner.printMode = owner.idAt(position);
+                    owner.printMode = owner.indexToPrintMode(position);
                 } else {
                     owner.printMode = 2;
                     owner.printModeList.post(new ActionRunnable(this, 11));
@@ -77,8 +77,8 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                         if (column != -1) paymentId = item.getInt(column);
                     }
                 }
-                owner.bezahlart2Index = owner.resolveIndex(owner.bezahlart2Adapter, owner.bezahlart2List, position);
-                owner.updateSelection(owner.bezahlartAdapter, owner.bezahlartIndex, owner.bezahlart2Adapter, owner.bezahlart2Index);
+                owner.bezahlart2Index = owner.applyDebitorSelection(owner.bezahlart2Adapter, owner.bezahlart2List, position);
+                owner.updateExternalControl(owner.bezahlartAdapter, owner.bezahlartIndex, owner.bezahlart2Adapter, owner.bezahlart2Index);
                 // A first selection with index 40 excludes a second payment. The new second choice
                 // is unchecked and the amount field stays disabled, as it does when nothing is
                 // selected.
@@ -109,8 +109,8 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                         if (column != -1) selectedBezahlartIndex = item.getInt(column);
                     }
                 }
-                int bezahlartIndex = owner.bezahlartIndex = owner.resolveIndex(owner.bezahlartAdapter, owner.bezahlartList, position);
-                owner.updateSelection(owner.bezahlartAdapter, bezahlartIndex, owner.bezahlart2Adapter, owner.bezahlart2Index);
+                int bezahlartIndex = owner.bezahlartIndex = owner.applyDebitorSelection(owner.bezahlartAdapter, owner.bezahlartList, position);
+                owner.updateExternalControl(owner.bezahlartAdapter, bezahlartIndex, owner.bezahlart2Adapter, owner.bezahlart2Index);
                 if (owner.bezahlart2Index >= 0) {
                     if (selectedBezahlartIndex == 40) {
                         owner.bezahlart2List.setItemChecked(owner.bezahlart2Index, false);

@@ -57,7 +57,7 @@ public class LogoutDialog extends DialogFragment {
         AppLog.log("AbmeldenDialog", "onCreateDialog() create new Task");
         BackgroundTask task = new BackgroundTask(1);
         synchronized (task) {
-            task.owner = this;
+            task.target = this;
         }
         task.execute();
     }

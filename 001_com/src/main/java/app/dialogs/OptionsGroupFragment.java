@@ -85,7 +85,7 @@ public class OptionsGroupFragment extends Fragment {
 		ObjectInputStream in = new ObjectInputStream(byteIn);
 		Object o = in.readObject();
 		@SuppressWarnings("unchecked")
-		LinkedHashMap<Long, Boolean> map = (LinkedHashMap<Long, Boolean>) o;
+		LinkedHashMap<Integer, Long> map = (LinkedHashMap<Integer, Long>) o;
 		optionsAdapter.mChecked = map;
 	    } catch (Exception ex) {
 	    }

@@ -75,7 +75,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                             float given = (float) owner.givenEdit.getRawValue() / 100.0f;
                             AppLog.log("BezahlenDialog", "tip: " + tipAmount + ", tipTotal: " + totalWithTip + ", given: " + given);
                             // Minimum in cents. For example, base 10.00 plus tip 1.50 gives 1150.
-                            long minimum = (int) ((owner.baseTotal + owner.tipAmount) * 100.0f);
+                            long minimum = (int) ((owner.totalAmount + owner.tipAmount) * 100.0f);
                             // Given is checked before the total, so focus lands on the first field
                             // that is short.
                             if (givenRaw < minimum) {
@@ -115,7 +115,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                 } else {
                                     // Otherwise the preset type supplies the method id, and there
                                     // is no second method.
-                                    type = owner.selectedPaymentType();
+                                    type = owner.loadBezahlartType();
                                     bezahlartId = type.mId;
                                     bezahlart2Preis = 0.0f;
                                     bezahlart2Id = 0L;
@@ -125,7 +125,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                 if (bezahlartId == 0L) {
                                     ToastHelper.makeText((Context) PaymentDialog.activityRef.get(), 2131953386, 1).show();
                                 } else {
-                                    int modePos = owner.resolveMode(owner.printModeList.getCheckedItemPosition());
+                                    int modePos = owner.indexToPrintMode(owner.printModeList.getCheckedItemPosition());
                                     boolean hospitality = owner.hospitalitySwitch.isChecked();
                                     long rabattId;
                                     // When neither the discount list nor credit-note mode is
@@ -134,7 +134,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                     if (!PaymentDialog.rabattEnabled && !PaymentDialog.isGutschrift) {
                                         rabattId = owner.debitorRabatteId;
                                         if (rabattId <= 0L) {
-                                            rabattId = owner.loadDefaultRabattId();
+                                            rabattId = owner.loadRabattId();
                                         }
                                     } else {
                                         long[] rabattIds = owner.rabattList.getCheckedItemIds();
@@ -171,12 +171,12 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                             // open customer selection even when hideCustomerSelect
                                             // is set. The selection opens only while no debtor is
                                             // chosen (-1) and selection is not blocked.
-                                            if (debitorId == -1L && !PaymentDialog.customerSelectBlocked
+                                            if (debitorId == -1L && !PaymentDialog.skipConfirm
                                                     && (!owner.hideCustomerSelect && paymentType == 30 || paymentType == 31 || modePos == 3)) {
-                                                Bundle paymentArgs = owner.buildPaymentArgs(modePos, bezahlartId, bezahlart2Id, bezahlart2Preis, rabattId, owner.baseTotal, debitorId, tipAmount, change, debitorText, hospitality);
+                                                Bundle paymentArgs = owner.buildArguments(modePos, bezahlartId, bezahlart2Id, bezahlart2Preis, rabattId, owner.totalAmount, debitorId, tipAmount, change, debitorText, hospitality);
                                                 CustomerSelectDialog childDialog = owner.childDialog;
                                                 childDialog.paymentArgs = paymentArgs;
-                                                childDialog.totalAmount = owner.baseTotal + tipAmount;
+                                                childDialog.totalAmount = owner.totalAmount + tipAmount;
                                                 childDialog.orderItems = owner.orderItemIds;
                                                 childDialog.rabatteId = rabattId;
                                                 Bundle selectArgs = new Bundle();
@@ -191,10 +191,10 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                 // already among the temporary orders. Otherwise the
                                                 // dialog stays open with a message.
                                                 if (!owner.database.hasVoucherinBestellungenTmp()) {
-                                                    Bundle paymentArgs = owner.buildPaymentArgs(modePos, bezahlartId, bezahlart2Id, bezahlart2Preis, rabattId, owner.baseTotal, owner.debitorId, tipAmount, change, debitorText, hospitality);
-                                                    GutscheinDialog secondaryDialog = owner.secondaryDialog;
+                                                    Bundle paymentArgs = owner.buildArguments(modePos, bezahlartId, bezahlart2Id, bezahlart2Preis, rabattId, owner.totalAmount, owner.debitorId, tipAmount, change, debitorText, hospitality);
+                                                    VoucherDialog secondaryDialog = owner.secondaryDialog;
                                                     secondaryDialog.savedState = paymentArgs;
-                                                    secondaryDialog.amount = owner.baseTotal + tipAmount;
+                                                    secondaryDialog.amount = owner.totalAmount + tipAmount;
                                                     secondaryDialog.selectedItems = owner.orderItemIds;
                                                     secondaryDialog.timestamp = rabattId;
                                                     Cursor voucherCursor = (Cursor) owner.bezahlartAdapter.getItem(bezahlartPos);
@@ -219,10 +219,10 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                 // Otherwise the pager switches to page 1 and the
                                                 // dialog stays open.
                                                 if (amountInput == null || bezahlart2Id <= 0L || amountInput.testValidity()) {
-                                                    float baseTotal = owner.baseTotal;
+                                                    float baseTotal = owner.totalAmount;
                                                     long debitorId1 = owner.debitorId;
                                                     int bezahlart2PaymentType = -1;
-                                                    Bundle paymentArgs = owner.buildPaymentArgs(modePos, bezahlartId, bezahlart2Id, bezahlart2Preis, rabattId, baseTotal, debitorId1, tipAmount, change, debitorText, hospitality);
+                                                    Bundle paymentArgs = owner.buildArguments(modePos, bezahlartId, bezahlart2Id, bezahlart2Preis, rabattId, baseTotal, debitorId1, tipAmount, change, debitorText, hospitality);
                                                     // The close-payment call runs only when neither
                                                     // autoConfirm nor skipPrintCheck is set. Otherwise
                                                     // the payment finishes directly.
@@ -298,7 +298,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                         } else {
                                                             closeDlgFailed = POSService.callClosePaymentDlgListener(((MyFragmentActivity) PaymentDialog.activityRef.get())
                                                                     .getApplicationContext(),
-                                                                    new ClosePaymentDlgData(bezahlartId, owner.baseTotal - bezahlart2Preis, paymentType, bezahlart2Id,
+                                                                    new ClosePaymentDlgData(bezahlartId, owner.totalAmount - bezahlart2Preis, paymentType, bezahlart2Id,
                                                                     bezahlart2Preis, bezahlart2PaymentType, tipAmount, PaymentDialog.isGutschrift, owner.paymentInfo, gutscheinItems));
                                                         }
                                                         if (closeDlgFailed && connectorPayment) {
@@ -311,9 +311,9 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                             // Payment is handled externally: show the amount and wait for the result
                                                             CustomerDisplayManager display = CustomerDisplayManager.initialise(owner.getActivity());
                                                             if (!owner.skipCustomerDisplay && !PaymentDialog.isGutschrift && display != null) {
-                                                                display.updateTextDisplay(3, PreisRunden.PRunden(owner.baseTotal), null);
+                                                                display.updateTextDisplay(3, PreisRunden.PRunden(owner.totalAmount), null);
                                                             }
-                                                            owner.setProcessing(true);
+                                                            owner.setUiBlocked(true);
                                                             ok = false;
                                                             break confirm;
                                                         }
@@ -326,9 +326,9 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                             break confirm;
                                                         }
                                                     }
-                                                    // Finishes the payment and hides the keyboard before
+                                                    // Resets the selections and hides the keyboard before
                                                     // the listener receives the payment args.
-                                                    owner.finishPayment();
+                                                    owner.resetSelections();
                                                     KeyboardHelper.toggleKeyboard(owner.getActivity(), null, false);
                                                     PaymentDialog.paymentListener.onDlgConfirm("BezahlenDialog", paymentArgs);
                                                     // Line display output only when no print is pending,
@@ -372,7 +372,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
             }
             default: {
                 PaymentDialog owner = this.owner;
-                owner.cancelPayment();
+                owner.finishAndPrint();
                 this.dialog.dismiss();
                 OrientationLockHelper.doOrientationLock(owner.getActivity(), false);
                 return;

@@ -21,14 +21,14 @@ public final class PaymentActionRunnable implements Runnable {
             case 0: {
                 // Restore the selected print mode in the list
                 PaymentDialog paymentDialog = this.owner;
-                int position = paymentDialog.toListPosition(paymentDialog.printMode);
+                int position = paymentDialog.printModeToIndex(paymentDialog.printMode);
                 paymentDialog.printModeList.setItemChecked(position, true);
-                PaymentDialog.checkListItem(paymentDialog.printModeList, position);
+                PaymentDialog.scrollToPosition(paymentDialog.printModeList, position);
                 return;
             }
             case 1: {
                 // Cancel the dialog
-                this.owner.setProcessing(false);
+                this.owner.setUiBlocked(false);
                 // -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE. performClick
                 // runs the same button listener as a tap would, and only when the dialog is an
                 // AlertDialog.
@@ -39,10 +39,10 @@ public final class PaymentActionRunnable implements Runnable {
             }
             case 2: {
                 // Confirm the dialog with the total and tip written back into the fields
-                this.owner.setProcessing(false);
+                this.owner.setUiBlocked(false);
                 // Written back in cents: 10.00 plus a 1.50 tip gives 1150. Given is set equal to
                 // the total, so no change remains.
-                long total = Math.round((this.owner.baseTotal + this.owner.tipAmount) * 100.0f);
+                long total = Math.round((this.owner.totalAmount + this.owner.tipAmount) * 100.0f);
                 long tip = Math.round(this.owner.tipAmount * 100.0f);
                 this.owner.tipTotalEdit.setValue(total);
                 this.owner.givenEdit.setValue(total);
@@ -53,7 +53,7 @@ public final class PaymentActionRunnable implements Runnable {
                 return;
             }
             default:
-                this.owner.setProcessing(false);
+                this.owner.setUiBlocked(false);
                 return;
         }
     }

@@ -188,6 +188,13 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
    public float gutscheinPrice = 0f;
    public long gutscheinBezahlartId = 0;
    public boolean quickPaymentPending = false;
+   public boolean autoConfirm = false;
+   public boolean hideCustomerSelect = false;
+   public boolean skipPrintCheck = false;
+   /** Stepper positions of the tip total, given and tip fields; 1 is the smallest step. */
+   public int mTipTotalStep = 1;
+   public int mGivenStep = 1;
+   public int mTipStep = 1;
    public CIdType bezahlartId;
    public ArrayList orderTmpItems;
    public boolean prePaymentCallbackDone = false;
@@ -357,8 +364,8 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
             CustomerSelectDialog.parentListener = rksvCallback;
          }
          else if (dialog instanceof VoucherDialog) {
-            VoucherDialog.wrapperHolder = paymentCallback;
-            VoucherDialog.dispatchHolder = rksvCallback;
+            VoucherDialog.sharedHelper = paymentCallback;
+            VoucherDialog.eventTracker = rksvCallback;
          }
          dialog.show(fragmentManager, TAG);
       }
@@ -618,8 +625,8 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
       childDialog = customerSelectDialog;
 
       VoucherDialog voucherDialog = new VoucherDialog();
-      VoucherDialog.wrapperHolder = paymentDlgCallback;
-      VoucherDialog.dispatchHolder = rksvCallbackRef;
+      VoucherDialog.sharedHelper = paymentDlgCallback;
+      VoucherDialog.eventTracker = rksvCallbackRef;
       secondaryDialog = voucherDialog;
 
       // check if total will be 0
@@ -639,14 +646,14 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
          AppLog.info("CustomerDisplay", "textDisplayIsShow()");
          boolean textDisplayShown;
          try {
-            if (customerDispMgr.enabled && !DeviceHelper.isCustomerDisplayBlocked()) {
+            if (customerDispMgr.bound && !DeviceHelper.isCustomerDisplayBlocked()) {
                CustomerDislpayService service = customerDispMgr.service;
-               if (service.presentation == null) {
-                  service.createPresentation(service.getApplicationContext());
+               if (service.secondaryPresentation == null) {
+                  service.initDisplay2(service.getApplicationContext());
                }
-               BasePresentation presentation = customerDispMgr.service.presentation;
+               BasePresentation presentation = customerDispMgr.service.secondaryPresentation;
                if (presentation != null) {
-                  textDisplayShown = presentation.showing;
+                  textDisplayShown = presentation.shown;
                }
                else {
                   textDisplayShown = false;
@@ -658,19 +665,19 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
          }
          catch (Exception e) {
             AppLog.error("CustomerDisplay", e);
-            customerDispMgr.reset();
+            customerDispMgr.reinitialise();
             textDisplayShown = false;
          }
 
          if (!textDisplayShown) {
             AppLog.info("CustomerDisplay", "showTextDisplay()");
             try {
-               if (customerDispMgr.enabled && !DeviceHelper.isCustomerDisplayBlocked()) {
+               if (customerDispMgr.bound && !DeviceHelper.isCustomerDisplayBlocked()) {
                   CustomerDislpayService service = customerDispMgr.service;
-                  if (service.presentation == null) {
-                     service.createPresentation(service.getApplicationContext());
+                  if (service.secondaryPresentation == null) {
+                     service.initDisplay2(service.getApplicationContext());
                   }
-                  BasePresentation presentation = customerDispMgr.service.presentation;
+                  BasePresentation presentation = customerDispMgr.service.secondaryPresentation;
                   if (presentation != null) {
                      presentation.show();
                   }
@@ -678,7 +685,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
             }
             catch (Exception e) {
                AppLog.error("CustomerDisplay", e);
-               customerDispMgr.reset();
+               customerDispMgr.reinitialise();
             }
 
             customerDispMgr.updateTextDisplay(0, PreisRunden.PRunden(totalAmount), null);
@@ -1334,8 +1341,8 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
       }
 
       if (secondaryDialog != null) {
-         VoucherDialog.wrapperHolder = paymentDlgCallback;
-         VoucherDialog.dispatchHolder = rksvCallbackRef;
+         VoucherDialog.sharedHelper = paymentDlgCallback;
+         VoucherDialog.eventTracker = rksvCallbackRef;
       }
 
       super.onResume();

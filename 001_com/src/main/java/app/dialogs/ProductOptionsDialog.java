@@ -39,7 +39,6 @@ import com.viewpagerindicator.TitlePageIndicator;
 import app.menu.BaseDialogFragment;
 import app.log.AppLog;
 import net.objecthunter.exp4j.ExpressionBuilder;
-import me.gujun.android.taggroup.h_2;
 import app.toast.ToastHelper;
 
 import java.util.ArrayList;
@@ -435,7 +434,20 @@ public class ProductOptionsDialog extends BaseDialogFragment implements LoaderMa
       getDialog().requestWindowFeature(Window.FEATURE_LEFT_ICON);
     }
 
-    priceEdit.setOnEditorActionListener(new h_2(this, 2));
+    priceEdit.setOnEditorActionListener((v, actionId, event) -> {
+      if (actionId == EditorInfo.IME_ACTION_NEXT) {
+        // An invalid price keeps the keyboard open.
+        boolean closeKeyboard = priceEdit.testValidity();
+        if (!withComment && closeKeyboard) {
+          KeyboardHelper.toggleKeyboard(getActivity(), priceEdit, false);
+          pager.requestFocus();
+        } else {
+          priceEdit.setError(null);
+        }
+      }
+      // Without a comment field the action is consumed, keeping focus on the pager.
+      return !withComment;
+    });
 
     TitlePageIndicator indicator = (TitlePageIndicator)view.findViewById(R.id.indicator);
 

@@ -131,7 +131,7 @@ public class SearchDbDialog extends DialogFragment {
 		if (cashbookEnabled) {
 			header.setVisibility(RelativeLayout.VISIBLE);
 			cashbookInitField.setEnabled(true);
-			cashbookInitField.a(new MinMaxPriceValidator((getActivity().getResources().getString(R.string.alert_pos_cashbook_init_desc)), null, 0.0f));
+			cashbookInitField.addValidator(new MinMaxPriceValidator((getActivity().getResources().getString(R.string.alert_pos_cashbook_init_desc)), null, 0.0f));
 			cashbookInitField.requestFocus();
 		} else {
 			header.setVisibility(RelativeLayout.GONE);
@@ -233,7 +233,7 @@ public class SearchDbDialog extends DialogFragment {
 			target.onTaskFinished(2, false);
 		} else {
 			if(target.cashbookEnabled) {
-				if(!target.cashbookInitField.b()) {
+				if(!target.cashbookInitField.testValidity()) {
 					ToastHelper.makeText(target.getActivity(), R.string.cashbook_initvalue_empty, Toast.LENGTH_LONG).show();
 				} else {
 					Float floatValue = null;

@@ -43,11 +43,11 @@ public final class StepperClickListener implements View.OnClickListener {
                     scope.mTipTotalStep--;
                 }
 
-                if (diff >= scope.mTipMinAmount) {
+                if (diff >= scope.totalAmount) {
                     // The cast truncates rather than rounds.
                     scope.tipTotalEdit.setValue((long) (diff * 100.0f));
                 } else {
-                    scope.tipTotalEdit.setValue((long) (scope.mTipMinAmount * 100.0f));
+                    scope.tipTotalEdit.setValue((long) (scope.totalAmount * 100.0f));
                     scope.mTipTotalStep = 1;
                 }
 
@@ -62,7 +62,7 @@ public final class StepperClickListener implements View.OnClickListener {
 
                 if (Math.abs(fBase - diff) < 0.01) {
 
-                    float fScale = PaymentDialog.blockPrintMode(scope, scope.mTipTotalStep);
+                    float fScale = PaymentDialog.getAmountStep(scope, scope.mTipTotalStep);
                     // Upward counterpart. Example with scale 5: 12.30 becomes 13.00, then 12.00
                     // becomes ceil(13/5)*5 = 15.
                     diff = (float) (Math.ceil((Math.abs((diff + 1) / fScale))) * fScale);
@@ -92,7 +92,7 @@ public final class StepperClickListener implements View.OnClickListener {
                 }
 
                 // Given never drops below minimum tip plus tip amount.
-                float minGiven = scope.mTipMinAmount + scope.mTipAmount;
+                float minGiven = scope.totalAmount + scope.tipAmount;
                 if (diff >= minGiven) {
                     scope.givenEdit.setValue((long) (diff * 100.0f));
                 } else {
@@ -111,7 +111,7 @@ public final class StepperClickListener implements View.OnClickListener {
 
                 if (Math.abs(fBase - diff) < 0.01) {
 
-                    float fScale = PaymentDialog.blockPrintMode(scope, scope.mGivenStep);
+                    float fScale = PaymentDialog.getAmountStep(scope, scope.mGivenStep);
                     diff = (float) (Math.ceil((Math.abs((diff + 1) / fScale))) * fScale);
 
                     if (scope.mGivenStep <= 6) {
@@ -157,7 +157,7 @@ public final class StepperClickListener implements View.OnClickListener {
 
                 if (Math.abs(fBase - diff) < 0.01) {
 
-                    float fScale = PaymentDialog.blockPrintMode(scope, scope.mTipStep);
+                    float fScale = PaymentDialog.getAmountStep(scope, scope.mTipStep);
                     diff = (float) (Math.ceil((Math.abs((diff + 1) / fScale))) * fScale);
 
                     if (scope.mTipStep <= 6) {

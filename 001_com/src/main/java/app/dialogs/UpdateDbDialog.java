@@ -21,7 +21,7 @@ import com.velralor.pos.ipc.POSService;
 
 import app.display.DisplayHelper;
 import app.log.AppLog;
-import sync.ProgressCallback;
+import app.wrapper.WrapperHolder;
 import app.toast.ToastHelper;
 
 /**
@@ -239,7 +239,7 @@ public class UpdateDbDialog extends DialogFragment {
         // the task itself.
         DbSyncTask task = new DbSyncTask();
         task.progress = 0;
-        task.progressCallback = new ProgressCallback(task);
+        task.progressCallback = new WrapperHolder(task);
         task.dialog = this;
         task.execute(copyMode);
         return builder.create();

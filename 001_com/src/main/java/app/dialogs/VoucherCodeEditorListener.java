@@ -62,7 +62,7 @@ public final class VoucherCodeEditorListener implements TextView.OnEditorActionL
               amount = null;
               if (check.mEntryExists && check.mDate != null) {
                 // Existing voucher with a date
-                if (!this.fragment.amountInput.b()) {
+                if (!this.fragment.amountInput.testValidity()) {
                   return false;
                 }
 
@@ -81,7 +81,7 @@ public final class VoucherCodeEditorListener implements TextView.OnEditorActionL
               } else {
                 // Existing voucher without a date: ask for confirmation first
                 dialog = new AlertDialog.Builder(this.fragment.getActivity(), R.style.AppCompatAlertDialogStyle);
-                if (!this.fragment.amountInput.b()) {
+                if (!this.fragment.amountInput.testValidity()) {
                   return false;
                 }
 

@@ -270,7 +270,7 @@ public class VoucherInputDialog extends BaseDialogFragment
   @Override
   public final void refresh()
   {
-        sPrinterHelper.onValueSelected("GutscheinInputDialog");
+        log.onValueSelected("GutscheinInputDialog");
         KeyboardHelper.toggleKeyboard(getActivity(), amountInput, false);
         dismiss();
   }

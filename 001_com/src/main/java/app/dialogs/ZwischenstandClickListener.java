@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import com.velralor.pos.dialogs.XZBonSelectorDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 

@@ -47,7 +47,7 @@ public abstract class CursorRecyclerAdapter extends RecyclerView.Adapter {
                 ItemCursorAdapter adapter = (ItemCursorAdapter) this;
                 TextHolder textHolder = (TextHolder) holder;
                 if (!current.isClosed()) {
-                    String text = current.getString(current.getColumnIndex(adapter.columnName));
+                    String text = current.getString(current.getColumnIndex(adapter.nameColumn));
                     textHolder.textView.setText(text);
                     // After the move above this equals position, so exactly one row matches
                     // selectedPosition.

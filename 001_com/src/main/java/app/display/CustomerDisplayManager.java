@@ -113,11 +113,11 @@ public final class CustomerDisplayManager {
             if (bound && !DeviceHelper.isSunmiT2Mini()) {
                 if (service.auxPresentation == null) service.initDisplay2(service.getApplicationContext());
                 VideoDisplay videoDisplay = service.auxPresentation;
-                if (videoDisplay != null && videoDisplay.adapter != null) {
-                    videoDisplay.adapter.swapCursor(cursor);
+                if (videoDisplay != null && videoDisplay.mvideoAdapter != null) {
+                    videoDisplay.mvideoAdapter.swapCursor(cursor);
                     // Moves to the last row, which is -1 for an empty cursor.
-                    videoDisplay.listView.setSelection(videoDisplay.adapter.getCount() - 1);
-                    videoDisplay.listView.smoothScrollToPosition(videoDisplay.adapter.getCount() - 1);
+                    videoDisplay.mlv.setSelection(videoDisplay.mvideoAdapter.getCount() - 1);
+                    videoDisplay.mlv.smoothScrollToPosition(videoDisplay.mvideoAdapter.getCount() - 1);
                 }
             }
         } catch (Exception e1) {
@@ -262,7 +262,7 @@ public final class CustomerDisplayManager {
                     if (service.secondaryPresentation == null) service.initDisplay2(service.getApplicationContext());
                     if (service.secondaryPresentation != null) {
                         AppLog.info("TextDisplay", "changeCursor");
-                        service.secondaryPresentation.adapter.changeCursor(cursor);
+                        service.secondaryPresentation.mAdapter.swapCursor(cursor);
                     }
                 }
             }
@@ -271,7 +271,7 @@ public final class CustomerDisplayManager {
                 // None is created here.
                 if (cursor == null && service != null && service.secondaryPresentation != null) {
                     AppLog.info("TextDisplay", "changeCursor");
-                    service.secondaryPresentation.adapter.changeCursor(null);
+                    service.secondaryPresentation.mAdapter.swapCursor(null);
                 }
             }
         }
@@ -287,12 +287,12 @@ public final class CustomerDisplayManager {
                 else {
                     if (service.secondaryPresentation == null) service.initDisplay2(service.getApplicationContext());
                     if (service.secondaryPresentation != null) {
-                        ItemCursorAdapter adapter = service.secondaryPresentation.adapter;
+                        ItemCursorAdapter adapter = service.secondaryPresentation.mAdapter;
                         // notifyDataSetChanged rebinds every row, so the old highlight is cleared
                         // along with the new one being drawn.
                         adapter.selectedPosition = position;
                         adapter.notifyDataSetChanged();
-                        service.secondaryPresentation.recyclerView.smoothScrollToPosition(position);
+                        service.secondaryPresentation.mRvDisplay.smoothScrollToPosition(position);
                     }
                 }
             }

@@ -5,12 +5,9 @@ import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.view.Display;
 
-import app.event.Callback;
-import app.event.Event;
 import app.log.AppLog;
 
 import java.io.Serializable;
-import java.util.ArrayDeque;
 
 /**
  * Detects the connected displays (singleton via getInstance) and queues pending callbacks.
@@ -25,14 +22,12 @@ public final class DisplayHelper {
     public final Object mLock;
 
     /**
-     * Holds the Display array after detectDisplays and the callback queue after enqueue. Each
-     * method casts it to the type it expects.
+     * Holds the Display array after detectDisplays.
      */
     public Serializable data = null;
 
     /**
-     * detectDisplays sets this when more than one display exists. dispatchPending also uses it to
-     * mark a running dispatch.
+     * detectDisplays sets this when more than one display exists.
      */
     public boolean hasSecondDisplay = false;
 
@@ -118,48 +113,6 @@ public final class DisplayHelper {
         }
     }
 
-    /**
-     * The queue is created lazily under the lock.
-     */
-    public void enqueue(Callback pendingItem) {
-
-        synchronized (mLock) {
-            if ((ArrayDeque<Callback>) data == null) {
-                data = new ArrayDeque<Callback>();
-            }
-            ((ArrayDeque<Callback>) data).add(pendingItem);
-        }
-    }
-
-
-    /**
-     * Dispatches all queued callbacks; returns at once if nothing is queued
-     * or another dispatch is already running.
-     */
-    public void dispatchPending(Event onDisplayAdded) {
-        synchronized (mLock) {
-            if ((ArrayDeque<Callback>) data == null || hasSecondDisplay)
-                return;
-
-            hasSecondDisplay = true;
-        }
-
-
-        // Callbacks run outside the lock, so a callback may enqueue more items. Those are handled
-        // in this same loop.
-        while (true) {
-            Callback pendingItem;
-            synchronized (mLock) {
-                pendingItem = ((ArrayDeque<Callback>) data).poll();
-                if (pendingItem == null) {
-                    hasSecondDisplay = false;
-                    break;
-                }
-            }
-            // If a callback throws, the flag stays set and later dispatch calls return at once.
-            pendingItem.handle(onDisplayAdded);
-        }
-    }
 
     /**
      * Sets all fields directly. The given string becomes the lock and the log tag.

@@ -10,22 +10,14 @@ import aidl.AidlConstants2;
 import aidl.AidlService;
 import aidl.AidlServiceProxy;
 
-import ble.notify.BluetoothConstants;
-import ble.notify.BluetoothManager2;
-
-import bluetooth.BluetoothAidlProxy;
-import bluetooth.BluetoothAidlService;
-
 import app.log.AppLog;
 
 import com.velralor.pos.present.CustomerDislpayService;
 
-import java.util.concurrent.CountDownLatch;
 
 /**
- * One class serves three owners, chosen by handleResult. 0 means result is a
- * CustomerDislpayService, 1 a CustomerDisplayManager, and anything else a BluetoothManager2. A
- * mismatched result fails at the cast.
+ * One class serves two owners, chosen by handleResult. 0 means result is a
+ * CustomerDislpayService, 1 a CustomerDisplayManager. A mismatched result fails at the cast.
  */
 public final class DisplayServiceConnection implements ServiceConnection {
 
@@ -39,7 +31,6 @@ public final class DisplayServiceConnection implements ServiceConnection {
         switch (handleResult) {
             case 0: ((CustomerDislpayService) result).displayService = null; break;
             case 1: AppLog.info("CustomerDisplay", "onServiceDisconnected"); ((CustomerDisplayManager) result).bound = false; break;
-            default: ((BluetoothManager2) result).bluetoothService = null;
         }
     }
 
@@ -75,24 +66,6 @@ public final class DisplayServiceConnection implements ServiceConnection {
                 ((CustomerDisplayManager) result).bound = true;
                 ((CustomerDisplayManager) result).showVideoDisplay2();
                 break;
-            default:
-                BluetoothManager2 manager = (BluetoothManager2) result;
-                BluetoothConstants constants = BluetoothConstants.instance;
-                BluetoothAidlService aidlService = null;
-                if (service != null) {
-                    IInterface iInterface = service.queryLocalInterface("com.inuker.bluetooth.library.IBluetoothService");
-                    if (iInterface == null || !(iInterface instanceof BluetoothAidlService)) {
-                        BluetoothAidlProxy PROXY = new BluetoothAidlProxy();
-                        aidlService = PROXY;
-                        PROXY.remote = service;
-                    } else { aidlService = (BluetoothAidlService) iInterface; }
-                }
-                manager.bluetoothService = aidlService;
-                BluetoothManager2 me = ((BluetoothManager2) result);
-                // Releases a thread waiting for the connection. The latch is cleared so a later
-                // reconnect does not count it down again.
-                CountDownLatch cdl = me.connectLatch;
-                if (cdl != null) { cdl.countDown(); me.connectLatch = null; } break;
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.log.AppLog;
-import app.log.DeviceInfo;
+import app.log.DeviceHelper;
 
 import com.velralor.pos.R;
 
@@ -65,7 +65,7 @@ public final class TextDisplay extends BasePresentation {
         // A second display gets the full layout, with a separate variant for D3 Mini. Otherwise
         // the single layout is used.
         if (DisplayHelper.getInstance().hasSecondDisplay) {
-            if (DeviceInfo.isSunmiD3Mini())
+            if (DeviceHelper.isSunmiD3Mini())
                 setContentView(R.layout.activity_order_display_d2mini);
             else
                 setContentView(R.layout.activity_order_display);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.dispatch.AppContextHolder;
 import app.log.AppLog;
-import app.log.DeviceInfo;
+import app.log.DeviceHelper;
 import app.player.Renderer;
 import app.wrapper.WrapperHolder;
 
@@ -39,11 +39,15 @@ public final class VideoDisplay extends BasePresentation {
     public View mPlaceholderView;
     public ListView mlv;
     public TextView tver;
+    public TextView titleView;
+
+    /** Playback position kept across show and hide, in ms. */
+    public static int videoPosition;
 
 
     public Renderer videoPlayer;
 
-    public String videoPath;
+    public String imagePath;
 
     // MenuCursorAdapter um Menueintraege anzuzeigen
     public MenuCursorAdapter mvideoAdapter;
@@ -79,7 +83,7 @@ public final class VideoDisplay extends BasePresentation {
         if (isD2Mini)
             setContentView(R.layout.activity_video_menu_d2mini);
 
-        if (DeviceInfo.isSunmiD3Mini()) {
+        if (DeviceHelper.isSunmiD3Mini()) {
             setContentView(R.layout.activity_video_menu_d2mini);
         } else {
             // With a second display the SUNMI D3 PRO and T3 models get their own layout, and so do
@@ -104,9 +108,9 @@ public final class VideoDisplay extends BasePresentation {
         initViews();
 
 
-        String path = videoPath;
+        String path = imagePath;
 
-        // A null videoPath means nothing is set up and videoPlayer stays null, so setActive then
+        // A null imagePath means nothing is set up and videoPlayer stays null, so setActive then
         // does nothing.
         if (path != null && placeHolder != null && mVideoView != null) {
             try {
@@ -152,12 +156,12 @@ public final class VideoDisplay extends BasePresentation {
         mVideoView = findViewById(R.id.texturep_videoView);
         LinearLayout playerPlaceholder = findViewById(R.id.player_placeholder);
         LinearLayout menuContainer = findViewById(2131362990);
-        TextView titleView = findViewById(2131363647);
+        titleView = findViewById(2131363647);
         mlv = findViewById(R.id.listTitle);
         tver = findViewById(R.id.vers);
         // MenuCursorAdapter erstellen
         int layoutId = (Build.MODEL.equals("D2mini") && Build.BRAND.equals("SUNMI")
-                || DeviceInfo.isSunmiD3Mini()) ? R.layout.list_video_menu_item_d2mini : R.layout.list_video_menu_item;
+                || DeviceHelper.isSunmiD3Mini()) ? R.layout.list_video_menu_item_d2mini : R.layout.list_video_menu_item;
 
         // D2mini and D3 Mini share one row layout. The adapter starts with a null cursor, so the
         // list stays empty until a cursor is swapped in.
@@ -170,7 +174,7 @@ public final class VideoDisplay extends BasePresentation {
 
 
     /**
-     * Showing starts playback from SettingsFragment.videoPosition. Hiding stores the current
+     * Showing starts playback from videoPosition. Hiding stores the current
      * position there.
      */
     @Override
@@ -181,7 +185,7 @@ public final class VideoDisplay extends BasePresentation {
                     // Skipped while already playing, so repeated show calls do not restart the
                     // video.
                     if (videoPlayer.mediaPlayer == null || !videoPlayer.mediaPlayer.isPlaying()) {
-                        videoPlayer.prepare(SettingsFragment.videoPosition, videoPath);
+                        videoPlayer.prepare(videoPosition, imagePath);
                         videoPlayer.started = true;
                         videoPlayer.start();
                     }
@@ -208,7 +212,7 @@ public final class VideoDisplay extends BasePresentation {
                         savedPosition = player.getCurrentPosition();
                         videoPlayer.position = savedPosition;
                     }
-                    SettingsFragment.videoPosition = savedPosition;
+                    videoPosition = savedPosition;
                 }
             }
 

@@ -24,13 +24,13 @@ public final class AddimatEditClickListener implements View.OnClickListener {
     /**
      * The fragment holding the selected entry.
      */
-    public final AddimatSettingsFragment fragment;
+    public final MaskedFieldFragment fragment;
 
     /**
      * Instantiates this listener for the provided fragment.
      * @param source The fragment holding the selected entry.
      */
-    public AddimatEditClickListener(AddimatSettingsFragment source) {
+    public AddimatEditClickListener(MaskedFieldFragment source) {
         fragment = source;
     }
 
@@ -41,15 +41,15 @@ public final class AddimatEditClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View source) {
 
-        // The entry is reselected first, and fragment.selected is read again below after
-        // selectItem.
-        MyKonfigurationsListAdapter selected = fragment.selected;
-        fragment.selectItem(selected.actID, selected.mWasDropped);
+        // The entry is saved first, and fragment.listAdapter is read again below after
+        // saveItem.
+        MyKonfigurationsListAdapter selected = fragment.listAdapter;
+        fragment.saveItem(selected.actID, selected.mWasDropped);
 
         AlertDialog.Builder addimatDialog = new AlertDialog.Builder(fragment.getActivity(),
                 R.style.myDialogTheme);
 
-        CBenutzerInfo user = fragment.database.getBenutzer(fragment.selected.actID);
+        CBenutzerInfo user = fragment.database.getBenutzer(fragment.listAdapter.actID);
         // With no user for the id, no dialog is shown and mAddimatRelease stays unchanged.
         if (null != user) {
 

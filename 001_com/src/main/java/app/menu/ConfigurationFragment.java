@@ -369,12 +369,12 @@ public class ConfigurationFragment extends SubMenuFragment implements TextView.O
         this.currencySpinner.setPromptId(R.string.fragment_menuapplication_spinner);
         // The index argument tells the listener which spinner fired: 0 for the primary currency, 1
         // for the second.
-        this.currencySpinner.setOnItemSelectedListener(new ItemSelectionListener(this, 0));
+        this.currencySpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 0));
         this.currency2Adapter = new ArrayAdapter<>(this.getActivity(), android.R.layout.simple_spinner_item, localeList);
         this.currency2Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.currency2Spinner.setAdapter(this.currency2Adapter);
         this.currency2Spinner.setPromptId(R.string.fragment_menuapplication_spinner);
-        this.currency2Spinner.setOnItemSelectedListener(new ItemSelectionListener(this, 1));
+        this.currency2Spinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 1));
 
         this.populateFields();
         this.updateEnabledState();
@@ -417,9 +417,9 @@ public class ConfigurationFragment extends SubMenuFragment implements TextView.O
         this.forceDemoToggle.setChecked(manualCurrency);
         this.forceDemoToggle.setOnCheckedChangeListener(new CheckedChangeDispatcher(this, 3));
         Button cassaButton = view.findViewById(R.id.local_open_cassa_btn);
-        cassaButton.setOnClickListener(new ClickHandler(this, 0));
+        cassaButton.setOnClickListener(new ClickActionListener(this, 0));
         this.autoCloseTimeView.setEnabled(this.autoCloseCheck.isChecked());
-        this.autoCloseCheck.setOnClickListener(new ClickHandler(this, 1));
+        this.autoCloseCheck.setOnClickListener(new ClickActionListener(this, 1));
         this.localNameEdit.setOnEditorActionListener(this);
         this.localNameEdit.setOnFocusChangeListener(this);
         this.companyEdit.setOnEditorActionListener(this);

@@ -53,7 +53,7 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
     public static final int[] spinnerTo = {android.R.id.text1};
 
     public FormEditText telField, mailField, infoField, cardField, taxField, phone2Field, phone3Field;
-    public FormEditText addressField, zipField, cityField;
+    public FormEditText nameField, addressField, zipField, cityField;
 
     public Spinner discSpinner;
     public SimpleCursorAdapter discAdapter;
@@ -260,7 +260,7 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
         db = DatenbankzugriffLokalAdmin.getInstance(getActivity().getApplicationContext());
 
         // The adapter is built from the parallel column arrays above.
-        listAdapter = new MenuListAdapter(this, getActivity(), customerColumns, requiredFlags, viewIds, readOnlyFlags, inputTypes, selectedColor, defaultColor);
+        listAdapter = new KonfigurationsListAdapter(this, getActivity(), customerColumns, requiredFlags, viewIds, readOnlyFlags, inputTypes, selectedColor, defaultColor);
 
         // The adapter starts without a cursor. It is filled when the -5 loader delivers.
         discAdapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_spinner_item, null, spinnerFrom, spinnerTo);
@@ -329,7 +329,15 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
         noDiscount = (String) getActivity().getText(R.string.menu_prod_vat_no_item);
 
         discSpinner.setOnTouchListener(new MultiTouchListener(this, 2));
-        discSpinner.setOnKeyListener(new me.gujun.android.taggroup.i_2(this, 1));
+        discSpinner.setOnKeyListener((view, keyCode, event) -> {
+            CKundenInfo kunden = db.getKunden(listAdapter.actID);
+            if (kunden != null) {
+                BaseMenuListFragment.setSpinnerSelectionById(discSpinner, discAdapter, kunden.Discount);
+            } else
+                discSpinner.setAdapter(discAdapter);
+            toggleKeyboard(getActivity(), nameField, false);
+            return false;
+        });
 
         return v;
     }

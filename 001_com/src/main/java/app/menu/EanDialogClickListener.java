@@ -34,11 +34,11 @@ public final class EanDialogClickListener implements DialogInterface.OnClickList
                 // an empty input clears the stored code
                 if (eanCode.length() > 0) {
                     final ProductFragment fragment = owner.fragment;
-                    updateProductEANCode = fragment.database2.updateProductEANCode(fragment.configAdapter.actID, eanCode);
+                    updateProductEANCode = fragment.database2.updateProductEANCode(fragment.listAdapter.actID, eanCode);
                 } else {
                     final ProductFragment fragment = owner.fragment;
                     // The code is stored as null, never as an empty string.
-                    updateProductEANCode = fragment.database2.updateProductEANCode(fragment.configAdapter.actID, null);
+                    updateProductEANCode = fragment.database2.updateProductEANCode(fragment.listAdapter.actID, null);
                 }
                 // On failure only a toast is shown; the dialog still closes and the typed text is
                 // not kept.

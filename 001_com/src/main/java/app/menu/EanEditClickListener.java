@@ -24,11 +24,11 @@ public final class EanEditClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         final ProductFragment fragment = this.fragment;
-        MyKonfigurationsListAdapter myKonfigurationsListAdapter = fragment.configAdapter;
+        MyKonfigurationsListAdapter myKonfigurationsListAdapter = fragment.listAdapter;
         // Pending edits are saved first, so the product read below matches the form.
         fragment.saveItem(myKonfigurationsListAdapter.actID, myKonfigurationsListAdapter.mWasDropped);
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), R.style.AlertDialogAlternative);
-        CProduktInfo produkt = fragment.database2.getProdukt(fragment.configAdapter.actID);
+        CProduktInfo produkt = fragment.database2.getProdukt(fragment.listAdapter.actID);
         // If no product is found for actID, no dialog is shown.
         if (produkt != null) {
             builder.setTitle(produkt.Name);

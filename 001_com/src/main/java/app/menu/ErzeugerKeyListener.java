@@ -15,7 +15,7 @@ public final class ErzeugerKeyListener implements View.OnKeyListener { public fi
 public boolean onKey(View v, int keyCode, KeyEvent event) {
 	CErzeugerInfo e = new CErzeugerInfo();
 	switch (kind) {
-	case 0:     e = owner.database.getErzeuger(owner.selection.actID);
+	case 0:     e = owner.database.getErzeuger(owner.listAdapter.actID);
 	if (e != null) {
 		BaseMenuListFragment.setSpinnerSelectionById(owner.modeSpinner, owner.modeAdapter, e.Mode);
 	} else
@@ -24,7 +24,7 @@ public boolean onKey(View v, int keyCode, KeyEvent event) {
 	owner.toggleKeyboard(owner.getActivity(), owner.nameEdit, false);
 	
 	break;
-	case 1:     e = owner.database.getErzeuger(owner.selection.actID);
+	case 1:     e = owner.database.getErzeuger(owner.listAdapter.actID);
 	if (e != null) {				
 		BaseMenuListFragment.setSpinnerSelectionById(owner.printerSpinner, owner.printerAdapter, e.Printer);
 	} else
@@ -33,7 +33,7 @@ public boolean onKey(View v, int keyCode, KeyEvent event) {
 	owner.toggleKeyboard(owner.getActivity(), owner.nameEdit, false);
 	
 	break;
-	default:    e = owner.database.getErzeuger(owner.selection.actID);
+	default:    e = owner.database.getErzeuger(owner.listAdapter.actID);
 	if (e != null) {
 		BaseMenuListFragment.setSpinnerSelectionById(owner.deviceSpinner, owner.deviceAdapter, e.Geraet);
 	} else

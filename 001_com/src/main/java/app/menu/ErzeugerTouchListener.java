@@ -16,7 +16,7 @@ public boolean onTouch(View v, MotionEvent event) {
 	CErzeugerInfo e = new CErzeugerInfo();
 	switch (kind) {
 	case 0: {
-		e = owner.database.getErzeuger(owner.selection.actID);
+		e = owner.database.getErzeuger(owner.listAdapter.actID);
 		if (e != null) {
 			BaseMenuListFragment.setSpinnerSelectionById(owner.modeSpinner, owner.modeAdapter, e.Mode);
 		} else
@@ -25,7 +25,7 @@ public boolean onTouch(View v, MotionEvent event) {
 		owner.toggleKeyboard(owner.getActivity(), owner.nameEdit, false);
 	} break;
 	case 1: {
-		e = owner.database.getErzeuger(owner.selection.actID);
+		e = owner.database.getErzeuger(owner.listAdapter.actID);
 		if (e != null) {				
 			BaseMenuListFragment.setSpinnerSelectionById(owner.printerSpinner, owner.printerAdapter, e.Printer);
 		} else
@@ -37,7 +37,7 @@ public boolean onTouch(View v, MotionEvent event) {
 	break;
 	
 	default:
-		e = owner.database.getErzeuger(owner.selection.actID);
+		e = owner.database.getErzeuger(owner.listAdapter.actID);
 		if (e != null) {
 			BaseMenuListFragment.setSpinnerSelectionById(owner.deviceSpinner, owner.deviceAdapter, e.Geraet);
 		} else

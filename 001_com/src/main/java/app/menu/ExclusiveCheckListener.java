@@ -26,7 +26,7 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
     /**
      * Fragment holding the checkboxes.
      */
-    public final AddimatSettingsFragment fragment;
+    public final MaskedFieldFragment fragment;
 
     /**
      * Instantiates this listener for the provided fragment.
@@ -34,7 +34,7 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
      *             to show notification information to the user.
      * @param id Id hint code to indicate which checkbox changed.
      */
-    public ExclusiveCheckListener(AddimatSettingsFragment host, int id) {
+    public ExclusiveCheckListener(MaskedFieldFragment host, int id) {
         kind = id;
         fragment = host;
     }
@@ -55,8 +55,8 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
             case 0:
                 // Kind 0: box 12 may not stay checked once this box is unchecked.
                 if (!isChecked) {
-                    if (fragment.checkBoxes[12].isChecked()) {
-                        fragment.checkBoxes[12].setChecked(false);
+                    if (fragment.permissionBoxes[12].isChecked()) {
+                        fragment.permissionBoxes[12].setChecked(false);
                         ToastHelper.makeText(fragment.getActivity(), R.string.menu_addimat_toast_unique_checkbox, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -65,8 +65,8 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
             case 1:
                 // Kind 1: this box needs box 0, so checking it forces box 0 on.
                 if (isChecked) {
-                    if (!fragment.checkBoxes[0].isChecked()) {
-                        fragment.checkBoxes[0].setChecked(true);
+                    if (!fragment.permissionBoxes[0].isChecked()) {
+                        fragment.permissionBoxes[0].setChecked(true);
                         ToastHelper.makeText(fragment.getActivity(), R.string.menu_addimat_toast_regenerate_checkbox, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -75,8 +75,8 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
             case 2:
                 // Kind 2: box 6 depends on this box and is unchecked with it.
                 if (!isChecked) {
-                    if (fragment.checkBoxes[6].isChecked()) {
-                        fragment.checkBoxes[6].setChecked(false);
+                    if (fragment.permissionBoxes[6].isChecked()) {
+                        fragment.permissionBoxes[6].setChecked(false);
                         ToastHelper.makeText(fragment.getActivity(), R.string.menu_addimat_toast_revert_checkbox, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -85,8 +85,8 @@ public final class ExclusiveCheckListener implements CompoundButton.OnCheckedCha
             default:
                 // Any other kind, including unknown ids, forces box 9 on when checked.
                 if (isChecked) {
-                    if (!fragment.checkBoxes[9].isChecked()) {
-                        fragment.checkBoxes[9].setChecked(true);
+                    if (!fragment.permissionBoxes[9].isChecked()) {
+                        fragment.permissionBoxes[9].setChecked(true);
                         ToastHelper.makeText(fragment.getActivity(), R.string.menu_addimat_toast_reapply_checkbox, Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -326,7 +326,7 @@ public class GangInputFragment extends BaseMenuListFragment implements LoaderMan
     }
 
     @Override
-    public final void refreshData()
+    public final void refreshData2()
     {
         AppLog.debug(LOG_TAG, "refreshData()");
 

@@ -16,7 +16,6 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.andreabaccega.widget.FormEditText;
-import com.google.android.material.textfield.q_2;
 import com.velralor.pos.R;
 import com.velralor.pos.common.CHHPriceInfo;
 import com.velralor.pos.common.KeyboardHelper;
@@ -68,7 +67,7 @@ public class HappyHourDialog extends DialogFragment implements LoaderManager.Loa
 		priceAdapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_single_choice, null, new String[] { "hh_name" }, new int[] { android.R.id.text1 }, 0);
 		priceList = (ListView) dialogView.findViewById(R.id.HH_ZeitListe);
 		priceList.setAdapter(priceAdapter);
-		priceList.setOnItemClickListener(new q_2(this, 9));
+		priceList.setOnItemClickListener((parent, view, position, id) -> selectedId = id);
 		// A selection restored from saved state wins over the stored entry, because the stored id
 		// is only taken while selectedId is still 0.
 		if (savedInstanceState != null && savedInstanceState.containsKey("HH_SELECETD_ID"))

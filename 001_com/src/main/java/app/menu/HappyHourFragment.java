@@ -289,7 +289,7 @@ public class HappyHourFragment extends BaseMenuListFragment implements LoaderMan
             if(parentActivity != null)
             {
                 BigInteger status = BigInteger.valueOf(0);
-                status = BitFlagHelper.setFlag(status, 1, 3);
+                status = BigIntegerHelper.setBits(status, 1, 3);
                 ((MenuActivity)parentActivity).updateStatus(status);
             }
         }
@@ -303,7 +303,7 @@ public class HappyHourFragment extends BaseMenuListFragment implements LoaderMan
     }
 
     @Override
-    public final boolean isEmpty()
+    public final boolean isInputEmpty()
     {
         // The second window and the day flags are not needed for a record to count as filled.
         return nameEdit.getText().toString().length() == 0 || fromView.length() == 0 || toView.length() == 0;
@@ -468,7 +468,7 @@ public class HappyHourFragment extends BaseMenuListFragment implements LoaderMan
     }
 
     @Override
-    public final void refreshData()
+    public final void refreshData2()
     {
         AppLog.log("MenuHappyhourEingabeFragment", "refreshData()");
         getActivity().getSupportLoaderManager().restartLoader(-12, null, this);

@@ -41,9 +41,9 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 
 				MaskedFieldFragment f = (MaskedFieldFragment) host;
 				
-				if (viewId == f.requiredColumn) {
+				if (viewId == f.nameColumnIndex) {
 					return cursor.getString(viewId).length() != 0;
-				} else if (viewId == f.maskedColumn) {
+				} else if (viewId == f.pwdColumnIndex) {
 					return true;
 				}
 
@@ -64,19 +64,19 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 				
 				// In mode 0 no printer is used, so the printer cell passes without a lookup.
 				// getValue shows "---" for the same case.
-				if (viewId == f.printerColumn) {
+				if (viewId == f.printerIdColumn) {
 					if (cursor.getInt(f.modeColumn) == 0) {
 						return true;
 					} else {
-						return f.dbAdmin.getPrinterStatus(id);
+						return f.database.getPrinterStatus(id);
 					}
-				} else if (viewId == f.geraetColumn) {
+				} else if (viewId == f.deviceIdColumn) {
 				} else if (viewId == f.modeColumn) {
-				} else if (viewId == f.choiceColumn) {
-				} else if (viewId == f.erzeugerCheckColumn) {
+				} else if (viewId == f.gangModeColumn) {
+				} else if (viewId == f.nameColumn) {
 					// This checks the row as a whole, keyed by the id in column 0, not the value
 					// in this cell. A nonzero result counts as valid.
-					return f.dbAdmin.checkErzeuger(cursor.getLong(0)) != 0;
+					return f.database.checkErzeuger(cursor.getLong(0)) != 0;
 				}
 				
 				return true;
@@ -94,15 +94,15 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 
 				} else if (viewId == f.modeColumn) {
 				
-				} else if (viewId == f.zielColumn) {
+				} else if (viewId == f.retailTargetColumn) {
 					
 					id = cursor.getLong(viewId);
 					
-					return f.dbAdmin.getZielStatus(id);
-				} else if (viewId == f.requiredColumn) {
+					return f.db.getZielStatus(id);
+				} else if (viewId == f.nameColumn) {
 					
 					return cursor.getString(viewId).length() != 0;
-				} else if (viewId == f.extraColumn) {
+				} else if (viewId == f.timeoutColumn) {
 				}
 				
 				return true;
@@ -117,17 +117,17 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 				
 				HappyHourFragment f = (HappyHourFragment) host;
 				
-				if (viewId == f.requiredColumn) {
+				if (viewId == f.nameColumn) {
 					return cursor.getString(viewId).length() != 0;
 				} else if (viewId == f.fromColumn || viewId == f.toColumn) {
 					// Both cells of the first time pair are judged together. Equal from and to
 					// text, for example the same time twice, marks both cells invalid.
 					return !(cursor.getString(f.fromColumn).equals(cursor.getString(f.toColumn)));
-				} else if (viewId == f.secondFromColumn || viewId == f.secondToColumn) {
+				} else if (viewId == f.fromSecColumn || viewId == f.toSecColumn) {
 					// Filling only one cell of the second pair is invalid. Leaving both empty is
 					// allowed.
-					String s1 = cursor.getString(f.secondFromColumn);
-					String s2 = cursor.getString(f.secondToColumn);
+					String s1 = cursor.getString(f.fromSecColumn);
+					String s2 = cursor.getString(f.toSecColumn);
 					// both empty, or both filled and different
 					return !((s1.length() == 0) ^ (s2.length() == 0) || (s1.length() != 0 && s2.length() != 0 && s1.equals(s2)));
 				}				
@@ -146,7 +146,7 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 				PrinterEditFragment f = (PrinterEditFragment) host;
 				
 				// Only the optional column may be empty. Every other column must hold text.
-				if (viewId == f.optionalColumn) {
+				if (viewId == f.addressColumnIndex) {
 					return true;
 				} else {
 					return cursor.getString(viewId).length() != 0;
@@ -161,23 +161,23 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 
 				// The erzeuger and produktgruppe cells are valid only when the stored id resolves
 				// to a record.
-				if (viewId == f.erzeugerColumn) {
+				if (viewId == f.warehouseColumn) {
 					
-					return f.dbAdmin.getErzeugerStatus(id);
+					return f.database2.getErzeugerStatus(id);
 					
-				} else if (viewId == f.produktgruppeColumn) {
+				} else if (viewId == f.groupColumn) {
 					
-					return f.dbAdmin.getProduktgruppeStatus(id);
+					return f.database2.getProduktgruppeStatus(id);
 						
-				} else if (viewId == f.requiredColumn || viewId == f.secondRequiredColumn) {
+				} else if (viewId == f.nameColumn || viewId == f.taxColumn) {
 					
 					return cursor.getString(viewId).length() != 0;
 					
-				} else if (viewId == f.conditionalColumn) {
+				} else if (viewId == f.shortNameColumn) {
 
 					// This column is required only while the row's conditionFlagColumn is above 0.
 					// Otherwise it passes even when empty.
-					return (cursor.getInt(f.conditionFlagColumn) > 0) ? cursor.getString(viewId).length() != 0 : true;
+					return (cursor.getInt(f.favoriteColumn) > 0) ? cursor.getString(viewId).length() != 0 : true;
 				}
 				
 				return true;
@@ -189,10 +189,10 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 				
 				ProduktOptionEingabeFragment f = (ProduktOptionEingabeFragment) host;
 
-				if (viewId == f.erzeugerColumn) {
+				if (viewId == f.producerColumn) {
 					
-					return f.dbAdmin.getErzeugerStatus(id);
-				} else if (viewId == f.requiredColumn)
+					return f.database.getErzeugerStatus(id);
+				} else if (viewId == f.taxColumn)
 					return cursor.getString(viewId).length() != 0;
 				
 				return true;
@@ -204,7 +204,7 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 
 				// The check column tests the whole row by its column-0 id. Every other column must
 				// be non-empty.
-				if (viewId == f.produktgruppeCheckColumn) {
+				if (viewId == f.nameColumnIndex) {
 					return f.dbAdmin.checkProduktgruppe(cursor.getLong(0)) != 0;
 				} else {
 					return cursor.getString(viewId).length() != 0;
@@ -226,11 +226,11 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 				
 				// Only the zielgruppe id is verified. The extra, type and mode columns always
 				// pass.
-				if (viewId == f.zielgruppeColumn) {
+				if (viewId == f.zielgruppeColumnIndex) {
 					return f.dbAdmin.getZielgruppeStatus(id);
-				} else if (viewId == f.extraColumn) {
-				} else if (viewId == f.typeColumn) {
-				} else if (viewId == f.modeColumn) {
+				} else if (viewId == f.nameColumnIndex) {
+				} else if (viewId == f.sizeColumnIndex) {
+				} else if (viewId == f.splitColumnIndex) {
 				}
 				
 				return true;
@@ -258,7 +258,7 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 
 				// The stored value is never shown for this column. A fixed placeholder replaces
 				// it.
-				if (viewId == f.maskedColumn) {
+				if (viewId == f.pwdColumnIndex) {
 					
 					return "****";
 				}
@@ -278,26 +278,26 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 				
 				ProducerInputFragment f = (ProducerInputFragment) host;
 				
-				if (viewId == f.printerColumn) {
+				if (viewId == f.printerIdColumn) {
 					
 					// In mode 0 the printer cell shows "---", and in mode 1 the geraet cell does.
 					// So each row displays only the target its mode uses.
 					if (cursor.getInt(f.modeColumn) == 0) return "---";
 					
-					CPrinterInfo printer = f.dbAdmin.getPrinter(id);
+					CPrinterInfo printer = f.database.getPrinter(id);
 					
 					// A dangling id shows the fragment's missing text instead of failing.
-					if (printer == null) return f.missingPrinterText;
+					if (printer == null) return f.noNameText;
 					
 					return printer.Name;
 					
-				} else if (viewId == f.geraetColumn) {
+				} else if (viewId == f.deviceIdColumn) {
 					
 					if (cursor.getInt(f.modeColumn) == 1) return "---";
 					
-					CGeraeteInfo geraet = f.dbAdmin.getGeraete(id);
+					CGeraeteInfo geraet = f.database.getGeraete(id);
 					
-					if (geraet == null) return f.missingGeraetText;
+					if (geraet == null) return f.noDataText;
 					
 					return geraet.Name;
 					
@@ -305,11 +305,11 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 					
 					// The stored number is used directly as the position in the adapter. The cast
 					// keeps only the low 32 bits of the long.
-					return (String) f.modeItems.getItem((int) id);
+					return (String) f.modeAdapter.getItem((int) id);
 				
-				} else if (viewId == f.choiceColumn) {
+				} else if (viewId == f.gangModeColumn) {
 					
-					return (String) f.choiceItems.getItem((int) id);
+					return (String) f.gangModeAdapter.getItem((int) id);
 					
 				}
 				
@@ -324,21 +324,21 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 
 				if (viewId == f.typeColumn) {
 
-					return (String) f.typeItems.getItem((int) id);
+					return (String) f.typeAdapter2.getItem((int) id);
 					
 				} else if (viewId == f.modeColumn) {
 
-					return (String) f.modeItems.getItem((int) id);
+					return (String) f.modeAdapter.getItem((int) id);
 					
-				} else if (viewId == f.zielColumn) {
+				} else if (viewId == f.retailTargetColumn) {
 
 					// The ziel cell stays blank in modes 0 and 1. A ziel is looked up only for
 					// mode 2 and above.
 					if (cursor.getInt(f.modeColumn) < 2) return "";
 					
-					CZielInfo ziel = f.dbAdmin.getZiel(id);
+					CZielInfo ziel = f.db.getZiel(id);
 
-					if (ziel == null) return f.missingZielText;
+					if (ziel == null) return f.emptyText;
 					
 					return ziel.Name;
 					
@@ -363,13 +363,13 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 				
 				CustomerEntryFragment f = (CustomerEntryFragment) host;
 
-				if (viewId == f.rabattColumn) {
+				if (viewId == f.discountColumnIndex) {
 
-					CRabatteInfo r = f.dbAdmin.getRabatt(id);
+					CRabatteInfo r = f.db.getRabatt(id);
 
 					if (r == null) return "";
 					
-					return "(" + printer.Wert + "%)";
+					return "(" + r.Wert + "%)";
 				}
 				
 				break;
@@ -379,14 +379,14 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 
 				PrinterEditFragment f = (PrinterEditFragment) host;
 				
-				if (viewId == f.typeColumn) {
+				if (viewId == f.drawerColumnIndex) {
 					
 					int i = cursor.getInt(viewId);
-					return (String) f.typeItems.getItem(i);
-				} else if (viewId == f.modeColumn) {
+					return (String) f.drawerAdapter.getItem(i);
+				} else if (viewId == f.connectModeColumnIndex) {
 					
 					int i = cursor.getInt(viewId);
-					return (String) f.modeItems.getItem(i);
+					return (String) f.connectModeAdapter.getItem(i);
 				} else {
 						
 					return "";
@@ -400,23 +400,23 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 				
 				ProductFragment f = (ProductFragment) host;
 				
-				if (viewId == f.erzeugerColumn) {
+				if (viewId == f.warehouseColumn) {
 					
-					CErzeugerInfo e = f.dbAdmin.getErzeuger(id);
+					CErzeugerInfo e = f.database2.getErzeuger(id);
 					
 					// The flag is read before the null check, but " (R)" is appended only for a
 					// found record. For example, a name "Bar" with the flag set shows "Bar (R)".
-					boolean rabatte = cursor.getInt(f.markFlagColumn) > 0;
+					boolean rabatte = cursor.getInt(f.zgBasedColumn) > 0;
 					
-					if (e == null) return f.missingNameText;
+					if (e == null) return f.title;
 
 					return e.Name + (rabatte ? " (R)" : "");
 					
-				} else if (viewId == f.produktgruppeColumn) {
+				} else if (viewId == f.groupColumn) {
 					
-					CProduktgruppeInfo pg = f.dbAdmin.getProduktgruppe(id);
+					CProduktgruppeInfo pg = f.database2.getProduktgruppe(id);
 					
-					if (pg == null) return f.missingNameText;
+					if (pg == null) return f.title;
 
 					return pg.Name;
 				}
@@ -430,22 +430,22 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 				
 				ProduktOptionEingabeFragment f = (ProduktOptionEingabeFragment) host;
 
-				if (viewId == f.erzeugerColumn) {
+				if (viewId == f.producerColumn) {
 					
-					CErzeugerInfo e = f.dbAdmin.getErzeuger(id);
+					CErzeugerInfo e = f.database.getErzeuger(id);
 					
-					boolean r = (cursor.getInt(f.markFlagColumn) > 0);
+					boolean r = (cursor.getInt(f.zgColumn) > 0);
 					
-					if (e == null) return f.missingErzeugerText;
+					if (e == null) return f.title;
 
 					return e.Name + (r ? " (R)" : "");
 					
-				} else if (viewId == f.flagColumn) {
+				} else if (viewId == f.stockColumn) {
 					
 					// Any nonzero value shows flagText. Zero shows nothing.
 					boolean z = cursor.getInt(viewId) != 0;
 
-					return z ? f.flagText : "";
+					return z ? f.hint : "";
 				}
 				
 				break;
@@ -472,21 +472,21 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 				
 				ZielEingabeFragment f = (ZielEingabeFragment) host;
 				
-				if (viewId == f.zielgruppeColumn) {
+				if (viewId == f.zielgruppeColumnIndex) {
 					
 					CZielgruppenInfo g = f.dbAdmin.getZielgruppen(id);
 					
-					if (g == null) return f.missingZielgruppeText;
+					if (g == null) return f.hint;
 					
 					return g.Name;
 					
-				} else if (viewId == f.typeColumn) {
+				} else if (viewId == f.sizeColumnIndex) {
 					
-					return (String) f.typeItems.getItem((int) id);
+					return (String) f.sizeAdapter.getItem((int) id);
 					
-				} else if (viewId == f.modeColumn) {
+				} else if (viewId == f.splitColumnIndex) {
 					
-					return (String) f.modeItems.getItem((int) id);
+					return (String) f.splitAdapter.getItem((int) id);
 				}
 				
 				return "";
@@ -500,11 +500,11 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 				
 				ZielgruppenEingabeFragment f = (ZielgruppenEingabeFragment) host;
 				
-				if (viewId == f.erzeugerColumn) {
+				if (viewId == f.erzeugerColumnIndex) {
 					CErzeugerInfo e = f.dbAdmin.getErzeuger(id);
 					if (e != null) return e.Name;
 					
-					return f.missingErzeugerText;
+					return f.hint;
 				}
 			}
 		}
@@ -589,9 +589,9 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 				f.getActivity().getSupportLoaderManager().restartLoader(-13, b, f);						
 				f.loadItem(-1);
 				
-				// This kind clears infoView instead of calling clearFields. The null check covers
+				// This kind clears nameEdit instead of calling clearFields. The null check covers
 				// a fragment whose view is not present.
-				if (f.infoView != null) f.infoView.setText("");
+				if (f.nameEdit != null) f.nameEdit.setText("");
 				
 				break;
 			}

@@ -388,7 +388,7 @@ public class MaskedFieldFragment extends BaseMenuListFragment
                 MenuActivity mact = (MenuActivity) parentActivity;
                 // The status starts from zero, so MenuActivity receives only field 12 set to 5.
                 BigInteger new_status = BigInteger.valueOf(0);
-                new_status = BigIntegerHelper.setField(new_status, 12, 5);
+                new_status = BigIntegerHelper.setBits(new_status, 12, 5);
                 mact.updateStatus(new_status);
             }
         }

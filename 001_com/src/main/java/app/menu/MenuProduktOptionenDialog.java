@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +54,21 @@ public Button choiceButton;
 public long selectedChoiceId = 0;
 public GroupCursorAdapter pagerAdapter;
 public Cursor produktOptionenCursor;
-public final com.google.android.material.search.h_2 searchTextWatcher = new com.google.android.material.search.h_2(this, 5);
+public final TextWatcher searchTextWatcher = new TextWatcher() {
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		// Every keystroke filters the suggestions again.
+		searchAdapter.getFilter().filter(s.toString());
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+	}
+};
 
 @Override
 public void onCancel(DialogInterface dialog) {
@@ -142,7 +158,7 @@ public void onClick(View v) {
 		
 		AlertDialog spinnerDlg = alert.create();
 		ListView dlgListView = spinnerDlg.getListView();		
-		dlgListView.setOnItemClickListener(new com.google.android.material.textfield.q_2(this, 10));
+		dlgListView.setOnItemClickListener((parent, view, position, id) -> selectedChoiceId = id);
 		
 		spinnerDlg.show();
 		

@@ -10,7 +10,7 @@ import com.velralor.pos.guimenu.MenuActivity;
 
 import java.math.BigInteger;
 
-import cache.CacheManager;
+import com.velralor.pos.guimenu.MenuButtonStatus;
 import app.dialogs.LoadDbDialog;
 import app.dialogs.UpdateDbDialog;
 import app.log.AppLog;
@@ -42,24 +42,24 @@ public final class MenuTask extends BackgroundTask
               BigInteger combStatus;
 
               AppLog.log("MenuFragment", "ForChangesTask, doInBackground()");
-              CacheManager sm = new CacheManager(fragment.appContext);
+              MenuButtonStatus sm = new MenuButtonStatus(fragment.appContext);
               synchronized (sm) {
                   AppLog.log("MenuButtonStatus", "*** BEGIN *** checkForChanges()");
                   // Starts at zero and ORs in every check, so each reported change is kept. For
                   // example, 0x2 OR 0x8 gives 0xA, which is logged as "a".
                   combStatus = BigInteger.valueOf(0);
-                  combStatus = combStatus.or(sm.checkLicenseChanges());
-                  combStatus = combStatus.or(sm.checkConfigChanges());
-                  combStatus = combStatus.or(sm.checkProductChanges());
-                  combStatus = combStatus.or(sm.checkPrinterChanges());
-                  combStatus = combStatus.or(sm.checkDiscountChanges());
-                  combStatus = combStatus.or(sm.checkPaymentChanges());
-                  combStatus = combStatus.or(sm.checkStornoReasonChanges());
-                  combStatus = combStatus.or(sm.checkGroupChanges());
-                  combStatus = combStatus.or(sm.checkTargetChanges());
-                  combStatus = combStatus.or(sm.checkDeviceChanges());
-                  combStatus = combStatus.or(sm.checkUserChanges());
-                  combStatus = combStatus.or(sm.checkCustomerChanges());
+                  combStatus = combStatus.or(sm.checkForChangesLizens());
+                  combStatus = combStatus.or(sm.checkForChangesKonfiguration());
+                  combStatus = combStatus.or(sm.checkForChangesProdukte());
+                  combStatus = combStatus.or(sm.checkForChangesPrinter());
+                  combStatus = combStatus.or(sm.checkForChangesRabatte());
+                  combStatus = combStatus.or(sm.checkForChangesBezahlart());
+                  combStatus = combStatus.or(sm.checkForChangesStornogrund());
+                  combStatus = combStatus.or(sm.checkForChangesGang());
+                  combStatus = combStatus.or(sm.checkForChangesZiel());
+                  combStatus = combStatus.or(sm.checkForChangesGeraete());
+                  combStatus = combStatus.or(sm.checkForChangesBenutzer());
+                  combStatus = combStatus.or(sm.checkForChangesKunden());
                   AppLog.log("MenuButtonStatus", "*** END *** checkForChanges(): #" + combStatus.toString(16));
               }
               return combStatus;

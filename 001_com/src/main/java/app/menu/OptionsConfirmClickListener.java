@@ -60,9 +60,9 @@ public final class OptionsConfirmClickListener implements android.content.Dialog
 				long masterId = F.masterOptions.mpoId;
 
 				BackgroundTask task = new BackgroundTask(F, 9);
-				ReplaceOptionsArgs args = new ReplaceOptionsArgs();
-				args.choiceId = Long.valueOf(choiceId);
-				args.masterId = Long.valueOf(F.masterOptions.mpoId);
+				CashBookFragment args = new CashBookFragment();
+				args.kagr = Long.valueOf(choiceId);
+				args.dbNew = Long.valueOf(F.masterOptions.mpoId);
 				task.execute(args);
 
 				F.getActivity().getSupportLoaderManager()

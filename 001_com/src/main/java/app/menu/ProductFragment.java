@@ -217,8 +217,8 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
                (priceHigh == 0.0f) &&
                (group == Spinner.INVALID_ROW_ID) &&
                (exit == Spinner.INVALID_ROW_ID) &&
-               taxInput.b() &&
-               secondTaxInput.b();
+               taxInput.testValidity() &&
+               secondTaxInput.testValidity();
 
         // Validation only checks here, no error is shown
         taxInput.setError(null);
@@ -328,7 +328,7 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
             }
             // When taxInput.b() returns false, the field is reset to "0.0" and 0 is stored,
             // whatever was parsed.
-            if (!taxInput.b())
+            if (!taxInput.testValidity())
             {
                 taxInput.setText("0.0");
                 steuer = 0.0f;
@@ -347,7 +347,7 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
                 // then fails.
                 if (secondTaxCheck.isChecked())
                 {
-                    secondTaxOK = secondTaxInput.b();
+                    secondTaxOK = secondTaxInput.testValidity();
                     secondTax = Float.parseFloat(secondTaxInput.getText().toString().replace(",", "."));
                 }
             }
@@ -411,7 +411,7 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
         warehouseSpinner.setPromptId(R.string.select_warehouse_label);
         groupSpinner.setPromptId(R.string.select_group_product_selection);
 
-        listAdapter = new KonfigurationsListAdapter(this, getActivity(), PRODUCT_COLUMNS, COLUMN_FLAGS, COLUMN_VIEW_IDS, COLUMN_BOOLEAN_FLAGS, COLUMN_VIEW_TYPES, selectedColor, backgroundColor);
+        listAdapter = new KonfigurationsListAdapter(this, getActivity(), PRODUCT_COLUMNS, COLUMN_FLAGS, COLUMN_VIEW_IDS, COLUMN_BOOLEAN_FLAGS, COLUMN_VIEW_TYPES, selectedColor, defaultColor);
         setListAdapter(listAdapter);
 
         listView.setBoundarysListener(new CBoundarysListener(this));
@@ -493,11 +493,11 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
         }
 
         taxInput = (FormEditText) view.findViewById(2131363305);
-        taxInput.a(new ProzentValidator(view.getResources().getString(2131954491)));
+        taxInput.addValidator(new ProzentValidator(view.getResources().getString(2131954491)));
         taxInput.addTextChangedListener(new CTextWatcher(taxInput, 1));
 
         secondTaxInput = (FormEditText) view.findViewById(2131363303);
-        secondTaxInput.a(new ProzentValidator(view.getResources().getString(2131954491)));
+        secondTaxInput.addValidator(new ProzentValidator(view.getResources().getString(2131954491)));
         secondTaxInput.addTextChangedListener(new CTextWatcher(secondTaxInput, 1));
 
         lowPriceEdit = (EditText) view.findViewById(2131363295);
@@ -550,16 +550,16 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
             targetGroupCheck.setVisibility(View.GONE);
         }
 
-        favoriteCheck.setOnCheckedChangeListener(new FavoriteCheckListener());
-        fixedPriceCheck.setOnCheckedChangeListener(new FixedPriceCheckListener(this));
-        lowPriceCheck.setOnCheckedChangeListener(new LowPriceCheckListener(this));
-        highPriceCheck.setOnCheckedChangeListener(new HighPriceCheckListener(this));
-        secondTaxCheck.setOnCheckedChangeListener(new SecondTaxCheckListener(this));
+        favoriteCheck.setOnCheckedChangeListener(new NoOpCheckedListener());
+        fixedPriceCheck.setOnCheckedChangeListener(new ManualEntryToggleListener(this));
+        lowPriceCheck.setOnCheckedChangeListener(new FirstFieldToggleListener(this));
+        highPriceCheck.setOnCheckedChangeListener(new SecondFieldToggleListener(this));
+        secondTaxCheck.setOnCheckedChangeListener(new ThirdFieldToggleListener(this));
 
         optionsButton = (Button) view.findViewById(2131363287);
         if (!config.getBooleanValue("disableStammdatenProduktoptionen") && !basicRetailVersion)
         {
-            optionsButton.setOnClickListener(new ProductButtonClickListener(this, 0));
+            optionsButton.setOnClickListener(new ProductOptionsClickListener(this, 0));
         }
         else
         {
@@ -569,7 +569,7 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
         happyHourButton = (Button) view.findViewById(2131363253);
         if (!config.getBooleanValue("disableStammdatenHappyHour") && !basicRetailVersion)
         {
-            happyHourButton.setOnClickListener(new ProductButtonClickListener(this, 1));
+            happyHourButton.setOnClickListener(new ProductOptionsClickListener(this, 1));
         }
         else
         {
@@ -583,17 +583,17 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
         }
         else
         {
-            barcodeButton.setOnClickListener(new BarcodeClickListener(this));
+            barcodeButton.setOnClickListener(new EanEditClickListener(this));
         }
 
         groupSpinner.setOnItemSelectedListener(new ItemSelectionListener(this, 5));
-        // The int given to SpinnerTouchListener and SpinnerKeyListener selects the spinner: 0 for
-        // warehouse, 1 for group. ProductButtonClickListener likewise takes 0 for options and 1
+        // The int given to FragmentTouchListener and FragmentKeyListener selects the spinner: 0 for
+        // warehouse, 1 for group. ProductOptionsClickListener likewise takes 0 for options and 1
         // for happy hour.
-        warehouseSpinner.setOnTouchListener(new SpinnerTouchListener(this, 0));
-        warehouseSpinner.setOnKeyListener(new SpinnerKeyListener(this, 0));
-        groupSpinner.setOnTouchListener(new SpinnerTouchListener(this, 1));
-        groupSpinner.setOnKeyListener(new SpinnerKeyListener(this, 1));
+        warehouseSpinner.setOnTouchListener(new FragmentTouchListener(this, 0));
+        warehouseSpinner.setOnKeyListener(new FragmentKeyListener(this, 0));
+        groupSpinner.setOnTouchListener(new FragmentTouchListener(this, 1));
+        groupSpinner.setOnKeyListener(new FragmentKeyListener(this, 1));
 
         return view;
     }

@@ -36,11 +36,11 @@ public final class ProductOptionsClickListener implements View.OnClickListener {
                     f = Float.valueOf(fragment.priceEdit.getText().toString()).floatValue();
                 } catch (Exception ignored) {
                 }
-                MyKonfigurationsListAdapter myKonfigurationsListAdapter = fragment.configAdapter;
+                MyKonfigurationsListAdapter myKonfigurationsListAdapter = fragment.listAdapter;
                 // Saves before the id is read again below. The dialog receives actID as it stands
                 // after the save.
                 fragment.saveItem(myKonfigurationsListAdapter.actID, true);
-                myKonfigurationsListAdapter = fragment.configAdapter;
+                myKonfigurationsListAdapter = fragment.listAdapter;
                 long productId = myKonfigurationsListAdapter.actID;
                 String productName = fragment.nameEdit.getText().toString();
                 MenuProduktOptionenDialog menuProduktOptionenDialog = new MenuProduktOptionenDialog();
@@ -60,7 +60,7 @@ public final class ProductOptionsClickListener implements View.OnClickListener {
                     ToastHelper.makeText(fragment.getActivity(), R.string.FixPriceMenueItemAlreadyPartsOfFixedPriceMenu, 0).show();
                     return;
                 }
-                MyKonfigurationsListAdapter myKonfigurationsListAdapter = fragment.configAdapter;
+                MyKonfigurationsListAdapter myKonfigurationsListAdapter = fragment.listAdapter;
                 fragment.saveItem(myKonfigurationsListAdapter.actID, myKonfigurationsListAdapter.mWasDropped);
                 FragmentManager supportFragmentManager = fragment.getActivity().getSupportFragmentManager();
                 // The price text is parsed between the two saves, with the same fallback to 0 as
@@ -70,9 +70,9 @@ public final class ProductOptionsClickListener implements View.OnClickListener {
                     f = Float.valueOf(fragment.priceEdit.getText().toString()).floatValue();
                 } catch (Exception ignored) {
                 }
-                MyKonfigurationsListAdapter myKonfigurationsListAdapter2 = fragment.configAdapter;
+                MyKonfigurationsListAdapter myKonfigurationsListAdapter2 = fragment.listAdapter;
                 fragment.saveItem(myKonfigurationsListAdapter2.actID, true);
-                myKonfigurationsListAdapter2 = fragment.configAdapter;
+                myKonfigurationsListAdapter2 = fragment.listAdapter;
                 // Read after the second save, for the same reason as in mode 0.
                 long productId = myKonfigurationsListAdapter2.actID;
                 String productName = fragment.nameEdit.getText().toString();

@@ -19,6 +19,7 @@ import androidx.loader.content.Loader;
 import com.andreabaccega.widget.FormEditText;
 import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.R;
+import com.velralor.pos.common.CProduktInfo;
 import com.velralor.pos.common.CProduktOptionInfo;
 import com.velralor.pos.common.CTextWatcher;
 import com.velralor.pos.common.ConfigFile;
@@ -222,7 +223,7 @@ public class ProduktOptionEingabeFragment extends BaseMenuListFragment implement
            && (parentActivity != null))
         {
             BigInteger menuItemsStatus = BigInteger.valueOf(0);
-            menuItemsStatus = BitUtils.setNthBit(menuItemsStatus, 15, 3);
+            menuItemsStatus = BigIntegerHelper.setBits(menuItemsStatus, 15, 3);
             ((MenuActivity)parentActivity).updateStatus(menuItemsStatus);
         }
 
@@ -596,7 +597,15 @@ public class ProduktOptionEingabeFragment extends BaseMenuListFragment implement
         secondTaxBox = (CheckBox)v.findViewById(R.id.cb_menu_option_eingabe_steuersatz_optional);
 
         outputSpinner.setOnTouchListener(new MultiTouchListener(this, 3));
-        outputSpinner.setOnKeyListener(new me.gujun.android.taggroup.i_2(this, 2));
+        outputSpinner.setOnKeyListener((view, keyCode, event) -> {
+            CProduktInfo produkt = database.getProdukt(listAdapter.actID);
+            if (produkt != null) {
+                BaseMenuListFragment.setSpinnerSelectionById(outputSpinner, spinnerAdapter, produkt.Erzeuger);
+            } else
+                outputSpinner.setAdapter(spinnerAdapter);
+            toggleKeyboard(getActivity(), nameEdit, false);
+            return false;
+        });
         secondTaxBox.setOnCheckedChangeListener(new ProduktOptionCheckListener(this));
 
         return v;
@@ -817,7 +826,7 @@ public class ProduktOptionEingabeFragment extends BaseMenuListFragment implement
     }
 
     @Override
-    public final void refreshData()
+    public final void refreshData2()
     {
         // The spinner loader restarts before the list loader; both results arrive later through
         // onLoadFinished.

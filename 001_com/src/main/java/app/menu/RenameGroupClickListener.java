@@ -22,7 +22,7 @@ public final class RenameGroupClickListener implements DialogInterface.OnClickLi
     /**
      * Outer object giving access to the options dialog.
      */
-    public final CashBookAction parent;
+    public final ItemClickBridge parent;
 
     /**
      * Set pointer to control name edits and id for database writing.
@@ -30,7 +30,7 @@ public final class RenameGroupClickListener implements DialogInterface.OnClickLi
      * @param nameInput Pointer to the name to modify and assign to database.
      * @param id Primary key to commit new name to.
      */
-    public RenameGroupClickListener(CashBookAction outerClass, AutoCompleteTextView nameInput, long id) {
+    public RenameGroupClickListener(ItemClickBridge outerClass, AutoCompleteTextView nameInput, long id) {
         parent = outerClass;
         input = nameInput;
         groupId = id;
@@ -48,8 +48,8 @@ public final class RenameGroupClickListener implements DialogInterface.OnClickLi
         // An empty name skips the rename without any message. A whitespace-only name counts as
         // non-empty and is saved.
         if (groupName.length() > 0) {
-            // The database is reached through the parent's fragment.
-            parent.fragment.dbAdmin.renameProduktGruppe(groupId, groupName);
+            // The database is reached through the parent's dialog.
+            parent.host.dbAdmin.renameProduktGruppe(groupId, groupName);
         }
     }
 }

@@ -70,12 +70,12 @@ public final class SaveAddimatClickListener implements DialogInterface.OnClickLi
                     // The entry is read from fragment.selected at click time, not from when the
                     // dialog opened.
                     success = parent.fragment.database.updateProductAddimat(
-                            parent.fragment.selected.actID,
+                            parent.fragment.listAdapter.actID,
                             addimatCode
                     );
                 } else {
                     success = parent.fragment.database.updateProductAddimat(
-                            parent.fragment.selected.actID,
+                            parent.fragment.listAdapter.actID,
                             null
                     );
                 }

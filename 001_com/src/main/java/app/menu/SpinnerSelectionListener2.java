@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import validation.EditTextValidatorImpl;
+import com.andreabaccega.widget.DefaultEditTextValidator;
 
 import com.velralor.pos.validator.MACAddressValidator;
 
@@ -37,19 +37,19 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
 			// Clears the error shown for the previous entry's rules before new rules are set.
 			owner.addressEdit.setError(null);
 
-			// Each case calls init first and then sets allow-empty and maximum length: 8 for entry
-			// 0 and 10 for the others.
+			// Each case resets the validators first and then sets allow-empty and the test type: 8
+			// (IP address) for entry 0 and 10 for the others.
 			switch (pos) {
 
 			case 0:
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator())
-						.init(owner.getActivity());
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator())
+						.resetValidators(owner.getActivity());
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator())
-						.setAllowEmpty(false, owner.getActivity());
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator())
+						.setEmptyAllowed(false, owner.getActivity());
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator()).setMaxLength(8,
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator()).setTestType(8,
 						owner.getActivity());
 
 				owner.addressEdit.setEnabled(true);
@@ -58,13 +58,13 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
 
 			case 1:
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator())
-						.init(owner.getActivity());
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator())
+						.resetValidators(owner.getActivity());
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator())
-						.setAllowEmpty(true, owner.getActivity());
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator())
+						.setEmptyAllowed(true, owner.getActivity());
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator()).setMaxLength(10,
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator()).setTestType(10,
 						owner.getActivity());
 
 				owner.addressEdit.setEnabled(true);
@@ -73,37 +73,33 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
 			// MAC address input
 			case 2:
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator())
-						.init(owner.getActivity());
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator())
+						.resetValidators(owner.getActivity());
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator())
-						.setAllowEmpty(false, owner.getActivity());
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator())
+						.setEmptyAllowed(false, owner.getActivity());
 
-				final EditTextValidatorImpl sh = (EditTextValidatorImpl) owner.addressEdit
+				final DefaultEditTextValidator sh = (DefaultEditTextValidator) owner.addressEdit
 						.getEditTextValidator();
 				final String validatorClass = MACAddressValidator.class.getName();
 				final String hint = owner.getResources().getString(
 						2131954536);
 				final FragmentActivity activity = owner.getActivity();
-				// Entry 2 sets no maximum length. Instead, the validator id, class and hint are
-				// set, and init runs again after them.
-				sh.validatorId = 11;
-				sh.validatorClass = validatorClass;
-				sh.hint = hint;
-				sh.init(activity);
+				// Entry 2 sets no test type. Instead, the validator class and hint are set.
+				sh.setClassType(validatorClass, hint, activity);
 
 				owner.addressEdit.setEnabled(true);
 				break;
 
 			case 3:
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator())
-						.init(owner.getActivity());
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator())
+						.resetValidators(owner.getActivity());
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator())
-						.setAllowEmpty(true, owner.getActivity());
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator())
+						.setEmptyAllowed(true, owner.getActivity());
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator()).setMaxLength(10,
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator()).setTestType(10,
 						owner.getActivity());
 
 				// Entries 3 and 6 clear the text and disable the field, and empty input is allowed
@@ -114,13 +110,13 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
 
 			case 4:
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator())
-						.init(owner.getActivity());
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator())
+						.resetValidators(owner.getActivity());
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator())
-						.setAllowEmpty(false, owner.getActivity());
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator())
+						.setEmptyAllowed(false, owner.getActivity());
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator()).setMaxLength(10,
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator()).setTestType(10,
 						owner.getActivity());
 
 				owner.addressEdit.setEnabled(true);
@@ -128,13 +124,13 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
 
 			case 5:
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator())
-						.init(owner.getActivity());
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator())
+						.resetValidators(owner.getActivity());
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator())
-						.setAllowEmpty(true, owner.getActivity());
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator())
+						.setEmptyAllowed(true, owner.getActivity());
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator()).setMaxLength(10,
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator()).setTestType(10,
 						owner.getActivity());
 
 				owner.addressEdit.setEnabled(true);
@@ -143,13 +139,13 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
 
 			case 6:
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator())
-						.init(owner.getActivity());
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator())
+						.resetValidators(owner.getActivity());
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator())
-						.setAllowEmpty(true, owner.getActivity());
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator())
+						.setEmptyAllowed(true, owner.getActivity());
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator()).setMaxLength(10,
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator()).setTestType(10,
 						owner.getActivity());
 
 				owner.addressEdit.setText("");
@@ -158,24 +154,24 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
 
 			case 7:
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator())
-						.init(owner.getActivity());
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator())
+						.resetValidators(owner.getActivity());
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator())
-						.setAllowEmpty(true, owner.getActivity());
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator())
+						.setEmptyAllowed(true, owner.getActivity());
 
-				((EditTextValidatorImpl) owner.addressEdit.getEditTextValidator()).setMaxLength(10,
+				((DefaultEditTextValidator) owner.addressEdit.getEditTextValidator()).setTestType(10,
 						owner.getActivity());
 
 				owner.addressEdit.setEnabled(true);
 				break;
 
-			// Positions above 7 leave the validator unchanged, but refreshValidation still runs.
+			// Positions above 7 leave the validator unchanged, but testValidity still runs.
 			default:
 				break;
 			}
 
-			owner.addressEdit.refreshValidation();
+			owner.addressEdit.testValidity();
 		}
 
 		selectedPosition = pos;

@@ -174,7 +174,7 @@ public class StornogrundEditFragment extends BaseMenuListFragment implements Loa
 		// clearFields runs after loadItem(-1), so the fields end up empty while actID points at
 		// the first row.
 		getActivity().getSupportLoaderManager().restartLoader(STORNOGRUND_LOADER, null, this);
-		resetSelection();
+		setMenuItemsEnabled();
 		loadItem(-1);
 		clearFields();
 	}

@@ -18,16 +18,16 @@ public final class ThirdFieldToggleListener implements CompoundButton.OnCheckedC
         // Checked: enables the third field and moves focus to it, unless the search field has
         // focus.
         if (z) {
-            fragment.thirdFieldEdit.setEnabled(true);
+            fragment.secondTaxInput.setEnabled(true);
             View currentFocus = fragment.getActivity().getCurrentFocus();
             if (currentFocus == null || !(currentFocus instanceof SearchView.SearchAutoComplete)) {
-                fragment.thirdFieldEdit.requestFocus();
+                fragment.secondTaxInput.requestFocus();
                 return;
             }
             return;
         }
         // Unchecked: clears the field and disables it, so no hidden value remains.
-        fragment.thirdFieldEdit.setText("");
-        fragment.thirdFieldEdit.setEnabled(false);
+        fragment.secondTaxInput.setText("");
+        fragment.secondTaxInput.setEnabled(false);
     }
 }

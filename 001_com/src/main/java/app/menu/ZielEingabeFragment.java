@@ -143,7 +143,7 @@ public class ZielEingabeFragment
 		final long zielgruppeSpinnerID = zielgruppeSpinner.getSelectedItemId();
 		final int split = (int) splitSpinner.getSelectedItemId();
 
-		nameEdit.b();
+		nameEdit.testValidity();
 		final String name = nameEdit.getText().toString();
 
 		// Datensatz updaten, bei Fehler Meldung anzeigen

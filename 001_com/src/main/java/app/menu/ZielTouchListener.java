@@ -26,7 +26,7 @@ public final class ZielTouchListener implements View.OnTouchListener
         {
             case 0:
                 CZielInfo zielinfo = new CZielInfo();
-                zielinfo = owner.database.getZiel(owner.listAdapter.actID);
+                zielinfo = owner.dbAdmin.getZiel(owner.listAdapter.actID);
                 if (zielinfo != null)
                     BaseMenuListFragment.setSpinnerSelectionById(owner.sizeSpinner,owner.sizeAdapter, zielinfo.Size);
                 else // if selected empty target show all available ids for size
@@ -36,7 +36,7 @@ public final class ZielTouchListener implements View.OnTouchListener
                 break;
             default:
                 CZielInfo zielinfo2 = new CZielInfo();
-                zielinfo2 = owner.database.getZiel(owner.listAdapter.actID);
+                zielinfo2 = owner.dbAdmin.getZiel(owner.listAdapter.actID);
                 if (zielinfo2 != null)
                     BaseMenuListFragment.setSpinnerSelectionById(owner.zielgruppeSpinner,owner.zielgruppeAdapter, zielinfo2.Zielgruppe);
                 else // if selected empty target show all available ids

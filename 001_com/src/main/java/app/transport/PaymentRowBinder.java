@@ -9,66 +9,28 @@ import app.ui.CashbookFragment;
 
 import com.velralor.pos.guihelper.onGroupBindlistener;
 
-import events.PayloadEncoding;
-import events.PayloadEvent;
-import events.PayloadTransformer;
-import events.ScheduleCallback;
-import scheduling.DefaultEventScheduler;
-import scheduling.ScheduleTask;
-
 import java.text.DateFormat;
 import java.text.Format;
-import java.util.HashMap;
 
 /**
- * The untyped fields are read differently by each method. upload casts them to transport parts,
- * while onGroupBind casts them to a fragment, label arrays and id maps. An instance therefore only
- * works for the use it was filled for.
+ * Binds a cash book group row: amount colour, payment type name, payment method name and the date
+ * header of the first row of each day.
  */
 public final class PaymentRowBinder
 implements onGroupBindlistener
 {
-    public Object backendName;
-    public Object factory;
-    public Object priority;
-    public Object target;
-    public Object transformer;
-    
-    /**
-     * Builds a record stamped with wall-clock and uptime values and hands storing to the
-     * background executor. It returns before the task runs.
-     */
-    public void upload(PayloadEvent event, ScheduleCallback callback)
-    {
-        FocusTouchListener touchListener = (DialogActionListener)this.target;
-        String str = (String)this.backendName;
-        PayloadTransformer transformer = (PayloadTransformer)this.transformer;
-        // A missing transformer fails here on the caller's thread, before any record is built.
-        if(transformer == null)
-            throw new NullPointerException("Null transformer");
-        PayloadEncoding priority = (PayloadEncoding)this.priority;
-        TransportRuntime runtime = (TransportRuntime)this.factory;
-        
-        // The context takes the event's priority rather than the one held by the target.
-        DialogActionListener runtimeContext = touchListener.withPriority(event.priority);
-        RecordBuilder builder = new RecordBuilder();
-        builder.metadata = new HashMap();
-        builder.eventMillis = runtime.wallClock.getTime();
-        builder.uptimeMillis = runtime.monotonicClock.getTime();
-        builder.transportName = str;
-        builder.encodedPayload = new LicenseChangeListener(priority, (byte[])transformer.apply(event.payload));
-        builder.code = null;
-        
-        AuthenticationDialog authenticationDialog = builder.build();
-        DefaultEventScheduler executor = (DefaultEventScheduler)runtime.executor;
-        ScheduleTask task = new ScheduleTask(0, executor, runtimeContext, callback, authenticationDialog);
-        executor.backgroundExecutor.execute(task);
-    }
-    
+    public CashbookFragment fragment;
+    /** Names and value-to-position map of the payout types (negative amounts). */
+    public String[] payTypes;
+    public SparseIntArray payTypeMappingAM;
+    /** Names and value-to-position map of the other types. */
+    public String[] payTypeNames;
+    public SparseIntArray payTypeMappingNAM;
+
     @Override
     public void onGroupBind(Cursor paramCursor, View paramView, int paramInt)
     {
-        CashbookFragment o = (CashbookFragment)this.factory;
+        CashbookFragment o = this.fragment;
         boolean bool3 = false;
         int i2 = 0;
         // bool3 is true for a negative amount in column 2. It selects both the text color and
@@ -95,9 +57,9 @@ implements onGroupBindlistener
             // returns 0 for an unknown id, so such a row shows the first label.
             if (i3 > 0) {
                 if (bool3) {
-                    localView2.setText(((String[]) this.target)[((SparseIntArray) this.backendName).get(i3)]);
+                    localView2.setText(this.payTypes[this.payTypeMappingAM.get(i3)]);
                 } else {
-                    localView2.setText(((String[]) this.priority)[((SparseIntArray) this.transformer).get(i3)]);
+                    localView2.setText(this.payTypeNames[this.payTypeMappingNAM.get(i3)]);
                 }
             } else {
                 localView2.setText("");

@@ -1,19 +1,18 @@
 package app.tutorial;
 
 import app.ui.handlers.ActionRunnable;
-import app.ui.handlers.RippleView;
 
 import android.os.Handler;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import javax.mail.internet.r_2;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 /**
  * Ripple listener: s and u both dismiss. v clicks the target, then schedules a follow-up action.
  */
-public final class ClickThroughTutorial extends r_2 {
+public final class ClickThroughTutorial extends TapTargetView.Listener {
     public final FragmentActivity activity;
     public final View anchorView;
     public final View nextView;
@@ -33,17 +32,17 @@ public final class ClickThroughTutorial extends r_2 {
     }
 
     @Override
-    public final void s(RippleView view) {
+    public final void onOuterCircleClick(TapTargetView view) {
         view.dismiss(true);
     }
 
     @Override
-    public final void u(RippleView view) {
+    public final void onTargetClick(TapTargetView view) {
         view.dismiss(true);
     }
 
     @Override
-    public final void v() {
+    public final void onTargetDismissed(TapTargetView view, boolean userInitiated) {
         // The target's own click handler runs first. ActionRunnable mode 4 runs 500 ms later on
         // the current thread's looper.
         this.targetView.callOnClick();

@@ -1,9 +1,8 @@
 package app.tutorial;
 
 import app.log.AppLog;
-import app.ui.handlers.RippleView;
-import app.ui.handlers.TapTarget;
-import app.ui.handlers.ViewTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+import com.getkeepsafe.taptargetview.TapTarget;
 import app.util.AppUtils;
 
 import android.view.View;
@@ -51,19 +50,19 @@ public final class DelayedTutorialRunnable implements Runnable {
                 CharSequence title = activity.getText(2131952771);
                 CharSequence description = activity.getText(2131952770);
                 // The target uses a smaller radius of 80 than the other tutorials' 100 or 150.
-                TapTarget target = new ViewTarget(anchorView, title, description);
-                target.cancelable = true;
-                target.outerColor = 2131100550;
-                target.targetColor = 2131100551;
-                target.textColor = 2131100552;
-                target.tintTarget = true;
-                target.cancelOnTap = true;
-                target.radius = 80;
-                target.titleTextColor = 2131100553;
-                target.descriptionTextColor = 2131100553;
+                TapTarget target = TapTarget.forView(anchorView, title, description);
+                target.cancelable(true);
+                target.dimColor(2131100550);
+                target.outerCircleColor(2131100551);
+                target.targetCircleColor(2131100552);
+                target.transparentTarget(true);
+                target.tintTarget(true);
+                target.targetRadius(80);
+                target.titleTextColor(2131100553);
+                target.descriptionTextColor(2131100553);
                 // Positions map anchorView to targetView and parentView to anchorView. headerView,
                 // footerView and skipView map to nextView, skipView and prevView.
-                RippleView.show(activity, target, new ClickThroughTutorial(anchorView, parentView, headerView, footerView, skipView, activity, forceShow));
+                TapTargetView.showFor(activity, target, new ClickThroughTutorial(anchorView, parentView, headerView, footerView, skipView, activity, forceShow));
             } catch (Exception error) {
                 // Errors are only logged. No markShown call is made, and the action bar tour is
                 // not started.

@@ -1,6 +1,6 @@
 package app.tutorial;
 
-import G.r_2;
+import com.getkeepsafe.taptargetview.TapTarget;
 
 import app.log.AppLog;
 
@@ -51,7 +51,7 @@ public final class DialogTapTutorialTask implements Runnable {
     public void run() {
         Dialog d = dialog;
         try {
-            ArrayList<G.d> targets = new ArrayList<G.d>();
+            ArrayList<TapTarget> targets = new ArrayList<TapTarget>();
 
             // getOwnerActivity() returns null when the dialog was given no owner activity. The
             // resulting NullPointerException, like a null sensor service, ends in the catch block.
@@ -64,118 +64,116 @@ public final class DialogTapTutorialTask implements Runnable {
             // The quantity target is skipped on extra-large screens and on devices with neither sensor.
             if (screen != Configuration.SCREENLAYOUT_SIZE_XLARGE && (accelerometer != null || magneticField != null)) {
                 if (quantity != null && quantity.getVisibility() == View.VISIBLE) {
-                    G.d target = new r_2(quantity, d.getContext().getText(2131952791),
+                    TapTarget target = TapTarget.forView(quantity, d.getContext().getText(2131952791),
                         d.getContext().getText(2131952790));
-                    target.q = true;
-                    target.i = 2131100550;
-                    target.g = 2131100551;
-                    target.h = 2131100552;
-                    target.j = 2131100553;
-                    target.k = 2131100553;
-                    // Unlike every other target here, quantity sets s to false and calls e with 4
-                    // instead of setting r.
-                    target.s = false;
-                    target.e(d.getContext(), 4);
-                    target.d = 150;
-                    // p is read from the size just before add, so it equals the target's index. If
-                    // quantity is skipped, categories gets p = 0 and products gets p = 1.
-                    target.p = targets.size();
+                    target.cancelable(true);
+                    target.dimColor(2131100550);
+                    target.outerCircleColor(2131100551);
+                    target.targetCircleColor(2131100552);
+                    target.titleTextColor(2131100553);
+                    target.descriptionTextColor(2131100553);
+                    // Unlike every other target here, quantity is not transparent and not tinted.
+                    target.transparentTarget(false);
+                    target.targetRadius(150);
+                    // The id is read from the size just before add, so it equals the target's index. If
+                    // quantity is skipped, categories gets id 0 and products gets id 1.
+                    target.id(targets.size());
                     targets.add(target);
                 }
             }
             if (categories != null && categories.getVisibility() == View.VISIBLE) {
-                G.d target = new r_2(categories, d.getContext().getText(2131952793),
+                TapTarget target = TapTarget.forView(categories, d.getContext().getText(2131952793),
                     d.getContext().getText(2131952792));
-                target.q = true;
-                target.i = 2131100550;
-                target.g = 2131100551;
-                target.h = 2131100552;
-                target.s = true;
-                target.r = true;
-                target.d = 150;
-                target.j = 2131100553;
-                target.k = 2131100553;
-                target.p = targets.size();
+                target.cancelable(true);
+                target.dimColor(2131100550);
+                target.outerCircleColor(2131100551);
+                target.targetCircleColor(2131100552);
+                target.transparentTarget(true);
+                target.tintTarget(true);
+                target.targetRadius(150);
+                target.titleTextColor(2131100553);
+                target.descriptionTextColor(2131100553);
+                target.id(targets.size());
                 targets.add(target);
             }
             if (products != null && products.getVisibility() == View.VISIBLE) {
-                G.d target = new r_2(products, d.getContext().getText(2131952795),
+                TapTarget target = TapTarget.forView(products, d.getContext().getText(2131952795),
                     d.getContext().getText(2131952794));
-                target.q = true;
-                target.i = 2131100550;
-                target.g = 2131100551;
-                target.h = 2131100552;
-                target.s = true;
-                target.r = true;
-                target.d = 150;
-                target.j = 2131100553;
-                target.k = 2131100553;
-                target.p = targets.size();
+                target.cancelable(true);
+                target.dimColor(2131100550);
+                target.outerCircleColor(2131100551);
+                target.targetCircleColor(2131100552);
+                target.transparentTarget(true);
+                target.tintTarget(true);
+                target.targetRadius(150);
+                target.titleTextColor(2131100553);
+                target.descriptionTextColor(2131100553);
+                target.id(targets.size());
                 targets.add(target);
             }
             // Orderlines are left out whenever getBasicRetailVersion returns true, even when the
             // list is visible.
             if (orderlines != null && orderlines.getVisibility() == View.VISIBLE
                     && !OdooLogin.getBasicRetailVersion(d.getContext().getApplicationContext())) {
-                G.d target = new r_2(orderlines, d.getContext().getText(2131952797),
+                TapTarget target = TapTarget.forView(orderlines, d.getContext().getText(2131952797),
                     d.getContext().getText(2131952796));
-                target.q = true;
-                target.i = 2131100550;
-                target.g = 2131100551;
-                target.h = 2131100552;
-                target.s = true;
-                target.r = true;
-                target.d = 150;
-                target.j = 2131100553;
-                target.k = 2131100553;
-                target.p = targets.size();
+                target.cancelable(true);
+                target.dimColor(2131100550);
+                target.outerCircleColor(2131100551);
+                target.targetCircleColor(2131100552);
+                target.transparentTarget(true);
+                target.tintTarget(true);
+                target.targetRadius(150);
+                target.titleTextColor(2131100553);
+                target.descriptionTextColor(2131100553);
+                target.id(targets.size());
                 targets.add(target);
             }
             // receivedAmount is added before totalPayable, so the tutorial order differs from the
             // constructor's argument order.
             if (receivedAmount != null && receivedAmount.getVisibility() == View.VISIBLE) {
-                G.d target = new r_2(receivedAmount, d.getContext().getText(2131952799),
+                TapTarget target = TapTarget.forView(receivedAmount, d.getContext().getText(2131952799),
                     d.getContext().getText(2131952798));
-                target.q = true;
-                target.i = 2131100550;
-                target.g = 2131100551;
-                target.h = 2131100552;
-                target.s = true;
-                target.r = true;
-                target.d = 100;
-                target.j = 2131100553;
-                target.k = 2131100553;
-                target.p = targets.size();
+                target.cancelable(true);
+                target.dimColor(2131100550);
+                target.outerCircleColor(2131100551);
+                target.targetCircleColor(2131100552);
+                target.transparentTarget(true);
+                target.tintTarget(true);
+                target.targetRadius(100);
+                target.titleTextColor(2131100553);
+                target.descriptionTextColor(2131100553);
+                target.id(targets.size());
                 targets.add(target);
             }
             if (totalPayable != null && totalPayable.getVisibility() == View.VISIBLE) {
-                G.d target = new r_2(totalPayable, d.getContext().getText(2131952801),
+                TapTarget target = TapTarget.forView(totalPayable, d.getContext().getText(2131952801),
                     d.getContext().getText(2131952800));
-                target.q = true;
-                target.i = 2131100550;
-                target.g = 2131100551;
-                target.h = 2131100552;
-                target.s = true;
-                target.r = true;
-                target.d = 100;
-                target.j = 2131100553;
-                target.k = 2131100553;
-                target.p = targets.size();
+                target.cancelable(true);
+                target.dimColor(2131100550);
+                target.outerCircleColor(2131100551);
+                target.targetCircleColor(2131100552);
+                target.transparentTarget(true);
+                target.tintTarget(true);
+                target.targetRadius(100);
+                target.titleTextColor(2131100553);
+                target.descriptionTextColor(2131100553);
+                target.id(targets.size());
                 targets.add(target);
             }
             if (total != null && total.getVisibility() == View.VISIBLE) {
-                G.d target = new r_2(total, d.getContext().getText(2131952803),
+                TapTarget target = TapTarget.forView(total, d.getContext().getText(2131952803),
                     d.getContext().getText(2131952802));
-                target.q = true;
-                target.i = 2131100550;
-                target.g = 2131100551;
-                target.h = 2131100552;
-                target.s = true;
-                target.r = true;
-                target.d = 100;
-                target.j = 2131100553;
-                target.k = 2131100553;
-                target.p = targets.size();
+                target.cancelable(true);
+                target.dimColor(2131100550);
+                target.outerCircleColor(2131100551);
+                target.targetCircleColor(2131100552);
+                target.transparentTarget(true);
+                target.tintTarget(true);
+                target.targetRadius(100);
+                target.titleTextColor(2131100553);
+                target.descriptionTextColor(2131100553);
+                target.id(targets.size());
                 targets.add(target);
             }
 

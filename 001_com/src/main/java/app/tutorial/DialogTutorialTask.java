@@ -1,6 +1,6 @@
 package app.tutorial;
 
-import G.r_2;
+import com.getkeepsafe.taptargetview.TapTarget;
 import app.log.AppLog;
 
 import android.app.Dialog;
@@ -48,7 +48,7 @@ public final class DialogTutorialTask implements Runnable {
 		switch (mode) {
 		case 0:
 			{
-				ArrayList<G.d> targets;
+				ArrayList<TapTarget> targets;
 				try {
 					targets = new ArrayList<>();
 				} catch (Exception x) {
@@ -62,56 +62,56 @@ public final class DialogTutorialTask implements Runnable {
 					// the order first, second, third.
 					if (firstView != null && firstView.getVisibility() == 
 							View.VISIBLE) {
-						r_2 t = new r_2(firstView, dialog.
+						TapTarget t = TapTarget.forView(firstView, dialog.
 							getContext().getText(2131952866), dialog.
 							getContext().getText(2131952865));
-						t.q = true;
-						t.i = 2131100550;
-						t.g = 2131100551;
-						t.h = 2131100552;
-						t.s = true;
-						t.r = true;
-						t.d = 100;
-						t.j = 2131100553;
-						t.k = 2131100553;	
+						t.cancelable(true);
+						t.dimColor(2131100550);
+						t.outerCircleColor(2131100551);
+						t.targetCircleColor(2131100552);
+						t.transparentTarget(true);
+						t.tintTarget(true);
+						t.targetRadius(100);
+						t.titleTextColor(2131100553);
+						t.descriptionTextColor(2131100553);	
 						// p receives the index the entry takes in the list, so the numbering has
 						// no gaps. For example, with only the second and third views visible they
 						// get 0 and 1.
-						t.p = targets.size();
+						t.id(targets.size());
 						targets.add(t);
 					}
 					if (secondView != null && secondView.getVisibility() == 
 							View.VISIBLE) {
-						r_2 t = new r_2(secondView, dialog.
+						TapTarget t = TapTarget.forView(secondView, dialog.
 							getContext().getText(2131952868), dialog.
 							getContext().getText(2131952867));
-						t.q = true;
-						t.i = 2131100550;
-						t.g = 2131100551;
-						t.h = 2131100552;
-						t.s = true;
-						t.r = true;							
-						t.d = 100;
-						t.j = 2131100553;
-						t.k = 2131100553;		
-						t.p = targets.size();
+						t.cancelable(true);
+						t.dimColor(2131100550);
+						t.outerCircleColor(2131100551);
+						t.targetCircleColor(2131100552);
+						t.transparentTarget(true);
+						t.tintTarget(true);							
+						t.targetRadius(100);
+						t.titleTextColor(2131100553);
+						t.descriptionTextColor(2131100553);		
+						t.id(targets.size());
 						targets.add(t);
 					}
 					if (thirdView != null && thirdView.getVisibility() == 
 							View.VISIBLE) {
-						r_2 t = new r_2(thirdView, dialog.
+						TapTarget t = TapTarget.forView(thirdView, dialog.
 							getContext().getText(2131952870), dialog.
 							getContext().getText(2131952869));
-						t.q = true;
-						t.i = 2131100550;
-						t.g = 2131100551;
-						t.h = 2131100552;
-						t.s = true;
-						t.r = true;							
-						t.d = 100;
-						t.j = 2131100553;
-						t.k = 2131100553;		
-						t.p = targets.size();
+						t.cancelable(true);
+						t.dimColor(2131100550);
+						t.outerCircleColor(2131100551);
+						t.targetCircleColor(2131100552);
+						t.transparentTarget(true);
+						t.tintTarget(true);							
+						t.targetRadius(100);
+						t.titleTextColor(2131100553);
+						t.descriptionTextColor(2131100553);		
+						t.id(targets.size());
 						targets.add(t);
 					}			
 					// This is called even when no view was visible and the list is empty.
@@ -124,7 +124,7 @@ public final class DialogTutorialTask implements Runnable {
 			break;
 		case 1:
 			{
-				ArrayList<G.d> targets;
+				ArrayList<TapTarget> targets;
 				try {
 					targets = new ArrayList<>();
 				} catch (Exception x) {
@@ -135,53 +135,53 @@ public final class DialogTutorialTask implements Runnable {
 				try {
 					if (firstView != null && firstView.getVisibility() == 
 							View.VISIBLE) {
-						r_2 t = new r_2(firstView, dialog.
+						TapTarget t = TapTarget.forView(firstView, dialog.
 							getContext().getText(2131952872), dialog.
 							getContext().getText(2131952871));
-						t.q = true;
-						t.i = 2131100550;
-						t.g = 2131100551;
-						t.h = 2131100552;
-						t.s = true;
-						t.r = true;
-						t.d = 100;
-						t.j = 2131100553;
-						t.k = 2131100553;	
-						t.p = targets.size();
+						t.cancelable(true);
+						t.dimColor(2131100550);
+						t.outerCircleColor(2131100551);
+						t.targetCircleColor(2131100552);
+						t.transparentTarget(true);
+						t.tintTarget(true);
+						t.targetRadius(100);
+						t.titleTextColor(2131100553);
+						t.descriptionTextColor(2131100553);	
+						t.id(targets.size());
 						targets.add(t);
 					}
 					if (secondView != null && secondView.getVisibility() == 
 							View.VISIBLE) {
-						r_2 t = new r_2(secondView, dialog.
+						TapTarget t = TapTarget.forView(secondView, dialog.
 							getContext().getText(2131952874), dialog.
 							getContext().getText(2131952873));
-						t.q = true;
-						t.i = 2131100550;
-						t.g = 2131100551;
-						t.h = 2131100552;
-						t.s = true;
-						t.r = true;							
-						t.d = 100;
-						t.j = 2131100553;
-						t.k = 2131100553;		
-						t.p = targets.size();
+						t.cancelable(true);
+						t.dimColor(2131100550);
+						t.outerCircleColor(2131100551);
+						t.targetCircleColor(2131100552);
+						t.transparentTarget(true);
+						t.tintTarget(true);							
+						t.targetRadius(100);
+						t.titleTextColor(2131100553);
+						t.descriptionTextColor(2131100553);		
+						t.id(targets.size());
 						targets.add(t);
 					}
 					if (thirdView != null && thirdView.getVisibility() == 
 							View.VISIBLE) {
-						r_2 t = new r_2(thirdView, dialog.
+						TapTarget t = TapTarget.forView(thirdView, dialog.
 							getContext().getText(2131952876), dialog.
 							getContext().getText(2131952875));
-						t.q = true;
-						t.i = 2131100550;
-						t.g = 2131100551;
-						t.h = 2131100552;
-						t.s = true;
-						t.r = true;							
-						t.d = 100;
-						t.j = 2131100553;
-						t.k = 2131100553;		
-						t.p = targets.size();
+						t.cancelable(true);
+						t.dimColor(2131100550);
+						t.outerCircleColor(2131100551);
+						t.targetCircleColor(2131100552);
+						t.transparentTarget(true);
+						t.tintTarget(true);							
+						t.targetRadius(100);
+						t.titleTextColor(2131100553);
+						t.descriptionTextColor(2131100553);		
+						t.id(targets.size());
 						targets.add(t);
 					}			
 					TapTutorials.showInDialog(dialog, 8, targets);				
@@ -193,7 +193,7 @@ public final class DialogTutorialTask implements Runnable {
 			break;
 		default:
 			{
-				ArrayList<G.d> targets;
+				ArrayList<TapTarget> targets;
 				try {
 					targets = new ArrayList<>();
 				} catch (Exception x) {
@@ -204,55 +204,55 @@ public final class DialogTutorialTask implements Runnable {
 				try {
 					if (firstView != null && firstView.getVisibility() == 
 							View.VISIBLE) {
-						r_2 t = new r_2(firstView, dialog.
+						TapTarget t = TapTarget.forView(firstView, dialog.
 							getContext().getText(2131952745), dialog.
 							getContext().getText(2131952744));
-						t.q = true;
-						t.i = 2131100550;
-						t.g = 2131100551;
-						t.h = 2131100552;
-						t.s = true;
-						t.r = true;
+						t.cancelable(true);
+						t.dimColor(2131100550);
+						t.outerCircleColor(2131100551);
+						t.targetCircleColor(2131100552);
+						t.transparentTarget(true);
+						t.tintTarget(true);
 						// Only this mode gives each view a different d: 150 for the first and 50
 						// for the other two. The other modes use 100 for every view.
-						t.d = 150;
-						t.j = 2131100553;
-						t.k = 2131100553;	
-						t.p = targets.size();
+						t.targetRadius(150);
+						t.titleTextColor(2131100553);
+						t.descriptionTextColor(2131100553);	
+						t.id(targets.size());
 						targets.add(t);
 					}
 					if (secondView != null && secondView.getVisibility() == 
 							View.VISIBLE) {
-						r_2 t = new r_2(secondView, dialog.
+						TapTarget t = TapTarget.forView(secondView, dialog.
 							getContext().getText(2131952747), dialog.
 							getContext().getText(2131952746));
-						t.q = true;
-						t.i = 2131100550;
-						t.g = 2131100551;
-						t.h = 2131100552;
-						t.s = true;
-						t.r = true;
-						t.d = 50;
-						t.j = 2131100553;
-						t.k = 2131100553;	
-						t.p = targets.size();
+						t.cancelable(true);
+						t.dimColor(2131100550);
+						t.outerCircleColor(2131100551);
+						t.targetCircleColor(2131100552);
+						t.transparentTarget(true);
+						t.tintTarget(true);
+						t.targetRadius(50);
+						t.titleTextColor(2131100553);
+						t.descriptionTextColor(2131100553);	
+						t.id(targets.size());
 						targets.add(t);
 					}
 					if (thirdView != null && thirdView.getVisibility() == 
 							View.VISIBLE) {
-						r_2 t = new r_2(thirdView, dialog.
+						TapTarget t = TapTarget.forView(thirdView, dialog.
 							getContext().getText(2131952749), dialog.
 							getContext().getText(2131952748));
-						t.q = true;
-						t.i = 2131100550;
-						t.g = 2131100551;
-						t.h = 2131100552;
-						t.s = true;
-						t.r = true;
-						t.d = 50;
-						t.j = 2131100553;
-						t.k = 2131100553;		
-						t.p = targets.size();
+						t.cancelable(true);
+						t.dimColor(2131100550);
+						t.outerCircleColor(2131100551);
+						t.targetCircleColor(2131100552);
+						t.transparentTarget(true);
+						t.tintTarget(true);
+						t.targetRadius(50);
+						t.titleTextColor(2131100553);
+						t.descriptionTextColor(2131100553);		
+						t.id(targets.size());
 						targets.add(t);
 					}
 					TapTutorials.showInDialog(dialog, 9, targets);		

@@ -1,6 +1,7 @@
 package app.tutorial;
 
-import G.r_2;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.velralor.pos.R;
 import app.log.AppLog;
 
 import android.view.View;
@@ -41,7 +42,7 @@ public final class ListTutorialTask implements Runnable {
 	@Override
 	public final void run () {
 		{
-			ArrayList<G.d> targets;
+			ArrayList<TapTarget> targets;
 			try {
 				targets = new ArrayList<>();
 			} catch (Exception x) {
@@ -59,33 +60,33 @@ public final class ListTutorialTask implements Runnable {
 					// The remaining targets are only shown together with these two
 					if (checkbt != null && checkbt.getVisibility() == 
 							View.VISIBLE) {
-						r_2 t = new r_2(firstView, 
+						TapTarget t = TapTarget.forView(firstView, 
 							activity.getText(2131952807), 
 							activity.getText(2131952806));
-						t.q = true;
-						t.i = 2131100550;
-						t.g = 2131100551;
-						t.h = 2131100552;
-						t.s = true;
-						t.r = true;
-						t.d = 80;
-						t.j = 2131100553;
-						t.k = 2131100553;	
-						t.p = targets.size();
+						t.cancelable(true);
+						t.dimColor(2131100550);
+						t.outerCircleColor(2131100551);
+						t.targetCircleColor(2131100552);
+						t.transparentTarget(true);
+						t.tintTarget(true);
+						t.targetRadius(80);
+						t.titleTextColor(2131100553);
+						t.descriptionTextColor(2131100553);	
+						t.id(targets.size());
 						targets.add(t);
-						t = new r_2(checkbt, 
+						t = TapTarget.forView(checkbt, 
 							activity.getText(2131952809), 
 							activity.getText(2131952808)); 
-						t.q = true;
-						t.i = 2131100550;
-						t.g = 2131100551;
-						t.h = 2131100552;
-						t.s = true;
-						t.r = true;
-						t.d = 50;
-						t.j = 2131100553;
-						t.k = 2131100553;		
-						t.p = targets.size();
+						t.cancelable(true);
+						t.dimColor(2131100550);
+						t.outerCircleColor(2131100551);
+						t.targetCircleColor(2131100552);
+						t.transparentTarget(true);
+						t.tintTarget(true);
+						t.targetRadius(50);
+						t.titleTextColor(2131100553);
+						t.descriptionTextColor(2131100553);		
+						t.id(targets.size());
 						targets.add(t);
 						// The second, third and fourth views are each skipped on their own when
 						// null or hidden. p still numbers the added entries without gaps. For
@@ -93,53 +94,53 @@ public final class ListTutorialTask implements Runnable {
 						// first two entries.
 						if (secondView != null && secondView.getVisibility() == 
 								View.VISIBLE) {
-							r_2 t2 = new r_2(secondView, 
+							TapTarget t2 = TapTarget.forView(secondView, 
 								activity.getText(2131952811), 
 								activity.getText(2131952810));
-							t2.q = true;
-							t2.i = 2131100550;
-							t2.g = 2131100551;
-							t2.h = 2131100552;
-							t2.s = true;
-							t2.r = true;
-							t2.d = 50;
-							t2.j = 2131100553;
-							t2.k = 2131100553;
-							t2.p = targets.size();
+							t2.cancelable(true);
+							t2.dimColor(2131100550);
+							t2.outerCircleColor(2131100551);
+							t2.targetCircleColor(2131100552);
+							t2.transparentTarget(true);
+							t2.tintTarget(true);
+							t2.targetRadius(50);
+							t2.titleTextColor(2131100553);
+							t2.descriptionTextColor(2131100553);
+							t2.id(targets.size());
 							targets.add(t2);
 						}
 						if (thirdView != null && thirdView.getVisibility() == 
 								View.VISIBLE) {
-							r_2 t2 = new r_2(thirdView, 
+							TapTarget t2 = TapTarget.forView(thirdView, 
 								activity.getText(2131952813), 
 									activity.getText(2131952812));
-							t2.q = true;
-							t2.i = 2131100550;
-							t2.g = 2131100551;
-							t2.h = 2131100552;
-							t2.s = true;
-							t2.r = true;
-							t2.d = 80;
-							t2.j = 2131100553;
-							t2.k = 2131100553;
-							t2.p = targets.size();
+							t2.cancelable(true);
+							t2.dimColor(2131100550);
+							t2.outerCircleColor(2131100551);
+							t2.targetCircleColor(2131100552);
+							t2.transparentTarget(true);
+							t2.tintTarget(true);
+							t2.targetRadius(80);
+							t2.titleTextColor(2131100553);
+							t2.descriptionTextColor(2131100553);
+							t2.id(targets.size());
 							targets.add(t2);
 						}			
 						if (fourthView != null && fourthView.getVisibility() == 
 								View.VISIBLE) {
-							r_2 t2 = new r_2(fourthView, 
+							TapTarget t2 = TapTarget.forView(fourthView, 
 								activity.getText(2131952815), 
 								activity.getText(2131952814)); 
-							t2.q = true;
-							t2.i = 2131100550;
-							t2.g = 2131100551;
-							t2.h = 2131100552;
-							t2.s = true;
-							t2.r = true;
-							t2.d = 100;
-							t2.j = 2131100553;
-							t2.k = 2131100553;		
-							t2.p = targets.size();
+							t2.cancelable(true);
+							t2.dimColor(2131100550);
+							t2.outerCircleColor(2131100551);
+							t2.targetCircleColor(2131100552);
+							t2.transparentTarget(true);
+							t2.tintTarget(true);
+							t2.targetRadius(100);
+							t2.titleTextColor(2131100553);
+							t2.descriptionTextColor(2131100553);		
+							t2.id(targets.size());
 							targets.add(t2);
 						}
 					}

@@ -1,8 +1,7 @@
 package app.tutorial;
 
 import app.log.AppLog;
-import app.ui.handlers.TapTarget;
-import app.ui.handlers.ViewTarget;
+import com.getkeepsafe.taptargetview.TapTarget;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
@@ -60,19 +59,19 @@ public final class MainTutorialRunnable implements Runnable {
             if (view != null && view.getVisibility() == 0) {
                 title = activity.getText(2131952733);
                 description = activity.getText(2131952732);
-                target = new ViewTarget(view, title, description);
-                target.cancelable = true;
-                target.outerColor = 2131100550;
-                target.targetColor = 2131100551;
-                target.textColor = 2131100552;
-                target.tintTarget = true;
-                target.cancelOnTap = true;
-                target.radius = 100;
-                target.titleTextColor = 2131100553;
-                target.descriptionTextColor = 2131100553;
+                target = TapTarget.forView(view, title, description);
+                target.cancelable(true);
+                target.dimColor(2131100550);
+                target.outerCircleColor(2131100551);
+                target.targetCircleColor(2131100552);
+                target.transparentTarget(true);
+                target.tintTarget(true);
+                target.targetRadius(100);
+                target.titleTextColor(2131100553);
+                target.descriptionTextColor(2131100553);
                 // Each id is the target's list position, so ids stay consecutive from 0 whatever
                 // views are skipped. For example, if firstView is hidden, secondView gets id 0.
-                target.id = targets.size();
+                target.id(targets.size());
                 targets.add(target);
             }
         } catch (Exception error) {
@@ -86,17 +85,17 @@ public final class MainTutorialRunnable implements Runnable {
             if (view != null && view.getVisibility() == 0) {
                 title = activity.getText(2131952735);
                 description = activity.getText(2131952734);
-                target = new ViewTarget(view, title, description);
-                target.cancelable = true;
-                target.outerColor = 2131100550;
-                target.targetColor = 2131100551;
-                target.textColor = 2131100552;
-                target.tintTarget = true;
-                target.cancelOnTap = true;
-                target.radius = 100;
-                target.titleTextColor = 2131100553;
-                target.descriptionTextColor = 2131100553;
-                target.id = targets.size();
+                target = TapTarget.forView(view, title, description);
+                target.cancelable(true);
+                target.dimColor(2131100550);
+                target.outerCircleColor(2131100551);
+                target.targetCircleColor(2131100552);
+                target.transparentTarget(true);
+                target.tintTarget(true);
+                target.targetRadius(100);
+                target.titleTextColor(2131100553);
+                target.descriptionTextColor(2131100553);
+                target.id(targets.size());
                 targets.add(target);
             }
         } catch (Exception error) {
@@ -110,34 +109,33 @@ public final class MainTutorialRunnable implements Runnable {
             if (view != null && view.getVisibility() == 0) {
                 title = activity.getText(2131952737);
                 description = activity.getText(2131952736);
-                target = new ViewTarget(view, title, description);
-                target.cancelable = true;
-                target.outerColor = 2131100550;
-                target.targetColor = 2131100551;
-                target.textColor = 2131100552;
-                target.titleTextColor = 2131100553;
-                target.descriptionTextColor = 2131100553;
+                target = TapTarget.forView(view, title, description);
+                target.cancelable(true);
+                target.dimColor(2131100550);
+                target.outerCircleColor(2131100551);
+                target.targetCircleColor(2131100552);
+                target.titleTextColor(2131100553);
+                target.descriptionTextColor(2131100553);
                 // Unlike its neighbours, this target is untinted, does not cancel on tap, and uses
                 // radius 150 with setPosition 3.
-                target.tintTarget = false;
-                target.setPosition(activity, 3);
-                target.radius = 150;
-                target.id = targets.size();
+                target.transparentTarget(false);
+                target.targetRadius(150);
+                target.id(targets.size());
                 targets.add(target);
             }
 
             // The toolbar item is added regardless of the views and shares this try with the third
             // view. A failure in either stops the whole tutorial.
             Toolbar toolbar = (Toolbar) activity.findViewById(2131363652);
-            TapTarget toolbarTarget = TapTarget.forToolbarItem(toolbar, 2131363173, activity.getText(2131952739), activity.getText(2131952738));
-            toolbarTarget.cancelable = true;
-            toolbarTarget.outerColor = 2131100550;
-            toolbarTarget.targetColor = 2131100551;
-            toolbarTarget.textColor = 2131100552;
-            toolbarTarget.tintTarget = true;
-            toolbarTarget.titleTextColor = 2131100553;
-            toolbarTarget.descriptionTextColor = 2131100553;
-            toolbarTarget.id = targets.size();
+            TapTarget toolbarTarget = TapTarget.forToolbarMenuItem(toolbar, 2131363173, activity.getText(2131952739), activity.getText(2131952738));
+            toolbarTarget.cancelable(true);
+            toolbarTarget.dimColor(2131100550);
+            toolbarTarget.outerCircleColor(2131100551);
+            toolbarTarget.targetCircleColor(2131100552);
+            toolbarTarget.transparentTarget(true);
+            toolbarTarget.titleTextColor(2131100553);
+            toolbarTarget.descriptionTextColor(2131100553);
+            toolbarTarget.id(targets.size());
             targets.add(toolbarTarget);
         } catch (Exception error) {
             AppLog.error("TapTutorial", error);
@@ -150,17 +148,17 @@ public final class MainTutorialRunnable implements Runnable {
             if (view != null && view.getVisibility() == 0) {
                 title = activity.getText(2131952741);
                 description = activity.getText(2131952740);
-                target = new ViewTarget(view, title, description);
-                target.cancelable = true;
-                target.outerColor = 2131100550;
-                target.targetColor = 2131100551;
-                target.textColor = 2131100552;
-                target.tintTarget = true;
-                target.cancelOnTap = true;
-                target.radius = 100;
-                target.titleTextColor = 2131100553;
-                target.descriptionTextColor = 2131100553;
-                target.id = targets.size();
+                target = TapTarget.forView(view, title, description);
+                target.cancelable(true);
+                target.dimColor(2131100550);
+                target.outerCircleColor(2131100551);
+                target.targetCircleColor(2131100552);
+                target.transparentTarget(true);
+                target.tintTarget(true);
+                target.targetRadius(100);
+                target.titleTextColor(2131100553);
+                target.descriptionTextColor(2131100553);
+                target.id(targets.size());
                 targets.add(target);
             }
         } catch (Exception error) {
@@ -176,17 +174,17 @@ public final class MainTutorialRunnable implements Runnable {
             if (lastView != null) {
                 title = activity.getText(2131952743);
                 description = activity.getText(2131952742);
-                target = new ViewTarget(lastView, title, description);
-                target.cancelable = true;
-                target.outerColor = 2131100550;
-                target.targetColor = 2131100551;
-                target.textColor = 2131100552;
-                target.tintTarget = true;
-                target.cancelOnTap = true;
-                target.radius = 100;
-                target.titleTextColor = 2131100553;
-                target.descriptionTextColor = 2131100553;
-                target.id = targets.size();
+                target = TapTarget.forView(lastView, title, description);
+                target.cancelable(true);
+                target.dimColor(2131100550);
+                target.outerCircleColor(2131100551);
+                target.targetCircleColor(2131100552);
+                target.transparentTarget(true);
+                target.tintTarget(true);
+                target.targetRadius(100);
+                target.titleTextColor(2131100553);
+                target.descriptionTextColor(2131100553);
+                target.id(targets.size());
                 targets.add(target);
             }
 

@@ -1,8 +1,8 @@
 package app.tutorial;
 
-import app.codes.ErrorCorrectionBlocks;
-import app.ui.handlers.TapSequence;
 import app.ui.holders.TutorialHolder;
+
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,7 +13,6 @@ import android.util.SparseArray;
 import android.util.TypedValue;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 
 public abstract class TapTutorials {
     /**
@@ -48,23 +47,18 @@ public abstract class TapTutorials {
     public static void show(Activity activity, int tutorialId, ArrayList targets, TutorialHolder handlers) {
         // An empty target list shows nothing and only resets the cache entry to FALSE.
         if (targets.size() > 0) {
-            TapSequence sequence = new TapSequence(activity);
-            LinkedList queue = sequence.targets;
-            queue.addAll(targets);
+            TapTargetSequence sequence = new TapTargetSequence(activity);
+            sequence.targets(targets);
             // On dismiss the callback stores the flag. Target actions go to handlers, so a null
             // handlers makes onAction do nothing.
             TutorialCallback callback = new TutorialCallback();
             callback.activity = activity;
             callback.tutorialId = tutorialId;
             callback.targetHolder = handlers;
-            sequence.callback = callback;
-            sequence.cancelable = true;
-            sequence.singleShot = true;
-            // Start the sequence unless it is already running
-            if (!queue.isEmpty() && !sequence.active) {
-                sequence.active = true;
-                sequence.show();
-            }
+            sequence.listener(callback);
+            sequence.continueOnCancel(true);
+            sequence.considerOuterCircleCanceled(true);
+            sequence.start();
             return;
         }
         shownCache.put(tutorialId, Boolean.FALSE);
@@ -72,18 +66,16 @@ public abstract class TapTutorials {
 
     public static void showInDialog(Dialog dialog, int tutorialId, ArrayList targets) {
         if (targets.size() > 0) {
-            // Same sequence settings as show(), but with a dialog host and its own callback type.
-            TapSequence sequence = new TapSequence(dialog);
-            LinkedList queue = sequence.targets;
-            queue.addAll(targets);
-            ErrorCorrectionBlocks callback = new ErrorCorrectionBlocks(dialog, tutorialId);
-            sequence.callback = callback;
-            sequence.cancelable = true;
-            sequence.singleShot = true;
-            if (!queue.isEmpty() && !sequence.active) {
-                sequence.active = true;
-                sequence.show();
-            }
+            // Same sequence settings as show(), but with a dialog host and no target actions.
+            TapTargetSequence sequence = new TapTargetSequence(dialog);
+            sequence.targets(targets);
+            TutorialCallback callback = new TutorialCallback();
+            callback.activity = dialog.getContext();
+            callback.tutorialId = tutorialId;
+            sequence.listener(callback);
+            sequence.continueOnCancel(true);
+            sequence.considerOuterCircleCanceled(true);
+            sequence.start();
             return;
         }
         shownCache.put(tutorialId, Boolean.FALSE);

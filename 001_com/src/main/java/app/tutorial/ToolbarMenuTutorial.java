@@ -2,8 +2,7 @@ package app.tutorial;
 
 import app.logout.UserSession;
 import app.log.AppLog;
-import app.ui.handlers.TapTarget;
-import app.ui.handlers.ViewTarget;
+import com.getkeepsafe.taptargetview.TapTarget;
 
 import com.branovex.core.account.OdooLogin;
 import com.velralor.shareddb.support.ServiceSupporter;
@@ -59,32 +58,30 @@ public final class ToolbarMenuTutorial implements Runnable {
                 if (this.showSecondary) {
                     title = activity.getText(2131952850);
                     description = activity.getText(2131952846);
-                    target = new ViewTarget(view, title, description);
-                    target.cancelable = true;
-                    target.outerColor = 2131100550;
-                    target.targetColor = 2131100551;
-                    target.textColor = 2131100552;
-                    target.titleTextColor = 2131100553;
-                    target.descriptionTextColor = 2131100553;
-                    target.tintTarget = false;
-                    target.setPosition(activity, 1);
-                    target.radius = 150;
-                    target.id = targets.size();
+                    target = TapTarget.forView(view, title, description);
+                    target.cancelable(true);
+                    target.dimColor(2131100550);
+                    target.outerCircleColor(2131100551);
+                    target.targetCircleColor(2131100552);
+                    target.titleTextColor(2131100553);
+                    target.descriptionTextColor(2131100553);
+                    target.transparentTarget(false);
+                    target.targetRadius(150);
+                    target.id(targets.size());
                     targets.add(target);
                 } else {
                     title = activity.getText(2131952850);
                     description = activity.getText(2131952846);
-                    target = new ViewTarget(view, title, description);
-                    target.cancelable = true;
-                    target.outerColor = 2131100550;
-                    target.targetColor = 2131100551;
-                    target.textColor = 2131100552;
-                    target.titleTextColor = 2131100553;
-                    target.descriptionTextColor = 2131100553;
-                    target.tintTarget = false;
-                    target.setPosition(activity, 3);
-                    target.radius = 150;
-                    target.id = targets.size();
+                    target = TapTarget.forView(view, title, description);
+                    target.cancelable(true);
+                    target.dimColor(2131100550);
+                    target.outerCircleColor(2131100551);
+                    target.targetCircleColor(2131100552);
+                    target.titleTextColor(2131100553);
+                    target.descriptionTextColor(2131100553);
+                    target.transparentTarget(false);
+                    target.targetRadius(150);
+                    target.id(targets.size());
                     targets.add(target);
                 }
             }
@@ -101,46 +98,44 @@ public final class ToolbarMenuTutorial implements Runnable {
             if (view != null && view.getVisibility() == 0) {
                 title = activity.getText(2131952854);
                 description = activity.getText(2131952853);
-                target = new ViewTarget(view, title, description);
-                target.cancelable = true;
-                target.outerColor = 2131100550;
-                target.targetColor = 2131100551;
-                target.textColor = 2131100552;
-                target.tintTarget = true;
-                target.cancelOnTap = true;
-                target.radius = 100;
-                target.titleTextColor = 2131100553;
-                target.descriptionTextColor = 2131100553;
-                target.id = targets.size();
+                target = TapTarget.forView(view, title, description);
+                target.cancelable(true);
+                target.dimColor(2131100550);
+                target.outerCircleColor(2131100551);
+                target.targetCircleColor(2131100552);
+                target.transparentTarget(true);
+                target.tintTarget(true);
+                target.targetRadius(100);
+                target.titleTextColor(2131100553);
+                target.descriptionTextColor(2131100553);
+                target.id(targets.size());
                 targets.add(target);
             } else {
                 title = activity.getText(2131952854);
                 description = activity.getText(2131952853);
-                target = new ViewTarget(this.anchorView, title, description);
-                target.cancelable = true;
-                target.outerColor = 2131100550;
-                target.targetColor = 2131100551;
-                target.textColor = 2131100552;
-                target.titleTextColor = 2131100553;
-                target.descriptionTextColor = 2131100553;
-                target.tintTarget = true;
-                target.setPosition(activity, 5);
-                target.radius = 150;
-                target.id = targets.size();
+                target = TapTarget.forView(this.anchorView, title, description);
+                target.cancelable(true);
+                target.dimColor(2131100550);
+                target.outerCircleColor(2131100551);
+                target.targetCircleColor(2131100552);
+                target.titleTextColor(2131100553);
+                target.descriptionTextColor(2131100553);
+                target.transparentTarget(true);
+                target.targetRadius(150);
+                target.id(targets.size());
                 targets.add(target);
                 title = activity.getText(2131952849);
                 description = activity.getText(2131952848);
-                TapTarget scanTarget = new ViewTarget(this.anchorView, title, description);
-                scanTarget.cancelable = true;
-                scanTarget.outerColor = 2131100550;
-                scanTarget.targetColor = 2131100551;
-                scanTarget.textColor = 2131100552;
-                scanTarget.titleTextColor = 2131100553;
-                scanTarget.descriptionTextColor = 2131100553;
-                scanTarget.tintTarget = false;
-                scanTarget.setPosition(activity, 6);
-                scanTarget.radius = 150;
-                scanTarget.id = targets.size();
+                TapTarget scanTarget = TapTarget.forView(this.anchorView, title, description);
+                scanTarget.cancelable(true);
+                scanTarget.dimColor(2131100550);
+                scanTarget.outerCircleColor(2131100551);
+                scanTarget.targetCircleColor(2131100552);
+                scanTarget.titleTextColor(2131100553);
+                scanTarget.descriptionTextColor(2131100553);
+                scanTarget.transparentTarget(false);
+                scanTarget.targetRadius(150);
+                scanTarget.id(targets.size());
                 targets.add(scanTarget);
                 // The reservation view is searched inside anchorView. It is added only when found
                 // and visible.
@@ -148,17 +143,17 @@ public final class ToolbarMenuTutorial implements Runnable {
                 if (reservationView != null && reservationView.getVisibility() == 0) {
                     title = activity.getText(2131952852);
                     description = activity.getText(2131952851);
-                    TapTarget reservationTarget = new ViewTarget(reservationView, title, description);
-                    reservationTarget.cancelable = true;
-                    reservationTarget.outerColor = 2131100550;
-                    reservationTarget.targetColor = 2131100551;
-                    reservationTarget.textColor = 2131100552;
-                    reservationTarget.tintTarget = true;
-                    reservationTarget.cancelOnTap = true;
-                    reservationTarget.radius = 100;
-                    reservationTarget.titleTextColor = 2131100553;
-                    reservationTarget.descriptionTextColor = 2131100553;
-                    reservationTarget.id = targets.size();
+                    TapTarget reservationTarget = TapTarget.forView(reservationView, title, description);
+                    reservationTarget.cancelable(true);
+                    reservationTarget.dimColor(2131100550);
+                    reservationTarget.outerCircleColor(2131100551);
+                    reservationTarget.targetCircleColor(2131100552);
+                    reservationTarget.transparentTarget(true);
+                    reservationTarget.tintTarget(true);
+                    reservationTarget.targetRadius(100);
+                    reservationTarget.titleTextColor(2131100553);
+                    reservationTarget.descriptionTextColor(2131100553);
+                    reservationTarget.id(targets.size());
                     targets.add(reservationTarget);
                 }
             }
@@ -166,28 +161,28 @@ public final class ToolbarMenuTutorial implements Runnable {
             // The toolbar items, title and rect are added whether or not any view target above
             // was.
             Toolbar toolbar = (Toolbar) activity.findViewById(2131363652);
-            TapTarget toolbarTarget = TapTarget.forToolbarItem(toolbar, 2131363235, activity.getText(2131952856), activity.getText(2131952855));
-            toolbarTarget.cancelable = true;
-            toolbarTarget.outerColor = 2131100550;
-            toolbarTarget.targetColor = 2131100551;
-            toolbarTarget.textColor = 2131100552;
-            toolbarTarget.tintTarget = true;
-            toolbarTarget.titleTextColor = 2131100553;
-            toolbarTarget.descriptionTextColor = 2131100553;
+            TapTarget toolbarTarget = TapTarget.forToolbarMenuItem(toolbar, 2131363235, activity.getText(2131952856), activity.getText(2131952855));
+            toolbarTarget.cancelable(true);
+            toolbarTarget.dimColor(2131100550);
+            toolbarTarget.outerCircleColor(2131100551);
+            toolbarTarget.targetCircleColor(2131100552);
+            toolbarTarget.transparentTarget(true);
+            toolbarTarget.titleTextColor(2131100553);
+            toolbarTarget.descriptionTextColor(2131100553);
             // Ids follow list position, so they depend on the optional targets above. With anchor
             // and first view both visible this item gets id 2. If the first view is hidden and the
             // reservation view shows, it gets id 4.
-            toolbarTarget.id = targets.size();
+            toolbarTarget.id(targets.size());
             targets.add(toolbarTarget);
-            toolbarTarget = TapTarget.forToolbarItem(toolbar, 2131363231, activity.getText(2131952858), activity.getText(2131952857));
-            toolbarTarget.cancelable = true;
-            toolbarTarget.outerColor = 2131100550;
-            toolbarTarget.targetColor = 2131100551;
-            toolbarTarget.textColor = 2131100552;
-            toolbarTarget.tintTarget = true;
-            toolbarTarget.titleTextColor = 2131100553;
-            toolbarTarget.descriptionTextColor = 2131100553;
-            toolbarTarget.id = targets.size();
+            toolbarTarget = TapTarget.forToolbarMenuItem(toolbar, 2131363231, activity.getText(2131952858), activity.getText(2131952857));
+            toolbarTarget.cancelable(true);
+            toolbarTarget.dimColor(2131100550);
+            toolbarTarget.outerCircleColor(2131100551);
+            toolbarTarget.targetCircleColor(2131100552);
+            toolbarTarget.transparentTarget(true);
+            toolbarTarget.titleTextColor(2131100553);
+            toolbarTarget.descriptionTextColor(2131100553);
+            toolbarTarget.id(targets.size());
             targets.add(toolbarTarget);
             CharSequence switchDescription;
             // The description has three cases: server with role 2, server with any other role, or
@@ -202,15 +197,15 @@ public final class ToolbarMenuTutorial implements Runnable {
                 switchDescription = activity.getText(2131952861);
             }
 
-            toolbarTarget = TapTarget.forToolbarTitle(toolbar, activity.getText(2131952862), switchDescription);
-            toolbarTarget.cancelable = true;
-            toolbarTarget.outerColor = 2131100550;
-            toolbarTarget.targetColor = 2131100551;
-            toolbarTarget.textColor = 2131100552;
-            toolbarTarget.tintTarget = true;
-            toolbarTarget.titleTextColor = 2131100553;
-            toolbarTarget.descriptionTextColor = 2131100553;
-            toolbarTarget.id = targets.size();
+            toolbarTarget = TapTarget.forToolbarNavigationIcon(toolbar, activity.getText(2131952862), switchDescription);
+            toolbarTarget.cancelable(true);
+            toolbarTarget.dimColor(2131100550);
+            toolbarTarget.outerCircleColor(2131100551);
+            toolbarTarget.targetCircleColor(2131100552);
+            toolbarTarget.transparentTarget(true);
+            toolbarTarget.titleTextColor(2131100553);
+            toolbarTarget.descriptionTextColor(2131100553);
+            toolbarTarget.id(targets.size());
             targets.add(toolbarTarget);
             // Fixed rect from 20 to 70 dp on both axes, e.g. 30 to 105 px at density 1.5. It is
             // tied to no view.
@@ -224,15 +219,15 @@ public final class ToolbarMenuTutorial implements Runnable {
                 rectDescription = activity.getText(2131952804);
             }
 
-            toolbarTarget = TapTarget.forRect(rect, rectTitle, rectDescription);
-            toolbarTarget.cancelable = true;
-            toolbarTarget.outerColor = 2131100550;
-            toolbarTarget.targetColor = 2131100551;
-            toolbarTarget.textColor = 2131100552;
-            toolbarTarget.tintTarget = true;
-            toolbarTarget.titleTextColor = 2131100553;
-            toolbarTarget.descriptionTextColor = 2131100553;
-            toolbarTarget.id = targets.size();
+            toolbarTarget = TapTarget.forBounds(rect, rectTitle, rectDescription);
+            toolbarTarget.cancelable(true);
+            toolbarTarget.dimColor(2131100550);
+            toolbarTarget.outerCircleColor(2131100551);
+            toolbarTarget.targetCircleColor(2131100552);
+            toolbarTarget.transparentTarget(true);
+            toolbarTarget.titleTextColor(2131100553);
+            toolbarTarget.descriptionTextColor(2131100553);
+            toolbarTarget.id(targets.size());
             targets.add(toolbarTarget);
             // No handlers are passed, so onAction in the callback does nothing here.
             TapTutorials.show(activity, 1, targets, null);

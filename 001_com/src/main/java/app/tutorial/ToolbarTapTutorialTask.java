@@ -1,6 +1,6 @@
 package app.tutorial;
 
-import G.r_2;
+import com.getkeepsafe.taptargetview.TapTarget;
 
 import app.log.AppLog;
 
@@ -48,160 +48,160 @@ public final class ToolbarTapTutorialTask implements Runnable {
     public void run() {
         FragmentActivity ctx = activity;
         try {
-            ArrayList<G.d> targets = new ArrayList<G.d>();
+            ArrayList<TapTarget> targets = new ArrayList<TapTarget>();
             if (products != null && products.getVisibility() == View.VISIBLE) {
                 View restaurant = products.findViewById(2131361835);
                 // All further targets are only added while this view is showing.
                 if (restaurant != null && restaurant.getVisibility() == View.VISIBLE) {
-                    G.d restaurantTarget = new r_2(restaurant, ctx.getText(2131952819),
+                    TapTarget restaurantTarget = TapTarget.forView(restaurant, ctx.getText(2131952819),
                         ctx.getText(2131952818));
-                    restaurantTarget.q = true;
-                    restaurantTarget.i = 2131100550;
-                    restaurantTarget.g = 2131100551;
-                    restaurantTarget.h = 2131100552;
-                    restaurantTarget.s = true;
-                    restaurantTarget.r = true;
-                    restaurantTarget.d = 50;
-                    restaurantTarget.j = 2131100553;
-                    restaurantTarget.k = 2131100553;
-                    // p is read from the list size just before add, so it always equals the
+                    restaurantTarget.cancelable(true);
+                    restaurantTarget.dimColor(2131100550);
+                    restaurantTarget.outerCircleColor(2131100551);
+                    restaurantTarget.targetCircleColor(2131100552);
+                    restaurantTarget.transparentTarget(true);
+                    restaurantTarget.tintTarget(true);
+                    restaurantTarget.targetRadius(50);
+                    restaurantTarget.titleTextColor(2131100553);
+                    restaurantTarget.descriptionTextColor(2131100553);
+                    // The id is read from the list size just before add, so it always equals the
                     // target's index. Skipped targets leave no gap: with selectAll and customer
-                    // hidden, payment gets p = 1 and pin gets p = 2.
-                    restaurantTarget.p = targets.size();
+                    // hidden, payment gets id 1 and pin gets id 2.
+                    restaurantTarget.id(targets.size());
                     targets.add(restaurantTarget);
                     if (selectAll != null) {
                         // getView() is not checked for null. A null result throws here and ends in
                         // the catch block, so show is never reached.
                         View cb = selectAll.getView();
                         if (cb.getVisibility() == View.VISIBLE) {
-                            G.d target = new r_2(cb, ctx.getText(2131952821),
+                            TapTarget target = TapTarget.forView(cb, ctx.getText(2131952821),
                                 ctx.getText(2131952820));
-                            target.q = true;
-                            target.i = 2131100550;
-                            target.g = 2131100551;
-                            target.h = 2131100552;
-                            target.s = true;
-                            target.r = true;
-                            target.d = 50;
-                            target.j = 2131100553;
-                            target.k = 2131100553;
-                            target.p = targets.size();
+                            target.cancelable(true);
+                            target.dimColor(2131100550);
+                            target.outerCircleColor(2131100551);
+                            target.targetCircleColor(2131100552);
+                            target.transparentTarget(true);
+                            target.tintTarget(true);
+                            target.targetRadius(50);
+                            target.titleTextColor(2131100553);
+                            target.descriptionTextColor(2131100553);
+                            target.id(targets.size());
                             targets.add(target);
                         }
                     }
                     if (customer != null && customer.getVisibility() == View.VISIBLE) {
-                        G.d target = new r_2(customer, ctx.getText(2131952823),
+                        TapTarget target = TapTarget.forView(customer, ctx.getText(2131952823),
                             ctx.getText(2131952822));
-                        target.q = true;
-                        target.i = 2131100550;
-                        target.g = 2131100551;
-                        target.h = 2131100552;
-                        target.s = true;
-                        target.r = true;
+                        target.cancelable(true);
+                        target.dimColor(2131100550);
+                        target.outerCircleColor(2131100551);
+                        target.targetCircleColor(2131100552);
+                        target.transparentTarget(true);
+                        target.tintTarget(true);
                         // customer and payment use 80 for d and pin and searchItem use 100, where
                         // the two targets above use 50.
-                        target.d = 80;
-                        target.j = 2131100553;
-                        target.k = 2131100553;
-                        target.p = targets.size();
+                        target.targetRadius(80);
+                        target.titleTextColor(2131100553);
+                        target.descriptionTextColor(2131100553);
+                        target.id(targets.size());
                         targets.add(target);
                     }
                     if (payment != null && payment.getVisibility() == View.VISIBLE) {
-                        G.d target = new r_2(payment, ctx.getText(2131952825),
+                        TapTarget target = TapTarget.forView(payment, ctx.getText(2131952825),
                             ctx.getText(2131952824));
-                        target.q = true;
-                        target.i = 2131100550;
-                        target.g = 2131100551;
-                        target.h = 2131100552;
-                        target.s = true;
-                        target.r = true;
-                        target.d = 80;
-                        target.j = 2131100553;
-                        target.k = 2131100553;
-                        target.p = targets.size();
+                        target.cancelable(true);
+                        target.dimColor(2131100550);
+                        target.outerCircleColor(2131100551);
+                        target.targetCircleColor(2131100552);
+                        target.transparentTarget(true);
+                        target.tintTarget(true);
+                        target.targetRadius(80);
+                        target.titleTextColor(2131100553);
+                        target.descriptionTextColor(2131100553);
+                        target.id(targets.size());
                         targets.add(target);
                     }
                     if (pin != null && pin.getVisibility() == View.VISIBLE) {
-                        G.d target = new r_2(pin, ctx.getText(2131952827),
+                        TapTarget target = TapTarget.forView(pin, ctx.getText(2131952827),
                             ctx.getText(2131952826));
-                        target.q = true;
-                        target.i = 2131100550;
-                        target.g = 2131100551;
-                        target.h = 2131100552;
-                        target.s = true;
-                        target.r = true;
-                        target.d = 100;
-                        target.j = 2131100553;
-                        target.k = 2131100553;
-                        target.p = targets.size();
+                        target.cancelable(true);
+                        target.dimColor(2131100550);
+                        target.outerCircleColor(2131100551);
+                        target.targetCircleColor(2131100552);
+                        target.transparentTarget(true);
+                        target.tintTarget(true);
+                        target.targetRadius(100);
+                        target.titleTextColor(2131100553);
+                        target.descriptionTextColor(2131100553);
+                        target.id(targets.size());
                         targets.add(target);
                     }
                     if (searchItem != null && searchItem.getVisibility() == View.VISIBLE) {
-                        G.d target = new r_2(searchItem, ctx.getText(2131952829),
+                        TapTarget target = TapTarget.forView(searchItem, ctx.getText(2131952829),
                             ctx.getText(2131952828));
-                        target.q = true;
-                        target.i = 2131100550;
-                        target.g = 2131100551;
-                        target.h = 2131100552;
-                        target.s = true;
-                        target.r = true;
-                        target.d = 100;
-                        target.j = 2131100553;
-                        target.k = 2131100553;
-                        target.p = targets.size();
+                        target.cancelable(true);
+                        target.dimColor(2131100550);
+                        target.outerCircleColor(2131100551);
+                        target.targetCircleColor(2131100552);
+                        target.transparentTarget(true);
+                        target.tintTarget(true);
+                        target.targetRadius(100);
+                        target.titleTextColor(2131100553);
+                        target.descriptionTextColor(2131100553);
+                        target.id(targets.size());
                         targets.add(target);
                     }
                     // Three toolbar menu items and the toolbar's navigation icon.
                     Toolbar posToolbar = (Toolbar) ctx.findViewById(2131363652);
                     // Unlike the view targets above, the four toolbar targets set neither r nor d.
                     // They are added without any visibility check of their own.
-                    G.d calculator = G.d.c(posToolbar, 2131363161,
+                    TapTarget calculator = TapTarget.forToolbarMenuItem(posToolbar, 2131363161,
                         ctx.getText(2131952831),
                         ctx.getText(2131952830));
-                    calculator.q = true;
-                    calculator.i = 2131100550;
-                    calculator.g = 2131100551;
-                    calculator.h = 2131100552;
-                    calculator.s = true;
-                    calculator.j = 2131100553;
-                    calculator.k = 2131100553;
-                    calculator.p = targets.size();
+                    calculator.cancelable(true);
+                    calculator.dimColor(2131100550);
+                    calculator.outerCircleColor(2131100551);
+                    calculator.targetCircleColor(2131100552);
+                    calculator.transparentTarget(true);
+                    calculator.titleTextColor(2131100553);
+                    calculator.descriptionTextColor(2131100553);
+                    calculator.id(targets.size());
                     targets.add(calculator);
-                    G.d refresh = G.d.c(posToolbar, 2131363164,
+                    TapTarget refresh = TapTarget.forToolbarMenuItem(posToolbar, 2131363164,
                         ctx.getText(2131952833),
                         ctx.getText(2131952832));
-                    refresh.q = true;
-                    refresh.i = 2131100550;
-                    refresh.g = 2131100551;
-                    refresh.h = 2131100552;
-                    refresh.s = true;
-                    refresh.j = 2131100553;
-                    refresh.k = 2131100553;
-                    refresh.p = targets.size();
+                    refresh.cancelable(true);
+                    refresh.dimColor(2131100550);
+                    refresh.outerCircleColor(2131100551);
+                    refresh.targetCircleColor(2131100552);
+                    refresh.transparentTarget(true);
+                    refresh.titleTextColor(2131100553);
+                    refresh.descriptionTextColor(2131100553);
+                    refresh.id(targets.size());
                     targets.add(refresh);
-                    G.d clear = G.d.c(posToolbar, 2131363163,
+                    TapTarget clear = TapTarget.forToolbarMenuItem(posToolbar, 2131363163,
                         ctx.getText(2131952835),
                         ctx.getText(2131952834));
-                    clear.q = true;
-                    clear.i = 2131100550;
-                    clear.g = 2131100551;
-                    clear.h = 2131100552;
-                    clear.s = true;
-                    clear.j = 2131100553;
-                    clear.k = 2131100553;
-                    clear.p = targets.size();
+                    clear.cancelable(true);
+                    clear.dimColor(2131100550);
+                    clear.outerCircleColor(2131100551);
+                    clear.targetCircleColor(2131100552);
+                    clear.transparentTarget(true);
+                    clear.titleTextColor(2131100553);
+                    clear.descriptionTextColor(2131100553);
+                    clear.id(targets.size());
                     targets.add(clear);
-                    G.d navigation = G.d.d(posToolbar,
+                    TapTarget navigation = TapTarget.forToolbarNavigationIcon(posToolbar,
                         ctx.getText(2131952817),
                         ctx.getText(2131952816));
-                    navigation.q = true;
-                    navigation.i = 2131100550;
-                    navigation.g = 2131100551;
-                    navigation.h = 2131100552;
-                    navigation.s = true;
-                    navigation.j = 2131100553;
-                    navigation.k = 2131100553;
-                    navigation.p = targets.size();
+                    navigation.cancelable(true);
+                    navigation.dimColor(2131100550);
+                    navigation.outerCircleColor(2131100551);
+                    navigation.targetCircleColor(2131100552);
+                    navigation.transparentTarget(true);
+                    navigation.titleTextColor(2131100553);
+                    navigation.descriptionTextColor(2131100553);
+                    navigation.id(targets.size());
                     targets.add(navigation);
                 }
             }

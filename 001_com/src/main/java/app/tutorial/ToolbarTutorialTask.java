@@ -1,6 +1,7 @@
 package app.tutorial;
 
-import G.r_2;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.velralor.pos.R;
 import app.log.AppLog;
 import app.logout.UserSession;
 
@@ -47,7 +48,7 @@ public final class ToolbarTutorialTask implements Runnable {
 		switch (mode) {	
 		case 0:
 			{
-				ArrayList<G.d> targets;
+				ArrayList<TapTarget> targets;
 				try {
 					targets = new ArrayList<>();
 				} catch (Exception x) {
@@ -65,49 +66,49 @@ public final class ToolbarTutorialTask implements Runnable {
 						// The remaining targets are only shown together with these two
 						if (switchCompat != null && switchCompat.
 								getVisibility() == View.VISIBLE) {
-							r_2 t = new r_2(firstView, 
+							TapTarget t = TapTarget.forView(firstView, 
 								activity.getText(2131952722),
 								activity.getText(2131952721));
-							t.q = true;
-							t.i = 2131100550;
-							t.g = 2131100551;
-							t.h = 2131100552;
-							t.s = true;
-							t.r = true;
-							t.d = 80;
-							t.j = 2131100553;
-							t.k = 2131100553;		
-							t.p = targets.size();
+							t.cancelable(true);
+							t.dimColor(2131100550);
+							t.outerCircleColor(2131100551);
+							t.targetCircleColor(2131100552);
+							t.transparentTarget(true);
+							t.tintTarget(true);
+							t.targetRadius(80);
+							t.titleTextColor(2131100553);
+							t.descriptionTextColor(2131100553);		
+							t.id(targets.size());
 							targets.add(t);
-							t = new r_2(switchCompat, 
+							t = TapTarget.forView(switchCompat, 
 								activity.getText(2131952724),
 								activity.getText(2131952723)); 
-							t.q = true;
-							t.i = 2131100550;
-							t.g = 2131100551;
-							t.h = 2131100552;
-							t.s = true;
-							t.r = true;
-							t.d = 50;
-							t.j = 2131100553;
-							t.k = 2131100553;		
-							t.p = targets.size();
+							t.cancelable(true);
+							t.dimColor(2131100550);
+							t.outerCircleColor(2131100551);
+							t.targetCircleColor(2131100552);
+							t.transparentTarget(true);
+							t.tintTarget(true);
+							t.targetRadius(50);
+							t.titleTextColor(2131100553);
+							t.descriptionTextColor(2131100553);		
+							t.id(targets.size());
 							targets.add(t);
 							// The toolbar entries are built from the toolbar itself, with a menu
 							// item id where one is given, rather than from a view reference. They
 							// set neither r nor d.
 							Toolbar toolbar = activity.findViewById(R.id.toolbar);
-							G.d tt = G.d.c(toolbar, R.id.
+							TapTarget tt = TapTarget.forToolbarMenuItem(toolbar, R.id.
 								addList, activity.getText(2131952726),
 								activity.getText(2131952725));
-							tt.q = true;
-							tt.i = 2131100550;	
-							tt.g = 2131100551;
-							tt.h = 2131100552;
-							tt.s = true;
-							tt.j = 2131100553;	
-							tt.k = 2131100553;		
-							tt.p = targets.size();
+							tt.cancelable(true);
+							tt.dimColor(2131100550);	
+							tt.outerCircleColor(2131100551);
+							tt.targetCircleColor(2131100552);
+							tt.transparentTarget(true);
+							tt.titleTextColor(2131100553);	
+							tt.descriptionTextColor(2131100553);		
+							tt.id(targets.size());
 							targets.add(tt);
 							UserSession us = UserSession.getInstance(activity.
 								getApplicationContext());
@@ -119,33 +120,33 @@ public final class ToolbarTutorialTask implements Runnable {
 							} else {
 								t1 = activity.getText(2131952728);
 							}
-							tt = G.d.d(toolbar, 
+							tt = TapTarget.forToolbarNavigationIcon(toolbar, 
 								activity.getText(2131952729),	t1);
-							tt.q = true;
-							tt.i = 2131100550;	
-							tt.g = 2131100551;
-							tt.h = 2131100552;
-							tt.s = true;
-							tt.j = 2131100553;	
-							tt.k = 2131100553;		
-							tt.p = targets.size();
+							tt.cancelable(true);
+							tt.dimColor(2131100550);	
+							tt.outerCircleColor(2131100551);
+							tt.targetCircleColor(2131100552);
+							tt.transparentTarget(true);
+							tt.titleTextColor(2131100553);	
+							tt.descriptionTextColor(2131100553);		
+							tt.id(targets.size());
 							targets.add(tt);
 							// Here secondView is checked only for null, not for visibility, so it
 							// is added even when hidden.
 							if (secondView != null) {						
-								r_2 t2 = new r_2 (secondView, activity.
+								TapTarget t2 = TapTarget.forView(secondView, activity.
 									getText(2131952731), activity.
 									getText(2131952730));
-								t2.q = true;
-								t2.i = 2131100550;
-								t2.g = 2131100551;
-								t2.h = 2131100552;
-								t2.s = true;
-								t2.r = true;
-								t2.d = 100;
-								t2.j = 2131100553;
-								t2.k = 2131100553;		
-								t2.p = targets.size();
+								t2.cancelable(true);
+								t2.dimColor(2131100550);
+								t2.outerCircleColor(2131100551);
+								t2.targetCircleColor(2131100552);
+								t2.transparentTarget(true);
+								t2.tintTarget(true);
+								t2.targetRadius(100);
+								t2.titleTextColor(2131100553);
+								t2.descriptionTextColor(2131100553);		
+								t2.id(targets.size());
 								targets.add(t2);
 							}
 						}
@@ -161,7 +162,7 @@ public final class ToolbarTutorialTask implements Runnable {
 			break;
 		default:
 			{
-				ArrayList<G.d> targets;
+				ArrayList<TapTarget> targets;
 				try {
 					targets = new ArrayList<>();
 				} catch (Exception x) {
@@ -173,78 +174,78 @@ public final class ToolbarTutorialTask implements Runnable {
 					// The remaining targets are only shown together with the first one
 					if (firstView != null && firstView.getVisibility() == 
 							View.VISIBLE) {
-						r_2 t = new r_2(firstView, 
+						TapTarget t = TapTarget.forView(firstView, 
 							activity.getText(2131952837), 
 							activity.getText(2131952836));
-						t.q = true;
-						t.i = 2131100550;
-						t.g = 2131100551;
-						t.h = 2131100552;
-						t.s = true;
-						t.r = true;
-						t.d = 150;
-						t.j = 2131100553;
-						t.k = 2131100553;		
-						t.p = targets.size();
+						t.cancelable(true);
+						t.dimColor(2131100550);
+						t.outerCircleColor(2131100551);
+						t.targetCircleColor(2131100552);
+						t.transparentTarget(true);
+						t.tintTarget(true);
+						t.targetRadius(150);
+						t.titleTextColor(2131100553);
+						t.descriptionTextColor(2131100553);		
+						t.id(targets.size());
 						targets.add(t);
 						// A hidden secondView is skipped, but the three toolbar entries after it
 						// are still added.
 						if (secondView != null && secondView.getVisibility() == 
 								View.VISIBLE) {						
-							r_2 t2 = new r_2(secondView, 
+							TapTarget t2 = TapTarget.forView(secondView, 
 									activity.getText(2131952839), 
 									activity.getText(2131952838));
-							t2.q = true;
-							t2.i = 2131100550;
-							t2.g = 2131100551;
-							t2.h = 2131100552;
-							t2.s = true;
-							t2.r = true;
-							t2.d = 80;
-							t2.j = 2131100553;
-							t2.k = 2131100553;		
-							t2.p = targets.size();
+							t2.cancelable(true);
+							t2.dimColor(2131100550);
+							t2.outerCircleColor(2131100551);
+							t2.targetCircleColor(2131100552);
+							t2.transparentTarget(true);
+							t2.tintTarget(true);
+							t2.targetRadius(80);
+							t2.titleTextColor(2131100553);
+							t2.descriptionTextColor(2131100553);		
+							t2.id(targets.size());
 							targets.add(t2);
 						}
 						// The entry order is fixed: first view, second view, then the confirm,
 						// forward and order menu items. p follows that order through
 						// targets.size().
 						Toolbar toolbar = activity.findViewById(R.id.toolbar);
-						G.d tt = G.d.c(toolbar, R.id.
+						TapTarget tt = TapTarget.forToolbarMenuItem(toolbar, R.id.
 								menu_confirm, activity.getText(2131952841), 
 								activity.getText(2131952840));
-						tt.q = true;
-						tt.i = 2131100550;	
-						tt.g = 2131100551;
-						tt.h = 2131100552;
-						tt.s = true;
-						tt.j = 2131100553;	
-						tt.k = 2131100553;		
-						tt.p = targets.size();
+						tt.cancelable(true);
+						tt.dimColor(2131100550);	
+						tt.outerCircleColor(2131100551);
+						tt.targetCircleColor(2131100552);
+						tt.transparentTarget(true);
+						tt.titleTextColor(2131100553);	
+						tt.descriptionTextColor(2131100553);		
+						tt.id(targets.size());
 						targets.add(tt);							
-						tt = G.d.c(toolbar, R.id.
+						tt = TapTarget.forToolbarMenuItem(toolbar, R.id.
 								menu_forward, activity.getText(2131952843), 
 								activity.getText(2131952842));
-						tt.q = true;
-						tt.i = 2131100550;	
-						tt.g = 2131100551;
-						tt.h = 2131100552;
-						tt.s = true;
-						tt.j = 2131100553;	
-						tt.k = 2131100553;		
-						tt.p = targets.size();
+						tt.cancelable(true);
+						tt.dimColor(2131100550);	
+						tt.outerCircleColor(2131100551);
+						tt.targetCircleColor(2131100552);
+						tt.transparentTarget(true);
+						tt.titleTextColor(2131100553);	
+						tt.descriptionTextColor(2131100553);		
+						tt.id(targets.size());
 						targets.add(tt);						
-						tt = G.d.c(toolbar, R.id.
+						tt = TapTarget.forToolbarMenuItem(toolbar, R.id.
 								menu_order, activity.getText(2131952845), 
 								activity.getText(2131952844));
-						tt.q = true;
-						tt.i = 2131100550;	
-						tt.g = 2131100551;
-						tt.h = 2131100552;
-						tt.s = true;
-						tt.j = 2131100553;	
-						tt.k = 2131100553;		
-						tt.p = targets.size();
+						tt.cancelable(true);
+						tt.dimColor(2131100550);	
+						tt.outerCircleColor(2131100551);
+						tt.targetCircleColor(2131100552);
+						tt.transparentTarget(true);
+						tt.titleTextColor(2131100553);	
+						tt.descriptionTextColor(2131100553);		
+						tt.id(targets.size());
 						targets.add(tt);
 					}
 					// This runs with an empty list when firstView is null or not VISIBLE.

@@ -1,19 +1,19 @@
 package app.tutorial;
 
-import app.ui.handlers.TapTarget;
-import app.ui.handlers.TutorialListener;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+
 import app.ui.holders.TutorialHolder;
-import app.ui.toast.TokenResult;
 import app.util.AppUtils;
 
-import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 
 /**
  * Acts both as a tutorial listener and as a TokenResult builder, which is why activity and
  * targetHolder are typed Object.
  */
-public final class TutorialCallback implements TutorialListener {
+public final class TutorialCallback implements TapTargetSequence.Listener {
     public Object targetHolder;
     public int tutorialId;
     public Object activity;
@@ -22,25 +22,25 @@ public final class TutorialCallback implements TutorialListener {
     }
 
     @Override
-    public void onDismiss() {
-        // Dismissal stores the shown flag as true and resets the cache entry for this id.
-        TapTutorials.markShown((Activity) this.activity, this.tutorialId, true);
+    public void onSequenceFinish() {
+        // The end of the sequence stores the shown flag as true and resets the cache entry for this id.
+        TapTutorials.markShown((Context) this.activity, this.tutorialId, true);
     }
 
     @Override
-    public void onAction(TapTarget target, boolean fromUser) {
+    public void onSequenceStep(TapTarget target, boolean fromUser) {
         TutorialHolder holder = (TutorialHolder) this.targetHolder;
         if (holder != null) {
             // Without a holder nothing happens. Id 20 clicks the highlighted view unless the
             // holder is blocked. Id 30 clicks the holder's view. Other ids do nothing.
-            if (target.id == 20) {
+            if (target.id() == 20) {
                 if (!holder.blocked) {
                     View highlighted = AppUtils.highlightedView;
                     if (highlighted != null) {
                         highlighted.callOnClick();
                     }
                 }
-            } else if (target.id == 30) {
+            } else if (target.id() == 30) {
                 View view = (View) holder.view;
                 if (view != null) {
                     view.callOnClick();
@@ -49,13 +49,7 @@ public final class TutorialCallback implements TutorialListener {
         }
     }
 
-    public TokenResult build() {
-        String missing = "";
-        if (!missing.isEmpty()) {
-            throw new IllegalStateException("Missing required properties:" + missing);
-        }
-        // activity must hold a String and targetHolder a Long here, or the casts throw
-        // ClassCastException.
-        return new TokenResult((String) this.activity, (Long) this.targetHolder, this.tutorialId);
+    @Override
+    public void onSequenceCanceled(TapTarget lastTarget) {
     }
 }

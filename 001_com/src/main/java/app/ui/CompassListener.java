@@ -25,7 +25,7 @@ public final class CompassListener implements CompassAssistant.CompassAssistantL
 
         @Override
         public void onNewSmoothedDegreesToNorth(float degreesToNorth) {
-            TabFragment fragment2 = ((Tische)fragment.activity).currentTabFragment;
+            OrderListView fragment2 = ((Tische)fragment.activity).currentTabFragment;
             // The rotation detector follows the compass only in fabState 3 and only on a
             // TableButtonsFragment tab.
             if(fragment2 != null && fragment.fabState == 3) {

@@ -15,7 +15,7 @@ import com.velralor.pos.gui.OrderUpActivity;
 
 import app.dialogs.LoadDbDialog;
 import app.toast.ToastHelper;
-import tutorial.TutorialManager;
+import app.util.AppUtils;
 
 /**
  * Click listener for two dialogs, chosen by mode. Mode 0 opens this app's system settings page.
@@ -90,7 +90,7 @@ public final class KeyHandler implements DialogInterface.OnClickListener {
                 // The tour guide is reset only on the first demo load. The flag is cleared
                 // afterwards whether or not the load succeeded.
                 if (settings.getBoolean("pref_TutorialInitFirstDemo", true)) {
-                    TutorialManager.resetTourGuide(act.hostActivity, false, false);
+                    AppUtils.resetTourGuide(act.hostActivity, false, false);
                 }
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("pref_TutorialInitFirstDemo", false);

@@ -48,13 +48,13 @@ public final class MultiTouchListener implements View.OnTouchListener {
             case 2:
                 new CKundenInfo();
                 CustomerEntryFragment customerFragment = (CustomerEntryFragment) this.target;
-                CKundenInfo kunden = customerFragment.database.getKunden(customerFragment.listAdapter.actID);
+                CKundenInfo kunden = customerFragment.db.getKunden(customerFragment.listAdapter.actID);
                 // With no record for the selected actID, the spinner is just rebound to its
                 // adapter instead of being set to a stored id.
                 if (kunden != null) {
-                    BaseMenuListFragment.setSpinnerSelectionById(customerFragment.discountSpinner, customerFragment.discountAdapter, kunden.Discount);
+                    BaseMenuListFragment.setSpinnerSelectionById(customerFragment.discSpinner, customerFragment.discAdapter, kunden.Discount);
                 } else
-                    customerFragment.discountSpinner.setAdapter(customerFragment.discountAdapter);
+                    customerFragment.discSpinner.setAdapter(customerFragment.discAdapter);
                 // Any touch hides the keyboard for the name field; returning false lets the touch
                 // still reach the view.
                 customerFragment.toggleKeyboard(customerFragment.getActivity(), customerFragment.nameField, false);
@@ -74,7 +74,7 @@ public final class MultiTouchListener implements View.OnTouchListener {
         // ZielgruppenEingabeFragment.
         new CZielgruppenInfo();
         ZielgruppenEingabeFragment zielgruppenFragment = (ZielgruppenEingabeFragment) this.target;
-        CZielgruppenInfo zielgruppen = zielgruppenFragment.database.getZielgruppen(zielgruppenFragment.listAdapter.actID);
+        CZielgruppenInfo zielgruppen = zielgruppenFragment.dbAdmin.getZielgruppen(zielgruppenFragment.listAdapter.actID);
         if (zielgruppen != null) {
             BaseMenuListFragment.setSpinnerSelectionById(zielgruppenFragment.erzeugerSpinner, zielgruppenFragment.erzeugerAdapter, zielgruppen.Erzeuger);
         } else

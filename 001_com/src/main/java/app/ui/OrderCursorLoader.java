@@ -21,23 +21,40 @@ public final class OrderCursorLoader extends SimpleCursorLoader {
 
         this.mode = mode;
         this.fragment = fragment;
+        this.tables = null;
+        this.groupIndex = 0;
+    }
+
+    /**
+     * Loads the tables of one page of the table screen: page groupIndex, or all groups for -1.
+     */
+    public OrderCursorLoader(TischeFragment tables, Context context, Uri uri, int groupIndex, int mode) {
+        super(context, uri);
+        this.mode = mode;
+        this.fragment = null;
+        this.tables = tables;
+        this.groupIndex = groupIndex;
     }
 
     public final ReceiptsFragment fragment;
+    public final TischeFragment tables;
+    public final int groupIndex;
 
     @Override
     public final Cursor loadCursor() {
         // Reads the fragment's filter fields when the query runs, so they must be set before the
         // loader is restarted.
+        if (tables != null)
+            return tables.dataAccess.TischNichtBearbeitetBezahlt(tables.myOrdersOnly, groupIndex < 0 ? -1L : tables.groups[groupIndex].mId);
         ReceiptsFragment fragment = this.fragment;
         switch (mode) {
             default:
-                return fragment.database.getBons(fragment.currentDatabase, fragment.dbDate, fragment.tabletLayout, fragment.openDatabases, fragment.dbPathFilter, fragment.showOwnOrdersOnly, fragment.compactLayout, fragment.archiveLimit);
+                return fragment.database.getBons(fragment.currentDatabase, fragment.dbDate, fragment.smallScreen, fragment.openDatabases, fragment.dbPathFilter, fragment.showOwnOrdersOnly, fragment.compactLayout, fragment.archiveLimit);
 
             case 0:
                 {
                     ReceiptsFragment rechnungenFragment = (ReceiptsFragment) fragment;
-                    return rechnungenFragment.database.getRechnungen(rechnungenFragment.currentDatabase, rechnungenFragment.dbDate, rechnungenFragment.tabletLayout, rechnungenFragment.openDatabases, rechnungenFragment.dbPathFilter, rechnungenFragment.showOwnOrdersOnly, rechnungenFragment.compactLayout, rechnungenFragment.archiveLimit);
+                    return rechnungenFragment.database.getRechnungen(rechnungenFragment.currentDatabase, rechnungenFragment.dbDate, rechnungenFragment.smallScreen, rechnungenFragment.openDatabases, rechnungenFragment.dbPathFilter, rechnungenFragment.showOwnOrdersOnly, rechnungenFragment.compactLayout, rechnungenFragment.archiveLimit);
 
                 }
             }

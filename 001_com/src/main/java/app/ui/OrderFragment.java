@@ -74,10 +74,27 @@ import com.journeyapps.barcodescanner.ScanOptions;
 import com.velralor.advancedasyncTtask.async.AdvancedAsyncTask;
 import com.velralor.ipc_intern.LocalMessenger;
 import com.velralor.loggerlib.FileLogger;
-import com.velralor.pos.CloudSupporter;
+import app.dialogs.CashCloseDialog;
+import app.dialogs.ExportDbDialog;
+import app.dialogs.ExportResultCallback;
+import app.dialogs.GangDialog;
+import app.dialogs.IntermediateStandDialog;
+import app.dialogs.LogoutDialog;
+import app.dialogs.PaymentDialog;
+import app.dialogs.PrintDialogFragment;
+import app.dialogs.ProductOptionsDialog;
+import app.dialogs.ProductVariantDialog;
+import app.dialogs.UpdateDbDialog;
+import app.dialogs.VoucherInputDialog;
+import app.display.CustomerDisplayManager;
+import app.logout.UserSession;
+import app.storage.CloudSupporter;
+import app.tutorial.DelayedTutorialRunnable;
+import app.tutorial.TapTutorials;
+import app.ui.handlers.ActionRunnable;
+import app.ui.handlers.TaskRunnable;
 import com.velralor.pos.R;
 import com.velralor.pos.application.orderup;
-import com.velralor.pos.authentication.Authentication;
 import com.velralor.pos.common.CBarCodeProduktInfo;
 import com.velralor.pos.common.CKonfigInfo;
 import com.velralor.pos.common.CManagingSlider;
@@ -92,22 +109,8 @@ import com.velralor.pos.common.SingleClickListener;
 import com.velralor.pos.common.SunmiScanner;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.SimpleCursorLoader;
-import com.velralor.pos.dialogs.AbmeldenDialog;
-import com.velralor.pos.dialogs.BezahlenDialog;
-import com.velralor.pos.dialogs.ExportDBDialog;
-import com.velralor.pos.dialogs.GangDialog;
-import com.velralor.pos.dialogs.GutscheinInputDialog;
-import com.velralor.pos.dialogs.KassaschlussDialog;
-import com.velralor.pos.dialogs.OnDlgConfirmListener;
-import com.velralor.pos.dialogs.PrintDialog;
-import com.velralor.pos.dialogs.OnDlgCancelListener;
-import com.velralor.pos.dialogs.ProduktOptionenDialog;
-import com.velralor.pos.dialogs.ProduktVariantenDialog;
-import com.velralor.pos.dialogs.UpdateDBDialog;
-import com.velralor.pos.dialogs.ZwischenstandDialog;
 import com.velralor.pos.einstellungen.KellnerEinstellungen;
 import com.velralor.pos.gui.Bestellung;
-import com.velralor.pos.gui.BestellungListFragment;
 import com.velralor.pos.gui.BezahlenStornieren;
 import com.velralor.pos.gui.Gutscheine;
 import com.velralor.pos.gui.Kassenbuch;
@@ -122,10 +125,8 @@ import com.velralor.pos.guihelper.onGroupBindlistener;
 import com.velralor.pos.guihelper.onMySimpleCursorTreeChildClicklistener;
 import com.velralor.pos.guimenu.MenuActivity;
 import com.velralor.pos.ipc.POSService;
-import com.velralor.pos.present.CustomerDisplay;
 import com.velralor.pos.print.DisplaySetup;
 import com.velralor.pos.print.LayoutBuilder;
-import com.velralor.pos.taptargettutorials.TapTutorial;
 import com.velralor.pos.validator.MinMaxPriceValidator;
 import com.velralor.shareddb.printer.PrintData;
 import com.velralor.shareddb.support.ServiceSupporter;
@@ -263,12 +264,14 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 
         // Produkttypen 203 und 204: Eingabe über GutscheinInputDialog
         if (!callshopAlreadyAsked && (productType == 203 || productType == 204)) {
-            GutscheinInputDialog inputDlg = GutscheinInputDialog.newInstance(mDlgConfirmListener, mDlgCancelListener);
-            inputDlg.setPrice(mPreis);
-            inputDlg.setLongClick(false);
-            inputDlg.setProductId(id);
-            inputDlg.setProductType(productType);
-            inputDlg.setProductInfo(pInfo);
+            VoucherInputDialog inputDlg = new VoucherInputDialog();
+            VoucherInputDialog.sPrinterHelper = warenkorbListener;
+            VoucherInputDialog.log = dialogCloseListener;
+            inputDlg.fixedPrice = mPreis;
+            inputDlg.pendingFlag = false;
+            inputDlg.lastTime = id;
+            inputDlg.selectedPosition = productType;
+            inputDlg.productType = pInfo;
             FragmentManager fm = getActivity().getSupportFragmentManager();
             if (inputDlg != null) {
                 inputDlg.show(fm, "GutscheinInputDialog");
@@ -287,7 +290,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                     ToastCompat.makeText(getActivity(), R.string.txt_Bestellung_toast_ean_save_ok, Toast.LENGTH_SHORT).show();
                     if (orderup.isCloudSupported(getActivity().getApplicationContext())) {
                         CloudSupporter cloud = new CloudSupporter(getActivity().getApplicationContext());
-                        cloud.onCloudDBUpdateCallback();
+                        cloud.onDbUpdate();
                     }
                 }
                 else
@@ -312,10 +315,10 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 
 			// Gang: the product's default gang if set, else the current gang mGangId, and 0 when
 			// the product has no gang sequence.
-			ProduktVariantenDialog dialog = ProduktVariantenDialog.newInstance(title, variantId, false, null, hasGangFolgen ? pInfo.mDefaultGang > 0 ? pInfo.mDefaultGang : gangId : ReturnGangFolgen, pendingEanCode, optionId, useStandardPreis && db.isOptionOptional(optionId),
-					pInfo.mTax, pInfo.mTax2nd, new ProduktVariantenDialog.OnVariantOptionListener() {
+			ProductVariantDialog dialog = ProductVariantDialog.newInstance(title, variantId, false, hasGangFolgen ? pInfo.mDefaultGang > 0 ? pInfo.mDefaultGang : gangId : ReturnGangFolgen, pendingEanCode, optionId, useStandardPreis && db.isOptionOptional(optionId),
+					pInfo.mTax, pInfo.mTax2nd, new ExportResultCallback() {
 						@Override
-						public void onDlgConfirm(String name, long groupId, long optionId,
+						public void onResult(String name, long groupId, long optionId,
 												 long variantId, Float price, Float scale, String kommentar) {
                             // The confirmed variant continues through the tax dialog, with the
                             // variant's price and scale wrapped in a new product info.
@@ -337,7 +340,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 			 * 5) Gutscheine und Wertkarten
 			 */
 
-            Authentication auth = Authentication.getInstance(getActivity().getApplicationContext());
+            UserSession auth = UserSession.getInstance(getActivity().getApplicationContext());
 
 			if (productType == 203 || productType == 204) {
 				// Vouchers are booked with the dialog's price and comment, without a gang.
@@ -346,7 +349,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 				// Neither price nor scale given: a free price must be entered, which requires the
 				// u_per_freier_preis right.
 				if (mPreis == null && scale == null) {
-					if (auth.getAccessBoolean("u_per_freier_preis")) {
+					if (UserSession.hasPermission(auth.userId, "u_per_freier_preis")) {
 						// Keine Auswahl der Steuer
 						showKommentarPreisDlg(pId, hasGangFolgen, mPreis, false, pInfo, false, null, null);
 					} else {
@@ -369,7 +372,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                                 null, null, null);
 				}
 			}
-			else if (mPreis != null || auth.getAccessBoolean("u_per_freier_preis"))
+			else if (mPreis != null || UserSession.hasPermission(auth.userId, "u_per_freier_preis"))
 				showOptionDialog(getActivity().getApplicationContext(), pInfo.mName, pId, optionId, false,
 						null, hasGangFolgen ? pInfo.mDefaultGang > 0 ? pInfo.mDefaultGang : gangId : 0, mPreis == null, pInfo.mMinPreis, pInfo.mMaxPreis, pInfo, scale);
 			else
@@ -409,12 +412,14 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 
         // Produkttypen 203 und 204: Eingabe über GutscheinInputDialog
         if (!callshopAlreadyAsked && (productType == 203 || productType == 204)) {
-            GutscheinInputDialog inputDlg = GutscheinInputDialog.newInstance(mDlgConfirmListener, mDlgCancelListener);
-            inputDlg.setPrice(mPreis);
-            inputDlg.setLongClick(true);
-            inputDlg.setProductId(id);
-            inputDlg.setProductType(productType);
-            inputDlg.setProductInfo(pInfo);
+            VoucherInputDialog inputDlg = new VoucherInputDialog();
+            VoucherInputDialog.sPrinterHelper = warenkorbListener;
+            VoucherInputDialog.log = dialogCloseListener;
+            inputDlg.fixedPrice = mPreis;
+            inputDlg.pendingFlag = true;
+            inputDlg.lastTime = id;
+            inputDlg.selectedPosition = productType;
+            inputDlg.productType = pInfo;
             FragmentManager fm = getActivity().getSupportFragmentManager();
             if (inputDlg != null) {
                 inputDlg.show(fm, "GutscheinInputDialog");
@@ -451,10 +456,10 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
             FragmentManager fm = getActivity().getSupportFragmentManager();
             String title = pInfo.mName;
 
-            ProduktVariantenDialog dialog = ProduktVariantenDialog.newInstance(title, variantId, true, null, hasGangFolgen ? pInfo.mDefaultGang > 0 ? pInfo.mDefaultGang : gangId : ReturnGangFolgen, pendingEanCode, optionId, useStandardPreis && db.isOptionOptional(optionId),
-					pInfo.mTax, pInfo.mTax2nd, new ProduktVariantenDialog.OnVariantOptionListener() {
+            ProductVariantDialog dialog = ProductVariantDialog.newInstance(title, variantId, true, hasGangFolgen ? pInfo.mDefaultGang > 0 ? pInfo.mDefaultGang : gangId : ReturnGangFolgen, pendingEanCode, optionId, useStandardPreis && db.isOptionOptional(optionId),
+					pInfo.mTax, pInfo.mTax2nd, new ExportResultCallback() {
 						@Override
-						public void onDlgConfirm(String name, long groupId, long optionId,
+						public void onResult(String name, long groupId, long optionId,
 												 long variantId, Float price, Float scale, String kommentar) {
                             showOptionDialog(getActivity().getApplicationContext(), name, groupId, optionId, false, kommentar, variantId, false, null, null, new CProduktNameTyp(price, scale), null);
                         }
@@ -465,7 +470,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                 pendingEanCode = null;
             }
         } else {
-            Authentication auth = Authentication.getInstance(getActivity().getApplicationContext());
+            UserSession auth = UserSession.getInstance(getActivity().getApplicationContext());
 
 			/* Besondere Vorkommnisse:
 			 *
@@ -479,7 +484,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 			if (productType == 203 || productType == 204) {
 				// Vouchers are booked with the dialog's price and comment, without a gang.
 				AddProduct(pId, null, null, 0, mPreis, false, null, 0, 0, 0, null, pInfo, null, null, null, kommentar);
-			} else if (mPreis == null && !auth.getAccessBoolean("u_per_freier_preis")) {
+			} else if (mPreis == null && !UserSession.hasPermission(auth.userId, "u_per_freier_preis")) {
 				ToastCompat.makeText(getActivity(), R.string.txt_Toast_keine_Berechtigung, Toast.LENGTH_SHORT).show();
             }
 			else if (!useStandardPreis && db.isOptionOptional(optionId)) { // Option Preis optional, mit Kommentar
@@ -562,10 +567,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                         FileLogger.d("BestellungFragment", "Scale skipped for product: " + pInfo.mName);
                         scaleInUse = false;
                     } else {
-                        CustomerDisplay customerDisplay = CustomerDisplay.getInstance(getActivity());
                         View customerDisplayScale = null;
-                        if (customerDisplay != null)
-                            customerDisplayScale = customerDisplay.getScaleView();
                         // The scale view on the customer display is moved in front of other
                         // content so it is visible while weighing.
                         if (customerDisplayScale != null) {
@@ -925,6 +927,12 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 		if (viewPager != null) viewPager.setPagingEnabled(aEnabled);
 	}
 
+	/** Single-pane product lists swipe themselves, so the pager must not page. */
+	public boolean shouldDisablePaging()
+	{
+		return !((Bestellung) getActivity()).mDualPane;
+	}
+
 	public ProduktGruppe[] produktGruppen = null;
 	private ProdutgruppenPagerAdapter mProdutgruppenAdapter;
 	public CustomViewPager viewPager;
@@ -1207,18 +1215,18 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 			finishIfAllowed(null);
 		}
 
-		CustomerDisplay screenCast = CustomerDisplay.getInstance(getActivity());
+		CustomerDisplayManager screenCast = CustomerDisplayManager.initialise(getActivity());
 		if (screenCast != null)
 		{
 			if (expandableList != null)
 			{
 				if (expandableList.getCount() > 0)
 				{
-					screenCast.showVideoMenuDisplay();
+					screenCast.showVideoMenuDisplay2();
 				}
-				else if(!screenCast.getAnimationState())
+				else if(!(screenCast.bound && screenCast.service.busy))
 				{
-					screenCast.showVideoDisplay();
+					screenCast.showVideoDisplay2();
 				}
 			}
 		}
@@ -1447,7 +1455,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 			mHideSplitKassieren = configFile.getBooleanValue("hideSplitKassieren")|mBasicRetail;
 			mHideParken = configFile.getBooleanValue("hideParken")|mBasicRetail;		
 		
-			Authentication auth = Authentication.getInstance(getActivity().getApplicationContext());
+			UserSession auth = UserSession.getInstance(getActivity().getApplicationContext());
 					
 			payButton = (Button)rootView.findViewById(R.id.bt_ProduktAbschicken);
 			splitButton = (Button)rootView.findViewById(R.id.bt_ProduktBezahlenSplit);
@@ -1525,7 +1533,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 			// therefore ends with the same loader IDs and start page as type 2, and its send
 			// button reappears as "park" unless parking is hidden. Other type values leave the
 			// padding unchanged.
-			switch(auth.getGeraeteType())
+			switch(auth.getDeviceType())
 			{
 				case 0:
 					payButton.setVisibility(View.VISIBLE);
@@ -1769,7 +1777,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 						{
 							emptyView = gruppenView;
 
-							TapTutorial.showTutorialOrderThird(getActivity(), null, emptyView,expandCollapseByDefault, payButton, quickPayButton, splitButton);	
+							if (!TapTutorials.isTutorialShown(getActivity(), 13)) new Handler().postDelayed(new DelayedTutorialRunnable(null, emptyView, payButton, quickPayButton, splitButton, getActivity(), expandCollapseByDefault), 500L);	
 						}
 					}
 					else if(hasPagerFlag)
@@ -1779,7 +1787,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 							emptyView = gruppenView;
 							View vButton = rootView.findViewById(R.id.handle_button);
 							
-							TapTutorial.showTutorialOrderThird(getActivity(), vButton, emptyView,expandCollapseByDefault, payButton, quickPayButton, splitButton);																	
+							if (!TapTutorials.isTutorialShown(getActivity(), 13)) new Handler().postDelayed(new DelayedTutorialRunnable(vButton, emptyView, payButton, quickPayButton, splitButton, getActivity(), expandCollapseByDefault), 500L);																	
 						}
 					}
 				}
@@ -1798,7 +1806,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 							
 							CProduktNameTyp pinfo = db.ProduktNameTyp(Id2childId);						
 							final FragmentManager fm = getActivity().getSupportFragmentManager();
-							final GangDialog editNameDialog = GangDialog.newInstance(mGangTmpId,null,id,pinfo.mName);
+							final GangDialog editNameDialog = GangDialog.newInstance(mGangTmpId, id, null, pinfo.mName);
 							editNameDialog.show(fm, "GangDialog");					
 						}
 						else
@@ -1965,10 +1973,10 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 
 			// Retail devices (type 2) outside reorder mode build their target from the device's
 			// retail target id instead of a passed-in one.
-			if(auth.getGeraeteType() == 2&&!mReOrder)
+			if(auth.getDeviceType() == 2&&!mReOrder)
 			{		
 				bundleZiel = new Bundle();	
-				long defaultRetailCloudTable = auth.getGeraeteRetailZielId();
+				long defaultRetailCloudTable = (UserSession.deviceInfo != null && UserSession.deviceInfo.Type == 2 ? UserSession.deviceInfo.Table : -1L);
 				// A non-positive retail target id resets the authentication data. It then tries
 				// the stored default table, or with system type 1 a full lookup, and refreshes the
 				// cloud database first in both cases.
@@ -1979,7 +1987,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 				else 
 				{			
 					FileLogger.d("BestellungFragment", "Tisch nicht gefunden => Auth reset", new Object[0]);
-	    			Authentication.resetData();			
+	    			UserSession.logout();			
 	    			bundleZiel.putLong("ziel_id", defaultRetailCloudTable);
 	    			FileLogger.d("BestellungFragment", "Tisch: "+defaultRetailCloudTable, new Object[0]);
 	    			
@@ -1989,7 +1997,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 	    			if(defaultRetailCloudTable2>0)
 	    			{
 		    			CloudSupporter supp = new CloudSupporter(getActivity().getApplicationContext());
-			    		supp.onCloudDBUpdateCallback();			    				
+			    		supp.onDbUpdate();			    				
 		    			new ZielUpdateTask1().execute(defaultRetailCloudTable2);
 	    			}
 	    			else
@@ -1999,7 +2007,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 	    				if(systemType == 1)
 	    				{	
 	    					CloudSupporter supp = new CloudSupporter(getActivity().getApplicationContext());
-				    		supp.onCloudDBUpdateCallback();			    				
+				    		supp.onDbUpdate();			    				
 	    					new ZielUpdateTask2().execute();
 	    				}
 	    			}
@@ -2409,7 +2417,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 			gangItem.setEnabled(false);
 		}
 
-		int geraeteType = Authentication.getInstance(getActivity().getApplicationContext()).getGeraeteType();
+		int geraeteType = UserSession.getInstance(getActivity().getApplicationContext()).getDeviceType();
 		if (geraeteType == 2)
 		{
 			mAbschickenItem.setVisible(false);
@@ -2573,13 +2581,13 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 	public void finishOrder(String info, boolean park)
 	{
 		// The permission check comes first, so without u_per_parken nothing is moved or sent.
-		if(park && !Authentication.getInstance(getActivity().getApplicationContext()).getAccessBoolean("u_per_parken"))
+		if(park && !UserSession.hasPermission(UserSession.getInstance(getActivity().getApplicationContext()).userId, "u_per_parken"))
 		{
 			ToastCompat.makeText(getActivity(), R.string.txt_Toast_keine_Berechtigung, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		long userId = Authentication.getInstance(getActivity()).getUserId();
+		long userId = UserSession.getInstance(getActivity()).userId;
 		if(userId > 0)
 		{
 			String type = null;
@@ -2634,10 +2642,10 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 			ToastCompat.makeText(getActivity(), getResources().getString(R.string.txt_Toast_No_User), Toast.LENGTH_SHORT).show();
 		}
 		//Update Kundendisplay etc...
-		final CustomerDisplay cmd = CustomerDisplay.getInstance(getActivity());
+		final CustomerDisplayManager cmd = CustomerDisplayManager.initialise(getActivity());
 		if(cmd != null)
 		{
-			cmd.showVideoDisplay();
+			cmd.showVideoDisplay2();
 		}
 	}
 	
@@ -2688,12 +2696,12 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 				rabatt = db.checkRabatteTmp(); //Es existiert ein Produkt, das Rabatte erlaubt
 			}		
 						
-			final BezahlenDialog bp = BezahlenDialog.newInstance((MyFragmentActivity)getActivity(), toon, distinctPayments, rabatt, false, false);
+			final PaymentDialog bp = PaymentDialog.newInstance((MyFragmentActivity)getActivity(), toon, distinctPayments, rabatt, false, false);
 			
 			// register on dialog listener
-			bp.setOnDlgConfirmListener(mDlgConfirmListener);
+			PaymentDialog.paymentListener = warenkorbListener;
 			// register on dlg cancel listener
-			bp.setOnDlgCancelListener(mDlgCancelListener);
+			PaymentDialog.valueCallback = dialogCloseListener;
 
 			//Parameter einpacken
 			final Bundle bdl = new Bundle();
@@ -2711,8 +2719,8 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 				mDefaultPaymentID = 0;
 			}
 
-			bp.setRabattPriceVisible(true);
-			bp.setExtQuickCash(quickCash);
+			bp.infoVisible = true;
+			bp.quickPaymentPending = quickCash;
 
 		    // Both entry points are disabled so the payment dialog cannot be opened twice.
 		    menuPayItem.setEnabled(false);
@@ -2726,7 +2734,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 		}
 	}
 
-	private void beenden(Authentication auth, ServiceSupporter serviceSupporter)
+	private void beenden(UserSession auth, ServiceSupporter serviceSupporter)
 	{
 		try
 		{
@@ -2744,7 +2752,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 
 		// Only device type 2 without an Ausgabestelle gets a closing or logout dialog; every other
 		// case just closes the activity.
-		if(auth.getGeraeteType()==2)
+		if(auth.getDeviceType()==2)
 		{
 			if(serviceSupporter.getAusgabestelleId() == 0)
 			{
@@ -2764,7 +2772,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 					}
 					if(showDialogFragment)
 					{
-						KassaschlussDialog dlg = new KassaschlussDialog();
+						CashCloseDialog dlg = new CashCloseDialog();
 						showDialogFragment(dlg, "KassaschlussDialog", null);
 					}
 
@@ -2778,7 +2786,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 					}
 					else
 					{
-						AbmeldenDialog dlg = AbmeldenDialog.newInstance(false, false);
+						LogoutDialog dlg = LogoutDialog.newInstance(false);
 						showDialogFragment(dlg, "AbmeldenDialog", null);
 					}
 				}
@@ -2808,7 +2816,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 		ServiceSupporter mServiceSupporter = ServiceSupporter.getinstance(getActivity().getApplicationContext());
 		int id = item.getItemId(); 
 
-		Authentication settings = Authentication.getInstance(getActivity().getApplicationContext());
+		UserSession settings = UserSession.getInstance(getActivity().getApplicationContext());
 		FileLogger.d("BestellungFragment", "onOptionsItemSelected(), Item Title: " + item.getTitle() + ", User: " + settings.getUserName());
 
 		// Cancels every entry for this target, sub-target and first-order time, then discards the
@@ -2835,7 +2843,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 		} else if (id == R.id.opt_ProduktParken) {
 			// This branch does not return, so the value returned comes from
 			// super.onOptionsItemSelected.
-			if (settings.getAccessBoolean("u_per_parken")) {
+			if (UserSession.hasPermission(settings.userId, "u_per_parken")) {
 				CallBezahlungStornierungAnsicht(zielId, 2, 1, 0, mineFilter);
 			} else
 				ToastCompat.makeText(getActivity(), R.string.txt_Toast_keine_Berechtigung, Toast.LENGTH_SHORT).show();
@@ -2856,7 +2864,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 			openPayment(false);
 			return true;
 		} else if (id == R.id.opt_ProduktGutschrift) {
-            if (settings.getAccessBoolean("u_per_gutschrift")) {
+            if (UserSession.hasPermission(settings.userId, "u_per_gutschrift")) {
                 // A credit needs the permission and an unlocked DB. With an empty product list
                 // nothing happens and no message is shown.
                 if(!((MyFragmentActivity) getActivity()).mLockDB) {
@@ -2865,16 +2873,16 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                         // at least two.
                         boolean hasPrinter = Datenbankzugriff.printerCount > 0;
                         boolean hasMultiPayMethodes = Datenbankzugriff.bezahlartCount > 1;
-                        BezahlenDialog newFragment = BezahlenDialog.newInstance((MyFragmentActivity) getActivity(), hasPrinter, hasMultiPayMethodes, false, true, false);
-                        newFragment.setOnDlgConfirmListener(mDlgConfirmListener);
-                        newFragment.setOnDlgCancelListener(mDlgCancelListener);
+                        PaymentDialog newFragment = PaymentDialog.newInstance((MyFragmentActivity) getActivity(), hasPrinter, hasMultiPayMethodes, false, true, false);
+                        PaymentDialog.paymentListener = warenkorbListener;
+                        PaymentDialog.valueCallback = dialogCloseListener;
                         Bundle args = new Bundle();
                         // Refreshes mSumme so the dialog receives the current total instead of an
                         // older value.
                         loadTotal();
                         args.putFloat("input_price_arg", totalPrice);
-                        newFragment.setRabattPriceVisible(true);
-                        newFragment.setWhithoutGutschrift(true);
+                        newFragment.infoVisible = true;
+                        newFragment.useDebitorLoader = true;
                         showDialogFragment(newFragment, "BezahlenDialog", args);
                     }
                 } else
@@ -2896,7 +2904,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 			return true;
 		} else if (id == android.R.id.home) {
             // Returns false on device type 2, so the home press is not consumed here.
-            if( settings.getGeraeteType() == 2 ) {
+            if( settings.getDeviceType() == 2 ) {
                 return false;
             }
 
@@ -2943,13 +2951,13 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 			startActivityForResult(settingsActivity, 1);
 			return true;
 		} else if (id == R.id.opt_ProduktGang) {
-			showDialogFragment(GangDialog.newInstance(gangId, gangName, 0L, null), "GangDialog", null);
+			showDialogFragment(GangDialog.newInstance(gangId, 0L, gangName, null), "GangDialog", null);
 			return true;
 		} else if (id == R.id.opt_ProduktBeenden) {
 			// The permission is checked only on the server with output point 0. Every other device
 			// may end without it.
 			if(mServiceSupporter.isServer() && mServiceSupporter.getAusgabestelleId()==0) {
-                if (settings.getAccessBoolean("u_per_kassaschluss")) {
+                if (UserSession.hasPermission(settings.userId, "u_per_kassaschluss")) {
                     beenden(settings, mServiceSupporter);
                 } else
                     ToastCompat.makeText(this.getActivity(), getResources().getString(R.string.txt_Toast_keine_Berechtigung), Toast.LENGTH_SHORT).show();
@@ -2965,7 +2973,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 			return true;
 		}else if (id == R.id.opt_ProduktKassenbuch) {
 			if (OdooLogin.getCashBookEnabled(getActivity().getApplicationContext())) {
-				if (settings.getAccessBoolean("u_per_kassenbuch")) {
+				if (UserSession.hasPermission(settings.userId, "u_per_kassenbuch")) {
 					if(Datenbankzugriff.getBezahlartTypeCash().size() > 0) {
 						Intent intent = new Intent(getActivity(), Kassenbuch.class);
 						intent.putExtra("db_lock", ((MyFragmentActivity) getActivity()).mLockDB);
@@ -2988,27 +2996,27 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 			startActivityForResult(intent, 1);
 			return true;
 		} else if (id == R.id.opt_ProduktStand) {
-			if (settings.getAccessBoolean("u_per_kassaschluss_saldo")) {
+			if (UserSession.hasPermission(settings.userId, "u_per_kassaschluss_saldo")) {
 				ToastCompat.makeText(this.getActivity(), getResources().getString(R.string.txt_Toast_keine_Berechtigung), Toast.LENGTH_SHORT).show();
 			} else {
                 boolean restrictCashReport = ConfigFile.getInstance(getActivity().getApplicationContext()).getBooleanValue("restrictCashReport");
                 // The interim-report permission matters only when restrictCashReport is set.
-                if (!settings.getAccessBoolean("u_per_zwischenstand") && restrictCashReport) {
+                if (!UserSession.hasPermission(settings.userId, "u_per_zwischenstand") && restrictCashReport) {
                     ToastCompat.makeText(this.getActivity(), getResources().getString(R.string.txt_Toast_keine_Berechtigung), Toast.LENGTH_SHORT).show();
                 } else {
-                    showDialogFragment(ZwischenstandDialog.newInstance((MyFragmentActivity) getActivity()), "ZwischenstandDialog", null);
+                    showDialogFragment(IntermediateStandDialog.newInstance3((MyFragmentActivity) getActivity()), "ZwischenstandDialog", null);
                 }
 			}
 			return true;
 		} else if (id == R.id.opt_ProduktExport) {
-			if (settings.getAccessBoolean("u_per_export")) {
-				showDialogFragment(ExportDBDialog.newInstance(), "ExportDBDialog", null);
+			if (UserSession.hasPermission(settings.userId, "u_per_export")) {
+				showDialogFragment(new ExportDbDialog(), "ExportDBDialog", null);
 			} else
 				ToastCompat.makeText(this.getActivity(), getResources().getString(R.string.txt_Toast_keine_Berechtigung), Toast.LENGTH_SHORT).show();
 			return true;
 		} else if (id == R.id.opt_ProduktKonfiguration) {
-			if (settings.getAccessBoolean("u_per_konfigaendern")) {
-					showDialogFragment(UpdateDBDialog.newInstance(1), "UpdateDBDialog", null);
+			if (UserSession.hasPermission(settings.userId, "u_per_konfigaendern")) {
+					showDialogFragment(UpdateDbDialog.newInstance(1), "UpdateDBDialog", null);
 			} else
 				ToastCompat.makeText(this.getActivity(), getResources().getString(R.string.txt_Toast_keine_Berechtigung), Toast.LENGTH_SHORT).show();
 			return true;
@@ -3019,16 +3027,16 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 			startActivity(intent);
 			return true;
 		} else if (id == R.id.opt_ProduktLade) {
-            if (settings.getAccessBoolean("u_per_lade")) {
+            if (UserSession.hasPermission(settings.userId, "u_per_lade")) {
                 // The cash drawer option needs more than one printer, while credit printing needs
                 // only one.
                 boolean hasDrawer = Datenbankzugriff.printerCount > 1;
-                PrintDialog newFragment = PrintDialog.newInstance((MyFragmentActivity) getActivity(), hasDrawer, false);
-                newFragment.setMode(1);
-                newFragment.showZusammenfassung(false);
+                PrintDialogFragment newFragment = PrintDialogFragment.newInstance5(hasDrawer, false);
+                PrintDialogFragment.printMode = 1;
+                PrintDialogFragment.summaryMode = false;
 
-                newFragment.setOnDlgConfirmListener(mDlgConfirmListener);
-                newFragment.setOnDlgCancelListener(mDlgCancelListener);
+                PrintDialogFragment.callback = warenkorbListener;
+                PrintDialogFragment.dismissListener = dialogCloseListener;
 
                 showDialogFragment(newFragment, "PrintDialog", null);
             } else
@@ -3101,10 +3109,10 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 	 */
 	public boolean finishIfAllowed(Integer pMode) {
 
-		Authentication settings = Authentication.getInstance(getActivity().getApplicationContext());
+		UserSession settings = UserSession.getInstance(getActivity().getApplicationContext());
 
-		int geraetemode = settings.getGeraeteType();
-		Integer erzeugerMode = settings.getGeraeteErzeugerMode();
+		int geraetemode = settings.getDeviceType();
+		Integer erzeugerMode = (UserSession.deviceInfo != null ? UserSession.deviceInfo.ErzeugerMode : Integer.valueOf(-1));
 		if(geraetemode >= 2 && erzeugerMode==null) {
 
 			FileLogger.d("BestellungFragment", "NOT finish");
@@ -3183,46 +3191,21 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
     /**
      * Runs the customer display's closing sequence. Stage 1 shows now, stage 2 after 2500 ms, and
      * the idle video after another 2500 ms, 5 s in total. The change amount is shown only when it
-     * is above zero. The animation flag stays true until the last step. Any exception is logged
+     * is above zero. The display counts as busy until the last step. Any exception is logged
      * and the sequence stops.
      */
     private void customerDisplayEnd(final float change) {
         try {
-            final CustomerDisplay display = CustomerDisplay.getInstance(getActivity());
+            final CustomerDisplayManager display = CustomerDisplayManager.initialise(getActivity());
             if ( display != null ) {
-                display.setAnimationState(true);
+                if (display.bound) display.service.busy = true;
                 String retStr = null;
                 if(change>0)
                     retStr = PreisRunden.PRunden(change);
-                display.textDisplayUpdate(null, retStr, 1 );
+                display.updateTextDisplay(1, null, retStr);
 
-                // display second view
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                    @Override
-                    public void run () {
-                        String retStr = null;
-                        if (change > 0)
-                            retStr = PreisRunden.PRunden(change);
-                        display.textDisplayUpdate(null, retStr, 2);
-
-                        // switch to video after some time
-                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                // This is checked when the timer fires, not when it was posted. If
-                                // products were entered during the 5 s, the menu video is shown
-                                // instead of the plain one.
-                                if(expandableList!=null && expandableList.getCount() >0)
-                                    display.showVideoMenuDisplay();
-                                else
-                                    display.showVideoDisplay();
-
-                                display.textDisplayUpdate(null, null, 4);
-                                display.setAnimationState(false);
-                            }
-                        }, 2500);
-                    }
-                }, 2500);
+                // display second view, then switch to video after some time
+                new Handler(Looper.getMainLooper()).postDelayed(new DisplayStateRunnable(this, change, display), 2500);
             }
         } catch (Exception ex) {
 
@@ -3281,24 +3264,6 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
      * Cancel of a dialog: frees the inputs, removes the dialog and drops the discount.
      */
     public final BestellungChildClickListener dialogCloseListener = new BestellungChildClickListener(this);
-
-    private final OnDlgConfirmListener mDlgConfirmListener = new OnDlgConfirmListener() {
-        @Override
-        public void onDlgConfirm(String tag, Bundle args) {
-            warenkorbListener.onDlgConfirm(tag, args);
-        }
-    };
-
-    private final OnDlgCancelListener mDlgCancelListener = new OnDlgCancelListener() {
-        @Override
-        public void onDlgCancel(String tag) {
-            dialogCloseListener.onValueSelected(tag);
-        }
-
-        @Override
-        public void onDlgCancelFromAddimat(String tag) {
-        }
-    };
 
     public static void showInputDialog(OrderFragment fragment, boolean force) {
         fragment.abschickenWithInfo(force);
@@ -3368,8 +3333,8 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
         } else if (requestCode == 4935) {
             if (positive) {
 
-                Authentication settings = Authentication.getInstance(getActivity().getApplicationContext());
-                boolean hasTeilnehmerPer = settings.getAccessBoolean("u_per_teilnehmerverwaltung");
+                UserSession settings = UserSession.getInstance(getActivity().getApplicationContext());
+                boolean hasTeilnehmerPer = UserSession.hasPermission(settings.userId, "u_per_teilnehmerverwaltung");
 
 
 
@@ -3530,12 +3495,12 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                     // "STATUS_SHOW_PRODUKTE_TAG". If it is absent, handling continues below.
                     String name = ((Bestellung)getActivity()).getTabFragment(1); 
                     Fragment yourFragment = getChildFragmentManager().findFragmentByTag(name);
-                    BestellungListFragment frag = (BestellungListFragment) yourFragment;
+                    ProductListFragment frag = (ProductListFragment) yourFragment;
                     yourFragment = frag.getChildFragmentManager().findFragmentByTag("STATUS_SHOW_PRODUKTE_TAG");
                     if(yourFragment != null)
                     {
-                        BestellungListFragment produkteFrag = (BestellungListFragment) yourFragment;
-                        produkteFrag.backProduktgruppen();
+                        ProductListFragment produkteFrag = (ProductListFragment) yourFragment;
+                        produkteFrag.showGroupsFragment();
                         return true;
                     }
                 } 
@@ -4087,15 +4052,15 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 
                 int cnt = cursor.getCount();
                 // update the customer display.
-                CustomerDisplay custDispl = CustomerDisplay
-                        .getInstance(getActivity());
+                CustomerDisplayManager custDispl = CustomerDisplayManager
+                        .initialise(getActivity());
                 if (custDispl != null) {
                     if (cnt > 0)
-                        custDispl.showVideoMenuDisplay();
-                    else if (!custDispl.getAnimationState())
-                        custDispl.showVideoDisplay();
+                        custDispl.showVideoMenuDisplay2();
+                    else if (!(custDispl.bound && custDispl.service.busy))
+                        custDispl.showVideoDisplay2();
 
-                    custDispl.imageVideoChangeCursor(cursor);
+                    custDispl.changeImageVideoCursor(cursor);
                 }
 
                 if(cnt > mOldProductCount && mOldProductCount == 0) {
@@ -4117,9 +4082,9 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                 if (SummeTv != null && CntTv != null) {
                     cursor.moveToFirst();
 
-                    CustomerDisplay custDispl = null;
+                    CustomerDisplayManager custDispl = null;
                     try {
-                        custDispl = CustomerDisplay.getInstance(getActivity());
+                        custDispl = CustomerDisplayManager.initialise(getActivity());
                     } catch (Exception e1) {
                         FileLogger.e("BestellungFragment", e1);
                     }
@@ -4129,9 +4094,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                         mCountBasketCaseOld = mCountBasketCase;
                         mCountBasketCase = newCnt;
 
-                        Authentication.getInstance(
-                                getActivity().getApplicationContext())
-                                .changeProductCnt(
+                        UserSession.getInstance(getActivity().getApplicationContext()).changeProductCnt(
                                         mCountBasketCase - mCountBasketCaseOld);
                     }
 
@@ -4158,14 +4121,14 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                             pd = mLayoutBuilder.DisplayText(totalPrice, null, null);
 
                         if (custDispl != null) {
-                            custDispl.setTotal(sum);
+                            custDispl.setTotal2(sum);
                         }
                     } else {
                         if (mLayoutBuilder != null)
                             pd = mLayoutBuilder.DisplayText(null, null, null);
 
                         if (custDispl != null) {
-                            custDispl.setTotal("");
+                            custDispl.setTotal2("");
                         }
                     }
                 }
@@ -4177,16 +4140,16 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
             } else if (loaderId == loaderIdSearch) {
                 // Search query
                 String f_tag = ((Bestellung) getActivity()).getTabFragment(loaderId);
-                BestellungListFragment fragm = (BestellungListFragment) getChildFragmentManager()
+                ProductListFragment fragm = (ProductListFragment) getChildFragmentManager()
                         .findFragmentByTag(f_tag);
-                fragm.changeCursor(cursor, loaderId);
+                fragm.onProductsLoaded(loaderId, cursor);
             } else if (loaderId == -1) {
                 String f_tag = ((Bestellung) getActivity()).getTabFragment(loaderId);
-                BestellungListFragment fragm = (BestellungListFragment) getChildFragmentManager()
+                ProductListFragment fragm = (ProductListFragment) getChildFragmentManager()
                         .findFragmentByTag(f_tag);
-                fragm.changeExLstCursor(cursor, loaderId);
+                fragm.onGroupsLoaded(cursor);
             } else {
-                BestellungListFragment fragm;
+                ProductListFragment fragm;
                 if (!groupMode && loaderId != 0) {
                     String f_tag = ((Bestellung) getActivity()).getTabFragment(1);
                     if(f_tag == null)
@@ -4197,9 +4160,9 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                             + ", mMode: " + groupMode + ", mProdukteGruppenTitle.len: " + produktGruppenTitles.length
                             + ", mProdukteGruppen.len: " + produktGruppen.length);
 
-                    fragm = (BestellungListFragment) getChildFragmentManager().findFragmentByTag(f_tag);
+                    fragm = (ProductListFragment) getChildFragmentManager().findFragmentByTag(f_tag);
                     if (loaderId == loaderIdGroupStatus) {
-                        fragm = (BestellungListFragment) fragm
+                        fragm = (ProductListFragment) fragm
                                 .getChildFragmentManager().findFragmentByTag(
                                         "STATUS_SHOW_PRODUKTGRUPPEN_TAG");
                         if (!((Bestellung) getActivity()).mDualPane) {
@@ -4207,7 +4170,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                                     .getText(R.string.txt_Produktgruppen);
                         }
                     } else {
-                        fragm = (BestellungListFragment) fragm
+                        fragm = (ProductListFragment) fragm
                                 .getChildFragmentManager().findFragmentByTag(
                                         "STATUS_SHOW_PRODUKTE_TAG");
 
@@ -4215,7 +4178,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                             if(selectedGroupTab != 1) {
                                 if(!((Bestellung) getActivity()).mDualPane) {
                                     mTapTutShowed2 = true;
-                                    TapTutorial.showTutorialOrderProductSecond(getActivity(), viewPager);
+                                    if (!TapTutorials.isTutorialShown(getActivity(), 12)) new Handler().postDelayed(new ActionRunnable(getActivity(), 3), 500L);
                                 }
                             }
                         }
@@ -4241,17 +4204,17 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                 } else {
                     String f_tag = ((Bestellung) getActivity()).getTabFragment(loaderId);
 
-                    fragm = (BestellungListFragment) getChildFragmentManager().findFragmentByTag(f_tag);
+                    fragm = (ProductListFragment) getChildFragmentManager().findFragmentByTag(f_tag);
 
                     if(!mTapTutShowed1) {
                         if(selectedGroupTab != 1) {
                             mTapTutShowed1 = true;
-                            TapTutorial.showTutorialOrderProductFirst(getActivity(), viewPager);
+                            if (!TapTutorials.isTutorialShown(getActivity(), 11)) new Handler().postDelayed(new TaskRunnable(viewPager, getActivity(), 1), 500L);
                         }
                     }
                 }
 
-                fragm.changeCursor(cursor, loaderId);
+                fragm.onProductsLoaded(loaderId, cursor);
             }
         } catch (Exception ex) {
 
@@ -4276,34 +4239,34 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 
             } else if (loaderId == -1) {
                 String f_tag = ((Bestellung) getActivity()).getTabFragment(loaderId);
-                BestellungListFragment fragm = (BestellungListFragment) getChildFragmentManager()
+                ProductListFragment fragm = (ProductListFragment) getChildFragmentManager()
                         .findFragmentByTag(f_tag);
-                fragm.changeExLstCursor(null, loaderId);
+                fragm.onGroupsLoaded(null);
             } else {
-                BestellungListFragment fragm;
+                ProductListFragment fragm;
                 if (!groupMode && loaderId != 0) {
                     String f_tag = ((Bestellung) getActivity()).getTabFragment(1);
                     if(f_tag == null)
                         f_tag = ((Bestellung) getActivity()).getTabFragment(loaderIdGroupStatus);
 
-                    fragm = (BestellungListFragment) getChildFragmentManager().findFragmentByTag(f_tag);
+                    fragm = (ProductListFragment) getChildFragmentManager().findFragmentByTag(f_tag);
                     if (loaderId == loaderIdGroupStatus) {
-                        fragm = (BestellungListFragment) fragm
+                        fragm = (ProductListFragment) fragm
                                 .getChildFragmentManager().findFragmentByTag(
                                         "STATUS_SHOW_PRODUKTGRUPPEN_TAG");
 
                     } else {
-                        fragm = (BestellungListFragment) fragm
+                        fragm = (ProductListFragment) fragm
                                 .getChildFragmentManager().findFragmentByTag(
                                         "STATUS_SHOW_PRODUKTE_TAG");
                     }
                 } else {
                     String f_tag = ((Bestellung) getActivity()).getTabFragment(loaderId);
 
-                    fragm = (BestellungListFragment) getChildFragmentManager().findFragmentByTag(f_tag);
+                    fragm = (ProductListFragment) getChildFragmentManager().findFragmentByTag(f_tag);
                 }
 
-                fragm.changeCursor(null, loaderId);
+                fragm.onProductsLoaded(loaderId, null);
             }
         } catch (Exception ex) {
 
@@ -4401,7 +4364,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                                 dialog.dismiss();
                                 FragmentManager fm = getActivity()
                                         .getSupportFragmentManager();
-                                ProduktOptionenDialog pr = ProduktOptionenDialog
+                                ProductOptionsDialog pr = ProductOptionsDialog
                                         .newInstance(ctx, produktName,
                                                 produktId,
                                                 masterProduktOptionenId,
@@ -4417,7 +4380,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
             } else {
                 FragmentManager fm = getActivity()
                         .getSupportFragmentManager();
-                ProduktOptionenDialog pr = ProduktOptionenDialog
+                ProductOptionsDialog pr = ProductOptionsDialog
                         .newInstance(ctx, produktName, produktId,
                                 masterProduktOptionenId, withComment, commetStr,
                                 gangId, freierPreis, minPreis, maxPreis,
@@ -4427,7 +4390,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
             }
         } else {
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            ProduktOptionenDialog pr = ProduktOptionenDialog
+            ProductOptionsDialog pr = ProductOptionsDialog
                     .newInstance(ctx, produktName, produktId,
                             masterProduktOptionenId, withComment, commetStr,
                             gangId, freierPreis, minPreis, maxPreis, 0,
@@ -4631,9 +4594,9 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
             args.putBoolean("mSpacing", designFlag);
             args.putBoolean("mModeNavigationHandheld", groupNavigation);
             args.putBoolean("mSearchOnlyNumberFormat", productSearchNumberFormat);
-            // Every page is a BestellungListFragment configured through these arguments.
+            // Every page is a ProductListFragment configured through these arguments.
             return Fragment.instantiate(mContext.get(),
-                    BestellungListFragment.class.getName(), args);
+                    ProductListFragment.class.getName(), args);
         }
 
         @Override
@@ -4661,13 +4624,13 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                     // A stored default table takes precedence; the system type is checked only
                     // when no table is stored.
                     if (defaultRetailCloudTable > 0) {
-                        new CloudSupporter(getActivity().getApplicationContext()).onCloudDBUpdateCallback();
+                        new CloudSupporter(getActivity().getApplicationContext()).onDbUpdate();
                         new ZielUpdateTask1().execute(defaultRetailCloudTable);
                     } else {
                         int systemType = prefs.getInt("pref_systemType", 0);
                         FileLogger.d(TAG, "pref_systemType: "+systemType);
                         if (systemType == 1) {
-                            new CloudSupporter(getActivity().getApplicationContext()).onCloudDBUpdateCallback();
+                            new CloudSupporter(getActivity().getApplicationContext()).onDbUpdate();
                             new ZielUpdateTask2().execute();
                         }
                     }
@@ -4740,7 +4703,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(instance.getActivity()).edit();
                         editor.putLong("pref_Retail_default_Table", 0);
                         editor.commit();
-                        Authentication.resetData();
+                        UserSession.logout();
                         instance.getActivity().recreate();
                     }
 
@@ -4814,7 +4777,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                         // task again after recreate().
                         editor.putInt("pref_systemType", 0);
                         editor.commit();
-                        Authentication.resetData();
+                        UserSession.logout();
                         instance.getActivity().recreate();
                     }
 
@@ -4844,27 +4807,27 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
     private boolean showDiscountDlg(FragmentActivity activity, long bestellung_produkte_id, int group_pos) {
         // The discount dialog opens only outside basic retail mode and only for users with the
         // u_per_rabatte permission.
-        if (!mBasicRetail && Authentication.getInstance(activity.getApplicationContext()).getAccessBoolean("u_per_rabatte")) {
+        if (!mBasicRetail && UserSession.hasPermission(UserSession.getInstance(activity.getApplicationContext()).userId, "u_per_rabatte")) {
             Float price = db.getProduktPreis(bestellung_produkte_id);
             Long rabattId = db.getProduktRabatt(bestellung_produkte_id);
             // Both a price and a discount id must be found for the order line. Otherwise no dialog
             // is shown and false is returned.
             if (price != null && rabattId != null) {
-                BezahlenDialog dlg = BezahlenDialog.newInstance((MyFragmentActivity) activity, false, false, true, false, false);
-                dlg.setOnDlgConfirmListener(mDlgConfirmListener);
-                dlg.setOnDlgCancelListener(mDlgCancelListener);
+                PaymentDialog dlg = PaymentDialog.newInstance((MyFragmentActivity) activity, false, false, true, false, false);
+                PaymentDialog.paymentListener = warenkorbListener;
+                PaymentDialog.valueCallback = dialogCloseListener;
 
                 Bundle args = new Bundle();
                 args.putLong("bestellung_produkte_id_arg", bestellung_produkte_id);
                 args.putInt("group_pos_arg", group_pos);
                 args.putLong("input_rabatte_id_arg", rabattId);
                 args.putFloat("input_price_arg", price);
-                dlg.setRabattPriceVisible(true);
+                dlg.infoVisible = true;
                 // The dialog is limited to the discount price. Other dialogs, the payment
                 // connector and the tip, change and customer display parts are switched off.
-                dlg.setDisableOtherDlg(true);
-                dlg.setDisablePaymentConnector(true);
-                dlg.setHideTipChangeCustomerDsp(true);
+                dlg.hideCustomerSelect = true;
+                dlg.skipPrintCheck = true;
+                dlg.skipCustomerDisplay = true;
                 showDialogFragment(dlg, TAG_DLG_RABATTE, args);
                 return true;
             }

@@ -713,4 +713,20 @@ public class ProductListFragment extends Fragment
 		}
 		return null;
 	}
+
+	/**
+	 * The host activity receives a click on a product or a child of a group.
+	 */
+	public interface ProductClickTarget {
+		void onBestellungListClick(long id, long optionId, long varianId, boolean hasGangFolgen, Float price,
+				boolean optionClick, int productType);
+	}
+
+	/**
+	 * The host activity receives a long click on a product, to change its quantity.
+	 */
+	public interface ProductLongClickTarget {
+		void onBestellungLongListClick(long id, long optionId, long varianId, boolean hasGangFolgen, Float price,
+				boolean optionClick, int productType);
+	}
 }

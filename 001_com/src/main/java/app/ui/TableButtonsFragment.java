@@ -23,6 +23,7 @@ import com.velralor.pos.gui.Tische;
 import com.velralor.pos.guihelper.DrawLine;
 import com.velralor.pos.guihelper.RotationGestureDetector;
 import com.velralor.pos.guihelper.TableButton;
+import com.otaliastudios.zoom.ZoomEngine;
 import com.otaliastudios.zoom.ZoomLayout;
 
 import java.util.ArrayList;
@@ -35,7 +36,6 @@ import org.json.JSONObject;
 
 import app.ui.handlers.ActionRunnable;
 import app.log.AppLog;
-import util.Engine;
 
 /**
  * Shows the tables of one group as buttons placed on a grid. Positions come in cell units and are
@@ -522,16 +522,9 @@ public class TableButtonsFragment extends Fragment implements OrderListView {
 
     public final void resetZoomCenter() {
         // Clamp the zoom to the engine's limits and move the content to the center.
-        final com.otaliastudios.zoom.m_2 engine = zoomLayout.getEngine();
-        final float zoom = RangesKt.coerceIn(zoomScale, engine.h.g() / engine.h.c_2, engine.h.f() / engine.h.c_2);
-        final float realZoom = engine.h.c_2 * zoom;
-        final float scaledHalfWidth = engine.i.j / realZoom / 2;
-        final float scaledHalfHeight = engine.i.k / realZoom / 2;
-        final float halfWidth = engine.i.f_2.width() / 2;
-        final float halfHeight = engine.i.f_2.height() / 2;
-        // Each offset is minus (half of one size less the other size divided by the real zoom and
-        // halved). For example, 1000 and 2000 at real zoom 4 give -(500 - 250) = -250.
-        engine.i.a(Engine.build(new com.otaliastudios.zoom.i_2(zoom * engine.h.c_2, -(halfWidth - scaledHalfWidth), -(halfHeight - scaledHalfHeight))));
+        final ZoomEngine engine = zoomLayout.getEngine();
+        final float zoom = RangesKt.coerceIn(zoomScale, engine.getMinZoom(), engine.getMaxZoom());
+        engine.moveToCenter(zoom, false);
         rotationDetector.resetRotation();
     }
 }

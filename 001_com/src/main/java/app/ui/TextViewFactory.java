@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.velralor.pos.R;
 
@@ -21,9 +22,9 @@ public final class TextViewFactory implements ViewSwitcher.ViewFactory {
 
     public final int style;
 
-    public final OrderFragment fragment;
+    public final Fragment fragment;
 
-    public TextViewFactory(final OrderFragment fragment, final int style) {
+    public TextViewFactory(final Fragment fragment, final int style) {
         this.style = style;
         this.fragment = fragment;
     }
@@ -37,7 +38,7 @@ public final class TextViewFactory implements ViewSwitcher.ViewFactory {
                 tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
 
                 // Larger text on large screens
-                final int size = fragment.instance.getResources()
+                final int size = fragment.getResources()
                         .getConfiguration().screenLayout
                         & Configuration.SCREENLAYOUT_SIZE_MASK;
                 switch (size) {
@@ -55,7 +56,7 @@ public final class TextViewFactory implements ViewSwitcher.ViewFactory {
                 priceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f);
                 priceText.setTypeface(priceText.getTypeface(), Typeface.BOLD);
 
-                final int displaySize = fragment.instance.getResources()
+                final int displaySize = fragment.getResources()
                         .getConfiguration().screenLayout
                         & Configuration.SCREENLAYOUT_SIZE_MASK;
                 switch (displaySize) {
@@ -68,7 +69,7 @@ public final class TextViewFactory implements ViewSwitcher.ViewFactory {
                 return priceText;
             default:
                 final TextView textView = new TextView(fragment.getActivity());
-                final int screenSize = fragment.instance.getResources()
+                final int screenSize = fragment.getResources()
                         .getConfiguration().screenLayout
                         & Configuration.SCREENLAYOUT_SIZE_MASK;
                 switch (screenSize) {

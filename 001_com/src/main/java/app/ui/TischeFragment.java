@@ -91,7 +91,7 @@ import app.logout.UserSession;
 import app.tutorial.TapTutorials;
 import app.tutorial.ToolbarMenuTutorial;
 import app.dialogs.CashCloseDialog;
-import app.dialogs.FragmentDialogClickListener;
+import app.dialogs.DialogClickListener2;
 import app.dialogs.ExportDbDialog;
 import app.dialogs.IntermediateStandDialog;
 import app.dialogs.LogoutDialog;
@@ -113,7 +113,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
     // Variablen
     public int viewMode;
     public MyFragmentActivity activity;
-    public MessageAdapter listAdapter;
+    public NachrichtCursorListAdapter listAdapter;
     public CustomViewPager viewPager;
     public TitlePageIndicator pageIndicator;
     public ImageView planImage;
@@ -136,7 +136,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
     public ProduktGruppe[] groups;
     public int groupCount;
     public boolean panel2Expanded = false, panel1Expanded = false, panel3Expanded = false;
-    public LinkedHashMap<Integer, TableSubButton> subButtonMap;
+    public LinkedHashMap<String, TableSubButton> subButtonMap;
     public TextView totalValue;
     public ImageView totalIcon;
     public TextView orderCounter;
@@ -170,7 +170,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
         tischeFragment.updateStatusText(tischeFragment.compass.currentAccuracy);
         builder.setTitle(R.string.tt_compass_header2);
         builder.setView(vw);
-        builder.setPositiveButton(R.string.str_yes, new FragmentDialogClickListener(tischeFragment, 8));
+        builder.setPositiveButton(R.string.str_yes, new DialogClickListener2(tischeFragment, 8));
         Dialog dlg = builder.create();
         OrientationLockHelper.doOrientationLock(tischeFragment.getActivity(), true);
         dlg.show();
@@ -190,7 +190,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
             // The primary button is only changed while the current tab shows table buttons.
             if ((((Tische) activity).currentTabFragment != null)
                     && (((Tische) activity).currentTabFragment instanceof TableButtonsFragment))   {
-                primaryFab.g(null, true);
+                primaryFab.hide();
             }
         }
         else {
@@ -198,7 +198,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
             activity.getSupportActionBar().show();
             if ((((Tische) activity).currentTabFragment != null)
                     && (((Tische) activity).currentTabFragment instanceof TableButtonsFragment))   {
-                primaryFab.k(null, true);
+                primaryFab.show();
             }
         }
 
@@ -702,9 +702,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
 
             getActivity();
 
-            pageIndicator.a_3 = true;
-
-            pageIndicator.b = R.color.light_green_500;
+            pageIndicator.setShowDropdownMenu(true, R.color.light_green_500);
 
             ((Tische) activity).currentTabIndex = preferences.getInt("ZielGruppeInit", 0);
 
@@ -804,7 +802,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
             String accUndef = (String) getResources().getText(R.string.str_konto_undef);
             String accBreakfast = (String) getResources().getText(R.string.str_konto_to_fast_food);
 
-            listAdapter = new MessageAdapter(this, activity, statusPaid, accOthers, accNone, accTake, statusCanceled, accEat, statusOpen, accUndef, accBreakfast);
+            listAdapter = new NachrichtCursorListAdapter(this, activity, statusPaid, accOthers, accNone, accTake, statusCanceled, accEat, statusOpen, accUndef, accBreakfast);
 
             // Bind to our new adapter
             setListAdapter(listAdapter);
@@ -1247,7 +1245,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
             else {
                 boolean cashReportPermission = ConfigFile.getInstance(getActivity().getApplicationContext()).getBooleanValue("restrictCashReport");
                 if (UserSession.hasPermission(userSession.userId, "u_per_zwischenstand") || !cashReportPermission)
-                    showDialog(IntermediateStandDialog.newInstance(activity), "ZwischenstandDialog");
+                    showDialog(IntermediateStandDialog.newInstance3(activity), "ZwischenstandDialog");
                 else
                     MessageHelper.showMessage(this, R.string.me_reject_cash_closing, activity, Toast.LENGTH_SHORT);
             }
@@ -1387,7 +1385,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
                 // dialog settings are set before show, so the dialog reads them when it is
                 // created.
                 boolean multiPrinters = Datenbankzugriff.printerCount > 1;
-                PrintDialogFragment printDialog = PrintDialogFragment.newInstance(multiPrinters, false);
+                PrintDialogFragment printDialog = PrintDialogFragment.newInstance5(multiPrinters, false);
                 PrintDialogFragment.printMode = 1;
                 PrintDialogFragment.summaryMode = false;
                 PrintDialogFragment.callback = tabSwitcher;
@@ -1458,8 +1456,8 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
             }
         } else if(action.equals("com.velralor.pos.ipc.dlg_dismiss")) {
             // Popup der Seitenanzeige schließen
-            if(pageIndicator != null && pageIndicator.c != null) {
-                pageIndicator.c.dismiss();
+            if(pageIndicator != null) {
+                pageIndicator.dismissMenu();
             }
         }
     }
@@ -1546,7 +1544,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
                 break;
         }
 
-        switch (com.airbnb.deeplinkdispatch.k_2.b(fabState)) {
+        switch (fabState - 1) {
             case 0:
                 primaryFab.setImageResource(R.drawable.ic_compass_white_24dp);
                 break;
@@ -1752,9 +1750,9 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
                     Animation anim = new ViewExpandAnimation(detailPanel3, h);
                     anim.setDuration(400);
                     detailPanel3.startAnimation(anim);
-                    expandFab.k(null, true);
+                    expandFab.show();
                     if (graphMode == 1) {
-                        primaryFab.g(null, true);
+                        primaryFab.hide();
                     }
                 }
             } else {
@@ -1762,9 +1760,9 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
                     Animation anim = new ViewCollapseAnimation(detailPanel3);
                     anim.setDuration(200);
                     detailPanel3.startAnimation(anim);
-                    expandFab.g(null, true);
+                    expandFab.hide();
                     if (graphMode == 1) {
-                        primaryFab.k(null, true);
+                        primaryFab.show();
                     }
                 }
             }
@@ -1779,7 +1777,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
     public final void clearSubSelection() {
         updateSubPanel("", false);
         if (subButtonMap != null) {
-            for (Map.Entry<Integer, TableSubButton> entry : subButtonMap.entrySet()) {
+            for (Map.Entry<String, TableSubButton> entry : subButtonMap.entrySet()) {
                 entry.getValue().setSelected(false);
             }
             subButtonMap.clear();

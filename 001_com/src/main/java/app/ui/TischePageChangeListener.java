@@ -23,14 +23,14 @@ public final class TischePageChangeListener implements ViewPager.OnPageChangeLis
             String name = fragment.activity.getTabFragment(position);
             // Found by tag, so this is null while the tab's fragment is not added. A null result
             // takes the else branch.
-            activity.currentTabFragment = (TabFragment)activity.getSupportFragmentManager().findFragmentByTag(name);
+            activity.currentTabFragment = (OrderListView)activity.getSupportFragmentManager().findFragmentByTag(name);
             if(activity.currentTabFragment instanceof TableButtonsFragment) {
-                fragment.updateFabIcon(com.airbnb.deeplinkdispatch.k_2.b(fragment.fabState));
+                fragment.updateFabIcon(fragment.fabState - 1);
                 fragment.planImage.setVisibility(View.VISIBLE);
-                fragment.primaryFab.k(null, true);
+                fragment.primaryFab.show();
             } else {
                 fragment.planImage.setVisibility(View.GONE);
-                fragment.primaryFab.g(null, true);
+                fragment.primaryFab.hide();
             }
         }
 

@@ -52,26 +52,26 @@ public final class TischePagerAdapter extends FragmentPagerAdapter {
             // TischePageChangeListener does on selection.
             if (((Tische)fragment.activity).currentTabIndex == position) {
                 fragment.planImage.setVisibility(View.VISIBLE);
-                fragment.primaryFab.k(null, true);
+                fragment.primaryFab.show();
             }
         } else {
             ret = Fragment.instantiate((Context)contextRef.get(), TischeButtonsFragment.class.getName(), args);
             if (((Tische)fragment.activity).currentTabIndex == position) {
                 fragment.planImage.setVisibility(View.GONE);
-                fragment.primaryFab.g(null, true);
+                fragment.primaryFab.hide();
             }
         }
         // The current tab's new fragment becomes the activity's current one, which CompassListener
         // reads.
         if (((Tische)fragment.activity).currentTabIndex == position) {
-            ((Tische)fragment.activity).currentTabFragment = (TabFragment)ret;
+            ((Tische)fragment.activity).currentTabFragment = (OrderListView)ret;
         }
         return ret;
     }
 
     @Override
     public int getCount() {
-        return this.fragment.tabCount;
+        return this.fragment.groupCount;
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.R;
-import com.velralor.pos.authentication.Authentication;
+import app.logout.UserSession;
 import com.velralor.shareddb.support.ServiceSupporter;
 
 import java.util.ArrayList;
@@ -21,8 +21,7 @@ import java.util.ArrayList;
 import app.dispatch.AppContextHolder;
 import app.log.AppLog;
 import app.tutorial.TapTutorials;
-import app.ui.handlers.TapTarget;
-import app.ui.handlers.ViewTarget;
+import com.getkeepsafe.taptargetview.TapTarget;
 import app.ui.holders.TutorialHolder;
 
 /**
@@ -105,18 +104,18 @@ public final class AppUtils {
         try {
             ArrayList targets = new ArrayList();
             if (v4 != null && v4.getVisibility() == View.VISIBLE) {
-                targets.add(swipeTarget(activity, new ViewTarget(v4, activity.getText(R.string.taptut_txt_orderproductfirst1_titel),
+                targets.add(swipeTarget(activity, TapTarget.forView(v4, activity.getText(R.string.taptut_txt_orderproductfirst1_titel),
                         activity.getText(R.string.taptut_txt_orderproductfirst1_msg)), targets.size()));
             }
             if (v1 != null && v1.getVisibility() == View.VISIBLE) {
-                targets.add(style(new ViewTarget(v1, activity.getText(R.string.taptut_txt_orderproductfirst2_titel),
+                targets.add(style(TapTarget.forView(v1, activity.getText(R.string.taptut_txt_orderproductfirst2_titel),
                         activity.getText(R.string.taptut_txt_orderproductfirst2_msg)), true, 80, targets.size()));
             }
             if (v2 != null && v2.getVisibility() == View.VISIBLE) {
-                targets.add(style(new ViewTarget(v2, activity.getText(R.string.taptut_txt_orderproductfirst3_titel),
+                targets.add(style(TapTarget.forView(v2, activity.getText(R.string.taptut_txt_orderproductfirst3_titel),
                         activity.getText(R.string.taptut_txt_orderproductfirst3_msg)), true, 80, targets.size()));
                 if (v3 != null && v3.getVisibility() == View.VISIBLE) {
-                    targets.add(swipeTarget(activity, new ViewTarget(v3, activity.getText(R.string.taptut_txt_orderproductfirst4_titel),
+                    targets.add(swipeTarget(activity, TapTarget.forView(v3, activity.getText(R.string.taptut_txt_orderproductfirst4_titel),
                             activity.getText(R.string.taptut_txt_orderproductfirst4_msg)), targets.size()));
                 }
             }
@@ -154,7 +153,7 @@ public final class AppUtils {
                     line.getLocationOnScreen(xy);
                     int top = xy[1] < 50 ? xy[1] + fix : xy[1];
                     Rect bounds = new Rect(xy[0], top, xy[0] + line.getWidth(), xy[1] + line.getHeight());
-                    targets.add(style(TapTarget.forRect(bounds, activity.getText(R.string.taptut_txt_orderproductthird2_titel),
+                    targets.add(style(TapTarget.forBounds(bounds, activity.getText(R.string.taptut_txt_orderproductthird2_titel),
                             activity.getText(R.string.taptut_txt_orderproductthird2_msg)), true, 50, 10));
                 }
                 View delete = screen.findViewById(R.id.SpalteDeleteBt);
@@ -165,7 +164,7 @@ public final class AppUtils {
                     Rect rect2 = new Rect();
                     add.getGlobalVisibleRect(rect2);
                     int top = rect1.top < 50 ? rect1.top + fix : rect1.top;
-                    targets.add(style(TapTarget.forRect(new Rect(rect1.left, top, rect2.right, rect2.bottom),
+                    targets.add(style(TapTarget.forBounds(new Rect(rect1.left, top, rect2.right, rect2.bottom),
                             activity.getText(R.string.taptut_txt_orderproductthird3_titel),
                             activity.getText(R.string.taptut_txt_orderproductthird3_msg)), true, 80, 20));
                 }
@@ -176,36 +175,36 @@ public final class AppUtils {
                     if (rect.top < 50) {
                         rect.top += fix;
                     }
-                    targets.add(style(TapTarget.forRect(rect, activity.getText(R.string.taptut_txt_orderproductthird4_titel),
+                    targets.add(style(TapTarget.forBounds(rect, activity.getText(R.string.taptut_txt_orderproductthird4_titel),
                             activity.getText(R.string.taptut_txt_orderproductthird4_msg)), true, 50, 30));
                 }
-                boolean parken = Authentication.getInstance(activity.getApplicationContext()).getGeraeteType() == 2;
+                boolean parken = UserSession.getInstance(activity.getApplicationContext()).getDeviceType() == 2;
                 if (park != null && park.getVisibility() == View.VISIBLE) {
-                    targets.add(style(new ViewTarget(park,
+                    targets.add(style(TapTarget.forView(park,
                             activity.getText(parken ? R.string.taptut_txt_orderproductthird5_parken_titel : R.string.taptut_txt_orderproductthird5_titel),
                             activity.getText(parken ? R.string.taptut_txt_orderproductthird5_parken_msg : R.string.taptut_txt_orderproductthird5_msg)),
                             true, 80, 40));
                 }
                 if (pay != null && pay.getVisibility() == View.VISIBLE) {
-                    targets.add(style(new ViewTarget(pay, activity.getText(R.string.taptut_txt_orderproductthird6_titel),
+                    targets.add(style(TapTarget.forView(pay, activity.getText(R.string.taptut_txt_orderproductthird6_titel),
                             activity.getText(R.string.taptut_txt_orderproductthird6_msg)), true, 80, 50));
                 }
                 if (split != null && split.getVisibility() == View.VISIBLE) {
-                    targets.add(style(new ViewTarget(split, activity.getText(R.string.taptut_txt_orderproductthird7_titel),
+                    targets.add(style(TapTarget.forView(split, activity.getText(R.string.taptut_txt_orderproductthird7_titel),
                             activity.getText(R.string.taptut_txt_orderproductthird7_msg)), true, 80, 60));
                 }
                 Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar_actionbar);
                 // Gang and Rechnungen are offered only when present, enabled and visible.
                 if (shownItem(toolbar, R.id.opt_ProduktGang)) {
-                    targets.add(style(TapTarget.forToolbarItem(toolbar, R.id.opt_ProduktGang, activity.getText(R.string.taptut_txt_orderproductthird8_titel),
+                    targets.add(style(TapTarget.forToolbarMenuItem(toolbar, R.id.opt_ProduktGang, activity.getText(R.string.taptut_txt_orderproductthird8_titel),
                             activity.getText(R.string.taptut_txt_orderproductthird8_msg)), false, 0, 70));
                 }
-                targets.add(style(TapTarget.forToolbarItem(toolbar, R.id.opt_Produktsuchen, activity.getText(R.string.taptut_txt_orderproductthird9_titel),
+                targets.add(style(TapTarget.forToolbarMenuItem(toolbar, R.id.opt_Produktsuchen, activity.getText(R.string.taptut_txt_orderproductthird9_titel),
                         activity.getText(R.string.taptut_txt_orderproductthird9_msg)), false, 0, 80));
-                targets.add(style(TapTarget.forToolbarItem(toolbar, R.id.opt_ProduktAllesLoeschen, activity.getText(R.string.taptut_txt_orderproductthird10_titel),
+                targets.add(style(TapTarget.forToolbarMenuItem(toolbar, R.id.opt_ProduktAllesLoeschen, activity.getText(R.string.taptut_txt_orderproductthird10_titel),
                         activity.getText(R.string.taptut_txt_orderproductthird10_msg)), false, 0, 90));
                 if (shownItem(toolbar, R.id.opt_ProduktRechnungen)) {
-                    targets.add(style(TapTarget.forToolbarItem(toolbar, R.id.opt_ProduktRechnungen, activity.getText(R.string.taptut_txt_orderproductthird11_titel),
+                    targets.add(style(TapTarget.forToolbarMenuItem(toolbar, R.id.opt_ProduktRechnungen, activity.getText(R.string.taptut_txt_orderproductthird11_titel),
                             activity.getText(R.string.taptut_txt_orderproductthird11_msg)), false, 0, 100));
                 }
                 boolean server = ServiceSupporter.getinstance(activity.getApplicationContext()).isServer();
@@ -217,7 +216,7 @@ public final class AppUtils {
                     Rect rect = new Rect(TapTutorials.dpToPx(activity, 20), TapTutorials.dpToPx(activity, 20),
                             TapTutorials.dpToPx(activity, 70), TapTutorials.dpToPx(activity, 70));
                     boolean basic = OdooLogin.getBasicRetailVersion(activity.getApplicationContext());
-                    targets.add(style(TapTarget.forRect(rect,
+                    targets.add(style(TapTarget.forBounds(rect,
                             activity.getText(basic ? R.string.taptut_txt_orderproductthird131_titel : R.string.taptut_txt_orderproductthird13_titel),
                             activity.getText(basic ? R.string.taptut_txt_orderproductthird131_msg : R.string.taptut_txt_orderproductthird13_msg)),
                             false, 0, 120));
@@ -238,28 +237,27 @@ public final class AppUtils {
         return item != null && item.isEnabled() && item.isVisible();
     }
 
-    /** The colours all tour steps share; cancelOnTap and a radius (0 keeps the default) per step. */
-    private static TapTarget style(TapTarget target, boolean cancelOnTap, int radius, int id) {
-        target.cancelable = true;
-        target.outerColor = 2131100550;
-        target.targetColor = 2131100551;
-        target.textColor = 2131100552;
-        target.titleTextColor = 2131100553;
-        target.descriptionTextColor = 2131100553;
-        target.tintTarget = true;
-        target.cancelOnTap = cancelOnTap;
+    /** The colours all tour steps share; tint and a radius (0 keeps the default) per step. */
+    private static TapTarget style(TapTarget target, boolean tint, int radius, int id) {
+        target.cancelable(true);
+        target.dimColor(2131100550);
+        target.outerCircleColor(2131100551);
+        target.targetCircleColor(2131100552);
+        target.titleTextColor(2131100553);
+        target.descriptionTextColor(2131100553);
+        target.transparentTarget(true);
+        target.tintTarget(tint);
         if (radius > 0) {
-            target.radius = radius;
+            target.targetRadius(radius);
         }
-        target.id = id;
+        target.id(id);
         return target;
     }
 
-    /** An untinted step with the swipe icon (position 2) and radius 150. */
+    /** An untinted, opaque step with radius 150. */
     private static TapTarget swipeTarget(Activity activity, TapTarget target, int id) {
         style(target, false, 150, id);
-        target.tintTarget = false;
-        target.setPosition(activity, 2);
+        target.transparentTarget(false);
         return target;
     }
 }

@@ -90,9 +90,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                     float tare = Float.parseFloat(text);
                     // The tare is scaled by 1000 and truncated toward zero: "1.2345" becomes 1234.
                     // editValue changes only if the scale accepts the tare.
-                    valid = ((ScaleController) dialog.owner).applyDigitalTare((int) (1000.0f * tare));
+                    valid = ((ScaleController) dialog.scale).applyDigitalTare((int) (1000.0f * tare));
                     if (valid) {
-                        ((ScaleController) dialog.owner).editValue = tare;
+                        ((ScaleController) dialog.scale).editValue = tare;
                     }
                 }
                 if (valid) {
@@ -100,7 +100,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 } else {
                     // On empty or rejected input the dialog stays open. The whole text is selected
                     // so the next keystroke replaces it.
-                    ToastHelper.makeText(((ScaleController) dialog.owner).activity,
+                    ToastHelper.makeText(((ScaleController) dialog.scale).activity,
                             R.string.einfg_zahl,
                             Toast.LENGTH_SHORT).show();
                     ((EditText) dialog.field).setSelection(0, ((EditText) dialog.field).getText().toString().length());
@@ -111,7 +111,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 String input = ((EditText) priceDialog.field).getText().toString();
                 if (!TextUtils.isEmpty(input)) {
                     float price = Float.parseFloat(input);
-                    ScaleController priceController = (ScaleController) priceDialog.owner;
+                    ScaleController priceController = (ScaleController) priceDialog.scale;
                     if (priceController.price > 0.0f) {
                         priceController.price = price;
                         // Both labels get the same formatted string. label2 is optional.
@@ -126,7 +126,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         return;
                     }
                 }
-                ToastHelper.makeText(((ScaleController) priceDialog.owner).activity,
+                ToastHelper.makeText(((ScaleController) priceDialog.scale).activity,
                         R.string.einfg_zahl,
                         Toast.LENGTH_SHORT).show();
                 ((EditText) priceDialog.field).setSelection(0, ((EditText) priceDialog.field).getText().toString().length());
@@ -150,14 +150,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ((VoucherDialog) target).scanner.sunmiScan();
                 break;
             case 13:
-                ((VoucherInputDialog) target).scanner.sunmiScan();
+                ((VoucherInputDialog) target).sunmiScanner.sunmiScan();
                 break;
             case 14:
                 CheckBox autoPrintCheckbox = (CheckBox) view;
                 // By the time onClick runs, the CheckBox has already toggled, so the notice
                 // appears only when auto print is being switched on.
                 if (autoPrintCheckbox.isChecked()) {
-                    ToastHelper.makeText(PrintDialogFragment.activityRef.get(),
+                    ToastHelper.makeText((Context) PrintDialogFragment.activityRef.get(),
                             ((PrintDialogFragment) target).getResources().getString(R.string.auto_drucken_notice),
                             Toast.LENGTH_LONG).show();
                 }
@@ -241,7 +241,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (view.getId() == dialog2.positiveButton.getId()) {
                     // The positive button closes the dialog only with a valid price and a selected
                     // id above 0. Otherwise it stays open.
-                    if (dialog2.priceInput.isValid() && dialog2.selectedId > 0L) {
+                    if (dialog2.priceInput.testValidity() && dialog2.selectedId > 0L) {
                         try {
                             float price = Float.valueOf(dialog2.priceInput.getText().toString());
                             dialog2.db.setProduktHappHour(dialog2.productId, price, dialog2.selectedId);

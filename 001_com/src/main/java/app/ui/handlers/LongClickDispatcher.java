@@ -32,22 +32,8 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         switch (kind) {
-            case 0:
-                RippleView rippleView = (RippleView) target;
-                boolean handled = false;
-                if (rippleView.listener != null) {
-                    int x = (int) rippleView.touchX;
-                    int y = (int) rippleView.touchY;
-                    // Only touches inside bounds trigger u. Outside them, the long press is left
-                    // unconsumed.
-                    if (rippleView.bounds.contains(x, y)) {
-                        rippleView.listener.u(rippleView);
-                        handled = true;
-                    }
-                }
-                return handled;
             case 1: {
-                FragmentManager fm = ((SearchDbDialog) ((ShowListenerRegistrar) target).owner).getActivity().getFragmentManager();
+                FragmentManager fm = ((SearchDbDialog) ((ShowListenerRegistrar) target).scale).getActivity().getFragmentManager();
                 // Each password dialog gets its own FonDialogListener kind: 0 here, 1 and 2 below.
                 PasswordDialog dialog = PasswordDialog.newInstance("SYSTEM_PWD_PLACEHOLDER", new FonDialogListener(this, 0));
                 dialog.show(fm, "SystemFunctionPWDDialog");

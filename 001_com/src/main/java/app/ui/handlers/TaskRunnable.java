@@ -19,15 +19,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.velralor.pos.application.orderup;
-import com.velralor.pos.billing.util.BillingResult;
-import com.velralor.pos.billing.util.ConsumeRequest;
-import app.ui.PairingCallback;
-import com.velralor.pos.billing.util.Purchase;
 import com.velralor.pos.billing.util.Security2;
 import com.velralor.pos.common.KeyboardHelper;
-import com.velralor.pos.guiservice.PairingActivity;
 import com.velralor.pos.ipc.ClosePaymentData;
-import com.tokenautocomplete.TokenCompleteTextView;
 
 import java.util.Objects;
 
@@ -40,19 +34,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.logging.Level;
 
-import app.concurrent.SerialExecutor;
-import app.decoder.DecoderContext;
 import app.dialogs.CustomerSelectDialog;
+import app.dispatch.AppContextHolder;
+import app.ui.IconButtonContent;
 import app.dialogs.PaymentDialog;
 import app.dialogs.VoucherDialog;
 import app.log.AppLog;
-import app.menu.ConsumeFinishedListener;
 import app.menu.LicenseMenuFragment;
 import app.menu.TimeListener;
-import app.net.BroadcastConfig;
-import app.net.DiscoveryService;
 import app.ui.OrderFragment;
-import app.ui.ProductCursorLoader2;
 import app.ui.ReceiptsFragment;
 import app.util.AppUtils;
 import app.toast.ToastHelper;
@@ -86,13 +76,6 @@ public final class TaskRunnable implements Runnable {
         this.payload = payload;
     }
 
-    /**
-     * Kind 2 is the drain worker for the given serial executor.
-     */
-    public TaskRunnable(SerialExecutor executor) {
-        this.kind = 2;
-        this.owner = executor;
-    }
 
     private void queryNtpTime() {
         AppLog.debug("MenuLizensEingabeFragment", "getInternetTime()");
@@ -178,125 +161,16 @@ public final class TaskRunnable implements Runnable {
         }
     }
 
-    /**
-     * Runs queued tasks one after another on the current thread until the queue is empty. State 4
-     * (RUNNING) marks an active worker, so only one drain runs per executor. Leaving with an empty
-     * queue sets state 1 (IDLE). State checks and polls happen under the queue lock, while the
-     * tasks themselves run outside it.
-     */
-    public void drainQueue() {
-        boolean workerStarted = false;
-        boolean interrupted = false;
-        try {
-            while (true) {
-                synchronized (((SerialExecutor) this.owner).queue) {
-                    // The worker role is claimed once per call. If another drain is already
-                    // RUNNING, this call leaves the queue to it.
-                    if (!workerStarted) {
-                        SerialExecutor executor = (SerialExecutor) this.owner;
-                        if (executor.workerState == 4) {
-                            return;
-                        }
-                        executor.workerRunCount += 1L;
-                        executor.workerState = 4;
-                        workerStarted = true;
-                    }
-                    this.payload = (Runnable) ((SerialExecutor) this.owner).queue.poll();
-                    if (this.payload == null) {
-                        ((SerialExecutor) this.owner).workerState = 1;
-                        return;
-                    }
-                }
-                // The interrupt flag is cleared before each task so one task's interrupt does not
-                // reach the next. Any flag seen along the way is restored on exit.
-                interrupted |= Thread.interrupted();
-                try {
-                    ((Runnable) this.payload).run();
-                } catch (RuntimeException e) {
-                    SerialExecutor.log.log(Level.SEVERE, "Exception while executing runnable " + ((Runnable) this.payload), e);
-                } finally {
-                    // Cleared so toString reports the executor state rather than a finished task.
-                    this.payload = null;
-                }
-            }
-        } finally {
-            if (interrupted) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     @Override // java.lang.Runnable
     public final void run() {
         int i = 0;
         switch (this.kind) {
-            case 0:
-                // Records the view's on-screen bounds. The first time, and only for a non-empty
-                // view, it also takes a bitmap snapshot, because createBitmap rejects a zero width
-                // or height. The action runs in either case.
-                ViewTarget viewTarget = (ViewTarget) this.owner;
-                int[] location = new int[2];
-                viewTarget.view.getLocationOnScreen(location);
-                View view = viewTarget.view;
-                viewTarget.bounds = new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
-                if (viewTarget.icon == null && view.getWidth() > 0 && view.getHeight() > 0) {
-                    Bitmap createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-                    view.draw(new Canvas(createBitmap));
-                    BitmapDrawable bitmapDrawable = new BitmapDrawable(view.getContext().getResources(), createBitmap);
-                    viewTarget.icon = bitmapDrawable;
-                    bitmapDrawable.setBounds(0, 0, bitmapDrawable.getIntrinsicWidth(), viewTarget.icon.getIntrinsicHeight());
-                }
-                ((ActionRunnable) this.payload).run();
-                return;
             case 1:
-                DecoderContext tourViews = new DecoderContext(1);
+                AppContextHolder tourViews = new AppContextHolder(1);
                 // Tour steps are shown only when the tour views could be bound.
                 if (AppUtils.bindTourViews((FragmentActivity) this.payload, tourViews)) {
                     AppUtils.showTourSteps((FragmentActivity) this.payload, 11, (View) tourViews.firstView, (View) tourViews.secondView, null, (View) this.owner);
-                    return;
-                }
-                return;
-            case 2:
-                try {
-                    drainQueue();
-                    return;
-                } catch (Error e) {
-                    synchronized (((SerialExecutor) this.owner).queue) {
-                        ((SerialExecutor) this.owner).workerState = 1;
-                        throw e;
-                    }
-                }
-            case 3:
-                // Only the first purchase and the first result are read. The menu item and
-                // progress dialog are restored only while billingHelper is set. Response code 0
-                // counts as success and refreshes the license list from the inventory.
-                ConsumeRequest consumeRequest = (ConsumeRequest) this.owner;
-                ConsumeFinishedListener consumeListener = (ConsumeFinishedListener) consumeRequest.listener;
-                Purchase purchase = (Purchase) consumeRequest.purchases.get(0);
-                BillingResult billingResult = (BillingResult) ((ArrayList) this.payload).get(0);
-                Objects.requireNonNull(consumeListener);
-                AppLog.debug("MenuLizensEingabeFragment", "onConsumeFinished()");
-                LicenseMenuFragment licenseMenuFragment = consumeListener.licenseFragment;
-                if (licenseMenuFragment.billingHelper != null) {
-                    MenuItem menuItem = licenseMenuFragment.licenseMenuItem;
-                    if (menuItem != null) {
-                        menuItem.setEnabled(true);
-                    }
-                    Dialog dialog = licenseMenuFragment.progressDialog;
-                    if (dialog != null) {
-                        dialog.cancel();
-                    }
-                    if (billingResult.responseCode == 0) {
-                        if (licenseMenuFragment.inventory != null) {
-                            if (purchase.sku != null) {
-                                AppLog.debug("MenuLizensEingabeFragment", "onConsumeFinished(): Lizenz konsumiert. Sku: " + purchase.sku);
-                            }
-                            licenseMenuFragment.populateLicenses(licenseMenuFragment.inventory);
-                            return;
-                        }
-                        AppLog.debug("MenuLizensEingabeFragment", "Fehler beim konsumieren");
-                        return;
-                    }
                     return;
                 }
                 return;
@@ -312,72 +186,11 @@ public final class TaskRunnable implements Runnable {
                 } catch (UnknownHostException e) {
                     return;
                 }
-            case 5:
-                ((TokenCompleteTextView) this.owner).setSelection(((Editable) this.payload).length());
-                return;
-            case 6:
-                TokenCompleteTextView tokenCompleteTextView = (TokenCompleteTextView) this.owner;
-                Editable text = tokenCompleteTextView.getText();
-                if (text != null) {
-                    // Matches are gathered first and removed in a second loop, so hiddenSpans is
-                    // never changed while it is being iterated.
-                    ArrayList matchingSpans = new ArrayList();
-                    Iterator hiddenIterator = tokenCompleteTextView.hiddenSpans.iterator();
-                    while (hiddenIterator.hasNext()) {
-                        com.tokenautocomplete.h_2 hiddenSpan = (com.tokenautocomplete.h_2) hiddenIterator.next();
-                        if (hiddenSpan.c.equals(this.payload)) {
-                            matchingSpans.add(hiddenSpan);
-                        }
-                    }
-                    Iterator matchIterator = matchingSpans.iterator();
-                    while (matchIterator.hasNext()) {
-                        com.tokenautocomplete.h_2 matchingSpan = (com.tokenautocomplete.h_2) matchIterator.next();
-                        tokenCompleteTextView.hiddenSpans.remove(matchingSpan);
-                        tokenCompleteTextView.spanWatcher.onSpanRemoved(text, matchingSpan, 0, 0);
-                    }
-                    tokenCompleteTextView.g();
-                    com.tokenautocomplete.h_2[] spans = (com.tokenautocomplete.h_2[]) text.getSpans(0, text.length(), com.tokenautocomplete.h_2.class);
-                    int length = spans.length;
-                    while (i < length) {
-                        com.tokenautocomplete.h_2 span = spans[i];
-                        if (span.c.equals(this.payload)) {
-                            tokenCompleteTextView.f(span);
-                        }
-                        i++;
-                    }
-                    return;
-                }
-                return;
-            case 14:
-                DatagramSocket datagramSocket = (DatagramSocket) this.owner;
-                while (true) {
-                    BroadcastConfig broadcastConfig = (BroadcastConfig) this.payload;
-                    boolean stopped = broadcastConfig.stopped;
-                    int port = broadcastConfig.port;
-                    String message = broadcastConfig.message;
-                    if (stopped) {
-                        return;
-                    }
-                    int discoveryPort = DiscoveryService.discoveryPort;
-                    try {
-                        datagramSocket.send(new DatagramPacket(message.getBytes(), message.getBytes().length, BroadcastConfig.targetAddress(broadcastConfig), port));
-                        datagramSocket.send(new DatagramPacket(message.getBytes(), message.getBytes().length, InetAddress.getByName("255.255.255.255"), port));
-                    } catch (UnknownHostException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
             case 15:
                 PaymentDialog paymentDialog = (PaymentDialog) this.owner;
                 // The print mode at position 3 is checked and scrolled into view before the toast
                 // is shown.
-                int printModePosition = paymentDialog.printModePosition(3);
+                int printModePosition = paymentDialog.printModeToIndex(3);
                 paymentDialog.printModeList.setItemChecked(printModePosition, true);
                 PaymentDialog.scrollToPosition(paymentDialog.printModeList, printModePosition);
                 String errorMessage = (String) this.payload;
@@ -459,7 +272,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 18:
-                ProductCursorLoader2 loader = (ProductCursorLoader2) this.owner;
+                IconButtonContent loader = (IconButtonContent) this.owner;
                 OrderFragment orderFragment = (OrderFragment) loader.fragment;
                 // The label view is looked up again on every call.
                 orderFragment.zielLabelView = (TextView) orderFragment.getActivity().findViewById(2131361961);
@@ -471,79 +284,6 @@ public final class TaskRunnable implements Runnable {
             case 20:
                 queryNtpTime();
                 return;
-            default:
-                // The busy flag and progress dialog are cleared first, even for a finishing
-                // activity. Nothing else is touched once the activity is finishing or destroyed.
-                // An error re-enables the buttons and shows its message, or "DB error" when the
-                // message is null. Otherwise the pending action runs, and if it throws, the error
-                // is logged and the buttons are re-enabled.
-                PairingCallback pairingCallback = (PairingCallback) this.owner;
-                PairingActivity pairingActivity = (PairingActivity) pairingCallback.activity;
-                pairingActivity.busy = false;
-                pairingActivity.dismissProgressDialog();
-                PairingActivity pairingActivity2 = (PairingActivity) pairingCallback.activity;
-                if (!pairingActivity2.isFinishing() && !pairingActivity2.isDestroyed()) {
-                    Throwable error = (Throwable) this.payload;
-                    if (error != null) {
-                        pairingActivity2.setButtonsEnabled(true);
-                        try {
-                            ToastHelper.make(pairingActivity2.self, error.getMessage() != null ? error.getMessage() : "DB error", 1).show();
-                            return;
-                        } catch (Exception e) {
-                            return;
-                        }
-                    } else {
-                        try {
-                            ((Runnable) pairingCallback.action).run();
-                            return;
-                        } catch (Throwable t) {
-                            AppLog.error("PairingActivity", t);
-                            pairingActivity2.setButtonsEnabled(true);
-                            return;
-                        }
-                    }
-                } else {
-                    return;
-                }
-        }
-    }
-
-    @Override // java.lang.Object
-    public String toString() {
-        String description;
-        switch (this.kind) {
-            case 2:
-                Runnable runnable = (Runnable) this.payload;
-                if (runnable != null) {
-                    StringBuilder running = new StringBuilder("SequentialExecutorWorker{running=");
-                    running.append(runnable);
-                    running.append("}");
-                    description = running.toString();
-                } else {
-                    StringBuilder state = new StringBuilder("SequentialExecutorWorker{state=");
-                    int workerState = ((SerialExecutor) this.owner).workerState;
-                    String stateName = "null";
-                    switch (workerState) {
-                        case 1:
-                            stateName = "IDLE";
-                            break;
-                        case 2:
-                            stateName = "QUEUING";
-                            break;
-                        case 3:
-                            stateName = "QUEUED";
-                            break;
-                        case 4:
-                            stateName = "RUNNING";
-                            break;
-                    }
-                    state.append(stateName);
-                    state.append("}");
-                    description = state.toString();
-                }
-                return description;
-            default:
-                return super.toString();
         }
     }
 }

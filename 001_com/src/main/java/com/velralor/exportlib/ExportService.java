@@ -6,13 +6,6 @@ import app.log.AppLog;
 import app.log.DeviceHelper;
 import app.task.BackgroundTask;
 
-import datahandler.DataHandlerHolder;
-import datasource.AttachmentFileSource;
-import decoder.DecoderContext;
-import headers.HeaderStore;
-import tokenizer.HeaderToken;
-import transport.NullChecks;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -66,19 +59,20 @@ import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.activation.DataHandler;
+import javax.activation.FileDataSource;
+import javax.mail.Address;
+import javax.mail.Authenticator;
+import javax.mail.Message;
 import javax.mail.MessagingException;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
 import javax.mail.internet.AddressException;
-import javax.mail.internet.ParseException;
-import javax.mail.internet.b_2;
-import javax.mail.internet.c;
-import javax.mail.internet.f;
-import javax.mail.internet.g;
-import javax.mail.internet.h_2;
-import javax.mail.internet.i_2;
-import javax.mail.internet.m_2;
-import javax.mail.internet.q_2;
-import javax.mail.internet.r_2;
-import javax.mail.n_2;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 public class ExportService extends Service{
 
@@ -1505,13 +1499,13 @@ public class ExportService extends Service{
     }
 
     @Override
-    public void onProgressUpdate(ProgressInfo... msgs) {
+    public void onProgress(ProgressInfo msg) {
 
       // Each ProgressInfo carries a step size, not a position, so the bar moves by accumulation.
       // The pause message carries 0 and leaves the bar where it is.
-      mProgress = Integer.valueOf(mProgress.intValue() + msgs[0].mProgress);
+      mProgress = Integer.valueOf(mProgress.intValue() + msg.mProgress);
       mNotifyBuilder.setProgress(mMaxProgress, mProgress, false);
-      mNotifyBuilder.setContentText(msgs[0].mMsg);
+      mNotifyBuilder.setContentText(msg.mMsg);
 
       Notification n = mNotifyBuilder.build();
       // The flags are set again because build() produced a fresh Notification.
@@ -1519,7 +1513,7 @@ public class ExportService extends Service{
 
       mService.mNM.notify(NOTIFICATION_ID, n);
 
-      AppLog.logInfo(TAG, "updateProgress: " + mProgress + "/" + mMaxProgress + " Msg: " + msgs[0].mMsg);
+      AppLog.logInfo(TAG, "updateProgress: " + mProgress + "/" + mMaxProgress + " Msg: " + msg.mMsg);
     }
 
     @Override
@@ -1551,13 +1545,13 @@ public class ExportService extends Service{
     private boolean sendMail(String sendMailTo, String mSubject, String mText, String mailHost, String mailadresseFrom,
                               String userName, String passwordFrom, final String extfile, Integer smtpPort, Boolean startTTLSEnable) {
       boolean ret = false;
-      n_2 session = null;
+      Session session = null;
 
       session = createSessionObject(mailHost, userName, passwordFrom, smtpPort, startTTLSEnable);
       try {
-        javax.mail.d message = createMessage(sendMailTo, mSubject, mText, session, mailadresseFrom, extfile);
+        Message message = createMessage(sendMailTo, mSubject, mText, session, mailadresseFrom, extfile);
 
-        NullChecks.send(message);
+        Transport.send(message);
 
         ret = true;
 
@@ -1601,7 +1595,7 @@ public class ExportService extends Service{
      * Without a port, or with a port of 0 or less, SMTPS on 465 is used. The socket factory makes
      * the connection TLS from the start, with no plain fallback.
      */
-    private n_2 createSessionObject(
+    private Session createSessionObject(
         final String mailhost, final String username, final String password,
         Integer smtpPort, Boolean startttlsEnable) {
 
@@ -1634,179 +1628,60 @@ public class ExportService extends Service{
         // This stops the session from waiting for the server's reply to QUIT.
         properties.setProperty("mail.smtp.quitwait", "false");
 
-        javax.mail.b_2 authenticator = new javax.mail.b_2() {
+        Authenticator authenticator = new Authenticator() {
             @Override
-            public javax.mail.g getPasswordAuthentication() {
+            public PasswordAuthentication getPasswordAuthentication() {
                 if (password == null) {
-                  return new javax.mail.g();
+                  return new PasswordAuthentication(username, "");
                 } else {
-                  return new javax.mail.g();
+                  return new PasswordAuthentication(username, password);
               }
             }
         };
 
-      return new n_2(properties, authenticator);
+      return Session.getInstance(properties, authenticator);
     }
 
-    private javax.mail.d createMessage(String email, String subject,
-        String messageBody, n_2 session, String fromEmail,
+    private Message createMessage(String email, String subject,
+        String messageBody, Session session, String fromEmail,
         String attachment) throws UnsupportedEncodingException, MessagingException {
-      h_2 message = new h_2();
-      message.a = session;
-      message.d = true;
-      message.c_2 = new HeaderStore(21);
-      // The flag is true unless the session property mail.mime.address.strict is "false" (case
-      // ignored). Without a session it stays true.
-      if (session != null) {
-        String strict = session.a.getProperty("mail.mime.address.strict");
-        message.d = strict == null || !strict.equalsIgnoreCase("false");
-      }
-      message.setHeader("From", new c(fromEmail, "").toString());
-
-      javax.mail.c recipientType = javax.mail.c.a;
-      javax.mail.a_2[] recipients = { new c(email, email) };
-      if (recipientType == g.d) {
-        String newsgroups = javax.mail.internet.n_2.b(recipients);
-        if (newsgroups != null) {
-          message.c_2.setHeader("Newsgroups", newsgroups);
-        }
-      } else {
-        String headerName = h_2.e(recipientType);
-        String addresses = c.e(recipients);
-        if (addresses != null) {
-          message.c_2.setHeader(headerName, addresses);
-        }
-      }
+      MimeMessage message = new MimeMessage(session);
+      message.setFrom(new InternetAddress(fromEmail, ""));
+      message.addRecipient(Message.RecipientType.TO, new InternetAddress(email, email));
 
       // A comma after the first character splits the string into a list of addresses. A leading
       // comma falls through to the single-address path.
       if (email.indexOf(',') > 0) {
-        message.j(c.d(email, true, false));
+        message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(email));
       } else {
-        message.j(new javax.mail.a_2[] { new c(email) });
+        message.setRecipients(Message.RecipientType.TO, new Address[] { new InternetAddress(email) });
       }
 
-      if (subject == null) {
-        message.g("Subject");
-      } else {
-        try {
-          message.setHeader("Subject", m_2.h(9, m_2.g(subject, false)));
-        } catch (UnsupportedEncodingException e) {
-          throw new MessagingException("Encoding error", e);
-        }
-      }
+      message.setSubject(subject);
+      message.setSentDate(new Date());
 
-      Date date = new Date();
-      DateFormat mailDateFormat = h_2.e;
-
-      // DateFormat is not thread-safe, and this instance is a shared static one, so formatting
-      // holds its lock.
-      synchronized (mailDateFormat) {
-        message.setHeader("Date", mailDateFormat.format(date));
-      }
-
-      i_2 multipart = new i_2();
-      multipart.a = new Vector<>();
-      multipart.b = "multipart/mixed";
-      multipart.c = true;
-      // The boundary combines a fixed prefix, a hash and the current time, which makes it unlikely
-      // to occur in the body text.
-      StringBuffer boundaryBuffer = new StringBuffer();
-      boundaryBuffer.append("----=_Part_");
-      boundaryBuffer.append(r_2.m());
-      boundaryBuffer.append("_");
-      String boundary = boundaryBuffer.append(boundaryBuffer.hashCode()).append('.').append(System.currentTimeMillis()).toString();
-      q_2 boundaryParams = new q_2();
-      boundaryParams.e("boundary", boundary);
-      StringBuffer contentTypeBuffer = new StringBuffer();
-      contentTypeBuffer.append("multipart/mixed");
-      multipart.b = contentTypeBuffer.append(boundaryParams.f(contentTypeBuffer.length() + 14)).toString();
+      MimeMultipart multipart = new MimeMultipart();
 
       // Create and fill first part
-      f messageBodyPart = new f();
-      messageBodyPart.Q(messageBody, "text/plain; charset=" + m_2.o(m_2.a(messageBody) != 1 ? m_2.j() : "us-ascii"));
+      MimeBodyPart messageBodyPart = new MimeBodyPart();
+      messageBodyPart.setText(messageBody);
 
-      multipart.a(messageBodyPart);
+      multipart.addBodyPart(messageBodyPart);
 
       // Create second part
-      f attachmentBodyPart = new f();
+      MimeBodyPart attachmentBodyPart = new MimeBodyPart();
       // Without an attachment the message carries only the text part.
       if (attachment != null) {
         File file = new File(attachment);
-        AttachmentFileSource dataSource = new AttachmentFileSource();
-        dataSource.file = file;
+        attachmentBodyPart.setDataHandler(new DataHandler(new FileDataSource(file)));
+        // Sets the disposition "attachment" with the filename parameter, and the name parameter
+        // of the content type.
+        attachmentBodyPart.setFileName(file.getName());
 
-        attachmentBodyPart.b = new DataHandlerHolder(dataSource);
-
-        //drop the content headers set before
-        attachmentBodyPart.P("Content-Type");
-        attachmentBodyPart.P("Content-Transfer-Encoding");
-
-        String filename = new File(attachment).getName();
-
-        if (f.f && filename != null) {
-          try {
-            filename = m_2.g(filename, false);
-          } catch (UnsupportedEncodingException e) {
-            throw new MessagingException("Can't encode filename", e);
-          }
-        }
-
-        String disposition = attachmentBodyPart.a("Content-Disposition");
-
-        // With no disposition set, "attachment" is used, and the filename parameter is added to
-        // it.
-        if (disposition == null) {
-          // If we don't have a preference, use ATTACHMENT
-          disposition = "attachment";
-        }
-
-        //add the filename parameter to the disposition
-        b_2 tokenizer = new b_2(disposition);
-        HeaderToken token = tokenizer.a();
-        if (token.type != -1) {
-          throw new ParseException();
-        }
-
-        // Whatever follows the disposition type is parsed as its existing parameters.
-        String remainder = tokenizer.a.substring(tokenizer.d);
-        String newDisposition = null;
-        q_2 bodyParams;
-        if (remainder != null) {
-          bodyParams = new q_2(remainder);
-        } else {
-          bodyParams = null;
-        }
-        if (bodyParams == null) {
-          // Create parms if there were none before
-          bodyParams = new q_2();
-        }
-
-        bodyParams.e("filename", filename);
-        String dispositionType = token.value;
-        if (dispositionType != null) {
-          StringBuffer dispositionBuffer = new StringBuffer(dispositionType);
-          newDisposition = dispositionBuffer.append(bodyParams.f(dispositionBuffer.length() + 21)).toString();
-        }
-
-        attachmentBodyPart.setHeader("Content-Disposition", newDisposition);
-
-        //also set the name parameter of the content type
-        if (f.e) {
-          String value = attachmentBodyPart.a("Content-Type");
-          if (value != null) {
-            try {
-              DecoderContext contentType = new DecoderContext(value, 9);
-              contentType.setParameter("name", filename);
-              attachmentBodyPart.setHeader("Content-Type", contentType.toString());
-            } catch (ParseException pex) {}
-          }
-        }
-
-        multipart.a(attachmentBodyPart);
+        multipart.addBodyPart(attachmentBodyPart);
       }
 
-      message.h(multipart);
+      message.setContent(multipart);
 
       return message;
     }

@@ -1,8 +1,10 @@
 package com.velralor.exportlib.dsfinvk;
 
-import P3.i_2;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.CompressionLevel;
+import net.lingala.zip4j.model.enums.CompressionMethod;
 
-import K3.a_2;
 
 import app.log.AppLog;
 
@@ -179,20 +181,20 @@ public class DSFinVKBase {
 
     public void packAll(Context context) {
         // These two settings are applied to every entry added to the archive.
-        i_2 parameters = new i_2();
-        parameters.a = 8;
-        parameters.b = 5;
+        ZipParameters parameters = new ZipParameters();
+        parameters.setCompressionMethod(CompressionMethod.DEFLATE);
+        parameters.setCompressionLevel(CompressionLevel.NORMAL);
 
         try {
             // The archive is written into the same directory as the CSVs. clean() does not delete
             // it because its name is not in that list.
-            a_2 archive = new a_2(mDirExportPath + File.separator + mZipFileName);
+            ZipFile archive = new ZipFile(mDirExportPath + File.separator + mZipFileName);
 
             // 1. pack CSV-Files
             for (DSFinVKBase.FileList fileDescriptor : ALL_FILES) {
                 File file = new File(mDirExportPath + File.separator + fileDescriptor.mFileName);
                 if (file.exists()) {
-                    archive.a(file, parameters);
+                    archive.addFile(file, parameters);
                 } else {
                     // A missing CSV, such as one whose generator failed, is skipped so the archive
                     // is still produced without it.
@@ -203,7 +205,7 @@ public class DSFinVKBase {
             // 2. pack index.xml
             File file = new File(mDirExportPath, "index.xml");
             // The raw resource is first copied to a real file in the export directory because
-            // archive.a takes a File. The copy is overwritten on each run.
+            // archive.addFile takes a File. The copy is overwritten on each run.
             InputStream fileInputStream = context.getResources().openRawResource(R.raw.index);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             byte[] buf = new byte[4096];
@@ -213,7 +215,7 @@ public class DSFinVKBase {
             }
             fileOutputStream.close();
             fileInputStream.close();
-            archive.a(file, parameters);
+            archive.addFile(file, parameters);
 
             // 3. pdf
             file = new File(mDirExportPath, "Verfahrensdokumentation.pdf");
@@ -225,7 +227,7 @@ public class DSFinVKBase {
             }
             fileOutputStream.close();
             fileInputStream.close();
-            archive.a(file, parameters);
+            archive.addFile(file, parameters);
 
             // Runs only after every entry was added. If anything above throws, the loose CSVs,
             // index.xml and PDF remain in the directory.

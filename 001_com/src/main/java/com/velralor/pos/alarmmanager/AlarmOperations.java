@@ -108,6 +108,13 @@ public class AlarmOperations extends BroadcastReceiver {
 	}
 
 	/**
+	 * Cancels the happy-hour alarms (setAlarms2 without installing).
+	 */
+	public static void cancelAlarms(Context context) {
+		setAlarms2(context, false);
+	}
+
+	/**
 	 * Cursor columns used: 0 id, 2/3 first window from/to, 4..10 Monday..Sunday flags, 12/13
 	 * second window from/to. With manuel true the alarms are installed and product prices are set
 	 * now; with false the alarms are only cancelled.

@@ -147,7 +147,7 @@ public class FinishActivity extends FragmentActivity implements DialogClickListe
 		// Only a confirmed click on dialog 6964 opens a new logout dialog.
 		if (id == 6964 && yesnoOk)
 		{
-			DialogFragment abmelden = LogoutDialog.newInstance2(false );
+			DialogFragment abmelden = LogoutDialog.newInstance(false );
 			abmelden.show(getSupportFragmentManager(), "AbmeldenDialog");
 		}
 	}

@@ -30,8 +30,6 @@ import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.guiservice.PairingActivity;
 import com.velralor.shareddb.support.ServiceSupporter;
 
-import kotlin.io.path.b_2;
-
 /**
  * Handles a pairing request. It rejects when the terminal limit is reached and accepts known
  * devices at once. It auto-pairs when the config flag is set and demo mode is not disabled.
@@ -124,9 +122,8 @@ public class PairingReceiver extends BroadcastReceiver {
 							// The channel is created only when this check returns null. On Android
 							// 8 and later a channel's sound is fixed once it exists, so a later
 							// ringtone change does not reach an existing channel.
-							if (b_2.b(notificationManager) == null) {
-								b_2.p();
-								NotificationChannel channel = b_2.c(contentText);
+							if (notificationManager.getNotificationChannel("8971568") == null) {
+								NotificationChannel channel = new NotificationChannel("8971568", contentText, NotificationManager.IMPORTANCE_DEFAULT);
 								if (pairingRingtone != null)
 								{
 									AudioAttributes audioAttributes = new AudioAttributes.Builder()

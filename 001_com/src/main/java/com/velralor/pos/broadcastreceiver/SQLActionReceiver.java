@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 
-import androidx.compose.material3.d;
-
 import com.velralor.shareddb.databasehelper.SQLArgs;
 
 //########################################################
@@ -22,7 +20,7 @@ public class SQLActionReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 
 		String str_action = intent.getAction();
-		AppLog.log("SQLActionReceiver", d.B("onReceive(), action: ", str_action));
+		AppLog.log("SQLActionReceiver", "onReceive(), action: " + str_action);
 
 		try {
 

@@ -703,7 +703,7 @@ public class Datenbankzugriff {
             String where = "bestellungen._b_ziel_id=? AND bestellungen_produkte.bp_bezahlt=0";
             if (meine) {
                 where += " AND bestellungen._b_user_id=?";
-                a.add(com.velralor.pos.authentication.Authentication.getInstance(ctx).getUserId());
+                a.add(app.logout.UserSession.getInstance(ctx).userId);
             }
             if (splitMax > 0) {
                 where += " AND bestellungen.b_ziel_split=?";
@@ -1667,7 +1667,7 @@ public class Datenbankzugriff {
                 + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen._b_ziel_id=? AND bestellungen_produkte.bp_bezahlt=0";
         if (meine)
             return q(sql + " AND bestellungen._b_user_id=? GROUP BY bestellungen_produkte._bp_produkt",
-                    zielId, com.velralor.pos.authentication.Authentication.getInstance(ctx).getUserId());
+                    zielId, app.logout.UserSession.getInstance(ctx).userId);
         return q(sql + " GROUP BY bestellungen_produkte._bp_produkt", zielId);
     }
 
@@ -2121,7 +2121,7 @@ public class Datenbankzugriff {
     /** Verschiebt alle offenen Bestellungen des ersten Tisches auf den zweiten; liefert die Anzahl. */
     public int copy_bestellungen_tmp(long zielVon, long zielNach, boolean meine, int splitVon, int splitNach, int splitVonMax, int splitNachMax) {
         final long[] ids = meine
-                ? qIds("SELECT _id FROM bestellungen WHERE _b_ziel_id=? AND _b_user_id=?", zielVon, com.velralor.pos.authentication.Authentication.getInstance(ctx).getUserId())
+                ? qIds("SELECT _id FROM bestellungen WHERE _b_ziel_id=? AND _b_user_id=?", zielVon, app.logout.UserSession.getInstance(ctx).userId)
                 : qIds("SELECT _id FROM bestellungen WHERE _b_ziel_id=?" + (splitVon >= 0 ? " AND b_ziel_split=?" : ""), splitVon >= 0 ? new Object[]{zielVon, splitVon} : new Object[]{zielVon});
         for (long id : ids)
             transferBestellungTmp(id, zielNach, splitNach);
@@ -2311,7 +2311,7 @@ public class Datenbankzugriff {
         ArrayList<Object> a = new ArrayList<>();
         a.add(zielId);
         if (meine)
-            a.add(com.velralor.pos.authentication.Authentication.getInstance(ctx).getUserId());
+            a.add(app.logout.UserSession.getInstance(ctx).userId);
         if (splitMax > 0)
             a.add(split);
         return a.toArray();
@@ -2347,7 +2347,7 @@ public class Datenbankzugriff {
                 + " WHERE bestellungen_produkte.bp_bezahlt=0";
         if (meine) {
             sql += " AND bestellungen._b_user_id=?";
-            a.add(com.velralor.pos.authentication.Authentication.getInstance(ctx).getUserId());
+            a.add(app.logout.UserSession.getInstance(ctx).userId);
         }
         if (gruppeId >= 0) {
             sql += " AND ziel._z_ziel_gruppe=?";

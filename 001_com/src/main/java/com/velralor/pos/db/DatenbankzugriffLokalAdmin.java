@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import com.velralor.pos.common.PreisRunden;
-import adapters.ContextFactory;
+import com.mobeta.android.dslv.DragSortCursorAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -282,7 +282,7 @@ public class DatenbankzugriffLokalAdmin {
         }
     }
 
-    private void saveOrder(String table, String orderField, ContextFactory adapter, String queryId ){
+    private void saveOrder(String table, String orderField, DragSortCursorAdapter adapter, String queryId ){
 
         if (adapter == null) return;
 
@@ -344,7 +344,7 @@ public class DatenbankzugriffLokalAdmin {
      * the order written to every row sharing that _product_tmpl_id, so all variants of one
      * template keep one position.
      */
-    private void saveOrderVariant(String table, String orderField, ContextFactory adapter, String queryId ){
+    private void saveOrderVariant(String table, String orderField, DragSortCursorAdapter adapter, String queryId ){
 
         if (adapter == null) return;
 
@@ -4754,7 +4754,7 @@ public class DatenbankzugriffLokalAdmin {
 	 * Swaps the popog_order of the two rows at the given list positions, e.g. moving from 2 to 5
 	 * writes 5 into the row at position 2 and 2 into the row at position 5.
 	 */
-	public void saveProduktOptionOrder(ContextFactory cf, int fromPosition, int toPosition)
+	public void saveProduktOptionOrder(DragSortCursorAdapter cf, int fromPosition, int toPosition)
 	{
 		boolean ok = true;
 		String fromId;

@@ -20,13 +20,13 @@ import com.velralor.pos.common.KeyboardHelper;
 import com.velralor.pos.common.OrientationLockHelper;
 import com.velralor.pos.guihelper.MyFragmentActivityAuthentication;
 import com.velralor.pos.guihelper.NothingSelectedSpinnerAdapter;
-import com.velralor.pos.guimenu.MyDialogFragment;
+import app.menu.BaseDialogFragment;
 import com.velralor.pos.validator.MinMaxPriceValidator;
 import com.velralor.pos.validator.ProzentValidator;
 
 import me.drakeet.support.toast.ToastCompat;
 
-public class CashbookDialog extends MyDialogFragment {
+public class CashbookDialog extends BaseDialogFragment {
 	public final static	String	TAG	= "CashbookDialog";
 	private static OnDlgConfirmListener mOnDlgConfirmListener;
 	private static OnDlgCancelListener mOnDlgCancelListener;
@@ -51,7 +51,7 @@ public class CashbookDialog extends MyDialogFragment {
 	}
 
 	@Override
-	public void forceClose() {
+	public void refresh() {
 		mOnDlgCancelListener.onDlgCancel(TAG);
 		KeyboardHelper.toggleKeyboard(getActivity(), mValueEt, false);
 		CashbookDialog.this.dismiss();

@@ -60,7 +60,7 @@ public class AESKeyPreference extends EditTextPreference
             @Override
             public void onClick(View v)
             {
-                boolean  hasError   = !mEt.b();
+                boolean  hasError   = !mEt.testValidity();
 
                 if (!hasError)
                 {

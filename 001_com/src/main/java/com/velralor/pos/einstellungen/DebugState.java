@@ -2,8 +2,6 @@ package com.velralor.pos.einstellungen;
 
 import android.content.Context;
 
-import androidx.compose.animation.a_2;
-import androidx.compose.material3.d;
 
 import com.velralor.pos.R;
 import com.velralor.pos.db.Datenbankzugriff;
@@ -32,9 +30,9 @@ public class DebugState
                 if (count > 0)
                     state += printerName + ": " + count + "\n";
                 else
-                    state = a_2.D(state, printerName, ": OK\n");
+                    state += printerName + ": OK\n";
             }
-            state = d.e(1, 0, state);
+            state = state.substring(0, state.length() - 1);
         }
         else
         {
@@ -58,7 +56,7 @@ public class DebugState
                 // counter.
                 state += DB.getGeraetName(UIDIP) + ": " + entry.getValue().intValue() + "\n";
             }
-            state = d.e(1, 0, state);
+            state = state.substring(0, state.length() - 1);
         }
         else
         {

@@ -14,7 +14,7 @@ class StartScreenEinstellungenFragment$37 implements Preference.OnPreferenceClic
     @Override
     public boolean onPreferenceClick(Preference preference) {
         SCPreferenceManager.resetAllPrefs(this.fragment.getActivity(), true);
-        StartScreenEinstellungenFragment.access$1676(this.fragment, 64);
+        this.fragment.mResultCode |= 64;
         this.fragment.getActivity().setResult(this.fragment.mResultCode);
         return true;
     }

@@ -16,13 +16,14 @@ import com.velralor.pos.guihelper.MyFragmentActivityAuthentication;
 import java.util.HashMap;
 
 import app.ui.OrderFragment;
+import app.ui.ProductListFragment;
 
 /**
  * Order screen. Hosts one OrderFragment; its product pages report clicks, tabs, paging and list
  * state through this activity.
  */
 public class Bestellung extends MyFragmentActivityAuthentication
-        implements BestellungListFragment.onBestellungListClickListener, BestellungListFragment.onBestellungLongListClickListener {
+        implements ProductListFragment.ProductClickTarget, ProductListFragment.ProductLongClickTarget {
 
     public OrderFragment orderFragment;
     public LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;

@@ -26,7 +26,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.textfield.q_2;
 import com.branovex.core.account.OdooLogin;
 import com.branovex.core.auth.OdooAccountManager;
 import com.branovex.core.support.OUser;
@@ -101,7 +100,7 @@ public class NavigationDrawerFragment extends Fragment {
 		drawerList = (ListView) v.findViewById(R.id.drawer_list);
 		TextView appVersion = (TextView) v.findViewById(R.id.app_version);
 		drawerList
-				.setOnItemClickListener(new q_2(this, 7));
+				.setOnItemClickListener((parent, view, position, id) -> selectItem(position, true));
 
 		
 		// Without "u_per_allebestellungen" only the receipts entry (index 1) can be selected, the

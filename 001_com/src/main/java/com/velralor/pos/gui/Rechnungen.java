@@ -73,25 +73,25 @@ public class Rechnungen extends MyFragmentActivityAuthentication {
         AppLog.debug("RechnungenFragment", "MyOnKeyDown()");
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // release the receipt data before leaving
-            ArrayList receiptList = fragment.receiptList;
+            ArrayList receiptList = fragment.dbNameInfos;
             if (receiptList != null) {
                 receiptList.clear();
-                fragment.receiptList = null;
+                fragment.dbNameInfos = null;
             }
-            ArrayAdapter receiptAdapter = fragment.receiptAdapter;
+            ArrayAdapter receiptAdapter = fragment.navigationAdapter;
             if (receiptAdapter != null) {
                 receiptAdapter.clear();
-                fragment.receiptAdapter = null;
+                fragment.navigationAdapter = null;
             }
             // dialogTask is static on ReceiptsFragment and outlives this activity. Clearing its
             // owner and the static field keeps it from holding on to this screen.
             DialogTask dialogTask = ReceiptsFragment.dialogTask;
             if (dialogTask != null) {
-                dialogTask.owner = null;
+                dialogTask.host = null;
                 ReceiptsFragment.dialogTask = null;
             }
             // Closed but not cleared, so the fragment still references the closed database.
-            SQLiteClosable database = fragment.database;
+            SQLiteClosable database = fragment.currentDatabase;
             if (database != null) {
                 database.close();
             }

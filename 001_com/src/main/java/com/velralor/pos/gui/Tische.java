@@ -19,7 +19,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.airbnb.deeplinkdispatch.k_2;
 import com.velralor.pos.application.orderup;
 import com.velralor.pos.common.CZiel;
 import com.velralor.pos.db.Datenbankzugriff;
@@ -27,7 +26,7 @@ import com.velralor.pos.guihelper.MyFragmentActivityAuthentication;
 import com.velralor.pos.guihelper.TableSubButton;
 import com.velralor.pos.guimenu.MenuActivity;
 import com.velralor.pos.ipc.POSService;
-import com.velralor.shareddb.printer.PrinterMessages;
+import com.velralor.shareddb.printer.MessageHelper;
 import com.velralor.shareddb.support.ServiceSupporter;
 
 import java.util.Hashtable;
@@ -39,14 +38,12 @@ import app.log.AppLog;
 
 import app.logout.UserSession;
 
-import tabledialogs.TableOptionClickListener;
-import tabledialogs.TischDialog;
+import app.dialogs.DialogButtonHandler;
+import app.dialogs.TableDialogFragment;
 
-import tables.DialogClickCallback;
-import tables.FragmentDismissListener;
-import tables.NavigationDrawerCallbacks;
-import tables.TabFragmentHost;
-import tables.TableTabFragment;
+import app.ui.AuthDialogDismissListener;
+import app.ui.DrawerListener;
+import app.ui.OrderListView;
 import app.ui.TischeFragment;
 
 import app.toast.ToastHelper;
@@ -54,9 +51,7 @@ import app.toast.ToastHelper;
 
 public class Tische
 extends MyFragmentActivityAuthentication
-implements NavigationDrawerCallbacks,
-TabFragmentHost,
-DialogClickCallback {
+implements DrawerListener {
     public TischeFragment tischeFragment;
     public NavigationDrawerFragment drawerFragment;
     public String subtitle;
@@ -64,7 +59,7 @@ DialogClickCallback {
     public Bitmap splitIcon;
     public Bitmap mixedIcon;
     public int currentTabIndex;
-    public TableTabFragment currentTabFragment;
+    public OrderListView currentTabFragment;
     public int pendingTabIndex;
     public final Hashtable tabFragmentTags = new Hashtable();
 
@@ -152,13 +147,13 @@ DialogClickCallback {
             String tableIds = "";
             // The map is a LinkedHashMap, so the ids are joined in the order the tables were
             // selected in panel 3.
-            for (Map.Entry entry : (Set<Map.Entry>)fragment.subButtonMap.entrySet()) {
+            for (Map.Entry<String, TableSubButton> entry : fragment.subButtonMap.entrySet()) {
                 CZiel tag = (CZiel)((TableSubButton)entry.getValue()).getTag();
-                StringBuilder stringBuilder = androidx.compose.material3.d.p(tableIds);
+                StringBuilder stringBuilder = new StringBuilder().append(tableIds);
                 tableIds = stringBuilder.append(tag.id).append(", ").toString();
             }
             if (tableIds.length() > 0) {
-                tableIds = androidx.compose.material3.d.e(2, 0, tableIds);
+                tableIds = tableIds.substring(0, tableIds.length() - 2);
             }
             // The selection is cleared before the update call, so the panel is emptied whether or
             // not the update succeeds.
@@ -209,7 +204,7 @@ DialogClickCallback {
                     fragment.toggleFullscreen();
                     fragment.drawer.animateToggle();
                 } else {
-                    PrinterMessages.showMessage(fragment, 2131953238, fragment.activity, 0);
+                    MessageHelper.showMessage(fragment, 2131953238, fragment.activity, 0);
                 }
                 return true;
             }
@@ -226,14 +221,14 @@ DialogClickCallback {
             // the same position != 0 rule as onItemSelected.
             if (UserSession.hasPermission(UserSession.getInstance(this.getApplicationContext()).userId, "u_per_allebestellungen")) {
                 this.updateTitle(0);
-                fragment.changeFilter3(false, true);
+                fragment.changeFilter(false, true);
                 if (this.drawerFragment != null) {
                     this.drawerFragment.selectedPosition = 0;
                     this.drawerFragment.checkSelectedItem();
                 }
             } else {
                 this.updateTitle(1);
-                fragment.changeFilter3(true, true);
+                fragment.changeFilter(true, true);
                 if (this.drawerFragment != null) {
                     this.drawerFragment.selectedPosition = 1;
                     this.drawerFragment.checkSelectedItem();
@@ -284,7 +279,7 @@ DialogClickCallback {
         // Keys are boxed Integers; getTabFragment returns null for an index that never registered.
         this.tabFragmentTags.put(index, tag);
         if (this.currentTabIndex == index) {
-            this.currentTabFragment = (TableTabFragment)this.getSupportFragmentManager().findFragmentByTag(tag);
+            this.currentTabFragment = (OrderListView)this.getSupportFragmentManager().findFragmentByTag(tag);
             // The saved tab state is applied only once, to the first registration of the current
             // tab, and is then reset to -1. The field starts at 0, so a fresh start also calls
             // refreshLoader(0) once.
@@ -315,7 +310,7 @@ DialogClickCallback {
         this.updateTitle(position);
         TischeFragment fragment = this.tischeFragment;
         if (fragment != null) {
-            fragment.changeFilter3(position != 0, false);
+            fragment.changeFilter(position != 0, false);
         }
     }
 
@@ -341,7 +336,7 @@ DialogClickCallback {
         // If saving this value fails, it is skipped so that the superclass still saves the
         // remaining state.
         try {
-            bundle.putInt("graphical_table_state", k_2.b(this.tischeFragment.fabState));
+            bundle.putInt("graphical_table_state", this.tischeFragment.fabState - 1);
         }
         catch (Exception exception) {
         }
@@ -417,10 +412,10 @@ DialogClickCallback {
                         // Nothing is opened unless both tmp copies succeeded and at least one
                         // order was copied.
                         if (copiedOrders <= 0 || !copied) {
-                            PrinterMessages.showMessage(fragment, 2131953236, fragment.activity, 0);
+                            MessageHelper.showMessage(fragment, 2131953236, fragment.activity, 0);
                             ((MyFragmentActivityAuthentication)fragment.activity).setDlgRunning(false);
                         } else if (UserSession.hasPermission(UserSession.getInstance(fragment.getActivity().getApplicationContext()).userId, "u_per_ext_tischwechsel") && first.bezahlt == 0 && second.bezahlt == 0) {
-                            PrinterMessages.showMessage(fragment, 2131953234, fragment.activity, 0);
+                            MessageHelper.showMessage(fragment, 2131953234, fragment.activity, 0);
                             ((MyFragmentActivityAuthentication)fragment.activity).setDlgRunning(false);
                         } else {
                             // The extras repeat the ids, labels and split values computed above,
@@ -462,7 +457,7 @@ DialogClickCallback {
                     // choice that depends on tischSplitSize: 0, 1 and 2 each show two options, and
                     // any other value shows no items.
                     if (tag.size == 0) {
-                        PrinterMessages.showMessage(fragment, 2131953233, fragment.activity, 0);
+                        MessageHelper.showMessage(fragment, 2131953233, fragment.activity, 0);
                     } else if (tag.size != 1) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity, 2132017500);
                         builder.setTitle(tag.name);
@@ -481,7 +476,7 @@ DialogClickCallback {
                         } else {
                             items = new CharSequence[]{secondOption, thirdOption};
                         }
-                        builder.setItems(items, new TableOptionClickListener(fragment, tag, 2));
+                        builder.setItems(items, new DialogButtonHandler(fragment, tag, 2));
                         // A failure to flag the dialog as running must not stop the dialog from
                         // being shown.
                         try {
@@ -489,7 +484,7 @@ DialogClickCallback {
                         }
                         catch (Exception exception) {}
                         Dialog dialog = builder.create();
-                        dialog.setOnDismissListener(new FragmentDismissListener(fragment, 0));
+                        dialog.setOnDismissListener(new AuthDialogDismissListener(fragment, 0));
                         dialog.show();
                     } else if (tag.tischSplitSize == 1) {
                         // With size 1, tischSplitSize 1 splits with 0 and every other value splits
@@ -506,7 +501,7 @@ DialogClickCallback {
                 CZiel tag = (CZiel)tableSubButton.getTag();
                 if (tag != null) {
                     if (fragment.subButtonMap == null) {
-                        fragment.subButtonMap = new LinkedHashMap();
+                        fragment.subButtonMap = new LinkedHashMap<>();
                     }
                     // The key combines id and split index, for example "12_0" and "12_1", so each
                     // half of a split table toggles separately.
@@ -518,26 +513,26 @@ DialogClickCallback {
                         // Paid tables cannot be added to the selection. The early return leaves
                         // the panel text and the FAB unchanged.
                         if (tag.bezahlt != 0) {
-                            PrinterMessages.showMessage(fragment, 2131953268, fragment.activity, 0);
+                            MessageHelper.showMessage(fragment, 2131953268, fragment.activity, 0);
                             return;
                         }
                         tableSubButton.setSelected(true);
                         fragment.subButtonMap.put(key, tableSubButton);
                     }
                     String tableNames = "";
-                    for (Map.Entry entry : (Set<Map.Entry>)fragment.subButtonMap.entrySet()) {
+                    for (Map.Entry<String, TableSubButton> entry : fragment.subButtonMap.entrySet()) {
                         CZiel selected = (CZiel)((TableSubButton)entry.getValue()).getTag();
-                        StringBuilder stringBuilder = androidx.compose.material3.d.p(tableNames).append(selected.kurzname);
+                        StringBuilder stringBuilder = new StringBuilder().append(tableNames).append(selected.kurzname);
                         String suffix = "";
                         // Here the letter suffix needs tischSplitSize > 0, while the other labels
                         // use != 0.
                         if (selected.tischSplitSize > 0) {
                             suffix = "/" + String.valueOf(Character.toChars(97 + selected.tischSplitIdx));
                         }
-                        tableNames = androidx.compose.animation.a_2.q(stringBuilder, suffix, ", ");
+                        tableNames = stringBuilder.append(suffix).append(", ").toString();
                     }
                     if (tableNames.length() > 0) {
-                        tableNames = androidx.compose.material3.d.e(2, 0, tableNames);
+                        tableNames = tableNames.substring(0, tableNames.length() - 2);
                     }
                     // The FAB is enabled only while at least one table is selected.
                     if (fragment.subButtonMap.size() > 0) {
@@ -579,7 +574,7 @@ DialogClickCallback {
                 int split = tag.tischSplitSize == 0 ? -1 : tag.tischSplitIdx;
                 int splitMax = tag.tischSplitSize > tag.tischSplitIdx ? -1 : tag.size;
                 boolean meine = fragment.myOrdersOnly;
-                TischDialog tischDialog = new TischDialog();
+                TableDialogFragment tischDialog = new TableDialogFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("title", title);
                 bundle.putInt("bezahlt", bezahlt);

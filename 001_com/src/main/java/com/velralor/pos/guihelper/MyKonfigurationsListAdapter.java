@@ -16,13 +16,13 @@ import app.log.AppLog;
 import com.velralor.pos.R;
 import com.velralor.pos.common.PreisRunden;
 
-import adapters.ContextFactory;
+import com.mobeta.android.dslv.ResourceDragSortCursorAdapter;
 
 /**
  * Cursor adapter that binds the columns in from to the views in to. A CHECK_* code per column
  * controls text, color, visibility or image.
  */
-public abstract class MyKonfigurationsListAdapter extends ContextFactory {
+public abstract class MyKonfigurationsListAdapter extends ResourceDragSortCursorAdapter {
 
 	public static final String TAG = "MyKonfigurationsListAdapter";
 	

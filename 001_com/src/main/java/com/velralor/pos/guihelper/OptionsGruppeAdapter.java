@@ -22,13 +22,13 @@ import app.task.BackgroundTask;
 
 import com.velralor.pos.common.PreisRunden;
 
-import adapters.ContextFactory;
+import com.mobeta.android.dslv.ResourceDragSortCursorAdapter;
 
 /**
  * One row per option assignment, each with a spinner of available product options, a price and a
  * remove button. Changes run as update or remove tasks that call the registered callbacks.
  */
-public class OptionsGruppeAdapter extends ContextFactory {
+public class OptionsGruppeAdapter extends ResourceDragSortCursorAdapter {
 
     public static final String TAG = "OptionsGruppeAdapter";
 

@@ -42,6 +42,8 @@ public class CustomerDislpayService extends Service {
    public AidlService displayService;
    public boolean bindingActive;
    public String[] lines;
+   /** True while the closing sequence of a sale runs on the display. */
+   public boolean busy;
 
    public final DisplayHelper displayManager;
    public final LocalBinder binder;

@@ -16,6 +16,13 @@ import com.velralor.shareddb.databasehelper.DispatcherSQLCommandListener;
 import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
 import app.log.AppLog;
 import java.util.HashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import android.hardware.usb.UsbConstants;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -40,6 +47,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.velralor.shareddb.printer.ciontek.CiontekPrintHelper;
 import java.io.IOException;
@@ -89,7 +97,7 @@ import android.os.Build;
 import android.util.Base64;
 import androidx.core.content.FileProvider;
 import com.velralor.pos.ipc.PrinterItem;
-import com.velralor.shareddb.AppResources;
+import com.velralor.shareddb.R;
 import com.velralor.shareddb.printer.apwlibrary.PDFWriter;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -99,7 +107,6 @@ import android.provider.BaseColumns;
 import com.velralor.shareddb.printer.sunmi.SunmiPrintHelper;
 import com.common.print.api.UsbThermalPrinter;
 import com.common.print.error.TelpoException;
-import F0.f;
 import android.os.Environment;
 import com.velralor.shareddb.fiscal.tse.TSESignaturePrint;
 import java.nio.BufferOverflowException;
@@ -240,6 +247,101 @@ public class PrintService extends Service {
 
     public final void LogD(String detail1, String detail2) {
         AppLog.debug(detail1, detail2);
+    }
+
+    /**
+     * Tells the app's screens that a job of this type is printed (IpcHub message
+     * PRINTSERVICE_NOTIFICATION with id, type and token).
+     */
+    private void sendNotification(long id, int type, long token) {
+        Bundle args = new Bundle();
+        args.putLong(PRINTSERVICE_NOTIFICATION_ID, id);
+        args.putInt(PRINTSERVICE_NOTIFICATION_TYPE, type);
+        args.putLong(PRINTSERVICE_NOTIFICATION_TOKEN, token);
+        IpcHub.INSTANCE.send(getApplicationContext(), PRINTSERVICE_NOTIFICATION, args);
+    }
+
+    private void removePrinterEntry(long id) {
+        ServiceStatesDBOpenHelper.getinstance(mCtx).deletePrinterQueue(id);
+    }
+
+    /**
+     * Puts a failed job behind the others; after PRINTSERVICE_MAX_ATTEMPTS tries it is dropped.
+     */
+    private void moveBackPrinterEntry(long id) {
+        ServiceStatesDBOpenHelper.getinstance(mCtx).moveBackPrinterQueue(id, PRINTSERVICE_MAX_ATTEMPTS);
+    }
+
+    /**
+     * Runs the print tasks of one printer address one after another on that address's own
+     * thread; tasks of different addresses run side by side. newEntry names the address of the
+     * next task handed to execute.
+     */
+    private class PrintThreadExecuter implements Executor {
+        private final Map<String, ExecutorService> mThreads = new HashMap<>();
+        private String mNextAddress;
+
+        public synchronized void newEntry(String address) {
+            mNextAddress = address;
+        }
+
+        @Override
+        public synchronized void execute(Runnable command) {
+            String key = mNextAddress == null ? "" : mNextAddress;
+            ExecutorService thread = mThreads.get(key);
+            if (thread == null) {
+                thread = Executors.newSingleThreadExecutor();
+                mThreads.put(key, thread);
+            }
+            thread.execute(command);
+        }
+    }
+
+    /**
+     * Writes the first aLength bytes of a buffer to a printer stream on its own thread, in
+     * ESC_PRINTER_BUFFER_PAKET pieces. waitForFinished waits up to aTimeout ms (0: no limit) and
+     * tells whether everything was written; aClose closes the stream afterwards.
+     */
+    private class SendStreamTask extends Thread {
+        private final OutputStream mStream;
+        private final byte[] mData;
+        private final int mTimeout;
+        private final int mLength;
+        private final boolean mClose;
+        private volatile boolean mSuccess = false;
+
+        SendStreamTask(OutputStream aStream, ByteBuffer aBuffer, int aTimeout, int aLength, boolean aClose) {
+            mStream = aStream;
+            mData = aBuffer.array();
+            mTimeout = aTimeout;
+            mLength = aLength;
+            mClose = aClose;
+        }
+
+        @Override
+        public void run() {
+            try {
+                for (int off = 0; off < mLength; off += ESC_PRINTER_BUFFER_PAKET) {
+                    mStream.write(mData, off, Math.min(ESC_PRINTER_BUFFER_PAKET, mLength - off));
+                }
+                mStream.flush();
+                if (mClose) {
+                    mStream.close();
+                }
+                mSuccess = true;
+            } catch (Exception e) {
+                LogD(TAG, "SendStreamTask error: " + e);
+            }
+        }
+
+        public boolean waitForFinished() {
+            try {
+                join(mTimeout > 0 ? mTimeout : 0);
+            } catch (InterruptedException e) {
+                return false;
+            }
+            return !isAlive() && mSuccess;
+        }
     }
 
     public class CAddressType{
@@ -4790,7 +4892,7 @@ public class PrintService extends Service {
                                     if (nextPage == -1)
                                     {
                                         pdf.setFont("Type1", "Times-Roman", "WinAnsiEncoding");
-                                        pdf.addText(margin, pageHeigth - margin - posY, 10, (String) mCtx.getText(AppResources.string.tse_print_error));
+                                        pdf.addText(margin, pageHeigth - margin - posY, 10, (String) mCtx.getText(R.string.tse_print_error));
                                     }
                                     else if (nextPage == 0)
                                     {
@@ -4952,7 +5054,7 @@ public class PrintService extends Service {
             if (data.mPDFData.mKopieNr>0)
             {
                 KopieNr=data.mPDFData.mKopieNr;
-                type="_"+getString(AppResources.string.filename_copy);
+                type="_"+getString(R.string.filename_copy);
             }
             else
             {
@@ -4965,14 +5067,14 @@ public class PrintService extends Service {
             switch (data.mType) {
                 case 0:
                 case 13:
-                    DocumentType = getString(AppResources.string.filename_bon);
+                    DocumentType = getString(R.string.filename_bon);
                     Date = String.valueOf(KopieNr);
                     fileName = DocumentType + "_" + Date+type;
                     orderType=1;
                     break;
                 case 1:
                 case 12:
-                    DocumentType = getString(AppResources.string.filename_rechnung);
+                    DocumentType = getString(R.string.filename_rechnung);
                     Date = String.valueOf(KopieNr);
                     fileName = DocumentType + "_" + Date+type;
                     orderType=2;
@@ -4984,31 +5086,31 @@ public class PrintService extends Service {
                     break;
                 case 4:
                 case 5:
-                    DocumentType = getString(AppResources.string.filename_kassenstand);
+                    DocumentType = getString(R.string.filename_kassenstand);
                     Date=data.mPDFData.mKassenstandDate;
                     fileName = DocumentType + "_" + Date;
                     orderType=3;
                     break;
                 case 8:
-                    DocumentType=getString(AppResources.string.filename_rksv_start_beleg);
+                    DocumentType=getString(R.string.filename_rksv_start_beleg);
                     Date = String.valueOf(KopieNr);
                     fileName = DocumentType + "_" + Date+type;
                     orderType=4;
                     break;
                 case 9:
-                    DocumentType=getString(AppResources.string.filename_rksv_sammel_beleg);
+                    DocumentType=getString(R.string.filename_rksv_sammel_beleg);
                     Date = String.valueOf(KopieNr);
                     fileName = DocumentType + "_" + Date;
                     orderType=5;
                     break;
                 case 10:
-                    DocumentType=getString(AppResources.string.filename_rksv_null_beleg);
+                    DocumentType=getString(R.string.filename_rksv_null_beleg);
                     Date = String.valueOf(KopieNr);
                     fileName = DocumentType + "_" + Date;
                     orderType=6;
                     break;
                 default:
-                    DocumentType = getString(AppResources.string.filename_default);
+                    DocumentType = getString(R.string.filename_default);
                     fileName = DocumentType;
                     break;
             }
@@ -5084,12 +5186,12 @@ public class PrintService extends Service {
                     case 1:
                         LogD(tag,"Mail teilen");
                         if (Date.length() > 0) {
-                            mailSubject = getString(AppResources.string.mail_subject) + " " + DocumentType + ": " + Date;
+                            mailSubject = getString(R.string.mail_subject) + " " + DocumentType + ": " + Date;
                         }
                         else {
-                            mailSubject = getString(AppResources.string.mail_subject) + " " + DocumentType;
+                            mailSubject = getString(R.string.mail_subject) + " " + DocumentType;
                         }
-                        mailText = getString(AppResources.string.mail_text);
+                        mailText = getString(R.string.mail_text);
                         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                         emailIntent.setType("text/plain");
                         String mailRcvr=data.mPDFData.mMailOptional;
@@ -6474,7 +6576,7 @@ public class PrintService extends Service {
 			aByte.put((byte)29); aByte.put((byte)86); aByte.put((byte)66); aByte.put((byte)0);
 		}
 
-		private void _printQR(ByteBuffer aByte,String str, int ecc, int moduleSize)
+		private void printQR(ByteBuffer aByte,String str, int ecc, int moduleSize)
 		{
 			int pH;
 			int pL;
@@ -6664,7 +6766,7 @@ public class PrintService extends Service {
 			// Uses error correction level M.
 			hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
 			// Encode QR string
-			BitMatrix matrix = new f().e(Data, BarcodeFormat.QR_CODE, codeWidth, codeWidth, hints);
+			BitMatrix matrix = new QRCodeWriter().encode(Data, BarcodeFormat.QR_CODE, codeWidth, codeWidth, hints);
 
 			int width = matrix.getWidth();
 			int height = matrix.getHeight();
@@ -6953,8 +7055,8 @@ public class PrintService extends Service {
 				hints.put(EncodeHintType.MARGIN, Math.max(0, 10));
 
 				// Build the Code128 matrix.
-				S2.a_2 writer = new S2.a_2();
-				BitMatrix matrix = writer.e(contents, BarcodeFormat.CODE_128, width, height, hints);
+				Code128Writer writer = new Code128Writer();
+				BitMatrix matrix = writer.encode(contents, BarcodeFormat.CODE_128, width, height, hints);
 				// width × height
 				// matrix.get(x,y) == true → black (bar), false → white (space)
 
@@ -7084,7 +7186,7 @@ public class PrintService extends Service {
 			  
 			  if(bitmap != null)
 			  {
-				  sunmiHelper.sendRawData(printBitmap(PrintService.this.scaleImage(bitmap), 0));
+				  sunmiHelper.sendRawData(printBitmap(scaleImage(bitmap), 0));
 			  }
 			}
 			catch (Exception e) 
@@ -7124,15 +7226,15 @@ public class PrintService extends Service {
 			if (t == null || t.isEmpty()) {
 			    throw new IllegalArgumentException("contents must not be empty");
 			}
-			EnumMap<C1.d, Object> hints = new EnumMap<>(C1.d.class);
-			hints.put(C1.d.CHARACTER_SET, "UTF-8");
-			hints.put(C1.d.MARGIN, 0); // keep small
+			EnumMap<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+			hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+			hints.put(EncodeHintType.MARGIN, 0); // keep small
 
 			// Code 128, ein Modul pro Pixel, 80 Pixel hoch
-			Q1.c writer = new Q1.c();
-			I1.b_2 matrix = writer.e(t, C1.a_2.CODE_128, 1, 80, hints);
+			Code128Writer writer = new Code128Writer();
+			BitMatrix matrix = writer.encode(t, BarcodeFormat.CODE_128, 1, 80, hints);
 			
-			int barcodeWidth = matrix.a;
+			int barcodeWidth = matrix.getWidth();
 			int natibe_barcode_width = 2;
 			
 			int width = 20 + (natibe_barcode_width * barcodeWidth) + 20; // pixels
@@ -7150,7 +7252,7 @@ public class PrintService extends Service {
             
             for (int x = 0; x < barcodeWidth; x++) 
             {
-                if (matrix.b(x, 0)) 
+                if (matrix.get(x, 0)) 
                 {
                     int startX = 20 + x*natibe_barcode_width; // dein XPos im Bitmap
 		
@@ -7227,6 +7329,263 @@ public class PrintService extends Service {
 			baos.put(storeQR);
 			baos.put(text.getBytes());
 			baos.put(new byte[]{});
+		}
+
+		private void releaseEpsConnectionLock() {
+			if (mInsideEpsConnection != null) {
+				mInsideEpsConnection.release();
+				LogD("PrintService","Eps connection Lock released");
+			}
+		}
+
+		private String makeErrorMessage(PrinterStatusInfo status) {
+			if (status == null) {
+				return "no status";
+			}
+			return "connection: " + status.getConnection() + ", online: " + status.getOnline()
+					+ ", coverOpen: " + status.getCoverOpen() + ", paper: " + status.getPaper()
+					+ ", paperFeed: " + status.getPaperFeed() + ", panelSwitch: " + status.getPanelSwitch()
+					+ ", errorStatus: " + status.getErrorStatus() + ", autoRecoverError: " + status.getAutoRecoverError()
+					+ ", batteryLevel: " + status.getBatteryLevel();
+		}
+
+		/**
+		 * Reads the fiscal printer's reply: the response element's attributes success, code and
+		 * status, and the fields of its addInfo child, go into aMap. Returns 1 when success is
+		 * "true", else 0.
+		 */
+		private int parseResponse(SoapSerializationEnvelope envelope, Map<String, String> aMap) {
+			if (!(envelope.bodyIn instanceof SoapObject)) {
+				LogD("PrintService", "parseResponse(), no response: " + envelope.bodyIn);
+				return 0;
+			}
+			SoapObject response = (SoapObject) envelope.bodyIn;
+			for (String attr : new String[]{XML_RESP_ATTR_SUCCESS, XML_RESP_ATTR_CODE, XML_RESP_ATTR_STATUS}) {
+				if (response.hasAttribute(attr)) {
+					aMap.put(attr, response.getAttributeAsString(attr));
+				}
+			}
+			if (response.hasProperty("addInfo") && response.getProperty("addInfo") instanceof SoapObject) {
+				SoapObject addInfo = (SoapObject) response.getProperty("addInfo");
+				for (int i = 0; i < addInfo.getPropertyCount(); i++) {
+					aMap.put(addInfo.getPropertyName(i), String.valueOf(addInfo.getProperty(i)));
+				}
+			}
+			String code = aMap.get(XML_RESP_ATTR_CODE);
+			if ("true".equals(aMap.get(XML_RESP_ATTR_SUCCESS))) {
+				return 1;
+			}
+			LogD("PrintService", "parseResponse(), error code: " + code);
+			return 0;
+		}
+
+		/**
+		 * Opens a USB printer for writing on its first interface's bulk OUT endpoint; null when
+		 * it cannot be opened.
+		 */
+		private OutputStream openUSBDevice(String aTag, UsbManager aManager, UsbDevice aDevice) {
+			UsbDeviceConnection con = aManager.openDevice(aDevice);
+			if (con == null || aDevice.getInterfaceCount() == 0) {
+				LogD(aTag, "openUSBDevice(), cannot open " + aDevice.getDeviceName());
+				return null;
+			}
+			UsbInterface intf = aDevice.getInterface(0);
+			con.claimInterface(intf, true);
+			for (int i = 0; i < intf.getEndpointCount(); i++) {
+				UsbEndpoint end = intf.getEndpoint(i);
+				if (end.getDirection() == UsbConstants.USB_DIR_OUT && end.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
+					return new UsbSerialOutputStream(con, end);
+				}
+			}
+			LogD(aTag, "openUSBDevice(), no bulk out endpoint");
+			con.close();
+			return null;
+		}
+
+		/**
+		 * Asks the printer for its status (DLE EOT 1) and waits up to aTimeout ms for the answer;
+		 * true when it answers online. Without an input stream the status cannot be read and
+		 * printing goes on.
+		 */
+		private boolean requestStatus(OutputStream aOut, InputStream aIn, int aTimeout) {
+			if (aIn == null) {
+				return true;
+			}
+			try {
+				aOut.write(new byte[]{0x10, 0x04, 0x01});
+				aOut.flush();
+				long end = System.currentTimeMillis() + aTimeout;
+				while (System.currentTimeMillis() < end) {
+					if (aIn.available() > 0) {
+						int status = aIn.read();
+						LogD("PrintService", "requestStatus(), status: " + status);
+						return (status & 0x08) == 0;
+					}
+					Thread.sleep(10);
+				}
+				LogD("PrintService", "requestStatus(), no answer");
+			} catch (Exception e) {
+				LogD("PrintService", "requestStatus() error: " + e);
+			}
+			return false;
+		}
+
+		/**
+		 * The text in the printer's code page, then a line feed.
+		 */
+		private void printText(ByteBuffer aByte, String aText, String aEncoding) throws UnsupportedEncodingException {
+			byte[] data = aText.getBytes(aEncoding);
+			put(aByte, data, 0, data.length);
+			ensureCapacity(aByte, 1);
+			aByte.put((byte) 0x0A);
+		}
+
+		/**
+		 * CODE128 (code set B) with the readable text below, 80 dots high.
+		 */
+		private void printBarcode(ByteBuffer aByte, String aData) {
+			byte[] data = aData.getBytes(StandardCharsets.US_ASCII);
+			ensureCapacity(aByte, 15 + data.length);
+			aByte.put(new byte[]{0x1D, 0x68, 80});          // GS h: height
+			aByte.put(new byte[]{0x1D, 0x77, 2});           // GS w: module width
+			aByte.put(new byte[]{0x1D, 0x48, 2});           // GS H: text below
+			aByte.put(new byte[]{0x1D, 0x6B, 73, (byte) (data.length + 2), 0x7B, 0x42}); // GS k CODE128 {B
+			aByte.put(data);
+			aByte.put((byte) 0x0A);
+		}
+
+		/**
+		 * ESC p: a pulse on drawer pin 2 (0) or pin 5 (1).
+		 */
+		private void openCash(ByteBuffer aByte, int aDrawer) {
+			ensureCapacity(aByte, 5);
+			aByte.put(new byte[]{0x1B, 0x70, (byte) aDrawer, 25, (byte) 250});
+		}
+
+		/**
+		 * GS v 0 raster image of the bitmap, dark pixels printed.
+		 */
+		private byte[] printBitmap(Bitmap aBm, int aMode) {
+			int width = aBm.getWidth();
+			int height = aBm.getHeight();
+			int bytesPerLine = (width + 7) / 8;
+			byte[] out = new byte[8 + bytesPerLine * height];
+			out[0] = 0x1D; out[1] = 0x76; out[2] = 0x30; out[3] = (byte) aMode;
+			out[4] = (byte) (bytesPerLine % 256); out[5] = (byte) (bytesPerLine / 256);
+			out[6] = (byte) (height % 256); out[7] = (byte) (height / 256);
+			int[] pixels = new int[width * height];
+			aBm.getPixels(pixels, 0, width, 0, 0, width, height);
+			for (int y = 0; y < height; y++) {
+				for (int x = 0; x < width; x++) {
+					int c = pixels[y * width + x];
+					if (RGB2Gray((c >> 16) & 0xFF, (c >> 8) & 0xFF, c & 0xFF) == 1) {
+						out[8 + y * bytesPerLine + x / 8] |= (byte) (0x80 >> (x % 8));
+					}
+				}
+			}
+			return out;
+		}
+
+		private Bitmap scaleImage(Bitmap bm) {
+			return scaleImage(bm, bm.getWidth(), bm.getHeight());
+		}
+
+		/**
+		 * Scales the bitmap down, keeping its proportions, so that it fits aMaxW x aMaxH.
+		 */
+		private Bitmap resize(String aTag, Bitmap aBm, int aMaxW, int aMaxH) {
+			float ratio = Math.min((float) aMaxW / aBm.getWidth(), (float) aMaxH / aBm.getHeight());
+			if (ratio >= 1f) {
+				return aBm;
+			}
+			LogD(aTag, "resize, ratio: " + ratio);
+			return Bitmap.createScaledBitmap(aBm, Math.round(aBm.getWidth() * ratio), Math.round(aBm.getHeight() * ratio), true);
+		}
+
+		private void printStr(CiontekPrintHelper aHelper, boolean aInverted, String aText) {
+			if (aText == null) {
+				return;
+			}
+			if (aInverted) {
+				aHelper.PrintSetReverse(1);
+			}
+			aHelper.PrintStr(aText + "\n");
+			if (aInverted) {
+				aHelper.PrintSetReverse(0);
+			}
+		}
+
+		private String escapeHTML(String aText) {
+			return aText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		}
+
+		/**
+		 * One receipt line: font 1 is the smaller font, align 0/1/2 left/center/right,
+		 * width and height the character magnification.
+		 */
+		private String printTextHTML(String aText, int aFont, int aAlign, boolean aBold, int aWidth, int aHeight) {
+			String align = aAlign == 1 ? "center" : (aAlign == 2 ? "right" : "left");
+			int size = (aFont == 1 ? 10 : 12) * Math.max(1, aHeight);
+			return "<pre style=\"text-align:" + align + ";font-size:" + size + "pt;font-weight:" + (aBold ? "bold" : "normal")
+					+ ";letter-spacing:" + (Math.max(1, aWidth) - 1) + "em\">" + escapeHTML(aText) + "</pre>\n";
+		}
+
+		private String printFeedHTML() {
+			return "<pre> </pre>\n";
+		}
+
+		private String imageHTML(Bitmap aBm) {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			aBm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+			return "<div style=\"text-align:center\"><img src=\"data:image/png;base64,"
+					+ Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP) + "\"/></div>\n";
+		}
+
+		/**
+		 * A QR code image, aSize pixels per module.
+		 */
+		private String printQRHTML(String aData, int aSize) {
+			try {
+				BitMatrix matrix = new QRCodeWriter().encode(aData, BarcodeFormat.QR_CODE, 0, 0);
+				int w = matrix.getWidth() * aSize;
+				int h = matrix.getHeight() * aSize;
+				Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+				for (int y = 0; y < h; y++) {
+					for (int x = 0; x < w; x++) {
+						bm.setPixel(x, y, matrix.get(x / aSize, y / aSize) ? 0xff000000 : 0xffffffff);
+					}
+				}
+				return imageHTML(bm);
+			} catch (WriterException e) {
+				LogD("PrintService", "printQRHTML error: " + e);
+				return "";
+			}
+		}
+
+		private String printBarcodeHTML(String aData) {
+			CBitmap barcode = getBarcodeBitmap2(aData, 300, 60);
+			return barcode == null ? "" : imageHTML(barcode.mBmp);
+		}
+
+		/**
+		 * The image file embedded as data URL of the given type (jpeg, png).
+		 */
+		private String printPicture(File aFile, String aType) {
+			try {
+				byte[] data = new byte[(int) aFile.length()];
+				try (FileInputStream in = new FileInputStream(aFile)) {
+					int off = 0;
+					int n;
+					while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
+						off += n;
+					}
+				}
+				return "<div style=\"text-align:center\"><img src=\"data:image/" + aType + ";base64,"
+						+ Base64.encodeToString(data, Base64.NO_WRAP) + "\"/></div>\n";
+			} catch (IOException e) {
+				LogD("PrintService", "printPicture error: " + e);
+				return "";
+			}
 		}
 
 		public void quitTask()

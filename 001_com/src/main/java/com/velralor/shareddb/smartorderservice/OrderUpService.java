@@ -18,7 +18,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.view.p_2;
+import android.content.pm.ServiceInfo;
 
 import com.velralor.shareddb.R;
 import com.velralor.shareddb.WlanKnoten.WlanClientKnoten;
@@ -544,10 +544,10 @@ public class OrderUpService extends Service
 		// keep the notification ongoing
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 
-		// From API 34 the notification is handed to p_2.t. Below that startForeground is called
+		// From API 34 startForeground names the service type. Below that it is called
 		// directly with the shared notification ID.
 		if(Build.VERSION.SDK_INT >= 34) {
-			p_2.t(this, notification);
+			startForeground(KNOTEN_LEUFTFOREGROUND_NOTIFICATION, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
 		}
 		else
 		{
@@ -935,10 +935,10 @@ public class OrderUpService extends Service
 
 			try {
                 m_serverknoten.start();
-            } catch (SocketException e) {
+            } catch (Exception e) {
 				AppLog.error(null,e);
                 AppLog.info(TAG,"Fehler beim Knotenstart  " + e.toString());
-                // Only a SocketException from start yields false. The dispatcher stays set, and a
+                // Only an exception from start yields false. The dispatcher stays set, and a
                 // later call rebuilds because the node is null.
                 m_serverknoten = null;
 				return false;
@@ -957,7 +957,7 @@ public class OrderUpService extends Service
 
 				m_clientknoten.start();
 			}
-			catch (SocketException e) {
+			catch (Exception e) {
 				AppLog.error(null,e);
 				AppLog.info(TAG,"Fehler beim Knotenstart  " + e.toString());
 				m_clientknoten = null;

@@ -1,7 +1,5 @@
 package com.velralor.shareddb.support;
 
-import util.MiscHelpers;
-
 import app.log.AppLog;
 
 import android.content.ComponentName;
@@ -10,8 +8,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
-
-import androidx.core.view.b_2;
 
 import com.velralor.shareddb.WlanKnoten.KnotenAbstrakt;
 import com.velralor.shareddb.WlanKnoten.WlanClientKnoten;
@@ -158,8 +154,8 @@ public class ServiceSupporter {
 		return(false);
 	}
 	/**
-	 * Nothing is started while a node runs. From API 26 the start goes through a_2.s. From API 31
-	 * an exception accepted by b_2.q is only logged, and any other is rethrown.
+	 * Nothing is started while a node runs. From API 26 the start goes through startForegroundService.
+	 * From API 31 a ForegroundServiceStartNotAllowedException is only logged, and any other is rethrown.
 	 */
 	public void starteservice() {
         if (isknotengeRunning()==false) {
@@ -167,9 +163,9 @@ public class ServiceSupporter {
             Intent _intent = new Intent(ctx, OrderUpService.class);
             if (Build.VERSION.SDK_INT >= 26) {
                 try {
-                    androidx.core.graphics.a_2.s(ctx, _intent);
+                    ctx.startForegroundService(_intent);
                 } catch (Exception e) {
-                    if (Build.VERSION.SDK_INT >= 31 && b_2.q(e)) {
+                    if (Build.VERSION.SDK_INT >= 31 && e instanceof android.app.ForegroundServiceStartNotAllowedException) {
                         // Start als Foreground-Service nicht erlaubt: nur warnen
                         AppLog.logWarning("ServiceSupporter", "FGS start not allowed (6h limit or background restriction)", e);
                     } else {
@@ -286,7 +282,7 @@ public class ServiceSupporter {
      * only the first log line is written.
      */
     public void resetVersion(int v) {
-        AppLog.log(TAG, MiscHelpers.appendIntTo(v, "resetVersion: "));
+        AppLog.log(TAG, "resetVersion: " + v);
         if (mBoundService!=null) {
             KnotenAbstrakt Cknoten = mBoundService.m_clientknoten;
             KnotenAbstrakt Sknoten = mBoundService.m_serverknoten;

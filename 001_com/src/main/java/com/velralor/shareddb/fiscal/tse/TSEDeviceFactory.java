@@ -4,13 +4,12 @@ import android.content.Context;
 
 import com.velralor.shareddb.fiscal.tse.fiskaly.TSEFiskalyOnlineDeviceV2;
 import com.velralor.shareddb.fiscal.tse.swissbitusb.raw.TSESwissbitRawUSB;
-import com.velralor.shareddb.fiscal.tse.swissbitusb.worm.TSESwissbitWORM;
 
 public class TSEDeviceFactory
 {
     //tseId:
     //0: fiskaly online device
-    //1: swissbit worm device
+    //1: swissbit worm device (the same Swissbit TSE, driven through the raw USB file interface)
     //2: swissbit raw usb device
     public static TSEAbstractDevice ConnectDevice(Context pCtx, int pTseId, String pId, String pPin, String pPUK, String pApiKey, String pSecret, String pAdminPin)
     {
@@ -24,7 +23,7 @@ public class TSEDeviceFactory
                 break;
 
             case 1:
-                lDevice = new TSESwissbitWORM(pCtx);
+                lDevice = new TSESwissbitRawUSB(pCtx);
                 break;
 
             case 2:

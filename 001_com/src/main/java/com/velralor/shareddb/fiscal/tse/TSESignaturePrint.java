@@ -6,10 +6,9 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.velralor.shareddb.AppResources;
+import com.velralor.shareddb.R;
 import com.velralor.shareddb.fiscal.tse.fiskaly.TSEFiskalySignaturePrint;
 import com.velralor.shareddb.fiscal.tse.swissbitusb.raw.TSESwissbitRawUSBSignaturePrint;
-import com.velralor.shareddb.fiscal.tse.swissbitusb.worm.TSESwissbitWORMSignaturePrint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +46,7 @@ public class TSESignaturePrint
     {
         List<String> lList = new ArrayList<>();
 
-        lList.add((String) pCtx.getText(AppResources.string.tse_print_error));
+        lList.add((String) pCtx.getText(R.string.tse_print_error));
 
         return lList;
     }
@@ -73,7 +72,7 @@ public class TSESignaturePrint
                     break;
 
                 case 1:
-                    lPrint = new TSESwissbitWORMSignaturePrint(lJSONObject);
+                    lPrint = new TSESwissbitRawUSBSignaturePrint(lJSONObject);
                     break;
 
                 case 2:
@@ -141,7 +140,7 @@ public class TSESignaturePrint
         else
         {
             lList = new ArrayList<>();
-            lList.add(padRight(lTitle, TITLE_MAX_LEN) + padRight((String) pCtx.getText(AppResources.string.tse_print_field_error), pLength));
+            lList.add(padRight(lTitle, TITLE_MAX_LEN) + padRight((String) pCtx.getText(R.string.tse_print_field_error), pLength));
         }
 
         return lList;
@@ -161,17 +160,17 @@ public class TSESignaturePrint
 
         lList.add(lDelimiter + " TSE " + lDelimiter + ((pLineLen % 2 == 0) ? "=" : ""));
 
-        lList.addAll(splitString(pCtx, AppResources.string.tse_print_transaction_nr, mTransactionNr, lContentLen));
-        lList.addAll(splitString(pCtx, AppResources.string.tse_print_start, mStart, lContentLen));
-        lList.addAll(splitString(pCtx, AppResources.string.tse_print_finish, mFinish, lContentLen));
-        lList.addAll(splitString(pCtx, AppResources.string.tse_print_cert_serialnummer, mCertSerialnummer, lContentLen));
-        lList.addAll(splitString(pCtx, AppResources.string.tse_print_signature_count, mSignatureCount, lContentLen));
-        lList.addAll(splitString(pCtx, AppResources.string.tse_print_signature, mSignature, lContentLen));
-        lList.addAll(splitString(pCtx, AppResources.string.tse_print_timeformat, mTimeFormat, lContentLen));
-        lList.addAll(splitString(pCtx, AppResources.string.tse_print_algorithm, mAlgorithm, lContentLen));
-        lList.addAll(splitString(pCtx, AppResources.string.tse_print_publickey, mPublicKey, lContentLen));
-        lList.addAll(splitString(pCtx, AppResources.string.tse_print_clientserial_nr, mClientSerialNr, lContentLen));
-        lList.addAll(splitString(pCtx, AppResources.string.tse_print_ordertime, mOrderTime, lContentLen));
+        lList.addAll(splitString(pCtx, R.string.tse_print_transaction_nr, mTransactionNr, lContentLen));
+        lList.addAll(splitString(pCtx, R.string.tse_print_start, mStart, lContentLen));
+        lList.addAll(splitString(pCtx, R.string.tse_print_finish, mFinish, lContentLen));
+        lList.addAll(splitString(pCtx, R.string.tse_print_cert_serialnummer, mCertSerialnummer, lContentLen));
+        lList.addAll(splitString(pCtx, R.string.tse_print_signature_count, mSignatureCount, lContentLen));
+        lList.addAll(splitString(pCtx, R.string.tse_print_signature, mSignature, lContentLen));
+        lList.addAll(splitString(pCtx, R.string.tse_print_timeformat, mTimeFormat, lContentLen));
+        lList.addAll(splitString(pCtx, R.string.tse_print_algorithm, mAlgorithm, lContentLen));
+        lList.addAll(splitString(pCtx, R.string.tse_print_publickey, mPublicKey, lContentLen));
+        lList.addAll(splitString(pCtx, R.string.tse_print_clientserial_nr, mClientSerialNr, lContentLen));
+        lList.addAll(splitString(pCtx, R.string.tse_print_ordertime, mOrderTime, lContentLen));
 
         return lList;
     }

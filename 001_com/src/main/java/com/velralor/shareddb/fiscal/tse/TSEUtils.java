@@ -2,8 +2,6 @@ package com.velralor.shareddb.fiscal.tse;
 
 import app.log.AppLog;
 
-import androidx.compose.material3.d;
-
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -265,7 +263,7 @@ public class TSEUtils {
             }
         }
 
-        ProcessData = d.e(1, 0, mResultBeleg);
+        ProcessData = mResultBeleg.substring(0, mResultBeleg.length() - 1);
 
         LogD(TAG, "processData: " + ProcessData);
         return ProcessData;

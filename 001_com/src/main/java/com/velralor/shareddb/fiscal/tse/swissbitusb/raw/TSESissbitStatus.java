@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 public class TSESissbitStatus {
     public String Customization_Identifier;
     public String Firmware_Type;
+    public String Firmware_ID;
     public String RFU1;
     public long TSE_Capacity;
     public long TSE_Current_Size;

@@ -7,7 +7,7 @@ import com.velralor.shareddb.fiscal.tse.TSEUtils;
 import com.velralor.shareddb.fiscal.tse.fiskaly.TSEFiskalyTSEDataClassV1;
 import com.velralor.shareddb.fiscal.tse.fiskaly.TSEFiskalyTSESignaturClassV1;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -52,7 +52,7 @@ public class TSESwissbitRawUSBSignaturePrint extends TSESignaturePrint
                     // time_start and time_end are seconds, so they are scaled to milliseconds and
                     // formatted in UTC. For example, 1 becomes "01.01.1970 00:00:01".
                     SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-                    sdf.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                     mStart = sdf.format(new Date(time_start * 1000));
                     mFinish = sdf.format(new Date(time_end * 1000));
