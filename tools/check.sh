@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Developer aid: compiles every Java file of the tree (those left out too) against the libraries, the R classes and the
-# Kotlin classes of the last tools/fixpoint.py run, and prints the errors of the given files: what each still lacks
+# Kotlin classes of `tools/fixpoint.py --kotlin-all` (or else of the last fixpoint run), and prints the errors of the given files: what each still lacks
 # itself. tools/fixpoint.py then tells what the build takes in.
 root=$(cd "$(dirname "$0")/.." && pwd); fp=$root/001_com/target/fp
 [ -f "$fp/compile.cp" ] || { echo "run: python3 tools/fixpoint.py --classpath"; exit 2; }
@@ -16,7 +16,7 @@ open(argf, 'w').write('\n'.join(sorted(files)) + '\n')
 PY
 lombok=$(tr ':' '\n' < "$fp/compile.cp" | grep lombok | head -1)
 javac -J-Xmx6g --release 17 -nowarn -Xmaxerrs 100000 -XDshould-stop.ifError=FLOW -encoding UTF-8 \
-  -proc:full -processorpath "$lombok" -d "$out/classes" -cp "$(cat "$fp/compile.cp"):$fp/kotlin" "@$out/args" > "$out/log" 2>&1
+  -proc:full -processorpath "$lombok" -d "$out/classes" -cp "$(cat "$fp/compile.cp"):$fp/kotlin-all:$fp/kotlin" "@$out/args" > "$out/log" 2>&1
 rc=$?
 python3 - "$out/log" "$@" <<'PY'
 import sys, re, os

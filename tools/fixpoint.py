@@ -60,8 +60,7 @@ def err_files(text, pattern):
     return out
 
 
-def kotlinc(kt, java, gen, cp):
-    out = FP + '/kotlin'
+def kotlinc(kt, java, gen, cp, out=FP + '/kotlin'):
     shutil.rmtree(out, ignore_errors=True)
     kcp = open(FP + '/kotlinc.cp').read().strip()
     plug = lambda a: [x for x in kcp.split(':') if '/' + a + '/' in x][0]
@@ -108,6 +107,21 @@ def gather(dest):
 def main():
     if '--classpath' in sys.argv:
         classpath()
+        return
+    if '--kotlin-all' in sys.argv:
+        # for tools/check.sh: the Kotlin classes compiled beside ALL Java sources (only failing .kt files left out)
+        allsrc, bad = sources(), set()
+        while True:
+            kt = [f for f in allsrc if f.endswith('.kt') and f not in bad]
+            java = [f for f in allsrc if f.endswith('.java')]
+            b, r = kotlinc(kt, java, ROOT + '/001_com/target/aapt/gen', open(FP + '/compile.cp').read().strip(),
+                           FP + '/kotlin-all.%d' % os.getpid())
+            bad |= b
+            if not b:
+                break
+        shutil.rmtree(FP + '/kotlin-all', ignore_errors=True)
+        os.rename(FP + '/kotlin-all.%d' % os.getpid(), FP + '/kotlin-all')
+        print('Kotlin files left out:', len(bad))
         return
     if '--gather' in sys.argv:
         gather(sys.argv[sys.argv.index('--gather') + 1])

@@ -78,7 +78,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements OnColor
             colorPickerDialogFragment.selectedColor = selectedColor;
             if (colorPickerDialogFragment.palette != null
                 && colors != null) {
-                colorPickerDialogFragment.palette.a(colors, selectedColor);
+                colorPickerDialogFragment.palette.drawPalette(colors, selectedColor);
             }
         }
         return colorPickerDialogFragment;
@@ -105,7 +105,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements OnColor
         // The palette is redrawn only when the selection actually changed.
         if (color != selectedColor) {
             selectedColor = color;
-            palette.a(colors, selectedColor);
+            palette.drawPalette(colors, selectedColor);
         }
         // Any swatch click closes the dialog, even when the same color is chosen again.
         dismiss();
@@ -138,33 +138,33 @@ public class ColorPickerDialogFragment extends DialogFragment implements OnColor
                 .inflate(R.layout.loading_color_picker_dialog, null);
         progressBar = rootView.findViewById(android.R.id.progress);
         palette = rootView.findViewById(R.id.color_picker);
-        palette.j = this.columns;
-        palette.k = this.iconMode;
+        palette.numColumns = this.columns;
+        palette.iconMode = this.iconMode;
         Resources resources = palette.getResources();
         // Example: size 1 uses color_picker_swatch_large and its large spacing. Size 0 or 2 uses
         // the normal dimensions.
         if (this.size == 1) {
-            palette.d = resources
+            palette.swatchLength = resources
                     .getDimensionPixelSize(R.dimen.color_picker_swatch_large);
-            palette.e = resources
+            palette.marginSize = resources
                     .getDimensionPixelSize(R.dimen.color_picker_swatch_spacing_large);
         } else {
-            palette.d = resources
+            palette.swatchLength = resources
                     .getDimensionPixelSize(R.dimen.color_picker_swatch);
-            palette.e = resources
+            palette.marginSize = resources
                     .getDimensionPixelSize(R.dimen.color_picker_swatch_spacing);
         }
-        palette.a = this;
-        palette.b = resources
+        palette.listener = this;
+        palette.description = resources
                 .getString(R.string.color_swatch_description);
-        palette.c = resources
+        palette.descriptionSelected = resources
                 .getString(R.string.color_swatch_description_selected);
         // With no colors yet, the progress bar stays visible and the palette is not filled.
         if ((colors != null) && (progressBar != null)
                 && (this.palette != null)) {
             progressBar.setVisibility(View.GONE);
             if (this.palette != null && colors != null) {
-                this.palette.a(colors, selectedColor);
+                this.palette.drawPalette(colors, selectedColor);
             }
             this.palette.setVisibility(View.VISIBLE);
         }

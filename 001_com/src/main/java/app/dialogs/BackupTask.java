@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import com.velralor.pos.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;

@@ -126,7 +126,7 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
 
             case 6:
                 HistoryMessageHandler handler = (HistoryMessageHandler) target;
-                handler.owner.reload(0L, false);
+                handler.owner.submitHistory(0L, false);
                 break;
 
             case 7:

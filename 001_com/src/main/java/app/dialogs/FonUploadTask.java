@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import com.velralor.pos.R;
 import android.app.ProgressDialog;
 import android.text.Html;
 import android.text.Spanned;

@@ -468,8 +468,8 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
             // shows it. A Wert of 0 clears the label there.
             if (activity != null) {
                if (activity instanceof BezahlenStornieren) {
-                  ((BezahlenStornieren)activity).cancelFragment.rabattInfo = ret;
-                  ProduktListeRotationHelper rotationHelper = ((BezahlenStornieren)activity).cancelFragment.rotationHelper;
+                  ((BezahlenStornieren)activity).cancelFragment.rabattinfo = ret;
+                  ProduktListeRotationHelper rotationHelper = ((BezahlenStornieren)activity).cancelFragment.mSensorHelper;
                   if (rotationHelper != null) {
                      if (ret.Wert != 0f) {
                         rotationHelper.setRabatt(ret.Name, ret.Wert);
@@ -480,7 +480,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
                   }
                }
                else if (activity instanceof Tische) {
-                  Fragment fragment = ((Tische)activity).tableFragment.hostActivity.getSupportFragmentManager().findFragmentByTag("TischDialog");
+                  Fragment fragment = ((Tische)activity).tischeFragment.activity.getSupportFragmentManager().findFragmentByTag("TischDialog");
                   if (fragment != null) {
                      ((TableDialogFragment)fragment).rabatteInfo = ret;
                      ProduktListeRotationHelper rotationHelper = ((TableDialogFragment)fragment).rotationHelper;

@@ -127,8 +127,8 @@ public final class PaymentDialogListener implements ConfirmListener {
                     // These static hooks must be set before showing, so the print dialog reports
                     // back through f.printListener with tag "PrintDialog".
                     PrintDialogFragment.summaryMode = false;
-                    PrintDialogFragment.confirmListener = f.printListener;
-                    PrintDialogFragment.pendingCallback = f.sensorListener;
+                    PrintDialogFragment.callback = f.printListener;
+                    PrintDialogFragment.dismissListener = f.sensorListener;
                     f.showDialog(f.printDialogHelper, "PrintDialog", null);
                 }
             }

@@ -22,7 +22,6 @@ import app.menu.BaseDialogFragment;
 import app.ui.GroupCheckBoxListener;
 import app.ui.PaymentDialogListener;
 
-import com.google.android.material.textfield.q_2;
 import com.velralor.pos.R;
 import com.velralor.pos.broadcastreceiver.PaymentConnectorReceiver;
 import com.velralor.pos.common.OrientationLockHelper;
@@ -118,7 +117,10 @@ public class PaymentMethodDialog extends BaseDialogFragment implements LoaderMan
 
         listView = (ListView) dialogView.findViewById(R.id.listView);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new q_2(this, 1));
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            selectedId = id;
+            selectedIndex = position;
+        });
 
         AlertDialog.Builder builder = new AlertDialog.Builder((Context) activityRef.get(), R.style.dBMK_AlertDialog);
         builder.setTitle(R.string.dlg_title_paymodes);

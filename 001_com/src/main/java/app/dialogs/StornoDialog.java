@@ -17,7 +17,6 @@ import app.log.AppLog;
 import app.menu.BaseDialogFragment;
 import app.ui.GroupCheckAllListener;
 
-import com.google.android.material.textfield.q_2;
 import com.velralor.pos.R;
 import com.velralor.pos.common.OrientationLockHelper;
 import com.velralor.pos.db.Datenbankzugriff;
@@ -92,7 +91,7 @@ public class StornoDialog extends BaseDialogFragment implements LoaderManager.Lo
         dialogView = (((MyFragmentActivity) contextRef.get()).getLayoutInflater().inflate(R.layout.d_storno_list, null));
         listView = dialogView.findViewById(R.id.lst_stornodlg);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new q_2(this, 4));
+        listView.setOnItemClickListener((parent, view, position, id) -> selected = position);
 
         // The restore runs before the loader starts, so onLoadFinished checks the restored
         // position. stornoEnabled is static, so the restored value also applies to later

@@ -242,12 +242,12 @@ public class TableDialogFragment extends BaseDialogFragment implements LoaderMan
                         discount_button, false, false);
                 // Static hooks must be set before show, because the dialog reports its result
                 // through them.
-                PaymentDialog.confirmListener = printListener;
-                PaymentDialog.pendingCallback = sensorListener;
-                PaymentDialog.contextCallback = rotationListener;
+                PaymentDialog.paymentListener = printListener;
+                PaymentDialog.valueCallback = sensorListener;
+                PaymentDialog.pendingCallback = rotationListener;
                 Bundle bundle = new Bundle();
                 bundle.putFloat("input_price_arg", totalPrice);
-                dialog.reDoFlag = allItemsPaid;
+                dialog.infoVisible = allItemsPaid;
                 showDialog(dialog, "BezahlenDialog", bundle);
                 break;
             }
@@ -432,7 +432,7 @@ public class TableDialogFragment extends BaseDialogFragment implements LoaderMan
         else
             parent.getSupportLoaderManager().restartLoader(1000, null, this);
 
-        printDialogHelper = PrintDialogFragment.newInstance(Datenbankzugriff.printerCount > 1, false);
+        printDialogHelper = PrintDialogFragment.newInstance5(Datenbankzugriff.printerCount > 1, false);
         return builder.create();
     }
 
@@ -582,8 +582,8 @@ public class TableDialogFragment extends BaseDialogFragment implements LoaderMan
         // The print dialog's static hooks are rebound before resuming, so an open print dialog
         // reports to this instance.
         if (printDialogHelper != null) {
-            PrintDialogFragment.confirmListener = printListener;
-            PrintDialogFragment.pendingCallback = sensorListener;
+            PrintDialogFragment.callback = printListener;
+            PrintDialogFragment.dismissListener = sensorListener;
         }
 
         super.onResume();

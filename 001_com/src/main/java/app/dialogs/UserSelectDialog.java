@@ -20,7 +20,6 @@ import androidx.loader.content.Loader;
 import app.log.AppLog;
 import app.menu.BaseDialogFragment;
 
-import com.google.android.material.textfield.q_2;
 import com.velralor.pos.common.OrientationLockHelper;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.guihelper.MyFragmentActivityAuthentication;
@@ -92,8 +91,21 @@ public class UserSelectDialog
             getActivity(), 2131558764, null, USER_COLUMNS,
             VIEW_IDS, 0);
     this.adapter = adapter;
-    q_2 itemClickListener = new q_2(this, 5);
-    listView.setOnItemClickListener(itemClickListener);
+    listView.setOnItemClickListener((parent, v, pos, id) -> {
+      // A positive id takes the name from column 1 of the cursor; otherwise the name is empty.
+      userId = id;
+      if (userId > 0) {
+        try {
+          Cursor cursor = this.adapter.getCursor();
+          if (cursor.moveToPosition(pos)) {
+            selection = cursor.getString(1);
+          }
+        } catch (Exception e) {
+        }
+      } else {
+        selection = "";
+      }
+    });
 
 
     listView.setAdapter(adapter);

@@ -213,14 +213,14 @@ public final class TaskDispatcher implements ConfigListAdapter, TagGroup.OnTagCh
                 final long long4 = bundle.getLong("printer_arg");
                 final float float3 = bundle.getFloat("output_tip_arg");
                 final float float4 = bundle.getFloat("output_change_money_arg");
-                fragment.pendingNote = bundle.getString("info_arg");
+                fragment.tablecolormsg = bundle.getString("info_arg");
                 final boolean boolean1 = bundle.getBoolean("hospitality_receipt");
                 final ArrayList parcelableArrayList = bundle.getParcelableArrayList("printer_add_line_arg");
                 final String string = bundle.getString("payment_provider_data_arg");
                 // Missing bundle keys read as 0, so the fragment's printer is only replaced by a
                 // positive id.
                 if (long4 > 0L) {
-                    fragment.printerId = long4;
+                    fragment.externAusgabe = long4;
                 }
                 CGutscheinInfo cGutscheinInfo = null;
                 // Voucher details are passed only when all three keys are present; otherwise
@@ -237,11 +237,11 @@ public final class TaskDispatcher implements ConfigListAdapter, TagGroup.OnTagCh
                 AppLog.logDebug("BezahlenStornierenFrag", "Bezahlen: printMode: " + int1 + " bezahlArtId: " + n + " rabattId: " + n2 + " debitorId: " + long3);
                 // In pay mode 3 the payment type, price, debtor and extra print lines from the
                 // dialog are not used.
-                if (fragment.payMode == 3) {
-                    PaymentCancelFragment.bezahleBetrag(fragment, 1, 0, null, n2, null, 0.0f, null, cGutscheinInfo, 0L, 0.0f, null, string, float3, float4, boolean1);
+                if (fragment.ansichtart == 3) {
+                    PaymentCancelFragment.payOrCancel(fragment, 1, 0, null, n2, null, 0.0f, null, cGutscheinInfo, 0L, 0.0f, null, string, float3, float4, boolean1);
                 }
                 else {
-                    PaymentCancelFragment.bezahleBetrag(fragment, 1, int1, n, n2, null, float2, long3, cGutscheinInfo, long1, float1, parcelableArrayList, string, float3, float4, boolean1);
+                    PaymentCancelFragment.payOrCancel(fragment, 1, int1, n, n2, null, float2, long3, cGutscheinInfo, long1, float1, parcelableArrayList, string, float3, float4, boolean1);
                     // The last flag is true only when the adapter has no groups and the history is
                     // non-empty.
                     if (fragment.adapter.getGroupCount() != 0) {
@@ -258,7 +258,7 @@ public final class TaskDispatcher implements ConfigListAdapter, TagGroup.OnTagCh
             else if (obj.equals("StornoDialog")) {
                 final Long n3 = bundle.getLong("storno_arg");
                 AppLog.logDebug("BezahlenStornierenFrag", "Stornieren: stornogrundId: " + n3);
-                PaymentCancelFragment.bezahleBetrag(fragment, 2, -1, null, null, n3, fragment.sumSelected, null, null, 0L, 0.0f, null, null, 0.0f, 0.0f, false);
+                PaymentCancelFragment.payOrCancel(fragment, 2, -1, null, null, n3, fragment.sumSelected, null, null, 0L, 0.0f, null, null, 0.0f, 0.0f, false);
             }
             else if (obj.equals("PrintDialog")) {
                 fragment.submitHistory(bundle.getLong("printer_arg"), bundle.getBoolean("printer_zusammenfassen_arg"));

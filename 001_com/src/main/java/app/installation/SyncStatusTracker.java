@@ -133,8 +133,8 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
 
     // Any nonzero response ends the purchase flow. Response -1005 ends it without showing an
     // error.
-    if (billingResult.response != 0) {
-      if (billingResult.response != -1005) {
+    if (billingResult.responseCode != 0) {
+      if (billingResult.responseCode != -1005) {
         licenseMenuFragment.showError(
             licenseMenuFragment.getResources().getString(R.string.purchasefailed) + ": " + billingResult);
       }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.blackcat.currencyedittext.CurrencyEditText;
 import com.branovex.core.account.OdooLogin;
 
 import java.util.ArrayList;
@@ -29,14 +28,14 @@ public final class DialogTapTutorialTask implements Runnable {
     public final ListView categories;
     public final ListView products;
     public final ListView orderlines;
-    public final CurrencyEditText totalPayable;
-    public final CurrencyEditText receivedAmount;
-    public final CurrencyEditText total;
+    public final View totalPayable;
+    public final View receivedAmount;
+    public final View total;
 
     public DialogTapTutorialTask(AlertDialog dialog, View quantity, ListView categories,
                                  ListView products, ListView orderlines,
-                                 CurrencyEditText totalPayable, CurrencyEditText receivedAmount,
-                                 CurrencyEditText total) {
+                                 View totalPayable, View receivedAmount,
+                                 View total) {
         this.dialog = dialog;
         this.quantity = quantity;
         this.categories = categories;

@@ -116,8 +116,7 @@ public final class MainTutorialRunnable implements Runnable {
                 target.targetCircleColor(2131100552);
                 target.titleTextColor(2131100553);
                 target.descriptionTextColor(2131100553);
-                // Unlike its neighbours, this target is untinted, does not cancel on tap, and uses
-                // radius 150 with setPosition 3.
+                // Unlike its neighbours, this target is opaque, untinted and uses radius 150.
                 target.transparentTarget(false);
                 target.targetRadius(150);
                 target.id(targets.size());

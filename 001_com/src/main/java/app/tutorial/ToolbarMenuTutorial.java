@@ -53,8 +53,8 @@ public final class ToolbarMenuTutorial implements Runnable {
         try {
             view = this.anchorView;
             if (view != null && view.getVisibility() == 0) {
-                // Both branches use the same texts and differ only in the setPosition argument, 1
-                // versus 3.
+                // Both branches use the same texts (the forked library's icon position, 1 versus 3,
+                // has no counterpart in taptargetview).
                 if (this.showSecondary) {
                     title = activity.getText(2131952850);
                     description = activity.getText(2131952846);

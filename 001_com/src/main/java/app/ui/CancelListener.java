@@ -41,7 +41,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
             OrientationLockHelper.doOrientationLock(outer.hostActivity, false);
             ServiceSupporter.getinstance(outer.getApplicationContext()).stoppeservice();
         } else {
-            ((PaymentCancelFragment) obj).filterSelection = ((PaymentCancelFragment) obj).loadFilter();
+            ((PaymentCancelFragment) obj).dauswahl = ((PaymentCancelFragment) obj).loadFilter();
         }
     }
 }

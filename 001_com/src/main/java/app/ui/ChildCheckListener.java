@@ -45,7 +45,7 @@ public final class ChildCheckListener implements onChildCheckBoxClicklistener,
         fragment.updateCheckedItem(myCursor, checked, amount, childKey);
         // Unchecking one child always unchecks its group and the check-all box.
         if (!checked) {
-            fragment.checkAllBox.setChecked(false);
+            fragment.gesamtbox.setChecked(false);
             fragment.adapter.putGroupCheckStatus(groupPosition, 0);
             fragment.adapter.notifyDataSetChanged(false);
         } else {
@@ -70,17 +70,17 @@ public final class ChildCheckListener implements onChildCheckBoxClicklistener,
                     }
                 }
                 if (checkAll == true) {
-                    fragment.checkAllBox.setChecked(true);
+                    fragment.gesamtbox.setChecked(true);
                 }
             }
             fragment.adapter.notifyDataSetChanged(false);
         }
         fragment.sumSwitcher.setText(PreisRunden.PRunden(fragment.subtotal));
         // Sampling runs only while some child is checked, and stops otherwise.
-        if (fragment.rotationHelper != null && fragment.adapter.getChildsCheckedSummary()) {
-            fragment.rotationHelper.startSensorSampling();
-        } else if (fragment.rotationHelper != null) {
-            fragment.rotationHelper.stopSensorSampling();
+        if (fragment.mSensorHelper != null && fragment.adapter.getChildsCheckedSummary()) {
+            fragment.mSensorHelper.startSensorSampling();
+        } else if (fragment.mSensorHelper != null) {
+            fragment.mSensorHelper.stopSensorSampling();
         }
     }
 
@@ -90,13 +90,13 @@ public final class ChildCheckListener implements onChildCheckBoxClicklistener,
         PaymentCancelFragment fragment = this.fragment;
         // With sortOrder 0, a header is shown only on the first group of each order number in
         // column 5. Other orders never show it.
-        if (fragment.sortOrder == 0) {
+        if (fragment.sortieren == 0) {
             String distinct = null;
             long orderNumber = groupCursor.getInt(5);
             // The first row always gets a header. Otherwise the order number is compared with the
             // previous row.
             if (!groupCursor.moveToPrevious()) {
-                BestellungZeitInfo infoid = fragment.database.BestellungsName(orderNumber);
+                BestellungZeitInfo infoid = fragment.datenbank.BestellungsName(orderNumber);
                 dateView.setVisibility(View.VISIBLE);
                 distinct = "";
                 // Extra info is shown in parentheses with newlines turned into spaces, for example
@@ -104,16 +104,16 @@ public final class ChildCheckListener implements onChildCheckBoxClicklistener,
                 if (infoid.mInfo != null && infoid.mInfo.length() > 0) {
                     distinct = " (" + infoid.mInfo.replace("\n", " ") + ")";
                 }
-                dateView.setText(fragment.sumLabel + ": " + infoid.mZeit + distinct);
+                dateView.setText(fragment.sumtitle + ": " + infoid.mZeit + distinct);
             } else {
                 if (orderNumber != groupCursor.getInt(5)) {
-                    BestellungZeitInfo infoid = fragment.database.BestellungsName(orderNumber);
+                    BestellungZeitInfo infoid = fragment.datenbank.BestellungsName(orderNumber);
                     dateView.setVisibility(View.VISIBLE);
                     distinct = "";
                     if (infoid.mInfo != null && infoid.mInfo.length() > 0) {
                         distinct = " (" + infoid.mInfo.replace("\n", " ") + ")";
                     }
-                    dateView.setText(fragment.sumLabel + ": " + infoid.mZeit + distinct);
+                    dateView.setText(fragment.sumtitle + ": " + infoid.mZeit + distinct);
                 } else {
                     dateView.setVisibility(View.GONE);
                 }
@@ -123,13 +123,13 @@ public final class ChildCheckListener implements onChildCheckBoxClicklistener,
         }
         // The first bound group view becomes the header anchor, so the tutorial check runs only
         // while headerView is null.
-        if (fragment.headerView == null) {
-            fragment.headerView = groupView;
+        if (fragment._tablecolors == null) {
+            fragment._tablecolors = groupView;
             // payMode 1 takes precedence over bezahlType 2.
-            if (fragment.payMode == 1) {
+            if (fragment.ansichtart == 1) {
                 FragmentActivity activity = fragment.getActivity();
-                View headerView = fragment.headerView;
-                MyActionBarCheckBox checkAllBox = fragment.checkAllBox;
+                View headerView = fragment._tablecolors;
+                MyActionBarCheckBox checkAllBox = fragment.gesamtbox;
                 TextSwitcher sumSwitcher = fragment.sumSwitcher;
                 TextView sumView = fragment.sumView;
                 Button cancelButton = fragment.cancelButton;
@@ -140,9 +140,9 @@ public final class ChildCheckListener implements onChildCheckBoxClicklistener,
                 if (!TapTutorials.isTutorialShown(activity, tutorial)) {
                     new Handler().postDelayed(new ToolbarTapTutorialTask(activity, headerView, checkAllBox, sumSwitcher, sumView, cancelButton, payButton), 500L);
                 }
-            } else if (fragment.bezahlType == 2) {
+            } else if (fragment.bezahlenzustand == 2) {
                 FragmentActivity activity = fragment.getActivity();
-                View headerView = fragment.headerView;
+                View headerView = fragment._tablecolors;
                 int tutorial = 6;
                 TextView sumView = fragment.sumView;
                 if (!TapTutorials.isTutorialShown(activity, tutorial)) {

@@ -42,7 +42,7 @@ public final class ChildClickListener implements ExpandableListView.OnChildClick
                 return true;
             default:
                 // With payMode 2 the box is left alone, but the click is still consumed.
-                if (((PaymentCancelFragment) this.fragment).payMode != 2) {
+                if (((PaymentCancelFragment) this.fragment).ansichtart != 2) {
                     CheckBox item4 = (CheckBox) item.findViewById(2131361836);
                     if (item4 != null) {
                         item4.performClick();

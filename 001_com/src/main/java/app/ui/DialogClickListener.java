@@ -21,7 +21,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 PaymentCancelFragment fragment = this.owner;
                 // The sort order is saved only when the choice differs from the current one.
-                if (which != fragment.sortOrder) {
+                if (which != fragment.sortieren) {
                     fragment.saveSortOrder(which);
                 }
                 dlg.dismiss();
@@ -39,7 +39,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 fragment = this.owner;
                 // Loops until history is empty, so each resetChecked call must shrink the history
                 // or this never ends.
-                while (fragment.history.HistorySize() != 0)
+                while (fragment.hist.HistorySize() != 0)
                     fragment.resetChecked();
                 Intent resultIntent = new Intent();
                 fragment.activity.setResult(0, resultIntent);
@@ -47,7 +47,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             case 3:
                 fragment = this.owner;
-                fragment.saveFilter(fragment.filterSelection);
+                fragment.saveFilter(fragment.dauswahl);
                 dlg.dismiss();
                 break;
             default:

@@ -26,7 +26,7 @@ public final class GroupCheckAllListener implements onGroupCheckBoxClicklistener
         // print history.
         PaymentCancelFragment.removeFragmentByTag(fragment, tag);
         if (tag.equals("PrintDialog")) {
-            fragment.printHistory = null;
+            fragment.histPrint = null;
         }
     }
 
@@ -53,7 +53,7 @@ public final class GroupCheckAllListener implements onGroupCheckBoxClicklistener
         // Unchecking any group clears the check-all box. Checking sets it only when every group
         // reads as checked.
         if (!checked) {
-            fragment.checkAllBox.setChecked(false);
+            fragment.gesamtbox.setChecked(false);
         } else {
             boolean checkAll = true;
             for (int i = 0; i < fragment.adapter.getGroupCount(); i++) {
@@ -64,18 +64,18 @@ public final class GroupCheckAllListener implements onGroupCheckBoxClicklistener
                 }
             }
             if (checkAll == true) {
-                fragment.checkAllBox.setChecked(true);
+                fragment.gesamtbox.setChecked(true);
             }
         }
         fragment.adapter.notifyDataSetChanged(false);
         // Shows the subtotal as updated by updateCheckedItem.
         fragment.sumSwitcher.setText(PreisRunden.PRunden(fragment.subtotal));
-        if (fragment.rotationHelper != null) {
+        if (fragment.mSensorHelper != null) {
             // Sensor sampling runs only while some group is checked.
             if (fragment.adapter.getGroupsCheckedSummary()) {
-                fragment.rotationHelper.startSensorSampling();
+                fragment.mSensorHelper.startSensorSampling();
             } else {
-                fragment.rotationHelper.stopSensorSampling();
+                fragment.mSensorHelper.stopSensorSampling();
             }
         }
     }

@@ -19,7 +19,7 @@ public final class GroupClickListener implements ExpandableListView.OnGroupClick
     @Override
     public final boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
         // In pay mode 2, the click is consumed without touching the check box.
-        if (fragment.payMode != 2) {
+        if (fragment.ansichtart != 2) {
             CheckBox box = (CheckBox) view.findViewById(2131361835);
             if (box != null) {
                 box.performClick();

@@ -28,10 +28,10 @@ public final class HistoryMessageHandler extends Handler {
         int hasCredit = 0;
         PaymentCancelFragment fragment = this.owner;
         int hasList = 0;
-        if (fragment.history != null && fragment.history.HistorySize() != 0) {
+        if (fragment.hist != null && fragment.hist.HistorySize() != 0) {
             // With payMode 3 no entries are scanned, so the print dialog is never offered.
-            if (fragment.payMode != 3) {
-                for (History.HistoryElement entry : fragment.history.getHistory())
+            if (fragment.ansichtart != 3) {
+                for (History.HistoryElement entry : fragment.hist.getHistory())
                     if (entry.metaInfo == 0) {
                         continue;
                     } else {
@@ -51,15 +51,15 @@ public final class HistoryMessageHandler extends Handler {
                     }
             }
             // A set printer id wins over the dialog, even when list entries exist.
-            if (fragment.printerId > 0L) {
-                fragment.submitHistory(fragment.printerId, false);
+            if (fragment.externAusgabe > 0L) {
+                fragment.submitHistory(fragment.externAusgabe, false);
                 return;
             }
             if (hasList != 0) {
-                PrintDialogFragment printDialogFragment = PrintDialogFragment.newInstance(fragment.printOnly, false);
+                PrintDialogFragment printDialogFragment = PrintDialogFragment.newInstance5(fragment.druckerauswahlverfuegbar, false);
                 // These are static fields, so they apply to whichever print dialog is shown next.
-                PrintDialogFragment.callback = fragment.printListener;
-                PrintDialogFragment.dismissListener = fragment.rotationListener;
+                PrintDialogFragment.callback = fragment.mZahlen;
+                PrintDialogFragment.dismissListener = fragment.mZurueckHoler;
                 // Summary mode needs more than one entry of one type: two metaInfo 2 entries give
                 // true, one of each gives false.
                 if (((hasTransfer > 1 ? 1 : 0) | (hasCredit > 1 ? 1 : 0)) != 0) {

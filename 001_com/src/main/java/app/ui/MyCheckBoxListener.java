@@ -38,8 +38,8 @@ public final class MyCheckBoxListener implements MyActionBarCheckBox.OnMyCheckBo
         // above.
         fragment.adapter.notifyDataSetChanged(false);
         String total = PreisRunden.PRunden(fragment.subtotal);
-        fragment.mySumSwitcher.setText(total);
-        ProduktListeRotationHelper produktListeRotationHelper = fragment.rotationHelper;
+        fragment.sumSwitcher.setText(total);
+        ProduktListeRotationHelper produktListeRotationHelper = fragment.mSensorHelper;
         // Sensor sampling starts on check-all and stops on uncheck-all; nothing happens without a
         // rotation helper.
         if (produktListeRotationHelper != null)

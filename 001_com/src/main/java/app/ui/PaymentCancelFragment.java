@@ -304,25 +304,25 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 						fragment.bezahlartverfuegbar, fragment.rabattverfuegbar, false, false);
 				// These are static fields, so the last fragment to open the dialog receives its
 				// callbacks.
-				PaymentDialog.callbacks = fragment.mZahlen;
-				PaymentDialog.dismissListener = fragment.mZurueckHoler;
+				PaymentDialog.paymentListener = fragment.mZahlen;
+				PaymentDialog.valueCallback = fragment.mZurueckHoler;
 				int mode = fragment.ansichtart;
 				if (mode == 3) {
-					dialog.optionsEnabled = false;
+					dialog.infoVisible = false;
 				}
 				if (mode == 1) {
 					UserSession acc = UserSession.getInstance(fragment.getActivity().getApplicationContext());
 					if (UserSession.hasPermission(acc.userId, "u_per_rabatte")) {
 						// A discount is offered only if none of the selected items already has
 						// one.
-						PaymentDialog.allowRabatt = fragment.rabattanzahl == 0;
+						PaymentDialog.rabattEnabled = fragment.rabattanzahl == 0;
 					} else {
-						PaymentDialog.allowRabatt = false;
+						PaymentDialog.rabattEnabled = false;
 					}
 				} else if (mode == 3) {
-					dialog.abschlussMode = true;
+					dialog.skipPrintCheck = true;
 				}
-				dialog.quickPay = quickPay;
+				dialog.quickPaymentPending = quickPay;
 				fragment.showDialog(dialog, "BezahlenDialog", args);
 			}
 		} else {
@@ -932,10 +932,10 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 					histPrint.NewHistory(historyitemlist, 4, 0.0F, 0L, null, null,
 							null, 0.0F, 0.0F, false);
 
-					PrintDialogFragment df = PrintDialogFragment.newInstance(druckerauswahlverfuegbar, false);
-					PrintDialogFragment.callbacks = mZahlen;
+					PrintDialogFragment df = PrintDialogFragment.newInstance5(druckerauswahlverfuegbar, false);
+					PrintDialogFragment.callback = mZahlen;
 					PrintDialogFragment.dismissListener = mZurueckHoler;
-					PrintDialogFragment.summeMode = false;
+					PrintDialogFragment.summaryMode = false;
 					showDialog(df, "PrintDialog", null);
 				}
 				return true;

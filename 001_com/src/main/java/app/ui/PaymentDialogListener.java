@@ -149,7 +149,7 @@ public final class PaymentDialogListener implements onGroupBindlistener, Confirm
 						PaymentDialog paymentDialog = PaymentDialog.newInstance(f.activity, false, confirmNeeded, false, true,true);
 
 						PaymentDialog.paymentListener = f.printFinishedListener;
-						PaymentDialog.fragmentHost = f.printErrorListener;
+						PaymentDialog.valueCallback = f.printErrorListener;
 
 						Bundle outbundle = new Bundle();
 						outbundle.putLong("printer_arg", printerID);
@@ -320,8 +320,8 @@ public final class PaymentDialogListener implements onGroupBindlistener, Confirm
 								outbundle.putFloat("input_price_arg", sumInput);
 								outbundle.putFloat("input_price_gutschein_arg", sumGS);
 								outbundle.putLong("input_bezahlart_gutschein_arg", bezahlartGS);
-								paymentDialog.findPositionById = false;
-								paymentDialog.confirmRequired = true;
+								paymentDialog.infoVisible = false;
+								paymentDialog.hideCustomerSelect = true;
 
 								f.showDialog(paymentDialog, "BezahlenDialog", outbundle);
 							} else {

@@ -452,7 +452,7 @@ public class ProductListFragment extends Fragment
 	/**
 	 * Klick auf einen Eintrag der Produkte: Produkt zur Bestellung hinzufügen
 	 **/
-	public static void productGrid_onClick(ProductListFragment activity, AdapterView<?> parent, View view){
+	public static void onProductClick(ProductListFragment activity, AdapterView<?> parent, View view){
 		// The host must implement ProductClickTarget and be a Bestellung. A detached fragment gets
 		// null here and the click is dropped.
 		MyProdukteCursorListAdapter.ItemInfo itemInfo = ((MyProdukteCursorListAdapter) parent.getAdapter()).getItemInfo(view);
@@ -467,7 +467,7 @@ public class ProductListFragment extends Fragment
 	/**
 	 * Listener fuer einen LongClick auf einen Eintrag der Produkte
 	 **/
-	public static void product_onLongClick(ProductListFragment activity, AdapterView<?> parent, View view){
+	public static void onProductLongClick(ProductListFragment activity, AdapterView<?> parent, View view){
 		MyProdukteCursorListAdapter.ItemInfo itemInfo = ((MyProdukteCursorListAdapter) parent.getAdapter()).getItemInfo(view);
 		// The host must implement ProductLongClickTarget and be a Bestellung. A detached fragment
 		// drops the long click.
@@ -482,7 +482,7 @@ public class ProductListFragment extends Fragment
 	/**
 	 * Touch Bewegungen über die Produktliste: Wischen nach rechts zeigt die Produktgruppen
 	 **/
-	public static boolean productList_onTouch(ProductListFragment activity, View v, MotionEvent event){
+	public static boolean onListTouch(ProductListFragment activity, View v, MotionEvent event){
 		// Distances are raw pixels relative to v, not dp, so the same swipe covers a smaller share
 		// of a denser screen.
 		int EDGCH = 100;		//Edge Sensitivity Horizontal
@@ -533,7 +533,7 @@ public class ProductListFragment extends Fragment
 	/**
 	 * Filtert die Produkte nach dem Suchtext und startet den Such-Loader
 	 **/
-	public static void filterProducts(ProductListFragment activity, String query, MyProdukteCursorListAdapter adapter){
+	public static void applyFilter(ProductListFragment activity, String query, MyProdukteCursorListAdapter adapter){
 		Bundle b;
 		// A null or empty query passes no bundle, so the search loader restarts without a filter.
 		// The adapter still gets the raw query.

@@ -84,12 +84,12 @@ public final class ProductTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
                 Cursor cursor;
                 // bezahlType 1 reads sub-children from the temporary tables named by tmpSuffix.
                 // The discount lookup always passes tmpSuffix.
-                if (((PaymentCancelFragment) fragment).bezahlType == 1) {
-                    cursor = ((PaymentCancelFragment) fragment).database.Produkte_SubChilds_tmp(subChildId, ((PaymentCancelFragment) fragment).tmpSuffix);
+                if (((PaymentCancelFragment) fragment).bezahlenzustand == 1) {
+                    cursor = ((PaymentCancelFragment) fragment).datenbank.Produkte_SubChilds_tmp(subChildId, ((PaymentCancelFragment) fragment).tmpSuffix);
                 } else {
-                    cursor = ((PaymentCancelFragment) fragment).database.Produkte_SubChilds1(subChildId);
+                    cursor = ((PaymentCancelFragment) fragment).datenbank.Produkte_SubChilds1(subChildId);
                 }
-                float f2 = 1.0f - ((PaymentCancelFragment) fragment).database.getSubChildRabatt(childId, ((PaymentCancelFragment) fragment).tmpSuffix);
+                float f2 = 1.0f - ((PaymentCancelFragment) fragment).datenbank.getSubChildRabatt(childId, ((PaymentCancelFragment) fragment).tmpSuffix);
                 if (cursor.moveToFirst()) {
                     SpannableStringBuilder spannableStringBuilder3 = new SpannableStringBuilder();
                     SpannableStringBuilder spannableStringBuilder4 = new SpannableStringBuilder();
@@ -139,7 +139,7 @@ public final class ProductTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
             default: {
                 // sortOrder 0 passes column 5 as the second key. Any other order passes -1 there,
                 // and all other arguments are the same.
-                return ((PaymentCancelFragment) fragment).sortOrder == 0 ? ((PaymentCancelFragment) fragment).database.Produkte_Childs(myCursor.getInt(3), myCursor.getInt(5), ((PaymentCancelFragment) fragment).groupLayoutId, ((PaymentCancelFragment) fragment).payMode, ((PaymentCancelFragment) fragment).bezahlType == 1, ((PaymentCancelFragment) fragment).filterSelection, (myCursor.isNull(6) ? null : Float.valueOf(myCursor.getFloat(6))), ((PaymentCancelFragment) fragment).tmpSuffix) : ((PaymentCancelFragment) fragment).database.Produkte_Childs(myCursor.getInt(3), -1, ((PaymentCancelFragment) fragment).groupLayoutId, ((PaymentCancelFragment) fragment).payMode, ((PaymentCancelFragment) fragment).bezahlType == 1, ((PaymentCancelFragment) fragment).filterSelection, (myCursor.isNull(6) ? null : Float.valueOf(myCursor.getFloat(6))), ((PaymentCancelFragment) fragment).tmpSuffix);
+                return ((PaymentCancelFragment) fragment).sortieren == 0 ? ((PaymentCancelFragment) fragment).datenbank.Produkte_Childs(myCursor.getInt(3), myCursor.getInt(5), ((PaymentCancelFragment) fragment).mGroupLayoutID, ((PaymentCancelFragment) fragment).ansichtart, ((PaymentCancelFragment) fragment).bezahlenzustand == 1, ((PaymentCancelFragment) fragment).dauswahl, (myCursor.isNull(6) ? null : Float.valueOf(myCursor.getFloat(6))), ((PaymentCancelFragment) fragment).tmpSuffix) : ((PaymentCancelFragment) fragment).datenbank.Produkte_Childs(myCursor.getInt(3), -1, ((PaymentCancelFragment) fragment).mGroupLayoutID, ((PaymentCancelFragment) fragment).ansichtart, ((PaymentCancelFragment) fragment).bezahlenzustand == 1, ((PaymentCancelFragment) fragment).dauswahl, (myCursor.isNull(6) ? null : Float.valueOf(myCursor.getFloat(6))), ((PaymentCancelFragment) fragment).tmpSuffix);
             }
         }
     }

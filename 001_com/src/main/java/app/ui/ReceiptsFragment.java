@@ -351,8 +351,8 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 		// The print dialog reads its settings from static fields, so this fragment sets them and
 		// onDestroyView clears the listeners.
 		printDialog = PrintDialogFragment.newInstance5(Datenbankzugriff.printerCount > 1, true);
-		PrintDialogFragment.onPrintFinishListener = printFinishedListener;
-		PrintDialogFragment.onPrintErrorListener = printErrorListener;
+		PrintDialogFragment.callback = printFinishedListener;
+		PrintDialogFragment.dismissListener = printErrorListener;
 		PrintDialogFragment.summaryMode = false;
 
 		navigationAdapter = new ArrayAdapter<String>(new ContextThemeWrapper(getActivity(), R.style.AppTheme_Dark_Spinner), android.R.layout.simple_spinner_item, android.R.id.text1);
@@ -391,8 +391,8 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 			}
 
 			if(printDialog != null) {
-				PrintDialogFragment.onPrintErrorListener = null;
-				PrintDialogFragment.onPrintFinishListener = null;
+				PrintDialogFragment.dismissListener = null;
+				PrintDialogFragment.callback = null;
 				printDialog = null;
 			}
 

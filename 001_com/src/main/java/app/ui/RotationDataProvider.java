@@ -25,7 +25,7 @@ public final class RotationDataProvider implements ProduktListeRotationHelper.on
     public final List<HashMap<String, String>> getData() {
         float factor;
         ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
-        CRabatteInfo cRabatteInfo = this.owner.rabattInfo;
+        CRabatteInfo cRabatteInfo = this.owner.rabattinfo;
         if (cRabatteInfo != null) {
             // Wert is a percentage off. Wert 10 gives factor 0.9, so a price of 20.00 becomes
             // 18.00.
@@ -76,7 +76,7 @@ public final class RotationDataProvider implements ProduktListeRotationHelper.on
 
     @Override
     public final float getSum() {
-        CRabatteInfo cRabatteInfo = this.owner.rabattInfo;
+        CRabatteInfo cRabatteInfo = this.owner.rabattinfo;
         if (cRabatteInfo != null) {
             // This uses the same percentage as getData: Wert 25 on a subtotal of 40.00 gives
             // 30.00. Without discount info the subtotal is returned unchanged.

@@ -23,7 +23,7 @@ public final class StressTestChoiceListener implements DialogInterface.OnMultiCh
         public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
             switch (this.kind) {
                 case 0:
-                    ((PaymentCancelFragment) this.target).filterSelection[which] = isChecked;
+                    ((PaymentCancelFragment) this.target).dauswahl[which] = isChecked;
                     break;
                 default:
                     // Each toggle is written at once rather than when the dialog closes; the

@@ -1,7 +1,5 @@
 package app.pos.misc;
 
-import androidx.fragment.app.j;
-
 import app.log.AppLog;
 
 import com.velralor.pos.db.Datenbankzugriff;
@@ -19,7 +17,7 @@ public final class PrinterDiscoveryListener implements TMPrinterSearchHelper.Dev
     public final void onDeviceDiscoveryListener(String printerName, String target) {
         USBBTPrinterCheck printerCheck = this.printerCheck;
         Datenbankzugriff database = Datenbankzugriff.getInstance(printerCheck.getApplicationContext());
-        AppLog.info("USBPrinterCheck", j.o("onDiscovery, printerName: ", printerName, ", target: ", target));
+        AppLog.info("USBPrinterCheck", "onDiscovery, printerName: " + printerName + ", target: " + target);
         database.changeUSBPrinter(printerName, target);
         printerCheck.activity.finish();
     }

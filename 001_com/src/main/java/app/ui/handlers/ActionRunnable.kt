@@ -230,10 +230,10 @@ class ActionRunnable : Runnable {
         val holder = target as ItemClickHandler
         val dialog = holder.owner
         // The row for the current attempt is checked and scrolled into view.
-        val correctPos = dialog.positionOf(dialog.attempts)
+        val correctPos = dialog.printModeToIndex(dialog.printMode)
         val payment = holder.owner
-        payment.item.setItemChecked(correctPos, true)
-        PaymentDialog.scrollTo(payment.item, correctPos)
+        payment.printModeList.setItemChecked(correctPos, true)
+        PaymentDialog.scrollToPosition(payment.printModeList, correctPos)
     }
 
     private fun notifyOrderChange() {
@@ -259,7 +259,7 @@ class ActionRunnable : Runnable {
         try {
             var hasItems = false
             try {
-                val grid = helper.fragment.grid
+                val grid = helper.fragment.expandableList
                 // A null grid or a failing count is treated as empty.
                 hasItems = grid != null && grid.count > 0
             } catch (e: Exception) {

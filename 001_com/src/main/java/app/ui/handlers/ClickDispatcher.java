@@ -116,9 +116,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                         priceController.price = price;
                         // Both labels get the same formatted string. label2 is optional.
                         String formatted = priceController.priceFormat.format(priceController.price);
-                        priceController.label1.setText(formatted);
-                        if (priceController.label2 != null) {
-                            priceController.label2.setText(formatted);
+                        priceController.valueLabel.setText(formatted);
+                        if (priceController.footerLabel != null) {
+                            priceController.footerLabel.setText(formatted);
                         }
                         // Returning here skips the error toast below, which every other path
                         // reaches.
