@@ -18,6 +18,8 @@ public class Connections {
     public ConnectionManager usb = null;
     public final PrinterResponseHandler handler;
     public final Context context;
+    /** The thread watching for attached devices, while one runs. */
+    public Thread watcher = null;
 
     public Connections(Context context, PrinterResponseHandler handler) {
         this.context = context;

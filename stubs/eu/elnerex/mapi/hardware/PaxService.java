@@ -11,6 +11,23 @@ import eu.elnerex.mapi.hardware.interfaces.barcodeScanner.BarcodeScannerDelegate
 
 public class PaxService {
 
+    public PaxService() {
+    }
+
+    // The app's voucher dialogs build it as a camera decoder (flag as given by them, unused here).
+    public PaxService(boolean flag) {
+    }
+
+    // No PAX camera here: nothing is shown and no result is ever delivered.
+    public void startPreview(SurfaceView preview, Object callback, Activity activity) {
+    }
+
+    public void stop() {
+    }
+
+    public void release() {
+    }
+
     public void scanBarcode(SurfaceView preview, BarcodeScannerDelegate delegate, Activity activity) {
         delegate.onError(new Error(MAPIError.CAMERA_INITIALIZATION_FAILED));
     }

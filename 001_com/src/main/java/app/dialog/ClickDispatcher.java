@@ -11,8 +11,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.velralor.pos.R;
 
-import odoo.controls.OSelectionField;
-
 import app.dialogs.VoucherDialog;
 import app.dialogs.VoucherInputDialog;
 import app.dispatch.TaskDispatcher;
@@ -64,22 +62,6 @@ public final class ClickDispatcher implements View.OnClickListener {
 				alertDialog.setCancelable(false);
 				alertDialog.setOnShowListener(new ShowListenerRegistrar(scale, alertDialog, editText, 1));
 				alertDialog.show();
-				return;
-			}
-			case 1: {
-				OSelectionField field = (OSelectionField) target;
-				OSelectionField.d(field);
-				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(field.a);
-				ListView listView = new ListView(field.a);
-				listView.setAdapter(field.p);
-				listView.setOnItemClickListener(field);
-				// For this kind extra must be LinearLayout.LayoutParams.
-				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) extra;
-				listView.setLayoutParams(params);
-				builder.setView(listView);
-				Dialog dialog = builder.create();
-				field.r.setTag(dialog);
-				dialog.show();
 				return;
 			}
 			case 2: {

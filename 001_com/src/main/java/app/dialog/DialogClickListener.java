@@ -52,16 +52,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 				break;
 			}
 			case 5: {
-				GroupCheckBoxListener checkBoxListener = PaymentMethodDialog.groupCheckBoxListener;
+				GroupCheckBoxListener checkBoxListener = PaymentMethodDialog.dismissListener;
 				if (checkBoxListener != null) {
-					checkBoxListener.closeDialog("BezahlartDialog");
+					checkBoxListener.onValueSelected("BezahlartDialog");
 				}
 				break;
 			}
 			case 11: {
-				GroupCheckAllListener checkAllListener = StornoDialog.groupCheckAllListener;
+				GroupCheckAllListener checkAllListener = StornoDialog.callback;
 				if (checkAllListener != null) {
-					checkAllListener.dismissDialog("StornoDialog");
+					checkAllListener.onValueSelected("StornoDialog");
 				}
 				break;
 			}

@@ -27,15 +27,15 @@ public final class ActionClickListener implements View.OnClickListener
 		switch (mode)
 		{
 			case 0:
-				SearchDbDialog.proceed((SearchDbDialog) holder.dialog, (SharedPreferences) holder.field, false);
+				SearchDbDialog.proceed((SearchDbDialog) holder.scale, (SharedPreferences) holder.field, false);
 				break;
 
 			case 1:
-				(((SearchDbDialog) holder.dialog)).onTaskFinished(3, false);
+				(((SearchDbDialog) holder.scale)).onTaskFinished(3, false);
 				break;
 
 			default:
-				(((SearchDbDialog) holder.dialog)).onTaskFinished(4, false);
+				(((SearchDbDialog) holder.scale)).onTaskFinished(4, false);
 				break;
 		}
 	}

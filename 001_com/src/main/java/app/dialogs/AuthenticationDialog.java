@@ -207,7 +207,7 @@ public class AuthenticationDialog extends DialogFragment implements View.OnClick
         View view = inflater.inflate(2131558516, null);
         nfcHelper = new NfcTagHandler(getActivity(), nfcCallback);
         FragmentActivity nfcActivity = nfcHelper.activity;
-        NfcAdapter nfcAdapter = nfcHelper.nfcAdapter;
+        NfcAdapter nfcAdapter = nfcHelper.adapter;
         boolean nfcEnabled;
         // The NFC prompt is hidden when there is no adapter or it is switched off. Only the
         // switched-off case shows a toast.
@@ -283,7 +283,7 @@ public class AuthenticationDialog extends DialogFragment implements View.OnClick
         // Reader mode is switched off while paused, pairing with onResume. Errors are ignored.
         NfcTagHandler nfcHelper = this.nfcHelper;
         try {
-            NfcAdapter nfcAdapter = nfcHelper.nfcAdapter;
+            NfcAdapter nfcAdapter = nfcHelper.adapter;
             if(nfcAdapter != null)
                 nfcAdapter.disableReaderMode(nfcHelper.activity);
         } catch(Exception e) {
@@ -296,7 +296,7 @@ public class AuthenticationDialog extends DialogFragment implements View.OnClick
         super.onResume();
         NfcTagHandler nfcHelper = this.nfcHelper;
         // Relies on nfcHelper being set in onCreateDialog.
-        NfcAdapter nfcAdapter = nfcHelper.nfcAdapter;
+        NfcAdapter nfcAdapter = nfcHelper.adapter;
         if(nfcAdapter != null) {
             Bundle options = new Bundle();
             // Presence check interval of 250 ms for a tag in reader mode.

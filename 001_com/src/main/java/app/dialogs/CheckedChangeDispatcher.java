@@ -28,21 +28,21 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
             case 0: {
                 CashCloseDialog dlg = (CashCloseDialog) this.target;
                 if (checked) {
-                    dlg.firstOptionView.setEnabled(true);
-                    dlg.secondOptionView.setEnabled(true);
-                    dlg.thirdOptionView.setEnabled(true);
-                    if (dlg.extraOptionAllowed) {
-                        dlg.extraOptionView.setEnabled(true);
+                    dlg.productGroupCheck.setEnabled(true);
+                    dlg.productCheck.setEnabled(true);
+                    dlg.productDetailsCheck.setEnabled(true);
+                    if (dlg.perUserStand) {
+                        dlg.singleUserCheck.setEnabled(true);
                     }
                     if (OdooLogin.getCashBookEnabled(dlg.activity.getApplicationContext())) {
-                        dlg.cashBookOptionView.setEnabled(true);
+                        dlg.cashbookCheck.setEnabled(true);
                     }
                 } else {
-                    dlg.firstOptionView.setEnabled(false);
-                    dlg.secondOptionView.setEnabled(false);
-                    dlg.thirdOptionView.setEnabled(false);
-                    dlg.extraOptionView.setEnabled(false);
-                    dlg.cashBookOptionView.setEnabled(false);
+                    dlg.productGroupCheck.setEnabled(false);
+                    dlg.productCheck.setEnabled(false);
+                    dlg.productDetailsCheck.setEnabled(false);
+                    dlg.singleUserCheck.setEnabled(false);
+                    dlg.cashbookCheck.setEnabled(false);
                 }
                 return;
             }
@@ -58,14 +58,14 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                 ConfigurationFragment fragment = (ConfigurationFragment) this.target;
                 if (checked) {
                     ((orderup) fragment.getActivity().getApplicationContext()).setForceDemo(true);
-                    ConfigurationFragment.updateLicenseViews(fragment);
+                    ConfigurationFragment.notifyConfigChanged(fragment);
                 } else if (((orderup) fragment.getActivity().getApplicationContext()).getIntLicenseStatus() && !checked) {
                     ((orderup) fragment.getActivity().getApplicationContext()).setForceDemo(false);
-                    ConfigurationFragment.updateLicenseViews(fragment);
+                    ConfigurationFragment.notifyConfigChanged(fragment);
                 } else if (!checked) {
                     ToastHelper.makeText(fragment.getActivity(), fragment.getResources().getString(2131954427), 0).show();
                     buttonView.setChecked(true);
-                    ConfigurationFragment.updateLicenseViews(fragment);
+                    ConfigurationFragment.notifyConfigChanged(fragment);
                 }
                 return;
             }
@@ -73,14 +73,14 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                 LicenseMenuFragment fragment = (LicenseMenuFragment) this.target;
                 if (checked) {
                     ((orderup) fragment.getActivity().getApplicationContext()).setForceDemo(true);
-                    fragment.updateLicenseViews();
+                    fragment.refreshParentActivity();
                 } else if (((orderup) fragment.getActivity().getApplicationContext()).getIntLicenseStatus() && !checked) {
                     ((orderup) fragment.getActivity().getApplicationContext()).setForceDemo(false);
-                    fragment.updateLicenseViews();
+                    fragment.refreshParentActivity();
                 } else if (!checked) {
                     ToastHelper.makeText(fragment.getActivity(), fragment.getResources().getString(2131954427), 0).show();
                     buttonView.setChecked(true);
-                    fragment.updateLicenseViews();
+                    fragment.refreshParentActivity();
                 }
                 return;
             }

@@ -132,14 +132,14 @@ public class CustomerSelectDialog extends BaseDialogFragment implements LoaderMa
     public boolean skipListenerRemoval = false;
 
     /**
-     * The cast assumes parentListener.data is a DeviceEditFragment. finishPayment runs before
+     * The cast assumes parentListener.data is a PaymentDialog. finishAndPrint runs before
      * dismiss.
      */
     @Override
     public final void refresh() {
 	if (parentListener != null) {
 	    AppLog.log("BezahlenDialog", "onDlgCancelFromAddimat, Tag: CustomerSelectDialog");
-	    ((DeviceEditFragment) parentListener.data).finishPayment();
+	    ((PaymentDialog) parentListener.data).finishAndPrint();
 	}
 	dismiss();
     }
@@ -632,9 +632,9 @@ public class CustomerSelectDialog extends BaseDialogFragment implements LoaderMa
 	Button positive = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
 	Button negative = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
 
-	// The last argument is 0 for the positive button and 1 for the negative button.
-	positive.setOnClickListener(new DialogButtonListener(this, dialog, 0));
-	negative.setOnClickListener(new DialogButtonListener(this, dialog, 1));
+	// The positive button closes the dialog only when confirmSelection allows it; the negative one cancels.
+	positive.setOnClickListener(v -> { if (confirmSelection()) dialog.dismiss(); });
+	negative.setOnClickListener(v -> refresh());
 
 	// The orientation lock set here is released in onStop.
 	OrientationLockHelper.doOrientationLock(getActivity(), true);

@@ -48,7 +48,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                Dialog dial = ((CashBookFragment) reflective).buildDialog(pref);
+                Dialog dial = ((CashCloseDialog) reflective).buildDialog(pref);
                 ((Dialog[])next)[0] = dial;
                 dial.show();
                 break;

@@ -43,7 +43,7 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
             case 0:
                 dialog.dismiss();
                 NoticeDialogFragment fragment = (NoticeDialogFragment) target;
-                DialogClickListener3 fragmentListener = fragment.listener;
+                DialogClickListener3 fragmentListener = fragment.mListener;
                 if(fragmentListener != null)
                     fragmentListener.onDialogClick(0x1B34, true, null);
                 break;

@@ -179,10 +179,10 @@ public final class DialogTask extends BackgroundTask {
                 Boolean done = (Boolean) result;
                 AppLog.INSTANCE.log("AbmeldenDialog", "ClientAbmeldeTask: onPostExecute()");
                 try {
-                    // The DB is destroyed before the app. If destroyDb2 throws, destroyApp2 is
+                    // The DB is destroyed before the app. If destroyDb throws, destroyApp is
                     // skipped and the error is logged.
-                    LogoutDialog.destroyDb2((LogoutDialog) host);
-                    LogoutDialog.destroyApp2((LogoutDialog) host, false);
+                    LogoutDialog.destroyDb((LogoutDialog) host);
+                    LogoutDialog.destroyApp((LogoutDialog) host, false);
                 } catch (Exception e) {
                     AppLog.INSTANCE.logException("AbmeldenDialog", e);
                 }
@@ -228,7 +228,7 @@ public final class DialogTask extends BackgroundTask {
                         dbNameInfos.remove(0); // remove current DB
                     }
                     ((ReceiptsFragment) host).dbNameInfos = dbNameInfos;
-                    ((ReceiptsFragment) host).updateDbList();
+                    ((ReceiptsFragment) host).reloadDatabaseList();
                     // Re-enables the item that onPreExecute disabled for type 2.
                     if (((ReceiptsFragment) target).reprintMenuItem != null)
                         ((ReceiptsFragment) target).reprintMenuItem.setEnabled(true);

@@ -34,7 +34,7 @@ public final class FonDialogListener implements DialogClickListener3 {
                 // SharedPreferences.
                 if ((id == 823731) && (confirmed)) {
                     ShowListenerRegistrar parent = (ShowListenerRegistrar) ((LongClickDispatcher) listener).target;
-                    SearchDbDialog.proceed((SearchDbDialog) parent.dialog, (SharedPreferences) parent.field, true);
+                    SearchDbDialog.proceed((SearchDbDialog) parent.scale, (SharedPreferences) parent.field, true);
                 }
                 break;
             }

@@ -60,7 +60,7 @@ public final class FragmentCursorLoader extends SimpleCursorLoader {
 
       CustomerSelectDialog customerSelectDialog = (CustomerSelectDialog)fragment;
       
-      return customerSelectDialog.database.getDebitorFilter(debitorFilter, customerSelectDialog.filterMode, customerSelectDialog.sortMode);
+      return customerSelectDialog.database.getDebitorFilter(debitorFilter, customerSelectDialog.paymentFlag, customerSelectDialog.privacyEnabled);
     case 1 :
       // The value under "variant_id" is the product id passed to getProduktVarianten; a missing
       // key reads as 0.
@@ -75,7 +75,7 @@ public final class FragmentCursorLoader extends SimpleCursorLoader {
       
       XZBonSelectorDialog xzDialog = (XZBonSelectorDialog)fragment;
       
-      return xzDialog.database.getXZBons(xzDialog.getActivity(),count);
+      return com.velralor.pos.db.Datenbankzugriff.getInstance(xzDialog.getActivity().getApplicationContext()).getXZBons(xzDialog.getActivity(),count);
     case 3:
       int maxEntries = arguments.getInt("max_entries");
       
@@ -157,7 +157,7 @@ public final class FragmentCursorLoader extends SimpleCursorLoader {
 
       CustomerEntryFragment customerEntryFragment = (CustomerEntryFragment)fragment;
 
-      return customerEntryFragment.database.getKunden(customerFilter);
+      return customerEntryFragment.db.getKunden(customerFilter);
     case 11:
       String printerFilter = null;
       
@@ -187,7 +187,7 @@ public final class FragmentCursorLoader extends SimpleCursorLoader {
 
       ProduktOptionEingabeFragment produktOptionEingabeFragment = (ProduktOptionEingabeFragment)fragment;
 
-      return produktOptionEingabeFragment.database3.getProdukteOptionen(filterOptions);
+      return produktOptionEingabeFragment.database.getProdukteOptionen(filterOptions);
     case 14:
       String groupFilter = null;
       
@@ -228,7 +228,7 @@ public final class FragmentCursorLoader extends SimpleCursorLoader {
 
       ZielEingabeFragment targetEntryFragment = (ZielEingabeFragment)fragment;
 
-      return targetEntryFragment.database.getZiel(targetFilter);
+      return targetEntryFragment.dbAdmin.getZiel(targetFilter);
     default:
       String targetGroupFilter = null;
       
@@ -238,7 +238,7 @@ public final class FragmentCursorLoader extends SimpleCursorLoader {
 
       ZielgruppenEingabeFragment targetGroupEntryFragment = (ZielgruppenEingabeFragment)fragment;
 
-      return targetGroupEntryFragment.database.getZielgruppen(targetGroupFilter);
+      return targetGroupEntryFragment.dbAdmin.getZielgruppen(targetGroupFilter);
     }
   }
 }

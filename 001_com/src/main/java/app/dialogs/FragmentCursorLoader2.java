@@ -40,11 +40,11 @@ public final class FragmentCursorLoader2 extends SimpleCursorLoader {
     public Cursor loadCursor(){
         switch (this.queryType) {
             case 0:
-                return ((NewPaymentMethodDialogFragment) this.owner).database.getBezahlartNoDebitorNoGutschein();
+                return ((PaymentMethodDialog) this.owner).datenbank.getBezahlartNoDebitorNoGutschein();
             case 1:
-                return ((DebitorSelectDialog) this.owner).database.getRabatt();
+                return ((CustomerSelectDialog) this.owner).database.getRabatt();
             case 2:
-                return ((GangDialog) this.owner).database.getGang();
+                return ((GangDialog) this.owner).db.getGang();
             case 3:
                 {
                     Cursor myUsers;
@@ -54,7 +54,7 @@ public final class FragmentCursorLoader2 extends SimpleCursorLoader {
             case 4:
                 {
                     Cursor myUsers;
-                    myUsers = ((NewDeviceDialogFragment) this.owner).database.getZiel();
+                    myUsers = ((NewDeviceDialog) this.owner).database.getZiel();
                     return myUsers;
                 }
             case 5:
@@ -110,7 +110,7 @@ public final class FragmentCursorLoader2 extends SimpleCursorLoader {
             case 13:
                 {
                     Cursor myUsers;
-                    myUsers = ((CustomerEntryFragment) this.owner).database.getRabatte(null, true);
+                    myUsers = ((CustomerEntryFragment) this.owner).db.getRabatte(null, true);
                     return myUsers;
                 }
             case 14:
@@ -129,7 +129,7 @@ public final class FragmentCursorLoader2 extends SimpleCursorLoader {
             case 16:
                 {
                     Cursor myUsers;
-                    myUsers = ((ProduktOptionEingabeFragment) this.owner).database3.getErzeuger(null);
+                    myUsers = ((ProduktOptionEingabeFragment) this.owner).database.getErzeuger(null);
                     // Side effect on the owner: parentId becomes column 0 of the only row when
                     // exactly one producer exists, and 0 for none or several.
                     if (myUsers.getCount() == 1) {
@@ -148,14 +148,14 @@ public final class FragmentCursorLoader2 extends SimpleCursorLoader {
             case 17:
                 {
                     Cursor myUsers;
-                    myUsers = ((ZielEingabeFragment) this.owner).database.getZielgruppen(null);
+                    myUsers = ((ZielEingabeFragment) this.owner).dbAdmin.getZielgruppen(null);
                     return myUsers;
                 }
             // Catches every other value, including negatives and numbers above 17.
             default:
                 {
                     Cursor myUsers;
-                    myUsers = ((ZielgruppenEingabeFragment) this.owner).database.getErzeuger(null);
+                    myUsers = ((ZielgruppenEingabeFragment) this.owner).dbAdmin.getErzeuger(null);
                     return myUsers;
                 }
         }

@@ -118,11 +118,11 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                         ToastHelper.makeToast((Context) PaymentDialog.activityRef.get(), R.string.dialog_payment_message_sepa_not_allowed, Toast.LENGTH_SHORT).show();
                     }
                 }
-                // Any index other than 0 fills the given field with price plus givenMore in cents
+                // Any index other than 0 fills the given field with totalAmount plus tipAmount in cents
                 // and locks it. For example, 12.50 plus 0.00 gives 1250. Only index 0 leaves the
                 // field editable.
                 if (selectedBezahlartIndex != 0) {
-                    long value = Math.round((owner.price + owner.givenMore) * 100.0F);
+                    long value = Math.round((owner.totalAmount + owner.tipAmount) * 100.0F);
                     owner.givenEdit.setValue(value);
                     owner.givenEdit.setEnabled(false);
                 } else {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.velralor.pos.common.CProduktgruppeInfo;
+import com.velralor.pos.dialogs.CashbookDialog;
 
 import app.menu.PrinterEditFragment;
 import app.menu.ProducerInputFragment;
@@ -44,32 +45,32 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
 
     @Override
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
-        // The selector fixes the fragment type. 0 is CashbookDialogFragment, 1 CashbookFragment, 2
+        // The selector fixes the fragment type. 0 is CashbookDialog, 1 CashbookFragment, 2
         // ReceiptsFragment, 3 ProducerInputFragment, 4 PrinterEditFragment, and anything else
         // ProductFragment. The wrong pairing throws on the cast, except in the default branch,
         // which swallows it.
         switch (this.selector) {
             case 0: {
-                // An id of -1 only locks the amount field and leaves its text as it is.
+                // An id of -1 only locks the tax field and leaves its text as it is.
                 if(id == ((long)-1)) {
-                    ((CashbookDialogFragment)this.fragment).amountInput.setEnabled(false);
-                } else if(((CashbookDialogFragment)this.fragment).bookingType == 1) {
-                    // Booking type 1 locks the amount at 0.0 for every id below 8 except 0. Other
+                    ((CashbookDialog)this.fragment).mTaxEt.setEnabled(false);
+                } else if(((CashbookDialog)this.fragment).mType == 1) {
+                    // Booking type 1 locks the tax at 0.0 for every id below 8 except 0. Other
                     // types do this below 5. All remaining ids unlock the field and clear any
-                    // typed amount.
+                    // typed tax.
                     if(id != 0 && id < 8) {
-                        ((CashbookDialogFragment)this.fragment).amountInput.setEnabled(false);
-                        ((CashbookDialogFragment)this.fragment).amountInput.setText("0.0");
+                        ((CashbookDialog)this.fragment).mTaxEt.setEnabled(false);
+                        ((CashbookDialog)this.fragment).mTaxEt.setText("0.0");
                     } else {
-                        ((CashbookDialogFragment)this.fragment).amountInput.setEnabled(true);
-                        ((CashbookDialogFragment)this.fragment).amountInput.setText("");
+                        ((CashbookDialog)this.fragment).mTaxEt.setEnabled(true);
+                        ((CashbookDialog)this.fragment).mTaxEt.setText("");
                     }
                 } else if(id != 0 && id < 5) {
-                    ((CashbookDialogFragment)this.fragment).amountInput.setEnabled(false);
-                    ((CashbookDialogFragment)this.fragment).amountInput.setText("0.0");
+                    ((CashbookDialog)this.fragment).mTaxEt.setEnabled(false);
+                    ((CashbookDialog)this.fragment).mTaxEt.setText("0.0");
                 } else {
-                    ((CashbookDialogFragment)this.fragment).amountInput.setEnabled(true);
-                    ((CashbookDialogFragment)this.fragment).amountInput.setText("");
+                    ((CashbookDialog)this.fragment).mTaxEt.setEnabled(true);
+                    ((CashbookDialog)this.fragment).mTaxEt.setText("");
                 }
                 return;
             }
@@ -92,7 +93,7 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
             case 2: {
                 ((ReceiptsFragment)this.fragment).navigationSpinner.setVisibility(0);
                 ((TextView)parent.getChildAt(0)).setTextColor(-1);
-                ReceiptsFragment.loadTask = null;
+                ReceiptsFragment.dialogTask = null;
 
                 // The reload follows the same rule: it happens only on a changed position.
                 if(position != ((ReceiptsFragment)this.fragment).selectedNavigationItem) {

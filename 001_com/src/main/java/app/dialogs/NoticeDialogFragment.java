@@ -36,7 +36,7 @@ public class NoticeDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2132017500);
         builder.setTitle(2131953414)
                 .setMessage(messageRes)
-                .setPositiveButton(2131953413, new DialogActionListener(this, 0));
+                .setPositiveButton(2131953413, new DialogClickListener2(this, 0));
 
         // Create the AlertDialog object and return it
         AlertDialog dialog;

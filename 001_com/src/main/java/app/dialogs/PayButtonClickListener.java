@@ -341,7 +341,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                         int displayMode1 = config.getIntValue("lineDisplayMode1");
                                                         if (config.getIntValue("lineDisplayMode3") == 1
                                                                 && displayMode1 != 2) {
-                                                            PrintData displayData = owner.linePrinter.buildPrintData(null, null, null);
+                                                            PrintData displayData = owner.linePrinter.DisplayText(null, null, null);
                                                             if (displayData != null) {
                                                                 ServiceSupporter.getinstance(applicationContext).mBoundService
                                                                         .print(displayData);

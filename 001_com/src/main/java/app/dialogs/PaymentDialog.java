@@ -76,7 +76,7 @@ import app.log.AppLog;
 import app.log.DeviceHelper;
 import app.logout.UserSession;
 import app.menu.BaseDialogFragment;
-import app.pos.misc.LinePrinter;
+import com.velralor.pos.print.LayoutBuilder;
 import app.tutorial.DialogTapTutorialTask;
 import app.tutorial.TapTutorials;
 import app.ui.handlers.TaskRunnable;
@@ -150,7 +150,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
    public String debitorName = "";
    public EditText debitorTextEdit;
    public TextView debitorNameText;
-   public LinePrinter linePrinter = null;
+   public LayoutBuilder linePrinter = null;
    public long bestellungProdukteId = 0;
    public long rabatteId = 0;
    public long debitorRabatteId = 0;
@@ -405,7 +405,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
 
       // linePrinter is rebuilt on every call, so finishAndPrint uses the one from the latest
       // discount change.
-      linePrinter = javax.mail.internet.r_2.n(activityRef.get().getApplicationContext(), this.database);
+      linePrinter = com.velralor.pos.print.DisplaySetup.initDisplay(activityRef.get().getApplicationContext(), this.database);
 
       try {
          final MyFragmentActivity activity = (MyFragmentActivity)getActivity();
@@ -531,7 +531,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
                   rabattWert = ret.Wert;
                }
 
-               PrintData invoice = linePrinter.buildData(paymentText, totalAmount, rabattWert);
+               PrintData invoice = linePrinter.DisplayText(totalAmount, paymentText, rabattWert == null ? null : PreisRunden.PRunden(rabattWert));
                if (invoice != null) {
                   ServiceSupporter.getinstance(activity.getApplicationContext()).mBoundService.print(invoice);
                }
@@ -1821,7 +1821,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
          int lineDisplay1Mode = config.getIntValue("lineDisplayMode1");
 
          if (lineDisplay1Mode != 2) {
-            PrintData invoice = linePrinter.buildData(null, null,null);
+            PrintData invoice = linePrinter.DisplayText(null, null, null);
             if (invoice != null) {
                ServiceSupporter.getinstance(context).mBoundService.print(invoice);
             }

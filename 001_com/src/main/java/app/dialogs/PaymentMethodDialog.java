@@ -68,7 +68,7 @@ public class PaymentMethodDialog extends BaseDialogFragment implements LoaderMan
     public void refresh() {
         // Forwards to the shared listener with this dialog's tag; does nothing when none is set.
         if (dismissListener != null) {
-            dismissListener.onDialogRefresh("BezahlartDialog");
+            dismissListener.onValueSelected("BezahlartDialog");
         }
     }
 
@@ -125,7 +125,7 @@ public class PaymentMethodDialog extends BaseDialogFragment implements LoaderMan
         AlertDialog.Builder builder = new AlertDialog.Builder((Context) activityRef.get(), R.style.dBMK_AlertDialog);
         builder.setTitle(R.string.dlg_title_paymodes);
         builder.setView(dialogView);
-        builder.setPositiveButton(R.string.dlg_button_close, new DialogActionListener(this, 1));
+        builder.setPositiveButton(R.string.dlg_button_close, new DialogClickListener2(this, 1));
         builder.setNegativeButton(R.string.dlg_button_cancel, new DialogClickListener(5));
 
         // initialize list loader

@@ -77,7 +77,7 @@ public final class PrinterDiscoveryTask implements Runnable {
         // log line runs. A null target string throws here.
         int idx = target0.indexOf(":", 0);
         if (idx != -1) {
-            String[] details = ((PrinterSearchDialog)((WrapperHolder)owner).target).getActivity().getResources().getStringArray(2130903119);
+            String[] details = ((PrinterSearchDialog)((WrapperHolder)owner).getTarget()).getActivity().getResources().getStringArray(2130903119);
             String typeString = target0.substring(0, idx);
             String address = "";
             // For TCP a non-empty reported IP wins. Otherwise the address is everything after the
@@ -101,8 +101,8 @@ public final class PrinterDiscoveryTask implements Runnable {
             registry.put("printer_type_name", printerName);
             registry.put("printer_address", address);
             registry.put("printer_connection_mode", connectionMode);
-            ((PrinterSearchDialog)((WrapperHolder)owner).target).printerList.add(registry);
-            ((PrinterSearchDialog)((WrapperHolder)owner).target).adapter.notifyDataSetChanged();
+            ((PrinterSearchDialog)((WrapperHolder)owner).getTarget()).printerList.add(registry);
+            ((PrinterSearchDialog)((WrapperHolder)owner).getTarget()).adapter.notifyDataSetChanged();
         }
         String s = "onDiscovery, printerName: " + printerName + ", target: " + target0 + ", ipAddress: " + ipAddress + ", bdAddress: " + bdAddress + ", deviceType: " + deviceType;
         AppLog.log("PrinterSearchDialog", s);

@@ -20,11 +20,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.airbnb.deeplinkdispatch.l_2;
+import connection.Connections;
 import com.epson.epos2.Epos2Exception;
 import com.epson.epos2.discovery.Discovery;
 import com.epson.epos2.discovery.FilterOption;
-import com.google.android.material.textfield.q_2;
 import com.velralor.pos.R;
 import com.velralor.pos.application.orderup;
 import com.velralor.shareddb.printer.usb.USBHelper;
@@ -39,6 +38,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.dispatch.AppContextHolder;
+import app.menu.PrinterEditFragment;
 import printer3.PrinterResponseHandler;
 import app.ui.helpers.MessageRouter;
 import app.log.AppLog;
@@ -76,11 +76,38 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
                             , R.id.PrinterType_connection};
         this.adapter = new SimpleAdapter(context, data, R.layout.printeritem,from, to);
         listView.setAdapter(this.adapter);
-        listView.setOnItemClickListener(new q_2(this, 3));
+        listView.setOnItemClickListener((parent, itemView, pos, id) -> {
+            // pos indexes printerList directly, because the adapter shows exactly that list.
+            HashMap map = (HashMap) this.printerList.get(pos);
+            Bundle bundle = new Bundle();
+            bundle.putString("printer_type_name", (String) map.get("printer_type_name"));
+            bundle.putString("printer_address", (String) map.get("printer_address"));
+            bundle.putString("printer_connection_mode", (String) map.get("printer_connection_mode"));
+            // Only entries from the Sunmi search carry a model.
+            String printerModel = (String) map.get("printer_model");
+            if (printerModel != null) {
+                bundle.putString("printer_model", printerModel);
+            }
+            // Discovery is stopped before the result is handed on; failures are only logged.
+            try {
+                Discovery.stop();
+            } catch (Epos2Exception e) {
+                AppLog.log("PrinterSearchDialog", "stop");
+                AppLog.logException("PrinterSearchDialog", e);
+            } catch (Exception ex) {
+                AppLog.log("PrinterSearchDialog", "stop Exception");
+                AppLog.logException("PrinterSearchDialog", ex);
+            }
+            // The edit fragment is filled before dismiss().
+            if (printerDataStore != null) {
+                ((PrinterEditFragment) printerDataStore.context).onPrinterSelected(bundle);
+            }
+            this.dismiss();
+        });
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity(), 2132017500);
         builder.setTitle(this.getResources().getText(2131954088));
         builder.setView(view);
-        builder.setNegativeButton(2131953515, new DialogActionListener(this, 2));
+        builder.setNegativeButton(2131953515, new DialogClickListener2(this, 2));
         FilterOption filterOption = new FilterOption();
         filterOption.setDeviceModel(0);
         filterOption.setDeviceType(0);
@@ -121,10 +148,10 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
         PrinterController printerController = new PrinterController(this.getActivity(), this.handler, null);
 
         // Bluetooth: report the bonded printers, or why none can be listed
-        l_2 btDiscovery = printerController.connection.discovery;
+        Connections btDiscovery = printerController.service.connections;
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-        btDiscovery.c_2 = defaultAdapter;
-        Handler btHandler = (PrinterResponseHandler) btDiscovery.g;
+        btDiscovery.bluetoothAdapter = defaultAdapter;
+        Handler btHandler = (PrinterResponseHandler) btDiscovery.handler;
         if (defaultAdapter == null) {
             Message message = btHandler.obtainMessage(5);
             Bundle messageData = new Bundle();
@@ -132,11 +159,11 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
             message.setData(messageData);
             btHandler.sendMessage(message);
         } else if (defaultAdapter.isEnabled()) {
-            Set<BluetoothDevice> bondedDevices = ((BluetoothAdapter) btDiscovery.c_2).getBondedDevices();
+            Set<BluetoothDevice> bondedDevices = ((BluetoothAdapter) btDiscovery.bluetoothAdapter).getBondedDevices();
             HashSet btPrinters = new HashSet();
             if (bondedDevices.size() > 0) {
                 for (BluetoothDevice device : bondedDevices) {
-                    if (l_2.a(device.getAddress())) {
+                    if (Connections.isPrinterAddress(device.getAddress())) {
                         btPrinters.add(device);
                     }
                 }
@@ -151,23 +178,23 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
         }
 
         // Restart the watcher thread
-        l_2 watcherOwner = printerController.connection.discovery;
+        Connections watcherOwner = printerController.service.connections;
         // Any earlier watcher is interrupted and dropped before a new one starts, so only one runs
         // per discovery object.
-        Thread runningWatcher = (DeviceWatcherThread) watcherOwner.i;
+        Thread runningWatcher = (DeviceWatcherThread) watcherOwner.watcher;
         if (runningWatcher != null) {
             runningWatcher.interrupt();
-            watcherOwner.i = null;
+            watcherOwner.watcher = null;
         }
-        PrinterResponseHandler watcherHandler = (PrinterResponseHandler) watcherOwner.g;
-        Context watcherContext = (Context) watcherOwner.h;
+        PrinterResponseHandler watcherHandler = (PrinterResponseHandler) watcherOwner.handler;
+        Context watcherContext = (Context) watcherOwner.context;
         Thread watcherThread = new DeviceWatcherThread(watcherContext, watcherHandler);
-        watcherOwner.i = watcherThread;
+        watcherOwner.watcher = watcherThread;
         watcherThread.start();
 
         // USB: collect devices offering a bidirectional printer interface (class 7, subclass 1, protocol 2)
-        l_2 usbDiscovery = printerController.connection.discovery;
-        UsbManager usbManager = (UsbManager) ((Context) usbDiscovery.h).getSystemService("usb");
+        Connections usbDiscovery = printerController.service.connections;
+        UsbManager usbManager = (UsbManager) ((Context) usbDiscovery.context).getSystemService("usb");
         HashSet usbPrinters = new HashSet();
         for (UsbDevice device : usbManager.getDeviceList().values()) {
             int interfaceCount = device.getInterfaceCount();
@@ -180,7 +207,7 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
             }
         }
         int usbPrinterCount = usbPrinters.size();
-        Handler usbHandler = (PrinterResponseHandler) usbDiscovery.g;
+        Handler usbHandler = (PrinterResponseHandler) usbDiscovery.handler;
         (usbPrinterCount > 0 ? usbHandler.obtainMessage(10, usbPrinters) : usbHandler.obtainMessage(10, null)).sendToTarget();
 
         UsbManager activityUsbManager = (UsbManager) this.getActivity().getSystemService("usb");

@@ -37,7 +37,7 @@ import com.velralor.pos.validator.MinMaxPriceValidator;
 import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
 
 import app.log.AppLog;
-import app.dialogs.DialogTask;
+import app.storage.BackgroundTask;
 import app.dialog.ShowListenerRegistrar;
 import app.toast.ToastHelper;
 
@@ -71,7 +71,7 @@ public class SearchDbDialog extends DialogFragment {
 	 * points an existing task at the new instance instead of starting a second one, and
 	 * onTaskFinished cancels and clears it.
 	 */
-	public static DialogTask task;
+	public static BackgroundTask task;
 
 	/**
 	 * Weak, so the static field does not keep the activity alive. It is set in onAttach and
@@ -173,7 +173,7 @@ public class SearchDbDialog extends DialogFragment {
 			progressLayout.setVisibility(RelativeLayout.VISIBLE);
 			contentLayout.setVisibility(RelativeLayout.GONE);
 			restoreButton.setEnabled(false);
-    		DialogTask updateTask = new DialogTask(3);
+    		BackgroundTask updateTask = new BackgroundTask(3);
     		task = updateTask;
 		    updateTask.target = this;
 		    updateTask.execute(); // start the Thread

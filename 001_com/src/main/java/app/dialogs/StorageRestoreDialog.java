@@ -16,11 +16,11 @@ import com.velralor.pos.R;
 import java.lang.ref.WeakReference;
 
 import app.log.AppLog;
-import app.dialogs.DialogTask;
+import app.storage.BackgroundTask;
 
 public class StorageRestoreDialog extends DialogFragment {
 	
-	public DialogTask task;
+	public BackgroundTask task;
 	public TextView statusText;
 
 	/**
@@ -75,7 +75,7 @@ public class StorageRestoreDialog extends DialogFragment {
 		// resume Updater
 		if(task == null) {
 			AppLog.debug("StorageRestoreDialog", "create new BackupTask");
-    		DialogTask updateTask = new DialogTask(4);
+    		BackgroundTask updateTask = new BackgroundTask(4);
     		task = updateTask;
     		synchronized (updateTask) {
     			// The target is set before execute, so the task has it from the start.

@@ -59,7 +59,7 @@ public class StornoDialog extends BaseDialogFragment implements LoaderManager.Lo
         // Only reports the dismissal to callback and does nothing when callback is null; it does
         // not close the dialog itself.
         if (callback != null) {
-            callback.onDialogDismissed("StornoDialog");
+            callback.onValueSelected("StornoDialog");
         }
     }
 

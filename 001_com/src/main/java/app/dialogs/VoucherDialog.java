@@ -40,13 +40,12 @@ import com.velralor.pos.guihelper.MyFragmentActivityAuthentication;
 import com.velralor.pos.guihelper.MyTagGroup;
 import com.velralor.pos.ipc.ClosePaymentData;
 
-import decoder.DecoderContext;
+import eu.elnerex.mapi.hardware.PaxService;
 import app.dispatch.AppContextHolder;
 import app.dispatch.TaskDispatcher;
 import app.menu.BaseDialogFragment;
 import app.ui.handlers.ClickDispatcher;
 import app.ui.handlers.TaskRunnable;
-import listeners.ActionDispatcher;
 import app.log.AppLog;
 import app.tutorial.DialogTutorialTask;
 import app.tutorial.TapTutorials;
@@ -81,7 +80,7 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
   public TextView statusLabel;
   public MyTagGroup tagGroup;
   public SunmiScanner scanner;
-  public DecoderContext scannerController;
+  public PaxService scannerController;
   public SurfaceView cameraPreview;
   public Datenbankzugriff database;
   public Bundle restoredState;
@@ -98,15 +97,17 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
 
   public final ArrayList tags = new ArrayList();
 
-  public final me.gujun.android.taggroup.h_2 editorActionListener = new me.gujun.android.taggroup.h_2(this, 1);
-  public final com.google.android.material.search.h_2 textWatcher = new com.google.android.material.search.h_2(this, 3);
+  public final VoucherCodeActionListener editorActionListener = new VoucherCodeActionListener(this);
+  public final VoucherAmountWatcher textWatcher = new VoucherAmountWatcher(this);
 
   /**
    * Reports the cancel under LOG_TAG, hides the keyboard of the amount field, then dismisses.
    */
   @Override
   public void refresh() {
-    eventTracker.onDlgCancel(LOG_TAG);
+    // The payment dialog that opened this one is shown again unless still visible.
+    PaymentDialog payment = (PaymentDialog) eventTracker.data;
+    if (!payment.isVisible()) payment.showDialog(payment, "BezahlenDialog", payment.getArguments());
     KeyboardHelper.toggleKeyboard(getActivity(), amountInput, false);
     dismiss();
   }
@@ -222,12 +223,12 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
         String model = Build.MODEL;
         // Camera based scanning on A920 / A960 devices
         if (model.contains("A920") || model.contains("A960")) {
-          this.scannerController = new DecoderContext(false);
+          this.scannerController = new PaxService(false);
           this.cameraPreview = inflaterRoot.findViewById(R.id.cameraPreview);
           this.cameraPreview.setVisibility(View.GONE);
           WrapperHolder scheck = new WrapperHolder(this);
           scanButton.setVisibility(View.VISIBLE);
-          scanButton.setOnClickListener(new ActionDispatcher(this, scheck, 2));
+          scanButton.setOnClickListener(new app.dialog.ClickDispatcher(this, scheck, 2));
         } else {
           scanButton.setVisibility(View.GONE);
         }

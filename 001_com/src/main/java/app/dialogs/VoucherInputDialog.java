@@ -26,7 +26,7 @@ import app.ipc.IpcHub;
 import app.ui.handlers.ClickDispatcher;
 import app.dispatch.AppContextHolder;
 import app.dispatch.TaskDispatcher;
-import app.scan.DecoderContext;
+import eu.elnerex.mapi.hardware.PaxService;
 import app.toast.ToastHelper;
 
 import com.andreabaccega.widget.FormEditText;
@@ -64,7 +64,7 @@ public class VoucherInputDialog extends BaseDialogFragment
   public long lastTime;
   public boolean voucherGenerationDisabled;
   public SunmiScanner sunmiScanner;
-  public DecoderContext cameraScanner;
+  public PaxService cameraScanner;
   public SurfaceView cameraPreview;
   public final VoucherCodeEditorListener editorActionListener = new VoucherCodeEditorListener(this);
 
@@ -110,7 +110,7 @@ public class VoucherInputDialog extends BaseDialogFragment
       priceRangeLayout.setVisibility(8);
     }
 
-    this.tagGroup.setOnTagChangeListener(new AppContextHolder(this));
+    this.tagGroup.setOnTagChangeListener(new VoucherTagListener(this));
     this.codeInput.setOnEditorActionListener(this.editorActionListener);
     String[] options = activity.getResources().getStringArray(2130903127);
     ArrayAdapter adapter = new ArrayAdapter(activity, 2131558518, options);
@@ -145,7 +145,7 @@ public class VoucherInputDialog extends BaseDialogFragment
         this.scanButton.setVisibility(8);
       } else {
         // These models scan through the camera preview instead
-        this.cameraScanner = new DecoderContext(false);
+        this.cameraScanner = new PaxService(false);
         this.cameraPreview = (SurfaceView) view.findViewById(2131362525);
         this.cameraPreview.setVisibility(8);
         TaskDispatcher scanTask = new TaskDispatcher(this, 22);

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.dialog.DialogClickListener;
-import app.dispatch.AppContextHolder;
+import app.logout.ConfigListAdapter;
 import app.log.AppLog;
 import app.logout.NfcTagHandler;
 
@@ -24,7 +24,8 @@ public class WriteNfcDialog extends DialogFragment {
     // --- Class-level variables ---
     public NfcTagHandler nfcHelper;
     public AlertDialog dialog;
-    public final AppContextHolder nfcCallbacks = new AppContextHolder(this);
+    // A null result means the tag was written; the dialog is then cancelled, which ends reader mode.
+    public final ConfigListAdapter nfcCallbacks = value -> { if (value == null) dialog.cancel(); };
 
     public WriteNfcDialog() {
     }
@@ -33,7 +34,7 @@ public class WriteNfcDialog extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         AppLog.log("WriteNFCDialog", "onCancel()");
         try {
-            NfcAdapter adapter = nfcHelper.nfcAdapter;
+            NfcAdapter adapter = nfcHelper.adapter;
             if (adapter != null) {
                 adapter.disableReaderMode(nfcHelper.activity);
             }
@@ -74,8 +75,8 @@ public class WriteNfcDialog extends DialogFragment {
                 .setNegativeButton(2131953606, new DialogClickListener(13));
 
         // --- Daten für NFC Tag vorbereiten ---
-        nfcHelper.userNameBytes = userName.getBytes(Charset.forName("UTF-8"));
-        nfcHelper.passwordBytes = password.getBytes(Charset.forName("UTF-8"));
+        nfcHelper.writeData = userName.getBytes(Charset.forName("UTF-8"));
+        nfcHelper.pendingPages = password.getBytes(Charset.forName("UTF-8"));
 
         // --- Dialog erstellen und zurückgeben ---
         dialog = builder.create();
@@ -92,7 +93,7 @@ public class WriteNfcDialog extends DialogFragment {
     public void onResume() {
         AppLog.log("WriteNFCDialog", "onResume()");
         super.onResume();
-        NfcAdapter adapter = nfcHelper.nfcAdapter;
+        NfcAdapter adapter = nfcHelper.adapter;
         if (adapter != null) {
             Bundle options = new Bundle();
             options.putInt("presence", 250);

@@ -104,7 +104,7 @@ abstract class DeviceHelper(val strategyType: Int) {
         @JvmStatic
         fun isCustomerDisplayBlocked(): Boolean = isSunmiT2Mini()
 
-        fun isSunmiD3Mini(): Boolean = (Build.MODEL == "D3 MINI") && Build.BRAND == "SUNMI"
+        @JvmStatic fun isSunmiD3Mini(): Boolean = (Build.MODEL == "D3 MINI") && Build.BRAND == "SUNMI"
 
         // Parses the first two bytes as a signed hexadecimal number; a leading '-' leaves room for one digit.
         fun parseHexInt(bytes: ByteArray?): Int {

@@ -250,4 +250,13 @@ public final class UserSession {
             AppLog.logException(TAG, e);
         }
     }
+
+    /** The app's version name, shown in the navigation drawer; "" when it cannot be read. */
+    public String getVersionText() {
+        try {
+            return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
 }

@@ -1,20 +1,15 @@
 package app.menu;
 
 import android.database.Cursor;
-import android.view.ViewGroup;
 
-import blocks.ECBlockInfo;
-import dragsort.BoundsProvider;
+import com.mobeta.android.dslv.Bounds;
+import app.list.BoundedDragSortListView;
 import app.log.AppLog;
-import sizing.SizeProvider;
-
-import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
 /**
- * The same fab object is cast to ProductFragment for getBounds and to ExtendedFloatingActionButton
- * for the size methods, so each call needs that type.
+ * Drag bounds of the product list of the ProductFragment held in fab.
  */
-public final class CollapsibleFabWrapper implements SizeProvider, BoundsProvider
+public final class CollapsibleFabWrapper implements BoundedDragSortListView.BoundarysListener
 {
 	public final Object fab;
 	
@@ -26,9 +21,9 @@ public final class CollapsibleFabWrapper implements SizeProvider, BoundsProvider
 	
 	// find the range of rows that share the value of column 5 with the given row
 	@Override
-	public synchronized ECBlockInfo getBounds(int position)
+	public synchronized Bounds getBounds(int position)
 	{
-		ECBlockInfo bounds = new ECBlockInfo(4);
+		Bounds bounds = new Bounds();
 		
 		// get the list cursor
 		Cursor listCursor = ((ProductFragment) fab).listAdapter.getCursor();
@@ -76,37 +71,5 @@ public final class CollapsibleFabWrapper implements SizeProvider, BoundsProvider
 		AppLog.o("MenuProduktEingabeFragment", "getBounds from: " + position + ", begin: " + bounds.begin + ", end: " + bounds.end);
 		
 		return(bounds);
-	}
-
-
-	@Override
-	public int getWidth()
-	{
-		// Width and height both use the collapsed size, giving a square.
-		return(((ExtendedFloatingActionButton) fab).getCollapsedSize());
-	}
-
-	@Override
-	public int getHeight()
-	{
-		return(((ExtendedFloatingActionButton) fab).getCollapsedSize());
-	}
-
-	@Override
-	public int getPaddingStart()
-	{
-		return(((ExtendedFloatingActionButton) fab).getCollapsedPadding());
-	}
-
-	@Override
-	public int getPaddingEnd()
-	{
-		return(((ExtendedFloatingActionButton) fab).getCollapsedPadding());
-	}
-
-	@Override
-	public ViewGroup.LayoutParams getLayoutParams()
-	{
-		return(new ViewGroup.LayoutParams(((ExtendedFloatingActionButton) fab).getCollapsedSize(), ((ExtendedFloatingActionButton) fab).getCollapsedSize()));
 	}
 }

@@ -26,12 +26,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import billing.BillingService;
 import billing.BillingServiceStub;
-import callbacks.StatusCallback;
 import app.dialogs.CheckedChangeDispatcher;
 import app.dispatch.AppContextHolder;
 import app.ui.handlers.TaskRunnable;
 import app.installation.SyncStatusTracker;
-import app.kds.lambdas.LicenseComparator;
 import app.log.AppLog;
 import app.log.DeviceHelper;
 import table.TableSpec;
@@ -42,7 +40,7 @@ import com.velralor.pos.application.orderup;
 import com.velralor.pos.billing.util.BillingHelper;
 import com.velralor.pos.billing.util.BillingResult;
 import com.velralor.pos.billing.util.BillingServiceConnection;
-import com.velralor.pos.billing.util.BroadcastBus;
+import com.velralor.pos.billing.util.Inventory;
 import com.velralor.pos.billing.util.Purchase;
 import com.velralor.pos.billing.util.Security2;
 import com.velralor.pos.guihelper.MyLizenzArrayAdapter;
@@ -108,7 +106,7 @@ public class LicenseMenuFragment extends BaseMenuListFragment {
      * The in-app billing helper.
      */
     public BillingHelper billingHelper;
-    public BroadcastBus inventory;
+    public Inventory inventory;
 
     /**
      * Reloads the view of the information.
@@ -135,13 +133,13 @@ public class LicenseMenuFragment extends BaseMenuListFragment {
     /**
      * Fills the adapter with license data retrieved from in-app purchases.
      */
-    public final void populateLicenses(final BroadcastBus inventory) {
+    public final void populateLicenses(final Inventory inventory) {
 
         AppLog.debug(TAG, "setAdapter()");
         // The list from the inventory is sorted in place, and this order is the order shown in the
         // list.
         final ArrayList products = inventory.getLicenses();
-        Collections.sort(products, new LicenseComparator(9));
+        Collections.sort(products, java.util.Comparator.comparing((com.velralor.pos.billing.util.SkuDetails d) -> orderup.SKU_LICENCE_DURATIONS.get(d.sku)));
 
         final MyLizenzArrayAdapter adapter = new MyLizenzArrayAdapter(
                 getActivity(), 2131558608, products);
@@ -245,7 +243,7 @@ public class LicenseMenuFragment extends BaseMenuListFragment {
     }
 
     @Override
-    public final void resetInput() {
+    public final void deleteItem() {
 
     }
 
@@ -504,7 +502,7 @@ public class LicenseMenuFragment extends BaseMenuListFragment {
 
         // receiving refresh status from license
         ((orderup) getActivity().getApplicationContext())
-                .setOnLicenseChangeListener(new StatusCallback(7));
+                .setOnLicenseChangeListener(minutes -> AppLog.debug(TAG, "onLicenseChange(): " + minutes));
 
         this.pendingTask = new FragmentHolder(this, 8);
 

@@ -51,6 +51,7 @@ public SimpleCursorAdapter singleChoiceAdapter;
 public float produktPrice;
 public long produktId;
 public Button choiceButton;
+public Button button;
 public long selectedChoiceId = 0;
 public GroupCursorAdapter pagerAdapter;
 public Cursor produktOptionenCursor;
@@ -341,7 +342,7 @@ public void onLoadFinished(Loader loader, Object data) {
 		int cntAfter = cursor.getCount();
 
 		pagerAdapter.swapCursor(cursor);
-		tabStrip.b();
+		tabStrip.notifyDataSetChanged();
 
 		AppLog.log(LOG_TAG, "onLoadFinished: " + id + " countBefore: " + cntBefore + " countAfter " + cntAfter);	
 		

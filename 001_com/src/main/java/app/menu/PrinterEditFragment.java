@@ -131,6 +131,79 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 	}
 	
 	
+	// fill the form from a printer chosen in PrinterSearchDialog
+	public final void onPrinterSelected(Bundle args)
+	{
+		if(args == null)
+			return;
+		
+		int typePosition = 0;
+		long id = 0;
+		String model = args.getString("printer_type_name");
+		String address = args.getString("printer_address");
+		String protocol = args.getString("printer_connection_mode");
+		// printer_model is preferred, else printer_type_name; either is matched by substring
+		// against the type entries, and typePosition counts the entries before the match.
+		String type = args.getString("printer_model", null);
+		String[] types = getActivity().getResources().getStringArray(2130903121);
+		if(type != null)
+		{
+			for(String s : types)
+			{
+				if(type.contains(s))
+				{
+					type = s;
+					break;
+				}
+				typePosition++;
+			}
+		}
+		else
+		{
+			// No match leaves type "" and the type spinner alone.
+			type = "";
+			for(String s : types)
+			{
+				if(model.contains(s))
+				{
+					type = s;
+					break;
+				}
+				typePosition++;
+			}
+		}
+		// With a selected row in a non-empty list the form is filled but not saved; otherwise a
+		// new row is inserted and saved with the found data.
+		if(listAdapter.actID != -1 && listAdapter.getCount() > 0)
+			id = 0;
+		else
+			id = createPrinter();
+		
+		if(type.length() > 0)
+		{
+			typeSpinner.setAdapter(typeAdapter);
+			typeSpinner.setEnabled(true);
+			typeSpinner.setSelection(typePosition);
+		}
+		// Connect mode positions: TCP 0, USB 1, Bluetooth 2, serial 5, empty 6, HTML 7.
+		if(protocol.equals("Bluetooth"))
+			connectModeSpinner.setSelection(2);
+		else if(protocol.equals("TCP"))
+			connectModeSpinner.setSelection(0);
+		else if(protocol.equals("USB"))
+			connectModeSpinner.setSelection(1);
+		else if(protocol.equals(getActivity().getResources().getString(2131953962)))
+			connectModeSpinner.setSelection(5);
+		else if(protocol.equals("HTML"))
+			connectModeSpinner.setSelection(7);
+		else if(protocol.equals(""))
+			connectModeSpinner.setSelection(6);
+		addressEdit.setText(address);
+		if(id > 0)
+			saveItem(id, false);
+	}
+	
+	
 	// create an empty printer
 	public final long createPrinter()
 	{

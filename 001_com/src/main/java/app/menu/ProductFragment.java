@@ -27,6 +27,7 @@ import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.validator.ProzentValidator;
 
+import app.list.BoundedDragSortListView;
 import app.log.AppLog;
 import app.dialogs.FragmentCursorLoader;
 import app.dialogs.ItemSelectionListener;
@@ -414,7 +415,7 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
         listAdapter = new KonfigurationsListAdapter(this, getActivity(), PRODUCT_COLUMNS, COLUMN_FLAGS, COLUMN_VIEW_IDS, COLUMN_BOOLEAN_FLAGS, COLUMN_VIEW_TYPES, selectedColor, defaultColor);
         setListAdapter(listAdapter);
 
-        listView.setBoundarysListener(new CBoundarysListener(this));
+        ((BoundedDragSortListView) listView).setBoundarysListener(new CollapsibleFabWrapper(this));
 
         getActivity().getSupportLoaderManager().initLoader(LOADER_ID, null, this);
         getActivity().getSupportLoaderManager().initLoader(PRODUKTGRUPPE_LOADER, null, this);

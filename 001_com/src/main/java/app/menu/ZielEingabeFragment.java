@@ -15,6 +15,7 @@ import androidx.loader.content.Loader;
 import table.TableSpec;
 import app.dialogs.FragmentCursorLoader;
 import app.dialogs.FragmentCursorLoader2;
+import app.list.BoundedDragSortListView;
 import app.list.ZielBoundarysListener;
 import app.log.AppLog;
 import app.toast.ToastHelper;
@@ -251,7 +252,7 @@ public class ZielEingabeFragment
 			zielColumnTypes, selectedColor, defaultColor);
 		setListAdapter(listAdapter);
 
-		listView.setBoundarysListener(new ZielBoundarysListener(this));
+		((BoundedDragSortListView) listView).setBoundarysListener(new ZielBoundarysListener(this));
 
 		// Initialize loader
 		getActivity().getSupportLoaderManager().initLoader(LOADER_ZIEL, null, this);

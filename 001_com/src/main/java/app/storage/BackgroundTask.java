@@ -231,7 +231,7 @@ public final class BackgroundTask extends app.task.BackgroundTask
                     values.put("htspos_id", 1);
 
                     int newId = session.insert(values);
-                    cloudSupporter.setSessionId(newId);
+                    cloudSupporter.transferSession2(newId);
                     AppLog.info("CloudSupporter", "Session created at: " + closeTime + ", _id: " + newId + ", POS config ID: " + posId);
                     // The new local id is also kept in preferences under "_posSessionInsertID".
                     prefManager.putInt("_posSessionInsertID", newId);
@@ -847,39 +847,39 @@ public final class BackgroundTask extends app.task.BackgroundTask
                 switch (fh.kind)
                 {
                     case 0:
-                        combStatus = ((MaskedFieldFragment) fh.fragment).statusProvider.getMaskedFieldStatus(); break;
+                        combStatus = ((MaskedFieldFragment) fh.fragment).preferences.initialize(); break;
                     case 1:
-                        combStatus = ((PaymentTypeFragment) fh.fragment).statusProvider.getPaymentTypeStatus(); break;
+                        combStatus = ((PaymentTypeFragment) fh.fragment).preferences.checkForChangesBezahlart(); break;
                     case 2:
-                        combStatus = ((ProducerInputFragment) fh.fragment).statusProvider.getProducerStatus(); break;
+                        combStatus = ((ProducerInputFragment) fh.fragment).preferences.checkForChangesErzeuger(); break;
                     case 3:
-                        combStatus = ((GangInputFragment) fh.fragment).statusProvider.getGangStatus(); break;
+                        combStatus = ((GangInputFragment) fh.fragment).preferences.checkForChangesPaymentMethod(); break;
                     case 4:
-                        combStatus = ((DeviceEntryFragment) fh.fragment).statusProvider.getDeviceStatus(); break;
+                        combStatus = ((DeviceEntryFragment) fh.fragment).preferences.queryMimeType(); break;
                     case 5:
-                        combStatus = ((HappyHourFragment) fh.fragment).statusProvider.getHappyHourStatus(); break;
+                        combStatus = ((HappyHourFragment) fh.fragment).preferences.checkForChangesHappyhour(); break;
                     case 6:
-                        combStatus = ((ConfigurationFragment) fh.fragment).configStatusProvider.getConfigurationStatus(); break;
+                        combStatus = ((ConfigurationFragment) fh.fragment).prefsHelper.checkForChangesKonfiguration(); break;
                     case 7:
-                        combStatus = ((CustomerEntryFragment) fh.fragment).statusProvider.getCustomerStatus(); break;
+                        combStatus = ((CustomerEntryFragment) fh.fragment).preferences.getTabCount(); break;
                     case 8:
-                        combStatus = ((LicenseMenuFragment) fh.fragment).statusProvider.getLicenseStatus(); break;
+                        combStatus = ((LicenseMenuFragment) fh.fragment).preferences.initializeData(); break;
                     case 9:
-                        combStatus = ((PrinterEditFragment) fh.fragment).statusProvider.getPrinterStatus(); break;
+                        combStatus = ((PrinterEditFragment) fh.fragment).preferences.setForegroundColor(); break;
                     case 10:
-                        combStatus = ((ProductFragment) fh.fragment).statusProvider.getProductStatus(); break;
+                        combStatus = ((ProductFragment) fh.fragment).preferences.checkForChangesProdukte(); break;
                     case 11:
-                        combStatus = ((ProduktOptionEingabeFragment) fh.fragment).statusProvider.getProduktOptionStatus(); break;
+                        combStatus = ((ProduktOptionEingabeFragment) fh.fragment).preferences.checkForChangesProduktOptionen(); break;
                     case 12:
-                        combStatus = ((ProduktgruppeEditFragment) fh.fragment).statusProvider.getProduktgruppeStatus(); break;
+                        combStatus = ((ProduktgruppeEditFragment) fh.fragment).preferences.checkForChangesProduktgruppen(); break;
                     case 13:
-                        combStatus = ((DiscountEntryFragment) fh.fragment).statusProvider.getDiscountStatus(); break;
+                        combStatus = ((DiscountEntryFragment) fh.fragment).preferences.checkForChangesRabatte(); break;
                     case 14:
-                        combStatus = ((StornogrundEditFragment) fh.fragment).statusProvider.getStornogrundStatus(); break;
+                        combStatus = ((StornogrundEditFragment) fh.fragment).preferences.checkForChangesZiel(); break;
                     case 15:
-                        combStatus = ((ZielEingabeFragment) fh.fragment).statusProvider.getZielStatus(); break;
+                        combStatus = ((ZielEingabeFragment) fh.fragment).preferences.checkForChangesTarget(); break;
                     default:
-                        combStatus = ((ZielgruppenEingabeFragment) fh.fragment).statusProvider.getZielgruppenStatus(); break;
+                        combStatus = ((ZielgruppenEingabeFragment) fh.fragment).preferences.checkForChangesTargetGroup(); break;
                 }
             }
             return combStatus;
@@ -1051,8 +1051,8 @@ public final class BackgroundTask extends app.task.BackgroundTask
             }
 
             //-----------------------------
-            cloudSupporter.requestSync(true, true);
-            cloudSupporter.setSyncActive(true);
+            cloudSupporter.enableSync(true, true);
+            cloudSupporter.syncMasterDataManually(true);
 
             break;
 
@@ -1093,7 +1093,7 @@ public final class BackgroundTask extends app.task.BackgroundTask
                         ((LogoutDialog) target).messageView.setText(R.string.cltabmeldedlg_msg);
                     AppLog.info("AbmeldenDialog", "create new ClientAbmeldeTask");
                     DialogTask Task = new DialogTask();
-                    Task.attach((LogoutDialog) target);
+                    Task.setLogoutDialog((LogoutDialog) target);
                     Task.execute();
                     //
 					Context ctx = ((LogoutDialog) target).context;

@@ -77,7 +77,6 @@ import com.velralor.pos.res.StandModel;
 import com.velralor.pos.res.TablesModel;
 import com.velralor.pos.res.UserModel;
 import com.velralor.pos.res.VoucherModel;
-import com.velralor.shareddb.printer.SyncDataHelper;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -184,7 +183,7 @@ public final class CloudSupporter {
 					values.put("stop_at", stopTime);
 					values.put("pos_session_json", zBonData);
 					values.put("htspos_close_balance", sumOfAllFlags);
-					retBool = currentSession.update(maxId, values);
+					retBool = currentSession.update(maxId, values) > 0;
 
 					// Runs even when the local update returned false.
 					closeSessionRpc(currentSession, posConfigID);
@@ -262,7 +261,7 @@ public final class CloudSupporter {
 				AppLog.error("CloudSupporter", ex);
 			}
 
-			SyncDataHelper.addSyncModel(null, null, CommondataModel.class, arrayList);
+			arrayList.add(new SyncData(null, null, CommondataModel.class));
 		}
 
 		// The basic retail version skips all option, attribute and voucher models in both the
@@ -277,7 +276,7 @@ public final class CloudSupporter {
 		arrayList.add(new SyncData(null, null, SequenceOrderModel.class));
 		arrayList.add(new SyncData(null, null, ProductGroupsModel.class));
 		arrayList.add(new SyncData(null, null, IssuePlaceModel.class));
-		SyncDataHelper.addSyncModel(null, null, HappyHourModel.class, arrayList);
+		arrayList.add(new SyncData(null, null, HappyHourModel.class));
 
 		if (!basicRetailVersion) {
 			arrayList.add(new SyncData(null, null, SetProductOptionsModel.class));
@@ -285,37 +284,37 @@ public final class CloudSupporter {
 			arrayList.add(new SyncData(null, null, ProductOptionsGroupsModel.class));
 			arrayList.add(new SyncData(null, null, ProductOptionsProductOptionsGroupsModel.class));
 			arrayList.add(new SyncData(null, null, ProductAttributeValueModel.class));
-			SyncDataHelper.addSyncModel(null, null, ProductAttributeValueProductModel.class, arrayList);
+			arrayList.add(new SyncData(null, null, ProductAttributeValueProductModel.class));
 		}
 
 		arrayList.add(new SyncData(null, null, ProductModel.class));
 		arrayList.add(new SyncData(null, null, RoomsModel.class));
 		arrayList.add(new SyncData(null, null, TablesModel.class));
 		arrayList.add(new SyncData(null, null, UserModel.class));
-		SyncDataHelper.addSyncModel(null, null, CustomerModel.class, arrayList);
+		arrayList.add(new SyncData(null, null, CustomerModel.class));
 
 		if (syncOrderData) {
 			// Order data starts with stands and option sets and ends with cancellations; syncPOS2
 			// handles the list strictly in this order.
-			SyncDataHelper.addSyncModel(null, null, StandModel.class, arrayList);
+			arrayList.add(new SyncData(null, null, StandModel.class));
 
 			if (!basicRetailVersion) {
 				arrayList.add(new SyncData(null, null, SetOrderProductOptionsModel.class));
-				SyncDataHelper.addSyncModel(null, null, OrderProductOptionsModel.class, arrayList);
+				arrayList.add(new SyncData(null, null, OrderProductOptionsModel.class));
 			}
 
 			arrayList.add(new SyncData(null, null, OrderModel.class));
 			arrayList.add(new SyncData(null, null, InvoiceModel.class));
 			arrayList.add(new SyncData(null, null, ReceiptModel.class));
 			arrayList.add(new SyncData(null, null, OrderVoucherModel.class));
-			SyncDataHelper.addSyncModel(null, null, OrderProductsModel.class, arrayList);
+			arrayList.add(new SyncData(null, null, OrderProductsModel.class));
 
 			if (!basicRetailVersion) {
-				SyncDataHelper.addSyncModel(null, null, VoucherModel.class, arrayList);
+				arrayList.add(new SyncData(null, null, VoucherModel.class));
 			}
 
 			arrayList.add(new SyncData(null, null, OrderProductsCancellationModel.class));
-			SyncDataHelper.addSyncModel(null, null, OrderProductOptionsCancellationModel.class, arrayList);
+			arrayList.add(new SyncData(null, null, OrderProductOptionsCancellationModel.class));
 		}
 
 		Flag flag = new Flag();
@@ -361,13 +360,13 @@ public final class CloudSupporter {
 		retBool &= syncOk;
 
 		// Retries the whole list at most once; aborts in the retry are only logged.
-		if (flag.anyAborts) {
+		if (flag.value) {
 			AppLog.info("CloudSupporter", "resynch because there was aborts...");
 			syncOk = syncPOS2(user, arrayList, flag);
 
 			retBool &= syncOk;
 
-			AppLog.info("CloudSupporter", "resynched, anyAborts: " + flag.anyAborts);
+			AppLog.info("CloudSupporter", "resynched, anyAborts: " + flag.value);
 		}
 
 		AppLog.info("CloudSupporter", "syncOffline() end, ret " + retBool + ", time: " + (System.currentTimeMillis() - time) + "ms");

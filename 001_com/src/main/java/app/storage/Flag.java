@@ -7,5 +7,5 @@ public final class Flag {
     /**
      * Flag representing a boolean.
      */
-    public boolean enabled = false;
+    public boolean value = false;
 }

@@ -42,12 +42,12 @@ public final class CashbookDialogListener implements ConfirmListener {
                 boolean printReceipt = billId == 0L || closePaymentIndex == 0;
                 // A direct booking needs a total other than Double.MIN_NORMAL, otherwise only a
                 // toast is shown. The payment route skips this check.
-                if (!printReceipt || fragment.totalAmount != Double.MIN_NORMAL) {
+                if (!printReceipt || fragment.totalPvk != Double.MIN_NORMAL) {
                     if (printReceipt) {
                         // The value is added to the total, so a negative value lowers it. For
                         // example, a total of 50.00 with a value of -60 gives -10, which is
                         // refused.
-                        double diff = fragment.totalAmount + (double) value;
+                        double diff = fragment.totalPvk + (double) value;
                         AppLog.info("KassenbuchFragment", "onDlgConfirm, Tag: " + tag + ", diff: " + diff);
                         // The small tolerance lets float rounding pass when the cash is taken out
                         // exactly, as with a total of 20.0 and a value of -20.0f.
@@ -63,7 +63,7 @@ public final class CashbookDialogListener implements ConfirmListener {
                         Context context = fragment.activity.getApplicationContext();
                         // Kept on the fragment while the payment dialog runs. It is cleared below
                         // only when the call returns true.
-                        fragment.pendingPaymentArgs = bundle;
+                        fragment.pendingArgs = bundle;
                         try {
                             // Receivers are registered before the service call. A failed
                             // registration is only logged and the call still goes ahead.
@@ -81,7 +81,7 @@ public final class CashbookDialogListener implements ConfirmListener {
                         // false the receivers stay registered and the bundle stays pending.
                         if (ret) {
                             fragment.unregisterReceivers();
-                            fragment.pendingPaymentArgs = null;
+                            fragment.pendingArgs = null;
                             fragment.processBookingArgs(bundle);
                         }
                     } else {

@@ -42,7 +42,7 @@ import androidx.loader.content.Loader;
 
 import app.transport.PaymentRowBinder;
 import app.menu.BaseDialogFragment;
-import dialogs.CashbookDialog;
+import com.velralor.pos.dialogs.CashbookDialog;
 import app.dialogs.ItemSelectionListener;
 import app.dialogs.PrintDialogFragment;
 import app.dispatch.TaskDispatcher;
@@ -50,7 +50,6 @@ import app.ipc.BroadcastListener;
 import app.ipc.IpcHub;
 import app.wrapper.WrapperHolder;
 import app.log.AppLog;
-import runnable.ActivityRunnable;
 import app.logout.UserSession;
 import app.storage.BackgroundTask;
 import app.toast.ToastHelper;
@@ -97,7 +96,7 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
     public Button buttonFirst, buttonLast;
 
     public ExpandableListView listView;
-    public GroupCursorTreeAdapter adapter;
+    public CashbookExpandableAdapter adapter;
     public boolean incognito;
     public boolean otherPaymentAllowed;
 
@@ -388,7 +387,7 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
             payTypeMappingNAM.put(payTypesIntsNAM[i], i);
         }
 
-        adapter = new GroupCursorTreeAdapter(activity, null, 2131558489, cursorColumns, cursorViewIds, cursorBindTypes,
+        adapter = new CashbookExpandableAdapter(activity, null, 2131558489, cursorColumns, cursorViewIds, cursorBindTypes,
                 2131558483, null, null, null, checkBoxIds, null, null, null, null);
         final WrapperHolder adapterListener = new WrapperHolder(this);
         adapter.setonGroupCheckBoxClickListener(adapterListener);

@@ -5,7 +5,6 @@ import android.os.Message;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.dialogs.DialogButtonListener;
 import app.dialogs.PrintDialogFragment;
 import app.dialog.DialogClickListener;
 
@@ -74,7 +73,7 @@ public final class HistoryMessageHandler extends Handler {
         if (msg.getData().getBoolean("forceDlg")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity, R.style.myTranslucentTheme);
             builder.setTitle(R.string.next_system_exception);
-            builder.setPositiveButton(R.string.next_system_continue, new DialogButtonListener(this, 6));
+            builder.setPositiveButton(R.string.next_system_continue, (d, which) -> fragment.submitHistory(0L, false));
             builder.setNegativeButton(R.string.next_system_stop, new DialogClickListener(17));
             AlertDialog dialog = builder.create();
             dialog.show();

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.dialog.DialogClickListener;
 import app.dialogs.DialogClickListener2;
-import app.dispatch.AppContextHolder;
 import app.log.AppLog;
 import app.toast.ToastHelper;
 
@@ -113,10 +112,10 @@ public final class PairingCallback implements PairingListener {
         if (progressDialog1 != null) {
             progressDialog1.setMessage(nachricht);
         }
-        // After pairing, database helper events go to an AppContextHolder that wraps this
+        // After pairing, database helper events go to a PairingDbListener that wraps this
         // callback.
         ServiceSupporter.getinstance(activity.getApplicationContext()).getdatabasehelper()
-                .sethelpereventlistener(new AppContextHolder(this));
+                .sethelpereventlistener(new PairingDbListener(this));
     }
 
     @Override

@@ -465,7 +465,7 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 		// Gesamtcheck
 		gesamtbox = (MyActionBarCheckBox) MenuItemCompat.getActionProvider(gesamtauswahl);
 		gesamtbox.setChecked(gesamtchecked);
-		gesamtbox.setOnMyCheckBoxClickListener(new SelectAllCheckListener(this));
+		gesamtbox.setOnMyCheckBoxClickListener(new MyCheckBoxListener(this));
 
 		// The sort item is shown only when bezahlenzustand is 2.
 		if (bezahlenzustand != 2) {
@@ -481,8 +481,8 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 				if (bezahlenzustand == 1) {
 					cancelButton.setVisibility(View.GONE);
 					int count = UserSession.getInstance(getActivity().getApplicationContext())
-							.getPendingCount();
-					// The temp-pay button stays hidden while pending entries exist, or when
+							.getDeviceType();
+					// The temp-pay button stays hidden on devices of a type above 0, or when
 					// temporary payment is switched off.
 					if (count > 0) {
 						tempPayButton.setVisibility(View.GONE);
@@ -561,9 +561,9 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 		cancelButton = (Button) v.findViewById(2131362262);
 		payButton = (Button) v.findViewById(2131362261);
 
-		tempPayButton.setOnClickListener(new StornoClickListener(this, 0));
-		cancelButton.setOnClickListener(new StornoClickListener(this, 1));
-		payButton.setOnClickListener(new StornoClickListener(this, 2));
+		tempPayButton.setOnClickListener(new ProduktAddierenFragment_ClickListener(this, 0));
+		cancelButton.setOnClickListener(new ProduktAddierenFragment_ClickListener(this, 1));
+		payButton.setOnClickListener(new ProduktAddierenFragment_ClickListener(this, 2));
 
 		ConfigFile config = ConfigFile.getInstance(activity.getApplicationContext());
 		boolean quickPayment = !config.getBooleanValue("disableQuickPayment");
@@ -1003,7 +1003,7 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 						.setMultiChoiceItems(2130903076, dauswahl, new StressTestChoiceListener(
 								this, 0));
 				builder3.setPositiveButton(2131953747, new DialogClickListener(this, 3));
-				builder3.setOnCancelListener(new DialogCancelListener(this, 3));
+				builder3.setOnCancelListener(new CancelListener(this, 3));
 				builder3.show();
 				return true;
 			}

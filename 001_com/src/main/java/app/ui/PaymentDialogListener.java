@@ -139,7 +139,7 @@ public final class PaymentDialogListener implements onGroupBindlistener, Confirm
 							pbundle.putBoolean("printer_zusammenfassen_arg", bundlePrintoutEnabled);
 							f.showDialog(mDialog, "BezahlartDialog", pbundle);
 						} else {
-							ReceiptsFragment.applyPaymentToSelection(f, printerID, bundlePrintoutEnabled, null);
+							ReceiptsFragment.updateDebitorPayment(f, printerID, bundlePrintoutEnabled, null);
 						}
 					}
 					break;
@@ -341,7 +341,7 @@ public final class PaymentDialogListener implements onGroupBindlistener, Confirm
 				UserSession userSession = UserSession.getInstance(f.getActivity().getApplicationContext());
 				CDebitorBezahlart bezahlart = new CDebitorBezahlart(bID, null, bName, userSession.userId);
 
-				ReceiptsFragment.applyPaymentToSelection(f, printerID, bundlePrintoutEnabled, bezahlart);
+				ReceiptsFragment.updateDebitorPayment(f, printerID, bundlePrintoutEnabled, bezahlart);
 			} else if (tag.equals("BezahlenDialog")) {
 				long userId = UserSession.getInstance(f.getActivity()).userId;
 

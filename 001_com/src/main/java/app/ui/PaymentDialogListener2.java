@@ -13,7 +13,7 @@ import com.velralor.pos.common.History;
 import com.velralor.pos.common.HistorySubElement;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.guihelper.MyFragmentActivity;
-import com.velralor.shareddb.printer.PrinterMessages;
+import com.velralor.shareddb.printer.MessageHelper;
 
 import java.util.ArrayList;
 
@@ -234,7 +234,7 @@ public final class PaymentDialogListener2 implements ConfirmListener {
 
             fragment.finishIfAllowed(-1);
           } else {
-            PrinterMessages.showMessage(fragment, 2131953226, fragment.getActivity(), 0);
+            MessageHelper.showMessage(fragment, 2131953226, fragment.getActivity(), 0);
             OrderFragment.dismissDialogTag(fragment, "PrintDialog");
           }
         }
@@ -300,7 +300,7 @@ public final class PaymentDialogListener2 implements ConfirmListener {
 
             fragment.finishIfAllowed(-1);
           } else {
-            PrinterMessages.showMessage(fragment, 2131953226, fragment.getActivity(), 0);
+            MessageHelper.showMessage(fragment, 2131953226, fragment.getActivity(), 0);
             OrderFragment.dismissDialogTag(fragment, "PrintDialog");
           }
 

@@ -1,11 +1,10 @@
 package app.ui;
 
-import com.velralor.pos.gui.Bestellung;
 import com.velralor.pos.guihelper.MyProdukteCursorListAdapter;
 
 /**
- * Adds a picked product to the hosting activity's order list. The flag chooses between the order
- * path and the group path.
+ * Hands a product whose option button was pressed to the host activity: a long press (flag true)
+ * as a long click, a short press as a click, each with optionClick set.
  */
 public final class ProductAddListener implements GutscheinDialog {
 
@@ -18,37 +17,22 @@ public final class ProductAddListener implements GutscheinDialog {
     @Override
     public final void addProduct(MyProdukteCursorListAdapter.ItemInfo item, boolean addToOrderActivity) {
         if (addToOrderActivity) {
-            OrderActivity activity = (OrderActivity) fragment.getActivity();
+            ProductListFragment.ProductLongClickTarget activity = (ProductListFragment.ProductLongClickTarget) fragment.getActivity();
             // A detached fragment has no activity, so in that case the product is dropped without
             // adding it.
             if (activity == null) {
                 return;
             }
-            ((Bestellung) activity).orderItems.addItem(item.id,
-                    item.optionId,
-                    item.varianId,
-                    item.hasGangFolgen,
-                    item.price,
-                    true,
-                    false,
-                    item.productType,
-                    null);
+            activity.onBestellungLongListClick(item.id, item.optionId, item.varianId, item.hasGangFolgen, item.price,
+                    true, item.productType);
         } else {
-            GroupActivity activity = (GroupActivity) fragment.getActivity();
+            ProductListFragment.ProductClickTarget activity = (ProductListFragment.ProductClickTarget) fragment.getActivity();
             // As above, no activity means nothing is added.
             if (activity == null) {
                 return;
             }
-            ((Bestellung) activity).orderItems.addItemFromGroup(item.id,
-                    item.optionId,
-                    item.varianId,
-                    item.hasGangFolgen,
-                    item.price,
-                    true,
-                    null,
-                    false,
-                    item.productType,
-                    null);
+            activity.onBestellungListClick(item.id, item.optionId, item.varianId, item.hasGangFolgen, item.price,
+                    true, item.productType);
         }
     }
 

@@ -96,7 +96,7 @@ public class ProductListFragment extends Fragment
 	/**
 	 * Passed to the product adapters and set to null in onDestroy when a list existed.
 	 */
-	public LookupCursorLoader loaderCallbacks = new LookupCursorLoader(this);
+	public ProductAddListener loaderCallbacks = new ProductAddListener(this);
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

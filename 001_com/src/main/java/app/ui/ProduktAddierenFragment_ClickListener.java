@@ -15,9 +15,9 @@ import app.log.AppLog;
 public final class ProduktAddierenFragment_ClickListener extends SingleClickListener {
 
     public final int action;
-    public final ProduktAddierenFragment that;
+    public final PaymentCancelFragment that;
 
-    public ProduktAddierenFragment_ClickListener(ProduktAddierenFragment that, int action) {
+    public ProduktAddierenFragment_ClickListener(PaymentCancelFragment that, int action) {
         super();
         this.action = action;
         this.that = that;
@@ -39,20 +39,20 @@ public final class ProduktAddierenFragment_ClickListener extends SingleClickList
                 // Otherwise the click does nothing.
                 if ((that.adapter.getGroupsCheckedSummary()) || (that.adapter.getChildsCheckedSummary())) {
                     MyFragmentActivity activity = that.activity;
-                    boolean stornoGrundAvailable = that.stornoGrundAvailable;
+                    boolean stornoGrundAvailable = that.stornogrundverfuegbar;
                     AppLog.info("StornoDialog", "newInstance()");
                     // StornoDialog takes its inputs through static fields, so these must be set
                     // before showDialog. Each opening replaces the values from the previous one.
-                    StornoDialog.activityRef = new WeakReference<>(activity);
-                    StornoDialog.stornoGrundAvailable = stornoGrundAvailable;
+                    StornoDialog.contextRef = new WeakReference<>(activity);
+                    StornoDialog.stornoEnabled = stornoGrundAvailable;
                     StornoDialog dialog = new StornoDialog();
-                    StornoDialog.printListener = that.printListener;
-                    StornoDialog.rotationListener = that.rotationListener;
+                    StornoDialog.listener = that.mZahlen;
+                    StornoDialog.callback = that.mZurueckHoler;
                     that.showDialog(dialog, "StornoDialog", null);
                 }
                 break;
             default:
-                ProduktAddierenFragment.showPaymentDialog(that, false);
+                PaymentCancelFragment.showPaymentDialog(that, false);
                 break;
         }
     }

@@ -75,7 +75,7 @@ public final class ProduktgruppenLoadTask extends BackgroundTask {
                     long groupId = idCol >= 0 ? c.getLong(idCol) : c.getLong(0);
                     String groupName = nameCol >= 0 ? c.getString(nameCol) : null;
                     if (groupName == null) groupName = "";
-                    result.add(new ProduktgruppeGroup(groupId, groupName, ProductManagementFragment.loadProducts(db, groupId)));
+                    result.add(new ProduktgruppeGroup(groupId, groupName, ProductManagementFragment.getProducts(db, groupId)));
                 }
             }
         } catch (Exception e) {

@@ -156,7 +156,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 	public RelativeLayout bonsContainer;
 	public ProgressBar bonsProgress;
 	public TextView bonsEmptyText;
-	public LongSparseArray openDatabases; 
+	public LongSparseArray<SQLiteDatabaseInfo> openDatabases; 
 	public int colorNormal;
 	public int colorHighlight;
 	public boolean showOwnOrdersOnly;

@@ -52,7 +52,7 @@ public final class ReopenTransactionListener implements Datenbankzugriff.Transac
 				History history = new History();
 				// An empty cursor leaves history as a fresh History.
 				if (this.cursor.moveToFirst()) {
-					history = this.parent.buildRechnungHistory(cursor, 0, sourceId, null, null, null, factor, 0, 0.0f, null, true);
+					history = this.parent.buildReceiptRefundHistory(cursor, 0, sourceId, null, null, null, factor, 0, 0.0f, null, true);
 				}
 				// Must run before the follow-up transaction is started.
 				parent.database.prepareReOpenFollowupTmpForKds();

@@ -52,7 +52,7 @@ public final class ReopenTransactionListenerB implements Datenbankzugriff.Transa
 				Datenbankzugriff.TransaktionVerwerfen(false);
 				History history = new History();
 				if (this.cursor.moveToFirst()) {
-					history = this.parent.buildBonHistory(cursor, 0, sourceId, null, null, null, factor, 0, 0.0f, null, true);
+					history = this.parent.buildBonRefundHistory(cursor, 0, sourceId, null, null, null, factor, 0, 0.0f, null, true);
 				}
 				parent.database.prepareReOpenFollowupTmpForKds();
 

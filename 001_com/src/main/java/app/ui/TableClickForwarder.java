@@ -13,7 +13,7 @@ public final class TableClickForwarder implements TableButton.onIntTableClickLis
     public final void onIntTableClick(TableSubButton btn) {
         // getActivity is null while the fragment is detached, and the click is then dropped; the
         // host must be a Tische.
-        TableClickHost host = (TableClickHost) owner.getActivity();
+        Tische host = (Tische) owner.getActivity();
         if (host != null)
             ((Tische) host).onTableClick(btn);
     }

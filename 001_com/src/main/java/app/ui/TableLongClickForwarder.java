@@ -13,7 +13,7 @@ public final class TableLongClickForwarder implements TableButton.onIntTableLong
     public final boolean onIntTableLongClick(TableSubButton button) {
         // A null activity means the fragment is detached; false then reports the long click as not
         // handled.
-        TableLongClickHost host = (TableLongClickHost) owner.getActivity();
+        Tische host = (Tische) owner.getActivity();
         if (host != null) {
             ((Tische) host).onTableLongClick(button);
             // True consumes the long click once Tische has handled it.

@@ -41,22 +41,22 @@ class WrapperHolder(var target: Any?) : DiscoveryListener, onGroupCheckBoxClickl
     fun onDlgConfirm(strTag: String, bundle: Bundle) {
         AppLog.log("BezahlenDialog", "onDlgConfirm, Tag: $strTag")
         if (strTag == "CustomerSelectDialog") {
-            (target as BezahlenDialog).customerId = bundle.getLong("customer_selected_id")
-            (target as BezahlenDialog).customerName = bundle.getString("customer_selected_name")
+            (target as BezahlenDialog).debitorId = bundle.getLong("customer_selected_id")
+            (target as BezahlenDialog).debitorName = bundle.getString("customer_selected_name")
             val discountFromCustomer = bundle.getLong("customer_selected_discount")
-            (target as BezahlenDialog).customerNameView.setText((target as BezahlenDialog).customerName)
+            (target as BezahlenDialog).debitorNameText.setText((target as BezahlenDialog).debitorName)
             val x = bundle.getBundle("customer_additional_args")!!
             val strPaymentProviderData = bundle.getString("args_payment_provider_data")
             x.remove("debitort_arg")
-            x.putLong("debitort_arg", (target as BezahlenDialog).customerId)
+            x.putLong("debitort_arg", (target as BezahlenDialog).debitorId)
             if (strPaymentProviderData != null && strPaymentProviderData.isNotEmpty()) {
                 x.putString("payment_provider_data_arg", strPaymentProviderData)
             }
             if (discountFromCustomer > 0) {
-                if (BezahlenDialog.useDiscountLoader) {
-                    if (!BezahlenDialog.discountLocked) {
+                if (BezahlenDialog.rabattEnabled) {
+                    if (!BezahlenDialog.isGutschrift) {
 
-                        (target as BezahlenDialog).discount = discountFromCustomer
+                        (target as BezahlenDialog).rabatteId = discountFromCustomer
                         val ctx = BezahlenDialog.activityRef.get() as FragmentActivity
                         val loader: Loader<*>? = ctx.supportLoaderManager.getLoader<Any>(101)
                         if (loader != null && !loader.isReset) {
@@ -87,34 +87,34 @@ class WrapperHolder(var target: Any?) : DiscoveryListener, onGroupCheckBoxClickl
                         )
                         m.show()
                     }
-                } else if ((target as BezahlenDialog).customerDiscountAllowed && !BezahlenDialog.discountLocked) {
-                    (target as BezahlenDialog).discount = discountFromCustomer
-                    (target as BezahlenDialog).customerDiscount = discountFromCustomer
+                } else if ((target as BezahlenDialog).altFlag && !BezahlenDialog.isGutschrift) {
+                    (target as BezahlenDialog).rabatteId = discountFromCustomer
+                    (target as BezahlenDialog).debitorRabatteId = discountFromCustomer
                     x.remove("rabatt_arg")
                     x.putLong("rabatt_arg", discountFromCustomer)
                 }
             }
-            BezahlenDialog.dismissChild((target as BezahlenDialog), "CustomerSelectDialog")
+            BezahlenDialog.removeFragmentByTag((target as BezahlenDialog), "CustomerSelectDialog")
 
             val iBezahlartID1 = x.getLong("bezahlart_arg")
             val iBezahlartID2 = x.getLong("bezahlart2_arg")
             var cbezahart1: CBezahart?
             var cbezahart2: CBezahart?
             if (iBezahlartID1 != 0L || iBezahlartID2 != 0L) {
-                cbezahart1 = (target as BezahlenDialog).posData.getBezahlartTypeConfig(iBezahlartID1)
-                cbezahart2 = (target as BezahlenDialog).posData.getBezahlartTypeConfig(iBezahlartID2)
-                if (!(target as BezahlenDialog).voucherPaymentDisabled && cbezahart1 != null && cbezahart1.mType == 40 || cbezahart2 != null && cbezahart2.mType == 40) {
-                    if (!(target as BezahlenDialog).posData.hasVoucherinBestellungenTmp()) {
-                        (target as BezahlenDialog).gutscheinDialog.additionalArgs = x
-                        (target as BezahlenDialog).gutscheinDialog.amount =
-                            (target as BezahlenDialog).totalAmount + (target as BezahlenDialog).extraAmount
-                        (target as BezahlenDialog).paymentState.voucherPending = true
+                cbezahart1 = (target as BezahlenDialog).database.getBezahlartTypeConfig(iBezahlartID1)
+                cbezahart2 = (target as BezahlenDialog).database.getBezahlartTypeConfig(iBezahlartID2)
+                if (!(target as BezahlenDialog).hideCustomerSelect && cbezahart1 != null && cbezahart1.mType == 40 || cbezahart2 != null && cbezahart2.mType == 40) {
+                    if (!(target as BezahlenDialog).database.hasVoucherinBestellungenTmp()) {
+                        (target as BezahlenDialog).secondaryDialog.savedState = x
+                        (target as BezahlenDialog).secondaryDialog.amount =
+                            (target as BezahlenDialog).totalAmount + (target as BezahlenDialog).tipAmount
+                        (target as BezahlenDialog).childDialog.skipListenerRemoval = true
                         val iDiscount = x.getLong("rabatt_arg")
-                        (target as BezahlenDialog).gutscheinDialog.voucherContext = (target as BezahlenDialog).voucherContext
-                        (target as BezahlenDialog).gutscheinDialog.discount = iDiscount
-                        (target as BezahlenDialog).gutscheinDialog.config = cbezahart1!!.mConfig
-                        (target as BezahlenDialog).gutscheinShown = true
-                        (target as BezahlenDialog).showChildDialog((target as BezahlenDialog).gutscheinDialog, "GutscheinDialog", null)
+                        (target as BezahlenDialog).secondaryDialog.selectedItems = (target as BezahlenDialog).orderItemIds
+                        (target as BezahlenDialog).secondaryDialog.timestamp = iDiscount
+                        (target as BezahlenDialog).secondaryDialog.voucherJson = cbezahart1!!.mConfig
+                        (target as BezahlenDialog).skipDetachRemoval = true
+                        (target as BezahlenDialog).showDialog((target as BezahlenDialog).secondaryDialog, "GutscheinDialog", null)
                         return
                     } else {
                         val m = ToastHelper.makeText(
@@ -126,9 +126,9 @@ class WrapperHolder(var target: Any?) : DiscoveryListener, onGroupCheckBoxClickl
                     }
                 }
             }
-            if (BezahlenDialog.confirmListener != null) {
-                (target as BezahlenDialog).closeDialog()
-                BezahlenDialog.confirmListener.onDlgConfirm("BezahlenDialog", x)
+            if (BezahlenDialog.paymentListener != null) {
+                (target as BezahlenDialog).resetSelections()
+                BezahlenDialog.paymentListener.onDlgConfirm("BezahlenDialog", x)
             }
         } else if (strTag == "GutscheinDialog") {
             val f = bundle.getFloat("args_diff")
@@ -176,10 +176,10 @@ class WrapperHolder(var target: Any?) : DiscoveryListener, onGroupCheckBoxClickl
             }
             x.putLong("gutschein_bezahlart_id", payment_type)
 
-            BezahlenDialog.dismissChild((target as BezahlenDialog), "GutscheinDialog")
-            if (BezahlenDialog.confirmListener != null) {
-                (target as BezahlenDialog).closeDialog()
-                BezahlenDialog.confirmListener.onDlgConfirm("BezahlenDialog", x)
+            BezahlenDialog.removeFragmentByTag((target as BezahlenDialog), "GutscheinDialog")
+            if (BezahlenDialog.paymentListener != null) {
+                (target as BezahlenDialog).resetSelections()
+                BezahlenDialog.paymentListener.onDlgConfirm("BezahlenDialog", x)
             }
         }
     }

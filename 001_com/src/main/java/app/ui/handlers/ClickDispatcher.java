@@ -168,7 +168,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             case 16:
                 NavigationDrawerFragment drawerFragment2 = (NavigationDrawerFragment) target;
-                UserSession.getInstance(drawerFragment2.getActivity().getApplicationContext()).setTimestamp(0L);
+                UserSession.getInstance(drawerFragment2.getActivity().getApplicationContext()).setUserId(0L);
                 if (drawerFragment2.drawerLayout != null) {
                     drawerFragment2.drawerLayout.closeDrawer(drawerFragment2.drawerView);
                 }
@@ -221,9 +221,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                     ToastHelper.makeText(activity, R.string.nfc_deaktiviert, Toast.LENGTH_SHORT).show();
                 } else {
                     // The user is persisted before the write dialog opens.
-                    maskedFragment.persistUser(maskedFragment.user.actID, true);
-                    String userName = maskedFragment.userNameInput.getText().toString();
-                    String pin = maskedFragment.passwordInput.getText().toString();
+                    maskedFragment.saveItem(maskedFragment.listAdapter.actID, true);
+                    String userName = maskedFragment.nameEdit.getText().toString();
+                    String pin = maskedFragment.pinField.getText().toString();
                     AppLog.info("WriteNFCDialog", "newInstance()");
                     WriteNfcDialog newInstance = new WriteNfcDialog();
                     Bundle args = new Bundle();

@@ -112,7 +112,7 @@ public class POSModel {
                     ColumnDef column = getColumn(field);
                     if (column != null) {
                         String str = column.name;
-                        boolean z2 = column.posRelation != null;
+                        boolean z2 = column.value != null;
                         if (column.fallbackValue != null) {
                             z = true;
                         }
@@ -239,7 +239,7 @@ public class POSModel {
     public Set<Class<? extends POSModel>> calculateDependingModels() {
         HashSet hashSet = new HashSet();
         for (Map.Entry<String, ColumnDef> entry : this.mPOSRelationColumns.entrySet()) {
-            hashSet.add((Class) entry.getValue().posRelation.wrapped);
+            hashSet.add((Class) entry.getValue().value.wrapped);
         }
         return hashSet;
     }
@@ -316,7 +316,7 @@ public class POSModel {
         int i = 0;
         for (Map.Entry<String, ColumnDef> entry : this.mPOSRelationColumns.entrySet()) {
             ColumnDef value = entry.getValue();
-            Class cls = (Class) value.posRelation.wrapped;
+            Class cls = (Class) value.value.wrapped;
             String str;
             // A relation with a fallback selects four fixed columns of the related table, then
             // that table's plain columns. A relation without one selects the single column
@@ -338,7 +338,7 @@ public class POSModel {
                     this.mPOSRelationColumnsMap.put(columnDef.name, columnDef);
                 }
             } else {
-                arrayList.add(((String) value.posRelation.store) + "." + value.name);
+                arrayList.add(((String) value.value.store) + "." + value.name);
                 str = getPOSTable();
             }
             // Offsets are cumulative. For example, a related model with 3 plain columns fills 4 +

@@ -25,6 +25,7 @@ import com.velralor.pos.common.CVoucherCheck;
 import com.velralor.pos.common.CZwischenStandInfo;
 import com.velralor.pos.common.History;
 import com.velralor.pos.common.HistorySubElement;
+import com.velralor.pos.ipc.ShopCartDataItems;
 import com.velralor.shareddb.databasehelper.SQLArgs;
 import com.velralor.shareddb.databasehelper.SharedDataBaseOpenHelper;
 import com.velralor.shareddb.databasehelper.SharedSQLiteDatabase;
@@ -894,6 +895,26 @@ public class Datenbankzugriff {
                 + " JOIN produkt_optionen ON produkt_optionen._id=o._bpo_produkte_optionen WHERE t._id=?", args(tmpId));
     }
 
+    /** Die Zeilen der offenen Bestellung mit den _id für die Übergabe an die Bezahl-App (Rabatt der Bestellung). */
+    public ArrayList<ShopCartDataItems> getBestellungenTmpItems(HashSet ids, long rabattId) {
+        ArrayList<ShopCartDataItems> items = new ArrayList<>();
+        if (ids == null || ids.isEmpty())
+            return items;
+        Cursor c = bdb().rawQuery("SELECT _bp_produkt, p_preis_tmp, bp_kommentar, _ba_bestellungen_produkte_produkte_optionen FROM bestellungen_produkte_tmp"
+                + " WHERE _id IN (" + placeholders(ids.size()) + ") ORDER BY _id", args(ids.toArray()));
+        while (c.moveToNext()) {
+            Cursor o = bdb().rawQuery("SELECT _bpo_produkte_optionen FROM bestellungen_produkte_optionen_tmp WHERE _bpo_bestellungen_produkte_produkte_optionen=?",
+                    args(c.isNull(3) ? 0 : c.getLong(3)));
+            long[] options = new long[o.getCount()];
+            for (int i = 0; o.moveToNext(); i++)
+                options[i] = o.getLong(0);
+            o.close();
+            items.add(new ShopCartDataItems(c.getLong(0), options, c.isNull(1) ? null : c.getFloat(1), rabattId, c.getString(2)));
+        }
+        c.close();
+        return items;
+    }
+
     public float getDiscountedSumForTmpItems(Collection<Long> ids, float percentage, String tmpSuffix) {
         if (ids == null || ids.isEmpty())
             return 0f;
@@ -1173,6 +1194,33 @@ public class Datenbankzugriff {
         } finally {
             mZwischstandRunning = false;
         }
+    }
+
+    /** Druckt einen gespeicherten X/Z-Bon (xz_bons.xz_data, Einträge "name=summe;") erneut. */
+    public void printZwischenStand(long printerId, long userId, String[] dbFiles, android.app.Activity activity, boolean products,
+                                   boolean productDetails, boolean cashbook, boolean range, boolean productGroups, boolean singleUser,
+                                   CZwischenStandInfo.XZType xzType, boolean printStand, String xzData,
+                                   com.velralor.pos.common.XZBonData xzBonData, TransactionFinishListener listener) {
+        ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
+        lines.add(new EpsTMPrintLine((xzBonData.type == CZwischenStandInfo.XZType.X_BON ? "X-BON " : "Z-BON ") + xzBonData.sequence
+                + (xzBonData.printDate != null ? "  " + xzBonData.printDate : "")));
+        float total = 0f;
+        for (String entry : xzData.split(";")) {
+            int eq = entry.lastIndexOf('=');
+            if (eq < 0)
+                continue;
+            float sum = Float.parseFloat(entry.substring(eq + 1));
+            lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s  %.2f", entry.substring(0, eq), sum)));
+            total += sum;
+        }
+        lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
+        if (printStand) {
+            PrintData pd = printData(printerId, lines, PrintData.TYPE_KASSENSTAND);
+            if (pd != null)
+                sendPrint(new ArrayList<>(Arrays.asList(pd)));
+        }
+        if (listener != null)
+            listener.onTransactionFinishListener(true);
     }
 
     public String getLastZBonData() {
@@ -1857,8 +1905,21 @@ public class Datenbankzugriff {
 
     // ---------------------------------------------------------------- Rechnungen, Bons, Kassenbuch
 
-    public Cursor getCashBookTotal(String dbName) {
-        return q(TabellenOperationen.SQL_SELECT_CASHBOOK_TOTAL);
+    public Cursor getCashBookTotal(SQLiteDatabase db) {
+        return (db != null ? db : rdb()).rawQuery(TabellenOperationen.SQL_SELECT_CASHBOOK_TOTAL, null);
+    }
+
+    /** Buchungen des Kassenbuchs, eine Zeile je Bon (type 1 Ausgabe, 0 Einnahme). */
+    public Cursor getCashBookBons(SQLiteDatabase db, Date date) {
+        int[] out = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_ausgabe_vals);
+        int[] in = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_einnahme_vals);
+        return (db != null ? db : rdb()).rawQuery(TabellenOperationen.FUNC_SQL_SELECT_CASHBOOK(date == null ? 0L : date.getTime(),
+                out[0], out[out.length - 1], in[0], in[in.length - 1], false), null);
+    }
+
+    public Cursor getCashBookExpense(SQLiteDatabase db) {
+        int[] out = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_ausgabe_vals);
+        return (db != null ? db : rdb()).rawQuery(TabellenOperationen.FUNC_SQL_SELECT_CASHBOOK_EXPENSE(out[0], out[out.length - 1]), null);
     }
 
     public String getPaymentProviderDataBons(long bestellungProduktId) {

@@ -20,6 +20,8 @@ import com.velralor.pos.common.KeyboardHelper;
 import com.velralor.pos.common.OrientationLockHelper;
 import com.velralor.pos.guihelper.MyFragmentActivityAuthentication;
 import com.velralor.pos.guihelper.NothingSelectedSpinnerAdapter;
+import app.dialogs.ConfirmListener;
+import app.dialogs.ValueCallback;
 import app.menu.BaseDialogFragment;
 import com.velralor.pos.validator.MinMaxPriceValidator;
 import com.velralor.pos.validator.ProzentValidator;
@@ -28,8 +30,8 @@ import me.drakeet.support.toast.ToastCompat;
 
 public class CashbookDialog extends BaseDialogFragment {
 	public final static	String	TAG	= "CashbookDialog";
-	private static OnDlgConfirmListener mOnDlgConfirmListener;
-	private static OnDlgCancelListener mOnDlgCancelListener;
+	public static ConfirmListener callback;
+	public static ValueCallback dismissListener;
 	public static final String VALUE_ARG = "value_arg";
 	public static final String TAX_ARG = "tax_arg";
 	public static final String INFO_ARG = "info_arg";
@@ -38,21 +40,21 @@ public class CashbookDialog extends BaseDialogFragment {
 
 	private Spinner mSubTypeSp;
 	private FormEditText mValueEt;
-	private FormEditText mTaxEt;
+	public FormEditText mTaxEt;
 	private FormEditText mInfoEt;
-	private int mType;
+	public int mType;
 	
-	public static CashbookDialog newInstance(OnDlgConfirmListener onDlgConfirmListener, OnDlgCancelListener onDlgCancelListener) {
+	public static CashbookDialog newInstance(ConfirmListener onDlgConfirmListener, ValueCallback onDlgCancelListener) {
 		CashbookDialog dlg = new CashbookDialog();
-		CashbookDialog.mOnDlgConfirmListener = onDlgConfirmListener;
-		CashbookDialog.mOnDlgCancelListener = onDlgCancelListener;
+		CashbookDialog.callback = onDlgConfirmListener;
+		CashbookDialog.dismissListener = onDlgCancelListener;
 
 		return dlg;
 	}
 
 	@Override
 	public void refresh() {
-		mOnDlgCancelListener.onDlgCancel(TAG);
+		dismissListener.onValueSelected(TAG);
 		KeyboardHelper.toggleKeyboard(getActivity(), mValueEt, false);
 		CashbookDialog.this.dismiss();
 	}
@@ -210,7 +212,7 @@ public class CashbookDialog extends BaseDialogFragment {
 	}
 
 	private boolean positiveButtonClick() {
-		if (mOnDlgConfirmListener != null &&
+		if (callback != null &&
 				mValueEt.testValidity() &&
 				mTaxEt.testValidity()) {
 			int selectedPos = mSubTypeSp.getSelectedItemPosition();
@@ -256,7 +258,7 @@ public class CashbookDialog extends BaseDialogFragment {
 			b.putFloat(TAX_ARG, tax);
 			b.putString(INFO_ARG, mInfoEt.getText().toString()); 
 			
-			mOnDlgConfirmListener.onDlgConfirm("CashbookDialog", b);
+			callback.onDlgConfirm("CashbookDialog", b);
 			
 			return true;
 		}
@@ -266,7 +268,7 @@ public class CashbookDialog extends BaseDialogFragment {
 	}
 
 	private boolean negativeButtonClick() {
-		mOnDlgCancelListener.onDlgCancel("CashbookDialog");
+		dismissListener.onValueSelected("CashbookDialog");
 		KeyboardHelper.toggleKeyboard(getActivity(), mValueEt, false);
 		
 		// die Negative-Methode kann imme rdurchgeführt werden, da

@@ -133,7 +133,7 @@ public abstract  class CursorGruppenAdapter extends FragmentPagerAdapter {
 
         if (mDataValid) {
             if (!mCursor.moveToPosition(position)) {
-                throw new IllegalStateException(MiscHelpers.appendIntTo(
+                throw new IllegalStateException(MiscHelpers.INSTANCE.appendIntTo(
                         position, "couldn't move cursor to position "));
             }
 

@@ -28,7 +28,7 @@ public class MovingAverageList
 			faktor = FILTER_FAKTOR_MAX;
 		
 		float sum = (mOldDegree * faktor);
-		ret = MiscHelpers.scaleOffset(1.0f, faktor, mOldret, sum);
+		ret = MiscHelpers.INSTANCE.scaleOffset(1.0f, faktor, mOldret, sum);
 		mOldDegree = input;
 		mOldret = ret;
 		return ret;

@@ -24,8 +24,7 @@ import androidx.core.widget.TextViewCompat;
 import androidx.cursoradapter.widget.ResourceCursorAdapter;
 
 import app.log.AppLog;
-import ui.GutscheinDialog;
-import app.ui.ProductAddListener;
+import app.ui.GutscheinDialog;
 
 import com.velralor.pos.R;
 import com.velralor.pos.common.PreisRunden;
@@ -124,14 +123,13 @@ public class MyProdukteCursorListAdapter extends ResourceCursorAdapter
         public void onClick(View v)
         {
             // The holder is taken from the button's parent, so the option button must be a direct
-            // child of the row view tagged in newView. The listener must also implement
-            // ProductAddListener, or the cast throws.
+            // child of the row view tagged in newView.
             ViewHolder holder = (ViewHolder)((View)v.getParent()).getTag();
 
             if (mOptionVariantButtonListener != null) {
                 ItemInfo itemInfo = new ItemInfo(holder.id, holder.optionId, holder.variantId, holder.gang!=0, holder.price, holder.productType);
 
-                ((ProductAddListener)mOptionVariantButtonListener).addProduct(itemInfo, false);
+                mOptionVariantButtonListener.addProduct(itemInfo, false);
             }
         }
     };
@@ -143,7 +141,7 @@ public class MyProdukteCursorListAdapter extends ResourceCursorAdapter
             if (mOptionVariantButtonListener != null) {
                 ItemInfo itemInfo = new ItemInfo(holder.id, holder.optionId, holder.variantId, holder.gang!=0, holder.price, holder.productType);
 
-                ((ProductAddListener)mOptionVariantButtonListener).addProduct(itemInfo, true);
+                mOptionVariantButtonListener.addProduct(itemInfo, true);
             }
             // Consumes the long click, so no short click follows. Long press passes true to
             // addProduct and short press passes false.
@@ -904,6 +902,12 @@ public class MyProdukteCursorListAdapter extends ResourceCursorAdapter
         public ViewHolder(int anzahl) {
             tv = new TextView[anzahl];
         }
+    }
+
+    /** The row shown by view (a row view of this adapter, tagged in newView). */
+    public ItemInfo getItemInfo(View view) {
+        ViewHolder holder = (ViewHolder) view.getTag();
+        return new ItemInfo(holder.id, holder.optionId, holder.variantId, holder.gang!=0, holder.price, holder.productType);
     }
 
     /**

@@ -89,7 +89,7 @@ abstract public class MySimpleCursorTreeAdapterCheckBoxDB extends MyResourceCurs
 
     private void initGroupFromColumns( String[] from) {
         mGroupFrom = new int[from.length];
-        initFromColumns(mGroupCursorHelper.getCursor(), from, mGroupFrom);
+        initFromColumns(getCursor(), from, mGroupFrom);
     }   
 
     @Override

@@ -32,17 +32,17 @@ public class ProductModel extends POSModel
             ColumnDef priceColumn         = new ColumnDef();
             // p_price_extra here is also the local name of the price_extra column set below.
             // Renaming one requires renaming the other.
-            priceColumn.localName         = "p_preis";
-            priceColumn.serverName        = "price_total";
-            priceColumn.localType         = sfloat;
-            priceColumn.serverType        = sfloat;
-            priceColumn.localRelation     = null;
-            priceColumn.serverRelation    = null;
+            priceColumn.name              = "p_preis";
+            priceColumn.alias             = "price_total";
+            priceColumn.type              = sfloat;
+            priceColumn.fallbackType      = sfloat;
+            priceColumn.value             = null;
+            priceColumn.fallbackValue     = null;
             // The same checkbox field is passed again for htspos_price_scale_factor.
-            priceColumn.checkboxName      = "htspos_free_price_checkbox";
-            priceColumn.checkboxState     = false;
-            priceColumn.alternateServerName = "list_price";
-            priceColumn.extraLocalName    = "p_price_extra";
+            priceColumn.text              = "htspos_free_price_checkbox";
+            priceColumn.flag              = false;
+            priceColumn.note              = "list_price";
+            priceColumn.description       = "p_price_extra";
             price                         = priceColumn;
             // This three-argument form takes a local name, a checkbox field and a server name,
             // matching the fields the price column sets one by one. highPrice, lowPrice, tax_sec

@@ -1,6 +1,15 @@
 package com.velralor.pos.billing.util;
 
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+
 /**
+ * Purchase signature check (SHA1withRSA against the app's Base64 X.509 public key), and
  * NTP timestamp helpers of the licence time query (TaskRunnable kind 20): 64-bit NTP timestamps,
  * seconds since 1900 plus a 32-bit fraction, big endian.
  */
@@ -38,5 +47,22 @@ public final class Security2 {
         buffer[offset++] = (byte) (fraction >> 8);
         // low order bits are random data
         buffer[offset] = (byte) (Math.random() * 255.0);
+    }
+
+    /** True only when signature is a valid signature of signedData under the given public key. */
+    public static boolean verifyPurchase(String base64PublicKey, String signedData, String signature) {
+        if (TextUtils.isEmpty(base64PublicKey) || TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature)) {
+            return false;
+        }
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT)));
+            Signature sig = Signature.getInstance("SHA1withRSA");
+            sig.initVerify(key);
+            sig.update(signedData.getBytes());
+            return sig.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
