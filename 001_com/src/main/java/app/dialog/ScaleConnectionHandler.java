@@ -19,7 +19,7 @@ public final class ScaleConnectionHandler implements ScaleManager.ScaleServiceCo
 	public final void onServiceConnected() {
 		ScaleController scale = this.scale;
 		try {
-			boolean rooted = FileMetadata.isRooted();
+			boolean rooted = com.velralor.sunmis2scalelib.TamperingProtection.isRooted();
 			ScaleLogger logger = scale.logger;
 			StringBuilder firmwareMsg = new StringBuilder();
 			firmwareMsg.append("1. Device is rooted: ");

@@ -93,9 +93,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
 			}
 			break;
 		default:
-			VoucherDialog.dismissListener.onDialogDismissed("GutscheinDialog");
-			KeyboardHelper.toggleKeyboard(owner.getActivity(), owner.amountInput, false);
-			dialog.dismiss();
+			owner.refresh();
 			break;
 		}
 	}

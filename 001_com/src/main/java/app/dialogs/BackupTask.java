@@ -459,7 +459,7 @@ public final class BackupTask extends BackgroundTask {
             AppLog.o("AbmeldenDialog", "DBTask: onPostExecute()");
             // Backup failures are caught inside doInBackground and appear only in the log, not
             // here.
-            LogoutDialog.destroyApp2(dialog, true);
+            LogoutDialog.destroyApp(dialog, true);
         } catch (Exception e) {
             AppLog.x("AbmeldenDialog", e);
         }

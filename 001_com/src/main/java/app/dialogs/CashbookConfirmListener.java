@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.velralor.pos.R;
+import com.velralor.pos.dialogs.CashbookDialog;
 import com.velralor.pos.common.KeyboardHelper;
 
 import app.log.AppLog;
@@ -16,10 +17,10 @@ import app.toast.ToastHelper;
  */
 public final class CashbookConfirmListener implements View.OnClickListener {
     public final Dialog dialog;
-    public final BookingDialog owner;
+    public final CashbookDialog owner;
     public final int mode;
 
-    public CashbookConfirmListener(BookingDialog _owner, Dialog _dialog, int _mode) {
+    public CashbookConfirmListener(CashbookDialog _owner, Dialog _dialog, int _mode) {
         mode = _mode;
         owner = _owner;
         dialog = _dialog;
@@ -31,41 +32,41 @@ public final class CashbookConfirmListener implements View.OnClickListener {
             case 0: {
                 // Without a listener OK does nothing, and the dialog also stays open while either
                 // input is invalid.
-                if (BookingDialog.listener != null) {
-                    if (owner.valueInput.isValid() && owner.taxInput.isValid()) {
-                        int j = owner.typeSpinner.getSelectedItemPosition();
+                if (CashbookDialog.callback != null) {
+                    if (owner.mValueEt.testValidity() && owner.mTaxEt.testValidity()) {
+                        int j = owner.mSubTypeSp.getSelectedItemPosition();
                         // Spinner row 0 is a placeholder. Row j maps to resources[j - 1], so row 3
                         // sends the third entry of the in or out array.
                         if (j == 0) {
                             ToastHelper.makeToast(owner.getActivity(), R.string.dialog_cashbook_message_empty_input, Toast.LENGTH_SHORT).show();
-                            owner.typeSpinner.requestFocus();
+                            owner.mSubTypeSp.requestFocus();
                         } else {
                             Bundle bundle = new Bundle();
-                            int[] resources = (owner.type == 1) ? owner.getActivity().getResources().getIntArray(R.array.cashbook_booking_values_in) :
+                            int[] resources = (owner.mType == 1) ? owner.getActivity().getResources().getIntArray(R.array.cashbook_booking_values_in) :
                                     owner.getActivity().getResources().getIntArray(R.array.cashbook_booking_values_out);
                             j = resources[j - 1];
                             bundle.putInt("sub_type_arg", j);
-                            bundle.putInt("type_arg", owner.type);
+                            bundle.putInt("type_arg", owner.mType);
                             float value;
                             try {
                                 // A comma is turned into a dot before parsing, and unparsable text
                                 // becomes 0. Type 1 negates the value, so 12,50 becomes -12.5.
-                                value = Float.parseFloat(owner.valueInput.getText().toString().replace(",", "."));
-                                if (owner.type == 1) value *= -1;
+                                value = Float.parseFloat(owner.mValueEt.getText().toString().replace(",", "."));
+                                if (owner.mType == 1) value *= -1;
                             } catch (NumberFormatException ex) {
                                 AppLog.debug("CashbookDialog", "VALUE == NULL");
                                 value = 0;
                             }
                             float tax;
                             try {
-                                tax = Float.parseFloat(owner.taxInput.getText().toString().replace(",", "."));
+                                tax = Float.parseFloat(owner.mTaxEt.getText().toString().replace(",", "."));
                             } catch (NumberFormatException ex) {
                                 AppLog.debug("CashbookDialog", "TAX == NULL");
                                 tax = 0;
                             }
                             bundle.putFloat("value_arg", value);
                             bundle.putFloat("tax_arg", tax);
-                            bundle.putString("info_arg", owner.infoInput.getText().toString());
+                            bundle.putString("info_arg", owner.mInfoEt.getText().toString());
                             long bezahlartId = 0;
                             int bezahlartIndex = 0;
                             // Payment id and index stay 0 unless the payment view is used,
@@ -86,7 +87,7 @@ public final class CashbookConfirmListener implements View.OnClickListener {
                             }
                             bundle.putLong("bezahlart_id_arg", bezahlartId);
                             bundle.putInt("payment_type_index_arg", bezahlartIndex);
-                            BookingDialog.listener.onDlgConfirm("CashbookDialog", bundle);
+                            CashbookDialog.callback.onDlgConfirm("CashbookDialog", bundle);
                             dialog.dismiss();
                         }
                     }
@@ -95,8 +96,8 @@ public final class CashbookConfirmListener implements View.OnClickListener {
             }
             default: {
                 // The tag is reported first, then the keyboard is hidden and the dialog dismissed.
-                BookingDialog.dismissListener.onValueSelected("CashbookDialog");
-                KeyboardHelper.toggleKeyboard(owner.getActivity(), owner.valueInput, false);
+                CashbookDialog.dismissListener.onValueSelected("CashbookDialog");
+                KeyboardHelper.toggleKeyboard(owner.getActivity(), owner.mValueEt, false);
                 dialog.dismiss();
                 break;
             }

@@ -96,8 +96,8 @@ public final class ClosingDialogConfirmListener implements ConfirmListener
       dba.printZwischenStand(
           printerPid,
           lupdatesave,
-          updatesave,
-          perOrderIdListWithComma,
+          null,
+          null,
           printStand,
           printDetails,
           singleUserFlag,

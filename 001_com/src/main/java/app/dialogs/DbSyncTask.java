@@ -60,7 +60,7 @@ public final class DbSyncTask extends BackgroundTask {
                 // -1 means "no mapping", so a mapped id of -1 is treated as unmapped.
                 long newPrimaryTmp = -1;
                 for (PrinterJobInfo table2 : UpdateDbDialog.syncTables) {
-                    if (!helper.lock.equals(table2.name)) continue;
+                    if (!helper.mLock.equals(table2.name)) continue;
                     Hashtable<Long, Long> mapping = table2.cache;
                     Long resolved = mapping.get(foreignKey);
                     AppLog.log("UpdateDBDialog", "newPrimaryTmp: " + resolved);
@@ -176,7 +176,7 @@ public final class DbSyncTask extends BackgroundTask {
         ArrayList<String> columns = new ArrayList<>();
         for (String colName : tmpCursor.getColumnNames()) {
             boolean skipColumn = false;
-            for (String tag : table.tags) {
+            for (Object tag : table.tags) {
                 if (colName.equals(tag)) {
                     skipColumn = true;
                     break;
@@ -242,7 +242,7 @@ public final class DbSyncTask extends BackgroundTask {
                 if (links == null) continue;
                 for (DisplayHelper link : links) {
                     String parentName = t.name;
-                    String linkedParent = (String) link.lock;
+                    String linkedParent = (String) link.mLock;
                     String linkingColumn = (String) link.data;
                     if (!parentName.equals(linkedParent)) continue;
                     Hashtable<Long, Long> tableTmp = t.cache;
@@ -492,7 +492,7 @@ public final class DbSyncTask extends BackgroundTask {
                             sharedDB.startcommandsequence();
                             sequenceStarted = true;
                         }
-                        String circularColumn = table.circularColumn;
+                        String circularColumn = table.label;
                         Hashtable<Long, Long> circularChanges = null;
                         if (circularColumn != null) {
                             circularChanges = new Hashtable<>();
@@ -659,7 +659,7 @@ public final class DbSyncTask extends BackgroundTask {
 
                 // updating the progressbar
                 {
-                    DbSyncTask task = (DbSyncTask) progressCallback.target;
+                    DbSyncTask task = (DbSyncTask) progressCallback.getTarget();
                     // Computed before the increment, so 4 tables report 0, 25, 50 and 75; this
                     // loop never reaches 100.
                     int v = (int) ((float) tableCounter / UpdateDbDialog.syncTables.length * 100.0F);
@@ -806,7 +806,7 @@ public final class DbSyncTask extends BackgroundTask {
                         }
 
                         int progress = (int) ((float) totalProgress / UpdateDbDialog.syncTables.length * 100.0F);
-                        DbSyncTask task = (DbSyncTask) progressCallback.target;
+                        DbSyncTask task = (DbSyncTask) progressCallback.getTarget();
                         task.progress = progress;
                         task.publishProgress(null);
                         totalProgress++;
@@ -853,7 +853,7 @@ public final class DbSyncTask extends BackgroundTask {
         UpdateDbDialog finishedDialog = this.dialog;
         boolean success = result;
         AppLog.log("UpdateDBDialog", "taskFinished()");
-        DialogClickListener listener = finishedDialog.listener;
+        DialogClickListener3 listener = finishedDialog.listener;
         if (listener != null) {
             listener.onDialogClick(4935, success, null);
         }

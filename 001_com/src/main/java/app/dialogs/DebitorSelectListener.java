@@ -15,7 +15,7 @@ public final class DebitorSelectListener implements DebitorAdapter.OnDebitorSele
 
   @Override
   public void onDebitorSelected(long id, String name) {
-    dialog.debitorId = id;
-    dialog.debitorName = name;
+    dialog.selectedId = id;
+    dialog.selectedName = name;
   }
 }

@@ -114,7 +114,7 @@ public final class FonUploadTask extends BackgroundTask {
                 Boolean success = (Boolean) result;
 
                 owner.setCancelable(true);
-                owner.setPositiveButtonEnabled(true);
+                owner.setPositiveEnabled(true);
                 FonWebserviceDialog.hideProgressBar(owner);
                 owner.postDelayedClose(100);
                 break;
@@ -124,7 +124,7 @@ public final class FonUploadTask extends BackgroundTask {
                 Boolean success = (Boolean) result;
 
                 owner.setCancelable(true);
-                owner.setPositiveButtonEnabled(true);
+                owner.setPositiveEnabled(true);
                 FonWebserviceDialog.hideProgressBar(owner);
                 owner.postDelayedClose(100);
                 break;

@@ -24,7 +24,6 @@ import com.velralor.shareddb.databasehelper.SharedDataBaseOpenHelper;
 import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
 import com.velralor.shareddb.support.ServiceSupporter;
 
-import filter.FileFilter_Journal;
 import app.log.AppLog;
 import app.task.BackgroundTask;
 import app.toast.ToastHelper;
@@ -359,7 +358,7 @@ public final class LoadDBTask extends BackgroundTask<Void, Void, Boolean> {
                     File dir = new File(path2);
                     // If the directory is missing, listFiles returns null and the resulting
                     // exception is only logged.
-                    File[] journalFiles = dir.listFiles(new FileFilter_Journal(1));
+                    File[] journalFiles = dir.listFiles((d, name) -> name.contains("__pos.db-journal"));
                     int countSuccessfull = 0;
                     int countNotSuccessfull = 0;
                     for (int idx = 0; idx < journalFiles.length; idx++) {
@@ -468,7 +467,7 @@ public final class LoadDBTask extends BackgroundTask<Void, Void, Boolean> {
             int progress2 = progress;
             if (progress2 > 100) progress2 = 100;
             fragment.progressBar.setProgress(progress2);
-            fragment.progressText.setText(String.valueOf(progress2) + "%");
+            fragment.messageView.setText(String.valueOf(progress2) + "%");
         }
     }
 
@@ -634,13 +633,13 @@ public final class LoadDBTask extends BackgroundTask<Void, Void, Boolean> {
 
             // The fragment is released after receiving the result; a second call would find it
             // null.
-            fragment.taskFinished3(result);
+            fragment.taskFinished(result);
 
             // give our Fragment free for Garbage Collector
             fragment = null;
         } else {
             // A null result is reported as failure without cleanup or messages.
-            fragment.taskFinished3(false);
+            fragment.taskFinished(false);
 
             // give our Fragment free for Garbage Collector
             fragment = null;

@@ -43,7 +43,7 @@ public class LoadDbDialog extends DialogFragment {
 
     public static LoadDBTask copyTask;
 
-    public static WeakReference activityRef;
+    public static WeakReference<Activity> activityRef;
 
     public static boolean copyLastOrder; // true, if copying latest order
 

@@ -20,13 +20,13 @@ public final class PagingScrollListener extends RecyclerView.OnScrollListener {
         super.onScrolled(rv, dx, dy);
         LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
         XZBonSelectorDialog dlg = this.owner;
-        int totalItems = dlg.adapter.getItemCount();
+        int totalItems = rv.getAdapter().getItemCount();
         if (lm == null) {
             return;
         }
         int lastVisible = lm.findLastCompletelyVisibleItemPosition();
         int lastIndex = totalItems - 1;
-        if (lastVisible == lastIndex && dlg.adapter.getItemViewType(lastIndex) == 1) {
+        if (lastVisible == lastIndex && rv.getAdapter().getItemViewType(lastIndex) == 1) {
             Bundle args = new Bundle();
             args.putInt("max_entries", totalItems + 25);
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.display.CustomerDisplayManager;
 import app.ipc.IpcHub;
 import app.log.AppLog;
-import app.table.TableCallback;
+import app.dispatch.AppContextHolder;
 import app.toast.ToastHelper;
 
 import com.andreabaccega.widget.FormEditText;
@@ -175,10 +175,10 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                     && (!owner.hideCustomerSelect && paymentType == 30 || paymentType == 31 || modePos == 3)) {
                                                 Bundle paymentArgs = owner.buildArguments(modePos, bezahlartId, bezahlart2Id, bezahlart2Preis, rabattId, owner.totalAmount, debitorId, tipAmount, change, debitorText, hospitality);
                                                 CustomerSelectDialog childDialog = owner.childDialog;
-                                                childDialog.paymentArgs = paymentArgs;
-                                                childDialog.totalAmount = owner.totalAmount + tipAmount;
-                                                childDialog.orderItems = owner.orderItemIds;
-                                                childDialog.rabatteId = rabattId;
+                                                childDialog.additionalArgs = paymentArgs;
+                                                childDialog.amount = owner.totalAmount + tipAmount;
+                                                childDialog.itemIds = owner.orderItemIds;
+                                                childDialog.orderDiscount = rabattId;
                                                 Bundle selectArgs = new Bundle();
                                                 selectArgs.putInt("customer_payment_method_args", paymentType);
                                                 ok = true;
@@ -251,7 +251,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                         } catch (Exception e) {
                                                             AppLog.logException("BezahlenDialog", e);
                                                         }
-                                                        TableCallback pendingCallback = PaymentDialog.pendingCallback;
+                                                        AppContextHolder pendingCallback = PaymentDialog.pendingCallback;
                                                         if (pendingCallback != null) {
                                                             long bezahlartArg = paymentArgs.getLong("bezahlart_arg");
                                                             long bezahlart2Arg = paymentArgs.getLong("bezahlart2_arg");
@@ -261,8 +261,8 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                             // the chosen discount and methods, then marks the
                                                             // table transaction done.
                                                             Datenbankzugriff.TransaktionVerwerfen(false);
-                                                            TableDialogFragment table = (TableDialogFragment) pendingCallback.target;
-                                                            table.db.copy_modified_tmp(table.tableId, table.splitIndex, table.splitMax, table.showOnlyMine, 1,
+                                                            TableDialogFragment table = (TableDialogFragment) pendingCallback.context;
+                                                            table.db.copy_modified_tmp(table.targetId, table.splitIndex, table.splitMax, table.showOnlyMine, 1,
                                                                     rabattArg, bezahlartArg, bezahlart2Arg, bezahlart2Price);
                                                             table.transactionDone = true;
                                                         }
@@ -293,13 +293,13 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                             closeDlgFailed = POSService.callClosePaymentDlgListener(((MyFragmentActivity) PaymentDialog.activityRef.get())
                                                                     .getApplicationContext(),
                                                                     new ClosePaymentDlgData(owner.gutscheinBezahlartId, owner.gutscheinPrice,
-                                                                    bezahlartType, 0L, 0.0f, 0, tipAmount, PaymentDialog.isGutschrift, owner.paymentInfo,
+                                                                    bezahlartType, 0L, 0.0f, 0, tipAmount, PaymentDialog.isGutschrift, owner.paymentProviderInput,
                                                                     gutscheinItems));
                                                         } else {
                                                             closeDlgFailed = POSService.callClosePaymentDlgListener(((MyFragmentActivity) PaymentDialog.activityRef.get())
                                                                     .getApplicationContext(),
                                                                     new ClosePaymentDlgData(bezahlartId, owner.totalAmount - bezahlart2Preis, paymentType, bezahlart2Id,
-                                                                    bezahlart2Preis, bezahlart2PaymentType, tipAmount, PaymentDialog.isGutschrift, owner.paymentInfo, gutscheinItems));
+                                                                    bezahlart2Preis, bezahlart2PaymentType, tipAmount, PaymentDialog.isGutschrift, owner.paymentProviderInput, gutscheinItems));
                                                         }
                                                         if (closeDlgFailed && connectorPayment) {
                                                             PaymentConnectorState.setInactive("BezahlenDialog.callClosePaymentDlg.failed");
@@ -334,7 +334,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                     // Line display output only when no print is pending,
                                                     // "lineDisplayMode3" is 1 and "lineDisplayMode1" is
                                                     // not 2. A null print result is skipped.
-                                                    if (owner.linePrinter != null && owner.pendingPrintId == 0L) {
+                                                    if (owner.linePrinter != null && owner.bestellungProdukteId == 0L) {
                                                         Context applicationContext = ((MyFragmentActivity) PaymentDialog.activityRef.get())
                                                                 .getApplicationContext();
                                                         ConfigFile config = ConfigFile.getInstance(applicationContext);

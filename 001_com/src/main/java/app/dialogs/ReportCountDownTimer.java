@@ -12,11 +12,11 @@ import com.velralor.pos.db.Datenbankzugriff;
  * seconds left.
  */
 public final class ReportCountDownTimer extends CountDownTimer {
-    public final ClientDialog cd;
+    public final LogoutDialog cd;
     public final String text;
     public final Button logout;
 
-    public ReportCountDownTimer(ClientDialog lRD, String str, Button btn) {
+    public ReportCountDownTimer(LogoutDialog lRD, String str, Button btn) {
         super(60000, 1000);
         this.cd = lRD;
         this.text = str;
@@ -34,9 +34,9 @@ public final class ReportCountDownTimer extends CountDownTimer {
     public final void onFinish() {
         // Acts only if a logout is still active. The button is disabled first so it cannot start a
         // second logout.
-        if (ClientDialog.isLogoutActive) {
+        if (LogoutDialog.isLogoutActive) {
             logout.setEnabled(false);
-            final long now = ClientDialog.lastLogoutTime;
+            final long now = LogoutDialog.lastLogoutTime;
             // A Z_BON is printed only when a positive last logout time was recorded. After that
             // check, the logout task starts either way.
             if (now > 0) {
@@ -44,9 +44,9 @@ public final class ReportCountDownTimer extends CountDownTimer {
                         0, null, null, false, false,
                         false, false, false, false,
                         CZwischenStandInfo.XZType.Z_BON, false, null,
-                        null, null);
+                        null, (Float) null);
             }
-            cd.startLogoutTask();
+            cd.showLoadingDialog();
         }
     }
 }

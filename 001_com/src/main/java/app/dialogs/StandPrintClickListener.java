@@ -88,7 +88,7 @@ public final class StandPrintClickListener implements DialogInterface.OnClickLis
                     // when standEnabled.
                     dialog.database.printZwischenStand(printer, userId, boCollection, (FragmentActivity) IntermediateStandDialog.activityRef.get(),
                             dialog.productCheck.isChecked(), dialog.productDetailsCheck.isChecked(), dialog.singleUserMode ? dialog.cashbookCheck.isChecked() : false,
-                            dialog.rangeCheck.isChecked(), dialog.productGroupCheck.isChecked(), dialog.standEnabled ? dialog.singleUserCheck.isChecked() : false, CZwischenStandInfo.XZType.X_BON, true, null, null, null);
+                            dialog.rangeCheck.isChecked(), dialog.productGroupCheck.isChecked(), dialog.standEnabled ? dialog.singleUserCheck.isChecked() : false, CZwischenStandInfo.XZType.X_BON, true, null, null, (Float) null);
                 } else if (cashTSRange == -1) {
                     ToastHelper.makeText((Context) IntermediateStandDialog.activityRef.get(), dialog.getResources().getString(R.string.kein_bediener_ausgewaehlt), Toast.LENGTH_SHORT).show();
                     dialogInterface.cancel();
@@ -96,7 +96,7 @@ public final class StandPrintClickListener implements DialogInterface.OnClickLis
                     if (dialog.standEnabled) {
                         dialog.database.printZwischenStand(printer, 0L, boCollection, (FragmentActivity) IntermediateStandDialog.activityRef.get(),
                                 dialog.productCheck.isChecked(), dialog.productDetailsCheck.isChecked(), dialog.singleUserMode ? dialog.cashbookCheck.isChecked() : false,
-                                dialog.rangeCheck.isChecked(), dialog.productGroupCheck.isChecked(), dialog.standEnabled ? dialog.singleUserCheck.isChecked() : false, CZwischenStandInfo.XZType.X_BON, true, null, null, null);
+                                dialog.rangeCheck.isChecked(), dialog.productGroupCheck.isChecked(), dialog.standEnabled ? dialog.singleUserCheck.isChecked() : false, CZwischenStandInfo.XZType.X_BON, true, null, null, (Float) null);
                     } else {
                         ToastHelper.makeText((Context) IntermediateStandDialog.activityRef.get(), dialog.getResources().getString(R.string.zwischenstand_nicht_erlaubt), Toast.LENGTH_SHORT).show();
                         dialogInterface.cancel();

@@ -18,14 +18,14 @@ public final class SyncStateForwarder implements SyncStatusUtils.SyncStateCallba
   public final void onSyncState(SyncStatusUtils.SyncState mapping) {
     switch (mode) {
       case 0:
-        SyncStatusUtils.notifyMasterSyncActive(callback, mapping);
+        callback.onResult(mapping.masterRunningOrPending);
         return;
       case 1:
-        SyncStatusUtils.notifyCustomerSyncActive(callback, mapping);
+        callback.onResult(mapping.customerRunningOrPending);
         return;
       // Any mode other than 0 or 1, negatives included, goes to order sync.
       default:
-        SyncStatusUtils.notifyOrderSyncActive(callback, mapping);
+        callback.onResult(mapping.orderRunningOrPending);
         return;
     }
   }

@@ -10,7 +10,7 @@ import app.logout.UserSession;
 
 import com.velralor.pos.R;
 import com.velralor.pos.gui.Tische;
-import com.velralor.shareddb.printer.PrinterDialogs;
+import com.velralor.shareddb.printer.MessageHelper;
 
 /**
  * One listener serves several buttons. Action 0 shows the accuracy dialog, 1 shows the user
@@ -57,13 +57,13 @@ public final class ButtonClickListener implements View.OnClickListener {
                         ((TableButtonsFragment) tbl).resetZoomCenter();
                         fragment.primaryFab.setImageResource(R.drawable.ic_zoom_in_24dp);
                         fragment.fabState = 2;
-                    } else if (fragment.scale.isSupporting() && fragment.fabState != 3) {
+                    } else if (fragment.compass.isSupporting() && fragment.fabState != 3) {
                         fragment.primaryFab.setImageResource(R.drawable.ic_zoom_out_24dp);
                         fragment.fabState = 3;
                         // Entering state 3 only warns when calibration is required; the state
                         // changes either way.
-                        if (fragment.scale.calibrationRequired()) {
-                            PrinterDialogs.showMessage(fragment, R.string.weigh_calibration_required, fragment.activity, 0);
+                        if (fragment.compass.calibrationRequired()) {
+                            MessageHelper.showMessage(fragment, R.string.weigh_calibration_required, fragment.activity, 0);
                         }
                     } else if (fragment.fabState == 3) {
                         tbl = ((Tische) fragment.activity).currentTabFragment;

@@ -115,7 +115,7 @@ public final class PriceDialogClickListener implements View.OnClickListener {
 
                     // The scale is disconnected only after a stored reading. Without a reading the
                     // dialog stays open with a toast.
-                    p.sunmiScale.disconnect2();
+                    p.sunmiScale.disconnect();
                     myDialog.dismiss();
                     return;
                 }
@@ -129,7 +129,7 @@ public final class PriceDialogClickListener implements View.OnClickListener {
             if (dialogHolder.priceOverride == null) {
                 Float dval = nt.mScale;
                 final EditText ntVat = dialogHolder.textField;
-                OrderFragment.applyPriceInput(p, dialogHolder.timestamp, isDB, isCheckedScale, myDialog, dialogHolder.formField, dval, ntVat, nt);
+                p.parsePrice(dialogHolder.timestamp, isDB, isCheckedScale, myDialog, dialogHolder.formField, dval, ntVat, nt);
             } else {
                 if (isDB) {
                     p.db.ProduktPreisKommentarAendern(dialogHolder.timestamp, txt.getText().toString(), null, null, null, null);
@@ -148,7 +148,7 @@ public final class PriceDialogClickListener implements View.OnClickListener {
 
             if (dialogHolder.flagOne) {
                 if (dialogHolder.fragment.sunmiScale != null) {
-                    dialogHolder.fragment.sunmiScale.disconnect2();
+                    dialogHolder.fragment.sunmiScale.disconnect();
                 }
             }
         }

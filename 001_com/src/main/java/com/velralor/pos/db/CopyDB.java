@@ -171,7 +171,7 @@ public class CopyDB {
 		} catch (Exception e) {
 			AppLog.error("CopyDB", e);
 		} // try
-		AppLog.info("CopyDB",MiscHelpers.appendLongTo(neg_seq,"neg PK: "));
+		AppLog.info("CopyDB",MiscHelpers.INSTANCE.appendLongTo(neg_seq,"neg PK: "));
 		return neg_seq;
 	}
 	

@@ -38,11 +38,14 @@ public class CashbookDialog extends BaseDialogFragment {
 	public static final String SUB_TYPE_ARG = "sub_type_arg";
 	public static final String TYPE_ARG = "type_arg";
 
-	private Spinner mSubTypeSp;
-	private FormEditText mValueEt;
+	public Spinner mSubTypeSp;
+	public FormEditText mValueEt;
 	public FormEditText mTaxEt;
-	private FormEditText mInfoEt;
+	public FormEditText mInfoEt;
 	public int mType;
+	public boolean usePaymentType;
+	public Spinner paymentView;
+	public android.database.Cursor paymentCursor;
 	
 	public static CashbookDialog newInstance(ConfirmListener onDlgConfirmListener, ValueCallback onDlgCancelListener) {
 		CashbookDialog dlg = new CashbookDialog();

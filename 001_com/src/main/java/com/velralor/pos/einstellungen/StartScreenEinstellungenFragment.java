@@ -46,7 +46,6 @@ import changelog.ChangeLogDialog;
 
 import com.andreabaccega.widget.FormEditText;
 import com.dropbox.core.android.Auth;
-import com.obsez.android.lib.filechooser.permissions.PermissionActivity;
 import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.R;
 import com.velralor.pos.application.orderup;
@@ -80,6 +79,7 @@ import app.dialogs.StorageRestoreDialog;
  */
 public class StartScreenEinstellungenFragment extends PreferenceFragment {
     private static final String TAG = "StartScreenEinstFrag...";
+    private static final int REQUEST_FS_LOCATION = 4711;
 
     /**
      * Name of a separate prefs file that holds only the Dropbox token and user id. DBClearKeys
@@ -189,73 +189,8 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
                 } catch (Exception e) {
                     AppLog.logException(TAG, e);
                 }
-                // Set up the directory chooser
-                h2.d chooser = new h2.d();
-                chooser.b = null;
-                chooser.c = null;
-                chooser.e_2 = false;
-                chooser.j = new ArrayList<>();
-                chooser.p = null;
-                chooser.s = -1;
-                chooser.t = -1;
-                chooser.u = -1;
-                chooser.v = -1;
-                chooser.w = -1;
-                chooser.x = -1;
-                chooser.y = true;
-                chooser.B = true;
-                chooser.I = 0;
-                chooser.m = activity;
-                h2.f chooserRef = new h2.f();
-                chooserRef.a = new WeakReference<>(chooser);
-                chooser.H = chooserRef;
-                // Use the chooser theme of the activity, or the default theme
-                TypedValue typedValue = new TypedValue();
-                // Uses the chooser theme resource from the activity theme when one is defined, and
-                // a fixed fallback style otherwise.
-                if (!chooser.m.getTheme().resolveAttribute(2130969174, typedValue, true)) {
-                    chooser.m = new ContextThemeWrapper(chooser.m, 2132017467);
-                } else {
-                    chooser.m = new ContextThemeWrapper(chooser.m, typedValue.resourceId);
-                }
-                String[] extensions = {""};
-                chooser.q = true;
-                i2.a_2 filter = new i2.a_2();
-                filter.a = extensions;
-                chooser.r = filter;
-                // The chosen path is committed at once and shown as the summary.
-                chooser.p = new h2.c() {
-                    @Override
-                    public void onChoosePath(String path, File pathFile) {
-                        SharedPreferences.Editor editor = fsLocationPref.getEditor();
-                        editor.putString("pref_FilesystemLocation", path);
-                        editor.commit();
-                        fsLocationPref.setSummary(path);
-                    }
-                };
-                // a() is called a second time when n or o are still null afterwards.
-                chooser.a();
-                if (chooser.n == null || chooser.o == null) {
-                    chooser.a();
-                }
-                if (chooser.A == null) {
-                    chooser.A = new h2.a_2(chooser);
-                }
-                // Request storage permission; the chooser is shown by the registered listener
-                String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE"};
-                Context chooserContext = chooser.m;
-                h2.a_2 permissionListener = chooser.A;
-                // The same request code is the map key for the listener and is passed in the
-                // intent, so the permission result can be matched back to the listener. A code
-                // already in the map is overwritten.
-                int requestCode = j2.a_2.b.nextInt(1024);
-                j2.a_2.a.put(requestCode, permissionListener);
-                Intent intent = new Intent(chooserContext, PermissionActivity.class);
-                intent.putExtra("PERMISSIONS", permissions);
-                intent.putExtra("REQUEST_CODE", requestCode);
-                // The chooser is not opened here. It is opened by the listener once the permission
-                // result arrives.
-                chooserContext.startActivity(intent);
+                // Let the user pick the directory; onActivityResult stores the chosen path.
+                startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), REQUEST_FS_LOCATION);
 
                 return true;
             }
@@ -2839,5 +2774,17 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
         // replaces the imported address with the value chosen here.
         edit.putString("pref_ConfigRKSV_DeviceAddress", defaultVal);
         edit.commit();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_FS_LOCATION || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) return;
+        Preference fsLocationPref = findPreference("pref_FilesystemLocation");
+        String path = data.getData().getPath();
+        SharedPreferences.Editor editor = fsLocationPref.getEditor();
+        editor.putString("pref_FilesystemLocation", path);
+        editor.commit();
+        fsLocationPref.setSummary(path);
     }
 }

@@ -72,7 +72,7 @@ public class SunmiScaleInfos {
                         try {
                             // The value is -1 when the manager is missing, the scale is
                             // disconnected, or the remote call fails.
-                            firmware = sunmiS2Scale.scaleManager != null && sunmiS2Scale.isConnected() ? sunmiS2Scale.scaleManager.getFirmwareVersion() : -1;
+                            firmware = sunmiS2Scale.manager != null && ScaleController.connected ? sunmiS2Scale.manager.getFirmwareVersion() : -1;
                         } catch (RemoteException e) {
                             logger.LogE("SunmiS2Scale", e);
                             firmware = -1;
@@ -83,9 +83,9 @@ public class SunmiScaleInfos {
 
                         // calibration status, -1 if not available
                         int calStatus;
-                        if (sunmiS2Scale.scaleManager != null && sunmiS2Scale.isConnected()) {
+                        if (sunmiS2Scale.manager != null && ScaleController.connected) {
                             try {
-                                calStatus = sunmiS2Scale.scaleManager.getCalStatus();
+                                calStatus = sunmiS2Scale.manager.getCalStatus();
                             } catch (RemoteException e) {
                                 logger.LogE("SunmiS2Scale", e);
                                 calStatus = -1;
@@ -99,9 +99,9 @@ public class SunmiScaleInfos {
 
                         // seal status, -1 if not available
                         int seal = -1;
-                        if (sunmiS2Scale.scaleManager != null && sunmiS2Scale.isConnected()) {
+                        if (sunmiS2Scale.manager != null && ScaleController.connected) {
                             try {
-                                seal = sunmiS2Scale.scaleManager.readSealState();
+                                seal = sunmiS2Scale.manager.readSealState();
                             } catch (RemoteException e) {
                                 logger.LogE("SunmiS2Scale", e);
                             }

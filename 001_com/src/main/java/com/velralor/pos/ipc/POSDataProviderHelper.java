@@ -27,7 +27,7 @@ public class POSDataProviderHelper {
      * code leaves the column with no declared type, which SQLite accepts.
      */
     public static String alterTableStringBuilder(String tbl_from_main, AlterTableItems alterTableElement) {
-        String tmp_string = MiscHelpers.newStringBuilder("ALTER TABLE ", tbl_from_main, " ADD COLUMN ").append(alterTableElement.getField()).append(" ").toString();
+        String tmp_string = MiscHelpers.INSTANCE.concatThree("ALTER TABLE ", tbl_from_main, " ADD COLUMN ").append(alterTableElement.getField()).append(" ").toString();
 
         switch (alterTableElement.getFieldType()) {
             case 0:

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * RecyclerView adapter over a cursor that shows one text column per row and marks the selected
  * row.
  */
-public class PaymentMethodAdapter extends BaseCursorAdapter<PaymentMethodAdapter.PMViewHolder> {
+public class PaymentMethodAdapter extends com.velralor.pos.guihelper.CursorRecyclerAdapter<PaymentMethodAdapter.PMViewHolder> {
     class PMViewHolder extends RecyclerView.ViewHolder {
         TextView nameTextView;
 
@@ -53,8 +53,8 @@ public class PaymentMethodAdapter extends BaseCursorAdapter<PaymentMethodAdapter
     }
 
     @Override
-    public void swapCursor(Cursor newCursor) {
-        super.swapCursor(newCursor);
+    public Cursor swapCursor(Cursor newCursor) {
+        return super.swapCursor(newCursor);
     }
 
     /**

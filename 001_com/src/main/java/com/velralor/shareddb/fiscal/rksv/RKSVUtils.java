@@ -108,18 +108,11 @@ public class RKSVUtils
     /**
      * Checksum of a Base64 AES key: the first n bytes of its SHA-256, Base64 without '='.
      */
-    public static String calcCheckSumFromKey(String base64AESKey, int n)
+    public static String calcCheckSumFromKey(String base64AESKey, int n) throws NoSuchAlgorithmException
     {
-        try
-        {
-            MessageDigest md = MessageDigest.getInstance("SHA-256");
-            byte[] digest = md.digest(base64AESKey.getBytes(StandardCharsets.UTF_8));
-            return base64Encode(Arrays.copyOf(digest, n), false).replace("=", "");
-        } catch (NoSuchAlgorithmException e)
-        {
-            AppLog.logException(null, e);
-            return null;
-        }
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
+        byte[] digest = md.digest(base64AESKey.getBytes(StandardCharsets.UTF_8));
+        return base64Encode(Arrays.copyOf(digest, n), false).replace("=", "");
     }
 
     public static SecretKey createAESKey()

@@ -1,0 +1,124 @@
+package com.velralor.pos.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import app.dialogs.SharedDbOpenHelper;
+import com.velralor.pos.common.History;
+import com.velralor.pos.common.Installation;
+import com.velralor.shareddb.databasehelper.SharedDataBaseOpenHelper;
+import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
+import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
+import com.velralor.shareddb.support.ServiceSupporter;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The data layer as the app drives it: main database, content provider, admin database and its copy. */
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+    private static final String PROVIDER = "content://com.velralor.pos.ipc.POSDataProvider/";
+
+    private Application ctx;
+    private SharedDataBaseOpenHelper helper;
+
+    /** Starts the database service side the way LoadDBTask does for a server: new preferences, a new helper. */
+    @Before
+    public void startServer() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        // a device has an ANDROID_ID; the app hashes it into its installation id
+        android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // The app keeps these as process singletons; Robolectric keeps statics between tests but not their files.
+        clear(ServiceSupporter.class, "m_instance");
+        clear(ServicePreferencesNew.class, "mPref");
+        clear(ServiceStatesDBOpenHelper.class, "mInstance");
+        clear(OrderUpDBLokalAdmin.class, "mInstance");
+        clear(DatenbankzugriffLokalAdmin.class, "instance", "mDb");
+        Datenbankzugriff.destroySingleton();
+
+        ServicePreferencesNew prefs = ServicePreferencesNew.newinstance(ctx);
+        prefs.setIstserver(ctx, true);
+        prefs.setIdentifier(ctx, Installation.id(ctx));
+        helper = new SharedDbOpenHelper(ctx, "test_pos.db", 254);
+        ServiceSupporter.getinstance(ctx).prepareservice(prefs, helper, true);
+        // what the node sets once it runs (KnotenAbstrakt); the provider serves only a running node
+        prefs.setKnotengestartet(ctx, true);
+    }
+
+    @Test
+    public void freshDatabaseGetsWholeSchema() throws Exception {
+        SQLiteDatabase db = Datenbankzugriff.getInstance(ctx).getSharedReadableDB();
+        List<String> tables = column(db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null));
+        Pattern name = Pattern.compile("CREATE TABLE\\s+(?:IF NOT EXISTS\\s+)?(\\w+)");
+        int checked = 0;
+        for (Field f : CreateTable.class.getFields()) {
+            if (f.getName().startsWith("SQL_CREATE_") && f.getType() == String.class && Modifier.isStatic(f.getModifiers())) {
+                Matcher m = name.matcher((String) f.get(null));
+                assertTrue(f.getName(), m.find());
+                assertTrue(f.getName() + " -> " + m.group(1), tables.contains(m.group(1)));
+                checked++;
+            }
+        }
+        assertTrue("tables checked: " + checked, checked > 60);
+        assertTrue(tables.contains("bestellungen_produkte_tmp"));
+        assertTrue(tables.contains("id_cluster_assignment_table"));
+        // a column onUpgradeDB adds
+        assertTrue(column(db.rawQuery("PRAGMA table_info(rechnungen)", null), 1).contains("r_paymentProviderData"));
+    }
+
+    @Test
+    public void orderWrittenByDatenbankzugriffReadsBackThroughProvider() {
+        Datenbankzugriff db = Datenbankzugriff.getInstance(ctx);
+        // as CashbookFragment / PaymentDialogListener2: lines into the _tmp tables, then close the order
+        assertTrue(db.HinzufuegenProdukte(7, "ohne Zwiebel", null, 0, null, false, null, 0, 0, 0, null, 0, 0) > 0);
+        assertTrue(db.NeueBestellTransaktionAbschliessen(5, 0, 0, new History(), false, false, 0L, 1, null, null,
+                false, false, "Tisch 5", 0L));
+
+        List<String> orders = column(ctx.getContentResolver().query(Uri.parse(PROVIDER + "bestellungen"),
+                new String[]{"_id", "b_info"}, null, null, null), 1);
+        assertEquals(List.of("Tisch 5"), orders);
+        List<String> items = column(ctx.getContentResolver().query(Uri.parse(PROVIDER + "bestellungen_produkte"),
+                new String[]{"bp_kommentar", "b_info", "_bp_produkt"}, null, null, null), 0, 1, 2);
+        assertEquals(List.of("ohne Zwiebel|Tisch 5|7"), items);
+        // the open order is gone from the _tmp table
+        assertEquals(0, column(db.getBackgroundDB().rawQuery("SELECT _id FROM bestellungen_produkte_tmp", null)).size());
+    }
+
+    /** The given columns of every row, joined with '|'; the cursor is closed. */
+    private static List<String> column(Cursor c, int... cols) {
+        if (cols.length == 0)
+            cols = new int[]{0};
+        List<String> out = new ArrayList<>();
+        while (c.moveToNext()) {
+            StringBuilder sb = new StringBuilder(String.valueOf(c.getString(cols[0])));
+            for (int i = 1; i < cols.length; i++)
+                sb.append('|').append(c.getString(cols[i]));
+            out.add(sb.toString());
+        }
+        c.close();
+        return out;
+    }
+
+    private static void clear(Class<?> cls, String... fields) throws Exception {
+        for (String name : fields) {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+}
