@@ -35,7 +35,7 @@ public final class ResultReceiverBinder extends Binder implements ResultReceiver
         ResultReceiver resultReceiver = this.receiver;
         // getClass() only forces a NullPointerException here if receiver is null.
         resultReceiver.getClass();
-        resultReceiver.k(resultCode, resultData);
+        resultReceiver.send(resultCode, resultData);
     }
 
     @Override

@@ -104,7 +104,7 @@ public final class GaloisField
     s.append(Integer.toHexString(this.primitive));
     s.append(',');
 
-    return MiscHelpers.appendIntAndChar(s, this.size, ')');
+    return MiscHelpers.INSTANCE.appendIntAndChar(s, this.size, ')');
   }
 
 }

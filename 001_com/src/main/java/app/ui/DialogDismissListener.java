@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import app.dialog.ScaleController;
+import com.velralor.sunmis2scalelib.SunmiS2Scale;
 
 import com.velralor.pos.guihelper.MyFragmentActivityAuthentication;
 
@@ -27,10 +27,10 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         }
         // The scale is disconnected only when the flag is set and a scale exists.
         if (notifyOnDismiss) {
-            ScaleController scale = fragment.sunmiScale;
+            SunmiS2Scale scale = fragment.mSunmiS2Scale;
             if (scale != null) {
                 // disconnect for scale
-                scale.disconnect2();
+                scale.disconnect();
             }
         }
     }

@@ -35,7 +35,7 @@ public final class GroupedProductLoader extends SimpleCursorLoader {
                 return ret;
             }
             case 1: {
-                ret = fragment.db.SummeBestellungenTmp();
+                ret = fragment.db.SummeBestellungenTmp(fragment.mLocalTaxValue);
 
                 return ret;
             }

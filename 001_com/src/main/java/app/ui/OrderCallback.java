@@ -4,8 +4,6 @@ import app.dialogs.ExportResultCallback;
 import app.dispatch.TaskDispatcher;
 import app.log.AppLog;
 
-import callbacks.ErrorListener;
-
 import com.velralor.pos.common.CProduktNameTyp;
 
 import errors.TerminalError;
@@ -13,7 +11,7 @@ import errors.TerminalError;
 /**
  * Passes export results and scan errors on to the OrderFragment.
  */
-public final class OrderCallback implements ExportResultCallback, ErrorListener {
+public final class OrderCallback implements ExportResultCallback {
 
     public final OrderFragment fragment;
 
@@ -46,7 +44,6 @@ public final class OrderCallback implements ExportResultCallback, ErrorListener 
                 null);
     }
 
-    @Override
     public void showError(final TaskDispatcher error) {
         // error.target must be a TerminalError. Any other type throws ClassCastException before
         // stopScanning runs.

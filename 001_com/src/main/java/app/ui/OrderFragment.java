@@ -1300,7 +1300,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 	public boolean productSearchNumberFormat = false;
 	public long filterEbenId;
 	
-	private CategoryDropdownMenu mEbeneMenu;
+	CategoryDropdownMenu mEbeneMenu;
 	
 	
 	public int subZielId;
@@ -1326,7 +1326,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 	private static final int[] Bestellung_ListSubSpalten_views = {R.id.ChildSpalteProdukte,R.id.ChildSpaltePreis};
 	private long mStartTime;
 	
-	private Float mLocalTaxValue;
+	Float mLocalTaxValue;
 	private String mLocalTaxStr;
 	public boolean orderByInput;
 	public String gangName;
@@ -1350,7 +1350,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 	private boolean mHideSplitKassieren;
 	private boolean mHideParken;
 	public boolean showAdditionalTabs=false;
-	private int mActualLoader = -1;
+	int mActualLoader = -1;
 	
 	CompoundButton.OnCheckedChangeListener mSecTaxSwitchListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
@@ -2322,7 +2322,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 	 * missing or when the group count changed; the same count with different groups keeps the old
 	 * entries.
 	 */
-	private void initProduktGruppen(Cursor produktgruppen)
+	void initProduktGruppen(Cursor produktgruppen)
 	{
 		try
 		{

@@ -3,8 +3,8 @@ package app.ui;
 import android.database.Cursor;
 import android.view.View;
 
-import com.viewpagerindicator.a_2;
-import com.viewpagerindicator.f;
+import com.viewpagerindicator.Category;
+import com.viewpagerindicator.CategoryDropdownMenu;
 
 import java.util.ArrayList;
 
@@ -30,32 +30,32 @@ public final class OrderFragment_ClickListener implements View.OnClickListener {
             default:
                 // One popup entry per filter row, with a flag that is true only for the row whose
                 // ID equals filterEbenId.
-                ArrayList<a_2> values = new ArrayList<>();
+                ArrayList<Category> values = new ArrayList<>();
 
                 Cursor filter = that.db.getFilterEbenen();
                 // No filter rows means no popup is shown.
                 if (filter.moveToFirst()) {
                     do {
                         long id = filter.getLong(0);
-                        a_2 item = new a_2(id == that.filterEbenId, id, filter.getString(1));
+                        Category item = new Category(id, id == that.filterEbenId, filter.getString(1));
                         values.add(item);
                     } while (filter.moveToNext());
 
-                    that.popupHolder = new f(that.getActivity(), values, 2131099814);
-                    that.popupHolder.setHeight(-2); // LayoutParams.WRAP_CONTENT
+                    that.mEbeneMenu = new CategoryDropdownMenu(that.getActivity(), values, 2131099814);
+                    that.mEbeneMenu.setHeight(-2); // LayoutParams.WRAP_CONTENT
 
                     float dpWidth = 200.0f;
                     float density = that.getResources().getDisplayMetrics().density;
                     // 200 dp in pixels, for example 300 at density 1.5.
                     int w = (int) (dpWidth * density);
-                    that.popupHolder.setWidth(w);
-                    that.popupHolder.setOutsideTouchable(true);
-                    that.popupHolder.setFocusable(true);
+                    that.mEbeneMenu.setWidth(w);
+                    that.mEbeneMenu.setOutsideTouchable(true);
+                    that.mEbeneMenu.setFocusable(true);
 
                     // Centres the popup under the label. A 400 px label and a 300 px popup give
                     // 200 - 150 = 50, and the popup sits 10 px below.
-                    that.popupHolder.showAsDropDown(that.zielLabelView, that.zielLabelView.getWidth() / 2 - w / 2, 10);
-                    that.popupHolder.b.c = new FilterSelectionListener(this);
+                    that.mEbeneMenu.showAsDropDown(that.zielLabelView, that.zielLabelView.getWidth() / 2 - w / 2, 10);
+                    that.mEbeneMenu.setCategorySelectedListener(new ConfirmCallbackLambda(this));
                 }
                 break;
         }

@@ -48,10 +48,10 @@ public final class PriceCommentEditListener implements TextView.OnEditorActionLi
             return false;
         }
 
-        // With no preset price, the typed value is handled by applyPriceInput, which also decides
+        // With no preset price, the typed value is handled by parsePrice, which also decides
         // the return value.
         if (price == null) {
-            return OrderFragment.applyPriceInput(fragment, productId, commentMode, showPriceInput, dialog, priceField,
+            return fragment.parsePrice(productId, commentMode, showPriceInput, dialog, priceField,
                     produktName.mScale, input, produktName);
         }
 
@@ -73,8 +73,8 @@ public final class PriceCommentEditListener implements TextView.OnEditorActionLi
         KeyboardHelper.toggleKeyboard(fragment.getActivity(), input, false);
         dialog.dismiss();
         // The scale is disconnected only when the caller asked for it and a scale exists.
-        if (closeAfterEdit && fragment.sunmiScale != null) {
-            fragment.sunmiScale.disconnect2();
+        if (closeAfterEdit && fragment.mSunmiS2Scale != null) {
+            fragment.mSunmiS2Scale.disconnect();
         }
         return true;
     }

@@ -6,13 +6,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.dialog.ScaleController;
-import app.dialog.ScaleLogger;
-import app.dialog.ScaleReading;
 import app.toast.ToastHelper;
 
 import com.velralor.pos.common.CProduktNameTyp;
 import com.velralor.pos.common.KeyboardHelper;
+import com.velralor.sunmis2scalelib.CScaleData;
 
 /**
  * Click handler for the price dialog. Mode 0 confirms the dialog. Any other mode hides the
@@ -30,7 +28,6 @@ public final class PriceDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (mode == 0) {
-            ScaleReading scaleData = null;
             // flagOne selects the scale path. flagTwo chooses ProduktPreisKommentarAendern over
             // addProduct. flagThree decides whether ziel is filled in.
             boolean okClicked = dialogHolder.flagOne;
@@ -41,70 +38,26 @@ public final class PriceDialogClickListener implements View.OnClickListener {
             final CProduktNameTyp nt = dialogHolder.nameType;
             final EditText txt = dialogHolder.textField;
             final OrderFragment p = dialogHolder.fragment;
-            if (okClicked && (p.sunmiScale != null)) {
-                ScaleController sunmi = p.sunmiScale;
-                // only read a value when the scale reports a stable weighing
-                if (sunmi.busy && !sunmi.ready) {
-                    // The total is net weight times unit price divided by 1000, e.g. 250 * 12.0 /
-                    // 1000 = 3.0. A negative total yields no reading.
-                    float gTotalPrice1 = sunmi.netWeight * sunmi.price / 1000;
-                    if (!(gTotalPrice1 < 0)) {
-                        // The value is formatted, a decimal comma becomes a dot, and the int cast
-                        // truncates to 2 decimals: 12.349 -> 1234 -> 12.34.
-                        double pricePerKg = (int) (Double.parseDouble(String.valueOf(sunmi.priceFormat.format((double) sunmi.price)).replace(",", ".")) * 100);
-                        pricePerKg = pricePerKg / 100;
-                        // The edited tare is handled the same way with 3 decimals: 0.1257 -> 125
-                        // -> 0.125.
-                        double newProdTara = (int) (Double.parseDouble(String.valueOf(sunmi.weightFormat.format((double) sunmi.editValue)).replace(",", ".")) * 1000);
-                        newProdTara = newProdTara / 1000;
-                        double priceInDollars = (int) (gTotalPrice1 * 1000);
-                        priceInDollars = priceInDollars / 1000;
-
-
-                        // The total is first truncated to 3 decimals, then rounded to 2 by %.02f:
-                        // 3.4567 -> 3.456 -> "3.46". The comma swap covers locales that format
-                        // with one.
-                        Float price = Float.parseFloat(String.format("%.02f", priceInDollars).replace(",", "."));
-                        int weight = sunmi.netWeight;
-                        int tara = sunmi.weight;
-                        Double newProductTara = null;
-                        // A new product tare is saved only when editValue differs from lastValue.
-                        // Null keeps the stored tare.
-                        if (sunmi.editValue != sunmi.lastValue) {
-                            newProductTara = newProdTara;
-                        }
-                        scaleData = new ScaleReading();
-
-                        scaleData.price = price;
-                        scaleData.net = weight;
-                        scaleData.tara = tara;
-                        scaleData.newProductTara = newProductTara;
-                        scaleData.factor = pricePerKg;
-                        ScaleLogger logger1 = sunmi.logger;
-                        if (logger1 != null) {
-                            logger1.LogD("SunmiS2Scale", "getData(), scaleData: " + scaleData.toString());
-                        }
-
-                    }
-
-                }
+            if (okClicked && (p.mSunmiS2Scale != null)) {
+                // getData gives a reading only when the scale reports a stable weighing.
+                CScaleData scaleData = p.mSunmiS2Scale.getData();
 
                 if (scaleData != null) {
-                    int tara = scaleData.tara;
-                    int net = scaleData.net;
-                    Float price = scaleData.price;
+                    int tara = scaleData.mTara;
+                    int net = scaleData.mNet;
+                    Float price = scaleData.mPrice;
                     if (isDB) {
-                        p.db.ProduktPreisKommentarAendern(dialogHolder.timestamp, txt.getText().toString(), price, net, tara, scaleData.factor);
+                        p.db.ProduktPreisKommentarAendern(dialogHolder.timestamp, txt.getText().toString(), price, net, tara, scaleData.mFactor);
                     } else {
                         if (isCheckedScale) {
                             // ziel stays 0 unless flagThree is set. Then mDefaultGang is used,
                             // falling back to p.gangId when mDefaultGang is 0 or negative.
                             ziel = nt.mDefaultGang <= 0 ? p.gangId : nt.mDefaultGang;
                         }
-                        p.addProduct(dialogHolder.timestamp, txt.getText().toString(), ziel, price, nt, net, tara, scaleData.factor, null);
+                        p.addProduct(dialogHolder.timestamp, txt.getText().toString(), ziel, price, nt, net, tara, scaleData.mFactor, null);
                     }
-                    if (scaleData.newProductTara != null) {
-                        if (p.db.ProduktSaveTara(dialogHolder.timestamp, scaleData.newProductTara)) {
+                    if (scaleData.mNewProductTara != null) {
+                        if (p.db.ProduktSaveTara(dialogHolder.timestamp, scaleData.mNewProductTara)) {
                             final Toast toast = ToastHelper.makeText(p.getActivity(), 2131952979, Toast.LENGTH_SHORT);
                             toast.show();
                         } else {
@@ -115,7 +68,7 @@ public final class PriceDialogClickListener implements View.OnClickListener {
 
                     // The scale is disconnected only after a stored reading. Without a reading the
                     // dialog stays open with a toast.
-                    p.sunmiScale.disconnect();
+                    p.mSunmiS2Scale.disconnect();
                     myDialog.dismiss();
                     return;
                 }
@@ -124,7 +77,7 @@ public final class PriceDialogClickListener implements View.OnClickListener {
                 toast.show();
                 return;
             }
-            // Without priceOverride the typed input goes through applyPriceInput with nt.mScale.
+            // Without priceOverride the typed input goes through parsePrice with nt.mScale.
             // With one, the product is stored with null price, weight, tare and factor.
             if (dialogHolder.priceOverride == null) {
                 Float dval = nt.mScale;
@@ -147,8 +100,8 @@ public final class PriceDialogClickListener implements View.OnClickListener {
             dialogHolder.dialog.dismiss();
 
             if (dialogHolder.flagOne) {
-                if (dialogHolder.fragment.sunmiScale != null) {
-                    dialogHolder.fragment.sunmiScale.disconnect();
+                if (dialogHolder.fragment.mSunmiS2Scale != null) {
+                    dialogHolder.fragment.mSunmiS2Scale.disconnect();
                 }
             }
         }

@@ -12,9 +12,9 @@ import com.velralor.pos.db.SimpleCursorLoader;
 public final class ProduktAddierenFragment_CursorLoader extends SimpleCursorLoader {
 
     public final int action;
-    public final ProduktAddierenFragment that;
+    public final PaymentCancelFragment that;
 
-    public ProduktAddierenFragment_CursorLoader(ProduktAddierenFragment that, Context context, Uri uri, int action) {
+    public ProduktAddierenFragment_CursorLoader(PaymentCancelFragment that, Context context, Uri uri, int action) {
         super(context, uri);
         this.action = action;
         this.that = that;
@@ -22,18 +22,18 @@ public final class ProduktAddierenFragment_CursorLoader extends SimpleCursorLoad
 
     /**
      * Action 0 loads grouped products using the group sort order, and any other value loads summed
-     * products. Fields are read when loading runs, and bezahlung counts only when it equals 1.
+     * products. Fields are read when loading runs, and bezahlenzustand counts only when it equals 1.
      */
     @Override
     public final Cursor loadCursor() {
 
         switch (action) {
             case 0:
-                return that.db.Produktegruppiert(that.ebenen_id, that.gruppen_sort, that.pay_mode,
-                        that.bezahlung == 1, that.filter_ebenen, that.leftsideTag);
+                return that.datenbank.Produktegruppiert(that.mGroupLayoutID, that.sortieren, that.ansichtart,
+                        that.bezahlenzustand == 1, that.dauswahl, that.tmpSuffix);
             default:
-                return that.db.ProdukteSumme(that.ebenen_id, that.pay_mode, that.bezahlung == 1,
-                        that.filter_ebenen, that.leftsideTag);
+                return that.datenbank.ProdukteSumme(that.mGroupLayoutID, that.ansichtart, that.bezahlenzustand == 1,
+                        that.dauswahl, that.tmpSuffix);
         }
     }
 }

@@ -29,7 +29,7 @@ public final class ProduktNameEditorActionListener implements TextView.OnEditorA
         this.fragment = fragment;
         this.productId = productId;
         // The scale-only flag is stored as priceEnabled and the center-label flag as
-        // commentEnabled. applyPriceInput receives them in that order.
+        // commentEnabled. parsePrice receives them in that order.
         priceEnabled = scaleOnlyFlag;
         commentEnabled = centerLabelFlag;
         this.dialog = dialog;
@@ -41,7 +41,7 @@ public final class ProduktNameEditorActionListener implements TextView.OnEditorA
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            return OrderFragment.applyPriceInput(fragment, productId, priceEnabled, commentEnabled, dialog, editText,
+            return fragment.parsePrice(productId, priceEnabled, commentEnabled, dialog, editText,
                     produktName.mScale, input, produktName);
         }
 

@@ -57,15 +57,15 @@ implements ViewPager.OnPageChangeListener {
         if (!this.fragment.groupMode && !this.fragment.groupNavigation && this.fragment.viewPager != null) {
             // The check runs only in tab mode, unless the activity asks to skip it. An activity
             // that is not a Bestellung is never asked.
-            boolean checkProducts = (!(this.fragment.getActivity() instanceof Bestellung) || !((Bestellung)this.fragment.getActivity()).skipPagingCheck) && this.fragment.isTabMode();
+            boolean checkProducts = (!(this.fragment.getActivity() instanceof Bestellung) || !((Bestellung)this.fragment.getActivity()).skipPagingCheck) && this.fragment.shouldDisablePaging();
             boolean productsShown = false;
             if (checkProducts) {
                 try {
-                    // Tab 1 is tried first, then productTabIndex. A failed cast or a missing
+                    // Tab 1 is tried first, then loaderIdGroupStatus. A failed cast or a missing
                     // fragment counts as no products shown.
                     String tabTag = ((Bestellung)this.fragment.getActivity()).getTabFragment(1);
                     if (tabTag == null) {
-                        tabTag = ((Bestellung)this.fragment.getActivity()).getTabFragment(OrderFragment.productTabIndex);
+                        tabTag = ((Bestellung)this.fragment.getActivity()).getTabFragment(OrderFragment.loaderIdGroupStatus);
                     }
                     Fragment tabFragment = (ProductListFragment)this.fragment.getChildFragmentManager().findFragmentByTag(tabTag);
                     if (tabFragment != null) {

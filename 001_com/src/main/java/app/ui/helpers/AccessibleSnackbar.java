@@ -4,9 +4,10 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
-public final class AccessibleSnackbar extends ConfirmCallbackLambda {
+public final class AccessibleSnackbar extends BaseTransientBottomBar<AccessibleSnackbar> {
 
     public static final int[] THEME_ATTRS = new int[]{
             2130969795, 2130969797
@@ -23,4 +24,6 @@ public final class AccessibleSnackbar extends ConfirmCallbackLambda {
         // the superclass constructor has finished.
         this.accessibilityManager = (AccessibilityManager) group.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
     }
+
+    public void dismiss(int event) { dispatchDismiss(event); }
 }

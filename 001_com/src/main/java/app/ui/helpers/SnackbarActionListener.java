@@ -2,14 +2,12 @@ package app.ui.helpers;
 
 import android.view.View;
 
-import com.google.android.material.datepicker.t_2;
-
 public final class SnackbarActionListener implements View.OnClickListener {
 
     public final AccessibleSnackbar snackbar;
-    public final t_2 listener;
+    public final View.OnClickListener listener;
 
-    public SnackbarActionListener(AccessibleSnackbar snack, t_2 listener) {
+    public SnackbarActionListener(AccessibleSnackbar snack, View.OnClickListener listener) {
         this.snackbar = snack;
         this.listener = listener;
     }

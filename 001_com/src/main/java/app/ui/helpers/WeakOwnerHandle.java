@@ -8,7 +8,7 @@ public final class WeakOwnerHandle {
     public int value;
     public boolean marked;
 
-    public WeakOwnerHandle(int value, ConfigListAdapter browserAdapter) {
+    public WeakOwnerHandle(int value, Object browserAdapter) {
         // Held weakly, so this handle does not keep the adapter alive.
         this.ownerRef = new WeakReference(browserAdapter);
         this.value = value;

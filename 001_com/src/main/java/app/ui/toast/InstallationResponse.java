@@ -1,7 +1,5 @@
 package app.ui.toast;
 
-import com.airbnb.deeplinkdispatch.k_2;
-
 /**
  * Value type. equals and hashCode cover the same five fields, so a field added to one must be
  * added to the other.
@@ -29,12 +27,12 @@ public final class InstallationResponse {
         } else if (o instanceof InstallationResponse) {
             InstallationResponse that = (InstallationResponse) o;
             // A responseCode of 0 counts as unset and equals only another 0; nonzero codes are
-            // compared through k_2.a.
+            // compared by value.
             return (uri == null ? that.uri == null : uri.equals(that.uri))
                     && (fid == null ? that.fid == null : fid.equals(that.fid))
                     && (refreshToken == null ? that.refreshToken == null : refreshToken.equals(that.refreshToken))
                     && (authToken == null ? that.authToken == null : authToken.equals(that.authToken))
-                    && (responseCode == 0 ? that.responseCode == 0 : k_2.a(responseCode, that.responseCode));
+                    && (responseCode == 0 ? that.responseCode == 0 : responseCode == that.responseCode);
         } else {
             return false;
         }
@@ -53,7 +51,7 @@ public final class InstallationResponse {
         h *= 1000003;
         h ^= authToken == null ? 0 : authToken.hashCode();
         h *= 1000003;
-        h ^= responseCode == 0 ? 0 : k_2.b(responseCode);
+        h ^= responseCode == 0 ? 0 : responseCode;
         return h;
     }
 

@@ -2,8 +2,6 @@ package app.ui.toast;
 
 import app.tutorial.TutorialCallback;
 
-import com.airbnb.deeplinkdispatch.k_2;
-
 public final class TokenResult {
 
     public final String token;
@@ -35,7 +33,7 @@ public final class TokenResult {
             // InstallationResponse.
             return (token == null ? that.token == null : token.equals(that.token))
                     && (tokenExpirationTimestamp == that.tokenExpirationTimestamp)
-                    && (responseCode == 0 ? that.responseCode == 0 : k_2.a(responseCode, that.responseCode));
+                    && (responseCode == 0 ? that.responseCode == 0 : responseCode == that.responseCode);
         } else {
             return false;
         }
@@ -50,7 +48,7 @@ public final class TokenResult {
         // the same result as Long.hashCode.
         h ^= (int) ((tokenExpirationTimestamp >>> 32) ^ tokenExpirationTimestamp);
         h *= 1000003;
-        h ^= responseCode == 0 ? 0 : k_2.b(responseCode);
+        h ^= responseCode == 0 ? 0 : responseCode;
         return h;
     }
 

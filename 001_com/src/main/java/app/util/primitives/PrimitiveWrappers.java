@@ -1,6 +1,6 @@
 package app.util.primitives;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public abstract class PrimitiveWrappers {
 		primitives.put(Void.class, clazz);
 		// Both maps are exposed read-only; writing through either throws
 		// UnsupportedOperationException.
-		boxedTypes = DesugarCollections.unmodifiableMap(boxed);
-		primitiveTypes = DesugarCollections.unmodifiableMap(primitives);
+		boxedTypes = Collections.unmodifiableMap(boxed);
+		primitiveTypes = Collections.unmodifiableMap(primitives);
 	}
 }

@@ -2,8 +2,12 @@ package com.branovex.core.account;
 
 import app.log.AppLog;
 
-import zipcore.ZipFile;
-import zipmodel.ZipParameters;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.AesKeyStrength;
+import net.lingala.zip4j.model.enums.CompressionLevel;
+import net.lingala.zip4j.model.enums.CompressionMethod;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import java.io.File;
 
@@ -21,16 +25,15 @@ public class ZipArchive {
         try
         {
             ZipParameters parameters = new ZipParameters();
-            parameters.compressionMethod = 8; // deflate
-            parameters.compressionLevel = 5; // normal
+            parameters.setCompressionMethod(CompressionMethod.DEFLATE); // deflate
+            parameters.setCompressionLevel(CompressionLevel.NORMAL); // normal
             // An empty password produces an unencrypted archive.
             if (password.length()>0) {
-                parameters.encryptFiles = true;
-                parameters.encryptionMethod = 99; // AES
-                parameters.aesKeyStrength = 3; // 256 bit
-                parameters.password = password.toCharArray();
+                parameters.setEncryptFiles(true);
+                parameters.setEncryptionMethod(EncryptionMethod.AES); // AES
+                parameters.setAesKeyStrength(AesKeyStrength.KEY_STRENGTH_256); // 256 bit
             }
-            ZipFile zipFile = new ZipFile(destPath);
+            ZipFile zipFile = new ZipFile(destPath, password.length() > 0 ? password.toCharArray() : null);
             File srcFile = new File(srcPath);
             // A path that is neither a file nor a directory adds nothing.
             if (srcFile.isFile())
@@ -53,7 +56,7 @@ public class ZipArchive {
             zipFile = new ZipFile(srcFile);
             // The password is applied only to encrypted archives.
             if (zipFile.isEncrypted())
-                zipFile.setPassword(password);
+                zipFile.setPassword(password.toCharArray());
             zipFile.extractAll(destPath);
         }
         catch (Exception ex)

@@ -369,6 +369,7 @@ public class CopyDB {
 			for (int p = 0; p < parts.length; p++) {
 				String table = (String) parts[p][0];
 				Cursor c = (Cursor) parts[p][1];
+				listener.OnCopyDBProgress(p * 100 / parts.length);
 				if (c == null)
 					continue;
 				HashSet<String> columns = new HashSet<>();
@@ -381,20 +382,30 @@ public class CopyDB {
 				String now = SharedDataBaseOpenHelper.getUTCDate();
 				c.moveToPosition(-1);
 				while (c.moveToNext()) {
-					ContentValues src = new ContentValues();
-					DatabaseUtils.cursorRowToContentValues(c, src);
 					ContentValues values = new ContentValues();
-					for (String key : src.keySet())
-						if (columns.contains(key) && !"pk_auto_increment".equals(key))
-							values.put(key, src.getAsString(key));
+					for (int i = 0; i < c.getColumnCount(); i++) {
+						String key = c.getColumnName(i);
+						if (!columns.contains(key) || "pk_auto_increment".equals(key))
+							continue;
+						// typed, so prices keep every digit (a cursor's getString rounds a REAL)
+						int type = c.getType(i);
+						if (type == Cursor.FIELD_TYPE_INTEGER)
+							values.put(key, c.getLong(i));
+						else if (type == Cursor.FIELD_TYPE_FLOAT)
+							values.put(key, c.getDouble(i));
+						else if (type == Cursor.FIELD_TYPE_BLOB)
+							values.put(key, c.getBlob(i));
+						else
+							values.put(key, c.getString(i));
+					}
 					if (columns.contains("odoo_create_date") && values.get("odoo_create_date") == null)
 						values.put("odoo_create_date", now);
 					if (columns.contains("odoo_modified_date") && values.get("odoo_modified_date") == null)
 						values.put("odoo_modified_date", now);
 					db.insertOrThrow(table, null, values);
 				}
-				listener.OnCopyDBProgress((p + 1) * 100 / parts.length);
 			}
+			listener.OnCopyDBProgress(100);
 			if (own)
 				db.setTransactionSuccessful();
 			return true;

@@ -1646,6 +1646,12 @@ public class Datenbankzugriff {
         return write(TabellenOperationen.AKTION_KONFIG_CHANGE_PRODUKTE, db -> db.update("produkte", cv, "_id=?", args(produktId)), CONTENT_URI_PRODUKTVERWALTUNG);
     }
 
+    public boolean ProduktSaveTara(long produktId, Double tara) {
+        ContentValues cv = new ContentValues();
+        cv.put("p_tara", tara);
+        return write(TabellenOperationen.AKTION_KONFIG_CHANGE_PRODUKTE, db -> db.update("produkte", cv, "_id=?", args(produktId)), CONTENT_URI_PRODUKTVERWALTUNG);
+    }
+
     public CProduktNameTyp ProduktNameTyp(long produktId) {
         Cursor c = q(TabellenOperationen.SQL_SELECT_PRODUKT_NAME, produktId);
         CProduktNameTyp r = null;

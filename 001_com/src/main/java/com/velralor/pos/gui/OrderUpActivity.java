@@ -203,6 +203,7 @@ public class OrderUpActivity extends MyFragmentActivity implements DialogClickLi
     public void startServerMode() {
         AppLog.log(TAG, "startServerMode()");
         setMainButtonEnabled(false);
+        dbFolder(getApplicationContext()).mkdirs(); // the journal folder; a first start has none yet
         showDialogFragment(new SearchDbDialog(), "SearchDBDialog");
     }
 
@@ -211,13 +212,16 @@ public class OrderUpActivity extends MyFragmentActivity implements DialogClickLi
         AppLog.log(TAG, "onDialogClick(), id: " + dialogId + ", ok: " + ok);
         if (dialogId == 3030) {
             int state = args != null ? args.getInt("state") : 3;
-            if (!ok || args == null || state == 3 || !args.containsKey("dbname")) {
+            if (!ok || args == null || state == 3) {
                 setMainButtonEnabled(true);
                 return;
             }
             CDBInitValues initValues = (CDBInitValues) args.getSerializable("init_values");
             boolean lockDB = args.getBoolean("lockDB");
-            if (state == 1) {
+            if (args.getString("dbname", "").isEmpty()) {
+                // no journal yet: the first one is made from the back-office data (copy mode 0)
+                showDialogFragment(LoadDbDialog.newInstance(0, null, initValues, lockDB, false, args.getBoolean("skipIdSync")), "loadDBDialog");
+            } else if (state == 1) {
                 // new journal, copied from the last one
                 showDialogFragment(LoadDbDialog.newInstance(2, args.getString("dbname"), initValues, lockDB,
                         args.getBoolean("copyLastDBOrder"), args.getBoolean("skipIdSync")), "loadDBDialog");

@@ -99,6 +99,24 @@ public class DataLayerTest {
         assertEquals(0, column(db.getBackgroundDB().rawQuery("SELECT _id FROM bestellungen_produkte_tmp", null)).size());
     }
 
+    @Test
+    public void productEditedInAdminReachesMainDatabaseThroughCopy() {
+        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(ctx);
+        // as ProductFragment: a new empty product, then the edit saved over it
+        long id = admin.InsertProdukt("", "", 0.0f, -1, -1, true, 0f, false, false, false, null, null, null, null, null);
+        assertTrue(id > 0);
+        admin.UpdateProdukt(id, "Cola Zero", "CZ", 123456.5f, -1, -1, true, 20f, true, false, false,
+                null, null, null, false, null, null, 0, null, false);
+        // as LoadDBTask: copy mode 0 copies the admin _tmp tables into the main database
+        List<Integer> progress = new ArrayList<>();
+        assertTrue(admin.copyDB(null, helper, 0, null, null, false, false, progress::add));
+        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+
+        List<String> rows = column(helper.getReadableDatabase().rawQuery(
+                "SELECT p_name, p_kurzname, printf('%.1f', p_preis), p_steuer FROM produkte WHERE _id=?", new String[]{String.valueOf(id)}), 0, 1, 2, 3);
+        assertEquals(List.of("Cola Zero|CZ|123456.5|20"), rows);
+    }
+
     /** The given columns of every row, joined with '|'; the cursor is closed. */
     private static List<String> column(Cursor c, int... cols) {
         if (cols.length == 0)

@@ -52,6 +52,8 @@ final class StartPath {
         assertEquals(OrderUpActivity.class.getName(), found.get(0).activityInfo.name);
         launcher.setClassName(app, found.get(0).activityInfo.name);
         OrderUpActivity act = Robolectric.buildActivity(OrderUpActivity.class, launcher).setup().get();
+        // Robolectric lists bound services among the started ones; a bind is no start command
+        while (shadowOf(app).getNextStartedService() != null) ;
         settle(500);
         return act;
     }
@@ -65,7 +67,7 @@ final class StartPath {
 
     /** From behind the licence check to Tische, with a PIN user and a table made in the back office. */
     static FragmentActivity toTische(OrderUpActivity act, int pin) {
-        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstance(act.getApplicationContext());
+        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(act.getApplicationContext());
         long user = admin.InsertBenutzer("Anna");
         admin.UpdateBenutzer(user, "Anna", pin, true, true, true, true, false, true, false, true, true, false,
                 true, true, false, true, false, false, true, false, false, false, false, false, false, null, false);

@@ -11,7 +11,7 @@ import java.util.GregorianCalendar;
 
 public class LicenceHelper {
     private static final String TAG = "LicenceHelper";
-    private IabHelper mHelper;
+    private BillingHelper mHelper;
     private Context ctx;
 
     private long mInternetTime = 0;
@@ -77,8 +77,8 @@ public class LicenceHelper {
     }
 
     // Listener that's called when we finish querying the items and subscriptions we own
-    IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
-        public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+    BillingHelper.QueryInventoryFinishedListener mGotInventoryListener = new BillingHelper.QueryInventoryFinishedListener() {
+        public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
             FileLogger.d(TAG, "onQueryInventoryFinished()");
             // Have we been disposed of in the meantime? If so, quit.
             if (mHelper == null) return;
@@ -95,12 +95,12 @@ public class LicenceHelper {
             long newestDate = Long.MIN_VALUE;
 
             if (inventory != null) {
-                for (SkuDetails sku: inventory.getSkuList()) {
-                    Purchase purchase = inventory.getPurchase(sku.getSku());
+                for (SkuDetails sku: inventory.getLicenses()) {
+                    Purchase purchase = inventory.getPurchase(sku.sku);
                     if (purchase != null) {
-                        if (purchase.getPurchaseTime() > newestDate) {
+                        if (purchase.purchaseTime > newestDate) {
                             newestPurchase = purchase;
-                            newestDate = newestPurchase.getPurchaseTime();
+                            newestDate = newestPurchase.purchaseTime;
                         }
                     }
                 }
@@ -110,7 +110,7 @@ public class LicenceHelper {
                 setLicense(0);
                 mGetErrorListener.OnError(ERR_NO_LICENCE);
             } else {
-                long endTime = newestPurchase.getPurchaseTime() + orderup.SKU_LICENCE_DURATIONS.get(newestPurchase.getSku())*60L*1000;
+                long endTime = newestPurchase.purchaseTime + orderup.SKU_LICENCE_DURATIONS.get(newestPurchase.sku)*60L*1000;
                 long remainingTime = endTime - mInternetTime;
 
                 if (remainingTime < 60*1000) {
@@ -146,10 +146,10 @@ public class LicenceHelper {
                 } else {
                     String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
 
-                    mHelper = new IabHelper(ctx, base64EncodedPublicKey);
+                    mHelper = new BillingHelper(ctx, base64EncodedPublicKey);
                     mHelper.enableDebugLogging(false);
-                    mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
-                        public void onIabSetupFinished(IabResult result) {
+                    mHelper.startSetup(new BillingHelper.OnIabSetupFinishedListener() {
+                        public void onIabSetupFinished(BillingResult result) {
                             FileLogger.d(TAG, "onIabSetupFinished()");
                             if (!result.isSuccess()) {
                                 mGetErrorListener.OnError(ERR_LICENCE_SERVER);
