@@ -227,17 +227,17 @@ public class AuthenticationDialog extends DialogFragment implements View.OnClick
         // given.
         if(!ConfigFile.getInstance(getActivity().getApplicationContext()).getBooleanValue("addimatEnabled") || !addiActive)
             ((TextView) view.findViewById(R.id.zeiterfassung)).setVisibility(View.GONE);
-        view.findViewById(R.id.btn_one).setOnClickListener(this);
-        view.findViewById(R.id.btn_two).setOnClickListener(this);
-        view.findViewById(R.id.btn_three).setOnClickListener(this);
-        view.findViewById(R.id.btn_four).setOnClickListener(this);
-        view.findViewById(R.id.btn_five).setOnClickListener(this);
-        view.findViewById(R.id.btn_six).setOnClickListener(this);
-        view.findViewById(R.id.btn_seven).setOnClickListener(this);
-        view.findViewById(R.id.btn_eight).setOnClickListener(this);
-        view.findViewById(R.id.btn_nine).setOnClickListener(this);
-        view.findViewById(R.id.btn_ok).setOnClickListener(this);
-        view.findViewById(R.id.btn_back).setOnClickListener(this);
+        view.findViewById(R.id.dlg_pin_bt_1).setOnClickListener(this);
+        view.findViewById(R.id.dlg_pin_bt_2).setOnClickListener(this);
+        view.findViewById(R.id.dlg_pin_bt_3).setOnClickListener(this);
+        view.findViewById(R.id.dlg_pin_bt_4).setOnClickListener(this);
+        view.findViewById(R.id.dlg_pin_bt_5).setOnClickListener(this);
+        view.findViewById(R.id.dlg_pin_bt_6).setOnClickListener(this);
+        view.findViewById(R.id.dlg_pin_bt_7).setOnClickListener(this);
+        view.findViewById(R.id.dlg_pin_bt_8).setOnClickListener(this);
+        view.findViewById(R.id.dlg_pin_bt_9).setOnClickListener(this);
+        view.findViewById(R.id.dlg_pin_bt_0).setOnClickListener(this);
+        view.findViewById(R.id.dlg_pin_bt_del).setOnClickListener(this);
         pinViews[0] = (TextView) view.findViewById(R.id.pin_spot_one);
         pinViews[1] = (TextView) view.findViewById(R.id.pin_spot_two);
         pinViews[2] = (TextView) view.findViewById(R.id.pin_spot_thr);

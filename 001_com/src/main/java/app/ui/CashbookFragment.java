@@ -424,6 +424,7 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
         } else {
             // Without a spinner in the activity, only the current database (index 0) can be shown.
             selectedDbIndex = 0;
+            openSelectedDb();
         }
 
         final FragmentActivity fragActivity = getActivity();

@@ -12,8 +12,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The local database of one Odoo user; every model of that user keeps its table here. Tables are
- * made when a model first opens the database; an upgrade hands each registered model to its
+ * The local database of one Odoo user; every model of that user keeps its table here. Creating the
+ * database makes the table of every registered model; an upgrade hands each registered model to its
  * onModelUpgrade.
  */
 public class OSQLite extends SQLiteOpenHelper {
@@ -54,7 +54,16 @@ public class OSQLite extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Tables are made by the models themselves (OModel.createTable).
+        // every model's table at once, so a model's joins find the tables of the models it links to
+        ModelRegistryUtils registry = new ModelRegistryUtils();
+        registry.makeReady(mContext);
+        for (Class<? extends OModel> cls : registry.getModels().values()) {
+            try {
+                cls.getConstructor(Context.class, OUser.class).newInstance(mContext, mUser).createTable(db);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     @Override

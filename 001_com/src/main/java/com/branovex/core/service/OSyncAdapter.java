@@ -23,6 +23,9 @@ import com.branovex.core.rpc.helper.utils.gson.OdooResult;
 import com.branovex.core.support.OUser;
 import com.branovex.core.utils.ODateUtils;
 import com.branovex.core.utils.OPreferenceManager;
+import com.velralor.pos.POSModel;
+
+import app.storage.PosSyncAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -116,15 +119,25 @@ public class OSyncAdapter extends AbstractThreadedSyncAdapter {
             mService.performDataSync(this, extras, user);
         }
         for (SyncData data : mSyncDataList) {
-            if (data.mModel == null) continue;
             try {
-                OModel model = mModel != null && mModel.getClass() == data.mModel ? mModel
-                        : data.mModel.getConstructor(Context.class, OUser.class).newInstance(mContext, user);
-                syncModel(model, data.mDomain, syncResult);
+                if (mSyncType == SyncType.SyncPOSFirst) syncPOS(data, user);
+                if (data.mModel != null) {
+                    OModel model = mModel != null && mModel.getClass() == data.mModel ? mModel
+                            : data.mModel.getConstructor(Context.class, OUser.class).newInstance(mContext, user);
+                    syncModel(model, data.mDomain, syncResult);
+                }
+                if (mSyncType == SyncType.SyncOdooFirst) syncPOS(data, user);
             } catch (Exception e) {
-                Log.e(TAG, "sync of " + data.mModel.getSimpleName() + " failed", e);
+                Log.e(TAG, "sync of " + data.mModel + " / " + data.mPOSModel + " failed", e);
                 syncResult.stats.numIoExceptions++;
             }
+        }
+    }
+
+    /** Keeps the local table of the step in step with the POS database (PosSyncAdapter). */
+    private void syncPOS(SyncData data, OUser user) {
+        if (data.mPOSModel != null) {
+            new PosSyncAdapter(mContext, new POSModel(mContext).createInstance(data.mPOSModel), user.getAndroidName()).synchronize(null);
         }
     }
 
@@ -214,6 +227,7 @@ public class OSyncAdapter extends AbstractThreadedSyncAdapter {
         if (record.containsKey("write_date")) cv.put("write_date", writeDate);
         if (record.containsKey("create_date")) cv.put("create_date", record.getString("create_date"));
         cv.put("_write_date", writeDate != null ? writeDate : ODateUtils.getUTCDate());
+        cv.put("ob_write_date", cv.getAsString("_write_date")); // the stamp PosSyncAdapter compares with the POS row
         cv.put("_is_dirty", "false");
         cv.put("_is_active", "true");
         SQLiteDatabase db = model.getWritableDatabase();
@@ -223,7 +237,9 @@ public class OSyncAdapter extends AbstractThreadedSyncAdapter {
             db.update(model.getTableName(), cv, "_id=?", new String[]{String.valueOf(localId)});
             result.stats.numUpdates++;
         } else {
-            localId = (int) db.insert(model.getTableName(), null, cv);
+            OValues values = new OValues(); // a new row takes the column defaults (htspos_id 0: not yet in POS)
+            for (String key : cv.keySet()) values.put(key, cv.get(key));
+            localId = model.insert(values);
             result.stats.numInserts++;
         }
         for (Object[] entry : manyToMany) {

@@ -71,7 +71,7 @@ public class Installation {
     	}
     	StringBuilder result = new StringBuilder();
     	for (byte aHash : hash) {
-    		result.append(String.format("", aHash));
+    		result.append(String.format("%02x", aHash));
     	}
 
     	return result.toString();

@@ -474,6 +474,7 @@ public class Datenbankzugriff {
             cv.put("_bp_produkt", produktId);
             cv.put("bp_bezahlt", status);
             cv.put("bp_bearbeitet", 0);
+            cv.put("_ba_stornogrund", 0); // no cancel reason; the station (KDS) queries read NULL as cancelled
             cv.put("bp_kommentar", kommentar);
             cv.put("_ba_gang", gangId);
             cv.put("p_preis_tmp", freierPreis);
@@ -538,7 +539,42 @@ public class Datenbankzugriff {
                                                       boolean gutschein, long id, long userId, String tmpSuffix,
                                                       HashMap<Long, ContentValues> additionalValues, boolean schicken,
                                                       boolean schliessen, String info, int bookingType, int abgeschickt) {
-        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null);
+        final String table = tmp(tmpSuffix);
+        final float sum = sumTmp(table);
+        // the main tables keep no line price: a free price is booked on a priced copy of the product
+        Cursor c = bdb().rawQuery("SELECT _id, _bp_produkt, p_preis_tmp FROM " + table + " WHERE p_preis_tmp IS NOT NULL", null);
+        while (c.moveToNext()) {
+            final ContentValues p = new ContentValues();
+            Cursor pc = bdb().rawQuery("SELECT * FROM produkte WHERE _id=?", args(c.getLong(1)));
+            if (pc.moveToFirst())
+                DatabaseUtils.cursorRowToContentValues(pc, p);
+            pc.close();
+            p.remove("pk_auto_increment");
+            p.put("p_preis", c.getFloat(2));
+            final long[] copy = {0};
+            write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> copy[0] = db.insert("produkte", null, p), CONTENT_URI_PRODUKTVERWALTUNG);
+            ContentValues t = new ContentValues();
+            t.put("_bp_produkt", copy[0]);
+            bdb().update(table, t, "_id=?", args(c.getLong(0)));
+        }
+        c.close();
+        if (!abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null))
+            return false;
+        // the booking's bon (sum, time, booking type) with the lines of the order just closed
+        final long[] lines = qIds("SELECT _id FROM bestellungen_produkte WHERE _bp_bestellung=(SELECT MAX(_id) FROM bestellungen)");
+        return write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> {
+            ContentValues b = new ContentValues();
+            b.put("b_zeit", now());
+            b.put("b_sum", sum);
+            b.put("b_type", bookingType);
+            long bon = db.insert("bons", null, b);
+            for (long line : lines) {
+                ContentValues l = new ContentValues();
+                l.put("_bpb_bestellungen_produkte", line);
+                l.put("_bpb_bons", bon);
+                db.insert("bestellungen_produkte_bons", null, l);
+            }
+        }, CONTENT_URI_ALLE_BESTELLUNGEN);
     }
 
     public boolean NeueBestellTransaktionAbschliessen(long ziel, long zielSplit, long printerId, History history, boolean bezahlt,
@@ -664,7 +700,7 @@ public class Datenbankzugriff {
         }, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
         if (ok) {
             if (printerId > 0 && history != null)
-                sendPrint(printBon(printerId, history.getHistory(), null, false, false));
+                sendPrint(printBon(printerId, history.getHistory(), null, false, true));
             bdb().delete(table, null, null);
             bdb().delete("bestellungen_produkte_optionen_tmp", null, null);
             bdb().delete("bestellungen_produkte_produkte_optionen_tmp", null, null);
@@ -2409,18 +2445,23 @@ public class Datenbankzugriff {
     /** Tische mit offenen (bezahlt 0) und unbearbeiteten Zeilen, optional je Tischgruppe. */
     public Cursor TischNichtBearbeitetBezahlt(boolean meine, long gruppeId) {
         ArrayList<Object> a = new ArrayList<>();
-        String sql = "SELECT ziel._id, ziel.z_name, MIN(bestellungen_produkte.bp_bearbeitet) AS bearbeitet, MIN(bestellungen_produkte.bp_bezahlt) AS bezahlt"
-                + " FROM ziel JOIN bestellungen ON bestellungen._b_ziel_id=ziel._id JOIN bestellungen_produkte ON bestellungen_produkte._bp_bestellung=bestellungen._id"
-                + " WHERE bestellungen_produkte.bp_bezahlt=0";
+        // every table of the group (all groups for -1, then with zg_name), one row per split part with open
+        // items: z_name, bearbeitet, bezahlt (-1 without open items), _id, z_size, split index (TischeButtonsFragment)
+        String sql = "SELECT ziel.z_name, IFNULL(o.bearbeitet, -1), IFNULL(o.bezahlt, -1), ziel._id, ziel.z_size, IFNULL(o.split, 0)"
+                + (gruppeId < 0 ? ", ziel_gruppen.zg_name" : "")
+                + " FROM ziel LEFT JOIN ziel_gruppen ON ziel_gruppen._id=ziel._z_ziel_gruppe LEFT JOIN (SELECT bestellungen._b_ziel_id AS zid,"
+                + " bestellungen.b_ziel_split AS split, MIN(bestellungen_produkte.bp_bearbeitet) AS bearbeitet, MIN(bestellungen_produkte.bp_bezahlt) AS bezahlt"
+                + " FROM bestellungen JOIN bestellungen_produkte ON bestellungen_produkte._bp_bestellung=bestellungen._id WHERE bestellungen_produkte.bp_bezahlt=0";
         if (meine) {
             sql += " AND bestellungen._b_user_id=?";
             a.add(app.logout.UserSession.getInstance(ctx).userId);
         }
+        sql += " GROUP BY bestellungen._b_ziel_id, bestellungen.b_ziel_split) o ON o.zid=ziel._id WHERE IFNULL(ziel.z_hide, 0)=0";
         if (gruppeId >= 0) {
             sql += " AND ziel._z_ziel_gruppe=?";
             a.add(gruppeId);
         }
-        return q(sql + " GROUP BY ziel._id", a.toArray());
+        return q(sql + " ORDER BY ziel_gruppen.zg_order, ziel.z_order, ziel._id, o.split", a.toArray());
     }
 
     public Cursor TischStatusNichtBearbeitet(boolean meine) {
@@ -2549,18 +2590,62 @@ public class Datenbankzugriff {
 
     // ---------------------------------------------------------------- Bezahlen/Stornieren (ältere Ansicht)
 
+    /**
+     * Line price on the pay screen: the (free) price with the line's discount, rounded to cents, plus its options
+     * (zahlen: the options of the open order in the _tmp table, else those of the loaded order).
+     */
+    private static String linePrice(boolean zahlen) {
+        return "ROUND(COALESCE(t.p_preis_tmp, produkte.p_preis) * CASE WHEN COALESCE(t._ba_rabatte, 0)=0 OR produkte.p_no_discount=1 THEN 1"
+                + " ELSE (100 - rabatte.ra_wert) / 100.0 END, 2) + COALESCE((SELECT SUM(po.po_preis) FROM bestellungen_produkte_optionen"
+                + (zahlen ? "_tmp" : "") + " o JOIN produkt_optionen po ON po._id=o._bpo_produkte_optionen"
+                + " WHERE o._bpo_bestellungen_produkte_produkte_optionen=t._ba_bestellungen_produkte_produkte_optionen), 0)";
+    }
+
+    /** Lines still to pay or cancel; the read-only view (mode 2) lists all. */
+    private static String payFilter(int mode) {
+        return mode == 2 ? "1" : "t.bp_bezahlt=0";
+    }
+
+    /**
+     * Groups of the pay screen: _id, anzahl, p_name, produkt_id, p_preis, bestellung, p_preis_tmp (the adapter
+     * reads the children by columns 3, 5 and 6); sorted by order (sort 0) a group holds one order's lines.
+     */
     public Cursor Produktegruppiert(int where, int sort, int mode, boolean zahlen, boolean[] filter, String tmpSuffix) {
-        return bdb().rawQuery("SELECT t._id AS _id, produkte.p_name AS Name, COUNT(*) AS Anzahl, SUM(COALESCE(t.p_preis_tmp, produkte.p_preis)) AS Preis, t._bp_produkt"
-                + " FROM " + tmp(tmpSuffix) + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t.bp_bezahlt=? GROUP BY t._bp_produkt", args(zahlen ? 0 : 1));
+        return bdb().rawQuery("SELECT MIN(t._id) AS _id, COUNT(*) AS anzahl, produkte.p_name AS p_name, t._bp_produkt AS produkt_id, SUM("
+                + linePrice(zahlen) + ") AS p_preis, COALESCE(t._bp_bestellung, -1) AS bestellung, t.p_preis_tmp FROM " + tmp(tmpSuffix)
+                + " t JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE " + payFilter(mode)
+                + " GROUP BY t._bp_produkt, t.p_preis_tmp" + (sort == 0 ? ", t._bp_bestellung" : "") + " ORDER BY t._bp_bestellung, MIN(t._id)", null);
     }
 
-    public Cursor Produkte_Childs(int produktId, int optionId, int where, int mode, boolean zahlen, boolean[] filter, Float rabatt, String tmpSuffix) {
-        return bdb().rawQuery("SELECT t._id, produkte.p_name, COALESCE(t.p_preis_tmp, produkte.p_preis) FROM " + tmp(tmpSuffix)
-                + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t._bp_produkt=?", args(produktId));
+    /**
+     * Lines of one group: 0 _id, 1 p_name, 2 p_preis (line price), 3 bp_bezahlt, 4 bp_bearbeitet, 5 ba_rabatte,
+     * 6 ba_bezahlart, 7 ba_stornogrund, 8 bp_kommentar, 9 _bp_bestellung, 10 options, 11 _ba_rabatte.
+     */
+    public Cursor Produkte_Childs(int produktId, int bestellung, int where, int mode, boolean zahlen, boolean[] filter, Float preisTmp, String tmpSuffix) {
+        ArrayList<Object> a = new ArrayList<>();
+        a.add(produktId);
+        String sql = "SELECT t._id, produkte.p_name, " + linePrice(zahlen) + " AS p_preis, t.bp_bezahlt, t.bp_bearbeitet,"
+                + " rabatte.ra_name AS ba_rabatte, bezahlart.ba_name AS ba_bezahlart, stornogrund.sg_name AS ba_stornogrund, t.bp_kommentar,"
+                + " t._bp_bestellung, t._ba_bestellungen_produkte_produkte_optionen, t._ba_rabatte FROM " + tmp(tmpSuffix)
+                + " t JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte"
+                + " LEFT JOIN bezahlart ON bezahlart._id=t._ba_bezahlart LEFT JOIN stornogrund ON stornogrund._id=t._ba_stornogrund"
+                + " WHERE t._bp_produkt=? AND " + payFilter(mode);
+        if (bestellung >= 0) {
+            sql += " AND COALESCE(t._bp_bestellung, -1)=?";
+            a.add(bestellung);
+        }
+        if (preisTmp == null) {
+            sql += " AND t.p_preis_tmp IS NULL";
+        } else {
+            sql += " AND t.p_preis_tmp=?";
+            a.add(preisTmp);
+        }
+        return bdb().rawQuery(sql + " ORDER BY t._id", args(a.toArray()));
     }
 
+    /** Sum of the lines to pay (column 0) and their count. */
     public Cursor ProdukteSumme(int where, int mode, boolean zahlen, boolean[] filter, String tmpSuffix) {
-        return bdb().rawQuery("SELECT COUNT(*), SUM(COALESCE(t.p_preis_tmp, produkte.p_preis)) FROM " + tmp(tmpSuffix)
-                + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t.bp_bezahlt=?", args(zahlen ? 0 : 1));
+        return bdb().rawQuery("SELECT COALESCE(SUM(" + linePrice(zahlen) + "), 0), COUNT(*) FROM " + tmp(tmpSuffix)
+                + " t JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE " + payFilter(mode), null);
     }
 }

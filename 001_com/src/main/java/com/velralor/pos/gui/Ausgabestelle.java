@@ -2,7 +2,9 @@ package com.velralor.pos.gui;
 
 import android.os.Bundle;
 
+import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.kds.presentation.view.AusgabestelleComposeFragment;
+import com.velralor.shareddb.support.ServiceSupporter;
 
 import app.ui.ManagedActivity;
 
@@ -16,6 +18,8 @@ public class Ausgabestelle extends ManagedActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // the station this device serves (set at pairing); the KDS queries and print jobs read it
+        Datenbankzugriff.ausgabestelleId = ServiceSupporter.getinstance(getApplicationContext()).getAusgabestelleId();
         super.onCreate(savedInstanceState);
         fragment = (AusgabestelleComposeFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (fragment == null) {

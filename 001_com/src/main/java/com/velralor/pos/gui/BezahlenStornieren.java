@@ -1,6 +1,13 @@
 package com.velralor.pos.gui;
 
 import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.velralor.pos.R;
 
 import com.velralor.pos.guihelper.MyFragmentActivityAuthentication;
 
@@ -8,6 +15,8 @@ import app.ui.PaymentCancelFragment;
 
 /**
  * Pay or cancel the items of a table. Hosts one PaymentCancelFragment; PaymentDialog reaches it as cancelFragment.
+ * The toolbar carries the fragment's options menu (select all, receipt, undo ...) and the table name
+ * (ProduktTischNummer) the fragment writes.
  */
 public class BezahlenStornieren extends MyFragmentActivityAuthentication {
 
@@ -16,10 +25,22 @@ public class BezahlenStornieren extends MyFragmentActivityAuthentication {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cancelFragment = (PaymentCancelFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Toolbar toolbar = new Toolbar(this);
+        TextView title = new TextView(this);
+        title.setId(R.id.ProduktTischNummer);
+        toolbar.addView(title);
+        FrameLayout content = new FrameLayout(this);
+        content.setId(R.id.fragment_container);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(toolbar);
+        root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        setContentView(root);
+        setSupportActionBar(toolbar);
+        cancelFragment = (PaymentCancelFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (cancelFragment == null) {
             cancelFragment = new PaymentCancelFragment();
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, cancelFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, cancelFragment).commit();
         }
     }
 

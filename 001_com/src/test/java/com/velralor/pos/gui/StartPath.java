@@ -19,14 +19,22 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.velralor.pos.R;
+import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
+import com.velralor.pos.db.OrderUpDBLokalAdmin;
 import com.velralor.pos.guiservice.PairingActivity;
 import com.velralor.shareddb.smartorderservice.OrderUpService;
+import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
+import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
+import com.velralor.shareddb.support.ServiceSupporter;
+
+import app.logout.UserSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +48,12 @@ final class StartPath {
 
     /** Starts the activity the manifest names for MAIN/LAUNCHER, as the home screen would. */
     static OrderUpActivity launch() {
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         // a device has an ANDROID_ID; the app hashes it into its installation id
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // as on a device, unbinding calls no onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // the app binds its order service; Robolectric hands out the real service's binder
         service = Robolectric.buildService(OrderUpService.class).create();
         ComponentName svc = new ComponentName(app, OrderUpService.class);
@@ -88,14 +99,33 @@ final class StartPath {
             DialogFragment d = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AuthenticationDialog");
             return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
         });
-        int[] keys = {R.id.btn_ok, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five,
-                R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
+        int[] keys = {R.id.dlg_pin_bt_0, R.id.dlg_pin_bt_1, R.id.dlg_pin_bt_2, R.id.dlg_pin_bt_3, R.id.dlg_pin_bt_4,
+                R.id.dlg_pin_bt_5, R.id.dlg_pin_bt_6, R.id.dlg_pin_bt_7, R.id.dlg_pin_bt_8, R.id.dlg_pin_bt_9};
         for (char c : String.format("%04d", pin).toCharArray()) {
             login.getDialog().findViewById(keys[c - '0']).performClick();
         }
         await("PIN accepted", () -> login.getDialog() == null || !login.getDialog().isShowing() ? true : null);
         settle(500);
         return screen;
+    }
+
+    /** The app's process singletons outlive a test under Robolectric, their files don't: start as a new process. */
+    private static void newProcess() {
+        Object[][] statics = {{ServiceSupporter.class, "m_instance"}, {ServicePreferencesNew.class, "mPref"},
+                {ServicePreferencesNew.class, "m_instance"}, {ServiceStatesDBOpenHelper.class, "mInstance"},
+                {OrderUpDBLokalAdmin.class, "mInstance"}, {DatenbankzugriffLokalAdmin.class, "instance"},
+                {DatenbankzugriffLokalAdmin.class, "mDb"}, {OrderUpService.class, "m_sdhlpr"}, {UserSession.class, "instance"}};
+        try {
+            for (Object[] f : statics) {
+                Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Datenbankzugriff.destroySingleton();
+        OrderUpActivity.processStarted = false;
     }
 
     static List<String> texts(View root) {

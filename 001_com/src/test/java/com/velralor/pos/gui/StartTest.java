@@ -1,0 +1,27 @@
+package com.velralor.pos.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.velralor.pos.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Issue 5: from the manifest's launcher through the licence check, and behind it to Tische. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void launcherRefusesLicenceAndBehindTheCheckReachesTische() {
+        OrderUpActivity act = StartPath.launch();
+        StartPath.pressStart(act);
+        assertEquals(act.getString(R.string.toast_license_not_valid_tx), ShadowToast.getTextOfLatestToast());
+
+        List<String> texts = StartPath.texts(StartPath.toTische(act, 1234).getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(StartPath.TABLE));
+    }
+}

@@ -1,0 +1,148 @@
+package com.velralor.pos.kds;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import app.dialogs.SharedDbOpenHelper;
+import com.velralor.pos.authentication.FloatingLoggoutView;
+import com.velralor.pos.common.History;
+import com.velralor.pos.common.Installation;
+import com.velralor.pos.db.Datenbankzugriff;
+import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
+import com.velralor.pos.db.OrderUpDBLokalAdmin;
+import com.velralor.pos.gui.Ausgabestelle;
+import com.velralor.shareddb.smartorderservice.OrderUpService;
+import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
+import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
+import com.velralor.shareddb.support.ServiceSupporter;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import kotlin.jvm.functions.Function0;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The issue station (kitchen display) shows a booked kitchen order and marks it done in the database. */
+@RunWith(RobolectricTestRunner.class)
+public class KitchenDisplayTest {
+    private static final long KITCHEN = 3;
+    private Application ctx;
+
+    @Before
+    public void startServer() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // the app's own services, bound by the data layer and the screens; Robolectric hands out their binders
+        shadowOf(ctx).setUnbindServiceShouldThrowIllegalArgument(true);
+        bind(OrderUpService.class);
+        bind(FloatingLoggoutView.class);
+        clear(ServiceSupporter.class, "m_instance");
+        clear(ServicePreferencesNew.class, "mPref");
+        clear(ServiceStatesDBOpenHelper.class, "mInstance");
+        clear(OrderUpDBLokalAdmin.class, "mInstance");
+        clear(DatenbankzugriffLokalAdmin.class, "instance", "mDb");
+        Datenbankzugriff.destroySingleton();
+
+        ServicePreferencesNew prefs = ServicePreferencesNew.newinstance(ctx);
+        prefs.setIstserver(ctx, true);
+        prefs.setIdentifier(ctx, Installation.id(ctx));
+        ServiceSupporter.getinstance(ctx).prepareservice(prefs, new SharedDbOpenHelper(ctx, "test_pos.db", 254), true);
+        prefs.setKnotengestartet(ctx, true);
+    }
+
+    @Test
+    public void kitchenOrderShowsAndIsMarkedDone() throws Exception {
+        Datenbankzugriff db = Datenbankzugriff.getInstance(ctx);
+        SQLiteDatabase sql = db.getBackgroundDB();
+        // back-office data: the kitchen station, a table, a product made in the kitchen
+        sql.execSQL("INSERT INTO erzeugerstandort (_id, e_name, e_gang_mode) VALUES (?, 'Küche', 0)", new Object[]{KITCHEN});
+        sql.execSQL("INSERT INTO ziel_gruppen (_id, zg_name, _zg_erzeugerstandort_id) VALUES (1, 'Saal', 0)");
+        sql.execSQL("INSERT INTO ziel (_id, z_name, _z_ziel_gruppe) VALUES (5, 'T5', 1)");
+        sql.execSQL("INSERT INTO produkte (_id, p_name, p_preis, _p_erzeugerstandort_id, p_aktiv) VALUES (7, 'Schnitzel', 12.5, ?, 2)", new Object[]{KITCHEN});
+        // this device serves the kitchen (as PairingActivity.startServer stores it)
+        ServiceSupporter.getinstance(ctx).setAusgabestelleId(KITCHEN);
+
+        // the order booked as the order screen does it
+        assertTrue(db.HinzufuegenProdukte(7, "ohne Zwiebel", null, 0, null, false, null, 0, 0, 0, null, 0, 0) > 0);
+        assertTrue(db.NeueBestellTransaktionAbschliessen(5, 0, 0, new History(), false, false, 0L, 1, null, null,
+                false, false, "Tisch 5", 0L));
+
+        Ausgabestelle station = Robolectric.buildActivity(Ausgabestelle.class).setup().get();
+        settle(2000);
+        StringBuilder screen = new StringBuilder();
+        SemanticsNode card = find(station.getWindow().getDecorView(), "Schnitzel", screen);
+        assertNotNull("order line on the station screen: " + screen, card);
+
+        // tap the order, then "apply all" in its dialog
+        click(card);
+        settle(1000);
+        SemanticsNode all = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), station.getString(R.string.kds_confirm_bulk_action), screen);
+        assertNotNull("apply-all button in the order dialog: " + screen, all);
+        click(all);
+        settle(1500);
+        // the line is done in the database
+        assertEquals(1, DatabaseUtils.longForQuery(sql, "SELECT bp_bearbeitet FROM bestellungen_produkte WHERE _bp_produkt=?", new String[]{"7"}));
+    }
+
+    /** The nearest clickable semantics node holding the text, found in the Compose roots under v. */
+    private static SemanticsNode find(View v, String text, StringBuilder seen) {
+        SemanticsNode n = v instanceof ViewRootForTest
+                ? walk(((ViewRootForTest) v).getSemanticsOwner().getUnmergedRootSemanticsNode(), null, text, seen) : null;
+        for (int i = 0; n == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            n = find(((ViewGroup) v).getChildAt(i), text, seen);
+        return n;
+    }
+
+    private static SemanticsNode walk(SemanticsNode n, SemanticsNode clickable, String text, StringBuilder seen) {
+        if (n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick()))
+            clickable = n;
+        Object t = n.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
+        seen.append(t == null ? "" : t + " ");
+        if (t != null && t.toString().contains(text))
+            return clickable;
+        SemanticsNode r = null;
+        for (int i = 0; r == null && i < n.getChildren().size(); i++)
+            r = walk(n.getChildren().get(i), clickable, text, seen);
+        return r;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void click(SemanticsNode n) {
+        ((AccessibilityAction<Function0<Boolean>>) n.getConfig().get(SemanticsActions.INSTANCE.getOnClick())).getAction().invoke();
+    }
+
+    private <T extends android.app.Service> void bind(Class<T> cls) {
+        ComponentName svc = new ComponentName(ctx, cls);
+        shadowOf(ctx).setComponentNameAndServiceForBindService(svc, Robolectric.buildService(cls).create().get().onBind(new Intent().setComponent(svc)));
+    }
+
+    private static void settle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void clear(Class<?> cls, String... fields) throws Exception {
+        for (String name : fields) {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+}
