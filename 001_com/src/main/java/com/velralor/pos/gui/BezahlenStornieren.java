@@ -33,7 +33,7 @@ public class BezahlenStornieren extends MyFragmentActivityAuthentication {
         content.setId(R.id.fragment_container);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(toolbar);
+        root.addView(toolbar, LinearLayout.LayoutParams.MATCH_PARENT, (int) (56 * getResources().getDisplayMetrics().density));
         root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
         setSupportActionBar(toolbar);

@@ -1,0 +1,139 @@
+package com.velralor.pos.sync;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import app.dialogs.SharedDbOpenHelper;
+import com.branovex.addons.masterDataSync.providers.MasterDataSyncProvider;
+import com.branovex.addons.masterDataSync.services.MasterDataSyncService;
+import com.branovex.core.auth.OdooAccountManager;
+import com.branovex.core.orm.OModel;
+import com.branovex.core.orm.OSQLite;
+import com.branovex.core.support.OUser;
+import com.branovex.core.utils.ODateUtils;
+import com.branovex.core.utils.OPreferenceManager;
+import com.velralor.pos.common.Installation;
+import com.velralor.pos.db.Datenbankzugriff;
+import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
+import com.velralor.pos.db.OrderUpDBLokalAdmin;
+import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
+import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
+import com.velralor.shareddb.support.ServiceSupporter;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import odoo.OdooServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The master data sync the app requests (CloudSupporter.syncMasterDataManually): Odoo server to POS database. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    private Application ctx;
+    private OdooServer odoo;
+
+    /** The data layer as DataLayerTest starts it, then an Odoo login as OdooLogin leaves it. */
+    @Before
+    public void startServerAndLogin() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        clear(ServiceSupporter.class, "m_instance");
+        clear(ServicePreferencesNew.class, "mPref");
+        clear(ServiceStatesDBOpenHelper.class, "mInstance");
+        clear(OrderUpDBLokalAdmin.class, "mInstance");
+        clear(DatenbankzugriffLokalAdmin.class, "instance", "mDb");
+        Datenbankzugriff.destroySingleton();
+        OSQLite.clear();
+
+        ServicePreferencesNew prefs = ServicePreferencesNew.newinstance(ctx);
+        prefs.setIstserver(ctx, true);
+        prefs.setIdentifier(ctx, Installation.id(ctx));
+        ServiceSupporter.getinstance(ctx).prepareservice(prefs, new SharedDbOpenHelper(ctx, "test_pos.db", 254), true);
+        prefs.setKnotengestartet(ctx, true);
+        Datenbankzugriff.getInstance(ctx).getSharedDB(); // the app's first access makes the schema
+
+        odoo = new OdooServer("kassa@example.com", "geheim");
+        // the account OdooLogin stores: the server address is the one the user typed in
+        OUser user = new OUser();
+        user.setUsername("kassa@example.com");
+        user.setPassword("geheim");
+        user.setDatabase("pos");
+        user.setHost(odoo.url());
+        user.setActive(true);
+        OdooAccountManager.createAccount(ctx, user);
+        // what MultiPOS.fetchPosMachine keeps after login: the machine set of this POS
+        OPreferenceManager pref = new OPreferenceManager(ctx, true);
+        pref.putIntList("posMachineIDSDomain", List.of(4));
+        pref.putInt("posMachineInsertID", 4);
+        // the local Odoo tables (manifest provider of the models' authority)
+        Robolectric.setupContentProvider(MasterDataSyncProvider.class, OModel.BASE_AUTHORITY);
+    }
+
+    @After
+    public void stopOdoo() {
+        odoo.stop();
+    }
+
+    @Test
+    public void productFromOdooArrivesInPosDatabase() throws Exception {
+        odoo.records("product.product").add(new JSONObject().put("id", 31).put("name", "Almdudler")
+                .put("htspos_short_name", "ALM").put("list_price", 3.2).put("price_extra", 0.3)
+                .put("hts_tax_value", 20.0).put("sale_ok", true).put("htspos_available_in_pos", true)
+                .put("is_product_option", false).put("htspos_machines_ids", new JSONArray().put(4).put("Kassa 1"))
+                .put("write_date", "2026-12-16 03:00:00"));
+        // a product of another machine set stays on the server
+        odoo.records("product.product").add(new JSONObject().put("id", 32).put("name", "Fremd")
+                .put("htspos_available_in_pos", true).put("is_product_option", false)
+                .put("htspos_machines_ids", new JSONArray().put(9).put("Kassa 9")).put("write_date", "2026-12-16 03:00:00"));
+
+        sync();
+        assertEquals(List.of("Almdudler|ALM|3.5|20|true"), posProducts());
+
+        // the price changed on the server reaches the POS product on the next sync
+        Thread.sleep(1100);
+        odoo.records("product.product").get(0).put("list_price", 4.2).put("write_date", ODateUtils.getUTCDate());
+        sync();
+        assertEquals(List.of("Almdudler|ALM|4.5|20|true"), posProducts());
+    }
+
+    /** As the SyncManager runs the service of the authority CloudSupporter.syncMasterDataManually requests. */
+    private void sync() {
+        MasterDataSyncService service = new MasterDataSyncService();
+        Bundle extras = new Bundle();
+        extras.putBoolean("extra_pos_first", true);
+        service.getSyncAdapter(service, ctx).onPerformSync(OUser.current(ctx).getAccount(), extras, MasterDataSyncService.AUTHORITY, null, new SyncResult());
+    }
+
+    private List<String> posProducts() {
+        Cursor c = ctx.getContentResolver().query(Uri.parse("content://com.velralor.pos.ipc.POSDataProvider/produkte"),
+                new String[]{"p_name", "p_kurzname", "p_preis", "p_steuer", "odoo_id"}, null, null, null);
+        List<String> rows = new ArrayList<>();
+        while (c.moveToNext())
+            rows.add(c.getString(0) + "|" + c.getString(1) + "|" + String.format(java.util.Locale.ROOT, "%.1f", c.getFloat(2)) + "|" + c.getString(3) + "|" + (c.getLong(4) > 0));
+        c.close();
+        return rows;
+    }
+
+    private static void clear(Class<?> cls, String... fields) throws Exception {
+        for (String name : fields) {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+}
