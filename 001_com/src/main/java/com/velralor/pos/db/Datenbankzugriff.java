@@ -2631,7 +2631,7 @@ public class Datenbankzugriff {
                 + " LEFT JOIN bezahlart ON bezahlart._id=t._ba_bezahlart LEFT JOIN stornogrund ON stornogrund._id=t._ba_stornogrund"
                 + " WHERE t._bp_produkt=? AND " + payFilter(mode);
         if (bestellung >= 0) {
-            sql += " AND COALESCE(t._bp_bestellung, -1)=?";
+            sql += " AND COALESCE(t._bp_bestellung, -1)=CAST(? AS INTEGER)";
             a.add(bestellung);
         }
         if (preisTmp == null) {
