@@ -2,6 +2,8 @@ package com.velralor.pos.cashbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.velralor.pos.PosTest.await;
+import static com.velralor.pos.PosTest.rows;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
@@ -16,6 +18,7 @@ import app.logout.UserSession;
 import app.tutorial.TapTutorials;
 import app.ui.CashbookFragment;
 import com.branovex.core.account.OdooLogin;
+import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.common.Installation;
 import com.velralor.pos.common.PreisRunden;
@@ -46,40 +49,17 @@ public class CashbookTest {
     private Application ctx;
     private SharedDataBaseOpenHelper helper;
 
-    /** The data layer as DataLayerTest starts it (server side). */
     @Before
     public void startServer() throws Exception {
-        ctx = RuntimeEnvironment.getApplication();
-        android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // the app's process singletons (Robolectric keeps statics between tests but not their files)
-        for (Object[] f : new Object[][]{{ServiceSupporter.class, "m_instance"}, {ServicePreferencesNew.class, "mPref"},
-                {ServiceStatesDBOpenHelper.class, "mInstance"}, {OrderUpDBLokalAdmin.class, "mInstance"},
-                {DatenbankzugriffLokalAdmin.class, "instance"}, {DatenbankzugriffLokalAdmin.class, "mDb"},
-                {UserSession.class, "instance"}, {UserSession.class, "deviceInfo"}, {UserSession.class, "rightsCache"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Datenbankzugriff.destroySingleton();
-        // the app binds its order service; Robolectric hands out the real service's binder (as StartPath)
-        ComponentName svc = new ComponentName(ctx, OrderUpService.class);
-        shadowOf(ctx).setComponentNameAndServiceForBindService(svc,
-                Robolectric.buildService(OrderUpService.class).create().get().onBind(new Intent().setComponent(svc)));
-        ServicePreferencesNew prefs = ServicePreferencesNew.newinstance(ctx);
-        prefs.setIstserver(ctx, true);
-        prefs.setIdentifier(ctx, Installation.id(ctx));
-        helper = new SharedDbOpenHelper(ctx, "test_pos.db", 254);
-        ServiceSupporter.getinstance(ctx).prepareservice(prefs, helper, true);
-        prefs.setKnotengestartet(ctx, true);
+        helper = PosTest.startServer();
+        ctx = PosTest.ctx;
     }
 
     @Test
     public void incomeBookedInDialogIsStoredAndListed() throws Exception {
         // back office: a user with the cash book right, cash as payment type, the normal discount
         DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(ctx);
-        long user = admin.InsertBenutzer("Anna");
-        admin.UpdateBenutzer(user, "Anna", 1234, true, true, true, true, false, true, false, true, true, false,
-                true, true, false, true, false, false, false, true, false, false, false, false, false, null, false);
+        long user = PosTest.user(admin, "Anna", 1234);
         long cash = admin.InsertBezahlart("Bar");
         admin.UpdateBezahlart(cash, "Bar", 0, null, false);
         admin.InsertRabatte("Normal", 0f);
@@ -125,25 +105,5 @@ public class CashbookTest {
         for (int i = 0; i < book.totalSwitcher.getChildCount(); i++)
             shown.add(((TextView) book.totalSwitcher.getChildAt(i)).getText().toString());
         assertTrue(shown.toString(), shown.contains(PreisRunden.PRunden(12.5)));
-    }
-
-    /** Runs the main looper while the loaders' threads work, until done holds (30 s at most). */
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /** Every row's columns joined with '|'; the cursor is closed. */
-    private static List<String> rows(Cursor c) {
-        List<String> out = new ArrayList<>();
-        while (c.moveToNext()) {
-            List<String> cols = new ArrayList<>();
-            for (int i = 0; i < c.getColumnCount(); i++) cols.add(c.getString(i));
-            out.add(String.join("|", cols));
-        }
-        c.close();
-        return out;
     }
 }

@@ -1,0 +1,139 @@
+package com.velralor.pos;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import app.dialogs.SharedDbOpenHelper;
+import app.logout.UserSession;
+import com.velralor.pos.common.Installation;
+import com.velralor.pos.db.Datenbankzugriff;
+import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
+import com.velralor.pos.db.OrderUpDBLokalAdmin;
+import com.velralor.shareddb.databasehelper.SharedDataBaseOpenHelper;
+import com.velralor.shareddb.smartorderservice.OrderUpService;
+import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
+import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
+import com.velralor.shareddb.support.ServiceSupporter;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** Test support: the server side of the app as its start path prepares it, back-office rows, looper helpers. */
+public final class PosTest {
+    public static Application ctx;
+    public static SharedDataBaseOpenHelper helper;
+    public static ServiceController<OrderUpService> service;
+
+    private PosTest() { }
+
+    /** A fresh process: the order service bound, this device the server with its database service prepared (as CashbookTest). */
+    public static SharedDataBaseOpenHelper startServer() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        service = Robolectric.buildService(OrderUpService.class).create();
+        ComponentName svc = new ComponentName(ctx, OrderUpService.class);
+        shadowOf(ctx).setComponentNameAndServiceForBindService(svc, service.get().onBind(new Intent().setComponent(svc)));
+        clear(ServiceSupporter.class, "m_instance"); clear(ServicePreferencesNew.class, "mPref");
+        clear(ServiceStatesDBOpenHelper.class, "mInstance"); clear(OrderUpDBLokalAdmin.class, "mInstance");
+        clear(DatenbankzugriffLokalAdmin.class, "instance", "mDb");
+        clear(UserSession.class, "instance", "deviceInfo", "rightsCache");
+        Datenbankzugriff.destroySingleton();
+        ServicePreferencesNew prefs = ServicePreferencesNew.newinstance(ctx);
+        prefs.setIstserver(ctx, true);
+        prefs.setIdentifier(ctx, Installation.id(ctx));
+        helper = new SharedDbOpenHelper(ctx, "test_pos.db", 254);
+        ServiceSupporter.getinstance(ctx).prepareservice(prefs, helper, true);
+        prefs.setKnotengestartet(ctx, true);
+        return helper;
+    }
+
+    /** A back-office user with every right and the given PIN. */
+    public static long user(DatenbankzugriffLokalAdmin admin, String name, int pin) {
+        long id = admin.InsertBenutzer(name);
+        admin.UpdateBenutzer(id, name, pin, true, true, true, true, true, true, true, true, true, true, true, true, true,
+                true, true, true, true, true, true, false, false, false, false, null, false);
+        return id;
+    }
+
+    /** A back-office product with its price and 20 % tax. */
+    public static long product(DatenbankzugriffLokalAdmin admin, String name, float price) {
+        long id = admin.InsertProdukt("", "", 0.0f, -1, -1, true, 0f, false, false, false, null, null, null, null, null);
+        admin.UpdateProdukt(id, name, name, price, -1, -1, true, 20f, false, false, false, null, null, null, false, null, null, 0, null, false);
+        return id;
+    }
+
+    /** Copies the back office into the live database, as the menu's transfer does. */
+    public static void transfer(DatenbankzugriffLokalAdmin admin) {
+        assertTrue(admin.copyDB(null, helper, 0, null, null, false, false, p -> { }));
+        Datenbankzugriff.destroySingleton(); // counts of printers, payment types, discounts are read on first use
+    }
+
+    /** Runs the main looper for about half a second while background threads work. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    /** Runs the main looper while the loaders' threads work, until done holds (30 s at most). */
+    public static void await(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    /** Every row's columns joined with '|'; the cursor is closed. */
+    public static List<String> rows(Cursor c) {
+        List<String> out = new ArrayList<>();
+        while (c.moveToNext()) {
+            List<String> cols = new ArrayList<>();
+            for (int i = 0; i < c.getColumnCount(); i++) cols.add(c.getString(i));
+            out.add(String.join("|", cols));
+        }
+        c.close();
+        return out;
+    }
+
+    /** The rows of a query on the live database. */
+    public static List<String> query(String sql, Object... args) {
+        String[] a = new String[args.length];
+        for (int i = 0; i < args.length; i++) a[i] = String.valueOf(args[i]);
+        return rows(helper.getReadableDatabase().rawQuery(sql, a));
+    }
+
+    /** The views under v with the given id, in layout order. */
+    public static List<View> views(View v, int id) {
+        List<View> out = new ArrayList<>();
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i), id));
+        return out;
+    }
+
+    /** The texts of all TextViews under v. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    private static void clear(Class<?> cls, String... fields) throws Exception {
+        for (String name : fields) { Field f = cls.getDeclaredField(name); f.setAccessible(true); f.set(null, null); }
+    }
+}
