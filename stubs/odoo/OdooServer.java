@@ -3,8 +3,11 @@
  * this machine at a free port; the app reaches it through the account's server address (OUser host),
  * as it would any Odoo server. Answers /web/session/authenticate (one login/password) and
  * /web/dataset/call_kw/<model>/<method> for search_read, search, read, create, write and unlink over
- * records kept in memory; domains are leaf conditions joined by AND. Calls without the session
- * cookie get the Odoo "session expired" error (code 100).
+ * records kept in memory; domains are leaf conditions joined by AND with the operators the app sends
+ * (=, in, >, >=); any other operator or domain item is refused with an error, as the server refuses an
+ * invalid domain. Calls without the session cookie get the Odoo "session expired" error (code 100).
+ * It never answers an active licence: pos.config records are read back with active_license false,
+ * whatever was seeded or written, so the licence check (OdooLogin.isLicenseActiv) keeps refusing.
  */
 package odoo;
 
@@ -105,14 +108,14 @@ public class OdooServer {
                 for (JSONObject rec : list) {
                     if (!matches(rec, domain) || seen++ < offset) continue;
                     if (limit > 0 && out.length() >= limit) break;
-                    out.put(method.equals("search") ? rec.get("id") : rec);
+                    out.put(method.equals("search") ? rec.get("id") : answer(model, rec));
                 }
                 return out;
             }
             case "read": {
                 JSONArray out = new JSONArray();
                 for (JSONObject rec : list) {
-                    if (contains(args.getJSONArray(0), rec.get("id"))) out.put(rec);
+                    if (contains(args.getJSONArray(0), rec.get("id"))) out.put(answer(model, rec));
                 }
                 return out;
             }
@@ -141,11 +144,17 @@ public class OdooServer {
         }
     }
 
+    /** A record as the server answers it: pos.config never with an active licence. */
+    private static JSONObject answer(String model, JSONObject rec) throws Exception {
+        if (!model.equals("pos.config") || !rec.has("active_license")) return rec;
+        return new JSONObject(rec.toString()).put("active_license", false);
+    }
+
     private static boolean matches(JSONObject rec, JSONArray domain) throws Exception {
         if (domain == null) return true;
         for (int i = 0; i < domain.length(); i++) {
             JSONArray leaf = domain.optJSONArray(i);
-            if (leaf == null) continue;
+            if (leaf == null || leaf.length() != 3) throw new IllegalArgumentException("Invalid domain item: " + domain.get(i));
             Object value = rec.opt(leaf.getString(0));
             if (value instanceof JSONArray) value = ((JSONArray) value).opt(0); // many2one [id, name]
             Object want = leaf.get(2);
@@ -153,15 +162,23 @@ public class OdooServer {
             boolean ok;
             switch (op) {
                 case "=": ok = same(value, want); break;
-                case "!=": ok = !same(value, want); break;
                 case "in": ok = contains((JSONArray) want, value); break;
-                case "not in": ok = !contains((JSONArray) want, value); break;
-                case ">": ok = value != null && String.valueOf(value).compareTo(String.valueOf(want)) > 0; break;
-                default: ok = true;
+                case ">": ok = compare(value, want) > 0; break;
+                case ">=": ok = compare(value, want) >= 0; break;
+                default: throw new IllegalArgumentException("Invalid leaf " + leaf + ": unknown operator " + op);
             }
             if (!ok) return false;
         }
         return true;
+    }
+
+    /** Orders numbers by value and dates (Odoo's "yyyy-MM-dd HH:mm:ss" text) as text; an empty value is below all. */
+    private static int compare(Object value, Object want) {
+        if (value == null || Boolean.FALSE.equals(value)) return -1;
+        if (value instanceof Number && want instanceof Number) {
+            return Double.compare(((Number) value).doubleValue(), ((Number) want).doubleValue());
+        }
+        return String.valueOf(value).compareTo(String.valueOf(want));
     }
 
     private static boolean same(Object a, Object b) {

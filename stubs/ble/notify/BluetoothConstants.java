@@ -4,5 +4,4 @@ package ble.notify;
 
 public class BluetoothConstants {
     public static final BluetoothConstants instance = new BluetoothConstants();
-    public static final String SERVICE_DESCRIPTOR = "com.inuker.bluetooth.library.IBluetoothService";
 }

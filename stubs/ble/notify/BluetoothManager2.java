@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * The Bluetooth client: its listener tables and the connection to the Bluetooth service. There is
@@ -25,7 +24,6 @@ public class BluetoothManager2 {
     public final List<Object> stateListeners = new ArrayList<>();
     public final List<Object> readListeners = new ArrayList<>();
     public Object bluetoothService = null;
-    public CountDownLatch connectLatch = null;
     private final Context mContext;
 
     private BluetoothManager2(Context context) {

@@ -1,23 +1,20 @@
 /*
- * Stands in for org.ksoap2.SoapEnvelope of ksoap2-android (not served on Maven Central):
- * the SOAP version constants and the body in/out of one call.
+ * Stands in for org.ksoap2.SoapEnvelope of ksoap2-android (served by no registry here), written from the calls of
+ * BMFWebService (FinanzOnline) and PrintService (Epson fiscal printer): a SOAP 1.1 envelope holding the request
+ * body (bodyOut) and, after HttpTransportSE.call, the answer's body (bodyIn).
  */
 package org.ksoap2;
 
 public class SoapEnvelope {
-    public static final int VER11 = 110;
-    public static final int VER12 = 120;
+    /** SOAP 1.1, the only version the callers use. */
+    public static final int VER11 = 11;
+    /** The SOAP 1.1 envelope namespace. */
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
-    public static final String ENV2003 = "http://www.w3.org/2003/05/soap-envelope";
-    public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
-    public static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
     public Object bodyIn;
     public Object bodyOut;
-    public int version;
 
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     public void setOutputSoapObject(Object soapObject) {

@@ -18,8 +18,6 @@ public class Epos2Exception extends Exception {
     public static final int ERR_BOX_COUNT_OVER = 13;
     public static final int ERR_BOX_CLIENT_OVER = 14;
     public static final int ERR_UNSUPPORTED = 15;
-    public static final int ERR_DEVICE_BUSY = 16;
-    public static final int ERR_RECOVERY_FAILURE = 17;
     public static final int ERR_FAILURE = 255;
 
     private final int mErrorStatus;

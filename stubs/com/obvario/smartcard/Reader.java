@@ -9,17 +9,13 @@ import android.hardware.usb.UsbManager;
 public class Reader {
     public static final int CARD_UNKNOWN = 0;
     public static final int CARD_ABSENT = 1;
-    public static final int CARD_PRESENT = 2;
     public static final int CARD_SWALLOWED = 3;
-    public static final int CARD_POWERED = 4;
     public static final int CARD_NEGOTIABLE = 5;
     public static final int CARD_SPECIFIC = 6;
 
     public static final int CARD_POWER_DOWN = 0;
-    public static final int CARD_COLD_RESET = 1;
     public static final int CARD_WARM_RESET = 2;
 
-    public static final int PROTOCOL_T0 = 1;
     public static final int PROTOCOL_T1 = 2;
 
     /** USB vendor id of ACS readers. */

@@ -1,6 +1,7 @@
 /*
- * Stands in for org.ksoap2.serialization.SoapObject of ksoap2-android (not served on Maven Central):
- * an XML element with ordered child properties (String values or nested SoapObjects) and attributes.
+ * Stands in for org.ksoap2.serialization.SoapObject of ksoap2-android (served by no registry here), written from
+ * the calls of BMFWebService and PrintService: one XML element of a SOAP body with its namespace, its attributes
+ * and its child elements in order (a child is a nested SoapObject or the text of a leaf element).
  */
 package org.ksoap2.serialization;
 
@@ -10,33 +11,25 @@ import java.util.List;
 import java.util.Map;
 
 public class SoapObject {
-    protected final String namespace;
-    protected final String name;
-    protected final List<String> propertyNames = new ArrayList<>();
-    protected final List<Object> propertyValues = new ArrayList<>();
-    protected final Map<String, Object> attributes = new LinkedHashMap<>();
+    final String namespace;
+    final String name;
+    final List<String> childNames = new ArrayList<>();
+    final List<Object> childValues = new ArrayList<>();
+    final Map<String, Object> attributes = new LinkedHashMap<>();
 
     public SoapObject(String namespace, String name) {
-        this.namespace = namespace;
+        this.namespace = namespace == null ? "" : namespace;
         this.name = name;
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public SoapObject addProperty(String name, Object value) {
-        propertyNames.add(name);
-        propertyValues.add(value);
+        childNames.add(name);
+        childValues.add(value);
         return this;
     }
 
-    public SoapObject addSoapObject(SoapObject soapObject) {
-        return addProperty(soapObject.getName(), soapObject);
+    public SoapObject addSoapObject(SoapObject child) {
+        return addProperty(child.name, child);
     }
 
     public SoapObject addAttribute(String name, Object value) {
@@ -45,28 +38,25 @@ public class SoapObject {
     }
 
     public int getPropertyCount() {
-        return propertyValues.size();
-    }
-
-    public Object getProperty(int index) {
-        return propertyValues.get(index);
+        return childValues.size();
     }
 
     public String getPropertyName(int index) {
-        return propertyNames.get(index);
+        return childNames.get(index);
+    }
+
+    public Object getProperty(int index) {
+        return childValues.get(index);
     }
 
     public boolean hasProperty(String name) {
-        return propertyNames.contains(name);
+        return childNames.contains(name);
     }
 
-    /** @throws RuntimeException when there is no such property, as ksoap2 does */
+    /** The first child of that name; the callers ask hasProperty first (null when there is none). */
     public Object getProperty(String name) {
-        int i = propertyNames.indexOf(name);
-        if (i < 0) {
-            throw new RuntimeException("illegal property: " + name);
-        }
-        return propertyValues.get(i);
+        int i = childNames.indexOf(name);
+        return i < 0 ? null : childValues.get(i);
     }
 
     public String getPropertyAsString(String name) {
@@ -74,37 +64,26 @@ public class SoapObject {
         return value == null ? null : value.toString();
     }
 
-    public int getAttributeCount() {
-        return attributes.size();
-    }
-
     public boolean hasAttribute(String name) {
         return attributes.containsKey(name);
     }
 
-    public Object getAttribute(String name) {
-        if (!attributes.containsKey(name)) {
-            throw new RuntimeException("illegal attribute: " + name);
-        }
-        return attributes.get(name);
-    }
-
     public String getAttributeAsString(String name) {
-        Object value = getAttribute(name);
+        Object value = attributes.get(name);
         return value == null ? null : value.toString();
     }
 
-    public Map<String, Object> getAttributes() {
-        return attributes;
-    }
-
-    /** Same text form as ksoap2: name{prop=value; ...} */
+    /** The element as BMFWebService logs an answer: its name, attributes and children. */
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder(name).append('{');
-        for (int i = 0; i < propertyNames.size(); i++) {
-            sb.append(propertyNames.get(i)).append('=').append(propertyValues.get(i)).append("; ");
+        StringBuilder text = new StringBuilder(name);
+        if (!attributes.isEmpty()) {
+            text.append(' ').append(attributes);
         }
-        return sb.append('}').toString();
+        text.append(" [");
+        for (int i = 0; i < childNames.size(); i++) {
+            text.append(i == 0 ? "" : ", ").append(childNames.get(i)).append(": ").append(childValues.get(i));
+        }
+        return text.append(']').toString();
     }
 }

@@ -1,13 +1,16 @@
 /*
- * Stands in for org.ksoap2.serialization.SoapSerializationEnvelope of ksoap2-android (not served on
- * Maven Central): writes the request envelope from a SoapObject tree and reads the response body back
- * into SoapObjects (leaf elements become String values) or a SoapFault.
+ * Stands in for org.ksoap2.serialization.SoapSerializationEnvelope of ksoap2-android (served by no registry here),
+ * written from the calls of BMFWebService and PrintService and the SOAP 1.1 format: writes the request body from its
+ * SoapObject tree and reads the answer's body back into SoapObjects (a leaf element becomes its text) or a SoapFault.
+ * Both callers set dotNet: each element is written in its object's namespace, declared as the default namespace
+ * where it changes, so the children of a request are qualified like the request. Values are written as text
+ * without type attributes (BMFWebService sets implicitTypes; PrintService sends attributes only), and no
+ * id or root attributes are added whatever setAddAdornments is given.
  */
 package org.ksoap2.serialization;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -19,151 +22,108 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
-    /** true: the body element declares its namespace as default, so children are qualified */
+    private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+
     public boolean dotNet;
-    /** true: no xsi:type on simple values */
     public boolean implicitTypes;
-    private boolean addAdornments = true;
 
     public SoapSerializationEnvelope(int version) {
         super(version);
     }
 
     public void setAddAdornments(boolean value) {
-        addAdornments = value;
     }
 
-    private String envNamespace() {
-        return version == VER12 ? ENV2003 : ENV;
-    }
-
-    /** The request document for bodyOut. */
+    /** The request document: bodyOut inside a SOAP 1.1 Envelope and Body. */
     public String toXml() {
-        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-        sb.append("<v:Envelope xmlns:i=\"").append(XSI).append("\" xmlns:d=\"").append(XSD)
-                .append("\" xmlns:v=\"").append(envNamespace()).append("\">");
-        sb.append("<v:Header />");
-        sb.append("<v:Body>");
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
+                .append("<soap:Envelope xmlns:soap=\"").append(ENV).append("\" xmlns:xsi=\"").append(XSI).append("\">")
+                .append("<soap:Body>");
         if (bodyOut instanceof SoapObject) {
-            writeObject(sb, (SoapObject) bodyOut, null, true);
+            write(xml, (SoapObject) bodyOut, "");
         }
-        sb.append("</v:Body></v:Envelope>");
-        return sb.toString();
+        return xml.append("</soap:Body></soap:Envelope>").toString();
     }
 
-    private void writeObject(StringBuilder sb, SoapObject obj, String parentNs, boolean root) {
-        String ns = obj.getNamespace() == null ? "" : obj.getNamespace();
-        boolean prefixed = !dotNet && root && ns.length() > 0;
-        String tag = prefixed ? "n0:" + obj.getName() : obj.getName();
-        sb.append('<').append(tag);
-        if (prefixed) {
-            sb.append(" xmlns:n0=\"").append(escape(ns)).append('"');
-        } else if (dotNet && !ns.equals(parentNs == null ? "" : parentNs) && (ns.length() > 0 || parentNs != null)) {
-            sb.append(" xmlns=\"").append(escape(ns)).append('"');
+    private void write(StringBuilder xml, SoapObject element, String outerNamespace) {
+        xml.append('<').append(element.name);
+        if (!element.namespace.equals(outerNamespace)) {
+            xml.append(" xmlns=\"").append(escape(element.namespace)).append('"');
         }
-        if (addAdornments && root) {
-            sb.append(" i:id=\"o0\"");
+        for (Map.Entry<String, Object> attribute : element.attributes.entrySet()) {
+            xml.append(' ').append(attribute.getKey()).append("=\"").append(escape(String.valueOf(attribute.getValue()))).append('"');
         }
-        for (Map.Entry<String, Object> a : obj.getAttributes().entrySet()) {
-            sb.append(' ').append(a.getKey()).append("=\"").append(escape(String.valueOf(a.getValue()))).append('"');
-        }
-        sb.append('>');
-        String childNs = dotNet ? ns : "";
-        for (int i = 0; i < obj.getPropertyCount(); i++) {
-            Object value = obj.getProperty(i);
+        xml.append('>');
+        for (int i = 0; i < element.childValues.size(); i++) {
+            Object value = element.childValues.get(i);
+            String name = element.childNames.get(i);
             if (value instanceof SoapObject) {
-                writeObject(sb, (SoapObject) value, childNs, false);
+                write(xml, (SoapObject) value, element.namespace);
+            } else if (value == null) {
+                xml.append('<').append(name).append(" xsi:nil=\"true\"/>");
             } else {
-                String name = obj.getPropertyName(i);
-                sb.append('<').append(name);
-                if (value == null) {
-                    sb.append(" i:nil=\"true\" />");
-                    continue;
-                }
-                if (!implicitTypes) {
-                    sb.append(" i:type=\"d:").append(xsdType(value)).append('"');
-                }
-                sb.append('>').append(escape(String.valueOf(value))).append("</").append(name).append('>');
+                xml.append('<').append(name).append('>').append(escape(value.toString())).append("</").append(name).append('>');
             }
         }
-        sb.append("</").append(tag).append('>');
+        xml.append("</").append(element.name).append('>');
     }
 
-    private static String xsdType(Object value) {
-        if (value instanceof Integer) return "int";
-        if (value instanceof Long) return "long";
-        if (value instanceof Boolean) return "boolean";
-        if (value instanceof Float) return "float";
-        if (value instanceof Double) return "double";
-        return "string";
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    /** Reads a response document into bodyIn. */
-    public void parseResponse(byte[] xml) throws IOException {
-        Document doc;
+    /** Reads an answer document: the first element of its Body goes into bodyIn. */
+    public void parseResponse(byte[] answer) throws IOException {
+        Element envelope;
         try {
-            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-            f.setNamespaceAware(true);
-            doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(xml));
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            envelope = factory.newDocumentBuilder().parse(new ByteArrayInputStream(answer)).getDocumentElement();
         } catch (Exception e) {
-            throw new IOException("SOAP response not readable: " + e.getMessage(), e);
+            throw new IOException("answer is no XML document", e);
         }
-        Element body = firstChild(doc.getDocumentElement(), "Body");
+        Element body = child(envelope, "Body");
         if (body == null) {
-            throw new IOException("SOAP response without Body");
+            throw new IOException("answer has no SOAP Body");
         }
-        Element content = firstChild(body, null);
-        if (content == null) {
-            bodyIn = null;
-        } else if ("Fault".equals(localName(content))) {
-            bodyIn = new SoapFault(childText(content, "faultcode"), childText(content, "faultstring"),
-                    childText(content, "faultactor"), childText(content, "detail"));
+        Element content = child(body, null);
+        if (content != null && "Fault".equals(content.getLocalName())) {
+            bodyIn = new SoapFault(text(child(content, "faultcode")), text(child(content, "faultstring")));
         } else {
-            bodyIn = readObject(content);
+            bodyIn = content == null ? null : read(content);
         }
     }
 
-    private static SoapObject readObject(Element e) {
-        SoapObject obj = new SoapObject(e.getNamespaceURI(), localName(e));
-        NamedNodeMap attrs = e.getAttributes();
-        for (int i = 0; i < attrs.getLength(); i++) {
-            Node a = attrs.item(i);
-            if (!"xmlns".equals(a.getPrefix()) && !"xmlns".equals(a.getNodeName())) {
-                obj.addAttribute(localName(a), a.getNodeValue());
+    private static SoapObject read(Element element) {
+        SoapObject object = new SoapObject(element.getNamespaceURI(), element.getLocalName());
+        NamedNodeMap attributes = element.getAttributes();
+        for (int i = 0; i < attributes.getLength(); i++) {
+            Node attribute = attributes.item(i);
+            if (!"http://www.w3.org/2000/xmlns/".equals(attribute.getNamespaceURI())) {
+                object.addAttribute(attribute.getLocalName(), attribute.getNodeValue());
             }
         }
-        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element) {
-                Element c = (Element) n;
-                if (firstChild(c, null) != null || c.getAttributes().getLength() > 0 && c.getTextContent().trim().isEmpty()) {
-                    obj.addProperty(localName(c), readObject(c));
-                } else {
-                    obj.addProperty(localName(c), c.getTextContent());
-                }
+        for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element) {
+                Element childElement = (Element) node;
+                boolean leaf = child(childElement, null) == null && !childElement.hasAttributes();
+                object.addProperty(childElement.getLocalName(), leaf ? childElement.getTextContent() : read(childElement));
             }
         }
-        return obj;
+        return object;
     }
 
-    private static String localName(Node n) {
-        return n.getLocalName() != null ? n.getLocalName() : n.getNodeName();
-    }
-
-    private static Element firstChild(Element parent, String name) {
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && (name == null || name.equals(localName(n)))) {
-                return (Element) n;
+    /** The first child element with that local name (any name for null). */
+    private static Element child(Element parent, String localName) {
+        for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element && (localName == null || localName.equals(node.getLocalName()))) {
+                return (Element) node;
             }
         }
         return null;
     }
 
-    private static String childText(Element parent, String name) {
-        Element c = firstChild(parent, name);
-        return c == null ? null : c.getTextContent();
+    private static String text(Element element) {
+        return element == null ? null : element.getTextContent();
     }
 }

@@ -1,13 +1,14 @@
 /*
- * Stands in for org.ksoap2.transport.HttpTransportSE of ksoap2-android (not served on Maven Central):
- * posts the envelope to the given URL over HTTP(S) and reads the reply (also a 500 fault reply).
+ * Stands in for org.ksoap2.transport.HttpTransportSE of ksoap2-android (served by no registry here), written from
+ * the calls of BMFWebService and PrintService: posts the envelope's request to the URL it was made for (SOAP 1.1
+ * over HTTP: text/xml and the SOAPAction header) and lets the envelope read the answer, a fault answer (HTTP
+ * 500) included. With debug set it keeps both documents for the callers' logs.
  */
 package org.ksoap2.transport;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,8 +17,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 public class HttpTransportSE {
-    protected final String url;
-    protected final int timeout;
+    private final String url;
+    private final int timeout;
     public boolean debug;
     public String requestDump;
     public String responseDump;
@@ -26,54 +27,44 @@ public class HttpTransportSE {
         this(url, 20000);
     }
 
+    /** timeout in milliseconds, for connecting and for reading the answer */
     public HttpTransportSE(String url, int timeout) {
         this.url = url;
         this.timeout = timeout;
     }
 
     public void call(String soapAction, SoapEnvelope envelope) throws IOException {
-        SoapSerializationEnvelope env = (SoapSerializationEnvelope) envelope;
-        byte[] request = env.toXml().getBytes(StandardCharsets.UTF_8);
+        SoapSerializationEnvelope soap = (SoapSerializationEnvelope) envelope;
+        String request = soap.toXml();
         if (debug) {
-            requestDump = new String(request, StandardCharsets.UTF_8);
+            requestDump = request;
         }
-        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-        con.setConnectTimeout(timeout);
-        con.setReadTimeout(timeout);
-        con.setDoOutput(true);
-        con.setRequestMethod("POST");
-        con.setRequestProperty("User-Agent", "ksoap2-android/2.6.0+");
-        if (envelope.version == SoapEnvelope.VER12) {
-            con.setRequestProperty("Content-Type", "application/soap+xml;charset=utf-8");
-        } else {
-            con.setRequestProperty("SOAPAction", soapAction == null ? "\"\"" : "\"" + soapAction + "\"");
-            con.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
-        }
-        con.setFixedLengthStreamingMode(request.length);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            try (OutputStream os = con.getOutputStream()) {
-                os.write(request);
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+            connection.setRequestProperty("SOAPAction", "\"" + (soapAction == null ? "" : soapAction) + "\"");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(request.getBytes(StandardCharsets.UTF_8));
             }
-            int status = con.getResponseCode();
-            InputStream is = status >= 400 ? con.getErrorStream() : con.getInputStream();
-            if (is == null) {
-                throw new IOException("HTTP request failed, HTTP status: " + status);
+            int status = connection.getResponseCode();
+            InputStream answerStream = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            if (answerStream == null) {
+                throw new IOException("no answer from " + url + " (HTTP " + status + ")");
             }
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            try (InputStream in = is) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    bos.write(buf, 0, n);
-                }
+            byte[] answer;
+            try (InputStream in = answerStream) {
+                answer = in.readAllBytes();
             }
-            byte[] response = bos.toByteArray();
             if (debug) {
-                responseDump = new String(response, StandardCharsets.UTF_8);
+                responseDump = new String(answer, StandardCharsets.UTF_8);
             }
-            env.parseResponse(response);
+            soap.parseResponse(answer);
         } finally {
-            con.disconnect();
+            connection.disconnect();
         }
     }
 }

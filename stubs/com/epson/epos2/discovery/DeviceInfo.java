@@ -5,14 +5,13 @@ package com.epson.epos2.discovery;
 /** One device a discovery found. */
 public class DeviceInfo {
     private final int deviceType;
-    private final String target, deviceName, ipAddress, macAddress, bdAddress;
+    private final String target, deviceName, ipAddress, bdAddress;
 
-    public DeviceInfo(int deviceType, String target, String deviceName, String ipAddress, String macAddress, String bdAddress) {
+    public DeviceInfo(int deviceType, String target, String deviceName, String ipAddress, String bdAddress) {
         this.deviceType = deviceType;
         this.target = target;
         this.deviceName = deviceName;
         this.ipAddress = ipAddress;
-        this.macAddress = macAddress;
         this.bdAddress = bdAddress;
     }
 
@@ -20,6 +19,5 @@ public class DeviceInfo {
     public String getTarget() { return target; }
     public String getDeviceName() { return deviceName; }
     public String getIpAddress() { return ipAddress; }
-    public String getMacAddress() { return macAddress; }
     public String getBdAddress() { return bdAddress; }
 }

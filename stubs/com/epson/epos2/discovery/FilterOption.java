@@ -2,15 +2,12 @@
 // only the members the app uses, no device behind it.
 package com.epson.epos2.discovery;
 
+/** The search filter the app sets; the discovery stand-in finds no device, so nothing reads it back. */
 public class FilterOption {
     private int deviceModel, deviceType, epsonFilter, portType;
 
     public void setDeviceModel(int value) { deviceModel = value; }
-    public int getDeviceModel() { return deviceModel; }
     public void setDeviceType(int value) { deviceType = value; }
-    public int getDeviceType() { return deviceType; }
     public void setEpsonFilter(int value) { epsonFilter = value; }
-    public int getEpsonFilter() { return epsonFilter; }
     public void setPortType(int value) { portType = value; }
-    public int getPortType() { return portType; }
 }

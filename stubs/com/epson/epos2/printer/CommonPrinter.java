@@ -19,10 +19,7 @@ public class CommonPrinter {
     public static final int FALSE = 0;
     public static final int TRUE = 1;
     public static final int MODEL_ANK = 0;
-    public static final int ALIGN_LEFT = 0;
     public static final int ALIGN_CENTER = 1;
-    public static final int ALIGN_RIGHT = 2;
-    public static final int PARAM_DEFAULT = -2;
 
     protected long mPrinterHandle = 0;
     /** The print job being built, one text line per add call (see getCommandBuffer). */

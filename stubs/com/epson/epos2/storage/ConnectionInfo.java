@@ -5,13 +5,7 @@ package com.epson.epos2.storage;
 import android.content.Context;
 
 public class ConnectionInfo {
-    private static String sStoragePath = null;
-
+    /** Where the SDK keeps its files: the app's files folder. No device stand-in writes any. */
     public static void setStoragePath(Context context) {
-        sStoragePath = context.getFilesDir().getAbsolutePath();
-    }
-
-    public static String getStoragePath() {
-        return sStoragePath;
     }
 }

@@ -1,15 +1,9 @@
 /*
  * Stands in for com.sunmi.peripheral.printer.InnerResultCallback of the Sunmi printer library
- * (device SDK, not served on Maven Central): result callback of one printer call.
+ * (device SDK, not served on Maven Central): the result callback a printer call takes. The app passes
+ * none of its own (null), so no callback method is declared.
  */
 package com.sunmi.peripheral.printer;
 
 public abstract class InnerResultCallback {
-    public abstract void onRunResult(boolean isSuccess);
-
-    public abstract void onReturnString(String result);
-
-    public abstract void onRaiseException(int code, String msg);
-
-    public abstract void onPrintResult(int code, String msg);
 }

@@ -1,5 +1,6 @@
-// Stand-in for the Google Play in-app billing helper (IabHelper of the Play Billing v3 sample): the state the
-// licence screen keeps while it talks to the store. Binding is left to the caller; no store is reached from here.
+// Stands in for the in-app billing helper of the licence menu (Google Play billing, served by no registry here):
+// the state LicenseTimeHandler, LicenseMenuFragment and TaskDispatcher keep on it while they talk to the store,
+// and the checks they call before each step. It reaches no store itself; the service connection answers unpaid.
 package com.velralor.pos.billing.util;
 
 import android.content.Context;
@@ -14,7 +15,6 @@ public class BillingHelper {
     public boolean debugLog;
     public boolean disposed;
     public boolean asyncInProgress;
-    public String asyncOperation = "";
     public String payload;
     public String publicKey;
     public Context context;
@@ -23,30 +23,22 @@ public class BillingHelper {
     public SyncStatusTracker purchaseListener;
     public int requestCode;
     public String purchaseItemType;
+    /** The store step under way, named when a second one is refused. */
+    private String runningStep;
 
-    private static final String[] RESPONSES = ("0:OK/1:User Canceled/2:Unknown/3:Billing Unavailable/"
-            + "4:Item unavailable/5:Developer Error/6:Error/7:Item Already Owned/8:Item not owned").split("/");
-    private static final String[] HELPER_RESPONSES = ("0:OK/-1001:Remote exception during initialization/"
-            + "-1002:Bad response received/-1003:Purchase signature verification failed/-1004:Send intent failed/"
-            + "-1005:User cancelled/-1006:Unknown purchase response/-1007:Missing token/-1008:Unknown error/"
-            + "-1009:Subscriptions not available/-1010:Invalid consumption attempt").split("/");
-
+    /** A store response code as the licence menu writes it into its log lines. */
     public static String describeResponse(int code) {
-        if (code <= -1000) {
-            int index = -1000 - code;
-            return index < HELPER_RESPONSES.length ? HELPER_RESPONSES[index] : code + ":Unknown IAB Helper Error";
-        }
-        return code >= 0 && code < RESPONSES.length ? RESPONSES[code] : code + ":Unknown";
+        return "store response " + code;
     }
 
     public static void logError(String msg) {
-        Log.e("IabHelper", "In-app billing error: " + msg);
+        Log.e("BillingHelper", msg);
     }
 
-    /** Throws once the helper was disposed of. */
+    /** Refuses every use once the licence menu has closed the helper (onDestroy). */
     public void checkState() {
         if (disposed) {
-            throw new IllegalStateException("IabHelper was disposed of, so it cannot be used.");
+            throw new IllegalStateException("billing helper is closed");
         }
     }
 
@@ -58,46 +50,38 @@ public class BillingHelper {
         checkState();
     }
 
-    public void ensureSetupDone(String operation) {
+    /** Refuses a store step before the service connection reported a finished setup. */
+    public void ensureSetupDone(String step) {
         if (!setupDone) {
-            logError("Illegal state for operation (" + operation + "): IAB helper is not set up.");
-            throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
+            throw new IllegalStateException(step + ": billing is not set up");
         }
     }
 
-    public void checkFeature(String operation) {
-        ensureSetupDone(operation);
+    public void checkFeature(String step) {
+        ensureSetupDone(step);
     }
 
-    public void startAsyncOperation(String operation) {
+    /** One store step at a time: the purchase flow or the item query. */
+    public void startAsyncOperation(String step) {
         if (asyncInProgress) {
-            throw new IllegalStateException("Can't start async operation (" + operation
-                    + ") because another async operation(" + asyncOperation + ") is in progress.");
+            throw new IllegalStateException(step + " refused while " + runningStep + " runs");
         }
-        asyncOperation = operation;
+        runningStep = step;
         asyncInProgress = true;
     }
 
-    public void logOperation(String operation) {
-        startAsyncOperation(operation);
+    public void logOperation(String step) {
+        startAsyncOperation(step);
     }
 
     public void endAsyncOperation() {
-        asyncOperation = "";
+        runningStep = null;
         asyncInProgress = false;
     }
 
-    /** The RESPONSE_CODE of a store answer; none counts as 0 (OK). */
-    public int getResponseCode(Bundle bundle) {
-        Object o = bundle.get("RESPONSE_CODE");
-        if (o == null) {
-            return 0;
-        } else if (o instanceof Integer) {
-            return (Integer) o;
-        } else if (o instanceof Long) {
-            return (int) ((Long) o).longValue();
-        }
-        logError("Unexpected type for bundle response code.");
-        throw new RuntimeException("Unexpected type for bundle response code: " + o.getClass().getName());
+    /** The RESPONSE_CODE of a store answer; an answer without one counts as 0 (ok). */
+    public int getResponseCode(Bundle answer) {
+        Object code = answer.get("RESPONSE_CODE");
+        return code instanceof Number ? ((Number) code).intValue() : 0;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the result of a Google Play in-app billing call (IabResult of the Play Billing v3 sample helper).
+// Stands in for the result of a Google Play in-app billing step (served by no registry here): the response code the
+// licence menu checks and the text it shows after its error message.
 package com.velralor.pos.billing.util;
 
 public class BillingResult {
@@ -7,11 +8,11 @@ public class BillingResult {
 
     public BillingResult(int responseCode, String message) {
         this.responseCode = responseCode;
-        this.message = message + " (response: " + BillingHelper.describeResponse(responseCode) + ")";
+        this.message = message;
     }
 
     @Override
     public String toString() {
-        return "IabResult: " + message;
+        return message + " (" + responseCode + ")";
     }
 }

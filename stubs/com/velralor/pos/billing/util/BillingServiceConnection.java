@@ -1,5 +1,5 @@
-// Stand-in for the connection to Google Play's in-app billing service (the ServiceConnection of the Play Billing v3
-// sample helper). It answers unpaid: a connected service is reported as billing unavailable (response 3).
+// Stands in for the connection to Google Play's in-app billing service (served by no registry here), which
+// LicenseTimeHandler binds. It answers unpaid: a connected service reports billing unavailable (response 3).
 package com.velralor.pos.billing.util;
 
 import android.content.ComponentName;
@@ -19,11 +19,8 @@ public class BillingServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        if (helper.disposed) {
-            return;
-        }
-        if (listener != null) {
-            listener.onBillingSetupFinished(new BillingResult(3, "Billing service unavailable on device."));
+        if (!helper.disposed && listener != null) {
+            listener.onBillingSetupFinished(new BillingResult(3, "no billing on this device"));
         }
     }
 

@@ -1,5 +1,6 @@
-// Stand-in for the inventory query of Google Play's in-app billing (the worker of queryInventoryAsync in the Play
-// Billing v3 sample helper). It answers unpaid: the inventory it leaves holds no items and no purchases.
+// Stands in for the item query of Google Play billing (served by no registry here) that TaskDispatcher starts on a
+// thread after a finished setup. Billing answers unpaid: the store offers nothing here, so the query ends the step
+// TaskDispatcher opened ("refresh inventory") and hands nothing back.
 package com.velralor.pos.billing.util;
 
 import android.os.Handler;
@@ -10,23 +11,13 @@ import app.dispatch.AppContextHolder;
 
 public class InventoryQueryTask implements Runnable {
     public final BillingHelper helper;
-    public final List<String> skus;
-    public final AppContextHolder listener;
-    public final Handler handler;
-    public final int kind;
-    public Inventory inventory;
 
     public InventoryQueryTask(BillingHelper helper, List<String> skus, AppContextHolder listener, Handler handler, int kind) {
         this.helper = helper;
-        this.skus = skus;
-        this.listener = listener;
-        this.handler = handler;
-        this.kind = kind;
     }
 
     @Override
     public void run() {
-        inventory = new Inventory();
         helper.endAsyncOperation();
     }
 }
