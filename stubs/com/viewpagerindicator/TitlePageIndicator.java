@@ -1,3 +1,6 @@
+// Stands in for com.viewpagerindicator.TitlePageIndicator of the ViewPagerIndicator library (served by no registry
+// here), with the app's dropdown of page titles (its own CategoryDropdownMenu beside it in the app's sources);
+// only the members the app calls.
 package com.viewpagerindicator;
 
 import android.content.Context;

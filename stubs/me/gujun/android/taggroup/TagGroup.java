@@ -1,3 +1,5 @@
+// Stands in for me.gujun.android.taggroup.TagGroup of the AndroidTagGroup library (served by no registry here);
+// only the members the app calls.
 package me.gujun.android.taggroup;
 
 import android.content.Context;

@@ -1,3 +1,5 @@
+// Stands in for ColorPickerPalette of the colour-picker sample (it.gmariotti, calendar stock colour picker; no artifact
+// of it is served); only the members the app's colour picker dialog (app.colorpicker) calls.
 package it.gmariotti.android.example.colorpicker.calendarstock;
 
 import android.content.Context;
