@@ -38,8 +38,8 @@ public class orderup extends OrderUpApplicationBase {
     public static final String OPEN_ORDER_BACKUP_FILE = "open_orders_backup";
     /** Full path of the temporary database used while updating a database; set in onCreate. */
     public static String DATENBANK_NAME_AND_PATH_TMP;
-    /** Time servers asked for the licence time. */
-    public static String[] SNTP_SERVERS = {"0.pool.ntp.org", "1.pool.ntp.org", "2.pool.ntp.org"};
+    /** Time servers asked for the licence time: the setting pref_SntpServers (comma-separated), read in onCreate; none without it. */
+    public static String[] SNTP_SERVERS = {};
     /** Licence minutes per in-app product id. */
     public static final Map<String, Integer> SKU_LICENCE_DURATIONS = Collections.emptyMap();
     /** End of the beta period; null in a release build. */
@@ -80,6 +80,8 @@ public class orderup extends OrderUpApplicationBase {
     public void onCreate() {
         super.onCreate();
         DATENBANK_NAME_AND_PATH_TMP = getDatabasePath(BuildConfig.DATENBANK_NAME_TMP + ".db").getAbsolutePath();
+        String sntpServers = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_SntpServers", "").trim();
+        SNTP_SERVERS = sntpServers.isEmpty() ? new String[0] : sntpServers.split("\\s*,\\s*");
         try {
             ConfigFile config = ConfigFile.getInstance(getApplicationContext());
             enableLogging(getApplicationContext(), config, true);
