@@ -29,6 +29,7 @@ import app.dispatch.TaskDispatcher;
 import app.installation.SyncStatusTracker;
 import app.log.AppLog;
 
+import com.velralor.pos.R;
 import com.velralor.pos.application.orderup;
 import com.velralor.pos.common.ConfigFile;
 import com.velralor.pos.db.Datenbankzugriff;
@@ -580,7 +581,7 @@ public class ProductListFragment extends Fragment
 		// Replaces through the manager that holds this fragment, so the group container must be in
 		// the parent's view next to this list.
 		FragmentTransaction transaction = getFragmentManager().beginTransaction( );
-		transaction.setCustomAnimations(2130772034, 2130772033);
+		transaction.setCustomAnimations(R.anim.slide_out_left, R.anim.slide_in_right);
 		transaction.replace(2131361816, pg_Fragment, "STATUS_SHOW_PRODUKTGRUPPEN_TAG");
 		transaction.commit();
 	}

@@ -12,6 +12,7 @@ import android.view.Surface;
 
 import app.log.AppLog;
 
+import com.velralor.pos.R;
 import com.velralor.pos.gui.ProduktListeRotation;
 
 import java.io.Serializable;
@@ -133,7 +134,7 @@ public class ProduktListeRotationHelper implements SensorEventListener
 								i1.putExtra(DATA_RABATT_NAME, mRabattName);
 								i1.putExtra(DATA_RABATT_WERT, mWert);
 								mActivity.startActivity(i1);
-								mActivity.overridePendingTransition(2130771982, 2130771983);
+								mActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 							} else {
 								AppLog.log(TAG, "data == null");
 							}
