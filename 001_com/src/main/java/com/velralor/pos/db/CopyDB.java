@@ -293,6 +293,27 @@ public class CopyDB {
     	AppLog.info("CopyDB","Cashbook Product created: "+name+", type: "+type);
     	return item;
     }
+
+	/**
+	 * The cash book books on one open-price product per booking type and on a hidden internal
+	 * table: the back office gets those it lacks before its rows are copied.
+	 */
+	private static void createCashbookRows(Context con, OrderUpDBLokalAdmin dbAdmin) {
+		int[][] types = { con.getResources().getIntArray(R.array.cashbook_type_einnahme_vals), con.getResources().getIntArray(R.array.cashbook_type_ausgabe_vals) };
+		String[][] names = { con.getResources().getStringArray(R.array.cashbook_type_einnahme_entries), con.getResources().getStringArray(R.array.cashbook_type_ausgabe_entries) };
+		SQLiteDatabase db = dbAdmin.getWritableDatabase();
+		for (int k = 0; k < types.length; k++)
+			for (int i = 0; i < types[k].length; i++)
+				if (DatabaseUtils.queryNumEntries(db, "produkte_tmp", "p_type=? AND p_preis IS NULL", new String[] { String.valueOf(types[k][i]) }) == 0)
+					tmpInsertOrThrow(dbAdmin, "produkte_tmp", createReceiptExpenseProduct(con, types[k][i], names[k][i]), null);
+		if (DatabaseUtils.queryNumEntries(db, "ziel_tmp", "z_hide=1") == 0) {
+			ContentValues table = new ContentValues();
+			table.put("z_name", "Kassenbuch");
+			table.put("z_hide", 1);
+			table.put("_z_ziel_gruppe", 0);
+			tmpInsertOrThrow(dbAdmin, "ziel_tmp", table, null);
+		}
+	}
  	
 	/**
 	 * sqliteSequence is the source row. When it is null, the dates fall back to now and odoo_id to
@@ -350,6 +371,8 @@ public class CopyDB {
 		check.close();
 		if (!hasSchema)
 			Datenbankzugriff.createTables(con, dbHelper);
+		if (transmitMode == 0 && dbAdmin != null)
+			createCashbookRows(con, dbAdmin);
 		Object[][] parts = {
 				{ "produktgruppen", cProduktgruppen }, { "erzeugerstandort", cErzeuger }, { "produkte", cProdukte },
 				{ "konfiguration", cKonfiguration }, { "bezahlart", cBezahlart }, { "gang", cGang }, { "rabatte", cRabatte },

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -24,7 +23,6 @@ import com.velralor.pos.common.Installation;
 import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
-import com.velralor.pos.db.OrderUpDBLokalAdmin;
 import com.velralor.pos.dialogs.CashbookDialog;
 import com.velralor.pos.gui.Kassenbuch;
 import com.velralor.shareddb.databasehelper.SharedDataBaseOpenHelper;
@@ -63,11 +61,6 @@ public class CashbookTest {
         long cash = admin.InsertBezahlart("Bar");
         admin.UpdateBezahlart(cash, "Bar", 0, null, false);
         admin.InsertRabatte("Normal", 0f);
-        // master data the server brings: one open-price product per income type and the hidden internal table
-        SQLiteDatabase tmp = OrderUpDBLokalAdmin.getInstance(ctx, false).getWritableDatabase();
-        for (int type : ctx.getResources().getIntArray(R.array.cashbook_type_einnahme_vals))
-            tmp.execSQL("INSERT INTO produkte_tmp (p_name, p_type, p_steuer, p_aktiv) VALUES (?, ?, 0, 3)", new Object[]{"Einnahme " + type, type});
-        tmp.execSQL("INSERT INTO ziel_tmp (z_name, z_hide, _z_ziel_gruppe) VALUES (?, 1, 0)", new Object[]{"Kassenbuch"});
         assertTrue(admin.copyDB(null, helper, 0, null, null, false, false, p -> { }));
 
         // logged in as after the PIN; cash book on, booked without a receipt print
