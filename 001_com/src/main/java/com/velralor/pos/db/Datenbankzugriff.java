@@ -1183,8 +1183,8 @@ public class Datenbankzugriff {
     }
 
     /**
-     * Zwischenstand (X-Bon) oder Kassaschluss (Z-Bon): Summen je Bezahlart werden gedruckt, in
-     * zwischenstand und xz_bons festgehalten.
+     * Zwischenstand (X-Bon) oder Kassaschluss (Z-Bon): Summen je Bezahlart seit dem letzten
+     * Z-Bon werden gedruckt, in zwischenstand und xz_bons festgehalten.
      */
     public void printZwischenStand(long printerId, long userId, String[] dbFiles, android.app.Activity activity, boolean products,
                                    boolean productDetails, boolean cashbook, boolean range, boolean productGroups, boolean singleUser,
@@ -1196,8 +1196,10 @@ public class Datenbankzugriff {
             StringBuilder data = new StringBuilder();
             Cursor c = q("SELECT COALESCE(bezahlart.ba_name, ''), COUNT(*), SUM(produkte.p_preis) FROM bestellungen_produkte"
                     + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt LEFT JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart"
-                    + " WHERE bestellungen_produkte.bp_bezahlt=1" + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "")
-                    + " GROUP BY bestellungen_produkte._ba_bezahlart", userId > 0 ? new Object[]{userId} : new Object[0]);
+                    + " WHERE bestellungen_produkte.bp_bezahlt=1 AND bestellungen_produkte.bp_bezahlt_zeit>COALESCE((SELECT MAX(xz_zeit) FROM xz_bons WHERE xz_type=?), '')"
+                    + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "")
+                    + " GROUP BY bestellungen_produkte._ba_bezahlart", userId > 0 ? new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType(), userId}
+                    : new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType()});
             float total = 0f;
             while (c != null && c.moveToNext()) {
                 lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", c.getString(0), c.getInt(1), c.getFloat(2))));
@@ -2299,18 +2301,44 @@ public class Datenbankzugriff {
         return d.rawQuery(TabellenOperationen.SQL_SELECT_BONS_PRODUKTE(d.getVersion()), args(bonId));
     }
 
+    /** Die Zeilen einer Rechnung (rechnungen._id) je Produkt: Anzahl, Produkt, Preis. */
     public Cursor getRechnungenProdukte(long rechnungId, SQLiteDatabase db) {
-        return getBestellteProdukteFromRechnung(rechnungId, db, null);
+        return (db != null ? db : rdb()).rawQuery("SELECT MIN(bestellungen_produkte._id) AS _id, COUNT(*) AS Anzahl, produkte.p_name AS Produkt,"
+                + " SUM(COALESCE(produkte.p_preis, 0)) AS Preis FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt"
+                + " WHERE bestellungen_produkte._r_nummer=? GROUP BY produkte._id ORDER BY produkte.p_name", args(rechnungId));
     }
 
+    /**
+     * Rechnungsliste der Datenbank (oder, bei einer Suche, der gefundenen Datenbanken mit ihrem
+     * Schlüssel als dbName), mit Suchtext und, für "meine Bestellungen", nur die des Benutzers.
+     */
     public Cursor getRechnungen(SQLiteDatabase db, Date date, boolean small, androidx.collection.LongSparseArray<com.velralor.pos.common.SQLiteDatabaseInfo> dbs,
                                 String filter, boolean meine, boolean retail, int limit) {
-        return (db != null ? db : rdb()).rawQuery("SELECT * FROM rechnungen ORDER BY r_zeit DESC" + (limit > 0 ? " LIMIT ?" : ""), limit > 0 ? args(limit) : null);
+        return receiptList(db, dbs, filter, meine, (d, key, user) -> TabellenOperationen.FUNC_SQL_SELECT_RECHNUNGEN(ctx.getString(com.velralor.pos.R.string.table),
+                filter, key, d.getVersion(), user, retail, limit));
     }
 
     public Cursor getBons(SQLiteDatabase db, Date date, boolean small, androidx.collection.LongSparseArray<com.velralor.pos.common.SQLiteDatabaseInfo> dbs,
                           String filter, boolean meine, boolean retail, int limit) {
-        return (db != null ? db : rdb()).rawQuery("SELECT * FROM bons ORDER BY b_zeit DESC" + (limit > 0 ? " LIMIT ?" : ""), limit > 0 ? args(limit) : null);
+        return receiptList(db, dbs, filter, meine, (d, key, user) -> TabellenOperationen.FUNC_SQL_SELECT_BONS(ctx.getString(com.velralor.pos.R.string.table),
+                filter, key, d.getVersion(), user, retail, limit, ctx));
+    }
+
+    private interface ListSql {
+        String sql(SQLiteDatabase d, long key, String user);
+    }
+
+    private Cursor receiptList(SQLiteDatabase db, androidx.collection.LongSparseArray<com.velralor.pos.common.SQLiteDatabaseInfo> dbs, String filter,
+                               boolean meine, ListSql list) {
+        String user = meine ? String.valueOf(app.logout.UserSession.getInstance(ctx).userId) : null;
+        if (dbs == null || filter == null) {
+            SQLiteDatabase d = db != null ? db : rdb();
+            return d.rawQuery(list.sql(d, 0, user), null);
+        }
+        Cursor[] parts = new Cursor[dbs.size()];
+        for (int i = 0; i < dbs.size(); i++)
+            parts[i] = dbs.valueAt(i).mDb.rawQuery(list.sql(dbs.valueAt(i).mDb, dbs.keyAt(i), user), null);
+        return new android.database.MergeCursor(parts);
     }
 
     public Cursor getDebitorFilter(String filter, Boolean room, boolean privacy) {
