@@ -98,8 +98,6 @@ final class Day {
         IntermediateStandDialog dlg = (IntermediateStandDialog) tische.getSupportFragmentManager().findFragmentByTag("ZwischenstandDialog");
         await(() -> dlg.fromSpinner.getCount() > 0 && dlg.printerList.getCount() > 0);
         String before = PosTest.query("SELECT COUNT(*) FROM xz_bons WHERE xz_type=1").get(0);
-        System.out.println("XDBG checked=" + dlg.printerList.getCheckedItemIds().length + " mode=" + dlg.printerList.getChoiceMode() + " stable=" + dlg.printerList.getAdapter().hasStableIds()
-                + " from=" + dlg.fromSpinner.getSelectedItemPosition() + " to=" + dlg.toSpinner.getSelectedItemPosition() + " data=" + IntermediateStandDialog.standData + " user=" + dlg.userPosition + " en=" + dlg.standEnabled);
         ((AlertDialog) dlg.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> PosTest.query("SELECT COUNT(*) FROM xz_bons WHERE xz_type=1").get(0).equals(before) == false);
         List<String> data = PosTest.query("SELECT xz_data FROM xz_bons WHERE xz_type=1 ORDER BY pk_auto_increment DESC");

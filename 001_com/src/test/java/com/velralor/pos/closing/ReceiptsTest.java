@@ -43,7 +43,6 @@ public class ReceiptsTest {
         shadowOf(screen).clickMenuItem(R.id.reprint_receipt);
         settle();
         List<List<String>> jobs = Day.printJobs();
-        System.out.println("JOBS " + jobs);
         assertEquals(1, jobs.size());
         assertTrue(jobs.toString(), jobs.get(0).toString().contains("Suppe") && jobs.get(0).toString().contains("Bier"));
     }
