@@ -18,6 +18,7 @@ import com.velralor.pos.gui.Tische;
 import com.velralor.shareddb.printer.EpsTMPrintLine;
 import com.velralor.shareddb.printer.PrintData;
 import com.velralor.shareddb.printer.PrintService;
+import com.velralor.shareddb.support.ServiceSupporter;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
@@ -35,6 +36,7 @@ final class Day {
         PosTest.startServer();
         shadowOf(PosTest.ctx).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
         PosTest.service.startCommand(0, 1); // the server node, through which print jobs reach PrintService
+        ServiceSupporter.getinstance(PosTest.ctx).setAusgabestelleId(0); // the till, as the pairing starts the server
         DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(PosTest.ctx);
         anna = waiter(admin, "Anna", 1234);
         bob = waiter(admin, "Bob", 5678);
