@@ -10,9 +10,9 @@ public final class TableLongClickListener implements TableButton.onIntTableLongC
     @Override public final boolean onIntTableLongClick(TableSubButton btn) {
         // Returns false when the fragment has no activity, leaving the long press unconsumed.
         // Otherwise the press is always consumed.
-        ChildSelectionCallback host = (ChildSelectionCallback) owner.getActivity();
+        Tische host = (Tische) owner.getActivity();
         if (host != null) {
-            ((Tische) host).onTableLongClick(btn);
+            host.onTableLongClick(btn);
             return true;
         }
         return false;

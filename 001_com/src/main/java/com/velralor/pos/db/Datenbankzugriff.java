@@ -524,14 +524,14 @@ public class Datenbankzugriff {
                                                       boolean gutschein, long id, long userId, String tmpSuffix,
                                                       HashMap<Long, ContentValues> additionalValues, boolean schicken,
                                                       boolean schliessen, String info, long syncTime) {
-        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null);
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null, true, false);
     }
 
     public boolean NeueBestellTransaktionAbschliessen(long ziel, long zielSplit, long printerId, History history, boolean bezahlt,
                                                       boolean gutschein, long id, long userId, String tmpSuffix,
                                                       HashMap<Long, ContentValues> additionalValues, boolean schicken,
                                                       boolean schliessen, String info, long syncTime, TransactionFinishListener listener) {
-        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener);
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, true, false);
     }
 
     /** Kassenbuch-Buchung: die Zeilen der offenen Bestellung werden auf den internen Tisch gebucht. */
@@ -558,7 +558,7 @@ public class Datenbankzugriff {
             bdb().update(table, t, "_id=?", args(c.getLong(0)));
         }
         c.close();
-        if (!abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null))
+        if (!abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null, false, false))
             return false;
         // the booking's bon (sum, time, booking type) with the lines of the order just closed
         final long[] lines = qIds("SELECT _id FROM bestellungen_produkte WHERE _bp_bestellung=(SELECT MAX(_id) FROM bestellungen)");
@@ -582,21 +582,24 @@ public class Datenbankzugriff {
                                                       HashMap<Long, ContentValues> additionalValues, boolean schicken,
                                                       boolean schliessen, String info, int abgeschickt, boolean orderingAgain,
                                                       long firstOrderingTime, TransactionFinishListener listener) {
-        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener);
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, true, false);
     }
 
     public boolean NeueBestellTransaktionUpdaten(long printerId, History history, long ziel, long userId, String tmpSuffix,
                                                  boolean gutschein, String info) {
-        return abschliessen(ziel, 0, printerId, history, userId, tmpSuffix, null, info, null);
+        return abschliessen(ziel, 0, printerId, history, userId, tmpSuffix, null, info, null, true, true);
     }
 
     /**
      * Überträgt die Zeilen der offenen Bestellung in die Hauptdatenbank: neue Zeilen bekommen eine
      * neue Bestellung, geladene Zeilen (mit _bp_bestellung) werden aktualisiert. Bezahlte Zeilen
-     * ohne Rechnung bekommen eine gemeinsame Rechnung. Danach werden die _tmp-Zeilen gelöscht.
+     * kommen auf den Bon ihres Bezahlvorgangs (History-Eintrag: Summe, Trinkgeld, Wechselgeld), ein Debitor-Vorgang
+     * (Druckmodus 3) auch auf eine Rechnung; stornierte Zeilen bekommen ihre Storno-Zeilen. Danach werden die
+     * _tmp-Zeilen gelöscht, mit keepOpen (Bezahlen/Stornieren) nur die erledigten: die offenen bleiben zum Bezahlen.
      */
     private boolean abschliessen(long ziel, long zielSplit, long printerId, History history, long userId, String tmpSuffix,
-                                 HashMap<Long, ContentValues> additionalValues, String info, TransactionFinishListener listener) {
+                                 HashMap<Long, ContentValues> additionalValues, String info, TransactionFinishListener listener,
+                                 boolean receipts, boolean keepOpen) {
         final String table = tmp(tmpSuffix);
         final ArrayList<ContentValues> rows = new ArrayList<>();
         final HashMap<Long, Long[]> options = new HashMap<>();
@@ -627,9 +630,18 @@ public class Datenbankzugriff {
         final long geraet = ql(0, "SELECT _id FROM geraete WHERE g_unique_id=?", com.velralor.pos.common.Installation.id(ctx));
         final String zeit = now();
         final String fInfo = info;
+        // the payment acts of the history: which lines each put on its bon
+        final ArrayList<History.HistoryElement> acts = new ArrayList<>();
+        if (receipts && history != null)
+            for (History.HistoryElement e : history.getHistory())
+                if (e.getHistoryElement() != null && !e.getHistoryElement().isEmpty())
+                    acts.add(e);
+        final float paidSum = qfB("SELECT SUM(COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1)) FROM " + table
+                + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t.bp_bezahlt=1");
+        final ArrayList<ContentValues> storno = receipts ? stornoRows(table, rows, zeit, userId) : new ArrayList<>();
         boolean ok = write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> {
             long bestellung = 0;
-            long rechnung = 0;
+            HashMap<History.HistoryElement, long[]> docs = new HashMap<>();
             for (ContentValues t : rows) {
                 long tmpId = t.getAsLong("_id");
                 ContentValues bp = new ContentValues();
@@ -643,15 +655,38 @@ public class Datenbankzugriff {
                 if (bezahlt != null && bezahlt > 0) {
                     bp.put("bp_bezahlt_zeit", zeit);
                     bp.put("_bp_bezahlt_user_id", userId);
-                    if (r == null || r == 0) {
-                        if (rechnung == 0) {
+                }
+                if (receipts && bezahlt != null && bezahlt == 1) {
+                    History.HistoryElement act = null;
+                    for (History.HistoryElement e : acts)
+                        for (com.velralor.pos.common.HistorySubElement sub : e.getHistoryElement())
+                            if (sub.id == tmpId)
+                                act = e;
+                    long[] doc = docs.get(act);
+                    if (doc == null) {
+                        // the bon of this payment act, and the invoice of a debtor act
+                        ContentValues b = new ContentValues();
+                        b.put("b_zeit", zeit);
+                        b.put("b_sum", act != null ? act.metaInfo4 : paidSum);
+                        b.put("b_tip", act != null ? act.tip : 0f);
+                        b.put("b_change", act != null ? act.changeMoney : 0f);
+                        doc = new long[]{db.insert("bons", null, b), 0};
+                        if (act != null && act.metaInfo == 3 && (r == null || r == 0)) {
                             ContentValues rv = new ContentValues();
                             rv.put("r_zeit", zeit);
-                            rv.put("r_sum", sumTmp(table));
-                            rechnung = db.insert("rechnungen", null, rv);
+                            rv.put("r_sum", act.metaInfo4);
+                            rv.put("r_tip", act.tip);
+                            rv.put("r_change", act.changeMoney);
+                            doc[1] = db.insert("rechnungen", null, rv);
                         }
-                        r = rechnung;
+                        docs.put(act, doc);
                     }
+                    ContentValues l = new ContentValues();
+                    l.put("_bpb_bestellungen_produkte", tmpId);
+                    l.put("_bpb_bons", doc[0]);
+                    db.insert("bestellungen_produkte_bons", null, l);
+                    if (doc[1] != 0)
+                        r = doc[1];
                 }
                 if (r != null)
                     bp.put("_r_nummer", r);
@@ -697,19 +732,72 @@ public class Datenbankzugriff {
                 }
                 db.insert("bestellungen_produkte", null, bp);
             }
+            for (ContentValues sv : storno)
+                db.insert(sv.containsKey("_bps_produkt") ? "bestellungen_produkte_storno" : "bestellungen_produkte_optionen_storno", null, sv);
         }, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
         if (ok) {
             if (printerId > 0 && history != null)
                 sendPrint(printBon(printerId, history.getHistory(), null, false, true));
-            bdb().delete(table, null, null);
-            bdb().delete("bestellungen_produkte_optionen_tmp", null, null);
-            bdb().delete("bestellungen_produkte_produkte_optionen_tmp", null, null);
-            bdb().delete("bestellungen_tmp", null, null);
+            if (keepOpen) {
+                bdb().delete(table, "bp_bezahlt>0 OR _bp_bestellung IS NULL OR _bp_bestellung<=0", null);
+            } else {
+                bdb().delete(table, null, null);
+                bdb().delete("bestellungen_produkte_optionen_tmp", null, null);
+                bdb().delete("bestellungen_produkte_produkte_optionen_tmp", null, null);
+                bdb().delete("bestellungen_tmp", null, null);
+            }
             notifyUris(CONTENT_URI_LOKAL);
         }
         if (listener != null)
             listener.onTransactionFinishListener(ok);
         return ok;
+    }
+
+    /** The storno rows of the lines cancelled in the _tmp table (bp_bezahlt 2), per order, product and option. */
+    private static ArrayList<ContentValues> stornoRows(String table, ArrayList<ContentValues> rows, String zeit, long userId) {
+        HashMap<Long, ArrayList<Long>> orders = new HashMap<>();
+        for (ContentValues t : rows) {
+            Integer bezahlt = t.getAsInteger("bp_bezahlt");
+            Long order = t.getAsLong("_bp_bestellung");
+            if (bezahlt != null && bezahlt == 2 && order != null)
+                orders.computeIfAbsent(order, k -> new ArrayList<>()).add(t.getAsLong("_id"));
+        }
+        ArrayList<ContentValues> out = new ArrayList<>();
+        for (Long order : orders.keySet()) {
+            Object[] ids = orders.get(order).toArray();
+            Cursor c = bdb().rawQuery(TabellenOperationen.SQL_SELECT_LETZTER_PRODUKT_EINTRAG_STORNO(ids.length)
+                    .replace("bestellungen_produkte_tmp", table), args(ids));
+            while (c.moveToNext()) {
+                ContentValues sv = new ContentValues();
+                sv.put("bps_qty", c.getInt(0));
+                sv.put("_bps_produkt", c.getLong(1));
+                sv.put("_bps_rabatte", c.isNull(2) ? null : c.getLong(2));
+                sv.put("bps_steuer_selection", c.getInt(3));
+                sv.put("bps_weight", c.isNull(4) ? null : c.getFloat(4));
+                sv.put("bps_tara", c.isNull(5) ? null : c.getFloat(5));
+                sv.put("bps_factor", c.isNull(6) ? null : c.getFloat(6));
+                sv.put("_bps_bestellung", order);
+                sv.put("bps_storno_zeit", zeit);
+                sv.put("_bps_user_id", userId);
+                out.add(sv);
+            }
+            c.close();
+            c = bdb().rawQuery(TabellenOperationen.SQL_SELECT_LETZTER_PRODUKT_OPTIONEN_EINTRAG_STORNO(ids.length)
+                    .replace("bestellungen_produkte_tmp", table), args(ids));
+            while (c.moveToNext()) {
+                ContentValues sv = new ContentValues();
+                sv.put("bpos_qty", c.getInt(0));
+                sv.put("_bpos_produkte_optionen", c.getLong(1));
+                sv.put("_bpos_rabatte", c.isNull(2) ? null : c.getLong(2));
+                sv.put("bpos_steuer_selection", c.getInt(3));
+                sv.put("_bpos_bestellung", order);
+                sv.put("bpos_storno_zeit", zeit);
+                sv.put("_bpos_user_id", userId);
+                out.add(sv);
+            }
+            c.close();
+        }
+        return out;
     }
 
     private static float sumTmp(String table) {
@@ -954,8 +1042,13 @@ public class Datenbankzugriff {
     public float getDiscountedSumForTmpItems(Collection<Long> ids, float percentage, String tmpSuffix) {
         if (ids == null || ids.isEmpty())
             return 0f;
-        return qfB("SELECT SUM(COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1)) FROM " + tmp(tmpSuffix)
-                + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t._id IN (" + placeholders(ids.size()) + ")", ids.toArray()) * (1f - percentage / 100f);
+        // percentage is the factor (100 - discount) / 100, bound for the product price and the options
+        ArrayList<Object> a = new ArrayList<>();
+        a.add(percentage);
+        a.add(percentage);
+        a.addAll(ids);
+        String table = tmp(tmpSuffix);
+        return qfB(TabellenOperationen.SQL_SELECT_DISCOUNTED_SUM_FOR_TMP_ITEMS(table, table + "._id IN (" + placeholders(ids.size()) + ")"), a.toArray());
     }
 
     // ---------------------------------------------------------------- Küche (Ausgabestelle)
@@ -2164,7 +2257,7 @@ public class Datenbankzugriff {
 
     /** Rechnungs-Korrektur: überträgt die offene Bestellung (aktuelle oder ältere Datenbank). */
     public boolean NeueBestellTransaktionRechnungenUpdaten(long printerId, History history, String dbPath, ArrayList<String> dbPaths, String info) {
-        return abschliessen(0, 0, printerId, history, 0, null, null, info, null);
+        return abschliessen(0, 0, printerId, history, 0, null, null, info, null, false, false);
     }
 
     /** Setzt beim Wiedereröffnen die Küchenstatus der _tmp-Zeilen zurück, damit sie neu erscheinen. */
@@ -2178,7 +2271,7 @@ public class Datenbankzugriff {
     }
 
     public boolean NeueBestellTransaktionAbschliessenReOpenFollowup(long zielId, int flags, long printerId, long userId, long id, TransactionFinishListener listener) {
-        boolean ok = abschliessen(zielId, 0, printerId, null, userId, null, null, null, listener);
+        boolean ok = abschliessen(zielId, 0, printerId, null, userId, null, null, null, listener, false, false);
         if (ok && listener != null)
             listener.onReOpenSlipPrinted(System.currentTimeMillis(), id);
         return ok;

@@ -1,0 +1,105 @@
+package com.velralor.pos.payment;
+
+import static com.velralor.pos.PosTest.await;
+import static com.velralor.pos.PosTest.query;
+import static com.velralor.pos.PosTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import androidx.appcompat.app.AlertDialog;
+import app.dialogs.PaymentDialog;
+import app.dialogs.TableDialogFragment;
+import app.logout.UserSession;
+import com.velralor.pos.PosTest;
+import com.velralor.pos.R;
+import com.velralor.pos.common.History;
+import com.velralor.pos.db.Datenbankzugriff;
+import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
+import com.velralor.pos.gui.BezahlenStornieren;
+import com.velralor.pos.gui.Tische;
+import com.velralor.pos.guihelper.TableSubButton;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Paying part of a table's order from the table dialog: the paid lines leave the table on one receipt. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp") // a tablet: the pay screen's list gets room beside its buttons
+public class PaymentTest {
+    private Application ctx;
+    private long table, user;
+
+    @Before
+    public void bookThreeLines() throws Exception {
+        PosTest.startServer();
+        ctx = PosTest.ctx;
+        // back office: waiter, table, three products, cash, no discount
+        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(ctx);
+        user = PosTest.user(admin, "Anna", 1234);
+        table = admin.InsertZiel("Tisch 7", 4, admin.InsertZielgruppen("Saal"), 0);
+        long[] products = {PosTest.product(admin, "Cola", 3.5f), PosTest.product(admin, "Wasser", 2.0f), PosTest.product(admin, "Bier", 4.0f)};
+        admin.UpdateBezahlart(admin.InsertBezahlart("Bar"), "Bar", 0, null, false);
+        admin.InsertRabatte("Kein Rabatt", 0f);
+        admin.InsertStornogrund("Falsch gebucht");
+        PosTest.transfer(admin);
+        UserSession.getInstance(ctx).setUserId(user);
+        // the order on the table, as the order screen sends it (an unsplit table is part -1)
+        Datenbankzugriff db = Datenbankzugriff.getInstance(ctx);
+        for (long p : products) db.HinzufuegenProdukte(p, null, null, 0, null, false, null, 0, 0, 0, null, 0, 0);
+        db.NeueBestellTransaktionAbschliessen(table, -1, 0, new History(), false, false, 0L, user, null, null, false, false, null, 0L);
+    }
+
+    /** Tische: long click on the table opens the table dialog; its "pay open items" opens the pay screen. */
+    private BezahlenStornieren payScreen() {
+        Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
+        settle();
+        tableButton(tische.getWindow().getDecorView()).performLongClick();
+        settle();
+        TableDialogFragment dlg = (TableDialogFragment) tische.getSupportFragmentManager().findFragmentByTag("TischDialog");
+        assertTrue(dlg.btnPaySingle.isEnabled());
+        dlg.btnPaySingle.performClick(); // pay open items
+        Intent intent = shadowOf(tische).getNextStartedActivity();
+        BezahlenStornieren screen = Robolectric.buildActivity(BezahlenStornieren.class, intent).setup().get();
+        await(() -> screen.cancelFragment.adapter != null && screen.cancelFragment.adapter.getGroupCount() == 3);
+        return screen;
+    }
+
+    /** Ticks the first two lines (Cola, Wasser), pays them in cash with 10.00 given. */
+    private static void payTwoLines(BezahlenStornieren screen) {
+        List<View> boxes = PosTest.views(screen.cancelFragment.Liste, R.id.Bezahl_Checkbox);
+        boxes.get(0).performClick();
+        boxes.get(1).performClick();
+        screen.cancelFragment.payButton.performClick();
+        settle();
+        PaymentDialog pay = (PaymentDialog) screen.getSupportFragmentManager().findFragmentByTag("BezahlenDialog");
+        pay.givenEdit.setValue(1000);
+        ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> screen.cancelFragment.adapter.getGroupCount() == 1);
+    }
+
+    @Test
+    public void twoLinesPaidInCash() {
+        payTwoLines(payScreen());
+        // one bon with the sum and the change holds the two paid lines; the third stays open
+        assertEquals(List.of("5.5|4.5"), query("SELECT b_sum, b_change FROM bons"));
+        assertEquals(List.of("Cola|1|1", "Wasser|1|1", "Bier|0|0"), query("SELECT p_name, bp_bezahlt, _bpb_bons IS NOT NULL FROM bestellungen_produkte"
+                + " JOIN produkte ON produkte._id=_bp_produkt LEFT JOIN bestellungen_produkte_bons ON _bpb_bestellungen_produkte=bestellungen_produkte._id"
+                + " ORDER BY bestellungen_produkte._id"));
+    }
+
+    private static View tableButton(View v) {
+        if (v instanceof TableSubButton) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View b = tableButton(((android.view.ViewGroup) v).getChildAt(i));
+            if (b != null) return b;
+        }
+        return null;
+    }
+}
