@@ -1079,18 +1079,60 @@ public class Datenbankzugriff {
         map.put(printer, childId, produktOptionId, gangId, zielId, cnt);
     }
 
-    /** Druckaufträge der Ausgabestelle, je Drucker ein Auftrag mit den Zeilen der Zuordnung. */
+    /**
+     * Druckaufträge der Ausgabestelle, je Drucker ein Auftrag: Tisch, Zeit und Kellner der Bestellung
+     * (FUNC_SQL_SELECT_ERZEUGER_TISCH_BESTELLUNGEN_PRODUKTE), dann je Zuordnung Anzahl und Name des
+     * Produkts (SQL_SELECT_PRODUKT_DETAILS_PRINT_ERZEUGER) mit seinen Optionen
+     * (SQL_SELECT_PRODUKT_OPTIONEN_PRINT_BON) und dem Kommentar. dbName ist die Datenbank der Zeilen, null die laufende.
+     */
     public static ArrayList<PrintData> printErzeuger(org.apache.commons.collections.map.MultiKeyMap map, boolean storno, String dbName) {
         ArrayList<PrintData> list = new ArrayList<>();
         HashMap<Long, ArrayList<EpsTMPrintLine>> lines = new HashMap<>();
-        for (Object o : map.entrySet()) {
-            Map.Entry<?, ?> e = (Map.Entry<?, ?>) o;
-            org.apache.commons.collections.keyvalue.MultiKey k = (org.apache.commons.collections.keyvalue.MultiKey) e.getKey();
-            long printer = (Long) k.getKey(0);
-            String name = qs("SELECT p_name FROM produkte JOIN bestellungen_produkte ON bestellungen_produkte._bp_produkt=produkte._id WHERE bestellungen_produkte._id=?", k.getKey(1));
-            lines.computeIfAbsent(printer, x -> new ArrayList<>()).add(new EpsTMPrintLine((storno ? "STORNO " : "") + e.getValue() + " x " + name));
+        SQLiteDatabase d = dbName != null ? SQLiteDatabase.openDatabase(dbName, null, SQLiteDatabase.OPEN_READONLY) : rdb();
+        try {
+            for (Object o : map.entrySet()) {
+                Map.Entry<?, ?> e = (Map.Entry<?, ?>) o;
+                org.apache.commons.collections.keyvalue.MultiKey k = (org.apache.commons.collections.keyvalue.MultiKey) e.getKey();
+                long printer = (Long) k.getKey(0);
+                ArrayList<EpsTMPrintLine> l = lines.get(printer);
+                if (l == null) {
+                    l = new ArrayList<>();
+                    lines.put(printer, l);
+                    Cursor t = d.rawQuery(TabellenOperationen.FUNC_SQL_SELECT_ERZEUGER_TISCH_BESTELLUNGEN_PRODUKTE(ctx.getString(com.velralor.pos.R.string.table)), args(k.getKey(1)));
+                    if (t.moveToFirst()) {
+                        EpsTMPrintLine title = new EpsTMPrintLine((storno ? "STORNO " : "") + t.getString(0));
+                        title.mTextSize = new EpsTMPrintLine.TextSize(2, 2);
+                        l.add(title);
+                        EpsTMPrintLine normal = new EpsTMPrintLine(t.getString(1) + (t.getString(2) != null ? "  " + t.getString(2) : ""));
+                        normal.mTextSize = new EpsTMPrintLine.TextSize(1, 1);
+                        l.add(normal);
+                    }
+                    t.close();
+                }
+                Cursor c = d.rawQuery(TabellenOperationen.SQL_SELECT_PRODUKT_DETAILS_PRINT_ERZEUGER, args(k.getKey(1)));
+                if (c.moveToFirst() && c.getString(1) != null) {
+                    l.add(new EpsTMPrintLine((storno ? "STORNO " : "") + e.getValue() + " x " + c.getString(1)));
+                    long optionSet = (Long) k.getKey(2);
+                    if (optionSet > 0) {
+                        Cursor oc = d.rawQuery(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_PRINT_BON, args(optionSet));
+                        while (oc.moveToNext())
+                            l.add(new EpsTMPrintLine("  + " + oc.getString(1)));
+                        oc.close();
+                    }
+                    if (c.getString(2) != null && c.getString(2).length() > 0)
+                        l.add(new EpsTMPrintLine("  " + c.getString(2)));
+                }
+                c.close();
+            }
+        } finally {
+            if (dbName != null)
+                d.close();
         }
         for (Map.Entry<Long, ArrayList<EpsTMPrintLine>> e : lines.entrySet()) {
+            EpsTMPrintLine cut = new EpsTMPrintLine();
+            cut.mFeedLine = 3;
+            cut.mCut = 1;
+            e.getValue().add(cut);
             PrintData pd = printData(e.getKey(), e.getValue(), storno ? PrintData.TYPE_AUSGABESTELLE_STORNO : PrintData.TYPE_AUSGABESTELLE);
             if (pd != null)
                 list.add(pd);
@@ -1146,32 +1188,84 @@ public class Datenbankzugriff {
         }
     }
 
-    /** Bon für die Zeilen der Historie; die Aufträge gibt der Aufrufer an den Dienst. */
+    /**
+     * Bon oder Rechnung für die Zeilen der Historie (SQL_SELECT_PRODUKT_PRINT_BON): je Zeile Name,
+     * Optionen, Rabatt und Kommentar, dann Summe, Bezahlart, Trinkgeld und Rückgeld. dbName ist die
+     * Datenbank der Zeilen (ein Archiv), null die laufende. Die Aufträge gibt der Aufrufer an den Dienst.
+     */
     public static ArrayList<PrintData> printBon(long printerId, ArrayList<History.HistoryElement> history, String dbName, boolean copy, boolean withSum) {
-        ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
-        float sum = 0f;
-        if (history != null) {
+        ArrayList<PrintData> list = new ArrayList<>();
+        if (history == null)
+            return list;
+        SQLiteDatabase d = dbName != null ? SQLiteDatabase.openDatabase(dbName, null, SQLiteDatabase.OPEN_READONLY) : rdb();
+        String produktSql = d.getVersion() >= 246 ? TabellenOperationen.SQL_SELECT_PRODUKT_PRINT_BON_DB246 : TabellenOperationen.SQL_SELECT_PRODUKT_PRINT_BON;
+        String optionSql = d.getVersion() >= 246 ? TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_PRINT_BON_DB246 : TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_PRINT_BON;
+        try {
             for (History.HistoryElement he : history) {
                 if (he.getHistoryElement() == null)
                     continue;
+                boolean rechnung = he.metaInfo == 1;
+                ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
+                EpsTMPrintLine title = new EpsTMPrintLine((rechnung ? "RECHNUNG" : "BON") + (he.metaInfo3 > 0 ? " Nr. " + he.metaInfo3 : "") + (copy ? " (KOPIE)" : ""));
+                title.mTextAlign = 1;
+                title.mTextBold = true;
+                lines.add(title);
+                float sum = 0f;
+                String bezahlart = null;
                 for (HistorySubElement se : he.getHistoryElement()) {
-                    Cursor c = q("SELECT produkte.p_name, produkte.p_preis FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte._id=?", se.id);
-                    if (c == null)
-                        continue;
+                    Cursor c = d.rawQuery(produktSql, args(se.id));
                     if (c.moveToFirst()) {
-                        lines.add(new EpsTMPrintLine(c.getString(0) + "  " + String.format(getLocale(), "%.2f", c.getFloat(1))));
-                        sum += c.getFloat(1);
+                        float preis = c.getFloat(2);
+                        ArrayList<String> optionen = new ArrayList<>();
+                        if (!c.isNull(8)) {
+                            Cursor o = d.rawQuery(optionSql, args(c.getLong(8)));
+                            while (o.moveToNext()) {
+                                preis += o.getFloat(2);
+                                optionen.add("  + " + o.getString(1));
+                            }
+                            o.close();
+                        }
+                        boolean noDiscount = c.getColumnIndex("p_no_discount") != -1 && c.getInt(c.getColumnIndex("p_no_discount")) == 1;
+                        if (!c.isNull(4) && !noDiscount)
+                            preis = preis * (100f - c.getFloat(4)) / 100f;
+                        lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", c.getString(1), preis)));
+                        for (String opt : optionen)
+                            lines.add(new EpsTMPrintLine(opt));
+                        if (!c.isNull(4) && !noDiscount && c.getFloat(4) != 0f)
+                            lines.add(new EpsTMPrintLine("  " + c.getString(6) + " -" + String.format(getLocale(), "%.0f%%", c.getFloat(4))));
+                        String comment = c.getString(c.getColumnIndex("comment"));
+                        if (comment != null && comment.length() > 0)
+                            lines.add(new EpsTMPrintLine("  " + comment));
+                        if (bezahlart == null)
+                            bezahlart = c.getString(7);
+                        sum += preis;
                     }
                     c.close();
                 }
+                if (withSum) {
+                    EpsTMPrintLine total = new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "SUMME", sum));
+                    total.mTextBold = true;
+                    lines.add(total);
+                    if (bezahlart != null)
+                        lines.add(new EpsTMPrintLine(bezahlart));
+                    if (he.tip > 0)
+                        lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "Trinkgeld", he.tip)));
+                    if (he.changeMoney > 0)
+                        lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "Rückgeld", he.changeMoney)));
+                }
+                EpsTMPrintLine cut = new EpsTMPrintLine();
+                cut.mFeedLine = 3;
+                cut.mCut = 1;
+                lines.add(cut);
+                PrintData pd = printData(printerId, lines, rechnung ? (copy ? PrintData.TYPE_RECHNUNG_KOPIE : PrintData.TYPE_RECHNUNG)
+                        : (copy ? PrintData.TYPE_BON_KOPIE : PrintData.TYPE_BON));
+                if (pd != null)
+                    list.add(pd);
             }
+        } finally {
+            if (dbName != null)
+                d.close();
         }
-        if (withSum)
-            lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", sum)));
-        ArrayList<PrintData> list = new ArrayList<>();
-        PrintData pd = printData(printerId, lines, copy ? PrintData.TYPE_BON_KOPIE : PrintData.TYPE_BON);
-        if (pd != null)
-            list.add(pd);
         return list;
     }
 
@@ -1986,12 +2080,18 @@ public class Datenbankzugriff {
         return (db != null ? db : rdb()).rawQuery(TabellenOperationen.SQL_SELECT_BESTELLTE_PRODUKTE_OPTIONEN, args(optionSetId));
     }
 
+    /** Die Zeile der Rechnungsliste (FUNC_SQL_SELECT_RECHNUNGEN) zur Rechnungsnummer id. */
     public Cursor getRechnung(long id) {
-        return q("SELECT * FROM rechnungen WHERE _id=?", id);
+        SQLiteDatabase d = rdb();
+        return d.rawQuery("SELECT * FROM (" + TabellenOperationen.FUNC_SQL_SELECT_RECHNUNGEN(ctx.getString(com.velralor.pos.R.string.table), null, 0,
+                d.getVersion(), null, false, 0) + ") WHERE _id=?", args(id));
     }
 
+    /** Die Zeile der Bonliste (FUNC_SQL_SELECT_BONS) zur Bonnummer id. */
     public Cursor getBon(long id) {
-        return q("SELECT * FROM bons WHERE _id=?", id);
+        SQLiteDatabase d = rdb();
+        return d.rawQuery("SELECT * FROM (" + TabellenOperationen.FUNC_SQL_SELECT_BONS(ctx.getString(com.velralor.pos.R.string.table), null, 0,
+                d.getVersion(), null, false, 0, ctx) + ") WHERE _id=?", args(id));
     }
 
     public void setBonPrinted(long bonId) {
