@@ -2,7 +2,7 @@
 // only the members the app uses, no device behind it.
 package com.epson.epos2.discovery;
 
-/** The search filter the app sets; the discovery stand-in finds no device, so nothing reads it back. */
+/** The search filter the app sets; the discovery stand-in reports only the devices handed to it, unfiltered, so nothing reads it back. */
 public class FilterOption {
     private int deviceModel, deviceType, epsonFilter, portType;
 
