@@ -2,12 +2,12 @@
 // only the members the app uses, no device behind it.
 package com.epson.epos2.discovery;
 
-/** One device a discovery found; its MAC address is taken as a discovery reports it, but the app reads none. */
+/** One device a discovery found. */
 public class DeviceInfo {
     private final int deviceType;
     private final String target, deviceName, ipAddress, bdAddress;
 
-    public DeviceInfo(int deviceType, String target, String deviceName, String ipAddress, String macAddress, String bdAddress) {
+    public DeviceInfo(int deviceType, String target, String deviceName, String ipAddress, String bdAddress) {
         this.deviceType = deviceType;
         this.target = target;
         this.deviceName = deviceName;
