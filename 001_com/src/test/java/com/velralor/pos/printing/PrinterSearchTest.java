@@ -29,12 +29,12 @@ public class PrinterSearchTest {
         DialogFragment search = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PrinterSearchDialog");
         assertTrue(Discovery.isRunning());
 
-        Discovery.report(new DeviceInfo(0, "TCP:192.168.1.50", "TM-T88V", "192.168.1.50", "00:26:AB:01:02:03", ""));
+        Discovery.report(new DeviceInfo(0, "TCP:127.0.0.1", "TM-T88V", "127.0.0.1", ""));
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = search.getDialog().findViewById(com.velralor.pos.R.id.discover_list);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             shown.addAll(PosTest.texts(list.getAdapter().getView(i, null, list)));
-        assertTrue(shown.toString(), shown.contains("TM-T88V") && shown.contains("192.168.1.50"));
+        assertTrue(shown.toString(), shown.contains("TM-T88V") && shown.contains("127.0.0.1"));
     }
 }
