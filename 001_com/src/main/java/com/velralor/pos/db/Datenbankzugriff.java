@@ -872,20 +872,23 @@ public class Datenbankzugriff {
         }
     }
 
-    /** Markiert eine Zeile der _tmp-Tabelle als bezahlt (modus 1) oder storniert (modus 2). */
-    public void ProduktBezahltStorniert(long id, int modus, long bezahlart, long rabatt, Long stornogrund, Long stornoExtra,
+    /**
+     * Markiert eine Zeile der _tmp-Tabelle als bezahlt (modus 1), storniert (modus 2) oder wieder offen (modus 0).
+     * Ein gegebener Wert wird gesetzt (auch 0), null lässt ihn stehen; wieder offen leert die zweite Bezahlart.
+     */
+    public void ProduktBezahltStorniert(long id, int modus, Long bezahlart, Long rabatt, Long stornogrund, Long stornoExtra,
                                         Long bezahlart2, float bezahlart2Value, String tmpSuffix) {
         ContentValues cv = new ContentValues();
         cv.put("bp_bezahlt", modus);
-        if (bezahlart > 0)
+        if (bezahlart != null)
             cv.put("_ba_bezahlart", bezahlart);
-        if (rabatt > 0)
+        if (rabatt != null)
             cv.put("_ba_rabatte", rabatt);
-        if (stornogrund != null && stornogrund > 0)
+        if (stornogrund != null)
             cv.put("_ba_stornogrund", stornogrund);
-        if (bezahlart2 != null) {
-            cv.put("_ba_bezahlart_2", bezahlart2);
-            cv.put("_ba_bezahlart_2_value", bezahlart2Value);
+        if (bezahlart2 != null || modus == 0) {
+            cv.put("_ba_bezahlart_2", bezahlart2 != null && bezahlart2 > 0 ? bezahlart2 : null);
+            cv.put("_ba_bezahlart_2_value", bezahlart2 != null && bezahlart2 > 0 ? bezahlart2Value : null);
         }
         bdb().update(tmp(tmpSuffix), cv, "_id=?", args(id));
     }

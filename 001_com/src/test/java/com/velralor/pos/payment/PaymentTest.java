@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import app.dialogs.PaymentDialog;
+import app.dialogs.StornoDialog;
 import app.dialogs.TableDialogFragment;
 import app.logout.UserSession;
 import com.velralor.pos.PosTest;
@@ -48,6 +50,7 @@ public class PaymentTest {
         admin.UpdateBezahlart(admin.InsertBezahlart("Bar"), "Bar", 0, null, false);
         admin.InsertRabatte("Kein Rabatt", 0f);
         admin.InsertStornogrund("Falsch gebucht");
+        admin.InsertStornogrund("Gast geht");
         PosTest.transfer(admin);
         UserSession.getInstance(ctx).setUserId(user);
         // the order on the table, as the order screen sends it (an unsplit table is part -1)
@@ -92,6 +95,29 @@ public class PaymentTest {
         assertEquals(List.of("Cola|1|1", "Wasser|1|1", "Bier|0|0"), query("SELECT p_name, bp_bezahlt, _bpb_bons IS NOT NULL FROM bestellungen_produkte"
                 + " JOIN produkte ON produkte._id=_bp_produkt LEFT JOIN bestellungen_produkte_bons ON _bpb_bestellungen_produkte=bestellungen_produkte._id"
                 + " ORDER BY bestellungen_produkte._id"));
+    }
+
+    @Test
+    public void lastLineCancelledWithReason() {
+        BezahlenStornieren screen = payScreen();
+        payTwoLines(screen);
+        PosTest.views(screen.cancelFragment.Liste, R.id.Bezahl_Checkbox).get(0).performClick();
+        screen.cancelFragment.cancelButton.performClick();
+        settle();
+        StornoDialog storno = (StornoDialog) screen.getSupportFragmentManager().findFragmentByTag("StornoDialog");
+        storno.listView.performItemClick(null, 1, storno.listView.getItemIdAtPosition(1)); // "Gast geht"
+        ((AlertDialog) storno.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        // the line is cancelled with its reason and a storno row; nothing is left open, so the pay screen closes
+        assertTrue(screen.isFinishing());
+        assertEquals(List.of("Bier|2|Gast geht"), query("SELECT p_name, bp_bezahlt, sg_name FROM bestellungen_produkte JOIN produkte ON produkte._id=_bp_produkt"
+                + " JOIN stornogrund ON stornogrund._id=_ba_stornogrund"));
+        assertEquals(List.of("Bier|1"), query("SELECT p_name, bps_qty FROM bestellungen_produkte_storno JOIN produkte ON produkte._id=_bps_produkt"));
+        // the table is free: Tische's table query reports no open items (-1) for it
+        Cursor c = Datenbankzugriff.getInstance(ctx).TischNichtBearbeitetBezahlt(false, -1);
+        assertTrue(c.moveToFirst());
+        assertEquals("Tisch 7|-1", c.getString(0) + "|" + c.getInt(2));
+        c.close();
     }
 
     private static View tableButton(View v) {
