@@ -390,7 +390,7 @@ public class Datenbankzugriff {
         try {
             printerCount = (int) ql(0, "SELECT COUNT(*) FROM printer WHERE pr_aktiv>=2");
             bezahlartCount = (int) ql(0, "SELECT COUNT(*) FROM bezahlart WHERE ba_aktiv>=2");
-            rabattCount = (int) ql(0, "SELECT COUNT(*) FROM rabatte WHERE ra_aktiv>=2");
+            rabattCount = (int) ql(0, TabellenOperationen.SQL_SELECT_RABATT_COUNT);
             stronoGrundCount = (int) ql(0, "SELECT COUNT(*) FROM stornogrund WHERE sg_aktiv>=2");
             gangCount = (int) ql(0, "SELECT COUNT(*) FROM gang WHERE g_aktiv>=2");
             String cur = qs("SELECT k_konfigurations_wert FROM konfiguration WHERE k_konfigurations_typ=?", TabellenOperationen.SQL_KONF_KEY_WAEHRUNG);
@@ -1650,7 +1650,7 @@ public class Datenbankzugriff {
     }
 
     public Cursor getRabatt() {
-        return q("SELECT * FROM rabatte WHERE ra_aktiv>=2 ORDER BY ra_order ASC");
+        return q(TabellenOperationen.SQL_SELECT_RABATT_ALL);
     }
 
     public long getNegativeRabatt() {
@@ -2533,8 +2533,13 @@ public class Datenbankzugriff {
     }
 
     public Cursor summeBezahlung(long zielId, boolean meine, int split, int splitMax) {
-        return q("SELECT SUM(produkte.p_preis) FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
-                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte.bp_bezahlt=0 AND" + tableWhere(meine, split, splitMax),
+        // the open lines: discounted total, lowest and highest discount id (equal: one discount for all), count
+        return q("SELECT COALESCE(SUM(ROUND(produkte.p_preis * CASE WHEN COALESCE(t._ba_rabatte, 0)=0 OR produkte.p_no_discount=1 THEN 1"
+                + " ELSE (100 - rabatte.ra_wert) / 100.0 END, 2) + COALESCE((SELECT SUM(po.po_preis) FROM bestellungen_produkte_optionen o"
+                + " JOIN produkt_optionen po ON po._id=o._bpo_produkte_optionen WHERE o._bpo_bestellungen_produkte_produkte_optionen=t._ba_bestellungen_produkte_produkte_optionen), 0)), 0),"
+                + " MIN(COALESCE(t._ba_rabatte, 0)), MAX(COALESCE(t._ba_rabatte, 0)), COUNT(*)"
+                + " FROM bestellungen_produkte t JOIN bestellungen ON bestellungen._id=t._bp_bestellung"
+                + " JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE t.bp_bezahlt=0 AND" + tableWhere(meine, split, splitMax),
                 tableArgs(zielId, meine, split, splitMax));
     }
 

@@ -66,6 +66,7 @@ public class PaymentTest {
         tableButton(tische.getWindow().getDecorView()).performLongClick();
         settle();
         TableDialogFragment dlg = (TableDialogFragment) tische.getSupportFragmentManager().findFragmentByTag("TischDialog");
+        assertEquals(9.5f, dlg.totalPrice, 0.001f); // the open lines' total
         assertTrue(dlg.btnPaySingle.isEnabled());
         dlg.btnPaySingle.performClick(); // pay open items
         Intent intent = shadowOf(tische).getNextStartedActivity();
