@@ -671,6 +671,19 @@ public class Datenbankzugriff {
                         b.put("b_tip", act != null ? act.tip : 0f);
                         b.put("b_change", act != null ? act.changeMoney : 0f);
                         doc = new long[]{db.insert("bons", null, b), 0};
+                        if (act != null && act.obj instanceof CGutscheinInfo) {
+                            // a voucher payment: its voucher account row on this bon
+                            CGutscheinInfo g = (CGutscheinInfo) act.obj;
+                            ContentValues gk = new ContentValues();
+                            gk.put("gk_diff_sum", g.mDiff);
+                            gk.put("gk_value", g.mValue);
+                            gk.put("_gk_bezahlart_id", g.mBezahlartId);
+                            gk.put("_gk_rabatt_id", g.mRabattId);
+                            gk.put("_gk_user_id", g.mUserId);
+                            gk.put("gk_extradata", g.mExtraData);
+                            gk.put("_gk_bon_id", doc[0]);
+                            db.insert("gutschein_konto", null, gk);
+                        }
                         if (act != null && act.metaInfo == 3 && (r == null || r == 0)) {
                             ContentValues rv = new ContentValues();
                             rv.put("r_zeit", zeit);
@@ -1043,14 +1056,17 @@ public class Datenbankzugriff {
     }
 
     public float getDiscountedSumForTmpItems(Collection<Long> ids, float percentage, String tmpSuffix) {
-        if (ids == null || ids.isEmpty())
+        if (ids != null && ids.isEmpty())
             return 0f;
-        // percentage is the factor (100 - discount) / 100, bound for the product price and the options
+        // percentage is the factor (100 - discount) / 100, bound for the product price and the options;
+        // without ids (the table dialog pays all) every line of the _tmp table counts
         ArrayList<Object> a = new ArrayList<>();
         a.add(percentage);
         a.add(percentage);
-        a.addAll(ids);
         String table = tmp(tmpSuffix);
+        if (ids == null)
+            return qfB(TabellenOperationen.SQL_SELECT_DISCOUNTED_SUM_FOR_TMP_ITEMS(table, "1"), a.toArray());
+        a.addAll(ids);
         return qfB(TabellenOperationen.SQL_SELECT_DISCOUNTED_SUM_FOR_TMP_ITEMS(table, table + "._id IN (" + placeholders(ids.size()) + ")"), a.toArray());
     }
 
@@ -2290,11 +2306,11 @@ public class Datenbankzugriff {
     }
 
     public Cursor getBestellungProdukteTmp() {
-        return bdb().rawQuery("SELECT * FROM bestellungen_produkte_tmp", null);
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_TMP_TMP, null);
     }
 
     public Cursor getBestellungProdukteTmpTmp() {
-        return bdb().rawQuery("SELECT t.*, produkte.p_name FROM bestellungen_produkte_tmp t LEFT JOIN produkte ON produkte._id=t._bp_produkt", null);
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_TMP_TMP, null);
     }
 
     public long getCountBestellungProdukteTmp() {
@@ -2450,8 +2466,7 @@ public class Datenbankzugriff {
     }
 
     public Cursor getGutscheine(int max, String filter) {
-        return filter == null ? q("SELECT * FROM gutschein ORDER BY _id DESC LIMIT ?", max)
-                : q("SELECT * FROM gutschein WHERE g_code LIKE ? ORDER BY _id DESC LIMIT ?", "%" + filter + "%", max);
+        return q(TabellenOperationen.SQL_SELECT_ALL_GUTSCHEINE(max, filter));
     }
 
     public Cursor getProduktOptionen(long optionenGruppeId) {

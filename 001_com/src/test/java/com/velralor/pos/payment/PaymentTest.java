@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 public class PaymentTest {
     private Application ctx;
     private long table, user;
+    private Tische tische;
 
     @Before
     public void bookThreeLines() throws Exception {
@@ -59,14 +60,20 @@ public class PaymentTest {
         db.NeueBestellTransaktionAbschliessen(table, -1, 0, new History(), false, false, 0L, user, null, null, false, false, null, 0L);
     }
 
-    /** Tische: long click on the table opens the table dialog; its "pay open items" opens the pay screen. */
-    private BezahlenStornieren payScreen() {
-        Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
+    /** Tische: long click on the table opens the table dialog. */
+    private TableDialogFragment tableDialog() {
+        tische = Robolectric.buildActivity(Tische.class).setup().get();
         settle();
         tableButton(tische.getWindow().getDecorView()).performLongClick();
         settle();
         TableDialogFragment dlg = (TableDialogFragment) tische.getSupportFragmentManager().findFragmentByTag("TischDialog");
         assertEquals(9.5f, dlg.totalPrice, 0.001f); // the open lines' total
+        return dlg;
+    }
+
+    /** The table dialog's "pay open items" opens the pay screen. */
+    private BezahlenStornieren payScreen() {
+        TableDialogFragment dlg = tableDialog();
         assertTrue(dlg.btnPaySingle.isEnabled());
         dlg.btnPaySingle.performClick(); // pay open items
         Intent intent = shadowOf(tische).getNextStartedActivity();
@@ -96,6 +103,19 @@ public class PaymentTest {
         assertEquals(List.of("Cola|1|1", "Wasser|1|1", "Bier|0|0"), query("SELECT p_name, bp_bezahlt, _bpb_bons IS NOT NULL FROM bestellungen_produkte"
                 + " JOIN produkte ON produkte._id=_bp_produkt LEFT JOIN bestellungen_produkte_bons ON _bpb_bestellungen_produkte=bestellungen_produkte._id"
                 + " ORDER BY bestellungen_produkte._id"));
+    }
+
+    @Test
+    public void allOpenLinesPaidFromTableDialog() {
+        tableDialog().paymentView.performClick();
+        settle();
+        PaymentDialog pay = (PaymentDialog) tische.getSupportFragmentManager().findFragmentByTag("BezahlenDialog");
+        pay.givenEdit.setValue(1000);
+        ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        // the dialog's total is the table's open total: one bon of 9.50 with 0.50 change holds all three lines
+        assertEquals(List.of("9.5|0.5|3"), query("SELECT b_sum, b_change, COUNT(*) FROM bons JOIN bestellungen_produkte_bons ON _bpb_bons=bons._id"
+                + " JOIN bestellungen_produkte ON bestellungen_produkte._id=_bpb_bestellungen_produkte AND bp_bezahlt=1"));
     }
 
     @Test
