@@ -838,7 +838,8 @@ public class Datenbankzugriff {
             db.delete(table, null, null);
             ArrayList<Object> a = new ArrayList<>();
             a.add(zielId);
-            String where = "bestellungen._b_ziel_id=? AND bestellungen_produkte.bp_bezahlt=0";
+            // type 3 copies one order (the table dialog's order row), otherwise the table
+            String where = (bezahlStornierType == 3 ? "bestellungen._id=?" : "bestellungen._b_ziel_id=?") + " AND bestellungen_produkte.bp_bezahlt=0";
             if (meine) {
                 where += " AND bestellungen._b_user_id=?";
                 a.add(app.logout.UserSession.getInstance(ctx).userId);
@@ -2537,9 +2538,22 @@ public class Datenbankzugriff {
                 + tableWhere(meine, split, splitMax), tableArgs(zielId, meine, split, splitMax));
     }
 
+    /** The table's orders: _id, Zeit, PreisNichtBezahlt, Bezahlt, Bearbeitet (MyTischDialogCursorAdapter), optionally of a split part. */
     public Cursor ladeOffeneBestellungen(long zielId, boolean meine, int split, int splitMax) {
-        return q("SELECT bestellungen._id, bestellungen.b_zeit, bestellungen.b_info FROM bestellungen WHERE" + tableWhere(meine, split, splitMax)
-                + " AND bestellungen._id IN (SELECT _bp_bestellung FROM bestellungen_produkte WHERE bp_bezahlt=0) ORDER BY bestellungen.b_zeit", tableArgs(zielId, meine, split, splitMax));
+        String filter = splitMax > 0 ? " AND bestellungen.b_ziel_split=?" : "";
+        ArrayList<Object> part = new ArrayList<>(Arrays.asList(tableArgs(zielId, meine, split, splitMax)));
+        ArrayList<Object> a = new ArrayList<>();
+        if (meine) {
+            for (int i = 0; i < 4; i++)
+                a.addAll(part);
+            return q(TabellenOperationen.SQL_SELECT_MEINE_OFFENE_BEZAHLUNGEN_FUNC(filter), a.toArray());
+        }
+        // the branch of the fully paid orders takes the table alone
+        a.addAll(part);
+        a.addAll(part);
+        a.add(zielId);
+        a.addAll(part);
+        return q(TabellenOperationen.SQL_SELECT_ALLE_OFFENE_BEZAHLUNGEN_FUNC(filter), a.toArray());
     }
 
     public Cursor minMaxBezahlung(long zielId, boolean meine, int split, int splitMax) {
