@@ -1192,18 +1192,60 @@ public class Datenbankzugriff {
         map.put(printer, childId, produktOptionId, gangId, zielId, cnt);
     }
 
-    /** Druckaufträge der Ausgabestelle, je Drucker ein Auftrag mit den Zeilen der Zuordnung. */
+    /**
+     * Druckaufträge der Ausgabestelle, je Drucker ein Auftrag: Tisch, Zeit und Kellner der Bestellung
+     * (FUNC_SQL_SELECT_ERZEUGER_TISCH_BESTELLUNGEN_PRODUKTE), dann je Zuordnung Anzahl und Name des
+     * Produkts (SQL_SELECT_PRODUKT_DETAILS_PRINT_ERZEUGER) mit seinen Optionen
+     * (SQL_SELECT_PRODUKT_OPTIONEN_PRINT_BON) und dem Kommentar. dbName ist die Datenbank der Zeilen, null die laufende.
+     */
     public static ArrayList<PrintData> printErzeuger(org.apache.commons.collections.map.MultiKeyMap map, boolean storno, String dbName) {
         ArrayList<PrintData> list = new ArrayList<>();
         HashMap<Long, ArrayList<EpsTMPrintLine>> lines = new HashMap<>();
-        for (Object o : map.entrySet()) {
-            Map.Entry<?, ?> e = (Map.Entry<?, ?>) o;
-            org.apache.commons.collections.keyvalue.MultiKey k = (org.apache.commons.collections.keyvalue.MultiKey) e.getKey();
-            long printer = (Long) k.getKey(0);
-            String name = qs("SELECT p_name FROM produkte JOIN bestellungen_produkte ON bestellungen_produkte._bp_produkt=produkte._id WHERE bestellungen_produkte._id=?", k.getKey(1));
-            lines.computeIfAbsent(printer, x -> new ArrayList<>()).add(new EpsTMPrintLine((storno ? "STORNO " : "") + e.getValue() + " x " + name));
+        SQLiteDatabase d = dbName != null ? SQLiteDatabase.openDatabase(dbName, null, SQLiteDatabase.OPEN_READONLY) : rdb();
+        try {
+            for (Object o : map.entrySet()) {
+                Map.Entry<?, ?> e = (Map.Entry<?, ?>) o;
+                org.apache.commons.collections.keyvalue.MultiKey k = (org.apache.commons.collections.keyvalue.MultiKey) e.getKey();
+                long printer = (Long) k.getKey(0);
+                ArrayList<EpsTMPrintLine> l = lines.get(printer);
+                if (l == null) {
+                    l = new ArrayList<>();
+                    lines.put(printer, l);
+                    Cursor t = d.rawQuery(TabellenOperationen.FUNC_SQL_SELECT_ERZEUGER_TISCH_BESTELLUNGEN_PRODUKTE(ctx.getString(com.velralor.pos.R.string.table)), args(k.getKey(1)));
+                    if (t.moveToFirst()) {
+                        EpsTMPrintLine title = new EpsTMPrintLine((storno ? "STORNO " : "") + t.getString(0));
+                        title.mTextSize = new EpsTMPrintLine.TextSize(2, 2);
+                        l.add(title);
+                        EpsTMPrintLine normal = new EpsTMPrintLine(t.getString(1) + (t.getString(2) != null ? "  " + t.getString(2) : ""));
+                        normal.mTextSize = new EpsTMPrintLine.TextSize(1, 1);
+                        l.add(normal);
+                    }
+                    t.close();
+                }
+                Cursor c = d.rawQuery(TabellenOperationen.SQL_SELECT_PRODUKT_DETAILS_PRINT_ERZEUGER, args(k.getKey(1)));
+                if (c.moveToFirst() && c.getString(1) != null) {
+                    l.add(new EpsTMPrintLine((storno ? "STORNO " : "") + e.getValue() + " x " + c.getString(1)));
+                    long optionSet = (Long) k.getKey(2);
+                    if (optionSet > 0) {
+                        Cursor oc = d.rawQuery(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_PRINT_BON, args(optionSet));
+                        while (oc.moveToNext())
+                            l.add(new EpsTMPrintLine("  + " + oc.getString(1)));
+                        oc.close();
+                    }
+                    if (c.getString(2) != null && c.getString(2).length() > 0)
+                        l.add(new EpsTMPrintLine("  " + c.getString(2)));
+                }
+                c.close();
+            }
+        } finally {
+            if (dbName != null)
+                d.close();
         }
         for (Map.Entry<Long, ArrayList<EpsTMPrintLine>> e : lines.entrySet()) {
+            EpsTMPrintLine cut = new EpsTMPrintLine();
+            cut.mFeedLine = 3;
+            cut.mCut = 1;
+            e.getValue().add(cut);
             PrintData pd = printData(e.getKey(), e.getValue(), storno ? PrintData.TYPE_AUSGABESTELLE_STORNO : PrintData.TYPE_AUSGABESTELLE);
             if (pd != null)
                 list.add(pd);
@@ -1259,32 +1301,84 @@ public class Datenbankzugriff {
         }
     }
 
-    /** Bon für die Zeilen der Historie; die Aufträge gibt der Aufrufer an den Dienst. */
+    /**
+     * Bon oder Rechnung für die Zeilen der Historie (SQL_SELECT_PRODUKT_PRINT_BON): je Zeile Name,
+     * Optionen, Rabatt und Kommentar, dann Summe, Bezahlart, Trinkgeld und Rückgeld. dbName ist die
+     * Datenbank der Zeilen (ein Archiv), null die laufende. Die Aufträge gibt der Aufrufer an den Dienst.
+     */
     public static ArrayList<PrintData> printBon(long printerId, ArrayList<History.HistoryElement> history, String dbName, boolean copy, boolean withSum) {
-        ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
-        float sum = 0f;
-        if (history != null) {
+        ArrayList<PrintData> list = new ArrayList<>();
+        if (history == null)
+            return list;
+        SQLiteDatabase d = dbName != null ? SQLiteDatabase.openDatabase(dbName, null, SQLiteDatabase.OPEN_READONLY) : rdb();
+        String produktSql = d.getVersion() >= 246 ? TabellenOperationen.SQL_SELECT_PRODUKT_PRINT_BON_DB246 : TabellenOperationen.SQL_SELECT_PRODUKT_PRINT_BON;
+        String optionSql = d.getVersion() >= 246 ? TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_PRINT_BON_DB246 : TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_PRINT_BON;
+        try {
             for (History.HistoryElement he : history) {
                 if (he.getHistoryElement() == null)
                     continue;
+                boolean rechnung = he.metaInfo == 1;
+                ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
+                EpsTMPrintLine title = new EpsTMPrintLine((rechnung ? "RECHNUNG" : "BON") + (he.metaInfo3 > 0 ? " Nr. " + he.metaInfo3 : "") + (copy ? " (KOPIE)" : ""));
+                title.mTextAlign = 1;
+                title.mTextBold = true;
+                lines.add(title);
+                float sum = 0f;
+                String bezahlart = null;
                 for (HistorySubElement se : he.getHistoryElement()) {
-                    Cursor c = q("SELECT produkte.p_name, produkte.p_preis FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte._id=?", se.id);
-                    if (c == null)
-                        continue;
+                    Cursor c = d.rawQuery(produktSql, args(se.id));
                     if (c.moveToFirst()) {
-                        lines.add(new EpsTMPrintLine(c.getString(0) + "  " + String.format(getLocale(), "%.2f", c.getFloat(1))));
-                        sum += c.getFloat(1);
+                        float preis = c.getFloat(2);
+                        ArrayList<String> optionen = new ArrayList<>();
+                        if (!c.isNull(8)) {
+                            Cursor o = d.rawQuery(optionSql, args(c.getLong(8)));
+                            while (o.moveToNext()) {
+                                preis += o.getFloat(2);
+                                optionen.add("  + " + o.getString(1));
+                            }
+                            o.close();
+                        }
+                        boolean noDiscount = c.getColumnIndex("p_no_discount") != -1 && c.getInt(c.getColumnIndex("p_no_discount")) == 1;
+                        if (!c.isNull(4) && !noDiscount)
+                            preis = preis * (100f - c.getFloat(4)) / 100f;
+                        lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", c.getString(1), preis)));
+                        for (String opt : optionen)
+                            lines.add(new EpsTMPrintLine(opt));
+                        if (!c.isNull(4) && !noDiscount && c.getFloat(4) != 0f)
+                            lines.add(new EpsTMPrintLine("  " + c.getString(6) + " -" + String.format(getLocale(), "%.0f%%", c.getFloat(4))));
+                        String comment = c.getString(c.getColumnIndex("comment"));
+                        if (comment != null && comment.length() > 0)
+                            lines.add(new EpsTMPrintLine("  " + comment));
+                        if (bezahlart == null)
+                            bezahlart = c.getString(7);
+                        sum += preis;
                     }
                     c.close();
                 }
+                if (withSum) {
+                    EpsTMPrintLine total = new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "SUMME", sum));
+                    total.mTextBold = true;
+                    lines.add(total);
+                    if (bezahlart != null)
+                        lines.add(new EpsTMPrintLine(bezahlart));
+                    if (he.tip > 0)
+                        lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "Trinkgeld", he.tip)));
+                    if (he.changeMoney > 0)
+                        lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "Rückgeld", he.changeMoney)));
+                }
+                EpsTMPrintLine cut = new EpsTMPrintLine();
+                cut.mFeedLine = 3;
+                cut.mCut = 1;
+                lines.add(cut);
+                PrintData pd = printData(printerId, lines, rechnung ? (copy ? PrintData.TYPE_RECHNUNG_KOPIE : PrintData.TYPE_RECHNUNG)
+                        : (copy ? PrintData.TYPE_BON_KOPIE : PrintData.TYPE_BON));
+                if (pd != null)
+                    list.add(pd);
             }
+        } finally {
+            if (dbName != null)
+                d.close();
         }
-        if (withSum)
-            lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", sum)));
-        ArrayList<PrintData> list = new ArrayList<>();
-        PrintData pd = printData(printerId, lines, copy ? PrintData.TYPE_BON_KOPIE : PrintData.TYPE_BON);
-        if (pd != null)
-            list.add(pd);
         return list;
     }
 
@@ -1296,8 +1390,8 @@ public class Datenbankzugriff {
     }
 
     /**
-     * Zwischenstand (X-Bon) oder Kassaschluss (Z-Bon): Summen je Bezahlart werden gedruckt, in
-     * zwischenstand und xz_bons festgehalten.
+     * Zwischenstand (X-Bon) oder Kassaschluss (Z-Bon): Summen je Bezahlart seit dem letzten
+     * Z-Bon werden gedruckt, in zwischenstand und xz_bons festgehalten.
      */
     public void printZwischenStand(long printerId, long userId, String[] dbFiles, android.app.Activity activity, boolean products,
                                    boolean productDetails, boolean cashbook, boolean range, boolean productGroups, boolean singleUser,
@@ -1309,8 +1403,10 @@ public class Datenbankzugriff {
             StringBuilder data = new StringBuilder();
             Cursor c = q("SELECT COALESCE(bezahlart.ba_name, ''), COUNT(*), SUM(produkte.p_preis) FROM bestellungen_produkte"
                     + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt LEFT JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart"
-                    + " WHERE bestellungen_produkte.bp_bezahlt=1" + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "")
-                    + " GROUP BY bestellungen_produkte._ba_bezahlart", userId > 0 ? new Object[]{userId} : new Object[0]);
+                    + " WHERE bestellungen_produkte.bp_bezahlt=1 AND bestellungen_produkte.bp_bezahlt_zeit>COALESCE((SELECT MAX(xz_zeit) FROM xz_bons WHERE xz_type=?), '')"
+                    + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "")
+                    + " GROUP BY bestellungen_produkte._ba_bezahlart", userId > 0 ? new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType(), userId}
+                    : new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType()});
             float total = 0f;
             while (c != null && c.moveToNext()) {
                 lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", c.getString(0), c.getInt(1), c.getFloat(2))));
@@ -2099,12 +2195,18 @@ public class Datenbankzugriff {
         return (db != null ? db : rdb()).rawQuery(TabellenOperationen.SQL_SELECT_BESTELLTE_PRODUKTE_OPTIONEN, args(optionSetId));
     }
 
+    /** Die Zeile der Rechnungsliste (FUNC_SQL_SELECT_RECHNUNGEN) zur Rechnungsnummer id. */
     public Cursor getRechnung(long id) {
-        return q("SELECT * FROM rechnungen WHERE _id=?", id);
+        SQLiteDatabase d = rdb();
+        return d.rawQuery("SELECT * FROM (" + TabellenOperationen.FUNC_SQL_SELECT_RECHNUNGEN(ctx.getString(com.velralor.pos.R.string.table), null, 0,
+                d.getVersion(), null, false, 0) + ") WHERE _id=?", args(id));
     }
 
+    /** Die Zeile der Bonliste (FUNC_SQL_SELECT_BONS) zur Bonnummer id. */
     public Cursor getBon(long id) {
-        return q("SELECT * FROM bons WHERE _id=?", id);
+        SQLiteDatabase d = rdb();
+        return d.rawQuery("SELECT * FROM (" + TabellenOperationen.FUNC_SQL_SELECT_BONS(ctx.getString(com.velralor.pos.R.string.table), null, 0,
+                d.getVersion(), null, false, 0, ctx) + ") WHERE _id=?", args(id));
     }
 
     public void setBonPrinted(long bonId) {
@@ -2412,18 +2514,44 @@ public class Datenbankzugriff {
         return d.rawQuery(TabellenOperationen.SQL_SELECT_BONS_PRODUKTE(d.getVersion()), args(bonId));
     }
 
+    /** Die Zeilen einer Rechnung (rechnungen._id) je Produkt: Anzahl, Produkt, Preis. */
     public Cursor getRechnungenProdukte(long rechnungId, SQLiteDatabase db) {
-        return getBestellteProdukteFromRechnung(rechnungId, db, null);
+        return (db != null ? db : rdb()).rawQuery("SELECT MIN(bestellungen_produkte._id) AS _id, COUNT(*) AS Anzahl, produkte.p_name AS Produkt,"
+                + " SUM(COALESCE(produkte.p_preis, 0)) AS Preis FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt"
+                + " WHERE bestellungen_produkte._r_nummer=? GROUP BY produkte._id ORDER BY produkte.p_name", args(rechnungId));
     }
 
+    /**
+     * Rechnungsliste der Datenbank (oder, bei einer Suche, der gefundenen Datenbanken mit ihrem
+     * Schlüssel als dbName), mit Suchtext und, für "meine Bestellungen", nur die des Benutzers.
+     */
     public Cursor getRechnungen(SQLiteDatabase db, Date date, boolean small, androidx.collection.LongSparseArray<com.velralor.pos.common.SQLiteDatabaseInfo> dbs,
                                 String filter, boolean meine, boolean retail, int limit) {
-        return (db != null ? db : rdb()).rawQuery("SELECT * FROM rechnungen ORDER BY r_zeit DESC" + (limit > 0 ? " LIMIT ?" : ""), limit > 0 ? args(limit) : null);
+        return receiptList(db, dbs, filter, meine, (d, key, user) -> TabellenOperationen.FUNC_SQL_SELECT_RECHNUNGEN(ctx.getString(com.velralor.pos.R.string.table),
+                filter, key, d.getVersion(), user, retail, limit));
     }
 
     public Cursor getBons(SQLiteDatabase db, Date date, boolean small, androidx.collection.LongSparseArray<com.velralor.pos.common.SQLiteDatabaseInfo> dbs,
                           String filter, boolean meine, boolean retail, int limit) {
-        return (db != null ? db : rdb()).rawQuery("SELECT * FROM bons ORDER BY b_zeit DESC" + (limit > 0 ? " LIMIT ?" : ""), limit > 0 ? args(limit) : null);
+        return receiptList(db, dbs, filter, meine, (d, key, user) -> TabellenOperationen.FUNC_SQL_SELECT_BONS(ctx.getString(com.velralor.pos.R.string.table),
+                filter, key, d.getVersion(), user, retail, limit, ctx));
+    }
+
+    private interface ListSql {
+        String sql(SQLiteDatabase d, long key, String user);
+    }
+
+    private Cursor receiptList(SQLiteDatabase db, androidx.collection.LongSparseArray<com.velralor.pos.common.SQLiteDatabaseInfo> dbs, String filter,
+                               boolean meine, ListSql list) {
+        String user = meine ? String.valueOf(app.logout.UserSession.getInstance(ctx).userId) : null;
+        if (dbs == null || filter == null) {
+            SQLiteDatabase d = db != null ? db : rdb();
+            return d.rawQuery(list.sql(d, 0, user), null);
+        }
+        Cursor[] parts = new Cursor[dbs.size()];
+        for (int i = 0; i < dbs.size(); i++)
+            parts[i] = dbs.valueAt(i).mDb.rawQuery(list.sql(dbs.valueAt(i).mDb, dbs.keyAt(i), user), null);
+        return new android.database.MergeCursor(parts);
     }
 
     public Cursor getDebitorFilter(String filter, Boolean room, boolean privacy) {
