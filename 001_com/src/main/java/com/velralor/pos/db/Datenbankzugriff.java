@@ -593,8 +593,8 @@ public class Datenbankzugriff {
     /**
      * Überträgt die Zeilen der offenen Bestellung in die Hauptdatenbank: neue Zeilen bekommen eine
      * neue Bestellung, geladene Zeilen (mit _bp_bestellung) werden aktualisiert. Bezahlte Zeilen
-     * kommen auf den Bon ihres Bezahlvorgangs (History-Eintrag: Summe, Trinkgeld, Wechselgeld), ein Debitor-Vorgang
-     * (Druckmodus 3) auch auf eine Rechnung; stornierte Zeilen bekommen ihre Storno-Zeilen. Danach werden die
+     * ohne Rechnung kommen auf die Rechnung ihres Bezahlvorgangs (History-Eintrag: Summe, Trinkgeld, Wechselgeld,
+     * Debitor), mit Druckmodus 2 (Bon) auch auf dessen Bon; stornierte Zeilen bekommen ihre Storno-Zeilen. Danach werden die
      * _tmp-Zeilen gelöscht, mit keepOpen (Bezahlen/Stornieren) nur die erledigten: die offenen bleiben zum Bezahlen.
      */
     private boolean abschliessen(long ziel, long zielSplit, long printerId, History history, long userId, String tmpSuffix,
@@ -656,7 +656,7 @@ public class Datenbankzugriff {
                     bp.put("bp_bezahlt_zeit", zeit);
                     bp.put("_bp_bezahlt_user_id", userId);
                 }
-                if (receipts && bezahlt != null && bezahlt == 1) {
+                if (receipts && bezahlt != null && bezahlt == 1 && (r == null || r == 0)) {
                     History.HistoryElement act = null;
                     for (History.HistoryElement e : acts)
                         for (com.velralor.pos.common.HistorySubElement sub : e.getHistoryElement())
@@ -664,15 +664,25 @@ public class Datenbankzugriff {
                                 act = e;
                     long[] doc = docs.get(act);
                     if (doc == null) {
-                        // the bon of this payment act, and the invoice of a debtor act
-                        ContentValues b = new ContentValues();
-                        b.put("b_zeit", zeit);
-                        b.put("b_sum", act != null ? act.metaInfo4 : paidSum);
-                        b.put("b_tip", act != null ? act.tip : 0f);
-                        b.put("b_change", act != null ? act.changeMoney : 0f);
-                        doc = new long[]{db.insert("bons", null, b), 0};
+                        // the receipt of this payment act (sum, tip, change, a debtor's customer); print mode 2 also gives a bon
+                        ContentValues rv = new ContentValues();
+                        rv.put("r_zeit", zeit);
+                        rv.put("r_sum", act != null ? act.metaInfo4 : paidSum);
+                        rv.put("r_tip", act != null ? act.tip : 0f);
+                        rv.put("r_change", act != null ? act.changeMoney : 0f);
+                        if (act != null && act.metaInfo6 > 0)
+                            rv.put("_r_kunde_id", act.metaInfo6);
+                        doc = new long[]{db.insert("rechnungen", null, rv), 0};
+                        if (act != null && act.metaInfo == 2) {
+                            ContentValues b = new ContentValues();
+                            b.put("b_zeit", zeit);
+                            b.put("b_sum", act.metaInfo4);
+                            b.put("b_tip", act.tip);
+                            b.put("b_change", act.changeMoney);
+                            doc[1] = db.insert("bons", null, b);
+                        }
                         if (act != null && act.obj instanceof CGutscheinInfo) {
-                            // a voucher payment: its voucher account row on this bon
+                            // a voucher payment: its voucher account row on this receipt
                             CGutscheinInfo g = (CGutscheinInfo) act.obj;
                             ContentValues gk = new ContentValues();
                             gk.put("gk_diff_sum", g.mDiff);
@@ -681,25 +691,20 @@ public class Datenbankzugriff {
                             gk.put("_gk_rabatt_id", g.mRabattId);
                             gk.put("_gk_user_id", g.mUserId);
                             gk.put("gk_extradata", g.mExtraData);
-                            gk.put("_gk_bon_id", doc[0]);
+                            gk.put("_gk_rechnung_id", doc[0]);
+                            if (doc[1] != 0)
+                                gk.put("_gk_bon_id", doc[1]);
                             db.insert("gutschein_konto", null, gk);
-                        }
-                        if (act != null && act.metaInfo == 3 && (r == null || r == 0)) {
-                            ContentValues rv = new ContentValues();
-                            rv.put("r_zeit", zeit);
-                            rv.put("r_sum", act.metaInfo4);
-                            rv.put("r_tip", act.tip);
-                            rv.put("r_change", act.changeMoney);
-                            doc[1] = db.insert("rechnungen", null, rv);
                         }
                         docs.put(act, doc);
                     }
-                    ContentValues l = new ContentValues();
-                    l.put("_bpb_bestellungen_produkte", tmpId);
-                    l.put("_bpb_bons", doc[0]);
-                    db.insert("bestellungen_produkte_bons", null, l);
-                    if (doc[1] != 0)
-                        r = doc[1];
+                    r = doc[0];
+                    if (doc[1] != 0) {
+                        ContentValues l = new ContentValues();
+                        l.put("_bpb_bestellungen_produkte", tmpId);
+                        l.put("_bpb_bons", doc[1]);
+                        db.insert("bestellungen_produkte_bons", null, l);
+                    }
                 }
                 if (r != null)
                     bp.put("_r_nummer", r);

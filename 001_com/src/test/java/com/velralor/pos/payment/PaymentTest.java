@@ -98,11 +98,10 @@ public class PaymentTest {
     @Test
     public void twoLinesPaidInCash() {
         payTwoLines(payScreen());
-        // one bon with the sum and the change holds the two paid lines; the third stays open
-        assertEquals(List.of("5.5|4.5"), query("SELECT b_sum, b_change FROM bons"));
-        assertEquals(List.of("Cola|1|1", "Wasser|1|1", "Bier|0|0"), query("SELECT p_name, bp_bezahlt, _bpb_bons IS NOT NULL FROM bestellungen_produkte"
-                + " JOIN produkte ON produkte._id=_bp_produkt LEFT JOIN bestellungen_produkte_bons ON _bpb_bestellungen_produkte=bestellungen_produkte._id"
-                + " ORDER BY bestellungen_produkte._id"));
+        // one receipt with the sum and the change holds the two paid lines; the third stays open
+        assertEquals(List.of("5.5|4.5"), query("SELECT r_sum, r_change FROM rechnungen"));
+        assertEquals(List.of("Cola|1|1", "Wasser|1|1", "Bier|0|0"), query("SELECT p_name, bp_bezahlt, COALESCE(_r_nummer, 0)>0 FROM bestellungen_produkte"
+                + " JOIN produkte ON produkte._id=_bp_produkt ORDER BY bestellungen_produkte._id"));
     }
 
     @Test
@@ -113,9 +112,9 @@ public class PaymentTest {
         pay.givenEdit.setValue(1000);
         ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        // the dialog's total is the table's open total: one bon of 9.50 with 0.50 change holds all three lines
-        assertEquals(List.of("9.5|0.5|3"), query("SELECT b_sum, b_change, COUNT(*) FROM bons JOIN bestellungen_produkte_bons ON _bpb_bons=bons._id"
-                + " JOIN bestellungen_produkte ON bestellungen_produkte._id=_bpb_bestellungen_produkte AND bp_bezahlt=1"));
+        // the dialog's total is the table's open total: one receipt of 9.50 with 0.50 change holds all three lines
+        assertEquals(List.of("9.5|0.5|3"), query("SELECT r_sum, r_change, COUNT(*) FROM rechnungen"
+                + " JOIN bestellungen_produkte ON _r_nummer=rechnungen._id AND bp_bezahlt=1"));
     }
 
     @Test
