@@ -390,7 +390,7 @@ public class Datenbankzugriff {
         try {
             printerCount = (int) ql(0, "SELECT COUNT(*) FROM printer WHERE pr_aktiv>=2");
             bezahlartCount = (int) ql(0, "SELECT COUNT(*) FROM bezahlart WHERE ba_aktiv>=2");
-            rabattCount = (int) ql(0, "SELECT COUNT(*) FROM rabatte WHERE ra_aktiv>=2");
+            rabattCount = (int) ql(0, TabellenOperationen.SQL_SELECT_RABATT_COUNT);
             stronoGrundCount = (int) ql(0, "SELECT COUNT(*) FROM stornogrund WHERE sg_aktiv>=2");
             gangCount = (int) ql(0, "SELECT COUNT(*) FROM gang WHERE g_aktiv>=2");
             String cur = qs("SELECT k_konfigurations_wert FROM konfiguration WHERE k_konfigurations_typ=?", TabellenOperationen.SQL_KONF_KEY_WAEHRUNG);
@@ -593,8 +593,8 @@ public class Datenbankzugriff {
     /**
      * Überträgt die Zeilen der offenen Bestellung in die Hauptdatenbank: neue Zeilen bekommen eine
      * neue Bestellung, geladene Zeilen (mit _bp_bestellung) werden aktualisiert. Bezahlte Zeilen
-     * kommen auf den Bon ihres Bezahlvorgangs (History-Eintrag: Summe, Trinkgeld, Wechselgeld), ein Debitor-Vorgang
-     * (Druckmodus 3) auch auf eine Rechnung; stornierte Zeilen bekommen ihre Storno-Zeilen. Danach werden die
+     * ohne Rechnung kommen auf die Rechnung ihres Bezahlvorgangs (History-Eintrag: Summe, Trinkgeld, Wechselgeld,
+     * Debitor), mit Druckmodus 2 (Bon) auch auf dessen Bon; stornierte Zeilen bekommen ihre Storno-Zeilen. Danach werden die
      * _tmp-Zeilen gelöscht, mit keepOpen (Bezahlen/Stornieren) nur die erledigten: die offenen bleiben zum Bezahlen.
      */
     private boolean abschliessen(long ziel, long zielSplit, long printerId, History history, long userId, String tmpSuffix,
@@ -656,7 +656,7 @@ public class Datenbankzugriff {
                     bp.put("bp_bezahlt_zeit", zeit);
                     bp.put("_bp_bezahlt_user_id", userId);
                 }
-                if (receipts && bezahlt != null && bezahlt == 1) {
+                if (receipts && bezahlt != null && bezahlt == 1 && (r == null || r == 0)) {
                     History.HistoryElement act = null;
                     for (History.HistoryElement e : acts)
                         for (com.velralor.pos.common.HistorySubElement sub : e.getHistoryElement())
@@ -664,29 +664,47 @@ public class Datenbankzugriff {
                                 act = e;
                     long[] doc = docs.get(act);
                     if (doc == null) {
-                        // the bon of this payment act, and the invoice of a debtor act
-                        ContentValues b = new ContentValues();
-                        b.put("b_zeit", zeit);
-                        b.put("b_sum", act != null ? act.metaInfo4 : paidSum);
-                        b.put("b_tip", act != null ? act.tip : 0f);
-                        b.put("b_change", act != null ? act.changeMoney : 0f);
-                        doc = new long[]{db.insert("bons", null, b), 0};
-                        if (act != null && act.metaInfo == 3 && (r == null || r == 0)) {
-                            ContentValues rv = new ContentValues();
-                            rv.put("r_zeit", zeit);
-                            rv.put("r_sum", act.metaInfo4);
-                            rv.put("r_tip", act.tip);
-                            rv.put("r_change", act.changeMoney);
-                            doc[1] = db.insert("rechnungen", null, rv);
+                        // the receipt of this payment act (sum, tip, change, a debtor's customer); print mode 2 also gives a bon
+                        ContentValues rv = new ContentValues();
+                        rv.put("r_zeit", zeit);
+                        rv.put("r_sum", act != null ? act.metaInfo4 : paidSum);
+                        rv.put("r_tip", act != null ? act.tip : 0f);
+                        rv.put("r_change", act != null ? act.changeMoney : 0f);
+                        if (act != null && act.metaInfo6 > 0)
+                            rv.put("_r_kunde_id", act.metaInfo6);
+                        doc = new long[]{db.insert("rechnungen", null, rv), 0};
+                        if (act != null && act.metaInfo == 2) {
+                            ContentValues b = new ContentValues();
+                            b.put("b_zeit", zeit);
+                            b.put("b_sum", act.metaInfo4);
+                            b.put("b_tip", act.tip);
+                            b.put("b_change", act.changeMoney);
+                            doc[1] = db.insert("bons", null, b);
+                        }
+                        if (act != null && act.obj instanceof CGutscheinInfo) {
+                            // a voucher payment: its voucher account row on this receipt
+                            CGutscheinInfo g = (CGutscheinInfo) act.obj;
+                            ContentValues gk = new ContentValues();
+                            gk.put("gk_diff_sum", g.mDiff);
+                            gk.put("gk_value", g.mValue);
+                            gk.put("_gk_bezahlart_id", g.mBezahlartId);
+                            gk.put("_gk_rabatt_id", g.mRabattId);
+                            gk.put("_gk_user_id", g.mUserId);
+                            gk.put("gk_extradata", g.mExtraData);
+                            gk.put("_gk_rechnung_id", doc[0]);
+                            if (doc[1] != 0)
+                                gk.put("_gk_bon_id", doc[1]);
+                            db.insert("gutschein_konto", null, gk);
                         }
                         docs.put(act, doc);
                     }
-                    ContentValues l = new ContentValues();
-                    l.put("_bpb_bestellungen_produkte", tmpId);
-                    l.put("_bpb_bons", doc[0]);
-                    db.insert("bestellungen_produkte_bons", null, l);
-                    if (doc[1] != 0)
-                        r = doc[1];
+                    r = doc[0];
+                    if (doc[1] != 0) {
+                        ContentValues l = new ContentValues();
+                        l.put("_bpb_bestellungen_produkte", tmpId);
+                        l.put("_bpb_bons", doc[1]);
+                        db.insert("bestellungen_produkte_bons", null, l);
+                    }
                 }
                 if (r != null)
                     bp.put("_r_nummer", r);
@@ -825,7 +843,8 @@ public class Datenbankzugriff {
             db.delete(table, null, null);
             ArrayList<Object> a = new ArrayList<>();
             a.add(zielId);
-            String where = "bestellungen._b_ziel_id=? AND bestellungen_produkte.bp_bezahlt=0";
+            // type 3 copies one order (the table dialog's order row), otherwise the table
+            String where = (bezahlStornierType == 3 ? "bestellungen._id=?" : "bestellungen._b_ziel_id=?") + " AND bestellungen_produkte.bp_bezahlt=0";
             if (meine) {
                 where += " AND bestellungen._b_user_id=?";
                 a.add(app.logout.UserSession.getInstance(ctx).userId);
@@ -872,20 +891,23 @@ public class Datenbankzugriff {
         }
     }
 
-    /** Markiert eine Zeile der _tmp-Tabelle als bezahlt (modus 1) oder storniert (modus 2). */
-    public void ProduktBezahltStorniert(long id, int modus, long bezahlart, long rabatt, Long stornogrund, Long stornoExtra,
+    /**
+     * Markiert eine Zeile der _tmp-Tabelle als bezahlt (modus 1), storniert (modus 2) oder wieder offen (modus 0).
+     * Ein gegebener Wert wird gesetzt (auch 0), null lässt ihn stehen; wieder offen leert die zweite Bezahlart.
+     */
+    public void ProduktBezahltStorniert(long id, int modus, Long bezahlart, Long rabatt, Long stornogrund, Long stornoExtra,
                                         Long bezahlart2, float bezahlart2Value, String tmpSuffix) {
         ContentValues cv = new ContentValues();
         cv.put("bp_bezahlt", modus);
-        if (bezahlart > 0)
+        if (bezahlart != null)
             cv.put("_ba_bezahlart", bezahlart);
-        if (rabatt > 0)
+        if (rabatt != null)
             cv.put("_ba_rabatte", rabatt);
-        if (stornogrund != null && stornogrund > 0)
+        if (stornogrund != null)
             cv.put("_ba_stornogrund", stornogrund);
-        if (bezahlart2 != null) {
-            cv.put("_ba_bezahlart_2", bezahlart2);
-            cv.put("_ba_bezahlart_2_value", bezahlart2Value);
+        if (bezahlart2 != null || modus == 0) {
+            cv.put("_ba_bezahlart_2", bezahlart2 != null && bezahlart2 > 0 ? bezahlart2 : null);
+            cv.put("_ba_bezahlart_2_value", bezahlart2 != null && bezahlart2 > 0 ? bezahlart2Value : null);
         }
         bdb().update(tmp(tmpSuffix), cv, "_id=?", args(id));
     }
@@ -1040,14 +1062,17 @@ public class Datenbankzugriff {
     }
 
     public float getDiscountedSumForTmpItems(Collection<Long> ids, float percentage, String tmpSuffix) {
-        if (ids == null || ids.isEmpty())
+        if (ids != null && ids.isEmpty())
             return 0f;
-        // percentage is the factor (100 - discount) / 100, bound for the product price and the options
+        // percentage is the factor (100 - discount) / 100, bound for the product price and the options;
+        // without ids (the table dialog pays all) every line of the _tmp table counts
         ArrayList<Object> a = new ArrayList<>();
         a.add(percentage);
         a.add(percentage);
-        a.addAll(ids);
         String table = tmp(tmpSuffix);
+        if (ids == null)
+            return qfB(TabellenOperationen.SQL_SELECT_DISCOUNTED_SUM_FOR_TMP_ITEMS(table, "1"), a.toArray());
+        a.addAll(ids);
         return qfB(TabellenOperationen.SQL_SELECT_DISCOUNTED_SUM_FOR_TMP_ITEMS(table, table + "._id IN (" + placeholders(ids.size()) + ")"), a.toArray());
     }
 
@@ -1743,7 +1768,7 @@ public class Datenbankzugriff {
     }
 
     public Cursor getRabatt() {
-        return q("SELECT * FROM rabatte WHERE ra_aktiv>=2 ORDER BY ra_order ASC");
+        return q(TabellenOperationen.SQL_SELECT_RABATT_ALL);
     }
 
     public long getNegativeRabatt() {
@@ -2389,11 +2414,11 @@ public class Datenbankzugriff {
     }
 
     public Cursor getBestellungProdukteTmp() {
-        return bdb().rawQuery("SELECT * FROM bestellungen_produkte_tmp", null);
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_TMP_TMP, null);
     }
 
     public Cursor getBestellungProdukteTmpTmp() {
-        return bdb().rawQuery("SELECT t.*, produkte.p_name FROM bestellungen_produkte_tmp t LEFT JOIN produkte ON produkte._id=t._bp_produkt", null);
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_TMP_TMP, null);
     }
 
     public long getCountBestellungProdukteTmp() {
@@ -2575,8 +2600,7 @@ public class Datenbankzugriff {
     }
 
     public Cursor getGutscheine(int max, String filter) {
-        return filter == null ? q("SELECT * FROM gutschein ORDER BY _id DESC LIMIT ?", max)
-                : q("SELECT * FROM gutschein WHERE g_code LIKE ? ORDER BY _id DESC LIMIT ?", "%" + filter + "%", max);
+        return q(TabellenOperationen.SQL_SELECT_ALL_GUTSCHEINE(max, filter));
     }
 
     public Cursor getProduktOptionen(long optionenGruppeId) {
@@ -2647,9 +2671,22 @@ public class Datenbankzugriff {
                 + tableWhere(meine, split, splitMax), tableArgs(zielId, meine, split, splitMax));
     }
 
+    /** The table's orders: _id, Zeit, PreisNichtBezahlt, Bezahlt, Bearbeitet (MyTischDialogCursorAdapter), optionally of a split part. */
     public Cursor ladeOffeneBestellungen(long zielId, boolean meine, int split, int splitMax) {
-        return q("SELECT bestellungen._id, bestellungen.b_zeit, bestellungen.b_info FROM bestellungen WHERE" + tableWhere(meine, split, splitMax)
-                + " AND bestellungen._id IN (SELECT _bp_bestellung FROM bestellungen_produkte WHERE bp_bezahlt=0) ORDER BY bestellungen.b_zeit", tableArgs(zielId, meine, split, splitMax));
+        String filter = splitMax > 0 ? " AND bestellungen.b_ziel_split=?" : "";
+        ArrayList<Object> part = new ArrayList<>(Arrays.asList(tableArgs(zielId, meine, split, splitMax)));
+        ArrayList<Object> a = new ArrayList<>();
+        if (meine) {
+            for (int i = 0; i < 4; i++)
+                a.addAll(part);
+            return q(TabellenOperationen.SQL_SELECT_MEINE_OFFENE_BEZAHLUNGEN_FUNC(filter), a.toArray());
+        }
+        // the branch of the fully paid orders takes the table alone
+        a.addAll(part);
+        a.addAll(part);
+        a.add(zielId);
+        a.addAll(part);
+        return q(TabellenOperationen.SQL_SELECT_ALLE_OFFENE_BEZAHLUNGEN_FUNC(filter), a.toArray());
     }
 
     public Cursor minMaxBezahlung(long zielId, boolean meine, int split, int splitMax) {
@@ -2658,8 +2695,13 @@ public class Datenbankzugriff {
     }
 
     public Cursor summeBezahlung(long zielId, boolean meine, int split, int splitMax) {
-        return q("SELECT SUM(produkte.p_preis) FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
-                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte.bp_bezahlt=0 AND" + tableWhere(meine, split, splitMax),
+        // the open lines: discounted total, lowest and highest discount id (equal: one discount for all), count
+        return q("SELECT COALESCE(SUM(ROUND(produkte.p_preis * CASE WHEN COALESCE(t._ba_rabatte, 0)=0 OR produkte.p_no_discount=1 THEN 1"
+                + " ELSE (100 - rabatte.ra_wert) / 100.0 END, 2) + COALESCE((SELECT SUM(po.po_preis) FROM bestellungen_produkte_optionen o"
+                + " JOIN produkt_optionen po ON po._id=o._bpo_produkte_optionen WHERE o._bpo_bestellungen_produkte_produkte_optionen=t._ba_bestellungen_produkte_produkte_optionen), 0)), 0),"
+                + " MIN(COALESCE(t._ba_rabatte, 0)), MAX(COALESCE(t._ba_rabatte, 0)), COUNT(*)"
+                + " FROM bestellungen_produkte t JOIN bestellungen ON bestellungen._id=t._bp_bestellung"
+                + " JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE t.bp_bezahlt=0 AND" + tableWhere(meine, split, splitMax),
                 tableArgs(zielId, meine, split, splitMax));
     }
 
