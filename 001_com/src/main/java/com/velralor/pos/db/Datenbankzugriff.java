@@ -1432,8 +1432,9 @@ public class Datenbankzugriff {
         return qs(TabellenOperationen.SQL_SELECT_USER_BY_ID, id);
     }
 
+    /** Rechte des Benutzers, mit tmp aus user_tmp der Stammdatenverwaltung. */
     public CRights getUserRights(long id, boolean tmp) {
-        Cursor c = q(TabellenOperationen.SQL_SELECT_USER_RIGHTS, id);
+        Cursor c = tmp ? tmpDb().rawQuery(TabellenOperationen.SQL_SELECT_USER_TMP_RIGHTS, args(id)) : q(TabellenOperationen.SQL_SELECT_USER_RIGHTS, id);
         if (c == null)
             return null;
         CRights r = c.moveToFirst() ? new CRights(c) : null;
@@ -1441,8 +1442,16 @@ public class Datenbankzugriff {
         return r;
     }
 
+    /** Die Stammdatenverwaltung (die _tmp-Tabellen vor der Übertragung). */
+    private SQLiteDatabase tmpDb() {
+        return OrderUpDBLokalAdmin.getInstance(ctx, false).getReadableDatabase();
+    }
+
     private static CUser user(String sql, Object arg) {
-        Cursor c = q(sql, arg);
+        return user(q(sql, arg));
+    }
+
+    private static CUser user(Cursor c) {
         CUser r = null;
         if (c != null) {
             if (c.moveToFirst())
@@ -1452,13 +1461,19 @@ public class Datenbankzugriff {
         return r;
     }
 
+    /** Benutzer zur PIN; mit enabled gegen user_tmp der Stammdatenverwaltung geprüft. */
     public CUser getUserFromPwd(int pwd, boolean enabled) {
+        if (enabled) {
+            SQLiteDatabase t = tmpDb();
+            return user(t.rawQuery(TabellenOperationen.SQL_SELECT_USER_TMP_BY_PWD, args(t.getVersion() >= 205 ? com.velralor.pos.common.Cryption.encryptGlobal(pwd) : pwd)));
+        }
         int v = rdb().getVersion() >= 205 ? com.velralor.pos.common.Cryption.encryptGlobal(pwd) : pwd;
         return user(TabellenOperationen.SQL_SELECT_USER_BY_PWD, v);
     }
 
     public CUser getUserFromAddimat(String addimat, boolean enabled) {
-        return user(TabellenOperationen.SQL_SELECT_USER_BY_ADDIMAT, addimat);
+        return enabled ? user(tmpDb().rawQuery(TabellenOperationen.SQL_SELECT_USER_TMP_BY_ADDIMAT, args(addimat)))
+                : user(TabellenOperationen.SQL_SELECT_USER_BY_ADDIMAT, addimat);
     }
 
     public Cursor getUsers(Long userId) {
