@@ -652,6 +652,7 @@ public class Datenbankzugriff {
                         bp.put(k, t.getAsString(k));
                 Integer bezahlt = t.getAsInteger("bp_bezahlt");
                 Long r = t.getAsLong("_r_nummer");
+                long bon = 0;
                 if (bezahlt != null && bezahlt > 0) {
                     bp.put("bp_bezahlt_zeit", zeit);
                     bp.put("_bp_bezahlt_user_id", userId);
@@ -681,10 +682,7 @@ public class Datenbankzugriff {
                         }
                         docs.put(act, doc);
                     }
-                    ContentValues l = new ContentValues();
-                    l.put("_bpb_bestellungen_produkte", tmpId);
-                    l.put("_bpb_bons", doc[0]);
-                    db.insert("bestellungen_produkte_bons", null, l);
+                    bon = doc[0];
                     if (doc[1] != 0)
                         r = doc[1];
                 }
@@ -695,6 +693,7 @@ public class Datenbankzugriff {
                 Long order = t.getAsLong("_bp_bestellung");
                 if (order != null && order > 0) {
                     db.update("bestellungen_produkte", bp, "_id=?", args(tmpId));
+                    linkBon(db, tmpId, bon);
                     continue;
                 }
                 if (bestellung == 0) {
@@ -730,7 +729,7 @@ public class Datenbankzugriff {
                     }
                     bp.put("_ba_bestellungen_produkte_produkte_optionen", newPpo);
                 }
-                db.insert("bestellungen_produkte", null, bp);
+                linkBon(db, db.insert("bestellungen_produkte", null, bp), bon);
             }
             for (ContentValues sv : storno)
                 db.insert(sv.containsKey("_bps_produkt") ? "bestellungen_produkte_storno" : "bestellungen_produkte_optionen_storno", null, sv);
@@ -798,6 +797,16 @@ public class Datenbankzugriff {
             c.close();
         }
         return out;
+    }
+
+    /** Die Zeile (ihre _id in bestellungen_produkte) auf ihren Bon. */
+    private static void linkBon(SharedSQLiteDatabase db, long line, long bon) {
+        if (bon == 0)
+            return;
+        ContentValues l = new ContentValues();
+        l.put("_bpb_bestellungen_produkte", line);
+        l.put("_bpb_bons", bon);
+        db.insert("bestellungen_produkte_bons", null, l);
     }
 
     private static float sumTmp(String table) {

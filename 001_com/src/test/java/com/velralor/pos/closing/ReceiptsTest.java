@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Tische menu "receipts": the day's two receipts are listed, one is reprinted with its items. */
+/** Tische menu "receipts": the bons of the day's two paid tables are listed, one is reprinted with its items. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptsTest {
     @Test
@@ -30,16 +30,16 @@ public class ReceiptsTest {
         Intent intent = shadowOf(tische).getNextStartedActivity();
         Rechnungen screen = Robolectric.buildActivity(Rechnungen.class, intent).setup().get();
         ReceiptsFragment list = screen.fragment;
-        await(() -> list.receiptAdapter.getGroupCount() == 2);
+        await(() -> list.bonAdapter.getGroupCount() == 2);
         // the list rows (newest first): table and total of each receipt
         List<String> rows = new ArrayList<>();
-        Cursor c = list.receiptAdapter.getCursor();
+        Cursor c = list.bonAdapter.getCursor();
         for (int i = 0; c.moveToPosition(i); i++)
             rows.add(c.getString(c.getColumnIndex("ziel")) + " " + c.getString(c.getColumnIndex("preis")));
         assertEquals(List.of("Table: Tisch 2 6", "Table: Tisch 1 8"), rows);
 
-        // tick the receipt of table 1 (as its check box does) and reprint it
-        list.receiptAdapter.putGroupCheckStatus(1, 1);
+        // tick the bon of table 1 (as its check box does) and reprint it
+        list.bonAdapter.putGroupCheckStatus(1, 1);
         shadowOf(screen).clickMenuItem(R.id.reprint_receipt);
         settle();
         List<List<String>> jobs = Day.printJobs();
