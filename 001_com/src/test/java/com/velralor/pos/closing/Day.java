@@ -33,6 +33,11 @@ final class Day {
     private Day() { }
 
     static void twoPaidTables() throws Exception {
+        twoPaidTables("127.0.0.1");
+    }
+
+    /** The day, its receipt printer a network ESC/POS printer at the address. */
+    static void twoPaidTables(String printerAddress) throws Exception {
         PosTest.startServer();
         shadowOf(PosTest.ctx).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
         PosTest.service.startCommand(0, 1); // the server node, through which print jobs reach PrintService
@@ -47,8 +52,8 @@ final class Day {
         admin.UpdateBezahlart(bar, "Bar", 0, null, false);
         admin.UpdateBezahlart(karte, "Karte", 1, null, false);
         long normal = admin.InsertRabatte("Normal", 0f);
-        printer = admin.InsertPrinter("Kasse", "127.0.0.1");
-        admin.UpdatePrinter(printer, "Kasse", "127.0.0.1", "0", false, 0, 0, "Kasse", false, null, false);
+        printer = admin.InsertPrinter("Kasse", printerAddress);
+        admin.UpdatePrinter(printer, "Kasse", printerAddress, String.valueOf(PrintData.PRINTER_TYPE_ESC_POS), false, 0, 0, "Kasse", false, null, false);
         PosTest.transfer(admin);
         UserSession.getInstance(PosTest.ctx).setUserId(anna);
         pay(t1, bar, normal, suppe, bier);
@@ -75,6 +80,17 @@ final class Day {
         Tische t = Robolectric.buildActivity(Tische.class).setup().get();
         settle();
         return t;
+    }
+
+    /** Runs PrintService with the next print job handed to it, as the system starts the service. */
+    static void runPrintService() {
+        Intent[] job = new Intent[1];
+        await(() -> {
+            for (Intent i; job[0] == null && (i = shadowOf(PosTest.ctx).getNextStartedService()) != null; )
+                if (PrintService.class.getName().equals(i.getComponent().getClassName())) job[0] = i;
+            return job[0] != null;
+        });
+        Robolectric.buildService(PrintService.class, job[0]).create().startCommand(0, 1);
     }
 
     /** The lines of the print jobs started on PrintService since the last call. */
