@@ -5,13 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
-import android.database.Cursor;
+import android.view.View;
 import app.ui.ReceiptsFragment;
+import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
+import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.gui.Rechnungen;
 import com.velralor.pos.gui.Tische;
 import escposnet.EscPosNetworkPrinter;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,15 +32,13 @@ public class ReceiptsTest {
             Rechnungen screen = Robolectric.buildActivity(Rechnungen.class, intent).setup().get();
             ReceiptsFragment list = screen.fragment;
             await(() -> list.bonAdapter.getGroupCount() == 2);
-            // the list rows (newest first): table and total of each bon
-            List<String> rows = new ArrayList<>();
-            Cursor c = list.bonAdapter.getCursor();
-            for (int i = 0; c.moveToPosition(i); i++)
-                rows.add(c.getString(c.getColumnIndex("ziel")) + " " + c.getString(c.getColumnIndex("preis")));
-            assertEquals(List.of("Table: Tisch 2 6", "Table: Tisch 1 8"), rows);
+            // the list rows (newest first): table, total and payment type of each bon
+            View[] rows = {list.bonAdapter.getGroupView(0, false, null, list.bonList), list.bonAdapter.getGroupView(1, false, null, list.bonList)};
+            assertTrue(PosTest.texts(rows[0]).toString(), PosTest.texts(rows[0]).containsAll(List.of("Table: Tisch 2", PreisRunden.PRunden(6.0), "Karte")));
+            assertTrue(PosTest.texts(rows[1]).toString(), PosTest.texts(rows[1]).containsAll(List.of("Table: Tisch 1", PreisRunden.PRunden(8.0), "Bar")));
 
-            // tick the bon of table 1 (as its check box does) and reprint it: the printer gets its items
-            list.bonAdapter.putGroupCheckStatus(1, 1);
+            // tick the bon of table 1 and reprint it: the printer gets its items
+            rows[1].findViewById(R.id.textViewCheckBoxBonNr2).performClick();
             shadowOf(screen).clickMenuItem(R.id.reprint_receipt);
             Day.runPrintService();
             await(() -> printer.text("CP858").contains("SUMME"));
