@@ -157,7 +157,7 @@ public class CashCloseDialog extends DialogFragment implements LoaderManager.Loa
             if (bookingOK) {
                 // Ein neuer Tag beginnt. Beim naechsten Abschluss ist von 0 ausgehen.
                 builder.append("0");
-                final Encryption encryption = Encryption.getDefault("YOUR_ENCRYPTION_PASSWORD", "YOUR_ENCRYPTION_SALT", new byte[16]);
+                final Encryption encryption = Encryption.getDefault("ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER", new byte[16]);
                 String encryptedString = encryption.encryptOrNull(builder.toString());
                 dialog.dbAccess.setKonfigValue("sollStand", encryptedString, null, null);
             } else {
@@ -315,7 +315,7 @@ public class CashCloseDialog extends DialogFragment implements LoaderManager.Loa
             // Wenn es das Startkapital schon gibt, dann ist es kein Fehler
             CKonfigInfo stdKonf = dbAccess.getKonfigValue("sollStand", null);
             if (stdKonf != null && stdKonf.Value != null && stdKonf.Value.length()>0) {
-                final Encryption encryption = Encryption.getDefault("YOUR_ENCRYPTION_PASSWORD", "YOUR_ENCRYPTION_SALT", new byte[16]);
+                final Encryption encryption = Encryption.getDefault("ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER", new byte[16]);
                 startAmtStr = encryption.decryptOrNull(stdKonf.Value);
                 if (startAmtStr != null && startAmtStr.length() > 0) {
                     try {
@@ -505,7 +505,7 @@ public class CashCloseDialog extends DialogFragment implements LoaderManager.Loa
                 String sollString = cursor.getString(1);
                 float startAmount = 0;
                 if (sollString != null && sollString.length()>0) {
-                    final Encryption encryption = Encryption.getDefault("YOUR_ENCRYPTION_PASSWORD", "YOUR_ENCRYPTION_SALT", new byte[16]);
+                    final Encryption encryption = Encryption.getDefault("ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER", new byte[16]);
                     sollString = encryption.decryptOrNull(sollString);
                     if (sollString != null && sollString.length()>0) {
                         try {

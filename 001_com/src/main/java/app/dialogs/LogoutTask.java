@@ -212,8 +212,8 @@ public final class LogoutTask extends BackgroundTask<Void, String, Boolean> {
 
                 CKonfigInfo ckonfig = db.getKonfigValue("sollStand", null);
                 if (ckonfig != null && ckonfig.Value != null && ckonfig.Value.length() > 0) {
-                    String key = "28w3SER23d6sd";
-                    String iv_key = "as7ZsD3Ds324d";
+                    String key = "ENCRYPTION_KEY_PLACEHOLDER";
+                    String iv_key = "ENCRYPTION_SALT_PLACEHOLDER";
                     final byte[] iv = new byte[16];
                     Encryption enc = Encryption.getDefault(key, iv_key, iv);
                     String istStandStr = enc.decryptOrNull(ckonfig.Value);

@@ -70,7 +70,7 @@ public class FinishActivity extends FragmentActivity implements DialogClickListe
                             Datenbankzugriff finalDb = db;
                                     if (CashbookFragment.createBooking(finalDb, getApplicationContext(), -1 * value, 0L, m, 106, 0.0f, 0L))
                                     {
-                                        String m_val = Encryption.getDefault("KEY_PLACEHOLDER", "SALT_PLACEHOLDER", new byte[16]).encryptOrNull("0");
+                                        String m_val = Encryption.getDefault("ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER", new byte[16]).encryptOrNull("0");
                                         db.setKonfigValue("sollStand", m_val, null, null);
                                     }
                                     else
@@ -88,7 +88,7 @@ public class FinishActivity extends FragmentActivity implements DialogClickListe
                             sollstand = 0;
                             if (sollstandString != null && sollstandString.length() > 0)
                             {
-                                sollstandString = Encryption.getDefault("KEY_PLACEHOLDER", "SALT_PLACEHOLDER", new byte[16]).decryptOrNull(sollstandString);
+                                sollstandString = Encryption.getDefault("ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER", new byte[16]).decryptOrNull(sollstandString);
                                 if (sollstandString != null && sollstandString.length() > 0)
                                 {
                                     try
@@ -102,7 +102,7 @@ public class FinishActivity extends FragmentActivity implements DialogClickListe
                                 }
                             }
                             value += sollstand;
-                            String m_val = Encryption.getDefault("KEY_PLACEHOLDER", "SALT_PLACEHOLDER", new byte[16]).encryptOrNull(PreisRunden.PRundenSimple(value));
+                            String m_val = Encryption.getDefault("ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER", new byte[16]).encryptOrNull(PreisRunden.PRundenSimple(value));
                             db.setKonfigValue("sollStand", m_val, null, null);
                         }
                     }

@@ -4,15 +4,20 @@ import static com.velralor.pos.PosTest.await;
 import static com.velralor.pos.PosTest.query;
 import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import android.preference.PreferenceManager;
 import androidx.appcompat.app.AlertDialog;
 import app.dialogs.CashCloseDialog;
+import com.branovex.core.account.OdooLogin;
+import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.gui.Tische;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Tische menu "cash close": the Z report stores its Z bon with the day's sums; the next X report starts from zero. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +34,30 @@ public class CashCloseTest {
         assertEquals(List.of("Bar=8.0;Karte=6.0;"), query("SELECT xz_data FROM xz_bons WHERE xz_type=2"));
         assertEquals(List.of(List.of("Bar 2  8.00", "Karte 1  6.00", "SUMME  14.00")), Day.printJobs()); // the Z report printed
         assertEquals("", Day.xReport(Day.tische()));
+    }
+
+    /** With the cash book on, the counted cash confirmed at a close is the stand the next close starts from. */
+    @Test
+    public void countedStandIsReadAtNextClose() throws Exception {
+        Day.twoPaidTables();
+        OdooLogin.setCashBookEnabled(PosTest.ctx, true);
+        PreferenceManager.getDefaultSharedPreferences(PosTest.ctx).edit().putBoolean("pref_CashbookForceInit", false).commit();
+        CashCloseDialog first = cashClose(Day.tische());
+        await(() -> first.expectedStand != null);
+        assertEquals(8f, first.expectedStand, 0.001f); // the cash of table 1
+        first.amountEdit.setText("8");
+        ((AlertDialog) first.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // confirm the counted cash
+        await(() -> query("SELECT COUNT(*) FROM xz_bons WHERE xz_type=2").equals(List.of("1")));
+
+        CashCloseDialog next = cashClose(Day.tische());
+        assertEquals("8", next.amountEdit.getText().toString());
+        assertFalse(next.amountEdit.isEnabled());
+    }
+
+    private static CashCloseDialog cashClose(Tische tische) {
+        shadowOf(tische).clickMenuItem(R.id.action_kasse);
+        settle();
+        return (CashCloseDialog) tische.getSupportFragmentManager().findFragmentByTag("KassaschlussDialog");
     }
 }
