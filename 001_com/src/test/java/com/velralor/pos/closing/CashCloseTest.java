@@ -6,14 +6,21 @@ import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import android.app.AlarmManager;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import androidx.appcompat.app.AlertDialog;
 import app.dialogs.CashCloseDialog;
 import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
+import com.velralor.pos.alarmmanager.AlarmOperations;
+import com.velralor.pos.broadcastreceiver.FinishActivity;
 import com.velralor.pos.gui.Tische;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,5 +66,18 @@ public class CashCloseTest {
         shadowOf(tische).clickMenuItem(R.id.action_kasse);
         settle();
         return (CashCloseDialog) tische.getSupportFragmentManager().findFragmentByTag("KassaschlussDialog");
+    }
+
+    /** The daily close armed for now fires at its time and opens the close screen (FinishActivity). */
+    @Test
+    public void automaticCloseAtItsTimeStartsFinishActivity() throws Exception {
+        Day.twoPaidTables();
+        PreferenceManager.getDefaultSharedPreferences(PosTest.ctx).edit().putBoolean("auto_close", true)
+                .putString("auto_close_time", new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date())).commit();
+        AlarmOperations.setAutoCloseAlarm(PosTest.ctx); // as the pairing arms it
+        shadowOf(PosTest.ctx.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
+        settle();
+        Intent finish = shadowOf(PosTest.ctx).getNextStartedActivity();
+        assertEquals(FinishActivity.class.getName(), finish.getComponent().getClassName());
     }
 }
