@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import androidx.appcompat.app.AlertDialog;
 import app.dialogs.CashCloseDialog;
@@ -18,11 +19,13 @@ import com.velralor.pos.alarmmanager.AlarmOperations;
 import com.velralor.pos.broadcastreceiver.FinishActivity;
 import com.velralor.pos.gui.Tische;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,7 +71,7 @@ public class CashCloseTest {
         return (CashCloseDialog) tische.getSupportFragmentManager().findFragmentByTag("KassaschlussDialog");
     }
 
-    /** The daily close armed for now fires at its time and opens the close screen (FinishActivity). */
+    /** The daily close armed for now fires at its time, opens the close screen (FinishActivity) and stores the Z bon. */
     @Test
     public void automaticCloseAtItsTimeStartsFinishActivity() throws Exception {
         Day.twoPaidTables();
@@ -79,5 +82,10 @@ public class CashCloseTest {
         settle();
         Intent finish = shadowOf(PosTest.ctx).getNextStartedActivity();
         assertEquals(FinishActivity.class.getName(), finish.getComponent().getClassName());
+        // its logout dialog counts down a minute, then stores the Z bon
+        Robolectric.buildActivity(FinishActivity.class, finish).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        await(() -> query("SELECT COUNT(*) FROM xz_bons WHERE xz_type=2").equals(List.of("1")));
+        assertEquals(List.of("Bar=8.0;Karte=6.0;"), query("SELECT xz_data FROM xz_bons WHERE xz_type=2"));
     }
 }
