@@ -1407,6 +1407,7 @@ public class Datenbankzugriff {
             lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
             final String zeit = now();
             final String xzData = data.toString();
+            final long seq = ql(0, "SELECT COUNT(*) FROM xz_bons WHERE xz_type=?", xzType.getXZType()) + 1;
             write(TabellenOperationen.AKTION_NEUER_ZWISCHENSTAND, db -> {
                 ContentValues zs = new ContentValues();
                 zs.put("zs_zeit", zeit);
@@ -1416,6 +1417,7 @@ public class Datenbankzugriff {
                 xz.put("xz_zeit", zeit);
                 xz.put("xz_type", xzType.getXZType());
                 xz.put("xz_data", xzData);
+                xz.put(xzType == CZwischenStandInfo.XZType.X_BON ? "x_seq" : "z_seq", seq);
                 db.insert("xz_bons", null, xz);
             }, CONTENT_URI_ALLE_BESTELLUNGEN);
             if (printStand) {
@@ -2635,8 +2637,24 @@ public class Datenbankzugriff {
         return ql(0, TabellenOperationen.SQL_SELECT_USER_BY_NAME, name);
     }
 
+    /**
+     * Die gespeicherten X/Z-Bons der Tagesdatenbanken, neueste zuerst, höchstens max: _id, Zeit,
+     * Art, Nummer und die Datei (xz_db), aus der der Auswahldialog den Bon liest.
+     */
     public Cursor getXZBons(android.app.Activity activity, int max) {
-        return q("SELECT * FROM xz_bons ORDER BY xz_zeit DESC LIMIT ?", max);
+        MatrixCursor out = new MatrixCursor(new String[]{"_id", "xz_zeit", "xz_type", "seq", "xz_db"});
+        java.util.ArrayList<com.velralor.pos.common.CDBNameInfo> files = com.velralor.pos.common.CSearchDBFiles.search(activity, false, false, false, null, 0, 0);
+        for (int f = files.size() - 1; f >= 0 && (max <= 0 || out.getCount() < max); f--) {
+            String name = files.get(f).latestDBFileName;
+            try (SQLiteDatabase d = com.velralor.pos.common.CSearchDBFiles.openDB(activity, name);
+                 Cursor c = d.rawQuery(TabellenOperationen.SQL_SELECT_ZX_BONS("X", "Z"), null)) {
+                while (c.moveToNext() && (max <= 0 || out.getCount() < max))
+                    out.addRow(new Object[]{c.getLong(0), c.getString(1), c.getString(2), c.getString(3), name});
+            } catch (Exception e) {
+                AppLog.exception(TAG, e);
+            }
+        }
+        return out;
     }
 
     public com.velralor.pos.common.CBestellungInfo getBestellungInfo(long bestellungId) {

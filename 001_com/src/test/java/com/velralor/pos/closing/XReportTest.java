@@ -1,8 +1,21 @@
 package com.velralor.pos.closing;
 
+import static com.velralor.pos.PosTest.await;
+import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import app.dialogs.IntermediateStandDialog;
+import com.velralor.pos.PosTest;
+import com.velralor.pos.R;
+import com.velralor.pos.dialogs.XZBonSelectorDialog;
 import com.velralor.pos.gui.Tische;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,5 +32,32 @@ public class XReportTest {
         List<List<String>> jobs = Day.printJobs();
         assertEquals(1, jobs.size());
         assertTrue(jobs.toString(), jobs.get(0).containsAll(List.of("Bar 2  8.00", "Karte 1  6.00", "SUMME  14.00")));
+    }
+
+    /** The X bon stored in a day's database is listed by the X/Z bon selector of the interim report and printed again. */
+    @Test
+    public void storedXBonListedAndReprinted() throws Exception {
+        Day.twoPaidTables();
+        Tische tische = Day.tische();
+        Day.xReport(tische);
+        Day.printJobs();
+        // the day's database as the app keeps it: a dated file in micropos/db
+        SQLiteDatabase live = PosTest.helper.getbackgroundwritabledb();
+        live.rawQuery("PRAGMA wal_checkpoint(FULL)", null).close();
+        Files.copy(new File(live.getPath()).toPath(), new File(Environment.getExternalStorageDirectory(), "micropos/db/2026-12-16_07-00-00__pos.db").toPath());
+
+        shadowOf(tische).clickMenuItem(R.id.action_salesreport);
+        settle();
+        IntermediateStandDialog stand = (IntermediateStandDialog) tische.getSupportFragmentManager().findFragmentByTag("ZwischenstandDialog");
+        await(() -> stand.printerList.getCheckedItemIds().length == 1);
+        ((AlertDialog) stand.getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle();
+        XZBonSelectorDialog selector = (XZBonSelectorDialog) tische.getSupportFragmentManager().findFragmentByTag("XZBonSelectorDialog");
+        RecyclerView list = selector.getDialog().findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() >= 1);
+        selector.onItemClickListener(0); // the tap on the first (newest) entry
+        List<List<String>> jobs = Day.printJobs();
+        assertEquals(1, jobs.size());
+        assertTrue(jobs.toString(), jobs.get(0).get(0).startsWith("X-BON 1") && jobs.get(0).containsAll(List.of("Bar  8.00", "Karte  6.00", "SUMME  14.00")));
     }
 }
