@@ -652,6 +652,7 @@ public class Datenbankzugriff {
                         bp.put(k, t.getAsString(k));
                 Integer bezahlt = t.getAsInteger("bp_bezahlt");
                 Long r = t.getAsLong("_r_nummer");
+                long bon = 0;
                 if (bezahlt != null && bezahlt > 0) {
                     bp.put("bp_bezahlt_zeit", zeit);
                     bp.put("_bp_bezahlt_user_id", userId);
@@ -699,12 +700,7 @@ public class Datenbankzugriff {
                         docs.put(act, doc);
                     }
                     r = doc[0];
-                    if (doc[1] != 0) {
-                        ContentValues l = new ContentValues();
-                        l.put("_bpb_bestellungen_produkte", tmpId);
-                        l.put("_bpb_bons", doc[1]);
-                        db.insert("bestellungen_produkte_bons", null, l);
-                    }
+                    bon = doc[1];
                 }
                 if (r != null)
                     bp.put("_r_nummer", r);
@@ -713,6 +709,7 @@ public class Datenbankzugriff {
                 Long order = t.getAsLong("_bp_bestellung");
                 if (order != null && order > 0) {
                     db.update("bestellungen_produkte", bp, "_id=?", args(tmpId));
+                    linkBon(db, tmpId, bon);
                     continue;
                 }
                 if (bestellung == 0) {
@@ -748,7 +745,7 @@ public class Datenbankzugriff {
                     }
                     bp.put("_ba_bestellungen_produkte_produkte_optionen", newPpo);
                 }
-                db.insert("bestellungen_produkte", null, bp);
+                linkBon(db, db.insert("bestellungen_produkte", null, bp), bon);
             }
             for (ContentValues sv : storno)
                 db.insert(sv.containsKey("_bps_produkt") ? "bestellungen_produkte_storno" : "bestellungen_produkte_optionen_storno", null, sv);
@@ -816,6 +813,16 @@ public class Datenbankzugriff {
             c.close();
         }
         return out;
+    }
+
+    /** Die Zeile (ihre _id in bestellungen_produkte) auf ihren Bon. */
+    private static void linkBon(SharedSQLiteDatabase db, long line, long bon) {
+        if (bon == 0)
+            return;
+        ContentValues l = new ContentValues();
+        l.put("_bpb_bestellungen_produkte", line);
+        l.put("_bpb_bons", bon);
+        db.insert("bestellungen_produkte_bons", null, l);
     }
 
     private static float sumTmp(String table) {
@@ -1423,6 +1430,7 @@ public class Datenbankzugriff {
             lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
             final String zeit = now();
             final String xzData = data.toString();
+            final long seq = ql(0, "SELECT COUNT(*) FROM xz_bons WHERE xz_type=?", xzType.getXZType()) + 1;
             write(TabellenOperationen.AKTION_NEUER_ZWISCHENSTAND, db -> {
                 ContentValues zs = new ContentValues();
                 zs.put("zs_zeit", zeit);
@@ -1432,6 +1440,7 @@ public class Datenbankzugriff {
                 xz.put("xz_zeit", zeit);
                 xz.put("xz_type", xzType.getXZType());
                 xz.put("xz_data", xzData);
+                xz.put(xzType == CZwischenStandInfo.XZType.X_BON ? "x_seq" : "z_seq", seq);
                 db.insert("xz_bons", null, xz);
             }, CONTENT_URI_ALLE_BESTELLUNGEN);
             if (printStand) {
@@ -1644,8 +1653,9 @@ public class Datenbankzugriff {
         return qs(TabellenOperationen.SQL_SELECT_USER_BY_ID, id);
     }
 
+    /** Rechte des Benutzers, mit tmp aus user_tmp der Stammdatenverwaltung. */
     public CRights getUserRights(long id, boolean tmp) {
-        Cursor c = q(TabellenOperationen.SQL_SELECT_USER_RIGHTS, id);
+        Cursor c = tmp ? tmpDb().rawQuery(TabellenOperationen.SQL_SELECT_USER_TMP_RIGHTS, args(id)) : q(TabellenOperationen.SQL_SELECT_USER_RIGHTS, id);
         if (c == null)
             return null;
         CRights r = c.moveToFirst() ? new CRights(c) : null;
@@ -1653,8 +1663,16 @@ public class Datenbankzugriff {
         return r;
     }
 
+    /** Die Stammdatenverwaltung (die _tmp-Tabellen vor der Übertragung). */
+    private SQLiteDatabase tmpDb() {
+        return OrderUpDBLokalAdmin.getInstance(ctx, false).getReadableDatabase();
+    }
+
     private static CUser user(String sql, Object arg) {
-        Cursor c = q(sql, arg);
+        return user(q(sql, arg));
+    }
+
+    private static CUser user(Cursor c) {
         CUser r = null;
         if (c != null) {
             if (c.moveToFirst())
@@ -1664,13 +1682,19 @@ public class Datenbankzugriff {
         return r;
     }
 
+    /** Benutzer zur PIN; mit enabled gegen user_tmp der Stammdatenverwaltung geprüft. */
     public CUser getUserFromPwd(int pwd, boolean enabled) {
+        if (enabled) {
+            SQLiteDatabase t = tmpDb();
+            return user(t.rawQuery(TabellenOperationen.SQL_SELECT_USER_TMP_BY_PWD, args(t.getVersion() >= 205 ? com.velralor.pos.common.Cryption.encryptGlobal(pwd) : pwd)));
+        }
         int v = rdb().getVersion() >= 205 ? com.velralor.pos.common.Cryption.encryptGlobal(pwd) : pwd;
         return user(TabellenOperationen.SQL_SELECT_USER_BY_PWD, v);
     }
 
     public CUser getUserFromAddimat(String addimat, boolean enabled) {
-        return user(TabellenOperationen.SQL_SELECT_USER_BY_ADDIMAT, addimat);
+        return enabled ? user(tmpDb().rawQuery(TabellenOperationen.SQL_SELECT_USER_TMP_BY_ADDIMAT, args(addimat)))
+                : user(TabellenOperationen.SQL_SELECT_USER_BY_ADDIMAT, addimat);
     }
 
     public Cursor getUsers(Long userId) {
@@ -2635,8 +2659,24 @@ public class Datenbankzugriff {
         return ql(0, TabellenOperationen.SQL_SELECT_USER_BY_NAME, name);
     }
 
+    /**
+     * Die gespeicherten X/Z-Bons der Tagesdatenbanken, neueste zuerst, höchstens max: _id, Zeit,
+     * Art, Nummer und die Datei (xz_db), aus der der Auswahldialog den Bon liest.
+     */
     public Cursor getXZBons(android.app.Activity activity, int max) {
-        return q("SELECT * FROM xz_bons ORDER BY xz_zeit DESC LIMIT ?", max);
+        MatrixCursor out = new MatrixCursor(new String[]{"_id", "xz_zeit", "xz_type", "seq", "xz_db"});
+        java.util.ArrayList<com.velralor.pos.common.CDBNameInfo> files = com.velralor.pos.common.CSearchDBFiles.search(activity, false, false, false, null, 0, 0);
+        for (int f = files.size() - 1; f >= 0 && (max <= 0 || out.getCount() < max); f--) {
+            String name = files.get(f).latestDBFileName;
+            try (SQLiteDatabase d = com.velralor.pos.common.CSearchDBFiles.openDB(activity, name);
+                 Cursor c = d.rawQuery(TabellenOperationen.SQL_SELECT_ZX_BONS("X", "Z"), null)) {
+                while (c.moveToNext() && (max <= 0 || out.getCount() < max))
+                    out.addRow(new Object[]{c.getLong(0), c.getString(1), c.getString(2), c.getString(3), name});
+            } catch (Exception e) {
+                AppLog.exception(TAG, e);
+            }
+        }
+        return out;
     }
 
     public com.velralor.pos.common.CBestellungInfo getBestellungInfo(long bestellungId) {
