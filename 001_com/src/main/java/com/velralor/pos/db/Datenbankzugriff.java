@@ -1269,9 +1269,12 @@ public class Datenbankzugriff {
         return list;
     }
 
-    /** Öffnet die Kassenlade des Druckers. */
+    /** Öffnet die Kassenlade des Druckers (sein Anschluss pr_drawer). */
     public static void printerDrawer(long printerId, String dbName) {
-        PrintData pd = printData(printerId, new ArrayList<>(), PrintData.TYPE_KASSENSLADE);
+        CPrinterInfo printer = getPrinter(printerId);
+        EpsTMPrintLine drawer = new EpsTMPrintLine();
+        drawer.mDrawer = printer != null ? printer.drawer : 0;
+        PrintData pd = printData(printerId, new ArrayList<>(Arrays.asList(drawer)), PrintData.TYPE_KASSENSLADE);
         if (pd != null)
             sendPrint(new ArrayList<>(Arrays.asList(pd)));
     }
@@ -1604,12 +1607,21 @@ public class Datenbankzugriff {
         return r[0];
     }
 
+    /**
+     * Ein USB-Drucker für dieses Gerät: am Server die vom Server bedienten (pr_control=0), auf jedem
+     * Gerät die direkt gesteuerten mit dem Namen des Geräts (pr_control=1).
+     */
     public boolean USBPrinterConfigured(android.app.Activity activity, boolean serverMode) {
-        return ql(0, "SELECT COUNT(*) FROM printer WHERE pr_connect_mode=1 AND pr_aktiv>=2") > 0;
+        return (serverMode && ql(0, "SELECT COUNT(*) FROM (" + TabellenOperationen.SQL_SELECT_USB_PRINTER_ALL_1 + ")") > 0)
+                || ql(0, "SELECT COUNT(*) FROM (" + TabellenOperationen.SQL_SELECT_USB_PRINTER_ALL_2 + ")",
+                getGeraetName(com.velralor.pos.common.Installation.id(activity))) > 0;
     }
 
+    /** Wie USBPrinterConfigured für Bluetooth-Drucker. */
     public boolean BTPrinterConfigured(android.app.Activity activity, boolean serverMode) {
-        return ql(0, "SELECT COUNT(*) FROM (" + TabellenOperationen.SQL_SELECT_BT_PRINTER_ALL_1 + ")") > 0;
+        return (serverMode && ql(0, "SELECT COUNT(*) FROM (" + TabellenOperationen.SQL_SELECT_BT_PRINTER_ALL_1 + ")") > 0)
+                || ql(0, "SELECT COUNT(*) FROM (" + TabellenOperationen.SQL_SELECT_BT_PRINTER_ALL_2 + ")",
+                getGeraetName(com.velralor.pos.common.Installation.id(activity))) > 0;
     }
 
     /** Trägt die gefundene USB-Adresse beim gleichnamigen USB-Drucker ein. */

@@ -1,0 +1,104 @@
+package com.velralor.pos.printing;
+
+import static com.velralor.pos.PosTest.await;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import com.velralor.pos.PosTest;
+import com.velralor.pos.R;
+import com.velralor.pos.authentication.FloatingLoggoutView;
+import com.velralor.pos.common.History;
+import com.velralor.pos.db.Datenbankzugriff;
+import com.velralor.pos.gui.Ausgabestelle;
+import com.velralor.shareddb.printer.PrintData;
+import com.velralor.shareddb.support.ServiceSupporter;
+import escposnet.EscPosNetworkPrinter;
+import kotlin.jvm.functions.Function0;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The kitchen bon of an order, done at its station (which prints on completion), reaches the station's printer. */
+@RunWith(RobolectricTestRunner.class)
+public class KitchenBonTest {
+
+    @Test
+    public void kitchenBonReachesStationPrinter() throws Exception {
+        PosTest.startServer();
+        PosTest.service.startCommand(0, 1); // the order service started as after pairing: its server node takes the print jobs
+        shadowOf(PosTest.ctx).setUnbindServiceShouldThrowIllegalArgument(true);
+        ComponentName logout = new ComponentName(PosTest.ctx, FloatingLoggoutView.class);
+        shadowOf(PosTest.ctx).setComponentNameAndServiceForBindService(logout,
+                Robolectric.buildService(FloatingLoggoutView.class).create().get().onBind(new Intent().setComponent(logout)));
+        try (EscPosNetworkPrinter kitchenPrinter = new EscPosNetworkPrinter()) {
+            Datenbankzugriff db = Datenbankzugriff.getInstance(PosTest.ctx);
+            SQLiteDatabase sql = db.getBackgroundDB();
+            // the kitchen (print on completion, mode 4) with its printer, a table, a product made there
+            sql.execSQL("INSERT INTO printer (_id, pr_name, pr_addr, pr_type, pr_connect_mode) VALUES (2, 'Küche', ?, ?, 0)",
+                    new Object[]{kitchenPrinter.address(), String.valueOf(PrintData.PRINTER_TYPE_ESC_POS)});
+            sql.execSQL("INSERT INTO erzeugerstandort (_id, e_name, e_gang_mode, e_mode, _e_printer_id) VALUES (3, 'Küche', 0, 4, 2)");
+            sql.execSQL("INSERT INTO ziel_gruppen (_id, zg_name, _zg_erzeugerstandort_id) VALUES (1, 'Saal', 0)");
+            sql.execSQL("INSERT INTO ziel (_id, z_name, _z_ziel_gruppe) VALUES (5, 'T5', 1)");
+            sql.execSQL("INSERT INTO produkte (_id, p_name, p_preis, _p_erzeugerstandort_id, p_aktiv) VALUES (7, 'Schnitzel', 12.5, 3, 2)");
+            ServiceSupporter.getinstance(PosTest.ctx).setAusgabestelleId(3);
+            PosTest.settle();
+            db.HinzufuegenProdukte(7, "ohne Zwiebel", null, 0, null, false, null, 0, 0, 0, null, 0, 0);
+            assertTrue(db.NeueBestellTransaktionAbschliessen(5, 0, 0, new History(), false, false, 0L, 1, null, null, false, false, "Tisch 5", 0L));
+
+            // done at the station: tap the order, then "apply all"
+            Ausgabestelle station = Robolectric.buildActivity(Ausgabestelle.class).setup().get();
+            StringBuilder seen = new StringBuilder();
+            SemanticsNode[] card = new SemanticsNode[1];
+            await(() -> (card[0] = find(station.getWindow().getDecorView(), "Schnitzel", seen)) != null);
+            click(card[0]);
+            PosTest.settle();
+            SemanticsNode all = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), station.getString(R.string.kds_confirm_bulk_action), seen);
+            assertNotNull("apply-all button: " + seen, all);
+            click(all);
+
+            ReceiptPrintTest.runPrintService();
+            await(() -> kitchenPrinter.text("CP858").contains("ohne Zwiebel"));
+            String bon = kitchenPrinter.text("CP858");
+            assertTrue(bon, bon.contains("T5") && bon.contains("1 x Schnitzel"));
+        }
+    }
+
+    /** The nearest clickable semantics node holding the text, found in the Compose roots under v. */
+    private static SemanticsNode find(View v, String text, StringBuilder seen) {
+        SemanticsNode n = v instanceof ViewRootForTest
+                ? walk(((ViewRootForTest) v).getSemanticsOwner().getUnmergedRootSemanticsNode(), null, text, seen) : null;
+        for (int i = 0; n == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            n = find(((ViewGroup) v).getChildAt(i), text, seen);
+        return n;
+    }
+
+    private static SemanticsNode walk(SemanticsNode n, SemanticsNode clickable, String text, StringBuilder seen) {
+        if (n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick()))
+            clickable = n;
+        Object t = n.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
+        seen.append(t == null ? "" : t + " ");
+        if (t != null && t.toString().contains(text))
+            return clickable;
+        SemanticsNode r = null;
+        for (int i = 0; r == null && i < n.getChildren().size(); i++)
+            r = walk(n.getChildren().get(i), clickable, text, seen);
+        return r;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void click(SemanticsNode n) {
+        ((AccessibilityAction<Function0<Boolean>>) n.getConfig().get(SemanticsActions.INSTANCE.getOnClick())).getAction().invoke();
+    }
+}
