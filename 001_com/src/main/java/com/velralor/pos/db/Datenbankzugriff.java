@@ -1210,6 +1210,10 @@ public class Datenbankzugriff {
                 title.mTextAlign = 1;
                 title.mTextBold = true;
                 lines.add(title);
+                EpsTMPrintLine body = new EpsTMPrintLine("");
+                body.mTextAlign = 0;
+                body.mTextBold = false;
+                lines.add(body);
                 float sum = 0f;
                 String bezahlart = null;
                 for (HistorySubElement se : he.getHistoryElement()) {
@@ -1246,8 +1250,9 @@ public class Datenbankzugriff {
                     EpsTMPrintLine total = new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "SUMME", sum));
                     total.mTextBold = true;
                     lines.add(total);
-                    if (bezahlart != null)
-                        lines.add(new EpsTMPrintLine(bezahlart));
+                    EpsTMPrintLine payment = new EpsTMPrintLine(bezahlart != null ? bezahlart : "");
+                    payment.mTextBold = false;
+                    lines.add(payment);
                     if (he.tip > 0)
                         lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "Trinkgeld", he.tip)));
                     if (he.changeMoney > 0)
