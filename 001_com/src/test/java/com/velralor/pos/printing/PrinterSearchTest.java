@@ -29,7 +29,7 @@ public class PrinterSearchTest {
         DialogFragment search = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PrinterSearchDialog");
         assertTrue(Discovery.isRunning());
 
-        Discovery.report(new DeviceInfo(0, "TCP:192.168.1.50", "TM-T88V", "192.168.1.50", "00:26:AB:01:02:03", ""));
+        Discovery.report(new DeviceInfo(0, "TCP:192.168.1.50", "TM-T88V", "192.168.1.50", ""));
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = search.getDialog().findViewById(com.velralor.pos.R.id.discover_list);
         List<String> shown = new ArrayList<>();

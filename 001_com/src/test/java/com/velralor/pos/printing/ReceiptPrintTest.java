@@ -7,7 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import androidx.appcompat.app.AlertDialog;
+import app.dialogs.PaymentDialog;
+import app.dialogs.TableDialogFragment;
+import app.logout.UserSession;
 import app.ui.ReceiptsFragment;
+import com.velralor.pos.R;
+import com.velralor.pos.gui.BezahlenStornieren;
+import com.velralor.pos.gui.Tische;
+import com.velralor.pos.guihelper.TableSubButton;
 import com.epson.epos2.printer.Epos2Native;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.common.History;
@@ -28,10 +37,48 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptPrintTest {
 
+    /** Paid on the pay screen with a receipt: the payment's print reaches the network ESC/POS printer. */
     @Test
+    @Config(qualifiers = "w800dp-h1280dp") // a tablet: the pay screen's list gets room beside its buttons
     public void paidReceiptArrivesAtNetworkEscPosPrinter() throws Exception {
         try (EscPosNetworkPrinter printer = new EscPosNetworkPrinter()) {
-            printPaidReceipt(PrintData.PRINTER_TYPE_ESC_POS, printer.address());
+            PosTest.startServer();
+            PosTest.service.startCommand(0, 1);
+            DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(PosTest.ctx);
+            long user = PosTest.user(admin, "Anna", 1234);
+            long table = admin.InsertZiel("Tisch 7", 4, admin.InsertZielgruppen("Saal"), 0);
+            long cola = PosTest.product(admin, "Cola", 3.5f), schnitzel = PosTest.product(admin, "Schnitzel", 12.9f);
+            admin.UpdateBezahlart(admin.InsertBezahlart("Bar"), "Bar", 0, null, false);
+            admin.InsertRabatte("Kein Rabatt", 0f);
+            long printerId = admin.InsertPrinter("Kassa", "");
+            admin.UpdatePrinter(printerId, "Kassa", printer.address(), String.valueOf(PrintData.PRINTER_TYPE_ESC_POS), false, 0, 0, null, false, null, false);
+            PosTest.transfer(admin);
+            PosTest.settle();
+            UserSession.getInstance(PosTest.ctx).setUserId(user);
+            Datenbankzugriff db = Datenbankzugriff.getInstance(PosTest.ctx);
+            db.HinzufuegenProdukte(cola, null, null, 0, null, false, null, 0, 0, 0, null, 0, 0);
+            db.HinzufuegenProdukte(schnitzel, null, null, 0, null, false, null, 0, 0, 0, null, 0, 0);
+            db.NeueBestellTransaktionAbschliessen(table, -1, 0, new History(), false, false, 0L, user, null, null, false, false, null, 0L);
+
+            // Tische: the table dialog's "pay open items", both lines ticked, paid in cash with a receipt
+            Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
+            PosTest.settle();
+            tableButton(tische.getWindow().getDecorView()).performLongClick();
+            PosTest.settle();
+            ((TableDialogFragment) tische.getSupportFragmentManager().findFragmentByTag("TischDialog")).btnPaySingle.performClick();
+            BezahlenStornieren screen = Robolectric.buildActivity(BezahlenStornieren.class, shadowOf(tische).getNextStartedActivity()).setup().get();
+            await(() -> screen.cancelFragment.adapter != null && screen.cancelFragment.adapter.getGroupCount() == 2);
+            for (View box : PosTest.views(screen.cancelFragment.Liste, R.id.Bezahl_Checkbox))
+                box.performClick();
+            screen.cancelFragment.payButton.performClick();
+            PosTest.settle();
+            PaymentDialog pay = (PaymentDialog) screen.getSupportFragmentManager().findFragmentByTag("BezahlenDialog");
+            pay.printModeList.performItemClick(pay.printModeList, pay.printModeToIndex(1), 0);
+            pay.givenEdit.setValue(2000);
+            ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            PosTest.settle();
+
+            runPrintService();
             await(() -> printer.text("CP858").contains("SUMME"));
             String bytes = printer.text("CP858");
             assertTrue(bytes, bytes.contains("Cola") && bytes.contains("3.50") && bytes.contains("Schnitzel") && bytes.contains("12.90"));
@@ -65,6 +112,15 @@ public class ReceiptPrintTest {
         try (EscPosNetworkPrinter back = new EscPosNetworkPrinter(port)) {
             await(() -> back.text("CP858").contains("SUMME") && queued(address) == 0);
         }
+    }
+
+    private static View tableButton(View v) {
+        if (v instanceof TableSubButton) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View b = tableButton(((android.view.ViewGroup) v).getChildAt(i));
+            if (b != null) return b;
+        }
+        return null;
     }
 
     private static int queued(String address) {
