@@ -22,9 +22,11 @@ import com.velralor.pos.PosTest;
 import com.velralor.pos.common.History;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
+import com.velralor.pos.einstellungen.DebugState;
 import com.velralor.shareddb.printer.PrintData;
 import com.velralor.shareddb.printer.PrintService;
 import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
+import com.velralor.shareddb.support.ServiceSupporter;
 import escposnet.EscPosNetworkPrinter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** A paid receipt printed as the receipts screen prints it, on each kind of printer, and with the printer away. */
+/** A paid receipt printed by the payment (network ESC/POS) and as the receipts screen reprints it (Epson ePOS2; the printer away). */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptPrintTest {
 
@@ -108,6 +110,8 @@ public class ReceiptPrintTest {
         // the connect fails: the code logs it and puts the job back in the queue
         await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("Connecting error: class java.net.ConnectException")));
         await(() -> queued(address) == 1 && ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("hatte Fehler! => nach hinten reihen")));
+        // the settings screens' printer state shows the job waiting
+        await(() -> DebugState.getPrintState(ServiceSupporter.getinstance(PosTest.ctx).mBoundService, PosTest.ctx).contains(address + ": 1"));
         // the printer is back on its port: the queued job is printed and leaves the queue
         try (EscPosNetworkPrinter back = new EscPosNetworkPrinter(port)) {
             await(() -> back.text("CP858").contains("SUMME") && queued(address) == 0);
