@@ -1,7 +1,6 @@
 package com.velralor.pos.printing;
 
 import static com.velralor.pos.PosTest.await;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
@@ -63,10 +62,10 @@ public class KitchenBonTest {
             SemanticsNode[] card = new SemanticsNode[1];
             await(() -> (card[0] = find(station.getWindow().getDecorView(), "Schnitzel", seen)) != null);
             click(card[0]);
-            PosTest.settle();
-            SemanticsNode all = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), station.getString(R.string.kds_confirm_bulk_action), seen);
-            assertNotNull("apply-all button: " + seen, all);
-            click(all);
+            SemanticsNode[] all = new SemanticsNode[1];
+            await(() -> ShadowDialog.getLatestDialog() != null && (all[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    station.getString(R.string.kds_confirm_bulk_action), seen)) != null);
+            click(all[0]);
 
             ReceiptPrintTest.runPrintService();
             await(() -> kitchenPrinter.text("CP858").contains("ohne Zwiebel"));
