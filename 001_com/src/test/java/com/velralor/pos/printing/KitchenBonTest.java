@@ -27,10 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The kitchen bon of an order, done at its station (which prints on completion), reaches the station's printer. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "printjobs") // a sandbox of its own: static state of the station screen otherwise reaches kds/KitchenDisplayTest
 public class KitchenBonTest {
 
     @Test
@@ -57,7 +60,8 @@ public class KitchenBonTest {
             assertTrue(db.NeueBestellTransaktionAbschliessen(5, 0, 0, new History(), false, false, 0L, 1, null, null, false, false, "Tisch 5", 0L));
 
             // done at the station: tap the order, then "apply all"
-            Ausgabestelle station = Robolectric.buildActivity(Ausgabestelle.class).setup().get();
+            ActivityController<Ausgabestelle> stationScreen = Robolectric.buildActivity(Ausgabestelle.class).setup();
+            Ausgabestelle station = stationScreen.get();
             StringBuilder seen = new StringBuilder();
             SemanticsNode[] card = new SemanticsNode[1];
             await(() -> (card[0] = find(station.getWindow().getDecorView(), "Schnitzel", seen)) != null);
@@ -71,6 +75,8 @@ public class KitchenBonTest {
             await(() -> kitchenPrinter.text("CP858").contains("ohne Zwiebel"));
             String bon = kitchenPrinter.text("CP858");
             assertTrue(bon, bon.contains("T5") && bon.contains("1 x Schnitzel"));
+            stationScreen.pause().stop().destroy();
+            PosTest.service.get().stoppeknotenundservice(); // the server node's threads end with the test
         }
     }
 
