@@ -481,8 +481,7 @@ public class Datenbankzugriff {
             cv.put("bp_steuer_selection", taxSelection);
             if (bezahlartId > 0)
                 cv.put("_ba_bezahlart", bezahlartId);
-            if (rabattId > 0)
-                cv.put("_ba_rabatte", rabattId);
+            cv.put("_ba_rabatte", rabattId); // 0: no discount, as the sum queries read it
             if (bestellungProdukteId != null)
                 cv.put("_id", bestellungProdukteId);
             if (weight != null)
@@ -912,9 +911,9 @@ public class Datenbankzugriff {
         return r;
     }
 
+    /** Sum of the open order without and with the local tax factor (in percent), and its line count. */
     public Cursor SummeBestellungenTmp(float localTax) {
-        return bdb().rawQuery("SELECT COUNT(*) AS Anzahl, SUM(COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1)) AS Summe"
-                + " FROM bestellungen_produkte_tmp t LEFT JOIN produkte ON produkte._id=t._bp_produkt", null);
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_SUMME_LOCALTAX, args(localTax, localTax, localTax));
     }
 
     public Cursor Produktegruppiert(String orderBy) {
@@ -1765,8 +1764,9 @@ public class Datenbankzugriff {
         return Produktegruppiert(byName ? "name" : null);
     }
 
+    /** Sum and line count of the open order; with a local tax factor the three columns of the float form. */
     public Cursor SummeBestellungenTmp(Float localTax) {
-        return SummeBestellungenTmp(localTax == null ? 0f : localTax.floatValue());
+        return localTax == null ? bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_SUMME, null) : SummeBestellungenTmp(localTax.floatValue());
     }
 
     public boolean existTipProduct() {
@@ -2464,13 +2464,16 @@ public class Datenbankzugriff {
         return q(sql + " ORDER BY ziel_gruppen.zg_order, ziel.z_order, ziel._id, o.split", a.toArray());
     }
 
+    /** Number of orders with unprocessed lines (all, or the user's own). */
     public Cursor TischStatusNichtBearbeitet(boolean meine) {
-        return TischNichtBearbeitetBezahlt(meine, -1);
+        long user = app.logout.UserSession.getInstance(ctx).userId;
+        return meine ? q(TabellenOperationen.SQL_SELECT_TISCH_MEINE_INFO_NICHT_BEARBEITET, user, user) : q(TabellenOperationen.SQL_SELECT_TISCH_ALLE_INFO_NICHT_BEARBEITET);
     }
 
+    /** Sum and number of the open lines of every table (all, or the user's own). */
     public Cursor TischStatusOffenerPreis(boolean meine) {
-        return q("SELECT DISTINCT bestellungen._b_ziel_id FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
-                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte.bp_bezahlt=0 AND produkte.p_preis IS NULL");
+        long user = app.logout.UserSession.getInstance(ctx).userId;
+        return meine ? q(TabellenOperationen.SQL_SELECT_TISCH_MEINE_INFO_OFFENE_BESTELLUNGEN_PREIS, user, user) : q(TabellenOperationen.SQL_SELECT_TISCH_ALLE_INFO_OFFENE_BESTELLUNGEN_PREIS);
     }
 
     /** Gibt die Tische (Komma-Liste der _id) dem Benutzer. */

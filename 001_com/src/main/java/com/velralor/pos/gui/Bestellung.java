@@ -6,10 +6,17 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.KeyEvent;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.CRabatteInfo;
 import com.velralor.pos.guihelper.MyFragmentActivityAuthentication;
 
@@ -20,7 +27,8 @@ import app.ui.ProductListFragment;
 
 /**
  * Order screen. Hosts one OrderFragment; its product pages report clicks, tabs, paging and list
- * state through this activity.
+ * state through this activity. The toolbar carries the fragment's options menu, the table name
+ * (ProduktTischNummer in ProduktTischNummerLay) and the product layer (ProduktEbene in ProduktEbeneLay) the fragment writes.
  */
 public class Bestellung extends MyFragmentActivityAuthentication
         implements ProductListFragment.ProductClickTarget, ProductListFragment.ProductLongClickTarget {
@@ -39,11 +47,32 @@ public class Bestellung extends MyFragmentActivityAuthentication
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLog.debug("Bestellung", "onCreate");
+        Toolbar toolbar = new Toolbar(this);
+        RelativeLayout tableLay = new RelativeLayout(this);
+        tableLay.setId(R.id.ProduktTischNummerLay);
+        TextView title = new TextView(this);
+        title.setId(R.id.ProduktTischNummer);
+        tableLay.addView(title);
+        LinearLayout layerLay = new LinearLayout(this);
+        layerLay.setId(R.id.ProduktEbeneLay);
+        TextView layer = new TextView(this);
+        layer.setId(R.id.ProduktEbene);
+        layerLay.addView(layer);
+        toolbar.addView(tableLay);
+        toolbar.addView(layerLay);
+        FrameLayout content = new FrameLayout(this);
+        content.setId(R.id.fragment_container);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(toolbar, LinearLayout.LayoutParams.MATCH_PARENT, (int) (56 * getResources().getDisplayMetrics().density));
+        root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        setContentView(root);
+        setSupportActionBar(toolbar);
         FragmentManager fm = getSupportFragmentManager();
-        orderFragment = (OrderFragment) fm.findFragmentById(android.R.id.content);
+        orderFragment = (OrderFragment) fm.findFragmentById(R.id.fragment_container);
         if (orderFragment == null) {
             orderFragment = OrderFragment.newInstance();
-            fm.beginTransaction().add(android.R.id.content, orderFragment).commit();
+            fm.beginTransaction().add(R.id.fragment_container, orderFragment).commit();
         }
         loaderCallbacks = orderFragment;
     }

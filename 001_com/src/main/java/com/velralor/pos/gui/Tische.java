@@ -42,7 +42,9 @@ import app.dialogs.DialogButtonHandler;
 import app.dialogs.TableDialogFragment;
 
 import app.ui.AuthDialogDismissListener;
+import app.ui.ChildSelectionCallback;
 import app.ui.DrawerListener;
+import app.ui.OrderItemCallback;
 import app.ui.OrderListView;
 import app.ui.TischeFragment;
 
@@ -51,7 +53,7 @@ import app.toast.ToastHelper;
 
 public class Tische
 extends MyFragmentActivityAuthentication
-implements DrawerListener {
+implements DrawerListener, OrderItemCallback, ChildSelectionCallback {
     public TischeFragment tischeFragment;
     public NavigationDrawerFragment drawerFragment;
     public String subtitle;

@@ -1,0 +1,126 @@
+package com.velralor.pos.order;
+
+import static com.velralor.pos.PosTest.await;
+import static com.velralor.pos.PosTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import app.logout.UserSession;
+import com.velralor.pos.PosTest;
+import com.velralor.pos.R;
+import com.velralor.pos.common.CZiel;
+import com.velralor.pos.common.PreisRunden;
+import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
+import com.velralor.pos.db.OrderUpDBLokalAdmin;
+import com.velralor.pos.gui.Bestellung;
+import com.velralor.pos.gui.Tische;
+import com.velralor.pos.guihelper.MyProdukteCursorListAdapter;
+import com.velralor.pos.guihelper.TableButton;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Order entry from Tische: on table 7 two products and one with an option are sent; Tische shows the table occupied with the sum. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderEntryTest {
+    @Test
+    public void productsSentOnTable7ShowOnTische() throws Exception {
+        Tische tische = tischeWithBackOffice();
+        Bestellung screen = openOrder(tische, "Tisch 7");
+        clickProduct(screen, "Bier");
+        clickProduct(screen, "Schnitzel"); // has an option set: the options dialog opens
+        Dialog options = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) PosTest.views(options.getWindow().getDecorView(), R.id.po_items_list).get(0);
+        View fries = list.getAdapter().getView(0, null, list);
+        assertEquals(List.of("Pommes", "+" + PreisRunden.PRunden(2.5)), PosTest.texts(fries));
+        fries.performClick();
+        options.findViewById(R.id.saveSupplement).performClick();
+        clickProduct(screen, "Wein");
+        await(() -> PosTest.texts(screen.findViewById(R.id.ProduktAuswahlSumme)).contains(PreisRunden.PRunden(22)));
+
+        screen.findViewById(R.id.bt_ProduktAbschicken).performClick();
+        settle();
+        assertTrue(screen.isFinishing());
+        assertEquals(List.of("Bier|1|", "Schnitzel|1|Pommes", "Wein|1|"), PosTest.query("SELECT p_name, z_name='Tisch 7', IFNULL(po_name, '')"
+                + " FROM bestellungen_produkte JOIN produkte ON produkte._id=_bp_produkt JOIN bestellungen ON bestellungen._id=_bp_bestellung JOIN ziel ON ziel._id=_b_ziel_id"
+                + " LEFT JOIN bestellungen_produkte_optionen ON _bpo_bestellungen_produkte_produkte_optionen=_ba_bestellungen_produkte_produkte_optionen"
+                + " LEFT JOIN produkt_optionen ON produkt_optionen._id=_bpo_produkte_optionen WHERE bp_bezahlt=0 ORDER BY p_name"));
+        // Tische: table 7 occupied, the open sum in the header
+        await(() -> table(tische, "Tisch 7").bestellungVorhanden
+                && PreisRunden.PRunden(22).contentEquals(((TextView) tische.findViewById(R.id.total_value)).getText()));
+        assertTrue(!table(tische, "Tisch 8").bestellungVorhanden);
+    }
+
+    /** Back office: tables 7 and 8, a product group with Bier 3.50, Wein 4.00 and Schnitzel 12.00 with the option Pommes 2.50; a logged-in user on Tische. */
+    static Tische tischeWithBackOffice() throws Exception {
+        PosTest.startServer();
+        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(PosTest.ctx);
+        long user = PosTest.user(admin, "Anna", 1234);
+        long saal = admin.InsertZielgruppen("Saal");
+        admin.InsertZiel("Tisch 7", 4, saal, 0);
+        admin.InsertZiel("Tisch 8", 4, saal, 0);
+        long food = admin.InsertProduktgruppe("Speisen", 20f);
+        long schnitzel = PosTest.product(admin, "Schnitzel", 12f);
+        SQLiteDatabase office = OrderUpDBLokalAdmin.getInstance(PosTest.ctx, false).getWritableDatabase();
+        for (long p : new long[]{PosTest.product(admin, "Bier", 3.5f), PosTest.product(admin, "Wein", 4f), schnitzel})
+            office.execSQL("UPDATE produkte_tmp SET _p_produktgruppe_id=? WHERE _id=?", new Object[]{food, p});
+        long side = admin.newProduktGruppe(admin.getCreateMasterProduktOptionen(schnitzel).mpoId, "Beilage");
+        long fries = admin.InsertProduktOption("Pommes", 2.5f, -1, true, 20f, null, false, false, false, false, null);
+        office.execSQL("INSERT INTO produkt_optionen_produkt_optionen_gruppe_tmp (_popog_produkt_optionen_gruppe_id, _popog_produkt_optionen_id, popog_order)"
+                + " VALUES (?, ?, 1)", new Object[]{side, fries});
+        PosTest.transfer(admin);
+        UserSession.getInstance(PosTest.ctx).setUserId(user);
+        Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
+        await(() -> find(tische.getWindow().getDecorView(), "Tisch 7") != null);
+        return tische;
+    }
+
+    /** A click on the table opens the order screen the way Tische starts it. */
+    static Bestellung openOrder(Tische tische, String table) {
+        ((ViewGroup) find(tische.getWindow().getDecorView(), table)).getChildAt(0).performClick();
+        settle();
+        Bestellung screen = Robolectric.buildActivity(Bestellung.class, shadowOf(PosTest.ctx).getNextStartedActivity()).setup().get();
+        assertEquals(table, ((TextView) screen.findViewById(R.id.ProduktTischNummer)).getText().toString());
+        return screen;
+    }
+
+    /** Clicks the product with the name in the order screen's product grid. */
+    static void clickProduct(Bestellung screen, String name) {
+        await(() -> {
+            for (View v : PosTest.views(screen.getWindow().getDecorView(), R.id.Produktauswahl_Produktgruppe_list)) {
+                GridView grid = v instanceof GridView ? (GridView) v : null;
+                for (int i = 0; grid != null && grid.getAdapter() instanceof MyProdukteCursorListAdapter && i < grid.getCount(); i++) {
+                    View item = grid.getAdapter().getView(i, null, grid);
+                    if (PosTest.texts(item).contains(name))
+                        return grid.performItemClick(item, i, grid.getItemIdAtPosition(i)) || true;
+                }
+            }
+            return false;
+        });
+        settle();
+    }
+
+    /** The state of the table's button on Tische. */
+    static CZiel table(Tische tische, String name) {
+        return (CZiel) ((ViewGroup) find(tische.getWindow().getDecorView(), name)).getChildAt(0).getTag();
+    }
+
+    static TableButton find(View v, String name) {
+        if (v instanceof TableButton && PosTest.texts(v).contains(name)) return (TableButton) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TableButton b = find(((ViewGroup) v).getChildAt(i), name);
+            if (b != null) return b;
+        }
+        return null;
+    }
+}
