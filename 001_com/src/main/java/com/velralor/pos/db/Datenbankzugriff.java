@@ -523,14 +523,14 @@ public class Datenbankzugriff {
                                                       boolean gutschein, long id, long userId, String tmpSuffix,
                                                       HashMap<Long, ContentValues> additionalValues, boolean schicken,
                                                       boolean schliessen, String info, long syncTime) {
-        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null);
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null, true, false);
     }
 
     public boolean NeueBestellTransaktionAbschliessen(long ziel, long zielSplit, long printerId, History history, boolean bezahlt,
                                                       boolean gutschein, long id, long userId, String tmpSuffix,
                                                       HashMap<Long, ContentValues> additionalValues, boolean schicken,
                                                       boolean schliessen, String info, long syncTime, TransactionFinishListener listener) {
-        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener);
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, true, false);
     }
 
     /** Kassenbuch-Buchung: die Zeilen der offenen Bestellung werden auf den internen Tisch gebucht. */
@@ -557,7 +557,7 @@ public class Datenbankzugriff {
             bdb().update(table, t, "_id=?", args(c.getLong(0)));
         }
         c.close();
-        if (!abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null))
+        if (!abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null, false, false))
             return false;
         // the booking's bon (sum, time, booking type) with the lines of the order just closed
         final long[] lines = qIds("SELECT _id FROM bestellungen_produkte WHERE _bp_bestellung=(SELECT MAX(_id) FROM bestellungen)");
@@ -581,21 +581,24 @@ public class Datenbankzugriff {
                                                       HashMap<Long, ContentValues> additionalValues, boolean schicken,
                                                       boolean schliessen, String info, int abgeschickt, boolean orderingAgain,
                                                       long firstOrderingTime, TransactionFinishListener listener) {
-        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener);
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, true, false);
     }
 
     public boolean NeueBestellTransaktionUpdaten(long printerId, History history, long ziel, long userId, String tmpSuffix,
                                                  boolean gutschein, String info) {
-        return abschliessen(ziel, 0, printerId, history, userId, tmpSuffix, null, info, null);
+        return abschliessen(ziel, 0, printerId, history, userId, tmpSuffix, null, info, null, true, true);
     }
 
     /**
      * Überträgt die Zeilen der offenen Bestellung in die Hauptdatenbank: neue Zeilen bekommen eine
      * neue Bestellung, geladene Zeilen (mit _bp_bestellung) werden aktualisiert. Bezahlte Zeilen
-     * ohne Rechnung bekommen eine gemeinsame Rechnung. Danach werden die _tmp-Zeilen gelöscht.
+     * kommen auf den Bon ihres Bezahlvorgangs (History-Eintrag: Summe, Trinkgeld, Wechselgeld), ein Debitor-Vorgang
+     * (Druckmodus 3) auch auf eine Rechnung; stornierte Zeilen bekommen ihre Storno-Zeilen. Danach werden die
+     * _tmp-Zeilen gelöscht, mit keepOpen (Bezahlen/Stornieren) nur die erledigten: die offenen bleiben zum Bezahlen.
      */
     private boolean abschliessen(long ziel, long zielSplit, long printerId, History history, long userId, String tmpSuffix,
-                                 HashMap<Long, ContentValues> additionalValues, String info, TransactionFinishListener listener) {
+                                 HashMap<Long, ContentValues> additionalValues, String info, TransactionFinishListener listener,
+                                 boolean receipts, boolean keepOpen) {
         final String table = tmp(tmpSuffix);
         final ArrayList<ContentValues> rows = new ArrayList<>();
         final HashMap<Long, Long[]> options = new HashMap<>();
@@ -626,9 +629,18 @@ public class Datenbankzugriff {
         final long geraet = ql(0, "SELECT _id FROM geraete WHERE g_unique_id=?", com.velralor.pos.common.Installation.id(ctx));
         final String zeit = now();
         final String fInfo = info;
+        // the payment acts of the history: which lines each put on its bon
+        final ArrayList<History.HistoryElement> acts = new ArrayList<>();
+        if (receipts && history != null)
+            for (History.HistoryElement e : history.getHistory())
+                if (e.getHistoryElement() != null && !e.getHistoryElement().isEmpty())
+                    acts.add(e);
+        final float paidSum = qfB("SELECT SUM(COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1)) FROM " + table
+                + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t.bp_bezahlt=1");
+        final ArrayList<ContentValues> storno = receipts ? stornoRows(table, rows, zeit, userId) : new ArrayList<>();
         boolean ok = write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> {
             long bestellung = 0;
-            long rechnung = 0;
+            HashMap<History.HistoryElement, long[]> docs = new HashMap<>();
             for (ContentValues t : rows) {
                 long tmpId = t.getAsLong("_id");
                 ContentValues bp = new ContentValues();
@@ -642,15 +654,38 @@ public class Datenbankzugriff {
                 if (bezahlt != null && bezahlt > 0) {
                     bp.put("bp_bezahlt_zeit", zeit);
                     bp.put("_bp_bezahlt_user_id", userId);
-                    if (r == null || r == 0) {
-                        if (rechnung == 0) {
+                }
+                if (receipts && bezahlt != null && bezahlt == 1) {
+                    History.HistoryElement act = null;
+                    for (History.HistoryElement e : acts)
+                        for (com.velralor.pos.common.HistorySubElement sub : e.getHistoryElement())
+                            if (sub.id == tmpId)
+                                act = e;
+                    long[] doc = docs.get(act);
+                    if (doc == null) {
+                        // the bon of this payment act, and the invoice of a debtor act
+                        ContentValues b = new ContentValues();
+                        b.put("b_zeit", zeit);
+                        b.put("b_sum", act != null ? act.metaInfo4 : paidSum);
+                        b.put("b_tip", act != null ? act.tip : 0f);
+                        b.put("b_change", act != null ? act.changeMoney : 0f);
+                        doc = new long[]{db.insert("bons", null, b), 0};
+                        if (act != null && act.metaInfo == 3 && (r == null || r == 0)) {
                             ContentValues rv = new ContentValues();
                             rv.put("r_zeit", zeit);
-                            rv.put("r_sum", sumTmp(table));
-                            rechnung = db.insert("rechnungen", null, rv);
+                            rv.put("r_sum", act.metaInfo4);
+                            rv.put("r_tip", act.tip);
+                            rv.put("r_change", act.changeMoney);
+                            doc[1] = db.insert("rechnungen", null, rv);
                         }
-                        r = rechnung;
+                        docs.put(act, doc);
                     }
+                    ContentValues l = new ContentValues();
+                    l.put("_bpb_bestellungen_produkte", tmpId);
+                    l.put("_bpb_bons", doc[0]);
+                    db.insert("bestellungen_produkte_bons", null, l);
+                    if (doc[1] != 0)
+                        r = doc[1];
                 }
                 if (r != null)
                     bp.put("_r_nummer", r);
@@ -696,19 +731,72 @@ public class Datenbankzugriff {
                 }
                 db.insert("bestellungen_produkte", null, bp);
             }
+            for (ContentValues sv : storno)
+                db.insert(sv.containsKey("_bps_produkt") ? "bestellungen_produkte_storno" : "bestellungen_produkte_optionen_storno", null, sv);
         }, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
         if (ok) {
             if (printerId > 0 && history != null)
                 sendPrint(printBon(printerId, history.getHistory(), null, false, true));
-            bdb().delete(table, null, null);
-            bdb().delete("bestellungen_produkte_optionen_tmp", null, null);
-            bdb().delete("bestellungen_produkte_produkte_optionen_tmp", null, null);
-            bdb().delete("bestellungen_tmp", null, null);
+            if (keepOpen) {
+                bdb().delete(table, "bp_bezahlt>0 OR _bp_bestellung IS NULL OR _bp_bestellung<=0", null);
+            } else {
+                bdb().delete(table, null, null);
+                bdb().delete("bestellungen_produkte_optionen_tmp", null, null);
+                bdb().delete("bestellungen_produkte_produkte_optionen_tmp", null, null);
+                bdb().delete("bestellungen_tmp", null, null);
+            }
             notifyUris(CONTENT_URI_LOKAL);
         }
         if (listener != null)
             listener.onTransactionFinishListener(ok);
         return ok;
+    }
+
+    /** The storno rows of the lines cancelled in the _tmp table (bp_bezahlt 2), per order, product and option. */
+    private static ArrayList<ContentValues> stornoRows(String table, ArrayList<ContentValues> rows, String zeit, long userId) {
+        HashMap<Long, ArrayList<Long>> orders = new HashMap<>();
+        for (ContentValues t : rows) {
+            Integer bezahlt = t.getAsInteger("bp_bezahlt");
+            Long order = t.getAsLong("_bp_bestellung");
+            if (bezahlt != null && bezahlt == 2 && order != null)
+                orders.computeIfAbsent(order, k -> new ArrayList<>()).add(t.getAsLong("_id"));
+        }
+        ArrayList<ContentValues> out = new ArrayList<>();
+        for (Long order : orders.keySet()) {
+            Object[] ids = orders.get(order).toArray();
+            Cursor c = bdb().rawQuery(TabellenOperationen.SQL_SELECT_LETZTER_PRODUKT_EINTRAG_STORNO(ids.length)
+                    .replace("bestellungen_produkte_tmp", table), args(ids));
+            while (c.moveToNext()) {
+                ContentValues sv = new ContentValues();
+                sv.put("bps_qty", c.getInt(0));
+                sv.put("_bps_produkt", c.getLong(1));
+                sv.put("_bps_rabatte", c.isNull(2) ? null : c.getLong(2));
+                sv.put("bps_steuer_selection", c.getInt(3));
+                sv.put("bps_weight", c.isNull(4) ? null : c.getFloat(4));
+                sv.put("bps_tara", c.isNull(5) ? null : c.getFloat(5));
+                sv.put("bps_factor", c.isNull(6) ? null : c.getFloat(6));
+                sv.put("_bps_bestellung", order);
+                sv.put("bps_storno_zeit", zeit);
+                sv.put("_bps_user_id", userId);
+                out.add(sv);
+            }
+            c.close();
+            c = bdb().rawQuery(TabellenOperationen.SQL_SELECT_LETZTER_PRODUKT_OPTIONEN_EINTRAG_STORNO(ids.length)
+                    .replace("bestellungen_produkte_tmp", table), args(ids));
+            while (c.moveToNext()) {
+                ContentValues sv = new ContentValues();
+                sv.put("bpos_qty", c.getInt(0));
+                sv.put("_bpos_produkte_optionen", c.getLong(1));
+                sv.put("_bpos_rabatte", c.isNull(2) ? null : c.getLong(2));
+                sv.put("bpos_steuer_selection", c.getInt(3));
+                sv.put("_bpos_bestellung", order);
+                sv.put("bpos_storno_zeit", zeit);
+                sv.put("_bpos_user_id", userId);
+                out.add(sv);
+            }
+            c.close();
+        }
+        return out;
     }
 
     private static float sumTmp(String table) {
@@ -953,8 +1041,13 @@ public class Datenbankzugriff {
     public float getDiscountedSumForTmpItems(Collection<Long> ids, float percentage, String tmpSuffix) {
         if (ids == null || ids.isEmpty())
             return 0f;
-        return qfB("SELECT SUM(COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1)) FROM " + tmp(tmpSuffix)
-                + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t._id IN (" + placeholders(ids.size()) + ")", ids.toArray()) * (1f - percentage / 100f);
+        // percentage is the factor (100 - discount) / 100, bound for the product price and the options
+        ArrayList<Object> a = new ArrayList<>();
+        a.add(percentage);
+        a.add(percentage);
+        a.addAll(ids);
+        String table = tmp(tmpSuffix);
+        return qfB(TabellenOperationen.SQL_SELECT_DISCOUNTED_SUM_FOR_TMP_ITEMS(table, table + "._id IN (" + placeholders(ids.size()) + ")"), a.toArray());
     }
 
     // ---------------------------------------------------------------- Küche (Ausgabestelle)
@@ -1078,18 +1171,60 @@ public class Datenbankzugriff {
         map.put(printer, childId, produktOptionId, gangId, zielId, cnt);
     }
 
-    /** Druckaufträge der Ausgabestelle, je Drucker ein Auftrag mit den Zeilen der Zuordnung. */
+    /**
+     * Druckaufträge der Ausgabestelle, je Drucker ein Auftrag: Tisch, Zeit und Kellner der Bestellung
+     * (FUNC_SQL_SELECT_ERZEUGER_TISCH_BESTELLUNGEN_PRODUKTE), dann je Zuordnung Anzahl und Name des
+     * Produkts (SQL_SELECT_PRODUKT_DETAILS_PRINT_ERZEUGER) mit seinen Optionen
+     * (SQL_SELECT_PRODUKT_OPTIONEN_PRINT_BON) und dem Kommentar. dbName ist die Datenbank der Zeilen, null die laufende.
+     */
     public static ArrayList<PrintData> printErzeuger(org.apache.commons.collections.map.MultiKeyMap map, boolean storno, String dbName) {
         ArrayList<PrintData> list = new ArrayList<>();
         HashMap<Long, ArrayList<EpsTMPrintLine>> lines = new HashMap<>();
-        for (Object o : map.entrySet()) {
-            Map.Entry<?, ?> e = (Map.Entry<?, ?>) o;
-            org.apache.commons.collections.keyvalue.MultiKey k = (org.apache.commons.collections.keyvalue.MultiKey) e.getKey();
-            long printer = (Long) k.getKey(0);
-            String name = qs("SELECT p_name FROM produkte JOIN bestellungen_produkte ON bestellungen_produkte._bp_produkt=produkte._id WHERE bestellungen_produkte._id=?", k.getKey(1));
-            lines.computeIfAbsent(printer, x -> new ArrayList<>()).add(new EpsTMPrintLine((storno ? "STORNO " : "") + e.getValue() + " x " + name));
+        SQLiteDatabase d = dbName != null ? SQLiteDatabase.openDatabase(dbName, null, SQLiteDatabase.OPEN_READONLY) : rdb();
+        try {
+            for (Object o : map.entrySet()) {
+                Map.Entry<?, ?> e = (Map.Entry<?, ?>) o;
+                org.apache.commons.collections.keyvalue.MultiKey k = (org.apache.commons.collections.keyvalue.MultiKey) e.getKey();
+                long printer = (Long) k.getKey(0);
+                ArrayList<EpsTMPrintLine> l = lines.get(printer);
+                if (l == null) {
+                    l = new ArrayList<>();
+                    lines.put(printer, l);
+                    Cursor t = d.rawQuery(TabellenOperationen.FUNC_SQL_SELECT_ERZEUGER_TISCH_BESTELLUNGEN_PRODUKTE(ctx.getString(com.velralor.pos.R.string.table)), args(k.getKey(1)));
+                    if (t.moveToFirst()) {
+                        EpsTMPrintLine title = new EpsTMPrintLine((storno ? "STORNO " : "") + t.getString(0));
+                        title.mTextSize = new EpsTMPrintLine.TextSize(2, 2);
+                        l.add(title);
+                        EpsTMPrintLine normal = new EpsTMPrintLine(t.getString(1) + (t.getString(2) != null ? "  " + t.getString(2) : ""));
+                        normal.mTextSize = new EpsTMPrintLine.TextSize(1, 1);
+                        l.add(normal);
+                    }
+                    t.close();
+                }
+                Cursor c = d.rawQuery(TabellenOperationen.SQL_SELECT_PRODUKT_DETAILS_PRINT_ERZEUGER, args(k.getKey(1)));
+                if (c.moveToFirst() && c.getString(1) != null) {
+                    l.add(new EpsTMPrintLine((storno ? "STORNO " : "") + e.getValue() + " x " + c.getString(1)));
+                    long optionSet = (Long) k.getKey(2);
+                    if (optionSet > 0) {
+                        Cursor oc = d.rawQuery(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_PRINT_BON, args(optionSet));
+                        while (oc.moveToNext())
+                            l.add(new EpsTMPrintLine("  + " + oc.getString(1)));
+                        oc.close();
+                    }
+                    if (c.getString(2) != null && c.getString(2).length() > 0)
+                        l.add(new EpsTMPrintLine("  " + c.getString(2)));
+                }
+                c.close();
+            }
+        } finally {
+            if (dbName != null)
+                d.close();
         }
         for (Map.Entry<Long, ArrayList<EpsTMPrintLine>> e : lines.entrySet()) {
+            EpsTMPrintLine cut = new EpsTMPrintLine();
+            cut.mFeedLine = 3;
+            cut.mCut = 1;
+            e.getValue().add(cut);
             PrintData pd = printData(e.getKey(), e.getValue(), storno ? PrintData.TYPE_AUSGABESTELLE_STORNO : PrintData.TYPE_AUSGABESTELLE);
             if (pd != null)
                 list.add(pd);
@@ -1145,32 +1280,84 @@ public class Datenbankzugriff {
         }
     }
 
-    /** Bon für die Zeilen der Historie; die Aufträge gibt der Aufrufer an den Dienst. */
+    /**
+     * Bon oder Rechnung für die Zeilen der Historie (SQL_SELECT_PRODUKT_PRINT_BON): je Zeile Name,
+     * Optionen, Rabatt und Kommentar, dann Summe, Bezahlart, Trinkgeld und Rückgeld. dbName ist die
+     * Datenbank der Zeilen (ein Archiv), null die laufende. Die Aufträge gibt der Aufrufer an den Dienst.
+     */
     public static ArrayList<PrintData> printBon(long printerId, ArrayList<History.HistoryElement> history, String dbName, boolean copy, boolean withSum) {
-        ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
-        float sum = 0f;
-        if (history != null) {
+        ArrayList<PrintData> list = new ArrayList<>();
+        if (history == null)
+            return list;
+        SQLiteDatabase d = dbName != null ? SQLiteDatabase.openDatabase(dbName, null, SQLiteDatabase.OPEN_READONLY) : rdb();
+        String produktSql = d.getVersion() >= 246 ? TabellenOperationen.SQL_SELECT_PRODUKT_PRINT_BON_DB246 : TabellenOperationen.SQL_SELECT_PRODUKT_PRINT_BON;
+        String optionSql = d.getVersion() >= 246 ? TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_PRINT_BON_DB246 : TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_PRINT_BON;
+        try {
             for (History.HistoryElement he : history) {
                 if (he.getHistoryElement() == null)
                     continue;
+                boolean rechnung = he.metaInfo == 1;
+                ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
+                EpsTMPrintLine title = new EpsTMPrintLine((rechnung ? "RECHNUNG" : "BON") + (he.metaInfo3 > 0 ? " Nr. " + he.metaInfo3 : "") + (copy ? " (KOPIE)" : ""));
+                title.mTextAlign = 1;
+                title.mTextBold = true;
+                lines.add(title);
+                float sum = 0f;
+                String bezahlart = null;
                 for (HistorySubElement se : he.getHistoryElement()) {
-                    Cursor c = q("SELECT produkte.p_name, produkte.p_preis FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte._id=?", se.id);
-                    if (c == null)
-                        continue;
+                    Cursor c = d.rawQuery(produktSql, args(se.id));
                     if (c.moveToFirst()) {
-                        lines.add(new EpsTMPrintLine(c.getString(0) + "  " + String.format(getLocale(), "%.2f", c.getFloat(1))));
-                        sum += c.getFloat(1);
+                        float preis = c.getFloat(2);
+                        ArrayList<String> optionen = new ArrayList<>();
+                        if (!c.isNull(8)) {
+                            Cursor o = d.rawQuery(optionSql, args(c.getLong(8)));
+                            while (o.moveToNext()) {
+                                preis += o.getFloat(2);
+                                optionen.add("  + " + o.getString(1));
+                            }
+                            o.close();
+                        }
+                        boolean noDiscount = c.getColumnIndex("p_no_discount") != -1 && c.getInt(c.getColumnIndex("p_no_discount")) == 1;
+                        if (!c.isNull(4) && !noDiscount)
+                            preis = preis * (100f - c.getFloat(4)) / 100f;
+                        lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", c.getString(1), preis)));
+                        for (String opt : optionen)
+                            lines.add(new EpsTMPrintLine(opt));
+                        if (!c.isNull(4) && !noDiscount && c.getFloat(4) != 0f)
+                            lines.add(new EpsTMPrintLine("  " + c.getString(6) + " -" + String.format(getLocale(), "%.0f%%", c.getFloat(4))));
+                        String comment = c.getString(c.getColumnIndex("comment"));
+                        if (comment != null && comment.length() > 0)
+                            lines.add(new EpsTMPrintLine("  " + comment));
+                        if (bezahlart == null)
+                            bezahlart = c.getString(7);
+                        sum += preis;
                     }
                     c.close();
                 }
+                if (withSum) {
+                    EpsTMPrintLine total = new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "SUMME", sum));
+                    total.mTextBold = true;
+                    lines.add(total);
+                    if (bezahlart != null)
+                        lines.add(new EpsTMPrintLine(bezahlart));
+                    if (he.tip > 0)
+                        lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "Trinkgeld", he.tip)));
+                    if (he.changeMoney > 0)
+                        lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "Rückgeld", he.changeMoney)));
+                }
+                EpsTMPrintLine cut = new EpsTMPrintLine();
+                cut.mFeedLine = 3;
+                cut.mCut = 1;
+                lines.add(cut);
+                PrintData pd = printData(printerId, lines, rechnung ? (copy ? PrintData.TYPE_RECHNUNG_KOPIE : PrintData.TYPE_RECHNUNG)
+                        : (copy ? PrintData.TYPE_BON_KOPIE : PrintData.TYPE_BON));
+                if (pd != null)
+                    list.add(pd);
             }
+        } finally {
+            if (dbName != null)
+                d.close();
         }
-        if (withSum)
-            lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", sum)));
-        ArrayList<PrintData> list = new ArrayList<>();
-        PrintData pd = printData(printerId, lines, copy ? PrintData.TYPE_BON_KOPIE : PrintData.TYPE_BON);
-        if (pd != null)
-            list.add(pd);
         return list;
     }
 
@@ -1182,8 +1369,8 @@ public class Datenbankzugriff {
     }
 
     /**
-     * Zwischenstand (X-Bon) oder Kassaschluss (Z-Bon): Summen je Bezahlart werden gedruckt, in
-     * zwischenstand und xz_bons festgehalten.
+     * Zwischenstand (X-Bon) oder Kassaschluss (Z-Bon): Summen je Bezahlart seit dem letzten
+     * Z-Bon werden gedruckt, in zwischenstand und xz_bons festgehalten.
      */
     public void printZwischenStand(long printerId, long userId, String[] dbFiles, android.app.Activity activity, boolean products,
                                    boolean productDetails, boolean cashbook, boolean range, boolean productGroups, boolean singleUser,
@@ -1195,8 +1382,10 @@ public class Datenbankzugriff {
             StringBuilder data = new StringBuilder();
             Cursor c = q("SELECT COALESCE(bezahlart.ba_name, ''), COUNT(*), SUM(produkte.p_preis) FROM bestellungen_produkte"
                     + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt LEFT JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart"
-                    + " WHERE bestellungen_produkte.bp_bezahlt=1" + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "")
-                    + " GROUP BY bestellungen_produkte._ba_bezahlart", userId > 0 ? new Object[]{userId} : new Object[0]);
+                    + " WHERE bestellungen_produkte.bp_bezahlt=1 AND bestellungen_produkte.bp_bezahlt_zeit>COALESCE((SELECT MAX(xz_zeit) FROM xz_bons WHERE xz_type=?), '')"
+                    + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "")
+                    + " GROUP BY bestellungen_produkte._ba_bezahlart", userId > 0 ? new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType(), userId}
+                    : new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType()});
             float total = 0f;
             while (c != null && c.moveToNext()) {
                 lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", c.getString(0), c.getInt(1), c.getFloat(2))));
@@ -1986,12 +2175,18 @@ public class Datenbankzugriff {
         return (db != null ? db : rdb()).rawQuery(TabellenOperationen.SQL_SELECT_BESTELLTE_PRODUKTE_OPTIONEN, args(optionSetId));
     }
 
+    /** Die Zeile der Rechnungsliste (FUNC_SQL_SELECT_RECHNUNGEN) zur Rechnungsnummer id. */
     public Cursor getRechnung(long id) {
-        return q("SELECT * FROM rechnungen WHERE _id=?", id);
+        SQLiteDatabase d = rdb();
+        return d.rawQuery("SELECT * FROM (" + TabellenOperationen.FUNC_SQL_SELECT_RECHNUNGEN(ctx.getString(com.velralor.pos.R.string.table), null, 0,
+                d.getVersion(), null, false, 0) + ") WHERE _id=?", args(id));
     }
 
+    /** Die Zeile der Bonliste (FUNC_SQL_SELECT_BONS) zur Bonnummer id. */
     public Cursor getBon(long id) {
-        return q("SELECT * FROM bons WHERE _id=?", id);
+        SQLiteDatabase d = rdb();
+        return d.rawQuery("SELECT * FROM (" + TabellenOperationen.FUNC_SQL_SELECT_BONS(ctx.getString(com.velralor.pos.R.string.table), null, 0,
+                d.getVersion(), null, false, 0, ctx) + ") WHERE _id=?", args(id));
     }
 
     public void setBonPrinted(long bonId) {
@@ -2164,7 +2359,7 @@ public class Datenbankzugriff {
 
     /** Rechnungs-Korrektur: überträgt die offene Bestellung (aktuelle oder ältere Datenbank). */
     public boolean NeueBestellTransaktionRechnungenUpdaten(long printerId, History history, String dbPath, ArrayList<String> dbPaths, String info) {
-        return abschliessen(0, 0, printerId, history, 0, null, null, info, null);
+        return abschliessen(0, 0, printerId, history, 0, null, null, info, null, false, false);
     }
 
     /** Setzt beim Wiedereröffnen die Küchenstatus der _tmp-Zeilen zurück, damit sie neu erscheinen. */
@@ -2178,7 +2373,7 @@ public class Datenbankzugriff {
     }
 
     public boolean NeueBestellTransaktionAbschliessenReOpenFollowup(long zielId, int flags, long printerId, long userId, long id, TransactionFinishListener listener) {
-        boolean ok = abschliessen(zielId, 0, printerId, null, userId, null, null, null, listener);
+        boolean ok = abschliessen(zielId, 0, printerId, null, userId, null, null, null, listener, false, false);
         if (ok && listener != null)
             listener.onReOpenSlipPrinted(System.currentTimeMillis(), id);
         return ok;
@@ -2299,18 +2494,44 @@ public class Datenbankzugriff {
         return d.rawQuery(TabellenOperationen.SQL_SELECT_BONS_PRODUKTE(d.getVersion()), args(bonId));
     }
 
+    /** Die Zeilen einer Rechnung (rechnungen._id) je Produkt: Anzahl, Produkt, Preis. */
     public Cursor getRechnungenProdukte(long rechnungId, SQLiteDatabase db) {
-        return getBestellteProdukteFromRechnung(rechnungId, db, null);
+        return (db != null ? db : rdb()).rawQuery("SELECT MIN(bestellungen_produkte._id) AS _id, COUNT(*) AS Anzahl, produkte.p_name AS Produkt,"
+                + " SUM(COALESCE(produkte.p_preis, 0)) AS Preis FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt"
+                + " WHERE bestellungen_produkte._r_nummer=? GROUP BY produkte._id ORDER BY produkte.p_name", args(rechnungId));
     }
 
+    /**
+     * Rechnungsliste der Datenbank (oder, bei einer Suche, der gefundenen Datenbanken mit ihrem
+     * Schlüssel als dbName), mit Suchtext und, für "meine Bestellungen", nur die des Benutzers.
+     */
     public Cursor getRechnungen(SQLiteDatabase db, Date date, boolean small, androidx.collection.LongSparseArray<com.velralor.pos.common.SQLiteDatabaseInfo> dbs,
                                 String filter, boolean meine, boolean retail, int limit) {
-        return (db != null ? db : rdb()).rawQuery("SELECT * FROM rechnungen ORDER BY r_zeit DESC" + (limit > 0 ? " LIMIT ?" : ""), limit > 0 ? args(limit) : null);
+        return receiptList(db, dbs, filter, meine, (d, key, user) -> TabellenOperationen.FUNC_SQL_SELECT_RECHNUNGEN(ctx.getString(com.velralor.pos.R.string.table),
+                filter, key, d.getVersion(), user, retail, limit));
     }
 
     public Cursor getBons(SQLiteDatabase db, Date date, boolean small, androidx.collection.LongSparseArray<com.velralor.pos.common.SQLiteDatabaseInfo> dbs,
                           String filter, boolean meine, boolean retail, int limit) {
-        return (db != null ? db : rdb()).rawQuery("SELECT * FROM bons ORDER BY b_zeit DESC" + (limit > 0 ? " LIMIT ?" : ""), limit > 0 ? args(limit) : null);
+        return receiptList(db, dbs, filter, meine, (d, key, user) -> TabellenOperationen.FUNC_SQL_SELECT_BONS(ctx.getString(com.velralor.pos.R.string.table),
+                filter, key, d.getVersion(), user, retail, limit, ctx));
+    }
+
+    private interface ListSql {
+        String sql(SQLiteDatabase d, long key, String user);
+    }
+
+    private Cursor receiptList(SQLiteDatabase db, androidx.collection.LongSparseArray<com.velralor.pos.common.SQLiteDatabaseInfo> dbs, String filter,
+                               boolean meine, ListSql list) {
+        String user = meine ? String.valueOf(app.logout.UserSession.getInstance(ctx).userId) : null;
+        if (dbs == null || filter == null) {
+            SQLiteDatabase d = db != null ? db : rdb();
+            return d.rawQuery(list.sql(d, 0, user), null);
+        }
+        Cursor[] parts = new Cursor[dbs.size()];
+        for (int i = 0; i < dbs.size(); i++)
+            parts[i] = dbs.valueAt(i).mDb.rawQuery(list.sql(dbs.valueAt(i).mDb, dbs.keyAt(i), user), null);
+        return new android.database.MergeCursor(parts);
     }
 
     public Cursor getDebitorFilter(String filter, Boolean room, boolean privacy) {
