@@ -804,6 +804,22 @@ public class Datenbankzugriff {
                 + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t.bp_bezahlt>0");
     }
 
+    private static long qlB(String sql, Object... a) {
+        Cursor c = bdb().rawQuery(sql, args(a));
+        long r = c.moveToFirst() ? c.getLong(0) : 0;
+        c.close();
+        return r;
+    }
+
+    private static long[] qIdsB(String sql, Object... a) {
+        Cursor c = bdb().rawQuery(sql, args(a));
+        long[] r = new long[c.getCount()];
+        for (int i = 0; c.moveToNext(); i++)
+            r[i] = c.getLong(0);
+        c.close();
+        return r;
+    }
+
     private static float qfB(String sql, Object... a) {
         Cursor c = bdb().rawQuery(sql, args(a));
         float r = c.moveToFirst() ? c.getFloat(0) : 0f;
@@ -2090,29 +2106,28 @@ public class Datenbankzugriff {
     }
 
     /** Legt eine Bestellung auf einen anderen Tisch (Tischwechsel). */
+    /** Tischwechsel: setzt eine Bestellung der Kopie (bestellungen_tmp) auf einen anderen Tisch; verschiebeBestellungen schreibt es. */
     public boolean transferBestellungTmp(long bestellungId, long zielId, int split) {
         ContentValues cv = new ContentValues();
         cv.put("_b_ziel_id", zielId);
         if (split >= 0)
             cv.put("b_ziel_split", split);
-        cv.put("b_tischwechsel_count", ql(0, "SELECT b_tischwechsel_count FROM bestellungen WHERE _id=?", bestellungId) + 1);
-        return write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> db.update("bestellungen", cv, "_id=?", args(bestellungId)),
-                CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
+        bdb().execSQL("UPDATE bestellungen_tmp SET b_tischwechsel_count=b_tischwechsel_count+1 WHERE _id=?", args(bestellungId));
+        return bdb().update("bestellungen_tmp", cv, "_id=?", args(bestellungId)) > 0;
     }
 
-    /** Hängt eine Zeile an eine andere Bestellung. */
+    /** Tischwechsel: hängt eine Zeile der Kopie (bestellungen_produkte_tmp) an eine andere Bestellung der Kopie. */
     public boolean transferProduktBestellungTmp(long produktId, long bestellungId) {
         ContentValues cv = new ContentValues();
         cv.put("_bp_bestellung", bestellungId);
-        return write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> db.update("bestellungen_produkte", cv, "_id=?", args(produktId)),
-                CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
+        return bdb().update("bestellungen_produkte_tmp", cv, "_id=?", args(produktId)) > 0;
     }
 
-    /** Löscht eine Bestellung, die nach einem Tischwechsel keine Zeilen mehr hat. */
+    /** Löscht eine Bestellung der Kopie, die nach einem Tischwechsel keine Zeilen mehr hat. */
     public boolean deleteBestellungTmp(long bestellungId) {
-        if (ql(0, "SELECT COUNT(*) FROM bestellungen_produkte WHERE _bp_bestellung=?", bestellungId) > 0)
+        if (qlB("SELECT COUNT(*) FROM bestellungen_produkte_tmp WHERE _bp_bestellung=?", bestellungId) > 0)
             return false;
-        return write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> db.delete("bestellungen", "_id=?", args(bestellungId)), CONTENT_URI_ALLE_BESTELLUNGEN);
+        return bdb().delete("bestellungen_tmp", "_id=?", args(bestellungId)) > 0;
     }
 
     public boolean unBezahlt() {
@@ -2416,14 +2431,31 @@ public class Datenbankzugriff {
         update_modified_tmp(modus, rabatt == null ? 0 : rabatt, bezahlart, null, bezahlart2, bezahlart2Value == null ? 0f : bezahlart2Value);
     }
 
-    /** Verschiebt alle offenen Bestellungen des ersten Tisches auf den zweiten; liefert die Anzahl. */
+    /**
+     * Kopiert die offenen Bestellungen beider Tische (optional nur eigene, je Split) mit ihren offenen Zeilen in
+     * bestellungen_tmp und bestellungen_produkte_tmp, mit ihren _id; liefert die Anzahl der kopierten Bestellungen.
+     */
     public int copy_bestellungen_tmp(long zielVon, long zielNach, boolean meine, int splitVon, int splitNach, int splitVonMax, int splitNachMax) {
-        final long[] ids = meine
-                ? qIds("SELECT _id FROM bestellungen WHERE _b_ziel_id=? AND _b_user_id=?", zielVon, app.logout.UserSession.getInstance(ctx).userId)
-                : qIds("SELECT _id FROM bestellungen WHERE _b_ziel_id=?" + (splitVon >= 0 ? " AND b_ziel_split=?" : ""), splitVon >= 0 ? new Object[]{zielVon, splitVon} : new Object[]{zielVon});
-        for (long id : ids)
-            transferBestellungTmp(id, zielNach, splitNach);
-        return ids.length;
+        long user = app.logout.UserSession.getInstance(ctx).userId;
+        SQLiteDatabase db = bdb();
+        for (Object[] t : new Object[][]{{zielVon, splitVon}, {zielNach, splitNach}}) {
+            ArrayList<Object> a = new ArrayList<>(Arrays.asList(t[0]));
+            String where = "_b_ziel_id=?" + (meine ? " AND _b_user_id=?" : "") + ((int) t[1] >= 0 ? " AND b_ziel_split=?" : "");
+            if (meine)
+                a.add(user);
+            if ((int) t[1] >= 0)
+                a.add(t[1]);
+            db.execSQL("INSERT OR REPLACE INTO bestellungen_tmp (_id, b_zeit, b_tischwechsel_count, _b_ziel_id, original_bestellung, _b_user_id, b_info, b_ziel_split, b_type)"
+                    + " SELECT _id, b_zeit, b_tischwechsel_count, _b_ziel_id, 0, _b_user_id, b_info, b_ziel_split, b_type FROM bestellungen WHERE " + where
+                    + " AND _id IN (SELECT _bp_bestellung FROM bestellungen_produkte WHERE bp_bezahlt=0)", a.toArray());
+        }
+        // the open lines of both tables with their option sets (copy_tmp keeps the lines of one table)
+        db.execSQL("INSERT OR REPLACE INTO bestellungen_produkte_tmp (_id, _bp_produkt, _bp_bestellung, bp_bezahlt, bp_bearbeitet, bp_kommentar, _ba_bezahlart,"
+                + " _ba_rabatte, _ba_stornogrund, _r_nummer, _ba_gang, _ba_bestellungen_produkte_produkte_optionen, bp_steuer_selection)"
+                + " SELECT _id, _bp_produkt, _bp_bestellung, bp_bezahlt, bp_bearbeitet, bp_kommentar, _ba_bezahlart, _ba_rabatte, _ba_stornogrund, _r_nummer, _ba_gang,"
+                + " _ba_bestellungen_produkte_produkte_optionen, bp_steuer_selection FROM bestellungen_produkte"
+                + " WHERE bp_bezahlt=0 AND _bp_bestellung IN (SELECT _id FROM bestellungen_tmp)");
+        return (int) qlB("SELECT COUNT(*) FROM bestellungen_tmp");
     }
 
     public void deleteBestellungenTmp() {
@@ -2441,25 +2473,59 @@ public class Datenbankzugriff {
         return bdb().insert("bestellungen_tmp", null, cv);
     }
 
+    /** Die Bestellungen eines Tisches (je Split) in der Kopie des Tischwechsels. */
     public Cursor getBestellungenTmp(long zielId, int split, int splitMax) {
-        return q("SELECT _id, b_zeit, b_info FROM bestellungen WHERE _b_ziel_id=?" + (splitMax > 0 ? " AND b_ziel_split=?" : "")
-                + " AND _id IN (SELECT _bp_bestellung FROM bestellungen_produkte WHERE bp_bezahlt=0) ORDER BY b_zeit", splitMax > 0 ? new Object[]{zielId, split} : new Object[]{zielId});
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_TMP_FUNC(split >= 0 ? " AND bestellungen_tmp.b_ziel_split=? " : ""),
+                split >= 0 ? args(zielId, zielId, split) : args(zielId, zielId));
     }
 
     public Cursor getBestellungenTmpProdukte(long bestellungId) {
-        return q("SELECT bestellungen_produkte._id, produkte.p_name, bestellungen_produkte.bp_kommentar FROM bestellungen_produkte"
-                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte._bp_bestellung=? AND bestellungen_produkte.bp_bezahlt=0", bestellungId);
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_TMP_PRODUKTE, args(bestellungId));
     }
 
-    /** Übernimmt die offenen Bestellungen des Benutzers. */
+    /**
+     * Schreibt den Tischwechsel der Kopie in die Hauptdatenbank: verschobene Bestellungen bekommen Tisch, Split und
+     * Zähler, neue Bestellungen werden angelegt und nehmen ihre Zeilen mit; beide gehören dann dem Benutzer.
+     */
     public void verschiebeBestellungen(long userId) {
-        final long[] ids = qIds("SELECT _id FROM bestellungen_tmp");
-        ContentValues cv = new ContentValues();
-        cv.put("_b_user_id", userId);
+        final ArrayList<ContentValues> moved = new ArrayList<>();
+        Cursor c = bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_TMP_DIFF, null);
+        while (c.moveToNext()) {
+            ContentValues cv = new ContentValues();
+            cv.put("_id", c.getLong(0));
+            cv.put("b_tischwechsel_count", c.getInt(1));
+            cv.put("_b_ziel_id", c.getLong(2));
+            cv.put("b_ziel_split", c.getInt(3));
+            cv.put("_b_user_id", userId);
+            moved.add(cv);
+        }
+        c.close();
+        final HashMap<ContentValues, long[]> created = new HashMap<>();
+        c = bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_TMP_NEUE, null);
+        while (c.moveToNext()) {
+            ContentValues cv = new ContentValues();
+            cv.put("_b_ziel_id", c.getLong(1));
+            cv.put("b_zeit", c.getString(2));
+            cv.put("b_zeit_start", c.getString(2));
+            cv.put("b_tischwechsel_count", c.getInt(4));
+            cv.put("b_ziel_split", c.getInt(5));
+            cv.put("_b_user_id", userId);
+            created.put(cv, qIdsB("SELECT _id FROM bestellungen_produkte_tmp WHERE _bp_bestellung=?", c.getLong(0)));
+        }
+        c.close();
+        final long geraet = ql(0, "SELECT _id FROM geraete WHERE g_unique_id=?", com.velralor.pos.common.Installation.id(ctx));
         write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> {
-            for (long id : ids)
-                db.update("bestellungen", cv, "_id=?", args(id));
-        }, CONTENT_URI_ALLE_BESTELLUNGEN);
+            for (ContentValues cv : moved)
+                db.update("bestellungen", cv, "_id=?", args(cv.getAsLong("_id")));
+            for (Map.Entry<ContentValues, long[]> e : created.entrySet()) {
+                e.getKey().put("_b_geraete_id", geraet);
+                e.getKey().put("b_produkt_count", e.getValue().length);
+                ContentValues line = new ContentValues();
+                line.put("_bp_bestellung", db.insert("bestellungen", null, e.getKey()));
+                for (long id : e.getValue())
+                    db.update("bestellungen_produkte", line, "_id=?", args(id));
+            }
+        }, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
     }
 
     public Cursor getBezahlartBar() {

@@ -42,7 +42,6 @@ import app.dialogs.DialogButtonHandler;
 import app.dialogs.TableDialogFragment;
 
 import app.ui.AuthDialogDismissListener;
-import app.ui.ChildSelectionCallback;
 import app.ui.DrawerListener;
 import app.ui.OrderItemCallback;
 import app.ui.OrderListView;
@@ -53,7 +52,7 @@ import app.toast.ToastHelper;
 
 public class Tische
 extends MyFragmentActivityAuthentication
-implements DrawerListener, OrderItemCallback, ChildSelectionCallback {
+implements DrawerListener, OrderItemCallback {
     public TischeFragment tischeFragment;
     public NavigationDrawerFragment drawerFragment;
     public String subtitle;
