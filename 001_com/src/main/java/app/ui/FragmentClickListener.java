@@ -3,8 +3,8 @@ package app.ui;
 import android.view.View;
 
 /**
- * Click handler for buttons of the table change screen. Kind 1 is the confirm button: it ends the
- * change like the confirm menu item.
+ * Click handler for buttons of the table change screen. Kind 1 is the confirm button: it writes the
+ * moves and ends the change like the confirm menu item.
  */
 public final class FragmentClickListener implements View.OnClickListener {
     public final int kind;
@@ -19,7 +19,7 @@ public final class FragmentClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 1:
-                ((TableTransferFragment) target).clearHistoryAndFinish();
+                TableTransferFragment.moveOrdersToCurrentTable((TableTransferFragment) target);
                 break;
         }
     }

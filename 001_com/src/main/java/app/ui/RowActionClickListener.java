@@ -21,9 +21,9 @@ public final class RowActionClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 host = owner;
-                // A secondId of 0 moves nothing.
-                if (host.secondId != 0L) {
-                    TableTransferFragment.transferSelected(host, host.secondAdapter, host.secondId, host.secondSplit);
+                // The second table's checked lines go to the first table; a firstId of 0 moves nothing.
+                if (host.firstId != 0L) {
+                    TableTransferFragment.transferSelected(host, host.secondAdapter, host.firstId, host.firstSplit);
                 }
                 break;
             }
@@ -34,9 +34,9 @@ public final class RowActionClickListener implements View.OnClickListener {
             }
             default: {
                 host = owner;
-                // A firstId of 0 moves nothing.
-                if (host.firstId != 0L) {
-                    TableTransferFragment.transferSelected(host, host.firstAdapter, host.firstId, host.firstSplit);
+                // The first table's checked lines go to the second table; a secondId of 0 moves nothing.
+                if (host.secondId != 0L) {
+                    TableTransferFragment.transferSelected(host, host.firstAdapter, host.secondId, host.secondSplit);
                 }
                 break;
             }

@@ -746,7 +746,7 @@ public class TableTransferFragment extends Fragment implements LoaderManager.Loa
                 }
                 return true;
             case R.id.menu_confirm:
-                clearHistoryAndFinish();
+                moveOrdersToCurrentTable(this);
                 return true;
             case R.id.menu_bildeinstellung:
                 Intent intent = new Intent(activity, KellnerEinstellungen.class);

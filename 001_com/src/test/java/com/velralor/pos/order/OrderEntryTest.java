@@ -78,6 +78,8 @@ public class OrderEntryTest {
         long fries = admin.InsertProduktOption("Pommes", 2.5f, -1, true, 20f, null, false, false, false, false, null);
         office.execSQL("INSERT INTO produkt_optionen_produkt_optionen_gruppe_tmp (_popog_produkt_optionen_gruppe_id, _popog_produkt_optionen_id, popog_order)"
                 + " VALUES (?, ?, 1)", new Object[]{side, fries});
+        // the waiter may also move lines onto a table with open orders (no restricted table change)
+        office.execSQL("UPDATE user_tmp SET u_per_ext_tischwechsel=0 WHERE _id=?", new Object[]{user});
         PosTest.transfer(admin);
         UserSession.getInstance(PosTest.ctx).setUserId(user);
         Tische tische = Robolectric.buildActivity(Tische.class).setup().get();

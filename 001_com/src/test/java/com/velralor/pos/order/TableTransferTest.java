@@ -1,0 +1,83 @@
+package com.velralor.pos.order;
+
+import static com.velralor.pos.PosTest.await;
+import static com.velralor.pos.PosTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import app.ui.TableTransferFragment;
+import com.velralor.pos.PosTest;
+import com.velralor.pos.R;
+import com.velralor.pos.db.Datenbankzugriff;
+import com.velralor.pos.gui.Bestellung;
+import com.velralor.pos.gui.Tische;
+import com.velralor.pos.gui.Tischwechsel;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Table change from Tische (Tischwechsel): one line of table 7 moved to table 8, then all of table 7. */
+@RunWith(RobolectricTestRunner.class)
+public class TableTransferTest {
+    @Test
+    public void lineThenWholeTableMoveToTable8() throws Exception {
+        Tische tische = OrderEntryTest.tischeWithBackOffice();
+        Bestellung screen = OrderEntryTest.openOrder(tische, "Tisch 7");
+        OrderEntryTest.clickProduct(screen, "Bier");
+        OrderEntryTest.clickProduct(screen, "Wein");
+        screen.findViewById(R.id.bt_ProduktAbschicken).performClick();
+        settle();
+
+        // one line: Bier is checked in table 7's order and moved to table 8
+        TableTransferFragment change = openTransfer(tische);
+        await(() -> change.firstAdapter.getGroupCount() == 1 && change.secondAdapter.getGroupCount() == 0);
+        change.firstList.expandGroup(0);
+        View bier = change.firstAdapter.getChildView(0, 0, false, null, change.firstList);
+        assertEquals(List.of("", "Bier", "$3.50", "", ""), PosTest.texts(bier));
+        bier.findViewById(R.id.cbSingleProducttischWechsel).performClick();
+        assertTrue(change.moveToSecondButton.isEnabled());
+        change.moveToSecondButton.performClick();
+        await(() -> change.secondAdapter.getGroupCount() == 1);
+        change.confirmButton.performClick();
+        assertTrue(change.getActivity().isFinishing());
+        await(() -> OrderEntryTest.table(tische, "Tisch 8").bestellungVorhanden);
+        assertEquals(4f, sum(tische, 1), 0.001);
+        assertEquals(3.5f, sum(tische, 2), 0.001);
+
+        // the whole table: all of table 7 checked and moved
+        TableTransferFragment all = openTransfer(tische);
+        await(() -> all.firstAdapter.getGroupCount() == 1 && all.secondAdapter.getGroupCount() == 1);
+        all.firstSelectAll.performClick();
+        all.moveToSecondButton.performClick();
+        await(() -> all.firstAdapter.getGroupCount() == 0 && all.secondAdapter.getGroupCount() == 2);
+        all.confirmButton.performClick();
+        await(() -> !OrderEntryTest.table(tische, "Tisch 7").bestellungVorhanden);
+        assertTrue(OrderEntryTest.table(tische, "Tisch 8").bestellungVorhanden);
+        assertEquals(0f, sum(tische, 1), 0.001);
+        assertEquals(7.5f, sum(tische, 2), 0.001);
+        assertEquals(List.of("2|2"), PosTest.query("SELECT COUNT(*), SUM(_b_ziel_id=2) FROM bestellungen"));
+    }
+
+    /** Tische's table change: the menu item, then the source and the target table. */
+    static TableTransferFragment openTransfer(Tische tische) {
+        shadowOf(tische).clickMenuItem(R.id.action_entsperren);
+        ((ViewGroup) OrderEntryTest.find(tische.getWindow().getDecorView(), "Tisch 7")).getChildAt(0).performClick();
+        ((ViewGroup) OrderEntryTest.find(tische.getWindow().getDecorView(), "Tisch 8")).getChildAt(0).performClick();
+        settle();
+        return Robolectric.buildActivity(Tischwechsel.class, shadowOf(PosTest.ctx).getNextStartedActivity()).setup().get().transferFragment;
+    }
+
+    /** The open sum of a table, as the table dialog of Tische loads it. */
+    static float sum(Tische tische, long table) {
+        Cursor c = Datenbankzugriff.getInstance(tische).summeBezahlung(table, false, -1, -1);
+        float sum = c.moveToFirst() ? c.getFloat(0) : -1;
+        c.close();
+        return sum;
+    }
+}
