@@ -943,6 +943,15 @@ public class Datenbankzugriff {
         notifyUris(CONTENT_URI_LOKAL);
     }
 
+    /** Nimmt eine Zeile der offenen Bestellung mit ihrer Optionsgruppe heraus. */
+    public void deleteProductTmp(long tmpId) {
+        long ppo = qlB("SELECT IFNULL(_ba_bestellungen_produkte_produkte_optionen, 0) FROM bestellungen_produkte_tmp WHERE _id=?", tmpId);
+        bdb().delete("bestellungen_produkte_optionen_tmp", "_bpo_bestellungen_produkte_produkte_optionen=?", args(ppo));
+        bdb().delete("bestellungen_produkte_produkte_optionen_tmp", "_id=?", args(ppo));
+        bdb().delete("bestellungen_produkte_tmp", "_id=?", args(tmpId));
+        notifyUris(CONTENT_URI_LOKAL);
+    }
+
     public void deleteLastProduct() {
         bdb().execSQL("DELETE FROM bestellungen_produkte_tmp WHERE _id=(SELECT MAX(_id) FROM bestellungen_produkte_tmp)");
         notifyUris(CONTENT_URI_LOKAL);
@@ -953,19 +962,28 @@ public class Datenbankzugriff {
         return copyLastProduct(context, id, count, false);
     }
 
+    /**
+     * Fügt die zuletzt hinzugefügte (oder die angegebene) Zeile count mal (mindestens einmal) noch einmal hinzu; eine
+     * angegebene Zeile, die nicht in der offenen Bestellung steht, ist eine bestellte Zeile des Tisches (nachbestellen).
+     * Mit withOptions bekommt jede Kopie ihre eigene Optionsgruppe mit denselben Optionen.
+     */
     public boolean copyLastProduct(Context context, Long id, int count, boolean withOptions) {
-        long src = id != null ? id : ql(-1, "SELECT MAX(_id) FROM bestellungen_produkte_tmp");
-        Cursor c = bdb().rawQuery("SELECT * FROM bestellungen_produkte_tmp WHERE _id=?", args(src));
+        long src = id != null ? id : qlB("SELECT MAX(_id) FROM bestellungen_produkte_tmp");
+        boolean tmpLine = qlB("SELECT COUNT(*) FROM bestellungen_produkte_tmp WHERE _id=?", src) > 0;
+        Cursor c = tmpLine ? bdb().rawQuery("SELECT _bp_produkt, bp_kommentar, _ba_gang, p_preis_tmp, _ba_bestellungen_produkte_produkte_optionen,"
+                + " bp_steuer_selection FROM bestellungen_produkte_tmp WHERE _id=?", args(src))
+                : bdb().rawQuery("SELECT _bp_produkt, bp_kommentar, _ba_gang, NULL, _ba_bestellungen_produkte_produkte_optionen,"
+                + " bp_steuer_selection FROM bestellungen_produkte WHERE _id=?", args(src));
         boolean ok = false;
         if (c.moveToFirst()) {
-            ContentValues cv = new ContentValues();
-            DatabaseUtils.cursorRowToContentValues(c, cv);
-            cv.remove("_id");
-            cv.remove("_bp_bestellung");
-            if (!withOptions)
-                cv.remove("_ba_bestellungen_produkte_produkte_optionen");
+            long[] options = withOptions && !c.isNull(4) ? qIdsB("SELECT _bpo_produkte_optionen FROM " + (tmpLine ? "bestellungen_produkte_optionen_tmp"
+                    : "bestellungen_produkte_optionen") + " WHERE _bpo_bestellungen_produkte_produkte_optionen=?", c.getLong(4)) : new long[0];
+            ArrayList<Long> optionIds = new ArrayList<>();
+            for (long o : options)
+                optionIds.add(o);
             for (int i = 0; i < Math.max(1, count); i++)
-                ok = bdb().insert("bestellungen_produkte_tmp", null, cv) > 0;
+                ok = HinzufuegenProdukte(c.getLong(0), c.getString(1), optionIds, c.getLong(2), c.isNull(3) ? null : c.getFloat(3), false, null,
+                        0, 0, 0, null, c.getInt(5), 0) > 0;
         }
         c.close();
         notifyUris(CONTENT_URI_LOKAL);
@@ -1028,10 +1046,9 @@ public class Datenbankzugriff {
                 + ("name".equals(orderBy) ? "produkte.p_name" : "t._id"), null);
     }
 
-    public Cursor Produkte_SubChilds_tmp(long tmpId, String tmpSuffix) {
-        return bdb().rawQuery("SELECT o._id, produkt_optionen.po_name, produkt_optionen.po_preis FROM " + tmp(tmpSuffix) + " t"
-                + " JOIN bestellungen_produkte_optionen_tmp o ON o._bpo_bestellungen_produkte_produkte_optionen=t._ba_bestellungen_produkte_produkte_optionen"
-                + " JOIN produkt_optionen ON produkt_optionen._id=o._bpo_produkte_optionen WHERE t._id=?", args(tmpId));
+    /** Name and discounted price of the options of a basket line's option set. */
+    public Cursor Produkte_SubChilds_tmp(long optionSetId, String tmpSuffix) {
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_TMP_SUB_CHILD(tmp(tmpSuffix)), args(optionSetId));
     }
 
     /** Die Zeilen der offenen Bestellung mit den _id für die Übergabe an die Bezahl-App (Rabatt der Bestellung). */
@@ -1935,16 +1952,19 @@ public class Datenbankzugriff {
         return r;
     }
 
-    public Cursor Produkte_Childs(long bestellungId, long optionId, Float rabatt) {
-        return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_AUS_BESTELLUNG, optionId);
+    /** The basket lines of a product in a course (with the free price, the lines at that price). */
+    public Cursor Produkte_Childs(long produktId, long gangId, Float freierPreis) {
+        return freierPreis == null ? bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_CHILD_1, args(produktId, gangId))
+                : bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_CHILD_2, args(produktId, gangId, freierPreis));
     }
 
     public Cursor Produkte_Childs(long produktId, int optionId, int mode, int type, boolean all, boolean[] attributes, Float rabatt, String tmpSuffix, boolean withVariants) {
         return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_AUS_BESTELLUNG, optionId);
     }
 
+    /** Name and price of the options of an ordered line's option set. */
     public Cursor Produkte_SubChilds1(long optionId) {
-        return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_AUS_BESTELLUNG, optionId);
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_SUB_CHILD1, args(optionId));
     }
 
     public float getSubChildRabatt(long id, String tmpSuffix) {
@@ -1965,8 +1985,10 @@ public class Datenbankzugriff {
         return q(sql + " GROUP BY bestellungen_produkte._bp_produkt", zielId);
     }
 
-    public Cursor Produktegruppiert(boolean byName) {
-        return Produktegruppiert(byName ? "name" : null);
+    /** The basket grouped by course, product and free price; sorted by name, or with orderByInput in input order. */
+    public Cursor Produktegruppiert(boolean orderByInput) {
+        return bdb().rawQuery(orderByInput ? TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_BESTELLANSICHT_TMP_2
+                : TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_BESTELLANSICHT_TMP, null);
     }
 
     /** Sum and line count of the open order; with a local tax factor the three columns of the float form. */

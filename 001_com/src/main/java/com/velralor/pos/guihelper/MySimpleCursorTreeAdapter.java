@@ -4,15 +4,19 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewParent;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.velralor.pos.common.PreisRunden;
+import com.velralor.pos.db.Datenbankzugriff;
 
 /**
  * Tree adapter of the order list: binds group and child columns to TextViews (prices rounded
  * where the currency flag is set), shows a child's sub-items (column subChildFrom non-zero)
- * through bindSubChild, and reports clicks on the group's delete / add / expand buttons and on
- * children to the listeners set.
+ * through bindSubChild (with the child's sub-child key) and its secondary-tax marker, and reports clicks on
+ * children to the listeners set. The group's delete / add / expand buttons go to the button listener when one is
+ * set; otherwise the adapter takes one unit of the line off, adds one, or expands / collapses the line itself.
  */
 public abstract class MySimpleCursorTreeAdapter extends MyResourceCursorTreeAdapter {
 
@@ -30,6 +34,9 @@ public abstract class MySimpleCursorTreeAdapter extends MyResourceCursorTreeAdap
     private final int mDeleteButtonId;
     private final int mAddButtonId;
     private final int mExpandButtonId;
+    private final int mSecTaxColumn;
+    private final int mSecTaxViewId;
+    private final Context mContext;
 
     private onGroupBindlistener mGroupBindListener;
     private onFirstChildBindlistener mFirstChildBindListener;
@@ -41,8 +48,8 @@ public abstract class MySimpleCursorTreeAdapter extends MyResourceCursorTreeAdap
     private onSwipeListener mSwipeListener;
 
     /**
-     * The four plain ints (after childCurrency, and before the last view id) and the display
-     * metrics are taken as the callers give them; nothing in this adapter reads them.
+     * value4 is the child column holding the secondary-tax selection, shown in secTaxViewId. The other three plain
+     * ints (after childCurrency) and the display metrics are taken as the callers give them; nothing here reads them.
      */
     public MySimpleCursorTreeAdapter(Context context, Cursor cursor, int groupLayout, String[] groupFrom, int[] groupTo,
             boolean[] groupCurrency, int childLayout, String[] childFrom, int[] childTo, Boolean[] childCurrency,
@@ -61,9 +68,12 @@ public abstract class MySimpleCursorTreeAdapter extends MyResourceCursorTreeAdap
         mDeleteButtonId = deleteButtonId;
         mAddButtonId = addButtonId;
         mExpandButtonId = expandButtonId;
+        mSecTaxColumn = value4;
+        mSecTaxViewId = secTaxViewId;
+        mContext = context;
     }
 
-    /** Shows the sub-items of the child row with id in textViews (the subChildTo views). */
+    /** Shows the sub-items with the sub-child key id (column subChildFrom of the child row) in textViews (the subChildTo views). */
     public abstract void bindSubChild(long id, TextView[] textViews);
 
     private static int[] columns(String[] names, Cursor cursor) {
@@ -92,9 +102,17 @@ public abstract class MySimpleCursorTreeAdapter extends MyResourceCursorTreeAdap
         setGroupButton(view.findViewById(mDeleteButtonId), groupId, 0);
         setGroupButton(view.findViewById(mAddButtonId), groupId, 1);
         View expand = view.findViewById(mExpandButtonId);
-        if (expand != null) expand.setOnClickListener(mGroupButtonListener == null ? null : new View.OnClickListener() {
+        if (expand != null) expand.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (mGroupButtonListener != null) mGroupButtonListener.onExpandCollapseClick(groupId, groupPos);
+                if (mGroupButtonListener != null) {
+                    mGroupButtonListener.onExpandCollapseClick(groupId, groupPos);
+                    return;
+                }
+                ViewParent list = v.getParent();
+                while (list != null && !(list instanceof ExpandableListView)) list = list.getParent();
+                if (list == null) return;
+                if (((ExpandableListView) list).isGroupExpanded(groupPos)) ((ExpandableListView) list).collapseGroup(groupPos);
+                else ((ExpandableListView) list).expandGroup(groupPos);
             }
         });
         View values = view.findViewById(mValuesLayoutId);
@@ -116,9 +134,11 @@ public abstract class MySimpleCursorTreeAdapter extends MyResourceCursorTreeAdap
     /** field 0 = delete button, 1 = add button; a long press is reported as such. */
     private void setGroupButton(View button, final long groupId, final int field) {
         if (button == null) return;
-        button.setOnClickListener(mGroupButtonListener == null ? null : new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mGroupButtonListener != null) mGroupButtonListener.onGroupButtonClick(groupId, field, false);
+                else if (field == 0) Datenbankzugriff.getInstance(mContext).deleteProductTmp(groupId);
+                else Datenbankzugriff.getInstance(mContext).copyLastProduct(mContext, groupId, 1, true);
             }
         });
         button.setOnLongClickListener(mGroupButtonListener == null ? null : new View.OnLongClickListener() {
@@ -140,9 +160,12 @@ public abstract class MySimpleCursorTreeAdapter extends MyResourceCursorTreeAdap
             if (col != -1 && !cursor.isNull(col) && cursor.getLong(col) != 0) {
                 TextView[] views = new TextView[mSubChildTo.length];
                 for (int i = 0; i < views.length; i++) views[i] = (TextView) view.findViewById(mSubChildTo[i]);
-                bindSubChild(childId, views);
+                bindSubChild(cursor.getLong(col), views);
             }
         }
+        View secTax = view.findViewById(mSecTaxViewId);
+        if (secTax != null && mSecTaxColumn >= 0 && mSecTaxColumn < cursor.getColumnCount())
+            secTax.setVisibility(cursor.getInt(mSecTaxColumn) == 1 ? View.VISIBLE : View.GONE);
         final long groupId = getGroupId(groupPos);
         if (mChildClickListener != null) {
             view.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +47,16 @@ public class OrderEntryTest {
         fries.performClick();
         options.findViewById(R.id.saveSupplement).performClick();
         clickProduct(screen, "Wein");
+        await(() -> PosTest.texts(screen.findViewById(R.id.ProduktAuswahlSumme)).contains(PreisRunden.PRunden(22)));
+        // the basket: + and - on Bier's line; Schnitzel's line shows its option
+        basket(screen, "Bier").findViewById(R.id.SpalteAddBt).performClick();
+        await(() -> PosTest.texts(basket(screen, "Bier")).contains("2"));
+        basket(screen, "Bier").findViewById(R.id.SpalteDeleteBt).performClick();
+        await(() -> PosTest.texts(basket(screen, "Bier")).contains("1"));
+        ExpandableListView lines = screen.orderFragment.getView().findViewById(R.id.Produktliste);
+        int schnitzel = lines.getExpandableListAdapter().getGroupCount() - 1;
+        while (!PosTest.texts(lines.getExpandableListAdapter().getGroupView(schnitzel, false, null, lines)).contains("Schnitzel")) schnitzel--;
+        assertTrue(PosTest.texts(lines.getExpandableListAdapter().getChildView(schnitzel, 0, true, null, lines)).contains("Pommes\n"));
         await(() -> PosTest.texts(screen.findViewById(R.id.ProduktAuswahlSumme)).contains(PreisRunden.PRunden(22)));
 
         screen.findViewById(R.id.bt_ProduktAbschicken).performClick();
@@ -110,6 +121,16 @@ public class OrderEntryTest {
             return false;
         });
         settle();
+    }
+
+    /** The basket row of the product (as the order screen's basket list binds it). */
+    static View basket(Bestellung screen, String name) {
+        ExpandableListView lines = screen.orderFragment.getView().findViewById(R.id.Produktliste);
+        for (int i = 0; i < lines.getExpandableListAdapter().getGroupCount(); i++) {
+            View row = lines.getExpandableListAdapter().getGroupView(i, false, null, lines);
+            if (PosTest.texts(row).contains(name)) return row;
+        }
+        throw new AssertionError("no basket line " + name);
     }
 
     /** The state of the table's button on Tische. */
