@@ -1975,14 +1975,11 @@ public class Datenbankzugriff {
     }
 
     /** Produkte der Bestellungen eines Tisches, gruppiert (eigene oder alle). */
+    /** The table's ordered products per order (all, or the user's own), newest order first. */
     public Cursor Produktegruppiert2(long zielId, boolean meine) {
-        String sql = "SELECT bestellungen_produkte._id AS _id, produkte.p_name AS Name, COUNT(*) AS Anzahl, SUM(produkte.p_preis) AS Preis"
-                + " FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
-                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen._b_ziel_id=? AND bestellungen_produkte.bp_bezahlt=0";
         if (meine)
-            return q(sql + " AND bestellungen._b_user_id=? GROUP BY bestellungen_produkte._bp_produkt",
-                    zielId, app.logout.UserSession.getInstance(ctx).userId);
-        return q(sql + " GROUP BY bestellungen_produkte._bp_produkt", zielId);
+            return q(TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_WHERE_GROUP_ANSICHT_MEINE, zielId, app.logout.UserSession.getInstance(ctx).userId);
+        return q(TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_WHERE_GROUP_ANSICHT, zielId);
     }
 
     /** The basket grouped by course, product and free price; sorted by name, or with orderByInput in input order. */
