@@ -3,16 +3,16 @@ package com.velralor.pos.order;
 import static com.velralor.pos.PosTest.await;
 import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import app.dialogs.TableDialogFragment;
 import app.ui.TableTransferFragment;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
-import com.velralor.pos.db.Datenbankzugriff;
+import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.gui.Bestellung;
 import com.velralor.pos.gui.Tische;
 import com.velralor.pos.gui.Tischwechsel;
@@ -47,8 +47,8 @@ public class TableTransferTest {
         change.confirmButton.performClick();
         assertTrue(change.getActivity().isFinishing());
         await(() -> OrderEntryTest.table(tische, "Tisch 8").bestellungVorhanden);
-        assertEquals(4f, sum(tische, 1), 0.001);
-        assertEquals(3.5f, sum(tische, 2), 0.001);
+        assertEquals(PreisRunden.PRunden(4), sum(tische, "Tisch 7"));
+        assertEquals(PreisRunden.PRunden(3.5), sum(tische, "Tisch 8"));
 
         // the whole table: all of table 7 checked and moved
         TableTransferFragment all = openTransfer(tische);
@@ -59,8 +59,7 @@ public class TableTransferTest {
         all.confirmButton.performClick();
         await(() -> !OrderEntryTest.table(tische, "Tisch 7").bestellungVorhanden);
         assertTrue(OrderEntryTest.table(tische, "Tisch 8").bestellungVorhanden);
-        assertEquals(0f, sum(tische, 1), 0.001);
-        assertEquals(7.5f, sum(tische, 2), 0.001);
+        assertEquals(PreisRunden.PRunden(7.5), sum(tische, "Tisch 8"));
         assertEquals(List.of("2|2"), PosTest.query("SELECT COUNT(*), SUM(_b_ziel_id=2) FROM bestellungen"));
     }
 
@@ -73,11 +72,16 @@ public class TableTransferTest {
         return Robolectric.buildActivity(Tischwechsel.class, shadowOf(PosTest.ctx).getNextStartedActivity()).setup().get().transferFragment;
     }
 
-    /** The open sum of a table, as the table dialog of Tische loads it. */
-    static float sum(Tische tische, long table) {
-        Cursor c = Datenbankzugriff.getInstance(tische).summeBezahlung(table, false, -1, -1);
-        float sum = c.moveToFirst() ? c.getFloat(0) : -1;
-        c.close();
+    /** The open sum Tische's table dialog shows for the table (long click on it). */
+    static String sum(Tische tische, String table) {
+        ((ViewGroup) OrderEntryTest.find(tische.getWindow().getDecorView(), table)).getChildAt(0).performLongClick();
+        settle();
+        TableDialogFragment dialog = (TableDialogFragment) tische.getSupportFragmentManager().findFragmentByTag("TischDialog");
+        TextView total = dialog.paymentGroup.findViewById(R.id.total_sum);
+        await(() -> total.getText().length() > 0);
+        String sum = total.getText().toString();
+        dialog.dismiss();
+        settle();
         return sum;
     }
 }
