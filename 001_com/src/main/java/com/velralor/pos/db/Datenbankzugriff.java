@@ -481,8 +481,7 @@ public class Datenbankzugriff {
             cv.put("bp_steuer_selection", taxSelection);
             if (bezahlartId > 0)
                 cv.put("_ba_bezahlart", bezahlartId);
-            if (rabattId > 0)
-                cv.put("_ba_rabatte", rabattId);
+            cv.put("_ba_rabatte", rabattId); // 0: no discount, as the sum queries read it
             if (bestellungProdukteId != null)
                 cv.put("_id", bestellungProdukteId);
             if (weight != null)
@@ -830,6 +829,22 @@ public class Datenbankzugriff {
                 + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t.bp_bezahlt>0");
     }
 
+    private static long qlB(String sql, Object... a) {
+        Cursor c = bdb().rawQuery(sql, args(a));
+        long r = c.moveToFirst() ? c.getLong(0) : 0;
+        c.close();
+        return r;
+    }
+
+    private static long[] qIdsB(String sql, Object... a) {
+        Cursor c = bdb().rawQuery(sql, args(a));
+        long[] r = new long[c.getCount()];
+        for (int i = 0; c.moveToNext(); i++)
+            r[i] = c.getLong(0);
+        c.close();
+        return r;
+    }
+
     private static float qfB(String sql, Object... a) {
         Cursor c = bdb().rawQuery(sql, args(a));
         float r = c.moveToFirst() ? c.getFloat(0) : 0f;
@@ -957,6 +972,15 @@ public class Datenbankzugriff {
         notifyUris(CONTENT_URI_LOKAL);
     }
 
+    /** Nimmt eine Zeile der offenen Bestellung mit ihrer Optionsgruppe heraus. */
+    public void deleteProductTmp(long tmpId) {
+        long ppo = qlB("SELECT IFNULL(_ba_bestellungen_produkte_produkte_optionen, 0) FROM bestellungen_produkte_tmp WHERE _id=?", tmpId);
+        bdb().delete("bestellungen_produkte_optionen_tmp", "_bpo_bestellungen_produkte_produkte_optionen=?", args(ppo));
+        bdb().delete("bestellungen_produkte_produkte_optionen_tmp", "_id=?", args(ppo));
+        bdb().delete("bestellungen_produkte_tmp", "_id=?", args(tmpId));
+        notifyUris(CONTENT_URI_LOKAL);
+    }
+
     public void deleteLastProduct() {
         bdb().execSQL("DELETE FROM bestellungen_produkte_tmp WHERE _id=(SELECT MAX(_id) FROM bestellungen_produkte_tmp)");
         notifyUris(CONTENT_URI_LOKAL);
@@ -967,19 +991,28 @@ public class Datenbankzugriff {
         return copyLastProduct(context, id, count, false);
     }
 
+    /**
+     * Fügt die zuletzt hinzugefügte (oder die angegebene) Zeile count mal (mindestens einmal) noch einmal hinzu; eine
+     * angegebene Zeile, die nicht in der offenen Bestellung steht, ist eine bestellte Zeile des Tisches (nachbestellen).
+     * Mit withOptions bekommt jede Kopie ihre eigene Optionsgruppe mit denselben Optionen.
+     */
     public boolean copyLastProduct(Context context, Long id, int count, boolean withOptions) {
-        long src = id != null ? id : ql(-1, "SELECT MAX(_id) FROM bestellungen_produkte_tmp");
-        Cursor c = bdb().rawQuery("SELECT * FROM bestellungen_produkte_tmp WHERE _id=?", args(src));
+        long src = id != null ? id : qlB("SELECT MAX(_id) FROM bestellungen_produkte_tmp");
+        boolean tmpLine = qlB("SELECT COUNT(*) FROM bestellungen_produkte_tmp WHERE _id=?", src) > 0;
+        Cursor c = tmpLine ? bdb().rawQuery("SELECT _bp_produkt, bp_kommentar, _ba_gang, p_preis_tmp, _ba_bestellungen_produkte_produkte_optionen,"
+                + " bp_steuer_selection FROM bestellungen_produkte_tmp WHERE _id=?", args(src))
+                : bdb().rawQuery("SELECT _bp_produkt, bp_kommentar, _ba_gang, NULL, _ba_bestellungen_produkte_produkte_optionen,"
+                + " bp_steuer_selection FROM bestellungen_produkte WHERE _id=?", args(src));
         boolean ok = false;
         if (c.moveToFirst()) {
-            ContentValues cv = new ContentValues();
-            DatabaseUtils.cursorRowToContentValues(c, cv);
-            cv.remove("_id");
-            cv.remove("_bp_bestellung");
-            if (!withOptions)
-                cv.remove("_ba_bestellungen_produkte_produkte_optionen");
+            long[] options = withOptions && !c.isNull(4) ? qIdsB("SELECT _bpo_produkte_optionen FROM " + (tmpLine ? "bestellungen_produkte_optionen_tmp"
+                    : "bestellungen_produkte_optionen") + " WHERE _bpo_bestellungen_produkte_produkte_optionen=?", c.getLong(4)) : new long[0];
+            ArrayList<Long> optionIds = new ArrayList<>();
+            for (long o : options)
+                optionIds.add(o);
             for (int i = 0; i < Math.max(1, count); i++)
-                ok = bdb().insert("bestellungen_produkte_tmp", null, cv) > 0;
+                ok = HinzufuegenProdukte(c.getLong(0), c.getString(1), optionIds, c.getLong(2), c.isNull(3) ? null : c.getFloat(3), false, null,
+                        0, 0, 0, null, c.getInt(5), 0) > 0;
         }
         c.close();
         notifyUris(CONTENT_URI_LOKAL);
@@ -1029,9 +1062,9 @@ public class Datenbankzugriff {
         return r;
     }
 
+    /** Sum of the open order without and with the local tax factor (in percent), and its line count. */
     public Cursor SummeBestellungenTmp(float localTax) {
-        return bdb().rawQuery("SELECT COUNT(*) AS Anzahl, SUM(COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1)) AS Summe"
-                + " FROM bestellungen_produkte_tmp t LEFT JOIN produkte ON produkte._id=t._bp_produkt", null);
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_SUMME_LOCALTAX, args(localTax, localTax, localTax));
     }
 
     public Cursor Produktegruppiert(String orderBy) {
@@ -1042,10 +1075,9 @@ public class Datenbankzugriff {
                 + ("name".equals(orderBy) ? "produkte.p_name" : "t._id"), null);
     }
 
-    public Cursor Produkte_SubChilds_tmp(long tmpId, String tmpSuffix) {
-        return bdb().rawQuery("SELECT o._id, produkt_optionen.po_name, produkt_optionen.po_preis FROM " + tmp(tmpSuffix) + " t"
-                + " JOIN bestellungen_produkte_optionen_tmp o ON o._bpo_bestellungen_produkte_produkte_optionen=t._ba_bestellungen_produkte_produkte_optionen"
-                + " JOIN produkt_optionen ON produkt_optionen._id=o._bpo_produkte_optionen WHERE t._id=?", args(tmpId));
+    /** Name and discounted price of the options of a basket line's option set. */
+    public Cursor Produkte_SubChilds_tmp(long optionSetId, String tmpSuffix) {
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_TMP_SUB_CHILD(tmp(tmpSuffix)), args(optionSetId));
     }
 
     /** Die Zeilen der offenen Bestellung mit den _id für die Übergabe an die Bezahl-App (Rabatt der Bestellung). */
@@ -1986,16 +2018,19 @@ public class Datenbankzugriff {
         return r;
     }
 
-    public Cursor Produkte_Childs(long bestellungId, long optionId, Float rabatt) {
-        return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_AUS_BESTELLUNG, optionId);
+    /** The basket lines of a product in a course (with the free price, the lines at that price). */
+    public Cursor Produkte_Childs(long produktId, long gangId, Float freierPreis) {
+        return freierPreis == null ? bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_CHILD_1, args(produktId, gangId))
+                : bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_CHILD_2, args(produktId, gangId, freierPreis));
     }
 
     public Cursor Produkte_Childs(long produktId, int optionId, int mode, int type, boolean all, boolean[] attributes, Float rabatt, String tmpSuffix, boolean withVariants) {
         return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_AUS_BESTELLUNG, optionId);
     }
 
+    /** Name and price of the options of an ordered line's option set. */
     public Cursor Produkte_SubChilds1(long optionId) {
-        return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_AUS_BESTELLUNG, optionId);
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_SUB_CHILD1, args(optionId));
     }
 
     public float getSubChildRabatt(long id, String tmpSuffix) {
@@ -2006,22 +2041,22 @@ public class Datenbankzugriff {
     }
 
     /** Produkte der Bestellungen eines Tisches, gruppiert (eigene oder alle). */
+    /** The table's ordered products per order (all, or the user's own), newest order first. */
     public Cursor Produktegruppiert2(long zielId, boolean meine) {
-        String sql = "SELECT bestellungen_produkte._id AS _id, produkte.p_name AS Name, COUNT(*) AS Anzahl, SUM(produkte.p_preis) AS Preis"
-                + " FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
-                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen._b_ziel_id=? AND bestellungen_produkte.bp_bezahlt=0";
         if (meine)
-            return q(sql + " AND bestellungen._b_user_id=? GROUP BY bestellungen_produkte._bp_produkt",
-                    zielId, app.logout.UserSession.getInstance(ctx).userId);
-        return q(sql + " GROUP BY bestellungen_produkte._bp_produkt", zielId);
+            return q(TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_WHERE_GROUP_ANSICHT_MEINE, zielId, app.logout.UserSession.getInstance(ctx).userId);
+        return q(TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_WHERE_GROUP_ANSICHT, zielId);
     }
 
-    public Cursor Produktegruppiert(boolean byName) {
-        return Produktegruppiert(byName ? "name" : null);
+    /** The basket grouped by course, product and free price; sorted by name, or with orderByInput in input order. */
+    public Cursor Produktegruppiert(boolean orderByInput) {
+        return bdb().rawQuery(orderByInput ? TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_BESTELLANSICHT_TMP_2
+                : TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_BESTELLANSICHT_TMP, null);
     }
 
+    /** Sum and line count of the open order; with a local tax factor the three columns of the float form. */
     public Cursor SummeBestellungenTmp(Float localTax) {
-        return SummeBestellungenTmp(localTax == null ? 0f : localTax.floatValue());
+        return localTax == null ? bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_SUMME, null) : SummeBestellungenTmp(localTax.floatValue());
     }
 
     public boolean existTipProduct() {
@@ -2156,29 +2191,28 @@ public class Datenbankzugriff {
     }
 
     /** Legt eine Bestellung auf einen anderen Tisch (Tischwechsel). */
+    /** Tischwechsel: setzt eine Bestellung der Kopie (bestellungen_tmp) auf einen anderen Tisch; verschiebeBestellungen schreibt es. */
     public boolean transferBestellungTmp(long bestellungId, long zielId, int split) {
         ContentValues cv = new ContentValues();
         cv.put("_b_ziel_id", zielId);
         if (split >= 0)
             cv.put("b_ziel_split", split);
-        cv.put("b_tischwechsel_count", ql(0, "SELECT b_tischwechsel_count FROM bestellungen WHERE _id=?", bestellungId) + 1);
-        return write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> db.update("bestellungen", cv, "_id=?", args(bestellungId)),
-                CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
+        bdb().execSQL("UPDATE bestellungen_tmp SET b_tischwechsel_count=b_tischwechsel_count+1 WHERE _id=?", args(bestellungId));
+        return bdb().update("bestellungen_tmp", cv, "_id=?", args(bestellungId)) > 0;
     }
 
-    /** Hängt eine Zeile an eine andere Bestellung. */
+    /** Tischwechsel: hängt eine Zeile der Kopie (bestellungen_produkte_tmp) an eine andere Bestellung der Kopie. */
     public boolean transferProduktBestellungTmp(long produktId, long bestellungId) {
         ContentValues cv = new ContentValues();
         cv.put("_bp_bestellung", bestellungId);
-        return write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> db.update("bestellungen_produkte", cv, "_id=?", args(produktId)),
-                CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
+        return bdb().update("bestellungen_produkte_tmp", cv, "_id=?", args(produktId)) > 0;
     }
 
-    /** Löscht eine Bestellung, die nach einem Tischwechsel keine Zeilen mehr hat. */
+    /** Löscht eine Bestellung der Kopie, die nach einem Tischwechsel keine Zeilen mehr hat. */
     public boolean deleteBestellungTmp(long bestellungId) {
-        if (ql(0, "SELECT COUNT(*) FROM bestellungen_produkte WHERE _bp_bestellung=?", bestellungId) > 0)
+        if (qlB("SELECT COUNT(*) FROM bestellungen_produkte_tmp WHERE _bp_bestellung=?", bestellungId) > 0)
             return false;
-        return write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> db.delete("bestellungen", "_id=?", args(bestellungId)), CONTENT_URI_ALLE_BESTELLUNGEN);
+        return bdb().delete("bestellungen_tmp", "_id=?", args(bestellungId)) > 0;
     }
 
     public boolean unBezahlt() {
@@ -2482,14 +2516,31 @@ public class Datenbankzugriff {
         update_modified_tmp(modus, rabatt == null ? 0 : rabatt, bezahlart, null, bezahlart2, bezahlart2Value == null ? 0f : bezahlart2Value);
     }
 
-    /** Verschiebt alle offenen Bestellungen des ersten Tisches auf den zweiten; liefert die Anzahl. */
+    /**
+     * Kopiert die offenen Bestellungen beider Tische (optional nur eigene, je Split) mit ihren offenen Zeilen in
+     * bestellungen_tmp und bestellungen_produkte_tmp, mit ihren _id; liefert die Anzahl der kopierten Bestellungen.
+     */
     public int copy_bestellungen_tmp(long zielVon, long zielNach, boolean meine, int splitVon, int splitNach, int splitVonMax, int splitNachMax) {
-        final long[] ids = meine
-                ? qIds("SELECT _id FROM bestellungen WHERE _b_ziel_id=? AND _b_user_id=?", zielVon, app.logout.UserSession.getInstance(ctx).userId)
-                : qIds("SELECT _id FROM bestellungen WHERE _b_ziel_id=?" + (splitVon >= 0 ? " AND b_ziel_split=?" : ""), splitVon >= 0 ? new Object[]{zielVon, splitVon} : new Object[]{zielVon});
-        for (long id : ids)
-            transferBestellungTmp(id, zielNach, splitNach);
-        return ids.length;
+        long user = app.logout.UserSession.getInstance(ctx).userId;
+        SQLiteDatabase db = bdb();
+        for (Object[] t : new Object[][]{{zielVon, splitVon}, {zielNach, splitNach}}) {
+            ArrayList<Object> a = new ArrayList<>(Arrays.asList(t[0]));
+            String where = "_b_ziel_id=?" + (meine ? " AND _b_user_id=?" : "") + ((int) t[1] >= 0 ? " AND b_ziel_split=?" : "");
+            if (meine)
+                a.add(user);
+            if ((int) t[1] >= 0)
+                a.add(t[1]);
+            db.execSQL("INSERT OR REPLACE INTO bestellungen_tmp (_id, b_zeit, b_tischwechsel_count, _b_ziel_id, original_bestellung, _b_user_id, b_info, b_ziel_split, b_type)"
+                    + " SELECT _id, b_zeit, b_tischwechsel_count, _b_ziel_id, 0, _b_user_id, b_info, b_ziel_split, b_type FROM bestellungen WHERE " + where
+                    + " AND _id IN (SELECT _bp_bestellung FROM bestellungen_produkte WHERE bp_bezahlt=0)", a.toArray());
+        }
+        // the open lines of both tables with their option sets (copy_tmp keeps the lines of one table)
+        db.execSQL("INSERT OR REPLACE INTO bestellungen_produkte_tmp (_id, _bp_produkt, _bp_bestellung, bp_bezahlt, bp_bearbeitet, bp_kommentar, _ba_bezahlart,"
+                + " _ba_rabatte, _ba_stornogrund, _r_nummer, _ba_gang, _ba_bestellungen_produkte_produkte_optionen, bp_steuer_selection)"
+                + " SELECT _id, _bp_produkt, _bp_bestellung, bp_bezahlt, bp_bearbeitet, bp_kommentar, _ba_bezahlart, _ba_rabatte, _ba_stornogrund, _r_nummer, _ba_gang,"
+                + " _ba_bestellungen_produkte_produkte_optionen, bp_steuer_selection FROM bestellungen_produkte"
+                + " WHERE bp_bezahlt=0 AND _bp_bestellung IN (SELECT _id FROM bestellungen_tmp)");
+        return (int) qlB("SELECT COUNT(*) FROM bestellungen_tmp");
     }
 
     public void deleteBestellungenTmp() {
@@ -2507,25 +2558,59 @@ public class Datenbankzugriff {
         return bdb().insert("bestellungen_tmp", null, cv);
     }
 
+    /** Die Bestellungen eines Tisches (je Split) in der Kopie des Tischwechsels. */
     public Cursor getBestellungenTmp(long zielId, int split, int splitMax) {
-        return q("SELECT _id, b_zeit, b_info FROM bestellungen WHERE _b_ziel_id=?" + (splitMax > 0 ? " AND b_ziel_split=?" : "")
-                + " AND _id IN (SELECT _bp_bestellung FROM bestellungen_produkte WHERE bp_bezahlt=0) ORDER BY b_zeit", splitMax > 0 ? new Object[]{zielId, split} : new Object[]{zielId});
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_TMP_FUNC(split >= 0 ? " AND bestellungen_tmp.b_ziel_split=? " : ""),
+                split >= 0 ? args(zielId, zielId, split) : args(zielId, zielId));
     }
 
     public Cursor getBestellungenTmpProdukte(long bestellungId) {
-        return q("SELECT bestellungen_produkte._id, produkte.p_name, bestellungen_produkte.bp_kommentar FROM bestellungen_produkte"
-                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte._bp_bestellung=? AND bestellungen_produkte.bp_bezahlt=0", bestellungId);
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_TMP_PRODUKTE, args(bestellungId));
     }
 
-    /** Übernimmt die offenen Bestellungen des Benutzers. */
+    /**
+     * Schreibt den Tischwechsel der Kopie in die Hauptdatenbank: verschobene Bestellungen bekommen Tisch, Split und
+     * Zähler, neue Bestellungen werden angelegt und nehmen ihre Zeilen mit; beide gehören dann dem Benutzer.
+     */
     public void verschiebeBestellungen(long userId) {
-        final long[] ids = qIds("SELECT _id FROM bestellungen_tmp");
-        ContentValues cv = new ContentValues();
-        cv.put("_b_user_id", userId);
+        final ArrayList<ContentValues> moved = new ArrayList<>();
+        Cursor c = bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_TMP_DIFF, null);
+        while (c.moveToNext()) {
+            ContentValues cv = new ContentValues();
+            cv.put("_id", c.getLong(0));
+            cv.put("b_tischwechsel_count", c.getInt(1));
+            cv.put("_b_ziel_id", c.getLong(2));
+            cv.put("b_ziel_split", c.getInt(3));
+            cv.put("_b_user_id", userId);
+            moved.add(cv);
+        }
+        c.close();
+        final HashMap<ContentValues, long[]> created = new HashMap<>();
+        c = bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_TMP_NEUE, null);
+        while (c.moveToNext()) {
+            ContentValues cv = new ContentValues();
+            cv.put("_b_ziel_id", c.getLong(1));
+            cv.put("b_zeit", c.getString(2));
+            cv.put("b_zeit_start", c.getString(2));
+            cv.put("b_tischwechsel_count", c.getInt(4));
+            cv.put("b_ziel_split", c.getInt(5));
+            cv.put("_b_user_id", userId);
+            created.put(cv, qIdsB("SELECT _id FROM bestellungen_produkte_tmp WHERE _bp_bestellung=?", c.getLong(0)));
+        }
+        c.close();
+        final long geraet = ql(0, "SELECT _id FROM geraete WHERE g_unique_id=?", com.velralor.pos.common.Installation.id(ctx));
         write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> {
-            for (long id : ids)
-                db.update("bestellungen", cv, "_id=?", args(id));
-        }, CONTENT_URI_ALLE_BESTELLUNGEN);
+            for (ContentValues cv : moved)
+                db.update("bestellungen", cv, "_id=?", args(cv.getAsLong("_id")));
+            for (Map.Entry<ContentValues, long[]> e : created.entrySet()) {
+                e.getKey().put("_b_geraete_id", geraet);
+                e.getKey().put("b_produkt_count", e.getValue().length);
+                ContentValues line = new ContentValues();
+                line.put("_bp_bestellung", db.insert("bestellungen", null, e.getKey()));
+                for (long id : e.getValue())
+                    db.update("bestellungen_produkte", line, "_id=?", args(id));
+            }
+        }, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
     }
 
     public Cursor getBezahlartBar() {
@@ -2784,13 +2869,16 @@ public class Datenbankzugriff {
         return q(sql + " ORDER BY ziel_gruppen.zg_order, ziel.z_order, ziel._id, o.split", a.toArray());
     }
 
+    /** Number of orders with unprocessed lines (all, or the user's own). */
     public Cursor TischStatusNichtBearbeitet(boolean meine) {
-        return TischNichtBearbeitetBezahlt(meine, -1);
+        long user = app.logout.UserSession.getInstance(ctx).userId;
+        return meine ? q(TabellenOperationen.SQL_SELECT_TISCH_MEINE_INFO_NICHT_BEARBEITET, user, user) : q(TabellenOperationen.SQL_SELECT_TISCH_ALLE_INFO_NICHT_BEARBEITET);
     }
 
+    /** Sum and number of the open lines of every table (all, or the user's own). */
     public Cursor TischStatusOffenerPreis(boolean meine) {
-        return q("SELECT DISTINCT bestellungen._b_ziel_id FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
-                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte.bp_bezahlt=0 AND produkte.p_preis IS NULL");
+        long user = app.logout.UserSession.getInstance(ctx).userId;
+        return meine ? q(TabellenOperationen.SQL_SELECT_TISCH_MEINE_INFO_OFFENE_BESTELLUNGEN_PREIS, user, user) : q(TabellenOperationen.SQL_SELECT_TISCH_ALLE_INFO_OFFENE_BESTELLUNGEN_PREIS);
     }
 
     /** Gibt die Tische (Komma-Liste der _id) dem Benutzer. */
