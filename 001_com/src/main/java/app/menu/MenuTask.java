@@ -155,7 +155,7 @@ public final class MenuTask extends BackgroundTask
                 AppLog.log("MenuFragment", "WaitForChangeTask: onPreExecute()");
                 // Before the wait, the fragment in the container saves its state: edit fragments
                 // through saveCurrent, submenus through onSaveState.
-                Fragment fragment = this.fragment.fragmentManager.findFragmentById(R.id.fragment_container);
+                Fragment fragment = this.fragment.fragmentManager.findFragmentById(R.id.content_container);
                 if (fragment != null) {
                     if (fragment instanceof BaseMenuListFragment)
                         ((BaseMenuListFragment) fragment).saveCurrent();

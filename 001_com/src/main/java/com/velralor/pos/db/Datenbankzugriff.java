@@ -75,7 +75,7 @@ public class Datenbankzugriff {
     public static final Uri CONTENT_URI_GUTSCHEINE = Uri.withAppendedPath(CONT_AUTHORITY_URI, "gutschein");
     public static final Uri CONTENT_URI_NACHRICHTEN = Uri.withAppendedPath(CONT_AUTHORITY_URI, "nachrichten");
 
-    /** Tabellen der Hauptdatenbank: CREATE-Anweisung, Name, Startwert der Nummernfolge (oder null). */
+    /** Tabellen der Hauptdatenbank: CREATE-Anweisung, Name, Startwert der Nummernfolge (oder null), Konfliktspalten. */
     private static final Object[][] MAIN_TABLES = {
             {CreateTable.SQL_CREATE_BESTELLUNGEN, "bestellungen", null},
             {CreateTable.SQL_CREATE_BESTELLUNGEN_PRODUKTE, "bestellungen_produkte", null},
@@ -110,7 +110,7 @@ public class Datenbankzugriff {
             {CreateTable.SQL_CREATE_RECHNUNGEN, "rechnungen", 0L},
             {CreateTable.SQL_CREATE_STORNOGRUND, "stornogrund", null},
             {CreateTable.SQL_CREATE_USER, "user", null},
-            {CreateTable.SQL_CREATE_ZIEL, "ziel", null},
+            {CreateTable.SQL_CREATE_ZIEL, "ziel", null, new String[] {"z_split"}},
             {CreateTable.SQL_CREATE_ZIEL_GRUPPEN, "ziel_gruppen", null},
             {CreateTable.SQL_CREATE_XZBONS, "xz_bons", null},
             {CreateTable.SQL_CREATE_ZWISCHENSTAND, "zwischenstand", 0L},
@@ -207,8 +207,12 @@ public class Datenbankzugriff {
         boolean ok = true;
         SharedSQLiteDatabase sdb = helper.getWritableDatabase();
         SQLiteDatabase db = helper.getbackgroundwritabledb();
-        for (Object[] t : MAIN_TABLES)
-            ok &= sdb.createTable((String) t[0], (String) t[1], null, null, (Long) t[2]);
+        for (Object[] t : MAIN_TABLES) {
+            // z_split bekommt wie ziel_tmp (OrderUpDBLokalAdmin) seine Spalte z_split_timestamp
+            String[] conflict = t.length > 3 ? (String[]) t[3] : null;
+            ok &= sdb.createTable((String) t[0], (String) t[1], conflict,
+                    conflict == null ? null : new int[] {SharedDataBaseOpenHelper.CONFLICT_MODE_LAST_VALID}, (Long) t[2]);
+        }
         for (String sql : TMP_TABLES) {
             try {
                 db.execSQL(sql.replaceFirst("CREATE TABLE ", "CREATE TABLE IF NOT EXISTS "));

@@ -51,7 +51,7 @@ import app.toast.ToastHelper;
 
 public class Tische
 extends MyFragmentActivityAuthentication
-implements DrawerListener {
+implements DrawerListener, app.ui.OrderItemCallback {
     public TischeFragment tischeFragment;
     public NavigationDrawerFragment drawerFragment;
     public String subtitle;

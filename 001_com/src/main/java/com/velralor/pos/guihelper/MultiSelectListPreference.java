@@ -74,8 +74,8 @@ public class MultiSelectListPreference extends ListPreference {
         return value.split(java.util.regex.Pattern.quote(SEPARATOR));
     }
 
-    /** Joins the items with separator; an empty collection gives empty. */
-    public static String join(Iterable<?> items, String separator, String empty) {
+    /** Joins the items with separator and puts end after the last (SQL column lists end in a blank, summaries in a full stop). */
+    public static String join(Iterable<?> items, String separator, String end) {
         StringBuilder sb = new StringBuilder();
         boolean first = true;
         for (Object item : items) {
@@ -84,10 +84,10 @@ public class MultiSelectListPreference extends ListPreference {
             sb.append(item);
             first = false;
         }
-        return first ? empty : sb.toString();
+        return sb.append(end).toString();
     }
 
-    public static String join(Object[] items, String separator, String empty) {
-        return join(Arrays.asList(items), separator, empty);
+    public static String join(Object[] items, String separator, String end) {
+        return join(Arrays.asList(items), separator, end);
     }
 }

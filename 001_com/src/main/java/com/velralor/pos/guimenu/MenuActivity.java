@@ -74,7 +74,7 @@ public class MenuActivity extends MyFragmentActivity
             LicenseMenuFragment lizensFragment;
             // If the fragment is missing or of another class, this throws, and the catch then
             // treats the result as handled.
-            lizensFragment = (LicenseMenuFragment) this.getSupportFragmentManager().findFragmentById(R.id.menu_fragment_content);
+            lizensFragment = (LicenseMenuFragment) this.getSupportFragmentManager().findFragmentById(R.id.content_container);
             result = lizensFragment.onPurchaseResult(requestCode, resultCode, data);
         } catch (Exception e) {
             result = true;
@@ -196,7 +196,7 @@ public class MenuActivity extends MyFragmentActivity
             BaseMenuListFragment baseMenuListfragment;
             FragmentManager fragmentManager = menuFragment.fragmentManager;
             if (fragmentManager != null) {
-                baseMenuListfragment = (BaseMenuListFragment) fragmentManager.findFragmentById(R.id.menu_fragment_content);
+                baseMenuListfragment = (BaseMenuListFragment) fragmentManager.findFragmentById(R.id.content_container);
                 if (baseMenuListfragment != null)
                     baseMenuListfragment.onSecondaryAction(requestCode, positiveResult, extras);
             }
@@ -275,7 +275,7 @@ public class MenuActivity extends MyFragmentActivity
     }
 
     public final void showExitDialog() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.menu_fragment_content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_container);
         // While the search view of a list fragment is visible, no exit dialog is shown.
         if (      (fragment != null)
                 && (fragment instanceof BaseMenuListFragment)
@@ -339,7 +339,7 @@ public class MenuActivity extends MyFragmentActivity
         // Requires the menu fragment to be present; a null here throws.
         menuFragment.initialiseFragments();
 
-        Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.menu_fragment_content);
+        Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.content_container);
         // An empty content pane, or another fragment type, gets no refresh.
         if (fragment != null) {
             if (fragment instanceof BaseMenuListFragment) {

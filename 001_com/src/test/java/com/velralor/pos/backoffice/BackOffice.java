@@ -1,0 +1,109 @@
+package com.velralor.pos.backoffice;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import com.velralor.pos.PosTest;
+import com.velralor.pos.R;
+import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
+import com.velralor.pos.gui.Tische;
+import com.velralor.pos.guimenu.MenuActivity;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+
+/** The back-office tests' way in: a server with a PIN user and a table, Tische after the PIN. */
+final class BackOffice {
+    /** The editors' menu items: add, save (menu 2131689479). */
+    static final int ADD = 2131363175, SAVE = 2131363177;
+    static final int[] KEYS = {R.id.dlg_pin_bt_0, R.id.dlg_pin_bt_1, R.id.dlg_pin_bt_2, R.id.dlg_pin_bt_3, R.id.dlg_pin_bt_4,
+            R.id.dlg_pin_bt_5, R.id.dlg_pin_bt_6, R.id.dlg_pin_bt_7, R.id.dlg_pin_bt_8, R.id.dlg_pin_bt_9};
+
+    private BackOffice() { }
+
+    /** Server, back office with user Anna (PIN 1234) and Tisch 7, transferred; Tische opened and logged in. */
+    static FragmentActivity tische() throws Exception {
+        PosTest.startServer(org.robolectric.RuntimeEnvironment.getApplication().getDatabasePath("test_pos.db").getPath());
+        shadowOf(PosTest.ctx).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
+        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(PosTest.ctx);
+        PosTest.user(admin, "Anna", 1234);
+        admin.InsertZiel("Tisch 7", 4, admin.InsertZielgruppen("Saal"), 0);
+        admin.setKonfigValue("UID", "ATU12345678", null);
+        admin.InsertRabatte("Normal", 0f);
+        admin.UpdateBezahlart(admin.InsertBezahlart("Bar"), "Bar", 0, null, false);
+        admin.InsertStornogrund("Irrtum");
+        admin.InsertErzeuger("Theke", 0, -1, null);
+        PosTest.transfer(admin);
+        FragmentActivity screen = Robolectric.buildActivity(Tische.class).setup().get();
+        login(screen, 1234);
+        return screen;
+    }
+
+    /** Tische's menu entry Einstellungen: the live data copied into the back office, then the menu. */
+    static ActivityController<MenuActivity> menu(FragmentActivity tische) {
+        shadowOf(tische).clickMenuItem(R.id.action_einstellungen);
+        Intent[] menu = new Intent[1];
+        PosTest.await(() -> (menu[0] = started(MenuActivity.class)) != null);
+        ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class, menu[0]).setup();
+        PosTest.settle();
+        return c;
+    }
+
+    /** Clicks a menu button; single-pane, its editor activity starts over the menu. */
+    static <T extends Activity> ActivityController<T> editor(ActivityController<MenuActivity> menu, int button, Class<T> cls) {
+        menu.get().findViewById(button).performClick();
+        Intent i = started(cls);
+        assertTrue(cls.getSimpleName(), i != null);
+        menu.pause();
+        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+        PosTest.settle();
+        return c;
+    }
+
+    /** Leaves an editor: back to the menu. */
+    static void close(ActivityController<?> editor, ActivityController<MenuActivity> menu) {
+        editor.pause().stop().destroy();
+        menu.resume();
+        PosTest.settle();
+    }
+
+    /** The menu's connect button: the back office goes into the live data and the menu closes. */
+    static void transfer(ActivityController<MenuActivity> menu) {
+        menu.get().findViewById(R.id.buttonRefresh).performClick();
+        PosTest.await(() -> menu.get().isFinishing());
+    }
+
+    /** Touches a spinner (its list is filled on touch) and selects the row showing text. */
+    static void pick(android.widget.Spinner spinner, String text) {
+        spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int i = 0; i < spinner.getCount(); i++) {
+            android.view.View row = spinner.getAdapter().getView(i, null, spinner);
+            if (PosTest.texts(row).contains(text)) { spinner.setSelection(i); PosTest.settle(); return; }
+        }
+        throw new AssertionError(text + " not offered");
+    }
+
+    /** Types the PIN into the screen's PIN dialog. */
+    static void login(FragmentActivity screen, int pin) {
+        PosTest.await(() -> dialog(screen, "AuthenticationDialog") != null);
+        Dialog d = dialog(screen, "AuthenticationDialog");
+        for (char c : String.format("%04d", pin).toCharArray()) d.findViewById(KEYS[c - '0']).performClick();
+        PosTest.settle();
+    }
+
+    /** The showing dialog of the fragment with this tag, or null. */
+    static Dialog dialog(FragmentActivity screen, String tag) {
+        DialogFragment f = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null || f.getDialog() == null || !f.getDialog().isShowing() ? null : f.getDialog();
+    }
+
+    /** The next activity started of this class (others started before it are passed over). */
+    static Intent started(Class<?> cls) {
+        for (Intent i; (i = shadowOf(PosTest.ctx).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) return i;
+        return null;
+    }
+}
