@@ -1795,17 +1795,20 @@ public class Datenbankzugriff {
             return;
         }
         try {
-            final long[] ids = qIds("SELECT _id FROM produkte WHERE _p_happyhour_id=? AND p_aktiv>=2", happyHourId);
+            // _id, _p_happyhour_produkt_id: a product points at its happy-hour copy, the copy (0) at none
+            final HashMap<Long, Long> rows = new HashMap<>();
+            Cursor c = rdb().rawQuery(TabellenOperationen.SQL_SELECT_HAPPYHOUR_PRODUKTE, args(happyHourId));
+            while (c.moveToNext())
+                rows.put(c.getLong(0), c.getLong(1));
+            c.close();
+            // inside the window the copy with the happy-hour price is offered, outside the product itself
             write(TabellenOperationen.AKTION_HAPPYHOUR, db -> {
-                for (long id : ids) {
+                for (Map.Entry<Long, Long> e : rows.entrySet()) {
                     ContentValues cv = new ContentValues();
-                    cv.put("p_aktiv", begin ? 3 : 2);
-                    db.update("produkte", cv, "_id=? AND _p_happyhour_produkt_id<>0", args(id));
-                    ContentValues base = new ContentValues();
-                    base.put("p_aktiv", begin ? 2 : 3);
-                    db.update("produkte", base, "_p_happyhour_id=? AND _p_happyhour_produkt_id=0", args(happyHourId));
+                    cv.put("p_aktiv", (e.getValue() == 0) == begin ? 3 : 2);
+                    db.update("produkte", cv, "_id=?", args(e.getKey()));
                 }
-            }, CONTENT_URI_PRODUKTVERWALTUNG);
+            }, notify ? new Uri[] {CONTENT_URI_PRODUKTVERWALTUNG} : new Uri[0]);
         } finally {
             insideHH.release();
         }

@@ -26,6 +26,11 @@ final class BackOffice {
 
     /** Server, back office with user Anna (PIN 1234) and Tisch 7, transferred; Tische opened and logged in. */
     static FragmentActivity tische() throws Exception {
+        return tische(admin -> { });
+    }
+
+    /** The same with more back-office rows made before the start. */
+    static FragmentActivity tische(java.util.function.Consumer<DatenbankzugriffLokalAdmin> more) throws Exception {
         PosTest.startServer(org.robolectric.RuntimeEnvironment.getApplication().getDatabasePath("test_pos.db").getPath());
         shadowOf(PosTest.ctx).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
         DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(PosTest.ctx);
@@ -36,6 +41,7 @@ final class BackOffice {
         admin.UpdateBezahlart(admin.InsertBezahlart("Bar"), "Bar", 0, null, false);
         admin.InsertStornogrund("Irrtum");
         admin.InsertErzeuger("Theke", 0, -1, null);
+        more.accept(admin);
         PosTest.transfer(admin);
         FragmentActivity screen = Robolectric.buildActivity(Tische.class).setup().get();
         login(screen, 1234);
