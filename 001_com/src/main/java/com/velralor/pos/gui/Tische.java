@@ -43,6 +43,7 @@ import app.dialogs.TableDialogFragment;
 
 import app.ui.AuthDialogDismissListener;
 import app.ui.DrawerListener;
+import app.ui.OrderItemCallback;
 import app.ui.OrderListView;
 import app.ui.TischeFragment;
 
@@ -51,7 +52,7 @@ import app.toast.ToastHelper;
 
 public class Tische
 extends MyFragmentActivityAuthentication
-implements DrawerListener, app.ui.OrderItemCallback {
+implements DrawerListener, OrderItemCallback {
     public TischeFragment tischeFragment;
     public NavigationDrawerFragment drawerFragment;
     public String subtitle;

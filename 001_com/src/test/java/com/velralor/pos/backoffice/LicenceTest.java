@@ -22,7 +22,6 @@ public class LicenceTest {
     @Test
     public void licenceMenuRefusesWithoutAPaidLicence() throws Exception {
         BackOffice.tische();
-        orderup.SNTP_SERVERS = new String[] {"127.0.0.1"}; // the time server the app asks: none answers on this machine
         PosTest.ctx.sendBroadcast(new Intent("com.velralor.license_expired").putExtra("stop", true).setPackage(PosTest.ctx.getPackageName()));
         PosTest.settle();
         Intent expired = BackOffice.started(LicenseExpiredActivity.class);
@@ -31,7 +30,7 @@ public class LicenceTest {
         screen.findViewById(R.id.btnOK).performClick();
         Intent menu = BackOffice.started(MenuLizensEingabeActivity.class);
         MenuLizensEingabeActivity act = Robolectric.buildActivity(MenuLizensEingabeActivity.class, menu).setup().get();
-        // the licence time is asked of the time server first; without its answer the menu refuses
+        // the licence time is asked of the time servers first (setting pref_SntpServers, none here): the menu refuses
         String refusal = act.getString(R.string.registration_http_error_1);
         PosTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);

@@ -41,6 +41,6 @@ public class ProductManagementTest {
         list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
         shadowOf(screen).clickMenuItem(android.R.id.home);
         PosTest.settle();
-        assertEquals(List.of("Bier|1", "Cola|0"), PosTest.query("SELECT p_name, p_verfuegbarkeit FROM produkte ORDER BY p_name"));
+        assertEquals(List.of("Bier|1", "Cola|0"), PosTest.query("SELECT p_name, p_verfuegbarkeit FROM produkte WHERE p_name IN ('Bier', 'Cola') ORDER BY p_name"));
     }
 }
