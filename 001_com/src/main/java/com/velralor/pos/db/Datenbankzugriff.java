@@ -75,7 +75,7 @@ public class Datenbankzugriff {
     public static final Uri CONTENT_URI_GUTSCHEINE = Uri.withAppendedPath(CONT_AUTHORITY_URI, "gutschein");
     public static final Uri CONTENT_URI_NACHRICHTEN = Uri.withAppendedPath(CONT_AUTHORITY_URI, "nachrichten");
 
-    /** Tabellen der Hauptdatenbank: CREATE-Anweisung, Name, Startwert der Nummernfolge (oder null). */
+    /** Tabellen der Hauptdatenbank: CREATE-Anweisung, Name, Startwert der Nummernfolge (oder null), Konfliktspalten. */
     private static final Object[][] MAIN_TABLES = {
             {CreateTable.SQL_CREATE_BESTELLUNGEN, "bestellungen", null},
             {CreateTable.SQL_CREATE_BESTELLUNGEN_PRODUKTE, "bestellungen_produkte", null},
@@ -110,7 +110,7 @@ public class Datenbankzugriff {
             {CreateTable.SQL_CREATE_RECHNUNGEN, "rechnungen", 0L},
             {CreateTable.SQL_CREATE_STORNOGRUND, "stornogrund", null},
             {CreateTable.SQL_CREATE_USER, "user", null},
-            {CreateTable.SQL_CREATE_ZIEL, "ziel", null},
+            {CreateTable.SQL_CREATE_ZIEL, "ziel", null, new String[] {"z_split"}},
             {CreateTable.SQL_CREATE_ZIEL_GRUPPEN, "ziel_gruppen", null},
             {CreateTable.SQL_CREATE_XZBONS, "xz_bons", null},
             {CreateTable.SQL_CREATE_ZWISCHENSTAND, "zwischenstand", 0L},
@@ -207,8 +207,12 @@ public class Datenbankzugriff {
         boolean ok = true;
         SharedSQLiteDatabase sdb = helper.getWritableDatabase();
         SQLiteDatabase db = helper.getbackgroundwritabledb();
-        for (Object[] t : MAIN_TABLES)
-            ok &= sdb.createTable((String) t[0], (String) t[1], null, null, (Long) t[2]);
+        for (Object[] t : MAIN_TABLES) {
+            // z_split bekommt wie ziel_tmp (OrderUpDBLokalAdmin) seine Spalte z_split_timestamp
+            String[] conflict = t.length > 3 ? (String[]) t[3] : null;
+            ok &= sdb.createTable((String) t[0], (String) t[1], conflict,
+                    conflict == null ? null : new int[] {SharedDataBaseOpenHelper.CONFLICT_MODE_LAST_VALID}, (Long) t[2]);
+        }
         for (String sql : TMP_TABLES) {
             try {
                 db.execSQL(sql.replaceFirst("CREATE TABLE ", "CREATE TABLE IF NOT EXISTS "));
@@ -2081,17 +2085,20 @@ public class Datenbankzugriff {
             return;
         }
         try {
-            final long[] ids = qIds("SELECT _id FROM produkte WHERE _p_happyhour_id=? AND p_aktiv>=2", happyHourId);
+            // _id, _p_happyhour_produkt_id: a product points at its happy-hour copy, the copy (0) at none
+            final HashMap<Long, Long> rows = new HashMap<>();
+            Cursor c = rdb().rawQuery(TabellenOperationen.SQL_SELECT_HAPPYHOUR_PRODUKTE, args(happyHourId));
+            while (c.moveToNext())
+                rows.put(c.getLong(0), c.getLong(1));
+            c.close();
+            // inside the window the copy with the happy-hour price is offered, outside the product itself
             write(TabellenOperationen.AKTION_HAPPYHOUR, db -> {
-                for (long id : ids) {
+                for (Map.Entry<Long, Long> e : rows.entrySet()) {
                     ContentValues cv = new ContentValues();
-                    cv.put("p_aktiv", begin ? 3 : 2);
-                    db.update("produkte", cv, "_id=? AND _p_happyhour_produkt_id<>0", args(id));
-                    ContentValues base = new ContentValues();
-                    base.put("p_aktiv", begin ? 2 : 3);
-                    db.update("produkte", base, "_p_happyhour_id=? AND _p_happyhour_produkt_id=0", args(happyHourId));
+                    cv.put("p_aktiv", (e.getValue() == 0) == begin ? 3 : 2);
+                    db.update("produkte", cv, "_id=?", args(e.getKey()));
                 }
-            }, CONTENT_URI_PRODUKTVERWALTUNG);
+            }, notify ? new Uri[] {CONTENT_URI_PRODUKTVERWALTUNG} : new Uri[0]);
         } finally {
             insideHH.release();
         }
