@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import app.dialogs.PaymentDialog;
+import app.dialogs.StornoDialog;
 import app.dialogs.TableDialogFragment;
 import app.logout.UserSession;
 import com.velralor.pos.PosTest;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 public class PaymentTest {
     private Application ctx;
     private long table, user;
+    private Tische tische;
 
     @Before
     public void bookThreeLines() throws Exception {
@@ -48,6 +51,7 @@ public class PaymentTest {
         admin.UpdateBezahlart(admin.InsertBezahlart("Bar"), "Bar", 0, null, false);
         admin.InsertRabatte("Kein Rabatt", 0f);
         admin.InsertStornogrund("Falsch gebucht");
+        admin.InsertStornogrund("Gast geht");
         PosTest.transfer(admin);
         UserSession.getInstance(ctx).setUserId(user);
         // the order on the table, as the order screen sends it (an unsplit table is part -1)
@@ -56,13 +60,20 @@ public class PaymentTest {
         db.NeueBestellTransaktionAbschliessen(table, -1, 0, new History(), false, false, 0L, user, null, null, false, false, null, 0L);
     }
 
-    /** Tische: long click on the table opens the table dialog; its "pay open items" opens the pay screen. */
-    private BezahlenStornieren payScreen() {
-        Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
+    /** Tische: long click on the table opens the table dialog. */
+    private TableDialogFragment tableDialog() {
+        tische = Robolectric.buildActivity(Tische.class).setup().get();
         settle();
         tableButton(tische.getWindow().getDecorView()).performLongClick();
         settle();
         TableDialogFragment dlg = (TableDialogFragment) tische.getSupportFragmentManager().findFragmentByTag("TischDialog");
+        assertEquals(9.5f, dlg.totalPrice, 0.001f); // the open lines' total
+        return dlg;
+    }
+
+    /** The table dialog's "pay open items" opens the pay screen. */
+    private BezahlenStornieren payScreen() {
+        TableDialogFragment dlg = tableDialog();
         assertTrue(dlg.btnPaySingle.isEnabled());
         dlg.btnPaySingle.performClick(); // pay open items
         Intent intent = shadowOf(tische).getNextStartedActivity();
@@ -87,11 +98,46 @@ public class PaymentTest {
     @Test
     public void twoLinesPaidInCash() {
         payTwoLines(payScreen());
-        // one bon with the sum and the change holds the two paid lines; the third stays open
-        assertEquals(List.of("5.5|4.5"), query("SELECT b_sum, b_change FROM bons"));
-        assertEquals(List.of("Cola|1|1", "Wasser|1|1", "Bier|0|0"), query("SELECT p_name, bp_bezahlt, _bpb_bons IS NOT NULL FROM bestellungen_produkte"
-                + " JOIN produkte ON produkte._id=_bp_produkt LEFT JOIN bestellungen_produkte_bons ON _bpb_bestellungen_produkte=bestellungen_produkte._id"
-                + " ORDER BY bestellungen_produkte._id"));
+        // one receipt with the sum and the change holds the two paid lines; the third stays open
+        assertEquals(List.of("5.5|4.5"), query("SELECT r_sum, r_change FROM rechnungen"));
+        assertEquals(List.of("Cola|1|1", "Wasser|1|1", "Bier|0|0"), query("SELECT p_name, bp_bezahlt, COALESCE(_r_nummer, 0)>0 FROM bestellungen_produkte"
+                + " JOIN produkte ON produkte._id=_bp_produkt ORDER BY bestellungen_produkte._id"));
+    }
+
+    @Test
+    public void allOpenLinesPaidFromTableDialog() {
+        tableDialog().paymentView.performClick();
+        settle();
+        PaymentDialog pay = (PaymentDialog) tische.getSupportFragmentManager().findFragmentByTag("BezahlenDialog");
+        pay.givenEdit.setValue(1000);
+        ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        // the dialog's total is the table's open total: one receipt of 9.50 with 0.50 change holds all three lines
+        assertEquals(List.of("9.5|0.5|3"), query("SELECT r_sum, r_change, COUNT(*) FROM rechnungen"
+                + " JOIN bestellungen_produkte ON _r_nummer=rechnungen._id AND bp_bezahlt=1"));
+    }
+
+    @Test
+    public void lastLineCancelledWithReason() {
+        BezahlenStornieren screen = payScreen();
+        payTwoLines(screen);
+        PosTest.views(screen.cancelFragment.Liste, R.id.Bezahl_Checkbox).get(0).performClick();
+        screen.cancelFragment.cancelButton.performClick();
+        settle();
+        StornoDialog storno = (StornoDialog) screen.getSupportFragmentManager().findFragmentByTag("StornoDialog");
+        storno.listView.performItemClick(null, 1, storno.listView.getItemIdAtPosition(1)); // "Gast geht"
+        ((AlertDialog) storno.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        // the line is cancelled with its reason and a storno row; nothing is left open, so the pay screen closes
+        assertTrue(screen.isFinishing());
+        assertEquals(List.of("Bier|2|Gast geht"), query("SELECT p_name, bp_bezahlt, sg_name FROM bestellungen_produkte JOIN produkte ON produkte._id=_bp_produkt"
+                + " JOIN stornogrund ON stornogrund._id=_ba_stornogrund"));
+        assertEquals(List.of("Bier|1"), query("SELECT p_name, bps_qty FROM bestellungen_produkte_storno JOIN produkte ON produkte._id=_bps_produkt"));
+        // the table is free: Tische's table query reports no open items (-1) for it
+        Cursor c = Datenbankzugriff.getInstance(ctx).TischNichtBearbeitetBezahlt(false, -1);
+        assertTrue(c.moveToFirst());
+        assertEquals("Tisch 7|-1", c.getString(0) + "|" + c.getInt(2));
+        c.close();
     }
 
     private static View tableButton(View v) {
