@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Tische menu "receipts": the bons of the day's two paid tables are listed, one is reprinted with its items. */
+/** Tische menu "receipts": the day's two paid tables' receipts are listed, one is reprinted with its items. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptsTest {
     @Test
@@ -31,14 +31,14 @@ public class ReceiptsTest {
             Intent intent = shadowOf(tische).getNextStartedActivity();
             Rechnungen screen = Robolectric.buildActivity(Rechnungen.class, intent).setup().get();
             ReceiptsFragment list = screen.fragment;
-            await(() -> list.bonAdapter.getGroupCount() == 2);
-            // the list rows (newest first): table, total and payment type of each bon
-            View[] rows = {list.bonAdapter.getGroupView(0, false, null, list.bonList), list.bonAdapter.getGroupView(1, false, null, list.bonList)};
+            await(() -> list.receiptAdapter.getGroupCount() == 2);
+            // the list rows (newest first): table, total and payment type of each receipt
+            View[] rows = {list.receiptAdapter.getGroupView(0, false, null, list.receiptList), list.receiptAdapter.getGroupView(1, false, null, list.receiptList)};
             assertTrue(PosTest.texts(rows[0]).toString(), PosTest.texts(rows[0]).containsAll(List.of("Table: Tisch 2", PreisRunden.PRunden(6.0), "Karte")));
             assertTrue(PosTest.texts(rows[1]).toString(), PosTest.texts(rows[1]).containsAll(List.of("Table: Tisch 1", PreisRunden.PRunden(8.0), "Bar")));
 
-            // tick the bon of table 1 and reprint it: the printer gets its items
-            rows[1].findViewById(R.id.textViewCheckBoxBonNr2).performClick();
+            // tick the receipt of table 1 and reprint it: the printer gets its items
+            rows[1].findViewById(R.id.textViewCheckBoxBonNr).performClick();
             shadowOf(screen).clickMenuItem(R.id.reprint_receipt);
             Day.runPrintService();
             await(() -> printer.text("CP858").contains("SUMME"));

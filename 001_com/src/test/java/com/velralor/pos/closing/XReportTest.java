@@ -16,6 +16,7 @@ import com.velralor.pos.dialogs.XZBonSelectorDialog;
 import com.velralor.pos.gui.Tische;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +45,7 @@ public class XReportTest {
         // the day's database as the app keeps it: a dated file in micropos/db
         SQLiteDatabase live = PosTest.helper.getbackgroundwritabledb();
         live.rawQuery("PRAGMA wal_checkpoint(FULL)", null).close();
-        Files.copy(new File(live.getPath()).toPath(), new File(Environment.getExternalStorageDirectory(), "micropos/db/2026-12-16_07-00-00__pos.db").toPath());
+        Files.copy(new File(live.getPath()).toPath(), new File(Environment.getExternalStorageDirectory(), "micropos/db/2026-12-16_07-00-00__pos.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
 
         shadowOf(tische).clickMenuItem(R.id.action_salesreport);
         settle();
