@@ -82,6 +82,36 @@ final class BackOffice {
         PosTest.await(() -> menu.get().isFinishing());
     }
 
+    /** A click on the table on Tische opens its order screen. */
+    static com.velralor.pos.gui.Bestellung order(FragmentActivity tische, String table) {
+        android.view.View button = tableButton(tische.getWindow().getDecorView(), table);
+        assertTrue(table, button != null);
+        ((android.view.ViewGroup) button).getChildAt(0).performClick();
+        PosTest.settle();
+        Intent i = started(com.velralor.pos.gui.Bestellung.class);
+        assertTrue("order screen", i != null);
+        return Robolectric.buildActivity(com.velralor.pos.gui.Bestellung.class, i).setup().get();
+    }
+
+    static android.view.View tableButton(android.view.View v, String table) {
+        if (v instanceof com.velralor.pos.guihelper.TableButton && PosTest.texts(v).contains(table)) return v;
+        for (int k = 0; v instanceof android.view.ViewGroup && k < ((android.view.ViewGroup) v).getChildCount(); k++) {
+            android.view.View b = tableButton(((android.view.ViewGroup) v).getChildAt(k), table);
+            if (b != null) return b;
+        }
+        return null;
+    }
+
+    /** The products the order screen's product grids offer. */
+    static java.util.List<String> offered(com.velralor.pos.gui.Bestellung screen) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (android.view.View v : PosTest.views(screen.getWindow().getDecorView(), R.id.Produktauswahl_Produktgruppe_list))
+            if (v instanceof android.widget.GridView && ((android.widget.GridView) v).getAdapter() instanceof com.velralor.pos.guihelper.MyProdukteCursorListAdapter)
+                for (int k = 0; k < ((android.widget.GridView) v).getCount(); k++)
+                    out.addAll(PosTest.texts(((android.widget.GridView) v).getAdapter().getView(k, null, (android.widget.GridView) v)));
+        return out;
+    }
+
     /** Touches a spinner (its list is filled on touch) and selects the row showing text. */
     static void pick(android.widget.Spinner spinner, String text) {
         spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -7,6 +7,7 @@ import app.menu.ProductFragment;
 import app.menu.ProduktgruppeEditFragment;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
+import com.velralor.pos.gui.Bestellung;
 import com.velralor.pos.guimenu.MenuActivity;
 import com.velralor.pos.guimenu.MenuProduktEingabeActivity;
 import com.velralor.pos.guimenu.MenuProduktgruppenEingabeActivity;
@@ -20,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     @Test
-    public void groupAndProductMadeInBackOfficeReachTheLiveData() throws Exception {
+    public void groupAndProductMadeInBackOfficeShowOnTheOrderScreen() throws Exception {
         FragmentActivity tische = BackOffice.tische();
         ActivityController<MenuActivity> menu = BackOffice.menu(tische);
 
@@ -44,7 +45,9 @@ public class MenuTest {
         BackOffice.close(products, menu);
 
         BackOffice.transfer(menu);
+        Bestellung order = BackOffice.order(tische, "Tisch 7");
+        PosTest.await(() -> BackOffice.offered(order).contains("Cola"));
         assertEquals(List.of("Cola|3.5|Getraenke"), PosTest.query("SELECT p_name, p_preis, pg_name FROM produkte"
-                + " JOIN produktgruppen ON produktgruppen._id=_p_produktgruppe_id WHERE p_aktiv>=2 AND pg_aktiv>=2"));
+                + " JOIN produktgruppen ON produktgruppen._id=_p_produktgruppe_id WHERE p_name='Cola'"));
     }
 }
