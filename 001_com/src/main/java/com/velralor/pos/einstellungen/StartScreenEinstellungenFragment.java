@@ -46,6 +46,7 @@ import changelog.ChangeLogDialog;
 
 import com.andreabaccega.widget.FormEditText;
 import com.dropbox.core.android.Auth;
+import com.obsez.android.lib.filechooser.ChooserDialog;
 import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.R;
 import com.velralor.pos.application.orderup;
@@ -79,7 +80,6 @@ import app.dialogs.StorageRestoreDialog;
  */
 public class StartScreenEinstellungenFragment extends PreferenceFragment {
     private static final String TAG = "StartScreenEinstFrag...";
-    private static final int REQUEST_FS_LOCATION = 4711;
 
     /**
      * Name of a separate prefs file that holds only the Dropbox token and user id. DBClearKeys
@@ -189,8 +189,22 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
                 } catch (Exception e) {
                     AppLog.logException(TAG, e);
                 }
-                // Let the user pick the directory; onActivityResult stores the chosen path.
-                startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), REQUEST_FS_LOCATION);
+                // Set up the directory chooser: folders only. The chosen path is committed at once
+                // and shown as the summary. The chooser asks for the storage permission before it
+                // shows itself.
+                new ChooserDialog(activity)
+                        .withFilter(true, false, "")
+                        .withChosenListener(new ChooserDialog.Result() {
+                            @Override
+                            public void onChoosePath(String path, File pathFile) {
+                                SharedPreferences.Editor editor = fsLocationPref.getEditor();
+                                editor.putString("pref_FilesystemLocation", path);
+                                editor.commit();
+                                fsLocationPref.setSummary(path);
+                            }
+                        })
+                        .build()
+                        .show();
 
                 return true;
             }
@@ -2776,15 +2790,4 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
         edit.commit();
     }
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_FS_LOCATION || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) return;
-        Preference fsLocationPref = findPreference("pref_FilesystemLocation");
-        String path = data.getData().getPath();
-        SharedPreferences.Editor editor = fsLocationPref.getEditor();
-        editor.putString("pref_FilesystemLocation", path);
-        editor.commit();
-        fsLocationPref.setSummary(path);
-    }
 }

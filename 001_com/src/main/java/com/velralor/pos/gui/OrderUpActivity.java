@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.velralor.pos.common.CDBInitValues;
 import com.velralor.pos.common.Installation;
 import com.velralor.pos.common.OrientationLockHelper;
 import com.velralor.pos.common.VariantHelper;
+import com.velralor.pos.einstellungen.StartScreenEinstellungenFragment;
 import com.velralor.pos.guihelper.MyFragmentActivity;
 import com.velralor.pos.guiservice.PairingActivity;
 import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
@@ -121,7 +123,14 @@ public class OrderUpActivity extends MyFragmentActivity implements DialogClickLi
             });
             layout.addView(demoButton);
         }
+        // the start-screen settings below the buttons
+        FrameLayout settings = new FrameLayout(this);
+        settings.setId(R.id.startscreen_settings);
+        layout.addView(settings, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(layout);
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().replace(R.id.startscreen_settings, new StartScreenEinstellungenFragment()).commit();
+        }
 
         if (VariantHelper.checkForTransfer(getApplicationContext())) {
             externalMemoryTransferred = VariantHelper.transferExternalMemory(this, new ExternalMemoryTransferListener(this));
