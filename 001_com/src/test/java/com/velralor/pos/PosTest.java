@@ -39,6 +39,11 @@ public final class PosTest {
 
     /** A fresh process: the order service bound, this device the server with its database service prepared (as CashbookTest). */
     public static SharedDataBaseOpenHelper startServer() throws Exception {
+        return startServer("test_pos.db");
+    }
+
+    /** The same with the given live database (a name, or a path such as a dated journal's). */
+    public static SharedDataBaseOpenHelper startServer(String dbName) throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         service = Robolectric.buildService(OrderUpService.class).create();
@@ -52,7 +57,7 @@ public final class PosTest {
         ServicePreferencesNew prefs = ServicePreferencesNew.newinstance(ctx);
         prefs.setIstserver(ctx, true);
         prefs.setIdentifier(ctx, Installation.id(ctx));
-        helper = new SharedDbOpenHelper(ctx, "test_pos.db", 254);
+        helper = new SharedDbOpenHelper(ctx, dbName, 254);
         ServiceSupporter.getinstance(ctx).prepareservice(prefs, helper, true);
         prefs.setKnotengestartet(ctx, true);
         return helper;

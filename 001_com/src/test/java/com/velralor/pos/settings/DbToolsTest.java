@@ -1,0 +1,124 @@
+package com.velralor.pos.settings;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+import app.dialogs.ExportDbDialog;
+import app.dialogs.PasswordDialog;
+import app.dialogs.SearchDbDialog;
+import app.logout.UserSession;
+import app.tutorial.TapTutorials;
+import com.velralor.exportlib.ExportService;
+import com.velralor.pos.PosTest;
+import com.velralor.pos.R;
+import com.velralor.pos.common.CDBFileInfo;
+import com.velralor.pos.common.CDBFileInfoList;
+import com.velralor.pos.common.CSearchDBFiles;
+import com.velralor.pos.common.History;
+import com.velralor.pos.common.VariantHelper;
+import com.velralor.pos.db.Datenbankzugriff;
+import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
+import com.velralor.pos.gui.OrderUpActivity;
+import com.velralor.pos.gui.Tische;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The day's journal (a dated database in micropos/db) is exported from Tische, lost, restored from the backup folder
+ * by the start screen's storage restore, found again by the journal search, and holds its order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DbToolsTest {
+    private static final String JOURNAL = "2026-12-01_10-00-00__pos.db";
+
+    @Test
+    public void journalExportedRestoredAndFound() throws Exception {
+        // the live database is the day's journal, where LoadDbDialog puts it
+        File dbDir = new File(VariantHelper.getExternalPath(RuntimeEnvironment.getApplication()), "micropos/db");
+        assertTrue(dbDir.mkdirs());
+        File journal = new File(dbDir, JOURNAL);
+        PosTest.startServer(journal.getPath());
+        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(PosTest.ctx);
+        long user = PosTest.user(admin, "Anna", 1234);
+        admin.InsertZiel("Tisch 5", 4, admin.InsertZielgruppen("Saal"), 0);
+        long product = PosTest.product(admin, "Schnitzel", 12.5f);
+        PosTest.transfer(admin);
+        Datenbankzugriff db = Datenbankzugriff.getInstance(PosTest.ctx);
+        long table = DatabaseUtils.longForQuery(db.getBackgroundDB(), "SELECT _id FROM ziel WHERE z_name='Tisch 5'", null);
+        assertTrue(db.HinzufuegenProdukte(product, null, null, 0, null, false, null, 0, 0, 0, null, 0, 0) > 0);
+        assertTrue(db.NeueBestellTransaktionAbschliessen(table, 0, 0, new History(), false, false, 0L, 1, null, null,
+                false, false, "Tisch 5", 0L));
+
+        // Tische's export: the dialog lists the journal and hands it to the export service
+        UserSession.getInstance(PosTest.ctx).setUserId(user);
+        for (int i = 1; i <= 13; i++) TapTutorials.markShown(PosTest.ctx, i, true);
+        Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
+        PosTest.settle();
+        assertTrue(shadowOf(tische).clickMenuItem(R.id.action_export));
+        PosTest.settle();
+        ExportDbDialog export = (ExportDbDialog) tische.getSupportFragmentManager().findFragmentByTag("ExportDBDialog");
+        PosTest.await(() -> export.fromSpinner.isEnabled());
+        ((androidx.appcompat.app.AlertDialog) export.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PosTest.settle();
+        Intent exported;
+        do exported = shadowOf(PosTest.ctx).getNextStartedService(); while (!ExportService.class.getName().equals(exported.getComponent().getClassName()));
+        assertArrayEquals(new String[]{JOURNAL}, exported.getStringArrayExtra("db_files"));
+
+        // the backup folder holds what the backup copies there: the journal and its file list
+        File backup = new File(VariantHelper.getExternalPath(PosTest.ctx), "backup");
+        assertTrue(backup.mkdirs());
+        Files.copy(journal.toPath(), new File(backup, JOURNAL).toPath());
+        CDBFileInfoList files = new CDBFileInfoList();
+        files.mFileList.put(JOURNAL, new CDBFileInfo(JOURNAL, dbDir.getPath(), journal.length(), journal.lastModified()));
+        try (FileOutputStream out = new FileOutputStream(new File(backup, "fileinfo.json"))) { files.writeJsonStream(out); }
+        PreferenceManager.getDefaultSharedPreferences(PosTest.ctx).edit().putString("pref_FilesystemLocation", backup.getPath()).commit();
+        // the journal is lost on this device
+        PosTest.helper.close();
+        Datenbankzugriff.destroySingleton();
+        assertTrue(journal.delete());
+
+        // start screen settings: storage restore behind its password
+        OrderUpActivity start = Robolectric.buildActivity(OrderUpActivity.class).setup().get();
+        PosTest.settle();
+        PreferenceFragment settings = (PreferenceFragment) start.getFragmentManager().findFragmentById(R.id.startscreen_settings);
+        Preference restore = settings.findPreference("pref_FilesystemRestore");
+        ListView list = settings.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) == restore) list.performItemClick(null, i, i);
+        PosTest.settle();
+        PasswordDialog password = (PasswordDialog) start.getFragmentManager().findFragmentByTag("SystemFunctionPWDDialog");
+        password.passwordField.setText("azx");
+        ((androidx.appcompat.app.AlertDialog) password.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PosTest.settle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PosTest.await(journal::exists);
+        PosTest.settle();
+
+        // the journal search finds the restored journal, which holds its order
+        start.startServerMode();
+        PosTest.await(() -> {
+            SearchDbDialog search = (SearchDbDialog) start.getSupportFragmentManager().findFragmentByTag("SearchDBDialog");
+            return search != null && search.dbInfo != null && JOURNAL.equals(search.dbInfo.latestDBFileName);
+        });
+        SQLiteDatabase restored = CSearchDBFiles.openDB(PosTest.ctx, JOURNAL);
+        assertEquals(1, DatabaseUtils.longForQuery(restored, "SELECT COUNT(*) FROM bestellungen_produkte WHERE _bp_produkt=?", new String[]{String.valueOf(product)}));
+        restored.close();
+    }
+}
