@@ -42,7 +42,7 @@ public final class PosTest {
         return startServer("test_pos.db");
     }
 
-    /** The same with the given live database (a name, or a path such as a dated journal's). */
+    /** The same with the database file named as the journal dialog names it (a full path lets the back office attach it). */
     public static SharedDataBaseOpenHelper startServer(String dbName) throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
