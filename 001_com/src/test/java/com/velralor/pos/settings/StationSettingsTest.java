@@ -29,10 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** A station setting switched off in the KDS settings screen (opened from the station screen) changes the station screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "stationsettings") // a sandbox of its own: static state of the station screen otherwise reaches kds/KitchenDisplayTest
 public class StationSettingsTest {
     @Test
     public void incompletePanelSwitchedOffLeavesStationScreen() throws Exception {
@@ -53,7 +56,8 @@ public class StationSettingsTest {
         assertTrue(db.NeueBestellTransaktionAbschliessen(5, 0, 0, new History(), false, false, 0L, 1, null, null,
                 false, false, "Tisch 5", 0L));
 
-        Ausgabestelle station = Robolectric.buildActivity(Ausgabestelle.class).setup().get();
+        ActivityController<Ausgabestelle> screen = Robolectric.buildActivity(Ausgabestelle.class).setup();
+        Ausgabestelle station = screen.get();
         PosTest.settle();
         String panel = station.getString(R.string.incomplete_products);
         assertTrue(texts(station).toString(), texts(station).contains(panel));
@@ -75,6 +79,8 @@ public class StationSettingsTest {
         PosTest.settle();
         List<String> shown = texts(station);
         assertTrue(shown.toString(), !shown.contains(panel) && shown.stream().anyMatch(t -> t.contains("Schnitzel")));
+        screen.pause().stop().destroy();
+        PosTest.service.get().stoppeknotenundservice(); // the server node's threads end with the test
     }
 
     /** The texts of the Compose semantics under the activity's window. */
