@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import com.velralor.pos.PosTest;
+import com.velralor.pos.common.ConfigFile;
 import com.velralor.pos.common.VariantHelper;
 import java.io.File;
 import java.nio.file.Files;
@@ -21,6 +22,10 @@ public class ConfigReloadTest {
     @Test
     public void changedConfigFileReachesTheSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a new process: the config file of an earlier test in this sandbox is not this one's
+        java.lang.reflect.Field instance = ConfigFile.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         File config = new File(VariantHelper.getExternalPath(app), "micropos/config.cfg");
         assertTrue(config.getParentFile().mkdirs());
         Files.writeString(config.toPath(), "enableQuickPayment=true\n");

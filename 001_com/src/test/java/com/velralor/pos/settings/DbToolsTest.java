@@ -120,5 +120,6 @@ public class DbToolsTest {
         SQLiteDatabase restored = CSearchDBFiles.openDB(PosTest.ctx, JOURNAL);
         assertEquals(1, DatabaseUtils.longForQuery(restored, "SELECT COUNT(*) FROM bestellungen_produkte WHERE _bp_produkt=?", new String[]{String.valueOf(product)}));
         restored.close();
+        PosTest.service.get().stoppeknotenundservice(); // the server node's threads end with the test
     }
 }

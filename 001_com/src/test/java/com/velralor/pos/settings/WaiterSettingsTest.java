@@ -70,5 +70,6 @@ public class WaiterSettingsTest {
         assertEquals(View.VISIBLE, rebuilt.findViewById(R.id.titles).getVisibility());
         List<String> texts = PosTest.texts(rebuilt.findViewById(R.id.titles));
         assertTrue(texts.toString(), texts.contains("Saal"));
+        PosTest.service.get().stoppeknotenundservice(); // the server node's threads end with the test
     }
 }
