@@ -1,7 +1,8 @@
 /*
  * Stands in for the Odoo server the app syncs with (JSON-RPC over HTTP, the htspos models). Runs on
  * this machine at a free port; the app reaches it through the account's server address (OUser host),
- * as it would any Odoo server. Answers /web/session/authenticate (one login/password) and
+ * as it would any Odoo server. Answers /web/session/authenticate (one login/password; uid, partner,
+ * company, name and time zone of the user, uid false for a refused login) and
  * /web/dataset/call_kw/<model>/<method> for search_read, search, read, create, write and unlink over
  * records kept in memory; domains are leaf conditions joined by AND with the operators the app sends
  * (=, in, >, >=); any other operator or domain item is refused with an error, as the server refuses an
@@ -68,7 +69,9 @@ public class OdooServer {
             if (path.equals("/web/session/authenticate")) {
                 if (login.equals(params.optString("login")) && password.equals(params.optString("password"))) {
                     ex.getResponseHeaders().add("Set-Cookie", "session_id=standin; Path=/");
-                    answer.put("result", new JSONObject().put("uid", 2).put("db", params.optString("db")));
+                    answer.put("result", new JSONObject().put("uid", 2).put("db", params.optString("db"))
+                            .put("partner_id", 3).put("company_id", 1).put("name", login)
+                            .put("user_context", new JSONObject().put("tz", "Europe/Vienna")));
                 } else {
                     answer.put("result", new JSONObject().put("uid", false));
                 }

@@ -1,5 +1,7 @@
 package com.branovex.core.account;
 
+import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
@@ -17,13 +19,18 @@ import com.branovex.base.addons.res.ResCompany;
 import com.branovex.core.auth.OdooAccountManager;
 import com.branovex.core.orm.ODataRow;
 import com.branovex.core.orm.OValues;
+import com.branovex.core.orm.ServerDataHelper;
+import com.branovex.core.rpc.helper.utils.gson.OdooResult;
 import com.branovex.core.support.OUser;
+import com.branovex.core.support.sync.SyncUtils;
 import com.branovex.core.utils.OPreferenceManager;
 import com.velralor.pos.db.Datenbankzugriff;
 
 import java.util.List;
+import java.util.Map;
 
 import app.log.AppLog;
+import app.storage.CloudSupporter;
 
 /**
  * Cloud (Odoo) login screen, and the store of the settings that come with the cloud POS
@@ -81,7 +88,11 @@ public class OdooLogin extends AppCompatActivity {
         return edit;
     }
 
-    /** Stores the account and makes it the active one; the sync then works with it. */
+    /**
+     * Logs in on the server through the JSON-RPC client; only a login the server accepts is stored
+     * as the active account (with the ids the server gave), reported back to the AccountManager,
+     * and its sync set up. A refused login shows its message and makes no account.
+     */
     private void onLoginClick(View v) {
         OUser user = new OUser();
         user.setHost(hostEdit.getText().toString().trim());
@@ -91,9 +102,49 @@ public class OdooLogin extends AppCompatActivity {
         if (user.getHost().isEmpty() || user.getDatabase().isEmpty() || user.getUsername().isEmpty()) {
             return;
         }
+        v.setEnabled(false);
+        new Thread(() -> {
+            try {
+                OdooResult result = new ServerDataHelper(getApplicationContext(), null, user).login();
+                user.setUserId(result.getInt("uid"));
+                user.setPartnerId(result.getInt("partner_id"));
+                user.setCompanyId(result.getInt("company_id"));
+                if (result.get("name") instanceof String) {
+                    user.setName(result.getString("name"));
+                }
+                if (result.get("user_context") instanceof Map && ((Map<?, ?>) result.get("user_context")).get("tz") instanceof String) {
+                    user.setTimezone((String) ((Map<?, ?>) result.get("user_context")).get("tz"));
+                }
+                runOnUiThread(() -> onLoggedIn(user));
+            } catch (Exception e) {
+                AppLog.error(TAG, e);
+                runOnUiThread(() -> {
+                    statusView.setText(e.getMessage());
+                    v.setEnabled(true);
+                });
+            }
+        }).start();
+    }
+
+    /** Stores the account, makes it the active one and sets up its sync as the session start does. */
+    private void onLoggedIn(OUser user) {
+        user.setActive(true);
         OdooAccountManager.createAccount(this, user);
         OdooAccountManager.login(this, user.getAndroidName());
         AppLog.info(TAG, "login, account: " + user.getAndroidName());
+        SyncUtils syncUtils = SyncUtils.get(this, user);
+        syncUtils.setAutoSync("com.branovex.core.provider.content.sync.order_data", true);
+        syncUtils.setAutoSync("com.branovex.core.provider.content.sync.master_data", true);
+        CloudSupporter cloudSupporter = new CloudSupporter(this);
+        cloudSupporter.enableSync(true, true);
+        cloudSupporter.syncMasterDataManually(true);
+        AccountAuthenticatorResponse response = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
+        if (response != null) {
+            Bundle result = new Bundle();
+            result.putString(AccountManager.KEY_ACCOUNT_NAME, user.getAndroidName());
+            result.putString(AccountManager.KEY_ACCOUNT_TYPE, OdooAccountManager.KEY_ACCOUNT_TYPE);
+            response.onResult(result);
+        }
         setResult(RESULT_OK);
         finish();
     }
@@ -120,12 +171,12 @@ public class OdooLogin extends AppCompatActivity {
         return LICENSE_NOT_ACTIVE;
     }
 
-    /** Terminals the cloud licence allows; -1 (no limit known) without a cloud account. */
+    /** Terminals the cloud licence allows; -1 (no limit known) without a cloud account or synced limit. */
     public static int getMaxClients(Context ctx) {
         if (!isCloudSetup(ctx)) {
             return -1;
         }
-        return cloudPrefs(ctx).getInt("posConfigMaxClientLicense", 0);
+        return cloudPrefs(ctx).getInt("posConfigMaxClientLicense", -1);
     }
 
     public static String getCompanyName(Context ctx, OUser user) {

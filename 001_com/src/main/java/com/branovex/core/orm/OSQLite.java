@@ -57,12 +57,17 @@ public class OSQLite extends SQLiteOpenHelper {
         // every model's table at once, so a model's joins find the tables of the models it links to
         ModelRegistryUtils registry = new ModelRegistryUtils();
         registry.makeReady(mContext);
-        for (Class<? extends OModel> cls : registry.getModels().values()) {
-            try {
-                cls.getConstructor(Context.class, OUser.class).newInstance(mContext, mUser).createTable(db);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
+        mUpgradingDb = db; // a model built here that reads its settings (preference fallback) uses the database being made
+        try {
+            for (Class<? extends OModel> cls : registry.getModels().values()) {
+                try {
+                    cls.getConstructor(Context.class, OUser.class).newInstance(mContext, mUser).createTable(db);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
             }
+        } finally {
+            mUpgradingDb = null;
         }
     }
 

@@ -129,8 +129,25 @@ public class ServerDataHelper {
         return answer.opt("result");
     }
 
-    /** Logs the user in and returns the session cookie. */
+    /**
+     * Logs the user in on the server (a new session for the later calls) and returns the server's
+     * answer: uid, partner_id, company_id, name and user_context. A refused login throws.
+     */
+    public OdooResult login() throws Exception {
+        OdooResult[] result = new OdooResult[1];
+        String session = authenticate(result);
+        synchronized (sSessions) {
+            sSessions.put(mUser.getHost() + "|" + mUser.getAndroidName(), session);
+        }
+        return result[0];
+    }
+
     private String authenticate() throws Exception {
+        return authenticate(new OdooResult[1]);
+    }
+
+    /** Logs the user in and returns the session cookie; the server's answer goes to resultOut. */
+    private String authenticate(OdooResult[] resultOut) throws Exception {
         JSONObject params = new JSONObject();
         params.put("db", mUser.getDatabase());
         params.put("login", mUser.getUsername());
@@ -141,6 +158,7 @@ public class ServerDataHelper {
                 || answer.getJSONObject("result").opt("uid") instanceof Boolean) {
             throw new IOException("Odoo login failed for " + mUser.getAndroidName());
         }
+        resultOut[0] = (OdooResult) toJava(answer.getJSONObject("result"));
         return cookie[0];
     }
 
