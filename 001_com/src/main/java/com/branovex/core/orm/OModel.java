@@ -151,7 +151,7 @@ public class OModel {
         }
         for (OColumn column : getColumns()) {
             if (column.getRelationType() == OColumn.RelationType.ManyToMany) {
-                if (!column.isOwnORM()) createRelTable(db, column);
+                createRelTable(db, column);
                 continue;
             }
             if (column.getRelationType() == OColumn.RelationType.OneToMany || names.contains(column.getName())) continue;
@@ -162,9 +162,17 @@ public class OModel {
         db.execSQL(sql.append(")").toString());
     }
 
+    /**
+     * The join table of a many-to-many column. With its own ORM the join rows are records of their
+     * own model (the *_rel helper models): they carry the sync columns and htspos_id, their POS link.
+     */
     private void createRelTable(SQLiteDatabase db, OColumn column) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + relTableName(column) + " (" + relBaseColumn(column)
-                + " INTEGER, " + relRelationColumn(column) + " INTEGER)");
+        StringBuilder own = new StringBuilder();
+        if (column.isOwnORM()) {
+            for (String[] base : BASE_COLUMNS) own.append(base[0]).append(' ').append(base[1]).append(", ");
+        }
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + relTableName(column) + " (" + own + relBaseColumn(column)
+                + " INTEGER, " + relRelationColumn(column) + " INTEGER" + (column.isOwnORM() ? ", htspos_id INTEGER DEFAULT 0)" : ")"));
     }
 
     private String relTableName(OColumn column) {

@@ -198,7 +198,7 @@ public class OSyncAdapter extends AbstractThreadedSyncAdapter {
             if (!record.containsKey(name) || column.getRelationType() == OColumn.RelationType.OneToMany) continue;
             Object value = record.get(name);
             if (column.getRelationType() == OColumn.RelationType.ManyToMany) {
-                if (!column.isOwnORM()) manyToMany.add(new Object[]{column, value});
+                manyToMany.add(new Object[]{column, value});
                 continue;
             }
             if (Boolean.FALSE.equals(value) && column.isSkipValueOnFalse()) continue;
@@ -270,9 +270,22 @@ public class OSyncAdapter extends AbstractThreadedSyncAdapter {
                 : model.getTableName() + "_" + rel.getTableName() + "_rel";
         String base = column.getRelBaseColumn() != null ? column.getRelBaseColumn() : model.getTableName() + "_id";
         String relCol = column.getRelRelationColumn() != null ? column.getRelRelationColumn() : rel.getTableName() + "_id";
-        db.delete(relTable, base + "=?", new String[]{String.valueOf(localId)});
+        Set<Integer> kept = new HashSet<>();
+        if (column.isOwnORM()) { // join rows of their own: a listed row stays (and keeps its POS link), the others go
+            List<Integer> relLocalIds = new ArrayList<>();
+            for (Object id : (List<?>) value) relLocalIds.add(linkedLocalId(model, column, java.util.Collections.singletonList(id)));
+            try (android.database.Cursor c = db.query(relTable, new String[]{"_id", relCol}, base + "=?", new String[]{String.valueOf(localId)}, null, null, null)) {
+                while (c.moveToNext()) {
+                    if (relLocalIds.contains(c.getInt(1))) kept.add(c.getInt(1));
+                    else db.delete(relTable, "_id=?", new String[]{c.getString(0)});
+                }
+            }
+        } else {
+            db.delete(relTable, base + "=?", new String[]{String.valueOf(localId)});
+        }
         for (Object id : (List<?>) value) {
             int relLocalId = linkedLocalId(model, column, java.util.Collections.singletonList(id));
+            if (kept.contains(relLocalId)) continue;
             ContentValues cv = new ContentValues();
             cv.put(base, localId);
             cv.put(relCol, relLocalId);

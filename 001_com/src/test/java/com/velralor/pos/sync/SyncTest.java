@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SyncTest {
     private Application ctx;
     private OdooServer odoo;
+    private SharedDbOpenHelper posDb;
 
     /** The data layer as DataLayerTest starts it, then an Odoo login as OdooLogin leaves it. */
     @Before
@@ -63,7 +64,7 @@ public class SyncTest {
         ServicePreferencesNew prefs = ServicePreferencesNew.newinstance(ctx);
         prefs.setIstserver(ctx, true);
         prefs.setIdentifier(ctx, Installation.id(ctx));
-        ServiceSupporter.getinstance(ctx).prepareservice(prefs, new SharedDbOpenHelper(ctx, "test_pos.db", 254), true);
+        ServiceSupporter.getinstance(ctx).prepareservice(prefs, posDb = new SharedDbOpenHelper(ctx, "test_pos.db", 254), true);
         prefs.setKnotengestartet(ctx, true);
         Datenbankzugriff.getInstance(ctx).getSharedDB(); // the app's first access makes the schema
 
@@ -109,6 +110,29 @@ public class SyncTest {
         odoo.records("product.product").get(0).put("list_price", 4.2).put("write_date", ODateUtils.getUTCDate());
         sync();
         assertEquals(List.of("Almdudler|ALM|4.5|20|true"), posProducts());
+    }
+
+    @Test
+    public void optionGroupsOfAProductArriveWithTheirOptions() throws Exception {
+        JSONArray kassa1 = new JSONArray().put(4).put("Kassa 1");
+        odoo.records("product.option_groups_set").add(new JSONObject().put("id", 50).put("name", "Beilagen")
+                .put("active_record", true).put("htspos_machines_ids", kassa1).put("write_date", "2026-12-16 03:00:00"));
+        odoo.records("product.options").add(new JSONObject().put("id", 60).put("name", "Pommes").put("list_price", 2.5)
+                .put("active", true).put("is_product_option", true).put("htspos_machines_ids", kassa1).put("write_date", "2026-12-16 03:00:00"));
+        // the group lists its options in the many-to-many field its join model keeps
+        odoo.records("product.options_groups").add(new JSONObject().put("id", 70).put("name", "Beilage").put("active_record", true)
+                .put("htspos_machines_ids", kassa1).put("product_option_group_set_id", new JSONArray().put(50).put("Beilagen"))
+                .put("set_product_option_id", new JSONArray().put(60)).put("write_date", "2026-12-16 03:00:00"));
+        odoo.records("product.product").add(new JSONObject().put("id", 31).put("name", "Schnitzel").put("list_price", 12.0)
+                .put("sale_ok", true).put("htspos_available_in_pos", true).put("is_product_option", false)
+                .put("htspos_machines_ids", kassa1).put("product_option_group_set_id", new JSONArray().put(50).put("Beilagen"))
+                .put("write_date", "2026-12-16 03:00:00"));
+
+        sync();
+        assertEquals(List.of("Schnitzel|Beilage|Pommes"), com.velralor.pos.PosTest.rows(posDb.getReadableDatabase().rawQuery(
+                "SELECT p.p_name, g.pog_name, o.po_name FROM produkte p JOIN produkt_optionen_gruppe g ON g._pog_master_produkt_optionen_id = p._p_master_produkt_optionen_id"
+                        + " JOIN produkt_optionen_produkt_optionen_gruppe j ON j._popog_produkt_optionen_gruppe_id = g._id"
+                        + " JOIN produkt_optionen o ON o._id = j._popog_produkt_optionen_id", null)));
     }
 
     /** As the SyncManager runs the service of the authority CloudSupporter.syncMasterDataManually requests. */
