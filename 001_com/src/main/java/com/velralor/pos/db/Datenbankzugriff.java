@@ -75,7 +75,7 @@ public class Datenbankzugriff {
     public static final Uri CONTENT_URI_GUTSCHEINE = Uri.withAppendedPath(CONT_AUTHORITY_URI, "gutschein");
     public static final Uri CONTENT_URI_NACHRICHTEN = Uri.withAppendedPath(CONT_AUTHORITY_URI, "nachrichten");
 
-    /** Tabellen der Hauptdatenbank: CREATE-Anweisung, Name, Startwert der Nummernfolge (oder null). */
+    /** Tabellen der Hauptdatenbank: CREATE-Anweisung, Name, Startwert der Nummernfolge (oder null), Konfliktspalten. */
     private static final Object[][] MAIN_TABLES = {
             {CreateTable.SQL_CREATE_BESTELLUNGEN, "bestellungen", null},
             {CreateTable.SQL_CREATE_BESTELLUNGEN_PRODUKTE, "bestellungen_produkte", null},
@@ -110,7 +110,7 @@ public class Datenbankzugriff {
             {CreateTable.SQL_CREATE_RECHNUNGEN, "rechnungen", 0L},
             {CreateTable.SQL_CREATE_STORNOGRUND, "stornogrund", null},
             {CreateTable.SQL_CREATE_USER, "user", null},
-            {CreateTable.SQL_CREATE_ZIEL, "ziel", null},
+            {CreateTable.SQL_CREATE_ZIEL, "ziel", null, new String[] {"z_split"}},
             {CreateTable.SQL_CREATE_ZIEL_GRUPPEN, "ziel_gruppen", null},
             {CreateTable.SQL_CREATE_XZBONS, "xz_bons", null},
             {CreateTable.SQL_CREATE_ZWISCHENSTAND, "zwischenstand", 0L},
@@ -207,8 +207,12 @@ public class Datenbankzugriff {
         boolean ok = true;
         SharedSQLiteDatabase sdb = helper.getWritableDatabase();
         SQLiteDatabase db = helper.getbackgroundwritabledb();
-        for (Object[] t : MAIN_TABLES)
-            ok &= sdb.createTable((String) t[0], (String) t[1], null, null, (Long) t[2]);
+        for (Object[] t : MAIN_TABLES) {
+            // z_split bekommt wie ziel_tmp (OrderUpDBLokalAdmin) seine Spalte z_split_timestamp
+            String[] conflict = t.length > 3 ? (String[]) t[3] : null;
+            ok &= sdb.createTable((String) t[0], (String) t[1], conflict,
+                    conflict == null ? null : new int[] {SharedDataBaseOpenHelper.CONFLICT_MODE_LAST_VALID}, (Long) t[2]);
+        }
         for (String sql : TMP_TABLES) {
             try {
                 db.execSQL(sql.replaceFirst("CREATE TABLE ", "CREATE TABLE IF NOT EXISTS "));
@@ -390,7 +394,7 @@ public class Datenbankzugriff {
         try {
             printerCount = (int) ql(0, "SELECT COUNT(*) FROM printer WHERE pr_aktiv>=2");
             bezahlartCount = (int) ql(0, "SELECT COUNT(*) FROM bezahlart WHERE ba_aktiv>=2");
-            rabattCount = (int) ql(0, "SELECT COUNT(*) FROM rabatte WHERE ra_aktiv>=2");
+            rabattCount = (int) ql(0, TabellenOperationen.SQL_SELECT_RABATT_COUNT);
             stronoGrundCount = (int) ql(0, "SELECT COUNT(*) FROM stornogrund WHERE sg_aktiv>=2");
             gangCount = (int) ql(0, "SELECT COUNT(*) FROM gang WHERE g_aktiv>=2");
             String cur = qs("SELECT k_konfigurations_wert FROM konfiguration WHERE k_konfigurations_typ=?", TabellenOperationen.SQL_KONF_KEY_WAEHRUNG);
@@ -481,8 +485,7 @@ public class Datenbankzugriff {
             cv.put("bp_steuer_selection", taxSelection);
             if (bezahlartId > 0)
                 cv.put("_ba_bezahlart", bezahlartId);
-            if (rabattId > 0)
-                cv.put("_ba_rabatte", rabattId);
+            cv.put("_ba_rabatte", rabattId); // 0: no discount, as the sum queries read it
             if (bestellungProdukteId != null)
                 cv.put("_id", bestellungProdukteId);
             if (weight != null)
@@ -593,8 +596,8 @@ public class Datenbankzugriff {
     /**
      * Überträgt die Zeilen der offenen Bestellung in die Hauptdatenbank: neue Zeilen bekommen eine
      * neue Bestellung, geladene Zeilen (mit _bp_bestellung) werden aktualisiert. Bezahlte Zeilen
-     * kommen auf den Bon ihres Bezahlvorgangs (History-Eintrag: Summe, Trinkgeld, Wechselgeld), ein Debitor-Vorgang
-     * (Druckmodus 3) auch auf eine Rechnung; stornierte Zeilen bekommen ihre Storno-Zeilen. Danach werden die
+     * ohne Rechnung kommen auf die Rechnung ihres Bezahlvorgangs (History-Eintrag: Summe, Trinkgeld, Wechselgeld,
+     * Debitor), mit Druckmodus 2 (Bon) auch auf dessen Bon; stornierte Zeilen bekommen ihre Storno-Zeilen. Danach werden die
      * _tmp-Zeilen gelöscht, mit keepOpen (Bezahlen/Stornieren) nur die erledigten: die offenen bleiben zum Bezahlen.
      */
     private boolean abschliessen(long ziel, long zielSplit, long printerId, History history, long userId, String tmpSuffix,
@@ -652,11 +655,12 @@ public class Datenbankzugriff {
                         bp.put(k, t.getAsString(k));
                 Integer bezahlt = t.getAsInteger("bp_bezahlt");
                 Long r = t.getAsLong("_r_nummer");
+                long bon = 0;
                 if (bezahlt != null && bezahlt > 0) {
                     bp.put("bp_bezahlt_zeit", zeit);
                     bp.put("_bp_bezahlt_user_id", userId);
                 }
-                if (receipts && bezahlt != null && bezahlt == 1) {
+                if (receipts && bezahlt != null && bezahlt == 1 && (r == null || r == 0)) {
                     History.HistoryElement act = null;
                     for (History.HistoryElement e : acts)
                         for (com.velralor.pos.common.HistorySubElement sub : e.getHistoryElement())
@@ -664,29 +668,42 @@ public class Datenbankzugriff {
                                 act = e;
                     long[] doc = docs.get(act);
                     if (doc == null) {
-                        // the bon of this payment act, and the invoice of a debtor act
-                        ContentValues b = new ContentValues();
-                        b.put("b_zeit", zeit);
-                        b.put("b_sum", act != null ? act.metaInfo4 : paidSum);
-                        b.put("b_tip", act != null ? act.tip : 0f);
-                        b.put("b_change", act != null ? act.changeMoney : 0f);
-                        doc = new long[]{db.insert("bons", null, b), 0};
-                        if (act != null && act.metaInfo == 3 && (r == null || r == 0)) {
-                            ContentValues rv = new ContentValues();
-                            rv.put("r_zeit", zeit);
-                            rv.put("r_sum", act.metaInfo4);
-                            rv.put("r_tip", act.tip);
-                            rv.put("r_change", act.changeMoney);
-                            doc[1] = db.insert("rechnungen", null, rv);
+                        // the receipt of this payment act (sum, tip, change, a debtor's customer); print mode 2 also gives a bon
+                        ContentValues rv = new ContentValues();
+                        rv.put("r_zeit", zeit);
+                        rv.put("r_sum", act != null ? act.metaInfo4 : paidSum);
+                        rv.put("r_tip", act != null ? act.tip : 0f);
+                        rv.put("r_change", act != null ? act.changeMoney : 0f);
+                        if (act != null && act.metaInfo6 > 0)
+                            rv.put("_r_kunde_id", act.metaInfo6);
+                        doc = new long[]{db.insert("rechnungen", null, rv), 0};
+                        if (act != null && act.metaInfo == 2) {
+                            ContentValues b = new ContentValues();
+                            b.put("b_zeit", zeit);
+                            b.put("b_sum", act.metaInfo4);
+                            b.put("b_tip", act.tip);
+                            b.put("b_change", act.changeMoney);
+                            doc[1] = db.insert("bons", null, b);
+                        }
+                        if (act != null && act.obj instanceof CGutscheinInfo) {
+                            // a voucher payment: its voucher account row on this receipt
+                            CGutscheinInfo g = (CGutscheinInfo) act.obj;
+                            ContentValues gk = new ContentValues();
+                            gk.put("gk_diff_sum", g.mDiff);
+                            gk.put("gk_value", g.mValue);
+                            gk.put("_gk_bezahlart_id", g.mBezahlartId);
+                            gk.put("_gk_rabatt_id", g.mRabattId);
+                            gk.put("_gk_user_id", g.mUserId);
+                            gk.put("gk_extradata", g.mExtraData);
+                            gk.put("_gk_rechnung_id", doc[0]);
+                            if (doc[1] != 0)
+                                gk.put("_gk_bon_id", doc[1]);
+                            db.insert("gutschein_konto", null, gk);
                         }
                         docs.put(act, doc);
                     }
-                    ContentValues l = new ContentValues();
-                    l.put("_bpb_bestellungen_produkte", tmpId);
-                    l.put("_bpb_bons", doc[0]);
-                    db.insert("bestellungen_produkte_bons", null, l);
-                    if (doc[1] != 0)
-                        r = doc[1];
+                    r = doc[0];
+                    bon = doc[1];
                 }
                 if (r != null)
                     bp.put("_r_nummer", r);
@@ -695,6 +712,7 @@ public class Datenbankzugriff {
                 Long order = t.getAsLong("_bp_bestellung");
                 if (order != null && order > 0) {
                     db.update("bestellungen_produkte", bp, "_id=?", args(tmpId));
+                    linkBon(db, tmpId, bon);
                     continue;
                 }
                 if (bestellung == 0) {
@@ -730,7 +748,7 @@ public class Datenbankzugriff {
                     }
                     bp.put("_ba_bestellungen_produkte_produkte_optionen", newPpo);
                 }
-                db.insert("bestellungen_produkte", null, bp);
+                linkBon(db, db.insert("bestellungen_produkte", null, bp), bon);
             }
             for (ContentValues sv : storno)
                 db.insert(sv.containsKey("_bps_produkt") ? "bestellungen_produkte_storno" : "bestellungen_produkte_optionen_storno", null, sv);
@@ -800,9 +818,35 @@ public class Datenbankzugriff {
         return out;
     }
 
+    /** Die Zeile (ihre _id in bestellungen_produkte) auf ihren Bon. */
+    private static void linkBon(SharedSQLiteDatabase db, long line, long bon) {
+        if (bon == 0)
+            return;
+        ContentValues l = new ContentValues();
+        l.put("_bpb_bestellungen_produkte", line);
+        l.put("_bpb_bons", bon);
+        db.insert("bestellungen_produkte_bons", null, l);
+    }
+
     private static float sumTmp(String table) {
         return qfB("SELECT SUM(COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1)) FROM " + table
                 + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t.bp_bezahlt>0");
+    }
+
+    private static long qlB(String sql, Object... a) {
+        Cursor c = bdb().rawQuery(sql, args(a));
+        long r = c.moveToFirst() ? c.getLong(0) : 0;
+        c.close();
+        return r;
+    }
+
+    private static long[] qIdsB(String sql, Object... a) {
+        Cursor c = bdb().rawQuery(sql, args(a));
+        long[] r = new long[c.getCount()];
+        for (int i = 0; c.moveToNext(); i++)
+            r[i] = c.getLong(0);
+        c.close();
+        return r;
     }
 
     private static float qfB(String sql, Object... a) {
@@ -825,7 +869,8 @@ public class Datenbankzugriff {
             db.delete(table, null, null);
             ArrayList<Object> a = new ArrayList<>();
             a.add(zielId);
-            String where = "bestellungen._b_ziel_id=? AND bestellungen_produkte.bp_bezahlt=0";
+            // type 3 copies one order (the table dialog's order row), otherwise the table
+            String where = (bezahlStornierType == 3 ? "bestellungen._id=?" : "bestellungen._b_ziel_id=?") + " AND bestellungen_produkte.bp_bezahlt=0";
             if (meine) {
                 where += " AND bestellungen._b_user_id=?";
                 a.add(app.logout.UserSession.getInstance(ctx).userId);
@@ -872,20 +917,23 @@ public class Datenbankzugriff {
         }
     }
 
-    /** Markiert eine Zeile der _tmp-Tabelle als bezahlt (modus 1) oder storniert (modus 2). */
-    public void ProduktBezahltStorniert(long id, int modus, long bezahlart, long rabatt, Long stornogrund, Long stornoExtra,
+    /**
+     * Markiert eine Zeile der _tmp-Tabelle als bezahlt (modus 1), storniert (modus 2) oder wieder offen (modus 0).
+     * Ein gegebener Wert wird gesetzt (auch 0), null lässt ihn stehen; wieder offen leert die zweite Bezahlart.
+     */
+    public void ProduktBezahltStorniert(long id, int modus, Long bezahlart, Long rabatt, Long stornogrund, Long stornoExtra,
                                         Long bezahlart2, float bezahlart2Value, String tmpSuffix) {
         ContentValues cv = new ContentValues();
         cv.put("bp_bezahlt", modus);
-        if (bezahlart > 0)
+        if (bezahlart != null)
             cv.put("_ba_bezahlart", bezahlart);
-        if (rabatt > 0)
+        if (rabatt != null)
             cv.put("_ba_rabatte", rabatt);
-        if (stornogrund != null && stornogrund > 0)
+        if (stornogrund != null)
             cv.put("_ba_stornogrund", stornogrund);
-        if (bezahlart2 != null) {
-            cv.put("_ba_bezahlart_2", bezahlart2);
-            cv.put("_ba_bezahlart_2_value", bezahlart2Value);
+        if (bezahlart2 != null || modus == 0) {
+            cv.put("_ba_bezahlart_2", bezahlart2 != null && bezahlart2 > 0 ? bezahlart2 : null);
+            cv.put("_ba_bezahlart_2_value", bezahlart2 != null && bezahlart2 > 0 ? bezahlart2Value : null);
         }
         bdb().update(tmp(tmpSuffix), cv, "_id=?", args(id));
     }
@@ -928,6 +976,15 @@ public class Datenbankzugriff {
         notifyUris(CONTENT_URI_LOKAL);
     }
 
+    /** Nimmt eine Zeile der offenen Bestellung mit ihrer Optionsgruppe heraus. */
+    public void deleteProductTmp(long tmpId) {
+        long ppo = qlB("SELECT IFNULL(_ba_bestellungen_produkte_produkte_optionen, 0) FROM bestellungen_produkte_tmp WHERE _id=?", tmpId);
+        bdb().delete("bestellungen_produkte_optionen_tmp", "_bpo_bestellungen_produkte_produkte_optionen=?", args(ppo));
+        bdb().delete("bestellungen_produkte_produkte_optionen_tmp", "_id=?", args(ppo));
+        bdb().delete("bestellungen_produkte_tmp", "_id=?", args(tmpId));
+        notifyUris(CONTENT_URI_LOKAL);
+    }
+
     public void deleteLastProduct() {
         bdb().execSQL("DELETE FROM bestellungen_produkte_tmp WHERE _id=(SELECT MAX(_id) FROM bestellungen_produkte_tmp)");
         notifyUris(CONTENT_URI_LOKAL);
@@ -938,19 +995,28 @@ public class Datenbankzugriff {
         return copyLastProduct(context, id, count, false);
     }
 
+    /**
+     * Fügt die zuletzt hinzugefügte (oder die angegebene) Zeile count mal (mindestens einmal) noch einmal hinzu; eine
+     * angegebene Zeile, die nicht in der offenen Bestellung steht, ist eine bestellte Zeile des Tisches (nachbestellen).
+     * Mit withOptions bekommt jede Kopie ihre eigene Optionsgruppe mit denselben Optionen.
+     */
     public boolean copyLastProduct(Context context, Long id, int count, boolean withOptions) {
-        long src = id != null ? id : ql(-1, "SELECT MAX(_id) FROM bestellungen_produkte_tmp");
-        Cursor c = bdb().rawQuery("SELECT * FROM bestellungen_produkte_tmp WHERE _id=?", args(src));
+        long src = id != null ? id : qlB("SELECT MAX(_id) FROM bestellungen_produkte_tmp");
+        boolean tmpLine = qlB("SELECT COUNT(*) FROM bestellungen_produkte_tmp WHERE _id=?", src) > 0;
+        Cursor c = tmpLine ? bdb().rawQuery("SELECT _bp_produkt, bp_kommentar, _ba_gang, p_preis_tmp, _ba_bestellungen_produkte_produkte_optionen,"
+                + " bp_steuer_selection FROM bestellungen_produkte_tmp WHERE _id=?", args(src))
+                : bdb().rawQuery("SELECT _bp_produkt, bp_kommentar, _ba_gang, NULL, _ba_bestellungen_produkte_produkte_optionen,"
+                + " bp_steuer_selection FROM bestellungen_produkte WHERE _id=?", args(src));
         boolean ok = false;
         if (c.moveToFirst()) {
-            ContentValues cv = new ContentValues();
-            DatabaseUtils.cursorRowToContentValues(c, cv);
-            cv.remove("_id");
-            cv.remove("_bp_bestellung");
-            if (!withOptions)
-                cv.remove("_ba_bestellungen_produkte_produkte_optionen");
+            long[] options = withOptions && !c.isNull(4) ? qIdsB("SELECT _bpo_produkte_optionen FROM " + (tmpLine ? "bestellungen_produkte_optionen_tmp"
+                    : "bestellungen_produkte_optionen") + " WHERE _bpo_bestellungen_produkte_produkte_optionen=?", c.getLong(4)) : new long[0];
+            ArrayList<Long> optionIds = new ArrayList<>();
+            for (long o : options)
+                optionIds.add(o);
             for (int i = 0; i < Math.max(1, count); i++)
-                ok = bdb().insert("bestellungen_produkte_tmp", null, cv) > 0;
+                ok = HinzufuegenProdukte(c.getLong(0), c.getString(1), optionIds, c.getLong(2), c.isNull(3) ? null : c.getFloat(3), false, null,
+                        0, 0, 0, null, c.getInt(5), 0) > 0;
         }
         c.close();
         notifyUris(CONTENT_URI_LOKAL);
@@ -1000,9 +1066,9 @@ public class Datenbankzugriff {
         return r;
     }
 
+    /** Sum of the open order without and with the local tax factor (in percent), and its line count. */
     public Cursor SummeBestellungenTmp(float localTax) {
-        return bdb().rawQuery("SELECT COUNT(*) AS Anzahl, SUM(COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1)) AS Summe"
-                + " FROM bestellungen_produkte_tmp t LEFT JOIN produkte ON produkte._id=t._bp_produkt", null);
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_SUMME_LOCALTAX, args(localTax, localTax, localTax));
     }
 
     public Cursor Produktegruppiert(String orderBy) {
@@ -1013,10 +1079,9 @@ public class Datenbankzugriff {
                 + ("name".equals(orderBy) ? "produkte.p_name" : "t._id"), null);
     }
 
-    public Cursor Produkte_SubChilds_tmp(long tmpId, String tmpSuffix) {
-        return bdb().rawQuery("SELECT o._id, produkt_optionen.po_name, produkt_optionen.po_preis FROM " + tmp(tmpSuffix) + " t"
-                + " JOIN bestellungen_produkte_optionen_tmp o ON o._bpo_bestellungen_produkte_produkte_optionen=t._ba_bestellungen_produkte_produkte_optionen"
-                + " JOIN produkt_optionen ON produkt_optionen._id=o._bpo_produkte_optionen WHERE t._id=?", args(tmpId));
+    /** Name and discounted price of the options of a basket line's option set. */
+    public Cursor Produkte_SubChilds_tmp(long optionSetId, String tmpSuffix) {
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_TMP_SUB_CHILD(tmp(tmpSuffix)), args(optionSetId));
     }
 
     /** Die Zeilen der offenen Bestellung mit den _id für die Übergabe an die Bezahl-App (Rabatt der Bestellung). */
@@ -1040,14 +1105,17 @@ public class Datenbankzugriff {
     }
 
     public float getDiscountedSumForTmpItems(Collection<Long> ids, float percentage, String tmpSuffix) {
-        if (ids == null || ids.isEmpty())
+        if (ids != null && ids.isEmpty())
             return 0f;
-        // percentage is the factor (100 - discount) / 100, bound for the product price and the options
+        // percentage is the factor (100 - discount) / 100, bound for the product price and the options;
+        // without ids (the table dialog pays all) every line of the _tmp table counts
         ArrayList<Object> a = new ArrayList<>();
         a.add(percentage);
         a.add(percentage);
-        a.addAll(ids);
         String table = tmp(tmpSuffix);
+        if (ids == null)
+            return qfB(TabellenOperationen.SQL_SELECT_DISCOUNTED_SUM_FOR_TMP_ITEMS(table, "1"), a.toArray());
+        a.addAll(ids);
         return qfB(TabellenOperationen.SQL_SELECT_DISCOUNTED_SUM_FOR_TMP_ITEMS(table, table + "._id IN (" + placeholders(ids.size()) + ")"), a.toArray());
     }
 
@@ -1303,6 +1371,10 @@ public class Datenbankzugriff {
                 title.mTextAlign = 1;
                 title.mTextBold = true;
                 lines.add(title);
+                EpsTMPrintLine body = new EpsTMPrintLine("");
+                body.mTextAlign = 0;
+                body.mTextBold = false;
+                lines.add(body);
                 float sum = 0f;
                 String bezahlart = null;
                 for (HistorySubElement se : he.getHistoryElement()) {
@@ -1339,8 +1411,9 @@ public class Datenbankzugriff {
                     EpsTMPrintLine total = new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "SUMME", sum));
                     total.mTextBold = true;
                     lines.add(total);
-                    if (bezahlart != null)
-                        lines.add(new EpsTMPrintLine(bezahlart));
+                    EpsTMPrintLine payment = new EpsTMPrintLine(bezahlart != null ? bezahlart : "");
+                    payment.mTextBold = false;
+                    lines.add(payment);
                     if (he.tip > 0)
                         lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "Trinkgeld", he.tip)));
                     if (he.changeMoney > 0)
@@ -1362,9 +1435,12 @@ public class Datenbankzugriff {
         return list;
     }
 
-    /** Öffnet die Kassenlade des Druckers. */
+    /** Öffnet die Kassenlade des Druckers (sein Anschluss pr_drawer). */
     public static void printerDrawer(long printerId, String dbName) {
-        PrintData pd = printData(printerId, new ArrayList<>(), PrintData.TYPE_KASSENSLADE);
+        CPrinterInfo printer = getPrinter(printerId);
+        EpsTMPrintLine drawer = new EpsTMPrintLine();
+        drawer.mDrawer = printer != null ? printer.drawer : 0;
+        PrintData pd = printData(printerId, new ArrayList<>(Arrays.asList(drawer)), PrintData.TYPE_KASSENSLADE);
         if (pd != null)
             sendPrint(new ArrayList<>(Arrays.asList(pd)));
     }
@@ -1398,6 +1474,7 @@ public class Datenbankzugriff {
             lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
             final String zeit = now();
             final String xzData = data.toString();
+            final long seq = ql(0, "SELECT COUNT(*) FROM xz_bons WHERE xz_type=?", xzType.getXZType()) + 1;
             write(TabellenOperationen.AKTION_NEUER_ZWISCHENSTAND, db -> {
                 ContentValues zs = new ContentValues();
                 zs.put("zs_zeit", zeit);
@@ -1407,6 +1484,7 @@ public class Datenbankzugriff {
                 xz.put("xz_zeit", zeit);
                 xz.put("xz_type", xzType.getXZType());
                 xz.put("xz_data", xzData);
+                xz.put(xzType == CZwischenStandInfo.XZType.X_BON ? "x_seq" : "z_seq", seq);
                 db.insert("xz_bons", null, xz);
             }, CONTENT_URI_ALLE_BESTELLUNGEN);
             if (printStand) {
@@ -1619,8 +1697,9 @@ public class Datenbankzugriff {
         return qs(TabellenOperationen.SQL_SELECT_USER_BY_ID, id);
     }
 
+    /** Rechte des Benutzers, mit tmp aus user_tmp der Stammdatenverwaltung. */
     public CRights getUserRights(long id, boolean tmp) {
-        Cursor c = q(TabellenOperationen.SQL_SELECT_USER_RIGHTS, id);
+        Cursor c = tmp ? tmpDb().rawQuery(TabellenOperationen.SQL_SELECT_USER_TMP_RIGHTS, args(id)) : q(TabellenOperationen.SQL_SELECT_USER_RIGHTS, id);
         if (c == null)
             return null;
         CRights r = c.moveToFirst() ? new CRights(c) : null;
@@ -1628,8 +1707,16 @@ public class Datenbankzugriff {
         return r;
     }
 
+    /** Die Stammdatenverwaltung (die _tmp-Tabellen vor der Übertragung). */
+    private SQLiteDatabase tmpDb() {
+        return OrderUpDBLokalAdmin.getInstance(ctx, false).getReadableDatabase();
+    }
+
     private static CUser user(String sql, Object arg) {
-        Cursor c = q(sql, arg);
+        return user(q(sql, arg));
+    }
+
+    private static CUser user(Cursor c) {
         CUser r = null;
         if (c != null) {
             if (c.moveToFirst())
@@ -1639,13 +1726,19 @@ public class Datenbankzugriff {
         return r;
     }
 
+    /** Benutzer zur PIN; mit enabled gegen user_tmp der Stammdatenverwaltung geprüft. */
     public CUser getUserFromPwd(int pwd, boolean enabled) {
+        if (enabled) {
+            SQLiteDatabase t = tmpDb();
+            return user(t.rawQuery(TabellenOperationen.SQL_SELECT_USER_TMP_BY_PWD, args(t.getVersion() >= 205 ? com.velralor.pos.common.Cryption.encryptGlobal(pwd) : pwd)));
+        }
         int v = rdb().getVersion() >= 205 ? com.velralor.pos.common.Cryption.encryptGlobal(pwd) : pwd;
         return user(TabellenOperationen.SQL_SELECT_USER_BY_PWD, v);
     }
 
     public CUser getUserFromAddimat(String addimat, boolean enabled) {
-        return user(TabellenOperationen.SQL_SELECT_USER_BY_ADDIMAT, addimat);
+        return enabled ? user(tmpDb().rawQuery(TabellenOperationen.SQL_SELECT_USER_TMP_BY_ADDIMAT, args(addimat)))
+                : user(TabellenOperationen.SQL_SELECT_USER_BY_ADDIMAT, addimat);
     }
 
     public Cursor getUsers(Long userId) {
@@ -1699,12 +1792,21 @@ public class Datenbankzugriff {
         return r[0];
     }
 
+    /**
+     * Ein USB-Drucker für dieses Gerät: am Server die vom Server bedienten (pr_control=0), auf jedem
+     * Gerät die direkt gesteuerten mit dem Namen des Geräts (pr_control=1).
+     */
     public boolean USBPrinterConfigured(android.app.Activity activity, boolean serverMode) {
-        return ql(0, "SELECT COUNT(*) FROM printer WHERE pr_connect_mode=1 AND pr_aktiv>=2") > 0;
+        return (serverMode && ql(0, "SELECT COUNT(*) FROM (" + TabellenOperationen.SQL_SELECT_USB_PRINTER_ALL_1 + ")") > 0)
+                || ql(0, "SELECT COUNT(*) FROM (" + TabellenOperationen.SQL_SELECT_USB_PRINTER_ALL_2 + ")",
+                getGeraetName(com.velralor.pos.common.Installation.id(activity))) > 0;
     }
 
+    /** Wie USBPrinterConfigured für Bluetooth-Drucker. */
     public boolean BTPrinterConfigured(android.app.Activity activity, boolean serverMode) {
-        return ql(0, "SELECT COUNT(*) FROM (" + TabellenOperationen.SQL_SELECT_BT_PRINTER_ALL_1 + ")") > 0;
+        return (serverMode && ql(0, "SELECT COUNT(*) FROM (" + TabellenOperationen.SQL_SELECT_BT_PRINTER_ALL_1 + ")") > 0)
+                || ql(0, "SELECT COUNT(*) FROM (" + TabellenOperationen.SQL_SELECT_BT_PRINTER_ALL_2 + ")",
+                getGeraetName(com.velralor.pos.common.Installation.id(activity))) > 0;
     }
 
     /** Trägt die gefundene USB-Adresse beim gleichnamigen USB-Drucker ein. */
@@ -1743,7 +1845,7 @@ public class Datenbankzugriff {
     }
 
     public Cursor getRabatt() {
-        return q("SELECT * FROM rabatte WHERE ra_aktiv>=2 ORDER BY ra_order ASC");
+        return q(TabellenOperationen.SQL_SELECT_RABATT_ALL);
     }
 
     public long getNegativeRabatt() {
@@ -1920,16 +2022,19 @@ public class Datenbankzugriff {
         return r;
     }
 
-    public Cursor Produkte_Childs(long bestellungId, long optionId, Float rabatt) {
-        return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_AUS_BESTELLUNG, optionId);
+    /** The basket lines of a product in a course (with the free price, the lines at that price). */
+    public Cursor Produkte_Childs(long produktId, long gangId, Float freierPreis) {
+        return freierPreis == null ? bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_CHILD_1, args(produktId, gangId))
+                : bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_CHILD_2, args(produktId, gangId, freierPreis));
     }
 
     public Cursor Produkte_Childs(long produktId, int optionId, int mode, int type, boolean all, boolean[] attributes, Float rabatt, String tmpSuffix, boolean withVariants) {
         return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_AUS_BESTELLUNG, optionId);
     }
 
+    /** Name and price of the options of an ordered line's option set. */
     public Cursor Produkte_SubChilds1(long optionId) {
-        return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_AUS_BESTELLUNG, optionId);
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_SUB_CHILD1, args(optionId));
     }
 
     public float getSubChildRabatt(long id, String tmpSuffix) {
@@ -1940,22 +2045,22 @@ public class Datenbankzugriff {
     }
 
     /** Produkte der Bestellungen eines Tisches, gruppiert (eigene oder alle). */
+    /** The table's ordered products per order (all, or the user's own), newest order first. */
     public Cursor Produktegruppiert2(long zielId, boolean meine) {
-        String sql = "SELECT bestellungen_produkte._id AS _id, produkte.p_name AS Name, COUNT(*) AS Anzahl, SUM(produkte.p_preis) AS Preis"
-                + " FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
-                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen._b_ziel_id=? AND bestellungen_produkte.bp_bezahlt=0";
         if (meine)
-            return q(sql + " AND bestellungen._b_user_id=? GROUP BY bestellungen_produkte._bp_produkt",
-                    zielId, app.logout.UserSession.getInstance(ctx).userId);
-        return q(sql + " GROUP BY bestellungen_produkte._bp_produkt", zielId);
+            return q(TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_WHERE_GROUP_ANSICHT_MEINE, zielId, app.logout.UserSession.getInstance(ctx).userId);
+        return q(TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_WHERE_GROUP_ANSICHT, zielId);
     }
 
-    public Cursor Produktegruppiert(boolean byName) {
-        return Produktegruppiert(byName ? "name" : null);
+    /** The basket grouped by course, product and free price; sorted by name, or with orderByInput in input order. */
+    public Cursor Produktegruppiert(boolean orderByInput) {
+        return bdb().rawQuery(orderByInput ? TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_BESTELLANSICHT_TMP_2
+                : TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_BESTELLANSICHT_TMP, null);
     }
 
+    /** Sum and line count of the open order; with a local tax factor the three columns of the float form. */
     public Cursor SummeBestellungenTmp(Float localTax) {
-        return SummeBestellungenTmp(localTax == null ? 0f : localTax.floatValue());
+        return localTax == null ? bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_SUMME, null) : SummeBestellungenTmp(localTax.floatValue());
     }
 
     public boolean existTipProduct() {
@@ -1980,17 +2085,20 @@ public class Datenbankzugriff {
             return;
         }
         try {
-            final long[] ids = qIds("SELECT _id FROM produkte WHERE _p_happyhour_id=? AND p_aktiv>=2", happyHourId);
+            // _id, _p_happyhour_produkt_id: a product points at its happy-hour copy, the copy (0) at none
+            final HashMap<Long, Long> rows = new HashMap<>();
+            Cursor c = rdb().rawQuery(TabellenOperationen.SQL_SELECT_HAPPYHOUR_PRODUKTE, args(happyHourId));
+            while (c.moveToNext())
+                rows.put(c.getLong(0), c.getLong(1));
+            c.close();
+            // inside the window the copy with the happy-hour price is offered, outside the product itself
             write(TabellenOperationen.AKTION_HAPPYHOUR, db -> {
-                for (long id : ids) {
+                for (Map.Entry<Long, Long> e : rows.entrySet()) {
                     ContentValues cv = new ContentValues();
-                    cv.put("p_aktiv", begin ? 3 : 2);
-                    db.update("produkte", cv, "_id=? AND _p_happyhour_produkt_id<>0", args(id));
-                    ContentValues base = new ContentValues();
-                    base.put("p_aktiv", begin ? 2 : 3);
-                    db.update("produkte", base, "_p_happyhour_id=? AND _p_happyhour_produkt_id=0", args(happyHourId));
+                    cv.put("p_aktiv", (e.getValue() == 0) == begin ? 3 : 2);
+                    db.update("produkte", cv, "_id=?", args(e.getKey()));
                 }
-            }, CONTENT_URI_PRODUKTVERWALTUNG);
+            }, notify ? new Uri[] {CONTENT_URI_PRODUKTVERWALTUNG} : new Uri[0]);
         } finally {
             insideHH.release();
         }
@@ -2090,29 +2198,28 @@ public class Datenbankzugriff {
     }
 
     /** Legt eine Bestellung auf einen anderen Tisch (Tischwechsel). */
+    /** Tischwechsel: setzt eine Bestellung der Kopie (bestellungen_tmp) auf einen anderen Tisch; verschiebeBestellungen schreibt es. */
     public boolean transferBestellungTmp(long bestellungId, long zielId, int split) {
         ContentValues cv = new ContentValues();
         cv.put("_b_ziel_id", zielId);
         if (split >= 0)
             cv.put("b_ziel_split", split);
-        cv.put("b_tischwechsel_count", ql(0, "SELECT b_tischwechsel_count FROM bestellungen WHERE _id=?", bestellungId) + 1);
-        return write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> db.update("bestellungen", cv, "_id=?", args(bestellungId)),
-                CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
+        bdb().execSQL("UPDATE bestellungen_tmp SET b_tischwechsel_count=b_tischwechsel_count+1 WHERE _id=?", args(bestellungId));
+        return bdb().update("bestellungen_tmp", cv, "_id=?", args(bestellungId)) > 0;
     }
 
-    /** Hängt eine Zeile an eine andere Bestellung. */
+    /** Tischwechsel: hängt eine Zeile der Kopie (bestellungen_produkte_tmp) an eine andere Bestellung der Kopie. */
     public boolean transferProduktBestellungTmp(long produktId, long bestellungId) {
         ContentValues cv = new ContentValues();
         cv.put("_bp_bestellung", bestellungId);
-        return write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> db.update("bestellungen_produkte", cv, "_id=?", args(produktId)),
-                CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
+        return bdb().update("bestellungen_produkte_tmp", cv, "_id=?", args(produktId)) > 0;
     }
 
-    /** Löscht eine Bestellung, die nach einem Tischwechsel keine Zeilen mehr hat. */
+    /** Löscht eine Bestellung der Kopie, die nach einem Tischwechsel keine Zeilen mehr hat. */
     public boolean deleteBestellungTmp(long bestellungId) {
-        if (ql(0, "SELECT COUNT(*) FROM bestellungen_produkte WHERE _bp_bestellung=?", bestellungId) > 0)
+        if (qlB("SELECT COUNT(*) FROM bestellungen_produkte_tmp WHERE _bp_bestellung=?", bestellungId) > 0)
             return false;
-        return write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> db.delete("bestellungen", "_id=?", args(bestellungId)), CONTENT_URI_ALLE_BESTELLUNGEN);
+        return bdb().delete("bestellungen_tmp", "_id=?", args(bestellungId)) > 0;
     }
 
     public boolean unBezahlt() {
@@ -2389,11 +2496,11 @@ public class Datenbankzugriff {
     }
 
     public Cursor getBestellungProdukteTmp() {
-        return bdb().rawQuery("SELECT * FROM bestellungen_produkte_tmp", null);
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_TMP_TMP, null);
     }
 
     public Cursor getBestellungProdukteTmpTmp() {
-        return bdb().rawQuery("SELECT t.*, produkte.p_name FROM bestellungen_produkte_tmp t LEFT JOIN produkte ON produkte._id=t._bp_produkt", null);
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_TMP_TMP, null);
     }
 
     public long getCountBestellungProdukteTmp() {
@@ -2416,14 +2523,31 @@ public class Datenbankzugriff {
         update_modified_tmp(modus, rabatt == null ? 0 : rabatt, bezahlart, null, bezahlart2, bezahlart2Value == null ? 0f : bezahlart2Value);
     }
 
-    /** Verschiebt alle offenen Bestellungen des ersten Tisches auf den zweiten; liefert die Anzahl. */
+    /**
+     * Kopiert die offenen Bestellungen beider Tische (optional nur eigene, je Split) mit ihren offenen Zeilen in
+     * bestellungen_tmp und bestellungen_produkte_tmp, mit ihren _id; liefert die Anzahl der kopierten Bestellungen.
+     */
     public int copy_bestellungen_tmp(long zielVon, long zielNach, boolean meine, int splitVon, int splitNach, int splitVonMax, int splitNachMax) {
-        final long[] ids = meine
-                ? qIds("SELECT _id FROM bestellungen WHERE _b_ziel_id=? AND _b_user_id=?", zielVon, app.logout.UserSession.getInstance(ctx).userId)
-                : qIds("SELECT _id FROM bestellungen WHERE _b_ziel_id=?" + (splitVon >= 0 ? " AND b_ziel_split=?" : ""), splitVon >= 0 ? new Object[]{zielVon, splitVon} : new Object[]{zielVon});
-        for (long id : ids)
-            transferBestellungTmp(id, zielNach, splitNach);
-        return ids.length;
+        long user = app.logout.UserSession.getInstance(ctx).userId;
+        SQLiteDatabase db = bdb();
+        for (Object[] t : new Object[][]{{zielVon, splitVon}, {zielNach, splitNach}}) {
+            ArrayList<Object> a = new ArrayList<>(Arrays.asList(t[0]));
+            String where = "_b_ziel_id=?" + (meine ? " AND _b_user_id=?" : "") + ((int) t[1] >= 0 ? " AND b_ziel_split=?" : "");
+            if (meine)
+                a.add(user);
+            if ((int) t[1] >= 0)
+                a.add(t[1]);
+            db.execSQL("INSERT OR REPLACE INTO bestellungen_tmp (_id, b_zeit, b_tischwechsel_count, _b_ziel_id, original_bestellung, _b_user_id, b_info, b_ziel_split, b_type)"
+                    + " SELECT _id, b_zeit, b_tischwechsel_count, _b_ziel_id, 0, _b_user_id, b_info, b_ziel_split, b_type FROM bestellungen WHERE " + where
+                    + " AND _id IN (SELECT _bp_bestellung FROM bestellungen_produkte WHERE bp_bezahlt=0)", a.toArray());
+        }
+        // the open lines of both tables with their option sets (copy_tmp keeps the lines of one table)
+        db.execSQL("INSERT OR REPLACE INTO bestellungen_produkte_tmp (_id, _bp_produkt, _bp_bestellung, bp_bezahlt, bp_bearbeitet, bp_kommentar, _ba_bezahlart,"
+                + " _ba_rabatte, _ba_stornogrund, _r_nummer, _ba_gang, _ba_bestellungen_produkte_produkte_optionen, bp_steuer_selection)"
+                + " SELECT _id, _bp_produkt, _bp_bestellung, bp_bezahlt, bp_bearbeitet, bp_kommentar, _ba_bezahlart, _ba_rabatte, _ba_stornogrund, _r_nummer, _ba_gang,"
+                + " _ba_bestellungen_produkte_produkte_optionen, bp_steuer_selection FROM bestellungen_produkte"
+                + " WHERE bp_bezahlt=0 AND _bp_bestellung IN (SELECT _id FROM bestellungen_tmp)");
+        return (int) qlB("SELECT COUNT(*) FROM bestellungen_tmp");
     }
 
     public void deleteBestellungenTmp() {
@@ -2441,25 +2565,59 @@ public class Datenbankzugriff {
         return bdb().insert("bestellungen_tmp", null, cv);
     }
 
+    /** Die Bestellungen eines Tisches (je Split) in der Kopie des Tischwechsels. */
     public Cursor getBestellungenTmp(long zielId, int split, int splitMax) {
-        return q("SELECT _id, b_zeit, b_info FROM bestellungen WHERE _b_ziel_id=?" + (splitMax > 0 ? " AND b_ziel_split=?" : "")
-                + " AND _id IN (SELECT _bp_bestellung FROM bestellungen_produkte WHERE bp_bezahlt=0) ORDER BY b_zeit", splitMax > 0 ? new Object[]{zielId, split} : new Object[]{zielId});
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_TMP_FUNC(split >= 0 ? " AND bestellungen_tmp.b_ziel_split=? " : ""),
+                split >= 0 ? args(zielId, zielId, split) : args(zielId, zielId));
     }
 
     public Cursor getBestellungenTmpProdukte(long bestellungId) {
-        return q("SELECT bestellungen_produkte._id, produkte.p_name, bestellungen_produkte.bp_kommentar FROM bestellungen_produkte"
-                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte._bp_bestellung=? AND bestellungen_produkte.bp_bezahlt=0", bestellungId);
+        return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_TMP_PRODUKTE, args(bestellungId));
     }
 
-    /** Übernimmt die offenen Bestellungen des Benutzers. */
+    /**
+     * Schreibt den Tischwechsel der Kopie in die Hauptdatenbank: verschobene Bestellungen bekommen Tisch, Split und
+     * Zähler, neue Bestellungen werden angelegt und nehmen ihre Zeilen mit; beide gehören dann dem Benutzer.
+     */
     public void verschiebeBestellungen(long userId) {
-        final long[] ids = qIds("SELECT _id FROM bestellungen_tmp");
-        ContentValues cv = new ContentValues();
-        cv.put("_b_user_id", userId);
+        final ArrayList<ContentValues> moved = new ArrayList<>();
+        Cursor c = bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_TMP_DIFF, null);
+        while (c.moveToNext()) {
+            ContentValues cv = new ContentValues();
+            cv.put("_id", c.getLong(0));
+            cv.put("b_tischwechsel_count", c.getInt(1));
+            cv.put("_b_ziel_id", c.getLong(2));
+            cv.put("b_ziel_split", c.getInt(3));
+            cv.put("_b_user_id", userId);
+            moved.add(cv);
+        }
+        c.close();
+        final HashMap<ContentValues, long[]> created = new HashMap<>();
+        c = bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_TMP_NEUE, null);
+        while (c.moveToNext()) {
+            ContentValues cv = new ContentValues();
+            cv.put("_b_ziel_id", c.getLong(1));
+            cv.put("b_zeit", c.getString(2));
+            cv.put("b_zeit_start", c.getString(2));
+            cv.put("b_tischwechsel_count", c.getInt(4));
+            cv.put("b_ziel_split", c.getInt(5));
+            cv.put("_b_user_id", userId);
+            created.put(cv, qIdsB("SELECT _id FROM bestellungen_produkte_tmp WHERE _bp_bestellung=?", c.getLong(0)));
+        }
+        c.close();
+        final long geraet = ql(0, "SELECT _id FROM geraete WHERE g_unique_id=?", com.velralor.pos.common.Installation.id(ctx));
         write(TabellenOperationen.AKTION_BESTELLUNG_VERSCHIEBEN, db -> {
-            for (long id : ids)
-                db.update("bestellungen", cv, "_id=?", args(id));
-        }, CONTENT_URI_ALLE_BESTELLUNGEN);
+            for (ContentValues cv : moved)
+                db.update("bestellungen", cv, "_id=?", args(cv.getAsLong("_id")));
+            for (Map.Entry<ContentValues, long[]> e : created.entrySet()) {
+                e.getKey().put("_b_geraete_id", geraet);
+                e.getKey().put("b_produkt_count", e.getValue().length);
+                ContentValues line = new ContentValues();
+                line.put("_bp_bestellung", db.insert("bestellungen", null, e.getKey()));
+                for (long id : e.getValue())
+                    db.update("bestellungen_produkte", line, "_id=?", args(id));
+            }
+        }, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
     }
 
     public Cursor getBezahlartBar() {
@@ -2575,8 +2733,7 @@ public class Datenbankzugriff {
     }
 
     public Cursor getGutscheine(int max, String filter) {
-        return filter == null ? q("SELECT * FROM gutschein ORDER BY _id DESC LIMIT ?", max)
-                : q("SELECT * FROM gutschein WHERE g_code LIKE ? ORDER BY _id DESC LIMIT ?", "%" + filter + "%", max);
+        return q(TabellenOperationen.SQL_SELECT_ALL_GUTSCHEINE(max, filter));
     }
 
     public Cursor getProduktOptionen(long optionenGruppeId) {
@@ -2611,8 +2768,24 @@ public class Datenbankzugriff {
         return ql(0, TabellenOperationen.SQL_SELECT_USER_BY_NAME, name);
     }
 
+    /**
+     * Die gespeicherten X/Z-Bons der Tagesdatenbanken, neueste zuerst, höchstens max: _id, Zeit,
+     * Art, Nummer und die Datei (xz_db), aus der der Auswahldialog den Bon liest.
+     */
     public Cursor getXZBons(android.app.Activity activity, int max) {
-        return q("SELECT * FROM xz_bons ORDER BY xz_zeit DESC LIMIT ?", max);
+        MatrixCursor out = new MatrixCursor(new String[]{"_id", "xz_zeit", "xz_type", "seq", "xz_db"});
+        java.util.ArrayList<com.velralor.pos.common.CDBNameInfo> files = com.velralor.pos.common.CSearchDBFiles.search(activity, false, false, false, null, 0, 0);
+        for (int f = files.size() - 1; f >= 0 && (max <= 0 || out.getCount() < max); f--) {
+            String name = files.get(f).latestDBFileName;
+            try (SQLiteDatabase d = com.velralor.pos.common.CSearchDBFiles.openDB(activity, name);
+                 Cursor c = d.rawQuery(TabellenOperationen.SQL_SELECT_ZX_BONS("X", "Z"), null)) {
+                while (c.moveToNext() && (max <= 0 || out.getCount() < max))
+                    out.addRow(new Object[]{c.getLong(0), c.getString(1), c.getString(2), c.getString(3), name});
+            } catch (Exception e) {
+                AppLog.exception(TAG, e);
+            }
+        }
+        return out;
     }
 
     public com.velralor.pos.common.CBestellungInfo getBestellungInfo(long bestellungId) {
@@ -2647,9 +2820,22 @@ public class Datenbankzugriff {
                 + tableWhere(meine, split, splitMax), tableArgs(zielId, meine, split, splitMax));
     }
 
+    /** The table's orders: _id, Zeit, PreisNichtBezahlt, Bezahlt, Bearbeitet (MyTischDialogCursorAdapter), optionally of a split part. */
     public Cursor ladeOffeneBestellungen(long zielId, boolean meine, int split, int splitMax) {
-        return q("SELECT bestellungen._id, bestellungen.b_zeit, bestellungen.b_info FROM bestellungen WHERE" + tableWhere(meine, split, splitMax)
-                + " AND bestellungen._id IN (SELECT _bp_bestellung FROM bestellungen_produkte WHERE bp_bezahlt=0) ORDER BY bestellungen.b_zeit", tableArgs(zielId, meine, split, splitMax));
+        String filter = splitMax > 0 ? " AND bestellungen.b_ziel_split=?" : "";
+        ArrayList<Object> part = new ArrayList<>(Arrays.asList(tableArgs(zielId, meine, split, splitMax)));
+        ArrayList<Object> a = new ArrayList<>();
+        if (meine) {
+            for (int i = 0; i < 4; i++)
+                a.addAll(part);
+            return q(TabellenOperationen.SQL_SELECT_MEINE_OFFENE_BEZAHLUNGEN_FUNC(filter), a.toArray());
+        }
+        // the branch of the fully paid orders takes the table alone
+        a.addAll(part);
+        a.addAll(part);
+        a.add(zielId);
+        a.addAll(part);
+        return q(TabellenOperationen.SQL_SELECT_ALLE_OFFENE_BEZAHLUNGEN_FUNC(filter), a.toArray());
     }
 
     public Cursor minMaxBezahlung(long zielId, boolean meine, int split, int splitMax) {
@@ -2658,8 +2844,13 @@ public class Datenbankzugriff {
     }
 
     public Cursor summeBezahlung(long zielId, boolean meine, int split, int splitMax) {
-        return q("SELECT SUM(produkte.p_preis) FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
-                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte.bp_bezahlt=0 AND" + tableWhere(meine, split, splitMax),
+        // the open lines: discounted total, lowest and highest discount id (equal: one discount for all), count
+        return q("SELECT COALESCE(SUM(ROUND(produkte.p_preis * CASE WHEN COALESCE(t._ba_rabatte, 0)=0 OR produkte.p_no_discount=1 THEN 1"
+                + " ELSE (100 - rabatte.ra_wert) / 100.0 END, 2) + COALESCE((SELECT SUM(po.po_preis) FROM bestellungen_produkte_optionen o"
+                + " JOIN produkt_optionen po ON po._id=o._bpo_produkte_optionen WHERE o._bpo_bestellungen_produkte_produkte_optionen=t._ba_bestellungen_produkte_produkte_optionen), 0)), 0),"
+                + " MIN(COALESCE(t._ba_rabatte, 0)), MAX(COALESCE(t._ba_rabatte, 0)), COUNT(*)"
+                + " FROM bestellungen_produkte t JOIN bestellungen ON bestellungen._id=t._bp_bestellung"
+                + " JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE t.bp_bezahlt=0 AND" + tableWhere(meine, split, splitMax),
                 tableArgs(zielId, meine, split, splitMax));
     }
 
@@ -2685,13 +2876,16 @@ public class Datenbankzugriff {
         return q(sql + " ORDER BY ziel_gruppen.zg_order, ziel.z_order, ziel._id, o.split", a.toArray());
     }
 
+    /** Number of orders with unprocessed lines (all, or the user's own). */
     public Cursor TischStatusNichtBearbeitet(boolean meine) {
-        return TischNichtBearbeitetBezahlt(meine, -1);
+        long user = app.logout.UserSession.getInstance(ctx).userId;
+        return meine ? q(TabellenOperationen.SQL_SELECT_TISCH_MEINE_INFO_NICHT_BEARBEITET, user, user) : q(TabellenOperationen.SQL_SELECT_TISCH_ALLE_INFO_NICHT_BEARBEITET);
     }
 
+    /** Sum and number of the open lines of every table (all, or the user's own). */
     public Cursor TischStatusOffenerPreis(boolean meine) {
-        return q("SELECT DISTINCT bestellungen._b_ziel_id FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
-                + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte.bp_bezahlt=0 AND produkte.p_preis IS NULL");
+        long user = app.logout.UserSession.getInstance(ctx).userId;
+        return meine ? q(TabellenOperationen.SQL_SELECT_TISCH_MEINE_INFO_OFFENE_BESTELLUNGEN_PREIS, user, user) : q(TabellenOperationen.SQL_SELECT_TISCH_ALLE_INFO_OFFENE_BESTELLUNGEN_PREIS);
     }
 
     /** Gibt die Tische (Komma-Liste der _id) dem Benutzer. */

@@ -1,49 +1,49 @@
 package com.velralor.pos.closing;
 
 import static com.velralor.pos.PosTest.await;
-import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
-import android.database.Cursor;
+import android.view.View;
 import app.ui.ReceiptsFragment;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
+import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.gui.Rechnungen;
 import com.velralor.pos.gui.Tische;
-import java.util.ArrayList;
+import escposnet.EscPosNetworkPrinter;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Tische menu "receipts": the day's two receipts are listed, one is reprinted with its items. */
+/** Tische menu "receipts": the bons of the day's two paid tables are listed, one is reprinted with its items. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptsTest {
     @Test
     public void bothReceiptsListedAndOneReprinted() throws Exception {
-        Day.twoPaidTables();
-        Tische tische = Day.tische();
-        shadowOf(tische).clickMenuItem(R.id.action_quittungen);
-        Intent intent = shadowOf(tische).getNextStartedActivity();
-        Rechnungen screen = Robolectric.buildActivity(Rechnungen.class, intent).setup().get();
-        ReceiptsFragment list = screen.fragment;
-        await(() -> list.receiptAdapter.getGroupCount() == 2);
-        // the list rows (newest first): table and total of each receipt
-        List<String> rows = new ArrayList<>();
-        Cursor c = list.receiptAdapter.getCursor();
-        for (int i = 0; c.moveToPosition(i); i++)
-            rows.add(c.getString(c.getColumnIndex("ziel")) + " " + c.getString(c.getColumnIndex("preis")));
-        assertEquals(List.of("Table: Tisch 2 6", "Table: Tisch 1 8"), rows);
+        try (EscPosNetworkPrinter printer = new EscPosNetworkPrinter()) {
+            Day.twoPaidTables(printer.address());
+            Tische tische = Day.tische();
+            shadowOf(tische).clickMenuItem(R.id.action_quittungen);
+            Intent intent = shadowOf(tische).getNextStartedActivity();
+            Rechnungen screen = Robolectric.buildActivity(Rechnungen.class, intent).setup().get();
+            ReceiptsFragment list = screen.fragment;
+            await(() -> list.bonAdapter.getGroupCount() == 2);
+            // the list rows (newest first): table, total and payment type of each bon
+            View[] rows = {list.bonAdapter.getGroupView(0, false, null, list.bonList), list.bonAdapter.getGroupView(1, false, null, list.bonList)};
+            assertTrue(PosTest.texts(rows[0]).toString(), PosTest.texts(rows[0]).containsAll(List.of("Table: Tisch 2", PreisRunden.PRunden(6.0), "Karte")));
+            assertTrue(PosTest.texts(rows[1]).toString(), PosTest.texts(rows[1]).containsAll(List.of("Table: Tisch 1", PreisRunden.PRunden(8.0), "Bar")));
 
-        // tick the receipt of table 1 (as its check box does) and reprint it
-        list.receiptAdapter.putGroupCheckStatus(1, 1);
-        shadowOf(screen).clickMenuItem(R.id.reprint_receipt);
-        settle();
-        List<List<String>> jobs = Day.printJobs();
-        assertEquals(1, jobs.size());
-        assertTrue(jobs.toString(), jobs.get(0).toString().contains("Suppe") && jobs.get(0).toString().contains("Bier"));
+            // tick the bon of table 1 and reprint it: the printer gets its items
+            rows[1].findViewById(R.id.textViewCheckBoxBonNr2).performClick();
+            shadowOf(screen).clickMenuItem(R.id.reprint_receipt);
+            Day.runPrintService();
+            await(() -> printer.text("CP858").contains("SUMME"));
+            String bytes = printer.text("CP858");
+            assertTrue(bytes, bytes.contains("Suppe") && bytes.contains("Bier") && !bytes.contains("Wein"));
+        }
     }
 }
