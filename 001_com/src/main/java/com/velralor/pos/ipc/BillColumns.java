@@ -25,4 +25,5 @@ public class BillColumns implements POSBaseColumns {
     public static final String R_TIP = "r_tip";
     public static final String R_CHANGE = "r_change";
     public static final String TSE_DATA = "tse_data";
+    public static final String RECHNUNGEN_SEQUENCE = "rechnungen_sequence";
 }

@@ -25,4 +25,5 @@ public class ReceiptColumns implements POSBaseColumns {
     public static final String B_CHANGE = "b_change";
     public static final String TSE_DATA = "tse_data";
     public static final String B_TYPE = "b_type";
+    public static final String BONS_SEQUENCE = "bons_sequence";
 }

@@ -13,4 +13,5 @@ public class StandColumns implements POSBaseColumns {
     public static final String ZS_ZEIT = "zs_zeit";
     public static final String ZS_TYPE = "zs_type";
     public static final String ZS_HASH = "zs_hash";
+    public static final String ZWISCHENSTAND_SEQUENCE = "zwischenstand_sequence";
 }

@@ -17,15 +17,13 @@ import com.branovex.core.orm.OSQLite;
 import com.branovex.core.support.OUser;
 import com.branovex.core.utils.ODateUtils;
 import com.branovex.core.utils.OPreferenceManager;
-import com.velralor.pos.common.Installation;
+import app.logout.UserSession;
+import com.branovex.addons.orderDataSync.services.OrderDataSyncService;
+import com.velralor.pos.PosTest;
+import com.velralor.pos.common.History;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
-import com.velralor.pos.db.OrderUpDBLokalAdmin;
-import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
-import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
-import com.velralor.shareddb.support.ServiceSupporter;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The master data sync the app requests (CloudSupporter.syncMasterDataManually): Odoo server to POS database. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,24 +45,12 @@ public class SyncTest {
     private OdooServer odoo;
     private SharedDbOpenHelper posDb;
 
-    /** The data layer as DataLayerTest starts it, then an Odoo login as OdooLogin leaves it. */
+    /** The server side as the start path prepares it (PosTest), then an Odoo login as OdooLogin leaves it. */
     @Before
     public void startServerAndLogin() throws Exception {
-        ctx = RuntimeEnvironment.getApplication();
-        android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        clear(ServiceSupporter.class, "m_instance");
-        clear(ServicePreferencesNew.class, "mPref");
-        clear(ServiceStatesDBOpenHelper.class, "mInstance");
-        clear(OrderUpDBLokalAdmin.class, "mInstance");
-        clear(DatenbankzugriffLokalAdmin.class, "instance", "mDb");
-        Datenbankzugriff.destroySingleton();
         OSQLite.clear();
-
-        ServicePreferencesNew prefs = ServicePreferencesNew.newinstance(ctx);
-        prefs.setIstserver(ctx, true);
-        prefs.setIdentifier(ctx, Installation.id(ctx));
-        ServiceSupporter.getinstance(ctx).prepareservice(prefs, posDb = new SharedDbOpenHelper(ctx, "test_pos.db", 254), true);
-        prefs.setKnotengestartet(ctx, true);
+        posDb = (SharedDbOpenHelper) PosTest.startServer();
+        ctx = PosTest.ctx;
         Datenbankzugriff.getInstance(ctx).getSharedDB(); // the app's first access makes the schema
 
         odoo = new OdooServer("kassa@example.com", "geheim");
@@ -135,6 +120,35 @@ public class SyncTest {
                         + " JOIN produkt_optionen o ON o._id = j._popog_produkt_optionen_id", null)));
     }
 
+    @Test
+    public void receiptPaidOnThePosArrivesWithItsLines() throws Exception {
+        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(ctx);
+        long anna = PosTest.user(admin, "Anna", 1234);
+        long table = admin.InsertZiel("Tisch 7", 4, admin.InsertZielgruppen("Saal"), 0);
+        long cola = PosTest.product(admin, "Cola", 3.5f), bier = PosTest.product(admin, "Bier", 4f);
+        long bar = admin.InsertBezahlart("Bar");
+        admin.UpdateBezahlart(bar, "Bar", 0, null, false);
+        long normal = admin.InsertRabatte("Normal", 0f);
+        PosTest.transfer(admin);
+        sync(); // the POS's own master data gets its cloud rows
+        // two lines paid in cash as the pay screen books them (Day.pay)
+        UserSession.getInstance(ctx).setUserId(anna);
+        Datenbankzugriff db = Datenbankzugriff.getInstance(ctx);
+        for (long p : new long[]{cola, bier}) db.HinzufuegenProdukte(p, null, null, 0, null, false, null, bar, normal, 1, null, 0, 0);
+        db.NeueBestellTransaktionAbschliessen(table, 0, 0, new History(), false, false, 0L, anna, null, null, false, true, null, 0L);
+
+        // the order-data sync the app requests (CloudSupporter.syncOrderDataManually)
+        OrderDataSyncService service = Robolectric.buildService(OrderDataSyncService.class).create().get();
+        service.getSyncAdapter(service, ctx).onPerformSync(OUser.current(ctx).getAccount(), new Bundle(), OrderDataSyncService.AUTHORITY, null, new SyncResult());
+        List<JSONObject> receipts = odoo.records("htspos.invoice");
+        assertEquals(1, receipts.size());
+        assertEquals(7.5, receipts.get(0).getDouble("amount"), 0.001);
+        List<String> lines = new ArrayList<>();
+        for (JSONObject line : odoo.records("htspos.order_product"))
+            lines.add(line.get("htspos_invoice_id") + "|" + line.getDouble("price_unit") + "|" + line.get("paid_status"));
+        assertEquals(List.of(receipts.get(0).get("id") + "|3.5|1", receipts.get(0).get("id") + "|4.0|1"), lines);
+    }
+
     /** As the SyncManager runs the service of the authority CloudSupporter.syncMasterDataManually requests. */
     private void sync() {
         MasterDataSyncService service = new MasterDataSyncService();
@@ -151,13 +165,5 @@ public class SyncTest {
             rows.add(c.getString(0) + "|" + c.getString(1) + "|" + String.format(java.util.Locale.ROOT, "%.1f", c.getFloat(2)) + "|" + c.getString(3) + "|" + (c.getLong(4) > 0));
         c.close();
         return rows;
-    }
-
-    private static void clear(Class<?> cls, String... fields) throws Exception {
-        for (String name : fields) {
-            Field f = cls.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 }
