@@ -1,0 +1,33 @@
+package com.velralor.pos.sync;
+
+import android.view.View;
+
+import androidx.startup.InitializationProvider;
+
+import app.logout.UserSession;
+import com.velralor.pos.PosTest;
+import com.velralor.pos.R;
+import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
+import com.velralor.pos.gui.Tische;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The sync status in the toolbar (MyFragmentActivity, SyncStatusUtils over WorkManager as the manifest initialises it). */
+@RunWith(RobolectricTestRunner.class)
+public class SyncStatusTest {
+    @Test
+    public void tischeShowsTheIdleSyncStatus() throws Exception {
+        PosTest.startServer();
+        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(PosTest.ctx);
+        UserSession.getInstance(PosTest.ctx).setUserId(PosTest.user(admin, "Anna", 1234));
+        PosTest.transfer(admin);
+        // the manifest's startup provider, as the system creates it with the process (Robolectric leaves that to the test)
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.micropos.pos.androidx-startup");
+        Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
+        // no sync work runs: the busy indicator the toolbar starts with is put away
+        PosTest.await(() -> tische.findViewById(R.id.syncspin).getVisibility() == View.GONE);
+    }
+}
