@@ -25,6 +25,7 @@ import com.branovex.core.utils.ODateUtils;
 import com.branovex.core.utils.OPreferenceManager;
 import com.velralor.pos.POSModel;
 
+import app.storage.Flag;
 import app.storage.PosSyncAdapter;
 
 import org.json.JSONArray;
@@ -118,26 +119,42 @@ public class OSyncAdapter extends AbstractThreadedSyncAdapter {
         if (mService != null) {
             mService.performDataSync(this, extras, user);
         }
+        // a manual sync's extras (CloudSupporter, OdooActivity): the POS side first, aborted rows once more, its priority
+        boolean posFirst = extras != null && extras.getBoolean("extra_pos_first", false);
+        Flag aborts = extras != null && extras.getBoolean("extra_resynch_aborts", false) ? new Flag() : null;
+        if (extras != null && extras.getBoolean("extra_thread_high_priority", false)) {
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
+        }
         for (SyncData data : mSyncDataList) {
             try {
-                if (mSyncType == SyncType.SyncPOSFirst) syncPOS(data, user);
+                if (mSyncType == SyncType.SyncPOSFirst || posFirst) syncPOS(data, user, aborts);
                 if (data.mModel != null) {
                     OModel model = mModel != null && mModel.getClass() == data.mModel ? mModel
                             : data.mModel.getConstructor(Context.class, OUser.class).newInstance(mContext, user);
                     syncModel(model, data.mDomain, syncResult);
                 }
-                if (mSyncType == SyncType.SyncOdooFirst) syncPOS(data, user);
+                if (mSyncType == SyncType.SyncOdooFirst) syncPOS(data, user, aborts);
             } catch (Exception e) {
                 Log.e(TAG, "sync of " + data.mModel + " / " + data.mPOSModel + " failed", e);
                 syncResult.stats.numIoExceptions++;
             }
         }
+        if (aborts != null && aborts.value) { // rows skipped for a link not yet there: once more, now the others are in
+            for (SyncData data : mSyncDataList) {
+                try {
+                    syncPOS(data, user, null);
+                } catch (Exception e) {
+                    Log.e(TAG, "resync of " + data.mPOSModel + " failed", e);
+                    syncResult.stats.numIoExceptions++;
+                }
+            }
+        }
     }
 
-    /** Keeps the local table of the step in step with the POS database (PosSyncAdapter). */
-    private void syncPOS(SyncData data, OUser user) {
+    /** Keeps the local table of the step in step with the POS database (PosSyncAdapter); aborted rows set the flag. */
+    private void syncPOS(SyncData data, OUser user, Flag aborts) {
         if (data.mPOSModel != null) {
-            new PosSyncAdapter(mContext, new POSModel(mContext).createInstance(data.mPOSModel), user.getAndroidName()).synchronize(null);
+            new PosSyncAdapter(mContext, new POSModel(mContext).createInstance(data.mPOSModel), user.getAndroidName()).synchronize(aborts);
         }
     }
 
