@@ -25,6 +25,7 @@ import com.branovex.core.utils.ODateUtils;
 import com.branovex.core.utils.OPreferenceManager;
 import com.velralor.pos.POSModel;
 
+import app.storage.Flag;
 import app.storage.PosSyncAdapter;
 
 import org.json.JSONArray;
@@ -118,26 +119,42 @@ public class OSyncAdapter extends AbstractThreadedSyncAdapter {
         if (mService != null) {
             mService.performDataSync(this, extras, user);
         }
+        // a manual sync's extras (CloudSupporter, OdooActivity): the POS side first, aborted rows once more, its priority
+        boolean posFirst = extras != null && extras.getBoolean("extra_pos_first", false);
+        Flag aborts = extras != null && extras.getBoolean("extra_resynch_aborts", false) ? new Flag() : null;
+        if (extras != null && extras.getBoolean("extra_thread_high_priority", false)) {
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
+        }
         for (SyncData data : mSyncDataList) {
             try {
-                if (mSyncType == SyncType.SyncPOSFirst) syncPOS(data, user);
+                if (mSyncType == SyncType.SyncPOSFirst || posFirst) syncPOS(data, user, aborts);
                 if (data.mModel != null) {
                     OModel model = mModel != null && mModel.getClass() == data.mModel ? mModel
                             : data.mModel.getConstructor(Context.class, OUser.class).newInstance(mContext, user);
                     syncModel(model, data.mDomain, syncResult);
                 }
-                if (mSyncType == SyncType.SyncOdooFirst) syncPOS(data, user);
+                if (mSyncType == SyncType.SyncOdooFirst) syncPOS(data, user, aborts);
             } catch (Exception e) {
                 Log.e(TAG, "sync of " + data.mModel + " / " + data.mPOSModel + " failed", e);
                 syncResult.stats.numIoExceptions++;
             }
         }
+        if (aborts != null && aborts.value) { // rows skipped for a link not yet there: once more, now the others are in
+            for (SyncData data : mSyncDataList) {
+                try {
+                    syncPOS(data, user, null);
+                } catch (Exception e) {
+                    Log.e(TAG, "resync of " + data.mPOSModel + " failed", e);
+                    syncResult.stats.numIoExceptions++;
+                }
+            }
+        }
     }
 
-    /** Keeps the local table of the step in step with the POS database (PosSyncAdapter). */
-    private void syncPOS(SyncData data, OUser user) {
+    /** Keeps the local table of the step in step with the POS database (PosSyncAdapter); aborted rows set the flag. */
+    private void syncPOS(SyncData data, OUser user, Flag aborts) {
         if (data.mPOSModel != null) {
-            new PosSyncAdapter(mContext, new POSModel(mContext).createInstance(data.mPOSModel), user.getAndroidName()).synchronize(null);
+            new PosSyncAdapter(mContext, new POSModel(mContext).createInstance(data.mPOSModel), user.getAndroidName()).synchronize(aborts);
         }
     }
 
@@ -198,7 +215,7 @@ public class OSyncAdapter extends AbstractThreadedSyncAdapter {
             if (!record.containsKey(name) || column.getRelationType() == OColumn.RelationType.OneToMany) continue;
             Object value = record.get(name);
             if (column.getRelationType() == OColumn.RelationType.ManyToMany) {
-                if (!column.isOwnORM()) manyToMany.add(new Object[]{column, value});
+                manyToMany.add(new Object[]{column, value});
                 continue;
             }
             if (Boolean.FALSE.equals(value) && column.isSkipValueOnFalse()) continue;
@@ -270,9 +287,22 @@ public class OSyncAdapter extends AbstractThreadedSyncAdapter {
                 : model.getTableName() + "_" + rel.getTableName() + "_rel";
         String base = column.getRelBaseColumn() != null ? column.getRelBaseColumn() : model.getTableName() + "_id";
         String relCol = column.getRelRelationColumn() != null ? column.getRelRelationColumn() : rel.getTableName() + "_id";
-        db.delete(relTable, base + "=?", new String[]{String.valueOf(localId)});
+        Set<Integer> kept = new HashSet<>();
+        if (column.isOwnORM()) { // join rows of their own: a listed row stays (and keeps its POS link), the others go
+            List<Integer> relLocalIds = new ArrayList<>();
+            for (Object id : (List<?>) value) relLocalIds.add(linkedLocalId(model, column, java.util.Collections.singletonList(id)));
+            try (android.database.Cursor c = db.query(relTable, new String[]{"_id", relCol}, base + "=?", new String[]{String.valueOf(localId)}, null, null, null)) {
+                while (c.moveToNext()) {
+                    if (relLocalIds.contains(c.getInt(1))) kept.add(c.getInt(1));
+                    else db.delete(relTable, "_id=?", new String[]{c.getString(0)});
+                }
+            }
+        } else {
+            db.delete(relTable, base + "=?", new String[]{String.valueOf(localId)});
+        }
         for (Object id : (List<?>) value) {
             int relLocalId = linkedLocalId(model, column, java.util.Collections.singletonList(id));
+            if (kept.contains(relLocalId)) continue;
             ContentValues cv = new ContentValues();
             cv.put(base, localId);
             cv.put(relCol, relLocalId);
