@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import aidl.AidlService;
 import aidl.AidlServiceProxy;
@@ -14,6 +15,7 @@ import aidl.AidlServiceProxy;
 import app.log.AppLog;
 import app.log.DeviceHelper;
 
+import com.velralor.pos.R;
 import com.velralor.pos.present.CustomerDislpayService;
 
 
@@ -299,6 +301,17 @@ public final class CustomerDisplayManager {
         } catch (Exception e1) {
             AppLog.error("CustomerDisplay", e1);
             reinitialise(); }
+    }
+
+    /**
+     * The weight and price panel of the image/video presentation while it is shown, else null.
+     */
+    public View getScaleView() {
+        try {
+            if (bound && service.mainPresentation != null && service.mainPresentation.shown)
+                return service.mainPresentation.findViewById(R.id.lay_customer_scale);
+        } catch (Exception e1) { AppLog.error("CustomerDisplay", e1); }
+        return null;
     }
 
     // Update info top bar and bottom bar for the Standard text dislpay.

@@ -567,7 +567,10 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                         FileLogger.d("BestellungFragment", "Scale skipped for product: " + pInfo.mName);
                         scaleInUse = false;
                     } else {
+                        CustomerDisplayManager customerDisplay = CustomerDisplayManager.initialise(getActivity());
                         View customerDisplayScale = null;
+                        if (customerDisplay != null)
+                            customerDisplayScale = customerDisplay.getScaleView();
                         // The scale view on the customer display is moved in front of other
                         // content so it is visible while weighing.
                         if (customerDisplayScale != null) {
@@ -678,50 +681,8 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
             }
 		});
 		
-		dlg.setOnShowListener(new DialogInterface.OnShowListener() {
-		    @Override
-		    public void onShow(DialogInterface dialog) {
-		    	Button b = dlg.getButton(AlertDialog.BUTTON_POSITIVE);
-		    	// The positive button is given a null listener in the builder and replaced here,
-		    	// once the dialog is shown, so a tap no longer closes the dialog by itself. It
-		    	// closes only when finish is true, so an invalid price keeps the dialog open for
-		    	// correction.
-		    	b.setOnClickListener(new View.OnClickListener() {
-		    		@Override
-		    		public void onClick(View view) {
-						boolean finish;
-
-						// Preis
-						if (price == null)
-                            finish = parsePrice(id, hinzufuegenAendern, hasGangFolgen, dlg, preisEt, pInfo.mScale, finalKommentarEt, pInfo);
-		    			else { // Nur Kommentar
-							// A fixed price needs no validation; only the comment is saved.
-							finish = true;
-							// Kommentar
-							if (hinzufuegenAendern) // Bearbeiten des bestehenden
-								db.ProduktPreisKommentarAendern(id, finalKommentarEt.getText().toString(), null, null, null, null);
-							else // Neu hinzufügen
-								AddProduct(id, finalKommentarEt.getText().toString(), null, hasGangFolgen ? gangId : 0, null, false, null, 0, 0, 0, null, pInfo, null, null, null);
-						}
-		    			
-		    			// Kommentar-Feld schliessen 
-		    			// - Preis validiert
-		    			// - Nur Kommentar eingegeben wurde
-		    			if (finish) {
-							KeyboardHelper.toggleKeyboard(getActivity(), finalKommentarEt, false);
-                            if (finalScaleInUse) {
-                                if (mSunmiS2Scale != null) {
-                                    mSunmiS2Scale.disconnect();
-                                }
-                            }
-                            dlg.dismiss();
-						}
-		            }
-		        });
-		        
-		        
-		    }
-		});
+		// The buttons are wired once shown: the scale's reading, a typed price or the comment (PriceDialogClickListener).
+		dlg.setOnShowListener(new KeyboardOnShowListener(id, finalKommentarEt, dlg, preisEt, pInfo, price, this, finalScaleInUse, hinzufuegenAendern, hasGangFolgen));
 		
 		
 		// On keyboard "done" in editText: Preis übernehmen
