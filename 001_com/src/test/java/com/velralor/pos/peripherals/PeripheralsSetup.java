@@ -7,18 +7,21 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import app.logout.UserSession;
 import com.velralor.pos.PosTest;
+import com.velralor.pos.R;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.db.OrderUpDBLokalAdmin;
 import com.velralor.pos.gui.Bestellung;
 import com.velralor.pos.gui.Tische;
+import com.velralor.pos.guihelper.MyProdukteCursorListAdapter;
 import com.velralor.pos.guihelper.TableButton;
 import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The peripheral tests' start: back office with waiter Anna (PIN 1234), Tisch 7, Bier 3.50 and Käse 20.00 in a group; the order screen on Tisch 7. */
+/** The peripheral tests' start: back office with waiter Anna (PIN 1234), Tisch 7, Bier 3.50 and Käse 20.00 in a group, cash; the order screen on Tisch 7. */
 final class PeripheralsSetup {
     static long user;
 
@@ -38,6 +41,8 @@ final class PeripheralsSetup {
         SQLiteDatabase office = OrderUpDBLokalAdmin.getInstance(PosTest.ctx, false).getWritableDatabase();
         for (long p : new long[]{PosTest.product(admin, "Bier", 3.5f), PosTest.product(admin, "Käse", 20f)})
             office.execSQL("UPDATE produkte_tmp SET _p_produktgruppe_id=? WHERE _id=?", new Object[]{group, p});
+        admin.UpdateBezahlart(admin.InsertBezahlart("Bar"), "Bar", 0, null, false);
+        admin.InsertRabatte("Kein Rabatt", 0f);
         extra.accept(office);
         PosTest.transfer(admin);
         return admin;
@@ -54,6 +59,22 @@ final class PeripheralsSetup {
         Bestellung screen = Robolectric.buildActivity(Bestellung.class, shadowOf(PosTest.ctx).getNextStartedActivity()).setup().get();
         settle();
         return screen;
+    }
+
+    /** Clicks the product with the name in the order screen's product grid. */
+    static void book(Bestellung screen, String name) {
+        await(() -> {
+            for (View v : PosTest.views(screen.getWindow().getDecorView(), R.id.Produktauswahl_Produktgruppe_list)) {
+                GridView grid = v instanceof GridView ? (GridView) v : null;
+                for (int i = 0; grid != null && grid.getAdapter() instanceof MyProdukteCursorListAdapter && i < grid.getCount(); i++) {
+                    View item = grid.getAdapter().getView(i, null, grid);
+                    if (PosTest.texts(item).contains(name))
+                        return grid.performItemClick(item, i, grid.getItemIdAtPosition(i)) || true;
+                }
+            }
+            return false;
+        });
+        settle();
     }
 
     private static TableButton table(View v) {
