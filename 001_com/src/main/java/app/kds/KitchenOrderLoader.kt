@@ -226,7 +226,8 @@ class KitchenOrderLoader @Inject constructor(
         } else if (rows.size == 1) {
             // Single group → no batching needed (no cross-contamination possible)
             val key = rows.first()
-            val id = key.rawId
+            // In gang mode rawId packs the gangId into its upper 32 bits; the query takes the bare order id.
+            val id = if (gangMode == GangMode.ENABLED) key.rawId - (key.gangId shl 32) else key.rawId
             val list = loadItems(id, key.gangId, key.zielId, key.sectionLabel, gangMode, showWaiterSplit)
             mapOf(key.rawId to list)
         } else {
@@ -301,7 +302,7 @@ class KitchenOrderLoader @Inject constructor(
                 // Fallback N+1: per-row loading (still better than dropping children)
                 val fallbackGroups = LinkedHashMap<Long, List<KitchenItem>>()
                 for (key in rows) {
-                    val id = key.rawId
+                    val id = if (gangMode == GangMode.ENABLED) key.rawId - (key.gangId shl 32) else key.rawId
                     fallbackGroups[key.rawId] = loadItems(id, key.gangId, key.zielId, key.sectionLabel, gangMode, showWaiterSplit).toMutableList()
                 }
                 fallbackGroups

@@ -5237,8 +5237,6 @@ public class TabellenOperationen {
         if (!gangDisplayEnabled) {
             return buildKdsWaiterLineItemsBatchSqlNoGang(orderCount);
         }
-        // The whitespace inside this literal is part of what buildKdsLineItemsBatchSqlGang
-        // searches for. Reformatting it stops those replacements from matching.
         String getLineItemsTableContent = "SELECT * FROM (     SELECT         bp._id AS _id,         p.p_name AS Produkt,         bp.bp_bearbeitet AS Bearbeitet,         bp.bp_kommentar AS Kommentar,         CASE WHEN bp.bp_bezahlt < 2 THEN CASE WHEN bp._ba_stornogrund < 1 THEN 0 ELSE 1 END ELSE 1 END AS Storniert,         bp._ba_bestellungen_produkte_produkte_optionen AS produkt_option_id,         0 AS type,         COALESCE(es.e_name, es_sec.e_name) AS ausgabestelle_name,         GROUP_CONCAT(pv.pv_name, ', ') AS variant_name     FROM bestellungen_produkte bp     JOIN produkte p ON bp._bp_produkt = p._id     LEFT JOIN produkt_variant_produkt pvp ON p._id = pvp._pvp_produkt_id     LEFT JOIN produkt_variant pv ON pvp._pvp_produkt_variant_id = pv._id     JOIN bestellungen b ON bp._bp_bestellung = b._id     JOIN ziel z ON z._id = b._b_ziel_id     LEFT JOIN ziel_gruppen zg ON zg._id = z._z_ziel_gruppe     LEFT JOIN erzeugerstandort es ON (         ( (p.p_erzeugerstandort_zg_based = 0 OR zg._zg_erzeugerstandort_id = 0 OR zg._zg_erzeugerstandort_id IS NULL) AND p._p_erzeugerstandort_id = es._id )         OR ( p.p_erzeugerstandort_zg_based <> 0 AND zg._zg_erzeugerstandort_id = es._id )     )     LEFT JOIN erzeugerstandort es_sec ON p._p_erzeugerstandort_sec_id = es_sec._id     WHERE bp._bp_bestellung = ?       AND bp._ba_gang = ?       AND bp.bp_bearbeitet <> 2     GROUP BY bp._id     UNION     SELECT         bpo._id AS _id,         (po.po_name || '(' || p.p_name || ')') AS Produkt,         bpo.bpo_bearbeitet AS Bearbeitet,         '' AS Kommentar,         CASE WHEN bp.bp_bezahlt < 2 THEN CASE WHEN bp._ba_stornogrund < 1 THEN 0 ELSE 1 END ELSE 1 END AS Storniert,         0 AS produkt_option_id,         1 AS type,         e2.e_name AS ausgabestelle_name,         GROUP_CONCAT(pv.pv_name, ', ') AS variant_name     FROM produkt_optionen po     JOIN bestellungen_produkte_optionen bpo ON bpo._bpo_produkte_optionen = po._id     JOIN bestellungen_produkte bp ON bpo._bpo_bestellungen_produkte_produkte_optionen = bp._ba_bestellungen_produkte_produkte_optionen     JOIN produkte p ON bp._bp_produkt = p._id     LEFT JOIN produkt_variant_produkt pvp ON p._id = pvp._pvp_produkt_id     LEFT JOIN produkt_variant pv ON pvp._pvp_produkt_variant_id = pv._id     JOIN bestellungen b ON bp._bp_bestellung = b._id     JOIN ziel z ON z._id = b._b_ziel_id     LEFT JOIN ziel_gruppen zg ON zg._id = z._z_ziel_gruppe     LEFT JOIN erzeugerstandort e1 ON (         ( (p.p_erzeugerstandort_zg_based = 0 OR zg._zg_erzeugerstandort_id = 0 OR zg._zg_erzeugerstandort_id IS NULL) AND p._p_erzeugerstandort_id = e1._id )         OR ( p.p_erzeugerstandort_zg_based <> 0 AND zg._zg_erzeugerstandort_id = e1._id )     )     LEFT JOIN erzeugerstandort e2 ON (         ( (po.po_erzeugerstandort_zg_based = 0 OR zg._zg_erzeugerstandort_id = 0 OR zg._zg_erzeugerstandort_id IS NULL) AND po._po_erzeugerstandort_id = e2._id )         OR ( po.po_erzeugerstandort_zg_based <> 0 AND zg._zg_erzeugerstandort_id = e2._id )     )     WHERE (e1._id <> e2._id OR e2._id IS NULL)       AND bp._bp_bestellung = ?       AND bp._ba_gang = ?       AND bp.bp_bearbeitet <> 2     GROUP BY bpo._id ) AS query ORDER BY type, Storniert";
         return buildKdsLineItemsBatchSqlGang(orderCount, getLineItemsTableContent);
     }
@@ -5299,22 +5297,22 @@ public class TabellenOperationen {
             }
             in.append("(bp._bp_bestellung = ? AND bp._ba_gang = ?)");
         }
-        // Must match the template character for character, including the runs of spaces.
-        // String.replace changes nothing where the text is not found.
-        String placeholder = "      AND bp._bp_bestellung = ?       AND bp._ba_gang = ? ";
+        // The templates are searched with their runs of spaces collapsed, so the station templates
+        // (written in pieces) match too; the pair follows WHERE or AND.
+        String placeholder = " bp._bp_bestellung = ? AND bp._ba_gang = ? ";
         // The outer parentheses keep the ORs grouped. Without them, AND binds tighter than OR. The
         // conditions before the chain would then apply only to the first pair, and those after it,
         // such as bp.bp_bearbeitet <> 2, only to the last pair.
-        String replacement = "      AND (" + in + ") ";
-        String out = template.replace(placeholder, replacement);
+        String replacement = " (" + in + ") ";
+        String out = template.replaceAll("\\s+", " ").replace(placeholder, replacement);
         // Adds the columns to both halves so the UNION keeps equal column counts. Each search
         // string is anchored on its FROM clause to pick its half.
         out = out.replace(
-                "        GROUP_CONCAT(pv.pv_name, ', ') AS variant_name     FROM bestellungen_produkte bp ",
-                "        GROUP_CONCAT(pv.pv_name, ', ') AS variant_name, bp._bp_bestellung AS _kds_batch_oid, bp._ba_gang AS _kds_batch_gid     FROM bestellungen_produkte bp ");
+                " GROUP_CONCAT(pv.pv_name, ', ') AS variant_name FROM bestellungen_produkte bp ",
+                " GROUP_CONCAT(pv.pv_name, ', ') AS variant_name, bp._bp_bestellung AS _kds_batch_oid, bp._ba_gang AS _kds_batch_gid FROM bestellungen_produkte bp ");
         out = out.replace(
-                "        GROUP_CONCAT(pv.pv_name, ', ') AS variant_name     FROM produkt_optionen po ",
-                "        GROUP_CONCAT(pv.pv_name, ', ') AS variant_name, bp._bp_bestellung AS _kds_batch_oid, bp._ba_gang AS _kds_batch_gid     FROM produkt_optionen po ");
+                " GROUP_CONCAT(pv.pv_name, ', ') AS variant_name FROM produkt_optionen po ",
+                " GROUP_CONCAT(pv.pv_name, ', ') AS variant_name, bp._bp_bestellung AS _kds_batch_oid, bp._ba_gang AS _kds_batch_gid FROM produkt_optionen po ");
         return out;
     }
 
