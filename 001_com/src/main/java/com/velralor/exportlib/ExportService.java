@@ -545,8 +545,8 @@ public class ExportService extends Service{
     }
 
     /**
-     * This loads the library, points both resource directories at the path returned by getXSBPath,
-     * and opens the template. It returns false on any reflection or library failure.
+     * This loads the library, asks it for its resource directory (getXSBPath) and opens the
+     * template. It returns false on any reflection or library failure.
      */
     private boolean initialization(String template, HashMap<String, Boolean> mapPrivateFields) {
       //load the Excel library via reflection and open the template
@@ -561,21 +561,6 @@ public class ExportService extends Service{
         method = mClazz.getMethod("getXSBPath", String.class);
         resourceDir = (String)method.invoke(mLibObj, mInternalDirectory);
 
-        //set mResourceDir from ClassLoaderResourceLoader
-        Class<?> cls = mService.getClassLoader().loadClass("org.apache.xmlbeans.impl.schema.ClassLoaderResourceLoader");
-        Field field = cls.getDeclaredField("mResourceDir");
-        field.setAccessible(true);
-        // For a static field, Field.set ignores the object argument. The field itself is passed
-        // only to fill that slot.
-        field.set(field, resourceDir);
-
-        //set mFunctionReaderResourceDir from FunctionMetadataReader
-        cls = mService.getClassLoader().loadClass("org.apache.poi.ss.formula.function.FunctionMetadataReader");
-        field = cls.getDeclaredField("mFunctionReaderResourceDir");
-        field.setAccessible(true);
-        field.set(field, resourceDir);
-
-        // Both resource directories are set before the library opens the template.
         method = mClazz.getMethod("openExcel", String.class, HashMap.class, String.class);
         ret = (Boolean)method.invoke(mLibObj, template, mapPrivateFields, mInternalDirectory);
       }catch(Exception e) { AppLog.logError(null, e); }

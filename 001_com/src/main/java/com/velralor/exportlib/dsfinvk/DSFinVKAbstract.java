@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.velralor.exportlib.CSVWriter;
+import com.velralor.exportlib.Encryption;
+import com.velralor.pos.common.CZwischenStandInfo;
 import com.velralor.shareddb.contentproviderpos.ReadOnlyDBProvider;
 
 import org.json.JSONArray;
@@ -47,6 +49,7 @@ public abstract class DSFinVKAbstract {
     protected final Date mDBdate;
     protected final Bundle mExtraInfo;
     private String mKasseId;
+    private Long mZNr;
 
     /**
      * The parameters are, in this order, what DSFinVKBase.generateAll() passes by reflection.
@@ -120,8 +123,8 @@ public abstract class DSFinVKAbstract {
 
     /**
      * Z_KASSE_ID (the cash register serial the TSE knows, as in cashregister.csv; without TSE the
-     * konfiguration UID), Z_ERSTELLUNG (the closing day) and Z_NR (the day as yyyyMMdd, one
-     * closing per exported day database).
+     * konfiguration UID), Z_ERSTELLUNG (the closing day) and Z_NR (the number of cash closings,
+     * the Z bons kept in xz_bons).
      */
     protected Object[] getBasicData() {
         if (mKasseId == null) {
@@ -132,7 +135,17 @@ public abstract class DSFinVKAbstract {
         }
         String kasseId = mKasseId;
         String erstellung = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(mDBdate);
-        Long zNr = Long.valueOf(new SimpleDateFormat("yyyyMMdd", Locale.US).format(mDBdate));
+        if (mZNr == null) {
+            mZNr = 0L;
+            Cursor c = query("SELECT COUNT(*) FROM xz_bons WHERE xz_type=?", new String[]{String.valueOf(CZwischenStandInfo.XZType.Z_BON.getXZType())});
+            if (c != null) {
+                if (c.moveToFirst()) {
+                    mZNr = c.getLong(0);
+                }
+                c.close();
+            }
+        }
+        Long zNr = mZNr;
         return new Object[]{cut(kasseId, 50), erstellung, zNr};
     }
 
@@ -191,14 +204,15 @@ public abstract class DSFinVKAbstract {
     }
 
     /**
-     * Opening cash stand from the konfiguration entry "sollStand" when it holds a plain number;
-     * an encrypted or missing value counts as 0.
+     * Opening cash stand from the konfiguration entry "sollStand", stored encrypted as the cash
+     * book and closing dialogs write it; a missing value counts as 0.
      */
     protected float getIstStand() {
-        String value = getKonfigValueByType("sollStand");
+        String value = Encryption.getDefault("ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER", new byte[16])
+                .decryptOrNull(getKonfigValueByType("sollStand"));
         try {
             return Float.parseFloat(value.replace(',', '.'));
-        } catch (NumberFormatException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             FileLoggerW(TAG, "getIstStand(): no plain value");
             return 0f;
         }
