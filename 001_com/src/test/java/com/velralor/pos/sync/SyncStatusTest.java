@@ -3,6 +3,7 @@ package com.velralor.pos.sync;
 import android.view.View;
 
 import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import app.logout.UserSession;
 import com.velralor.pos.PosTest;
@@ -10,6 +11,9 @@ import com.velralor.pos.R;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.gui.Tische;
 
+import java.lang.reflect.Field;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 /** The sync status in the toolbar (MyFragmentActivity, SyncStatusUtils over WorkManager as the manifest initialises it). */
 @RunWith(RobolectricTestRunner.class)
 public class SyncStatusTest {
+    /** WorkManager keeps its instance in statics: the tests after this one start as in a new process again. */
+    @After
+    public void endProcess() throws Exception {
+        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
+            Field f = WorkManagerImpl.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     @Test
     public void tischeShowsTheIdleSyncStatus() throws Exception {
         PosTest.startServer();
