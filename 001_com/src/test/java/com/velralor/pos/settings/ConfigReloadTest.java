@@ -22,9 +22,10 @@ public class ConfigReloadTest {
     @Test
     public void changedConfigFileReachesTheSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // a new process: the config file of an earlier test in this sandbox is not this one's
+        // a new process: the config file of an earlier test in this sandbox is not this one's; it is given back at the end
         java.lang.reflect.Field instance = ConfigFile.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
+        Object earlier = instance.get(null);
         instance.set(null, null);
         File config = new File(VariantHelper.getExternalPath(app), "micropos/config.cfg");
         assertTrue(config.getParentFile().mkdirs());
@@ -33,5 +34,6 @@ public class ConfigReloadTest {
         app.sendBroadcast(new Intent().setComponent(new ComponentName(app.getPackageName(), "com.velralor.pos.broadcastreceiver.ConfigFileChanged")));
         PosTest.settle();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_QuickCash", false));
+        instance.set(null, earlier);
     }
 }
