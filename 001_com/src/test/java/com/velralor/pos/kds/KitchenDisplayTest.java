@@ -58,6 +58,7 @@ public class KitchenDisplayTest {
         clear(ServiceStatesDBOpenHelper.class, "mInstance");
         clear(OrderUpDBLokalAdmin.class, "mInstance");
         clear(DatenbankzugriffLokalAdmin.class, "instance", "mDb");
+        clear(app.logout.UserSession.class, "instance", "deviceInfo", "rightsCache"); // a waiter logged in by an earlier test
         Datenbankzugriff.destroySingleton();
 
         ServicePreferencesNew prefs = ServicePreferencesNew.newinstance(ctx);
