@@ -88,7 +88,8 @@ public abstract class BasePresentation extends Presentation implements View.OnCl
             // logged, and showing continues.
             if (!DeviceHelper.isSunmiCustomerDisplay(context)) {
 
-                int priority = (Build.VERSION.SDK_INT >= 26) ?
+                // From Android 12 the presentation's window context fixes its window type; another type is refused.
+                int priority = (Build.VERSION.SDK_INT >= 31) ? getWindow().getAttributes().type : (Build.VERSION.SDK_INT >= 26) ?
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
                         WindowManager.LayoutParams.TYPE_PHONE;
 
