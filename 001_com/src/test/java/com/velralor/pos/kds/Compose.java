@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function0;
 import org.robolectric.Robolectric;
 
 /** The Compose screens' texts and clicks, read from their semantics (the kitchen display tests share them). */
-final class Compose {
+public final class Compose {
     private Compose() { }
 
     /** The station screen, with the logout service its base binds (as KitchenDisplayTest binds it). */
@@ -51,7 +51,8 @@ final class Compose {
         return find(v, text, new StringBuilder(), left);
     }
 
-    private static SemanticsNode find(View v, String text, StringBuilder seen) {
+    /** The nearest clickable node holding the text, the texts passed on the way added to seen. */
+    public static SemanticsNode find(View v, String text, StringBuilder seen) {
         return find(v, text, seen, new int[]{0});
     }
 
@@ -77,7 +78,7 @@ final class Compose {
     }
 
     @SuppressWarnings("unchecked")
-    static void click(SemanticsNode n) {
+    public static void click(SemanticsNode n) {
         ((AccessibilityAction<Function0<Boolean>>) n.getConfig().get(SemanticsActions.INSTANCE.getOnClick())).getAction().invoke();
     }
 }

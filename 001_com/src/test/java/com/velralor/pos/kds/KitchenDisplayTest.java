@@ -9,13 +9,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import androidx.compose.ui.platform.ViewRootForTest;
-import androidx.compose.ui.semantics.AccessibilityAction;
-import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
-import androidx.compose.ui.semantics.SemanticsProperties;
 import app.dialogs.SharedDbOpenHelper;
 import com.velralor.pos.authentication.FloatingLoggoutView;
 import com.velralor.pos.common.History;
@@ -30,7 +24,6 @@ import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
 import com.velralor.shareddb.support.ServiceSupporter;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import kotlin.jvm.functions.Function0;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,45 +81,18 @@ public class KitchenDisplayTest {
         Ausgabestelle station = Robolectric.buildActivity(Ausgabestelle.class).setup().get();
         settle(2000);
         StringBuilder screen = new StringBuilder();
-        SemanticsNode card = find(station.getWindow().getDecorView(), "Schnitzel", screen);
+        SemanticsNode card = Compose.find(station.getWindow().getDecorView(), "Schnitzel", screen);
         assertNotNull("order line on the station screen: " + screen, card);
 
         // tap the order, then "apply all" in its dialog
-        click(card);
+        Compose.click(card);
         settle(1000);
-        SemanticsNode all = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), station.getString(R.string.kds_confirm_bulk_action), screen);
+        SemanticsNode all = Compose.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), station.getString(R.string.kds_confirm_bulk_action), screen);
         assertNotNull("apply-all button in the order dialog: " + screen, all);
-        click(all);
+        Compose.click(all);
         settle(1500);
         // the line is done in the database
         assertEquals(1, DatabaseUtils.longForQuery(sql, "SELECT bp_bearbeitet FROM bestellungen_produkte WHERE _bp_produkt=?", new String[]{"7"}));
-    }
-
-    /** The nearest clickable semantics node holding the text, found in the Compose roots under v. */
-    private static SemanticsNode find(View v, String text, StringBuilder seen) {
-        SemanticsNode n = v instanceof ViewRootForTest
-                ? walk(((ViewRootForTest) v).getSemanticsOwner().getUnmergedRootSemanticsNode(), null, text, seen) : null;
-        for (int i = 0; n == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            n = find(((ViewGroup) v).getChildAt(i), text, seen);
-        return n;
-    }
-
-    private static SemanticsNode walk(SemanticsNode n, SemanticsNode clickable, String text, StringBuilder seen) {
-        if (n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick()))
-            clickable = n;
-        Object t = n.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
-        seen.append(t == null ? "" : t + " ");
-        if (t != null && t.toString().contains(text))
-            return clickable;
-        SemanticsNode r = null;
-        for (int i = 0; r == null && i < n.getChildren().size(); i++)
-            r = walk(n.getChildren().get(i), clickable, text, seen);
-        return r;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void click(SemanticsNode n) {
-        ((AccessibilityAction<Function0<Boolean>>) n.getConfig().get(SemanticsActions.INSTANCE.getOnClick())).getAction().invoke();
     }
 
     private <T extends android.app.Service> void bind(Class<T> cls) {

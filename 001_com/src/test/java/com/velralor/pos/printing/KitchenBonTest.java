@@ -6,14 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
-import android.view.ViewGroup;
-import androidx.compose.ui.platform.ViewRootForTest;
-import androidx.compose.ui.semantics.AccessibilityAction;
-import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
-import androidx.compose.ui.semantics.SemanticsProperties;
 import com.velralor.pos.PosTest;
+import com.velralor.pos.kds.Compose;
 import com.velralor.pos.R;
 import com.velralor.pos.authentication.FloatingLoggoutView;
 import com.velralor.pos.common.History;
@@ -22,7 +17,6 @@ import com.velralor.pos.gui.Ausgabestelle;
 import com.velralor.shareddb.printer.PrintData;
 import com.velralor.shareddb.support.ServiceSupporter;
 import escposnet.EscPosNetworkPrinter;
-import kotlin.jvm.functions.Function0;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,12 +58,12 @@ public class KitchenBonTest {
             Ausgabestelle station = stationScreen.get();
             StringBuilder seen = new StringBuilder();
             SemanticsNode[] card = new SemanticsNode[1];
-            await(() -> (card[0] = find(station.getWindow().getDecorView(), "Schnitzel", seen)) != null);
-            click(card[0]);
+            await(() -> (card[0] = Compose.find(station.getWindow().getDecorView(), "Schnitzel", seen)) != null);
+            Compose.click(card[0]);
             SemanticsNode[] all = new SemanticsNode[1];
-            await(() -> ShadowDialog.getLatestDialog() != null && (all[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+            await(() -> ShadowDialog.getLatestDialog() != null && (all[0] = Compose.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                     station.getString(R.string.kds_confirm_bulk_action), seen)) != null);
-            click(all[0]);
+            Compose.click(all[0]);
 
             ReceiptPrintTest.runPrintService();
             await(() -> kitchenPrinter.text("CP858").contains("ohne Zwiebel"));
@@ -78,32 +72,5 @@ public class KitchenBonTest {
             stationScreen.pause().stop().destroy();
             PosTest.service.get().stoppeknotenundservice(); // the server node's threads end with the test
         }
-    }
-
-    /** The nearest clickable semantics node holding the text, found in the Compose roots under v. */
-    private static SemanticsNode find(View v, String text, StringBuilder seen) {
-        SemanticsNode n = v instanceof ViewRootForTest
-                ? walk(((ViewRootForTest) v).getSemanticsOwner().getUnmergedRootSemanticsNode(), null, text, seen) : null;
-        for (int i = 0; n == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            n = find(((ViewGroup) v).getChildAt(i), text, seen);
-        return n;
-    }
-
-    private static SemanticsNode walk(SemanticsNode n, SemanticsNode clickable, String text, StringBuilder seen) {
-        if (n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick()))
-            clickable = n;
-        Object t = n.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
-        seen.append(t == null ? "" : t + " ");
-        if (t != null && t.toString().contains(text))
-            return clickable;
-        SemanticsNode r = null;
-        for (int i = 0; r == null && i < n.getChildren().size(); i++)
-            r = walk(n.getChildren().get(i), clickable, text, seen);
-        return r;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void click(SemanticsNode n) {
-        ((AccessibilityAction<Function0<Boolean>>) n.getConfig().get(SemanticsActions.INSTANCE.getOnClick())).getAction().invoke();
     }
 }
