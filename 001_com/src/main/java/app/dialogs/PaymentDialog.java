@@ -1586,10 +1586,10 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
 
                tipAmount = closeData.getTip();
             }
-            // Only a successful close stores the extra cart items and marks the payment closed.
+            // Only a successful close stores the extra cart items and confirms the dialog without asking the listeners again.
             if (successful) {
                POSService.putAdditionalShopcartItems(activityRef.get().getApplicationContext(), additionalItems);
-               paymentClosed = true;
+               autoConfirm = true;
                getActivity().runOnUiThread(new PaymentActionRunnable(this, 2));
             }
             else {

@@ -2862,13 +2862,13 @@ public class Datenbankzugriff {
         String sql = "SELECT ziel.z_name, IFNULL(o.bearbeitet, -1), IFNULL(o.bezahlt, -1), ziel._id, ziel.z_size, IFNULL(o.split, 0)"
                 + (gruppeId < 0 ? ", ziel_gruppen.zg_name" : "")
                 + " FROM ziel LEFT JOIN ziel_gruppen ON ziel_gruppen._id=ziel._z_ziel_gruppe LEFT JOIN (SELECT bestellungen._b_ziel_id AS zid,"
-                + " bestellungen.b_ziel_split AS split, MIN(bestellungen_produkte.bp_bearbeitet) AS bearbeitet, MIN(bestellungen_produkte.bp_bezahlt) AS bezahlt"
-                + " FROM bestellungen JOIN bestellungen_produkte ON bestellungen_produkte._bp_bestellung=bestellungen._id WHERE bestellungen_produkte.bp_bezahlt=0";
+                + " CASE WHEN z.z_split>0 THEN bestellungen.b_ziel_split ELSE -1 END AS split, MIN(bestellungen_produkte.bp_bearbeitet) AS bearbeitet, MIN(bestellungen_produkte.bp_bezahlt) AS bezahlt"
+                + " FROM bestellungen JOIN bestellungen_produkte ON bestellungen_produkte._bp_bestellung=bestellungen._id JOIN ziel z ON z._id=bestellungen._b_ziel_id WHERE bestellungen_produkte.bp_bezahlt=0";
         if (meine) {
             sql += " AND bestellungen._b_user_id=?";
             a.add(app.logout.UserSession.getInstance(ctx).userId);
         }
-        sql += " GROUP BY bestellungen._b_ziel_id, bestellungen.b_ziel_split) o ON o.zid=ziel._id WHERE IFNULL(ziel.z_hide, 0)=0";
+        sql += " GROUP BY bestellungen._b_ziel_id, split) o ON o.zid=ziel._id WHERE IFNULL(ziel.z_hide, 0)=0";
         if (gruppeId >= 0) {
             sql += " AND ziel._z_ziel_gruppe=?";
             a.add(gruppeId);
