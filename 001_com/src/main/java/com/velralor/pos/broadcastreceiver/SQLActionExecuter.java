@@ -9,8 +9,10 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.google.gson.Gson;
+import com.velralor.pos.R;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.guihelper.MyNachrichtenCursorListAdapter;
+import com.velralor.pos.guiservice.SQLAlertActity;
 import com.velralor.shareddb.databasehelper.CGetVoucher;
 import com.velralor.shareddb.databasehelper.CGetVoucherReturn;
 import com.velralor.shareddb.databasehelper.CGetVoucherServerId;
@@ -30,7 +32,8 @@ import java.util.Locale;
 //########################################################
 //-- Class: SQLActionExecuter
 //--
-//-- führt die Actions des SQLActionReceivers aus: Nachrichten (Timeout, Konflikt, RKSV/TSE)
+//-- führt die Actions des SQLActionReceivers aus: Nachrichten (Timeout, Konflikt, RKSV/TSE),
+//-- Konflikt und RKSV/TSE-Fehler auch als SQLAlertActity,
 //-- und die Antworten des Servers auf die Gutschein-Anfragen der Clients
 //##########################################################
 public class SQLActionExecuter extends IntentService {
@@ -60,10 +63,14 @@ public class SQLActionExecuter extends IntentService {
 				case 3: // Konflikt remote
 					Long geraet = db.existGeraet(intent.getStringExtra("absender"));
 					addNachricht(MyNachrichtenCursorListAdapter.TYP_KONFLIKT, args != null ? args.id1 : 0, geraet != null ? geraet : 0, null);
+					alert(R.string.txt_Nachricht_bestellung_konflikt_device, geraet != null ? db.getGeraetName(geraet) : intent.getStringExtra("absender"),
+							args != null ? db.getZielfromBestellung(args.id1) : null);
 					break;
 				case 4: // RKSV/TSE Fehler
-					if (args != null && !args.status)
+					if (args != null && !args.status) {
 						addNachricht(MyNachrichtenCursorListAdapter.TYP_RKSV, args.id1, 0, args.deviceId);
+						alert(R.string.txt_Nachricht_rksv, args.deviceId, null);
+					}
 					break;
 				case 6: { // Gutschein einlösen
 					CSetVoucher set = gson.fromJson(intent.getStringExtra("setvoucher_data"), CSetVoucher.class);
@@ -125,6 +132,16 @@ public class SQLActionExecuter extends IntentService {
 		return ok;
 	}
 
+	/** Zeigt die Meldung (Titel, Text, Zusatz) in SQLAlertActity über dem, was gerade offen ist. */
+	private void alert(int title, String msg, String info) {
+		Intent alert = new Intent(this, SQLAlertActity.class);
+		alert.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		alert.putExtra("SQLAlertActity_title_extra", getText(title));
+		alert.putExtra("SQLAlertActity_msg_extra", msg);
+		alert.putExtra("SQLAlertActity_info_extra", info);
+		startActivity(alert);
+	}
+
 	private void addNachricht(int typ, long data, long erzeugerstandort, String info) throws Exception {
 		ContentValues cv = new ContentValues();
 		cv.put("n_zeit", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
@@ -133,6 +150,8 @@ public class SQLActionExecuter extends IntentService {
 		cv.put("n_data", data);
 		cv.put("n_erzeugerstandort_id", erzeugerstandort);
 		cv.put("n_info", info);
-		write(w -> w.insert("nachrichten", null, cv) > 0, Datenbankzugriff.CONTENT_URI_NACHRICHTEN);
+		// nachrichten ist eine lokale Tabelle (ohne Sync-Spalten), sie wird nicht repliziert
+		helper().getbackgroundwritabledb().insertOrThrow("nachrichten", null, cv);
+		getContentResolver().notifyChange(Datenbankzugriff.CONTENT_URI_NACHRICHTEN, null);
 	}
 }

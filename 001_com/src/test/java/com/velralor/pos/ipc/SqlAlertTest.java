@@ -1,0 +1,61 @@
+package com.velralor.pos.ipc;
+
+import static com.velralor.pos.PosTest.query;
+import static com.velralor.pos.PosTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import com.velralor.pos.PosTest;
+import com.velralor.pos.R;
+import com.velralor.pos.broadcastreceiver.SQLActionExecuter;
+import com.velralor.pos.broadcastreceiver.SQLActionReceiver;
+import com.velralor.pos.common.History;
+import com.velralor.pos.db.Datenbankzugriff;
+import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
+import com.velralor.pos.guiservice.SQLAlertActity;
+import com.velralor.shareddb.databasehelper.SQLArgs;
+import java.io.Serializable;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A conflict broadcast reaches SQLActionExecuter through SQLActionReceiver; it keeps the message and opens the SQL alert. */
+@RunWith(RobolectricTestRunner.class)
+public class SqlAlertTest {
+
+    @Test
+    public void conflictBroadcastOpensSqlAlert() throws Exception {
+        PosTest.startServer();
+        Application ctx = PosTest.ctx;
+        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(ctx);
+        long user = PosTest.user(admin, "Anna", 1234);
+        long table = admin.InsertZiel("Tisch 7", 4, admin.InsertZielgruppen("Saal"), 0);
+        long cola = PosTest.product(admin, "Cola", 3.5f);
+        PosTest.transfer(admin);
+        Datenbankzugriff db = Datenbankzugriff.getInstance(ctx);
+        db.HinzufuegenProdukte(cola, null, null, 0, null, false, null, 0, 0, 0, null, 0, 0);
+        db.NeueBestellTransaktionAbschliessen(table, -1, 0, new History(), false, false, 0L, user, null, null, false, false, null, 0L);
+
+        // the database helper's local conflict: the sequence's args (the order) and the node it came from
+        SQLArgs args = new SQLArgs();
+        args.id1 = Long.parseLong(query("SELECT _id FROM bestellungen").get(0));
+        ctx.sendBroadcast(new Intent("com.velralor.conflict").setComponent(new ComponentName(ctx, SQLActionReceiver.class))
+                .putExtra("arg_0", (Serializable) args).putExtra("arg_1", "Kasse 2"));
+        settle();
+        Intent executer;
+        do executer = shadowOf(ctx).getNextStartedService(); while (executer.getIntExtra("action", -1) != 2);
+        Robolectric.buildIntentService(SQLActionExecuter.class, executer).create().handleIntent();
+
+        SQLAlertActity alert = Robolectric.buildActivity(SQLAlertActity.class, shadowOf(ctx).getNextStartedActivity()).setup().get();
+        assertEquals(ctx.getText(R.string.txt_Nachricht_bestellung_konflikt_device), alert.getTitle());
+        assertEquals(List.of("Kasse 2", "Tisch 7", "Sql alert OK button"), PosTest.texts(alert.findViewById(android.R.id.content)));
+        assertEquals(List.of("3|" + args.id1), query("SELECT n_typ, n_data FROM nachrichten"));
+        alert.findViewById(R.id.sql_alert_OK_button).performClick();
+        assertTrue(alert.isFinishing());
+    }
+}
