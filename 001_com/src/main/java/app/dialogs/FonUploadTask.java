@@ -2,6 +2,7 @@ package app.dialogs;
 
 import com.velralor.pos.R;
 import android.app.ProgressDialog;
+import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -67,6 +68,15 @@ public final class FonUploadTask extends BackgroundTask {
         return (data != null) && ((data.startsWith(substr + " ")) || (data.equals(substr)) || (data.startsWith(substr + "-")) || (data.startsWith(substr + " -")));
     }
 
+
+    /**
+     * The FinanzOnline web service address of the settings (pref_ConfigRKSV_webservice_url); without
+     * it FinanzOnline's own.
+     */
+    public String serviceAddress() {
+        String address = PreferenceManager.getDefaultSharedPreferences(owner.getContext()).getString("pref_ConfigRKSV_webservice_url", "");
+        return TextUtils.isEmpty(address) ? BMFWebService.SERVICE_ADDRESS : address;
+    }
 
     @Override
     public final void onProgress(final Object progress) {
@@ -199,7 +209,7 @@ public final class FonUploadTask extends BackgroundTask {
 
                 String user = req.username;
                 String pass = req.password;
-                BMFWebService ws = new BMFWebService(url, user, pass);
+                BMFWebService ws = new BMFWebService(url, user, pass, serviceAddress());
                 // Clears the accumulated text so the web-service steps begin a fresh message.
                 progressMessage = null;
 
@@ -288,7 +298,7 @@ public final class FonUploadTask extends BackgroundTask {
 
                 String user = req.username;
                 String pass = req.password;
-                BMFWebService ws = new BMFWebService(url, user, pass);
+                BMFWebService ws = new BMFWebService(url, user, pass, serviceAddress());
                 progressMessage = null;
 
                 String message = parent.getString(R.string.p_checksum_check_failed);

@@ -29,6 +29,9 @@ import com.velralor.pos.ipc.ShopCartDataItems;
 import com.velralor.shareddb.databasehelper.SQLArgs;
 import com.velralor.shareddb.databasehelper.SharedDataBaseOpenHelper;
 import com.velralor.shareddb.databasehelper.SharedSQLiteDatabase;
+import com.velralor.shareddb.fiscal.FiscalData;
+import com.velralor.shareddb.fiscal.rksv.RKSVData;
+import com.velralor.shareddb.fiscal.rksv.RKSVDataContainer;
 import com.velralor.shareddb.printer.EpsTMPrintLine;
 import com.velralor.shareddb.printer.PrintData;
 import com.velralor.shareddb.printer.PrintService;
@@ -342,6 +345,14 @@ public class Datenbankzugriff {
 
     /** Führt die Schreibbefehle als eine replizierte Befehlsfolge aus und meldet die Uris. */
     private static boolean write(int action, Work work, Uri... uris) {
+        return write(action, work, null, uris);
+    }
+
+    /**
+     * Wie oben; die RKSV-Daten der dabei geschriebenen Belege gehen mit der Befehlsfolge an den
+     * Signaturservice (closecomandsequenceWithPrint1 führt sie aus, closecomandsequenceWithPrint2 reicht sie weiter).
+     */
+    private static boolean write(int action, Work work, ArrayList<RKSVData> fiscal, Uri... uris) {
         SharedSQLiteDatabase db = helper().getWritableDatabase();
         sDBLock.incrementAndGet();
         try {
@@ -356,7 +367,13 @@ public class Datenbankzugriff {
                 a = new SQLArgs();
                 a.info = action;
             }
-            return db.closecomandsequence(a, new ArrayList<>(Arrays.asList(uris)));
+            if (fiscal == null || fiscal.isEmpty())
+                return db.closecomandsequence(a, new ArrayList<>(Arrays.asList(uris)));
+            if (!db.closecomandsequenceWithPrint1(a, new ArrayList<>(Arrays.asList(uris)))) {
+                db.manualReleaseCommandSequenceLock();
+                return false;
+            }
+            return db.closecomandsequenceWithPrint2(null, new RKSVDataContainer(FiscalData.FiscalType.typeRKSV, fiscal));
         } catch (Exception e) {
             AppLog.exception(TAG, e);
             return false;
@@ -642,6 +659,17 @@ public class Datenbankzugriff {
         final float paidSum = qfB("SELECT SUM(COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1)) FROM " + table
                 + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t.bp_bezahlt=1");
         final ArrayList<ContentValues> storno = receipts ? stornoRows(table, rows, zeit, userId) : new ArrayList<>();
+        // RKSV: each paid line's amount and tax rate, for the signature of its receipt
+        final ArrayList<RKSVData> fiscal = receipts && isRKSVEnabledDB() ? new ArrayList<>() : null;
+        final HashMap<Long, float[]> taxed = new HashMap<>();
+        if (fiscal != null) {
+            Cursor tc = bdb().rawQuery("SELECT t._id, COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1) * (100 - COALESCE(rabatte.ra_wert, 0)) / 100,"
+                    + " CASE WHEN t.bp_steuer_selection>0 AND produkte.p_steuer_sec IS NOT NULL THEN produkte.p_steuer_sec ELSE produkte.p_steuer END FROM " + table
+                    + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE t.bp_bezahlt=1", null);
+            while (tc.moveToNext())
+                taxed.put(tc.getLong(0), new float[]{tc.getFloat(1), tc.getFloat(2)});
+            tc.close();
+        }
         boolean ok = write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> {
             long bestellung = 0;
             HashMap<History.HistoryElement, long[]> docs = new HashMap<>();
@@ -704,6 +732,15 @@ public class Datenbankzugriff {
                     }
                     r = doc[0];
                     bon = doc[1];
+                    if (fiscal != null && taxed.containsKey(tmpId)) {
+                        RKSVData d = null;
+                        for (RKSVData f : fiscal)
+                            if (f.mBelegnummer_SQLID == r)
+                                d = f;
+                        if (d == null)
+                            fiscal.add(d = rksvData(0, r));
+                        addTaxed(d, taxed.get(tmpId));
+                    }
                 }
                 if (r != null)
                     bp.put("_r_nummer", r);
@@ -752,7 +789,7 @@ public class Datenbankzugriff {
             }
             for (ContentValues sv : storno)
                 db.insert(sv.containsKey("_bps_produkt") ? "bestellungen_produkte_storno" : "bestellungen_produkte_optionen_storno", null, sv);
-        }, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
+        }, fiscal, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
         if (ok) {
             if (printerId > 0 && history != null)
                 sendPrint(printBon(printerId, history.getHistory(), null, false, true));
@@ -769,6 +806,35 @@ public class Datenbankzugriff {
         if (listener != null)
             listener.onTransactionFinishListener(ok);
         return ok;
+    }
+
+    /** The RKSV data of a receipt (rechnungen row): the columns RKSVSignatureService reads its number from and writes its signature and time to. */
+    private static RKSVData rksvData(int type, long receipt) {
+        RKSVData d = new RKSVData();
+        d.mType = type;
+        d.mBelegDatumUhrzeit = new Date();
+        d.mBelegnummer_SQLID = receipt;
+        d.mBelegnummer_SQLTable = "rechnungen";
+        d.mBelegnummer_SQLSequenceFieldPrefix = "";
+        d.mBelegnummer_SQLSequenceField = "rechnungen_sequence";
+        d.mBelegnummer_SQLTimeField = "r_fp_datetime";
+        d.mBelegnummer_SQLSignatureField = "r_hash";
+        return d;
+    }
+
+    /** Adds a line's amount to its receipt's amount of its tax rate (RKSV: normal 20, reduced 10 and 13, zero, special). */
+    private static void addTaxed(RKSVData d, float[] line) {
+        int rate = Math.round(line[1]);
+        if (rate == 20)
+            d.mBetragSatzNormal += line[0];
+        else if (rate == 10)
+            d.mBetragSatzErmaessigt1 += line[0];
+        else if (rate == 13)
+            d.mBetragSatzErmaessigt2 += line[0];
+        else if (rate == 0)
+            d.mBetragSatzNull += line[0];
+        else
+            d.mBetragSatzBesonders += line[0];
     }
 
     /** The storno rows of the lines cancelled in the _tmp table (bp_bezahlt 2), per order, product and option. */
@@ -1530,21 +1596,37 @@ public class Datenbankzugriff {
         return qs(TabellenOperationen.SQL_SELECT_LAST_Z_BON);
     }
 
-    /** RKSV-Startbeleg bzw. Nullbeleg: ohne aktive RKSV wird nichts gedruckt (Rückgabe -1). */
-    public CStartBelegData startBeleg(long printerId, boolean nullBeleg) {
-        if (!isRKSVEnabledDB())
-            return new CStartBelegData(-1, null, null);
-        ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
-        lines.add(new EpsTMPrintLine(nullBeleg ? "NULLBELEG" : "STARTBELEG"));
-        PrintData pd = printData(printerId, lines, nullBeleg ? PrintData.TYPE_RKSV_NULL_BELEG : PrintData.TYPE_RKSV_START_BELEG);
-        if (pd == null)
-            return new CStartBelegData(-1, null, null);
-        sendPrint(new ArrayList<>(Arrays.asList(pd)));
-        return new CStartBelegData(0, null, null);
+    /** RKSV-Startbeleg (noPrint: ohne Ausdruck): ohne aktive RKSV wird nichts gebucht (Rückgabe -1). */
+    public CStartBelegData startBeleg(long printerId, boolean noPrint) {
+        return beleg(printerId, 1, noPrint);
     }
 
     public CStartBelegData printNullBeleg(long printerId) {
-        return startBeleg(printerId, true);
+        return beleg(printerId, 2, false);
+    }
+
+    /**
+     * Bucht einen Beleg ohne Betrag und gibt ihn dem Signaturservice (RKSV-Typ 1 Startbeleg, 2 Nullbeleg);
+     * die RKSV-Daten im Ergebnis nennen die Zeile, in die der Service die Signatur schreibt.
+     */
+    private CStartBelegData beleg(long printerId, int type, boolean noPrint) {
+        if (!isRKSVEnabledDB())
+            return new CStartBelegData(-1, null, null);
+        final ArrayList<RKSVData> fiscal = new ArrayList<>();
+        boolean ok = write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> {
+            ContentValues rv = new ContentValues();
+            rv.put("r_zeit", now());
+            rv.put("r_sum", 0f);
+            fiscal.add(rksvData(type, db.insert("rechnungen", null, rv)));
+        }, fiscal, CONTENT_URI_ALLE_BESTELLUNGEN);
+        if (!ok)
+            return new CStartBelegData(-1, null, null);
+        ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
+        lines.add(new EpsTMPrintLine(type == 2 ? "NULLBELEG" : "STARTBELEG"));
+        PrintData pd = noPrint ? null : printData(printerId, lines, type == 2 ? PrintData.TYPE_RKSV_NULL_BELEG : PrintData.TYPE_RKSV_START_BELEG);
+        if (pd != null)
+            sendPrint(new ArrayList<>(Arrays.asList(pd)));
+        return new CStartBelegData(0, null, fiscal.get(0));
     }
 
     public static boolean isRKSVEnabledDB() {

@@ -70,15 +70,20 @@ public class BMFWebService {
 	private static final String RKDB_NAMESPACE = "https://finanzonline.bmf.gv.at/rkdb";
 
 	/**
+	 * Address of the FinanzOnline web services; the endpoints below lie under it
+	 */
+	public static final String SERVICE_ADDRESS = "https://finanzonline.bmf.gv.at/fonws/ws";
+
+	/**
 	 * SOAP endpoint for Session Service: Login/Logout
 	 */
-	private static final String SESSION_URL = "https://finanzonline.bmf.gv.at/fonws/ws/sessionService";
+	private final String SESSION_URL;
 
 	/**
 	 * SOAP endpoint for Registrierkassen Datenbank (RKSV-SV-Database):
 	 * Registration of CashBox to Austrian Tax Office
 	 */
-	private static final String RKDB_URL = "https://finanzonline.bmf.gv.at/fonws/ws/rkdb";
+	private final String RKDB_URL;
 
 	/**
 	 * Teilnehmeridentifikation.
@@ -144,11 +149,20 @@ public class BMFWebService {
 	 * @param pin PIN
 	 */
 	public BMFWebService(String tid, String benid, String pin) {
+		this(tid, benid, pin, SERVICE_ADDRESS);
+	}
+
+	/**
+	 * The same against the web services at serviceAddress (sessionService and rkdb under it)
+	 */
+	public BMFWebService(String tid, String benid, String pin, String serviceAddress) {
 		// The credentials are stored without checks and sent with every login, logout and rkdb
 		// request.
 		mTid = tid;
 		mBenid = benid;
 		mPin = pin;
+		SESSION_URL = serviceAddress + "/sessionService";
+		RKDB_URL = serviceAddress + "/rkdb";
 	}
 
 	/**
