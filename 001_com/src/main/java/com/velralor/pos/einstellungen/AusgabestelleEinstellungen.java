@@ -2,15 +2,15 @@ package com.velralor.pos.einstellungen;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.velralor.pos.guihelper.MyFragmentActivity;
 
 /**
- * Settings screen; shows AusgabestelleEinstellungenFragment, which sets this activity's result itself.
+ * Settings screen (a MyFragmentActivity, as the RKSV receipts and the print dialog it offers need); shows AusgabestelleEinstellungenFragment, which sets this activity's result itself.
  */
-public class AusgabestelleEinstellungen extends AppCompatActivity {
+public class AusgabestelleEinstellungen extends MyFragmentActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().replace(android.R.id.content, new AusgabestelleEinstellungenFragment()).commit();

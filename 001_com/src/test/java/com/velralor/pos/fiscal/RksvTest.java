@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.os.Environment;
 import androidx.appcompat.app.AlertDialog;
@@ -18,7 +20,7 @@ import com.velralor.pos.R;
 import app.logout.UserSession;
 import atrust.ATrustSignatureServer;
 import com.velralor.pos.common.Cryption;
-import com.velralor.pos.einstellungen.RKSVReceiptHelper;
+import com.velralor.pos.einstellungen.KellnerEinstellungen;
 import com.velralor.pos.gui.Tische;
 import finanzonline.FinanzOnlineServer;
 import com.velralor.pos.PosTest;
@@ -179,17 +181,22 @@ public class RksvTest {
         try (ATrustSignatureServer atrust = new ATrustSignatureServer("kasse7", "geheim");
              FinanzOnlineServer fon = new FinanzOnlineServer("123456789", "kassier", "pin99")) {
             rksvServer(2, atrust.address());
-            // the FinanzOnline login and address of the settings; key, id and kind of the cash register as the configuration holds them
-            PreferenceManager.getDefaultSharedPreferences(PosTest.ctx).edit().putString("pref_ConfigRKSV_webservice_tid", "123456789")
-                    .putString("pref_ConfigRKSV_webservice_benid", "kassier").putString("pref_ConfigRKSV_webservice_pin", "pin99")
-                    .putString("pref_ConfigRKSV_webservice_url", fon.address()).commit();
+            // RKSV on; the FinanzOnline login and address of the settings; key, id and kind of the cash register as the configuration holds them
+            PreferenceManager.getDefaultSharedPreferences(PosTest.ctx).edit().putBoolean("pref_RKSVActivate", true).putBoolean("pref_DisableDemoMode", true)
+                    .putString("pref_ConfigRKSV_webservice_tid", "123456789").putString("pref_ConfigRKSV_webservice_benid", "kassier")
+                    .putString("pref_ConfigRKSV_webservice_pin", "pin99").putString("pref_ConfigRKSV_webservice_url", fon.address()).commit();
             Datenbankzugriff db = Datenbankzugriff.getInstance(PosTest.ctx);
             db.setKonfigValue("aes_cashid", Cryption.encryptGlobal(AES), CASH_ID, null);
             db.setKonfigValue("devicetype_devicemac", "2", "", null);
+            // Tische -> waiter settings -> RKSV functions -> start receipt: confirmed, printed on the one printer, signed, then FinanzOnline
             Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
             PosTest.settle();
-            // the settings' "start receipt" for an admin: confirmed, printed on the one printer, signed, then FinanzOnline
-            RKSVReceiptHelper.createStartReceipt(tische, true);
+            shadowOf(tische).clickMenuItem(R.id.action_kellnereinstellungen);
+            KellnerEinstellungen settings = Robolectric.buildActivity(KellnerEinstellungen.class,
+                    shadowOf(tische).getNextStartedActivityForResult().intent).setup().get();
+            PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+            Preference start = fragment.findPreference("pref_RKSV_startbeleg");
+            start.getOnPreferenceClickListener().onPreferenceClick(start);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             PosTest.settle();
             runSignatureService();
@@ -197,9 +204,17 @@ public class RksvTest {
             assertEquals(AES, fon.cashRegisters.get(CASH_ID));
             assertEquals(List.of("AT1/" + Long.parseLong(atrust.serialHex(), 16) + "/HSM_DIENSTLEISTER"), fon.signatureDevices);
             // the start receipt: no amount, counter 0, chained to the cash id
-            String[] start = fon.receipts.get(0).split("_");
-            assertEquals(Arrays.asList(CASH_ID, "0,00", RKSVUtils.encryptCTR(iv(start[3]), 0, RKSVUtils.convertBase64KeyToSecretKey(AES), 8), chain(CASH_ID)),
-                    Arrays.asList(start[2], start[5], start[10], start[12]));
+            String[] receipt = fon.receipts.get(0).split("_");
+            assertEquals(Arrays.asList(CASH_ID, "0,00", RKSVUtils.encryptCTR(iv(receipt[3]), 0, RKSVUtils.convertBase64KeyToSecretKey(AES), 8), chain(CASH_ID)),
+                    Arrays.asList(receipt[2], receipt[5], receipt[10], receipt[12]));
+            // the null receipt: signed, chained to the start receipt and sent to FinanzOnline
+            Preference nullReceipt = fragment.findPreference("pref_RKSV_nullbeleg");
+            nullReceipt.getOnPreferenceClickListener().onPreferenceClick(nullReceipt);
+            PosTest.settle();
+            runSignatureService();
+            await(() -> fon.receipts.size() == 2);
+            receipt = fon.receipts.get(1).split("_");
+            assertEquals(Arrays.asList("0,00", chain(signatures().get(0).mSignedJWSCompactRep)), Arrays.asList(receipt[5], receipt[12]));
         }
     }
 
