@@ -642,6 +642,7 @@ public class Datenbankzugriff {
         final float paidSum = qfB("SELECT SUM(COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1)) FROM " + table
                 + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t.bp_bezahlt=1");
         final ArrayList<ContentValues> storno = receipts ? stornoRows(table, rows, zeit, userId) : new ArrayList<>();
+        final ArrayList<Long> newReceipts = new ArrayList<>();
         boolean ok = write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> {
             long bestellung = 0;
             HashMap<History.HistoryElement, long[]> docs = new HashMap<>();
@@ -701,6 +702,7 @@ public class Datenbankzugriff {
                             db.insert("gutschein_konto", null, gk);
                         }
                         docs.put(act, doc);
+                        newReceipts.add(doc[0]);
                     }
                     r = doc[0];
                     bon = doc[1];
@@ -756,6 +758,8 @@ public class Datenbankzugriff {
         if (ok) {
             if (printerId > 0 && history != null)
                 sendPrint(printBon(printerId, history.getHistory(), null, false, true));
+            if (!newReceipts.isEmpty() && isTSEEnabledDB())
+                tseSignature(newReceipts);
             if (keepOpen) {
                 bdb().delete(table, "bp_bezahlt>0 OR _bp_bestellung IS NULL OR _bp_bestellung<=0", null);
             } else {
@@ -1552,8 +1556,31 @@ public class Datenbankzugriff {
     }
 
     public static boolean isTSEEnabledDB() {
-        String v = qs("SELECT k_konfigurations_wert FROM konfiguration WHERE k_konfigurations_typ=?", "tse_enabled");
-        return "1".equals(v) || "true".equalsIgnoreCase(v);
+        return ctx != null && ServicePreferencesNew.getinstance(ctx).getTSEEnable(ctx);
+    }
+
+    /**
+     * Gibt die Zeilen der neuen Rechnungen (Bestellung, Name, Bruttopreis, Steuersatz, Bezahlart) als
+     * TSE-Daten dem Dienst, der sie an den TSESignatureService reicht: je Rechnung eine Bestellung
+     * und ein Kassenbeleg.
+     */
+    private static void tseSignature(List<Long> receipts) {
+        HashMap<Long, com.velralor.shareddb.fiscal.tse.TSEData> payload = new HashMap<>();
+        Set<Long> cash = getBezahlartTypeCash();
+        for (Long r : receipts) {
+            Cursor c = q("SELECT bestellungen_produkte._bp_bestellung, produkte.p_name, COALESCE(produkte.p_preis, 0) * COALESCE(bestellungen_produkte.bp_factor, 1),"
+                    + " COALESCE(produkte.p_steuer, 0), COALESCE(bestellungen_produkte._ba_bezahlart, 0) FROM bestellungen_produkte"
+                    + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte._r_nummer=?", r);
+            while (c != null && c.moveToNext())
+                com.velralor.shareddb.fiscal.tse.TSEUtils.addTSEData(payload, r, c.getLong(0), c.getFloat(2), c.getString(1), c.getFloat(3), c.getLong(4), cash);
+            if (c != null)
+                c.close();
+        }
+        ServiceSupporter sup = ServiceSupporter.getinstance(ctx);
+        if (sup.mBoundService != null && !payload.isEmpty())
+            sup.mBoundService.fiscalSignature(new com.velralor.shareddb.fiscal.tse.TSEDataContainer(com.velralor.shareddb.fiscal.FiscalData.FiscalType.typeTSE,
+                    new ArrayList<>(payload.values()), false, null,
+                    android.provider.Settings.Secure.getString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)));
     }
 
     // ---------------------------------------------------------------- Konfiguration, Geräte, Benutzer

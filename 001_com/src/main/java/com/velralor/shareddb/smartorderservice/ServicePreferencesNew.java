@@ -649,6 +649,11 @@ public class ServicePreferencesNew
   
   public String getTSEApiPUK(Context ctx) {
       return getPrefString(ctx, "TSEApiPUK", "");
+  }
+
+  /** Base address of the fiskaly TSE API; without a stored one the fiskaly middleware the device names. */
+  public String getTSEApiUrl(Context ctx, String def) {
+      return getPrefString(ctx, "TSEApiUrl", def);
   }           
   
   public int getUDPClientPort(Context ctx) {
@@ -959,6 +964,10 @@ public class ServicePreferencesNew
 
   public void setTSEApiPUK(Context ctx, String TSEApiPUK) {
       setPrefString(ctx, "TSEApiPUK", TSEApiPUK);
+  }
+
+  public void setTSEApiUrl(Context ctx, String TSEApiUrl) {
+      setPrefString(ctx, "TSEApiUrl", TSEApiUrl);
   }
   
   public void setUDPClientPort(Context ctx, int uDPclientPort) {

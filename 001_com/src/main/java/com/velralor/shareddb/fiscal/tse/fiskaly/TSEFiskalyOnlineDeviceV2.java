@@ -69,10 +69,12 @@ public class TSEFiskalyOnlineDeviceV2 extends TSEAbstractDevice {
 	private Map<String, String> mClientMap;
 	private String mNewTseID;
 	private final RequestQueue mRequestQueue;
+	private final String mUrl;
 
 	public TSEFiskalyOnlineDeviceV2(Context ctx){
 		super(ctx);
 		mRequestQueue = Volley.newRequestQueue(mCtx);
+		mUrl = ServicePreferencesNew.getinstance(mCtx).getTSEApiUrl(mCtx, URL);
 	}
 
 	/**
@@ -147,7 +149,7 @@ public class TSEFiskalyOnlineDeviceV2 extends TSEAbstractDevice {
 				LogD(TAG, "volleyRequest() <<<<");
 			}
 
-			String url = URL + requestPath;
+			String url = mUrl + requestPath;
 			if (params != null)
 			{
 				StringBuilder urlBuilder = new StringBuilder(url);
@@ -300,7 +302,7 @@ public class TSEFiskalyOnlineDeviceV2 extends TSEAbstractDevice {
 		  authReq.put("api_secret", mTseApiSecret);
 
 		  RequestFuture<JSONObject> future = RequestFuture.newFuture();
-		  JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, URL + "/auth", authReq, future, future);
+		  JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, mUrl + "/auth", authReq, future, future);
 		  mRequestQueue.add(request);
 		  JSONObject response = future.get(TIMEOUT, TimeUnit.SECONDS);
 		  token = response.getString("access_token");
