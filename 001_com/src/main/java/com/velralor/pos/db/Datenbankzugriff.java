@@ -1423,6 +1423,18 @@ public class Datenbankzugriff {
                     if (he.changeMoney > 0)
                         lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "Rückgeld", he.changeMoney)));
                 }
+                if (rechnung && isTSEEnabledDB() && !he.getHistoryElement().isEmpty()) {
+                    // the receipt's TSE signature (tse_data), which PrintService waits for and prints
+                    Cursor r = d.rawQuery("SELECT _r_nummer FROM bestellungen_produkte WHERE _id=? AND _r_nummer>0", args(he.getHistoryElement().get(0).id));
+                    if (r.moveToFirst()) {
+                        EpsTMPrintLine tse = new EpsTMPrintLine("");
+                        tse.mTookenReqSQLCommand = new com.velralor.shareddb.printer.PrintRemoteSQLTokenReq(com.velralor.shareddb.fiscal.tse.TSEUtils.RECHNUNGEN_TABLENAME,
+                                null, com.velralor.shareddb.fiscal.tse.TSEUtils.RECHNUNGEN_SIGNATUREFIELD, false, r.getLong(0), false);
+                        tse.mMaxCharacters = 40;
+                        lines.add(tse);
+                    }
+                    r.close();
+                }
                 EpsTMPrintLine cut = new EpsTMPrintLine();
                 cut.mFeedLine = 3;
                 cut.mCut = 1;
