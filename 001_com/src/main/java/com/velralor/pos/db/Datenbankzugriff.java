@@ -1572,21 +1572,26 @@ public class Datenbankzugriff {
     }
 
     /**
-     * Gibt die Zeilen der neuen Rechnungen (Bestellung, Name, Bruttopreis, Steuersatz, Bezahlart) als
-     * TSE-Daten dem Dienst, der sie an den TSESignatureService reicht: je Rechnung eine Bestellung
-     * und ein Kassenbeleg.
+     * Gibt die Zeilen der neuen Rechnungen (Bestellung, Name, Bruttopreis mit Rabatt wie auf dem Beleg
+     * (SQL_SELECT_PRODUKT_PRINT_BON), Steuersatz, Bezahlart) als TSE-Daten dem Dienst, der sie an den
+     * TSESignatureService reicht: je Rechnung eine Bestellung und ein Kassenbeleg.
      */
     private static void tseSignature(List<Long> receipts) {
         HashMap<Long, com.velralor.shareddb.fiscal.tse.TSEData> payload = new HashMap<>();
         Set<Long> cash = getBezahlartTypeCash();
         for (Long r : receipts) {
-            Cursor c = q("SELECT bestellungen_produkte._bp_bestellung, produkte.p_name, COALESCE(produkte.p_preis, 0) * COALESCE(bestellungen_produkte.bp_factor, 1),"
-                    + " COALESCE(produkte.p_steuer, 0), COALESCE(bestellungen_produkte._ba_bezahlart, 0) FROM bestellungen_produkte"
-                    + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE bestellungen_produkte._r_nummer=?", r);
-            while (c != null && c.moveToNext())
-                com.velralor.shareddb.fiscal.tse.TSEUtils.addTSEData(payload, r, c.getLong(0), c.getFloat(2), c.getString(1), c.getFloat(3), c.getLong(4), cash);
-            if (c != null)
-                c.close();
+            Cursor l = q("SELECT _id, _bp_bestellung, COALESCE(_ba_bezahlart, 0) FROM bestellungen_produkte WHERE _r_nummer=?", r);
+            while (l != null && l.moveToNext()) {
+                Cursor c = q(TabellenOperationen.SQL_SELECT_PRODUKT_PRINT_BON, l.getLong(0));
+                if (c != null && c.moveToFirst()) {
+                    float preis = c.isNull(4) ? c.getFloat(2) : c.getFloat(2) * (100f - c.getFloat(4)) / 100f;
+                    com.velralor.shareddb.fiscal.tse.TSEUtils.addTSEData(payload, r, l.getLong(1), preis, c.getString(1), c.getFloat(3), l.getLong(2), cash);
+                }
+                if (c != null)
+                    c.close();
+            }
+            if (l != null)
+                l.close();
         }
         ServiceSupporter sup = ServiceSupporter.getinstance(ctx);
         if (sup.mBoundService != null && !payload.isEmpty())
