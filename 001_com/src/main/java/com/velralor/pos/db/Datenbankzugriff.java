@@ -1431,6 +1431,7 @@ public class Datenbankzugriff {
                         tse.mTookenReqSQLCommand = new com.velralor.shareddb.printer.PrintRemoteSQLTokenReq(com.velralor.shareddb.fiscal.tse.TSEUtils.RECHNUNGEN_TABLENAME,
                                 null, com.velralor.shareddb.fiscal.tse.TSEUtils.RECHNUNGEN_SIGNATUREFIELD, false, r.getLong(0), false);
                         tse.mMaxCharacters = 40;
+                        tse.mQRCode = com.branovex.core.account.OdooLogin.getTSEQRCode(ctx); // the start screen's "TSE QR code": the QR data instead of the lines
                         lines.add(tse);
                     }
                     r.close();
