@@ -670,6 +670,7 @@ public class Datenbankzugriff {
                 taxed.put(tc.getLong(0), new float[]{tc.getFloat(1), tc.getFloat(2)});
             tc.close();
         }
+        final ArrayList<Long> newReceipts = new ArrayList<>();
         boolean ok = write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> {
             long bestellung = 0;
             HashMap<History.HistoryElement, long[]> docs = new HashMap<>();
@@ -729,6 +730,7 @@ public class Datenbankzugriff {
                             db.insert("gutschein_konto", null, gk);
                         }
                         docs.put(act, doc);
+                        newReceipts.add(doc[0]);
                     }
                     r = doc[0];
                     bon = doc[1];
@@ -793,6 +795,8 @@ public class Datenbankzugriff {
         if (ok) {
             if (printerId > 0 && history != null)
                 sendPrint(printBon(printerId, history.getHistory(), null, false, true));
+            if (!newReceipts.isEmpty() && isTSEEnabledDB())
+                tseSignature(newReceipts);
             if (keepOpen) {
                 bdb().delete(table, "bp_bezahlt>0 OR _bp_bestellung IS NULL OR _bp_bestellung<=0", null);
             } else {
@@ -1485,6 +1489,19 @@ public class Datenbankzugriff {
                     if (he.changeMoney > 0)
                         lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "Rückgeld", he.changeMoney)));
                 }
+                if (rechnung && isTSEEnabledDB() && !he.getHistoryElement().isEmpty()) {
+                    // the receipt's TSE signature (tse_data), which PrintService waits for and prints
+                    Cursor r = d.rawQuery("SELECT _r_nummer FROM bestellungen_produkte WHERE _id=? AND _r_nummer>0", args(he.getHistoryElement().get(0).id));
+                    if (r.moveToFirst()) {
+                        EpsTMPrintLine tse = new EpsTMPrintLine("");
+                        tse.mTookenReqSQLCommand = new com.velralor.shareddb.printer.PrintRemoteSQLTokenReq(com.velralor.shareddb.fiscal.tse.TSEUtils.RECHNUNGEN_TABLENAME,
+                                null, com.velralor.shareddb.fiscal.tse.TSEUtils.RECHNUNGEN_SIGNATUREFIELD, false, r.getLong(0), false);
+                        tse.mMaxCharacters = 40;
+                        tse.mQRCode = com.branovex.core.account.OdooLogin.getTSEQRCode(ctx); // the start screen's "TSE QR code": the QR data instead of the lines
+                        lines.add(tse);
+                    }
+                    r.close();
+                }
                 EpsTMPrintLine cut = new EpsTMPrintLine();
                 cut.mFeedLine = 3;
                 cut.mCut = 1;
@@ -1634,8 +1651,36 @@ public class Datenbankzugriff {
     }
 
     public static boolean isTSEEnabledDB() {
-        String v = qs("SELECT k_konfigurations_wert FROM konfiguration WHERE k_konfigurations_typ=?", "tse_enabled");
-        return "1".equals(v) || "true".equalsIgnoreCase(v);
+        return ctx != null && ServicePreferencesNew.getinstance(ctx).getTSEEnable(ctx);
+    }
+
+    /**
+     * Gibt die Zeilen der neuen Rechnungen (Bestellung, Name, Bruttopreis mit Rabatt wie auf dem Beleg
+     * (SQL_SELECT_PRODUKT_PRINT_BON), Steuersatz, Bezahlart) als TSE-Daten dem Dienst, der sie an den
+     * TSESignatureService reicht: je Rechnung eine Bestellung und ein Kassenbeleg.
+     */
+    private static void tseSignature(List<Long> receipts) {
+        HashMap<Long, com.velralor.shareddb.fiscal.tse.TSEData> payload = new HashMap<>();
+        Set<Long> cash = getBezahlartTypeCash();
+        for (Long r : receipts) {
+            Cursor l = q("SELECT _id, _bp_bestellung, COALESCE(_ba_bezahlart, 0) FROM bestellungen_produkte WHERE _r_nummer=?", r);
+            while (l != null && l.moveToNext()) {
+                Cursor c = q(TabellenOperationen.SQL_SELECT_PRODUKT_PRINT_BON, l.getLong(0));
+                if (c != null && c.moveToFirst()) {
+                    float preis = c.isNull(4) ? c.getFloat(2) : c.getFloat(2) * (100f - c.getFloat(4)) / 100f;
+                    com.velralor.shareddb.fiscal.tse.TSEUtils.addTSEData(payload, r, l.getLong(1), preis, c.getString(1), c.getFloat(3), l.getLong(2), cash);
+                }
+                if (c != null)
+                    c.close();
+            }
+            if (l != null)
+                l.close();
+        }
+        ServiceSupporter sup = ServiceSupporter.getinstance(ctx);
+        if (sup.mBoundService != null && !payload.isEmpty())
+            sup.mBoundService.fiscalSignature(new com.velralor.shareddb.fiscal.tse.TSEDataContainer(com.velralor.shareddb.fiscal.FiscalData.FiscalType.typeTSE,
+                    new ArrayList<>(payload.values()), false, null,
+                    android.provider.Settings.Secure.getString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)));
     }
 
     // ---------------------------------------------------------------- Konfiguration, Geräte, Benutzer
