@@ -4,8 +4,8 @@
  * as it would any Odoo server. Answers /web/session/authenticate (one login/password; uid, partner,
  * company, name and time zone of the user, uid false for a refused login) and
  * /web/dataset/call_kw/<model>/<method> for search_read, search, read, create, write and unlink over
- * records kept in memory; domains are leaf conditions joined by AND with the operators the app sends
- * (=, in, >, >=); any other operator or domain item is refused with an error, as the server refuses an
+ * records kept in memory; domains are leaf conditions joined by AND (or by a prefix "|" / "&") with the operators the
+ * app sends (=, in, not in, >, >=); any other operator or domain item is refused with an error, as the server refuses an
  * invalid domain. Calls without the session cookie get the Odoo "session expired" error (code 100).
  * It never answers an active licence: pos.config records are read back with active_license false,
  * whatever was seeded or written, so the licence check (OdooLogin.isLicenseActiv) keeps refusing.
@@ -155,9 +155,23 @@ public class OdooServer {
 
     private static boolean matches(JSONObject rec, JSONArray domain) throws Exception {
         if (domain == null) return true;
-        for (int i = 0; i < domain.length(); i++) {
-            JSONArray leaf = domain.optJSONArray(i);
-            if (leaf == null || leaf.length() != 3) throw new IllegalArgumentException("Invalid domain item: " + domain.get(i));
+        int[] pos = {0};
+        boolean all = true;
+        while (pos[0] < domain.length())
+            all &= term(rec, domain, pos);
+        return all;
+    }
+
+    /** One term of the domain (prefix notation): "|" or "&" with the two terms after it, or a leaf. */
+    private static boolean term(JSONObject rec, JSONArray domain, int[] pos) throws Exception {
+        Object item = domain.get(pos[0]++);
+        if ("|".equals(item) || "&".equals(item)) {
+            boolean a = term(rec, domain, pos), b = term(rec, domain, pos);
+            return "|".equals(item) ? a || b : a && b;
+        }
+        {
+            JSONArray leaf = item instanceof JSONArray ? (JSONArray) item : null;
+            if (leaf == null || leaf.length() != 3) throw new IllegalArgumentException("Invalid domain item: " + item);
             Object value = rec.opt(leaf.getString(0));
             if (value instanceof JSONArray) value = ((JSONArray) value).opt(0); // many2one [id, name]
             Object want = leaf.get(2);
@@ -166,13 +180,13 @@ public class OdooServer {
             switch (op) {
                 case "=": ok = same(value, want); break;
                 case "in": ok = contains((JSONArray) want, value); break;
+                case "not in": ok = !contains((JSONArray) want, value); break;
                 case ">": ok = compare(value, want) > 0; break;
                 case ">=": ok = compare(value, want) >= 0; break;
                 default: throw new IllegalArgumentException("Invalid leaf " + leaf + ": unknown operator " + op);
             }
-            if (!ok) return false;
+            return ok;
         }
-        return true;
     }
 
     /** Orders numbers by value and dates (Odoo's "yyyy-MM-dd HH:mm:ss" text) as text; an empty value is below all. */

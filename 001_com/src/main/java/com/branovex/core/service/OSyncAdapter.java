@@ -182,7 +182,15 @@ public class OSyncAdapter extends AbstractThreadedSyncAdapter {
         boolean onlyChanged = mCheckWriteDate && model.checkForWriteDate() && !model.notCheckForWriteDate()
                 && lastSync != null;
         ODomain readDomain = new ODomain().append(domain);
-        if (onlyChanged) readDomain.add("write_date", ">", lastSync);
+        if (onlyChanged) {
+            if (model.checkForCreateDate()) { // also the server's records this device does not hold yet
+                List<Integer> local = new ArrayList<>();
+                for (ODataRow row : model.select(new String[]{"_id", "id"}, "id>0", null)) local.add(row.getInt("id"));
+                readDomain.add("|");
+                readDomain.add("id", "not in", local);
+            }
+            readDomain.add("write_date", ">", lastSync);
+        }
         int offset = 0;
         while (true) {
             List<OdooResult> records = server.searchRead(readDomain, null, offset, mLimit);

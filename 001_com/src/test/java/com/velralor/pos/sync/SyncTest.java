@@ -95,6 +95,13 @@ public class SyncTest {
         odoo.records("product.product").get(0).put("list_price", 4.2).put("write_date", ODateUtils.getUTCDate());
         sync();
         assertEquals(List.of("Almdudler|ALM|4.5|20|true"), posProducts());
+
+        // a product this device does not hold yet arrives although it was written before the last sync (create-date check)
+        odoo.records("product.product").add(new JSONObject().put("id", 33).put("name", "Zipfer").put("htspos_short_name", "ZIP")
+                .put("list_price", 4.0).put("hts_tax_value", 20.0).put("sale_ok", true).put("htspos_available_in_pos", true)
+                .put("is_product_option", false).put("htspos_machines_ids", new JSONArray().put(4).put("Kassa 1")).put("write_date", "2026-12-16 03:00:00"));
+        sync();
+        assertEquals(2, posProducts().size());
     }
 
     @Test
