@@ -142,6 +142,10 @@ public class orderup extends OrderUpApplicationBase {
 
     /** Switches the file log on or off. */
     public static void enableLogging(Context ctx, ConfigFile config, boolean enable) {
+        // the config file's enableLogging (default on) can keep file logging off
+        if (enable && config != null) {
+            enable = config.getBooleanValue(ConfigFile.CONFIG_ENABLE_LOGGING, true);
+        }
         if (enable) {
             FileLogger.init(ctx.getApplicationContext());
         }
