@@ -1124,7 +1124,7 @@ public class Datenbankzugriff {
     private static String kdsOrdersSql(long gangMode, boolean hideDone) {
         return gangMode > 0
                 ? TabellenOperationen.FUNC_SQL_SELECT_BESTELLUNGEN_GANG("Tisch", "", "Gang", hideDone ? "WHERE avg<1" : "")
-                : TabellenOperationen.FUNC_SQL_SELECT_BESTELLUNGEN("Tisch", "", "");
+                : TabellenOperationen.FUNC_SQL_SELECT_BESTELLUNGEN("Tisch", "", hideDone ? "WHERE avg<1" : "");
     }
 
     public Cursor ladeBestellungen(long gangMode, boolean smallScreen, boolean hideDone) {
@@ -1141,12 +1141,17 @@ public class Datenbankzugriff {
                 ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId);
     }
 
+    /** The station's lines of an order: of its course gangId with courses (gangMode>0), else all of them. */
     public Cursor ladeBestellungen_ChildsNewVeraionKDS(long id, long gangId, int gangMode) {
         long s = ausgabestelleId;
+        if (gangMode <= 0)
+            return q(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE, s, id, s, s, id);
         return q(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_GANG, s, id, gangId, s, s, id, gangId);
     }
 
     public Cursor ladeBestellungenChildsKdsWaiter(long id, long gangId, int gangMode) {
+        if (gangMode <= 0)
+            return q(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_KDS_WAITER, id, id);
         String sql = TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_GANG_KDS_WAITER;
         return q(sql, fill(sql, new long[]{id}, new long[]{gangId}, false));
     }
@@ -1457,12 +1462,17 @@ public class Datenbankzugriff {
         try {
             ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
             StringBuilder data = new StringBuilder();
-            Cursor c = q("SELECT COALESCE(bezahlart.ba_name, ''), COUNT(*), SUM(produkte.p_preis) FROM bestellungen_produkte"
-                    + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt LEFT JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart"
-                    + " WHERE bestellungen_produkte.bp_bezahlt=1 AND bestellungen_produkte.bp_bezahlt_zeit>COALESCE((SELECT MAX(xz_zeit) FROM xz_bons WHERE xz_type=?), '')"
-                    + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "")
-                    + " GROUP BY bestellungen_produkte._ba_bezahlart", userId > 0 ? new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType(), userId}
-                    : new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType()});
+            if (info != null && !info.isEmpty())
+                lines.add(new EpsTMPrintLine(info));
+            // the lines paid since the last Z (of the user, when one is given)
+            final String since = "COALESCE((SELECT MAX(xz_zeit) FROM xz_bons WHERE xz_type=?), '')";
+            final String paid = " FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt"
+                    + " LEFT JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart"
+                    + " WHERE bestellungen_produkte.bp_bezahlt=1 AND bestellungen_produkte.bp_bezahlt_zeit>" + since
+                    + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "");
+            final Object[] pa = userId > 0 ? new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType(), userId}
+                    : new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType()};
+            Cursor c = q("SELECT COALESCE(bezahlart.ba_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid + " GROUP BY bestellungen_produkte._ba_bezahlart", pa);
             float total = 0f;
             while (c != null && c.moveToNext()) {
                 lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", c.getString(0), c.getInt(1), c.getFloat(2))));
@@ -1472,6 +1482,28 @@ public class Datenbankzugriff {
             if (c != null)
                 c.close();
             lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
+            if (sollStand != null)
+                lines.add(new EpsTMPrintLine(String.format(getLocale(), "SOLL  %.2f", sollStand)));
+            // the sections the report dialog ticked: per user, per product group, per product (with its options), cash book
+            if (singleUser)
+                addSection(lines, "SELECT COALESCE(user.u_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid.replace(" WHERE ",
+                        " LEFT JOIN user ON user._id=bestellungen_produkte._bp_bezahlt_user_id WHERE ") + " GROUP BY bestellungen_produkte._bp_bezahlt_user_id", pa);
+            if (productGroups)
+                addSection(lines, "SELECT COALESCE(produktgruppen.pg_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid.replace(" WHERE ",
+                        " LEFT JOIN produktgruppen ON produktgruppen._id=produkte._p_produktgruppe_id WHERE ") + " GROUP BY produkte._p_produktgruppe_id", pa);
+            if (products)
+                addSection(lines, "SELECT produkte.p_name, COUNT(*), SUM(produkte.p_preis)" + paid + " GROUP BY produkte._id ORDER BY produkte.p_name", pa);
+            if (productDetails)
+                addSection(lines, "SELECT '  ' || produkt_optionen.po_name, COUNT(*), SUM(produkt_optionen.po_preis)" + paid.replace(" WHERE ",
+                        " JOIN bestellungen_produkte_optionen o ON o._bpo_bestellungen_produkte_produkte_optionen=bestellungen_produkte._ba_bestellungen_produkte_produkte_optionen"
+                        + " JOIN produkt_optionen ON produkt_optionen._id=o._bpo_produkte_optionen WHERE ") + " GROUP BY produkt_optionen._id ORDER BY produkt_optionen.po_name", pa);
+            if (cashbook) {
+                int[] in = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_einnahme_vals);
+                int[] out = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_ausgabe_vals);
+                addSection(lines, "SELECT CASE WHEN b_type>=? THEN '-' ELSE '+' END, COUNT(*), SUM(b_sum) FROM bons WHERE (b_type BETWEEN ? AND ? OR b_type BETWEEN ? AND ?)"
+                        + " AND b_zeit>" + since + " GROUP BY b_type>=?", out[0], in[0], in[in.length - 1], out[0], out[out.length - 1],
+                        CZwischenStandInfo.XZType.Z_BON.getXZType(), out[0]);
+            }
             final String zeit = now();
             final String xzData = data.toString();
             final long seq = ql(0, "SELECT COUNT(*) FROM xz_bons WHERE xz_type=?", xzType.getXZType()) + 1;
@@ -1497,6 +1529,16 @@ public class Datenbankzugriff {
         } finally {
             mZwischstandRunning = false;
         }
+    }
+
+    /** Ein Abschnitt des X/Z-Bons: je Zeile der Abfrage "name anzahl  summe", danach eine Leerzeile. */
+    private void addSection(ArrayList<EpsTMPrintLine> lines, String sql, Object... a) {
+        Cursor c = q(sql, a);
+        while (c != null && c.moveToNext())
+            lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", c.getString(0), c.getInt(1), c.getFloat(2))));
+        if (c != null)
+            c.close();
+        lines.add(new EpsTMPrintLine(""));
     }
 
     /** Druckt einen gespeicherten X/Z-Bon (xz_bons.xz_data, Einträge "name=summe;") erneut. */
@@ -1868,8 +1910,9 @@ public class Datenbankzugriff {
         return ql(0, TabellenOperationen.SQL_SELECT_KUNDEN_RABATT, kundeId);
     }
 
+    /** The customer of a card/barcode: columns 0 id, 1 name, 10 discount id, 11 payment type id. */
     public Cursor getDebitorByBarcode(String barcode) {
-        return q("SELECT * FROM kunden WHERE k_kartennummer=? AND k_aktiv>=2", barcode);
+        return q(TabellenOperationen.SQL_SELECT_KUNDEN_BY_BARCODE(barcode));
     }
 
     public long addKunden(String name, String adresse, String tel, String mail, String room, String karte, String info, String steuer,
@@ -1954,10 +1997,13 @@ public class Datenbankzugriff {
         return qs(TabellenOperationen.SQL_SELECT_BARCODE_FROM_PRODUKT(ctx, filterEbene == null ? "" : filterEbene), produktId);
     }
 
+    /** The product of the barcode; its course mode is that of the station serving it at the table (the table group's station when the product follows it). */
     public CBarCodeProduktInfo getProduktFromBarCode(String barcode, long zielId, String filterEbene) {
         Cursor c = q("SELECT produkte._id, produkte._p_master_produkt_optionen_id, COALESCE(erzeugerstandort.e_gang_mode, 0), produkte.p_preis, produkte.p_type"
-                + " FROM produkte LEFT JOIN erzeugerstandort ON erzeugerstandort._id=produkte._p_erzeugerstandort_id WHERE "
-                + (filterEbene == null ? "" : filterEbene) + "produkte.p_aktiv=3 AND produkte.p_ean_code=?", barcode);
+                + " FROM produkte LEFT JOIN ziel ON ziel._id=? LEFT JOIN ziel_gruppen ON ziel_gruppen._id=ziel._z_ziel_gruppe"
+                + " LEFT JOIN erzeugerstandort ON ((produkte.p_erzeugerstandort_zg_based=0 OR ziel_gruppen._zg_erzeugerstandort_id = 0 OR ziel_gruppen._zg_erzeugerstandort_id IS NULL)"
+                + " AND produkte._p_erzeugerstandort_id=erzeugerstandort._id) OR (produkte.p_erzeugerstandort_zg_based<>0 AND ziel_gruppen._zg_erzeugerstandort_id=erzeugerstandort._id) WHERE "
+                + (filterEbene == null ? "" : filterEbene) + "produkte.p_aktiv=3 AND produkte.p_ean_code=?", zielId, barcode);
         CBarCodeProduktInfo r = null;
         if (c != null) {
             if (c.moveToFirst())
@@ -2028,8 +2074,23 @@ public class Datenbankzugriff {
                 : bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_CHILD_2, args(produktId, gangId, freierPreis));
     }
 
+    /**
+     * The table's order list (ProductListFragment): the lines of product produktId in the order optionId, with their
+     * discounted price and options, states up to mode and the states ticked in attributes (0 open, 1 paid, 2 cancelled):
+     * _id, p_name, p_preis, bp_bezahlt, bp_bearbeitet, ba_rabatte, ba_bezahlart, ba_stornogrund, produkt_option_id.
+     */
     public Cursor Produkte_Childs(long produktId, int optionId, int mode, int type, boolean all, boolean[] attributes, Float rabatt, String tmpSuffix, boolean withVariants) {
-        return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_AUS_BESTELLUNG, optionId);
+        ArrayList<Object> a = new ArrayList<>();
+        a.add(produktId);
+        a.add(optionId);
+        return q("SELECT t._id, produkte.p_name, ROUND(produkte.p_preis * CASE WHEN COALESCE(t._ba_rabatte, 0)=0 OR produkte.p_no_discount=1 THEN 1"
+                + " ELSE (100 - rabatte.ra_wert) / 100.0 END, 2) + COALESCE((SELECT SUM(po.po_preis) FROM bestellungen_produkte_optionen o"
+                + " JOIN produkt_optionen po ON po._id=o._bpo_produkte_optionen WHERE o._bpo_bestellungen_produkte_produkte_optionen=t._ba_bestellungen_produkte_produkte_optionen), 0)"
+                + " AS p_preis, t.bp_bezahlt, t.bp_bearbeitet, rabatte.ra_name AS ba_rabatte, bezahlart.ba_name AS ba_bezahlart, stornogrund.sg_name AS ba_stornogrund,"
+                + " t._ba_bestellungen_produkte_produkte_optionen AS produkt_option_id FROM bestellungen_produkte t JOIN produkte ON produkte._id=t._bp_produkt"
+                + " LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte LEFT JOIN bezahlart ON bezahlart._id=t._ba_bezahlart"
+                + " LEFT JOIN stornogrund ON stornogrund._id=t._ba_stornogrund WHERE t._bp_produkt=? AND t._bp_bestellung=? AND "
+                + payFilter(mode, type, attributes, a) + " ORDER BY t._id", a.toArray());
     }
 
     /** Name and price of the options of an ordered line's option set. */
@@ -2182,11 +2243,12 @@ public class Datenbankzugriff {
         write(TabellenOperationen.AKTION_KONFIG_CHANGE_GERAETE, db -> db.update("geraete", cv, "g_unique_id=?", args(id)));
     }
 
-    /** Storniert alle offenen Zeilen des Tisches, die seit der ersten Bestellzeit angelegt wurden. */
+    /** Storniert alle offenen Zeilen des Tisches (des Teils subZiel, falls geteilt), die seit der ersten Bestellzeit angelegt wurden. */
     public void sofortStornoAll(long zielId, long subZiel, long firstOrderTime) {
-        final long[] ids = qIds("SELECT bestellungen_produkte._id FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
-                + " WHERE bestellungen._b_ziel_id=? AND bestellungen_produkte.bp_bezahlt=0 AND bestellungen.b_zeit>=?", zielId,
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(firstOrderTime)));
+        String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(firstOrderTime));
+        String sql = "SELECT bestellungen_produkte._id FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
+                + " WHERE bestellungen._b_ziel_id=? AND bestellungen_produkte.bp_bezahlt=0 AND bestellungen.b_zeit>=?";
+        final long[] ids = subZiel >= 0 ? qIds(sql + " AND bestellungen.b_ziel_split=?", zielId, since, subZiel) : qIds(sql, zielId, since);
         write(TabellenOperationen.AKTION_BESTELLUNG_STATUS_UPDATE, db -> {
             for (long id : ids) {
                 ContentValues cv = new ContentValues();
@@ -2479,8 +2541,9 @@ public class Datenbankzugriff {
         bdb().update("bestellungen_produkte_optionen_tmp", ov, null, null);
     }
 
-    public boolean NeueBestellTransaktionAbschliessenReOpenFollowup(long zielId, int flags, long printerId, long userId, long id, TransactionFinishListener listener) {
-        boolean ok = abschliessen(zielId, 0, printerId, null, userId, null, null, null, listener, false, false);
+    /** Wiedereröffnen: die offene Bestellung geht auf den Tisch (und Teil split) des Belegs id, vom Benutzer userId. */
+    public boolean NeueBestellTransaktionAbschliessenReOpenFollowup(long zielId, int split, long userId, long printerId, long id, TransactionFinishListener listener) {
+        boolean ok = abschliessen(zielId, split, printerId, null, userId, null, null, null, listener, false, false);
         if (ok && listener != null)
             listener.onReOpenSlipPrinted(System.currentTimeMillis(), id);
         return ok;
@@ -2692,9 +2755,11 @@ public class Datenbankzugriff {
         return new android.database.MergeCursor(parts);
     }
 
+    /** Customers with (room true) or without a room (false, null: all), found by the filter; privacy searches name and room only. */
     public Cursor getDebitorFilter(String filter, Boolean room, boolean privacy) {
-        return q("SELECT * FROM kunden WHERE k_aktiv>=2 AND (k_name LIKE ? OR k_kartennummer LIKE ?" + (Boolean.TRUE.equals(room) ? " OR k_room LIKE ?" : "") + ") ORDER BY k_name",
-                Boolean.TRUE.equals(room) ? new Object[]{"%" + filter + "%", "%" + filter + "%", "%" + filter + "%"} : new Object[]{"%" + filter + "%", "%" + filter + "%"});
+        if (filter == null)
+            return q(TabellenOperationen.SQL_SELECT_KUNDEN_NOFILTER(room));
+        return q(privacy ? TabellenOperationen.SQL_SELECT_KUNDEN_FILTER_PRIVACY(filter, room) : TabellenOperationen.SQL_SELECT_KUNDEN_FILTER(filter, room));
     }
 
     public com.velralor.pos.common.CErzeugerInfo getErzeugerData(long erzeugerId) {
@@ -2814,10 +2879,18 @@ public class Datenbankzugriff {
         return a.toArray();
     }
 
+    /** The table's open products (all, or the user's own; optionally of a split part): _id, anzahl, p_name, p_preis. */
     public Cursor getBestellungProdukte(long zielId, boolean meine, int split, int splitMax) {
-        return q("SELECT bestellungen_produkte._id, produkte.p_name, produkte.p_preis, bestellungen_produkte.bp_bezahlt FROM bestellungen_produkte"
-                + " JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE"
-                + tableWhere(meine, split, splitMax), tableArgs(zielId, meine, split, splitMax));
+        String filter = splitMax > 0 ? "AND bestellungen.b_ziel_split=? " : "";
+        ArrayList<Object> a = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            if (meine)
+                a.add(app.logout.UserSession.getInstance(ctx).userId);
+            a.add(zielId);
+            if (splitMax > 0)
+                a.add(split);
+        }
+        return q(meine ? TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_MEINE_FUNC(filter) : TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_ALLE_FUNC(filter), a.toArray());
     }
 
     /** The table's orders: _id, Zeit, PreisNichtBezahlt, Bezahlt, Bearbeitet (MyTischDialogCursorAdapter), optionally of a split part. */
@@ -2954,11 +3027,11 @@ public class Datenbankzugriff {
     // ---------------------------------------------------------------- Ausgabestelle (ältere Ansicht)
 
     public Cursor ladeBestellungen(String zeit, int mode) {
-        return q("SELECT * FROM (" + kdsOrdersSql(0, false) + ") WHERE Zeit>=?", ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId, zeit);
+        return q("SELECT * FROM (" + kdsOrdersSql(mode, false) + ") WHERE Zeit>=?", ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId, zeit);
     }
 
     public Cursor offeneBestellungen(String zeit, int mode) {
-        return q("SELECT * FROM (" + kdsOrdersSql(0, true) + ") WHERE Zeit>=? AND avg<1", ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId, zeit);
+        return q("SELECT * FROM (" + kdsOrdersSql(mode, true) + ") WHERE Zeit>=? AND avg<1", ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId, zeit);
     }
 
     public Cursor ladeBestellungen_Childs(long bestellungId, long gangId, int gangMode) {
@@ -3016,9 +3089,23 @@ public class Datenbankzugriff {
                 + " WHERE o._bpo_bestellungen_produkte_produkte_optionen=t._ba_bestellungen_produkte_produkte_optionen), 0)";
     }
 
-    /** Lines still to pay or cancel; the read-only view (mode 2) lists all. */
-    private static String payFilter(int mode) {
-        return mode == 2 ? "1" : "t.bp_bezahlt=0";
+    /**
+     * Lines up to the state where (the group layout: 0 open lines, 2 also paid and cancelled ones); the read-only view
+     * (mode 2) shows the states (0 open, 1 paid, 2 cancelled) ticked in its filter.
+     */
+    private static String payFilter(int where, int mode, boolean[] filter, ArrayList<Object> a) {
+        a.add(where);
+        StringBuilder f = new StringBuilder("t.bp_bezahlt<=?");
+        if (mode == 2 && filter != null) {
+            f.append(" AND t.bp_bezahlt IN (-1");
+            for (int i = 0; i < filter.length; i++)
+                if (filter[i]) {
+                    f.append(", ?");
+                    a.add(i);
+                }
+            f.append(")");
+        }
+        return f.toString();
     }
 
     /**
@@ -3026,25 +3113,26 @@ public class Datenbankzugriff {
      * reads the children by columns 3, 5 and 6); sorted by order (sort 0) a group holds one order's lines.
      */
     public Cursor Produktegruppiert(int where, int sort, int mode, boolean zahlen, boolean[] filter, String tmpSuffix) {
+        ArrayList<Object> a = new ArrayList<>();
         return bdb().rawQuery("SELECT MIN(t._id) AS _id, COUNT(*) AS anzahl, produkte.p_name AS p_name, t._bp_produkt AS produkt_id, SUM("
                 + linePrice(zahlen) + ") AS p_preis, COALESCE(t._bp_bestellung, -1) AS bestellung, t.p_preis_tmp FROM " + tmp(tmpSuffix)
-                + " t JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE " + payFilter(mode)
-                + " GROUP BY t._bp_produkt, t.p_preis_tmp" + (sort == 0 ? ", t._bp_bestellung" : "") + " ORDER BY t._bp_bestellung, MIN(t._id)", null);
+                + " t JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE " + payFilter(where, mode, filter, a)
+                + " GROUP BY t._bp_produkt, t.p_preis_tmp" + (sort == 0 ? ", t._bp_bestellung" : "") + " ORDER BY t._bp_bestellung, MIN(t._id)", args(a.toArray()));
     }
 
     /**
      * Lines of one group: 0 _id, 1 p_name, 2 p_preis (line price), 3 bp_bezahlt, 4 bp_bearbeitet, 5 ba_rabatte,
-     * 6 ba_bezahlart, 7 ba_stornogrund, 8 bp_kommentar, 9 _bp_bestellung, 10 options, 11 _ba_rabatte.
+     * 6 ba_bezahlart, 7 ba_stornogrund, 8 bp_kommentar, 9 _bp_bestellung, 10 produkt_option_id (the option set), 11 _ba_rabatte.
      */
     public Cursor Produkte_Childs(int produktId, int bestellung, int where, int mode, boolean zahlen, boolean[] filter, Float preisTmp, String tmpSuffix) {
         ArrayList<Object> a = new ArrayList<>();
         a.add(produktId);
         String sql = "SELECT t._id, produkte.p_name, " + linePrice(zahlen) + " AS p_preis, t.bp_bezahlt, t.bp_bearbeitet,"
                 + " rabatte.ra_name AS ba_rabatte, bezahlart.ba_name AS ba_bezahlart, stornogrund.sg_name AS ba_stornogrund, t.bp_kommentar,"
-                + " t._bp_bestellung, t._ba_bestellungen_produkte_produkte_optionen, t._ba_rabatte FROM " + tmp(tmpSuffix)
+                + " t._bp_bestellung, t._ba_bestellungen_produkte_produkte_optionen AS produkt_option_id, t._ba_rabatte FROM " + tmp(tmpSuffix)
                 + " t JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte"
                 + " LEFT JOIN bezahlart ON bezahlart._id=t._ba_bezahlart LEFT JOIN stornogrund ON stornogrund._id=t._ba_stornogrund"
-                + " WHERE t._bp_produkt=? AND " + payFilter(mode);
+                + " WHERE t._bp_produkt=? AND " + payFilter(where, mode, filter, a);
         if (bestellung >= 0) {
             sql += " AND COALESCE(t._bp_bestellung, -1)=CAST(? AS INTEGER)";
             a.add(bestellung);
@@ -3060,7 +3148,8 @@ public class Datenbankzugriff {
 
     /** Sum of the lines to pay (column 0) and their count. */
     public Cursor ProdukteSumme(int where, int mode, boolean zahlen, boolean[] filter, String tmpSuffix) {
+        ArrayList<Object> a = new ArrayList<>();
         return bdb().rawQuery("SELECT COALESCE(SUM(" + linePrice(zahlen) + "), 0), COUNT(*) FROM " + tmp(tmpSuffix)
-                + " t JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE " + payFilter(mode), null);
+                + " t JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE " + payFilter(where, mode, filter, a), args(a.toArray()));
     }
 }

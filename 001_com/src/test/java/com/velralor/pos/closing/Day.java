@@ -108,6 +108,11 @@ final class Day {
 
     /** Tische menu: interim report for all users over the day's database, printed on the one printer; its stored data. */
     static String xReport(Tische tische) throws Exception {
+        return xReport(tische, dlg -> { });
+    }
+
+    /** The same with the dialog's checks set first. */
+    static String xReport(Tische tische, java.util.function.Consumer<IntermediateStandDialog> checks) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "micropos/db");
         dir.mkdirs();
         new File(dir, "2026-12-16_06-00-00__pos.db").createNewFile(); // the day's database file the dialog offers as range
@@ -115,6 +120,7 @@ final class Day {
         settle();
         IntermediateStandDialog dlg = (IntermediateStandDialog) tische.getSupportFragmentManager().findFragmentByTag("ZwischenstandDialog");
         await(() -> dlg.fromSpinner.getCount() > 0 && dlg.printerList.getCount() > 0);
+        checks.accept(dlg);
         String before = PosTest.query("SELECT COUNT(*) FROM xz_bons WHERE xz_type=1").get(0);
         ((AlertDialog) dlg.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> PosTest.query("SELECT COUNT(*) FROM xz_bons WHERE xz_type=1").get(0).equals(before) == false);

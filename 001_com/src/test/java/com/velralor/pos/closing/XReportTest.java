@@ -35,6 +35,21 @@ public class XReportTest {
         assertTrue(jobs.toString(), jobs.get(0).containsAll(List.of("Bar 2  8.00", "Karte 1  6.00", "SUMME  14.00")));
     }
 
+    /** Products and product groups ticked in the dialog: the X bon adds the count and sum of each. */
+    @Test
+    public void tickedSectionsListProductsAndGroups() throws Exception {
+        Day.twoPaidTables();
+        Tische tische = Day.tische();
+        Day.xReport(tische, dlg -> {
+            dlg.productCheck.setChecked(true);
+            dlg.productGroupCheck.setChecked(true);
+        });
+        List<String> job = Day.printJobs().get(0);
+        assertTrue(job.toString(), job.containsAll(List.of("Bier 1  3.50", "Suppe 1  4.50", "Wein 1  6.00")));
+        String group = PosTest.query("SELECT COALESCE((SELECT pg_name FROM produktgruppen WHERE _id=(SELECT _p_produktgruppe_id FROM produkte WHERE p_name='Bier')), '')").get(0);
+        assertTrue(job.toString(), job.contains(group + " 3  14.00"));
+    }
+
     /** The X bon stored in a day's database is listed by the X/Z bon selector of the interim report and printed again. */
     @Test
     public void storedXBonListedAndReprinted() throws Exception {
