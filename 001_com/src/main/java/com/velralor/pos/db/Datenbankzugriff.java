@@ -1600,7 +1600,8 @@ public class Datenbankzugriff {
     }
 
     public String getGeraetName(String identifier) {
-        return qs("SELECT g_name FROM geraete WHERE g_unique_id=? AND g_aktiv>=2", identifier);
+        String name = qs("SELECT g_name FROM geraete WHERE g_unique_id=? AND g_aktiv>=2", identifier);
+        return name != null ? name : "";
     }
 
     public String getGeraetName(long geraetId) {
