@@ -108,13 +108,18 @@ public class RksvTest {
 
     /** Runs the signature service with the receipts handed to it, as the system starts the service. */
     static void runSignatureService() {
+        runService(RKSVSignatureService.class);
+    }
+
+    /** Runs the next start of that service, as the system does. */
+    static void runService(Class<? extends android.app.Service> service) {
         Intent[] job = new Intent[1];
         await(() -> {
             for (Intent i; job[0] == null && (i = shadowOf(PosTest.ctx).getNextStartedService()) != null; )
-                if (RKSVSignatureService.class.getName().equals(i.getComponent().getClassName())) job[0] = i;
+                if (service.getName().equals(i.getComponent().getClassName())) job[0] = i;
             return job[0] != null;
         });
-        Robolectric.buildService(RKSVSignatureService.class, job[0]).create().startCommand(0, 1);
+        Robolectric.buildService(service, job[0]).create().startCommand(0, 1);
     }
 
     /** The last receipt's signature data, once the service stored it. */
@@ -172,8 +177,8 @@ public class RksvTest {
         assertEquals("Sicherheitseinrichtung ausgefallen",
                 new String(RKSVUtils.base64Decode(d.mSignedJWSCompactRep.split("\\.")[2], true), StandardCharsets.UTF_8));
         assertEquals("4,50", fields(d)[5]);
-        // the fiscal-failure broadcast reaches SQLActionReceiver
-        assertTrue(shadowOf(PosTest.ctx).getBroadcastIntents().stream().anyMatch(i -> "com.velralor.fiscalfailure".equals(i.getAction())));
+        // the fiscal-failure broadcast to SQLActionReceiver
+        await(() -> shadowOf(PosTest.ctx).getBroadcastIntents().stream().anyMatch(i -> "com.velralor.fiscalfailure".equals(i.getAction())));
     }
 
     @Test
