@@ -10,8 +10,8 @@ import com.velralor.shareddb.printer.PrintData;
 import java.util.ArrayList;
 
 /**
- * Builds the print jobs for the customer line display of a printer: two lines, the second one the
- * total when no text is given.
+ * Builds the print jobs for the customer line display of a printer: line 1 the payment type and/or
+ * the discount the caller chose by lineDisplayMode2, line 2 the amount due; all null clears it.
  */
 public class LayoutBuilder {
     private final Context context;
@@ -25,8 +25,11 @@ public class LayoutBuilder {
 
     public PrintData DisplayText(Float total, String line1, String line2) {
         ArrayList<EpsTMDisplayLine> lines = new ArrayList<>();
-        lines.add(new EpsTMDisplayLine(line1 != null ? line1 : ""));
-        lines.add(new EpsTMDisplayLine(line2 != null ? line2 : total != null ? PreisRunden.PRunden(total) : ""));
+        String info = line1 == null ? line2 : line2 == null ? line1 : line1 + " " + line2;
+        lines.add(new EpsTMDisplayLine(info != null ? info : ""));
+        lines.add(new EpsTMDisplayLine(total != null ? PreisRunden.PRunden(total) : ""));
+        lines.get(0).mCursorPos = new EpsTMDisplayLine.CursorPos(1, 1);
+        lines.get(1).mCursorPos = new EpsTMDisplayLine.CursorPos(1, 2);
         int printerType = 0;
         try {
             printerType = Integer.parseInt(printer.type);
