@@ -527,7 +527,7 @@ public class Datenbankzugriff {
                                                       boolean gutschein, long id, long userId, String tmpSuffix,
                                                       HashMap<Long, ContentValues> additionalValues, boolean schicken,
                                                       boolean schliessen, String info, long syncTime) {
-        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null, true, false);
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null, true, false, true);
     }
 
     public boolean NeueBestellTransaktionAbschliessen(long ziel, long zielSplit, long printerId, History history, boolean bezahlt,
@@ -585,7 +585,8 @@ public class Datenbankzugriff {
                                                       HashMap<Long, ContentValues> additionalValues, boolean schicken,
                                                       boolean schliessen, String info, int abgeschickt, boolean orderingAgain,
                                                       long firstOrderingTime, TransactionFinishListener listener) {
-        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, true, false);
+        // a parked order (bezahlt) waits on the table; a sent one goes to the print-only stations
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, true, false, !bezahlt);
     }
 
     public boolean NeueBestellTransaktionUpdaten(long printerId, History history, long ziel, long userId, String tmpSuffix,
@@ -603,6 +604,13 @@ public class Datenbankzugriff {
     private boolean abschliessen(long ziel, long zielSplit, long printerId, History history, long userId, String tmpSuffix,
                                  HashMap<Long, ContentValues> additionalValues, String info, TransactionFinishListener listener,
                                  boolean receipts, boolean keepOpen) {
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, receipts, keepOpen, false);
+    }
+
+    /** stationPrint: the new lines go to the printers of their print-only stations (e_mode 1) as a station bon. */
+    private boolean abschliessen(long ziel, long zielSplit, long printerId, History history, long userId, String tmpSuffix,
+                                 HashMap<Long, ContentValues> additionalValues, String info, TransactionFinishListener listener,
+                                 boolean receipts, boolean keepOpen, boolean stationPrint) {
         final String table = tmp(tmpSuffix);
         final ArrayList<ContentValues> rows = new ArrayList<>();
         final HashMap<Long, Long[]> options = new HashMap<>();
@@ -642,6 +650,7 @@ public class Datenbankzugriff {
         final float paidSum = qfB("SELECT SUM(COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1)) FROM " + table
                 + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t.bp_bezahlt=1");
         final ArrayList<ContentValues> storno = receipts ? stornoRows(table, rows, zeit, userId) : new ArrayList<>();
+        final ArrayList<long[]> newLines = new ArrayList<>(); // line id, product, option set, course
         boolean ok = write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> {
             long bestellung = 0;
             HashMap<History.HistoryElement, long[]> docs = new HashMap<>();
@@ -748,7 +757,11 @@ public class Datenbankzugriff {
                     }
                     bp.put("_ba_bestellungen_produkte_produkte_optionen", newPpo);
                 }
-                linkBon(db, db.insert("bestellungen_produkte", null, bp), bon);
+                long line = db.insert("bestellungen_produkte", null, bp);
+                linkBon(db, line, bon);
+                Long ppoNew = bp.getAsLong("_ba_bestellungen_produkte_produkte_optionen");
+                Long gang = bp.getAsLong("_ba_gang");
+                newLines.add(new long[]{line, bp.getAsLong("_bp_produkt"), ppoNew != null ? ppoNew : 0, gang != null ? gang : 0});
             }
             for (ContentValues sv : storno)
                 db.insert(sv.containsKey("_bps_produkt") ? "bestellungen_produkte_storno" : "bestellungen_produkte_optionen_storno", null, sv);
@@ -756,6 +769,8 @@ public class Datenbankzugriff {
         if (ok) {
             if (printerId > 0 && history != null)
                 sendPrint(printBon(printerId, history.getHistory(), null, false, true));
+            if (stationPrint)
+                sendPrint(stationBon(ziel, newLines));
             if (keepOpen) {
                 bdb().delete(table, "bp_bezahlt>0 OR _bp_bestellung IS NULL OR _bp_bestellung<=0", null);
             } else {
@@ -769,6 +784,20 @@ public class Datenbankzugriff {
         if (listener != null)
             listener.onTransactionFinishListener(ok);
         return ok;
+    }
+
+    /** The station bons of new lines at the table: per print-only station (e_mode 1) with a printer (SQL_SELECT_AUSGABESTELLEN_AUS_PRODUKT). */
+    private static ArrayList<PrintData> stationBon(long ziel, ArrayList<long[]> newLines) {
+        org.apache.commons.collections.map.MultiKeyMap map = org.apache.commons.collections.map.MultiKeyMap.decorate(new org.apache.commons.collections.map.LinkedMap());
+        for (long[] l : newLines) {
+            Cursor c = q(TabellenOperationen.SQL_SELECT_AUSGABESTELLEN_AUS_PRODUKT, l[1], ziel);
+            if (c != null) {
+                if (c.moveToFirst() && !c.isNull(0) && !c.isNull(2) && c.getInt(2) == 1)
+                    buildPrinterMap(map, c.getLong(0), c.getLong(1), l[0], l[2], 1, false, l[3], ziel, false, 1, false);
+                c.close();
+            }
+        }
+        return map.isEmpty() ? null : printErzeuger(map, false, null);
     }
 
     /** The storno rows of the lines cancelled in the _tmp table (bp_bezahlt 2), per order, product and option. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +19,20 @@ import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.common.CZiel;
 import com.velralor.pos.common.PreisRunden;
+import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.db.OrderUpDBLokalAdmin;
 import com.velralor.pos.gui.Bestellung;
 import com.velralor.pos.gui.Tische;
 import com.velralor.pos.guihelper.MyProdukteCursorListAdapter;
 import com.velralor.pos.guihelper.TableButton;
+import com.velralor.shareddb.printer.EpsTMPrintLine;
+import com.velralor.shareddb.printer.PrintData;
+import com.velralor.shareddb.printer.PrintService;
+import com.velralor.shareddb.support.ServiceSupporter;
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +79,31 @@ public class OrderEntryTest {
         await(() -> table(tische, "Tisch 7").bestellungVorhanden
                 && PreisRunden.PRunden(22).contentEquals(((TextView) tische.findViewById(R.id.total_value)).getText()));
         assertTrue(!table(tische, "Tisch 8").bestellungVorhanden);
+    }
+
+    /** Bier is made at a print-only station (mode 1) with a printer: sending the order prints the station bon with the table and the line. */
+    @Test
+    public void sentOrderPrintsStationBon() throws Exception {
+        Tische tische = tischeWithBackOffice();
+        PosTest.service.startCommand(0, 1); // the server node, through which print jobs reach PrintService
+        ServiceSupporter.getinstance(PosTest.ctx).setAusgabestelleId(0);
+        SQLiteDatabase sql = Datenbankzugriff.getInstance(PosTest.ctx).getBackgroundDB();
+        sql.execSQL("INSERT INTO printer (_id, pr_name, pr_addr, pr_type, pr_connect_mode) VALUES (2, 'Schank', '127.0.0.1', ?, 0)",
+                new Object[]{String.valueOf(PrintData.PRINTER_TYPE_ESC_POS)});
+        sql.execSQL("INSERT INTO erzeugerstandort (_id, e_name, e_gang_mode, e_mode, _e_printer_id) VALUES (3, 'Schank', 0, 1, 2)");
+        sql.execSQL("UPDATE produkte SET _p_erzeugerstandort_id=3 WHERE p_name='Bier'");
+        Bestellung screen = openOrder(tische, "Tisch 7");
+        clickProduct(screen, "Bier");
+        clickProduct(screen, "Wein");
+        screen.findViewById(R.id.bt_ProduktAbschicken).performClick();
+        settle();
+        List<String> bon = new ArrayList<>();
+        for (Intent i; (i = shadowOf(PosTest.ctx).getNextStartedService()) != null; )
+            if (PrintService.class.getName().equals(i.getComponent().getClassName()))
+                for (EpsTMPrintLine l : ((PrintData) new ObjectInputStream(new ByteArrayInputStream(i.getByteArrayExtra("PRINTDATA"))).readObject()).mEpsTMPrintLine)
+                    bon.add(l.mLineText);
+        assertTrue(bon.toString(), bon.get(0).endsWith("Tisch 7") && bon.contains("1 x Bier") && !bon.toString().contains("Wein"));
+        PosTest.service.get().stoppeknotenundservice();
     }
 
     /** Back office: tables 7 and 8, a product group with Bier 3.50, Wein 4.00 and Schnitzel 12.00 with the option Pommes 2.50; a logged-in user on Tische. */
