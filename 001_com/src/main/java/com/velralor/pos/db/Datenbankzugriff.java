@@ -29,6 +29,9 @@ import com.velralor.pos.ipc.ShopCartDataItems;
 import com.velralor.shareddb.databasehelper.SQLArgs;
 import com.velralor.shareddb.databasehelper.SharedDataBaseOpenHelper;
 import com.velralor.shareddb.databasehelper.SharedSQLiteDatabase;
+import com.velralor.shareddb.fiscal.FiscalData;
+import com.velralor.shareddb.fiscal.rksv.RKSVData;
+import com.velralor.shareddb.fiscal.rksv.RKSVDataContainer;
 import com.velralor.shareddb.printer.EpsTMPrintLine;
 import com.velralor.shareddb.printer.PrintData;
 import com.velralor.shareddb.printer.PrintService;
@@ -342,6 +345,14 @@ public class Datenbankzugriff {
 
     /** Führt die Schreibbefehle als eine replizierte Befehlsfolge aus und meldet die Uris. */
     private static boolean write(int action, Work work, Uri... uris) {
+        return write(action, work, null, uris);
+    }
+
+    /**
+     * Wie oben; die RKSV-Daten der dabei geschriebenen Belege gehen mit der Befehlsfolge an den
+     * Signaturservice (closecomandsequenceWithPrint1 führt sie aus, closecomandsequenceWithPrint2 reicht sie weiter).
+     */
+    private static boolean write(int action, Work work, ArrayList<RKSVData> fiscal, Uri... uris) {
         SharedSQLiteDatabase db = helper().getWritableDatabase();
         sDBLock.incrementAndGet();
         try {
@@ -356,7 +367,13 @@ public class Datenbankzugriff {
                 a = new SQLArgs();
                 a.info = action;
             }
-            return db.closecomandsequence(a, new ArrayList<>(Arrays.asList(uris)));
+            if (fiscal == null || fiscal.isEmpty())
+                return db.closecomandsequence(a, new ArrayList<>(Arrays.asList(uris)));
+            if (!db.closecomandsequenceWithPrint1(a, new ArrayList<>(Arrays.asList(uris)))) {
+                db.manualReleaseCommandSequenceLock();
+                return false;
+            }
+            return db.closecomandsequenceWithPrint2(null, new RKSVDataContainer(FiscalData.FiscalType.typeRKSV, fiscal));
         } catch (Exception e) {
             AppLog.exception(TAG, e);
             return false;
@@ -651,6 +668,18 @@ public class Datenbankzugriff {
                 + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t.bp_bezahlt=1");
         final ArrayList<ContentValues> storno = receipts ? stornoRows(table, rows, zeit, userId) : new ArrayList<>();
         final ArrayList<long[]> newLines = new ArrayList<>(); // line id, product, option set, course
+        // RKSV: each paid line's amount and tax rate, for the signature of its receipt
+        final ArrayList<RKSVData> fiscal = receipts && isRKSVEnabledDB() ? new ArrayList<>() : null;
+        final HashMap<Long, float[]> taxed = new HashMap<>();
+        if (fiscal != null) {
+            Cursor tc = bdb().rawQuery("SELECT t._id, COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1) * (100 - COALESCE(rabatte.ra_wert, 0)) / 100,"
+                    + " CASE WHEN t.bp_steuer_selection>0 AND produkte.p_steuer_sec IS NOT NULL THEN produkte.p_steuer_sec ELSE produkte.p_steuer END FROM " + table
+                    + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE t.bp_bezahlt=1", null);
+            while (tc.moveToNext())
+                taxed.put(tc.getLong(0), new float[]{tc.getFloat(1), tc.getFloat(2)});
+            tc.close();
+        }
+        final ArrayList<Long> newReceipts = new ArrayList<>();
         boolean ok = write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> {
             long bestellung = 0;
             HashMap<History.HistoryElement, long[]> docs = new HashMap<>();
@@ -710,9 +739,19 @@ public class Datenbankzugriff {
                             db.insert("gutschein_konto", null, gk);
                         }
                         docs.put(act, doc);
+                        newReceipts.add(doc[0]);
                     }
                     r = doc[0];
                     bon = doc[1];
+                    if (fiscal != null && taxed.containsKey(tmpId)) {
+                        RKSVData d = null;
+                        for (RKSVData f : fiscal)
+                            if (f.mBelegnummer_SQLID == r)
+                                d = f;
+                        if (d == null)
+                            fiscal.add(d = rksvData(0, r));
+                        addTaxed(d, taxed.get(tmpId));
+                    }
                 }
                 if (r != null)
                     bp.put("_r_nummer", r);
@@ -765,12 +804,14 @@ public class Datenbankzugriff {
             }
             for (ContentValues sv : storno)
                 db.insert(sv.containsKey("_bps_produkt") ? "bestellungen_produkte_storno" : "bestellungen_produkte_optionen_storno", null, sv);
-        }, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
+        }, fiscal, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
         if (ok) {
             if (printerId > 0 && history != null)
                 sendPrint(printBon(printerId, history.getHistory(), null, false, true));
             if (stationPrint)
                 sendPrint(stationBon(ziel, newLines));
+            if (!newReceipts.isEmpty() && isTSEEnabledDB())
+                tseSignature(newReceipts);
             if (keepOpen) {
                 bdb().delete(table, "bp_bezahlt>0 OR _bp_bestellung IS NULL OR _bp_bestellung<=0", null);
             } else {
@@ -798,6 +839,35 @@ public class Datenbankzugriff {
             }
         }
         return map.isEmpty() ? null : printErzeuger(map, false, null);
+    }
+
+    /** The RKSV data of a receipt (rechnungen row): the columns RKSVSignatureService reads its number from and writes its signature and time to. */
+    private static RKSVData rksvData(int type, long receipt) {
+        RKSVData d = new RKSVData();
+        d.mType = type;
+        d.mBelegDatumUhrzeit = new Date();
+        d.mBelegnummer_SQLID = receipt;
+        d.mBelegnummer_SQLTable = "rechnungen";
+        d.mBelegnummer_SQLSequenceFieldPrefix = "";
+        d.mBelegnummer_SQLSequenceField = "rechnungen_sequence";
+        d.mBelegnummer_SQLTimeField = "r_fp_datetime";
+        d.mBelegnummer_SQLSignatureField = "r_hash";
+        return d;
+    }
+
+    /** Adds a line's amount to its receipt's amount of its tax rate (RKSV: normal 20, reduced 10 and 13, zero, special). */
+    private static void addTaxed(RKSVData d, float[] line) {
+        int rate = Math.round(line[1]);
+        if (rate == 20)
+            d.mBetragSatzNormal += line[0];
+        else if (rate == 10)
+            d.mBetragSatzErmaessigt1 += line[0];
+        else if (rate == 13)
+            d.mBetragSatzErmaessigt2 += line[0];
+        else if (rate == 0)
+            d.mBetragSatzNull += line[0];
+        else
+            d.mBetragSatzBesonders += line[0];
     }
 
     /** The storno rows of the lines cancelled in the _tmp table (bp_bezahlt 2), per order, product and option. */
@@ -1453,6 +1523,19 @@ public class Datenbankzugriff {
                     if (he.changeMoney > 0)
                         lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "Rückgeld", he.changeMoney)));
                 }
+                if (rechnung && isTSEEnabledDB() && !he.getHistoryElement().isEmpty()) {
+                    // the receipt's TSE signature (tse_data), which PrintService waits for and prints
+                    Cursor r = d.rawQuery("SELECT _r_nummer FROM bestellungen_produkte WHERE _id=? AND _r_nummer>0", args(he.getHistoryElement().get(0).id));
+                    if (r.moveToFirst()) {
+                        EpsTMPrintLine tse = new EpsTMPrintLine("");
+                        tse.mTookenReqSQLCommand = new com.velralor.shareddb.printer.PrintRemoteSQLTokenReq(com.velralor.shareddb.fiscal.tse.TSEUtils.RECHNUNGEN_TABLENAME,
+                                null, com.velralor.shareddb.fiscal.tse.TSEUtils.RECHNUNGEN_SIGNATUREFIELD, false, r.getLong(0), false);
+                        tse.mMaxCharacters = 40;
+                        tse.mQRCode = com.branovex.core.account.OdooLogin.getTSEQRCode(ctx); // the start screen's "TSE QR code": the QR data instead of the lines
+                        lines.add(tse);
+                    }
+                    r.close();
+                }
                 EpsTMPrintLine cut = new EpsTMPrintLine();
                 cut.mFeedLine = 3;
                 cut.mCut = 1;
@@ -1601,21 +1684,37 @@ public class Datenbankzugriff {
         return qs(TabellenOperationen.SQL_SELECT_LAST_Z_BON);
     }
 
-    /** RKSV-Startbeleg bzw. Nullbeleg: ohne aktive RKSV wird nichts gedruckt (Rückgabe -1). */
-    public CStartBelegData startBeleg(long printerId, boolean nullBeleg) {
-        if (!isRKSVEnabledDB())
-            return new CStartBelegData(-1, null, null);
-        ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
-        lines.add(new EpsTMPrintLine(nullBeleg ? "NULLBELEG" : "STARTBELEG"));
-        PrintData pd = printData(printerId, lines, nullBeleg ? PrintData.TYPE_RKSV_NULL_BELEG : PrintData.TYPE_RKSV_START_BELEG);
-        if (pd == null)
-            return new CStartBelegData(-1, null, null);
-        sendPrint(new ArrayList<>(Arrays.asList(pd)));
-        return new CStartBelegData(0, null, null);
+    /** RKSV-Startbeleg (noPrint: ohne Ausdruck): ohne aktive RKSV wird nichts gebucht (Rückgabe -1). */
+    public CStartBelegData startBeleg(long printerId, boolean noPrint) {
+        return beleg(printerId, 1, noPrint);
     }
 
     public CStartBelegData printNullBeleg(long printerId) {
-        return startBeleg(printerId, true);
+        return beleg(printerId, 2, false);
+    }
+
+    /**
+     * Bucht einen Beleg ohne Betrag und gibt ihn dem Signaturservice (RKSV-Typ 1 Startbeleg, 2 Nullbeleg);
+     * die RKSV-Daten im Ergebnis nennen die Zeile, in die der Service die Signatur schreibt.
+     */
+    private CStartBelegData beleg(long printerId, int type, boolean noPrint) {
+        if (!isRKSVEnabledDB())
+            return new CStartBelegData(-1, null, null);
+        final ArrayList<RKSVData> fiscal = new ArrayList<>();
+        boolean ok = write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> {
+            ContentValues rv = new ContentValues();
+            rv.put("r_zeit", now());
+            rv.put("r_sum", 0f);
+            fiscal.add(rksvData(type, db.insert("rechnungen", null, rv)));
+        }, fiscal, CONTENT_URI_ALLE_BESTELLUNGEN);
+        if (!ok)
+            return new CStartBelegData(-1, null, null);
+        ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
+        lines.add(new EpsTMPrintLine(type == 2 ? "NULLBELEG" : "STARTBELEG"));
+        PrintData pd = noPrint ? null : printData(printerId, lines, type == 2 ? PrintData.TYPE_RKSV_NULL_BELEG : PrintData.TYPE_RKSV_START_BELEG);
+        if (pd != null)
+            sendPrint(new ArrayList<>(Arrays.asList(pd)));
+        return new CStartBelegData(0, null, fiscal.get(0));
     }
 
     public static boolean isRKSVEnabledDB() {
@@ -1623,8 +1722,36 @@ public class Datenbankzugriff {
     }
 
     public static boolean isTSEEnabledDB() {
-        String v = qs("SELECT k_konfigurations_wert FROM konfiguration WHERE k_konfigurations_typ=?", "tse_enabled");
-        return "1".equals(v) || "true".equalsIgnoreCase(v);
+        return ctx != null && ServicePreferencesNew.getinstance(ctx).getTSEEnable(ctx);
+    }
+
+    /**
+     * Gibt die Zeilen der neuen Rechnungen (Bestellung, Name, Bruttopreis mit Rabatt wie auf dem Beleg
+     * (SQL_SELECT_PRODUKT_PRINT_BON), Steuersatz, Bezahlart) als TSE-Daten dem Dienst, der sie an den
+     * TSESignatureService reicht: je Rechnung eine Bestellung und ein Kassenbeleg.
+     */
+    private static void tseSignature(List<Long> receipts) {
+        HashMap<Long, com.velralor.shareddb.fiscal.tse.TSEData> payload = new HashMap<>();
+        Set<Long> cash = getBezahlartTypeCash();
+        for (Long r : receipts) {
+            Cursor l = q("SELECT _id, _bp_bestellung, COALESCE(_ba_bezahlart, 0) FROM bestellungen_produkte WHERE _r_nummer=?", r);
+            while (l != null && l.moveToNext()) {
+                Cursor c = q(TabellenOperationen.SQL_SELECT_PRODUKT_PRINT_BON, l.getLong(0));
+                if (c != null && c.moveToFirst()) {
+                    float preis = c.isNull(4) ? c.getFloat(2) : c.getFloat(2) * (100f - c.getFloat(4)) / 100f;
+                    com.velralor.shareddb.fiscal.tse.TSEUtils.addTSEData(payload, r, l.getLong(1), preis, c.getString(1), c.getFloat(3), l.getLong(2), cash);
+                }
+                if (c != null)
+                    c.close();
+            }
+            if (l != null)
+                l.close();
+        }
+        ServiceSupporter sup = ServiceSupporter.getinstance(ctx);
+        if (sup.mBoundService != null && !payload.isEmpty())
+            sup.mBoundService.fiscalSignature(new com.velralor.shareddb.fiscal.tse.TSEDataContainer(com.velralor.shareddb.fiscal.FiscalData.FiscalType.typeTSE,
+                    new ArrayList<>(payload.values()), false, null,
+                    android.provider.Settings.Secure.getString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)));
     }
 
     // ---------------------------------------------------------------- Konfiguration, Geräte, Benutzer
@@ -1671,7 +1798,8 @@ public class Datenbankzugriff {
     }
 
     public String getGeraetName(String identifier) {
-        return qs("SELECT g_name FROM geraete WHERE g_unique_id=? AND g_aktiv>=2", identifier);
+        String name = qs("SELECT g_name FROM geraete WHERE g_unique_id=? AND g_aktiv>=2", identifier);
+        return name != null ? name : "";
     }
 
     public String getGeraetName(long geraetId) {
@@ -2964,13 +3092,13 @@ public class Datenbankzugriff {
         String sql = "SELECT ziel.z_name, IFNULL(o.bearbeitet, -1), IFNULL(o.bezahlt, -1), ziel._id, ziel.z_size, IFNULL(o.split, 0)"
                 + (gruppeId < 0 ? ", ziel_gruppen.zg_name" : "")
                 + " FROM ziel LEFT JOIN ziel_gruppen ON ziel_gruppen._id=ziel._z_ziel_gruppe LEFT JOIN (SELECT bestellungen._b_ziel_id AS zid,"
-                + " bestellungen.b_ziel_split AS split, MIN(bestellungen_produkte.bp_bearbeitet) AS bearbeitet, MIN(bestellungen_produkte.bp_bezahlt) AS bezahlt"
-                + " FROM bestellungen JOIN bestellungen_produkte ON bestellungen_produkte._bp_bestellung=bestellungen._id WHERE bestellungen_produkte.bp_bezahlt=0";
+                + " CASE WHEN z.z_split>0 THEN bestellungen.b_ziel_split ELSE -1 END AS split, MIN(bestellungen_produkte.bp_bearbeitet) AS bearbeitet, MIN(bestellungen_produkte.bp_bezahlt) AS bezahlt"
+                + " FROM bestellungen JOIN bestellungen_produkte ON bestellungen_produkte._bp_bestellung=bestellungen._id JOIN ziel z ON z._id=bestellungen._b_ziel_id WHERE bestellungen_produkte.bp_bezahlt=0";
         if (meine) {
             sql += " AND bestellungen._b_user_id=?";
             a.add(app.logout.UserSession.getInstance(ctx).userId);
         }
-        sql += " GROUP BY bestellungen._b_ziel_id, bestellungen.b_ziel_split) o ON o.zid=ziel._id WHERE IFNULL(ziel.z_hide, 0)=0";
+        sql += " GROUP BY bestellungen._b_ziel_id, split) o ON o.zid=ziel._id WHERE IFNULL(ziel.z_hide, 0)=0";
         if (gruppeId >= 0) {
             sql += " AND ziel._z_ziel_gruppe=?";
             a.add(gruppeId);
