@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Another app binds POSService: its order shows on Tische, and the payment it closes pays the table. */
+/** Another app binds POSService: its order shows on Tische, and the payment it closes (with an invoice line) pays the table. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class POSServiceTest {
@@ -88,7 +88,7 @@ public class POSServiceTest {
         assertEquals(1, asked.size());
         assertEquals(List.of(), query("SELECT * FROM rechnungen"));
 
-        pos[0].closePayment(true, null, null);
+        pos[0].closePayment(true, null, closeData("Terminal 4711"));
         settle();
         assertEquals(List.of("3.5|1|Karte"), query("SELECT r_sum, COUNT(*), ba_name FROM rechnungen JOIN bestellungen_produkte ON _r_nummer=rechnungen._id"
                 + " AND bp_bezahlt=1 JOIN bezahlart ON bezahlart._id=_ba_bezahlart"));
@@ -125,6 +125,23 @@ public class POSServiceTest {
         OrderData order = OrderData.CREATOR.createFromParcel(p);
         p.recycle();
         return order;
+    }
+
+    /** The close data as the other app's copy writes it: no provider data, tip, printer, customer or extra items; one invoice line. */
+    private static ClosePaymentData closeData(String invoiceLine) {
+        Parcel p = Parcel.obtain();
+        p.writeString(null);
+        p.writeFloat(0f);
+        p.writeLong(0);
+        p.writeLong(0);
+        p.writeInt(-1);
+        p.writeInt(1);
+        p.writeInt(1);
+        p.writeString(invoiceLine);
+        p.setDataPosition(0);
+        ClosePaymentData data = ClosePaymentData.CREATOR.createFromParcel(p);
+        p.recycle();
+        return data;
     }
 
     private static View tableButton(View v) {
