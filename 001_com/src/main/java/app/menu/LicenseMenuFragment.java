@@ -394,7 +394,7 @@ public class LicenseMenuFragment extends BaseMenuListFragment {
                 || (orderup.betaEndDate
                 .getTimeInMillis() <= lastCheckMillis)) {
 
-            final String sku = ((MyLizenzArrayAdapter) l.getAdapter()).getItem(position).sku;
+            final String sku = licenseAdapter.getItem(position).sku;
 
             // When purchaseAllowed is false (remaining time above zero), a short toast is shown
             // instead of starting the flow.
@@ -469,8 +469,8 @@ public class LicenseMenuFragment extends BaseMenuListFragment {
             ToastHelper.makeText(getActivity(), getResources()
                     .getString(2131954405), Toast.LENGTH_LONG).show();
         }
-        // The superclass handler runs for every click, whether or not a purchase was started.
-        super.onListItemClick(l, v, position, id);
+        // The editors' click handler of the superclass is not run: it saves the row of an editor list
+        // (listAdapter), which the licence menu does not have.
     }
 
     @Override

@@ -99,6 +99,7 @@ public final class LicenseTimeHandler implements TimeListener
             // Connection to IAB service
             billing.serviceConnection = new BillingServiceConnection(billing, setupListener);
             Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+            intent.setPackage("com.android.vending");
             // Binds only when some service answers the intent. Otherwise the listener gets a
             // failure result at once, on this thread.
             if (!billing.context.getPackageManager().queryIntentServices(intent, 0).isEmpty())

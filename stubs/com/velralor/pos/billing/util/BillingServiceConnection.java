@@ -1,5 +1,6 @@
 // Stands in for the connection to Google Play's in-app billing service (served by no registry here), which
-// LicenseTimeHandler binds. It answers unpaid: a connected service reports billing unavailable (response 3).
+// LicenseTimeHandler binds. A connected service finishes the setup (the store of BillingServiceStub, which answers
+// every buy request unpaid).
 package com.velralor.pos.billing.util;
 
 import android.content.ComponentName;
@@ -7,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import app.dispatch.TaskDispatcher;
+import billing.BillingServiceStub;
 
 public class BillingServiceConnection implements ServiceConnection {
     public final BillingHelper helper;
@@ -20,7 +22,9 @@ public class BillingServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         if (!helper.disposed && listener != null) {
-            listener.onBillingSetupFinished(new BillingResult(3, "no billing on this device"));
+            helper.service = new BillingServiceStub();
+            helper.setupDone = true;
+            listener.onBillingSetupFinished(new BillingResult(0, "Setup successful."));
         }
     }
 

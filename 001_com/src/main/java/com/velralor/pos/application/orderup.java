@@ -18,8 +18,8 @@ import com.velralor.shareddb.smartorderservice.LicenseExpiredBroadcastReciever;
 import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
 import com.velralor.shareddb.support.ServiceSupporter;
 
-import java.util.Collections;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.Map;
 
 import app.log.AppLog;
@@ -40,8 +40,13 @@ public class orderup extends OrderUpApplicationBase {
     public static String DATENBANK_NAME_AND_PATH_TMP;
     /** Time servers asked for the licence time: the setting pref_SntpServers (comma-separated), read in onCreate; none without it. */
     public static String[] SNTP_SERVERS = {};
-    /** Licence minutes per in-app product id. */
-    public static final Map<String, Integer> SKU_LICENCE_DURATIONS = Collections.emptyMap();
+    /** Licence minutes per in-app product id: the offers of the licence menu (a day, a month, a year). */
+    public static final Map<String, Integer> SKU_LICENCE_DURATIONS = new HashMap<>();
+    static {
+        SKU_LICENCE_DURATIONS.put("licence_day", 1440);
+        SKU_LICENCE_DURATIONS.put("licence_month", 30 * 1440);
+        SKU_LICENCE_DURATIONS.put("licence_year", 365 * 1440);
+    }
     /** End of the beta period; null in a release build. */
     public static GregorianCalendar betaEndDate = null;
 
@@ -72,7 +77,7 @@ public class orderup extends OrderUpApplicationBase {
             setLicenseTime(licenseTime - 1);
         }
     };
-    /** Remaining licence minutes; 0 = no licence. Held in memory only. */
+    /** Remaining licence minutes; 0 = no licence. Its end is kept in the setting pref_LicenseEnd across starts. */
     private int licenseTime;
     private OnLicenseChangeListener licenseChangeListener;
 
@@ -82,6 +87,10 @@ public class orderup extends OrderUpApplicationBase {
         DATENBANK_NAME_AND_PATH_TMP = getDatabasePath(BuildConfig.DATENBANK_NAME_TMP + ".db").getAbsolutePath();
         String sntpServers = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_SntpServers", "").trim();
         SNTP_SERVERS = sntpServers.isEmpty() ? new String[0] : sntpServers.split("\\s*,\\s*");
+        long licenseLeft = PreferenceManager.getDefaultSharedPreferences(this).getLong("pref_LicenseEnd", 0L) - System.currentTimeMillis();
+        if (licenseLeft >= 60000L) {
+            startLicenseTimer((int) (licenseLeft / 60000L));
+        }
         try {
             ConfigFile config = ConfigFile.getInstance(getApplicationContext());
             enableLogging(getApplicationContext(), config, true);
@@ -177,6 +186,8 @@ public class orderup extends OrderUpApplicationBase {
 
     private void setLicenseTime(int minutes) {
         licenseTime = Math.max(minutes, 0);
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putLong("pref_LicenseEnd", System.currentTimeMillis() + licenseTime * 60000L).apply();
         ServicePreferencesNew.getinstance(this).setLizenzgestoppt(this, licenseTime == 0);
         if (licenseChangeListener != null) {
             licenseChangeListener.onLicenseChange(licenseTime);
