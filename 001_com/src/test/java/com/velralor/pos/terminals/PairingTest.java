@@ -2,19 +2,14 @@ package com.velralor.pos.terminals;
 
 import static com.velralor.pos.PosTest.await;
 import static org.junit.Assert.assertEquals;
-import android.content.Intent;
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import com.branovex.core.auth.OdooAccountManager;
 import com.branovex.core.support.OUser;
 import com.branovex.core.utils.OPreferenceManager;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.db.Datenbankzugriff;
-import com.velralor.pos.guiservice.PairingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,16 +28,8 @@ public class PairingTest {
         OdooAccountManager.createAccount(PosTest.ctx, user);
 
         Terminals.Client a = new Terminals.Client("terminal-a");
-        await(() -> a.found != null);
+        Terminals.pair(a);
         assertEquals(Terminals.serverId(), a.found);
-        a.node.serverpairen(a.found);
-        Intent request = Terminals.awaitStarted(PairingActivity.class);
-        PairingActivity screen = Robolectric.buildActivity(PairingActivity.class, request).setup().get();
-        screen.findViewById(R.id.pairingdialogOKbutton).performClick();
-        PosTest.settle();
-        DialogFragment device = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("NeuesGeraetDialog");
-        ((AlertDialog) device.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> a.paired);
         assertEquals("terminal-a", Datenbankzugriff.getInstance(PosTest.ctx).getGeraetName("terminal-a"));
         await(a::settled); // the client has the server's database
         a.stop();

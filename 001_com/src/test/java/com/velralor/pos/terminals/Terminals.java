@@ -7,7 +7,12 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import app.dialogs.SharedDbOpenHelper;
+import com.velralor.pos.R;
+import com.velralor.pos.guiservice.PairingActivity;
+import org.robolectric.Robolectric;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.common.Installation;
 import com.velralor.pos.db.Datenbankzugriff;
@@ -122,6 +127,18 @@ final class Terminals {
         @Override public void onsqlcommandexecuted(Object arg) { }
         @Override public void dbisgettinglegal(boolean ok, String name) { database = name; }
         @Override public void dbisgettingillegal(String name) { }
+    }
+
+    /** The client finds the server and asks to pair; the server's pairing screen takes it in as a new device. */
+    static void pair(Client c) {
+        PosTest.await(() -> c.found != null);
+        c.node.serverpairen(c.found);
+        PairingActivity screen = Robolectric.buildActivity(PairingActivity.class, awaitStarted(PairingActivity.class)).setup().get();
+        screen.findViewById(R.id.pairingdialogOKbutton).performClick();
+        PosTest.settle();
+        DialogFragment device = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("NeuesGeraetDialog");
+        ((AlertDialog) device.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PosTest.await(() -> c.paired);
     }
 
     /** The activity of the class the app starts next (30 s at most). */
