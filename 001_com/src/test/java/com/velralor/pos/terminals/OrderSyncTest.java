@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * An order booked on a paired client terminal travels as its command sequence to the server node, is replayed in the
  * server's database and shows on the server's Tische. The client's screens run in this process over the client's
- * database (the app's database helper pointed at it while it books).
+ * database (the app's database helper pointed at it while it books). The server's own booking reaches the client.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSyncTest {
@@ -53,15 +53,7 @@ public class OrderSyncTest {
         // the client's screens over the client's database: table 7, Bier, sent
         OrderUpService.m_sdhlpr = client.helper;
         Datenbankzugriff.destroySingleton();
-        Tische clientTische = Robolectric.buildActivity(Tische.class).setup().get();
-        await(() -> find(clientTische.getWindow().getDecorView(), "Tisch 7") != null);
-        ((ViewGroup) find(clientTische.getWindow().getDecorView(), "Tisch 7")).getChildAt(0).performClick();
-        PosTest.settle();
-        Bestellung order = Robolectric.buildActivity(Bestellung.class, shadowOf(PosTest.ctx).getNextStartedActivity()).setup().get();
-        await(() -> clickProduct(order, "Bier"));
-        PosTest.settle();
-        order.findViewById(R.id.bt_ProduktAbschicken).performClick();
-        PosTest.settle();
+        book(Robolectric.buildActivity(Tische.class).setup().get(), "Tisch 7", "Bier");
         assertEquals(List.of("Bier|Tisch 7"), PosTest.rows(client.helper.getReadableDatabase().rawQuery(ORDER, null)));
 
         // the server: the replayed order in its database and on its Tische
@@ -71,7 +63,23 @@ public class OrderSyncTest {
         Tische serverTische = Robolectric.buildActivity(Tische.class).setup().get();
         await(() -> find(serverTische.getWindow().getDecorView(), "Tisch 7") != null
                 && ((CZiel) ((ViewGroup) find(serverTische.getWindow().getDecorView(), "Tisch 7")).getChildAt(0).getTag()).bestellungVorhanden);
+
+        // the server's own booking reaches the client's database
+        book(serverTische, "Tisch 7", "Bier");
+        await(() -> PosTest.rows(client.helper.getReadableDatabase().rawQuery(ORDER, null)).size() == 2);
         client.stop();
+    }
+
+    /** On Tische the table's button opens the order screen; the product is clicked and the order sent. */
+    private static void book(Tische tische, String table, String product) {
+        await(() -> find(tische.getWindow().getDecorView(), table) != null);
+        ((ViewGroup) find(tische.getWindow().getDecorView(), table)).getChildAt(0).performClick();
+        PosTest.settle();
+        Bestellung order = Robolectric.buildActivity(Bestellung.class, shadowOf(PosTest.ctx).getNextStartedActivity()).setup().get();
+        await(() -> clickProduct(order, product));
+        PosTest.settle();
+        order.findViewById(R.id.bt_ProduktAbschicken).performClick();
+        PosTest.settle();
     }
 
     private static boolean clickProduct(Bestellung screen, String name) {
