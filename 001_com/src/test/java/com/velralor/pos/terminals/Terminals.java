@@ -17,10 +17,11 @@ import com.velralor.pos.PosTest;
 import com.velralor.pos.common.Installation;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.shareddb.databasehelper.ClientDispatcher;
-import com.velralor.shareddb.databasehelper.ClientDispatcherEventListener;
 import com.velralor.shareddb.databasehelper.DBHelperEventListener;
 import com.velralor.shareddb.WlanKnoten.KnotenAbstrakt;
 import com.velralor.shareddb.WlanKnoten.WlanClientKnoten;
+import com.velralor.shareddb.smartorderservice.OrderUpService;
+import com.velralor.shareddb.smartorderservice.PairingListener;
 import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
 import java.io.File;
 import java.net.DatagramSocket;
@@ -74,18 +75,20 @@ final class Terminals {
         try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
     }
 
-    /** A client terminal: the client node and dispatcher with its own identity and database directory. */
-    static final class Client implements ClientDispatcherEventListener, DBHelperEventListener {
+    /**
+     * A client terminal: the client node with its own identity and database directory, wired as OrderUpService wires a
+     * client (its client dispatcher and event listener, here on a second instance of the service); the test listens as
+     * the client's pairing screen does.
+     */
+    static final class Client implements PairingListener, DBHelperEventListener {
         final String id;
         final Context ctx;
         final SharedDbOpenHelper helper;
         final WlanClientKnoten node;
-        final ClientDispatcher dispatcher;
+        final OrderUpService service;
         volatile String found;
         volatile boolean paired;
         volatile Object refused;
-        volatile Object ended;
-        volatile String maxDelay;
         volatile String database;
 
         Client(String id) {
@@ -101,7 +104,11 @@ final class Terminals {
             };
             helper = new SharedDbOpenHelper(ctx, "client.db", 254);
             node = new WlanClientKnoten(prefs.getVersion(ctx), ctx, prefs, null);
-            dispatcher = new ClientDispatcher(ctx, this, null);
+            service = Robolectric.buildService(OrderUpService.class).create().get();
+            service.prepareclientdispatcher();
+            service.m_clientknoten = node;
+            service.setpairinglistener(this);
+            ClientDispatcher dispatcher = service.getClientDispatcher();
             dispatcher.SetWlanClientKnoten(node);
             dispatcher.SetDispatcherSQLCommandListener(helper);
             helper.sethelpereventlistener(this);
@@ -119,10 +126,8 @@ final class Terminals {
         }
 
         @Override public void servergefunden(String identifier, String name) { found = identifier; }
-        @Override public void pairingok() { paired = true; }
+        @Override public void pairingok(int mode) { paired = true; }
         @Override public void pairingabgelehnt(Object reason, int count, String name) { refused = reason; }
-        @Override public void knotenpairingwurdebeendet(Object reason) { ended = reason; }
-        @Override public void maxdelayueberschritten(String identifier) { maxDelay = identifier; }
         @Override public boolean startdbcheck() { return false; }
         @Override public void onsqlcommandexecuted(Object arg) { }
         @Override public void dbisgettinglegal(boolean ok, String name) { database = name; }
