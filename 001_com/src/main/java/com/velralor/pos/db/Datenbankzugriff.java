@@ -29,6 +29,9 @@ import com.velralor.pos.ipc.ShopCartDataItems;
 import com.velralor.shareddb.databasehelper.SQLArgs;
 import com.velralor.shareddb.databasehelper.SharedDataBaseOpenHelper;
 import com.velralor.shareddb.databasehelper.SharedSQLiteDatabase;
+import com.velralor.shareddb.fiscal.FiscalData;
+import com.velralor.shareddb.fiscal.rksv.RKSVData;
+import com.velralor.shareddb.fiscal.rksv.RKSVDataContainer;
 import com.velralor.shareddb.printer.EpsTMPrintLine;
 import com.velralor.shareddb.printer.PrintData;
 import com.velralor.shareddb.printer.PrintService;
@@ -342,6 +345,14 @@ public class Datenbankzugriff {
 
     /** Führt die Schreibbefehle als eine replizierte Befehlsfolge aus und meldet die Uris. */
     private static boolean write(int action, Work work, Uri... uris) {
+        return write(action, work, null, uris);
+    }
+
+    /**
+     * Wie oben; die RKSV-Daten der dabei geschriebenen Belege gehen mit der Befehlsfolge an den
+     * Signaturservice (closecomandsequenceWithPrint1 führt sie aus, closecomandsequenceWithPrint2 reicht sie weiter).
+     */
+    private static boolean write(int action, Work work, ArrayList<RKSVData> fiscal, Uri... uris) {
         SharedSQLiteDatabase db = helper().getWritableDatabase();
         sDBLock.incrementAndGet();
         try {
@@ -356,7 +367,13 @@ public class Datenbankzugriff {
                 a = new SQLArgs();
                 a.info = action;
             }
-            return db.closecomandsequence(a, new ArrayList<>(Arrays.asList(uris)));
+            if (fiscal == null || fiscal.isEmpty())
+                return db.closecomandsequence(a, new ArrayList<>(Arrays.asList(uris)));
+            if (!db.closecomandsequenceWithPrint1(a, new ArrayList<>(Arrays.asList(uris)))) {
+                db.manualReleaseCommandSequenceLock();
+                return false;
+            }
+            return db.closecomandsequenceWithPrint2(null, new RKSVDataContainer(FiscalData.FiscalType.typeRKSV, fiscal));
         } catch (Exception e) {
             AppLog.exception(TAG, e);
             return false;
@@ -642,6 +659,18 @@ public class Datenbankzugriff {
         final float paidSum = qfB("SELECT SUM(COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1)) FROM " + table
                 + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t.bp_bezahlt=1");
         final ArrayList<ContentValues> storno = receipts ? stornoRows(table, rows, zeit, userId) : new ArrayList<>();
+        // RKSV: each paid line's amount and tax rate, for the signature of its receipt
+        final ArrayList<RKSVData> fiscal = receipts && isRKSVEnabledDB() ? new ArrayList<>() : null;
+        final HashMap<Long, float[]> taxed = new HashMap<>();
+        if (fiscal != null) {
+            Cursor tc = bdb().rawQuery("SELECT t._id, COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1) * (100 - COALESCE(rabatte.ra_wert, 0)) / 100,"
+                    + " CASE WHEN t.bp_steuer_selection>0 AND produkte.p_steuer_sec IS NOT NULL THEN produkte.p_steuer_sec ELSE produkte.p_steuer END FROM " + table
+                    + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE t.bp_bezahlt=1", null);
+            while (tc.moveToNext())
+                taxed.put(tc.getLong(0), new float[]{tc.getFloat(1), tc.getFloat(2)});
+            tc.close();
+        }
+        final ArrayList<Long> newReceipts = new ArrayList<>();
         boolean ok = write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> {
             long bestellung = 0;
             HashMap<History.HistoryElement, long[]> docs = new HashMap<>();
@@ -701,9 +730,19 @@ public class Datenbankzugriff {
                             db.insert("gutschein_konto", null, gk);
                         }
                         docs.put(act, doc);
+                        newReceipts.add(doc[0]);
                     }
                     r = doc[0];
                     bon = doc[1];
+                    if (fiscal != null && taxed.containsKey(tmpId)) {
+                        RKSVData d = null;
+                        for (RKSVData f : fiscal)
+                            if (f.mBelegnummer_SQLID == r)
+                                d = f;
+                        if (d == null)
+                            fiscal.add(d = rksvData(0, r));
+                        addTaxed(d, taxed.get(tmpId));
+                    }
                 }
                 if (r != null)
                     bp.put("_r_nummer", r);
@@ -752,10 +791,12 @@ public class Datenbankzugriff {
             }
             for (ContentValues sv : storno)
                 db.insert(sv.containsKey("_bps_produkt") ? "bestellungen_produkte_storno" : "bestellungen_produkte_optionen_storno", null, sv);
-        }, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
+        }, fiscal, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
         if (ok) {
             if (printerId > 0 && history != null)
                 sendPrint(printBon(printerId, history.getHistory(), null, false, true));
+            if (!newReceipts.isEmpty() && isTSEEnabledDB())
+                tseSignature(newReceipts);
             if (keepOpen) {
                 bdb().delete(table, "bp_bezahlt>0 OR _bp_bestellung IS NULL OR _bp_bestellung<=0", null);
             } else {
@@ -769,6 +810,35 @@ public class Datenbankzugriff {
         if (listener != null)
             listener.onTransactionFinishListener(ok);
         return ok;
+    }
+
+    /** The RKSV data of a receipt (rechnungen row): the columns RKSVSignatureService reads its number from and writes its signature and time to. */
+    private static RKSVData rksvData(int type, long receipt) {
+        RKSVData d = new RKSVData();
+        d.mType = type;
+        d.mBelegDatumUhrzeit = new Date();
+        d.mBelegnummer_SQLID = receipt;
+        d.mBelegnummer_SQLTable = "rechnungen";
+        d.mBelegnummer_SQLSequenceFieldPrefix = "";
+        d.mBelegnummer_SQLSequenceField = "rechnungen_sequence";
+        d.mBelegnummer_SQLTimeField = "r_fp_datetime";
+        d.mBelegnummer_SQLSignatureField = "r_hash";
+        return d;
+    }
+
+    /** Adds a line's amount to its receipt's amount of its tax rate (RKSV: normal 20, reduced 10 and 13, zero, special). */
+    private static void addTaxed(RKSVData d, float[] line) {
+        int rate = Math.round(line[1]);
+        if (rate == 20)
+            d.mBetragSatzNormal += line[0];
+        else if (rate == 10)
+            d.mBetragSatzErmaessigt1 += line[0];
+        else if (rate == 13)
+            d.mBetragSatzErmaessigt2 += line[0];
+        else if (rate == 0)
+            d.mBetragSatzNull += line[0];
+        else
+            d.mBetragSatzBesonders += line[0];
     }
 
     /** The storno rows of the lines cancelled in the _tmp table (bp_bezahlt 2), per order, product and option. */
@@ -1124,7 +1194,7 @@ public class Datenbankzugriff {
     private static String kdsOrdersSql(long gangMode, boolean hideDone) {
         return gangMode > 0
                 ? TabellenOperationen.FUNC_SQL_SELECT_BESTELLUNGEN_GANG("Tisch", "", "Gang", hideDone ? "WHERE avg<1" : "")
-                : TabellenOperationen.FUNC_SQL_SELECT_BESTELLUNGEN("Tisch", "", "");
+                : TabellenOperationen.FUNC_SQL_SELECT_BESTELLUNGEN("Tisch", "", hideDone ? "WHERE avg<1" : "");
     }
 
     public Cursor ladeBestellungen(long gangMode, boolean smallScreen, boolean hideDone) {
@@ -1141,12 +1211,17 @@ public class Datenbankzugriff {
                 ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId);
     }
 
+    /** The station's lines of an order: of its course gangId with courses (gangMode>0), else all of them. */
     public Cursor ladeBestellungen_ChildsNewVeraionKDS(long id, long gangId, int gangMode) {
         long s = ausgabestelleId;
+        if (gangMode <= 0)
+            return q(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE, s, id, s, s, id);
         return q(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_GANG, s, id, gangId, s, s, id, gangId);
     }
 
     public Cursor ladeBestellungenChildsKdsWaiter(long id, long gangId, int gangMode) {
+        if (gangMode <= 0)
+            return q(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_KDS_WAITER, id, id);
         String sql = TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_GANG_KDS_WAITER;
         return q(sql, fill(sql, new long[]{id}, new long[]{gangId}, false));
     }
@@ -1419,6 +1494,19 @@ public class Datenbankzugriff {
                     if (he.changeMoney > 0)
                         lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "Rückgeld", he.changeMoney)));
                 }
+                if (rechnung && isTSEEnabledDB() && !he.getHistoryElement().isEmpty()) {
+                    // the receipt's TSE signature (tse_data), which PrintService waits for and prints
+                    Cursor r = d.rawQuery("SELECT _r_nummer FROM bestellungen_produkte WHERE _id=? AND _r_nummer>0", args(he.getHistoryElement().get(0).id));
+                    if (r.moveToFirst()) {
+                        EpsTMPrintLine tse = new EpsTMPrintLine("");
+                        tse.mTookenReqSQLCommand = new com.velralor.shareddb.printer.PrintRemoteSQLTokenReq(com.velralor.shareddb.fiscal.tse.TSEUtils.RECHNUNGEN_TABLENAME,
+                                null, com.velralor.shareddb.fiscal.tse.TSEUtils.RECHNUNGEN_SIGNATUREFIELD, false, r.getLong(0), false);
+                        tse.mMaxCharacters = 40;
+                        tse.mQRCode = com.branovex.core.account.OdooLogin.getTSEQRCode(ctx); // the start screen's "TSE QR code": the QR data instead of the lines
+                        lines.add(tse);
+                    }
+                    r.close();
+                }
                 EpsTMPrintLine cut = new EpsTMPrintLine();
                 cut.mFeedLine = 3;
                 cut.mCut = 1;
@@ -1457,12 +1545,17 @@ public class Datenbankzugriff {
         try {
             ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
             StringBuilder data = new StringBuilder();
-            Cursor c = q("SELECT COALESCE(bezahlart.ba_name, ''), COUNT(*), SUM(produkte.p_preis) FROM bestellungen_produkte"
-                    + " JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt LEFT JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart"
-                    + " WHERE bestellungen_produkte.bp_bezahlt=1 AND bestellungen_produkte.bp_bezahlt_zeit>COALESCE((SELECT MAX(xz_zeit) FROM xz_bons WHERE xz_type=?), '')"
-                    + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "")
-                    + " GROUP BY bestellungen_produkte._ba_bezahlart", userId > 0 ? new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType(), userId}
-                    : new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType()});
+            if (info != null && !info.isEmpty())
+                lines.add(new EpsTMPrintLine(info));
+            // the lines paid since the last Z (of the user, when one is given)
+            final String since = "COALESCE((SELECT MAX(xz_zeit) FROM xz_bons WHERE xz_type=?), '')";
+            final String paid = " FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt"
+                    + " LEFT JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart"
+                    + " WHERE bestellungen_produkte.bp_bezahlt=1 AND bestellungen_produkte.bp_bezahlt_zeit>" + since
+                    + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "");
+            final Object[] pa = userId > 0 ? new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType(), userId}
+                    : new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType()};
+            Cursor c = q("SELECT COALESCE(bezahlart.ba_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid + " GROUP BY bestellungen_produkte._ba_bezahlart", pa);
             float total = 0f;
             while (c != null && c.moveToNext()) {
                 lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", c.getString(0), c.getInt(1), c.getFloat(2))));
@@ -1472,6 +1565,28 @@ public class Datenbankzugriff {
             if (c != null)
                 c.close();
             lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
+            if (sollStand != null)
+                lines.add(new EpsTMPrintLine(String.format(getLocale(), "SOLL  %.2f", sollStand)));
+            // the sections the report dialog ticked: per user, per product group, per product (with its options), cash book
+            if (singleUser)
+                addSection(lines, "SELECT COALESCE(user.u_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid.replace(" WHERE ",
+                        " LEFT JOIN user ON user._id=bestellungen_produkte._bp_bezahlt_user_id WHERE ") + " GROUP BY bestellungen_produkte._bp_bezahlt_user_id", pa);
+            if (productGroups)
+                addSection(lines, "SELECT COALESCE(produktgruppen.pg_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid.replace(" WHERE ",
+                        " LEFT JOIN produktgruppen ON produktgruppen._id=produkte._p_produktgruppe_id WHERE ") + " GROUP BY produkte._p_produktgruppe_id", pa);
+            if (products)
+                addSection(lines, "SELECT produkte.p_name, COUNT(*), SUM(produkte.p_preis)" + paid + " GROUP BY produkte._id ORDER BY produkte.p_name", pa);
+            if (productDetails)
+                addSection(lines, "SELECT '  ' || produkt_optionen.po_name, COUNT(*), SUM(produkt_optionen.po_preis)" + paid.replace(" WHERE ",
+                        " JOIN bestellungen_produkte_optionen o ON o._bpo_bestellungen_produkte_produkte_optionen=bestellungen_produkte._ba_bestellungen_produkte_produkte_optionen"
+                        + " JOIN produkt_optionen ON produkt_optionen._id=o._bpo_produkte_optionen WHERE ") + " GROUP BY produkt_optionen._id ORDER BY produkt_optionen.po_name", pa);
+            if (cashbook) {
+                int[] in = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_einnahme_vals);
+                int[] out = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_ausgabe_vals);
+                addSection(lines, "SELECT CASE WHEN b_type>=? THEN '-' ELSE '+' END, COUNT(*), SUM(b_sum) FROM bons WHERE (b_type BETWEEN ? AND ? OR b_type BETWEEN ? AND ?)"
+                        + " AND b_zeit>" + since + " GROUP BY b_type>=?", out[0], in[0], in[in.length - 1], out[0], out[out.length - 1],
+                        CZwischenStandInfo.XZType.Z_BON.getXZType(), out[0]);
+            }
             final String zeit = now();
             final String xzData = data.toString();
             final long seq = ql(0, "SELECT COUNT(*) FROM xz_bons WHERE xz_type=?", xzType.getXZType()) + 1;
@@ -1497,6 +1612,16 @@ public class Datenbankzugriff {
         } finally {
             mZwischstandRunning = false;
         }
+    }
+
+    /** Ein Abschnitt des X/Z-Bons: je Zeile der Abfrage "name anzahl  summe", danach eine Leerzeile. */
+    private void addSection(ArrayList<EpsTMPrintLine> lines, String sql, Object... a) {
+        Cursor c = q(sql, a);
+        while (c != null && c.moveToNext())
+            lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", c.getString(0), c.getInt(1), c.getFloat(2))));
+        if (c != null)
+            c.close();
+        lines.add(new EpsTMPrintLine(""));
     }
 
     /** Druckt einen gespeicherten X/Z-Bon (xz_bons.xz_data, Einträge "name=summe;") erneut. */
@@ -1530,21 +1655,37 @@ public class Datenbankzugriff {
         return qs(TabellenOperationen.SQL_SELECT_LAST_Z_BON);
     }
 
-    /** RKSV-Startbeleg bzw. Nullbeleg: ohne aktive RKSV wird nichts gedruckt (Rückgabe -1). */
-    public CStartBelegData startBeleg(long printerId, boolean nullBeleg) {
-        if (!isRKSVEnabledDB())
-            return new CStartBelegData(-1, null, null);
-        ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
-        lines.add(new EpsTMPrintLine(nullBeleg ? "NULLBELEG" : "STARTBELEG"));
-        PrintData pd = printData(printerId, lines, nullBeleg ? PrintData.TYPE_RKSV_NULL_BELEG : PrintData.TYPE_RKSV_START_BELEG);
-        if (pd == null)
-            return new CStartBelegData(-1, null, null);
-        sendPrint(new ArrayList<>(Arrays.asList(pd)));
-        return new CStartBelegData(0, null, null);
+    /** RKSV-Startbeleg (noPrint: ohne Ausdruck): ohne aktive RKSV wird nichts gebucht (Rückgabe -1). */
+    public CStartBelegData startBeleg(long printerId, boolean noPrint) {
+        return beleg(printerId, 1, noPrint);
     }
 
     public CStartBelegData printNullBeleg(long printerId) {
-        return startBeleg(printerId, true);
+        return beleg(printerId, 2, false);
+    }
+
+    /**
+     * Bucht einen Beleg ohne Betrag und gibt ihn dem Signaturservice (RKSV-Typ 1 Startbeleg, 2 Nullbeleg);
+     * die RKSV-Daten im Ergebnis nennen die Zeile, in die der Service die Signatur schreibt.
+     */
+    private CStartBelegData beleg(long printerId, int type, boolean noPrint) {
+        if (!isRKSVEnabledDB())
+            return new CStartBelegData(-1, null, null);
+        final ArrayList<RKSVData> fiscal = new ArrayList<>();
+        boolean ok = write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> {
+            ContentValues rv = new ContentValues();
+            rv.put("r_zeit", now());
+            rv.put("r_sum", 0f);
+            fiscal.add(rksvData(type, db.insert("rechnungen", null, rv)));
+        }, fiscal, CONTENT_URI_ALLE_BESTELLUNGEN);
+        if (!ok)
+            return new CStartBelegData(-1, null, null);
+        ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
+        lines.add(new EpsTMPrintLine(type == 2 ? "NULLBELEG" : "STARTBELEG"));
+        PrintData pd = noPrint ? null : printData(printerId, lines, type == 2 ? PrintData.TYPE_RKSV_NULL_BELEG : PrintData.TYPE_RKSV_START_BELEG);
+        if (pd != null)
+            sendPrint(new ArrayList<>(Arrays.asList(pd)));
+        return new CStartBelegData(0, null, fiscal.get(0));
     }
 
     public static boolean isRKSVEnabledDB() {
@@ -1552,8 +1693,36 @@ public class Datenbankzugriff {
     }
 
     public static boolean isTSEEnabledDB() {
-        String v = qs("SELECT k_konfigurations_wert FROM konfiguration WHERE k_konfigurations_typ=?", "tse_enabled");
-        return "1".equals(v) || "true".equalsIgnoreCase(v);
+        return ctx != null && ServicePreferencesNew.getinstance(ctx).getTSEEnable(ctx);
+    }
+
+    /**
+     * Gibt die Zeilen der neuen Rechnungen (Bestellung, Name, Bruttopreis mit Rabatt wie auf dem Beleg
+     * (SQL_SELECT_PRODUKT_PRINT_BON), Steuersatz, Bezahlart) als TSE-Daten dem Dienst, der sie an den
+     * TSESignatureService reicht: je Rechnung eine Bestellung und ein Kassenbeleg.
+     */
+    private static void tseSignature(List<Long> receipts) {
+        HashMap<Long, com.velralor.shareddb.fiscal.tse.TSEData> payload = new HashMap<>();
+        Set<Long> cash = getBezahlartTypeCash();
+        for (Long r : receipts) {
+            Cursor l = q("SELECT _id, _bp_bestellung, COALESCE(_ba_bezahlart, 0) FROM bestellungen_produkte WHERE _r_nummer=?", r);
+            while (l != null && l.moveToNext()) {
+                Cursor c = q(TabellenOperationen.SQL_SELECT_PRODUKT_PRINT_BON, l.getLong(0));
+                if (c != null && c.moveToFirst()) {
+                    float preis = c.isNull(4) ? c.getFloat(2) : c.getFloat(2) * (100f - c.getFloat(4)) / 100f;
+                    com.velralor.shareddb.fiscal.tse.TSEUtils.addTSEData(payload, r, l.getLong(1), preis, c.getString(1), c.getFloat(3), l.getLong(2), cash);
+                }
+                if (c != null)
+                    c.close();
+            }
+            if (l != null)
+                l.close();
+        }
+        ServiceSupporter sup = ServiceSupporter.getinstance(ctx);
+        if (sup.mBoundService != null && !payload.isEmpty())
+            sup.mBoundService.fiscalSignature(new com.velralor.shareddb.fiscal.tse.TSEDataContainer(com.velralor.shareddb.fiscal.FiscalData.FiscalType.typeTSE,
+                    new ArrayList<>(payload.values()), false, null,
+                    android.provider.Settings.Secure.getString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)));
     }
 
     // ---------------------------------------------------------------- Konfiguration, Geräte, Benutzer
@@ -1869,8 +2038,9 @@ public class Datenbankzugriff {
         return ql(0, TabellenOperationen.SQL_SELECT_KUNDEN_RABATT, kundeId);
     }
 
+    /** The customer of a card/barcode: columns 0 id, 1 name, 10 discount id, 11 payment type id. */
     public Cursor getDebitorByBarcode(String barcode) {
-        return q("SELECT * FROM kunden WHERE k_kartennummer=? AND k_aktiv>=2", barcode);
+        return q(TabellenOperationen.SQL_SELECT_KUNDEN_BY_BARCODE(barcode));
     }
 
     public long addKunden(String name, String adresse, String tel, String mail, String room, String karte, String info, String steuer,
@@ -1955,10 +2125,13 @@ public class Datenbankzugriff {
         return qs(TabellenOperationen.SQL_SELECT_BARCODE_FROM_PRODUKT(ctx, filterEbene == null ? "" : filterEbene), produktId);
     }
 
+    /** The product of the barcode; its course mode is that of the station serving it at the table (the table group's station when the product follows it). */
     public CBarCodeProduktInfo getProduktFromBarCode(String barcode, long zielId, String filterEbene) {
         Cursor c = q("SELECT produkte._id, produkte._p_master_produkt_optionen_id, COALESCE(erzeugerstandort.e_gang_mode, 0), produkte.p_preis, produkte.p_type"
-                + " FROM produkte LEFT JOIN erzeugerstandort ON erzeugerstandort._id=produkte._p_erzeugerstandort_id WHERE "
-                + (filterEbene == null ? "" : filterEbene) + "produkte.p_aktiv=3 AND produkte.p_ean_code=?", barcode);
+                + " FROM produkte LEFT JOIN ziel ON ziel._id=? LEFT JOIN ziel_gruppen ON ziel_gruppen._id=ziel._z_ziel_gruppe"
+                + " LEFT JOIN erzeugerstandort ON ((produkte.p_erzeugerstandort_zg_based=0 OR ziel_gruppen._zg_erzeugerstandort_id = 0 OR ziel_gruppen._zg_erzeugerstandort_id IS NULL)"
+                + " AND produkte._p_erzeugerstandort_id=erzeugerstandort._id) OR (produkte.p_erzeugerstandort_zg_based<>0 AND ziel_gruppen._zg_erzeugerstandort_id=erzeugerstandort._id) WHERE "
+                + (filterEbene == null ? "" : filterEbene) + "produkte.p_aktiv=3 AND produkte.p_ean_code=?", zielId, barcode);
         CBarCodeProduktInfo r = null;
         if (c != null) {
             if (c.moveToFirst())
@@ -2029,8 +2202,23 @@ public class Datenbankzugriff {
                 : bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_CHILD_2, args(produktId, gangId, freierPreis));
     }
 
+    /**
+     * The table's order list (ProductListFragment): the lines of product produktId in the order optionId, with their
+     * discounted price and options, states up to mode and the states ticked in attributes (0 open, 1 paid, 2 cancelled):
+     * _id, p_name, p_preis, bp_bezahlt, bp_bearbeitet, ba_rabatte, ba_bezahlart, ba_stornogrund, produkt_option_id.
+     */
     public Cursor Produkte_Childs(long produktId, int optionId, int mode, int type, boolean all, boolean[] attributes, Float rabatt, String tmpSuffix, boolean withVariants) {
-        return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN_AUS_BESTELLUNG, optionId);
+        ArrayList<Object> a = new ArrayList<>();
+        a.add(produktId);
+        a.add(optionId);
+        return q("SELECT t._id, produkte.p_name, ROUND(produkte.p_preis * CASE WHEN COALESCE(t._ba_rabatte, 0)=0 OR produkte.p_no_discount=1 THEN 1"
+                + " ELSE (100 - rabatte.ra_wert) / 100.0 END, 2) + COALESCE((SELECT SUM(po.po_preis) FROM bestellungen_produkte_optionen o"
+                + " JOIN produkt_optionen po ON po._id=o._bpo_produkte_optionen WHERE o._bpo_bestellungen_produkte_produkte_optionen=t._ba_bestellungen_produkte_produkte_optionen), 0)"
+                + " AS p_preis, t.bp_bezahlt, t.bp_bearbeitet, rabatte.ra_name AS ba_rabatte, bezahlart.ba_name AS ba_bezahlart, stornogrund.sg_name AS ba_stornogrund,"
+                + " t._ba_bestellungen_produkte_produkte_optionen AS produkt_option_id FROM bestellungen_produkte t JOIN produkte ON produkte._id=t._bp_produkt"
+                + " LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte LEFT JOIN bezahlart ON bezahlart._id=t._ba_bezahlart"
+                + " LEFT JOIN stornogrund ON stornogrund._id=t._ba_stornogrund WHERE t._bp_produkt=? AND t._bp_bestellung=? AND "
+                + payFilter(mode, type, attributes, a) + " ORDER BY t._id", a.toArray());
     }
 
     /** Name and price of the options of an ordered line's option set. */
@@ -2183,11 +2371,12 @@ public class Datenbankzugriff {
         write(TabellenOperationen.AKTION_KONFIG_CHANGE_GERAETE, db -> db.update("geraete", cv, "g_unique_id=?", args(id)));
     }
 
-    /** Storniert alle offenen Zeilen des Tisches, die seit der ersten Bestellzeit angelegt wurden. */
+    /** Storniert alle offenen Zeilen des Tisches (des Teils subZiel, falls geteilt), die seit der ersten Bestellzeit angelegt wurden. */
     public void sofortStornoAll(long zielId, long subZiel, long firstOrderTime) {
-        final long[] ids = qIds("SELECT bestellungen_produkte._id FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
-                + " WHERE bestellungen._b_ziel_id=? AND bestellungen_produkte.bp_bezahlt=0 AND bestellungen.b_zeit>=?", zielId,
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(firstOrderTime)));
+        String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(firstOrderTime));
+        String sql = "SELECT bestellungen_produkte._id FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
+                + " WHERE bestellungen._b_ziel_id=? AND bestellungen_produkte.bp_bezahlt=0 AND bestellungen.b_zeit>=?";
+        final long[] ids = subZiel >= 0 ? qIds(sql + " AND bestellungen.b_ziel_split=?", zielId, since, subZiel) : qIds(sql, zielId, since);
         write(TabellenOperationen.AKTION_BESTELLUNG_STATUS_UPDATE, db -> {
             for (long id : ids) {
                 ContentValues cv = new ContentValues();
@@ -2480,8 +2669,9 @@ public class Datenbankzugriff {
         bdb().update("bestellungen_produkte_optionen_tmp", ov, null, null);
     }
 
-    public boolean NeueBestellTransaktionAbschliessenReOpenFollowup(long zielId, int flags, long printerId, long userId, long id, TransactionFinishListener listener) {
-        boolean ok = abschliessen(zielId, 0, printerId, null, userId, null, null, null, listener, false, false);
+    /** Wiedereröffnen: die offene Bestellung geht auf den Tisch (und Teil split) des Belegs id, vom Benutzer userId. */
+    public boolean NeueBestellTransaktionAbschliessenReOpenFollowup(long zielId, int split, long userId, long printerId, long id, TransactionFinishListener listener) {
+        boolean ok = abschliessen(zielId, split, printerId, null, userId, null, null, null, listener, false, false);
         if (ok && listener != null)
             listener.onReOpenSlipPrinted(System.currentTimeMillis(), id);
         return ok;
@@ -2693,9 +2883,11 @@ public class Datenbankzugriff {
         return new android.database.MergeCursor(parts);
     }
 
+    /** Customers with (room true) or without a room (false, null: all), found by the filter; privacy searches name and room only. */
     public Cursor getDebitorFilter(String filter, Boolean room, boolean privacy) {
-        return q("SELECT * FROM kunden WHERE k_aktiv>=2 AND (k_name LIKE ? OR k_kartennummer LIKE ?" + (Boolean.TRUE.equals(room) ? " OR k_room LIKE ?" : "") + ") ORDER BY k_name",
-                Boolean.TRUE.equals(room) ? new Object[]{"%" + filter + "%", "%" + filter + "%", "%" + filter + "%"} : new Object[]{"%" + filter + "%", "%" + filter + "%"});
+        if (filter == null)
+            return q(TabellenOperationen.SQL_SELECT_KUNDEN_NOFILTER(room));
+        return q(privacy ? TabellenOperationen.SQL_SELECT_KUNDEN_FILTER_PRIVACY(filter, room) : TabellenOperationen.SQL_SELECT_KUNDEN_FILTER(filter, room));
     }
 
     public com.velralor.pos.common.CErzeugerInfo getErzeugerData(long erzeugerId) {
@@ -2815,10 +3007,18 @@ public class Datenbankzugriff {
         return a.toArray();
     }
 
+    /** The table's open products (all, or the user's own; optionally of a split part): _id, anzahl, p_name, p_preis. */
     public Cursor getBestellungProdukte(long zielId, boolean meine, int split, int splitMax) {
-        return q("SELECT bestellungen_produkte._id, produkte.p_name, produkte.p_preis, bestellungen_produkte.bp_bezahlt FROM bestellungen_produkte"
-                + " JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt WHERE"
-                + tableWhere(meine, split, splitMax), tableArgs(zielId, meine, split, splitMax));
+        String filter = splitMax > 0 ? "AND bestellungen.b_ziel_split=? " : "";
+        ArrayList<Object> a = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            if (meine)
+                a.add(app.logout.UserSession.getInstance(ctx).userId);
+            a.add(zielId);
+            if (splitMax > 0)
+                a.add(split);
+        }
+        return q(meine ? TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_MEINE_FUNC(filter) : TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE_ALLE_FUNC(filter), a.toArray());
     }
 
     /** The table's orders: _id, Zeit, PreisNichtBezahlt, Bezahlt, Bearbeitet (MyTischDialogCursorAdapter), optionally of a split part. */
@@ -2863,13 +3063,13 @@ public class Datenbankzugriff {
         String sql = "SELECT ziel.z_name, IFNULL(o.bearbeitet, -1), IFNULL(o.bezahlt, -1), ziel._id, ziel.z_size, IFNULL(o.split, 0)"
                 + (gruppeId < 0 ? ", ziel_gruppen.zg_name" : "")
                 + " FROM ziel LEFT JOIN ziel_gruppen ON ziel_gruppen._id=ziel._z_ziel_gruppe LEFT JOIN (SELECT bestellungen._b_ziel_id AS zid,"
-                + " bestellungen.b_ziel_split AS split, MIN(bestellungen_produkte.bp_bearbeitet) AS bearbeitet, MIN(bestellungen_produkte.bp_bezahlt) AS bezahlt"
-                + " FROM bestellungen JOIN bestellungen_produkte ON bestellungen_produkte._bp_bestellung=bestellungen._id WHERE bestellungen_produkte.bp_bezahlt=0";
+                + " CASE WHEN z.z_split>0 THEN bestellungen.b_ziel_split ELSE -1 END AS split, MIN(bestellungen_produkte.bp_bearbeitet) AS bearbeitet, MIN(bestellungen_produkte.bp_bezahlt) AS bezahlt"
+                + " FROM bestellungen JOIN bestellungen_produkte ON bestellungen_produkte._bp_bestellung=bestellungen._id JOIN ziel z ON z._id=bestellungen._b_ziel_id WHERE bestellungen_produkte.bp_bezahlt=0";
         if (meine) {
             sql += " AND bestellungen._b_user_id=?";
             a.add(app.logout.UserSession.getInstance(ctx).userId);
         }
-        sql += " GROUP BY bestellungen._b_ziel_id, bestellungen.b_ziel_split) o ON o.zid=ziel._id WHERE IFNULL(ziel.z_hide, 0)=0";
+        sql += " GROUP BY bestellungen._b_ziel_id, split) o ON o.zid=ziel._id WHERE IFNULL(ziel.z_hide, 0)=0";
         if (gruppeId >= 0) {
             sql += " AND ziel._z_ziel_gruppe=?";
             a.add(gruppeId);
@@ -2955,11 +3155,11 @@ public class Datenbankzugriff {
     // ---------------------------------------------------------------- Ausgabestelle (ältere Ansicht)
 
     public Cursor ladeBestellungen(String zeit, int mode) {
-        return q("SELECT * FROM (" + kdsOrdersSql(0, false) + ") WHERE Zeit>=?", ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId, zeit);
+        return q("SELECT * FROM (" + kdsOrdersSql(mode, false) + ") WHERE Zeit>=?", ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId, zeit);
     }
 
     public Cursor offeneBestellungen(String zeit, int mode) {
-        return q("SELECT * FROM (" + kdsOrdersSql(0, true) + ") WHERE Zeit>=? AND avg<1", ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId, zeit);
+        return q("SELECT * FROM (" + kdsOrdersSql(mode, true) + ") WHERE Zeit>=? AND avg<1", ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId, zeit);
     }
 
     public Cursor ladeBestellungen_Childs(long bestellungId, long gangId, int gangMode) {
@@ -3017,9 +3217,23 @@ public class Datenbankzugriff {
                 + " WHERE o._bpo_bestellungen_produkte_produkte_optionen=t._ba_bestellungen_produkte_produkte_optionen), 0)";
     }
 
-    /** Lines still to pay or cancel; the read-only view (mode 2) lists all. */
-    private static String payFilter(int mode) {
-        return mode == 2 ? "1" : "t.bp_bezahlt=0";
+    /**
+     * Lines up to the state where (the group layout: 0 open lines, 2 also paid and cancelled ones); the read-only view
+     * (mode 2) shows the states (0 open, 1 paid, 2 cancelled) ticked in its filter.
+     */
+    private static String payFilter(int where, int mode, boolean[] filter, ArrayList<Object> a) {
+        a.add(where);
+        StringBuilder f = new StringBuilder("t.bp_bezahlt<=?");
+        if (mode == 2 && filter != null) {
+            f.append(" AND t.bp_bezahlt IN (-1");
+            for (int i = 0; i < filter.length; i++)
+                if (filter[i]) {
+                    f.append(", ?");
+                    a.add(i);
+                }
+            f.append(")");
+        }
+        return f.toString();
     }
 
     /**
@@ -3027,25 +3241,26 @@ public class Datenbankzugriff {
      * reads the children by columns 3, 5 and 6); sorted by order (sort 0) a group holds one order's lines.
      */
     public Cursor Produktegruppiert(int where, int sort, int mode, boolean zahlen, boolean[] filter, String tmpSuffix) {
+        ArrayList<Object> a = new ArrayList<>();
         return bdb().rawQuery("SELECT MIN(t._id) AS _id, COUNT(*) AS anzahl, produkte.p_name AS p_name, t._bp_produkt AS produkt_id, SUM("
                 + linePrice(zahlen) + ") AS p_preis, COALESCE(t._bp_bestellung, -1) AS bestellung, t.p_preis_tmp FROM " + tmp(tmpSuffix)
-                + " t JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE " + payFilter(mode)
-                + " GROUP BY t._bp_produkt, t.p_preis_tmp" + (sort == 0 ? ", t._bp_bestellung" : "") + " ORDER BY t._bp_bestellung, MIN(t._id)", null);
+                + " t JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE " + payFilter(where, mode, filter, a)
+                + " GROUP BY t._bp_produkt, t.p_preis_tmp" + (sort == 0 ? ", t._bp_bestellung" : "") + " ORDER BY t._bp_bestellung, MIN(t._id)", args(a.toArray()));
     }
 
     /**
      * Lines of one group: 0 _id, 1 p_name, 2 p_preis (line price), 3 bp_bezahlt, 4 bp_bearbeitet, 5 ba_rabatte,
-     * 6 ba_bezahlart, 7 ba_stornogrund, 8 bp_kommentar, 9 _bp_bestellung, 10 options, 11 _ba_rabatte.
+     * 6 ba_bezahlart, 7 ba_stornogrund, 8 bp_kommentar, 9 _bp_bestellung, 10 produkt_option_id (the option set), 11 _ba_rabatte.
      */
     public Cursor Produkte_Childs(int produktId, int bestellung, int where, int mode, boolean zahlen, boolean[] filter, Float preisTmp, String tmpSuffix) {
         ArrayList<Object> a = new ArrayList<>();
         a.add(produktId);
         String sql = "SELECT t._id, produkte.p_name, " + linePrice(zahlen) + " AS p_preis, t.bp_bezahlt, t.bp_bearbeitet,"
                 + " rabatte.ra_name AS ba_rabatte, bezahlart.ba_name AS ba_bezahlart, stornogrund.sg_name AS ba_stornogrund, t.bp_kommentar,"
-                + " t._bp_bestellung, t._ba_bestellungen_produkte_produkte_optionen, t._ba_rabatte FROM " + tmp(tmpSuffix)
+                + " t._bp_bestellung, t._ba_bestellungen_produkte_produkte_optionen AS produkt_option_id, t._ba_rabatte FROM " + tmp(tmpSuffix)
                 + " t JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte"
                 + " LEFT JOIN bezahlart ON bezahlart._id=t._ba_bezahlart LEFT JOIN stornogrund ON stornogrund._id=t._ba_stornogrund"
-                + " WHERE t._bp_produkt=? AND " + payFilter(mode);
+                + " WHERE t._bp_produkt=? AND " + payFilter(where, mode, filter, a);
         if (bestellung >= 0) {
             sql += " AND COALESCE(t._bp_bestellung, -1)=CAST(? AS INTEGER)";
             a.add(bestellung);
@@ -3061,7 +3276,8 @@ public class Datenbankzugriff {
 
     /** Sum of the lines to pay (column 0) and their count. */
     public Cursor ProdukteSumme(int where, int mode, boolean zahlen, boolean[] filter, String tmpSuffix) {
+        ArrayList<Object> a = new ArrayList<>();
         return bdb().rawQuery("SELECT COALESCE(SUM(" + linePrice(zahlen) + "), 0), COUNT(*) FROM " + tmp(tmpSuffix)
-                + " t JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE " + payFilter(mode), null);
+                + " t JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE " + payFilter(where, mode, filter, a), args(a.toArray()));
     }
 }
