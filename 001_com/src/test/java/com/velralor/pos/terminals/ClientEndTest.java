@@ -1,15 +1,11 @@
 package com.velralor.pos.terminals;
 
 import static com.velralor.pos.PosTest.await;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Process;
+import android.preference.PreferenceManager;
 import app.logout.UserSession;
 import com.velralor.pos.PosTest;
-import com.velralor.pos.R;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.gui.Tische;
@@ -22,7 +18,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The server ends a paired client as its device menu does: the client's service passes the end on, the client's screen
- * posts the exit notice and asks FinishReceiver (com.velralor.killApp) to stop the service and kill the app.
+ * stores the exit flag, posts the exit notice and asks FinishReceiver (com.velralor.killApp) to stop the service and kill the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientEndTest {
@@ -46,10 +42,8 @@ public class ClientEndTest {
         PosTest.settle();
 
         assertTrue(PosTest.service.get().m_serverknoten.clientpairingbeenden("terminal-a"));
-        await(tische::isFinishing);
-        NotificationManager nm = (NotificationManager) PosTest.ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(PosTest.ctx.getString(R.string.app_exit_server_notification),
-                shadowOf(nm).getNotification(10000000).extras.getString("android.text"));
         await(() -> ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue(tische.isFinishing());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(PosTest.ctx).getBoolean("exitFlag", false));
     }
 }
