@@ -7,15 +7,21 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import app.dialogs.SharedDbOpenHelper;
+import com.velralor.pos.R;
+import com.velralor.pos.guiservice.PairingActivity;
+import org.robolectric.Robolectric;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.common.Installation;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.shareddb.databasehelper.ClientDispatcher;
-import com.velralor.shareddb.databasehelper.ClientDispatcherEventListener;
 import com.velralor.shareddb.databasehelper.DBHelperEventListener;
 import com.velralor.shareddb.WlanKnoten.KnotenAbstrakt;
 import com.velralor.shareddb.WlanKnoten.WlanClientKnoten;
+import com.velralor.shareddb.smartorderservice.OrderUpService;
+import com.velralor.shareddb.smartorderservice.PairingListener;
 import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
 import java.io.File;
 import java.net.DatagramSocket;
@@ -69,18 +75,20 @@ final class Terminals {
         try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
     }
 
-    /** A client terminal: the client node and dispatcher with its own identity and database directory. */
-    static final class Client implements ClientDispatcherEventListener, DBHelperEventListener {
+    /**
+     * A client terminal: the client node with its own identity and database directory, wired as OrderUpService wires a
+     * client (its client dispatcher and event listener, here on a second instance of the service); the test listens as
+     * the client's pairing screen does.
+     */
+    static final class Client implements PairingListener, DBHelperEventListener {
         final String id;
         final Context ctx;
         final SharedDbOpenHelper helper;
         final WlanClientKnoten node;
-        final ClientDispatcher dispatcher;
+        final OrderUpService service;
         volatile String found;
         volatile boolean paired;
         volatile Object refused;
-        volatile Object ended;
-        volatile String maxDelay;
         volatile String database;
 
         Client(String id) {
@@ -96,7 +104,11 @@ final class Terminals {
             };
             helper = new SharedDbOpenHelper(ctx, "client.db", 254);
             node = new WlanClientKnoten(prefs.getVersion(ctx), ctx, prefs, null);
-            dispatcher = new ClientDispatcher(ctx, this, null);
+            service = Robolectric.buildService(OrderUpService.class).create().get();
+            service.prepareclientdispatcher();
+            service.m_clientknoten = node;
+            service.setpairinglistener(this);
+            ClientDispatcher dispatcher = service.getClientDispatcher();
             dispatcher.SetWlanClientKnoten(node);
             dispatcher.SetDispatcherSQLCommandListener(helper);
             helper.sethelpereventlistener(this);
@@ -114,14 +126,24 @@ final class Terminals {
         }
 
         @Override public void servergefunden(String identifier, String name) { found = identifier; }
-        @Override public void pairingok() { paired = true; }
+        @Override public void pairingok(int mode) { paired = true; }
         @Override public void pairingabgelehnt(Object reason, int count, String name) { refused = reason; }
-        @Override public void knotenpairingwurdebeendet(Object reason) { ended = reason; }
-        @Override public void maxdelayueberschritten(String identifier) { maxDelay = identifier; }
         @Override public boolean startdbcheck() { return false; }
         @Override public void onsqlcommandexecuted(Object arg) { }
         @Override public void dbisgettinglegal(boolean ok, String name) { database = name; }
         @Override public void dbisgettingillegal(String name) { }
+    }
+
+    /** The client finds the server and asks to pair; the server's pairing screen takes it in as a new device. */
+    static void pair(Client c) {
+        PosTest.await(() -> c.found != null);
+        c.node.serverpairen(c.found);
+        PairingActivity screen = Robolectric.buildActivity(PairingActivity.class, awaitStarted(PairingActivity.class)).setup().get();
+        screen.findViewById(R.id.pairingdialogOKbutton).performClick();
+        PosTest.settle();
+        DialogFragment device = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("NeuesGeraetDialog");
+        ((AlertDialog) device.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PosTest.await(() -> c.paired);
     }
 
     /** The activity of the class the app starts next (30 s at most). */
