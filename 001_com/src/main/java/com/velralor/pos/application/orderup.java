@@ -77,7 +77,7 @@ public class orderup extends OrderUpApplicationBase {
             setLicenseTime(licenseTime - 1);
         }
     };
-    /** Remaining licence minutes; 0 = no licence. Its end is kept in the setting pref_LicenseEnd across starts. */
+    /** Remaining licence minutes; 0 = no licence. Held in memory only. */
     private int licenseTime;
     private OnLicenseChangeListener licenseChangeListener;
 
@@ -87,10 +87,6 @@ public class orderup extends OrderUpApplicationBase {
         DATENBANK_NAME_AND_PATH_TMP = getDatabasePath(BuildConfig.DATENBANK_NAME_TMP + ".db").getAbsolutePath();
         String sntpServers = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_SntpServers", "").trim();
         SNTP_SERVERS = sntpServers.isEmpty() ? new String[0] : sntpServers.split("\\s*,\\s*");
-        long licenseLeft = PreferenceManager.getDefaultSharedPreferences(this).getLong("pref_LicenseEnd", 0L) - System.currentTimeMillis();
-        if (licenseLeft >= 60000L) {
-            startLicenseTimer((int) (licenseLeft / 60000L));
-        }
         try {
             ConfigFile config = ConfigFile.getInstance(getApplicationContext());
             enableLogging(getApplicationContext(), config, true);
@@ -190,8 +186,6 @@ public class orderup extends OrderUpApplicationBase {
 
     private void setLicenseTime(int minutes) {
         licenseTime = Math.max(minutes, 0);
-        PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putLong("pref_LicenseEnd", System.currentTimeMillis() + licenseTime * 60000L).apply();
         ServicePreferencesNew.getinstance(this).setLizenzgestoppt(this, licenseTime == 0);
         if (licenseChangeListener != null) {
             licenseChangeListener.onLicenseChange(licenseTime);
