@@ -2265,9 +2265,10 @@ public class Datenbankzugriff {
     /** Produkte der Bestellungen eines Tisches, gruppiert (eigene oder alle). */
     /** The table's ordered products per order (all, or the user's own), newest order first. */
     public Cursor Produktegruppiert2(long zielId, boolean meine) {
+        // column 6 is the free price the order list's adapter reads; these groups have none
         if (meine)
-            return q(TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_WHERE_GROUP_ANSICHT_MEINE, zielId, app.logout.UserSession.getInstance(ctx).userId);
-        return q(TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_WHERE_GROUP_ANSICHT, zielId);
+            return q("SELECT g.*, NULL AS p_preis_tmp FROM (" + TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_WHERE_GROUP_ANSICHT_MEINE + ") g", zielId, app.logout.UserSession.getInstance(ctx).userId);
+        return q("SELECT g.*, NULL AS p_preis_tmp FROM (" + TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_WHERE_GROUP_ANSICHT + ") g", zielId);
     }
 
     /** The basket grouped by course, product and free price; sorted by name, or with orderByInput in input order. */
