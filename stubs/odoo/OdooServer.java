@@ -6,7 +6,10 @@
  * /web/dataset/call_kw/<model>/<method> for search_read, search, read, create, write and unlink over
  * records kept in memory; domains are leaf conditions joined by AND with the operators the app sends
  * (=, in, >, >=); any other operator or domain item is refused with an error, as the server refuses an
- * invalid domain. Calls without the session cookie get the Odoo "session expired" error (code 100).
+ * invalid domain. htspos.voucher's get_voucher_data (the voucher check of the pay dialog) answers the
+ * stored voucher with the code (an open one before a used one): id, amount, used_at, valid_from and
+ * valid_until, false where unset; an unknown code gets an empty answer.
+ * Calls without the session cookie get the Odoo "session expired" error (code 100).
  * It never answers an active licence: pos.config records are read back with active_license false,
  * whatever was seeded or written, so the licence check (OdooLogin.isLicenseActiv) keeps refusing.
  */
@@ -138,6 +141,9 @@ public class OdooServer {
                 }
                 return true;
             }
+            case "get_voucher_data":
+                if (model.equals("htspos.voucher")) return voucherData(list, args.getString(1));
+                throw new IllegalArgumentException("method not served: " + model + "." + method);
             case "unlink":
                 JSONArray ids = args.optJSONArray(0);
                 list.removeIf(rec -> contains(ids, rec.opt("id")));
@@ -145,6 +151,24 @@ public class OdooServer {
             default:
                 throw new IllegalArgumentException("method not served: " + model + "." + method);
         }
+    }
+
+    /** The voucher with the code, an open one (no used_at) before a used one; empty for an unknown code. */
+    private static JSONObject voucherData(List<JSONObject> vouchers, String code) throws Exception {
+        JSONObject found = null;
+        for (JSONObject v : vouchers) {
+            if (code.equals(v.optString("code")) && (found == null || unset(v.opt("used_at")) && !unset(found.opt("used_at")))) found = v;
+        }
+        JSONObject out = new JSONObject();
+        if (found == null) return out;
+        for (String key : new String[]{"id", "amount", "used_at", "valid_from", "valid_until"}) {
+            out.put(key, unset(found.opt(key)) ? false : found.get(key));
+        }
+        return out;
+    }
+
+    private static boolean unset(Object value) {
+        return value == null || JSONObject.NULL.equals(value) || Boolean.FALSE.equals(value);
     }
 
     /** A record as the server answers it: pos.config never with an active licence. */

@@ -642,6 +642,7 @@ public class Datenbankzugriff {
         final float paidSum = qfB("SELECT SUM(COALESCE(t.p_preis_tmp, produkte.p_preis) * COALESCE(t.bp_factor, 1)) FROM " + table
                 + " t LEFT JOIN produkte ON produkte._id=t._bp_produkt WHERE t.bp_bezahlt=1");
         final ArrayList<ContentValues> storno = receipts ? stornoRows(table, rows, zeit, userId) : new ArrayList<>();
+        final ArrayList<CVoucherCheck> sold = receipts ? soldVouchers(table) : new ArrayList<>();
         boolean ok = write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> {
             long bestellung = 0;
             HashMap<History.HistoryElement, long[]> docs = new HashMap<>();
@@ -699,6 +700,7 @@ public class Datenbankzugriff {
                             if (doc[1] != 0)
                                 gk.put("_gk_bon_id", doc[1]);
                             db.insert("gutschein_konto", null, gk);
+                            redeemVouchers(db, g, zeit);
                         }
                         docs.put(act, doc);
                     }
@@ -752,7 +754,19 @@ public class Datenbankzugriff {
             }
             for (ContentValues sv : storno)
                 db.insert(sv.containsKey("_bps_produkt") ? "bestellungen_produkte_storno" : "bestellungen_produkte_optionen_storno", null, sv);
-        }, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
+            for (CVoucherCheck v : sold) {
+                // a sold voucher: a known one (top-up) gets its earlier amount plus the new, a new code a voucher row
+                ContentValues gv = new ContentValues();
+                gv.put("g_amount", v.mTopAmount + v.mAmount);
+                if (v.mEntryExists && v.mId > 0) {
+                    gv.putNull("g_used_at");
+                    db.update("gutschein", gv, "_id=?", args(v.mId));
+                } else {
+                    gv.put("g_code", v.mCode);
+                    db.insert("gutschein", null, gv);
+                }
+            }
+        }, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL, CONTENT_URI_GUTSCHEINE);
         if (ok) {
             if (printerId > 0 && history != null)
                 sendPrint(printBon(printerId, history.getHistory(), null, false, true));
@@ -769,6 +783,38 @@ public class Datenbankzugriff {
         if (listener != null)
             listener.onTransactionFinishListener(ok);
         return ok;
+    }
+
+    /** The vouchers sold by the paid, not yet booked voucher products (types 203/204) of the _tmp table, with their amounts. */
+    private static ArrayList<CVoucherCheck> soldVouchers(String table) {
+        ArrayList<CVoucherCheck> out = new ArrayList<>();
+        Cursor c = bdb().rawQuery("SELECT t.bp_gutschein_info, COALESCE(t.p_preis_tmp, produkte.p_preis) FROM " + table + " t JOIN produkte ON produkte._id=t._bp_produkt"
+                + " WHERE t.bp_bezahlt=1 AND COALESCE(t._r_nummer, 0)=0 AND t.bp_gutschein_info IS NOT NULL AND (produkte.p_type=203 OR produkte.p_type=204)", null);
+        while (c.moveToNext()) {
+            CVoucherCheck v = new com.google.gson.Gson().fromJson(c.getString(0), CVoucherCheck.class);
+            if (v.mAmount == null)
+                v.mAmount = c.getFloat(1);
+            out.add(v);
+        }
+        c.close();
+        return out;
+    }
+
+    /**
+     * Debits the vouchers of a voucher payment: a rest (difference above 0) left with no payment type stays on the
+     * last voucher as its amount; a voucher with nothing left is used up.
+     */
+    private static void redeemVouchers(SharedSQLiteDatabase db, CGutscheinInfo g, String zeit) throws Exception {
+        if (g.mVoucherList == null)
+            return;
+        for (int i = 0; i < g.mVoucherList.size(); i++) {
+            float rest = i == g.mVoucherList.size() - 1 && g.mBezahlartId <= 0 && g.mDiff > 0 ? g.mDiff : 0f;
+            ContentValues gv = new ContentValues();
+            gv.put("g_amount", rest);
+            if (rest == 0f)
+                gv.put("g_used_at", zeit);
+            db.update("gutschein", gv, "g_type=1 AND g_code=? AND g_used_at IS NULL", args(g.mVoucherList.get(i).mCode));
+        }
     }
 
     /** The storno rows of the lines cancelled in the _tmp table (bp_bezahlt 2), per order, product and option. */
@@ -2418,41 +2464,38 @@ public class Datenbankzugriff {
         return id[0];
     }
 
-    /** Gutschein mit dem Code aus der lokalen Tabelle gutschein (eingelöst oder nicht), sonst null. */
+    /**
+     * Gutschein mit dem Code aus der lokalen Tabelle gutschein (offen vor eingelöst); ein unbekannter Code
+     * kommt ohne Eintrag (mEntryExists false) zurück, null nur bei einem Fehler.
+     */
     public static CVoucherCheck checkVoucher(String code, long shopId) {
         Cursor c = q(TabellenOperationen.SQL_SELECT_VOUCER, code, code);
         CVoucherCheck r = null;
         if (c != null) {
             if (c.moveToFirst())
-                r = new CVoucherCheck(c.getString(3), c.getString(0), c.getInt(6) > 0, c.getLong(1), c.isNull(2) ? null : c.getFloat(2),
+                r = new CVoucherCheck(c.getString(3), c.getString(0), true, c.getLong(1), c.isNull(2) ? null : c.getFloat(2),
                         c.getString(4), c.getString(5), c.getLong(7), 1);
+            else
+                r = new CVoucherCheck(code, null, false, 0, null, null, null, 0, 1);
             c.close();
         }
         return r;
     }
 
+    /** Der Gutschein mit dem Code, wie ihn der Server kennt (shopId: die Gutscheinart der Bezahlart), sonst null. */
     public static app.storage.RecordInfo getVoucher(Context context, String code, long shopId) {
-        CVoucherCheck v = checkVoucher(code, shopId);
-        if (v == null)
-            return null;
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        return new app.storage.RecordInfo(v.mAmount == null ? 0f : v.mAmount, v.mServerId, parse(f, v.mFrom), parse(f, v.mUntil), parse(f, v.mDate), v.mCode);
-    }
-
-    private static Date parse(SimpleDateFormat f, String s) {
-        try {
-            return s == null ? null : f.parse(s);
-        } catch (Exception e) {
-            return null;
-        }
+        return app.storage.CloudSupporter.getVoucher(context, (int) shopId, code);
     }
 
     public static CVoucherCheck transformVoucherDataFromServer(app.storage.RecordInfo info, String code, long shopId) {
         if (info == null)
             return new CVoucherCheck(code, null, false, 0, null, null, null, 0, 1);
+        // CloudSupporter.getVoucher keeps used_at, valid_from and valid_until in that order; the
+        // voucher check reads the validity as dd.MM.yyyy
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        return new CVoucherCheck(code, info.accessedAt == null ? null : f.format(info.accessedAt), true, 0, info.size,
-                info.createdAt == null ? null : f.format(info.createdAt), info.modifiedAt == null ? null : f.format(info.modifiedAt), info.sequence, 1);
+        SimpleDateFormat d = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
+        return new CVoucherCheck(code, info.createdAt == null ? null : f.format(info.createdAt), true, 0, info.size,
+                info.modifiedAt == null ? null : d.format(info.modifiedAt), info.accessedAt == null ? null : d.format(info.accessedAt), info.sequence, 1);
     }
 
     // ---------------------------------------------------------------- weitere Abfragen der Bildschirme
@@ -2511,7 +2554,7 @@ public class Datenbankzugriff {
     }
 
     public boolean hasVoucherinBestellungenTmp() {
-        Cursor c = bdb().rawQuery("SELECT COUNT(*) FROM bestellungen_produkte_tmp WHERE bp_gutschein_info IS NOT NULL OR _bp_gutschein>0", null);
+        Cursor c = bdb().rawQuery(TabellenOperationen.SQL_SELECT_HAS_VOUCHER_BESTELLUNGEN_TMP_1, null);
         boolean r = c.moveToFirst() && c.getLong(0) > 0;
         c.close();
         return r;
