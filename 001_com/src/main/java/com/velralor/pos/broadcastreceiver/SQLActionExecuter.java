@@ -57,18 +57,19 @@ public class SQLActionExecuter extends IntentService {
 			Gson gson = new Gson();
 			switch (action) {
 				case 1: // max delay überschritten
-					addNachricht(MyNachrichtenCursorListAdapter.TYP_TIMEOUT, 0, 0, intent.getStringExtra("maxdelay"));
+					addNachricht(MyNachrichtenCursorListAdapter.TYP_TIMEOUT, 0, 0, intent.getStringExtra("maxdelay"), new Date());
 					break;
 				case 2: // Konflikt lokal
 				case 3: // Konflikt remote
 					Long geraet = db.existGeraet(intent.getStringExtra("absender"));
-					addNachricht(MyNachrichtenCursorListAdapter.TYP_KONFLIKT, args != null ? args.id1 : 0, geraet != null ? geraet : 0, null);
+					addNachricht(MyNachrichtenCursorListAdapter.TYP_KONFLIKT, args != null ? args.id1 : 0, geraet != null ? geraet : 0, null, new Date());
 					alert(R.string.txt_Nachricht_bestellung_konflikt_device, geraet != null ? db.getGeraetName(geraet) : intent.getStringExtra("absender"),
 							args != null ? db.getZielfromBestellung(args.id1) : null);
 					break;
 				case 4: // RKSV/TSE Fehler
 					if (args != null && !args.status) {
-						addNachricht(MyNachrichtenCursorListAdapter.TYP_RKSV, args.id1, 0, args.deviceId);
+						// id1 Beginn des Ausfalls, id2 Zeit des Belegs (TSE: beide jetzt): die Liste zeigt die Dauer dazwischen
+						addNachricht(MyNachrichtenCursorListAdapter.TYP_RKSV, args.id1, 0, args.deviceId, new Date(args.id2));
 						alert(R.string.txt_Nachricht_rksv, args.deviceId, null);
 					}
 					break;
@@ -142,9 +143,9 @@ public class SQLActionExecuter extends IntentService {
 		startActivity(alert);
 	}
 
-	private void addNachricht(int typ, long data, long erzeugerstandort, String info) throws Exception {
+	private void addNachricht(int typ, long data, long erzeugerstandort, String info, Date zeit) throws Exception {
 		ContentValues cv = new ContentValues();
-		cv.put("n_zeit", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+		cv.put("n_zeit", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(zeit));
 		cv.put("n_typ", typ);
 		cv.put("n_gelesen", 0);
 		cv.put("n_data", data);

@@ -18,13 +18,18 @@ import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.guiservice.SQLAlertActity;
 import com.velralor.shareddb.databasehelper.SQLArgs;
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A conflict broadcast reaches SQLActionExecuter through SQLActionReceiver; it keeps the message and opens the SQL alert. */
+/**
+ * A conflict broadcast reaches SQLActionExecuter through SQLActionReceiver; it keeps the message and opens the SQL alert.
+ * An RKSV failure is kept with the failure period the message list shows: from the first failure to the receipt.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SqlAlertTest {
 
@@ -57,5 +62,25 @@ public class SqlAlertTest {
         assertEquals(List.of("3|" + args.id1), query("SELECT n_typ, n_data FROM nachrichten"));
         alert.findViewById(R.id.sql_alert_OK_button).performClick();
         assertTrue(alert.isFinishing());
+    }
+
+    @Test
+    public void rksvFailureKeepsFailurePeriod() throws Exception {
+        PosTest.startServer();
+        Application ctx = PosTest.ctx;
+        // as RKSVSignatureService sends it: the receipt number, the first failure 3 h before the receipt's time
+        SQLArgs args = new SQLArgs();
+        args.deviceId = "K1-17";
+        args.id2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse("2026-12-16 08:00:00").getTime();
+        args.id1 = args.id2 - 3 * 3600000L;
+        ctx.sendBroadcast(new Intent("com.velralor.fiscalfailure").setComponent(new ComponentName(ctx, SQLActionReceiver.class))
+                .putExtra("arg_0", (Serializable) args));
+        settle();
+        Intent executer;
+        do executer = shadowOf(ctx).getNextStartedService(); while (executer.getIntExtra("action", -1) != 4);
+        Robolectric.buildIntentService(SQLActionExecuter.class, executer).create().handleIntent();
+
+        // the list reads n_data as the failure start and n_zeit as its end
+        assertEquals(List.of("5|" + args.id1 + "|2026-12-16 08:00:00|K1-17"), query("SELECT n_typ, n_data, n_zeit, n_info FROM nachrichten"));
     }
 }
