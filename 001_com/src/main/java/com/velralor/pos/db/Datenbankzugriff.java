@@ -2643,14 +2643,20 @@ public class Datenbankzugriff {
             write(TabellenOperationen.AKTION_RECHUNG_UPDATE, db -> db.update("bestellungen_produkte", cv, "_id=?", args(bestellungProduktId)), CONTENT_URI_ALLE_BESTELLUNGEN);
     }
 
-    /** Rabatt der Zeilen der offenen Bestellung nach dem Kundenrabatt des Tisches. */
+    /** Schreibt die Rabatte der Zeilen der offenen Bestellung in die Zeilen des Tisches (Hauptdatenbank). */
     public void RabatteUpdaten(long zielId) {
-        long rabatt = ql(0, "SELECT kunden._k_discount_id FROM bestellungen JOIN kunden ON kunden._id=bestellungen._b_user_id WHERE bestellungen._b_ziel_id=? LIMIT 1", zielId);
-        if (rabatt > 0) {
-            ContentValues cv = new ContentValues();
-            cv.put("_ba_rabatte", rabatt);
-            bdb().update("bestellungen_produkte_tmp", cv, "_ba_rabatte IS NULL OR _ba_rabatte=0", null);
-        }
+        final HashMap<Long, Long> rabatte = new HashMap<>();
+        Cursor c = bdb().rawQuery(TabellenOperationen.SQL_SELECT_PRODUKTE_AUS_BESTELLUNG_TMP_3, null);
+        while (c.moveToNext())
+            rabatte.put(c.getLong(0), c.getLong(1));
+        c.close();
+        write(TabellenOperationen.AKTION_RECHUNG_UPDATE, db -> {
+            for (Map.Entry<Long, Long> e : rabatte.entrySet()) {
+                ContentValues cv = new ContentValues();
+                cv.put("_ba_rabatte", e.getValue());
+                db.update("bestellungen_produkte", cv, "_id=? AND _bp_bestellung IN (SELECT _id FROM bestellungen WHERE _b_ziel_id=?)", args(e.getKey(), zielId));
+            }
+        }, CONTENT_URI_ALLE_BESTELLUNGEN);
     }
 
     // ---------------------------------------------------------------- Gutscheine
@@ -2666,22 +2672,28 @@ public class Datenbankzugriff {
         return r;
     }
 
-    /** Kopiert das Gutscheinkonto als neuen Eintrag (Rabatt beim Wiedereröffnen) und liefert dessen _id. */
-    public long addGutscheinRabatt(long gutscheinKontoId) {
-        Cursor c = q("SELECT * FROM gutschein_konto WHERE _id=?", gutscheinKontoId);
+    /**
+     * Der Rabatt für eine Gutschein-Zeile nach dem früheren Rabatt rabattId: ein aktiver Rabatt mit
+     * dessen Namen und Wert, sonst ein neuer, nicht gelisteter Rabatt (ohne ra_order); 0 ohne Rabatt.
+     */
+    public long addGutscheinRabatt(long rabattId) {
+        Cursor c = q(TabellenOperationen.SQL_SELECT_RABATT_VALUE, rabattId);
         if (c == null)
             return 0;
-        ContentValues cv = new ContentValues();
-        if (c.moveToFirst())
-            DatabaseUtils.cursorRowToContentValues(c, cv);
+        final ContentValues cv = new ContentValues();
+        if (c.moveToFirst()) {
+            cv.put("ra_wert", c.getFloat(0));
+            cv.put("ra_name", c.getString(1));
+        }
         c.close();
         if (cv.size() == 0)
             return 0;
-        for (String k : new String[]{"_id", "pk_auto_increment", "odoo_id", "odoo_create_date", "odoo_modified_date"})
-            cv.remove(k);
-        final long[] id = {0};
-        write(TabellenOperationen.AKTION_KONFIG_CHANGE_VOUCHER, db -> id[0] = db.insert("gutschein_konto", null, cv), CONTENT_URI_GUTSCHEINE);
-        return id[0];
+        long id = ql(0, TabellenOperationen.SQL_SELECT_RABATT_BY_NAME_AND_VALUE, cv.getAsString("ra_name"), cv.getAsFloat("ra_wert"));
+        if (id > 0)
+            return id;
+        final long[] neu = {0};
+        write(TabellenOperationen.AKTION_KONFIG_CHANGE_RABATTE, db -> neu[0] = db.insert("rabatte", null, cv), CONTENT_URI_RABATTE);
+        return neu[0];
     }
 
     /**
