@@ -138,6 +138,16 @@ public final class PosTest {
         return out;
     }
 
+    /** The first table button (TableSubButton) under v, as Tische lays them out. */
+    public static View tableButton(View v) {
+        if (v instanceof com.velralor.pos.guihelper.TableSubButton) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View b = tableButton(((ViewGroup) v).getChildAt(i));
+            if (b != null) return b;
+        }
+        return null;
+    }
+
     private static void clear(Class<?> cls, String... fields) throws Exception {
         for (String name : fields) { Field f = cls.getDeclaredField(name); f.setAccessible(true); f.set(null, null); }
     }

@@ -1,6 +1,7 @@
 package com.velralor.pos.exports;
 
 import static com.velralor.pos.PosTest.await;
+import static com.velralor.pos.PosTest.tableButton;
 import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import com.velralor.pos.common.History;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.gui.Tische;
-import com.velralor.pos.guihelper.TableSubButton;
 import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
 import android.content.SharedPreferences;
 import com.velralor.pos.common.ConfigFile;
@@ -178,12 +178,4 @@ public class ExportTest {
         }
     }
 
-    private static android.view.View tableButton(android.view.View v) {
-        if (v instanceof TableSubButton) return v;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            android.view.View b = tableButton(((android.view.ViewGroup) v).getChildAt(i));
-            if (b != null) return b;
-        }
-        return null;
-    }
 }

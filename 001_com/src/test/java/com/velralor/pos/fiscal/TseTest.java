@@ -1,6 +1,7 @@
 package com.velralor.pos.fiscal;
 
 import static com.velralor.pos.PosTest.await;
+import static com.velralor.pos.PosTest.tableButton;
 import static com.velralor.pos.PosTest.query;
 import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import com.velralor.pos.common.History;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.gui.Tische;
-import com.velralor.pos.guihelper.TableSubButton;
 import com.velralor.shareddb.fiscal.tse.TSESignatureService;
 import com.velralor.shareddb.printer.PrintData;
 import com.velralor.shareddb.printer.PrintService;
@@ -133,12 +133,4 @@ public class TseTest {
         printService.withIntent(print).startCommand(0, ++printJobs);
     }
 
-    private static View tableButton(View v) {
-        if (v instanceof TableSubButton) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View b = tableButton(((ViewGroup) v).getChildAt(i));
-            if (b != null) return b;
-        }
-        return null;
-    }
 }

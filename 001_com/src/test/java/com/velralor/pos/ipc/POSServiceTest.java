@@ -1,6 +1,7 @@
 package com.velralor.pos.ipc;
 
 import static com.velralor.pos.PosTest.await;
+import static com.velralor.pos.PosTest.tableButton;
 import static com.velralor.pos.PosTest.query;
 import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,6 @@ import com.velralor.pos.R;
 import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.gui.Tische;
-import com.velralor.pos.guihelper.TableSubButton;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -144,12 +144,4 @@ public class POSServiceTest {
         return data;
     }
 
-    private static View tableButton(View v) {
-        if (v instanceof TableSubButton) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View b = tableButton(((ViewGroup) v).getChildAt(i));
-            if (b != null) return b;
-        }
-        return null;
-    }
 }

@@ -1,6 +1,7 @@
 package com.velralor.pos.kds;
 
 import static com.velralor.pos.PosTest.await;
+import static com.velralor.pos.PosTest.tableButton;
 import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import com.velralor.pos.common.History;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.gui.Tische;
-import com.velralor.pos.guihelper.TableSubButton;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -88,12 +88,4 @@ public class TutorialTest {
         }
     }
 
-    private static View tableButton(View v) {
-        if (v instanceof TableSubButton) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View b = tableButton(((ViewGroup) v).getChildAt(i));
-            if (b != null) return b;
-        }
-        return null;
-    }
 }

@@ -1,6 +1,7 @@
 package com.velralor.pos.kds;
 
 import static com.velralor.pos.PosTest.await;
+import static com.velralor.pos.PosTest.tableButton;
 import static com.velralor.pos.PosTest.query;
 import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.gui.Ausgabestelle;
 import com.velralor.pos.gui.Tische;
-import com.velralor.pos.guihelper.TableSubButton;
 import com.velralor.pos.kds.presentation.view.WaiterKdsControllerActivity;
 import com.velralor.shareddb.support.ServiceSupporter;
 import org.junit.Test;
@@ -97,12 +97,4 @@ public class WaiterCoursesTest {
         return t.substring(t.indexOf(station.getString(R.string.held_and_heated)));
     }
 
-    private static View tableButton(View v) {
-        if (v instanceof TableSubButton) return v;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View b = tableButton(((android.view.ViewGroup) v).getChildAt(i));
-            if (b != null) return b;
-        }
-        return null;
-    }
 }

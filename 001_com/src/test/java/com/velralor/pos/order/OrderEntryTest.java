@@ -142,7 +142,7 @@ public class OrderEntryTest {
     }
 
     /** Clicks the product with the name in the order screen's product grid. */
-    static void clickProduct(Bestellung screen, String name) {
+    public static void clickProduct(Bestellung screen, String name) {
         await(() -> {
             for (View v : PosTest.views(screen.getWindow().getDecorView(), R.id.Produktauswahl_Produktgruppe_list)) {
                 GridView grid = v instanceof GridView ? (GridView) v : null;

@@ -1,6 +1,7 @@
 package com.velralor.pos.payment;
 
 import static com.velralor.pos.PosTest.await;
+import static com.velralor.pos.PosTest.tableButton;
 import static com.velralor.pos.PosTest.query;
 import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.gui.BezahlenStornieren;
 import com.velralor.pos.gui.Tische;
-import com.velralor.pos.guihelper.TableSubButton;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,12 +70,4 @@ public class DiscountTest {
                 + " JOIN produkte ON produkte._id=_bp_produkt LEFT JOIN rabatte ON rabatte._id=_ba_rabatte ORDER BY bestellungen_produkte._id"));
     }
 
-    private static View tableButton(View v) {
-        if (v instanceof TableSubButton) return v;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View b = tableButton(((android.view.ViewGroup) v).getChildAt(i));
-            if (b != null) return b;
-        }
-        return null;
-    }
 }

@@ -72,7 +72,7 @@ public class VoucherTest {
         ((ViewGroup) tableButton(tische.getWindow().getDecorView(), TableButton.class)).getChildAt(0).performClick();
         settle();
         Bestellung order = Robolectric.buildActivity(Bestellung.class, shadowOf(PosTest.ctx).getNextStartedActivity()).setup().get();
-        clickProduct(order, "Gutschein");
+        com.velralor.pos.order.OrderEntryTest.clickProduct(order, "Gutschein");
         VoucherInputDialog sell = (VoucherInputDialog) order.getSupportFragmentManager().findFragmentByTag("GutscheinInputDialog");
         sell.optionsList.performItemClick(null, 0, 0); // a code of our own
         sell.codeInput.setText("GS-20");
@@ -186,20 +186,6 @@ public class VoucherTest {
         service.getSyncAdapter(service, PosTest.ctx).onPerformSync(OUser.current(PosTest.ctx).getAccount(), new Bundle(), OrderDataSyncService.AUTHORITY, null, new SyncResult());
     }
 
-    private static void clickProduct(Bestellung screen, String name) {
-        await(() -> {
-            for (View v : PosTest.views(screen.getWindow().getDecorView(), R.id.Produktauswahl_Produktgruppe_list)) {
-                GridView grid = v instanceof GridView ? (GridView) v : null;
-                for (int i = 0; grid != null && grid.getAdapter() instanceof MyProdukteCursorListAdapter && i < grid.getCount(); i++) {
-                    View item = grid.getAdapter().getView(i, null, grid);
-                    if (PosTest.texts(item).contains(name))
-                        return grid.performItemClick(item, i, grid.getItemIdAtPosition(i)) || true;
-                }
-            }
-            return false;
-        });
-        settle();
-    }
 
     @SuppressWarnings("unchecked")
     private static <T extends View> T tableButton(View v, Class<T> type) {

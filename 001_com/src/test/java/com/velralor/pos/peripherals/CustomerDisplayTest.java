@@ -43,9 +43,9 @@ public class CustomerDisplayTest {
                 new ComponentName(ctx, CustomerDislpayService.class), service.onBind(null));
 
         Bestellung screen = PeripheralsSetup.orderScreen(office -> { });
-        PeripheralsSetup.book(screen, "Bier");
-        PeripheralsSetup.book(screen, "Bier");
-        PeripheralsSetup.book(screen, "Käse");
+        com.velralor.pos.order.OrderEntryTest.clickProduct(screen, "Bier");
+        com.velralor.pos.order.OrderEntryTest.clickProduct(screen, "Bier");
+        com.velralor.pos.order.OrderEntryTest.clickProduct(screen, "Käse");
         VideoDisplay menu = service.auxPresentation;
         await(() -> menu.shown && menu.mlv.getCount() == 2);
         List<String> rows = new ArrayList<>();

@@ -61,21 +61,6 @@ final class PeripheralsSetup {
         return screen;
     }
 
-    /** Clicks the product with the name in the order screen's product grid. */
-    static void book(Bestellung screen, String name) {
-        await(() -> {
-            for (View v : PosTest.views(screen.getWindow().getDecorView(), R.id.Produktauswahl_Produktgruppe_list)) {
-                GridView grid = v instanceof GridView ? (GridView) v : null;
-                for (int i = 0; grid != null && grid.getAdapter() instanceof MyProdukteCursorListAdapter && i < grid.getCount(); i++) {
-                    View item = grid.getAdapter().getView(i, null, grid);
-                    if (PosTest.texts(item).contains(name))
-                        return grid.performItemClick(item, i, grid.getItemIdAtPosition(i)) || true;
-                }
-            }
-            return false;
-        });
-        settle();
-    }
 
     private static TableButton table(View v) {
         if (v instanceof TableButton && PosTest.texts(v).contains("Tisch 7")) return (TableButton) v;

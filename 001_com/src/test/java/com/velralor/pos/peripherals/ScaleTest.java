@@ -42,7 +42,7 @@ public class ScaleTest {
             long group = admin.newProduktGruppe(admin.getCreateMasterProduktOptionen(kaese).mpoId, "Gewicht");
             office.execSQL("UPDATE produkt_optionen_gruppe_tmp SET pog_optional=1, pog_aktiv=2 WHERE _id=?", new Object[]{group});
         });
-        PeripheralsSetup.book(screen, "Käse");
+        com.velralor.pos.order.OrderEntryTest.clickProduct(screen, "Käse");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(List.of("Käse|7|350"), PosTest.query("SELECT p_name, p_preis_tmp, bp_weight FROM bestellungen_produkte_tmp"

@@ -1,6 +1,7 @@
 package com.velralor.pos.printing;
 
 import static com.velralor.pos.PosTest.await;
+import static com.velralor.pos.PosTest.tableButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import app.ui.ReceiptsFragment;
 import com.velralor.pos.R;
 import com.velralor.pos.gui.BezahlenStornieren;
 import com.velralor.pos.gui.Tische;
-import com.velralor.pos.guihelper.TableSubButton;
 import com.epson.epos2.printer.Epos2Native;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.common.History;
@@ -118,14 +118,6 @@ public class ReceiptPrintTest {
         }
     }
 
-    private static View tableButton(View v) {
-        if (v instanceof TableSubButton) return v;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View b = tableButton(((android.view.ViewGroup) v).getChildAt(i));
-            if (b != null) return b;
-        }
-        return null;
-    }
 
     private static int queued(String address) {
         Cursor c = ServiceStatesDBOpenHelper.getinstance(PosTest.ctx).readEntirePrinterQueue(address);
