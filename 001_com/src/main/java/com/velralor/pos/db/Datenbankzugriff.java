@@ -2739,9 +2739,97 @@ public class Datenbankzugriff {
                 rabattId, status, bestellungProdukteId, taxSelection, refundId, null, null, null, voucherInfo);
     }
 
-    /** Rechnungs-Korrektur: überträgt die offene Bestellung (aktuelle oder ältere Datenbank). */
+    /**
+     * Bucht die Bons der History (Rechnungen-Bildschirm) auf je eine neue Rechnung: ihre Zeilen (HistorySubElement id,
+     * metaInfo1 die Bon-Nummer) bekommen die Rechnung mit Summe, Trinkgeld, Wechselgeld und Kunde; mit einer Debitor-Bezahlart
+     * auch deren Bezahlart und Rabatt, und der Debitor-Bon gilt als bezahlt. Gebucht wird in der Datenbank der Bons: der
+     * aktuellen (dbPath null), der gewählten Tagesdatenbank dbPath oder, bei einer Suche, der Datei aus dbPaths mit dem Bon.
+     */
     public boolean NeueBestellTransaktionRechnungenUpdaten(long printerId, History history, String dbPath, ArrayList<String> dbPaths, String info) {
-        return abschliessen(0, 0, printerId, history, 0, null, null, info, null, false, false);
+        boolean ok = true;
+        for (History.HistoryElement e : history.getHistory()) {
+            if (e.getHistoryElement() == null || e.getHistoryElement().isEmpty())
+                continue;
+            HistorySubElement first = e.getHistoryElement().get(0);
+            String path = dbPath;
+            for (int i = 0; dbPaths != null && i < dbPaths.size(); i++)
+                try (SQLiteDatabase d = SQLiteDatabase.openDatabase(dbPaths.get(i), null, SQLiteDatabase.OPEN_READONLY);
+                     Cursor c = d.rawQuery("SELECT 1 FROM bestellungen_produkte_bons JOIN bons ON bons._id=bestellungen_produkte_bons._bpb_bons"
+                             + " WHERE bestellungen_produkte_bons._bpb_bestellungen_produkte=? AND bons.bons_sequence=?", args(first.id, first.metaInfo1))) {
+                    if (c.moveToFirst())
+                        path = dbPaths.get(i);
+                }
+            if (path == null) {
+                ok &= write(TabellenOperationen.AKTION_RECHUNG_UPDATE, db -> bookBons(e, db::insert, db::update, 0), CONTENT_URI_ALLE_BESTELLUNGEN);
+                continue;
+            }
+            // a day database: its own receipt ids, the receipt number from the one sequence of all databases
+            try (SQLiteDatabase d = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE)) {
+                d.beginTransaction();
+                try {
+                    Cursor c = d.rawQuery("SELECT COALESCE(MAX(_id), 0) + 1 FROM rechnungen", null);
+                    long id = c.moveToFirst() ? c.getLong(0) : 1;
+                    c.close();
+                    bookBons(e, d::insert, d::update, id);
+                    d.setTransactionSuccessful();
+                } finally {
+                    d.endTransaction();
+                }
+            } catch (Exception ex) {
+                AppLog.exception(TAG, ex);
+                ok = false;
+            }
+            notifyUris(CONTENT_URI_LOKAL);
+        }
+        if (ok && printerId > 0)
+            sendPrint(printBon(printerId, history.getHistory(), dbPath, false, true));
+        return ok;
+    }
+
+    private interface Insert {
+        long insert(String table, String nullColumnHack, ContentValues values);
+    }
+
+    private interface Update {
+        int update(String table, ContentValues values, String where, String[] args);
+    }
+
+    /** The receipt of one booking act and its lines; id 0 lets the shared database give the receipt its id and number. */
+    private static void bookBons(History.HistoryElement e, Insert insert, Update update, long id) {
+        ContentValues rv = new ContentValues();
+        if (id > 0) {
+            rv.put("_id", id);
+            rv.put("rechnungen_sequence", com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper.getinstance(ctx).getAndIncreaseSeq("rechnungen"));
+        }
+        rv.put("r_zeit", now());
+        rv.put("r_sum", e.metaInfo4);
+        rv.put("r_tip", e.tip);
+        rv.put("r_change", e.changeMoney);
+        rv.put("r_refund", e.obj2 instanceof com.velralor.pos.common.CRefund && ((com.velralor.pos.common.CRefund) e.obj2).mRefund);
+        if (e.metaInfo6 > 0)
+            rv.put("_r_kunde_id", e.metaInfo6);
+        com.velralor.pos.common.CDebitorBezahlart pay = e.obj instanceof com.velralor.pos.common.CDebitorBezahlart ? (com.velralor.pos.common.CDebitorBezahlart) e.obj : null;
+        if (pay != null)
+            rv.put("r_debitor_bezahlart", pay.BezahlartName);
+        long receipt = insert.insert("rechnungen", null, rv);
+        ArrayList<String> lines = new ArrayList<>();
+        for (HistorySubElement sub : e.getHistoryElement())
+            lines.add(String.valueOf(sub.id));
+        String in = "(" + placeholders(lines.size()) + ")";
+        ContentValues lv = new ContentValues();
+        lv.put("_r_nummer", receipt);
+        if (pay != null && pay.BezahlartId != null)
+            lv.put("_ba_bezahlart", pay.BezahlartId);
+        if (pay != null && pay.RabattId != null)
+            lv.put("_ba_rabatte", pay.RabattId);
+        update.update("bestellungen_produkte", lv, "_id IN " + in, lines.toArray(new String[0]));
+        if (pay != null) {
+            ContentValues dv = new ContentValues();
+            dv.put("ds_bezahlt", 1);
+            dv.put("_ds_rechnungen_id", receipt);
+            update.update("debitor_status", dv, "_ds_bon_id IN (SELECT _bpb_bons FROM bestellungen_produkte_bons WHERE _bpb_bestellungen_produkte IN " + in + ")",
+                    lines.toArray(new String[0]));
+        }
     }
 
     /** Setzt beim Wiedereröffnen die Küchenstatus der _tmp-Zeilen zurück, damit sie neu erscheinen. */
@@ -2938,16 +3026,17 @@ public class Datenbankzugriff {
     /**
      * Rechnungsliste der Datenbank (oder, bei einer Suche, der gefundenen Datenbanken mit ihrem
      * Schlüssel als dbName), mit Suchtext und, für "meine Bestellungen", nur die des Benutzers.
+     * dbName ist das Datum der gewählten Tagesdatenbank (0: aktuelle Daten), das die Liste als Kopf zeigt.
      */
     public Cursor getRechnungen(SQLiteDatabase db, Date date, boolean small, androidx.collection.LongSparseArray<com.velralor.pos.common.SQLiteDatabaseInfo> dbs,
                                 String filter, boolean meine, boolean retail, int limit) {
-        return receiptList(db, dbs, filter, meine, (d, key, user) -> TabellenOperationen.FUNC_SQL_SELECT_RECHNUNGEN(ctx.getString(com.velralor.pos.R.string.table),
+        return receiptList(db, date, dbs, filter, meine, (d, key, user) -> TabellenOperationen.FUNC_SQL_SELECT_RECHNUNGEN(ctx.getString(com.velralor.pos.R.string.table),
                 filter, key, d.getVersion(), user, retail, limit));
     }
 
     public Cursor getBons(SQLiteDatabase db, Date date, boolean small, androidx.collection.LongSparseArray<com.velralor.pos.common.SQLiteDatabaseInfo> dbs,
                           String filter, boolean meine, boolean retail, int limit) {
-        return receiptList(db, dbs, filter, meine, (d, key, user) -> TabellenOperationen.FUNC_SQL_SELECT_BONS(ctx.getString(com.velralor.pos.R.string.table),
+        return receiptList(db, date, dbs, filter, meine, (d, key, user) -> TabellenOperationen.FUNC_SQL_SELECT_BONS(ctx.getString(com.velralor.pos.R.string.table),
                 filter, key, d.getVersion(), user, retail, limit, ctx));
     }
 
@@ -2955,12 +3044,12 @@ public class Datenbankzugriff {
         String sql(SQLiteDatabase d, long key, String user);
     }
 
-    private Cursor receiptList(SQLiteDatabase db, androidx.collection.LongSparseArray<com.velralor.pos.common.SQLiteDatabaseInfo> dbs, String filter,
+    private Cursor receiptList(SQLiteDatabase db, Date date, androidx.collection.LongSparseArray<com.velralor.pos.common.SQLiteDatabaseInfo> dbs, String filter,
                                boolean meine, ListSql list) {
         String user = meine ? String.valueOf(app.logout.UserSession.getInstance(ctx).userId) : null;
         if (dbs == null || filter == null) {
             SQLiteDatabase d = db != null ? db : rdb();
-            return d.rawQuery(list.sql(d, 0, user), null);
+            return d.rawQuery(list.sql(d, date != null ? date.getTime() : 0, user), null);
         }
         Cursor[] parts = new Cursor[dbs.size()];
         for (int i = 0; i < dbs.size(); i++)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import app.ui.ReceiptsFragment;
 import com.velralor.pos.PosTest;
@@ -13,6 +14,7 @@ import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.gui.Rechnungen;
 import com.velralor.pos.gui.Tische;
 import escposnet.EscPosNetworkPrinter;
+import java.io.File;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ public class ReceiptsTest {
     public void bothReceiptsListedAndOneReprinted() throws Exception {
         try (EscPosNetworkPrinter printer = new EscPosNetworkPrinter()) {
             Day.twoPaidTables(printer.address());
+            new File(Environment.getExternalStorageDirectory(), "micropos/db").mkdirs(); // the database folder, whose day databases the screen lists
             Tische tische = Day.tische();
             shadowOf(tische).clickMenuItem(R.id.action_quittungen);
             Intent intent = shadowOf(tische).getNextStartedActivity();

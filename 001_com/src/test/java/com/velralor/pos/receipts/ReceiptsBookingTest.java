@@ -1,0 +1,133 @@
+package com.velralor.pos.receipts;
+
+import static com.velralor.pos.PosTest.await;
+import static com.velralor.pos.PosTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import androidx.appcompat.app.AlertDialog;
+import app.dialogs.PaymentMethodDialog;
+import app.logout.UserSession;
+import app.ui.ReceiptsFragment;
+import com.velralor.pos.PosTest;
+import com.velralor.pos.R;
+import com.velralor.pos.common.History;
+import com.velralor.pos.common.PreisRunden;
+import com.velralor.pos.common.VariantHelper;
+import com.velralor.pos.db.Datenbankzugriff;
+import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
+import com.velralor.pos.gui.Rechnungen;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The receipts screen: a day's database picked in its date list, and a debtor bon booked as paid. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiptsBookingTest {
+    private long anna, bar, normal, tisch1, tisch2, suppe, wein;
+
+    /** Anna's till: two tables, soup 4.50 and wine 6.00, cash, a customer. */
+    private void till() throws Exception {
+        PosTest.startServer();
+        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(PosTest.ctx);
+        anna = PosTest.user(admin, "Anna", 1234);
+        long saal = admin.InsertZielgruppen("Saal");
+        tisch1 = admin.InsertZiel("Tisch 1", 4, saal, 0);
+        tisch2 = admin.InsertZiel("Tisch 2", 4, saal, 0);
+        suppe = PosTest.product(admin, "Suppe", 4.5f);
+        wein = PosTest.product(admin, "Wein", 6f);
+        bar = admin.InsertBezahlart("Bar");
+        admin.UpdateBezahlart(bar, "Bar", 0, null, false);
+        normal = admin.InsertRabatte("Normal", 0f);
+        admin.InsertKunden("Huber");
+        PosTest.transfer(admin);
+        UserSession.getInstance(PosTest.ctx).setUserId(anna);
+    }
+
+    /** A line of the product on the table, paid (status 1) or only sent (0), closed as the pay screen does. */
+    private void order(long table, long product, int status) {
+        Datenbankzugriff db = Datenbankzugriff.getInstance(PosTest.ctx);
+        db.HinzufuegenProdukte(product, null, null, 0, null, false, null, bar, normal, status, null, 0, 0);
+        db.NeueBestellTransaktionAbschliessen(table, 0, 0, new History(), false, false, 0L, anna, null, null, false, true, null, 0L);
+    }
+
+    /** The app's database folder (micropos/db), whose day databases the screen's date list offers. */
+    private static File dbFolder() {
+        File dir = new File(VariantHelper.getExternalPath(PosTest.ctx), "micropos/db");
+        dir.mkdirs();
+        return dir;
+    }
+
+    private static Rechnungen receipts() {
+        dbFolder();
+        Rechnungen screen = Robolectric.buildActivity(Rechnungen.class, new Intent(PosTest.ctx, Rechnungen.class)).setup().get();
+        settle();
+        return screen;
+    }
+
+    private static List<String> row(ReceiptsFragment list, boolean bons, int i) {
+        return PosTest.texts(bons ? list.bonAdapter.getGroupView(i, false, null, list.bonList) : list.receiptAdapter.getGroupView(i, false, null, list.receiptList));
+    }
+
+    @Test
+    public void dayPickedInTheDateListShowsThatDaysReceipts() throws Exception {
+        till();
+        order(tisch1, suppe, 1);
+        // yesterday's database as the app keeps it: a dated file in micropos/db
+        SQLiteDatabase live = PosTest.helper.getbackgroundwritabledb();
+        live.rawQuery("PRAGMA wal_checkpoint(FULL)", null).close();
+        Files.copy(new File(live.getPath()).toPath(), new File(dbFolder(), "2026-12-15_06-00-00__pos.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        order(tisch2, wein, 1);
+
+        ReceiptsFragment list = receipts().fragment;
+        await(() -> list.receiptAdapter.getGroupCount() == 2 && list.navigationAdapter.getCount() == 2);
+        assertTrue(row(list, false, 0).toString(), row(list, false, 0).contains(PosTest.ctx.getString(R.string.current_data)));
+
+        list.navigationSpinner.setSelection(1);
+        await(() -> list.receiptAdapter.getGroupCount() == 1);
+        String day = DateFormat.getDateInstance().format(new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-15"));
+        List<String> texts = row(list, false, 0);
+        assertTrue(texts.toString(), texts.containsAll(List.of(day, "Table: Tisch 1")));
+    }
+
+    @Test
+    public void debtorBonBookedAsPaidShowsAsPaid() throws Exception {
+        till();
+        order(tisch1, suppe, 0);
+        // the soup put on Huber's account: a bon of the paid line with its open debtor state
+        SQLiteDatabase live = PosTest.helper.getbackgroundwritabledb();
+        String line = PosTest.query("SELECT _id FROM bestellungen_produkte").get(0), huber = PosTest.query("SELECT _id FROM kunden").get(0);
+        live.execSQL("UPDATE bestellungen_produkte SET bp_bezahlt=1");
+        live.execSQL("INSERT INTO bons (_id, bons_sequence, b_zeit, b_sum) VALUES (1, 1, '2026-12-16 12:00:00', 4.5)");
+        live.execSQL("INSERT INTO bestellungen_produkte_bons (_id, _bpb_bestellungen_produkte, _bpb_bons) VALUES (1, ?, 1)", new Object[]{line});
+        live.execSQL("INSERT INTO debitor_status (_id, ds_bezahlt, _ds_debitor_id, _ds_bon_id) VALUES (1, 0, ?, 1)", new Object[]{huber});
+
+        Rechnungen screen = receipts();
+        ReceiptsFragment list = screen.fragment;
+        await(() -> list.bonAdapter.getGroupCount() == 1);
+        assertEquals(1, list.bonAdapter.getGroup(0).getInt(7)); // open on the customer's account
+        assertEquals(0, list.receiptAdapter.getGroupCount());
+        // tick Huber's bon, summarize it and pay it cash in the payment type list
+        list.bonAdapter.getGroupView(0, false, null, list.bonList).findViewById(R.id.textViewCheckBoxBonNr2).performClick();
+        shadowOf(screen).clickMenuItem(R.id.summarize_receipt);
+        settle();
+        PaymentMethodDialog pay = (PaymentMethodDialog) screen.getSupportFragmentManager().findFragmentByTag("BezahlartDialog");
+        await(() -> pay.listView.getCount() == 1);
+        ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        await(() -> list.receiptAdapter.getGroupCount() == 1);
+        List<String> receipt = row(list, false, 0);
+        assertTrue(receipt.toString(), receipt.containsAll(List.of("Table: Tisch 1", PreisRunden.PRunden(4.5), "Huber", "Bar")));
+        assertEquals(List.of("1"), PosTest.query("SELECT ds_bezahlt FROM debitor_status WHERE _ds_rechnungen_id IS NOT NULL"));
+        await(() -> list.bonAdapter.getGroupCount() == 1 && list.bonAdapter.getGroup(0).getInt(7) == 2); // the bon's debtor state: paid
+    }
+}
