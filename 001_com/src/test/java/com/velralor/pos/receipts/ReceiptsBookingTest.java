@@ -78,14 +78,49 @@ public class ReceiptsBookingTest {
         return PosTest.texts(bons ? list.bonAdapter.getGroupView(i, false, null, list.bonList) : list.receiptAdapter.getGroupView(i, false, null, list.receiptList));
     }
 
+    /** Yesterday's database as the app keeps it: the live database copied to a dated file in micropos/db. */
+    private static File yesterday() throws Exception {
+        SQLiteDatabase live = PosTest.helper.getbackgroundwritabledb();
+        live.rawQuery("PRAGMA wal_checkpoint(FULL)", null).close();
+        File day = new File(dbFolder(), "2026-12-15_06-00-00__pos.db");
+        Files.copy(new File(live.getPath()).toPath(), day.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return day;
+    }
+
+    /** The soup sent to table 1 and put on Huber's account: a bon of the paid line with its open debtor state. */
+    private void debtorBon() {
+        order(tisch1, suppe, 0);
+        SQLiteDatabase live = PosTest.helper.getbackgroundwritabledb();
+        String line = PosTest.query("SELECT _id FROM bestellungen_produkte").get(0), huber = PosTest.query("SELECT _id FROM kunden").get(0);
+        live.execSQL("UPDATE bestellungen_produkte SET bp_bezahlt=1");
+        live.execSQL("INSERT INTO bons (_id, bons_sequence, b_zeit, b_sum) VALUES (1, 1, '2026-12-15 12:00:00', 4.5)");
+        live.execSQL("INSERT INTO bestellungen_produkte_bons (_id, _bpb_bestellungen_produkte, _bpb_bons) VALUES (1, ?, 1)", new Object[]{line});
+        live.execSQL("INSERT INTO debitor_status (_id, ds_bezahlt, _ds_debitor_id, _ds_bon_id) VALUES (1, 0, ?, 1)", new Object[]{huber});
+    }
+
+    /** Ticks the listed bon, summarizes it and pays it cash in the payment type list; waits for its receipt. */
+    private static void payBon(Rechnungen screen) {
+        ReceiptsFragment list = screen.fragment;
+        await(() -> list.bonAdapter.getGroupCount() == 1);
+        assertEquals(1, list.bonAdapter.getGroup(0).getInt(7)); // open on the customer's account
+        assertEquals(0, list.receiptAdapter.getGroupCount());
+        list.bonAdapter.getGroupView(0, false, null, list.bonList).findViewById(R.id.textViewCheckBoxBonNr2).performClick();
+        shadowOf(screen).clickMenuItem(R.id.summarize_receipt);
+        settle();
+        PaymentMethodDialog pay = (PaymentMethodDialog) screen.getSupportFragmentManager().findFragmentByTag("BezahlartDialog");
+        await(() -> pay.listView.getCount() == 1);
+        ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> list.receiptAdapter.getGroupCount() == 1);
+        List<String> receipt = row(list, false, 0);
+        assertTrue(receipt.toString(), receipt.containsAll(List.of("Table: Tisch 1", PreisRunden.PRunden(4.5), "Huber", "Bar")));
+        await(() -> list.bonAdapter.getGroupCount() == 1 && list.bonAdapter.getGroup(0).getInt(7) == 2); // the bon's debtor state: paid
+    }
+
     @Test
     public void dayPickedInTheDateListShowsThatDaysReceipts() throws Exception {
         till();
         order(tisch1, suppe, 1);
-        // yesterday's database as the app keeps it: a dated file in micropos/db
-        SQLiteDatabase live = PosTest.helper.getbackgroundwritabledb();
-        live.rawQuery("PRAGMA wal_checkpoint(FULL)", null).close();
-        Files.copy(new File(live.getPath()).toPath(), new File(dbFolder(), "2026-12-15_06-00-00__pos.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        yesterday();
         order(tisch2, wein, 1);
 
         ReceiptsFragment list = receipts().fragment;
@@ -102,32 +137,26 @@ public class ReceiptsBookingTest {
     @Test
     public void debtorBonBookedAsPaidShowsAsPaid() throws Exception {
         till();
-        order(tisch1, suppe, 0);
-        // the soup put on Huber's account: a bon of the paid line with its open debtor state
-        SQLiteDatabase live = PosTest.helper.getbackgroundwritabledb();
-        String line = PosTest.query("SELECT _id FROM bestellungen_produkte").get(0), huber = PosTest.query("SELECT _id FROM kunden").get(0);
-        live.execSQL("UPDATE bestellungen_produkte SET bp_bezahlt=1");
-        live.execSQL("INSERT INTO bons (_id, bons_sequence, b_zeit, b_sum) VALUES (1, 1, '2026-12-16 12:00:00', 4.5)");
-        live.execSQL("INSERT INTO bestellungen_produkte_bons (_id, _bpb_bestellungen_produkte, _bpb_bons) VALUES (1, ?, 1)", new Object[]{line});
-        live.execSQL("INSERT INTO debitor_status (_id, ds_bezahlt, _ds_debitor_id, _ds_bon_id) VALUES (1, 0, ?, 1)", new Object[]{huber});
+        debtorBon();
+        payBon(receipts());
+        assertEquals(List.of("1|4.5"), PosTest.query("SELECT ds_bezahlt, r_sum FROM debitor_status JOIN rechnungen ON rechnungen._id=_ds_rechnungen_id"));
+    }
 
+    /** A bon of a day database picked in the date list is booked in that file; today's database is left as it was. */
+    @Test
+    public void bonOfAnEarlierDayBookedInItsDatabase() throws Exception {
+        till();
+        debtorBon();
+        File day = yesterday();
+        PosTest.helper.getbackgroundwritabledb().execSQL("DELETE FROM debitor_status");
         Rechnungen screen = receipts();
-        ReceiptsFragment list = screen.fragment;
-        await(() -> list.bonAdapter.getGroupCount() == 1);
-        assertEquals(1, list.bonAdapter.getGroup(0).getInt(7)); // open on the customer's account
-        assertEquals(0, list.receiptAdapter.getGroupCount());
-        // tick Huber's bon, summarize it and pay it cash in the payment type list
-        list.bonAdapter.getGroupView(0, false, null, list.bonList).findViewById(R.id.textViewCheckBoxBonNr2).performClick();
-        shadowOf(screen).clickMenuItem(R.id.summarize_receipt);
+        await(() -> screen.fragment.navigationAdapter.getCount() == 2);
+        screen.fragment.navigationSpinner.setSelection(1);
         settle();
-        PaymentMethodDialog pay = (PaymentMethodDialog) screen.getSupportFragmentManager().findFragmentByTag("BezahlartDialog");
-        await(() -> pay.listView.getCount() == 1);
-        ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        await(() -> list.receiptAdapter.getGroupCount() == 1);
-        List<String> receipt = row(list, false, 0);
-        assertTrue(receipt.toString(), receipt.containsAll(List.of("Table: Tisch 1", PreisRunden.PRunden(4.5), "Huber", "Bar")));
-        assertEquals(List.of("1"), PosTest.query("SELECT ds_bezahlt FROM debitor_status WHERE _ds_rechnungen_id IS NOT NULL"));
-        await(() -> list.bonAdapter.getGroupCount() == 1 && list.bonAdapter.getGroup(0).getInt(7) == 2); // the bon's debtor state: paid
+        payBon(screen);
+        try (SQLiteDatabase d = SQLiteDatabase.openDatabase(day.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            assertEquals(List.of("1|4.5"), PosTest.rows(d.rawQuery("SELECT ds_bezahlt, r_sum FROM debitor_status JOIN rechnungen ON rechnungen._id=_ds_rechnungen_id", null)));
+        }
+        assertEquals(List.of("0"), PosTest.query("SELECT COUNT(*) FROM rechnungen"));
     }
 }
