@@ -3051,9 +3051,11 @@ public class Datenbankzugriff {
             SQLiteDatabase d = db != null ? db : rdb();
             return d.rawQuery(list.sql(d, date != null ? date.getTime() : 0, user), null);
         }
-        Cursor[] parts = new Cursor[dbs.size()];
+        // a search: the current data (key 0, whose file the search opens no second time) and the day databases
+        Cursor[] parts = new Cursor[dbs.size() + 1];
+        parts[0] = rdb().rawQuery(list.sql(rdb(), 0, user), null);
         for (int i = 0; i < dbs.size(); i++)
-            parts[i] = dbs.valueAt(i).mDb.rawQuery(list.sql(dbs.valueAt(i).mDb, dbs.keyAt(i), user), null);
+            parts[i + 1] = dbs.valueAt(i).mDb.rawQuery(list.sql(dbs.valueAt(i).mDb, dbs.keyAt(i), user), null);
         return new android.database.MergeCursor(parts);
     }
 

@@ -132,6 +132,11 @@ public class ReceiptsBookingTest {
         String day = DateFormat.getDateInstance().format(new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-15"));
         List<String> texts = row(list, false, 0);
         assertTrue(texts.toString(), texts.containsAll(List.of(day, "Table: Tisch 1")));
+
+        // a search runs over today's data and the day databases, each under its date
+        list.onQueryTextSubmit("Tisch");
+        await(() -> list.receiptAdapter.getGroupCount() == 3);
+        assertTrue(row(list, false, 0).contains(PosTest.ctx.getString(R.string.current_data)) && row(list, false, 2).contains(day));
     }
 
     @Test
