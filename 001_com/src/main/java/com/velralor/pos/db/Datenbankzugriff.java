@@ -1610,59 +1610,34 @@ public class Datenbankzugriff {
 
     /**
      * Zwischenstand (X-Bon) oder Kassaschluss (Z-Bon): Summen je Bezahlart seit dem letzten
-     * Z-Bon werden gedruckt, in zwischenstand und xz_bons festgehalten.
+     * Z-Bon werden gedruckt, in zwischenstand und xz_bons festgehalten. Mit range summiert der
+     * Bericht die im Dialog gewählten Tagesdatenbanken (dbFiles) ganz.
      */
     public void printZwischenStand(long printerId, long userId, String[] dbFiles, android.app.Activity activity, boolean products,
                                    boolean productDetails, boolean cashbook, boolean range, boolean productGroups, boolean singleUser,
                                    CZwischenStandInfo.XZType xzType, boolean printStand, TransactionFinishListener listener,
                                    String info, Float sollStand) {
         mZwischstandRunning = true;
+        ArrayList<SQLiteDatabase> opened = new ArrayList<>();
         try {
             ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
             StringBuilder data = new StringBuilder();
             if (info != null && !info.isEmpty())
                 lines.add(new EpsTMPrintLine(info));
-            // the lines paid since the last Z (of the user, when one is given)
-            final String since = "COALESCE((SELECT MAX(xz_zeit) FROM xz_bons WHERE xz_type=?), '')";
-            final String paid = " FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt"
-                    + " LEFT JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart"
-                    + " WHERE bestellungen_produkte.bp_bezahlt=1 AND bestellungen_produkte.bp_bezahlt_zeit>" + since
-                    + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "");
-            final Object[] pa = userId > 0 ? new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType(), userId}
-                    : new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType()};
-            Cursor c = q("SELECT COALESCE(bezahlart.ba_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid + " GROUP BY bestellungen_produkte._ba_bezahlart", pa);
+            final String zeit = now();
+            // the lines paid since the last Z (of the user, when one is given), over a range the chosen day databases whole
+            ArrayList<SQLiteDatabase> dbs = xzDatabases(range ? dbFiles : null, activity, opened);
+            ArrayList<Map<String, double[]>> sums = xzSums(dbs, range ? "" : null, zeit, -1, userId, products, productDetails, cashbook, productGroups, singleUser);
             float total = 0f;
-            while (c != null && c.moveToNext()) {
-                lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", c.getString(0), c.getInt(1), c.getFloat(2))));
-                data.append(c.getString(0)).append('=').append(c.getFloat(2)).append(';');
-                total += c.getFloat(2);
+            for (Map.Entry<String, double[]> e : sums.get(0).entrySet()) {
+                lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", e.getKey(), (int) e.getValue()[0], (float) e.getValue()[1])));
+                data.append(e.getKey()).append('=').append((float) e.getValue()[1]).append(';');
+                total += (float) e.getValue()[1];
             }
-            if (c != null)
-                c.close();
             lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
             if (sollStand != null)
                 lines.add(new EpsTMPrintLine(String.format(getLocale(), "SOLL  %.2f", sollStand)));
-            // the sections the report dialog ticked: per user, per product group, per product (with its options), cash book
-            if (singleUser)
-                addSection(lines, "SELECT COALESCE(user.u_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid.replace(" WHERE ",
-                        " LEFT JOIN user ON user._id=bestellungen_produkte._bp_bezahlt_user_id WHERE ") + " GROUP BY bestellungen_produkte._bp_bezahlt_user_id", pa);
-            if (productGroups)
-                addSection(lines, "SELECT COALESCE(produktgruppen.pg_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid.replace(" WHERE ",
-                        " LEFT JOIN produktgruppen ON produktgruppen._id=produkte._p_produktgruppe_id WHERE ") + " GROUP BY produkte._p_produktgruppe_id", pa);
-            if (products)
-                addSection(lines, "SELECT produkte.p_name, COUNT(*), SUM(produkte.p_preis)" + paid + " GROUP BY produkte._id ORDER BY produkte.p_name", pa);
-            if (productDetails)
-                addSection(lines, "SELECT '  ' || produkt_optionen.po_name, COUNT(*), SUM(produkt_optionen.po_preis)" + paid.replace(" WHERE ",
-                        " JOIN bestellungen_produkte_optionen o ON o._bpo_bestellungen_produkte_produkte_optionen=bestellungen_produkte._ba_bestellungen_produkte_produkte_optionen"
-                        + " JOIN produkt_optionen ON produkt_optionen._id=o._bpo_produkte_optionen WHERE ") + " GROUP BY produkt_optionen._id ORDER BY produkt_optionen.po_name", pa);
-            if (cashbook) {
-                int[] in = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_einnahme_vals);
-                int[] out = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_ausgabe_vals);
-                addSection(lines, "SELECT CASE WHEN b_type>=? THEN '-' ELSE '+' END, COUNT(*), SUM(b_sum) FROM bons WHERE (b_type BETWEEN ? AND ? OR b_type BETWEEN ? AND ?)"
-                        + " AND b_zeit>" + since + " GROUP BY b_type>=?", out[0], in[0], in[in.length - 1], out[0], out[out.length - 1],
-                        CZwischenStandInfo.XZType.Z_BON.getXZType(), out[0]);
-            }
-            final String zeit = now();
+            addSections(lines, sums);
             final String xzData = data.toString();
             final long seq = ql(0, "SELECT COUNT(*) FROM xz_bons WHERE xz_type=?", xzType.getXZType()) + 1;
             write(TabellenOperationen.AKTION_NEUER_ZWISCHENSTAND, db -> {
@@ -1685,21 +1660,106 @@ public class Datenbankzugriff {
             if (listener != null)
                 listener.onTransactionFinishListener(true);
         } finally {
+            for (SQLiteDatabase d : opened)
+                d.close();
             mZwischstandRunning = false;
         }
     }
 
-    /** Ein Abschnitt des X/Z-Bons: je Zeile der Abfrage "name anzahl  summe", danach eine Leerzeile. */
-    private void addSection(ArrayList<EpsTMPrintLine> lines, String sql, Object... a) {
-        Cursor c = q(sql, a);
-        while (c != null && c.moveToNext())
-            lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", c.getString(0), c.getInt(1), c.getFloat(2))));
-        if (c != null)
-            c.close();
-        lines.add(new EpsTMPrintLine(""));
+    /**
+     * Die Datenbanken eines X/Z-Bons: die Tagesdatenbanken files (die laufende, wenn ihr Name sie nennt,
+     * die anderen nur lesend geöffnet und in opened gemerkt), ohne files die laufende.
+     */
+    private ArrayList<SQLiteDatabase> xzDatabases(String[] files, Context context, ArrayList<SQLiteDatabase> opened) {
+        ArrayList<SQLiteDatabase> dbs = new ArrayList<>();
+        if (files == null || files.length == 0) {
+            dbs.add(rdb());
+            return dbs;
+        }
+        String current = getDBName();
+        for (String f : files) {
+            if (current != null && current.contains(f)) {
+                dbs.add(rdb());
+            } else {
+                SQLiteDatabase d = com.velralor.pos.common.CSearchDBFiles.openDB(context != null ? context : ctx, f);
+                opened.add(d);
+                dbs.add(d);
+            }
+        }
+        return dbs;
     }
 
-    /** Druckt einen gespeicherten X/Z-Bon (xz_bons.xz_data, Einträge "name=summe;") erneut. */
+    /**
+     * Die Summen eines X/Z-Bons über die Zeilen, die in den Datenbanken dbs nach from (null: nach dem
+     * letzten Z-Bon der Datenbank außer bonId) bis to bezahlt wurden, je Name "anzahl, summe": [0] je
+     * Bezahlart, dann die angekreuzten Abschnitte je Bediener, Produktgruppe, Produkt, Option und
+     * Kassenbuch (null, wenn nicht angekreuzt).
+     */
+    private ArrayList<Map<String, double[]>> xzSums(List<SQLiteDatabase> dbs, String from, String to, long bonId, long userId, boolean products,
+                                                    boolean productDetails, boolean cashbook, boolean productGroups, boolean singleUser) {
+        final String paid = " FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt"
+                + " LEFT JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart"
+                + " WHERE bestellungen_produkte.bp_bezahlt=1 AND bestellungen_produkte.bp_bezahlt_zeit>? AND bestellungen_produkte.bp_bezahlt_zeit<=?"
+                + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "");
+        String[] sql = {
+                "SELECT COALESCE(bezahlart.ba_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid + " GROUP BY bestellungen_produkte._ba_bezahlart",
+                singleUser ? "SELECT COALESCE(user.u_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid.replace(" WHERE ",
+                        " LEFT JOIN user ON user._id=bestellungen_produkte._bp_bezahlt_user_id WHERE ") + " GROUP BY bestellungen_produkte._bp_bezahlt_user_id" : null,
+                productGroups ? "SELECT COALESCE(produktgruppen.pg_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid.replace(" WHERE ",
+                        " LEFT JOIN produktgruppen ON produktgruppen._id=produkte._p_produktgruppe_id WHERE ") + " GROUP BY produkte._p_produktgruppe_id" : null,
+                products ? "SELECT produkte.p_name, COUNT(*), SUM(produkte.p_preis)" + paid + " GROUP BY produkte._id ORDER BY produkte.p_name" : null,
+                productDetails ? "SELECT '  ' || produkt_optionen.po_name, COUNT(*), SUM(produkt_optionen.po_preis)" + paid.replace(" WHERE ",
+                        " JOIN bestellungen_produkte_optionen o ON o._bpo_bestellungen_produkte_produkte_optionen=bestellungen_produkte._ba_bestellungen_produkte_produkte_optionen"
+                        + " JOIN produkt_optionen ON produkt_optionen._id=o._bpo_produkte_optionen WHERE ") + " GROUP BY produkt_optionen._id ORDER BY produkt_optionen.po_name" : null,
+                cashbook ? "SELECT CASE WHEN b_type>=? THEN '-' ELSE '+' END, COUNT(*), SUM(b_sum) FROM bons WHERE (b_type BETWEEN ? AND ? OR b_type BETWEEN ? AND ?)"
+                        + " AND b_zeit>? AND b_zeit<=? GROUP BY b_type>=?" : null};
+        int[] in = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_einnahme_vals);
+        int[] out = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_ausgabe_vals);
+        ArrayList<Map<String, double[]>> sums = new ArrayList<>();
+        for (String s : sql)
+            sums.add(s == null ? null : new java.util.LinkedHashMap<>());
+        for (SQLiteDatabase d : dbs) {
+            String since = from;
+            if (since == null) {
+                Cursor z = d.rawQuery("SELECT COALESCE(MAX(xz_zeit), '') FROM xz_bons WHERE xz_type=? AND xz_zeit<=? AND _id IS NOT ?",
+                        args(CZwischenStandInfo.XZType.Z_BON.getXZType(), to, bonId));
+                since = z.moveToFirst() ? z.getString(0) : "";
+                z.close();
+            }
+            Object[] pa = userId > 0 ? new Object[]{since, to, userId} : new Object[]{since, to};
+            for (int i = 0; i < sql.length; i++) {
+                if (sql[i] == null)
+                    continue;
+                Cursor c = d.rawQuery(sql[i], i == 5 ? args(out[0], in[0], in[in.length - 1], out[0], out[out.length - 1], since, to, out[0]) : args(pa));
+                while (c.moveToNext()) {
+                    double[] v = sums.get(i).get(c.getString(0));
+                    if (v == null)
+                        sums.get(i).put(c.getString(0), v = new double[2]);
+                    v[0] += c.getInt(1);
+                    v[1] += c.getFloat(2);
+                }
+                c.close();
+            }
+        }
+        return sums;
+    }
+
+    /** Die angekreuzten Abschnitte des X/Z-Bons: je Name "name anzahl  summe", nach jedem eine Leerzeile. */
+    private void addSections(ArrayList<EpsTMPrintLine> lines, ArrayList<Map<String, double[]>> sums) {
+        for (int i = 1; i < sums.size(); i++) {
+            if (sums.get(i) == null)
+                continue;
+            for (Map.Entry<String, double[]> e : sums.get(i).entrySet())
+                lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", e.getKey(), (int) e.getValue()[0], (float) e.getValue()[1])));
+            lines.add(new EpsTMPrintLine(""));
+        }
+    }
+
+    /**
+     * Druckt einen gespeicherten X/Z-Bon (xz_bons.xz_data, Einträge "name=summe;") erneut, dazu die
+     * angekreuzten Abschnitte über den Zeitraum des Bons (vom Z-Bon davor bis zum Bon) in seiner
+     * Tagesdatenbank (dbFiles, ohne sie die laufende).
+     */
     public void printZwischenStand(long printerId, long userId, String[] dbFiles, android.app.Activity activity, boolean products,
                                    boolean productDetails, boolean cashbook, boolean range, boolean productGroups, boolean singleUser,
                                    CZwischenStandInfo.XZType xzType, boolean printStand, String xzData,
@@ -1717,6 +1777,22 @@ public class Datenbankzugriff {
             total += sum;
         }
         lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
+        if (products || productDetails || cashbook || productGroups || singleUser) {
+            ArrayList<SQLiteDatabase> opened = new ArrayList<>();
+            try {
+                ArrayList<SQLiteDatabase> dbs = xzDatabases(dbFiles, activity, opened);
+                Cursor t = dbs.get(0).rawQuery("SELECT xz_zeit FROM xz_bons WHERE _id=?", args(xzBonData.id));
+                String zeit = t.moveToFirst() ? t.getString(0) : null;
+                t.close();
+                if (zeit != null)
+                    addSections(lines, xzSums(dbs, null, zeit, xzBonData.id, userId, products, productDetails, cashbook, productGroups, singleUser));
+            } catch (Exception e) {
+                AppLog.exception(TAG, e);
+            } finally {
+                for (SQLiteDatabase d : opened)
+                    d.close();
+            }
+        }
         if (printStand) {
             PrintData pd = printData(printerId, lines, PrintData.TYPE_KASSENSTAND);
             if (pd != null)
@@ -3053,7 +3129,7 @@ public class Datenbankzugriff {
     public Cursor getXZBons(android.app.Activity activity, int max) {
         MatrixCursor out = new MatrixCursor(new String[]{"_id", "xz_zeit", "xz_type", "seq", "xz_db"});
         java.util.ArrayList<com.velralor.pos.common.CDBNameInfo> files = com.velralor.pos.common.CSearchDBFiles.search(activity, false, false, false, null, 0, 0);
-        for (int f = files.size() - 1; f >= 0 && (max <= 0 || out.getCount() < max); f--) {
+        for (int f = 0; f < files.size() && (max <= 0 || out.getCount() < max); f++) { // search gives the newest file first
             String name = files.get(f).latestDBFileName;
             try (SQLiteDatabase d = com.velralor.pos.common.CSearchDBFiles.openDB(activity, name);
                  Cursor c = d.rawQuery(TabellenOperationen.SQL_SELECT_ZX_BONS("X", "Z"), null)) {

@@ -297,7 +297,7 @@ public class XZBonSelectorDialog extends DialogFragment
     {
         FileLogger.d(TAG, "onItemClickListener(), position: " + position);
         String jsonData = null;
-        String xzDbFileName;
+        String xzDbFileName = null;
 
         XZBonData xzBonData = null;
 
@@ -368,7 +368,7 @@ public class XZBonSelectorDialog extends DialogFragment
             // The type argument is always Z_BON. The bon's own type travels in xzBonData.
             DB.printZwischenStand(mPrinterId
                     , 0L
-                    , null
+                    , new String[] { xzDbFileName }
                     , getActivity()
                     , false
                     , false

@@ -10,6 +10,7 @@ import android.os.Environment;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import app.dialogs.IntermediateStandDialog;
+import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.dialogs.XZBonSelectorDialog;
@@ -17,7 +18,10 @@ import com.velralor.pos.gui.Tische;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,17 +54,46 @@ public class XReportTest {
         assertTrue(job.toString(), job.contains(group + " 3  14.00"));
     }
 
-    /** The X bon stored in a day's database is listed by the X/Z bon selector of the interim report and printed again. */
+    /** A range of two day databases chosen in the dialog: the X bon sums both databases. */
+    @Test
+    public void rangeOfTwoDayDatabasesSumsBoth() throws Exception {
+        Day.twoPaidTables();
+        dayFile("2026-12-14_07-00-00__pos.db");
+        dayFile("2026-12-15_07-00-00__pos.db");
+        Tische tische = Day.tische();
+        Day.xReport(tische, dlg -> {
+            dlg.fromSpinner.setSelection(1); // the two days after the empty file of the 16th (newest first)
+            dlg.toSpinner.setSelection(2);
+            settle();
+            assertTrue(dlg.rangeCheck.isChecked());
+        });
+        List<String> job = Day.printJobs().get(0);
+        assertTrue(job.toString(), job.containsAll(List.of("Bar 4  16.00", "Karte 2  12.00", "SUMME  28.00")));
+    }
+
+    /** The day's database as the app keeps it: a dated file in micropos/db. */
+    private static void dayFile(String name) throws Exception {
+        SQLiteDatabase live = PosTest.helper.getbackgroundwritabledb();
+        live.rawQuery("PRAGMA wal_checkpoint(FULL)", null).close();
+        File dir = new File(Environment.getExternalStorageDirectory(), "micropos/db");
+        dir.mkdirs();
+        Files.copy(new File(live.getPath()).toPath(), new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /**
+     * The X bon stored in a day's database is listed by the X/Z bon selector of the interim report and printed again;
+     * with the cash book ticked the reprint adds the cash book of the bon's period from that database.
+     */
     @Test
     public void storedXBonListedAndReprinted() throws Exception {
         Day.twoPaidTables();
+        OdooLogin.setCashBookEnabled(PosTest.ctx, true);
+        PosTest.helper.getbackgroundwritabledb().execSQL("INSERT INTO bons (b_zeit, b_sum, b_type) VALUES (?, 5, 10)", // a cash income
+                new Object[]{new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())});
         Tische tische = Day.tische();
         Day.xReport(tische);
         Day.printJobs();
-        // the day's database as the app keeps it: a dated file in micropos/db
-        SQLiteDatabase live = PosTest.helper.getbackgroundwritabledb();
-        live.rawQuery("PRAGMA wal_checkpoint(FULL)", null).close();
-        Files.copy(new File(live.getPath()).toPath(), new File(Environment.getExternalStorageDirectory(), "micropos/db/2026-12-16_07-00-00__pos.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        dayFile("2026-12-16_07-00-00__pos.db");
 
         shadowOf(tische).clickMenuItem(R.id.action_salesreport);
         settle();
@@ -74,6 +107,6 @@ public class XReportTest {
         selector.onItemClickListener(0); // the tap on the first (newest) entry
         List<List<String>> jobs = Day.printJobs();
         assertEquals(1, jobs.size());
-        assertTrue(jobs.toString(), jobs.get(0).get(0).startsWith("X-BON 1") && jobs.get(0).containsAll(List.of("Bar  8.00", "Karte  6.00", "SUMME  14.00")));
+        assertTrue(jobs.toString(), jobs.get(0).get(0).startsWith("X-BON 1") && jobs.get(0).containsAll(List.of("Bar  8.00", "Karte  6.00", "SUMME  14.00", "+ 1  5.00")));
     }
 }
