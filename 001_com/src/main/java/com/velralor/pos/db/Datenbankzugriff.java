@@ -1609,9 +1609,10 @@ public class Datenbankzugriff {
     }
 
     /**
-     * Zwischenstand (X-Bon) oder Kassaschluss (Z-Bon): Summen je Bezahlart seit dem letzten
-     * Z-Bon werden gedruckt, in zwischenstand und xz_bons festgehalten. Mit range summiert der
-     * Bericht die im Dialog gewählten Tagesdatenbanken (dbFiles) ganz.
+     * Zwischenstand (X-Bon) oder Kassaschluss (Z-Bon) über die im Dialog gewählten Tagesdatenbanken
+     * (dbFiles, ohne sie die laufende): die laufende seit ihrem letzten Z-Bon, die anderen ganz. Mit
+     * range (zusammenfassen) ein Bon über alle, sonst einer je Datenbank; Summen je Bezahlart und die
+     * angekreuzten Abschnitte werden gedruckt, in zwischenstand und xz_bons festgehalten.
      */
     public void printZwischenStand(long printerId, long userId, String[] dbFiles, android.app.Activity activity, boolean products,
                                    boolean productDetails, boolean cashbook, boolean range, boolean productGroups, boolean singleUser,
@@ -1620,42 +1621,48 @@ public class Datenbankzugriff {
         mZwischstandRunning = true;
         ArrayList<SQLiteDatabase> opened = new ArrayList<>();
         try {
-            ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
-            StringBuilder data = new StringBuilder();
-            if (info != null && !info.isEmpty())
-                lines.add(new EpsTMPrintLine(info));
             final String zeit = now();
-            // the lines paid since the last Z (of the user, when one is given), over a range the chosen day databases whole
-            ArrayList<SQLiteDatabase> dbs = xzDatabases(range ? dbFiles : null, activity, opened);
-            ArrayList<Map<String, double[]>> sums = xzSums(dbs, range ? "" : null, zeit, -1, userId, products, productDetails, cashbook, productGroups, singleUser);
-            float total = 0f;
-            for (Map.Entry<String, double[]> e : sums.get(0).entrySet()) {
-                lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", e.getKey(), (int) e.getValue()[0], (float) e.getValue()[1])));
-                data.append(e.getKey()).append('=').append((float) e.getValue()[1]).append(';');
-                total += (float) e.getValue()[1];
-            }
-            lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
-            if (sollStand != null)
-                lines.add(new EpsTMPrintLine(String.format(getLocale(), "SOLL  %.2f", sollStand)));
-            addSections(lines, sums);
-            final String xzData = data.toString();
-            final long seq = ql(0, "SELECT COUNT(*) FROM xz_bons WHERE xz_type=?", xzType.getXZType()) + 1;
-            write(TabellenOperationen.AKTION_NEUER_ZWISCHENSTAND, db -> {
-                ContentValues zs = new ContentValues();
-                zs.put("zs_zeit", zeit);
-                zs.put("zs_type", xzType.getXZType());
-                db.insert("zwischenstand", null, zs);
-                ContentValues xz = new ContentValues();
-                xz.put("xz_zeit", zeit);
-                xz.put("xz_type", xzType.getXZType());
-                xz.put("xz_data", xzData);
-                xz.put(xzType == CZwischenStandInfo.XZType.X_BON ? "x_seq" : "z_seq", seq);
-                db.insert("xz_bons", null, xz);
-            }, CONTENT_URI_ALLE_BESTELLUNGEN);
-            if (printStand) {
-                PrintData pd = printData(printerId, lines, PrintData.TYPE_KASSENSTAND);
-                if (pd != null)
-                    sendPrint(new ArrayList<>(Arrays.asList(pd)));
+            ArrayList<SQLiteDatabase> dbs = xzDatabases(dbFiles, activity, opened);
+            ArrayList<String> froms = new ArrayList<>();
+            for (SQLiteDatabase d : dbs)
+                froms.add(opened.contains(d) ? "" : null); // the opened ones are the other days
+            for (int g = 0; g < (range ? 1 : dbs.size()); g++) {
+                ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
+                StringBuilder data = new StringBuilder();
+                if (info != null && !info.isEmpty())
+                    lines.add(new EpsTMPrintLine(info));
+                // the lines paid in the period (of the user, when one is given)
+                ArrayList<Map<String, double[]>> sums = range ? xzSums(dbs, froms, zeit, -1, userId, products, productDetails, cashbook, productGroups, singleUser)
+                        : xzSums(dbs.subList(g, g + 1), froms.subList(g, g + 1), zeit, -1, userId, products, productDetails, cashbook, productGroups, singleUser);
+                float total = 0f;
+                for (Map.Entry<String, double[]> e : sums.get(0).entrySet()) {
+                    lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", e.getKey(), (int) e.getValue()[0], (float) e.getValue()[1])));
+                    data.append(e.getKey()).append('=').append((float) e.getValue()[1]).append(';');
+                    total += (float) e.getValue()[1];
+                }
+                lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
+                if (sollStand != null)
+                    lines.add(new EpsTMPrintLine(String.format(getLocale(), "SOLL  %.2f", sollStand)));
+                addSections(lines, sums);
+                final String xzData = data.toString();
+                final long seq = ql(0, "SELECT COUNT(*) FROM xz_bons WHERE xz_type=?", xzType.getXZType()) + 1;
+                write(TabellenOperationen.AKTION_NEUER_ZWISCHENSTAND, db -> {
+                    ContentValues zs = new ContentValues();
+                    zs.put("zs_zeit", zeit);
+                    zs.put("zs_type", xzType.getXZType());
+                    db.insert("zwischenstand", null, zs);
+                    ContentValues xz = new ContentValues();
+                    xz.put("xz_zeit", zeit);
+                    xz.put("xz_type", xzType.getXZType());
+                    xz.put("xz_data", xzData);
+                    xz.put(xzType == CZwischenStandInfo.XZType.X_BON ? "x_seq" : "z_seq", seq);
+                    db.insert("xz_bons", null, xz);
+                }, CONTENT_URI_ALLE_BESTELLUNGEN);
+                if (printStand) {
+                    PrintData pd = printData(printerId, lines, PrintData.TYPE_KASSENSTAND);
+                    if (pd != null)
+                        sendPrint(new ArrayList<>(Arrays.asList(pd)));
+                }
             }
             if (listener != null)
                 listener.onTransactionFinishListener(true);
@@ -1690,12 +1697,12 @@ public class Datenbankzugriff {
     }
 
     /**
-     * Die Summen eines X/Z-Bons über die Zeilen, die in den Datenbanken dbs nach from (null: nach dem
-     * letzten Z-Bon der Datenbank außer bonId) bis to bezahlt wurden, je Name "anzahl, summe": [0] je
+     * Die Summen eines X/Z-Bons über die Zeilen, die in den Datenbanken dbs nach froms (je Datenbank; null: nach
+     * ihrem letzten Z-Bon außer bonId) bis to bezahlt wurden, je Name "anzahl, summe": [0] je
      * Bezahlart, dann die angekreuzten Abschnitte je Bediener, Produktgruppe, Produkt, Option und
      * Kassenbuch (null, wenn nicht angekreuzt).
      */
-    private ArrayList<Map<String, double[]>> xzSums(List<SQLiteDatabase> dbs, String from, String to, long bonId, long userId, boolean products,
+    private ArrayList<Map<String, double[]>> xzSums(List<SQLiteDatabase> dbs, List<String> froms, String to, long bonId, long userId, boolean products,
                                                     boolean productDetails, boolean cashbook, boolean productGroups, boolean singleUser) {
         final String paid = " FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt"
                 + " LEFT JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart"
@@ -1718,8 +1725,9 @@ public class Datenbankzugriff {
         ArrayList<Map<String, double[]>> sums = new ArrayList<>();
         for (String s : sql)
             sums.add(s == null ? null : new java.util.LinkedHashMap<>());
-        for (SQLiteDatabase d : dbs) {
-            String since = from;
+        for (int k = 0; k < dbs.size(); k++) {
+            SQLiteDatabase d = dbs.get(k);
+            String since = froms.get(k);
             if (since == null) {
                 Cursor z = d.rawQuery("SELECT COALESCE(MAX(xz_zeit), '') FROM xz_bons WHERE xz_type=? AND xz_zeit<=? AND _id IS NOT ?",
                         args(CZwischenStandInfo.XZType.Z_BON.getXZType(), to, bonId));
@@ -1785,7 +1793,7 @@ public class Datenbankzugriff {
                 String zeit = t.moveToFirst() ? t.getString(0) : null;
                 t.close();
                 if (zeit != null)
-                    addSections(lines, xzSums(dbs, null, zeit, xzBonData.id, userId, products, productDetails, cashbook, productGroups, singleUser));
+                    addSections(lines, xzSums(dbs, Arrays.asList((String) null), zeit, xzBonData.id, userId, products, productDetails, cashbook, productGroups, singleUser));
             } catch (Exception e) {
                 AppLog.exception(TAG, e);
             } finally {

@@ -38,7 +38,9 @@ final class Day {
 
     /** The day, its receipt printer a network ESC/POS printer at the address. */
     static void twoPaidTables(String printerAddress) throws Exception {
-        PosTest.startServer();
+        File dir = new File(Environment.getExternalStorageDirectory(), "micropos/db");
+        dir.mkdirs();
+        PosTest.startServer(new File(dir, "2026-12-16_06-00-00__pos.db").getPath()); // the day's database, where LoadDbDialog puts it
         shadowOf(PosTest.ctx).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
         PosTest.service.startCommand(0, 1); // the server node, through which print jobs reach PrintService
         ServiceSupporter.getinstance(PosTest.ctx).setAusgabestelleId(0); // the till, as the pairing starts the server
@@ -106,16 +108,13 @@ final class Day {
         return jobs;
     }
 
-    /** Tische menu: interim report for all users over the day's database, printed on the one printer; its stored data. */
+    /** Tische menu: interim report for all users over the day's database (the dialog's first), printed on the one printer; its stored data. */
     static String xReport(Tische tische) throws Exception {
         return xReport(tische, dlg -> { });
     }
 
     /** The same with the dialog's checks set first. */
     static String xReport(Tische tische, java.util.function.Consumer<IntermediateStandDialog> checks) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "micropos/db");
-        dir.mkdirs();
-        new File(dir, "2026-12-16_06-00-00__pos.db").createNewFile(); // the day's database file the dialog offers as range
         shadowOf(tische).clickMenuItem(R.id.action_salesreport);
         settle();
         IntermediateStandDialog dlg = (IntermediateStandDialog) tische.getSupportFragmentManager().findFragmentByTag("ZwischenstandDialog");

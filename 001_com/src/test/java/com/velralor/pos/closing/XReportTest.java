@@ -54,7 +54,7 @@ public class XReportTest {
         assertTrue(job.toString(), job.contains(group + " 3  14.00"));
     }
 
-    /** A range of two day databases chosen in the dialog: the X bon sums both databases. */
+    /** A range of two earlier day databases chosen in the dialog, summarised: the X bon sums both databases whole. */
     @Test
     public void rangeOfTwoDayDatabasesSumsBoth() throws Exception {
         Day.twoPaidTables();
@@ -62,7 +62,7 @@ public class XReportTest {
         dayFile("2026-12-15_07-00-00__pos.db");
         Tische tische = Day.tische();
         Day.xReport(tische, dlg -> {
-            dlg.fromSpinner.setSelection(1); // the two days after the empty file of the 16th (newest first)
+            dlg.fromSpinner.setSelection(1); // the two days before the 16th (newest first)
             dlg.toSpinner.setSelection(2);
             settle();
             assertTrue(dlg.rangeCheck.isChecked());
@@ -71,12 +71,11 @@ public class XReportTest {
         assertTrue(job.toString(), job.containsAll(List.of("Bar 4  16.00", "Karte 2  12.00", "SUMME  28.00")));
     }
 
-    /** The day's database as the app keeps it: a dated file in micropos/db. */
+    /** A copy of the day's database as an earlier day's. */
     private static void dayFile(String name) throws Exception {
         SQLiteDatabase live = PosTest.helper.getbackgroundwritabledb();
         live.rawQuery("PRAGMA wal_checkpoint(FULL)", null).close();
         File dir = new File(Environment.getExternalStorageDirectory(), "micropos/db");
-        dir.mkdirs();
         Files.copy(new File(live.getPath()).toPath(), new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
@@ -93,7 +92,6 @@ public class XReportTest {
         Tische tische = Day.tische();
         Day.xReport(tische);
         Day.printJobs();
-        dayFile("2026-12-16_07-00-00__pos.db");
 
         shadowOf(tische).clickMenuItem(R.id.action_salesreport);
         settle();
