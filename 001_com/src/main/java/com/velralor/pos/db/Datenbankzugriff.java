@@ -495,7 +495,7 @@ public class Datenbankzugriff {
             cv.put("_bp_produkt", produktId);
             cv.put("bp_bezahlt", status);
             cv.put("bp_bearbeitet", 0);
-            cv.put("_ba_stornogrund", 0); // no cancel reason; the station (KDS) queries read NULL as cancelled
+            cv.put("_ba_stornogrund", refundId); // 0: no cancel reason, a refund its reason; the station (KDS) queries read NULL as cancelled
             cv.put("bp_kommentar", kommentar);
             cv.put("_ba_gang", gangId);
             cv.put("p_preis_tmp", freierPreis);
@@ -503,8 +503,15 @@ public class Datenbankzugriff {
             if (bezahlartId > 0)
                 cv.put("_ba_bezahlart", bezahlartId);
             cv.put("_ba_rabatte", rabattId); // 0: no discount, as the sum queries read it
-            if (bestellungProdukteId != null)
+            if (bestellungProdukteId != null) {
                 cv.put("_id", bestellungProdukteId);
+                // an ordered line (IPC updateOrder): it stays in its order with its kitchen state, comment, course and tax
+                Cursor l = db.rawQuery("SELECT _bp_bestellung, bp_bearbeitet, bp_kommentar, _ba_gang, bp_steuer_selection FROM bestellungen_produkte WHERE _id=?",
+                        args(bestellungProdukteId));
+                if (l.moveToFirst())
+                    DatabaseUtils.cursorRowToContentValues(l, cv);
+                l.close();
+            }
             if (weight != null)
                 cv.put("bp_weight", weight);
             if (tara != null)
@@ -544,7 +551,7 @@ public class Datenbankzugriff {
                                                       boolean gutschein, long id, long userId, String tmpSuffix,
                                                       HashMap<Long, ContentValues> additionalValues, boolean schicken,
                                                       boolean schliessen, String info, long syncTime) {
-        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null, true, false, true);
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null, true, false, true, gutschein);
     }
 
     public boolean NeueBestellTransaktionAbschliessen(long ziel, long zielSplit, long printerId, History history, boolean bezahlt,
@@ -628,6 +635,13 @@ public class Datenbankzugriff {
     private boolean abschliessen(long ziel, long zielSplit, long printerId, History history, long userId, String tmpSuffix,
                                  HashMap<Long, ContentValues> additionalValues, String info, TransactionFinishListener listener,
                                  boolean receipts, boolean keepOpen, boolean stationPrint) {
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, receipts, keepOpen, stationPrint, false);
+    }
+
+    /** refund: a credit note (Gutschrift), its receipts and bons are refunds (r_refund, b_refund). */
+    private boolean abschliessen(long ziel, long zielSplit, long printerId, History history, long userId, String tmpSuffix,
+                                 HashMap<Long, ContentValues> additionalValues, String info, TransactionFinishListener listener,
+                                 boolean receipts, boolean keepOpen, boolean stationPrint, boolean refund) {
         final String table = tmp(tmpSuffix);
         final ArrayList<ContentValues> rows = new ArrayList<>();
         final HashMap<Long, Long[]> options = new HashMap<>();
@@ -713,6 +727,7 @@ public class Datenbankzugriff {
                         rv.put("r_sum", act != null ? act.metaInfo4 : paidSum);
                         rv.put("r_tip", act != null ? act.tip : 0f);
                         rv.put("r_change", act != null ? act.changeMoney : 0f);
+                        rv.put("r_refund", refund);
                         if (act != null && act.metaInfo6 > 0)
                             rv.put("_r_kunde_id", act.metaInfo6);
                         doc = new long[]{db.insert("rechnungen", null, rv), 0};
@@ -722,6 +737,7 @@ public class Datenbankzugriff {
                             b.put("b_sum", act.metaInfo4);
                             b.put("b_tip", act.tip);
                             b.put("b_change", act.changeMoney);
+                            b.put("b_refund", refund);
                             doc[1] = db.insert("bons", null, b);
                         }
                         if (act != null && act.obj instanceof CGutscheinInfo) {
@@ -828,6 +844,13 @@ public class Datenbankzugriff {
                 tseSignature(newReceipts);
             if (keepOpen) {
                 bdb().delete(table, "bp_bezahlt>0 OR _bp_bestellung IS NULL OR _bp_bestellung<=0", null);
+            } else if (tmpSuffix != null) {
+                // another tmp table (IPC order): only its lines and their option sets; the open order's stay
+                bdb().delete(table, null, null);
+                for (Long ppo : options.keySet()) {
+                    bdb().delete("bestellungen_produkte_optionen_tmp", "_bpo_bestellungen_produkte_produkte_optionen=?", args(ppo));
+                    bdb().delete("bestellungen_produkte_produkte_optionen_tmp", "_id=?", args(ppo));
+                }
             } else {
                 bdb().delete(table, null, null);
                 bdb().delete("bestellungen_produkte_optionen_tmp", null, null);
