@@ -66,11 +66,13 @@ public class SQLActionExecuter extends IntentService {
 					alert(R.string.txt_Nachricht_bestellung_konflikt_device, geraet != null ? db.getGeraetName(geraet) : intent.getStringExtra("absender"),
 							args != null ? db.getZielfromBestellung(args.id1) : null);
 					break;
-				case 4: // RKSV/TSE Fehler
-					if (args != null && !args.status) {
-						// id1 Beginn des Ausfalls, id2 Zeit des Belegs (TSE: beide jetzt): die Liste zeigt die Dauer dazwischen
+				case 4: // RKSV/TSE Fehler, RKSV auch der erste signierte Beleg danach (status true)
+					if (args != null) {
+						// id1 Beginn des Ausfalls, id2 Zeit des Belegs (TSE: beide jetzt): die Liste zeigt die Dauer dazwischen,
+						// nach dem Ausfall dessen ganze Dauer
 						addNachricht(MyNachrichtenCursorListAdapter.TYP_RKSV, args.id1, 0, args.deviceId, new Date(args.id2));
-						alert(R.string.txt_Nachricht_rksv, args.deviceId, null);
+						if (!args.status)
+							alert(R.string.txt_Nachricht_rksv, args.deviceId, null);
 					}
 					break;
 				case 6: { // Gutschein einlösen

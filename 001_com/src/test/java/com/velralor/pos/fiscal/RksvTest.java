@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.dialogs.ExportDbDialog;
 import com.velralor.exportlib.ExportService;
 import com.velralor.pos.R;
+import com.velralor.pos.broadcastreceiver.SQLActionExecuter;
 import app.logout.UserSession;
 import atrust.ATrustSignatureServer;
 import com.velralor.pos.common.Cryption;
@@ -179,6 +180,29 @@ public class RksvTest {
         assertEquals("4,50", fields(d)[5]);
         // the fiscal-failure broadcast to SQLActionReceiver
         await(() -> shadowOf(PosTest.ctx).getBroadcastIntents().stream().anyMatch(i -> "com.velralor.fiscalfailure".equals(i.getAction())));
+    }
+
+    @Test
+    public void firstSignedReceiptAfterAFailureKeepsTheFailurePeriod() throws Exception {
+        try (ATrustSignatureServer atrust = new ATrustSignatureServer("kasse7", "geheim")) {
+            rksvServer(2, atrust.address());
+            // the service keeps the first failure's time until a receipt is signed again: 3 h ago
+            long failure = System.currentTimeMillis() - 3 * 3600000L;
+            PreferenceManager.getDefaultSharedPreferences(PosTest.ctx).edit().putLong(RKSVSignatureService.RKSV_LAST_FAILURE, failure).commit();
+            String[] f = fields(payAndSign(suppe));
+            // its broadcast (status true) reaches SQLActionExecuter through SQLActionReceiver
+            Intent[] executer = new Intent[1];
+            await(() -> {
+                for (Intent i; executer[0] == null && (i = shadowOf(PosTest.ctx).getNextStartedService()) != null; )
+                    if (i.getIntExtra("action", -1) == 4) executer[0] = i;
+                return executer[0] != null;
+            });
+            Robolectric.buildIntentService(SQLActionExecuter.class, executer[0]).create().handleIntent();
+            // kept as an RKSV message from the first failure to the signed receipt, without the failure alert
+            assertEquals(List.of("5|" + failure + "|" + f[4].replace('T', ' ') + "|" + f[3]),
+                    PosTest.query("SELECT n_typ, n_data, n_zeit, n_info FROM nachrichten"));
+            assertEquals(null, shadowOf(PosTest.ctx).getNextStartedActivity());
+        }
     }
 
     @Test
