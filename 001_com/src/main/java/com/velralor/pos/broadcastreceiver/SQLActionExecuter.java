@@ -87,7 +87,7 @@ public class SQLActionExecuter extends IntentService {
 				}
 				case 7: { // Gutschein abfragen
 					CGetVoucher get = gson.fromJson(intent.getStringExtra("getvoucher_data"), CGetVoucher.class);
-					app.storage.RecordInfo v = Datenbankzugriff.getVoucher(getApplicationContext(), get.code, 0);
+					app.storage.RecordInfo v = Datenbankzugriff.getVoucher(getApplicationContext(), get.code, get.type);
 					CGetVoucherReturn ret = v == null ? null
 							: new CGetVoucherReturn(v.size, v.sequence, v.modifiedAt, v.createdAt, v.accessedAt, get.extra);
 					if (service != null)

@@ -2698,7 +2698,8 @@ public class Datenbankzugriff {
 
     /**
      * Gutschein mit dem Code aus der lokalen Tabelle gutschein (offen vor eingelöst); ein unbekannter Code
-     * kommt ohne Eintrag (mEntryExists false) zurück, null nur bei einem Fehler.
+     * kommt ohne Eintrag (mEntryExists false) zurück, null nur bei einem Fehler. shopId ist die Gutscheinart,
+     * mit der geprüft wird (voucherType der Bezahlart, -1 beim Verkauf), sie geht als Art in das Ergebnis.
      */
     public static CVoucherCheck checkVoucher(String code, long shopId) {
         Cursor c = q(TabellenOperationen.SQL_SELECT_VOUCER, code, code);
@@ -2706,9 +2707,9 @@ public class Datenbankzugriff {
         if (c != null) {
             if (c.moveToFirst())
                 r = new CVoucherCheck(c.getString(3), c.getString(0), true, c.getLong(1), c.isNull(2) ? null : c.getFloat(2),
-                        c.getString(4), c.getString(5), c.getLong(7), 1);
+                        c.getString(4), c.getString(5), c.getLong(7), (int) shopId);
             else
-                r = new CVoucherCheck(code, null, false, 0, null, null, null, 0, 1);
+                r = new CVoucherCheck(code, null, false, 0, null, null, null, 0, (int) shopId);
             c.close();
         }
         return r;
@@ -2721,13 +2722,13 @@ public class Datenbankzugriff {
 
     public static CVoucherCheck transformVoucherDataFromServer(app.storage.RecordInfo info, String code, long shopId) {
         if (info == null)
-            return new CVoucherCheck(code, null, false, 0, null, null, null, 0, 1);
+            return new CVoucherCheck(code, null, false, 0, null, null, null, 0, (int) shopId);
         // CloudSupporter.getVoucher keeps used_at, valid_from and valid_until in that order; the
         // voucher check reads the validity as dd.MM.yyyy
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         SimpleDateFormat d = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
         return new CVoucherCheck(code, info.createdAt == null ? null : f.format(info.createdAt), true, 0, info.size,
-                info.modifiedAt == null ? null : d.format(info.modifiedAt), info.accessedAt == null ? null : d.format(info.accessedAt), info.sequence, 1);
+                info.modifiedAt == null ? null : d.format(info.modifiedAt), info.accessedAt == null ? null : d.format(info.accessedAt), info.sequence, (int) shopId);
     }
 
     // ---------------------------------------------------------------- weitere Abfragen der Bildschirme

@@ -28,6 +28,7 @@ import com.branovex.core.support.OUser;
 import com.branovex.core.utils.OPreferenceManager;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
+import com.velralor.pos.common.CVoucherCheck;
 import com.velralor.pos.common.ConfigFile;
 import com.velralor.pos.common.History;
 import com.velralor.pos.common.PreisRunden;
@@ -96,6 +97,7 @@ public class VoucherTest {
         assertEquals(PosTest.ctx.getString(R.string.p_err_voucher_notfound), ShadowToast.getTextOfLatestToast());
         checkCode(redeem, "GS-20");
         assertEquals(PreisRunden.PRunden(5f), redeem.titleLabel.getText().toString()); // the rest
+        assertEquals(2, ((CVoucherCheck) redeem.tags.get(0)).mType); // checked as the payment type's voucher type
         ((AlertDialog) redeem.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(List.of("GS-20|5.00|null"), query("SELECT g_code, printf('%.2f', g_amount), g_used_at FROM gutschein"));
