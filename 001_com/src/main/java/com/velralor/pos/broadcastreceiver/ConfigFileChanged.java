@@ -68,7 +68,7 @@ public class ConfigFileChanged extends BroadcastReceiver {
 				if (configFile.get("disableFiscalPopup") == null)
 				{
 					val = sp.getBoolean("pref_BenachrichtigungRKSV_Dlg_Enable", true);
-					configFile.setBooleanValue(applicationContext, "disableFiscalPopup", val);
+					configFile.setBooleanValue(applicationContext, "disableFiscalPopup", !val);
 				}
 				else
 				{

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.velralor.pos.R;
@@ -71,7 +72,8 @@ public class SQLActionExecuter extends IntentService {
 						// id1 Beginn des Ausfalls, id2 Zeit des Belegs (TSE: beide jetzt): die Liste zeigt die Dauer dazwischen,
 						// nach dem Ausfall dessen ganze Dauer
 						addNachricht(MyNachrichtenCursorListAdapter.TYP_RKSV, args.id1, 0, args.deviceId, new Date(args.id2));
-						if (!args.status)
+						// das Fiskal-Popup, solange es die Einstellung (Konfiguration disableFiscalPopup) nicht abschaltet
+						if (!args.status && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_BenachrichtigungRKSV_Dlg_Enable", true))
 							alert(R.string.txt_Nachricht_rksv, args.deviceId, null);
 					}
 					break;

@@ -12,12 +12,17 @@ import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.broadcastreceiver.SQLActionExecuter;
 import com.velralor.pos.broadcastreceiver.SQLActionReceiver;
+import com.velralor.pos.broadcastreceiver.ConfigFileChanged;
+import com.velralor.pos.common.ConfigFile;
+import com.velralor.pos.common.VariantHelper;
 import com.velralor.pos.common.History;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.guiservice.SQLAlertActity;
 import com.velralor.shareddb.databasehelper.SQLArgs;
+import java.io.File;
 import java.io.Serializable;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
@@ -28,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A conflict broadcast reaches SQLActionExecuter through SQLActionReceiver; it keeps the message and opens the SQL alert.
- * An RKSV failure is kept with the failure period the message list shows: from the first failure to the receipt.
+ * An RKSV failure is kept with the failure period the message list shows: from the first failure to the receipt;
+ * the config's disableFiscalPopup keeps it without the popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SqlAlertTest {
@@ -82,5 +88,36 @@ public class SqlAlertTest {
 
         // the list reads n_data as the failure start and n_zeit as its end
         assertEquals(List.of("5|" + args.id1 + "|2026-12-16 08:00:00|K1-17"), query("SELECT n_typ, n_data, n_zeit, n_info FROM nachrichten"));
+    }
+
+    @Test
+    public void configSwitchesTheFiscalPopupOff() throws Exception {
+        PosTest.startServer();
+        Application ctx = PosTest.ctx;
+        java.lang.reflect.Field loaded = ConfigFile.class.getDeclaredField("mInstance");
+        loaded.setAccessible(true);
+        loaded.set(null, null); // read anew, as after the app's start
+        File config = new File(VariantHelper.getExternalPath(ctx), "micropos/config.cfg");
+        config.getParentFile().mkdirs();
+        // a config without the key gets the setting's state written in: the popup is on
+        Files.writeString(config.toPath(), "");
+        ctx.sendBroadcast(new Intent().setComponent(new ComponentName(ctx, ConfigFileChanged.class)));
+        settle();
+        assertTrue(Files.readString(config.toPath()).contains("disableFiscalPopup=false"));
+        // switched off in the config: an RKSV failure is kept without the popup
+        Files.writeString(config.toPath(), "disableFiscalPopup=true\n");
+        ctx.sendBroadcast(new Intent().setComponent(new ComponentName(ctx, ConfigFileChanged.class)));
+        settle();
+        SQLArgs args = new SQLArgs();
+        args.deviceId = "K1-18";
+        ctx.sendBroadcast(new Intent("com.velralor.fiscalfailure").setComponent(new ComponentName(ctx, SQLActionReceiver.class))
+                .putExtra("arg_0", (Serializable) args));
+        settle();
+        Intent executer;
+        do executer = shadowOf(ctx).getNextStartedService(); while (executer.getIntExtra("action", -1) != 4);
+        Robolectric.buildIntentService(SQLActionExecuter.class, executer).create().handleIntent();
+        assertEquals(List.of("5|K1-18"), query("SELECT n_typ, n_info FROM nachrichten"));
+        assertEquals(null, shadowOf(ctx).getNextStartedActivity());
+        loaded.set(null, null);
     }
 }
