@@ -1628,24 +1628,33 @@ public class Datenbankzugriff {
                 froms.add(opened.contains(d) ? "" : null); // the opened ones are the other days
             for (int g = 0; g < (range ? 1 : dbs.size()); g++) {
                 ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
-                StringBuilder data = new StringBuilder();
+                CZwischenStandInfo data = new CZwischenStandInfo();
+                data.paid = new HashMap<>();
                 if (info != null && !info.isEmpty())
                     lines.add(new EpsTMPrintLine(info));
                 // the lines paid in the period (of the user, when one is given)
-                ArrayList<Map<String, double[]>> sums = range ? xzSums(dbs, froms, zeit, -1, userId, products, productDetails, cashbook, productGroups, singleUser)
-                        : xzSums(dbs.subList(g, g + 1), froms.subList(g, g + 1), zeit, -1, userId, products, productDetails, cashbook, productGroups, singleUser);
+                List<String> from = range ? froms : froms.subList(g, g + 1);
+                ArrayList<Map<String, double[]>> sums = xzSums(range ? dbs : dbs.subList(g, g + 1), from, zeit, -1, userId, products, productDetails, cashbook, productGroups, singleUser);
                 float total = 0f;
                 for (Map.Entry<String, double[]> e : sums.get(0).entrySet()) {
                     lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", e.getKey(), (int) e.getValue()[0], (float) e.getValue()[1])));
-                    data.append(e.getKey()).append('=').append((float) e.getValue()[1]).append(';');
+                    com.velralor.pos.common.CBezahlartRabatteInfoMap paid = new com.velralor.pos.common.CBezahlartRabatteInfoMap();
+                    paid.payment_method_sum = com.velralor.pos.common.PreisRunden.PRundenDouble(e.getValue()[1], 2);
+                    data.paid.put(e.getKey(), paid);
                     total += (float) e.getValue()[1];
                 }
                 lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
                 if (sollStand != null)
                     lines.add(new EpsTMPrintLine(String.format(getLocale(), "SOLL  %.2f", sollStand)));
                 addSections(lines, sums);
-                final String xzData = data.toString();
                 final long seq = ql(0, "SELECT COUNT(*) FROM xz_bons WHERE xz_type=?", xzType.getXZType()) + 1;
+                data.paid_sum = com.velralor.pos.common.PreisRunden.PRundenDouble(total, 2);
+                data.sequence = seq;
+                data.locale = getLocale();
+                data.userId = userId;
+                data.DateFrom = java.util.Collections.min(from).isEmpty() ? null : java.util.Collections.min(from); // "": from a database's start (no Z before it, or an earlier day whole)
+                data.DateTo = zeit;
+                final String xzData = data.toJson(data);
                 write(TabellenOperationen.AKTION_NEUER_ZWISCHENSTAND, db -> {
                     ContentValues zs = new ContentValues();
                     zs.put("zs_zeit", zeit);
@@ -1698,7 +1707,7 @@ public class Datenbankzugriff {
 
     /**
      * Die Summen eines X/Z-Bons über die Zeilen, die in den Datenbanken dbs nach froms (je Datenbank; null: nach
-     * ihrem letzten Z-Bon außer bonId) bis to bezahlt wurden, je Name "anzahl, summe": [0] je
+     * ihrem letzten Z-Bon außer bonId, der so in froms eingetragen wird) bis to bezahlt wurden, je Name "anzahl, summe": [0] je
      * Bezahlart, dann die angekreuzten Abschnitte je Bediener, Produktgruppe, Produkt, Option und
      * Kassenbuch (null, wenn nicht angekreuzt).
      */
@@ -1733,6 +1742,7 @@ public class Datenbankzugriff {
                         args(CZwischenStandInfo.XZType.Z_BON.getXZType(), to, bonId));
                 since = z.moveToFirst() ? z.getString(0) : "";
                 z.close();
+                froms.set(k, since);
             }
             Object[] pa = userId > 0 ? new Object[]{since, to, userId} : new Object[]{since, to};
             for (int i = 0; i < sql.length; i++) {
@@ -1764,7 +1774,7 @@ public class Datenbankzugriff {
     }
 
     /**
-     * Druckt einen gespeicherten X/Z-Bon (xz_bons.xz_data, Einträge "name=summe;") erneut, dazu die
+     * Druckt einen gespeicherten X/Z-Bon (xz_bons.xz_data, ein CZwischenStandInfo als JSON) erneut, dazu die
      * angekreuzten Abschnitte über den Zeitraum des Bons (vom Z-Bon davor bis zum Bon) in seiner
      * Tagesdatenbank (dbFiles, ohne sie die laufende).
      */
@@ -1775,16 +1785,10 @@ public class Datenbankzugriff {
         ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
         lines.add(new EpsTMPrintLine((xzBonData.type == CZwischenStandInfo.XZType.X_BON ? "X-BON " : "Z-BON ") + xzBonData.sequence
                 + (xzBonData.printDate != null ? "  " + xzBonData.printDate : "")));
-        float total = 0f;
-        for (String entry : xzData.split(";")) {
-            int eq = entry.lastIndexOf('=');
-            if (eq < 0)
-                continue;
-            float sum = Float.parseFloat(entry.substring(eq + 1));
-            lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s  %.2f", entry.substring(0, eq), sum)));
-            total += sum;
-        }
-        lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
+        CZwischenStandInfo data = new CZwischenStandInfo().fromJson(xzData);
+        for (Map.Entry<String, com.velralor.pos.common.CBezahlartRabatteInfoMap> e : new java.util.TreeMap<>(data.paid).entrySet())
+            lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s  %.2f", e.getKey(), e.getValue().payment_method_sum)));
+        lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", data.paid_sum)));
         if (products || productDetails || cashbook || productGroups || singleUser) {
             ArrayList<SQLiteDatabase> opened = new ArrayList<>();
             try {

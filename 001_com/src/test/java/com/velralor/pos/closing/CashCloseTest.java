@@ -17,6 +17,7 @@ import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.alarmmanager.AlarmOperations;
 import com.velralor.pos.broadcastreceiver.FinishActivity;
+import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.gui.Tische;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -41,9 +42,9 @@ public class CashCloseTest {
         CashCloseDialog close = (CashCloseDialog) tische.getSupportFragmentManager().findFragmentByTag("KassaschlussDialog");
         ((AlertDialog) close.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> query("SELECT COUNT(*) FROM xz_bons WHERE xz_type=2").equals(List.of("1")));
-        assertEquals(List.of("Bar=8.0;Karte=6.0;"), query("SELECT xz_data FROM xz_bons WHERE xz_type=2"));
+        assertEquals("{Bar=8.0, Karte=6.0}", Day.paid(Datenbankzugriff.getInstance(PosTest.ctx).getLastZBonData()));
         assertEquals(List.of(List.of("Bar 2  8.00", "Karte 1  6.00", "SUMME  14.00")), Day.printJobs()); // the Z report printed
-        assertEquals("", Day.xReport(Day.tische()));
+        assertEquals("{}", Day.paid(Day.xReport(Day.tische())));
     }
 
     /** With the cash book on, the counted cash confirmed at a close is the stand the next close starts from. */
@@ -86,6 +87,6 @@ public class CashCloseTest {
         Robolectric.buildActivity(FinishActivity.class, finish).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         await(() -> query("SELECT COUNT(*) FROM xz_bons WHERE xz_type=2").equals(List.of("1")));
-        assertEquals(List.of("Bar=8.0;Karte=6.0;"), query("SELECT xz_data FROM xz_bons WHERE xz_type=2"));
+        assertEquals("{Bar=8.0, Karte=6.0}", Day.paid(Datenbankzugriff.getInstance(PosTest.ctx).getLastZBonData()));
     }
 }

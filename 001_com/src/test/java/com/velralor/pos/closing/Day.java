@@ -11,6 +11,7 @@ import app.dialogs.IntermediateStandDialog;
 import app.logout.UserSession;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
+import com.velralor.pos.common.CZwischenStandInfo;
 import com.velralor.pos.common.History;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
@@ -24,6 +25,8 @@ import java.io.File;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import org.robolectric.Robolectric;
 
 /** The day the closing tests share: two tables paid (cash 8.00 and card 6.00) by Anna; print jobs as PrintService gets them. */
@@ -106,6 +109,13 @@ final class Day {
             jobs.add(lines);
         }
         return jobs;
+    }
+
+    /** The sums per payment type of a stored X/Z bon (xz_data, a CZwischenStandInfo as JSON), by name. */
+    static String paid(String xzData) {
+        Map<String, Double> paid = new TreeMap<>();
+        new CZwischenStandInfo().fromJson(xzData).paid.forEach((name, sum) -> paid.put(name, sum.payment_method_sum));
+        return paid.toString();
     }
 
     /** Tische menu: interim report for all users over the day's database (the dialog's first), printed on the one printer; its stored data. */

@@ -13,6 +13,7 @@ import app.dialogs.IntermediateStandDialog;
 import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
+import com.velralor.pos.common.CZwischenStandInfo;
 import com.velralor.pos.dialogs.XZBonSelectorDialog;
 import com.velralor.pos.gui.Tische;
 import java.io.File;
@@ -33,7 +34,9 @@ public class XReportTest {
     public void xReportHoldsTheTwoSums() throws Exception {
         Day.twoPaidTables();
         Tische tische = Day.tische();
-        assertEquals("Bar=8.0;Karte=6.0;", Day.xReport(tische));
+        String data = Day.xReport(tische);
+        assertEquals("{Bar=8.0, Karte=6.0}", Day.paid(data));
+        assertEquals(14.0, new CZwischenStandInfo().fromJson(data).paid_sum, 0.001);
         List<List<String>> jobs = Day.printJobs();
         assertEquals(1, jobs.size());
         assertTrue(jobs.toString(), jobs.get(0).containsAll(List.of("Bar 2  8.00", "Karte 1  6.00", "SUMME  14.00")));
