@@ -1276,6 +1276,18 @@ public class Datenbankzugriff {
         return q(kdsOrdersSql(gangMode, hideDone), ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId);
     }
 
+    /**
+     * The waiter screen: the orders of every station with their waiter (waiter_name, waiter_user_id);
+     * with courses also the course's gang_order, by which the waiter screen numbers the courses.
+     */
+    public Cursor ladeBestellungenKdsWaiter(long gangMode, boolean hideDone) {
+        String storno = hideDone ? "WHERE avg<1" : "";
+        if (gangMode <= 0)
+            return q(TabellenOperationen.FUNC_SQL_SELECT_BESTELLUNGEN_ALLE("Tisch", "", storno));
+        return q("SELECT orders.*, COALESCE((SELECT g_order FROM gang WHERE gang._id=orders.GangId), 0) AS gang_order FROM ("
+                + TabellenOperationen.FUNC_SQL_SELECT_BESTELLUNGEN_GANG_ALLE("Tisch", "", "Gang", storno) + ") AS orders");
+    }
+
     public Cursor ladeBestellungenPaged(long gangMode, boolean smallScreen, boolean hideDone, int limit, int offset) {
         return q("SELECT * FROM (" + kdsOrdersSql(gangMode, hideDone) + ") LIMIT ? OFFSET ?",
                 ausgabestelleId, ausgabestelleId, ausgabestelleId, ausgabestelleId, limit, offset);

@@ -1,6 +1,5 @@
 package com.velralor.pos.kds.data.repositoryimp
 
-import android.content.res.Configuration
 import app.di.ConfigProvider
 import app.di.DatabaseProvider
 import app.di.ResourcesHolder
@@ -46,7 +45,8 @@ class WaiterOrderRepository @Inject constructor(
 ) : KdsOrderRepository {
 
     val ordersState = MutableStateFlow<List<WaiterOrder>>(emptyList())
-    val _changeEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    // replay 1: the view model's first event, sent before the collector below listens, still loads the orders
+    val _changeEvents = MutableSharedFlow<Unit>(replay = 1, extraBufferCapacity = 1)
     val changeEvents: MutableSharedFlow<Unit> get() = _changeEvents
 
     /** Target (table) whose orders are shown; -1 shows all. */
@@ -62,11 +62,6 @@ class WaiterOrderRepository @Inject constructor(
         else GangMode.DISABLED
     }
 
-    private val smallScreen: Boolean by lazy {
-        val size = resourcesHolder.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
-        size == Configuration.SCREENLAYOUT_SIZE_SMALL || size == Configuration.SCREENLAYOUT_SIZE_NORMAL
-    }
-
     init {
         scope.launch { ObservedChangesCollector(this@WaiterOrderRepository).collect() }
         (changeObserver as? OrderChangeObserver)?.start { _changeEvents.tryEmit(Unit) }
@@ -74,7 +69,7 @@ class WaiterOrderRepository @Inject constructor(
 
     /** Loads the active orders with the waiter split and publishes them in [ordersState]. */
     fun reloadOrders() {
-        val orders = database.db.ladeBestellungen(gangMode.toLong(), smallScreen, false)?.use { cursor ->
+        val orders = database.db.ladeBestellungenKdsWaiter(gangMode.toLong(), false)?.use { cursor ->
             kitchenOrderLoader.buildOrders(cursor, gangMode, true)
         } ?: emptyList()
         ordersState.value = orders.map { toWaiterOrder(it) }
