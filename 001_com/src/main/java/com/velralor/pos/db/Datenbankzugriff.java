@@ -1002,8 +1002,10 @@ public class Datenbankzugriff {
     }
 
     /**
-     * Lädt die offenen Zeilen eines Tisches (optional nur eigene, optional ein Split) mit ihren
-     * _id aus der Hauptdatenbank in die _tmp-Tabelle, um sie zu bezahlen oder zu stornieren.
+     * Lädt die Zeilen eines Tisches (bezahlStornierType 3: einer Bestellung) bis zum Zustand subZiel (0 nur offene,
+     * 2 auch bezahlte und stornierte, für die Ansicht und den Tischwechsel), optional nur eigene, optional ein Split,
+     * mit ihren _id und Optionen aus der Hauptdatenbank in die _tmp-Tabelle, um sie zu bezahlen, zu stornieren oder
+     * anzuzeigen. Vorher geladene Zeilen desselben Ziels werden ersetzt, die anderer Ziele bleiben (Tischwechsel: beide Tische).
      */
     public boolean copy_tmp(long zielId, long subZiel, int bezahlStornierType, boolean meine, int modus, long splitIdx, long splitMax, String tmpSuffix) {
         try {
@@ -1011,11 +1013,13 @@ public class Datenbankzugriff {
             if (tmpSuffix != null)
                 ensureTmp(tmpSuffix);
             SQLiteDatabase db = bdb();
-            db.delete(table, null, null);
+            // type 3 copies one order (the table dialog's order row), otherwise the table
+            String ziel = bezahlStornierType == 3 ? "bestellungen._id=?" : "bestellungen._b_ziel_id=?";
+            db.delete(table, "_bp_bestellung IN (SELECT bestellungen._id FROM bestellungen WHERE " + ziel + ")", args(zielId));
             ArrayList<Object> a = new ArrayList<>();
             a.add(zielId);
-            // type 3 copies one order (the table dialog's order row), otherwise the table
-            String where = (bezahlStornierType == 3 ? "bestellungen._id=?" : "bestellungen._b_ziel_id=?") + " AND bestellungen_produkte.bp_bezahlt=0";
+            a.add(subZiel);
+            String where = ziel + " AND bestellungen_produkte.bp_bezahlt<=?";
             if (meine) {
                 where += " AND bestellungen._b_user_id=?";
                 a.add(app.logout.UserSession.getInstance(ctx).userId);
@@ -1025,11 +1029,11 @@ public class Datenbankzugriff {
                 a.add(splitIdx);
             }
             db.execSQL("INSERT INTO " + table + " (_id, _bp_produkt, _bp_bestellung, bp_bezahlt, bp_bearbeitet, bp_kommentar, _ba_bezahlart,"
-                    + " _ba_rabatte, _ba_stornogrund, _r_nummer, _ba_gang, _ba_bezahlart_2, _ba_bezahlart_2_value, bp_steuer_selection,"
-                    + " bp_weight, bp_tara, bp_factor, _bp_gutschein, bp_gutschein_info)"
+                    + " _ba_rabatte, _ba_stornogrund, _r_nummer, _ba_gang, _ba_bestellungen_produkte_produkte_optionen, _ba_bezahlart_2,"
+                    + " _ba_bezahlart_2_value, bp_steuer_selection, bp_weight, bp_tara, bp_factor, _bp_gutschein, bp_gutschein_info)"
                     + " SELECT bestellungen_produkte._id, _bp_produkt, _bp_bestellung, bp_bezahlt, bp_bearbeitet, bp_kommentar, _ba_bezahlart,"
-                    + " _ba_rabatte, _ba_stornogrund, _r_nummer, _ba_gang, _ba_bezahlart_2, _ba_bezahlart_2_value, bp_steuer_selection,"
-                    + " bp_weight, bp_tara, bp_factor, _bp_gutschein, bp_gutschein_info FROM bestellungen_produkte"
+                    + " _ba_rabatte, _ba_stornogrund, _r_nummer, _ba_gang, _ba_bestellungen_produkte_produkte_optionen, _ba_bezahlart_2,"
+                    + " _ba_bezahlart_2_value, bp_steuer_selection, bp_weight, bp_tara, bp_factor, _bp_gutschein, bp_gutschein_info FROM bestellungen_produkte"
                     + " JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung WHERE " + where, a.toArray());
             notifyUris(CONTENT_URI_LOKAL);
             return true;
@@ -2278,22 +2282,36 @@ public class Datenbankzugriff {
     }
 
     /**
-     * The table's order list (ProductListFragment): the lines of product produktId in the order optionId, with their
-     * discounted price and options, states up to mode and the states ticked in attributes (0 open, 1 paid, 2 cancelled):
-     * _id, p_name, p_preis, bp_bezahlt, bp_bearbeitet, ba_rabatte, ba_bezahlart, ba_stornogrund, produkt_option_id.
+     * The table's order list (ProductListFragment): the lines of product produktId in the order optionId (all: in every
+     * order listed), with their discounted price and options, states up to mode and the states ticked in attributes
+     * (0 open, 1 paid, 2 cancelled) in the view (type 2); the lines at the free price rabatt (null: at the list price);
+     * the ordered lines (tmpSuffix null) or those of the _tmp table tmpSuffix; withVariants names a variant product
+     * with its variants, as the basket does: _id, p_name, p_preis, bp_bezahlt, bp_bearbeitet, ba_rabatte, ba_bezahlart,
+     * ba_stornogrund, produkt_option_id.
      */
     public Cursor Produkte_Childs(long produktId, int optionId, int mode, int type, boolean all, boolean[] attributes, Float rabatt, String tmpSuffix, boolean withVariants) {
         ArrayList<Object> a = new ArrayList<>();
         a.add(produktId);
-        a.add(optionId);
-        return q("SELECT t._id, produkte.p_name, ROUND(produkte.p_preis * CASE WHEN COALESCE(t._ba_rabatte, 0)=0 OR produkte.p_no_discount=1 THEN 1"
-                + " ELSE (100 - rabatte.ra_wert) / 100.0 END, 2) + COALESCE((SELECT SUM(po.po_preis) FROM bestellungen_produkte_optionen o"
-                + " JOIN produkt_optionen po ON po._id=o._bpo_produkte_optionen WHERE o._bpo_bestellungen_produkte_produkte_optionen=t._ba_bestellungen_produkte_produkte_optionen), 0)"
-                + " AS p_preis, t.bp_bezahlt, t.bp_bearbeitet, rabatte.ra_name AS ba_rabatte, bezahlart.ba_name AS ba_bezahlart, stornogrund.sg_name AS ba_stornogrund,"
-                + " t._ba_bestellungen_produkte_produkte_optionen AS produkt_option_id FROM bestellungen_produkte t JOIN produkte ON produkte._id=t._bp_produkt"
+        // the ordered lines have no free price
+        String lines = tmpSuffix == null ? "(SELECT *, NULL AS p_preis_tmp FROM bestellungen_produkte)" : tmp(tmpSuffix);
+        String name = withVariants ? "produkte.p_name || COALESCE('(' || (SELECT GROUP_CONCAT(DISTINCT pv.pv_name) FROM produkt_variant_produkt pvp"
+                + " JOIN produkt_variant pv ON pv._id=pvp._pvp_produkt_variant_id WHERE pvp._pvp_produkt_id=produkte._id) || ')', '')" : "produkte.p_name";
+        String sql = "SELECT t._id, " + name + " AS p_name, " + linePrice(false) + " AS p_preis, t.bp_bezahlt, t.bp_bearbeitet,"
+                + " rabatte.ra_name AS ba_rabatte, bezahlart.ba_name AS ba_bezahlart, stornogrund.sg_name AS ba_stornogrund,"
+                + " t._ba_bestellungen_produkte_produkte_optionen AS produkt_option_id FROM " + lines + " t JOIN produkte ON produkte._id=t._bp_produkt"
                 + " LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte LEFT JOIN bezahlart ON bezahlart._id=t._ba_bezahlart"
-                + " LEFT JOIN stornogrund ON stornogrund._id=t._ba_stornogrund WHERE t._bp_produkt=? AND t._bp_bestellung=? AND "
-                + payFilter(mode, type, attributes, a) + " ORDER BY t._id", a.toArray());
+                + " LEFT JOIN stornogrund ON stornogrund._id=t._ba_stornogrund WHERE t._bp_produkt=? AND " + payFilter(mode, type, attributes, a);
+        if (!all) {
+            sql += " AND t._bp_bestellung=?";
+            a.add(optionId);
+        }
+        if (rabatt == null) {
+            sql += " AND t.p_preis_tmp IS NULL";
+        } else {
+            sql += " AND t.p_preis_tmp=?";
+            a.add(rabatt);
+        }
+        return q(sql + " ORDER BY t._id", a.toArray());
     }
 
     /** Name and price of the options of an ordered line's option set. */
