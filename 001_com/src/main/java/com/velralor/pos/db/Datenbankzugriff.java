@@ -2835,7 +2835,7 @@ public class Datenbankzugriff {
                     + " SELECT _id, b_zeit, b_tischwechsel_count, _b_ziel_id, 0, _b_user_id, b_info, b_ziel_split, b_type FROM bestellungen WHERE " + where
                     + " AND _id IN (SELECT _bp_bestellung FROM bestellungen_produkte WHERE bp_bezahlt=0)", a.toArray());
         }
-        // the open lines of both tables with their option sets (copy_tmp keeps the lines of one table)
+        // the open lines of both tables with their option sets
         db.execSQL("INSERT OR REPLACE INTO bestellungen_produkte_tmp (_id, _bp_produkt, _bp_bestellung, bp_bezahlt, bp_bearbeitet, bp_kommentar, _ba_bezahlart,"
                 + " _ba_rabatte, _ba_stornogrund, _r_nummer, _ba_gang, _ba_bestellungen_produkte_produkte_optionen, bp_steuer_selection)"
                 + " SELECT _id, _bp_produkt, _bp_bestellung, bp_bezahlt, bp_bearbeitet, bp_kommentar, _ba_bezahlart, _ba_rabatte, _ba_stornogrund, _r_nummer, _ba_gang,"

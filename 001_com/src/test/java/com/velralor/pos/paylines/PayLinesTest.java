@@ -17,6 +17,7 @@ import com.velralor.pos.R;
 import com.velralor.pos.common.History;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
+import com.velralor.pos.db.OrderUpDBLokalAdmin;
 import com.velralor.pos.gui.BezahlenStornieren;
 import com.velralor.pos.gui.Tische;
 import java.util.ArrayList;
@@ -42,10 +43,16 @@ public class PayLinesTest {
         long[] products = {PosTest.product(admin, "Cola", 3.5f), PosTest.product(admin, "Bier", 4.0f)};
         admin.UpdateBezahlart(admin.InsertBezahlart("Bar"), "Bar", 0, null, false);
         admin.InsertRabatte("Kein Rabatt", 0f);
+        // Bier is ordered with the option Pommes 2.50
+        long side = admin.newProduktGruppe(admin.getCreateMasterProduktOptionen(products[1]).mpoId, "Beilage");
+        long fries = admin.InsertProduktOption("Pommes", 2.5f, -1, true, 20f, null, false, false, false, false, null);
+        OrderUpDBLokalAdmin.getInstance(PosTest.ctx, false).getWritableDatabase().execSQL("INSERT INTO produkt_optionen_produkt_optionen_gruppe_tmp"
+                + " (_popog_produkt_optionen_gruppe_id, _popog_produkt_optionen_id, popog_order) VALUES (?, ?, 1)", new Object[]{side, fries});
         PosTest.transfer(admin);
         UserSession.getInstance(PosTest.ctx).setUserId(user);
         Datenbankzugriff db = Datenbankzugriff.getInstance(PosTest.ctx);
-        for (long p : products) db.HinzufuegenProdukte(p, null, null, 0, null, false, null, 0, 0, 0, null, 0, 0);
+        db.HinzufuegenProdukte(products[0], null, null, 0, null, false, null, 0, 0, 0, null, 0, 0);
+        db.HinzufuegenProdukte(products[1], null, List.of(fries), 0, null, false, null, 0, 0, 0, null, 0, 0);
         db.NeueBestellTransaktionAbschliessen(table, -1, 0, new History(), false, false, 0L, user, null, null, false, false, null, 0L);
 
         // pay open items: tick Cola and pay it in cash
@@ -58,10 +65,13 @@ public class PayLinesTest {
         ((AlertDialog) dlg.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> pay.cancelFragment.adapter.getGroupCount() == 1);
 
-        // pay open items again: only Bier is offered
-        assertEquals(List.of("Bier|0"), lines(payScreen(d -> d.btnPaySingle, 1).cancelFragment));
+        // pay open items again: only Bier is offered, priced with its option, which shows under it expanded
+        PaymentCancelFragment open = payScreen(d -> d.btnPaySingle, 1).cancelFragment;
+        assertEquals(List.of("Bier|6.5|0"), lines(open));
+        open.Liste.expandGroup(0);
+        await(() -> PosTest.texts(open.Liste).contains("Pommes\n"));
         // the view lists the paid line with its state beside the open one
-        assertEquals(List.of("Cola|1", "Bier|0"), lines(payScreen(d -> d.btnPaySplit, 2).cancelFragment));
+        assertEquals(List.of("Cola|3.5|1", "Bier|6.5|0"), lines(payScreen(d -> d.btnPaySplit, 2).cancelFragment));
     }
 
     /** Tische: long click on the table, then the table dialog's button opens the pay screen with its groups. */
@@ -76,13 +86,13 @@ public class PayLinesTest {
         return screen;
     }
 
-    /** Name and state (bp_bezahlt) of each line the pay screen lists. */
+    /** Name, price and state (bp_bezahlt) of each line the pay screen lists. */
     private static List<String> lines(PaymentCancelFragment f) {
         List<String> out = new ArrayList<>();
         for (int g = 0; g < f.adapter.getGroupCount(); g++)
             for (int c = 0; c < f.adapter.getChildrenCount(g); c++) {
                 Cursor line = f.adapter.getChild(g, c);
-                out.add(line.getString(1) + "|" + line.getInt(3));
+                out.add(line.getString(1) + "|" + line.getString(2) + "|" + line.getInt(3));
             }
         return out;
     }
