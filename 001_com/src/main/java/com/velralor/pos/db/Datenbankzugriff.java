@@ -495,7 +495,7 @@ public class Datenbankzugriff {
             cv.put("_bp_produkt", produktId);
             cv.put("bp_bezahlt", status);
             cv.put("bp_bearbeitet", 0);
-            cv.put("_ba_stornogrund", 0); // no cancel reason; the station (KDS) queries read NULL as cancelled
+            cv.put("_ba_stornogrund", refundId); // 0: no cancel reason, a refund its reason; the station (KDS) queries read NULL as cancelled
             cv.put("bp_kommentar", kommentar);
             cv.put("_ba_gang", gangId);
             cv.put("p_preis_tmp", freierPreis);
@@ -503,8 +503,15 @@ public class Datenbankzugriff {
             if (bezahlartId > 0)
                 cv.put("_ba_bezahlart", bezahlartId);
             cv.put("_ba_rabatte", rabattId); // 0: no discount, as the sum queries read it
-            if (bestellungProdukteId != null)
+            if (bestellungProdukteId != null) {
                 cv.put("_id", bestellungProdukteId);
+                // an ordered line (IPC updateOrder): it stays in its order with its kitchen state, comment, course and tax
+                Cursor l = db.rawQuery("SELECT _bp_bestellung, bp_bearbeitet, bp_kommentar, _ba_gang, bp_steuer_selection FROM bestellungen_produkte WHERE _id=?",
+                        args(bestellungProdukteId));
+                if (l.moveToFirst())
+                    DatabaseUtils.cursorRowToContentValues(l, cv);
+                l.close();
+            }
             if (weight != null)
                 cv.put("bp_weight", weight);
             if (tara != null)
@@ -544,7 +551,7 @@ public class Datenbankzugriff {
                                                       boolean gutschein, long id, long userId, String tmpSuffix,
                                                       HashMap<Long, ContentValues> additionalValues, boolean schicken,
                                                       boolean schliessen, String info, long syncTime) {
-        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null, true, false, true);
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null, true, false, true, gutschein);
     }
 
     public boolean NeueBestellTransaktionAbschliessen(long ziel, long zielSplit, long printerId, History history, boolean bezahlt,
@@ -628,6 +635,13 @@ public class Datenbankzugriff {
     private boolean abschliessen(long ziel, long zielSplit, long printerId, History history, long userId, String tmpSuffix,
                                  HashMap<Long, ContentValues> additionalValues, String info, TransactionFinishListener listener,
                                  boolean receipts, boolean keepOpen, boolean stationPrint) {
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, receipts, keepOpen, stationPrint, false);
+    }
+
+    /** refund: a credit note (Gutschrift), its receipts and bons are refunds (r_refund, b_refund). */
+    private boolean abschliessen(long ziel, long zielSplit, long printerId, History history, long userId, String tmpSuffix,
+                                 HashMap<Long, ContentValues> additionalValues, String info, TransactionFinishListener listener,
+                                 boolean receipts, boolean keepOpen, boolean stationPrint, boolean refund) {
         final String table = tmp(tmpSuffix);
         final ArrayList<ContentValues> rows = new ArrayList<>();
         final HashMap<Long, Long[]> options = new HashMap<>();
@@ -713,6 +727,7 @@ public class Datenbankzugriff {
                         rv.put("r_sum", act != null ? act.metaInfo4 : paidSum);
                         rv.put("r_tip", act != null ? act.tip : 0f);
                         rv.put("r_change", act != null ? act.changeMoney : 0f);
+                        rv.put("r_refund", refund);
                         if (act != null && act.metaInfo6 > 0)
                             rv.put("_r_kunde_id", act.metaInfo6);
                         doc = new long[]{db.insert("rechnungen", null, rv), 0};
@@ -722,6 +737,7 @@ public class Datenbankzugriff {
                             b.put("b_sum", act.metaInfo4);
                             b.put("b_tip", act.tip);
                             b.put("b_change", act.changeMoney);
+                            b.put("b_refund", refund);
                             doc[1] = db.insert("bons", null, b);
                         }
                         if (act != null && act.obj instanceof CGutscheinInfo) {
@@ -828,6 +844,13 @@ public class Datenbankzugriff {
                 tseSignature(newReceipts);
             if (keepOpen) {
                 bdb().delete(table, "bp_bezahlt>0 OR _bp_bestellung IS NULL OR _bp_bestellung<=0", null);
+            } else if (tmpSuffix != null) {
+                // another tmp table (IPC order): only its lines and their option sets; the open order's stay
+                bdb().delete(table, null, null);
+                for (Long ppo : options.keySet()) {
+                    bdb().delete("bestellungen_produkte_optionen_tmp", "_bpo_bestellungen_produkte_produkte_optionen=?", args(ppo));
+                    bdb().delete("bestellungen_produkte_produkte_optionen_tmp", "_id=?", args(ppo));
+                }
             } else {
                 bdb().delete(table, null, null);
                 bdb().delete("bestellungen_produkte_optionen_tmp", null, null);
@@ -1613,97 +1636,175 @@ public class Datenbankzugriff {
     }
 
     /**
-     * Zwischenstand (X-Bon) oder Kassaschluss (Z-Bon): Summen je Bezahlart seit dem letzten
-     * Z-Bon werden gedruckt, in zwischenstand und xz_bons festgehalten.
+     * Zwischenstand (X-Bon) oder Kassaschluss (Z-Bon) über die im Dialog gewählten Tagesdatenbanken
+     * (dbFiles, ohne sie die laufende): die laufende seit ihrem letzten Z-Bon, die anderen ganz. Mit
+     * range (zusammenfassen) ein Bon über alle, sonst einer je Datenbank; Summen je Bezahlart und die
+     * angekreuzten Abschnitte werden gedruckt, in zwischenstand und xz_bons festgehalten.
      */
     public void printZwischenStand(long printerId, long userId, String[] dbFiles, android.app.Activity activity, boolean products,
                                    boolean productDetails, boolean cashbook, boolean range, boolean productGroups, boolean singleUser,
                                    CZwischenStandInfo.XZType xzType, boolean printStand, TransactionFinishListener listener,
                                    String info, Float sollStand) {
         mZwischstandRunning = true;
+        ArrayList<SQLiteDatabase> opened = new ArrayList<>();
         try {
-            ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
-            StringBuilder data = new StringBuilder();
-            if (info != null && !info.isEmpty())
-                lines.add(new EpsTMPrintLine(info));
-            // the lines paid since the last Z (of the user, when one is given)
-            final String since = "COALESCE((SELECT MAX(xz_zeit) FROM xz_bons WHERE xz_type=?), '')";
-            final String paid = " FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt"
-                    + " LEFT JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart"
-                    + " WHERE bestellungen_produkte.bp_bezahlt=1 AND bestellungen_produkte.bp_bezahlt_zeit>" + since
-                    + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "");
-            final Object[] pa = userId > 0 ? new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType(), userId}
-                    : new Object[]{CZwischenStandInfo.XZType.Z_BON.getXZType()};
-            Cursor c = q("SELECT COALESCE(bezahlart.ba_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid + " GROUP BY bestellungen_produkte._ba_bezahlart", pa);
-            float total = 0f;
-            while (c != null && c.moveToNext()) {
-                lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", c.getString(0), c.getInt(1), c.getFloat(2))));
-                data.append(c.getString(0)).append('=').append(c.getFloat(2)).append(';');
-                total += c.getFloat(2);
-            }
-            if (c != null)
-                c.close();
-            lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
-            if (sollStand != null)
-                lines.add(new EpsTMPrintLine(String.format(getLocale(), "SOLL  %.2f", sollStand)));
-            // the sections the report dialog ticked: per user, per product group, per product (with its options), cash book
-            if (singleUser)
-                addSection(lines, "SELECT COALESCE(user.u_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid.replace(" WHERE ",
-                        " LEFT JOIN user ON user._id=bestellungen_produkte._bp_bezahlt_user_id WHERE ") + " GROUP BY bestellungen_produkte._bp_bezahlt_user_id", pa);
-            if (productGroups)
-                addSection(lines, "SELECT COALESCE(produktgruppen.pg_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid.replace(" WHERE ",
-                        " LEFT JOIN produktgruppen ON produktgruppen._id=produkte._p_produktgruppe_id WHERE ") + " GROUP BY produkte._p_produktgruppe_id", pa);
-            if (products)
-                addSection(lines, "SELECT produkte.p_name, COUNT(*), SUM(produkte.p_preis)" + paid + " GROUP BY produkte._id ORDER BY produkte.p_name", pa);
-            if (productDetails)
-                addSection(lines, "SELECT '  ' || produkt_optionen.po_name, COUNT(*), SUM(produkt_optionen.po_preis)" + paid.replace(" WHERE ",
-                        " JOIN bestellungen_produkte_optionen o ON o._bpo_bestellungen_produkte_produkte_optionen=bestellungen_produkte._ba_bestellungen_produkte_produkte_optionen"
-                        + " JOIN produkt_optionen ON produkt_optionen._id=o._bpo_produkte_optionen WHERE ") + " GROUP BY produkt_optionen._id ORDER BY produkt_optionen.po_name", pa);
-            if (cashbook) {
-                int[] in = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_einnahme_vals);
-                int[] out = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_ausgabe_vals);
-                addSection(lines, "SELECT CASE WHEN b_type>=? THEN '-' ELSE '+' END, COUNT(*), SUM(b_sum) FROM bons WHERE (b_type BETWEEN ? AND ? OR b_type BETWEEN ? AND ?)"
-                        + " AND b_zeit>" + since + " GROUP BY b_type>=?", out[0], in[0], in[in.length - 1], out[0], out[out.length - 1],
-                        CZwischenStandInfo.XZType.Z_BON.getXZType(), out[0]);
-            }
             final String zeit = now();
-            final String xzData = data.toString();
-            final long seq = ql(0, "SELECT COUNT(*) FROM xz_bons WHERE xz_type=?", xzType.getXZType()) + 1;
-            write(TabellenOperationen.AKTION_NEUER_ZWISCHENSTAND, db -> {
-                ContentValues zs = new ContentValues();
-                zs.put("zs_zeit", zeit);
-                zs.put("zs_type", xzType.getXZType());
-                db.insert("zwischenstand", null, zs);
-                ContentValues xz = new ContentValues();
-                xz.put("xz_zeit", zeit);
-                xz.put("xz_type", xzType.getXZType());
-                xz.put("xz_data", xzData);
-                xz.put(xzType == CZwischenStandInfo.XZType.X_BON ? "x_seq" : "z_seq", seq);
-                db.insert("xz_bons", null, xz);
-            }, CONTENT_URI_ALLE_BESTELLUNGEN);
-            if (printStand) {
-                PrintData pd = printData(printerId, lines, PrintData.TYPE_KASSENSTAND);
-                if (pd != null)
-                    sendPrint(new ArrayList<>(Arrays.asList(pd)));
+            ArrayList<SQLiteDatabase> dbs = xzDatabases(dbFiles, activity, opened);
+            ArrayList<String> froms = new ArrayList<>();
+            for (SQLiteDatabase d : dbs)
+                froms.add(opened.contains(d) ? "" : null); // the opened ones are the other days
+            for (int g = 0; g < (range ? 1 : dbs.size()); g++) {
+                ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
+                CZwischenStandInfo data = new CZwischenStandInfo();
+                data.paid = new HashMap<>();
+                if (info != null && !info.isEmpty())
+                    lines.add(new EpsTMPrintLine(info));
+                // the lines paid in the period (of the user, when one is given)
+                List<String> from = range ? froms : froms.subList(g, g + 1);
+                ArrayList<Map<String, double[]>> sums = xzSums(range ? dbs : dbs.subList(g, g + 1), from, zeit, -1, userId, products, productDetails, cashbook, productGroups, singleUser);
+                float total = 0f;
+                for (Map.Entry<String, double[]> e : sums.get(0).entrySet()) {
+                    lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", e.getKey(), (int) e.getValue()[0], (float) e.getValue()[1])));
+                    com.velralor.pos.common.CBezahlartRabatteInfoMap paid = new com.velralor.pos.common.CBezahlartRabatteInfoMap();
+                    paid.payment_method_sum = com.velralor.pos.common.PreisRunden.PRundenDouble(e.getValue()[1], 2);
+                    data.paid.put(e.getKey(), paid);
+                    total += (float) e.getValue()[1];
+                }
+                lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
+                if (sollStand != null)
+                    lines.add(new EpsTMPrintLine(String.format(getLocale(), "SOLL  %.2f", sollStand)));
+                addSections(lines, sums);
+                final long seq = ql(0, "SELECT COUNT(*) FROM xz_bons WHERE xz_type=?", xzType.getXZType()) + 1;
+                data.paid_sum = com.velralor.pos.common.PreisRunden.PRundenDouble(total, 2);
+                data.sequence = seq;
+                data.locale = getLocale();
+                data.userId = userId;
+                data.DateFrom = java.util.Collections.min(from).isEmpty() ? null : java.util.Collections.min(from); // "": from a database's start (no Z before it, or an earlier day whole)
+                data.DateTo = zeit;
+                final String xzData = data.toJson(data);
+                write(TabellenOperationen.AKTION_NEUER_ZWISCHENSTAND, db -> {
+                    ContentValues zs = new ContentValues();
+                    zs.put("zs_zeit", zeit);
+                    zs.put("zs_type", xzType.getXZType());
+                    db.insert("zwischenstand", null, zs);
+                    ContentValues xz = new ContentValues();
+                    xz.put("xz_zeit", zeit);
+                    xz.put("xz_type", xzType.getXZType());
+                    xz.put("xz_data", xzData);
+                    xz.put(xzType == CZwischenStandInfo.XZType.X_BON ? "x_seq" : "z_seq", seq);
+                    db.insert("xz_bons", null, xz);
+                }, CONTENT_URI_ALLE_BESTELLUNGEN);
+                if (printStand) {
+                    PrintData pd = printData(printerId, lines, PrintData.TYPE_KASSENSTAND);
+                    if (pd != null)
+                        sendPrint(new ArrayList<>(Arrays.asList(pd)));
+                }
             }
             if (listener != null)
                 listener.onTransactionFinishListener(true);
         } finally {
+            for (SQLiteDatabase d : opened)
+                d.close();
             mZwischstandRunning = false;
         }
     }
 
-    /** Ein Abschnitt des X/Z-Bons: je Zeile der Abfrage "name anzahl  summe", danach eine Leerzeile. */
-    private void addSection(ArrayList<EpsTMPrintLine> lines, String sql, Object... a) {
-        Cursor c = q(sql, a);
-        while (c != null && c.moveToNext())
-            lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", c.getString(0), c.getInt(1), c.getFloat(2))));
-        if (c != null)
-            c.close();
-        lines.add(new EpsTMPrintLine(""));
+    /**
+     * Die Datenbanken eines X/Z-Bons: die Tagesdatenbanken files (die laufende, wenn ihr Name sie nennt,
+     * die anderen nur lesend geöffnet und in opened gemerkt), ohne files die laufende.
+     */
+    private ArrayList<SQLiteDatabase> xzDatabases(String[] files, Context context, ArrayList<SQLiteDatabase> opened) {
+        ArrayList<SQLiteDatabase> dbs = new ArrayList<>();
+        if (files == null || files.length == 0) {
+            dbs.add(rdb());
+            return dbs;
+        }
+        String current = getDBName();
+        for (String f : files) {
+            if (current != null && current.contains(f)) {
+                dbs.add(rdb());
+            } else {
+                SQLiteDatabase d = com.velralor.pos.common.CSearchDBFiles.openDB(context != null ? context : ctx, f);
+                opened.add(d);
+                dbs.add(d);
+            }
+        }
+        return dbs;
     }
 
-    /** Druckt einen gespeicherten X/Z-Bon (xz_bons.xz_data, Einträge "name=summe;") erneut. */
+    /**
+     * Die Summen eines X/Z-Bons über die Zeilen, die in den Datenbanken dbs nach froms (je Datenbank; null: nach
+     * ihrem letzten Z-Bon außer bonId, der so in froms eingetragen wird) bis to bezahlt wurden, je Name "anzahl, summe": [0] je
+     * Bezahlart, dann die angekreuzten Abschnitte je Bediener, Produktgruppe, Produkt, Option und
+     * Kassenbuch (null, wenn nicht angekreuzt).
+     */
+    private ArrayList<Map<String, double[]>> xzSums(List<SQLiteDatabase> dbs, List<String> froms, String to, long bonId, long userId, boolean products,
+                                                    boolean productDetails, boolean cashbook, boolean productGroups, boolean singleUser) {
+        final String paid = " FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt"
+                + " LEFT JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart"
+                + " WHERE bestellungen_produkte.bp_bezahlt=1 AND bestellungen_produkte.bp_bezahlt_zeit>? AND bestellungen_produkte.bp_bezahlt_zeit<=?"
+                + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "");
+        String[] sql = {
+                "SELECT COALESCE(bezahlart.ba_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid + " GROUP BY bestellungen_produkte._ba_bezahlart",
+                singleUser ? "SELECT COALESCE(user.u_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid.replace(" WHERE ",
+                        " LEFT JOIN user ON user._id=bestellungen_produkte._bp_bezahlt_user_id WHERE ") + " GROUP BY bestellungen_produkte._bp_bezahlt_user_id" : null,
+                productGroups ? "SELECT COALESCE(produktgruppen.pg_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid.replace(" WHERE ",
+                        " LEFT JOIN produktgruppen ON produktgruppen._id=produkte._p_produktgruppe_id WHERE ") + " GROUP BY produkte._p_produktgruppe_id" : null,
+                products ? "SELECT produkte.p_name, COUNT(*), SUM(produkte.p_preis)" + paid + " GROUP BY produkte._id ORDER BY produkte.p_name" : null,
+                productDetails ? "SELECT '  ' || produkt_optionen.po_name, COUNT(*), SUM(produkt_optionen.po_preis)" + paid.replace(" WHERE ",
+                        " JOIN bestellungen_produkte_optionen o ON o._bpo_bestellungen_produkte_produkte_optionen=bestellungen_produkte._ba_bestellungen_produkte_produkte_optionen"
+                        + " JOIN produkt_optionen ON produkt_optionen._id=o._bpo_produkte_optionen WHERE ") + " GROUP BY produkt_optionen._id ORDER BY produkt_optionen.po_name" : null,
+                cashbook ? "SELECT CASE WHEN b_type>=? THEN '-' ELSE '+' END, COUNT(*), SUM(b_sum) FROM bons WHERE (b_type BETWEEN ? AND ? OR b_type BETWEEN ? AND ?)"
+                        + " AND b_zeit>? AND b_zeit<=? GROUP BY b_type>=?" : null};
+        int[] in = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_einnahme_vals);
+        int[] out = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_ausgabe_vals);
+        ArrayList<Map<String, double[]>> sums = new ArrayList<>();
+        for (String s : sql)
+            sums.add(s == null ? null : new java.util.LinkedHashMap<>());
+        for (int k = 0; k < dbs.size(); k++) {
+            SQLiteDatabase d = dbs.get(k);
+            String since = froms.get(k);
+            if (since == null) {
+                Cursor z = d.rawQuery("SELECT COALESCE(MAX(xz_zeit), '') FROM xz_bons WHERE xz_type=? AND xz_zeit<=? AND _id IS NOT ?",
+                        args(CZwischenStandInfo.XZType.Z_BON.getXZType(), to, bonId));
+                since = z.moveToFirst() ? z.getString(0) : "";
+                z.close();
+                froms.set(k, since);
+            }
+            Object[] pa = userId > 0 ? new Object[]{since, to, userId} : new Object[]{since, to};
+            for (int i = 0; i < sql.length; i++) {
+                if (sql[i] == null)
+                    continue;
+                Cursor c = d.rawQuery(sql[i], i == 5 ? args(out[0], in[0], in[in.length - 1], out[0], out[out.length - 1], since, to, out[0]) : args(pa));
+                while (c.moveToNext()) {
+                    double[] v = sums.get(i).get(c.getString(0));
+                    if (v == null)
+                        sums.get(i).put(c.getString(0), v = new double[2]);
+                    v[0] += c.getInt(1);
+                    v[1] += c.getFloat(2);
+                }
+                c.close();
+            }
+        }
+        return sums;
+    }
+
+    /** Die angekreuzten Abschnitte des X/Z-Bons: je Name "name anzahl  summe", nach jedem eine Leerzeile. */
+    private void addSections(ArrayList<EpsTMPrintLine> lines, ArrayList<Map<String, double[]>> sums) {
+        for (int i = 1; i < sums.size(); i++) {
+            if (sums.get(i) == null)
+                continue;
+            for (Map.Entry<String, double[]> e : sums.get(i).entrySet())
+                lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s %d  %.2f", e.getKey(), (int) e.getValue()[0], (float) e.getValue()[1])));
+            lines.add(new EpsTMPrintLine(""));
+        }
+    }
+
+    /**
+     * Druckt einen gespeicherten X/Z-Bon (xz_bons.xz_data, ein CZwischenStandInfo als JSON) erneut, dazu die
+     * angekreuzten Abschnitte über den Zeitraum des Bons (vom Z-Bon davor bis zum Bon) in seiner
+     * Tagesdatenbank (dbFiles, ohne sie die laufende).
+     */
     public void printZwischenStand(long printerId, long userId, String[] dbFiles, android.app.Activity activity, boolean products,
                                    boolean productDetails, boolean cashbook, boolean range, boolean productGroups, boolean singleUser,
                                    CZwischenStandInfo.XZType xzType, boolean printStand, String xzData,
@@ -1711,16 +1812,26 @@ public class Datenbankzugriff {
         ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
         lines.add(new EpsTMPrintLine((xzBonData.type == CZwischenStandInfo.XZType.X_BON ? "X-BON " : "Z-BON ") + xzBonData.sequence
                 + (xzBonData.printDate != null ? "  " + xzBonData.printDate : "")));
-        float total = 0f;
-        for (String entry : xzData.split(";")) {
-            int eq = entry.lastIndexOf('=');
-            if (eq < 0)
-                continue;
-            float sum = Float.parseFloat(entry.substring(eq + 1));
-            lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s  %.2f", entry.substring(0, eq), sum)));
-            total += sum;
+        CZwischenStandInfo data = new CZwischenStandInfo().fromJson(xzData);
+        for (Map.Entry<String, com.velralor.pos.common.CBezahlartRabatteInfoMap> e : new java.util.TreeMap<>(data.paid).entrySet())
+            lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s  %.2f", e.getKey(), e.getValue().payment_method_sum)));
+        lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", data.paid_sum)));
+        if (products || productDetails || cashbook || productGroups || singleUser) {
+            ArrayList<SQLiteDatabase> opened = new ArrayList<>();
+            try {
+                ArrayList<SQLiteDatabase> dbs = xzDatabases(dbFiles, activity, opened);
+                Cursor t = dbs.get(0).rawQuery("SELECT xz_zeit FROM xz_bons WHERE _id=?", args(xzBonData.id));
+                String zeit = t.moveToFirst() ? t.getString(0) : null;
+                t.close();
+                if (zeit != null)
+                    addSections(lines, xzSums(dbs, Arrays.asList((String) null), zeit, xzBonData.id, userId, products, productDetails, cashbook, productGroups, singleUser));
+            } catch (Exception e) {
+                AppLog.exception(TAG, e);
+            } finally {
+                for (SQLiteDatabase d : opened)
+                    d.close();
+            }
         }
-        lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
         if (printStand) {
             PrintData pd = printData(printerId, lines, PrintData.TYPE_KASSENSTAND);
             if (pd != null)
@@ -2716,7 +2827,8 @@ public class Datenbankzugriff {
 
     /**
      * Gutschein mit dem Code aus der lokalen Tabelle gutschein (offen vor eingelöst); ein unbekannter Code
-     * kommt ohne Eintrag (mEntryExists false) zurück, null nur bei einem Fehler.
+     * kommt ohne Eintrag (mEntryExists false) zurück, null nur bei einem Fehler. shopId ist die Gutscheinart,
+     * mit der geprüft wird (voucherType der Bezahlart, -1 beim Verkauf), sie geht als Art in das Ergebnis.
      */
     public static CVoucherCheck checkVoucher(String code, long shopId) {
         Cursor c = q(TabellenOperationen.SQL_SELECT_VOUCER, code, code);
@@ -2724,9 +2836,9 @@ public class Datenbankzugriff {
         if (c != null) {
             if (c.moveToFirst())
                 r = new CVoucherCheck(c.getString(3), c.getString(0), true, c.getLong(1), c.isNull(2) ? null : c.getFloat(2),
-                        c.getString(4), c.getString(5), c.getLong(7), 1);
+                        c.getString(4), c.getString(5), c.getLong(7), (int) shopId);
             else
-                r = new CVoucherCheck(code, null, false, 0, null, null, null, 0, 1);
+                r = new CVoucherCheck(code, null, false, 0, null, null, null, 0, (int) shopId);
             c.close();
         }
         return r;
@@ -2739,13 +2851,13 @@ public class Datenbankzugriff {
 
     public static CVoucherCheck transformVoucherDataFromServer(app.storage.RecordInfo info, String code, long shopId) {
         if (info == null)
-            return new CVoucherCheck(code, null, false, 0, null, null, null, 0, 1);
+            return new CVoucherCheck(code, null, false, 0, null, null, null, 0, (int) shopId);
         // CloudSupporter.getVoucher keeps used_at, valid_from and valid_until in that order; the
         // voucher check reads the validity as dd.MM.yyyy
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         SimpleDateFormat d = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
         return new CVoucherCheck(code, info.createdAt == null ? null : f.format(info.createdAt), true, 0, info.size,
-                info.modifiedAt == null ? null : d.format(info.modifiedAt), info.accessedAt == null ? null : d.format(info.accessedAt), info.sequence, 1);
+                info.modifiedAt == null ? null : d.format(info.modifiedAt), info.accessedAt == null ? null : d.format(info.accessedAt), info.sequence, (int) shopId);
     }
 
     // ---------------------------------------------------------------- weitere Abfragen der Bildschirme
@@ -3071,7 +3183,7 @@ public class Datenbankzugriff {
     public Cursor getXZBons(android.app.Activity activity, int max) {
         MatrixCursor out = new MatrixCursor(new String[]{"_id", "xz_zeit", "xz_type", "seq", "xz_db"});
         java.util.ArrayList<com.velralor.pos.common.CDBNameInfo> files = com.velralor.pos.common.CSearchDBFiles.search(activity, false, false, false, null, 0, 0);
-        for (int f = files.size() - 1; f >= 0 && (max <= 0 || out.getCount() < max); f--) {
+        for (int f = 0; f < files.size() && (max <= 0 || out.getCount() < max); f++) { // search gives the newest file first
             String name = files.get(f).latestDBFileName;
             try (SQLiteDatabase d = com.velralor.pos.common.CSearchDBFiles.openDB(activity, name);
                  Cursor c = d.rawQuery(TabellenOperationen.SQL_SELECT_ZX_BONS("X", "Z"), null)) {
