@@ -12,7 +12,9 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.velralor.pos.R;
 import com.velralor.pos.db.Datenbankzugriff;
-import com.velralor.pos.guihelper.MyNachrichtenCursorListAdapter;
+import com.velralor.pos.common.Installation;
+import com.velralor.pos.common.RingtonePlayingService;
+import com.velralor.pos.db.TabellenOperationen;
 import com.velralor.pos.guiservice.SQLAlertActity;
 import com.velralor.shareddb.databasehelper.CGetVoucher;
 import com.velralor.shareddb.databasehelper.CGetVoucherReturn;
@@ -33,7 +35,8 @@ import java.util.Locale;
 //########################################################
 //-- Class: SQLActionExecuter
 //--
-//-- führt die Actions des SQLActionReceivers aus: Nachrichten (Timeout, Konflikt, RKSV/TSE),
+//-- führt die Actions des SQLActionReceivers aus: Nachrichten (Timeout, Konflikt, RKSV/TSE, bearbeitete
+//-- Bestellung, Produktstatus, Happy Hour) mit dem Klingelton ihrer Einstellung,
 //-- Konflikt und RKSV/TSE-Fehler auch als SQLAlertActity,
 //-- und die Antworten des Servers auf die Gutschein-Anfragen der Clients
 //##########################################################
@@ -58,12 +61,12 @@ public class SQLActionExecuter extends IntentService {
 			Gson gson = new Gson();
 			switch (action) {
 				case 1: // max delay überschritten
-					addNachricht(MyNachrichtenCursorListAdapter.TYP_TIMEOUT, 0, 0, intent.getStringExtra("maxdelay"), new Date());
+					benachrichtigen(TabellenOperationen.NACHRICHT_TYP_WLAN_TIMEOUT, 0, 0, intent.getStringExtra("maxdelay"), new Date(), "pref_BenachrichtigungWLANTimeout");
 					break;
 				case 2: // Konflikt lokal
 				case 3: // Konflikt remote
 					Long geraet = db.existGeraet(intent.getStringExtra("absender"));
-					addNachricht(MyNachrichtenCursorListAdapter.TYP_KONFLIKT, args != null ? args.id1 : 0, geraet != null ? geraet : 0, null, new Date());
+					benachrichtigen(TabellenOperationen.NACHRICHT_TYP_BESTELLUNG_UPDATE_KONFLIKT, args != null ? args.id1 : 0, geraet != null ? geraet : 0, null, new Date(), "pref_BenachrichtigungKonflikt");
 					alert(R.string.txt_Nachricht_bestellung_konflikt_device, geraet != null ? db.getGeraetName(geraet) : intent.getStringExtra("absender"),
 							args != null ? db.getZielfromBestellung(args.id1) : null);
 					break;
@@ -71,7 +74,8 @@ public class SQLActionExecuter extends IntentService {
 					if (args != null) {
 						// id1 Beginn des Ausfalls, id2 Zeit des Belegs (TSE: beide jetzt): die Liste zeigt die Dauer dazwischen,
 						// nach dem Ausfall dessen ganze Dauer
-						addNachricht(MyNachrichtenCursorListAdapter.TYP_RKSV, args.id1, 0, args.deviceId, new Date(args.id2));
+						benachrichtigen(args.status ? TabellenOperationen.NACHRICHT_TYP_RKSV_OK : TabellenOperationen.NACHRICHT_TYP_RKSV_ERROR, args.id1, 0, args.deviceId, new Date(args.id2),
+								"pref_BenachrichtigungRKSV");
 						// das Fiskal-Popup, solange es die Einstellung (Konfiguration disableFiscalPopup) nicht abschaltet
 						if (!args.status && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_BenachrichtigungRKSV_Dlg_Enable", true))
 							alert(R.string.txt_Nachricht_rksv, args.deviceId, null);
@@ -108,7 +112,11 @@ public class SQLActionExecuter extends IntentService {
 						service.getVoucherServerIdOnServerReturn(intent.getStringExtra("getvoucher_absender_serverid"), serverId);
 					break;
 				}
-				default: // 0 sql ausgeführt, 5 Service gestartet: die Uris meldet schon der DB-Helper
+				case 0: // sql ausgeführt: die Nachricht zur Aktion (die Uris meldet schon der DB-Helper)
+					if (args != null)
+						aktion(args);
+					break;
+				default: // 5 Service gestartet
 					break;
 			}
 		} catch (Exception e) {
@@ -145,6 +153,58 @@ public class SQLActionExecuter extends IntentService {
 		alert.putExtra("SQLAlertActity_msg_extra", msg);
 		alert.putExtra("SQLAlertActity_info_extra", info);
 		startActivity(alert);
+	}
+
+	/**
+	 * Nachricht zur ausgeführten Aktion: die bearbeitete Bestellung dieses Geräts (ganz, teilweise, nicht bearbeitet;
+	 * id1 Bestellung, id2 Ausgabestelle), der Status der geänderten Produkte (idArray), die Happy Hour zur Alarmzeit
+	 * (id1 Happy Hour, id2 1 Beginn/0 Ende).
+	 */
+	private void aktion(SQLArgs args) throws Exception {
+		switch (args.info) {
+			case TabellenOperationen.AKTION_BEARBEITUNG_STATUS_UPDATE: {
+				Cursor c = helper().getReadableDatabase().rawQuery("SELECT AVG(CASE WHEN bp_bezahlt=2 THEN 1 ELSE bp_bearbeitet END) FROM bestellungen_produkte"
+						+ " JOIN bestellungen ON bestellungen._id=_bp_bestellung WHERE _bp_bestellung=? AND _b_geraete_id=IFNULL((SELECT _id FROM geraete WHERE g_unique_id=?), 0)",
+						new String[]{String.valueOf(args.id1), Installation.id(this)});
+				if (c.moveToFirst() && !c.isNull(0)) {
+					double bearbeitet = c.getDouble(0);
+					if (bearbeitet >= 1)
+						benachrichtigen(TabellenOperationen.NACHRICHT_TYP_NEUE_BESTELLUNG_BEARBEITET, args.id1, args.id2, null, new Date(), "pref_BenachrichtigungBestellungGanz");
+					else if (bearbeitet > 0)
+						benachrichtigen(TabellenOperationen.NACHRICHT_TYP_NEUE_BESTELLUNG_TEIL_BEARBEITET, args.id1, args.id2, null, new Date(), "pref_BenachrichtigungBestellungTeil");
+					else
+						benachrichtigen(TabellenOperationen.NACHRICHT_TYP_NEUE_BESTELLUNG_NICHT_BEARBEITET, args.id1, args.id2, null, new Date(), "pref_BenachrichtigungBestellungNicht");
+				}
+				c.close();
+				break;
+			}
+			case TabellenOperationen.AKTION_PRODUKTVERWALTUNG:
+				for (long produkt : args.idArray != null ? args.idArray : new long[0]) {
+					Cursor c = helper().getReadableDatabase().rawQuery("SELECT p_verfuegbarkeit FROM produkte WHERE _id=?", new String[]{String.valueOf(produkt)});
+					if (c.moveToFirst())
+						benachrichtigen(c.getInt(0) != 0 ? TabellenOperationen.NACHRICHT_TYP_PRODUKTSTATUS_AKTIV : TabellenOperationen.NACHRICHT_TYP_PRODUKTSTATUS_INAKTIV,
+								produkt, 0, null, new Date(), "pref_BenachrichtigungProduktStatus");
+					c.close();
+				}
+				break;
+			case TabellenOperationen.AKTION_HAPPYHOUR:
+				if (args.id1 > 0)
+					benachrichtigen(args.id2 == 1 ? TabellenOperationen.NACHRICHT_TYP_HAPPYHOUR_AKTIV : TabellenOperationen.NACHRICHT_TYP_HAPPYHOUR_INAKTIV,
+							args.id1, 0, null, new Date(), "pref_BenachrichtigungHappyHour");
+				break;
+			default:
+				break;
+		}
+	}
+
+	/** Legt die Nachricht an und spielt, wenn die Benachrichtigung (pref + "_Enable") an ist, ihren Klingelton (pref + "_Ringtone"). */
+	private void benachrichtigen(int typ, long data, long erzeugerstandort, String info, Date zeit, String pref) throws Exception {
+		addNachricht(typ, data, erzeugerstandort, info, zeit);
+		android.content.SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+		String ringtone = sp.getString(pref + "_Ringtone", "");
+		// "" ist "kein Klingelton" (wie die Einstellung ihn anzeigt)
+		if (sp.getBoolean(pref + "_Enable", true) && ringtone.length() > 0)
+			startService(new Intent(this, RingtonePlayingService.class).putExtra("ringtone-uri", ringtone));
 	}
 
 	private void addNachricht(int typ, long data, long erzeugerstandort, String info, Date zeit) throws Exception {

@@ -353,6 +353,11 @@ public class Datenbankzugriff {
      * Signaturservice (closecomandsequenceWithPrint1 führt sie aus, closecomandsequenceWithPrint2 reicht sie weiter).
      */
     private static boolean write(int action, Work work, ArrayList<RKSVData> fiscal, Uri... uris) {
+        return write(action, 0, 0, null, work, fiscal, uris);
+    }
+
+    /** Wie oben; die Ids gehen mit dem Aktionscode an den SQLActionExecuter, der daraus die Nachricht macht. */
+    private static boolean write(int action, long id1, long id2, long[] ids, Work work, ArrayList<RKSVData> fiscal, Uri... uris) {
         SharedSQLiteDatabase db = helper().getWritableDatabase();
         sDBLock.incrementAndGet();
         try {
@@ -366,6 +371,9 @@ public class Datenbankzugriff {
             if (action != -1) {
                 a = new SQLArgs();
                 a.info = action;
+                a.id1 = id1;
+                a.id2 = id2;
+                a.idArray = ids;
             }
             if (fiscal == null || fiscal.isEmpty())
                 return db.closecomandsequence(a, new ArrayList<>(Arrays.asList(uris)));
@@ -1375,7 +1383,11 @@ public class Datenbankzugriff {
 
     /** Setzt den Bearbeitungsstatus der Zeilen (Produkte type 0, Optionen type 1) und druckt. */
     public boolean ProduktBearbeitet(ArrayList<HistorySubElement> items, boolean done, ArrayList<PrintData> printData) {
-        boolean ok = write(TabellenOperationen.AKTION_BEARBEITUNG_STATUS_UPDATE, db -> {
+        // die Bestellung der ersten Zeile und diese Ausgabestelle: die Nachricht an den Kellner der Bestellung
+        long order = items.isEmpty() ? 0 : ql(0, items.get(0).metaInfo1 == 1 ? "SELECT _bp_bestellung FROM bestellungen_produkte JOIN bestellungen_produkte_optionen"
+                + " ON _bpo_bestellungen_produkte_produkte_optionen=_ba_bestellungen_produkte_produkte_optionen WHERE bestellungen_produkte_optionen._id=?"
+                : "SELECT _bp_bestellung FROM bestellungen_produkte WHERE _id=?", items.get(0).id);
+        boolean ok = write(TabellenOperationen.AKTION_BEARBEITUNG_STATUS_UPDATE, order, ausgabestelleId, null, db -> {
             for (HistorySubElement e : items) {
                 ContentValues cv = new ContentValues();
                 if (e.metaInfo1 == 1) {
@@ -1386,7 +1398,7 @@ public class Datenbankzugriff {
                     db.update("bestellungen_produkte", cv, "_id=?", args(e.id));
                 }
             }
-        }, CONTENT_URI_ALLE_BESTELLUNGEN);
+        }, null, CONTENT_URI_ALLE_BESTELLUNGEN);
         sendPrint(printData);
         return ok;
     }
@@ -2464,13 +2476,14 @@ public class Datenbankzugriff {
                 rows.put(c.getLong(0), c.getLong(1));
             c.close();
             // inside the window the copy with the happy-hour price is offered, outside the product itself
-            write(TabellenOperationen.AKTION_HAPPYHOUR, db -> {
+            // mit Benachrichtigung (der Wechsel zur Alarmzeit): die Happy Hour und ob sie beginnt für die Nachricht
+            write(TabellenOperationen.AKTION_HAPPYHOUR, notify ? happyHourId : 0, begin ? 1 : 0, null, db -> {
                 for (Map.Entry<Long, Long> e : rows.entrySet()) {
                     ContentValues cv = new ContentValues();
                     cv.put("p_aktiv", (e.getValue() == 0) == begin ? 3 : 2);
                     db.update("produkte", cv, "_id=?", args(e.getKey()));
                 }
-            }, notify ? new Uri[] {CONTENT_URI_PRODUKTVERWALTUNG} : new Uri[0]);
+            }, null, notify ? new Uri[] {CONTENT_URI_PRODUKTVERWALTUNG} : new Uri[0]);
         } finally {
             insideHH.release();
         }
@@ -2512,13 +2525,14 @@ public class Datenbankzugriff {
         while (c.moveToNext())
             changes.put(c.getLong(0), c.getInt(1));
         c.close();
-        write(TabellenOperationen.AKTION_PRODUKTVERWALTUNG, db -> {
+        // die geänderten Produkte für die Nachricht (Produktstatus)
+        write(TabellenOperationen.AKTION_PRODUKTVERWALTUNG, 0, 0, changes.keySet().stream().mapToLong(Long::longValue).toArray(), db -> {
             for (Map.Entry<Long, Integer> e : changes.entrySet()) {
                 ContentValues cv = new ContentValues();
                 cv.put("p_verfuegbarkeit", e.getValue());
                 db.update("produkte", cv, "_id=?", args(e.getKey()));
             }
-        }, CONTENT_URI_PRODUKTVERWALTUNG);
+        }, null, CONTENT_URI_PRODUKTVERWALTUNG);
     }
 
     // ---------------------------------------------------------------- Tische

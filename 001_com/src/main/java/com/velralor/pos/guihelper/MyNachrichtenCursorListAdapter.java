@@ -10,23 +10,18 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.ResourceCursorAdapter;
 
+import com.velralor.pos.db.TabellenOperationen;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * List of the messages (table nachrichten): icon and action text by message type, the time, and a
- * detail text that the subclass builds per type. Unread messages are shown in bold.
+ * List of the messages (table nachrichten): icon and action text by message type (n_typ, one of
+ * TabellenOperationen.NACHRICHT_TYP_*, the index into the icon and text arrays), the time, and a
+ * detail text that the subclass builds per kind of message. Unread messages are shown in bold.
  */
 public abstract class MyNachrichtenCursorListAdapter extends ResourceCursorAdapter {
-    /** Message types, the index into the icon and text arrays. */
-    public static final int TYP_PRODUKT = 0;
-    public static final int TYP_BESTELLUNG = 1;
-    public static final int TYP_TIMEOUT = 2;
-    public static final int TYP_KONFLIKT = 3;
-    public static final int TYP_HAPPYHOUR = 4;
-    public static final int TYP_RKSV = 5;
-
     private final String colTyp, colZeit, colGelesen, colData, colErzeugerstandort, colInfo;
     private final int iconId, aktionId, zeitId, detailId;
     private final TypedArray icons;
@@ -97,22 +92,28 @@ public abstract class MyNachrichtenCursorListAdapter extends ResourceCursorAdapt
             return;
         String msg;
         switch (typ) {
-            case TYP_PRODUKT:
+            case TabellenOperationen.NACHRICHT_TYP_PRODUKTSTATUS_AKTIV:
+            case TabellenOperationen.NACHRICHT_TYP_PRODUKTSTATUS_INAKTIV:
                 msg = getProduktMsg(data);
                 break;
-            case TYP_BESTELLUNG:
+            case TabellenOperationen.NACHRICHT_TYP_NEUE_BESTELLUNG_BEARBEITET:
+            case TabellenOperationen.NACHRICHT_TYP_NEUE_BESTELLUNG_TEIL_BEARBEITET:
+            case TabellenOperationen.NACHRICHT_TYP_NEUE_BESTELLUNG_NICHT_BEARBEITET:
+            case TabellenOperationen.NACHRICHT_TYP_NEUE_BESTELLUNG:
                 msg = getBestellungMsg(id, data);
                 break;
-            case TYP_TIMEOUT:
+            case TabellenOperationen.NACHRICHT_TYP_WLAN_TIMEOUT:
                 msg = getTimoutMsg(info);
                 break;
-            case TYP_KONFLIKT:
+            case TabellenOperationen.NACHRICHT_TYP_BESTELLUNG_UPDATE_KONFLIKT:
                 msg = getKonfliktMsg(ort, data);
                 break;
-            case TYP_HAPPYHOUR:
+            case TabellenOperationen.NACHRICHT_TYP_HAPPYHOUR_AKTIV:
+            case TabellenOperationen.NACHRICHT_TYP_HAPPYHOUR_INAKTIV:
                 msg = getHappyHourMsg(data);
                 break;
-            case TYP_RKSV:
+            case TabellenOperationen.NACHRICHT_TYP_RKSV_ERROR:
+            case TabellenOperationen.NACHRICHT_TYP_RKSV_OK:
                 msg = getRKSVMsg(info, data, millis(zeit));
                 break;
             default:

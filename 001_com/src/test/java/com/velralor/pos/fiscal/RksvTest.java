@@ -199,7 +199,7 @@ public class RksvTest {
             });
             Robolectric.buildIntentService(SQLActionExecuter.class, executer[0]).create().handleIntent();
             // kept as an RKSV message from the first failure to the signed receipt, without the failure alert
-            assertEquals(List.of("5|" + failure + "|" + f[4].replace('T', ' ') + "|" + f[3]),
+            assertEquals(List.of("11|" + failure + "|" + f[4].replace('T', ' ') + "|" + f[3]),
                     PosTest.query("SELECT n_typ, n_data, n_zeit, n_info FROM nachrichten"));
             assertEquals(null, shadowOf(PosTest.ctx).getNextStartedActivity());
         }

@@ -65,7 +65,7 @@ public class SqlAlertTest {
         SQLAlertActity alert = Robolectric.buildActivity(SQLAlertActity.class, shadowOf(ctx).getNextStartedActivity()).setup().get();
         assertEquals(ctx.getText(R.string.txt_Nachricht_bestellung_konflikt_device), alert.getTitle());
         assertEquals(List.of("Kasse 2", "Tisch 7", "Sql alert OK button"), PosTest.texts(alert.findViewById(android.R.id.content)));
-        assertEquals(List.of("3|" + args.id1), query("SELECT n_typ, n_data FROM nachrichten"));
+        assertEquals(List.of("7|" + args.id1), query("SELECT n_typ, n_data FROM nachrichten"));
         alert.findViewById(R.id.sql_alert_OK_button).performClick();
         assertTrue(alert.isFinishing());
     }
@@ -87,7 +87,7 @@ public class SqlAlertTest {
         Robolectric.buildIntentService(SQLActionExecuter.class, executer).create().handleIntent();
 
         // the list reads n_data as the failure start and n_zeit as its end
-        assertEquals(List.of("5|" + args.id1 + "|2026-12-16 08:00:00|K1-17"), query("SELECT n_typ, n_data, n_zeit, n_info FROM nachrichten"));
+        assertEquals(List.of("10|" + args.id1 + "|2026-12-16 08:00:00|K1-17"), query("SELECT n_typ, n_data, n_zeit, n_info FROM nachrichten"));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class SqlAlertTest {
         Intent executer;
         do executer = shadowOf(ctx).getNextStartedService(); while (executer.getIntExtra("action", -1) != 4);
         Robolectric.buildIntentService(SQLActionExecuter.class, executer).create().handleIntent();
-        assertEquals(List.of("5|K1-18"), query("SELECT n_typ, n_info FROM nachrichten"));
+        assertEquals(List.of("10|K1-18"), query("SELECT n_typ, n_info FROM nachrichten"));
         assertEquals(null, shadowOf(ctx).getNextStartedActivity());
         loaded.set(null, null);
     }
