@@ -566,7 +566,7 @@ public class Datenbankzugriff {
                                                       boolean gutschein, long id, long userId, String tmpSuffix,
                                                       HashMap<Long, ContentValues> additionalValues, boolean schicken,
                                                       boolean schliessen, String info, long syncTime, TransactionFinishListener listener) {
-        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, true, false);
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, true, false, false, gutschein);
     }
 
     /** Kassenbuch-Buchung: die Zeilen der offenen Bestellung werden auf den internen Tisch gebucht. */
