@@ -891,7 +891,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 	/** Single-pane product lists swipe themselves, so the pager must not page. */
 	public boolean shouldDisablePaging()
 	{
-		return !((Bestellung) getActivity()).mDualPane;
+		return !((Bestellung) getActivity()).tabletMode;
 	}
 
 	public ProduktGruppe[] produktGruppen = null;
@@ -4117,7 +4117,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                         f_tag = ((Bestellung) getActivity()).getTabFragment(loaderIdGroupStatus);
 
                     FileLogger.d("BestellungFragment", "f_tag: " + f_tag + ", loaderId: " + loaderId
-                            + ", mDualPane: " + ((Bestellung) getActivity()).mDualPane
+                            + ", mDualPane: " + ((Bestellung) getActivity()).tabletMode
                             + ", mMode: " + groupMode + ", mProdukteGruppenTitle.len: " + produktGruppenTitles.length
                             + ", mProdukteGruppen.len: " + produktGruppen.length);
 
@@ -4126,7 +4126,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                         fragm = (ProductListFragment) fragm
                                 .getChildFragmentManager().findFragmentByTag(
                                         "STATUS_SHOW_PRODUKTGRUPPEN_TAG");
-                        if (!((Bestellung) getActivity()).mDualPane) {
+                        if (!((Bestellung) getActivity()).tabletMode) {
                             produktGruppenTitles[2 - tabOffset] = (String) getResources()
                                     .getText(R.string.txt_Produktgruppen);
                         }
@@ -4137,7 +4137,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 
                         if(!mTapTutShowed2) {
                             if(selectedGroupTab != 1) {
-                                if(!((Bestellung) getActivity()).mDualPane) {
+                                if(!((Bestellung) getActivity()).tabletMode) {
                                     mTapTutShowed2 = true;
                                     if (!TapTutorials.isTutorialShown(getActivity(), 12)) new Handler().postDelayed(new ActionRunnable(getActivity(), 3), 500L);
                                 }

@@ -41,6 +41,10 @@ public class CManagingSlider {
                            final onDiscountListener discountListener) {
         this.openCloseListener = openCloseListener;
         listView = (ExpandableListView) rootView.findViewById(R.id.Produktliste);
+        if (listView != null && adapter != null) {
+            listView.setOnGroupExpandListener(groupPosition -> setExpandCollapseStatus(adapter, groupPosition, Boolean.TRUE));
+            listView.setOnGroupCollapseListener(groupPosition -> setExpandCollapseStatus(adapter, groupPosition, Boolean.FALSE));
+        }
         if (listView != null && discountListener != null) {
             listView.setOnItemLongClickListener((parent, view, flatPos, id) -> {
                 long packed = listView.getExpandableListPosition(flatPos);
@@ -104,7 +108,11 @@ public class CManagingSlider {
 
     public void destroy() {
         if (handleButton != null) handleButton.setOnClickListener(null);
-        if (listView != null) listView.setOnItemLongClickListener(null);
+        if (listView != null) {
+            listView.setOnItemLongClickListener(null);
+            listView.setOnGroupExpandListener(null);
+            listView.setOnGroupCollapseListener(null);
+        }
         handleButton = null;
         listView = null;
         openCloseListener = null;

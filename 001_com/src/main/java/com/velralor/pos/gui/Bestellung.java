@@ -35,7 +35,6 @@ public class Bestellung extends MyFragmentActivityAuthentication
 
     public OrderFragment orderFragment;
     public LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
-    public boolean mDualPane = false;
     public boolean tabletMode = false;
     public boolean inlineNavigation = false;
     public boolean skipPagingCheck = false;

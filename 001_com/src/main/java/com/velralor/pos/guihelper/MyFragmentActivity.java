@@ -58,7 +58,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.LiveData;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.branovex.OdooActivity;
 import com.branovex.core.support.sync.SyncStatusUtils;
@@ -122,16 +121,17 @@ public class MyFragmentActivity extends AppCompatActivity implements BroadcastLi
 
     private void displayChangeMoneyBox(float changeMoneyVal, int confirmToastRes) {
         // The box needs both a positive change value and a positive timeout. Otherwise the toast
-        // is shown, but only for a resource id above 0; with neither, nothing is shown.
+        // is shown, but only for a resource id above 0; with neither, nothing is shown. Both are
+        // posted to the UI thread: the broadcast may come from the sender's thread.
         if (changeMoneyVal > 0 && mMoneyBoxTimeout > 0) {
             AppLog.info(TAG, "displayChangeMoneyBox(), activity: " + mBaseActivity.getComponentName());
-            CookieBar.build(this)
+            runOnUiThread(() -> CookieBar.build(this)
                     .setDuration(mMoneyBoxTimeout)
                     .setCustomView(R.layout.cookie_change_money)
                     .setTitle(getString(R.string.change_money_title))
                     .setMessage(PreisRunden.PRunden(changeMoneyVal))
                     .setCookiePosition(Gravity.BOTTOM)
-                    .show();
+                    .show());
         } else if (confirmToastRes > 0) {
             // Posted to the UI thread so the toast can be requested from whatever thread delivered
             // the broadcast.
@@ -252,7 +252,6 @@ public class MyFragmentActivity extends AppCompatActivity implements BroadcastLi
         msgIntent.setAction(LUNCH_CHANGE_MONEY_BOX);
         msgIntent.putExtra(CHANGE_MONEY_BOX_VALUE, changeMoneyVal);
         msgIntent.putExtra(CHANGE_MONEY_BOX_TOAST_RES, toastRes);
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
         if (async) {
             // Drops the current change-box registration before the retry loop starts, so the loop
             // can only succeed once a receiver is registered again.
@@ -263,7 +262,7 @@ public class MyFragmentActivity extends AppCompatActivity implements BroadcastLi
                 int counter = 0;
                 boolean sent;
                 do {
-                    sent = localBroadcastManager.sendBroadcast(msgIntent);
+                    sent = IpcHub.INSTANCE.send(context, LUNCH_CHANGE_MONEY_BOX, msgIntent.getExtras()) == 1;
                     counter++;
                     try {
                         Thread.sleep(100);
@@ -273,9 +272,9 @@ public class MyFragmentActivity extends AppCompatActivity implements BroadcastLi
                 AppLog.info(TAG, "waiting for lunch ChangeMoneyBox: " + counter);
             }).start();
         } else {
-            // sendBroadcastSync delivers to the receivers already registered on the calling thread
-            // before returning; there is no retry here.
-            localBroadcastManager.sendBroadcastSync(msgIntent);
+            // Delivered to the receiver already registered, on the calling thread, before
+            // returning; there is no retry here.
+            IpcHub.INSTANCE.send(context, LUNCH_CHANGE_MONEY_BOX, msgIntent.getExtras());
         }
     }
 

@@ -106,7 +106,7 @@ public class OrderEntryTest {
         PosTest.service.get().stoppeknotenundservice();
     }
 
-    /** Back office: tables 7 and 8, a product group with Bier 3.50, Wein 4.00 and Schnitzel 12.00 with the option Pommes 2.50; a logged-in user on Tische. */
+    /** Back office: tables 7 and 8, a product group with Bier 3.50, Wein 4.00 and Schnitzel 12.00 with the option Pommes 2.50, cash, no discount; a logged-in user on Tische. */
     static Tische tischeWithBackOffice() throws Exception {
         PosTest.startServer();
         DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(PosTest.ctx);
@@ -125,6 +125,8 @@ public class OrderEntryTest {
                 + " VALUES (?, ?, 1)", new Object[]{side, fries});
         // the waiter may also move lines onto a table with open orders (no restricted table change)
         office.execSQL("UPDATE user_tmp SET u_per_ext_tischwechsel=0 WHERE _id=?", new Object[]{user});
+        admin.UpdateBezahlart(admin.InsertBezahlart("Bar"), "Bar", 0, null, false);
+        admin.InsertRabatte("Kein Rabatt", 0f);
         PosTest.transfer(admin);
         UserSession.getInstance(PosTest.ctx).setUserId(user);
         Tische tische = Robolectric.buildActivity(Tische.class).setup().get();

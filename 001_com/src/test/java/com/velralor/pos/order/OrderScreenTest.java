@@ -1,0 +1,82 @@
+package com.velralor.pos.order;
+
+import static com.velralor.pos.PosTest.await;
+import static com.velralor.pos.PosTest.settle;
+import static com.velralor.pos.order.OrderEntryTest.clickProduct;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import android.app.Dialog;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
+import app.dialogs.PaymentDialog;
+import app.ui.OrderFragment;
+import com.velralor.pos.PosTest;
+import com.velralor.pos.R;
+import com.velralor.pos.common.Installation;
+import com.velralor.pos.common.PreisRunden;
+import com.velralor.pos.db.Datenbankzugriff;
+import com.velralor.pos.gui.Bestellung;
+import com.velralor.pos.gui.Tische;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The order screen's panes, its basket list and the change box after a payment. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderScreenTest {
+    /** The product page holds groups and products side by side: its tab keeps the group's name. */
+    @Test
+    public void groupsAndProductsSideBySide() throws Exception {
+        Bestellung screen = OrderEntryTest.openOrder(OrderEntryTest.tischeWithBackOffice(), "Tisch 7");
+        clickProduct(screen, "Bier");
+        assertEquals("Speisen", screen.orderFragment.produktGruppenTitles[2 - OrderFragment.tabOffset]);
+    }
+
+    /** A basket line the waiter expanded stays expanded when the basket is reloaded by the next product. */
+    @Test
+    public void expandedLineStaysExpanded() throws Exception {
+        Bestellung screen = OrderEntryTest.openOrder(OrderEntryTest.tischeWithBackOffice(), "Tisch 7");
+        clickProduct(screen, "Schnitzel");
+        Dialog options = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) PosTest.views(options.getWindow().getDecorView(), R.id.po_items_list).get(0);
+        list.getAdapter().getView(0, null, list).performClick(); // Pommes
+        options.findViewById(R.id.saveSupplement).performClick();
+        screen.findViewById(R.id.handle_button).performClick(); // the slider shows the basket
+        ExpandableListView lines = screen.orderFragment.getView().findViewById(R.id.Produktliste);
+        await(() -> lines.getExpandableListAdapter().getGroupCount() == 1);
+        assertFalse(lines.isGroupExpanded(0)); // collapsed by default
+        lines.performItemClick(null, 0, lines.getExpandableListAdapter().getGroupId(0));
+        clickProduct(screen, "Bier");
+        await(() -> lines.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals(List.of("Bier false", "Schnitzel true"), List.of(line(lines, 0), line(lines, 1)));
+    }
+
+    /** A till of type 2 (retail) keeps its order screen after a payment: the change box shows on it. */
+    @Test
+    public void retailChangeBoxOnOrderScreen() throws Exception {
+        Tische tische = OrderEntryTest.tischeWithBackOffice();
+        Bestellung screen = OrderEntryTest.openOrder(tische, "Tisch 7");
+        Datenbankzugriff.getInstance(PosTest.ctx).AddGeraet(Installation.id(PosTest.ctx), "Kasse 1", 0, 0, false, 2, null);
+        clickProduct(screen, "Bier");
+        screen.findViewById(R.id.bt_ProduktBezahlen).performClick();
+        settle();
+        PaymentDialog pay = (PaymentDialog) screen.getSupportFragmentManager().findFragmentByTag("BezahlenDialog");
+        pay.givenEdit.setValue(1000);
+        ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(List.of("3.5|6.5"), PosTest.query("SELECT r_sum, r_change FROM rechnungen"));
+        assertFalse(screen.isFinishing());
+        assertTrue(ShadowToast.showedToast(PosTest.ctx.getString(R.string.change_money_title) + " " + PreisRunden.PRunden(6.5f)));
+    }
+
+    /** The basket line's product name and whether it is expanded. */
+    private static String line(ExpandableListView lines, int group) {
+        List<String> texts = PosTest.texts(lines.getExpandableListAdapter().getGroupView(group, false, null, lines));
+        return texts.get(3) + " " + lines.isGroupExpanded(group);
+    }
+}
