@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.velralor.pos.R;
@@ -66,11 +67,14 @@ public class SQLActionExecuter extends IntentService {
 					alert(R.string.txt_Nachricht_bestellung_konflikt_device, geraet != null ? db.getGeraetName(geraet) : intent.getStringExtra("absender"),
 							args != null ? db.getZielfromBestellung(args.id1) : null);
 					break;
-				case 4: // RKSV/TSE Fehler
-					if (args != null && !args.status) {
-						// id1 Beginn des Ausfalls, id2 Zeit des Belegs (TSE: beide jetzt): die Liste zeigt die Dauer dazwischen
+				case 4: // RKSV/TSE Fehler, RKSV auch der erste signierte Beleg danach (status true)
+					if (args != null) {
+						// id1 Beginn des Ausfalls, id2 Zeit des Belegs (TSE: beide jetzt): die Liste zeigt die Dauer dazwischen,
+						// nach dem Ausfall dessen ganze Dauer
 						addNachricht(MyNachrichtenCursorListAdapter.TYP_RKSV, args.id1, 0, args.deviceId, new Date(args.id2));
-						alert(R.string.txt_Nachricht_rksv, args.deviceId, null);
+						// das Fiskal-Popup, solange es die Einstellung (Konfiguration disableFiscalPopup) nicht abschaltet
+						if (!args.status && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_BenachrichtigungRKSV_Dlg_Enable", true))
+							alert(R.string.txt_Nachricht_rksv, args.deviceId, null);
 					}
 					break;
 				case 6: { // Gutschein einlösen
@@ -85,7 +89,7 @@ public class SQLActionExecuter extends IntentService {
 				}
 				case 7: { // Gutschein abfragen
 					CGetVoucher get = gson.fromJson(intent.getStringExtra("getvoucher_data"), CGetVoucher.class);
-					app.storage.RecordInfo v = Datenbankzugriff.getVoucher(getApplicationContext(), get.code, 0);
+					app.storage.RecordInfo v = Datenbankzugriff.getVoucher(getApplicationContext(), get.code, get.type);
 					CGetVoucherReturn ret = v == null ? null
 							: new CGetVoucherReturn(v.size, v.sequence, v.modifiedAt, v.createdAt, v.accessedAt, get.extra);
 					if (service != null)

@@ -11,6 +11,7 @@ import app.dialogs.IntermediateStandDialog;
 import app.logout.UserSession;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
+import com.velralor.pos.common.CZwischenStandInfo;
 import com.velralor.pos.common.History;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
@@ -24,6 +25,8 @@ import java.io.File;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import org.robolectric.Robolectric;
 
 /** The day the closing tests share: two tables paid (cash 8.00 and card 6.00) by Anna; print jobs as PrintService gets them. */
@@ -38,7 +41,9 @@ final class Day {
 
     /** The day, its receipt printer a network ESC/POS printer at the address. */
     static void twoPaidTables(String printerAddress) throws Exception {
-        PosTest.startServer();
+        File dir = new File(Environment.getExternalStorageDirectory(), "micropos/db");
+        dir.mkdirs();
+        PosTest.startServer(new File(dir, "2026-12-16_06-00-00__pos.db").getPath()); // the day's database, where LoadDbDialog puts it
         shadowOf(PosTest.ctx).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
         PosTest.service.startCommand(0, 1); // the server node, through which print jobs reach PrintService
         ServiceSupporter.getinstance(PosTest.ctx).setAusgabestelleId(0); // the till, as the pairing starts the server
@@ -106,16 +111,20 @@ final class Day {
         return jobs;
     }
 
-    /** Tische menu: interim report for all users over the day's database, printed on the one printer; its stored data. */
+    /** The sums per payment type of a stored X/Z bon (xz_data, a CZwischenStandInfo as JSON), by name. */
+    static String paid(String xzData) {
+        Map<String, Double> paid = new TreeMap<>();
+        new CZwischenStandInfo().fromJson(xzData).paid.forEach((name, sum) -> paid.put(name, sum.payment_method_sum));
+        return paid.toString();
+    }
+
+    /** Tische menu: interim report for all users over the day's database (the dialog's first), printed on the one printer; its stored data. */
     static String xReport(Tische tische) throws Exception {
         return xReport(tische, dlg -> { });
     }
 
     /** The same with the dialog's checks set first. */
     static String xReport(Tische tische, java.util.function.Consumer<IntermediateStandDialog> checks) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "micropos/db");
-        dir.mkdirs();
-        new File(dir, "2026-12-16_06-00-00__pos.db").createNewFile(); // the day's database file the dialog offers as range
         shadowOf(tische).clickMenuItem(R.id.action_salesreport);
         settle();
         IntermediateStandDialog dlg = (IntermediateStandDialog) tische.getSupportFragmentManager().findFragmentByTag("ZwischenstandDialog");
