@@ -216,9 +216,9 @@ public final class PaymentDialogListener2 implements ConfirmListener {
 
             OrderFragment.dismissDialogTag(fragment, "PrintDialog");
 
-            // The last flag is false only where finishIfAllowed keeps the screen open (device
-            // type 2 or more without a station mode): the box shows on this screen.
-            if (uaccess.getDeviceType() >= 2 && UserSession.deviceInfo.ErzeugerMode == null) {
+            // The last flag is false only when at least two users are logged in and none is
+            // active.
+            if (UserSession.getLoggedInCount() >= 2 && UserSession.getActiveUser() == null) {
               MyFragmentActivity myFragmentActivity = (MyFragmentActivity) fragment.getActivity();
               MyFragmentActivity.showChangeMoneyBox(fragment.getActivity(), changeMoney, 2131953215, false);
 
@@ -284,7 +284,7 @@ public final class PaymentDialogListener2 implements ConfirmListener {
 
             OrderFragment.dismissDialogTag(fragment, "PrintDialog");
 
-            if (uaccess.getDeviceType() >= 2 && UserSession.deviceInfo.ErzeugerMode == null) {
+            if (UserSession.getLoggedInCount() >= 2 && UserSession.getActiveUser() == null) {
               MyFragmentActivity myFragmentActivity = (MyFragmentActivity) fragment.getActivity();
               MyFragmentActivity.showChangeMoneyBox(fragment.getActivity(), changeMoney, 2131953215, false);
 

@@ -5,18 +5,16 @@ import static com.velralor.pos.PosTest.settle;
 import static com.velralor.pos.order.OrderEntryTest.clickProduct;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 import app.dialogs.PaymentDialog;
 import app.ui.OrderFragment;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
-import com.velralor.pos.common.Installation;
 import com.velralor.pos.common.PreisRunden;
-import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.gui.Bestellung;
 import com.velralor.pos.gui.Tische;
 import java.util.List;
@@ -56,12 +54,11 @@ public class OrderScreenTest {
         assertEquals(List.of("Bier false", "Schnitzel true"), List.of(line(lines, 0), line(lines, 1)));
     }
 
-    /** A till of type 2 (retail) keeps its order screen after a payment: the change box shows on it. */
+    /** After a payment with change the change box shows (sent on the app's bus to the screen that is open). */
     @Test
-    public void retailChangeBoxOnOrderScreen() throws Exception {
+    public void changeBoxAfterPayment() throws Exception {
         Tische tische = OrderEntryTest.tischeWithBackOffice();
         Bestellung screen = OrderEntryTest.openOrder(tische, "Tisch 7");
-        Datenbankzugriff.getInstance(PosTest.ctx).AddGeraet(Installation.id(PosTest.ctx), "Kasse 1", 0, 0, false, 2, null);
         clickProduct(screen, "Bier");
         screen.findViewById(R.id.bt_ProduktBezahlen).performClick();
         settle();
@@ -70,8 +67,8 @@ public class OrderScreenTest {
         ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(List.of("3.5|6.5"), PosTest.query("SELECT r_sum, r_change FROM rechnungen"));
-        assertFalse(screen.isFinishing());
-        assertTrue(ShadowToast.showedToast(PosTest.ctx.getString(R.string.change_money_title) + " " + PreisRunden.PRunden(6.5f)));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(tische); // the order screen is closed, Tische is back
+        await(() -> ShadowToast.showedToast(PosTest.ctx.getString(R.string.change_money_title) + " " + PreisRunden.PRunden(6.5f)));
     }
 
     /** The basket line's product name and whether it is expanded. */
