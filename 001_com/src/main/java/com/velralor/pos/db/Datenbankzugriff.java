@@ -1444,12 +1444,13 @@ public class Datenbankzugriff {
     /**
      * Druckaufträge der Ausgabestelle, je Drucker ein Auftrag: Tisch, Zeit und Kellner der Bestellung
      * (FUNC_SQL_SELECT_ERZEUGER_TISCH_BESTELLUNGEN_PRODUKTE), dann je Zuordnung Anzahl und Name des
-     * Produkts (SQL_SELECT_PRODUKT_DETAILS_PRINT_ERZEUGER) mit seinen Optionen
+     * Produkts (SQL_SELECT_PRODUKT_DETAILS_PRINT_ERZEUGER), unter dem Namen seines Gangs (SQL_SELECT_GANG_NAME), mit seinen Optionen
      * (SQL_SELECT_PRODUKT_OPTIONEN_PRINT_BON) und dem Kommentar. dbName ist die Datenbank der Zeilen, null die laufende.
      */
     public static ArrayList<PrintData> printErzeuger(org.apache.commons.collections.map.MultiKeyMap map, boolean storno, String dbName) {
         ArrayList<PrintData> list = new ArrayList<>();
         HashMap<Long, ArrayList<EpsTMPrintLine>> lines = new HashMap<>();
+        HashMap<Long, Long> courses = new HashMap<>(); // the course named last on each printer's bon
         SQLiteDatabase d = dbName != null ? SQLiteDatabase.openDatabase(dbName, null, SQLiteDatabase.OPEN_READONLY) : rdb();
         try {
             for (Object o : map.entrySet()) {
@@ -1473,6 +1474,13 @@ public class Datenbankzugriff {
                 }
                 Cursor c = d.rawQuery(TabellenOperationen.SQL_SELECT_PRODUKT_DETAILS_PRINT_ERZEUGER, args(k.getKey(1)));
                 if (c.moveToFirst() && c.getString(1) != null) {
+                    long gang = (Long) k.getKey(3);
+                    if (gang > 0 && !Long.valueOf(gang).equals(courses.put(printer, gang))) {
+                        Cursor gc = d.rawQuery(TabellenOperationen.SQL_SELECT_GANG_NAME, args(gang));
+                        if (gc.moveToFirst() && gc.getString(0) != null)
+                            l.add(new EpsTMPrintLine(gc.getString(0)));
+                        gc.close();
+                    }
                     l.add(new EpsTMPrintLine((storno ? "STORNO " : "") + e.getValue() + " x " + c.getString(1)));
                     long optionSet = (Long) k.getKey(2);
                     if (optionSet > 0) {
@@ -1695,6 +1703,11 @@ public class Datenbankzugriff {
                     total += (float) e.getValue()[1];
                 }
                 lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", total)));
+                for (double[] v : sums.remove(sums.size() - 1).values()) // the cancelled lines
+                    data.deleted += v[1];
+                data.deleted = com.velralor.pos.common.PreisRunden.PRundenDouble(data.deleted, 2);
+                if (data.deleted != 0)
+                    lines.add(new EpsTMPrintLine(String.format(getLocale(), "STORNO  %.2f", data.deleted)));
                 if (sollStand != null)
                     lines.add(new EpsTMPrintLine(String.format(getLocale(), "SOLL  %.2f", sollStand)));
                 addSections(lines, sums);
@@ -1760,26 +1773,29 @@ public class Datenbankzugriff {
      * Die Summen eines X/Z-Bons über die Zeilen, die in den Datenbanken dbs nach froms (je Datenbank; null: nach
      * ihrem letzten Z-Bon außer bonId, der so in froms eingetragen wird) bis to bezahlt wurden, je Name "anzahl, summe": [0] je
      * Bezahlart, dann die angekreuzten Abschnitte je Bediener, Produktgruppe, Produkt, Option und
-     * Kassenbuch (null, wenn nicht angekreuzt).
+     * Kassenbuch (null, wenn nicht angekreuzt), zuletzt die stornierten Zeilen je Stornogrund. Preise wie die der Rechnungen (bookedLinePrice).
      */
     private ArrayList<Map<String, double[]>> xzSums(List<SQLiteDatabase> dbs, List<String> froms, String to, long bonId, long userId, boolean products,
                                                     boolean productDetails, boolean cashbook, boolean productGroups, boolean singleUser) {
         final String paid = " FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt"
+                + " LEFT JOIN rabatte ON rabatte._id=bestellungen_produkte._ba_rabatte"
                 + " LEFT JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart"
                 + " WHERE bestellungen_produkte.bp_bezahlt=1 AND bestellungen_produkte.bp_bezahlt_zeit>? AND bestellungen_produkte.bp_bezahlt_zeit<=?"
                 + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "");
         String[] sql = {
-                "SELECT COALESCE(bezahlart.ba_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid + " GROUP BY bestellungen_produkte._ba_bezahlart",
-                singleUser ? "SELECT COALESCE(user.u_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid.replace(" WHERE ",
+                "SELECT COALESCE(bezahlart.ba_name, ''), COUNT(*), SUM(" + bookedLinePrice() + ")" + paid + " GROUP BY bestellungen_produkte._ba_bezahlart",
+                singleUser ? "SELECT COALESCE(user.u_name, ''), COUNT(*), SUM(" + bookedLinePrice() + ")" + paid.replace(" WHERE ",
                         " LEFT JOIN user ON user._id=bestellungen_produkte._bp_bezahlt_user_id WHERE ") + " GROUP BY bestellungen_produkte._bp_bezahlt_user_id" : null,
-                productGroups ? "SELECT COALESCE(produktgruppen.pg_name, ''), COUNT(*), SUM(produkte.p_preis)" + paid.replace(" WHERE ",
+                productGroups ? "SELECT COALESCE(produktgruppen.pg_name, ''), COUNT(*), SUM(" + bookedLinePrice() + ")" + paid.replace(" WHERE ",
                         " LEFT JOIN produktgruppen ON produktgruppen._id=produkte._p_produktgruppe_id WHERE ") + " GROUP BY produkte._p_produktgruppe_id" : null,
-                products ? "SELECT produkte.p_name, COUNT(*), SUM(produkte.p_preis)" + paid + " GROUP BY produkte._id ORDER BY produkte.p_name" : null,
+                products ? "SELECT produkte.p_name, COUNT(*), SUM(" + bookedLinePrice() + ")" + paid + " GROUP BY produkte._id ORDER BY produkte.p_name" : null,
                 productDetails ? "SELECT '  ' || produkt_optionen.po_name, COUNT(*), SUM(produkt_optionen.po_preis)" + paid.replace(" WHERE ",
                         " JOIN bestellungen_produkte_optionen o ON o._bpo_bestellungen_produkte_produkte_optionen=bestellungen_produkte._ba_bestellungen_produkte_produkte_optionen"
                         + " JOIN produkt_optionen ON produkt_optionen._id=o._bpo_produkte_optionen WHERE ") + " GROUP BY produkt_optionen._id ORDER BY produkt_optionen.po_name" : null,
                 cashbook ? "SELECT CASE WHEN b_type>=? THEN '-' ELSE '+' END, COUNT(*), SUM(b_sum) FROM bons WHERE (b_type BETWEEN ? AND ? OR b_type BETWEEN ? AND ?)"
-                        + " AND b_zeit>? AND b_zeit<=? GROUP BY b_type>=?" : null};
+                        + " AND b_zeit>? AND b_zeit<=? GROUP BY b_type>=?" : null,
+                "SELECT COALESCE(stornogrund.sg_name, ''), COUNT(*), SUM(" + bookedLinePrice() + ")" + paid.replace("bp_bezahlt=1", "bp_bezahlt=2").replace(" WHERE ",
+                        " LEFT JOIN stornogrund ON stornogrund._id=bestellungen_produkte._ba_stornogrund WHERE ") + " GROUP BY bestellungen_produkte._ba_stornogrund"};
         int[] in = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_einnahme_vals);
         int[] out = ctx.getResources().getIntArray(com.velralor.pos.R.array.cashbook_type_ausgabe_vals);
         ArrayList<Map<String, double[]>> sums = new ArrayList<>();
@@ -1840,6 +1856,8 @@ public class Datenbankzugriff {
         for (Map.Entry<String, com.velralor.pos.common.CBezahlartRabatteInfoMap> e : new java.util.TreeMap<>(data.paid).entrySet())
             lines.add(new EpsTMPrintLine(String.format(getLocale(), "%s  %.2f", e.getKey(), e.getValue().payment_method_sum)));
         lines.add(new EpsTMPrintLine(String.format(getLocale(), "SUMME  %.2f", data.paid_sum)));
+        if (data.deleted != 0)
+            lines.add(new EpsTMPrintLine(String.format(getLocale(), "STORNO  %.2f", data.deleted)));
         if (products || productDetails || cashbook || productGroups || singleUser) {
             ArrayList<SQLiteDatabase> opened = new ArrayList<>();
             try {
@@ -1847,8 +1865,11 @@ public class Datenbankzugriff {
                 Cursor t = dbs.get(0).rawQuery("SELECT xz_zeit FROM xz_bons WHERE _id=?", args(xzBonData.id));
                 String zeit = t.moveToFirst() ? t.getString(0) : null;
                 t.close();
-                if (zeit != null)
-                    addSections(lines, xzSums(dbs, Arrays.asList((String) null), zeit, xzBonData.id, userId, products, productDetails, cashbook, productGroups, singleUser));
+                if (zeit != null) {
+                    ArrayList<Map<String, double[]>> sums = xzSums(dbs, Arrays.asList((String) null), zeit, xzBonData.id, userId, products, productDetails, cashbook, productGroups, singleUser);
+                    sums.remove(sums.size() - 1); // the cancellations: stored in the bon's data
+                    addSections(lines, sums);
+                }
             } catch (Exception e) {
                 AppLog.exception(TAG, e);
             } finally {
@@ -3172,11 +3193,23 @@ public class Datenbankzugriff {
         return d.rawQuery(TabellenOperationen.SQL_SELECT_BONS_PRODUKTE(d.getVersion()), args(bonId));
     }
 
-    /** Die Zeilen einer Rechnung (rechnungen._id) je Produkt: Anzahl, Produkt, Preis. */
+    /** Die Zeilen einer Rechnung (rechnungen._id) je Produkt: Anzahl, Produkt, Preis (wie die Rechnungssumme: mit Rabatt und Optionen). */
     public Cursor getRechnungenProdukte(long rechnungId, SQLiteDatabase db) {
         return (db != null ? db : rdb()).rawQuery("SELECT MIN(bestellungen_produkte._id) AS _id, COUNT(*) AS Anzahl, produkte.p_name AS Produkt,"
-                + " SUM(COALESCE(produkte.p_preis, 0)) AS Preis FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt"
+                + " SUM(" + bookedLinePrice() + ") AS Preis FROM bestellungen_produkte JOIN produkte ON produkte._id=bestellungen_produkte._bp_produkt"
+                + " LEFT JOIN rabatte ON rabatte._id=bestellungen_produkte._ba_rabatte"
                 + " WHERE bestellungen_produkte._r_nummer=? GROUP BY produkte._id ORDER BY produkte.p_name", args(rechnungId));
+    }
+
+    /**
+     * Price of a booked line (bestellungen_produkte, joined with produkte and rabatte) as the pay screen priced it
+     * for its receipt (linePrice): the price with the line's discount, rounded to cents, plus its options.
+     */
+    private static String bookedLinePrice() {
+        return "ROUND(produkte.p_preis * CASE WHEN COALESCE(bestellungen_produkte._ba_rabatte, 0)=0 OR produkte.p_no_discount=1 THEN 1"
+                + " ELSE (100 - rabatte.ra_wert) / 100.0 END, 2) + COALESCE((SELECT SUM(po.po_preis) FROM bestellungen_produkte_optionen o"
+                + " JOIN produkt_optionen po ON po._id=o._bpo_produkte_optionen"
+                + " WHERE o._bpo_bestellungen_produkte_produkte_optionen=bestellungen_produkte._ba_bestellungen_produkte_produkte_optionen), 0)";
     }
 
     /**

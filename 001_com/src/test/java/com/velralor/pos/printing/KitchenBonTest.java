@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The kitchen bon of an order, done at its station (which prints on completion), reaches the station's printer. */
+/** The kitchen bon of an order, done at its station (which prints on completion), reaches the station's printer, its item under its course. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "printjobs") // a sandbox of its own: static state of the station screen otherwise reaches kds/KitchenDisplayTest
 public class KitchenBonTest {
@@ -44,14 +44,16 @@ public class KitchenBonTest {
             // the kitchen (print on completion, mode 4) with its printer, a table, a product made there
             sql.execSQL("INSERT INTO printer (_id, pr_name, pr_addr, pr_type, pr_connect_mode) VALUES (2, 'Küche', ?, ?, 0)",
                     new Object[]{kitchenPrinter.address(), String.valueOf(PrintData.PRINTER_TYPE_ESC_POS)});
-            sql.execSQL("INSERT INTO erzeugerstandort (_id, e_name, e_gang_mode, e_mode, _e_printer_id) VALUES (3, 'Küche', 0, 4, 2)");
+            sql.execSQL("INSERT INTO erzeugerstandort (_id, e_name, e_gang_mode, e_mode, _e_printer_id) VALUES (3, 'Küche', 1, 4, 2)"); // with courses
             sql.execSQL("INSERT INTO ziel_gruppen (_id, zg_name, _zg_erzeugerstandort_id) VALUES (1, 'Saal', 0)");
             sql.execSQL("INSERT INTO ziel (_id, z_name, _z_ziel_gruppe) VALUES (5, 'T5', 1)");
             sql.execSQL("INSERT INTO produkte (_id, p_name, p_preis, _p_erzeugerstandort_id, p_aktiv) VALUES (7, 'Schnitzel', 12.5, 3, 2)");
+            sql.execSQL("INSERT INTO gang (_id, g_name, g_order) VALUES (2, 'Hauptgang', 2)");
             ServiceSupporter.getinstance(PosTest.ctx).setAusgabestelleId(3);
             PosTest.settle();
-            db.HinzufuegenProdukte(7, "ohne Zwiebel", null, 0, null, false, null, 0, 0, 0, null, 0, 0);
+            db.HinzufuegenProdukte(7, "ohne Zwiebel", null, 2, null, false, null, 0, 0, 0, null, 0, 0);
             assertTrue(db.NeueBestellTransaktionAbschliessen(5, 0, 0, new History(), false, false, 0L, 1, null, null, false, false, "Tisch 5", 0L));
+            sql.execSQL("UPDATE bestellungen SET b_actual_course=2"); // the course called, as the waiter's controller calls it
 
             // done at the station: tap the order, then "apply all"
             ActivityController<Ausgabestelle> stationScreen = Robolectric.buildActivity(Ausgabestelle.class).setup();
@@ -68,7 +70,7 @@ public class KitchenBonTest {
             ReceiptPrintTest.runPrintService();
             await(() -> kitchenPrinter.text("CP858").contains("ohne Zwiebel"));
             String bon = kitchenPrinter.text("CP858");
-            assertTrue(bon, bon.contains("T5") && bon.contains("1 x Schnitzel"));
+            assertTrue(bon, bon.contains("T5") && bon.matches("(?s).*Hauptgang.*1 x Schnitzel.*"));
             stationScreen.pause().stop().destroy();
             PosTest.service.get().stoppeknotenundservice(); // the server node's threads end with the test
         }
