@@ -14,6 +14,8 @@ import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.common.CZwischenStandInfo;
+import com.velralor.pos.common.History;
+import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.dialogs.XZBonSelectorDialog;
 import com.velralor.pos.gui.Tische;
 import java.io.File;
@@ -72,6 +74,28 @@ public class XReportTest {
         });
         List<String> job = Day.printJobs().get(0);
         assertTrue(job.toString(), job.containsAll(List.of("Bar 4  16.00", "Karte 2  12.00", "SUMME  28.00")));
+    }
+
+    /** A line paid with a discount counts at its discounted price, as on the pay screen; a cancelled line is the report's cancellation sum. */
+    @Test
+    public void discountedLineAndCancellation() throws Exception {
+        Day.twoPaidTables();
+        SQLiteDatabase sql = PosTest.helper.getbackgroundwritabledb();
+        sql.execSQL("INSERT INTO rabatte (_id, ra_name, ra_wert) VALUES (90, 'Halb', 50)");
+        sql.execSQL("INSERT INTO stornogrund (_id, sg_name) VALUES (91, 'Falsch')");
+        long table = id("SELECT _id FROM ziel WHERE z_name='Tisch 1'"), bar = id("SELECT _id FROM bezahlart WHERE ba_name='Bar'");
+        Datenbankzugriff db = Datenbankzugriff.getInstance(PosTest.ctx);
+        db.HinzufuegenProdukte(id("SELECT _id FROM produkte WHERE p_name='Bier'"), null, null, 0, null, false, null, bar, 90, 1, null, 0, 0);
+        db.HinzufuegenProdukte(id("SELECT _id FROM produkte WHERE p_name='Wein'"), null, null, 0, null, false, null, 0, 0, 2, null, 0, 91);
+        db.NeueBestellTransaktionAbschliessen(table, 0, 0, new History(), false, false, 0L, Day.anna, null, null, false, true, null, 0L);
+        String data = Day.xReport(Day.tische());
+        assertEquals(6.0, new CZwischenStandInfo().fromJson(data).deleted, 0.001);
+        List<String> job = Day.printJobs().get(0);
+        assertTrue(job.toString(), job.containsAll(List.of("Bar 3  9.75", "SUMME  15.75", "STORNO  6.00")));
+    }
+
+    private static long id(String sql) {
+        return Long.parseLong(PosTest.query(sql).get(0));
     }
 
     /** A copy of the day's database as an earlier day's. */
