@@ -40,6 +40,12 @@ public class ReceiptsTest {
             assertTrue(PosTest.texts(rows[0]).toString(), PosTest.texts(rows[0]).containsAll(List.of("Table: Tisch 2", PreisRunden.PRunden(6.0), "Karte")));
             assertTrue(PosTest.texts(rows[1]).toString(), PosTest.texts(rows[1]).containsAll(List.of("Table: Tisch 1", PreisRunden.PRunden(8.0), "Bar")));
 
+            // the lines under table 1's receipt, priced as its sum
+            List<String> lines = new java.util.ArrayList<>();
+            for (int i = 0; i < list.receiptAdapter.getChildrenCount(1); i++)
+                lines.addAll(PosTest.texts(list.receiptAdapter.getChildView(1, i, false, null, list.receiptList)));
+            assertTrue(lines.toString(), lines.containsAll(List.of("Bier", PreisRunden.PRunden(3.5), "Suppe", PreisRunden.PRunden(4.5))));
+
             // tick the receipt of table 1 and reprint it: the printer gets its items
             rows[1].findViewById(R.id.textViewCheckBoxBonNr).performClick();
             shadowOf(screen).clickMenuItem(R.id.reprint_receipt);
