@@ -559,14 +559,14 @@ public class Datenbankzugriff {
                                                       boolean gutschein, long id, long userId, String tmpSuffix,
                                                       HashMap<Long, ContentValues> additionalValues, boolean schicken,
                                                       boolean schliessen, String info, long syncTime) {
-        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null, true, false, true, gutschein);
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null, true, false, true, gutschein, null);
     }
 
     public boolean NeueBestellTransaktionAbschliessen(long ziel, long zielSplit, long printerId, History history, boolean bezahlt,
                                                       boolean gutschein, long id, long userId, String tmpSuffix,
                                                       HashMap<Long, ContentValues> additionalValues, boolean schicken,
                                                       boolean schliessen, String info, long syncTime, TransactionFinishListener listener) {
-        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, true, false, false, gutschein);
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, true, false, false, gutschein, null);
     }
 
     /** Kassenbuch-Buchung: die Zeilen der offenen Bestellung werden auf den internen Tisch gebucht. */
@@ -617,8 +617,13 @@ public class Datenbankzugriff {
                                                       HashMap<Long, ContentValues> additionalValues, boolean schicken,
                                                       boolean schliessen, String info, int abgeschickt, boolean orderingAgain,
                                                       long firstOrderingTime, TransactionFinishListener listener) {
-        // a parked order (bezahlt) waits on the table; a sent one goes to the print-only stations
-        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, true, false, !bezahlt);
+        // a parked order (bezahlt) waits on the table; a sent one goes to the print-only stations. The order starts at the
+        // first ordering time; a reorder from the pay screen flags it for the pay screen's refresh (mReOrderFlag).
+        String start = firstOrderingTime > 0 ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(firstOrderingTime)) : null;
+        boolean ok = abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, true, false, !bezahlt, false, start);
+        if (ok && orderingAgain)
+            mReOrderFlag.set(true);
+        return ok;
     }
 
     public boolean NeueBestellTransaktionUpdaten(long printerId, History history, long ziel, long userId, String tmpSuffix,
@@ -643,13 +648,13 @@ public class Datenbankzugriff {
     private boolean abschliessen(long ziel, long zielSplit, long printerId, History history, long userId, String tmpSuffix,
                                  HashMap<Long, ContentValues> additionalValues, String info, TransactionFinishListener listener,
                                  boolean receipts, boolean keepOpen, boolean stationPrint) {
-        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, receipts, keepOpen, stationPrint, false);
+        return abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, listener, receipts, keepOpen, stationPrint, false, null);
     }
 
-    /** refund: a credit note (Gutschrift), its receipts and bons are refunds (r_refund, b_refund). */
+    /** refund: a credit note (Gutschrift), its receipts and bons are refunds (r_refund, b_refund); start: a new order's start time, null now. */
     private boolean abschliessen(long ziel, long zielSplit, long printerId, History history, long userId, String tmpSuffix,
                                  HashMap<Long, ContentValues> additionalValues, String info, TransactionFinishListener listener,
-                                 boolean receipts, boolean keepOpen, boolean stationPrint, boolean refund) {
+                                 boolean receipts, boolean keepOpen, boolean stationPrint, boolean refund, String start) {
         final String table = tmp(tmpSuffix);
         final ArrayList<ContentValues> rows = new ArrayList<>();
         final HashMap<Long, Long[]> options = new HashMap<>();
@@ -792,7 +797,7 @@ public class Datenbankzugriff {
                 if (bestellung == 0) {
                     ContentValues b = new ContentValues();
                     b.put("b_zeit", zeit);
-                    b.put("b_zeit_start", zeit);
+                    b.put("b_zeit_start", start != null ? start : zeit);
                     b.put("_b_ziel_id", ziel);
                     b.put("_b_user_id", userId);
                     b.put("_b_geraete_id", geraet);
@@ -847,7 +852,7 @@ public class Datenbankzugriff {
             if (printerId > 0 && history != null)
                 sendPrint(printBon(printerId, history.getHistory(), null, false, true));
             if (stationPrint)
-                sendPrint(stationBon(ziel, newLines));
+                sendPrint(stationBon(ziel, newLines, false));
             if (!newReceipts.isEmpty() && isTSEEnabledDB())
                 tseSignature(newReceipts);
             if (keepOpen) {
@@ -904,18 +909,18 @@ public class Datenbankzugriff {
         }
     }
 
-    /** The station bons of new lines at the table: per print-only station (e_mode 1) with a printer (SQL_SELECT_AUSGABESTELLEN_AUS_PRODUKT). */
-    private static ArrayList<PrintData> stationBon(long ziel, ArrayList<long[]> newLines) {
+    /** The station bons (storno: cancel bons) of lines at the table: per print-only station (e_mode 1) with a printer (SQL_SELECT_AUSGABESTELLEN_AUS_PRODUKT). */
+    private static ArrayList<PrintData> stationBon(long ziel, ArrayList<long[]> newLines, boolean storno) {
         org.apache.commons.collections.map.MultiKeyMap map = org.apache.commons.collections.map.MultiKeyMap.decorate(new org.apache.commons.collections.map.LinkedMap());
         for (long[] l : newLines) {
             Cursor c = q(TabellenOperationen.SQL_SELECT_AUSGABESTELLEN_AUS_PRODUKT, l[1], ziel);
             if (c != null) {
                 if (c.moveToFirst() && !c.isNull(0) && !c.isNull(2) && c.getInt(2) == 1)
-                    buildPrinterMap(map, c.getLong(0), c.getLong(1), l[0], l[2], 1, false, l[3], ziel, false, 1, false);
+                    buildPrinterMap(map, c.getLong(0), c.getLong(1), l[0], l[2], 1, storno, l[3], ziel, false, 1, false);
                 c.close();
             }
         }
-        return map.isEmpty() ? null : printErzeuger(map, false, null);
+        return map.isEmpty() ? null : printErzeuger(map, storno, null);
     }
 
     /** The RKSV data of a receipt (rechnungen row): the columns RKSVSignatureService reads its number from and writes its signature and time to. */
@@ -947,7 +952,7 @@ public class Datenbankzugriff {
             d.mBetragSatzBesonders += line[0];
     }
 
-    /** The storno rows of the lines cancelled in the _tmp table (bp_bezahlt 2), per order, product and option. */
+    /** The storno rows of the lines cancelled in the _tmp table or the main table (bp_bezahlt 2), per order, product and option. */
     private static ArrayList<ContentValues> stornoRows(String table, ArrayList<ContentValues> rows, String zeit, long userId) {
         HashMap<Long, ArrayList<Long>> orders = new HashMap<>();
         for (ContentValues t : rows) {
@@ -977,7 +982,7 @@ public class Datenbankzugriff {
             }
             c.close();
             c = bdb().rawQuery(TabellenOperationen.SQL_SELECT_LETZTER_PRODUKT_OPTIONEN_EINTRAG_STORNO(ids.length)
-                    .replace("bestellungen_produkte_tmp", table), args(ids));
+                    .replace("bestellungen_produkte_tmp", table).replace("optionen_tmp", table.contains("_tmp") ? "optionen_tmp" : "optionen"), args(ids));
             while (c.moveToNext()) {
                 ContentValues sv = new ContentValues();
                 sv.put("bpos_qty", c.getInt(0));
@@ -2602,20 +2607,44 @@ public class Datenbankzugriff {
         write(TabellenOperationen.AKTION_KONFIG_CHANGE_GERAETE, db -> db.update("geraete", cv, "g_unique_id=?", args(id)));
     }
 
-    /** Storniert alle offenen Zeilen des Tisches (des Teils subZiel, falls geteilt), die seit der ersten Bestellzeit angelegt wurden. */
+    /**
+     * Storniert alle offenen Zeilen des Tisches (des Teils subZiel, falls geteilt), die seit der ersten Bestellzeit angelegt wurden:
+     * mit dem stornierenden Kellner, ihren Storno-Zeilen (Produkte und Optionen) und dem Storno-Bon der Ausgabestellen.
+     */
     public void sofortStornoAll(long zielId, long subZiel, long firstOrderTime) {
         String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(firstOrderTime));
-        String sql = "SELECT bestellungen_produkte._id FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
+        String sql = "SELECT bestellungen_produkte._id, _bp_bestellung, _bp_produkt, COALESCE(_ba_bestellungen_produkte_produkte_optionen, 0), COALESCE(_ba_gang, 0)"
+                + " FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=bestellungen_produkte._bp_bestellung"
                 + " WHERE bestellungen._b_ziel_id=? AND bestellungen_produkte.bp_bezahlt=0 AND bestellungen.b_zeit>=?";
-        final long[] ids = subZiel >= 0 ? qIds(sql + " AND bestellungen.b_ziel_split=?", zielId, since, subZiel) : qIds(sql, zielId, since);
-        write(TabellenOperationen.AKTION_BESTELLUNG_STATUS_UPDATE, db -> {
-            for (long id : ids) {
+        final long userId = app.logout.UserSession.getInstance(ctx).userId;
+        final String zeit = now();
+        final ArrayList<ContentValues> rows = new ArrayList<>();
+        final ArrayList<long[]> lines = new ArrayList<>(); // line id, product, option set, course
+        Cursor c = subZiel >= 0 ? q(sql + " AND bestellungen.b_ziel_split=?", zielId, since, subZiel) : q(sql, zielId, since);
+        while (c != null && c.moveToNext()) {
+            ContentValues t = new ContentValues();
+            t.put("_id", c.getLong(0));
+            t.put("_bp_bestellung", c.getLong(1));
+            t.put("bp_bezahlt", 2);
+            rows.add(t);
+            lines.add(new long[]{c.getLong(0), c.getLong(2), c.getLong(3), c.getLong(4)});
+        }
+        if (c != null)
+            c.close();
+        final ArrayList<ContentValues> storno = stornoRows("bestellungen_produkte", rows, zeit, userId);
+        boolean ok = write(TabellenOperationen.AKTION_BESTELLUNG_STATUS_UPDATE, db -> {
+            for (ContentValues t : rows) {
                 ContentValues cv = new ContentValues();
                 cv.put("bp_bezahlt", 2);
-                cv.put("bp_bezahlt_zeit", now());
-                db.update("bestellungen_produkte", cv, "_id=?", args(id));
+                cv.put("bp_bezahlt_zeit", zeit);
+                cv.put("_bp_bezahlt_user_id", userId);
+                db.update("bestellungen_produkte", cv, "_id=?", args(t.getAsLong("_id")));
             }
+            for (ContentValues sv : storno)
+                db.insert(sv.containsKey("_bps_produkt") ? "bestellungen_produkte_storno" : "bestellungen_produkte_optionen_storno", null, sv);
         }, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL);
+        if (ok)
+            sendPrint(stationBon(zielId, lines, true));
     }
 
     /** Legt eine Bestellung auf einen anderen Tisch (Tischwechsel). */

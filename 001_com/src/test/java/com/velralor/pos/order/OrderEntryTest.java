@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -71,6 +72,9 @@ public class OrderEntryTest {
         screen.findViewById(R.id.bt_ProduktAbschicken).performClick();
         settle();
         assertTrue(screen.isFinishing());
+        // the order starts when its first product went into the basket
+        assertEquals(List.of(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date(screen.orderFragment.syncTime))),
+                PosTest.query("SELECT b_zeit_start FROM bestellungen"));
         assertEquals(List.of("Bier|1|", "Schnitzel|1|Pommes", "Wein|1|"), PosTest.query("SELECT p_name, z_name='Tisch 7', IFNULL(po_name, '')"
                 + " FROM bestellungen_produkte JOIN produkte ON produkte._id=_bp_produkt JOIN bestellungen ON bestellungen._id=_bp_bestellung JOIN ziel ON ziel._id=_b_ziel_id"
                 + " LEFT JOIN bestellungen_produkte_optionen ON _bpo_bestellungen_produkte_produkte_optionen=_ba_bestellungen_produkte_produkte_optionen"
@@ -81,7 +85,10 @@ public class OrderEntryTest {
         assertTrue(!table(tische, "Tisch 8").bestellungVorhanden);
     }
 
-    /** Bier is made at a print-only station (mode 1) with a printer: sending the order prints the station bon with the table and the line. */
+    /**
+     * Bier is made at a print-only station (mode 1) with a printer: sending the order prints the station bon with the table and the line;
+     * where the screen stays open after sending (retail), discarding cancels the sent lines and prints the station's cancel bon.
+     */
     @Test
     public void sentOrderPrintsStationBon() throws Exception {
         Tische tische = tischeWithBackOffice();
@@ -95,15 +102,32 @@ public class OrderEntryTest {
         Bestellung screen = openOrder(tische, "Tisch 7");
         clickProduct(screen, "Bier");
         clickProduct(screen, "Wein");
+        // system type retail: the order screen stays open after sending
+        PreferenceManager.getDefaultSharedPreferences(PosTest.ctx).edit().putInt("pref_systemType", 1).commit();
         screen.findViewById(R.id.bt_ProduktAbschicken).performClick();
         settle();
+        List<String> bon = printed();
+        assertTrue(bon.toString(), bon.get(0).endsWith("Tisch 7") && bon.contains("1 x Bier") && !bon.toString().contains("Wein"));
+
+        // discarding then cancels the sent lines: cancelling user, storno rows, the station's cancel bon
+        shadowOf(screen).clickMenuItem(R.id.opt_ProduktVerwerfen);
+        settle();
+        assertEquals(List.of("Bier|2|1", "Wein|2|1"), PosTest.query("SELECT p_name, bp_bezahlt, _bp_bezahlt_user_id=_b_user_id FROM bestellungen_produkte"
+                + " JOIN produkte ON produkte._id=_bp_produkt JOIN bestellungen ON bestellungen._id=_bp_bestellung ORDER BY p_name"));
+        assertEquals(List.of("1|Bier", "1|Wein"), PosTest.query("SELECT bps_qty, p_name FROM bestellungen_produkte_storno JOIN produkte ON produkte._id=_bps_produkt ORDER BY p_name"));
+        bon = printed();
+        assertTrue(bon.toString(), bon.get(0).startsWith("STORNO ") && bon.get(0).endsWith("Tisch 7") && bon.contains("STORNO 1 x Bier"));
+        PosTest.service.get().stoppeknotenundservice();
+    }
+
+    /** The lines of the print jobs sent to PrintService since the last call. */
+    static List<String> printed() throws Exception {
         List<String> bon = new ArrayList<>();
         for (Intent i; (i = shadowOf(PosTest.ctx).getNextStartedService()) != null; )
             if (PrintService.class.getName().equals(i.getComponent().getClassName()))
                 for (EpsTMPrintLine l : ((PrintData) new ObjectInputStream(new ByteArrayInputStream(i.getByteArrayExtra("PRINTDATA"))).readObject()).mEpsTMPrintLine)
                     bon.add(l.mLineText);
-        assertTrue(bon.toString(), bon.get(0).endsWith("Tisch 7") && bon.contains("1 x Bier") && !bon.toString().contains("Wein"));
-        PosTest.service.get().stoppeknotenundservice();
+        return bon;
     }
 
     /** Back office: tables 7 and 8, a product group with Bier 3.50, Wein 4.00 and Schnitzel 12.00 with the option Pommes 2.50, cash, no discount; a logged-in user on Tische. */
