@@ -5,6 +5,7 @@ import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import app.dialogs.TableDialogFragment;
 import app.logout.UserSession;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
@@ -23,6 +25,7 @@ import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.db.OrderUpDBLokalAdmin;
+import com.velralor.pos.gui.BezahlenStornieren;
 import com.velralor.pos.gui.Bestellung;
 import com.velralor.pos.gui.Tische;
 import com.velralor.pos.guihelper.MyProdukteCursorListAdapter;
@@ -118,6 +121,29 @@ public class OrderEntryTest {
         bon = printed();
         assertTrue(bon.toString(), bon.get(0).startsWith("STORNO ") && bon.get(0).endsWith("Tisch 7") && bon.contains("STORNO 1 x Bier"));
         PosTest.service.get().stoppeknotenundservice();
+    }
+
+    /** The pay screen's "add order" reorders on the table: when the order screen returns, the pay screen shows the new line. */
+    @Test
+    public void reorderFromPayScreenShowsThere() throws Exception {
+        Tische tische = tischeWithBackOffice();
+        Bestellung screen = openOrder(tische, "Tisch 7");
+        clickProduct(screen, "Bier");
+        screen.findViewById(R.id.bt_ProduktAbschicken).performClick();
+        settle();
+        find(tische.getWindow().getDecorView(), "Tisch 7").getChildAt(0).performLongClick();
+        settle();
+        ((TableDialogFragment) tische.getSupportFragmentManager().findFragmentByTag("TischDialog")).btnPaySingle.performClick();
+        BezahlenStornieren pay = Robolectric.buildActivity(BezahlenStornieren.class, shadowOf(tische).getNextStartedActivity()).setup().get();
+        await(() -> pay.cancelFragment.adapter != null && pay.cancelFragment.adapter.getGroupCount() == 1);
+        shadowOf(pay).clickMenuItem(R.id.opt_BezahlenAddOrder);
+        Intent reorder = shadowOf(pay).getNextStartedActivity();
+        Bestellung again = Robolectric.buildActivity(Bestellung.class, reorder).setup().get();
+        clickProduct(again, "Wein");
+        again.findViewById(R.id.bt_ProduktAbschicken).performClick();
+        settle();
+        shadowOf(pay).receiveResult(reorder, Activity.RESULT_OK, new Intent());
+        await(() -> pay.cancelFragment.adapter.getGroupCount() == 2);
     }
 
     /** The lines of the print jobs sent to PrintService since the last call. */
