@@ -1551,8 +1551,9 @@ public class Datenbankzugriff {
     }
 
     /**
-     * Bon oder Rechnung für die Zeilen der Historie (SQL_SELECT_PRODUKT_PRINT_BON): je Zeile Name,
-     * Optionen, Rabatt und Kommentar, dann Summe, Bezahlart, Trinkgeld und Rückgeld. dbName ist die
+     * Bon oder Rechnung für die Zeilen der Historie (SQL_SELECT_PRODUKT_PRINT_BON): Kopf aus der Konfiguration
+     * (Lokal, Firma, Adresse, Tel, Mail, UID), je Zeile Name, Optionen, Rabatt und Kommentar, dann Summe,
+     * Steuer je Satz, Bezahlart, Trinkgeld und Rückgeld, bei Rechnungen die TSE- oder RKSV-Signatur. dbName ist die
      * Datenbank der Zeilen (ein Archiv), null die laufende. Die Aufträge gibt der Aufrufer an den Dienst.
      */
     public static ArrayList<PrintData> printBon(long printerId, ArrayList<History.HistoryElement> history, String dbName, boolean copy, boolean withSum) {
@@ -1568,6 +1569,16 @@ public class Datenbankzugriff {
                     continue;
                 boolean rechnung = he.metaInfo == 1;
                 ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
+                for (String key : new String[]{TabellenOperationen.SQL_KONF_KEY_LOKAL, TabellenOperationen.SQL_KONF_KEY_FIRMA, TabellenOperationen.SQL_KONF_KEY_ADRESSE,
+                        TabellenOperationen.SQL_KONF_KEY_TEL, TabellenOperationen.SQL_KONF_KEY_MAIL, TabellenOperationen.SQL_KONF_KEY_UID}) {
+                    Cursor k = d.rawQuery(TabellenOperationen.SQL_SELECT_KONFIGURATION, args(key));
+                    if (k.moveToFirst() && k.getString(0) != null && k.getString(0).length() > 0) {
+                        EpsTMPrintLine header = new EpsTMPrintLine(k.getString(0));
+                        header.mTextAlign = 1;
+                        lines.add(header);
+                    }
+                    k.close();
+                }
                 EpsTMPrintLine title = new EpsTMPrintLine((rechnung ? "RECHNUNG" : "BON") + (he.metaInfo3 > 0 ? " Nr. " + he.metaInfo3 : "") + (copy ? " (KOPIE)" : ""));
                 title.mTextAlign = 1;
                 title.mTextBold = true;
@@ -1577,23 +1588,29 @@ public class Datenbankzugriff {
                 body.mTextBold = false;
                 lines.add(body);
                 float sum = 0f;
+                Map<Float, Float> steuern = new java.util.TreeMap<>(); // gross amount per tax rate
                 String bezahlart = null;
                 for (HistorySubElement se : he.getHistoryElement()) {
                     Cursor c = d.rawQuery(produktSql, args(se.id));
                     if (c.moveToFirst()) {
                         float preis = c.getFloat(2);
+                        Map<Float, Float> anteile = new HashMap<>(); // the line's and its options' prices per tax rate
+                        anteile.put(c.getFloat(3), preis);
                         ArrayList<String> optionen = new ArrayList<>();
                         if (!c.isNull(8)) {
                             Cursor o = d.rawQuery(optionSql, args(c.getLong(8)));
                             while (o.moveToNext()) {
                                 preis += o.getFloat(2);
+                                anteile.merge(o.getFloat(3), o.getFloat(2), Float::sum);
                                 optionen.add("  + " + o.getString(1));
                             }
                             o.close();
                         }
                         boolean noDiscount = c.getColumnIndex("p_no_discount") != -1 && c.getInt(c.getColumnIndex("p_no_discount")) == 1;
-                        if (!c.isNull(4) && !noDiscount)
-                            preis = preis * (100f - c.getFloat(4)) / 100f;
+                        float faktor = !c.isNull(4) && !noDiscount ? (100f - c.getFloat(4)) / 100f : 1f;
+                        preis = preis * faktor;
+                        for (Map.Entry<Float, Float> a : anteile.entrySet())
+                            steuern.merge(a.getKey(), a.getValue() * faktor, Float::sum);
                         lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", c.getString(1), preis)));
                         for (String opt : optionen)
                             lines.add(new EpsTMPrintLine(opt));
@@ -1612,6 +1629,9 @@ public class Datenbankzugriff {
                     EpsTMPrintLine total = new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "SUMME", sum));
                     total.mTextBold = true;
                     lines.add(total);
+                    for (Map.Entry<Float, Float> s : steuern.entrySet())
+                        lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", String.format(getLocale(), "MwSt %.1f%% von %.2f", s.getKey(), s.getValue()),
+                                s.getValue() * s.getKey() / (100f + s.getKey()))));
                     EpsTMPrintLine payment = new EpsTMPrintLine(bezahlart != null ? bezahlart : "");
                     payment.mTextBold = false;
                     lines.add(payment);
@@ -1620,13 +1640,13 @@ public class Datenbankzugriff {
                     if (he.changeMoney > 0)
                         lines.add(new EpsTMPrintLine(String.format(getLocale(), "%-30s %9.2f", "Rückgeld", he.changeMoney)));
                 }
-                if (rechnung && isTSEEnabledDB() && !he.getHistoryElement().isEmpty()) {
-                    // the receipt's TSE signature (tse_data), which PrintService waits for and prints
+                if (rechnung && (isTSEEnabledDB() || isRKSVEnabledDB()) && !he.getHistoryElement().isEmpty()) {
+                    // the receipt's TSE signature (tse_data) or RKSV signature (r_hash, printed as its QR code), which PrintService waits for and prints
                     Cursor r = d.rawQuery("SELECT _r_nummer FROM bestellungen_produkte WHERE _id=? AND _r_nummer>0", args(he.getHistoryElement().get(0).id));
                     if (r.moveToFirst()) {
                         EpsTMPrintLine tse = new EpsTMPrintLine("");
                         tse.mTookenReqSQLCommand = new com.velralor.shareddb.printer.PrintRemoteSQLTokenReq(com.velralor.shareddb.fiscal.tse.TSEUtils.RECHNUNGEN_TABLENAME,
-                                null, com.velralor.shareddb.fiscal.tse.TSEUtils.RECHNUNGEN_SIGNATUREFIELD, false, r.getLong(0), false);
+                                null, isRKSVEnabledDB() ? "r_hash" : com.velralor.shareddb.fiscal.tse.TSEUtils.RECHNUNGEN_SIGNATUREFIELD, false, r.getLong(0), false);
                         tse.mMaxCharacters = 40;
                         tse.mQRCode = com.branovex.core.account.OdooLogin.getTSEQRCode(ctx); // the start screen's "TSE QR code": the QR data instead of the lines
                         lines.add(tse);

@@ -11,6 +11,7 @@ import app.ui.ReceiptsFragment;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.common.PreisRunden;
+import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.gui.Rechnungen;
 import com.velralor.pos.gui.Tische;
 import escposnet.EscPosNetworkPrinter;
@@ -29,6 +30,7 @@ public class ReceiptsTest {
         try (EscPosNetworkPrinter printer = new EscPosNetworkPrinter()) {
             Day.twoPaidTables(printer.address());
             new File(Environment.getExternalStorageDirectory(), "micropos/db").mkdirs(); // the database folder, whose day databases the screen lists
+            Datenbankzugriff.getInstance(PosTest.ctx).setKonfigValue("Lokal", "Gasthaus Adler", "", null); // the shop header of the configuration
             Tische tische = Day.tische();
             shadowOf(tische).clickMenuItem(R.id.action_quittungen);
             Intent intent = shadowOf(tische).getNextStartedActivity();
@@ -47,6 +49,8 @@ public class ReceiptsTest {
             await(() -> printer.text("CP858").contains("SUMME"));
             String bytes = printer.text("CP858");
             assertTrue(bytes, bytes.contains("Suppe") && bytes.contains("Bier") && !bytes.contains("Wein"));
+            // the shop header and the tax of the receipt's one rate (20 % of 8.00)
+            assertTrue(bytes, bytes.contains("Gasthaus Adler") && bytes.replaceAll("\\s+", " ").contains("MwSt 20.0% von 8.00 1.33"));
         }
     }
 }

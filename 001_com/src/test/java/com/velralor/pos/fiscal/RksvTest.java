@@ -22,7 +22,9 @@ import app.logout.UserSession;
 import atrust.ATrustSignatureServer;
 import com.velralor.pos.common.Cryption;
 import com.velralor.pos.einstellungen.KellnerEinstellungen;
+import com.velralor.pos.gui.Rechnungen;
 import com.velralor.pos.gui.Tische;
+import escposnet.EscPosNetworkPrinter;
 import finanzonline.FinanzOnlineServer;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.common.History;
@@ -31,7 +33,10 @@ import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.shareddb.fiscal.rksv.RKSVDepData;
 import com.velralor.shareddb.fiscal.rksv.RKSVSignatureService;
 import com.velralor.shareddb.fiscal.rksv.RKSVUtils;
+import com.velralor.shareddb.printer.PrintData;
+import com.velralor.shareddb.printer.PrintService;
 import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
+import com.velralor.shareddb.support.ServiceSupporter;
 import com.velralor.shareddb.support.Support;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -146,7 +151,7 @@ public class RksvTest {
 
     @Test
     public void onlineSignatureChainsTwoReceipts() throws Exception {
-        try (ATrustSignatureServer atrust = new ATrustSignatureServer("kasse7", "geheim")) {
+        try (ATrustSignatureServer atrust = new ATrustSignatureServer("kasse7", "geheim"); EscPosNetworkPrinter printer = new EscPosNetworkPrinter()) {
             rksvServer(2, atrust.address());
             RKSVDepData first = payAndSign(suppe, bier), second = payAndSign(wein);
             String[] f1 = fields(first), f2 = fields(second);
@@ -160,6 +165,21 @@ public class RksvTest {
             // each receipt chains to the one before: the first to the cash id, the second to the first's signature
             assertEquals(chain(CASH_ID), f1[12]);
             assertEquals(chain(first.mSignedJWSCompactRep), f2[12]);
+            // Tische -> receipts: the newest receipt reprinted on an ESC/POS printer carries its tax line and its signature's QR data
+            PosTest.query("UPDATE printer SET pr_addr=?, pr_type=?", printer.address(), PrintData.PRINTER_TYPE_ESC_POS);
+            ServiceSupporter.getinstance(PosTest.ctx).setAusgabestelleId(0); // the till, as the pairing starts the server
+            new File(Environment.getExternalStorageDirectory(), "micropos/db").mkdirs();
+            Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
+            PosTest.settle();
+            shadowOf(tische).clickMenuItem(R.id.action_quittungen);
+            Rechnungen screen = Robolectric.buildActivity(Rechnungen.class, shadowOf(tische).getNextStartedActivity()).setup().get();
+            await(() -> screen.fragment.receiptAdapter.getGroupCount() == 2);
+            screen.fragment.receiptAdapter.getGroupView(0, false, null, screen.fragment.receiptList).findViewById(R.id.textViewCheckBoxBonNr).performClick();
+            shadowOf(screen).clickMenuItem(R.id.reprint_receipt);
+            runService(PrintService.class);
+            String qr = RKSVUtils.getQRCodeRepresentationFromJWSCompactRepresentation(second.mSignedJWSCompactRep);
+            await(() -> printer.text("CP858").contains(qr));
+            assertTrue(printer.text("CP858"), printer.text("CP858").replaceAll("\\s+", " ").contains("MwSt 20.0% von 6.00 1.00"));
         }
     }
 
