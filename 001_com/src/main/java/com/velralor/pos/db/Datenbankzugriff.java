@@ -2769,15 +2769,16 @@ public class Datenbankzugriff {
         }
     }
 
-    /** Setzt Rabatt, Bezahlart und Rechnung aller Zeilen der offenen Bestellung. */
+    /**
+     * Setzt Rabatt und Bezahlart aller Zeilen der offenen Bestellung. rechnung ist keine Rechnungsnummer (die Aufrufer
+     * geben einen Rabatt oder die Stornoart des Wiedereröffnens): die Zeilen bleiben ohne Rechnung, abschliessen gibt sie ihr.
+     */
     public void update_modified_tmp(int mode, long rabattId, Long bezahlart, Long rechnung, Long source, float value) {
         ContentValues cv = new ContentValues();
         if (rabattId > 0)
             cv.put("_ba_rabatte", rabattId);
         if (bezahlart != null)
             cv.put("_ba_bezahlart", bezahlart);
-        if (rechnung != null)
-            cv.put("_r_nummer", rechnung);
         if (mode == 1) {
             cv.put("bp_bezahlt", 1);
             if (source != null) {

@@ -164,4 +164,23 @@ public class ReceiptsBookingTest {
         }
         assertEquals(List.of("0"), PosTest.query("SELECT COUNT(*) FROM rechnungen"));
     }
+
+    /** A checked cash receipt reopened from the menu: a credit note (r_refund) of minus its sum, its line again on the table. */
+    @Test
+    public void receiptReopenedGivesCreditNoteAndLinesBackOnTable() throws Exception {
+        till();
+        SQLiteDatabase live = PosTest.helper.getbackgroundwritabledb();
+        live.execSQL("INSERT INTO rabatte (_id, ra_name, ra_wert) VALUES (9, 'Gutschrift', 200)"); // the refund discount and the reopen method, as the master data brings them
+        live.execSQL("INSERT INTO stornogrund (_id, sg_name, sg_aktiv, sg_special_oeffnen) VALUES (9, 'Öffnen', 2, 1)");
+        order(tisch1, suppe, 1);
+        Rechnungen screen = receipts();
+        ReceiptsFragment list = screen.fragment;
+        await(() -> list.receiptAdapter.getGroupCount() == 1);
+        list.receiptAdapter.getGroupView(0, false, null, list.receiptList).findViewById(R.id.textViewCheckBoxBonNr).performClick();
+        shadowOf(screen).clickMenuItem(R.id.rechnungen_reopen_receipt);
+        await(() -> list.receiptAdapter.getGroupCount() == 2 && !list.loadingInProgress); // the list shows the credit note
+        assertEquals(List.of("4.5|0|1", "-4.5|1|1"), PosTest.query("SELECT r_sum, r_refund, COUNT(*) FROM rechnungen JOIN bestellungen_produkte ON _r_nummer=rechnungen._id GROUP BY rechnungen._id ORDER BY rechnungen._id"));
+        // the reopen follow-up: the soup again on table 1, in a new order without a receipt
+        assertEquals(List.of("1"), PosTest.query("SELECT COUNT(*) FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=_bp_bestellung WHERE _b_ziel_id=? AND _bp_produkt=? AND COALESCE(_r_nummer, 0)=0", tisch1, suppe));
+    }
 }
