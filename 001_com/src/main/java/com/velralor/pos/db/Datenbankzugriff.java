@@ -3256,10 +3256,15 @@ public class Datenbankzugriff {
      * for its receipt (linePrice): the price with the line's discount, rounded to cents, plus its options.
      */
     private static String bookedLinePrice() {
-        return "ROUND(produkte.p_preis * CASE WHEN COALESCE(bestellungen_produkte._ba_rabatte, 0)=0 OR produkte.p_no_discount=1 THEN 1"
+        return bookedLinePrice("bestellungen_produkte");
+    }
+
+    /** The same for the booked line under the name line. */
+    private static String bookedLinePrice(String line) {
+        return "ROUND(produkte.p_preis * CASE WHEN COALESCE(" + line + "._ba_rabatte, 0)=0 OR produkte.p_no_discount=1 THEN 1"
                 + " ELSE (100 - rabatte.ra_wert) / 100.0 END, 2) + COALESCE((SELECT SUM(po.po_preis) FROM bestellungen_produkte_optionen o"
                 + " JOIN produkt_optionen po ON po._id=o._bpo_produkte_optionen"
-                + " WHERE o._bpo_bestellungen_produkte_produkte_optionen=bestellungen_produkte._ba_bestellungen_produkte_produkte_optionen), 0)";
+                + " WHERE o._bpo_bestellungen_produkte_produkte_optionen=" + line + "._ba_bestellungen_produkte_produkte_optionen), 0)";
     }
 
     /**
@@ -3461,9 +3466,7 @@ public class Datenbankzugriff {
 
     public Cursor summeBezahlung(long zielId, boolean meine, int split, int splitMax) {
         // the open lines: discounted total, lowest and highest discount id (equal: one discount for all), count
-        return q("SELECT COALESCE(SUM(ROUND(produkte.p_preis * CASE WHEN COALESCE(t._ba_rabatte, 0)=0 OR produkte.p_no_discount=1 THEN 1"
-                + " ELSE (100 - rabatte.ra_wert) / 100.0 END, 2) + COALESCE((SELECT SUM(po.po_preis) FROM bestellungen_produkte_optionen o"
-                + " JOIN produkt_optionen po ON po._id=o._bpo_produkte_optionen WHERE o._bpo_bestellungen_produkte_produkte_optionen=t._ba_bestellungen_produkte_produkte_optionen), 0)), 0),"
+        return q("SELECT COALESCE(SUM(" + bookedLinePrice("t") + "), 0),"
                 + " MIN(COALESCE(t._ba_rabatte, 0)), MAX(COALESCE(t._ba_rabatte, 0)), COUNT(*)"
                 + " FROM bestellungen_produkte t JOIN bestellungen ON bestellungen._id=t._bp_bestellung"
                 + " JOIN produkte ON produkte._id=t._bp_produkt LEFT JOIN rabatte ON rabatte._id=t._ba_rabatte WHERE t.bp_bezahlt=0 AND" + tableWhere(meine, split, splitMax),

@@ -73,18 +73,12 @@ public class SqlAlertTest {
     @Test
     public void rksvFailureKeepsFailurePeriod() throws Exception {
         PosTest.startServer();
-        Application ctx = PosTest.ctx;
         // as RKSVSignatureService sends it: the receipt number, the first failure 3 h before the receipt's time
         SQLArgs args = new SQLArgs();
         args.deviceId = "K1-17";
         args.id2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse("2026-12-16 08:00:00").getTime();
         args.id1 = args.id2 - 3 * 3600000L;
-        ctx.sendBroadcast(new Intent("com.velralor.fiscalfailure").setComponent(new ComponentName(ctx, SQLActionReceiver.class))
-                .putExtra("arg_0", (Serializable) args));
-        settle();
-        Intent executer;
-        do executer = shadowOf(ctx).getNextStartedService(); while (executer.getIntExtra("action", -1) != 4);
-        Robolectric.buildIntentService(SQLActionExecuter.class, executer).create().handleIntent();
+        fiscalFailure(args);
 
         // the list reads n_data as the failure start and n_zeit as its end
         assertEquals(List.of("10|" + args.id1 + "|2026-12-16 08:00:00|K1-17"), query("SELECT n_typ, n_data, n_zeit, n_info FROM nachrichten"));
@@ -110,14 +104,20 @@ public class SqlAlertTest {
         settle();
         SQLArgs args = new SQLArgs();
         args.deviceId = "K1-18";
+        fiscalFailure(args);
+        assertEquals(List.of("10|K1-18"), query("SELECT n_typ, n_info FROM nachrichten"));
+        assertEquals(null, shadowOf(ctx).getNextStartedActivity());
+        loaded.set(null, null);
+    }
+
+    /** The fiscal-failure broadcast as the signature services send it, handed through SQLActionReceiver to SQLActionExecuter. */
+    private static void fiscalFailure(SQLArgs args) {
+        Application ctx = PosTest.ctx;
         ctx.sendBroadcast(new Intent("com.velralor.fiscalfailure").setComponent(new ComponentName(ctx, SQLActionReceiver.class))
                 .putExtra("arg_0", (Serializable) args));
         settle();
         Intent executer;
         do executer = shadowOf(ctx).getNextStartedService(); while (executer.getIntExtra("action", -1) != 4);
         Robolectric.buildIntentService(SQLActionExecuter.class, executer).create().handleIntent();
-        assertEquals(List.of("10|K1-18"), query("SELECT n_typ, n_info FROM nachrichten"));
-        assertEquals(null, shadowOf(ctx).getNextStartedActivity());
-        loaded.set(null, null);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.View;
 import app.ui.TischeFragment;
@@ -18,7 +17,6 @@ import com.velralor.pos.common.RingtonePlayingService;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.gui.Ausgabestelle;
 import com.velralor.pos.gui.Tische;
-import com.velralor.shareddb.support.ServiceSupporter;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,18 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** The kitchen display marks the waiter's order done: the waiter's message list holds "order processed" for it, with its ringtone. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDoneMessageTest {
-    private static final long KITCHEN = 3;
 
     @Test
     public void doneOrderGivesTheWaiterAMessage() throws Exception {
-        PosTest.startServer();
-        Datenbankzugriff db = Datenbankzugriff.getInstance(PosTest.ctx);
-        SQLiteDatabase sql = db.getBackgroundDB();
-        sql.execSQL("INSERT INTO erzeugerstandort (_id, e_name, e_gang_mode) VALUES (?, 'Küche', 0)", new Object[]{KITCHEN});
-        sql.execSQL("INSERT INTO ziel_gruppen (_id, zg_name, _zg_erzeugerstandort_id) VALUES (1, 'Saal', 0)");
-        sql.execSQL("INSERT INTO ziel (_id, z_name, _z_ziel_gruppe) VALUES (5, 'T5', 1)");
-        sql.execSQL("INSERT INTO produkte (_id, p_name, p_preis, _p_erzeugerstandort_id, p_aktiv) VALUES (7, 'Gulasch', 11, ?, 2)", new Object[]{KITCHEN});
-        ServiceSupporter.getinstance(PosTest.ctx).setAusgabestelleId(KITCHEN);
+        Datenbankzugriff db = StationUndoTest.kitchen();
         // the waiter's setting: "order fully processed" on, with a ringtone
         String tone = "content://settings/system/notification_sound";
         PreferenceManager.getDefaultSharedPreferences(PosTest.ctx).edit().putString("pref_BenachrichtigungBestellungGanz_Ringtone", tone).commit();
@@ -66,7 +56,7 @@ public class OrderDoneMessageTest {
             else if (i.getComponent().getClassName().equals(RingtonePlayingService.class.getName()))
                 ringtone = i.getStringExtra("ringtone-uri");
         }
-        assertEquals(List.of("0|" + order + "|" + KITCHEN), query("SELECT n_typ, n_data, n_erzeugerstandort_id FROM nachrichten"));
+        assertEquals(List.of("0|" + order + "|" + StationUndoTest.KITCHEN), query("SELECT n_typ, n_data, n_erzeugerstandort_id FROM nachrichten"));
         assertEquals(tone, ringtone);
 
         // the waiter's list shows it: the station and the table of the order

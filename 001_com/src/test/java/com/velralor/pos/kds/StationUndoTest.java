@@ -21,18 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** A line marked done on the station screen leaves it; the toolbar's undo brings it back, open again. */
 @RunWith(RobolectricTestRunner.class)
 public class StationUndoTest {
-    private static final long KITCHEN = 3;
+    static final long KITCHEN = 3;
 
     @Test
     public void doneLineReturnsAfterUndo() throws Exception {
-        PosTest.startServer();
-        Datenbankzugriff db = Datenbankzugriff.getInstance(PosTest.ctx);
-        SQLiteDatabase sql = db.getBackgroundDB();
-        sql.execSQL("INSERT INTO erzeugerstandort (_id, e_name, e_gang_mode) VALUES (?, 'Küche', 0)", new Object[]{KITCHEN});
-        sql.execSQL("INSERT INTO ziel_gruppen (_id, zg_name, _zg_erzeugerstandort_id) VALUES (1, 'Saal', 0)");
-        sql.execSQL("INSERT INTO ziel (_id, z_name, _z_ziel_gruppe) VALUES (5, 'T5', 1)");
-        sql.execSQL("INSERT INTO produkte (_id, p_name, p_preis, _p_erzeugerstandort_id, p_aktiv) VALUES (7, 'Gulasch', 11, ?, 2)", new Object[]{KITCHEN});
-        ServiceSupporter.getinstance(PosTest.ctx).setAusgabestelleId(KITCHEN);
+        Datenbankzugriff db = kitchen();
         db.HinzufuegenProdukte(7, null, null, 0, null, false, null, 0, 0, 0, null, 0, 0);
         db.NeueBestellTransaktionAbschliessen(5, 0, 0, new History(), false, false, 0L, 1, null, null, false, false, "Tisch 5", 0L);
 
@@ -56,5 +49,18 @@ public class StationUndoTest {
         Compose.click(Compose.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), confirm, 0));
         await(() -> query("SELECT bp_bearbeitet FROM bestellungen_produkte").equals(List.of("0")));
         Compose.await(screen, "Gulasch", true);
+    }
+
+    /** This device is the kitchen station (KITCHEN) with table T5 (id 5) and its product Gulasch (id 7). */
+    static Datenbankzugriff kitchen() throws Exception {
+        PosTest.startServer();
+        Datenbankzugriff db = Datenbankzugriff.getInstance(PosTest.ctx);
+        SQLiteDatabase sql = db.getBackgroundDB();
+        sql.execSQL("INSERT INTO erzeugerstandort (_id, e_name, e_gang_mode) VALUES (?, 'Küche', 0)", new Object[]{KITCHEN});
+        sql.execSQL("INSERT INTO ziel_gruppen (_id, zg_name, _zg_erzeugerstandort_id) VALUES (1, 'Saal', 0)");
+        sql.execSQL("INSERT INTO ziel (_id, z_name, _z_ziel_gruppe) VALUES (5, 'T5', 1)");
+        sql.execSQL("INSERT INTO produkte (_id, p_name, p_preis, _p_erzeugerstandort_id, p_aktiv) VALUES (7, 'Gulasch', 11, ?, 2)", new Object[]{KITCHEN});
+        ServiceSupporter.getinstance(PosTest.ctx).setAusgabestelleId(KITCHEN);
+        return db;
     }
 }
