@@ -696,6 +696,7 @@ public class Datenbankzugriff {
         final ArrayList<ContentValues> storno = receipts ? stornoRows(table, rows, zeit, userId) : new ArrayList<>();
         final ArrayList<CVoucherCheck> sold = receipts ? soldVouchers(table) : new ArrayList<>();
         final ArrayList<long[]> newLines = new ArrayList<>(); // line id, product, option set, course
+        final HashMap<Long, Long> moved = new HashMap<>(); // a new line's _tmp id -> its id in the main table
         // RKSV: each paid line's amount and tax rate, for the signature of its receipt
         final ArrayList<RKSVData> fiscal = receipts && isRKSVEnabledDB() ? new ArrayList<>() : null;
         final HashMap<Long, float[]> taxed = new HashMap<>();
@@ -828,6 +829,7 @@ public class Datenbankzugriff {
                     bp.put("_ba_bestellungen_produkte_produkte_optionen", newPpo);
                 }
                 long line = db.insert("bestellungen_produkte", null, bp);
+                moved.put(tmpId, line);
                 linkBon(db, line, bon);
                 Long ppoNew = bp.getAsLong("_ba_bestellungen_produkte_produkte_optionen");
                 Long gang = bp.getAsLong("_ba_gang");
@@ -849,8 +851,13 @@ public class Datenbankzugriff {
             }
         }, fiscal, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL, CONTENT_URI_GUTSCHEINE);
         if (ok) {
-            if (printerId > 0 && history != null)
+            if (printerId > 0 && history != null) {
+                for (History.HistoryElement e : history.getHistory()) // printBon reads the new lines under their main-table ids
+                    if (e.getHistoryElement() != null)
+                        for (com.velralor.pos.common.HistorySubElement sub : e.getHistoryElement())
+                            sub.id = moved.getOrDefault(sub.id, sub.id);
                 sendPrint(printBon(printerId, history.getHistory(), null, false, true));
+            }
             if (stationPrint)
                 sendPrint(stationBon(ziel, newLines, false));
             if (!newReceipts.isEmpty() && isTSEEnabledDB())

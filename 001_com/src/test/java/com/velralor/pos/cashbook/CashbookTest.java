@@ -29,7 +29,10 @@ import com.velralor.shareddb.databasehelper.SharedDataBaseOpenHelper;
 import com.velralor.shareddb.smartorderservice.OrderUpService;
 import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
 import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
+import com.velralor.shareddb.printer.PrintData;
+import com.velralor.shareddb.printer.PrintService;
 import com.velralor.shareddb.support.ServiceSupporter;
+import escposnet.EscPosNetworkPrinter;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,34 +56,45 @@ public class CashbookTest {
         ctx = PosTest.ctx;
     }
 
-    @Test
-    public void incomeBookedInDialogIsStoredAndListed() throws Exception {
-        // back office: a user with the cash book right, cash as payment type, the normal discount
+    /** Anna with the cash book right, cash, the normal discount and (with an address) a receipt printer; the cash book screen, its receipt print on with the printer. */
+    private Kassenbuch cashbook(String printerAddress) {
         DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(ctx);
         long user = PosTest.user(admin, "Anna", 1234);
         long cash = admin.InsertBezahlart("Bar");
         admin.UpdateBezahlart(cash, "Bar", 0, null, false);
         admin.InsertRabatte("Normal", 0f);
+        if (printerAddress != null)
+            admin.UpdatePrinter(admin.InsertPrinter("Kasse", printerAddress), "Kasse", printerAddress, String.valueOf(PrintData.PRINTER_TYPE_ESC_POS), false, 0, 0, "Kasse", false, null, false);
         assertTrue(admin.copyDB(null, helper, 0, null, null, false, false, p -> { }));
 
-        // logged in as after the PIN; cash book on, booked without a receipt print
+        // logged in as after the PIN; cash book on
         UserSession.getInstance(ctx).setUserId(user);
         OdooLogin.setCashBookEnabled(ctx, true);
-        OdooLogin.setCashBookPrintReceipt(ctx, false);
+        OdooLogin.setCashBookPrintReceipt(ctx, printerAddress != null);
         TapTutorials.markShown(ctx, 10, true);
         Kassenbuch screen = Robolectric.buildActivity(Kassenbuch.class).setup().get();
-        CashbookFragment book = screen.fragment;
-        await(() -> book.totalPvk != Double.MIN_NORMAL);
-        assertEquals(0, book.adapter.getGroupCount());
+        await(() -> screen.fragment.totalPvk != Double.MIN_NORMAL);
+        return screen;
+    }
 
-        book.buttonLast.performClick(); // income
+    /** The income button, the dialog's third income type, the amount and text typed, OK. */
+    private static void income(Kassenbuch screen, String value, String info) {
+        screen.fragment.buttonLast.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         CashbookDialog dlg = (CashbookDialog) screen.getSupportFragmentManager().findFragmentByTag("CashbookDialog");
         dlg.mSubTypeSp.setSelection(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        dlg.mValueEt.setText("12.50");
-        dlg.mInfoEt.setText("Wechselgeld");
+        dlg.mValueEt.setText(value);
+        dlg.mInfoEt.setText(info);
         ((AlertDialog) dlg.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void incomeBookedInDialogIsStoredAndListed() throws Exception {
+        Kassenbuch screen = cashbook(null); // booked without a receipt print
+        CashbookFragment book = screen.fragment;
+        assertEquals(0, book.adapter.getGroupCount());
+        income(screen, "12.50", "Wechselgeld");
         await(() -> book.adapter != null && book.adapter.getGroupCount() == 1);
 
         int type = ctx.getResources().getIntArray(R.array.cashbook_type_einnahme_vals)[1];
@@ -98,5 +112,21 @@ public class CashbookTest {
         for (int i = 0; i < book.totalSwitcher.getChildCount(); i++)
             shown.add(((TextView) book.totalSwitcher.getChildAt(i)).getText().toString());
         assertTrue(shown.toString(), shown.contains(PreisRunden.PRunden(12.5)));
+    }
+
+    /** With the receipt print on, the income's bon reaches the receipt printer with its line and amount. */
+    @Test
+    public void incomeBonPrintedWithItsLine() throws Exception {
+        try (EscPosNetworkPrinter printer = new EscPosNetworkPrinter()) {
+            PosTest.service.startCommand(0, 1); // the server node, through which print jobs reach PrintService
+            income(cashbook(printer.address()), "25.50", "Trinkgeld");
+            Intent[] job = new Intent[1];
+            await(() -> (job[0] = shadowOf(ctx).getNextStartedService()) != null && PrintService.class.getName().equals(job[0].getComponent().getClassName()));
+            Robolectric.buildService(PrintService.class, job[0]).create().startCommand(0, 1);
+            await(() -> printer.text("CP858").contains("SUMME"));
+            String product = ctx.getResources().getStringArray(R.array.cashbook_type_einnahme_entries)[1];
+            String bon = printer.text("CP858").replaceAll(" +", " ");
+            assertTrue(bon, bon.contains(product + " 25.50") && bon.contains("SUMME 25.50"));
+        }
     }
 }
