@@ -1702,8 +1702,8 @@ public class Datenbankzugriff {
     /**
      * Zwischenstand (X-Bon) oder Kassaschluss (Z-Bon) über die im Dialog gewählten Tagesdatenbanken
      * (dbFiles, ohne sie die laufende): die laufende seit ihrem letzten Z-Bon, die anderen ganz. Mit
-     * range (zusammenfassen) ein Bon über alle, sonst einer je Datenbank; Summen je Bezahlart und die
-     * angekreuzten Abschnitte werden gedruckt, in zwischenstand und xz_bons festgehalten.
+     * range (zusammenfassen) ein Bon über alle, sonst einer je Datenbank; unter dem Kopf (X/Z, Nummer, Zeitraum)
+     * werden Summen je Bezahlart und die angekreuzten Abschnitte gedruckt, in zwischenstand und xz_bons festgehalten.
      */
     public void printZwischenStand(long printerId, long userId, String[] dbFiles, android.app.Activity activity, boolean products,
                                    boolean productDetails, boolean cashbook, boolean range, boolean productGroups, boolean singleUser,
@@ -1750,6 +1750,7 @@ public class Datenbankzugriff {
                 data.userId = userId;
                 data.DateFrom = java.util.Collections.min(from).isEmpty() ? null : java.util.Collections.min(from); // "": from a database's start (no Z before it, or an earlier day whole)
                 data.DateTo = zeit;
+                lines.add(0, new EpsTMPrintLine((xzType == CZwischenStandInfo.XZType.X_BON ? "X-BON " : "Z-BON ") + seq + "  " + (data.DateFrom != null ? data.DateFrom + " - " : "") + data.DateTo));
                 final String xzData = data.toJson(data);
                 write(TabellenOperationen.AKTION_NEUER_ZWISCHENSTAND, db -> {
                     ContentValues zs = new ContentValues();
@@ -1804,7 +1805,7 @@ public class Datenbankzugriff {
     /**
      * Die Summen eines X/Z-Bons über die Zeilen, die in den Datenbanken dbs nach froms (je Datenbank; null: nach
      * ihrem letzten Z-Bon außer bonId, der so in froms eingetragen wird) bis to bezahlt wurden, je Name "anzahl, summe": [0] je
-     * Bezahlart, dann die angekreuzten Abschnitte je Bediener, Produktgruppe, Produkt, Option und
+     * Bezahlart (anzahl: Rechnungen), dann die angekreuzten Abschnitte je Bediener, Produktgruppe, Produkt, Option und
      * Kassenbuch (null, wenn nicht angekreuzt), zuletzt die stornierten Zeilen je Stornogrund. Preise wie die der Rechnungen (bookedLinePrice).
      */
     private ArrayList<Map<String, double[]>> xzSums(List<SQLiteDatabase> dbs, List<String> froms, String to, long bonId, long userId, boolean products,
@@ -1815,7 +1816,7 @@ public class Datenbankzugriff {
                 + " WHERE bestellungen_produkte.bp_bezahlt=1 AND bestellungen_produkte.bp_bezahlt_zeit>? AND bestellungen_produkte.bp_bezahlt_zeit<=?"
                 + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "");
         String[] sql = {
-                "SELECT COALESCE(bezahlart.ba_name, ''), COUNT(*), SUM(" + bookedLinePrice() + ")" + paid + " GROUP BY bestellungen_produkte._ba_bezahlart",
+                "SELECT COALESCE(bezahlart.ba_name, ''), COUNT(DISTINCT bestellungen_produkte._r_nummer), SUM(" + bookedLinePrice() + ")" + paid + " GROUP BY bestellungen_produkte._ba_bezahlart",
                 singleUser ? "SELECT COALESCE(user.u_name, ''), COUNT(*), SUM(" + bookedLinePrice() + ")" + paid.replace(" WHERE ",
                         " LEFT JOIN user ON user._id=bestellungen_produkte._bp_bezahlt_user_id WHERE ") + " GROUP BY bestellungen_produkte._bp_bezahlt_user_id" : null,
                 productGroups ? "SELECT COALESCE(produktgruppen.pg_name, ''), COUNT(*), SUM(" + bookedLinePrice() + ")" + paid.replace(" WHERE ",

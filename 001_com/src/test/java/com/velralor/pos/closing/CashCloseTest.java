@@ -43,7 +43,8 @@ public class CashCloseTest {
         ((AlertDialog) close.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> query("SELECT COUNT(*) FROM xz_bons WHERE xz_type=2").equals(List.of("1")));
         assertEquals("{Bar=8.0, Karte=6.0}", Day.paid(Datenbankzugriff.getInstance(PosTest.ctx).getLastZBonData()));
-        assertEquals(List.of(List.of("Bar 2  8.00", "Karte 1  6.00", "SUMME  14.00")), Day.printJobs()); // the Z report printed
+        List<String> z = Day.printJobs().get(0); // the Z report printed: its kind and number, then the sums
+        assertEquals("Z-BON 1  |[Bar 1  8.00, Karte 1  6.00, SUMME  14.00]", z.get(0).substring(0, 9) + "|" + z.subList(1, z.size()));
         assertEquals("{}", Day.paid(Day.xReport(Day.tische())));
     }
 

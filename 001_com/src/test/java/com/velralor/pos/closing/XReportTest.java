@@ -41,7 +41,8 @@ public class XReportTest {
         assertEquals(14.0, new CZwischenStandInfo().fromJson(data).paid_sum, 0.001);
         List<List<String>> jobs = Day.printJobs();
         assertEquals(1, jobs.size());
-        assertTrue(jobs.toString(), jobs.get(0).containsAll(List.of("Bar 2  8.00", "Karte 1  6.00", "SUMME  14.00")));
+        // headed by its kind and number; beside each payment type its count of receipts
+        assertTrue(jobs.toString(), jobs.get(0).get(0).startsWith("X-BON 1  ") && jobs.get(0).containsAll(List.of("Bar 1  8.00", "Karte 1  6.00", "SUMME  14.00")));
     }
 
     /** Products and product groups ticked in the dialog: the X bon adds the count and sum of each. */
@@ -73,7 +74,7 @@ public class XReportTest {
             assertTrue(dlg.rangeCheck.isChecked());
         });
         List<String> job = Day.printJobs().get(0);
-        assertTrue(job.toString(), job.containsAll(List.of("Bar 4  16.00", "Karte 2  12.00", "SUMME  28.00")));
+        assertTrue(job.toString(), job.containsAll(List.of("Bar 2  16.00", "Karte 2  12.00", "SUMME  28.00")));
     }
 
     /** A line paid with a discount counts at its discounted price, as on the pay screen; a cancelled line is the report's cancellation sum. */
@@ -91,7 +92,7 @@ public class XReportTest {
         String data = Day.xReport(Day.tische());
         assertEquals(6.0, new CZwischenStandInfo().fromJson(data).deleted, 0.001);
         List<String> job = Day.printJobs().get(0);
-        assertTrue(job.toString(), job.containsAll(List.of("Bar 3  9.75", "SUMME  15.75", "STORNO  6.00")));
+        assertTrue(job.toString(), job.containsAll(List.of("Bar 2  9.75", "SUMME  15.75", "STORNO  6.00")));
     }
 
     private static long id(String sql) {
