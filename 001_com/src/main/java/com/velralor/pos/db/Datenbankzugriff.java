@@ -2826,13 +2826,11 @@ public class Datenbankzugriff {
                 com.velralor.pos.common.Installation.id(ctx));
     }
 
-    /** Übernimmt beim Wiedereröffnen den Küchen-, Zahl- und Stornostatus in die _tmp-Zeile. */
+    /** Übernimmt beim Wiedereröffnen den Küchen- und Stornostatus in die _tmp-Zeile; sie bleibt offen (payment wird nicht übernommen). */
     public void restoreReOpenFollowupKdsStateInTmp(long tmpId, Integer togo, Integer payment, Long cancel, HashMap<Long, Integer> options) {
         ContentValues cv = new ContentValues();
         if (togo != null)
             cv.put("bp_bearbeitet", togo);
-        if (payment != null)
-            cv.put("bp_bezahlt", payment);
         if (cancel != null)
             cv.put("_ba_stornogrund", cancel);
         if (cv.size() > 0)

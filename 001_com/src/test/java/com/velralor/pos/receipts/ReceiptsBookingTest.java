@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import androidx.appcompat.app.AlertDialog;
+import app.dialogs.PaymentDialog;
 import app.dialogs.PaymentMethodDialog;
+import app.dialogs.TableDialogFragment;
 import app.logout.UserSession;
 import app.ui.ReceiptsFragment;
 import com.velralor.pos.PosTest;
@@ -19,6 +21,7 @@ import com.velralor.pos.common.VariantHelper;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.gui.Rechnungen;
+import com.velralor.pos.gui.Tische;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -179,8 +182,17 @@ public class ReceiptsBookingTest {
         list.receiptAdapter.getGroupView(0, false, null, list.receiptList).findViewById(R.id.textViewCheckBoxBonNr).performClick();
         shadowOf(screen).clickMenuItem(R.id.rechnungen_reopen_receipt);
         await(() -> list.receiptAdapter.getGroupCount() == 2 && !list.loadingInProgress); // the list shows the credit note
-        assertEquals(List.of("4.5|0|1", "-4.5|1|1"), PosTest.query("SELECT r_sum, r_refund, COUNT(*) FROM rechnungen JOIN bestellungen_produkte ON _r_nummer=rechnungen._id GROUP BY rechnungen._id ORDER BY rechnungen._id"));
-        // the reopen follow-up: the soup again on table 1, in a new order without a receipt
-        assertEquals(List.of("1"), PosTest.query("SELECT COUNT(*) FROM bestellungen_produkte JOIN bestellungen ON bestellungen._id=_bp_bestellung WHERE _b_ziel_id=? AND _bp_produkt=? AND COALESCE(_r_nummer, 0)=0", tisch1, suppe));
+        String receipts = "SELECT r_sum, r_refund, COUNT(*) FROM rechnungen JOIN bestellungen_produkte ON _r_nummer=rechnungen._id GROUP BY rechnungen._id ORDER BY rechnungen._id";
+        assertEquals(List.of("4.5|0|1", "-4.5|1|1"), PosTest.query(receipts));
+        // the reopen follow-up: the soup again open on table 1, paid again from Tische's table dialog with a new receipt
+        Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
+        settle();
+        PosTest.tableButton(tische.getWindow().getDecorView()).performLongClick();
+        settle();
+        ((TableDialogFragment) tische.getSupportFragmentManager().findFragmentByTag("TischDialog")).paymentView.performClick();
+        settle();
+        ((AlertDialog) ((PaymentDialog) tische.getSupportFragmentManager().findFragmentByTag("BezahlenDialog")).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(List.of("4.5|0|1", "-4.5|1|1", "4.5|0|1"), PosTest.query(receipts));
     }
 }
