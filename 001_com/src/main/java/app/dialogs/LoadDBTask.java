@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.branovex.core.account.OdooLogin;
 import com.branovex.core.auth.OdooAccountManager;
 import com.branovex.core.support.OUser;
+import com.velralor.exportlib.Encryption;
 import com.velralor.pos.R;
 import com.velralor.pos.application.orderup;
 import com.velralor.pos.common.ConfigFile;
@@ -421,6 +422,13 @@ public final class LoadDBTask extends BackgroundTask<Void, Void, Boolean> {
                         copyLastOrder,
                         LoadDbDialog.copyFlag,
                         new CopyDbProgressListener((LoadDBTask) this));
+                // the start amount typed in the journal dialog is the new journal's cash stand (sollStand), where the cash close and DSFinV-K read it
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+                if (result && prefs.contains("pref_CashbookForceInitValue")) {
+                    Datenbankzugriff.getInstance(ctx).setKonfigValue("sollStand", Encryption.getDefault("ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER", new byte[16])
+                            .encryptOrNull(String.valueOf(prefs.getFloat("pref_CashbookForceInitValue", 0f))), null, null);
+                    prefs.edit().remove("pref_CashbookForceInitValue").commit();
+                }
             } else {
                 // open existing DB
                 SharedDataBaseOpenHelper smartOrderDbHelper = ServiceSupporter.getinstance(ctx).getdatabasehelper();

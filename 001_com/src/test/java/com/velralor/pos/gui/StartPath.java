@@ -28,6 +28,7 @@ import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
 import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
 import com.velralor.shareddb.support.ServiceSupporter;
 
+import app.dialogs.SearchDbDialog;
 import app.logout.UserSession;
 
 import org.robolectric.Robolectric;
@@ -78,6 +79,11 @@ final class StartPath {
 
     /** From behind the licence check to Tische, with a PIN user and a table made in the back office. */
     static FragmentActivity toTische(OrderUpActivity act, int pin) {
+        return toTische(act, pin, null);
+    }
+
+    /** The same, with the cash book's start amount typed in the journal dialog. */
+    static FragmentActivity toTische(OrderUpActivity act, int pin, String startAmount) {
         DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(act.getApplicationContext());
         long user = admin.InsertBenutzer("Anna");
         admin.UpdateBenutzer(user, "Anna", pin, true, true, true, true, false, true, false, true, true, false,
@@ -90,6 +96,8 @@ final class StartPath {
             Button b = d == null || d.getDialog() == null ? null : ((AlertDialog) d.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
             return b != null && b.isEnabled() && b.isShown() ? b : null;
         });
+        if (startAmount != null)
+            ((SearchDbDialog) act.getSupportFragmentManager().findFragmentByTag("SearchDBDialog")).cashbookInitField.setText(startAmount);
         start.performClick();
         Intent pairing = await("PairingActivity started", () -> started(PairingActivity.class));
         Robolectric.buildActivity(PairingActivity.class, pairing).setup();

@@ -3,7 +3,10 @@ package com.velralor.pos.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.branovex.core.account.OdooLogin;
+import com.velralor.exportlib.Encryption;
 import com.velralor.pos.R;
+import com.velralor.pos.db.Datenbankzugriff;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,5 +26,15 @@ public class StartTest {
 
         List<String> texts = StartPath.texts(StartPath.toTische(act, 1234).getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(StartPath.TABLE));
+    }
+
+    /** Cash book on: the start amount typed in the journal dialog is the new journal's cash stand (sollStand), as DSFinV-K's Anfangsbestand reads it. */
+    @Test
+    public void startAmountIsTheJournalsCashStand() {
+        OrderUpActivity act = StartPath.launch();
+        OdooLogin.setCashBookEnabled(act, true);
+        StartPath.toTische(act, 1234, "25.50");
+        String stand = Datenbankzugriff.getInstance(act).getKonfigValue("sollStand", null).Value;
+        assertEquals("25.5", Encryption.getDefault("ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER", new byte[16]).decryptOrNull(stand));
     }
 }
