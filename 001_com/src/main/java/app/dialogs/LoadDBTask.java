@@ -264,6 +264,7 @@ public final class LoadDBTask extends BackgroundTask<Void, Void, Boolean> {
             String tseApiPUK = OdooLogin.getTSEApiPUK(ctx);
             String tseApiPIN = OdooLogin.getTSEApiPIN(ctx);
             int tseApiModel = OdooLogin.getTSEApiModel(ctx);
+            String tseApiUrl = OdooLogin.getTSEApiUrl(ctx);
 
             servicePrefs.setTSEEnable(ctx, tseEnabled);
             servicePrefs.setTSEId(ctx, tseId);
@@ -273,6 +274,7 @@ public final class LoadDBTask extends BackgroundTask<Void, Void, Boolean> {
             servicePrefs.setTSEApiPUK(ctx, tseApiPUK);
             servicePrefs.setTSEApiPIN(ctx, tseApiPIN);
             servicePrefs.setTSEApiModel(ctx, tseApiModel);
+            if (!tseApiUrl.isEmpty()) servicePrefs.setTSEApiUrl(ctx, tseApiUrl);
 
             ConfigFile configFile = ConfigFile.getInstance(ctx);
             int printServiceConnectTimeout = configFile.getIntValue("printServiceConnectTimeout");

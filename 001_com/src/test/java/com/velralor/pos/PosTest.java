@@ -9,8 +9,10 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import app.dialogs.SharedDbOpenHelper;
 import app.logout.UserSession;
+import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.common.Installation;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
@@ -25,6 +27,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import odoo.OdooServer;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -82,6 +87,24 @@ public final class PosTest {
     public static void transfer(DatenbankzugriffLokalAdmin admin) {
         assertTrue(admin.copyDB(null, helper, 0, null, null, false, false, p -> { }));
         Datenbankzugriff.destroySingleton(); // counts of printers, payment types, discounts are read on first use
+    }
+
+    /**
+     * The Odoo server's POS configuration (one pos.config of the account's company, maxdev 2, with its machine set 4
+     * "Kassa 1"), then the cloud login typed into OdooLogin's form (server, database, user, password, OK).
+     */
+    public static void cloudLogin(OdooServer odoo) throws Exception {
+        JSONArray kassa = new JSONArray().put(1).put("Kassa 1"), kassa1 = new JSONArray().put(4).put("Kassa 1");
+        odoo.records("pos.config").add(new JSONObject().put("id", 1).put("name", "Kassa 1").put("maxdev", 2)
+                .put("company_id", new JSONArray().put(1).put("Firma")));
+        odoo.records("htspos.setmachines").add(new JSONObject().put("id", 4).put("name", "Kassa 1"));
+        odoo.records("hts.pos_machines").add(new JSONObject().put("id", 5).put("htspos_config", kassa).put("htspos_setmachines", kassa1));
+        OdooLogin screen = Robolectric.buildActivity(OdooLogin.class).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        String[] typed = {odoo.url(), "pos", "kassa@example.com", "geheim"};
+        for (int i = 0; i < typed.length; i++) ((EditText) form.getChildAt(i)).setText(typed[i]);
+        form.getChildAt(4).performClick();
+        await(screen::isFinishing);
     }
 
     /** Runs the main looper for about half a second while background threads work. */

@@ -4,10 +4,13 @@ import app.log.AppLog;
 
 import android.content.Context;
 
+import com.branovex.base.addons.res.PosConfig;
 import com.branovex.base.addons.res.PosMachines;
 import com.branovex.base.addons.res.PosSetMachines;
 import com.branovex.core.orm.ODataRow;
 import com.branovex.core.orm.OModel;
+import com.branovex.core.rpc.helper.ODomain;
+import com.branovex.core.support.OUser;
 import com.branovex.core.utils.OPreferenceManager;
 
 import java.util.ArrayList;
@@ -24,6 +27,18 @@ public class MultiPOS {
         try {
             Integer posConfigId = preferenceManager.getInt("posConfigID", 0);
             Integer _posConfigId = preferenceManager.getInt("_posConfigID", 0);
+            if (fetchRecords && posConfigId == 0) {
+                // The login's fetch: no choice between configurations is offered, so this device's is the first one the
+                // server lists for the account's company. Its server id is stored before the configuration is synced, so
+                // the sync keeps its values (licence, maxdev, TSE) in their preferences; the local id is the machines' link.
+                ODomain company = new ODomain().add("company_id", "=", OUser.current(context).getCompanyId());
+                preferenceManager.putInt("__posConfigID", new PosConfig(context, null).getServerDataHelper().searchIds(company).get(0));
+                PosConfig posConfig = new PosConfig(context, null);
+                posConfig.quickSyncRecords(null, false);
+                posConfigId = _posConfigId = posConfig.selectRowId(preferenceManager.getInt("__posConfigID", 0));
+                preferenceManager.putInt("posConfigID", posConfigId);
+                preferenceManager.putInt("_posConfigID", _posConfigId);
+            }
             // Missing config ids skip the lookups but count as success, so the stored machine
             // settings stay as they were.
             if (posConfigId == 0 || _posConfigId == 0) {

@@ -90,8 +90,9 @@ public class OdooLogin extends AppCompatActivity {
 
     /**
      * Logs in on the server through the JSON-RPC client; only a login the server accepts is stored
-     * as the active account (with the ids the server gave), reported back to the AccountManager,
-     * and its sync set up. A refused login shows its message and makes no account.
+     * as the active account (with the ids the server gave) with this device's POS configuration,
+     * reported back to the AccountManager, and its sync set up. A refused login shows its message
+     * and makes no account.
      */
     private void onLoginClick(View v) {
         OUser user = new OUser();
@@ -115,6 +116,10 @@ public class OdooLogin extends AppCompatActivity {
                 if (result.get("user_context") instanceof Map && ((Map<?, ?>) result.get("user_context")).get("tz") instanceof String) {
                     user.setTimezone((String) ((Map<?, ?>) result.get("user_context")).get("tz"));
                 }
+                user.setActive(true);
+                OdooAccountManager.createAccount(this, user);
+                OdooAccountManager.login(this, user.getAndroidName());
+                MultiPOS.fetchPosMachine(this, cloudPrefs(this), true, true); // this device's POS configuration and machines
                 runOnUiThread(() -> onLoggedIn(user));
             } catch (Exception e) {
                 AppLog.error(TAG, e);
@@ -126,11 +131,8 @@ public class OdooLogin extends AppCompatActivity {
         }).start();
     }
 
-    /** Stores the account, makes it the active one and sets up its sync as the session start does. */
+    /** Sets up the sync of the stored, active account as the session start does. */
     private void onLoggedIn(OUser user) {
-        user.setActive(true);
-        OdooAccountManager.createAccount(this, user);
-        OdooAccountManager.login(this, user.getAndroidName());
         AppLog.info(TAG, "login, account: " + user.getAndroidName());
         SyncUtils syncUtils = SyncUtils.get(this, user);
         syncUtils.setAutoSync("com.branovex.core.provider.content.sync.order_data", true);
@@ -426,6 +428,11 @@ public class OdooLogin extends AppCompatActivity {
 
     public static void setTSEApiModel(Context ctx, int value, boolean sync) {
         setConfigValue(ctx, "posConfigTSEApiKModel", "tse_fiskaly_model", value, sync);
+    }
+
+    /** The fiskaly API's base address; the POS configuration has no column for it, so it is kept in the preferences only (empty: the address the device names). */
+    public static String getTSEApiUrl(Context ctx) {
+        return getConfigString(ctx, "posConfigTSEApiUrl");
     }
 
     /** The TSE info (JSON) goes to the PosConfig row only; it has no preference. */

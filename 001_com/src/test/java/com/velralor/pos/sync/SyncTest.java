@@ -11,12 +11,10 @@ import android.os.Bundle;
 import app.dialogs.SharedDbOpenHelper;
 import com.branovex.addons.masterDataSync.providers.MasterDataSyncProvider;
 import com.branovex.addons.masterDataSync.services.MasterDataSyncService;
-import com.branovex.core.auth.OdooAccountManager;
 import com.branovex.core.orm.OModel;
 import com.branovex.core.orm.OSQLite;
 import com.branovex.core.support.OUser;
 import com.branovex.core.utils.ODateUtils;
-import com.branovex.core.utils.OPreferenceManager;
 import app.logout.UserSession;
 import com.branovex.addons.orderDataSync.services.OrderDataSyncService;
 import com.velralor.pos.PosTest;
@@ -45,7 +43,7 @@ public class SyncTest {
     private OdooServer odoo;
     private SharedDbOpenHelper posDb;
 
-    /** The server side as the start path prepares it (PosTest), then an Odoo login as OdooLogin leaves it. */
+    /** The server side as the start path prepares it (PosTest), then the Odoo login through OdooLogin. */
     @Before
     public void startServerAndLogin() throws Exception {
         OSQLite.clear();
@@ -54,20 +52,9 @@ public class SyncTest {
         Datenbankzugriff.getInstance(ctx).getSharedDB(); // the app's first access makes the schema
 
         odoo = new OdooServer("kassa@example.com", "geheim");
-        // the account OdooLogin stores: the server address is the one the user typed in
-        OUser user = new OUser();
-        user.setUsername("kassa@example.com");
-        user.setPassword("geheim");
-        user.setDatabase("pos");
-        user.setHost(odoo.url());
-        user.setActive(true);
-        OdooAccountManager.createAccount(ctx, user);
-        // what MultiPOS.fetchPosMachine keeps after login: the machine set of this POS
-        OPreferenceManager pref = new OPreferenceManager(ctx, true);
-        pref.putIntList("posMachineIDSDomain", List.of(4));
-        pref.putInt("posMachineInsertID", 4);
         // the local Odoo tables (manifest provider of the models' authority)
         Robolectric.setupContentProvider(MasterDataSyncProvider.class, OModel.BASE_AUTHORITY);
+        PosTest.cloudLogin(odoo);
     }
 
     @After

@@ -2,46 +2,44 @@ package com.velralor.pos.terminals;
 
 import static com.velralor.pos.PosTest.await;
 import static org.junit.Assert.assertEquals;
-import com.branovex.core.auth.OdooAccountManager;
-import com.branovex.core.support.OUser;
-import com.branovex.core.utils.OPreferenceManager;
+import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.db.Datenbankzugriff;
+import odoo.OdooServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A client terminal finds the server, asks to pair and is taken in on the pairing screen; at a licence of one terminal a third is refused. */
+/** A client terminal finds the server, asks to pair and is taken in on the pairing screen; at the cloud licence of two terminals a third is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
     @Test
-    public void clientPairsAndThirdIsRefusedAtLimitOne() throws Exception {
+    public void clientsPairAndThirdIsRefusedAtLimitTwo() throws Exception {
         Terminals.startServer();
-        // a cloud account whose licence count is not synced yet: no terminal limit
-        OUser user = new OUser();
-        user.setUsername("kassa@example.com");
-        user.setDatabase("pos");
-        user.setHost("http://127.0.0.1:1");
-        user.setActive(true);
-        OdooAccountManager.createAccount(PosTest.ctx, user);
+        // the cloud login: its POS configuration allows two terminals
+        OdooServer odoo = new OdooServer("kassa@example.com", "geheim");
+        PosTest.cloudLogin(odoo);
+        assertEquals(2, OdooLogin.getMaxClients(PosTest.ctx));
 
-        Terminals.Client a = new Terminals.Client("terminal-a");
-        Terminals.pair(a);
-        assertEquals(Terminals.serverId(), a.found);
-        assertEquals("terminal-a", Datenbankzugriff.getInstance(PosTest.ctx).getGeraetName("terminal-a"));
-        await(a::settled); // the client has the server's database
-        a.stop();
+        for (String id : new String[]{"terminal-a", "terminal-b"}) {
+            Terminals.Client a = new Terminals.Client(id);
+            Terminals.pair(a);
+            assertEquals(Terminals.serverId(), a.found);
+            assertEquals(id, Datenbankzugriff.getInstance(PosTest.ctx).getGeraetName(id));
+            await(a::settled); // the client has the server's database
+            a.stop();
+        }
 
-        // the synced licence allows one terminal: the next one is refused
-        new OPreferenceManager(PosTest.ctx, true).putInt("posConfigMaxClientLicense", 1);
-        Terminals.Client b = new Terminals.Client("terminal-b");
+        // the third terminal is refused
+        Terminals.Client b = new Terminals.Client("terminal-c");
         await(() -> b.found != null);
         b.node.serverpairen(b.found);
         await(() -> b.refused != null);
         assertEquals(6, b.refused);
         assertEquals(PosTest.ctx.getString(R.string.TerminalLimitErreicht), ShadowToast.getTextOfLatestToast());
         b.stop();
+        odoo.stop();
     }
 }
