@@ -15,15 +15,19 @@ import androidx.appcompat.app.AlertDialog;
 import app.dialogs.PaymentDialog;
 import app.dialogs.TableDialogFragment;
 import app.logout.UserSession;
+import com.branovex.core.account.OdooLogin;
+import com.branovex.core.utils.OPreferenceManager;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.common.History;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
+import com.velralor.pos.gui.OrderUpActivity;
+import com.velralor.pos.gui.StartPath;
 import com.velralor.pos.gui.Tische;
 import com.velralor.shareddb.fiscal.tse.TSESignatureService;
 import com.velralor.shareddb.printer.PrintData;
 import com.velralor.shareddb.printer.PrintService;
-import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
+import com.velralor.shareddb.smartorderservice.OrderUpService;
 import escposnet.EscPosNetworkPrinter;
 import fiskaly.FiskalyServer;
 import java.util.ArrayList;
@@ -34,10 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-/** German TSE over fiskaly: each paid receipt is signed by a finished transaction on the fiskaly stand-in, stored and printed with it. */
+/** German TSE over fiskaly, switched on before the start: each receipt paid after the start is signed by a finished transaction on the fiskaly stand-in, stored and printed with it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class TseTest {
@@ -50,29 +55,27 @@ public class TseTest {
         try (EscPosNetworkPrinter printer = new EscPosNetworkPrinter()) {
             String tssId = UUID.randomUUID().toString();
             FiskalyServer.Tss tss = fiskaly.createTss(tssId);
-            PosTest.startServer();
-            Application ctx = PosTest.ctx;
-            PosTest.service.startCommand(0, 1); // the server node, through which print and fiscal data reach their services
-            // the TSE settings as the server start copies them from the start screen's TSE keys (LoadDBTask)
-            ServicePreferencesNew prefs = ServicePreferencesNew.getinstance(ctx);
-            prefs.setTSEEnable(ctx, true);
-            prefs.setTSEDeviceType(ctx, "0"); // fiskaly
-            prefs.setTSEId(ctx, tssId);
-            prefs.setTSEApiKey(ctx, "api-key");
-            prefs.setTSEApiSecret(ctx, "api-secret");
-            prefs.setTSEApiPUK(ctx, "puk");
-            prefs.setTSEApiPIN(ctx, "pin");
-            prefs.setTSEApiUrl(ctx, fiskaly.url());
+            OrderUpActivity act = StartPath.launch();
+            Application ctx = RuntimeEnvironment.getApplication();
+            // the start screen's TSE keys and the fiskaly address, kept in the cloud configuration, which the start copies into the service settings (LoadDBTask)
+            OdooLogin.setTSEEnabled(ctx, true);
+            OdooLogin.setTSEDeviceType(ctx, "0", false); // fiskaly
+            OdooLogin.setTSEId(ctx, tssId, false);
+            OdooLogin.setTSEApiKey(ctx, "api-key", false);
+            OdooLogin.setTSEApiSecret(ctx, "api-secret", false);
+            OdooLogin.setTSEApiPUK(ctx, "puk", false);
+            OdooLogin.setTSEApiPIN(ctx, "pin", false);
+            new OPreferenceManager(ctx, true).putString("posConfigTSEApiUrl", fiskaly.url());
             DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(ctx);
-            long user = PosTest.user(admin, "Anna", 1234);
-            long table = admin.InsertZiel("Tisch 7", 4, admin.InsertZielgruppen("Saal"), 0);
             long suppe = PosTest.product(admin, "Suppe", 4.5f), bier = PosTest.product(admin, "Bier", 3.5f);
             admin.UpdateBezahlart(admin.InsertBezahlart("Bar"), "Bar", 0, null, false);
             admin.InsertRabatte("Kein Rabatt", 0f);
             long printerId = admin.InsertPrinter("Kassa", "");
             admin.UpdatePrinter(printerId, "Kassa", printer.address(), String.valueOf(PrintData.PRINTER_TYPE_ESC_POS), false, 0, 0, null, false, null, false);
-            PosTest.transfer(admin);
-            UserSession.getInstance(ctx).setUserId(user);
+            StartPath.toTische(act, 1234); // the start (journal from the back office, server node) and Anna's PIN login
+            PosTest.ctx = ctx;
+            PosTest.helper = OrderUpService.m_sdhlpr; // the journal the start opened, for the queries below
+            long user = UserSession.getInstance(ctx).userId, table = Long.parseLong(query("SELECT _id FROM ziel").get(0));
 
             // two guests one after the other at Tisch 7, each paid in cash from the table dialog with a printed receipt
             pay(table, user, suppe, bier);

@@ -41,13 +41,13 @@ import java.util.List;
 import java.util.function.Supplier;
 
 /** Drives the app from its launcher to Tische; shared by StartTest and StartApp. */
-final class StartPath {
+public final class StartPath {
     static final String TABLE = "Tisch 7";
     private static ServiceController<OrderUpService> service;
     private static int startId;
 
     /** Starts the activity the manifest names for MAIN/LAUNCHER, as the home screen would. */
-    static OrderUpActivity launch() {
+    public static OrderUpActivity launch() {
         newProcess();
         Application app = RuntimeEnvironment.getApplication();
         // a device has an ANDROID_ID; the app hashes it into its installation id
@@ -77,7 +77,7 @@ final class StartPath {
     }
 
     /** From behind the licence check to Tische, with a PIN user and a table made in the back office. */
-    static FragmentActivity toTische(OrderUpActivity act, int pin) {
+    public static FragmentActivity toTische(OrderUpActivity act, int pin) {
         DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(act.getApplicationContext());
         long user = admin.InsertBenutzer("Anna");
         admin.UpdateBenutzer(user, "Anna", pin, true, true, true, true, false, true, false, true, true, false,
