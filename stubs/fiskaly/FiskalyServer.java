@@ -1,7 +1,7 @@
 /*
  * Stands in for the fiskaly KassenSichV cloud TSE API v2 (kassensichv-middleware.fiskaly.com/api/v2) that
  * TSEFiskalyOnlineDeviceV2 talks to. Runs on this machine at a free port; the app reaches it through its TSE
- * API address setting (ServicePreferencesNew TSEApiUrl = url()). Answers, as the app calls them: POST /auth
+ * API address setting (posConfigTSEApiUrl = url(), copied at the start into ServicePreferencesNew TSEApiUrl). Answers, as the app calls them: POST /auth
  * (api_key/api_secret -> access_token; other calls need that bearer token, else 401 E_UNAUTHORIZED),
  * GET /tss/{id} (the TSS with its counters), GET /tss/{id}/client, PUT and GET /tss/{id}/client/{id},
  * PUT /tss/{id}/tx/{id}?tx_revision=n (a transaction's next revision: ACTIVE starts it with the next

@@ -100,9 +100,7 @@ public class TseTest {
                 assertEquals("FINISHED", tx.getString("state"));
             assertEquals(List.of("4", "8"), counters); // start and finish of order and receipt: two signatures each
             // the printed receipts carry their signature's transaction number and counter
-            await(() -> printer.text("CP858").split(" TSE ").length == 3);
-            String printed = printer.text("CP858").replaceAll("\\s+", " ");
-            assertTrue(printed, printed.matches("(?s).*SUMME 8.00.* TSE .*transaction nr ?2 .*signature count ?4 .*SUMME 3.50.* TSE .*transaction nr ?4 .*signature count ?8 .*"));
+            await(() -> printer.text("CP858").replaceAll("\\s+", " ").matches("(?s).*SUMME 8.00.* TSE .*transaction nr ?2 .*signature count ?4 .*SUMME 3.50.* TSE .*transaction nr ?4 .*signature count ?8 .*"));
         } finally {
             fiskaly.stop();
         }

@@ -21,11 +21,9 @@ import app.dialogs.VoucherInputDialog;
 import app.logout.UserSession;
 import com.branovex.addons.masterDataSync.providers.MasterDataSyncProvider;
 import com.branovex.addons.orderDataSync.services.OrderDataSyncService;
-import com.branovex.core.auth.OdooAccountManager;
 import com.branovex.core.orm.OModel;
 import com.branovex.core.orm.OSQLite;
 import com.branovex.core.support.OUser;
-import com.branovex.core.utils.OPreferenceManager;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.common.CVoucherCheck;
@@ -143,17 +141,8 @@ public class VoucherTest {
         loaded.set(null, null); // read anew, as after the app's start
 
         odoo = new OdooServer("kassa@example.com", "geheim");
-        OUser account = new OUser();
-        account.setUsername("kassa@example.com");
-        account.setPassword("geheim");
-        account.setDatabase("pos");
-        account.setHost(odoo.url());
-        account.setActive(true);
-        OdooAccountManager.createAccount(ctx, account);
-        OPreferenceManager pref = new OPreferenceManager(ctx, true);
-        pref.putIntList("posMachineIDSDomain", List.of(4));
-        pref.putInt("posMachineInsertID", 4);
         Robolectric.setupContentProvider(MasterDataSyncProvider.class, OModel.BASE_AUTHORITY);
+        PosTest.cloudLogin(odoo);
         return table;
     }
 
