@@ -16,9 +16,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
 /** The back-office tests' way in: a server with a PIN user and a table, Tische after the PIN. */
-final class BackOffice {
+public final class BackOffice {
     /** The editors' menu items: add, save (menu 2131689479). */
-    static final int ADD = 2131363175, SAVE = 2131363177;
+    public static final int ADD = 2131363175, SAVE = 2131363177;
     static final int[] KEYS = {R.id.dlg_pin_bt_0, R.id.dlg_pin_bt_1, R.id.dlg_pin_bt_2, R.id.dlg_pin_bt_3, R.id.dlg_pin_bt_4,
             R.id.dlg_pin_bt_5, R.id.dlg_pin_bt_6, R.id.dlg_pin_bt_7, R.id.dlg_pin_bt_8, R.id.dlg_pin_bt_9};
 
@@ -30,7 +30,7 @@ final class BackOffice {
     }
 
     /** The same with more back-office rows made before the start. */
-    static FragmentActivity tische(java.util.function.Consumer<DatenbankzugriffLokalAdmin> more) throws Exception {
+    public static FragmentActivity tische(java.util.function.Consumer<DatenbankzugriffLokalAdmin> more) throws Exception {
         PosTest.startServer(org.robolectric.RuntimeEnvironment.getApplication().getDatabasePath("test_pos.db").getPath());
         shadowOf(PosTest.ctx).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
         DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(PosTest.ctx);
@@ -49,7 +49,7 @@ final class BackOffice {
     }
 
     /** Tische's menu entry Einstellungen: the live data copied into the back office, then the menu. */
-    static ActivityController<MenuActivity> menu(FragmentActivity tische) {
+    public static ActivityController<MenuActivity> menu(FragmentActivity tische) {
         shadowOf(tische).clickMenuItem(R.id.action_einstellungen);
         Intent[] menu = new Intent[1];
         PosTest.await(() -> (menu[0] = started(MenuActivity.class)) != null);
@@ -59,7 +59,7 @@ final class BackOffice {
     }
 
     /** Clicks a menu button; single-pane, its editor activity starts over the menu. */
-    static <T extends Activity> ActivityController<T> editor(ActivityController<MenuActivity> menu, int button, Class<T> cls) {
+    public static <T extends Activity> ActivityController<T> editor(ActivityController<MenuActivity> menu, int button, Class<T> cls) {
         menu.get().findViewById(button).performClick();
         Intent i = started(cls);
         assertTrue(cls.getSimpleName(), i != null);
@@ -70,14 +70,14 @@ final class BackOffice {
     }
 
     /** Leaves an editor: back to the menu. */
-    static void close(ActivityController<?> editor, ActivityController<MenuActivity> menu) {
+    public static void close(ActivityController<?> editor, ActivityController<MenuActivity> menu) {
         editor.pause().stop().destroy();
         menu.resume();
         PosTest.settle();
     }
 
     /** The menu's connect button: the back office goes into the live data and the menu closes. */
-    static void transfer(ActivityController<MenuActivity> menu) {
+    public static void transfer(ActivityController<MenuActivity> menu) {
         menu.get().findViewById(R.id.buttonRefresh).performClick();
         PosTest.await(() -> menu.get().isFinishing());
     }

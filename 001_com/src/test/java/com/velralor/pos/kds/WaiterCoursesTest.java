@@ -9,61 +9,69 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import androidx.fragment.app.FragmentActivity;
 import app.dialogs.TableDialogFragment;
 import app.logout.UserSession;
+import app.menu.GangInputFragment;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
+import com.velralor.pos.backoffice.BackOffice;
 import com.velralor.pos.common.History;
 import com.velralor.pos.db.Datenbankzugriff;
-import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.gui.Ausgabestelle;
-import com.velralor.pos.gui.Tische;
+import com.velralor.pos.guimenu.MenuActivity;
+import com.velralor.pos.guimenu.MenuGangEingabeActivity;
 import com.velralor.pos.kds.presentation.view.WaiterKdsControllerActivity;
 import com.velralor.shareddb.support.ServiceSupporter;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** From the table dialog the waiter controller shows the table's courses; the course it calls opens on the station screen. */
+/** From the table dialog the waiter controller offers the courses made in the course editor, first to last; each course called there opens on the station screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class WaiterCoursesTest {
-    private static final long KITCHEN = 3, STARTER = 11, MAIN = 12;
-
     @Test
     public void calledCourseShowsOnStation() throws Exception {
-        PosTest.startServer();
-        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(PosTest.ctx);
-        long anna = PosTest.user(admin, "Anna", 1234);
-        long table = admin.InsertZiel("Tisch 5", 4, admin.InsertZielgruppen("Saal"), 0);
-        long soup = PosTest.product(admin, "Suppe", 4.5f), steak = PosTest.product(admin, "Steak", 19f);
-        PosTest.transfer(admin);
-        // the kitchen serves in courses; both products are made there; this device is its station
-        SQLiteDatabase sql = Datenbankzugriff.getInstance(PosTest.ctx).getBackgroundDB();
-        sql.execSQL("INSERT INTO erzeugerstandort (_id, e_name, e_gang_mode) VALUES (?, 'Küche', 1)", new Object[]{KITCHEN});
-        sql.execSQL("INSERT INTO gang (_id, g_name, g_order) VALUES (?, 'Vorspeise', 1), (?, 'Hauptgang', 2)", new Object[]{STARTER, MAIN});
-        sql.execSQL("UPDATE produkte SET _p_erzeugerstandort_id=?", new Object[]{KITCHEN});
-        ServiceSupporter.getinstance(PosTest.ctx).setAusgabestelleId(KITCHEN);
-        UserSession.getInstance(PosTest.ctx).setUserId(anna);
+        long[] ids = new long[3]; // the grill serves in courses; both products are made there
+        FragmentActivity tische = BackOffice.tische(admin -> {
+            admin.UpdateErzeuger(ids[0] = admin.InsertErzeuger("Grill", 0, -1, null), "Grill", 0, -1, null, 1, null, false);
+            long group = admin.InsertProduktgruppe("Speisen", 20f);
+            ids[1] = admin.InsertProdukt("Tomatensuppe", "Tomatensuppe", 4.5f, group, ids[0], true, 20f, false, false, false, null, null, null, null, null);
+            ids[2] = admin.InsertProdukt("Steak", "Steak", 19f, group, ids[0], true, 20f, false, false, false, null, null, null, null, null);
+        });
+        // the courses made in the back office's course editor, then transferred
+        ActivityController<MenuActivity> menu = BackOffice.menu(tische);
+        ActivityController<MenuGangEingabeActivity> courses = BackOffice.editor(menu, R.id.buttonGangEingabe, MenuGangEingabeActivity.class);
+        for (String name : new String[]{"Suppen", "Grillgerichte"}) {
+            shadowOf(courses.get()).clickMenuItem(BackOffice.ADD);
+            ((GangInputFragment) courses.get().contentFragment).nameEdit.setText(name);
+            shadowOf(courses.get()).clickMenuItem(BackOffice.SAVE);
+        }
+        BackOffice.close(courses, menu);
+        BackOffice.transfer(menu);
+        List<String> gang = query("SELECT _id FROM gang ORDER BY g_order");
+        ServiceSupporter.getinstance(PosTest.ctx).setAusgabestelleId(ids[0]); // this device is the grill's station
         Datenbankzugriff db = Datenbankzugriff.getInstance(PosTest.ctx);
-        db.HinzufuegenProdukte(soup, null, null, STARTER, null, false, null, 0, 0, 0, null, 0, 0);
-        db.HinzufuegenProdukte(steak, null, null, MAIN, null, false, null, 0, 0, 0, null, 0, 0);
-        db.NeueBestellTransaktionAbschliessen(table, -1, 0, new History(), false, false, 0L, anna, null, null, false, false, null, 0L);
+        db.HinzufuegenProdukte(ids[1], null, null, Long.parseLong(gang.get(0)), null, false, null, 0, 0, 0, null, 0, 0);
+        db.HinzufuegenProdukte(ids[2], null, null, Long.parseLong(gang.get(1)), null, false, null, 0, 0, 0, null, 0, 0);
+        db.NeueBestellTransaktionAbschliessen(Long.parseLong(query("SELECT _id FROM ziel").get(0)), -1, 0, new History(), false, false, 0L,
+                UserSession.getInstance(PosTest.ctx).userId, null, null, false, false, null, 0L);
 
         // the station shows both courses, neither called yet: their lines stay folded, both are held
         Ausgabestelle station = Compose.station();
         View kds = station.getWindow().getDecorView();
-        Compose.await(kds, "Vorspeise", true);
-        assertFalse(starters(kds).contains("Suppe"));
-        assertTrue(held(station).contains("Suppe"));
+        Compose.await(kds, "Suppen", true);
+        assertFalse(soups(kds).contains("Tomatensuppe"));
+        assertTrue(held(station).contains("Tomatensuppe"));
 
         // Tische: the table's dialog, its kitchen button opens the waiter controller for the table
-        Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
-        settle();
         tableButton(tische.getWindow().getDecorView()).performLongClick();
         settle();
         TableDialogFragment dlg = (TableDialogFragment) tische.getSupportFragmentManager().findFragmentByTag("TischDialog");
@@ -74,21 +82,31 @@ public class WaiterCoursesTest {
         View screen = waiter.getWindow().getDecorView();
         Compose.await(screen, "1x Steak", true);
         String shown = Compose.text(screen);
-        assertTrue(shown, shown.matches(".*Vorspeise.*1x Suppe.*Hauptgang.*1x Steak.*"));
+        assertTrue(shown, shown.matches(".*Suppen.*1x Tomatensuppe.*Grillgerichte.*1x Steak.*"));
 
-        // call the first course: its button in the course row
-        Compose.click(Compose.find(screen, waiter.getString(R.string.waiter_action_cancel), 0));
-        await(() -> query("SELECT b_actual_course FROM bestellungen").equals(java.util.List.of(String.valueOf(STARTER))));
-        // the station opens the called course and keeps the main course folded
-        PosTest.await(() -> starters(kds).contains("Suppe"));
-        assertFalse(held(station).contains("Suppe"));
+        // the first course offers the send button: called, it opens on the station, the main course stays folded
+        String send = waiter.getString(R.string.waiter_action_cancel);
+        Compose.click(Compose.find(screen, send, 0));
+        await(() -> query("SELECT b_actual_course FROM bestellungen").equals(gang.subList(0, 1)));
+        PosTest.await(() -> soups(kds).contains("Tomatensuppe"));
+        assertFalse(held(station).contains("Tomatensuppe"));
         assertTrue(held(station).contains("Steak"));
+
+        // then the second, the only course left to send, confirmed with the soup still open
+        PosTest.await(() -> Compose.find(screen, send, 1) == null);
+        Compose.click(Compose.find(screen, send, 0));
+        settle();
+        Compose.click(Compose.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), waiter.getString(R.string.waiter_dialog_confirm_send), 0));
+        await(() -> query("SELECT b_actual_course FROM bestellungen").equals(gang.subList(1, 2)));
+        // the station opens the main course
+        PosTest.await(() -> Compose.text(kds).matches(".*Grillgerichte.*Steak.*" + station.getString(R.string.held_and_heated) + ".*"));
+        assertFalse(held(station).contains("Steak"));
     }
 
-    /** The station card's starter course, up to the main course's heading. */
-    private static String starters(View kds) {
+    /** The station card's soup course, up to the next course's heading. */
+    private static String soups(View kds) {
         String t = Compose.text(kds);
-        return t.substring(t.indexOf("Vorspeise"), t.indexOf("Hauptgang"));
+        return t.substring(t.indexOf("Suppen"), t.indexOf("Grillgerichte"));
     }
 
     /** The station's summary of the products held back (courses not called). */

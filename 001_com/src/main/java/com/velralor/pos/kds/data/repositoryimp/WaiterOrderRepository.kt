@@ -102,7 +102,7 @@ class WaiterOrderRepository @Inject constructor(
     }
 
     private fun toWaiterOrder(order: KitchenOrder): WaiterOrder {
-        val activeNumber = order.items.firstOrNull { it.gangId == order.activeCourse }?.gangOrder ?: 0
+        val activeNumber = order.items.firstOrNull { it.gangId == order.activeCourse }?.gangOrder ?: Int.MIN_VALUE
         val courses = order.items.groupBy { it.gangId }.map { (gangId, items) ->
             val number = items.first().gangOrder
             WaiterCourse(
