@@ -696,6 +696,7 @@ public class Datenbankzugriff {
         final ArrayList<ContentValues> storno = receipts ? stornoRows(table, rows, zeit, userId) : new ArrayList<>();
         final ArrayList<CVoucherCheck> sold = receipts ? soldVouchers(table) : new ArrayList<>();
         final ArrayList<long[]> newLines = new ArrayList<>(); // line id, product, option set, course
+        final HashMap<Long, Long> moved = new HashMap<>(); // a new line's _tmp id -> its id in the main table
         // RKSV: each paid line's amount and tax rate, for the signature of its receipt
         final ArrayList<RKSVData> fiscal = receipts && isRKSVEnabledDB() ? new ArrayList<>() : null;
         final HashMap<Long, float[]> taxed = new HashMap<>();
@@ -828,6 +829,7 @@ public class Datenbankzugriff {
                     bp.put("_ba_bestellungen_produkte_produkte_optionen", newPpo);
                 }
                 long line = db.insert("bestellungen_produkte", null, bp);
+                moved.put(tmpId, line);
                 linkBon(db, line, bon);
                 Long ppoNew = bp.getAsLong("_ba_bestellungen_produkte_produkte_optionen");
                 Long gang = bp.getAsLong("_ba_gang");
@@ -849,8 +851,13 @@ public class Datenbankzugriff {
             }
         }, fiscal, CONTENT_URI_ALLE_BESTELLUNGEN, CONTENT_URI_ZIEL, CONTENT_URI_GUTSCHEINE);
         if (ok) {
-            if (printerId > 0 && history != null)
+            if (printerId > 0 && history != null) {
+                for (History.HistoryElement e : history.getHistory()) // printBon reads the new lines under their main-table ids
+                    if (e.getHistoryElement() != null)
+                        for (com.velralor.pos.common.HistorySubElement sub : e.getHistoryElement())
+                            sub.id = moved.getOrDefault(sub.id, sub.id);
                 sendPrint(printBon(printerId, history.getHistory(), null, false, true));
+            }
             if (stationPrint)
                 sendPrint(stationBon(ziel, newLines, false));
             if (!newReceipts.isEmpty() && isTSEEnabledDB())
@@ -1695,8 +1702,8 @@ public class Datenbankzugriff {
     /**
      * Zwischenstand (X-Bon) oder Kassaschluss (Z-Bon) über die im Dialog gewählten Tagesdatenbanken
      * (dbFiles, ohne sie die laufende): die laufende seit ihrem letzten Z-Bon, die anderen ganz. Mit
-     * range (zusammenfassen) ein Bon über alle, sonst einer je Datenbank; Summen je Bezahlart und die
-     * angekreuzten Abschnitte werden gedruckt, in zwischenstand und xz_bons festgehalten.
+     * range (zusammenfassen) ein Bon über alle, sonst einer je Datenbank; unter dem Kopf (X/Z, Nummer, Zeitraum)
+     * werden Summen je Bezahlart und die angekreuzten Abschnitte gedruckt, in zwischenstand und xz_bons festgehalten.
      */
     public void printZwischenStand(long printerId, long userId, String[] dbFiles, android.app.Activity activity, boolean products,
                                    boolean productDetails, boolean cashbook, boolean range, boolean productGroups, boolean singleUser,
@@ -1743,6 +1750,7 @@ public class Datenbankzugriff {
                 data.userId = userId;
                 data.DateFrom = java.util.Collections.min(from).isEmpty() ? null : java.util.Collections.min(from); // "": from a database's start (no Z before it, or an earlier day whole)
                 data.DateTo = zeit;
+                lines.add(0, new EpsTMPrintLine((xzType == CZwischenStandInfo.XZType.X_BON ? "X-BON " : "Z-BON ") + seq + "  " + (data.DateFrom != null ? data.DateFrom + " - " : "") + data.DateTo));
                 final String xzData = data.toJson(data);
                 write(TabellenOperationen.AKTION_NEUER_ZWISCHENSTAND, db -> {
                     ContentValues zs = new ContentValues();
@@ -1797,7 +1805,7 @@ public class Datenbankzugriff {
     /**
      * Die Summen eines X/Z-Bons über die Zeilen, die in den Datenbanken dbs nach froms (je Datenbank; null: nach
      * ihrem letzten Z-Bon außer bonId, der so in froms eingetragen wird) bis to bezahlt wurden, je Name "anzahl, summe": [0] je
-     * Bezahlart, dann die angekreuzten Abschnitte je Bediener, Produktgruppe, Produkt, Option und
+     * Bezahlart (anzahl: Rechnungen), dann die angekreuzten Abschnitte je Bediener, Produktgruppe, Produkt, Option und
      * Kassenbuch (null, wenn nicht angekreuzt), zuletzt die stornierten Zeilen je Stornogrund. Preise wie die der Rechnungen (bookedLinePrice).
      */
     private ArrayList<Map<String, double[]>> xzSums(List<SQLiteDatabase> dbs, List<String> froms, String to, long bonId, long userId, boolean products,
@@ -1808,7 +1816,7 @@ public class Datenbankzugriff {
                 + " WHERE bestellungen_produkte.bp_bezahlt=1 AND bestellungen_produkte.bp_bezahlt_zeit>? AND bestellungen_produkte.bp_bezahlt_zeit<=?"
                 + (userId > 0 ? " AND bestellungen_produkte._bp_bezahlt_user_id=?" : "");
         String[] sql = {
-                "SELECT COALESCE(bezahlart.ba_name, ''), COUNT(*), SUM(" + bookedLinePrice() + ")" + paid + " GROUP BY bestellungen_produkte._ba_bezahlart",
+                "SELECT COALESCE(bezahlart.ba_name, ''), COUNT(DISTINCT bestellungen_produkte._r_nummer), SUM(" + bookedLinePrice() + ")" + paid + " GROUP BY bestellungen_produkte._ba_bezahlart",
                 singleUser ? "SELECT COALESCE(user.u_name, ''), COUNT(*), SUM(" + bookedLinePrice() + ")" + paid.replace(" WHERE ",
                         " LEFT JOIN user ON user._id=bestellungen_produkte._bp_bezahlt_user_id WHERE ") + " GROUP BY bestellungen_produkte._bp_bezahlt_user_id" : null,
                 productGroups ? "SELECT COALESCE(produktgruppen.pg_name, ''), COUNT(*), SUM(" + bookedLinePrice() + ")" + paid.replace(" WHERE ",
@@ -2818,13 +2826,11 @@ public class Datenbankzugriff {
                 com.velralor.pos.common.Installation.id(ctx));
     }
 
-    /** Übernimmt beim Wiedereröffnen den Küchen-, Zahl- und Stornostatus in die _tmp-Zeile. */
+    /** Übernimmt beim Wiedereröffnen den Küchen- und Stornostatus in die _tmp-Zeile; sie bleibt offen (payment wird nicht übernommen). */
     public void restoreReOpenFollowupKdsStateInTmp(long tmpId, Integer togo, Integer payment, Long cancel, HashMap<Long, Integer> options) {
         ContentValues cv = new ContentValues();
         if (togo != null)
             cv.put("bp_bearbeitet", togo);
-        if (payment != null)
-            cv.put("bp_bezahlt", payment);
         if (cancel != null)
             cv.put("_ba_stornogrund", cancel);
         if (cv.size() > 0)
