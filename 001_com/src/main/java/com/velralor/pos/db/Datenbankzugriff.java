@@ -2365,7 +2365,7 @@ public class Datenbankzugriff {
     }
 
     public Cursor ladeProduktgruppen(boolean showAll, String filterEbene) {
-        return q("SELECT _id, pg_name, pg_color, pg_symbol FROM produktgruppen WHERE pg_aktiv>=2" + (showAll ? "" : " AND _id IN"
+        return q("SELECT _id, pg_name, pg_color AS color, pg_symbol FROM produktgruppen WHERE pg_aktiv>=2" + (showAll ? "" : " AND _id IN"
                 + " (SELECT _p_produktgruppe_id FROM produkte WHERE " + (filterEbene == null ? "" : filterEbene) + "p_aktiv=3)")
                 + " ORDER BY pg_order ASC");
     }
