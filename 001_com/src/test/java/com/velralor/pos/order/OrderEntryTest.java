@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.dialogs.TableDialogFragment;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Order entry from Tische: on table 7 two products and one with an option are sent; Tische shows the table occupied with the sum. */
@@ -51,6 +54,8 @@ public class OrderEntryTest {
     public void productsSentOnTable7ShowOnTische() throws Exception {
         Tische tische = tischeWithBackOffice();
         Bestellung screen = openOrder(tische, "Tisch 7");
+        await(() -> tile(screen.getWindow().getDecorView(), "Bier") != null); // the tile shows the product's name and price
+        assertTrue(PosTest.texts(tile(screen.getWindow().getDecorView(), "Bier")).contains(PreisRunden.PRunden(3.5)));
         clickProduct(screen, "Bier");
         clickProduct(screen, "Schnitzel"); // has an option set: the options dialog opens
         Dialog options = ShadowDialog.getLatestDialog();
@@ -61,15 +66,14 @@ public class OrderEntryTest {
         options.findViewById(R.id.saveSupplement).performClick();
         clickProduct(screen, "Wein");
         await(() -> PosTest.texts(screen.findViewById(R.id.ProduktAuswahlSumme)).contains(PreisRunden.PRunden(22)));
-        // the basket: + and - on Bier's line; Schnitzel's line shows its option
+        // the basket's lines: + and - on Bier's line; Schnitzel's line opened shows its option
         basket(screen, "Bier").findViewById(R.id.SpalteAddBt).performClick();
         await(() -> PosTest.texts(basket(screen, "Bier")).contains("2"));
         basket(screen, "Bier").findViewById(R.id.SpalteDeleteBt).performClick();
         await(() -> PosTest.texts(basket(screen, "Bier")).contains("1"));
-        ExpandableListView lines = screen.orderFragment.getView().findViewById(R.id.Produktliste);
-        int schnitzel = lines.getExpandableListAdapter().getGroupCount() - 1;
-        while (!PosTest.texts(lines.getExpandableListAdapter().getGroupView(schnitzel, false, null, lines)).contains("Schnitzel")) schnitzel--;
-        assertTrue(PosTest.texts(lines.getExpandableListAdapter().getChildView(schnitzel, 0, true, null, lines)).contains("Pommes\n"));
+        basket(screen, "Wein");
+        basket(screen, "Schnitzel").findViewById(R.id.SpalteExpandBt).performClick();
+        basket(screen, "Pommes\n");
         await(() -> PosTest.texts(screen.findViewById(R.id.ProduktAuswahlSumme)).contains(PreisRunden.PRunden(22)));
 
         screen.findViewById(R.id.bt_ProduktAbschicken).performClick();
@@ -86,6 +90,19 @@ public class OrderEntryTest {
         await(() -> table(tische, "Tisch 7").bestellungVorhanden
                 && PreisRunden.PRunden(22).contentEquals(((TextView) tische.findViewById(R.id.total_value)).getText()));
         assertTrue(!table(tische, "Tisch 8").bestellungVorhanden);
+    }
+
+    /** On a tablet (font size "1", the big tiles) the tiles show name and price and take taps into the basket. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void tabletTilesTakeTaps() throws Exception {
+        Bestellung screen = openOrder(tischeWithBackOffice(), "Tisch 7");
+        await(() -> tile(screen.getWindow().getDecorView(), "Wein") != null);
+        assertTrue(PosTest.texts(tile(screen.getWindow().getDecorView(), "Wein")).contains(PreisRunden.PRunden(4)));
+        clickProduct(screen, "Bier");
+        clickProduct(screen, "Wein");
+        basket(screen, "Bier");
+        basket(screen, "Wein");
     }
 
     /**
@@ -158,6 +175,11 @@ public class OrderEntryTest {
 
     /** Back office: tables 7 and 8, a product group with Bier 3.50, Wein 4.00 and Schnitzel 12.00 with the option Pommes 2.50, cash, no discount; a logged-in user on Tische. */
     static Tische tischeWithBackOffice() throws Exception {
+        return tischeWithBackOffice(admin -> { });
+    }
+
+    /** The same back office with more of it (more) before the transfer. */
+    static Tische tischeWithBackOffice(java.util.function.Consumer<DatenbankzugriffLokalAdmin> more) throws Exception {
         PosTest.startServer();
         DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(PosTest.ctx);
         long user = PosTest.user(admin, "Anna", 1234);
@@ -177,6 +199,7 @@ public class OrderEntryTest {
         office.execSQL("UPDATE user_tmp SET u_per_ext_tischwechsel=0 WHERE _id=?", new Object[]{user});
         admin.UpdateBezahlart(admin.InsertBezahlart("Bar"), "Bar", 0, null, false);
         admin.InsertRabatte("Kein Rabatt", 0f);
+        more.accept(admin);
         PosTest.transfer(admin);
         UserSession.getInstance(PosTest.ctx).setUserId(user);
         Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
@@ -193,30 +216,46 @@ public class OrderEntryTest {
         return screen;
     }
 
-    /** Clicks the product with the name in the order screen's product grid. */
+    /** Taps the tile of the product with the name on the order screen's product grid, as a user does. */
     public static void clickProduct(Bestellung screen, String name) {
-        await(() -> {
-            for (View v : PosTest.views(screen.getWindow().getDecorView(), R.id.Produktauswahl_Produktgruppe_list)) {
-                GridView grid = v instanceof GridView ? (GridView) v : null;
-                for (int i = 0; grid != null && grid.getAdapter() instanceof MyProdukteCursorListAdapter && i < grid.getCount(); i++) {
-                    View item = grid.getAdapter().getView(i, null, grid);
-                    if (PosTest.texts(item).contains(name))
-                        return grid.performItemClick(item, i, grid.getItemIdAtPosition(i)) || true;
-                }
-            }
-            return false;
-        });
+        View[] tile = new View[1];
+        await(() -> (tile[0] = tile(screen.getWindow().getDecorView(), name)) != null);
+        tap(tile[0]);
+    }
+
+    /** The product's (or group's) tile a user sees on the order screen: a shown row of a tile list. */
+    static View tile(View v, String name) {
+        Rect seen = new Rect();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = ((ViewGroup) v).getChildAt(i);
+            if (v instanceof AbsListView && ((AbsListView) v).getAdapter() instanceof MyProdukteCursorListAdapter) {
+                if (c.getGlobalVisibleRect(seen) && PosTest.texts(c).contains(name)) return c;
+            } else if ((c = tile(c, name)) != null) return c;
+        }
+        return null;
+    }
+
+    /** A finger's tap on the middle of what shows of the view, through the window's touch dispatch. */
+    static void tap(View v) {
+        Rect seen = new Rect();
+        v.getGlobalVisibleRect(seen);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, seen.exactCenterX(), seen.exactCenterY(), 0));
         settle();
     }
 
-    /** The basket row of the product (as the order screen's basket list binds it). */
-    static View basket(Bestellung screen, String name) {
+    /** The basket's row showing the text as the waiter finds it: the basket opened with its handle and scrolled on until the row shows. */
+    static View basket(Bestellung screen, String text) {
         ExpandableListView lines = screen.orderFragment.getView().findViewById(R.id.Produktliste);
-        for (int i = 0; i < lines.getExpandableListAdapter().getGroupCount(); i++) {
-            View row = lines.getExpandableListAdapter().getGroupView(i, false, null, lines);
-            if (PosTest.texts(row).contains(name)) return row;
-        }
-        throw new AssertionError("no basket line " + name);
+        if (!lines.isShown()) tap(screen.findViewById(R.id.handle_button));
+        View[] row = new View[1];
+        await(() -> {
+            for (int i = 0; i < lines.getChildCount(); i++)
+                if (PosTest.texts(lines.getChildAt(i)).contains(text)) return (row[0] = lines.getChildAt(i)) != null;
+            lines.setSelection((lines.getFirstVisiblePosition() + 1) % Math.max(1, lines.getCount()));
+            return false;
+        });
+        return row[0];
     }
 
     /** The state of the table's button on Tische. */

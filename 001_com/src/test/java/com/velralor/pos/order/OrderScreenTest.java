@@ -5,7 +5,9 @@ import static com.velralor.pos.PosTest.settle;
 import static com.velralor.pos.order.OrderEntryTest.clickProduct;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
@@ -27,12 +29,22 @@ import org.robolectric.shadows.ShadowToast;
 /** The order screen's panes, its basket list and the change box after a payment. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderScreenTest {
-    /** The product page holds groups and products side by side: its tab keeps the group's name. */
+    /** The product page holds groups and products side by side: the group list shows both groups; a tap on one shows its products, whose tab keeps the group's name. */
     @Test
     public void groupsAndProductsSideBySide() throws Exception {
-        Bestellung screen = OrderEntryTest.openOrder(OrderEntryTest.tischeWithBackOffice(), "Tisch 7");
-        clickProduct(screen, "Bier");
-        assertEquals("Speisen", screen.orderFragment.produktGruppenTitles[2 - OrderFragment.tabOffset]);
+        Bestellung screen = OrderEntryTest.openOrder(OrderEntryTest.tischeWithBackOffice(admin -> {
+            long drinks = admin.InsertProduktgruppe("Getränke", 20f);
+            admin.UpdateProdukt(PosTest.product(admin, "Cola", 3f), "Cola", "Cola", 3f, drinks, admin.InsertErzeuger("Schank", 0, -1, null),
+                    true, 20f, false, false, false, null, null, null, false, null, null, 0, null, false);
+        }), "Tisch 7");
+        View page = screen.getWindow().getDecorView();
+        await(() -> OrderEntryTest.tile(page, "Getränke") != null && OrderEntryTest.tile(page, "Bier") != null);
+        assertEquals(List.of("Speisen"), PosTest.texts(OrderEntryTest.tile(page, "Speisen")));
+        assertNull(OrderEntryTest.tile(page, "Cola")); // the first group's products show
+        OrderEntryTest.tap(OrderEntryTest.tile(page, "Getränke"));
+        clickProduct(screen, "Cola");
+        await(() -> PosTest.texts(screen.findViewById(R.id.ProduktAuswahlSumme)).contains(PreisRunden.PRunden(3)));
+        assertEquals("Getränke", screen.orderFragment.produktGruppenTitles[2 - OrderFragment.tabOffset]);
     }
 
     /** A basket line the waiter expanded stays expanded when the basket is reloaded by the next product. */
