@@ -107,6 +107,8 @@ public class CashbookTest {
         c.moveToFirst();
         assertEquals("12.5|Wechselgeld|0", c.getString(c.getColumnIndex("preis")) + "|" + c.getString(c.getColumnIndex("b_info"))
                 + "|" + c.getString(c.getColumnIndex("type")));
+        List<String> row = PosTest.texts(book.adapter.getGroupView(0, false, null, book.listView));
+        assertTrue(row.toString(), row.containsAll(List.of("Wechselgeld", PreisRunden.PRunden(12.5))));
         await(() -> book.totalPvk == 12.5);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < book.totalSwitcher.getChildCount(); i++)

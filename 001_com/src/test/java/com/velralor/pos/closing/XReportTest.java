@@ -36,7 +36,8 @@ public class XReportTest {
     public void xReportHoldsTheTwoSums() throws Exception {
         Day.twoPaidTables();
         Tische tische = Day.tische();
-        String data = Day.xReport(tische);
+        // the dialog's printer list names the day's printer
+        String data = Day.xReport(tische, dlg -> assertEquals(List.of("Kasse"), PosTest.texts(dlg.printerList.getAdapter().getView(0, null, dlg.printerList))));
         assertEquals("{Bar=8.0, Karte=6.0}", Day.paid(data));
         assertEquals(14.0, new CZwischenStandInfo().fromJson(data).paid_sum, 0.001);
         List<List<String>> jobs = Day.printJobs();

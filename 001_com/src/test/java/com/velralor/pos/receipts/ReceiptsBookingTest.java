@@ -112,6 +112,7 @@ public class ReceiptsBookingTest {
         settle();
         PaymentMethodDialog pay = (PaymentMethodDialog) screen.getSupportFragmentManager().findFragmentByTag("BezahlartDialog");
         await(() -> pay.listView.getCount() == 1);
+        assertEquals(List.of("Bar"), PosTest.texts(pay.listView.getAdapter().getView(0, null, pay.listView)));
         ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> list.receiptAdapter.getGroupCount() == 1);
         List<String> receipt = row(list, false, 0);
