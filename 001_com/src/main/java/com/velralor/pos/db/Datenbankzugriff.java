@@ -3355,7 +3355,7 @@ public class Datenbankzugriff {
     }
 
     public Cursor getProduktOptionenGruppen(long masterId) {
-        return q("SELECT * FROM produkt_optionen_gruppe WHERE _pog_master_produkt_optionen_id=? AND pog_aktiv>=2 ORDER BY pog_order", masterId);
+        return q(TabellenOperationen.SQL_SELECT_ALL_PRODUKT_OPTIONEN_GRUPPE, masterId);
     }
 
     public Cursor getProduktOptionenFromProdukt(long produktId) {

@@ -88,6 +88,33 @@ public class OrderEntryTest {
         assertTrue(!table(tische, "Tisch 8").bestellungVorhanden);
     }
 
+    /** Options dialog: of a group only the ticked option is ordered; a group to be ordered whole comes with all its options. */
+    @Test
+    public void optionsOrderedAsTicked() throws Exception {
+        Tische tische = tischeWithBackOffice();
+        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(PosTest.ctx);
+        String[] side = PosTest.query("SELECT _pog_master_produkt_optionen_id, _id FROM produkt_optionen_gruppe").get(0).split("\\|"); // Schnitzel's set, Beilage
+        long sauce = admin.newProduktGruppe(Long.parseLong(side[0]), "Sauce"); // ordered whole
+        admin.setOrderAll(sauce, true);
+        Object[][] more = {{"Reis", side[1]}, {"Ketchup", sauce}, {"Mayo", sauce}};
+        for (Object[] o : more)
+            OrderUpDBLokalAdmin.getInstance(PosTest.ctx, false).getWritableDatabase().execSQL("INSERT INTO produkt_optionen_produkt_optionen_gruppe_tmp"
+                    + " (_popog_produkt_optionen_gruppe_id, _popog_produkt_optionen_id, popog_order) VALUES (?, ?, 2)",
+                    new Object[]{o[1], admin.InsertProduktOption((String) o[0], 1f, -1, true, 20f, null, false, false, false, false, null)});
+        PosTest.transfer(admin);
+        Bestellung screen = openOrder(tische, "Tisch 7");
+        clickProduct(screen, "Schnitzel");
+        Dialog options = ShadowDialog.getLatestDialog();
+        for (View list : PosTest.views(options.getWindow().getDecorView(), R.id.po_items_list)) // the tabs' lists, Beilage ticked as the user does
+            for (int i = 0; i < ((ListView) list).getChildCount(); i++)
+                if (PosTest.texts(((ListView) list).getChildAt(i)).contains("Pommes")) ((ListView) list).getChildAt(i).performClick();
+        options.findViewById(R.id.saveSupplement).performClick();
+        screen.findViewById(R.id.bt_ProduktAbschicken).performClick();
+        settle();
+        assertEquals(List.of("Ketchup", "Mayo", "Pommes"), PosTest.query("SELECT po_name FROM bestellungen_produkte_optionen"
+                + " JOIN produkt_optionen ON produkt_optionen._id=_bpo_produkte_optionen ORDER BY po_name"));
+    }
+
     /**
      * Bier is made at a print-only station (mode 1) with a printer: sending the order prints the station bon with the table and the line;
      * where the screen stays open after sending (retail), discarding cancels the sent lines and prints the station's cancel bon.
