@@ -59,6 +59,7 @@ public final class PosTest {
         prefs.setIdentifier(ctx, Installation.id(ctx));
         helper = new SharedDbOpenHelper(ctx, dbName, 254);
         ServiceSupporter.getinstance(ctx).prepareservice(prefs, helper, true);
+        Datenbankzugriff.getInstance(ctx); // as the start's journal build (LoadDBTask) makes the data layer before it copies the back office
         prefs.setKnotengestartet(ctx, true);
         return helper;
     }
@@ -81,7 +82,6 @@ public final class PosTest {
     /** Copies the back office into the live database, as the menu's transfer does. */
     public static void transfer(DatenbankzugriffLokalAdmin admin) {
         assertTrue(admin.copyDB(null, helper, 0, null, null, false, false, p -> { }));
-        Datenbankzugriff.destroySingleton(); // counts of printers, payment types, discounts are read on first use
     }
 
     /** Runs the main looper for about half a second while background threads work. */

@@ -3234,6 +3234,8 @@ public class DatenbankzugriffLokalAdmin {
 				cmasterproduktOptionen, cproduktOptionenGruppe, cproduktOptionen, cg, cHH, cproduktOptionenGruppeProduktOptionGroupLink, ckunden, 
 				cUnpaidProducts, cUnpaidOrders, cUnpaidOptionsParents, cUnpaidProductOptions, cvariantproduktlnk, cvariant, 
 				cgutschein, cpf, bTransactionRunning);
+		// the counts the screens read (payment types, discounts, cancel reasons) follow the copied data
+		Datenbankzugriff.refreshCounts();
 
 		
 		// The temporary database is closed only after CopyDB returns, because CopyDB reads through

@@ -43,12 +43,13 @@ public class PaymentTest {
     public void bookThreeLines() throws Exception {
         PosTest.startServer();
         ctx = PosTest.ctx;
-        // back office: waiter, table, three products, cash, no discount
+        // back office: waiter, table, three products, cash and card, no discount
         DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(ctx);
         user = PosTest.user(admin, "Anna", 1234);
         table = admin.InsertZiel("Tisch 7", 4, admin.InsertZielgruppen("Saal"), 0);
         long[] products = {PosTest.product(admin, "Cola", 3.5f), PosTest.product(admin, "Wasser", 2.0f), PosTest.product(admin, "Bier", 4.0f)};
         admin.UpdateBezahlart(admin.InsertBezahlart("Bar"), "Bar", 0, null, false);
+        admin.InsertBezahlart("Karte");
         admin.InsertRabatte("Kein Rabatt", 0f);
         admin.InsertStornogrund("Falsch gebucht");
         admin.InsertStornogrund("Gast geht");
@@ -109,6 +110,7 @@ public class PaymentTest {
         tableDialog().paymentView.performClick();
         settle();
         PaymentDialog pay = (PaymentDialog) tische.getSupportFragmentManager().findFragmentByTag("BezahlenDialog");
+        assertEquals(List.of("Bar", "Karte"), PosTest.texts(pay.bezahlartList)); // the payment types to choose from
         pay.givenEdit.setValue(1000);
         ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
