@@ -576,23 +576,6 @@ public class Datenbankzugriff {
                                                       boolean schliessen, String info, int bookingType, int abgeschickt) {
         final String table = tmp(tmpSuffix);
         final float sum = sumTmp(table);
-        // the main tables keep no line price: a free price is booked on a priced copy of the product
-        Cursor c = bdb().rawQuery("SELECT _id, _bp_produkt, p_preis_tmp FROM " + table + " WHERE p_preis_tmp IS NOT NULL", null);
-        while (c.moveToNext()) {
-            final ContentValues p = new ContentValues();
-            Cursor pc = bdb().rawQuery("SELECT * FROM produkte WHERE _id=?", args(c.getLong(1)));
-            if (pc.moveToFirst())
-                DatabaseUtils.cursorRowToContentValues(pc, p);
-            pc.close();
-            p.remove("pk_auto_increment");
-            p.put("p_preis", c.getFloat(2));
-            final long[] copy = {0};
-            write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> copy[0] = db.insert("produkte", null, p), CONTENT_URI_PRODUKTVERWALTUNG);
-            ContentValues t = new ContentValues();
-            t.put("_bp_produkt", copy[0]);
-            bdb().update(table, t, "_id=?", args(c.getLong(0)));
-        }
-        c.close();
         if (!abschliessen(ziel, zielSplit, printerId, history, userId, tmpSuffix, additionalValues, info, null, false, false))
             return false;
         // the booking's bon (sum, time, booking type) with the lines of the order just closed
@@ -656,6 +639,27 @@ public class Datenbankzugriff {
                                  HashMap<Long, ContentValues> additionalValues, String info, TransactionFinishListener listener,
                                  boolean receipts, boolean keepOpen, boolean stationPrint, boolean refund, String start) {
         final String table = tmp(tmpSuffix);
+        // the main tables keep no line price: a free price is booked on a priced copy of the product that points at
+        // it as the readers of a free price know it (_p_happyhour_produkt_id, no happy hour) and is not offered itself
+        Cursor free = bdb().rawQuery("SELECT _id, _bp_produkt, p_preis_tmp FROM " + table + " WHERE p_preis_tmp IS NOT NULL", null);
+        while (free.moveToNext()) {
+            final ContentValues p = new ContentValues();
+            Cursor pc = bdb().rawQuery("SELECT * FROM produkte WHERE _id=?", args(free.getLong(1)));
+            if (pc.moveToFirst())
+                DatabaseUtils.cursorRowToContentValues(pc, p);
+            pc.close();
+            p.remove("pk_auto_increment");
+            p.put("p_preis", free.getFloat(2));
+            p.put("_p_happyhour_produkt_id", free.getLong(1));
+            p.put("_p_happyhour_id", 0);
+            p.put("p_aktiv", 1);
+            final long[] copy = {0};
+            write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> copy[0] = db.insert("produkte", null, p), CONTENT_URI_PRODUKTVERWALTUNG);
+            ContentValues t = new ContentValues();
+            t.put("_bp_produkt", copy[0]);
+            bdb().update(table, t, "_id=?", args(free.getLong(0)));
+        }
+        free.close();
         final ArrayList<ContentValues> rows = new ArrayList<>();
         final HashMap<Long, Long[]> options = new HashMap<>();
         Cursor c = null;
@@ -2473,7 +2477,7 @@ public class Datenbankzugriff {
     public Cursor Produkte_Childs(long produktId, int optionId, int mode, int type, boolean all, boolean[] attributes, Float rabatt, String tmpSuffix, boolean withVariants) {
         ArrayList<Object> a = new ArrayList<>();
         a.add(produktId);
-        // the ordered lines have no free price
+        // the ordered lines keep a free price on their product's priced copy
         String lines = tmpSuffix == null ? "(SELECT *, NULL AS p_preis_tmp FROM bestellungen_produkte)" : tmp(tmpSuffix);
         String name = withVariants ? "produkte.p_name || COALESCE('(' || (SELECT GROUP_CONCAT(DISTINCT pv.pv_name) FROM produkt_variant_produkt pvp"
                 + " JOIN produkt_variant pv ON pv._id=pvp._pvp_produkt_variant_id WHERE pvp._pvp_produkt_id=produkte._id) || ')', '')" : "produkte.p_name";

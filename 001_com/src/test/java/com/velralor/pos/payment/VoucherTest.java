@@ -78,6 +78,7 @@ public class VoucherTest {
         sell.optionsList.performItemClick(null, 0, 0); // a code of our own
         sell.codeInput.setText("GS-20");
         sell.codeInput.onEditorAction(6);
+        sell.amountInput.setText("20"); // its free price
         ((AlertDialog) sell.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         order.findViewById(R.id.bt_ProduktAbschicken).performClick();
@@ -85,6 +86,8 @@ public class VoucherTest {
         // the voucher line paid in cash from the table dialog: the voucher of 20 is kept and synced to the server
         payAll(1, 2000);
         assertEquals(List.of("GS-20|20.00"), query("SELECT g_code, printf('%.2f', g_amount) FROM gutschein"));
+        long receipt = Long.parseLong(query("SELECT _id FROM rechnungen").get(0));
+        assertTrue(PosTest.rows(Datenbankzugriff.getInstance(PosTest.ctx).getRechnungenProdukte(receipt, null)).get(0).endsWith("|1|Gutschein|20")); // its line
         orderDataSync();
         assertEquals(20.0, odoo.records("htspos.voucher").get(0).getDouble("amount"), 0.001);
 
@@ -114,7 +117,7 @@ public class VoucherTest {
 
     private long user, menu;
 
-    /** Back office (waiter, table, voucher product of 20 (type 203), a menu of 15, cash and voucher payment), an Odoo account, the rest option "stays on the voucher". */
+    /** Back office (waiter, table, voucher product at a free price (type 203), a menu of 15, cash and voucher payment), an Odoo account, the rest option "stays on the voucher". */
     private long backOfficeAndOdoo() throws Exception {
         OSQLite.clear();
         PosTest.startServer();
@@ -131,7 +134,7 @@ public class VoucherTest {
         admin.UpdateBezahlart(pay, "Gutschein", 40, null, false);
         admin.InsertRabatte("Kein Rabatt", 0f);
         SQLiteDatabase office = OrderUpDBLokalAdmin.getInstance(ctx, false).getWritableDatabase();
-        office.execSQL("UPDATE produkte_tmp SET _p_produktgruppe_id=?, p_type=203 WHERE _id=?", new Object[]{food, voucher});
+        office.execSQL("UPDATE produkte_tmp SET _p_produktgruppe_id=?, p_type=203, p_preis=NULL WHERE _id=?", new Object[]{food, voucher});
         office.execSQL("UPDATE bezahlart_tmp SET ba_generic_config='{\"voucherType\":2}' WHERE _id=?", new Object[]{pay});
         PosTest.transfer(admin);
         UserSession.getInstance(ctx).setUserId(user);
@@ -164,6 +167,7 @@ public class VoucherTest {
         tableButton(tische.getWindow().getDecorView(), TableSubButton.class).performLongClick();
         settle();
         TableDialogFragment dlg = (TableDialogFragment) tische.getSupportFragmentManager().findFragmentByTag("TischDialog");
+        assertEquals(given / 100f, dlg.totalPrice, 0.001f); // the table's open lines at their prices
         dlg.paymentView.performClick();
         settle();
         PaymentDialog pay = (PaymentDialog) tische.getSupportFragmentManager().findFragmentByTag("BezahlenDialog");
