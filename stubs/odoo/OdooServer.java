@@ -8,7 +8,8 @@
  * app sends (=, in, not in, >, >=); any other operator or domain item is refused with an error, as the server refuses an
  * invalid domain. htspos.voucher's get_voucher_data (the voucher check of the pay dialog) answers the
  * stored voucher with the code (an open one before a used one): id, amount, used_at, valid_from and
- * valid_until, false where unset; an unknown code gets an empty answer.
+ * valid_until, false where unset; an unknown code gets an empty answer. Its set_voucher_data (a redemption) marks the
+ * voucher with the id used at the time given and answers "yes".
  * Calls without the session cookie get the Odoo "session expired" error (code 100).
  * It never answers an active licence: pos.config records are read back with active_license false,
  * whatever was seeded or written, so the licence check (OdooLogin.isLicenseActiv) keeps refusing.
@@ -144,6 +145,11 @@ public class OdooServer {
             case "get_voucher_data":
                 if (model.equals("htspos.voucher")) return voucherData(list, args.getString(1));
                 throw new IllegalArgumentException("method not served: " + model + "." + method);
+            case "set_voucher_data": // the voucher with the id used at the time given (UTC), if one is given
+                if (!model.equals("htspos.voucher")) throw new IllegalArgumentException("method not served: " + model + "." + method);
+                for (JSONObject rec : list)
+                    if (rec.getLong("id") == args.getLong(1) && args.length() > 2) rec.put("used_at", args.get(2));
+                return "yes";
             case "unlink":
                 JSONArray ids = args.optJSONArray(0);
                 list.removeIf(rec -> contains(ids, rec.opt("id")));

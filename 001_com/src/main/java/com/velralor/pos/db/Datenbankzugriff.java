@@ -910,6 +910,9 @@ public class Datenbankzugriff {
             if (rest == 0f)
                 gv.put("g_used_at", zeit);
             db.update("gutschein", gv, "g_type=1 AND g_code=? AND g_used_at IS NULL", args(g.mVoucherList.get(i).mCode));
+            // the server's voucher: the amount taken, used up at this time (the check answers from the server)
+            CVoucherCheck v = g.mVoucherList.get(i);
+            new Thread(() -> app.storage.CloudSupporter.setVoucherOnServer(ctx, v.mServerId, rest == 0f ? zeit : null, v.mCode, v.mAmount - rest, v.mType)).start();
         }
     }
 

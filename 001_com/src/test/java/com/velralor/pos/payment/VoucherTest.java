@@ -104,6 +104,14 @@ public class VoucherTest {
         ((AlertDialog) redeem.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(List.of("GS-20|5.00|null"), query("SELECT g_code, printf('%.2f', g_amount), g_used_at FROM gutschein"));
+        // after the next sync the server holds the rest: a second check offers only it
+        orderDataSync();
+        assertEquals(5.0, odoo.records("htspos.voucher").get(0).getDouble("amount"), 0.001);
+        db.HinzufuegenProdukte(menu, null, null, 0, null, false, null, 0, 0, 0, null, 0, 0);
+        db.NeueBestellTransaktionAbschliessen(table, -1, 0, new History(), false, false, 0L, user, null, null, false, false, null, 0L);
+        VoucherDialog again = payAll(2, 1500);
+        checkCode(again, "GS-20");
+        assertEquals(PreisRunden.PRundenSimple(5f), again.amountInput.getText().toString());
 
         // Gutscheine lists the voucher with its rest
         Gutscheine list = Robolectric.buildActivity(Gutscheine.class).setup().get();

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Content provider over the models' tables. URIs are content://authority/model[/_id]?user=name
  * (see buildURI). Query parameters: raw=true reads and writes rows as they are (plain reads
- * show only active rows, plain writes mark rows for the next sync); raw_update=true updates every
+ * show only active rows, plain writes and raw updates mark rows for the next sync); raw_update=true updates every
  * row the selection matches; permDel=true deletes for good (else a row is only deactivated);
  * limit, offset, and join (one SQL join clause each).
  */
@@ -124,6 +124,7 @@ public abstract class BaseModelProvider extends ContentProvider {
         if (rowId(uri) != null) where = and(where, "_id = " + Long.parseLong(rowId(uri)));
         int count;
         if (flag(uri, "raw") || flag(uri, "raw_update")) {
+            if (!values.containsKey("_is_dirty")) values.put("_is_dirty", "true"); // the changed row goes to the server at the next sync
             count = model.getWritableDatabase().update(model.getTableName(), values, where, selectionArgs);
         } else {
             count = model.update(where, selectionArgs, toValues(values));
