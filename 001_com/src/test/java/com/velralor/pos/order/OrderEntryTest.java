@@ -57,8 +57,7 @@ public class OrderEntryTest {
         ListView list = (ListView) PosTest.views(options.getWindow().getDecorView(), R.id.po_items_list).get(0);
         View fries = list.getAdapter().getView(0, null, list);
         assertEquals(List.of("Pommes", "+" + PreisRunden.PRunden(2.5)), PosTest.texts(fries));
-        fries.performClick();
-        options.findViewById(R.id.saveSupplement).performClick();
+        fries.performClick(); // the one group's choice saves the dialog
         clickProduct(screen, "Wein");
         await(() -> PosTest.texts(screen.findViewById(R.id.ProduktAuswahlSumme)).contains(PreisRunden.PRunden(22)));
         // the basket: + and - on Bier's line; Schnitzel's line shows its option

@@ -42,8 +42,7 @@ public class OrderScreenTest {
         clickProduct(screen, "Schnitzel");
         Dialog options = ShadowDialog.getLatestDialog();
         ListView list = (ListView) PosTest.views(options.getWindow().getDecorView(), R.id.po_items_list).get(0);
-        list.getAdapter().getView(0, null, list).performClick(); // Pommes
-        options.findViewById(R.id.saveSupplement).performClick();
+        list.getAdapter().getView(0, null, list).performClick(); // Pommes, the one group's choice saves the dialog
         screen.findViewById(R.id.handle_button).performClick(); // the slider shows the basket
         ExpandableListView lines = screen.orderFragment.getView().findViewById(R.id.Produktliste);
         await(() -> lines.getExpandableListAdapter().getGroupCount() == 1);
