@@ -440,6 +440,7 @@ public final class LogoutTask extends BackgroundTask<Void, String, Boolean> {
             BackupTask task = new BackupTask();
             task.dialog = dialog;
             task.context = mAppCtx;
+            task.backupDir = mAppCtx.getCacheDir();
             task.execute(mask);
         } else {
             try {

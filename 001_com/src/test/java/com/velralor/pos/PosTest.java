@@ -2,13 +2,17 @@ package com.velralor.pos;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.appcompat.widget.Toolbar;
 import app.dialogs.SharedDbOpenHelper;
 import app.logout.UserSession;
 import com.velralor.pos.common.Installation;
@@ -46,20 +50,20 @@ public final class PosTest {
     public static SharedDataBaseOpenHelper startServer(String dbName) throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        service = Robolectric.buildService(OrderUpService.class).create();
-        ComponentName svc = new ComponentName(ctx, OrderUpService.class);
-        shadowOf(ctx).setComponentNameAndServiceForBindService(svc, service.get().onBind(new Intent().setComponent(svc)));
         clear(ServiceSupporter.class, "m_instance"); clear(ServicePreferencesNew.class, "mPref");
         clear(ServiceStatesDBOpenHelper.class, "mInstance"); clear(OrderUpDBLokalAdmin.class, "mInstance");
         clear(DatenbankzugriffLokalAdmin.class, "instance", "mDb");
         clear(UserSession.class, "instance", "deviceInfo", "rightsCache");
         Datenbankzugriff.destroySingleton();
+        service = Robolectric.buildService(OrderUpService.class).create();
+        ComponentName svc = new ComponentName(ctx, OrderUpService.class);
+        shadowOf(ctx).setComponentNameAndServiceForBindService(svc, service.get().onBind(new Intent().setComponent(svc)));
         ServicePreferencesNew prefs = ServicePreferencesNew.newinstance(ctx);
         prefs.setIstserver(ctx, true);
         prefs.setIdentifier(ctx, Installation.id(ctx));
         helper = new SharedDbOpenHelper(ctx, dbName, 254);
         ServiceSupporter.getinstance(ctx).prepareservice(prefs, helper, true);
-        prefs.setKnotengestartet(ctx, true);
+        service.startCommand(0, 1); // the order service's start command, as the pairing's starteservice sends it: its server node runs
         return helper;
     }
 
@@ -136,6 +140,14 @@ public final class PosTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         return out;
+    }
+
+    /** Taps an item of the activity's toolbar menu as the user does: it must be shown there (visible and enabled). */
+    public static void menu(Activity a, int id) {
+        Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        MenuItem item = menu.findItem(id);
+        assertTrue("not shown: " + a.getResources().getResourceEntryName(id), item != null && item.isVisible() && item.isEnabled());
+        menu.performIdentifierAction(id, 0);
     }
 
     /** The first table button (TableSubButton) under v, as Tische lays them out. */

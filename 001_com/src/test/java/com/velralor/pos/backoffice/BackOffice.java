@@ -50,7 +50,7 @@ final class BackOffice {
 
     /** Tische's menu entry Einstellungen: the live data copied into the back office, then the menu. */
     static ActivityController<MenuActivity> menu(FragmentActivity tische) {
-        shadowOf(tische).clickMenuItem(R.id.action_einstellungen);
+        PosTest.menu(tische, R.id.action_einstellungen);
         Intent[] menu = new Intent[1];
         PosTest.await(() -> (menu[0] = started(MenuActivity.class)) != null);
         ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class, menu[0]).setup();

@@ -37,7 +37,7 @@ public class CashCloseTest {
     public void zBonStoredAndNextXReportEmpty() throws Exception {
         Day.twoPaidTables();
         Tische tische = Day.tische();
-        shadowOf(tische).clickMenuItem(R.id.action_kasse);
+        PosTest.menu(tische, R.id.action_kasse);
         settle();
         CashCloseDialog close = (CashCloseDialog) tische.getSupportFragmentManager().findFragmentByTag("KassaschlussDialog");
         ((AlertDialog) close.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -67,7 +67,7 @@ public class CashCloseTest {
     }
 
     private static CashCloseDialog cashClose(Tische tische) {
-        shadowOf(tische).clickMenuItem(R.id.action_kasse);
+        PosTest.menu(tische, R.id.action_kasse);
         settle();
         return (CashCloseDialog) tische.getSupportFragmentManager().findFragmentByTag("KassaschlussDialog");
     }

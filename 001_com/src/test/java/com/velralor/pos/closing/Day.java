@@ -125,7 +125,7 @@ final class Day {
 
     /** The same with the dialog's checks set first. */
     static String xReport(Tische tische, java.util.function.Consumer<IntermediateStandDialog> checks) throws Exception {
-        shadowOf(tische).clickMenuItem(R.id.action_salesreport);
+        PosTest.menu(tische, R.id.action_salesreport);
         settle();
         IntermediateStandDialog dlg = (IntermediateStandDialog) tische.getSupportFragmentManager().findFragmentByTag("ZwischenstandDialog");
         await(() -> dlg.fromSpinner.getCount() > 0 && dlg.printerList.getCount() > 0);

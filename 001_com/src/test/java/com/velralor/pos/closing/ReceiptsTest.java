@@ -32,7 +32,7 @@ public class ReceiptsTest {
             new File(Environment.getExternalStorageDirectory(), "micropos/db").mkdirs(); // the database folder, whose day databases the screen lists
             Datenbankzugriff.getInstance(PosTest.ctx).setKonfigValue("Lokal", "Gasthaus Adler", "", null); // the shop header of the configuration
             Tische tische = Day.tische();
-            shadowOf(tische).clickMenuItem(R.id.action_quittungen);
+            PosTest.menu(tische, R.id.action_quittungen);
             Intent intent = shadowOf(tische).getNextStartedActivity();
             Rechnungen screen = Robolectric.buildActivity(Rechnungen.class, intent).setup().get();
             ReceiptsFragment list = screen.fragment;

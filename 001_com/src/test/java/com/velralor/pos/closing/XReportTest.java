@@ -4,7 +4,6 @@ import static com.velralor.pos.PosTest.await;
 import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import androidx.appcompat.app.AlertDialog;
@@ -120,7 +119,7 @@ public class XReportTest {
         Day.xReport(tische);
         Day.printJobs();
 
-        shadowOf(tische).clickMenuItem(R.id.action_salesreport);
+        PosTest.menu(tische, R.id.action_salesreport);
         settle();
         IntermediateStandDialog stand = (IntermediateStandDialog) tische.getSupportFragmentManager().findFragmentByTag("ZwischenstandDialog");
         await(() -> stand.printerList.getCheckedItemIds().length == 1);

@@ -96,7 +96,7 @@ public class ExportTest {
 
     /** Tische menu: export, the format picked, the mail address typed, OK; the service the dialog starts runs until its toast. */
     private void export(int format, String mailTo) {
-        shadowOf(tische).clickMenuItem(R.id.action_export);
+        PosTest.menu(tische, R.id.action_export);
         settle();
         ExportDbDialog dlg = (ExportDbDialog) tische.getSupportFragmentManager().findFragmentByTag("ExportDBDialog");
         await(() -> dlg.fromSpinner.getCount() > 0);
@@ -132,6 +132,8 @@ public class ExportTest {
         String lines = entry(zips[0], "lines.csv");
         assertTrue(transactions, transactions.contains(";\"Beleg\";\"Rechnung\";") && transactions.contains(";\"Anna\";7,5;"));
         assertTrue(lines, lines.contains("Cola") && lines.contains("Bier"));
+        String closing = entry(zips[0], "cashpointclosing.csv"); // its booking day (Z_BUCHUNGSTAG): the day's database, year-month-day
+        assertTrue(closing, closing.contains(";\"2026-12-16\";"));
     }
 
     @Test

@@ -171,7 +171,7 @@ public class RksvTest {
             new File(Environment.getExternalStorageDirectory(), "micropos/db").mkdirs();
             Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
             PosTest.settle();
-            shadowOf(tische).clickMenuItem(R.id.action_quittungen);
+            PosTest.menu(tische, R.id.action_quittungen);
             Rechnungen screen = Robolectric.buildActivity(Rechnungen.class, shadowOf(tische).getNextStartedActivity()).setup().get();
             await(() -> screen.fragment.receiptAdapter.getGroupCount() == 2);
             screen.fragment.receiptAdapter.getGroupView(0, false, null, screen.fragment.receiptList).findViewById(R.id.textViewCheckBoxBonNr).performClick();
@@ -240,7 +240,7 @@ public class RksvTest {
             // Tische -> waiter settings -> RKSV functions -> start receipt: confirmed, printed on the one printer, signed, then FinanzOnline
             Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
             PosTest.settle();
-            shadowOf(tische).clickMenuItem(R.id.action_kellnereinstellungen);
+            PosTest.menu(tische, R.id.action_kellnereinstellungen);
             KellnerEinstellungen settings = Robolectric.buildActivity(KellnerEinstellungen.class,
                     shadowOf(tische).getNextStartedActivityForResult().intent).setup().get();
             PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
@@ -283,7 +283,7 @@ public class RksvTest {
             // Tische menu: export, the day, format DEP (RKSV, json); the service the dialog starts runs until its toast
             Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
             PosTest.settle();
-            shadowOf(tische).clickMenuItem(R.id.action_export);
+            PosTest.menu(tische, R.id.action_export);
             PosTest.settle();
             ExportDbDialog dlg = (ExportDbDialog) tische.getSupportFragmentManager().findFragmentByTag("ExportDBDialog");
             await(() -> dlg.fromSpinner.getCount() > 0);

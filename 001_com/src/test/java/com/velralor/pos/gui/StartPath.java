@@ -94,6 +94,7 @@ final class StartPath {
         Intent pairing = await("PairingActivity started", () -> started(PairingActivity.class));
         Robolectric.buildActivity(PairingActivity.class, pairing).setup();
         Intent tische = await("Tische started", () -> started(Tische.class));
+        settle(0); // as on a device, the order service's start command (the pairing's starteservice) runs before Tische is created
         FragmentActivity screen = Robolectric.buildActivity(Tische.class, tische).setup().get();
         DialogFragment login = await("PIN dialog", () -> {
             DialogFragment d = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AuthenticationDialog");

@@ -3,6 +3,8 @@ package com.velralor.pos.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.fragment.app.FragmentActivity;
+import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 
 import org.junit.Test;
@@ -21,7 +23,12 @@ public class StartTest {
         StartPath.pressStart(act);
         assertEquals(act.getString(R.string.toast_license_not_valid_tx), ShadowToast.getTextOfLatestToast());
 
-        List<String> texts = StartPath.texts(StartPath.toTische(act, 1234).getWindow().getDecorView());
+        FragmentActivity tische = StartPath.toTische(act, 1234);
+        List<String> texts = StartPath.texts(tische.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(StartPath.TABLE));
+        // the server's menu shows its interim report (the node runs), which opens from there
+        PosTest.menu(tische, R.id.action_salesreport);
+        StartPath.settle(500);
+        assertTrue(tische.getSupportFragmentManager().findFragmentByTag("ZwischenstandDialog") != null);
     }
 }

@@ -31,7 +31,7 @@ public class HelpTest {
         UserSession.getInstance(PosTest.ctx).setUserId(anna);
         Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
         PosTest.settle();
-        shadowOf(tische).clickMenuItem(R.id.menuHelp);
+        PosTest.menu(tische, R.id.menuHelp);
         PosTest.settle();
         Intent intent = shadowOf(tische).getNextStartedActivity();
         assertEquals(WebHelpActivity.class.getName(), intent.getComponent().getClassName());

@@ -4,7 +4,6 @@ import static com.velralor.pos.PosTest.await;
 import static com.velralor.pos.PosTest.tableButton;
 import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
@@ -48,7 +47,7 @@ public class TutorialTest {
         // Tische menu: reset the tutorials, first option (show them again)
         Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
         settle();
-        shadowOf(tische).clickMenuItem(R.id.tutorial_show_reset);
+        PosTest.menu(tische, R.id.tutorial_show_reset);
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 0, 0);
         settle();

@@ -65,7 +65,7 @@ public class TableTransferTest {
 
     /** Tische's table change: the menu item, then the source and the target table. */
     static TableTransferFragment openTransfer(Tische tische) {
-        shadowOf(tische).clickMenuItem(R.id.action_entsperren);
+        PosTest.menu(tische, R.id.action_entsperren);
         ((ViewGroup) OrderEntryTest.find(tische.getWindow().getDecorView(), "Tisch 7")).getChildAt(0).performClick();
         ((ViewGroup) OrderEntryTest.find(tische.getWindow().getDecorView(), "Tisch 8")).getChildAt(0).performClick();
         settle();

@@ -45,7 +45,7 @@ public class WaiterSettingsTest {
         assertEquals("all groups on one page: no group tabs", View.GONE, tische.findViewById(R.id.titles).getVisibility());
 
         // Tische's menu opens the waiter settings; there "Tische modus" is set to one page per group
-        assertTrue(shadowOf(tische).clickMenuItem(R.id.action_kellnereinstellungen));
+        PosTest.menu(tische, R.id.action_kellnereinstellungen);
         ShadowActivity.IntentForResult request = shadowOf(tische).getNextStartedActivityForResult();
         KellnerEinstellungen settings = Robolectric.buildActivity(KellnerEinstellungen.class, request.intent).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);

@@ -70,7 +70,7 @@ public class DSFinVK_Cashpointclosing extends DSFinVKAbstract {
                 Object[] cp = new Object[colCount];
 
                 //CASHPOINTCLOSING__Z_BUCHUNGSTAG
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-dd-MM");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 // The booking day comes from the export's database date, not the current time.
                 cp[0] = cut(sdf.format(mDBdate), 25);
 
