@@ -50,20 +50,20 @@ public final class PosTest {
     public static SharedDataBaseOpenHelper startServer(String dbName) throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        service = Robolectric.buildService(OrderUpService.class).create();
+        ComponentName svc = new ComponentName(ctx, OrderUpService.class);
+        shadowOf(ctx).setComponentNameAndServiceForBindService(svc, service.get().onBind(new Intent().setComponent(svc)));
         clear(ServiceSupporter.class, "m_instance"); clear(ServicePreferencesNew.class, "mPref");
         clear(ServiceStatesDBOpenHelper.class, "mInstance"); clear(OrderUpDBLokalAdmin.class, "mInstance");
         clear(DatenbankzugriffLokalAdmin.class, "instance", "mDb");
         clear(UserSession.class, "instance", "deviceInfo", "rightsCache");
         Datenbankzugriff.destroySingleton();
-        service = Robolectric.buildService(OrderUpService.class).create();
-        ComponentName svc = new ComponentName(ctx, OrderUpService.class);
-        shadowOf(ctx).setComponentNameAndServiceForBindService(svc, service.get().onBind(new Intent().setComponent(svc)));
         ServicePreferencesNew prefs = ServicePreferencesNew.newinstance(ctx);
         prefs.setIstserver(ctx, true);
         prefs.setIdentifier(ctx, Installation.id(ctx));
         helper = new SharedDbOpenHelper(ctx, dbName, 254);
         ServiceSupporter.getinstance(ctx).prepareservice(prefs, helper, true);
-        service.startCommand(0, 1); // the order service's start command, as the pairing's starteservice sends it: its server node runs
+        prefs.setKnotengestartet(ctx, true);
         return helper;
     }
 

@@ -27,7 +27,7 @@ public class ProductManagementTest {
                 admin.UpdateProdukt(PosTest.product(admin, name, 4.0f), name, name, 4.0f, g, e, true, 20f, false, false, false,
                         null, null, null, false, null, null, 0, null, false);
         });
-        PosTest.menu(tische, R.id.action_ksystris); // a server opens Produktverwaltung through this entry
+        shadowOf(tische).clickMenuItem(R.id.action_produktverwaltung);
         Intent i = BackOffice.started(Produktverwaltung.class);
         Produktverwaltung screen = Robolectric.buildActivity(Produktverwaltung.class, i).setup().get();
         ProductManagementFragment f = screen.fragment;

@@ -64,6 +64,7 @@ public class DbToolsTest {
         assertTrue(dbDir.mkdirs());
         File journal = new File(dbDir, JOURNAL);
         PosTest.startServer(journal.getPath());
+        PosTest.service.startCommand(0, 1); // the server node, as after pairing: the cash close's logout ends its terminals
         ConfigFile.getInstance(PosTest.ctx).set(ConfigFile.CONFIG_CLOUD_SUPPORT_DISABLED, "true"); // a till without the cloud: its logout syncs nothing
         ServiceSupporter.getinstance(PosTest.ctx).setAusgabestelleId(0); // the till, as the pairing starts the server
         DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(PosTest.ctx);
