@@ -2,14 +2,18 @@ package com.velralor.pos;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import androidx.appcompat.widget.Toolbar;
 import app.dialogs.SharedDbOpenHelper;
 import app.logout.UserSession;
 import com.branovex.core.account.OdooLogin;
@@ -159,6 +163,14 @@ public final class PosTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         return out;
+    }
+
+    /** Taps an item of the activity's toolbar menu as the user does: it must be shown there (visible and enabled). */
+    public static void menu(Activity a, int id) {
+        Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        MenuItem item = menu.findItem(id);
+        assertTrue("not shown: " + a.getResources().getResourceEntryName(id), item != null && item.isVisible() && item.isEnabled());
+        menu.performIdentifierAction(id, 0);
     }
 
     /** The first table button (TableSubButton) under v, as Tische lays them out. */
