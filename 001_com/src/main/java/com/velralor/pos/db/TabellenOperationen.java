@@ -2088,10 +2088,13 @@ public class TabellenOperationen {
 	
 	/**
 	 * SQL_SELECT_PRODUKTE_TMP, limited to names containing the filter when one is given; the
-	 * filter is then the single argument ("%" + filter + "%").
+	 * filter is then the single argument ("%" + filter + "%"). The product editor's list also reads
+	 * EANCode, scale and _product_tmpl_id (ProductFragment.PRODUCT_COLUMNS), added around it.
 	 */
 	public static String SQL_SELECT_PRODUKTE_TMP(Context context, String filter) {
-		return filter == null ? SQL_SELECT_PRODUKTE_TMP : SQL_SELECT_PRODUKTE_TMP.replace(" ORDER BY", " AND p_name LIKE ? ORDER BY");
+		String sql = filter == null ? SQL_SELECT_PRODUKTE_TMP : SQL_SELECT_PRODUKTE_TMP.replace(" ORDER BY", " AND p_name LIKE ? ORDER BY");
+		return "SELECT q.*, p_ean_code AS EANCode, p_preis_scale_fac AS scale, _product_tmpl_id FROM (" + sql
+				+ ") q JOIN produkte_tmp ON produkte_tmp._id=q._id ORDER BY p_order ASC";
 	}
 
 	public static final String SQL_SELECT_PRINTER= "SELECT * FROM printer WHERE printer._id=?";
