@@ -1,12 +1,14 @@
 package com.velralor.pos.backoffice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import androidx.fragment.app.FragmentActivity;
 import app.menu.ProductFragment;
 import app.menu.ProduktgruppeEditFragment;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
+import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.gui.Bestellung;
 import com.velralor.pos.guimenu.MenuActivity;
 import com.velralor.pos.guimenu.MenuProduktEingabeActivity;
@@ -31,6 +33,8 @@ public class MenuTest {
         g.nameEdit.setText("Getraenke");
         g.taxEdit.setText("20");
         shadowOf(groups.get()).clickMenuItem(BackOffice.SAVE);
+        PosTest.settle();
+        assertTrue("group listed", PosTest.texts(g.listView).contains("Getraenke"));
         BackOffice.close(groups, menu);
 
         ActivityController<MenuProduktEingabeActivity> products = BackOffice.editor(menu, R.id.buttonProduktEingabe, MenuProduktEingabeActivity.class);
@@ -42,6 +46,8 @@ public class MenuTest {
         p.taxInput.setText("20");
         BackOffice.pick(p.groupSpinner, "Getraenke");
         shadowOf(products.get()).clickMenuItem(BackOffice.SAVE);
+        PosTest.settle();
+        assertTrue("product listed", PosTest.texts(p.listView).containsAll(List.of("Cola", "Getraenke", PreisRunden.PRunden(3.5f))));
         BackOffice.close(products, menu);
 
         BackOffice.transfer(menu);
