@@ -6,6 +6,7 @@ import static com.velralor.pos.PosTest.tableButton;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import app.dialogs.PaymentDialog;
@@ -15,6 +16,7 @@ import app.ui.PaymentCancelFragment;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.common.History;
+import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.db.OrderUpDBLokalAdmin;
@@ -65,9 +67,9 @@ public class PayLinesTest {
         ((AlertDialog) dlg.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> pay.cancelFragment.adapter.getGroupCount() == 1);
 
-        // pay open items again: only Bier is offered, priced with its option, which shows under it expanded
+        // pay open items again: only Bier is offered, its row shows count, name and the price with its option, which shows under it expanded
         PaymentCancelFragment open = payScreen(d -> d.btnPaySingle, 1).cancelFragment;
-        assertEquals(List.of("Bier|6.5|0"), lines(open));
+        assertEquals(List.of("1 Bier " + PreisRunden.PRunden(6.5)), rows(open));
         open.Liste.expandGroup(0);
         await(() -> PosTest.texts(open.Liste).contains("Pommes\n"));
         // the view lists the paid line with its state beside the open one
@@ -84,6 +86,14 @@ public class PayLinesTest {
         BezahlenStornieren screen = Robolectric.buildActivity(BezahlenStornieren.class, shadowOf(tische).getNextStartedActivity()).setup().get();
         await(() -> screen.cancelFragment.adapter != null && screen.cancelFragment.adapter.getGroupCount() == groups);
         return screen;
+    }
+
+    /** The texts of each group row the pay screen's list shows (count, name, price). */
+    private static List<String> rows(PaymentCancelFragment f) {
+        List<String> out = new ArrayList<>();
+        for (View name : PosTest.views(f.Liste, R.id.Bezahl_SpalteProdukt))
+            out.add(String.join(" ", PosTest.texts((View) name.getParent())).trim());
+        return out;
     }
 
     /** Name, price and state (bp_bezahlt) of each line the pay screen lists. */
