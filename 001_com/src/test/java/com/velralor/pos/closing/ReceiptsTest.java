@@ -21,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Tische menu "receipts": the day's two paid tables' receipts are listed, one is reprinted with its items. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp") // a phone: the receipts share the screen with the bons
 public class ReceiptsTest {
     @Test
     public void bothReceiptsListedAndOneReprinted() throws Exception {
@@ -36,16 +38,16 @@ public class ReceiptsTest {
             Intent intent = shadowOf(tische).getNextStartedActivity();
             Rechnungen screen = Robolectric.buildActivity(Rechnungen.class, intent).setup().get();
             ReceiptsFragment list = screen.fragment;
-            await(() -> list.receiptAdapter.getGroupCount() == 2);
-            // the list rows (newest first): table, total and payment type of each receipt
-            View[] rows = {list.receiptAdapter.getGroupView(0, false, null, list.receiptList), list.receiptAdapter.getGroupView(1, false, null, list.receiptList)};
+            await(() -> list.receiptList.getChildCount() == 2);
+            // the list's rows (newest first): table, total and payment type of each receipt
+            View[] rows = {list.receiptList.getChildAt(0), list.receiptList.getChildAt(1)};
             assertTrue(PosTest.texts(rows[0]).toString(), PosTest.texts(rows[0]).containsAll(List.of("Table: Tisch 2", PreisRunden.PRunden(6.0), "Karte")));
             assertTrue(PosTest.texts(rows[1]).toString(), PosTest.texts(rows[1]).containsAll(List.of("Table: Tisch 1", PreisRunden.PRunden(8.0), "Bar")));
 
-            // the lines under table 1's receipt, priced as its sum
-            List<String> lines = new java.util.ArrayList<>();
-            for (int i = 0; i < list.receiptAdapter.getChildrenCount(1); i++)
-                lines.addAll(PosTest.texts(list.receiptAdapter.getChildView(1, i, false, null, list.receiptList)));
+            // table 1's receipt expanded: its lines show under it, priced as its sum
+            list.receiptList.expandGroup(1);
+            await(() -> PosTest.texts(list.receiptList).contains("Suppe"));
+            List<String> lines = PosTest.texts(list.receiptList);
             assertTrue(lines.toString(), lines.containsAll(List.of("Bier", PreisRunden.PRunden(3.5), "Suppe", PreisRunden.PRunden(4.5))));
 
             // tick the receipt of table 1 and reprint it: the printer gets its items
