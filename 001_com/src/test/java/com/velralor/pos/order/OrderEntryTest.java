@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -138,10 +139,12 @@ public class OrderEntryTest {
         await(() -> pay.cancelFragment.adapter != null && pay.cancelFragment.adapter.getGroupCount() == 1);
         shadowOf(pay).clickMenuItem(R.id.opt_BezahlenAddOrder);
         Intent reorder = shadowOf(pay).getNextStartedActivity();
+        WindowManagerGlobal.getInstance().setStoppedState(pay.getActivityToken(), true); // covered by the order screen: no layout, as Activity.performStop does
         Bestellung again = Robolectric.buildActivity(Bestellung.class, reorder).setup().get();
         clickProduct(again, "Wein");
         again.findViewById(R.id.bt_ProduktAbschicken).performClick();
         settle();
+        WindowManagerGlobal.getInstance().setStoppedState(pay.getActivityToken(), false);
         shadowOf(pay).receiveResult(reorder, Activity.RESULT_OK, new Intent());
         await(() -> pay.cancelFragment.adapter.getGroupCount() == 2);
     }
