@@ -4,7 +4,6 @@ import static com.velralor.pos.PosTest.await;
 import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import androidx.appcompat.app.AlertDialog;
@@ -41,7 +40,8 @@ public class XReportTest {
         assertEquals(14.0, new CZwischenStandInfo().fromJson(data).paid_sum, 0.001);
         List<List<String>> jobs = Day.printJobs();
         assertEquals(1, jobs.size());
-        assertTrue(jobs.toString(), jobs.get(0).containsAll(List.of("Bar 2  8.00", "Karte 1  6.00", "SUMME  14.00")));
+        // headed by its kind and number; beside each payment type its count of receipts
+        assertTrue(jobs.toString(), jobs.get(0).get(0).startsWith("X-BON 1  ") && jobs.get(0).containsAll(List.of("Bar 1  8.00", "Karte 1  6.00", "SUMME  14.00")));
     }
 
     /** Products and product groups ticked in the dialog: the X bon adds the count and sum of each. */
@@ -73,7 +73,7 @@ public class XReportTest {
             assertTrue(dlg.rangeCheck.isChecked());
         });
         List<String> job = Day.printJobs().get(0);
-        assertTrue(job.toString(), job.containsAll(List.of("Bar 4  16.00", "Karte 2  12.00", "SUMME  28.00")));
+        assertTrue(job.toString(), job.containsAll(List.of("Bar 2  16.00", "Karte 2  12.00", "SUMME  28.00")));
     }
 
     /** A line paid with a discount counts at its discounted price, as on the pay screen; a cancelled line is the report's cancellation sum. */
@@ -91,7 +91,7 @@ public class XReportTest {
         String data = Day.xReport(Day.tische());
         assertEquals(6.0, new CZwischenStandInfo().fromJson(data).deleted, 0.001);
         List<String> job = Day.printJobs().get(0);
-        assertTrue(job.toString(), job.containsAll(List.of("Bar 3  9.75", "SUMME  15.75", "STORNO  6.00")));
+        assertTrue(job.toString(), job.containsAll(List.of("Bar 2  9.75", "SUMME  15.75", "STORNO  6.00")));
     }
 
     private static long id(String sql) {
@@ -120,7 +120,7 @@ public class XReportTest {
         Day.xReport(tische);
         Day.printJobs();
 
-        shadowOf(tische).clickMenuItem(R.id.action_salesreport);
+        PosTest.menu(tische, R.id.action_salesreport);
         settle();
         IntermediateStandDialog stand = (IntermediateStandDialog) tische.getSupportFragmentManager().findFragmentByTag("ZwischenstandDialog");
         await(() -> stand.printerList.getCheckedItemIds().length == 1);
