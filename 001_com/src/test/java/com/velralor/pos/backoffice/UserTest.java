@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: a user made in the back office logs in on Tische with its PIN after the transfer. */
+/** Issue 12: a user made in the back office logs in on Tische with its PIN after the transfer; issue 29: the form shows a picked user's stored rights. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
     @Test
@@ -33,6 +33,9 @@ public class UserTest {
         u.pinField.setText("5678");
         u.permissionBoxes[3].setChecked(true); // ordering
         shadowOf(users.get()).clickMenuItem(BackOffice.SAVE);
+        PosTest.settle();
+        assertEquals("Anna 11111111111111111110000", pick(u, 0)); // the form shows the picked row's stored rights
+        assertEquals("Berta 00010000000000000000000", pick(u, 1));
         BackOffice.close(users, menu);
         BackOffice.transfer(menu);
 
@@ -42,5 +45,14 @@ public class UserTest {
         assertEquals(PosTest.query("SELECT _id FROM user WHERE u_name='Berta'").get(0),
                 String.valueOf(UserSession.getInstance(PosTest.ctx).userId));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Berta"));
+    }
+
+    /** Taps the list's row as the user does; the form's name and rights (ticked 1) in their order. */
+    static String pick(MaskedFieldFragment u, int row) {
+        u.listView.performItemClick(u.listView.getChildAt(row), row, u.listView.getItemIdAtPosition(row));
+        PosTest.settle();
+        StringBuilder s = new StringBuilder(u.nameEdit.getText() + " ");
+        for (android.widget.CheckBox box : u.permissionBoxes) s.append(box.isChecked() ? '1' : '0');
+        return s.toString();
     }
 }
