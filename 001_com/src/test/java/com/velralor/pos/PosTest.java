@@ -2,14 +2,18 @@ package com.velralor.pos;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import androidx.appcompat.widget.Toolbar;
 import app.dialogs.SharedDbOpenHelper;
 import app.logout.UserSession;
 import com.branovex.core.account.OdooLogin;
@@ -64,6 +68,7 @@ public final class PosTest {
         prefs.setIdentifier(ctx, Installation.id(ctx));
         helper = new SharedDbOpenHelper(ctx, dbName, 254);
         ServiceSupporter.getinstance(ctx).prepareservice(prefs, helper, true);
+        Datenbankzugriff.getInstance(ctx); // as the start's journal build (LoadDBTask) makes the data layer before it copies the back office
         prefs.setKnotengestartet(ctx, true);
         return helper;
     }
@@ -86,7 +91,6 @@ public final class PosTest {
     /** Copies the back office into the live database, as the menu's transfer does. */
     public static void transfer(DatenbankzugriffLokalAdmin admin) {
         assertTrue(admin.copyDB(null, helper, 0, null, null, false, false, p -> { }));
-        Datenbankzugriff.destroySingleton(); // counts of printers, payment types, discounts are read on first use
     }
 
     /**
@@ -159,6 +163,14 @@ public final class PosTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         return out;
+    }
+
+    /** Taps an item of the activity's toolbar menu as the user does: it must be shown there (visible and enabled). */
+    public static void menu(Activity a, int id) {
+        Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        MenuItem item = menu.findItem(id);
+        assertTrue("not shown: " + a.getResources().getResourceEntryName(id), item != null && item.isVisible() && item.isEnabled());
+        menu.performIdentifierAction(id, 0);
     }
 
     /** The first table button (TableSubButton) under v, as Tische lays them out. */

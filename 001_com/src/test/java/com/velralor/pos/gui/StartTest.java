@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.branovex.core.account.OdooLogin;
 import com.velralor.exportlib.Encryption;
+import androidx.fragment.app.FragmentActivity;
+import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.db.Datenbankzugriff;
 
@@ -24,8 +26,13 @@ public class StartTest {
         StartPath.pressStart(act);
         assertEquals(act.getString(R.string.toast_license_not_valid_tx), ShadowToast.getTextOfLatestToast());
 
-        List<String> texts = StartPath.texts(StartPath.toTische(act, 1234).getWindow().getDecorView());
+        FragmentActivity tische = StartPath.toTische(act, 1234);
+        List<String> texts = StartPath.texts(tische.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(StartPath.TABLE));
+        // the server's menu shows its interim report (the node runs), which opens from there
+        PosTest.menu(tische, R.id.action_salesreport);
+        StartPath.settle(500);
+        assertTrue(tische.getSupportFragmentManager().findFragmentByTag("ZwischenstandDialog") != null);
     }
 
     /** Cash book on: the start amount typed in the journal dialog is the new journal's cash stand (sollStand), as DSFinV-K's Anfangsbestand reads it. */
