@@ -24,10 +24,10 @@ public class ResourcesTest {
     public void activityInflatesLayoutsWithPinnedIds() {
         HelpPDF activity = Robolectric.buildActivity(HelpPDF.class).setup().get();
         assertNotNull(activity.findViewById(android.R.id.content));
-        // AuthenticationDialog inflates 2131558516 and looks up R.id.btn_one in it
+        // AuthenticationDialog inflates 2131558516 and looks up R.id.dlg_pin_bt_1 in it
         assertEquals(2131558516, R.layout.dialog_authentication);
         View pin = activity.getLayoutInflater().inflate(2131558516, null);
-        assertNotNull(pin.findViewById(R.id.btn_one));
+        assertNotNull(pin.findViewById(R.id.dlg_pin_bt_1));
         assertEquals("com.velralor.pos", activity.getPackageName());
     }
 
