@@ -265,7 +265,7 @@ public class OrderEntryTest {
     }
 
     /** A finger's tap on the middle of what shows of the view, through the window's touch dispatch. */
-    static void tap(View v) {
+    public static void tap(View v) {
         Rect seen = new Rect();
         v.getGlobalVisibleRect(seen);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})

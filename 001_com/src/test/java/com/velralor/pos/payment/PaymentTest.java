@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.Checkable;
+import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import app.dialogs.PaymentDialog;
 import app.dialogs.StornoDialog;
@@ -19,10 +21,12 @@ import app.logout.UserSession;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.common.History;
+import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.gui.BezahlenStornieren;
 import com.velralor.pos.gui.Tische;
+import com.velralor.pos.order.OrderEntryTest;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +73,8 @@ public class PaymentTest {
         settle();
         TableDialogFragment dlg = (TableDialogFragment) tische.getSupportFragmentManager().findFragmentByTag("TischDialog");
         assertEquals(9.5f, dlg.totalPrice, 0.001f); // the open lines' total
+        OrderEntryTest.tap(dlg.reloadText); // "all orders" lists the table's order with its total
+        assertTrue(PosTest.texts(dlg.getDialog().findViewById(R.id.tischdlg_list)).contains(PreisRunden.PRunden(9.5f)));
         return dlg;
     }
 
@@ -110,13 +116,17 @@ public class PaymentTest {
         tableDialog().paymentView.performClick();
         settle();
         PaymentDialog pay = (PaymentDialog) tische.getSupportFragmentManager().findFragmentByTag("BezahlenDialog");
-        assertEquals(List.of("Bar", "Karte"), PosTest.texts(pay.bezahlartList)); // the payment types to choose from
+        ListView types = pay.bezahlartList;
+        assertEquals(List.of("Bar", "Karte"), PosTest.texts(types)); // the payment types to choose from, each row whole in the list
+        assertTrue(types.getChildAt(1).getBottom() <= types.getHeight());
+        OrderEntryTest.tap(types.getChildAt(1)); // a tap on "Karte" where it shows chooses it
+        assertTrue(((Checkable) types.getChildAt(1)).isChecked());
         pay.givenEdit.setValue(1000);
         ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        // the dialog's total is the table's open total: one receipt of 9.50 with 0.50 change holds all three lines
-        assertEquals(List.of("9.5|0.5|3"), query("SELECT r_sum, r_change, COUNT(*) FROM rechnungen"
-                + " JOIN bestellungen_produkte ON _r_nummer=rechnungen._id AND bp_bezahlt=1"));
+        // the dialog's total is the table's open total: one receipt of 9.50 with 0.50 change holds all three lines, paid by card
+        assertEquals(List.of("9.5|0.5|3|Karte"), query("SELECT r_sum, r_change, COUNT(*), ba_name FROM rechnungen"
+                + " JOIN bestellungen_produkte ON _r_nummer=rechnungen._id AND bp_bezahlt=1 JOIN bezahlart ON bezahlart._id=_ba_bezahlart"));
     }
 
     @Test
