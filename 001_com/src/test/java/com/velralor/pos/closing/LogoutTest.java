@@ -8,6 +8,7 @@ import app.logout.UserSession;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.gui.Tische;
+import com.velralor.pos.order.OrderEntryTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +37,7 @@ public class LogoutTest {
         await(() -> login.getDialog() != null && login.getDialog().isShowing());
         int[] keys = {R.id.dlg_pin_bt_0, R.id.dlg_pin_bt_1, R.id.dlg_pin_bt_2, R.id.dlg_pin_bt_3, R.id.dlg_pin_bt_4,
                 R.id.dlg_pin_bt_5, R.id.dlg_pin_bt_6, R.id.dlg_pin_bt_7, R.id.dlg_pin_bt_8, R.id.dlg_pin_bt_9};
-        for (char c : String.valueOf(pin).toCharArray()) login.getDialog().findViewById(keys[c - '0']).performClick();
+        for (char c : String.valueOf(pin).toCharArray()) OrderEntryTest.tap(login.getDialog().findViewById(keys[c - '0'])); // the keys as the pad shows them
         await(() -> login.getDialog() == null || !login.getDialog().isShowing());
     }
 }

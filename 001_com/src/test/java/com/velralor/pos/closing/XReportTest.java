@@ -124,6 +124,7 @@ public class XReportTest {
         settle();
         IntermediateStandDialog stand = (IntermediateStandDialog) tische.getSupportFragmentManager().findFragmentByTag("ZwischenstandDialog");
         await(() -> stand.printerList.getCheckedItemIds().length == 1);
+        assertEquals(List.of("Kasse"), PosTest.texts(stand.printerList)); // the printer to print on, by its name
         ((AlertDialog) stand.getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         settle();
         XZBonSelectorDialog selector = (XZBonSelectorDialog) tische.getSupportFragmentManager().findFragmentByTag("XZBonSelectorDialog");
