@@ -4,6 +4,7 @@
 package com.viewpagerindicator;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -17,16 +18,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the title of the current page of a ViewPager. With the dropdown menu switched on, a click
- * opens a list of all page titles to jump to.
+ * Shows the title of the current page of a ViewPager, read anew whenever the page, the pager's adapter
+ * or the adapter's data changes. With the dropdown menu switched on, a click opens a list of all page
+ * titles to jump to.
  */
-public class TitlePageIndicator extends AppCompatTextView implements ViewPager.OnPageChangeListener {
+public class TitlePageIndicator extends AppCompatTextView implements ViewPager.OnPageChangeListener, ViewPager.OnAdapterChangeListener {
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener listener;
     private int currentPage;
     private boolean showDropdownMenu;
     private int menuColor;
     private CategoryDropdownMenu menu;
+    private final DataSetObserver dataObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            notifyDataSetChanged();
+        }
+    };
 
     public TitlePageIndicator(Context context) {
         this(context, null);
@@ -39,12 +47,15 @@ public class TitlePageIndicator extends AppCompatTextView implements ViewPager.O
     }
 
     public void setViewPager(ViewPager view) {
-        if (viewPager != null)
+        if (viewPager != null) {
             viewPager.removeOnPageChangeListener(this);
+            viewPager.removeOnAdapterChangeListener(this);
+            onAdapterChanged(viewPager, viewPager.getAdapter(), null);
+        }
         viewPager = view;
         view.addOnPageChangeListener(this);
-        currentPage = view.getCurrentItem();
-        notifyDataSetChanged();
+        view.addOnAdapterChangeListener(this);
+        onAdapterChanged(view, null, view.getAdapter());
     }
 
     public void setViewPager(ViewPager view, int initialPosition) {
@@ -95,6 +106,16 @@ public class TitlePageIndicator extends AppCompatTextView implements ViewPager.O
             setCurrentItem(index);
         });
         menu.showAsDropDown(this);
+    }
+
+    @Override
+    public void onAdapterChanged(ViewPager pager, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
+        if (oldAdapter != null)
+            oldAdapter.unregisterDataSetObserver(dataObserver);
+        if (newAdapter != null)
+            newAdapter.registerDataSetObserver(dataObserver);
+        currentPage = pager.getCurrentItem();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -109,6 +109,10 @@ public class OrderEntryTest {
         Bestellung screen = openOrder(tische, "Tisch 7");
         clickProduct(screen, "Schnitzel");
         Dialog options = ShadowDialog.getLatestDialog();
+        TextView title = options.findViewById(R.id.indicator); // the title over the groups' pages: the first on opening, the second after a swipe
+        await(() -> "Beilage".contentEquals(title.getText()));
+        swipeLeft(options.findViewById(R.id.pager));
+        assertEquals("Sauce", title.getText().toString());
         for (View list : PosTest.views(options.getWindow().getDecorView(), R.id.po_items_list)) // the tabs' lists, Beilage ticked as the user does
             for (int i = 0; i < ((ListView) list).getChildCount(); i++)
                 if (PosTest.texts(((ListView) list).getChildAt(i)).contains("Pommes")) ((ListView) list).getChildAt(i).performClick();
@@ -117,6 +121,17 @@ public class OrderEntryTest {
         settle();
         assertEquals(List.of("Ketchup", "Mayo", "Pommes"), PosTest.query("SELECT po_name FROM bestellungen_produkte_optionen"
                 + " JOIN produkt_optionen ON produkt_optionen._id=_bpo_produkte_optionen ORDER BY po_name"));
+    }
+
+    /** On a phone in landscape (640x360 dp, as the customer display needs) Tische shows its tables and a tap on one opens it. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+    public void landscapePhoneTablesTakeTaps() throws Exception {
+        Tische tische = tischeWithBackOffice();
+        assertTrue(find(tische.getWindow().getDecorView(), "Tisch 8").getGlobalVisibleRect(new Rect()));
+        tap(find(tische.getWindow().getDecorView(), "Tisch 7").getChildAt(0));
+        Bestellung screen = Robolectric.buildActivity(Bestellung.class, shadowOf(PosTest.ctx).getNextStartedActivity()).setup().get();
+        assertEquals("Tisch 7", ((TextView) screen.findViewById(R.id.ProduktTischNummer)).getText().toString());
     }
 
     /** On a tablet (font size "1", the big tiles) the tiles show name and price and take taps into the basket. */
@@ -270,6 +285,16 @@ public class OrderEntryTest {
         v.getGlobalVisibleRect(seen);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
             v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, seen.exactCenterX(), seen.exactCenterY(), 0));
+        settle();
+    }
+
+    /** A finger's swipe to the left across what shows of the view, through the window's touch dispatch. */
+    static void swipeLeft(View v) {
+        Rect seen = new Rect();
+        v.getGlobalVisibleRect(seen);
+        for (int i = 0; i <= 4; i++)
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, i * 50, i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE, seen.right - seen.width() * (0.1f + 0.2f * i), seen.exactCenterY(), 0));
         settle();
     }
 
