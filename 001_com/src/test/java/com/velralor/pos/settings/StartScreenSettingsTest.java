@@ -9,14 +9,20 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.app.Dialog;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import app.dialogs.PasswordDialog;
+import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
+import com.velralor.pos.common.ConfigFile;
 import com.velralor.pos.einstellungen.StartScreenEinstellungenFragment;
 import com.velralor.pos.gui.OrderUpActivity;
 import com.velralor.shareddb.smartorderservice.OrderUpService;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start screen shows its settings; a backup folder picked there is stored for the backup and restore. */
@@ -65,6 +72,71 @@ public class StartScreenSettingsTest {
         PosTest.settle();
         assertEquals(backup.getAbsolutePath(), PreferenceManager.getDefaultSharedPreferences(app).getString("pref_FilesystemLocation", null));
         assertEquals(backup.getAbsolutePath(), location.getSummary());
+    }
+
+    /** With demo mode switched off in its config screen, the settings open anew and their RKSV signature unit and TSE device type are chosen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void demoModeOffRksvAndTseChosenOnPhone() {
+        demoModeOffRksvAndTseChosen();
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void demoModeOffRksvAndTseChosenOnTablet() {
+        demoModeOffRksvAndTseChosen();
+    }
+
+    private static void demoModeOffRksvAndTseChosen() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigFile.getInstance(app).set(ConfigFile.CONFIG_CLOUD_SUPPORT_DISABLED, "true"); // a till without the cloud sets its RKSV unit here
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ComponentName svc = new ComponentName(app, OrderUpService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(svc,
+                Robolectric.buildService(OrderUpService.class).create().get().onBind(new Intent().setComponent(svc)));
+        OrderUpActivity start = Robolectric.buildActivity(OrderUpActivity.class).setup().get();
+        ListView config = open(start, null, "pref_Config");
+        PasswordDialog password = (PasswordDialog) start.getFragmentManager().findFragmentByTag("SystemFunctionPWDDialog");
+        password.passwordField.setText("7AjcWN");
+        ((androidx.appcompat.app.AlertDialog) password.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        open(start, config, "pref_DisableDemoMode");
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_DisableDemoMode", false));
+
+        // the next start: the RKSV screen's signature unit A-Trust online opens its access data; the TSE's device type Swissbit WORM
+        start = Robolectric.buildActivity(OrderUpActivity.class).setup().get();
+        PreferenceFragment settings = (PreferenceFragment) start.getFragmentManager().findFragmentById(R.id.startscreen_settings);
+        assertTrue(!settings.findPreference("pref_ConfigRKSV_Signaturerstellungseinheit_Zugang").isEnabled());
+        choose(open(start, open(start, null, "pref_RKSV"), "pref_ConfigRKSV_Signaturerstellungseinheit"), "A-Trust online");
+        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("pref_ConfigRKSV_Signaturerstellungseinheit", null));
+        assertTrue(settings.findPreference("pref_ConfigRKSV_Signaturerstellungseinheit_Zugang").isEnabled());
+        ((PreferenceScreen) settings.findPreference("pref_RKSV")).getDialog().dismiss();
+        choose(open(start, open(start, null, "pref_TSE"), "pref_TSE_DeviceType"), "Swissbit WORM");
+        PosTest.settle();
+        assertEquals("1", OdooLogin.getTSEDeviceType(app));
+        assertEquals("1", settings.findPreference("pref_TSE_DeviceType").getSummary());
+    }
+
+    /** Taps the preference's row in the list (the settings' own when null), scrolled to; the list of the screen or dialog it opens. */
+    private static ListView open(OrderUpActivity start, ListView list, String key) {
+        PosTest.settle();
+        PreferenceFragment settings = (PreferenceFragment) start.getFragmentManager().findFragmentById(R.id.startscreen_settings);
+        if (list == null) list = settings.getView().findViewById(android.R.id.list);
+        Preference p = settings.findPreference(key);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) == p) {
+                list.setSelection(i);
+                list.performItemClick(null, i, i);
+            }
+        PosTest.settle();
+        Dialog shown = p instanceof PreferenceScreen ? ((PreferenceScreen) p).getDialog() : p instanceof ListPreference ? ((ListPreference) p).getDialog() : null;
+        return shown == null ? null : (ListView) find(shown.getWindow().getDecorView(), ListView.class);
+    }
+
+    /** Taps the entry with the label in a list preference's dialog. */
+    private static void choose(ListView entries, String label) {
+        for (int i = 0; i < entries.getAdapter().getCount(); i++)
+            if (label.equals(String.valueOf(entries.getAdapter().getItem(i)))) entries.performItemClick(null, i, i);
+        PosTest.settle();
     }
 
     private static View find(View v, Class<?> type) {
