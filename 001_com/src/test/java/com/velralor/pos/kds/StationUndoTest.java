@@ -2,15 +2,19 @@ package com.velralor.pos.kds;
 
 import static com.velralor.pos.PosTest.await;
 import static com.velralor.pos.PosTest.query;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import androidx.appcompat.widget.Toolbar;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.common.History;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.gui.Ausgabestelle;
+import com.velralor.pos.order.OrderEntryTest;
 import com.velralor.shareddb.support.ServiceSupporter;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A line marked done on the station screen leaves it; the toolbar's undo brings it back, open again. */
+/** A line marked done on the station screen leaves it; the undo of the screen's action bar brings it back, open again. */
 @RunWith(RobolectricTestRunner.class)
 public class StationUndoTest {
     static final long KITCHEN = 3;
@@ -39,11 +43,16 @@ public class StationUndoTest {
         await(() -> query("SELECT bp_bearbeitet FROM bestellungen_produkte").equals(List.of("1")));
         Compose.await(screen, "Gulasch", false);
 
-        // toolbar undo, confirmed in its dialog: the line is open again and back on the screen
-        station.invalidateOptionsMenu();
-        PosTest.settle();
-        shadowOf(station).clickMenuItem(R.id.menu_cmd_ausgabestelle_undo);
-        PosTest.settle();
+        // the action bar's menu offers undo once a line is done: tapped in its overflow, confirmed in its dialog,
+        // the line is open again and back on the screen
+        Toolbar bar = station.findViewById(androidx.appcompat.R.id.action_bar);
+        assertTrue(bar.isShown());
+        ArrayList<View> more = new ArrayList<>(), undo = new ArrayList<>();
+        bar.findViewsWithText(more, station.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        OrderEntryTest.tap(more.get(0));
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews(); // the overflow's popup
+        windows.get(windows.size() - 1).findViewsWithText(undo, bar.getMenu().findItem(R.id.menu_cmd_ausgabestelle_undo).getTitle(), View.FIND_VIEWS_WITH_TEXT);
+        OrderEntryTest.tap(undo.get(0));
         String confirm = station.getString(R.string.kds_action_confirm);
         await(() -> ShadowDialog.getLatestDialog() != null && Compose.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), confirm, 0) != null);
         Compose.click(Compose.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), confirm, 0));
