@@ -2057,17 +2057,17 @@ public class Datenbankzugriff {
         return id > 0 ? id : null;
     }
 
-    /** Legt das Gerät an oder aktiviert es wieder; null-Werte lassen die gespeicherten Werte stehen. */
+    /** Legt das Gerät an (ohne Name "", Modus 0) oder aktiviert es wieder; null-Werte lassen die gespeicherten Werte stehen. */
     public long AddGeraet(String identifier, String name, Integer mode, Integer timeout, Boolean lagerort, Integer type, Long table) {
         final Long existing = existGeraet(identifier);
         final long[] id = {existing != null ? existing : 0};
         ContentValues cv = new ContentValues();
         cv.put("g_unique_id", identifier);
         cv.put("g_aktiv", 2);
-        if (name != null)
-            cv.put("g_name", name);
-        if (mode != null)
-            cv.put("g_mode", mode);
+        if (name != null || existing == null)
+            cv.put("g_name", name != null ? name : "");
+        if (mode != null || existing == null)
+            cv.put("g_mode", mode != null ? mode : 0);
         if (timeout != null)
             cv.put("g_timeout", timeout);
         if (lagerort != null)

@@ -89,18 +89,7 @@ public final class StartPath {
         admin.UpdateBenutzer(user, "Anna", pin, true, true, true, true, false, true, false, true, true, false,
                 true, true, false, true, false, false, true, false, false, false, false, false, false, null, false);
         admin.InsertZiel(TABLE, 4, admin.InsertZielgruppen("Saal"), 0);
-
-        act.startServerMode();
-        Button start = await("journal dialog ready", () -> {
-            DialogFragment d = (DialogFragment) act.getSupportFragmentManager().findFragmentByTag("SearchDBDialog");
-            Button b = d == null || d.getDialog() == null ? null : ((AlertDialog) d.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
-            return b != null && b.isEnabled() && b.isShown() ? b : null;
-        });
-        if (startAmount != null)
-            ((SearchDbDialog) act.getSupportFragmentManager().findFragmentByTag("SearchDBDialog")).cashbookInitField.setText(startAmount);
-        start.performClick();
-        Intent pairing = await("PairingActivity started", () -> started(PairingActivity.class));
-        Robolectric.buildActivity(PairingActivity.class, pairing).setup();
+        toPairing(act, startAmount);
         Intent tische = await("Tische started", () -> started(Tische.class));
         settle(0); // as on a device, the order service's start command (the pairing's starteservice) runs before Tische is created
         FragmentActivity screen = Robolectric.buildActivity(Tische.class, tische).setup().get();
@@ -116,6 +105,21 @@ public final class StartPath {
         await("PIN accepted", () -> login.getDialog() == null || !login.getDialog().isShowing() ? true : null);
         settle(500);
         return screen;
+    }
+
+    /** The start's journal dialog confirmed (with the cash book's start amount, if given): the pairing screen the start opens. */
+    static PairingActivity toPairing(OrderUpActivity act, String startAmount) {
+        act.startServerMode();
+        Button start = await("journal dialog ready", () -> {
+            DialogFragment d = (DialogFragment) act.getSupportFragmentManager().findFragmentByTag("SearchDBDialog");
+            Button b = d == null || d.getDialog() == null ? null : ((AlertDialog) d.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+            return b != null && b.isEnabled() && b.isShown() ? b : null;
+        });
+        if (startAmount != null)
+            ((SearchDbDialog) act.getSupportFragmentManager().findFragmentByTag("SearchDBDialog")).cashbookInitField.setText(startAmount);
+        start.performClick();
+        Intent pairing = await("PairingActivity started", () -> started(PairingActivity.class));
+        return Robolectric.buildActivity(PairingActivity.class, pairing).setup().get();
     }
 
     /** The app's process singletons outlive a test under Robolectric, their files don't: start as a new process. */
@@ -155,7 +159,7 @@ public final class StartPath {
         return out;
     }
 
-    private static Intent started(Class<?> cls) {
+    static Intent started(Class<?> cls) {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) return i;

@@ -1,6 +1,7 @@
 package com.velralor.pos.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.branovex.core.account.OdooLogin;
@@ -8,7 +9,11 @@ import com.velralor.exportlib.Encryption;
 import androidx.fragment.app.FragmentActivity;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
+import com.velralor.pos.common.Installation;
 import com.velralor.pos.db.Datenbankzugriff;
+import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
+import com.velralor.pos.guiservice.PairingActivity;
+import com.velralor.pos.order.OrderEntryTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +48,22 @@ public class StartTest {
         StartPath.toTische(act, 1234, "25.50");
         String stand = Datenbankzugriff.getInstance(act).getKonfigValue("sollStand", null).Value;
         assertEquals("25.5", Encryption.getDefault("ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER", new byte[16]).decryptOrNull(stand));
+    }
+
+    /** Issue 38: the station tapped on the start's pairing screen is this device's (its geraete row) and opens; the next start opens it without asking. */
+    @Test
+    public void stationTappedAtStartOpensAgainAtNextStart() {
+        OrderUpActivity act = StartPath.launch();
+        DatenbankzugriffLokalAdmin.getInstanceAndReset(act).InsertErzeuger("Küche", 0, -1, null);
+        PairingActivity pairing = StartPath.toPairing(act, null);
+        assertEquals(List.of("Küche"), PosTest.texts(pairing.listView));
+        OrderEntryTest.tap(pairing.listView.getChildAt(0));
+        StartPath.await("station screen", () -> StartPath.started(Ausgabestelle.class));
+        assertEquals(List.of(Installation.id(act) + "|Küche"), PosTest.rows(Datenbankzugriff.getInstance(act).getSharedReadableDB().rawQuery(
+                "SELECT g_unique_id, e_name FROM geraete JOIN erzeugerstandort ON _e_geraete_id=geraete._id", null)));
+
+        pairing = StartPath.toPairing(StartPath.launch(), null);
+        StartPath.await("station screen at the next start", () -> StartPath.started(Ausgabestelle.class));
+        assertNull(pairing.listView); // no station list asked
     }
 }
