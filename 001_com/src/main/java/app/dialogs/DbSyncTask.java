@@ -694,6 +694,8 @@ public final class DbSyncTask extends BackgroundTask {
             }
         }
 
+        // the counts the screens read (courses, printers, payment types ...) follow the merged data
+        Datenbankzugriff.refreshCounts();
         // Sent even after a failure, listing only the tables that completed.
         Bundle mandator = new Bundle();
         mandator.putParcelableArray("com.velralor.pos.ipc.db_update_local_service_arg_data",

@@ -415,7 +415,7 @@ public class Datenbankzugriff {
     }
 
     /** Zählt die aktiven Einträge der Stammtabellen für die Anzeige der Buttons. */
-    static void refreshCounts() {
+    public static void refreshCounts() {
         try {
             printerCount = (int) ql(0, "SELECT COUNT(*) FROM printer WHERE pr_aktiv>=2");
             bezahlartCount = (int) ql(0, "SELECT COUNT(*) FROM bezahlart WHERE ba_aktiv>=2");

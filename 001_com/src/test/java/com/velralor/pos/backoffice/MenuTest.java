@@ -3,7 +3,15 @@ package com.velralor.pos.backoffice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import android.view.Menu;
+import android.widget.ListView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
+import app.dialogs.GangDialog;
+import app.dialogs.PaymentDialog;
+import app.dialogs.TableDialogFragment;
+import app.menu.GangInputFragment;
+import app.menu.PrinterEditFragment;
 import app.menu.ProductFragment;
 import app.menu.ProduktgruppeEditFragment;
 import com.velralor.pos.PosTest;
@@ -11,8 +19,11 @@ import com.velralor.pos.R;
 import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.gui.Bestellung;
 import com.velralor.pos.guimenu.MenuActivity;
+import com.velralor.pos.guimenu.MenuGangEingabeActivity;
+import com.velralor.pos.guimenu.MenuPrinterEingabeActivity;
 import com.velralor.pos.guimenu.MenuProduktEingabeActivity;
 import com.velralor.pos.guimenu.MenuProduktgruppenEingabeActivity;
+import com.velralor.pos.order.OrderEntryTest;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +66,55 @@ public class MenuTest {
         PosTest.await(() -> BackOffice.offered(order).contains("Cola"));
         assertEquals(List.of("Cola|3.5|Getraenke"), PosTest.query("SELECT p_name, p_preis, pg_name FROM produkte"
                 + " JOIN produktgruppen ON produktgruppen._id=_p_produktgruppe_id WHERE p_name='Cola'"));
+    }
+
+    /** Issue 38: two courses and a printer made in the back office and transferred from the menu are offered at once: the order screen's course item books the line with its course, the pay dialog offers printing. */
+    @Test
+    public void coursesAndPrinterMadeInBackOfficeAreOfferedAfterTheTransfer() throws Exception {
+        FragmentActivity tische = BackOffice.tische(admin -> { // the grill serves in courses
+            long grill = admin.InsertErzeuger("Grill", 0, -1, null);
+            admin.UpdateErzeuger(grill, "Grill", 0, -1, null, 1, null, false);
+            admin.InsertProdukt("Steak", "Steak", 19f, admin.InsertProduktgruppe("Speisen", 20f), grill, true, 20f, false, false, false, null, null, null, null, null);
+        });
+        ActivityController<MenuActivity> menu = BackOffice.menu(tische);
+        ActivityController<MenuGangEingabeActivity> courses = BackOffice.editor(menu, R.id.buttonGangEingabe, MenuGangEingabeActivity.class);
+        for (String name : new String[]{"Suppen", "Grillgerichte"}) {
+            shadowOf(courses.get()).clickMenuItem(BackOffice.ADD);
+            ((GangInputFragment) courses.get().contentFragment).nameEdit.setText(name);
+            shadowOf(courses.get()).clickMenuItem(BackOffice.SAVE);
+        }
+        BackOffice.close(courses, menu);
+        ActivityController<MenuPrinterEingabeActivity> printers = BackOffice.editor(menu, R.id.buttonPrinterEingabe, MenuPrinterEingabeActivity.class);
+        PrinterEditFragment printer = (PrinterEditFragment) printers.get().contentFragment;
+        shadowOf(printers.get()).clickMenuItem(BackOffice.ADD);
+        printer.nameEdit.setText("Bon");
+        printer.addressEdit.setText("127.0.0.1");
+        shadowOf(printers.get()).clickMenuItem(BackOffice.SAVE);
+        BackOffice.close(printers, menu);
+        BackOffice.transfer(menu);
+
+        // the order screen's course item: the second course chosen, the steak is booked with it
+        Bestellung order = BackOffice.order(tische, "Tisch 7");
+        Menu bar = ((Toolbar) order.findViewById(R.id.ProduktEbeneLay).getParent()).getMenu();
+        assertTrue(bar.findItem(R.id.opt_ProduktGang).isVisible());
+        bar.performIdentifierAction(R.id.opt_ProduktGang, 0);
+        PosTest.settle();
+        ListView list = ((GangDialog) order.getSupportFragmentManager().findFragmentByTag("GangDialog")).listView;
+        PosTest.await(() -> PosTest.texts(list).contains("Grillgerichte"));
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (PosTest.texts(list.getChildAt(i)).contains("Grillgerichte")) OrderEntryTest.tap(list.getChildAt(i));
+        OrderEntryTest.clickProduct(order, "Steak");
+        order.findViewById(R.id.bt_ProduktAbschicken).performClick();
+        PosTest.settle();
+        assertEquals(List.of("Steak|Grillgerichte"), PosTest.query("SELECT p_name, g_name FROM bestellungen_produkte"
+                + " JOIN produkte ON produkte._id=_bp_produkt JOIN gang ON gang._id=_ba_gang"));
+
+        // the table's pay dialog offers printing
+        PosTest.tableButton(tische.getWindow().getDecorView()).performLongClick();
+        PosTest.settle();
+        ((TableDialogFragment) tische.getSupportFragmentManager().findFragmentByTag("TischDialog")).paymentView.performClick();
+        PosTest.settle();
+        PaymentDialog pay = (PaymentDialog) tische.getSupportFragmentManager().findFragmentByTag("BezahlenDialog");
+        assertTrue(pay.printModeLayout.isShown());
     }
 }
