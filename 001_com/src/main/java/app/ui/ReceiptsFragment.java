@@ -582,7 +582,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 		final MenuItem mMenuItemReOpenReceipt = menu.findItem(R.id.rechnungen_reopen_receipt);
 		expanded = false;
 
-		// Reopening is offered only for payment type 0.
+		// Reopening is offered only on a device of type 0 (the server gets its row at the pairing).
 		if(UserSession.getInstance(getActivity().getApplicationContext()).getDeviceType() == 0) {
 			mMenuItemReOpenReceipt.setVisible(true);
 		} else {

@@ -137,6 +137,8 @@ public class PairingActivity extends FragmentActivity implements DialogClickList
 				}
 				else if (cursor.getCount()==0) {
 					long ausgabestelleID = 0;
+					// The server's own device row, as a server choosing a station gets it (TimeRunnable mode 0).
+					database.AddGeraet(identifier, deviceName, null, null, null, null, null);
 					startServer(ausgabestelleID, deviceName);
 					return;
 				}

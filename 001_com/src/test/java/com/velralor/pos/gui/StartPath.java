@@ -87,7 +87,7 @@ public final class StartPath {
         DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(act.getApplicationContext());
         long user = admin.InsertBenutzer("Anna");
         admin.UpdateBenutzer(user, "Anna", pin, true, true, true, true, false, true, false, true, true, false,
-                true, true, false, true, false, false, true, false, false, false, false, false, false, null, false);
+                true, true, false, true, true, false, true, false, false, false, false, false, false, null, false); // 15th: credit notes and reopening (u_per_gutschrift)
         admin.InsertZiel(TABLE, 4, admin.InsertZielgruppen("Saal"), 0);
 
         act.startServerMode();

@@ -21,7 +21,10 @@ import com.velralor.pos.common.VariantHelper;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.gui.Rechnungen;
+import com.velralor.pos.gui.OrderUpActivity;
+import com.velralor.pos.gui.StartPath;
 import com.velralor.pos.gui.Tische;
+import com.velralor.shareddb.smartorderservice.OrderUpService;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -169,23 +172,33 @@ public class ReceiptsBookingTest {
         assertEquals(List.of("0"), PosTest.query("SELECT COUNT(*) FROM rechnungen"));
     }
 
-    /** A checked cash receipt reopened from the menu: a credit note (r_refund) of minus its sum, its line again on the table. */
+    /** From the launcher, a server started with no station: a checked cash receipt reopened from the screen's visible menu gives a credit note (r_refund) of minus its sum, its line again on the table. */
     @Test
     public void receiptReopenedGivesCreditNoteAndLinesBackOnTable() throws Exception {
-        till();
+        OrderUpActivity act = StartPath.launch();
+        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(act.getApplicationContext());
+        suppe = PosTest.product(admin, "Suppe", 4.5f);
+        bar = admin.InsertBezahlart("Bar");
+        admin.UpdateBezahlart(bar, "Bar", 0, null, false);
+        normal = admin.InsertRabatte("Normal", 0f);
+        Tische start = (Tische) StartPath.toTische(act, 1234); // the start: journal, pairing (no station), Anna's PIN
+        PosTest.ctx = (android.app.Application) act.getApplicationContext();
+        PosTest.helper = OrderUpService.m_sdhlpr;
+        anna = UserSession.getInstance(PosTest.ctx).userId;
         SQLiteDatabase live = PosTest.helper.getbackgroundwritabledb();
         live.execSQL("INSERT INTO rabatte (_id, ra_name, ra_wert) VALUES (9, 'Gutschrift', 200)"); // the refund discount and the reopen method, as the master data brings them
         live.execSQL("INSERT INTO stornogrund (_id, sg_name, sg_aktiv, sg_special_oeffnen) VALUES (9, 'Öffnen', 2, 1)");
-        order(tisch1, suppe, 1);
-        Rechnungen screen = receipts();
+        order(Long.parseLong(PosTest.query("SELECT _id FROM ziel").get(0)), suppe, 1);
+        PosTest.menu(start, R.id.action_quittungen);
+        Rechnungen screen = Robolectric.buildActivity(Rechnungen.class, shadowOf(start).getNextStartedActivity()).setup().get();
         ReceiptsFragment list = screen.fragment;
         await(() -> list.receiptAdapter.getGroupCount() == 1);
         list.receiptAdapter.getGroupView(0, false, null, list.receiptList).findViewById(R.id.textViewCheckBoxBonNr).performClick();
-        shadowOf(screen).clickMenuItem(R.id.rechnungen_reopen_receipt);
+        PosTest.menu(screen, R.id.rechnungen_reopen_receipt);
         await(() -> list.receiptAdapter.getGroupCount() == 2 && !list.loadingInProgress); // the list shows the credit note
         String receipts = "SELECT r_sum, r_refund, COUNT(*) FROM rechnungen JOIN bestellungen_produkte ON _r_nummer=rechnungen._id GROUP BY rechnungen._id ORDER BY rechnungen._id";
         assertEquals(List.of("4.5|0|1", "-4.5|1|1"), PosTest.query(receipts));
-        // the reopen follow-up: the soup again open on table 1, paid again from Tische's table dialog with a new receipt
+        // the reopen follow-up: the soup again open on Tisch 7, paid again from Tische's table dialog with a new receipt
         Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
         settle();
         PosTest.tableButton(tische.getWindow().getDecorView()).performLongClick();
