@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ExportTest {
     private Tische tische;
 
-    /** Cola 3.50 and Bier 4.00 on Tisch 7, paid in cash from the table dialog; the day's database file as the app keeps it. */
+    /** Cola 3.50 and Bier 4.00 ordered one after the other on Tisch 7, paid in cash from the table dialog; the day's database file as the app keeps it. */
     @Before
     public void paidReceipt() throws Exception {
         PosTest.startServer();
@@ -72,8 +72,10 @@ public class ExportTest {
         PosTest.transfer(admin);
         UserSession.getInstance(PosTest.ctx).setUserId(user);
         Datenbankzugriff db = Datenbankzugriff.getInstance(PosTest.ctx);
-        for (long p : new long[]{cola, bier}) db.HinzufuegenProdukte(p, null, null, 0, null, false, null, 0, 0, 0, null, 0, 0);
-        db.NeueBestellTransaktionAbschliessen(table, -1, 0, new History(), false, false, 0L, user, null, null, false, false, null, 0L);
+        for (long p : new long[]{cola, bier}) { // two orders, one after the other
+            db.HinzufuegenProdukte(p, null, null, 0, null, false, null, 0, 0, 0, null, 0, 0);
+            db.NeueBestellTransaktionAbschliessen(table, -1, 0, new History(), false, false, 0L, user, null, null, false, false, null, 0L);
+        }
         tische = Robolectric.buildActivity(Tische.class).setup().get();
         settle();
         tableButton(tische.getWindow().getDecorView()).performLongClick();
@@ -134,6 +136,8 @@ public class ExportTest {
         assertTrue(lines, lines.contains("Cola") && lines.contains("Bier"));
         String closing = entry(zips[0], "cashpointclosing.csv"); // its booking day (Z_BUCHUNGSTAG): the day's database, year-month-day
         assertTrue(closing, closing.contains(";\"2026-12-16\";"));
+        List<String> orders = PosTest.query("SELECT pk_auto_increment FROM bestellungen ORDER BY 1"); // Z_START_ID the first order, Z_ENDE_ID the last
+        assertTrue(orders + closing, orders.size() == 2 && closing.contains(";\"O" + orders.get(0) + "_0\";\"O" + orders.get(1) + "_0\";"));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class DSFinVK_Cashpointclosing extends DSFinVKAbstract {
                 // An aggregate SELECT without GROUP BY returns one row in SQLite even for an empty
                 // table, so this branch is normally taken.
                 if (c.moveToFirst()) {
-                    String min = String.valueOf(c.getLong(1));
+                    String min = String.valueOf(c.getLong(0));
                     // This is the suffix of the end ID. It switches to "_1" only when that order's
                     // TSE data has more than one entry.
                     String second = "_0";
@@ -92,9 +92,9 @@ public class DSFinVK_Cashpointclosing extends DSFinVKAbstract {
                         boolean hasTSE = hasTSE();
                         if (hasTSE)
                         {
-                            // min comes from String.valueOf(long), so it is always digits with at
+                            // The end order's id comes from getLong, so it is always digits with at
                             // most a leading minus sign.
-                            Cursor tseCursor = query("SELECT tse_data FROM bestellungen where pk_auto_increment="+min);
+                            Cursor tseCursor = query("SELECT tse_data FROM bestellungen where pk_auto_increment="+c.getLong(1));
                             if (tseCursor.moveToFirst())
                             {
                                 List<TSEData> tseArr = getTSEData(tseCursor.getString(0), null);
