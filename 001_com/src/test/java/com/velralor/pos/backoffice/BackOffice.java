@@ -58,15 +58,34 @@ public final class BackOffice {
         return c;
     }
 
-    /** Clicks a menu button; single-pane, its editor activity starts over the menu. */
+    /** Taps a menu button; single-pane, its editor activity starts over the menu. */
     public static <T extends Activity> ActivityController<T> editor(ActivityController<MenuActivity> menu, int button, Class<T> cls) {
-        menu.get().findViewById(button).performClick();
+        tap(menu, button);
         Intent i = started(cls);
         assertTrue(cls.getSimpleName(), i != null);
         menu.pause();
         ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
         PosTest.settle();
         return c;
+    }
+
+    /** A finger on the menu: it drags the list (up for lower entries, down for higher ones) until the button shows whole, then taps it. */
+    public static void tap(ActivityController<MenuActivity> menu, int button) {
+        android.view.View b = menu.get().findViewById(button), list = (android.view.View) b.getParent().getParent();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        for (long t = 0; !b.getGlobalVisibleRect(seen) || seen.height() < b.getHeight(); t += 2000) {
+            int before = list.getScrollY();
+            list.getGlobalVisibleRect(seen);
+            float x = seen.exactCenterX(), y = seen.exactCenterY(), dy = (b.getTop() < before ? -1 : 1) * seen.height() / 3f;
+            int[] act = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE,
+                    android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+            float[] at = {y, y - dy / 4, y - dy, y - dy, y - dy}; // held still at the end: no fling
+            for (int k = 0; k < 5; k++)
+                list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300 * k, act[k], x, at[k], 0));
+            PosTest.settle();
+            assertTrue("menu scrolls on", list.getScrollY() != before);
+        }
+        com.velralor.pos.order.OrderEntryTest.tap(b);
     }
 
     /** Leaves an editor: back to the menu. */
@@ -78,7 +97,7 @@ public final class BackOffice {
 
     /** The menu's connect button: the back office goes into the live data and the menu closes. */
     public static void transfer(ActivityController<MenuActivity> menu) {
-        menu.get().findViewById(R.id.buttonRefresh).performClick();
+        tap(menu, R.id.buttonRefresh);
         PosTest.await(() -> menu.get().isFinishing());
     }
 

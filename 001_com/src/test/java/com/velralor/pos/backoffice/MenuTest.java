@@ -18,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-/** Issue 12: a product group and a product made in the back office reach the order screen through the menu's transfer. */
+/** Issue 12: a product group and a product made in the back office reach the order screen through the menu's transfer.
+ *  Issue 37: at phone and tablet size every menu entry is reached by scrolling and tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     @Test
@@ -55,5 +57,33 @@ public class MenuTest {
         PosTest.await(() -> BackOffice.offered(order).contains("Cola"));
         assertEquals(List.of("Cola|3.5|Getraenke"), PosTest.query("SELECT p_name, p_preis, pg_name FROM produkte"
                 + " JOIN produktgruppen ON produktgruppen._id=_p_produktgruppe_id WHERE p_name='Cola'"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void everyEntryIsReachedOnAPhone() throws Exception {
+        everyEntryIsReached();
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void everyEntryIsReachedOnATablet() throws Exception {
+        everyEntryIsReached();
+    }
+
+    /** Scrolled to and tapped in the menu's order, each entry opens its editor; the last, Connect, transfers and closes the menu. */
+    private static void everyEntryIsReached() throws Exception {
+        ActivityController<MenuActivity> menu = BackOffice.menu(BackOffice.tische());
+        int[] buttons = {R.id.buttonKonfigurationEingabe, R.id.buttonProduktEingabe, R.id.buttonProdOptionenEingabe, R.id.buttonProduktgruppenEingabe,
+                R.id.buttonErzeugerEingabe, R.id.buttonPrinterEingabe, R.id.buttonRabatteEingabe, R.id.buttonBezahlartEingabe,
+                R.id.buttonStornogrundEditStammdaten, R.id.buttonZielEingabe, R.id.buttonGruppenEingabe, R.id.buttonGeraeteEingabe,
+                R.id.buttonBenutzerStammdaten, R.id.buttonHappyHourStammdaten, R.id.buttonGangEingabe, R.id.buttonKunden};
+        String[] editors = {"Konfiguration", "Produkt", "ProduktOptionen", "Produktgruppen", "Erzeuger", "Printer", "Rabatte", "Bezahlart",
+                "Stornogrund", "Ziel", "Zielgruppen", "Geraete", "Benutzer", "Happyhour", "Gang", "Kunden"};
+        for (int i = 0; i < buttons.length; i++) {
+            BackOffice.tap(menu, buttons[i]);
+            assertTrue(editors[i], BackOffice.started(Class.forName("com.velralor.pos.guimenu.Menu" + editors[i] + "EingabeActivity")) != null);
+        }
+        BackOffice.transfer(menu);
     }
 }
