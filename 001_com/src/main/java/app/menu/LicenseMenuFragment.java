@@ -254,6 +254,9 @@ public class LicenseMenuFragment extends BaseMenuListFragment {
 
         super.onActivityCreated(savedInstanceState);
 
+        // The offers are not sorted: a tap on one is a click, not the start of a drag.
+        listView.setDragEnabled(false);
+
         notifyMenuUpdate();
 
         // In beta builds the empty-view text is set here, because startSetup sets it only when

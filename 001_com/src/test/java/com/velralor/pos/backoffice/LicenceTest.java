@@ -27,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import sntp.SntpServer;
 
-/** Issue 12: behind Tische the licence runs out, its screen leads to the licence menu; the store's offer bought there is answered unpaid, no licence granted. */
+/** Issue 12: behind Tische the licence runs out, its screen leads to the licence menu; the store's offer bought there is answered unpaid, no licence granted.
+ *  Issue 37: the offer is tapped in the list, at phone and tablet size. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LicenceTest.Device.class)
 public class LicenceTest {
@@ -41,7 +42,18 @@ public class LicenceTest {
     }
 
     @Test
-    public void licencePurchaseIsAnsweredUnpaid() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void licencePurchaseIsAnsweredUnpaidOnAPhone() throws Exception {
+        licencePurchaseIsAnsweredUnpaid();
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void licencePurchaseIsAnsweredUnpaidOnATablet() throws Exception {
+        licencePurchaseIsAnsweredUnpaid();
+    }
+
+    private static void licencePurchaseIsAnsweredUnpaid() throws Exception {
         try (SntpServer time = new SntpServer()) {
             BackOffice.tische();
             ResolveInfo store = new ResolveInfo(); // the device's store offers its billing service
@@ -64,7 +76,8 @@ public class LicenceTest {
             List<String> skus = new ArrayList<>();
             for (int i = 0; i < offers.getCount(); i++) skus.add(((SkuDetails) offers.getItemAtPosition(i)).sku);
             assertEquals(List.of("licence_day", "licence_month", "licence_year"), skus);
-            offers.performItemClick(offers.getAdapter().getView(1, null, offers), 1, 1);
+            PosTest.settle();
+            com.velralor.pos.order.OrderEntryTest.tap(offers.getChildAt(1)); // the month's offer, tapped where it shows
             PosTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
             assertTrue(message, message.endsWith(": " + act.getString(R.string.purchasefailed) + ": Unable to buy item (3)"));
