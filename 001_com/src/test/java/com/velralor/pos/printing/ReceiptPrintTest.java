@@ -81,7 +81,7 @@ public class ReceiptPrintTest {
             PosTest.settle();
 
             runPrintService();
-            await(() -> printer.text("CP858").contains("SUMME"));
+            await(() -> printer.text("CP858").matches("(?s).*SUMME +\\d+\\.\\d\\d.*")); // the whole total has arrived
             String bytes = printer.text("CP858");
             assertTrue(bytes, bytes.contains("Cola") && bytes.contains("3.50") && bytes.contains("Schnitzel") && bytes.contains("12.90"));
             assertTrue(bytes, bytes.matches("(?s).*SUMME +16.40.*"));
