@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import androidx.fragment.app.DialogFragment;
+import app.menu.GangInputFragment;
 import androidx.fragment.app.FragmentActivity;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.gui.Tische;
 import com.velralor.pos.guimenu.MenuActivity;
+import com.velralor.pos.guimenu.MenuGangEingabeActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
@@ -86,6 +88,17 @@ public final class BackOffice {
             assertTrue("menu scrolls on", list.getScrollY() != before);
         }
         com.velralor.pos.order.OrderEntryTest.tap(b);
+    }
+
+    /** Courses made in the course editor, in this order; back to the menu. */
+    public static void courses(ActivityController<MenuActivity> menu, String... names) {
+        ActivityController<MenuGangEingabeActivity> courses = editor(menu, R.id.buttonGangEingabe, MenuGangEingabeActivity.class);
+        for (String name : names) {
+            shadowOf(courses.get()).clickMenuItem(ADD);
+            ((GangInputFragment) courses.get().contentFragment).nameEdit.setText(name);
+            shadowOf(courses.get()).clickMenuItem(SAVE);
+        }
+        close(courses, menu);
     }
 
     /** Leaves an editor: back to the menu. */

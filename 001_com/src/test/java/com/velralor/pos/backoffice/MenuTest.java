@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 import app.dialogs.GangDialog;
 import app.dialogs.PaymentDialog;
 import app.dialogs.TableDialogFragment;
-import app.menu.GangInputFragment;
 import app.menu.PrinterEditFragment;
 import app.menu.ProductFragment;
 import app.menu.ProduktgruppeEditFragment;
@@ -19,7 +18,6 @@ import com.velralor.pos.R;
 import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.gui.Bestellung;
 import com.velralor.pos.guimenu.MenuActivity;
-import com.velralor.pos.guimenu.MenuGangEingabeActivity;
 import com.velralor.pos.guimenu.MenuPrinterEingabeActivity;
 import com.velralor.pos.guimenu.MenuProduktEingabeActivity;
 import com.velralor.pos.guimenu.MenuProduktgruppenEingabeActivity;
@@ -79,13 +77,7 @@ public class MenuTest {
             admin.InsertProdukt("Steak", "Steak", 19f, admin.InsertProduktgruppe("Speisen", 20f), grill, true, 20f, false, false, false, null, null, null, null, null);
         });
         ActivityController<MenuActivity> menu = BackOffice.menu(tische);
-        ActivityController<MenuGangEingabeActivity> courses = BackOffice.editor(menu, R.id.buttonGangEingabe, MenuGangEingabeActivity.class);
-        for (String name : new String[]{"Suppen", "Grillgerichte"}) {
-            shadowOf(courses.get()).clickMenuItem(BackOffice.ADD);
-            ((GangInputFragment) courses.get().contentFragment).nameEdit.setText(name);
-            shadowOf(courses.get()).clickMenuItem(BackOffice.SAVE);
-        }
-        BackOffice.close(courses, menu);
+        BackOffice.courses(menu, "Suppen", "Grillgerichte");
         ActivityController<MenuPrinterEingabeActivity> printers = BackOffice.editor(menu, R.id.buttonPrinterEingabe, MenuPrinterEingabeActivity.class);
         PrinterEditFragment printer = (PrinterEditFragment) printers.get().contentFragment;
         shadowOf(printers.get()).clickMenuItem(BackOffice.ADD);

@@ -13,7 +13,6 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import app.dialogs.TableDialogFragment;
 import app.logout.UserSession;
-import app.menu.GangInputFragment;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.backoffice.BackOffice;
@@ -21,7 +20,6 @@ import com.velralor.pos.common.History;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.gui.Ausgabestelle;
 import com.velralor.pos.guimenu.MenuActivity;
-import com.velralor.pos.guimenu.MenuGangEingabeActivity;
 import com.velralor.pos.kds.presentation.view.WaiterKdsControllerActivity;
 import com.velralor.shareddb.support.ServiceSupporter;
 import java.util.List;
@@ -48,13 +46,7 @@ public class WaiterCoursesTest {
         });
         // the courses made in the back office's course editor, then transferred
         ActivityController<MenuActivity> menu = BackOffice.menu(tische);
-        ActivityController<MenuGangEingabeActivity> courses = BackOffice.editor(menu, R.id.buttonGangEingabe, MenuGangEingabeActivity.class);
-        for (String name : new String[]{"Suppen", "Grillgerichte"}) {
-            shadowOf(courses.get()).clickMenuItem(BackOffice.ADD);
-            ((GangInputFragment) courses.get().contentFragment).nameEdit.setText(name);
-            shadowOf(courses.get()).clickMenuItem(BackOffice.SAVE);
-        }
-        BackOffice.close(courses, menu);
+        BackOffice.courses(menu, "Suppen", "Grillgerichte");
         BackOffice.transfer(menu);
         List<String> gang = query("SELECT _id FROM gang ORDER BY g_order");
         ServiceSupporter.getinstance(PosTest.ctx).setAusgabestelleId(ids[0]); // this device is the grill's station

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
-import android.content.Intent;
-import android.preference.ListPreference;
-import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -23,16 +19,13 @@ import app.ui.OrderFragment;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.common.PreisRunden;
-import com.velralor.pos.einstellungen.KellnerEinstellungen;
 import com.velralor.pos.gui.Bestellung;
 import com.velralor.pos.gui.Tische;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,39 +89,19 @@ public class OrderScreenTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void productColumnsChosenOnPhone() throws Exception {
-        productColumns("4 columns", 4);
+        productColumns("4", 4);
     }
 
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
     public void productColumnsChosenOnTablet() throws Exception {
-        productColumns("3 columns", 3);
+        productColumns("3", 3);
     }
 
-    private static void productColumns(String label, int columns) throws Exception {
+    private static void productColumns(String value, int columns) throws Exception {
         Tische tische = OrderEntryTest.tischeWithBackOffice();
-        PosTest.menu(tische, R.id.action_kellnereinstellungen);
-        ShadowActivity.IntentForResult request = shadowOf(tische).getNextStartedActivityForResult();
-        KellnerEinstellungen settings = Robolectric.buildActivity(KellnerEinstellungen.class, request.intent).setup().get();
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-        ListPreference pref = (ListPreference) fragment.findPreference("pref_ListeProduktSpalten");
-        ListView list = fragment.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i) == pref) {
-                list.setSelection(i);
-                list.performItemClick(null, i, i);
-            }
-        int entry = java.util.Arrays.asList(pref.getEntries()).indexOf(label);
-        android.app.AlertDialog choice = (android.app.AlertDialog) pref.getDialog();
-        choice.getListView().performItemClick(null, entry, entry);
-        choice.dismiss(); // the dismiss the list preference posts to the dialog's window
-        settle();
-        settings.finish();
-        // back in Tische with the settings' result: Tische starts anew, its table opens the order screen
-        shadowOf(tische).receiveResult(request.intent, shadowOf(settings).getResultCode(), null);
-        Intent again;
-        do again = shadowOf(tische).getNextStartedActivity(); while (!Tische.class.getName().equals(again.getComponent().getClassName()));
-        Tische rebuilt = Robolectric.buildActivity(Tische.class, again).setup().get();
+        // the waiter settings from Tische's menu: the product columns chosen; Tische starts anew, its table opens the order screen
+        Tische rebuilt = com.velralor.pos.settings.WaiterSettingsTest.choose(tische, "pref_ListeProduktSpalten", value);
         await(() -> OrderEntryTest.find(rebuilt.getWindow().getDecorView(), "Tisch 7") != null);
         Bestellung screen = OrderEntryTest.openOrder(rebuilt, "Tisch 7");
         View[] bier = new View[1];

@@ -44,32 +44,41 @@ public class WaiterSettingsTest {
         PosTest.settle();
         assertEquals("all groups on one page: no group tabs", View.GONE, tische.findViewById(R.id.titles).getVisibility());
 
-        // Tische's menu opens the waiter settings; there "Tische modus" is set to one page per group
-        PosTest.menu(tische, R.id.action_kellnereinstellungen);
-        ShadowActivity.IntentForResult request = shadowOf(tische).getNextStartedActivityForResult();
-        KellnerEinstellungen settings = Robolectric.buildActivity(KellnerEinstellungen.class, request.intent).setup().get();
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-        ListPreference mode = (ListPreference) fragment.findPreference("pref_TischeModus");
-        ListView list = fragment.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i) == mode) list.performItemClick(null, i, i);
-        AlertDialog choice = (AlertDialog) mode.getDialog();
-        choice.getListView().performItemClick(null, mode.findIndexOfValue("1"), 1);
-        choice.dismiss(); // the dismiss the list preference posts to the dialog's window
-        PosTest.settle();
-        int result = shadowOf(settings).getResultCode();
-        settings.finish();
-
+        // Tische's menu opens the waiter settings; there "Tische modus" is set to one page per group;
         // back in Tische with the settings' result: Tische starts anew and shows a tab per group
-        shadowOf(tische).receiveResult(request.intent, result, null);
-        Intent again;
-        do again = shadowOf(tische).getNextStartedActivity(); while (!Tische.class.getName().equals(again.getComponent().getClassName()));
-        assertTrue(tische.isFinishing());
-        Tische rebuilt = Robolectric.buildActivity(Tische.class, again).setup().get();
+        Tische rebuilt = choose(tische, "pref_TischeModus", "1");
         PosTest.settle();
         assertEquals(View.VISIBLE, rebuilt.findViewById(R.id.titles).getVisibility());
         List<String> texts = PosTest.texts(rebuilt.findViewById(R.id.titles));
         assertTrue(texts.toString(), texts.contains("Saal"));
         PosTest.service.get().stoppeknotenundservice(); // the server node's threads end with the test
+    }
+
+    /** Tische's menu -> waiter settings: the list setting's row tapped, the entry of the value chosen in its dialog;
+     *  back in Tische with the settings' result, Tische finishes and starts anew (returned). */
+    public static Tische choose(Tische tische, String key, String value) {
+        PosTest.menu(tische, R.id.action_kellnereinstellungen);
+        ShadowActivity.IntentForResult request = shadowOf(tische).getNextStartedActivityForResult();
+        KellnerEinstellungen settings = Robolectric.buildActivity(KellnerEinstellungen.class, request.intent).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        ListPreference pref = (ListPreference) fragment.findPreference(key);
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) == pref) {
+                list.setSelection(i);
+                list.performItemClick(null, i, i);
+            }
+        AlertDialog choice = (AlertDialog) pref.getDialog();
+        int entry = pref.findIndexOfValue(value);
+        choice.getListView().performItemClick(null, entry, entry);
+        choice.dismiss(); // the dismiss the list preference posts to the dialog's window
+        PosTest.settle();
+        int result = shadowOf(settings).getResultCode();
+        settings.finish();
+        shadowOf(tische).receiveResult(request.intent, result, null);
+        Intent again;
+        do again = shadowOf(tische).getNextStartedActivity(); while (!Tische.class.getName().equals(again.getComponent().getClassName()));
+        assertTrue(tische.isFinishing());
+        return Robolectric.buildActivity(Tische.class, again).setup().get();
     }
 }
