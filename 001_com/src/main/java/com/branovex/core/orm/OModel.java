@@ -304,6 +304,15 @@ public class OModel {
     /** Adds a local record; columns left out take their defaults. Returns the new _id. */
     public int insert(OValues values) {
         computeFunctionalValues(values);
+        ContentValues cv = defaultValues(values);
+        cv.putAll(localValues(values));
+        if (!cv.containsKey("_is_dirty")) cv.put("_is_dirty", "true");
+        if (!cv.containsKey("_write_date")) cv.put("_write_date", ODateUtils.getUTCDate());
+        return (int) getWritableDatabase().insert(getTableName(), null, cv);
+    }
+
+    /** The defaults of the columns values leaves out (a many-to-one default as its local _id). */
+    public ContentValues defaultValues(OValues values) {
         ContentValues cv = new ContentValues();
         for (OColumn column : getColumns()) {
             if (column.getDefaultValue() == null || values.contains(column.getName())) continue;
@@ -313,10 +322,7 @@ public class OModel {
             }
             OValues.putInto(cv, column.getName(), value);
         }
-        cv.putAll(localValues(values));
-        if (!cv.containsKey("_is_dirty")) cv.put("_is_dirty", "true");
-        if (!cv.containsKey("_write_date")) cv.put("_write_date", ODateUtils.getUTCDate());
-        return (int) getWritableDatabase().insert(getTableName(), null, cv);
+        return cv;
     }
 
     /** Changes one local record and marks it for the next sync. Returns the rows changed. */

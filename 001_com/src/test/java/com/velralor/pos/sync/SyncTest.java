@@ -15,6 +15,7 @@ import com.branovex.core.orm.OModel;
 import com.branovex.core.orm.OSQLite;
 import com.branovex.core.support.OUser;
 import com.branovex.core.utils.ODateUtils;
+import com.branovex.core.utils.OPreferenceManager;
 import app.logout.UserSession;
 import com.branovex.addons.orderDataSync.services.OrderDataSyncService;
 import com.velralor.pos.PosTest;
@@ -141,6 +142,14 @@ public class SyncTest {
         for (JSONObject line : odoo.records("htspos.order_product"))
             lines.add(line.get("htspos_invoice_id") + "|" + line.getDouble("price_unit") + "|" + line.get("paid_status"));
         assertEquals(List.of(receipts.get(0).get("id") + "|3.5|1", receipts.get(0).get("id") + "|4.0|1"), lines);
+        // order, invoice and lines carry the login's machine set and this device's random id (the models' runtime defaults)
+        OPreferenceManager pref = new OPreferenceManager(ctx, true);
+        String device = pref.getInt("posMachineInsertID", 0) + "|" + pref.getInt("random_device_id", 0);
+        assertEquals("4|", device.substring(0, 2));
+        List<String> sent = new ArrayList<>();
+        for (String model : new String[]{"htspos.order", "htspos.invoice", "htspos.order_product"})
+            for (JSONObject row : odoo.records(model)) sent.add(model + ":" + row.get("htspos_machines_ids") + "|" + row.get("random_device_id"));
+        assertEquals(List.of("htspos.order:" + device, "htspos.invoice:" + device, "htspos.order_product:" + device, "htspos.order_product:" + device), sent);
     }
 
     /** As the SyncManager runs the service of the authority CloudSupporter.syncMasterDataManually requests. */

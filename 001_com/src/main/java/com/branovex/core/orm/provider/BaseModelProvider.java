@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Content provider over the models' tables. URIs are content://authority/model[/_id]?user=name
  * (see buildURI). Query parameters: raw=true reads and writes rows as they are (plain reads
- * show only active rows, plain writes and raw updates mark rows for the next sync); raw_update=true updates every
+ * show only active rows, plain writes and raw updates mark rows for the next sync, inserts take the model's defaults); raw_update=true updates every
  * row the selection matches; permDel=true deletes for good (else a row is only deactivated);
  * limit, offset, and join (one SQL join clause each).
  */
@@ -109,7 +109,9 @@ public abstract class BaseModelProvider extends ContentProvider {
         OModel model = model(uri);
         long id;
         if (flag(uri, "raw")) {
-            id = model.getWritableDatabase().insert(model.getTableName(), null, values);
+            ContentValues cv = model.defaultValues(toValues(values));
+            cv.putAll(values);
+            id = model.getWritableDatabase().insert(model.getTableName(), null, cv);
         } else {
             id = model.insert(toValues(values));
         }
