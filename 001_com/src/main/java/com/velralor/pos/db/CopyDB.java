@@ -271,9 +271,12 @@ public class CopyDB {
 	
 	
 	static private ContentValues createReceiptExpenseProduct(Context con,final int type,String name) {
+		return createReceiptExpenseProduct(con, type, name, Float.valueOf((String) con.getText(R.string.eu_mwst)));
+	}
+
+	/** The same with the tax rate a cash book booking gives (Datenbankzugriff.getSpecialProdukt). */
+	static ContentValues createReceiptExpenseProduct(Context con,final int type,String name,Float mwst) {
     	ContentValues item=new ContentValues();
-    	Float
-    		mwst=Float.valueOf((String) con.getText(R.string.eu_mwst));
     	item.put("p_type",type);
     	item.put("p_name",name);
     	item.put("p_kurzname","");

@@ -2546,9 +2546,16 @@ public class Datenbankzugriff {
         return ql(0, "SELECT COUNT(*) FROM produkte WHERE p_type=? AND p_aktiv>=2", 206) > 0;
     }
 
-    /** Sonderprodukt des Kassenbuchs (Einnahme/Ausgabe) mit dem Steuersatz. */
+    /** Sonderprodukt des Kassenbuchs (Einnahme/Ausgabe) mit dem Steuersatz; fehlt es, wird es wie das des Typs (CopyDB) mit dem Satz angelegt. */
     public long getSpecialProdukt(int type, float taxRate) {
         long id = ql(0, "SELECT _id FROM produkte WHERE p_type=? AND p_steuer=? AND p_aktiv>=2", type, taxRate);
+        String name = id > 0 ? null : qs("SELECT p_name FROM produkte WHERE p_type=? AND p_preis IS NULL AND p_aktiv>=2", type);
+        if (name != null) {
+            final ContentValues p = CopyDB.createReceiptExpenseProduct(ctx, type, name, taxRate);
+            final long[] made = {0};
+            write(TabellenOperationen.AKTION_NEUE_BESTELLUNG, db -> made[0] = db.insert("produkte", null, p), CONTENT_URI_PRODUKTVERWALTUNG);
+            id = made[0];
+        }
         return id > 0 ? id : ql(0, TabellenOperationen.FUNC_SQL_SELECT_SPECIAL_PRODUCT(type));
     }
 

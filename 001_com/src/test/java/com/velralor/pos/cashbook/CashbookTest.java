@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.Environment;
+import android.widget.Button;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import app.dialogs.SharedDbOpenHelper;
@@ -24,7 +26,9 @@ import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.dialogs.CashbookDialog;
+import com.velralor.pos.exports.ExportTest;
 import com.velralor.pos.gui.Kassenbuch;
+import com.velralor.pos.gui.Tische;
 import com.velralor.shareddb.databasehelper.SharedDataBaseOpenHelper;
 import com.velralor.shareddb.smartorderservice.OrderUpService;
 import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
@@ -33,6 +37,7 @@ import com.velralor.shareddb.printer.PrintData;
 import com.velralor.shareddb.printer.PrintService;
 import com.velralor.shareddb.support.ServiceSupporter;
 import escposnet.EscPosNetworkPrinter;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,14 +82,21 @@ public class CashbookTest {
         return screen;
     }
 
-    /** The income button, the dialog's third income type, the amount and text typed, OK. */
+    /** The income button, the dialog's third income type (its tax fixed at 0), the amount and text typed, OK. */
     private static void income(Kassenbuch screen, String value, String info) {
-        screen.fragment.buttonLast.performClick();
+        book(screen, screen.fragment.buttonLast, 2, value, null, info);
+    }
+
+    /** The button, the dialog's type at that place of its list, the amount, the tax rate (if given) and text typed, OK. */
+    private static void book(Kassenbuch screen, Button button, int type, String value, String tax, String info) {
+        button.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         CashbookDialog dlg = (CashbookDialog) screen.getSupportFragmentManager().findFragmentByTag("CashbookDialog");
-        dlg.mSubTypeSp.setSelection(2);
+        dlg.mSubTypeSp.setSelection(type);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         dlg.mValueEt.setText(value);
+        if (tax != null)
+            dlg.mTaxEt.setText(tax);
         dlg.mInfoEt.setText(info);
         ((AlertDialog) dlg.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
@@ -116,19 +128,40 @@ public class CashbookTest {
         assertTrue(shown.toString(), shown.contains(PreisRunden.PRunden(12.5)));
     }
 
-    /** With the receipt print on, the income's bon reaches the receipt printer with its line and amount. */
+    /**
+     * With the receipt print on, an income of a type whose tax the dialog fixes at 0 and an expense with 10 % typed reach
+     * the receipt printer with their lines and those rates; Tische's DSFinV-K export books them at those rates.
+     */
     @Test
-    public void incomeBonPrintedWithItsLine() throws Exception {
+    public void bonsPrintedAndExportedWithTheDialogsRates() throws Exception {
         try (EscPosNetworkPrinter printer = new EscPosNetworkPrinter()) {
             PosTest.service.startCommand(0, 1); // the server node, through which print jobs reach PrintService
-            income(cashbook(printer.address()), "25.50", "Trinkgeld");
-            Intent[] job = new Intent[1];
-            await(() -> (job[0] = shadowOf(ctx).getNextStartedService()) != null && PrintService.class.getName().equals(job[0].getComponent().getClassName()));
-            Robolectric.buildService(PrintService.class, job[0]).create().startCommand(0, 1);
-            await(() -> printer.text("CP858").contains("SUMME"));
+            Kassenbuch screen = cashbook(printer.address());
+            income(screen, "25.50", "Trinkgeld");
+            print(printer, "MwSt 0.0% von 25.50 0.00");
+            book(screen, screen.fragment.buttonFirst, 1, "9.60", "10", "Reinigung"); // the first expense type takes a rate
+            print(printer, "MwSt 10.0% von -9.60 -0.87");
             String product = ctx.getResources().getStringArray(R.array.cashbook_type_einnahme_entries)[1];
             String bon = printer.text("CP858").replaceAll(" +", " ");
             assertTrue(bon, bon.contains(product + " 25.50") && bon.contains("SUMME 25.50"));
+
+            ExportTest.dayDatabase();
+            Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
+            PosTest.settle();
+            ExportTest.export(tische, 2, "");
+            File zip = new File(Environment.getExternalStorageDirectory(), "micropos/export").listFiles((d, n) -> n.endsWith("_DSFinV_K.zip"))[0];
+            // USt-Schluessel 5 (not taxable, 0 %) for the income, the key of 10 % (vat.csv) for the expense
+            String lines = ExportTest.entry(zip, "lines_vat.csv"), vat = ExportTest.entry(zip, "vat.csv");
+            assertTrue(lines, lines.contains(";5;25,5;25,5;0") && lines.contains(";2000;-9,6;-8,73;-0,87"));
+            assertTrue(vat, vat.contains(";2000;10,0;"));
         }
+    }
+
+    /** The print job the booking started runs in PrintService until the printer has the text. */
+    private void print(EscPosNetworkPrinter printer, String text) {
+        Intent[] job = new Intent[1];
+        await(() -> (job[0] = shadowOf(ctx).getNextStartedService()) != null && PrintService.class.getName().equals(job[0].getComponent().getClassName()));
+        Robolectric.buildService(PrintService.class, job[0]).create().startCommand(0, 1);
+        await(() -> printer.text("CP858").replaceAll(" +", " ").contains(text));
     }
 }

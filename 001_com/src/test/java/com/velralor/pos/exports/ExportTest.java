@@ -86,7 +86,11 @@ public class ExportTest {
         pay.givenEdit.setValue(1000);
         ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        // the day's database lies in micropos/db under its start time, as the app's database path names it
+        dayDatabase();
+    }
+
+    /** The day's database lies in micropos/db under its start time, as the app's database path names it; demo mode off. */
+    public static void dayDatabase() throws Exception {
         ServicePreferencesNew.getinstance(PosTest.ctx).setDbPath(PosTest.ctx, "/micropos/db");
         File dbDir = new File(Environment.getExternalStorageDirectory(), "micropos/db");
         dbDir.mkdirs();
@@ -97,7 +101,7 @@ public class ExportTest {
     }
 
     /** Tische menu: export, the format picked, the mail address typed, OK; the service the dialog starts runs until its toast. */
-    private void export(int format, String mailTo) {
+    public static void export(Tische tische, int format, String mailTo) {
         PosTest.menu(tische, R.id.action_export);
         settle();
         ExportDbDialog dlg = (ExportDbDialog) tische.getSupportFragmentManager().findFragmentByTag("ExportDBDialog");
@@ -119,7 +123,7 @@ public class ExportTest {
         assertEquals(done, ShadowToast.getTextOfLatestToast());
     }
 
-    private static String entry(File zip, String name) throws Exception {
+    public static String entry(File zip, String name) throws Exception {
         try (ZipFile z = new ZipFile(zip)) {
             return new String(z.getInputStream(z.getEntry(name)).readAllBytes(), StandardCharsets.UTF_8);
         }
@@ -127,7 +131,7 @@ public class ExportTest {
 
     @Test
     public void dsfinvkArchiveHoldsTheDaysReceipt() throws Exception {
-        export(2, "");
+        export(tische, 2, "");
         File[] zips = new File(Environment.getExternalStorageDirectory(), "micropos/export").listFiles((d, n) -> n.endsWith("_DSFinV_K.zip"));
         assertTrue(zips != null && zips.length == 1);
         String transactions = entry(zips[0], "transactions.csv");
@@ -142,7 +146,7 @@ public class ExportTest {
 
     @Test
     public void excelWorkbookHoldsTheRows() throws Exception {
-        export(0, "");
+        export(tische, 0, "");
         File[] books = new File(Environment.getExternalStorageDirectory(), "micropos/export").listFiles((d, n) -> n.endsWith(".xlsm") && !n.startsWith("template"));
         assertTrue(books != null && books.length == 1);
         List<String> cells = new ArrayList<>();
@@ -175,7 +179,7 @@ public class ExportTest {
             prefs.edit().putString("mail_host", "127.0.0.1").putString("mail_from", "kasse@example.org")
                     .putString("mail_user", "kasse").putString("mail_pwd", "geheim").commit();
             ConfigFile.getInstance(PosTest.ctx).set("auto_mail_smtp_port", String.valueOf(smtp.getPortAllocated()));
-            export(2, "chef@example.org");
+            export(tische, 2, "chef@example.org");
             assertEquals(1, mails.size());
             assertTrue(mails.get(0), mails.get(0).startsWith("chef@example.org\n") && mails.get(0).contains("_DSFinV_K.zip\""));
         } finally {
