@@ -2548,7 +2548,7 @@ public class Datenbankzugriff {
 
     /** Sonderprodukt des Kassenbuchs (Einnahme/Ausgabe) mit dem Steuersatz; fehlt es, wird es wie das des Typs (CopyDB) mit dem Satz angelegt. */
     public long getSpecialProdukt(int type, float taxRate) {
-        long id = ql(0, "SELECT _id FROM produkte WHERE p_type=? AND p_steuer=? AND p_aktiv>=2", type, taxRate);
+        long id = ql(0, "SELECT _id FROM produkte WHERE p_type=? AND p_steuer=? AND p_aktiv>=2", type, (double) taxRate); // as the float was stored
         String name = id > 0 ? null : qs("SELECT p_name FROM produkte WHERE p_type=? AND p_preis IS NULL AND p_aktiv>=2", type);
         if (name != null) {
             final ContentValues p = CopyDB.createReceiptExpenseProduct(ctx, type, name, taxRate);
