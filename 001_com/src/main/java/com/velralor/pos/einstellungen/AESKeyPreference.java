@@ -10,7 +10,9 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.andreabaccega.widget.FormEditText;
 
@@ -41,6 +43,17 @@ public class AESKeyPreference extends EditTextPreference
      * Must be set before OK is pressed, because the click handler uses mEt without a null check.
      */
     public void setEditText(FormEditText et) {mEt = et; }
+
+    /**
+     * The key is typed into mEt; the framework's own edit field is kept hidden in the dialog
+     * layout, where showDialog asks it for the window's insets controller.
+     */
+    @Override
+    protected void onAddEditTextToDialogView(View dialogView, EditText editText)
+    {
+        editText.setVisibility(View.GONE);
+        ((ViewGroup) dialogView).addView(editText);
+    }
 
     @Override
     public void showDialog(final Bundle state)
