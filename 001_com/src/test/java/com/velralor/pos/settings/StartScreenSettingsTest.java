@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.app.Dialog;
+import android.preference.DialogPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -22,10 +23,17 @@ import app.dialogs.PasswordDialog;
 import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
+import com.andreabaccega.widget.FormEditText;
 import com.velralor.pos.common.ConfigFile;
+import com.velralor.pos.common.History;
+import com.velralor.pos.db.Datenbankzugriff;
+import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.einstellungen.StartScreenEinstellungenFragment;
 import com.velralor.pos.gui.OrderUpActivity;
+import com.velralor.pos.gui.StartPath;
+import com.velralor.shareddb.fiscal.rksv.RKSVSignatureService;
 import com.velralor.shareddb.smartorderservice.OrderUpService;
+import app.logout.UserSession;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +122,41 @@ public class StartScreenSettingsTest {
         PosTest.settle();
         assertEquals("1", OdooLogin.getTSEDeviceType(app));
         assertEquals("1", settings.findPreference("pref_TSE_DeviceType").getSummary());
+    }
+
+    /** RKSV screen -> AES key: a key of the wrong length is refused with its message; a generated one is stored and handed to the signature service with the next start's receipts. */
+    @Test
+    public void generatedAesKeyReachesTheSignatureService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigFile.getInstance(app).set(ConfigFile.CONFIG_CLOUD_SUPPORT_DISABLED, "true"); // a till without the cloud sets its RKSV key here
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_DisableDemoMode", true).putBoolean("pref_RKSVActivate", true).commit();
+        OrderUpActivity start = StartPath.launch();
+        open(start, open(start, null, "pref_RKSV"), "pref_ConfigRKSV_AES");
+        Dialog dlg = ((DialogPreference) ((PreferenceFragment) start.getFragmentManager().findFragmentById(R.id.startscreen_settings)).findPreference("pref_ConfigRKSV_AES")).getDialog();
+        FormEditText key = dlg.findViewById(R.id.et_aes);
+        key.setText("zu-kurz");
+        ((AlertDialog) dlg).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(app.getString(R.string.pref_rksv_error_message_generate_aes_key_invalid_length), String.valueOf(key.getError()));
+        assertTrue(dlg.isShowing());
+        dlg.findViewById(R.id.btn_generate_aes).performClick();
+        String generated = key.getText().toString();
+        ((AlertDialog) dlg).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(generated.length() == 44 && !dlg.isShowing());
+        // the next start, a receipt paid: the signature service is started with the key
+        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(app);
+        long suppe = PosTest.product(admin, "Suppe", 4.5f), bar = admin.InsertBezahlart("Bar"), normal = admin.InsertRabatte("Normal", 0f);
+        StartPath.toTische(start, 1234);
+        PosTest.helper = OrderUpService.m_sdhlpr; // the journal the start opened
+        Datenbankzugriff db = Datenbankzugriff.getInstance(app);
+        db.HinzufuegenProdukte(suppe, null, null, 0, null, false, null, bar, normal, 1, null, 0, 0);
+        db.NeueBestellTransaktionAbschliessen(Long.parseLong(PosTest.query("SELECT _id FROM ziel").get(0)), 0, 0, new History(), false, false, 0L, UserSession.getInstance(app).userId, null, null, false, true, null, 0L);
+        Intent[] sign = new Intent[1];
+        PosTest.await(() -> {
+            for (Intent i; sign[0] == null && (i = shadowOf(app).getNextStartedService()) != null; )
+                if (RKSVSignatureService.class.getName().equals(i.getComponent().getClassName())) sign[0] = i;
+            return sign[0] != null;
+        });
+        assertEquals(generated, sign[0].getStringExtra("SigAESKey"));
     }
 
     /** Taps the preference's row in the list (the settings' own when null), scrolled to; the list of the screen or dialog it opens. */
