@@ -73,19 +73,24 @@ public final class BackOffice {
 
     /** A finger on the menu: it drags the list (up for lower entries, down for higher ones) until the button shows whole, then taps it. */
     public static void tap(ActivityController<MenuActivity> menu, int button) {
-        android.view.View b = menu.get().findViewById(button), list = (android.view.View) b.getParent().getParent();
+        tap(menu.get().findViewById(button));
+    }
+
+    /** The same for a view in a scrolling list (its parent's parent). */
+    public static void tap(android.view.View b) {
+        android.view.View list = (android.view.View) b.getParent().getParent();
         android.graphics.Rect seen = new android.graphics.Rect();
         for (long t = 0; !b.getGlobalVisibleRect(seen) || seen.height() < b.getHeight(); t += 2000) {
             int before = list.getScrollY();
             list.getGlobalVisibleRect(seen);
             float x = seen.exactCenterX(), y = seen.exactCenterY(), dy = (b.getTop() < before ? -1 : 1) * seen.height() / 3f;
             int[] act = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE,
-                    android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
-            float[] at = {y, y - dy / 4, y - dy, y - dy, y - dy}; // held still at the end: no fling
-            for (int k = 0; k < 5; k++)
+                    android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+            float[] at = {y, y - dy / 4, y - dy / 2, y - dy, y - dy, y - dy}; // held still at the end: no fling
+            for (int k = 0; k < 6; k++)
                 list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300 * k, act[k], x, at[k], 0));
             PosTest.settle();
-            assertTrue("menu scrolls on", list.getScrollY() != before);
+            assertTrue("list scrolls on", list.getScrollY() != before);
         }
         com.velralor.pos.order.OrderEntryTest.tap(b);
     }

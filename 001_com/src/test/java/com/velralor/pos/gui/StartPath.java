@@ -84,11 +84,17 @@ public final class StartPath {
 
     /** The same, with the cash book's start amount typed in the journal dialog. */
     static FragmentActivity toTische(OrderUpActivity act, int pin, String startAmount) {
+        return toTische(act, pin, startAmount, TABLE);
+    }
+
+    /** The same, with these tables in the back office's room Saal. */
+    static FragmentActivity toTische(OrderUpActivity act, int pin, String startAmount, String... tables) {
         DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(act.getApplicationContext());
         long user = admin.InsertBenutzer("Anna");
         admin.UpdateBenutzer(user, "Anna", pin, true, true, true, true, false, true, false, true, true, false,
                 true, true, false, true, true, false, true, false, false, false, false, false, false, null, false); // 15th: credit notes and reopening (u_per_gutschrift)
-        admin.InsertZiel(TABLE, 4, admin.InsertZielgruppen("Saal"), 0);
+        long saal = admin.InsertZielgruppen("Saal");
+        for (String table : tables) admin.InsertZiel(table, 4, saal, 0);
         toPairing(act, startAmount);
         Intent tische = await("Tische started", () -> started(Tische.class));
         settle(0); // as on a device, the order service's start command (the pairing's starteservice) runs before Tische is created
@@ -127,7 +133,8 @@ public final class StartPath {
         Object[][] statics = {{ServiceSupporter.class, "m_instance"}, {ServicePreferencesNew.class, "mPref"},
                 {ServicePreferencesNew.class, "m_instance"}, {ServiceStatesDBOpenHelper.class, "mInstance"},
                 {OrderUpDBLokalAdmin.class, "mInstance"}, {DatenbankzugriffLokalAdmin.class, "instance"},
-                {DatenbankzugriffLokalAdmin.class, "mDb"}, {OrderUpService.class, "m_sdhlpr"}, {UserSession.class, "instance"}};
+                {DatenbankzugriffLokalAdmin.class, "mDb"}, {OrderUpService.class, "m_sdhlpr"}, {UserSession.class, "instance"},
+                {com.velralor.pos.common.ScreenDimensions.class, "instance"}};
         try {
             for (Object[] f : statics) {
                 Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);

@@ -123,17 +123,6 @@ public class OrderEntryTest {
                 + " JOIN produkt_optionen ON produkt_optionen._id=_bpo_produkte_optionen ORDER BY po_name"));
     }
 
-    /** On a phone in landscape (640x360 dp, as the customer display needs) Tische shows its tables and a tap on one opens it. */
-    @Test
-    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
-    public void landscapePhoneTablesTakeTaps() throws Exception {
-        Tische tische = tischeWithBackOffice();
-        assertTrue(find(tische.getWindow().getDecorView(), "Tisch 8").getGlobalVisibleRect(new Rect()));
-        tap(find(tische.getWindow().getDecorView(), "Tisch 7").getChildAt(0));
-        Bestellung screen = Robolectric.buildActivity(Bestellung.class, shadowOf(PosTest.ctx).getNextStartedActivity()).setup().get();
-        assertEquals("Tisch 7", ((TextView) screen.findViewById(R.id.ProduktTischNummer)).getText().toString());
-    }
-
     /** On a tablet (font size "1", the big tiles) the tiles show name and price and take taps into the basket. */
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
@@ -317,7 +306,7 @@ public class OrderEntryTest {
         return (CZiel) ((ViewGroup) find(tische.getWindow().getDecorView(), name)).getChildAt(0).getTag();
     }
 
-    static TableButton find(View v, String name) {
+    public static TableButton find(View v, String name) {
         if (v instanceof TableButton && PosTest.texts(v).contains(name)) return (TableButton) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             TableButton b = find(((ViewGroup) v).getChildAt(i), name);
