@@ -267,7 +267,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                             table.transactionDone = true;
                                                         }
                                                         ArrayList<ShopCartDataItems> gutscheinItems = owner.database.getBestellungenTmpItems(owner.orderItemIds,
-                                                                rabattId);
+                                                                rabattId, owner.tmpSuffix);
                                                         long closeBezahlartId;
                                                         // The voucher method replaces the main one only when
                                                         // a voucher price is set and its id is positive.

@@ -734,7 +734,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
          // built. Types 60 and 40 also get the full dialog. Any other type is confirmed at once
          // and the dialog closes.
          if (paymentTypeLoc > 100) {
-            this.orderTmpItems = database.getBestellungenTmpItems(this.orderItemIds, loadRabattId());
+            this.orderTmpItems = database.getBestellungenTmpItems(this.orderItemIds, loadRabattId(), tmpSuffix);
             if (POSService.callClosePaymentDlgListener(
                activityRef.get().getApplicationContext(),
                new ClosePaymentDlgData(bezahlartId.mId, totalAmount, bezahlartId.mType, 0, 0, 0, 0, false, null, orderTmpItems))
@@ -1427,7 +1427,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
                   this.bezahlartId = loadBezahlartType();
                }
                if (orderTmpItems == null) {
-                  this.orderTmpItems = database.getBestellungenTmpItems(this.orderItemIds, loadRabattId());
+                  this.orderTmpItems = database.getBestellungenTmpItems(this.orderItemIds, loadRabattId(), tmpSuffix);
                }
 
                if (POSService.callPrePaymentDlgCallback(

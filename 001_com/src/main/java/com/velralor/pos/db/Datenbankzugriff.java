@@ -1283,16 +1283,24 @@ public class Datenbankzugriff {
         return bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNG_TMP_SUB_CHILD(tmp(tmpSuffix)), args(optionSetId));
     }
 
-    /** Die Zeilen der offenen Bestellung mit den _id für die Übergabe an die Bezahl-App (Rabatt der Bestellung). */
     public ArrayList<ShopCartDataItems> getBestellungenTmpItems(HashSet ids, long rabattId) {
+        return getBestellungenTmpItems(ids, rabattId, null);
+    }
+
+    /**
+     * Die Zeilen der offenen Bestellung mit den _id (ohne ids alle, wie getDiscountedSumForTmpItems) für die Übergabe an
+     * die Bezahl-App (Rabatt der Bestellung); die Optionen gesendeter Zeilen stehen in bestellungen_produkte_optionen.
+     */
+    public ArrayList<ShopCartDataItems> getBestellungenTmpItems(HashSet ids, long rabattId, String tmpSuffix) {
         ArrayList<ShopCartDataItems> items = new ArrayList<>();
-        if (ids == null || ids.isEmpty())
+        if (ids != null && ids.isEmpty())
             return items;
-        Cursor c = bdb().rawQuery("SELECT _bp_produkt, p_preis_tmp, bp_kommentar, _ba_bestellungen_produkte_produkte_optionen FROM bestellungen_produkte_tmp"
-                + " WHERE _id IN (" + placeholders(ids.size()) + ") ORDER BY _id", args(ids.toArray()));
+        Cursor c = bdb().rawQuery("SELECT _bp_produkt, p_preis_tmp, bp_kommentar, _ba_bestellungen_produkte_produkte_optionen FROM " + tmp(tmpSuffix)
+                + (ids == null ? "" : " WHERE _id IN (" + placeholders(ids.size()) + ")") + " ORDER BY _id", ids == null ? null : args(ids.toArray()));
         while (c.moveToNext()) {
-            Cursor o = bdb().rawQuery("SELECT _bpo_produkte_optionen FROM bestellungen_produkte_optionen_tmp WHERE _bpo_bestellungen_produkte_produkte_optionen=?",
-                    args(c.isNull(3) ? 0 : c.getLong(3)));
+            long ppo = c.isNull(3) ? 0 : c.getLong(3);
+            Cursor o = bdb().rawQuery("SELECT _bpo_produkte_optionen FROM bestellungen_produkte_optionen WHERE _bpo_bestellungen_produkte_produkte_optionen=?"
+                    + " UNION SELECT _bpo_produkte_optionen FROM bestellungen_produkte_optionen_tmp WHERE _bpo_bestellungen_produkte_produkte_optionen=?", args(ppo, ppo));
             long[] options = new long[o.getCount()];
             for (int i = 0; o.moveToNext(); i++)
                 options[i] = o.getLong(0);
