@@ -935,10 +935,12 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
                                 AppLog.info("TischeFragment", "refresh Zielgruppen");
 
                                 if (cursor != null) {
+                                    int shown = groupCount;
                                     loadGroups(cursor);
-                                    // Reading the groups again only rebuilds the pager pages when
-                                    // another part of the app has set needsRefresh.
-                                    if (needsRefresh) {
+                                    // Reading the groups again rebuilds the pager pages when
+                                    // another part of the app has set needsRefresh or the number
+                                    // of groups changed.
+                                    if (needsRefresh || groupCount != shown) {
                                         pagerAdapter.notifyDataSetChanged();
                                         needsRefresh = false;
                                     }
