@@ -156,7 +156,7 @@ public class POSServiceTest {
     }
 
     /** The other app binds the service; the binder reaches it as from another process (no local interface). */
-    private static IPOSService bind() {
+    static IPOSService bind() {
         Application ctx = PosTest.ctx;
         IBinder service = Robolectric.buildService(POSService.class).create().get().onBind(new Intent());
         ComponentName name = new ComponentName(ctx, POSService.class);
@@ -181,7 +181,7 @@ public class POSServiceTest {
     }
 
     /** A binder of another process: no local interface, every call goes through transact. */
-    private static IBinder remote(IBinder local) {
+    static IBinder remote(IBinder local) {
         return new Binder() {
             @Override protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
                 return local.transact(code, data, reply, flags);

@@ -8,14 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Parcel;
-import android.os.RemoteException;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -74,9 +68,9 @@ public class PaymentAppItemsTest {
         long hugo460 = Long.parseLong(query("SELECT _id FROM produkte WHERE p_name='Hugo' AND p_preis>4.5").get(0));
 
         // the payment app registers for the pay dialog and keeps it open until it closes the payment
-        IPOSService pos = bind(ctx);
+        IPOSService pos = POSServiceTest.bind();
         List<String> asked = new ArrayList<>();
-        pos.closePaymentDlg(IPOSServicePaymentDlgCallback.Stub.asInterface(remote(new IPOSServicePaymentDlgCallback.Stub() {
+        pos.closePaymentDlg(IPOSServicePaymentDlgCallback.Stub.asInterface(POSServiceTest.remote(new IPOSServicePaymentDlgCallback.Stub() {
             @Override public boolean closePaymentDlgCallback(ClosePaymentDlgData data) { asked.add(read(data)); return false; }
         })));
 
@@ -132,28 +126,5 @@ public class PaymentAppItemsTest {
             lines.add(i.getProductId() + " " + Arrays.toString(i.getProductOptions()) + " " + i.getFreePrice() + " " + i.getDiscountId() + " " + i.getComment());
         p.recycle();
         return Math.round(amount * 100) / 100f + " " + lines;
-    }
-
-    /** The app binds the service; the binder reaches it as from another process (no local interface). */
-    private static IPOSService bind(Application ctx) {
-        IBinder service = Robolectric.buildService(POSService.class).create().get().onBind(new Intent());
-        ComponentName name = new ComponentName(ctx, POSService.class);
-        shadowOf(ctx).setComponentNameAndServiceForBindService(name, remote(service));
-        IPOSService[] pos = new IPOSService[1];
-        ctx.bindService(new Intent().setComponent(name), new ServiceConnection() {
-            @Override public void onServiceConnected(ComponentName n, IBinder b) { pos[0] = IPOSService.Stub.asInterface(b); }
-            @Override public void onServiceDisconnected(ComponentName n) { }
-        }, Context.BIND_AUTO_CREATE);
-        settle();
-        return pos[0];
-    }
-
-    /** A binder of another process: every call goes through transact. */
-    private static IBinder remote(IBinder local) {
-        return new Binder() {
-            @Override protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return local.transact(code, data, reply, flags);
-            }
-        };
     }
 }
