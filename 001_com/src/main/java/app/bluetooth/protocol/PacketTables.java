@@ -10,7 +10,7 @@ public abstract class PacketTables {
     };
 
     public static final int[] headerSizes = new int[]{
-            -1, 1, 2, 4, 8, 0x10, -1, -1, 0x200, 0x300, 0x400, 0x600, 0x800, -1, -1
+            -1, 1, 2, 4, 8, 0x10, -1, -1, 0x200, 0x300, 0x400, 0x600, 0x800, -1, -1, -1
     };
 
     // Low nibble indexes headerSizes, high nibble indexes bodySizes.
