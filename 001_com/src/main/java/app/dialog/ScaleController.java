@@ -60,6 +60,8 @@ public final class ScaleController {
 	public boolean ready;
 	public static ScaleController instance;
 	public View statusView;
+	private static Context displayContext;
+	private static ServiceConnection displayConnection;
 
 	public ScaleController(Context context, ScaleLogger logger) {
 		// Weights print with three decimals, e.g. 1.25 as "1.250", and prices with two, e.g. 1.2
@@ -144,12 +146,23 @@ public final class ScaleController {
 
 	public final void bindDisplay(Context context) {
 		if (context != null) {
+			if (displayConnection != null) {
+				try {
+					displayContext.unbindService(displayConnection);
+				} catch (IllegalArgumentException ignored) {
+				}
+				displayConnection = null;
+				displayContext = null;
+			}
+			Context appContext = context.getApplicationContext();
 			Intent intent = new Intent("ACTION_SCALE_SERVICE");
 			intent.setPackage("com.sunmi.scaledisplay");
 			ServiceConnection connection = new DisplayConnectionHandler(this);
 			// Flag 1 is Context.BIND_AUTO_CREATE, so the display service is started if it is not
 			// running.
-			boolean bound = context.bindService(intent, connection, 1);
+			boolean bound = appContext.bindService(intent, connection, 1);
+			displayContext = appContext;
+			displayConnection = connection;
 			ScaleLogger logger = this.logger;
 			if (logger != null) {
 				logger.LogD("SunmiS2Scale", "scaledisplay, connect(), bind ret: " + bound);
