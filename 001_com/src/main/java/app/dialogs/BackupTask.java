@@ -186,6 +186,7 @@ public final class BackupTask extends BackgroundTask {
                         // the file is reopened at its listed location.
                         File inFile = new File(value.mPath, mFilename);
                         FileInputStream inputStream = new FileInputStream(inFile);
+                        try {
 
                         // update UI with processed file
                         try {
@@ -198,15 +199,16 @@ public final class BackupTask extends BackgroundTask {
                         dropboxClient.files().uploadBuilder("/Octobox_Backup" + File.separator + inFile.getName())
                                 .withMode(WriteMode.OVERWRITE)
                                 .uploadAndFinish(inputStream);
+                        } finally {
 
-                        // Close errors are only logged, because the upload has already finished by
-                        // this point.
+                        // Close errors are only logged.
                         try {
                             inputStream.close();
                         } catch (IOException e) {
                             AppLog.o("AbmeldenDialog", "DBTask: copy inputstream error");
 
                             AppLog.x("AbmeldenDialog", e);
+                        }
                         }
                     }
                 }
@@ -345,9 +347,11 @@ public final class BackupTask extends BackgroundTask {
                     if (bCopy) {
                         File inFile = new File(value.mPath, mFilename);
                         FileInputStream inputStream = new FileInputStream(inFile);
+                        FileOutputStream outputStream = null;
+                        try {
 
                         File outFile = new File(filesystemBackupLocation, mFilename);
-                        FileOutputStream outputStream = new FileOutputStream(outFile);
+                        outputStream = new FileOutputStream(outFile);
 
                         // update UI with processed file
                         publishProgress(formatBackupLabel(mFilename));
@@ -360,6 +364,7 @@ public final class BackupTask extends BackgroundTask {
                             outputStream.write(buf, 0, len);
                         }
                         outputStream.flush();
+                        } finally {
                         try {
                             inputStream.close();
                         } catch (IOException e) {
@@ -368,11 +373,13 @@ public final class BackupTask extends BackgroundTask {
                             AppLog.x("AbmeldenDialog", e);
                         }
                         try {
-                            outputStream.close();
+                            if (outputStream != null)
+                                outputStream.close();
                         } catch (IOException e) {
                             AppLog.o("AbmeldenDialog", "StorageTask: copy outputstream error");
 
                             AppLog.x("AbmeldenDialog", e);
+                        }
                         }
 
 
