@@ -322,9 +322,12 @@ public class CustomerSelectDialog extends BaseDialogFragment implements LoaderMa
 	privacyEnabled = configFile.getBooleanValue("customerPrivacyEnabled");
 	hideDiscount = configFile.getBooleanValue("customerHideDiscount");
 
+	long restoredId = 0;
+	String restoredName = null;
 	if (savedInstanceState != null) {
 	    if (savedInstanceState.containsKey("SELECTED_ID")) {
-		selectedId = savedInstanceState.getLong("SELECTED_ID", 0);
+		restoredId = savedInstanceState.getLong("SELECTED_ID", 0);
+		restoredName = savedInstanceState.getString("SELECTED_NAME");
 	    }
 	}
 
@@ -443,8 +446,13 @@ public class CustomerSelectDialog extends BaseDialogFragment implements LoaderMa
 	mPremiumModule.setNegativeButton(R.string.All_cancel_button, null);
 	mPremiumModule.setPositiveButton(R.string.All_ok_button, null);
 
-	// This also sets selectedId to 0, after the restore from savedInstanceState above.
+	// This also sets selectedId to 0, so the values read from savedInstanceState are applied afterwards.
 	applyFilter(null);
+	if (restoredId > 0) {
+	    selectedId = restoredId;
+	    selectedName = restoredName;
+	    debitorAdapter.mSelectedId = restoredId;
+	}
 	initOrRestartLoader(-104, null);
 
 	return mPremiumModule.create();
@@ -563,8 +571,14 @@ public class CustomerSelectDialog extends BaseDialogFragment implements LoaderMa
 			selectedId = c.getLong(0);
 			selectedName = c.getString(1);
 			AppLog.log("CustomerSelectDialog", "mSelectedId: " + selectedId + ", mSelectedName: " + selectedName);
-			confirmSelection();
+			if (viewSwitcher.getDisplayedChild() == optionsIndex) {
+			    viewSwitcher.setDisplayedChild(mainIndex);
+			}
+			boolean close = confirmSelection();
 			ToastHelper.makeText(this.getActivity(), selectedName, Toast.LENGTH_SHORT).show();
+			if (close) {
+			    dismiss();
+			}
 		    } else {
 			ToastHelper.makeText(this.getActivity(), R.string.barcode_not_found_toast, Toast.LENGTH_SHORT).show();
 		    }
@@ -580,6 +594,7 @@ public class CustomerSelectDialog extends BaseDialogFragment implements LoaderMa
 	AppLog.log("CustomerSelectDialog", "onSaveInstanceState()");
 	try {
 	    outState.putLong("SELECTED_ID", selectedId);
+	    outState.putString("SELECTED_NAME", selectedName);
 	} catch (Exception ex) {
 	    AppLog.logException("CustomerSelectDialog", ex);
 	}
