@@ -194,6 +194,7 @@ public final class DbSyncTask extends BackgroundTask {
             if (skipColumn) continue;
             columns.add(colName);
         }
+        tmpCursor.close();
         String groupBy = MultiSelectListPreference.join(columns, ",", " ");
         if (mode > 0) {
             sqlFilter = " AND " + circularForeignKey + "<>" + mode;
@@ -247,9 +248,11 @@ public final class DbSyncTask extends BackgroundTask {
                     if (!parentName.equals(linkedParent)) continue;
                     Hashtable<Long, Long> tableTmp = t.cache;
                     if (tableTmp == null || tableTmp.size() <= 0) continue;
+                    boolean sequenceOpen = false;
                     try {
                         AppLog.log("UpdateDBDialog", "startcommandsequence");
                         sharedDB.startcommandsequence();
+                        sequenceOpen = true;
                         for (Map.Entry<Long, Long> entry : tableTmp.entrySet()) {
                             long oldId = entry.getKey();
                             Long newId = entry.getValue();
@@ -295,10 +298,18 @@ public final class DbSyncTask extends BackgroundTask {
                             String[] whereArgs = new String[]{String.valueOf(oldId)};
                             sharedDB.update(children, v, whereClause, whereArgs);
                         }
+                        sequenceOpen = false;
                         sharedDB.closecomandsequence(null, new ArrayList<>(Arrays.asList(new Uri[]{t.uri})));
                         AppLog.log("UpdateDBDialog", "closecomandsequence");
                     } catch (Exception e) {
                         AppLog.logException("UpdateDBDialog", e);
+                        if (sequenceOpen) {
+                            try {
+                                sharedDB.closecomandsequence(null, new ArrayList<>(Arrays.asList(new Uri[]{t.uri})));
+                            } catch (Exception e2) {
+                                AppLog.logException("UpdateDBDialog", e2);
+                            }
+                        }
                     }
                 }
             }
@@ -313,9 +324,9 @@ public final class DbSyncTask extends BackgroundTask {
             Cursor cursor = queryMergedRows(tmp,
                     new PrinterJobInfo("printer_tmp", "printer", "pr_aktiv", new HashSet<>(Arrays.asList(new String[]{"pr_addr"})),
                             null, 0, false, null, null, false, 0), true);
-            // For each _id, the first row's pr_addr goes into the constructor with a null first
-            // argument, and a second row sets mOldAddress. A printer seen once keeps a null
-            // mOldAddress.
+            // For each _id, the tmp row's pr_addr is the new address and the run row's pr_addr
+            // sets mOldAddress. A printer seen on one side only keeps the other address null, and
+            // its queue is not moved.
             if (cursor.moveToFirst()) {
                 HashMap<Long, CPrinterAddress> addresses = new HashMap<>();
                 do {
@@ -323,14 +334,24 @@ public final class DbSyncTask extends BackgroundTask {
                     UpdateDbDialog.copyCursorToValues(cursor, values);
                     Long printerId = values.getAsLong("_id");
                     CPrinterAddress address = addresses.get(printerId);
-                    if (address == null) {
-                        addresses.put(printerId, new CPrinterAddress(null, values.getAsString("pr_addr")));
+                    String prAddr = values.getAsString("pr_addr");
+                    if ("runTable".equals(values.getAsString("TableName"))) {
+                        if (address == null) {
+                            address = new CPrinterAddress(null, null);
+                            addresses.put(printerId, address);
+                        }
+                        address.mOldAddress = prAddr;
                     } else {
-                        address.mOldAddress = values.getAsString("pr_addr");
+                        CPrinterAddress updated = new CPrinterAddress(null, prAddr);
+                        if (address != null) {
+                            updated.mOldAddress = address.mOldAddress;
+                        }
+                        addresses.put(printerId, updated);
                     }
                 } while (cursor.moveToNext());
                 for (Map.Entry<Long, CPrinterAddress> entry : addresses.entrySet()) {
                     CPrinterAddress address = entry.getValue();
+                    if (address.mOldAddress == null || address.mNewAddress == null) continue;
                     ServiceStatesDBOpenHelper.getinstance(dialog.getActivity().getApplicationContext())
                             .changeAddressEntirePrinterQueue(address.mOldAddress, address.mNewAddress);
                 }
@@ -358,13 +379,15 @@ public final class DbSyncTask extends BackgroundTask {
 
         SQLiteDatabase tmp = SQLiteDatabase.openDatabase(orderup.DATENBANK_NAME_AND_PATH_TMP, null, 0);
         ArrayList<UpdateTableData> listUpdateTable = new ArrayList<>();
-        // outcome of the table updates; it is only returned when an exception ends the copy
+        // outcome of the table updates, returned to the caller
         boolean success = true;
+        boolean hhLocked = false;
         try {
             Datenbankzugriff db = Datenbankzugriff.getInstance(dialog.getActivity().getApplicationContext());
             String runDBPath = db.getDBName();
             if (Datenbankzugriff.insideHH != null) {
                 Datenbankzugriff.insideHH.acquire();
+                hhLocked = true;
             }
             // Both databases are attached to the tmp connection so the merge queries can address
             // tmpDB.* and runDB.*.
@@ -481,6 +504,7 @@ public final class DbSyncTask extends BackgroundTask {
                         success = false;
                     }
                 }
+                tmpCursor.close();
                 Cursor tmpCursor2 = queryUnmatchedRows(tmp, table);
                 boolean run = tmpCursor2.moveToFirst();
                 Hashtable<Long, Long> tableTmp = table.cache;
@@ -575,7 +599,7 @@ public final class DbSyncTask extends BackgroundTask {
                                 // id is pointed at the new id.
                                 if (circularColumn != null && values2.containsKey(circularColumn)) {
                                     Long foreignKeyId = values2.getAsLong(circularColumn);
-                                    if (foreignKeyId > 0) {
+                                    if (foreignKeyId != null && foreignKeyId > 0) {
                                         circularChanges.put(foreignKeyId, newId);
                                     } else {
                                         long realPrimaryId = queryRowId(db.getBackgroundDB(), runTable, circularColumn, tmpID);
@@ -638,6 +662,8 @@ public final class DbSyncTask extends BackgroundTask {
                     }
                 }
 
+                tmpCursor2.close();
+
                 // Closed for every table where a sequence was opened, even after a failure.
                 // idArray holds all new ids in Hashtable order, and the close result is folded
                 // into success.
@@ -673,6 +699,7 @@ public final class DbSyncTask extends BackgroundTask {
 
             if (Datenbankzugriff.insideHH != null) {
                 Datenbankzugriff.insideHH.release();
+                hhLocked = false;
             }
             new AlarmOperations();
             // Alarms are rescheduled only if some enabled table changed.
@@ -682,6 +709,7 @@ public final class DbSyncTask extends BackgroundTask {
             }
 
             AlarmOperations.setAutoCloseAlarm(this.dialog.getActivity().getApplicationContext());
+            backRes = success;
         } catch (Exception e) {
             DeviceHelper.logExceptionWithTag("UpdateDBDialog", e);
             backRes = success;
@@ -689,7 +717,7 @@ public final class DbSyncTask extends BackgroundTask {
             if (tmp != null) {
                 tmp.close();
             }
-            if (Datenbankzugriff.insideHH != null) {
+            if (Datenbankzugriff.insideHH != null && hhLocked) {
                 Datenbankzugriff.insideHH.release();
             }
         }
