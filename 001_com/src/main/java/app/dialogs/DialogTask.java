@@ -259,11 +259,12 @@ public final class DialogTask extends BackgroundTask {
     }
 
     /**
-     * Only target is set here.
+     * Both target and host are set to the fragment here.
      */
     public DialogTask(ReceiptsFragment fragment) {
         super();
         taskType = 2;
         target = fragment;
+        host = fragment;
     }
 }
