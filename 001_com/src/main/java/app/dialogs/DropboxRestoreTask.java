@@ -170,15 +170,17 @@ public final class DropboxRestoreTask  extends BackgroundTask<Void,String, Strin
                         if (!destDir.exists())
                             destDir.mkdir();
 
-                        // The old file is removed first so the download starts from an empty file.
-                        if (destFile.exists())
-                            destFile.delete();
+                        // The download goes to an empty temporary file first, and the old file is
+                        // replaced only after the download completed.
+                        File tmpFile = new File(destDir, dbFile.mFileName + ".pos_tmp");
+                        if (tmpFile.exists())
+                            tmpFile.delete();
 
-                        destFile.createNewFile();
+                        tmpFile.createNewFile();
 
                         FileOutputStream out = null;
                         try {
-                            out = new FileOutputStream(destFile);
+                            out = new FileOutputStream(tmpFile);
                         } catch (FileNotFoundException e) {
                             AppLog.logException(DropboxRestoreDialog.TAG, e);
                         }
@@ -209,6 +211,7 @@ public final class DropboxRestoreTask  extends BackgroundTask<Void,String, Strin
                             AppLog.logException(DropboxRestoreDialog.TAG, e);
                         }
 
+                        boolean downloaded = false;
                         try {
                             DbxUserFilesRequests files = client.files();
                             String     path  = "/Octobox_Backup" + File.separator + fileName;
@@ -216,6 +219,7 @@ public final class DropboxRestoreTask  extends BackgroundTask<Void,String, Strin
                             // Download errors are only logged, and the loop moves on to the next
                             // file.
                             downloader.download(out);
+                            downloaded = true;
                         } catch (DbxException e) {
                             AppLog.logException(DropboxRestoreDialog.TAG, e);
                         } catch (IOException e) {
@@ -227,14 +231,25 @@ public final class DropboxRestoreTask  extends BackgroundTask<Void,String, Strin
                         } catch (IOException e) {
                             AppLog.log(DropboxRestoreDialog.TAG, "DBTask: copy inputstream error");
                             AppLog.logException(DropboxRestoreDialog.TAG, e);
+                            downloaded = false;
                         }
+
+                        if (!downloaded) {
+                            tmpFile.delete();
+                            continue;
+                        }
+
+                        // The rename replaces the old file, which stays in place if it fails.
+                        if (!tmpFile.renameTo(destFile)) {
+                            AppLog.log(DropboxRestoreDialog.TAG, "DBTask: couldn't replace file: " + fileName);
+                            continue;
+                        }
+
+                        // Counts only the files whose download and replacement completed.
+                        count++;
                     } catch (Exception e) {
                         AppLog.logException(DropboxRestoreDialog.TAG, e);
                     }
-
-                    // Counts every file that reached this branch, except those skipped by the
-                    // folder check.
-                    count++;
                 }
             }
             // For example, 3 restored files give "3 " followed by the db_added text.
