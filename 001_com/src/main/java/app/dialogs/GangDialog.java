@@ -146,9 +146,9 @@ public class GangDialog extends BaseDialogFragment implements LoaderManager.Load
         });
 
         listView.setAdapter(adapter);
-        // This is the activity's loader manager, so initLoader reuses an existing loader with id
-        // -102 in that activity.
-        getActivity().getSupportLoaderManager().initLoader(-102, null, this);
+        // This is the fragment's own loader manager, so the loader with id -102 belongs to this
+        // dialog and is destroyed with it.
+        LoaderManager.getInstance(this).initLoader(-102, null, this);
 
         return view;
     }
