@@ -41,7 +41,7 @@ import java.util.ArrayList;
 /**
  * Options dialog for an interim report: a user, a from/to pair picked from standData entries,
  * detail checkboxes and a printer list loaded under loader id 500. All context lookups go through
- * the static activityRef, so newInstance3 must run before the dialog is created.
+ * the static activityRef, which newInstance3 sets and onCreateDialog points at the current host.
  */
 public class IntermediateStandDialog extends BaseDialogFragment implements LoaderManager.LoaderCallbacks {
 
@@ -302,6 +302,10 @@ public class IntermediateStandDialog extends BaseDialogFragment implements Loade
         Spinner.OnItemSelectedListener l;
 
         AlertDialog.Builder builder;
+
+        if (this.getActivity() instanceof MyFragmentActivity) {
+            activityRef = new WeakReference(this.getActivity());
+        }
 
         database = Datenbankzugriff.getInstance(((MyFragmentActivity) activityRef.get()).getApplicationContext());
 
