@@ -49,6 +49,7 @@ public final class LoadDBTask extends BackgroundTask<Void, Void, Boolean> {
     public LoadDbDialog fragment;
     public boolean useExistingDb;
     public int progress;
+    private boolean aborted;
 
     public LoadDBTask() {
     }
@@ -68,6 +69,7 @@ public final class LoadDBTask extends BackgroundTask<Void, Void, Boolean> {
             if (supporter.isknotengeRunning()) {
                 supporter.stoppeservice();
                 ToastHelper.makeText(LoadDbDialog.activityRef.get(), LoadDbDialog.activityRef.get().getResources().getString(R.string.loaddb_service_running), Toast.LENGTH_SHORT).show();
+                aborted = true;
                 return;
             }
 
@@ -317,6 +319,7 @@ public final class LoadDBTask extends BackgroundTask<Void, Void, Boolean> {
                                 AppLog.warn("loadDBDialog", "Date check(), wrong Time!!!, actual Time: " + date + ", old Time: " + lDate);
                                 ToastHelper.makeText(LoadDbDialog.activityRef.get(), R.string.start_invalid_time, Toast.LENGTH_LONG).show();
                                 supporter.stoppeservice();
+                                aborted = true;
                                 return;
                             } else
                                 AppLog.info("loadDBDialog", "Date check() OK");
@@ -343,6 +346,7 @@ public final class LoadDBTask extends BackgroundTask<Void, Void, Boolean> {
                             AppLog.error("loadDBDialog", ex);
                         }
                         ToastHelper.makeText(LoadDbDialog.activityRef.get(), LoadDbDialog.activityRef.get().getResources().getString(R.string.loaddb_cross_check_error), Toast.LENGTH_SHORT).show();
+                        aborted = true;
                         return;
                     } else
                         AppLog.info("loadDBDialog", "LoadDBTask before cross check OK => CONTINUE");
@@ -386,6 +390,8 @@ public final class LoadDBTask extends BackgroundTask<Void, Void, Boolean> {
     @Override
     public final Boolean doInBackground(Void params) {
         AppLog.info("loadDBDialog", "LoadDBTask doInBackground()");
+        if (aborted)
+            return false;
 
         Boolean result;
         Context ctx = LoadDbDialog.activityRef.get().getApplicationContext();
@@ -552,7 +558,7 @@ public final class LoadDBTask extends BackgroundTask<Void, Void, Boolean> {
         if (result != null) {
             if (!result) {
                 // Only a newly created database is removed; a reused one is kept.
-                if (!useExistingDb)
+                if (!useExistingDb && !aborted)
                     LoadDbDialog.cleanUpDatabase(LoadDbDialog.dbName);
 
 
@@ -573,16 +579,12 @@ public final class LoadDBTask extends BackgroundTask<Void, Void, Boolean> {
                             String newname = VariantHelper.getExternalPath((Context)LoadDbDialog.activityRef.get()) + "/micropos/" + orderup.ORDERUP_DB_PATH + "/" + orderup.OPEN_ORDER_BACKUP_FILE + ".db";
                             File file = new File(dbName);
                             File newfile = new File(newname);
-                            try {
-                                FileInputStream inStream = new FileInputStream(file);
-                                FileOutputStream outStream = new FileOutputStream(newfile);
+                            try (FileInputStream inStream = new FileInputStream(file);
+                                 FileOutputStream outStream = new FileOutputStream(newfile)) {
                                 int bytesRead;
                                 byte[] buffer = new byte[1024];
                                 while ((bytesRead = inStream.read(buffer)) > 0)
                                     outStream.write(buffer, 0, bytesRead);
-
-                                inStream.close();
-                                outStream.close();
                             } catch (IOException e) {
                                 AppLog.error("loadDBDialog", e);
                             }
