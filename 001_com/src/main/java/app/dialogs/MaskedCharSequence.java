@@ -1,5 +1,7 @@
 package app.dialogs;
 
+import java.util.Arrays;
+
 /**
  * Reports every character as '*' but keeps the length of source; source must be set before length
  * is used.
@@ -19,6 +21,8 @@ public final class MaskedCharSequence implements CharSequence {
 
 	@Override
 	public final CharSequence subSequence(final int start, final int end) {
-		return source.subSequence(start, end);
+		final char[] stars = new char[source.subSequence(start, end).length()];
+		Arrays.fill(stars, '*');
+		return new String(stars);
 	}
 }
