@@ -27,6 +27,7 @@ public final class OrderProductsProvider implements ProduktListeRotationHelper.o
 			List<Map<String, CharSequence>> data = new ArrayList<>();
 
 			final Cursor cursorProdukt = owner.db.getBestellungProdukte(owner.targetId, owner.showOnlyMine, owner.splitIndex, owner.splitMax);
+			try {
 			if (cursorProdukt.moveToFirst()) {
 
 				// The discount Wert is a percent. 20 gives a factor of 0.8, so a price of 12.50
@@ -49,6 +50,9 @@ public final class OrderProductsProvider implements ProduktListeRotationHelper.o
 				} while (cursorProdukt.moveToNext());
 
 				return data;
+			}
+			} finally {
+				cursorProdukt.close();
 			}
 		}
 		return null;
