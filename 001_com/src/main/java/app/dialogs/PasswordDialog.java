@@ -15,7 +15,7 @@ import com.velralor.pos.R;
 
 /**
  * listener is static. newInstance overwrites it, so only the latest dialog's listener is held, and
- * onDestroyView clears it.
+ * onDestroyView clears it unless the activity is changing configuration.
  */
 public class PasswordDialog extends DialogFragment {
 
@@ -68,7 +68,9 @@ public class PasswordDialog extends DialogFragment {
 	@Override
 	public final void onDestroyView() {
 
-		listener = null;
+		if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+			listener = null;
+		}
 		activity = null;
 		super.onDestroyView();
 	}
