@@ -1329,6 +1329,15 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
    }
 
    @Override
+   public final void onPause() {
+      // Reader mode is enabled again in onResume.
+      if (nfcAdapter != null) {
+         nfcAdapter.disableReaderMode(activityRef.get());
+      }
+      super.onPause();
+   }
+
+   @Override
    public final void onResume() {
       WrapperHolder paymentDlgCallback = paymentCallback;
       AppContextHolder rksvCallbackRef = rksvCallback;
