@@ -74,7 +74,7 @@ public final class PaymentDialogListener implements ConfirmListener {
             if (!f.transactionDone) {
                 Datenbankzugriff.TransaktionVerwerfen(false);
                 f.db.copy_modified_tmp(f.targetId, f.splitIndex, f.splitMax, f.showOnlyMine, 1, rabatt, bezahlart, bezahlart2, bezahlart2_price_factor);
-                f.transactionDone = false;
+                f.transactionDone = true;
             }
             // Columns: 0 product id, 1 price (summed into gesamt), 2 count. With no rows nothing
             // is sent and no print dialog opens, but the table dialog is still removed.
@@ -91,6 +91,7 @@ public final class PaymentDialogListener implements ConfirmListener {
                     com.velralor.pos.common.HistorySubElement sub = new com.velralor.pos.common.HistorySubElement(id, 0, count);
                     elements.add(sub);
                 } while (c.moveToNext());
+                c.close();
                 history.NewHistory(elements, printmode, gesamt, debitor, gutscheinInfo, printer_addline, payment_provider_data, trinkgeld, changeMoney, hospitality_receipt);
 
                 // A positive printer id sends the order now. Otherwise the print dialog picks the
@@ -120,6 +121,8 @@ public final class PaymentDialogListener implements ConfirmListener {
                     } else {
                         app.toast.ToastHelper.makeText(f.getActivity(), f.getResources().getString(R.string.no_user_logout_sync), Toast.LENGTH_SHORT).show();
                         TableDialogFragment.removeFragmentByTag(f, "PrintDialog");
+                        // The table dialog stays open, so its next payment rebuilds the tmp rows.
+                        f.transactionDone = false;
                         return;
                     }
 
@@ -132,6 +135,7 @@ public final class PaymentDialogListener implements ConfirmListener {
                     f.showDialog(f.printDialogHelper, "PrintDialog", null);
                 }
             }
+            c.close();
             TableDialogFragment.removeFragmentByTag(f, "TischDialog");
         } else if (tag.equals("PrintDialog") && history != null) {
             long printer = arg.getLong("printer_arg");
