@@ -252,6 +252,9 @@ public class PrintDialogFragment extends BaseDialogFragment implements LoaderMan
             adapter = null;
         }
         dialogView = null;
+        if ((activityRef != null) && (activityRef.get() != null)) {
+            ((MyFragmentActivity) activityRef.get()).getSupportLoaderManager().destroyLoader(300);
+        }
         super.onDestroy();
     }
 
