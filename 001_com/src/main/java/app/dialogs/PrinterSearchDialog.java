@@ -299,7 +299,8 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
     public final void onDestroy() {
         super.onDestroy();
         AppLog.log("PrinterSearchDialog", "onDestroy");
-        // Stopping is retried while it fails with error status 6 or an unexpected exception
+        // Stopping is attempted once on destroy; a failure with error status 6 or an unexpected
+        // exception is only logged, so the UI thread is not held
         while (true) {
             try {
                 Discovery.stop();
@@ -308,9 +309,13 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
                 if (e.getErrorStatus() != 6) {
                     break;
                 }
+                AppLog.log("PrinterSearchDialog", "stop still processing");
+                AppLog.logException("PrinterSearchDialog", e);
+                break;
             } catch (Exception ex) {
                 AppLog.log("PrinterSearchDialog", "stop Exception");
                 AppLog.logException("PrinterSearchDialog", ex);
+                break;
             }
         }
 
