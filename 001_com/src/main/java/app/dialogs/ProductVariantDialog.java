@@ -363,4 +363,15 @@ public final class ProductVariantDialog extends BaseDialogFragment implements Lo
 		super.onStop();
 		OrientationLockHelper.doOrientationLock(getActivity(), false);
 	}
+
+	@Override
+	public void onDestroyView()
+	{
+		final FragmentActivity a = getActivity();
+
+		if (a != null)
+			a.getSupportLoaderManager().destroyLoader(-84834);
+
+		super.onDestroyView();
+	}
 }
