@@ -32,6 +32,10 @@ public class ProduktOptionenSetDialog extends BaseDialogFragment implements Load
     public RecyclerView recyclerView;
     public SimpleCursorRecyclerLoadMoreAdapter mAdapter;
 
+    public ProduktOptionenSetDialog() {
+        this.listener = null;
+    }
+
     public ProduktOptionenSetDialog(ProduktOptionenSetDialogListener listener) {
         this.listener = listener;
     }
@@ -116,7 +120,8 @@ public class ProduktOptionenSetDialog extends BaseDialogFragment implements Load
             // The dialog is dismissed before the listener runs.
             getDialog().dismiss();
             long rowid = cursor.getLong(0);
-            this.listener.onProduktOptionenSetDialogClickListener(rowid);
+            if (this.listener != null)
+                this.listener.onProduktOptionenSetDialogClickListener(rowid);
         }
     }
 
