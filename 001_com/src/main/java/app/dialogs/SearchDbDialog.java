@@ -479,7 +479,7 @@ public class SearchDbDialog extends DialogFragment {
 					} catch (Exception e) {}
 					CFileInfo dbInfoFileInfo = cFileInfoTemp;
 					
-					showDbDate(new Date(dbInfoFileInfo.mDate), dbInfo.latestDBFileName, lockDb, true);
+					showDbDate(dbInfoFileInfo != null ? new Date(dbInfoFileInfo.mDate) : dbInfo.DBDate, dbInfo.latestDBFileName, lockDb, true);
 					
 				    if(hasUnpaidOrders) {
 						ToastHelper.makeText(getActivity(), R.string.cashbook_selDB_preventClean, Toast.LENGTH_LONG).show();
@@ -580,7 +580,11 @@ public class SearchDbDialog extends DialogFragment {
 					}
 				}
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			AppLog.error("SearchDBDialog", e);
+			progressLayout.setVisibility(RelativeLayout.GONE);
+			contentLayout.setVisibility(RelativeLayout.VISIBLE);
+		}
 	}
 	
 	@Override
