@@ -78,10 +78,12 @@ public class StornoDialog extends BaseDialogFragment implements LoaderManager.Lo
             Bundle answer = new Bundle();
             long stornogrund = 0;
             Cursor cursor = database.getStornogrund();
-            if (cursor != null && cursor.moveToFirst()) {
-                stornogrund = cursor.getLong(0);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    stornogrund = cursor.getLong(0);
+                }
+                cursor.close();
             }
-            cursor.close();
             answer.putLong("storno_arg", stornogrund);
             listener.onDlgConfirm("StornoDialog", answer);
             return super.onCreateDialog(savedInstanceState);
