@@ -119,6 +119,7 @@ public class UpdateDbDialog extends DialogFragment {
     }
 
     public DialogClickListener3 listener;
+    private boolean syncStarted;
     public ProgressBar progressBar;
     public TextView statusText;
 
@@ -209,7 +210,7 @@ public class UpdateDbDialog extends DialogFragment {
         // getInt yields 0 if the key is missing. A dialog created without newInstance therefore
         // runs with mode 0, with no lock and no message text.
         Integer copyMode = getArguments().getInt("copy_mode");
-        if (copyMode.equals(1)) {
+        if (copyMode.equals(1) && !syncStarted) {
             // another database operation holds the lock
             if (POSService.mDBLock > 0) {
                 // The sync is refused here. The task is never started, and a plain dialog is
@@ -234,14 +235,17 @@ public class UpdateDbDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
         builder.setTitle(getResources().getText(2131954101));
-        AppLog.info("UpdateDBDialog", "onCreateDialog() create new Task");
-        // The task keeps a reference to this fragment for progress updates, and its callback wraps
-        // the task itself.
-        DbSyncTask task = new DbSyncTask();
-        task.progress = 0;
-        task.progressCallback = new WrapperHolder(task);
-        task.dialog = this;
-        task.execute(copyMode);
+        if (!syncStarted) {
+            syncStarted = true;
+            AppLog.info("UpdateDBDialog", "onCreateDialog() create new Task");
+            // The task keeps a reference to this fragment for progress updates, and its callback wraps
+            // the task itself.
+            DbSyncTask task = new DbSyncTask();
+            task.progress = 0;
+            task.progressCallback = new WrapperHolder(task);
+            task.dialog = this;
+            task.execute(copyMode);
+        }
         return builder.create();
     }
 
