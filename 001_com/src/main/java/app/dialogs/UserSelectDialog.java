@@ -161,6 +161,9 @@ public class UserSelectDialog
   {
     try
     {
+      FragmentActivity fragmentActivity = this.getActivity();
+      if (fragmentActivity != null)
+        fragmentActivity.getSupportLoaderManager().destroyLoader(LOADER_USER);
       ListView listView = this.listView;
       if (listView != null)
       {
