@@ -374,7 +374,7 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
 
   @Override
   public void onReceiveBroadcast(String action, Bundle extras) {
-    if (action == "com.velralor.pos.ipc.close_payment") {
+    if ("com.velralor.pos.ipc.close_payment".equals(action)) {
       AppLog.info(LOG_TAG, "CLOSE_PAYMENT");
       boolean successful = extras.getBoolean("close_payment_arg_successfull");
       ClosePaymentData paymentData = (ClosePaymentData) extras.getParcelable("close_payment_arg_data");
@@ -383,7 +383,7 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
       if (successful && paymentData != null) {
         this.getActivity().runOnUiThread(new TaskRunnable(this, paymentData, 17));
       }
-    } else if (action == "com.velralor.pos.ipc.barcode_scan") {
+    } else if ("com.velralor.pos.ipc.barcode_scan".equals(action)) {
       AppLog.info(LOG_TAG, "BARCODE_SCAN");
       String barcode = extras.getString("barcode_scan_arg_data");
       if (barcode != null) {
