@@ -59,6 +59,7 @@ public abstract class BasePresentation extends Presentation implements View.OnCl
         shown = false;
         DeviceHelper.logError("BasePresentation", "dismiss");
         super.dismiss();
+        ((SparseArray) registry.presentations).remove(presentationId);
     }
 
     @Override
@@ -108,6 +109,7 @@ public abstract class BasePresentation extends Presentation implements View.OnCl
 
         // deactivate every other presentation, then activate this one
         SparseArray presentations = (SparseArray) registry.presentations;
+        presentations.put(presentationId, this);
         // Others are deactivated before this one is activated, so at most one stays active. The
         // handler message then hides the previously active presentation.
         for (int i = 0; i < presentations.size(); i++) {
