@@ -27,8 +27,8 @@ import com.velralor.pos.present.CustomerDislpayService;
 public final class CustomerDisplayManager {
 
     /**
-     * The preference counts as enabled when never set. Disabling only clears the static reference
-     * and returns null.
+     * The preference counts as enabled when never set. Disabling stops and unbinds the service,
+     * clears the static reference and returns null.
      */
     public static synchronized CustomerDisplayManager initialise (Context context) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -37,6 +37,13 @@ public final class CustomerDisplayManager {
             instance = ensureInstance(context);
         } else {
             AppLog.info("CustomerDisplay", "skip Customer screen");
+            if (instance != null) {
+                try {
+                    instance.bound = false;
+                    context.stopService(new Intent(context, CustomerDislpayService.class));
+                    context.unbindService(instance.connection);
+                } catch (Exception e1) { AppLog.error("CustomerDisplay", e1); }
+            }
             instance = null;
         }
         return instance;
