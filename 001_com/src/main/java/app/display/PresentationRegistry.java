@@ -53,7 +53,7 @@ public final class PresentationRegistry {
                 if (c == '\\') {
                     containsQuote = true;
                     // Skipping the escaped character stops an escaped quote from ending the token.
-                    idCounter++;
+                    if (idCounter < activeId) idCounter++;
                 } else if (c == '"') {
                     result = null;
                     // strip backslashes from the extracted string, if any.
@@ -61,7 +61,8 @@ public final class PresentationRegistry {
                         StringBuffer sb = new StringBuffer();
                         for (int i = start + 1; i < (idCounter - 1); i++) {
                             char quotedChar = text.charAt(i);
-                            if (quotedChar != '\\') sb.append(quotedChar);
+                            if (quotedChar == '\\') quotedChar = text.charAt(++i);
+                            sb.append(quotedChar);
                         }
                         result = sb.toString();
                     } else result = text.substring(start + 1, idCounter - 1);
