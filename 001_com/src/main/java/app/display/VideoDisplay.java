@@ -83,11 +83,11 @@ public final class VideoDisplay extends BasePresentation {
         if (isD2Mini)
             setContentView(R.layout.activity_video_menu_d2mini);
 
-        if (DeviceHelper.isSunmiD3Mini()) {
+        if (isD2Mini || DeviceHelper.isSunmiD3Mini()) {
             setContentView(R.layout.activity_video_menu_d2mini);
         } else {
             // With a second display the SUNMI D3 PRO and T3 models get their own layout, and so do
-            // they without one. The D3 Mini branch ignores the display count.
+            // they without one. The D2mini and D3 Mini branch ignores the display count.
             if (DisplayHelper.getInstance().hasSecondDisplay)
                 if ((Build.MODEL.equals("D3 PRO") || Build.MODEL.contains("T3 PRO") || Build.MODEL.contains("T3"))
                         && Build.BRAND.equals("SUNMI"))
@@ -141,7 +141,7 @@ public final class VideoDisplay extends BasePresentation {
                 }
             } catch (Exception e) {
                 // Only logs. The views keep whatever visibility was reached before the failure.
-                AppLog.logWarning(null, "VideoMenuDisplay");
+                AppLog.logWarning("VideoMenuDisplay", "onCreate: media setup failed", e);
             }
         }
 
