@@ -245,6 +245,9 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
           changeStatus = this.encodeStatusBits(changeStatus, 16, 1);
         }
       }
+      if (cursor != null) {
+        cursor.close();
+      }
     } catch (Exception e) {
       AppLog.error("MenuButtonStatus", e);
     }
@@ -309,6 +312,9 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
           changeStatus = this.encodeStatusBits(changeStatus, 4, 1);
         }
       }
+      if (cursor != null) {
+        cursor.close();
+      }
     } catch (Exception e) {
       AppLog.error("MenuButtonStatus", e);
     }
@@ -354,6 +360,9 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
         if ((emptyEntry == false) && (notValid == false)) {
           changeStatus = this.encodeStatusBits(changeStatus, 11, 1);
         }
+      }
+      if (cursor != null) {
+        cursor.close();
       }
     } catch (Exception e) {
       AppLog.error("MenuButtonStatus", e);
@@ -404,6 +413,9 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
         if (neuNefunden == true) {
           changeStatus = this.encodeStatusBits(changeStatus, 12, 5);
         }
+      }
+      if (cursor != null) {
+        cursor.close();
       }
     } catch (Exception e) {
       AppLog.error("MenuButtonStatus", e);
@@ -458,6 +470,9 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
         if (emptyEntry == false) {
           changeStatus = this.encodeStatusBits(changeStatus, 14, 1);
         }
+      }
+      if (cursor != null) {
+        cursor.close();
       }
     } catch (Exception e) {
       AppLog.error("MenuButtonStatus", e);
@@ -535,6 +550,9 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
     } catch (Exception e) {
       AppLog.error("MenuButtonStatus", e);
     }
+    if (cursor != null) {
+      cursor.close();
+    }
     AppLog.info("MenuButtonStatus", "checkForChangesHappyhour(): #" + changeStatus.toString(16));
     return changeStatus;
   }
@@ -570,6 +588,9 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
         if (emptyEntry == false) {
           changeStatus = this.encodeStatusBits(changeStatus, 5, 1);
         }
+      }
+      if (cursor != null) {
+        cursor.close();
       }
     } catch (Exception e) {
       AppLog.error("MenuButtonStatus", e);
@@ -609,6 +630,9 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
         if (emptyEntry == false) {
           changeStatus = this.encodeStatusBits(changeStatus, 7, 1);
         }
+      }
+      if (cursor != null) {
+        cursor.close();
       }
     } catch (Exception e) {
       AppLog.error("MenuButtonStatus", e);
@@ -651,6 +675,9 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
         if (teminaleEintrag == false) {
           changeStatus = this.encodeStatusBits(changeStatus, 6, 1);
         }
+      }
+      if (cursor != null) {
+        cursor.close();
       }
     } catch (Exception e) {
       AppLog.error("MenuButtonStatus", e);
@@ -697,6 +724,9 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
             }
           }
         }
+      }
+      if (cursor != null) {
+        cursor.close();
       }
     } catch (Exception e) {
       AppLog.error("MenuButtonStatus", e);
@@ -750,6 +780,9 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
             changeStatus = this.encodeStatusBits(changeStatus, 15, 1);
           }
         }
+      }
+      if (cursor != null) {
+        cursor.close();
       }
     } catch (Exception e) {
       AppLog.error("MenuButtonStatus", e);
@@ -815,6 +848,9 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
           status = this.encodeStatusBits(status, 1, 3);
         }
       }
+      if (cursor != null) {
+        cursor.close();
+      }
     } catch (Exception e) {
       AppLog.error("MenuButtonStatus", e);
     }
@@ -861,6 +897,9 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
     } catch (Exception e) {
       AppLog.error("MenuButtonStatus", e);
     }
+    if (cursor != null) {
+      cursor.close();
+    }
     AppLog.info(
         "MenuButtonStatus", "checkForChangesProduktgruppen(): #" + changeStatus.toString(16));
     return changeStatus;
@@ -905,6 +944,9 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
             changeStatus = this.encodeStatusBits(changeStatus, 9, 3);
           }
         }
+      }
+      if (cursor != null) {
+        cursor.close();
       }
     } catch (Exception e) {
       AppLog.error("MenuButtonStatus", e);
@@ -951,6 +993,9 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
           // Abhängigkeit fehlt
           changeStatus = this.encodeStatusBits(changeStatus, 8, 3);
         }
+      }
+      if (cursor != null) {
+        cursor.close();
       }
     } catch (Exception e) {
       AppLog.error("MenuButtonStatus", e);
