@@ -460,8 +460,8 @@ class KitchenOrderLoader @Inject constructor(
                             (!showWaiterSplit &&
                                     opts.any { itm -> itm.ausgabestelleName != item.ausgabestelleName })
                         if (opts.isNotEmpty() && !gangFilterRejected) {
-                            // Marks the pair so OPTION items with the same name and variant that
-                            // come later in the list are skipped. If several PRODUCT items share a
+                            // Marks the pair so OPTION items with the same name and variant are
+                            // skipped, wherever they stand in the list. If several PRODUCT items share a
                             // pair, each one receives all of its options' modifiers.
                             consumedPairs.add(pair)
                             // All matching options are merged into one PRODUCT item. Each
@@ -497,6 +497,9 @@ class KitchenOrderLoader @Inject constructor(
                     }
                 }
             }
+
+            // Drop standalone options whose pair was merged by a PRODUCT later in the list
+            aggregatedItems.removeAll { it.type == KitchenItemType.OPTION && (it.name to (it.variantName ?: "")) in consumedPairs }
 
             // The id is the lookup token, which in gang mode is the bare order number, not a row's
             // rawId.
