@@ -110,8 +110,8 @@ class WaiterOrderUiMapper @Inject constructor(
                 context.getString(R.string.paused_by_kitchen)
             else context.getString(R.string.in_kitchen),
             priorityActionLabel = if (order.isHighPriority)
-                context.getString(R.string.priority_tab_high_priority)
-            else context.getString(R.string.action_remove),
+                context.getString(R.string.action_remove)
+            else context.getString(R.string.priority_tab_high_priority),
             courses = courseItems,
             nextSendableCourseNumber = nextCourseNumber,
         )
