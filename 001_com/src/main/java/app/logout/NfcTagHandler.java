@@ -80,6 +80,14 @@ public final class NfcTagHandler implements NfcAdapter.ReaderCallback {
             // Any failure to connect, read or write ends here, and the callback is not notified.
             AppLog.logException("NFCUtility", e);
             activity.runOnUiThread(new NfcUiTask(this,1));
+        } finally {
+            if (mUltralight != null) {
+                try {
+                    mUltralight.close();
+                } catch (Exception e) {
+                    AppLog.logException("NFCUtility", e);
+                }
+            }
         }
     }
 }
