@@ -241,6 +241,11 @@ public final class UserSession {
         }
         try {
             Datenbankzugriff db = Datenbankzugriff.getInstance(appContext);
+            for (Long key : removeProductCnt.keySet()) {
+                if (!addProductCnt.containsKey(key)) {
+                    addProductCnt.put(key, 0);
+                }
+            }
             for (Map.Entry<Long, Integer> e : addProductCnt.entrySet()) {
                 Integer removed = removeProductCnt.get(e.getKey());
                 db.setKonfigValue("Basket_cnt_" + e.getKey(), String.valueOf(e.getValue()),
