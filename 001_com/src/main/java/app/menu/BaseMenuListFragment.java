@@ -348,6 +348,7 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 			// The drop flag is cleared after each save, so a drag-and-drop is reported to one save
 			// only.
 			listAdapter.mWasDropped = false;
+			editMode = MODE_NONE;
 		}
 	
 		super.onListItemClick(l, v, position, id);
