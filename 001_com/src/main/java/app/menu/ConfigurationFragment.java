@@ -309,6 +309,7 @@ public class ConfigurationFragment extends SubMenuFragment implements TextView.O
         } catch (Exception e) {
             this.autoCloseCheck.setChecked(true);
         }
+        this.autoCloseTimeView.setEnabled(this.autoCloseCheck.isChecked());
 
         // Auto-Close-Time
         try {
