@@ -159,8 +159,8 @@ public class HappyHourDialog extends DialogFragment implements LoaderManager.Loa
 	public void onSaveInstanceState(Bundle outState) {
 		AppLog.debug("MenuHappyHourDlg", "onSaveInstanceState()");
 		try {
-			// The id is written only when a stored happy hour exists.
-			if (happyHourInfo != null)
+			// The id is written only when an entry has been selected.
+			if (selectedId != 0)
 				outState.putLong("HH_SELECETD_ID", selectedId);
 		} catch (Exception ignored) {}
 		super.onSaveInstanceState(outState);
@@ -191,7 +191,7 @@ public class HappyHourDialog extends DialogFragment implements LoaderManager.Loa
 	{
 		try
 		{
-			self.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+			self.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 			KeyboardHelper.toggleKeyboard(self.getActivity(), self.priceInput, false);
 		} catch (Exception ignored) {}
 	}
