@@ -96,6 +96,8 @@ public final class KonfigurationsListAdapter extends MyKonfigurationsListAdapter
 				
 				} else if (viewId == f.retailTargetColumn) {
 					
+					if (cursor.getInt(f.modeColumn) < 2) return true;
+					
 					id = cursor.getLong(viewId);
 					
 					return f.db.getZielStatus(id);
