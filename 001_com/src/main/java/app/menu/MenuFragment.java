@@ -712,7 +712,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			
-			dialog.show(fragmentManager,name);
+			dialog.show(ft, name);
 		}
 		catch (Exception ex) 
 		{
