@@ -86,7 +86,7 @@ public class MenuProductOptionAddDialog extends DialogFragment implements Loader
 		
 		
 		// initiate the cursor loader
-		getActivity().getSupportLoaderManager().initLoader(-1, null, this);
+		LoaderManager.getInstance(this).initLoader(-1, null, this);
 		
 		return builder.create();
 	}
