@@ -304,6 +304,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 @Override
 public void onDestroyView() {
 	AppLog.log(LOG_TAG, "onDestroyView()");
+	LoaderManager loaderManager = getActivity().getSupportLoaderManager();
+	loaderManager.destroyLoader(-100);
+	loaderManager.destroyLoader(-101);
+	loaderManager.destroyLoader(-102);
 	super.onDestroyView();
 }
 
