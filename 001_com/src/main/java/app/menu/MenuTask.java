@@ -115,7 +115,7 @@ public final class MenuTask extends BackgroundTask
                     ((MenuActivity)fragment.activity).initRunning.set(false);
                     AppLog.log("MenuFragment", "ForChangesTask, onPostExecute(), changesTaskRunning=false");
                 }
-                if(!combStatus.equals(-1))
+                if(!combStatus.equals(BigInteger.valueOf(-1)))
                 {
                     try
                     { fragment.setMenuButtons2(combStatus); }
