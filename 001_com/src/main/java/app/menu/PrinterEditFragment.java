@@ -179,7 +179,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 		else
 			id = createPrinter();
 		
-		if(type.length() > 0)
+		if(type.length() > 0 && typePosition < types.length)
 		{
 			typeSpinner.setAdapter(typeAdapter);
 			typeSpinner.setEnabled(true);
