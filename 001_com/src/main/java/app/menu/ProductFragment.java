@@ -212,7 +212,7 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
         boolean empty = priceOk &&
                name.length() == 0 &&
                key.length() == 0 &&
-               favorite &&
+               !favorite &&
                (price == 0.0f) &&
                (priceLow == 0.0f) &&
                (priceHigh == 0.0f) &&
