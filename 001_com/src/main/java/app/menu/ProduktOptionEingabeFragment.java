@@ -598,7 +598,7 @@ public class ProduktOptionEingabeFragment extends BaseMenuListFragment implement
 
         outputSpinner.setOnTouchListener(new MultiTouchListener(this, 3));
         outputSpinner.setOnKeyListener((view, keyCode, event) -> {
-            CProduktInfo produkt = database.getProdukt(listAdapter.actID);
+            CProduktOptionInfo produkt = database.getProduktOption(listAdapter.actID);
             if (produkt != null) {
                 BaseMenuListFragment.setSpinnerSelectionById(outputSpinner, spinnerAdapter, produkt.Erzeuger);
             } else
@@ -751,9 +751,9 @@ public class ProduktOptionEingabeFragment extends BaseMenuListFragment implement
                     produktId           = data.getLong("produkt_id");
                     produktName         = data.getString("produkt_name");
                     tax                 = data.getFloat("produkt_steuer");
-                    // getFloat returns 0.0f for a missing key, so tax2nd is never null here and
-                    // the new option always gets a second tax value.
-                    tax2nd              = data.getFloat("produkt_steuer_sec");
+                    // A missing key leaves tax2nd null, so the new option gets no second tax
+                    // value.
+                    tax2nd              = data.containsKey("produkt_steuer_sec") ? data.getFloat("produkt_steuer_sec") : null;
                     availabilityFlag    = data.getInt("produkt_aktiv");
                     producerId          = data.getLong("produkt_erzeuger_id");
                     roomSpecificFlag    = data.getInt("ziel_gruppen_based");
