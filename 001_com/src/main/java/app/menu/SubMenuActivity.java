@@ -119,7 +119,7 @@ public abstract class SubMenuActivity extends MyFragmentActivity implements Dial
                 // The fragment receives the activity's intent extras as its arguments.
                 contentFragment.setArguments(getIntent().getExtras());
 
-                ft.add(R.id.fragment_container, contentFragment);
+                ft.add(R.id.fragment_container, contentFragment, contentFragment.getClass().getName());
 
                 ft.commit();
             }
