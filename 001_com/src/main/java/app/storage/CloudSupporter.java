@@ -1074,6 +1074,7 @@ public final class CloudSupporter {
 
 				AppLog.info("CloudSupporter", "transferSession successfull" + ", htspos_order lines: " + cnt + ", updated: " + updated);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			AppLog.error(null, e);
 		} finally {
