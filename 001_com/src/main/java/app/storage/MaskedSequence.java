@@ -18,6 +18,8 @@ public final class MaskedSequence implements CharSequence {
 
     @Override
     public final CharSequence subSequence(int i, int i2) {
-        return this.source.subSequence(i, i2);
+        MaskedSequence sub = new MaskedSequence();
+        sub.source = this.source.subSequence(i, i2);
+        return sub;
     }
 }
