@@ -414,6 +414,7 @@ public final class PosSyncAdapter {
 
                     do {
                         long syncId = 0;
+                        Cursor curPos = null;
                         try {
                             syncId = cur.getLong(0);
 
@@ -422,7 +423,7 @@ public final class PosSyncAdapter {
                             projection = new String[]{hashCol.name, timeCol.name};
                             // The local htspos_id is the POS pk_auto_increment of the same record.
                             String whereStrPos = posModel.getPOSTable() + ".pk_auto_increment=" + String.valueOf(syncId);
-                            Cursor curPos = resolver.query(uriPos, projection, whereStrPos, null, null);
+                            curPos = resolver.query(uriPos, projection, whereStrPos, null, null);
                             if (curPos.moveToFirst()) {
                                 byte[] hash = curPos.getBlob(0);
                                 String hashTime = curPos.getString(1);
@@ -454,6 +455,7 @@ public final class PosSyncAdapter {
                             }
                             curPos.close();
                         } catch (Exception e) {
+                            if (curPos != null && !curPos.isClosed()) curPos.close();
                             AppLog.logWarning(TAG, "ERROR resynch syncID: " + syncId);
                             AppLog.logError(null, e);
                         }
@@ -645,12 +647,14 @@ public final class PosSyncAdapter {
                                 DeviceHelper.logError(TAG, "Insert on POS DB, count: " + itx2);
                                 DeviceHelper.logError(TAG, "Update on local DB, count: " + (resultOps != null ? resultOps.length : "NULL"));
                                 DeviceHelper.logError(TAG, "Insert Relation on POS DB, count: " + 0);
-                                anyUpdates = resultOps.length > 0;
+                                anyUpdates = itx2 > 0;
+                                if (resultOps == null) recCount = 0;
                             } else {
                                 DeviceHelper.logError(TAG, "Insert on POS DB, ERROR");
                             }
                         } catch (Exception ignored) {
                             OLog.log("ERROR Provider Insert Record on POS");
+                            recCount = 0;
                         }
 
 
@@ -815,13 +819,15 @@ public final class PosSyncAdapter {
                                 DeviceHelper.logError(TAG, "Insert on local DB, count: " + ipx2);
                                 DeviceHelper.logError(TAG, "Update on POS DB, count: " + (resultsPOS != null ? resultsPOS.length : "NULL"));
                                 DeviceHelper.logError(TAG, "Insert Relation on local DB, count: " + 0);
-                                DeviceHelper.logError(TAG, "LocalOperations.size(): " + PenOps.size() + ", results.length: " + results.length + ", resultsPOS.length: " + resultsPOS.length);
+                                DeviceHelper.logError(TAG, "LocalOperations.size(): " + PenOps.size() + ", results.length: " + results.length + ", resultsPOS.length: " + (resultsPOS != null ? resultsPOS.length : "NULL"));
                                 anyUpdates = ipx2 > 0;
+                                if (resultsPOS == null) recCount = 0;
                             } else {
                                 DeviceHelper.logError(TAG, "Insert on local DB, ERROR");
                             }
                         } catch (Exception ignored) {
                             OLog.log("ERROR Provider Insert Record on POS");
+                            recCount = 0;
                         }
                     }
                 }
@@ -891,9 +897,9 @@ public final class PosSyncAdapter {
         cur.close();
 
         String[] posCols = posModel.getPOSColumnsName();
-        // The projection has two leading columns (odoo_modified_date, pk_auto_increment). Unlike
-        // the insert phase, no start-index correction is subtracted here.
-        int idxPathPOS = posCols.length + 2;
+        // The projection has two leading columns (odoo_modified_date, pk_auto_increment). As in
+        // the insert phase, the model's start-index correction is subtracted here.
+        int idxPathPOS = posCols.length + 2 - posModel.getStartIdxCorrection();
         String[] projection = StringUtils.ConcatStrings(
                 new String[]{
                         posModel.getPOSTable() + ".odoo_modified_date",
