@@ -110,7 +110,7 @@ public final class ToolbarMenuTutorial implements Runnable {
                 target.descriptionTextColor(2131100553);
                 target.id(targets.size());
                 targets.add(target);
-            } else {
+            } else if (this.anchorView != null) {
                 title = activity.getText(2131952854);
                 description = activity.getText(2131952853);
                 target = TapTarget.forView(this.anchorView, title, description);
