@@ -131,9 +131,9 @@ public final class ToolbarTutorialTask implements Runnable {
 							tt.descriptionTextColor(2131100553);		
 							tt.id(targets.size());
 							targets.add(tt);
-							// Here secondView is checked only for null, not for visibility, so it
-							// is added even when hidden.
-							if (secondView != null) {						
+							// Here secondView is added only when it is not null and VISIBLE.
+							if (secondView != null && secondView.getVisibility() ==
+									View.VISIBLE) {						
 								TapTarget t2 = TapTarget.forView(secondView, activity.
 									getText(2131952731), activity.
 									getText(2131952730));
