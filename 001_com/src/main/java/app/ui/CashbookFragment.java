@@ -450,6 +450,10 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
             activity.getSupportLoaderManager().destroyLoader(CURSOR_LOADER_ALL_ID);
             activity.getSupportLoaderManager().destroyLoader(CURSOR_LOADER_SUM_TEILBEZ_ID);
             activity.getSupportLoaderManager().destroyLoader(CURSOR_LOADER_SUM_CASH_ID);
+            if (openDb != null) {
+                openDb.close();
+                openDb = null;
+            }
 
             if (adapter != null) {
                 adapter.setonGroupCheckBoxClickListener(null);
@@ -484,6 +488,7 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
                     if ((cursor == null) || (cursor.getCount() <= 0)) {
                         emptyText.setText(2131953181);
                         progressBar.setVisibility(View.INVISIBLE);
+                        emptyLayout.setVisibility(View.VISIBLE);
                     } else {
                         emptyLayout.setVisibility(View.GONE);
                     }
@@ -676,6 +681,7 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
             } else {
                 if (openDb != null) {
                     openDb.close();
+                    openDb = null;
                 }
                 // Spinner position 0 is the current database, so archive n sits at dbInfos index n
                 // - 1, matching the order in which refreshDbList adds them.
@@ -683,15 +689,17 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
                 String dbPath = VariantHelper.getExternalPath(activity.getApplicationContext())
                         + "/micropos/" + orderup.ORDERUP_DB_PATH + "/" + cdbInfo.latestDBFileName;
                 openDbName = dbPath;
-                openDb = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
                 dbDate = cdbInfo.DBDate;
                 try {
+                    openDb = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
                     // This probe query checks that the chosen archive holds the expected table. If
                     // the query throws, the archive is closed and the selection falls back to
                     // index 0, the current database, in both the fragment and the action bar.
-                    openDb.rawQuery("SELECT r_zeit FROM rechnungen", null);
+                    openDb.rawQuery("SELECT r_zeit FROM rechnungen", null).close();
                 } catch (Exception e3) {
-                    openDb.close();
+                    if (openDb != null) {
+                        openDb.close();
+                    }
                     openDb = null;
                     openDbName = null;
                     dbDate = null;
@@ -712,6 +720,7 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
             activity.getSupportLoaderManager().destroyLoader(CURSOR_LOADER_SUM_CASH_ID);
             activity.getSupportLoaderManager().initLoader(CURSOR_LOADER_SUM_CASH_ID, null, fragment);
         } catch (Exception e5) {
+            AppLog.logException(LOG_TAG, e5);
         }
     }
 
