@@ -17,7 +17,6 @@ public final class ExpandableChildClickListener implements ExpandableListView.On
         // Rows inflated without the checkbox ignore the click but still report it as handled.
         if (checkBox != null) {
             checkBox.performClick();
-            checkBox.toggle();
         }
 
         return true;
