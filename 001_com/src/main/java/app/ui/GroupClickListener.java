@@ -23,7 +23,6 @@ public final class GroupClickListener implements ExpandableListView.OnGroupClick
             CheckBox box = (CheckBox) view.findViewById(2131361835);
             if (box != null) {
                 box.performClick();
-                box.toggle();
             }
         }
         // Returning true consumes the click, so the list never expands or collapses the group.
