@@ -358,7 +358,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 				}
 				else { // Kein Null-Preis
 					// Preis ist gefüllt also direkt buchen
-					if (pInfo.mScale != null && pInfo.mScale != 0) {
+					if (scale != null && pInfo.mScale != null && pInfo.mScale != 0) {
 						float scalePreis = scale * pInfo.mScale * 100;
 						// The booked price is scale * factor * 100. For example, scale 0.5 with
 						// factor 2.0 gives 100.
@@ -1103,10 +1103,10 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 		}
 		try
 		{
-			// The ids run from LOADER_SUMME_ID (-4) up to length-1, so the two fixed negative ids,
-			// -2, -1 and the ids 0 to length-1 are all destroyed. If mProdukteGruppen is null, the
+			// The ids run from LOADER_SUMME_ID (-4) up to length, so the two fixed negative ids,
+			// -2, -1 and the ids 0 to length are all destroyed. If mProdukteGruppen is null, the
 			// exception is caught and no loader is destroyed.
-			for(int index = LOADER_SUMME_ID; index < produktGruppen.length; ++index)
+			for(int index = LOADER_SUMME_ID; index <= produktGruppen.length; ++index)
 			{
 				Loader loader = getActivity().getSupportLoaderManager().getLoader(index);
 				if (loader != null && !loader.isReset())
@@ -2059,6 +2059,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 								    }
 								});	
 						    }	    
+						    filterIdsC.close();
 						}
 					});
 				}
@@ -3098,7 +3099,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 	 */
 	public void secTaxClickOutside() {
 		final boolean b = !mSecTaxSwitch.isChecked();
-		onOptionCheckedChanged(mSecTaxSwitch, b);
+		if (mSecTaxSetting) onOptionCheckedChanged(mSecTaxSwitch, b);
 		mSecTaxSwitch.setChecked(b);
 	}
 
@@ -4178,7 +4179,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                 fragm.onProductsLoaded(loaderId, cursor);
             }
         } catch (Exception ex) {
-
+            FileLogger.e("BestellungFragment", ex);
         }
     }
 
