@@ -57,6 +57,7 @@ public final class OrderFragment_ClickListener implements View.OnClickListener {
                     that.mEbeneMenu.showAsDropDown(that.zielLabelView, that.zielLabelView.getWidth() / 2 - w / 2, 10);
                     that.mEbeneMenu.setCategorySelectedListener(new ConfirmCallbackLambda(this));
                 }
+                filter.close();
                 break;
         }
     }
