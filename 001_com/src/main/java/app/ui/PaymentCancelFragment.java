@@ -629,10 +629,11 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 				v.findViewById(2131361847).setVisibility(View.INVISIBLE);
 				mGroupLayoutID = 2;
 				listView = 2131558474;
-				// len is between 1 and 3 here and selects a row layout with one more container per
+				// len is between 0 and 3 here and selects a row layout with one more container per
 				// step.
 				int len = (Datenbankzugriff.bezahlartCount > 0 ? 1 : 0)
-						+ (Datenbankzugriff.rabattCount > 0 ? 1 : 0) + 1;
+						+ (Datenbankzugriff.rabattCount > 0 ? 1 : 0)
+						+ (Datenbankzugriff.stronoGrundCount > 0 ? 1 : 0);
 				switch (len) {
 					case 0:
 						childListRowLayoutID = 2131558479;
