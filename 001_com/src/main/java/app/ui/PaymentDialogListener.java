@@ -60,6 +60,7 @@ public final class PaymentDialogListener implements onGroupBindlistener, Confirm
 						// selection reset happen only if at least one item was printed.
 						for (int i = 0; i < f.receiptAdapter.getGroupCount(); i++) {
 							if (f.receiptAdapter.getGroupCheckStatus(i) == 1) {
+								f.receiptAdapter.getCursor().moveToPosition(i);
 								ReceiptsFragment.printRechnungReceipt(f.fragmentInstance.getActivity().getApplicationContext(),
 										f.database, f.currentDatabase, f.currentDbPath, f.dbPathFilter, f.openDatabases,
 										f.receiptAdapter.getCursor(), printerID, hospitalityInfo);
@@ -68,6 +69,7 @@ public final class PaymentDialogListener implements onGroupBindlistener, Confirm
 						}
 						for (int i = 0; i < f.bonAdapter.getGroupCount(); i++) {
 							if (f.bonAdapter.getGroupCheckStatus(i) == 1) {
+								f.bonAdapter.getCursor().moveToPosition(i);
 								ReceiptsFragment.printBonReceipt(f.fragmentInstance.getActivity().getApplicationContext(),
 										f.database, f.currentDatabase, f.currentDbPath, f.dbPathFilter, f.openDatabases,
 										f.bonAdapter.getCursor(), printerID, hospitalityInfo);
@@ -101,6 +103,7 @@ public final class PaymentDialogListener implements onGroupBindlistener, Confirm
 							for (int i = 0; i < f.bonAdapter.getGroupCount(); i++) {
 								if (f.bonAdapter.getGroupCheckStatus(i) == 1) {
 									Cursor tmptcur = f.bonAdapter.getCursor();
+									tmptcur.moveToPosition(i);
 									int cpayment = tmptcur.getInt(7);
 									long cprinter = tmptcur.getLong(9);
 									// A single selected bon with column 7 above zero is enough to
@@ -170,6 +173,7 @@ public final class PaymentDialogListener implements onGroupBindlistener, Confirm
 							for (int i = 0; i < f.receiptAdapter.getGroupCount(); i++) {
 								if (f.receiptAdapter.getGroupCheckStatus(i) == 1) {
 									Cursor tmpcur = f.receiptAdapter.getCursor();
+									tmpcur.moveToPosition(i);
 									id = i;
 
 									sumInput += tmpcur.getFloat(3);
@@ -247,6 +251,7 @@ public final class PaymentDialogListener implements onGroupBindlistener, Confirm
 							for (int i = 0; i < f.bonAdapter.getGroupCount(); i++) {
 								if (f.bonAdapter.getGroupCheckStatus(i) == 1) {
 									Cursor tmptcur = f.bonAdapter.getCursor();
+									tmptcur.moveToPosition(i);
 									id = i;
 
 									sumInput += tmptcur.getFloat(3);
