@@ -138,7 +138,9 @@ public final class PaymentDialogListener2 implements ConfirmListener {
         // History is built only when the temporary order has at least one row. With no rows,
         // nothing past this point happens except the final unlock.
         Cursor existingProdukte = fragment.db.getBestellungProdukteTmpTmp();
-        if (existingProdukte.moveToFirst()) {
+        if (!existingProdukte.moveToFirst()) {
+          existingProdukte.close();
+        } else {
           history = new History();
           // summe is only logged next to the dialog price. outputPrice is the value stored in the
           // history.
