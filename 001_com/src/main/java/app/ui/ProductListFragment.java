@@ -573,7 +573,7 @@ public class ProductListFragment extends Fragment
 		args_pg_Fragment.putInt("mSize", size);
 		args_pg_Fragment.putBoolean("mFavMode", favMode);
 		args_pg_Fragment.putInt("mStatus", 1);
-		args_pg_Fragment.putBoolean("mSorting", sorting);
+		args_pg_Fragment.putBoolean("mSort", sorting);
 		args_pg_Fragment.putBoolean("mSpacing", spacing);
 		args_pg_Fragment.putBoolean("mModeNavigationHandheld", modeNavigationHandheld);
 		args_pg_Fragment.putBoolean("mSearchOnlyNumberFormat", searchOnlyNumberFormat);
