@@ -3,6 +3,7 @@ package app.ui;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -45,7 +46,8 @@ public final class ProductListLoader extends SimpleCursorLoader {
                 Cursor ret2 = host.db.ladeProdukte(-1, fragment.zielId, filter, fragment.productFilterString);
 
                 return ret2;
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                Log.e("ProductListLoader", "Loading products failed", e);
                 return null;
             }
         }
