@@ -436,6 +436,10 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 				}
 				openDatabases = null;
 			}
+			if(currentDatabase != null) {
+				currentDatabase.close();
+				currentDatabase = null;
+			}
 		} catch(Exception ex) {
 			AppLog.error("RechnungenFragment", ex);
 		}
@@ -622,9 +626,9 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 		searchView.setOnQueryTextListener(this);
 
 		try {
-			// The search field is looked up by name, and failures are ignored so the default
+			// The search field is looked up by its id, and failures are ignored so the default
 			// styling stays.
-			int searchPlateId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+			int searchPlateId = R.id.search_src_text;
 			EditText searchPlate = (EditText )searchView.findViewById(searchPlateId);
 			searchPlate.setBackgroundResource(R.drawable.underline_edittext_blue);
 		} catch(Exception ex) {}
@@ -1015,7 +1019,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 				try{
 			 		// The probe query throws when the archive has no usable rechnungen table. The
 			 		// view then falls back to current data and resets the spinner.
-			 		currentDatabase.rawQuery("SELECT r_zeit FROM rechnungen",null);
+			 		currentDatabase.rawQuery("SELECT r_zeit FROM rechnungen",null).close();
 			 	}catch(Exception ex){
 			 		currentDatabase.close();
 					currentDatabase = null;
@@ -1223,6 +1227,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 		for(int i = 0; i < fragment.bonAdapter.getGroupCount(); i++) {
 			if(fragment.bonAdapter.getGroupCheckStatus(i) == 1) {
 				Cursor c = fragment.bonAdapter.getCursor();
+				c.moveToPosition(i);
 				long bonId = c.getLong(0);
 				bonIds.add(bonId);
 				long bonNumber = c.getLong(1);
@@ -1233,10 +1238,10 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 				boolean refund = c.getInt(14) > 0;
 				tip = c.getFloat(20) + tip;
 				change = c.getFloat(21) + change;
-				anyRefund |= refund;
-				// mixedRefund is set once a non-refund bon follows any refund bon. A summarized
+				// mixedRefund is set once refund and non-refund bons are both checked. A summarized
 				// booking is then refused with a message.
-				mixedRefund = anyRefund && !refund ? true : mixedRefund;
+				mixedRefund = bonIds.size() > 1 && anyRefund != refund ? true : mixedRefund;
+				anyRefund |= refund;
 				CRefund cRefund = new CRefund(refund);
 				Cursor bonsProdukte;
 				// A bon from a search-opened database turns summarizing off for it and for every
