@@ -9,7 +9,8 @@ import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.TransactionEvents;
 
 /**
- * Runs when the first reopen transaction ends. On failure it only clears loadingInProgress. On
+ * Runs when the first reopen transaction ends. On failure it clears loadingInProgress and releases
+ * the cursor and the held history. On
  * success it builds the receipt history from the cursor's first row and starts the follow-up
  * transaction. Then it releases the cursor and both histories.
  */
@@ -69,6 +70,9 @@ public final class ReopenTransactionListener implements Datenbankzugriff.Transac
 				history.clearHistory();
 			} else {
 				parent.loadingInProgress = false;
+				this.cursor.close();
+				this.historyHolder[0].clearHistory();
+				this.historyHolder[0] = null;
 			}
 		}
 	}
