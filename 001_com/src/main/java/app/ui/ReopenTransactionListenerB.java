@@ -66,6 +66,7 @@ public final class ReopenTransactionListenerB implements Datenbankzugriff.Transa
 				this.historyHolder[0] = null;
 				history.clearHistory();
 			} else {
+				this.cursor.close();
 				parent.loadingInProgress = false;
 			}
 		}
