@@ -170,7 +170,7 @@ public class TableButtonsFragment extends Fragment implements OrderListView {
                 long letzterTischSplit = -1;
 
                 // room border
-                if (roomJson != null) {
+                if (recreate && roomJson != null) {
                     long startDurration = System.currentTimeMillis();
                     int room_w = 0;
                     int room_h = 0;
@@ -348,8 +348,9 @@ public class TableButtonsFragment extends Fragment implements OrderListView {
                                     , rotation
                                     , type);
                         } catch (JSONException e) {
-                            // After a parse error, ziel keeps the previous row's value (null on
-                            // the first row), and that value is still grouped.
+                            // After a parse error, ziel is cleared and the row is left out of
+                            // every group.
+                            ziel = null;
                             AppLog.warn("TischeButtonsFragmentGraph", "JSON parse error", e);
                         }
 
@@ -363,7 +364,9 @@ public class TableButtonsFragment extends Fragment implements OrderListView {
                             sameTable = false;
                             newTable = true;
                         } else {
-                            innerLoop.add(ziel);
+                            if (ziel != null) {
+                                innerLoop.add(ziel);
+                            }
                             sameTable = hasNext;
                             newTable = false;
                         }
@@ -390,7 +393,7 @@ public class TableButtonsFragment extends Fragment implements OrderListView {
 
                         // The final row started a new table, and no further pass would add it, so
                         // it gets its own button here.
-                        if (newTable) {
+                        if (newTable && ziel != null) {
                             ArrayList<CZiel> last = new ArrayList<CZiel>();
                             last.add(ziel);
                             addTableButton(last);
