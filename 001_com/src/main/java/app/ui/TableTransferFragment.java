@@ -330,7 +330,7 @@ public class TableTransferFragment extends Fragment implements LoaderManager.Loa
                 hasAnyGroup = true;
             }
         }
-        updateMoveButton(adapter, moveButton, checked, selectAllCheckbox);
+        updateMoveButton(adapter, moveButton, checked && hasAnyGroup, selectAllCheckbox);
         // No selectable group at all: select-all is reverted and the user is told there is nothing
         // to move.
         if (!hasAnyGroup) {
