@@ -97,7 +97,7 @@ public final class TargetUpdateTask extends BackgroundTask {
 			switch (variant) {
 				case 0:
 					// Only a positive id changes the owner's target.
-					if (zielId > 0) {
+					if (zielId != null && zielId > 0) {
 						try {
 							this.owner.bundleZiel = new Bundle();
 							this.owner.bundleZiel.putLong("ziel_id", zielId);
@@ -135,7 +135,7 @@ public final class TargetUpdateTask extends BackgroundTask {
 					break;
 				default:
 					AppLog.info("BestellungFragment", "ZielUpdateTask2, onPostExecute, zielId: " + zielId);
-					if (zielId > 0) {
+					if (zielId != null && zielId > 0) {
 						try {
 							this.owner.bundleZiel = new Bundle();
 							this.owner.bundleZiel.putLong("ziel_id", zielId);
