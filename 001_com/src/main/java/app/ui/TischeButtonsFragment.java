@@ -228,44 +228,46 @@ implements OrderListView {
 
     /**
      * Places a new button at buttonIndex, or only updates its state when the cache already holds
-     * one. Row and column advance only when a new button is placed.
+     * one. Row and column advance for every button, so new buttons follow the cached ones.
      */
     public final void addButton(int groupColumn, LayoutInflater layoutInflater, int margin, int columnCount, ArrayList<CZiel> list) {
         TableButton cachedButton = this.buttonCache.get(this.buttonIndex);
-        if (cachedButton == null) {
-            if (groupColumn != -1) {
-                // A header starts before the first button and whenever the group name changes.
-                if (!this.currentGroupName.equals(this.lastGroupName) && this.lastGroupName != null || !this.groupFlag) {
-                    this.newGroup = true;
-                    this.groupFlag = true;
-                } else {
-                    this.newGroup = false;
+        if (groupColumn != -1) {
+            // A header starts before the first button and whenever the group name changes.
+            if (!this.currentGroupName.equals(this.lastGroupName) && this.lastGroupName != null || !this.groupFlag) {
+                this.newGroup = true;
+                this.groupFlag = true;
+            } else {
+                this.newGroup = false;
+            }
+            if (this.newGroup) {
+                // Outside the first row, the header goes on a fresh row below the current
+                // buttons. The following buttons start at column 0 on the row after the
+                // header.
+                if (this.currentRow != 0) {
+                    ++this.currentRow;
                 }
-                if (this.newGroup) {
-                    // Outside the first row, the header goes on a fresh row below the current
-                    // buttons. The following buttons start at column 0 on the row after the
-                    // header.
-                    if (this.currentRow != 0) {
-                        ++this.currentRow;
-                    }
+                if (cachedButton == null) {
                     View header = layoutInflater.inflate(2131558755, null);
                     ((TextView)header.findViewById(2131363599)).setText(this.currentGroupName);
                     // The header spans all columns.
                     GridLayout.LayoutParams headerParams = new GridLayout.LayoutParams(GridLayout.spec(this.currentRow, GridLayout.FILL), GridLayout.spec(0, columnCount, GridLayout.FILL));
                     headerParams.setMargins(margin, margin, margin, margin);
                     this.tableGrid.addView(header, headerParams);
-                    ++this.currentRow;
-                    this.currentColumn = 0;
                 }
-                this.lastGroupName = this.currentGroupName;
-            }
-            int btWeight = this.screenDimensions.getBtWeight(list.get(0).size);
-            // Wraps when the button does not fit the rest of the row. With 4 columns, column 3 and
-            // weight 2, 3 + 2 > 4, so the button goes to column 0 of the next row.
-            if (this.currentColumn + btWeight > columnCount) {
-                this.currentColumn = 0;
                 ++this.currentRow;
+                this.currentColumn = 0;
             }
+            this.lastGroupName = this.currentGroupName;
+        }
+        int btWeight = this.screenDimensions.getBtWeight(list.get(0).size);
+        // Wraps when the button does not fit the rest of the row. With 4 columns, column 3 and
+        // weight 2, 3 + 2 > 4, so the button goes to column 0 of the next row.
+        if (this.currentColumn + btWeight > columnCount) {
+            this.currentColumn = 0;
+            ++this.currentRow;
+        }
+        if (cachedButton == null) {
             TableButton tableButton = new TableButton(this.getActivity(), list, ((Tische)this.getActivity()).normalIcon, ((Tische)this.getActivity()).splitIcon, ((Tische)this.getActivity()).mixedIcon, this.buttonListener, this.buttonLongClickListener, false);
             GridLayout.LayoutParams buttonParams = new GridLayout.LayoutParams(GridLayout.spec(this.currentRow, GridLayout.FILL), GridLayout.spec(this.currentColumn, btWeight, GridLayout.FILL));
             buttonParams.setMargins(margin, margin, margin, margin);
@@ -275,10 +277,10 @@ implements OrderListView {
                 this.firstButton = tableButton;
             }
             this.buttonCache.put(this.buttonIndex, tableButton);
-            this.currentColumn += btWeight;
         } else {
             cachedButton.setNewState(list);
         }
+        this.currentColumn += btWeight;
         ++this.buttonIndex;
     }
 
