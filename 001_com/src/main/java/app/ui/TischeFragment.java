@@ -1069,7 +1069,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
 
                     try {
                         if (restartedLoaders != null) {
-                            Object value = restartedLoaders.get(var_id);
+                            Object value = restartedLoaders.get(var_id, false);
                             if (!(Boolean) value) {
                                 AppLog.info("TischeFragment", "onLoadFinished: " + var_id + " Workaround => restart Loader");
                                 refreshLoader(var_id);
