@@ -295,11 +295,8 @@ public class VoucherListFragment extends Fragment implements LoaderManager.Loade
         searchView.setOnQueryTextListener(this);
         // Custom search field backgrounds; failures are ignored
         try {
-            // getIdentifier returns 0 for an unknown name. The lookup then finds no view, and the
-            // exception that follows is swallowed.
-            final int id = searchView.getContext()
-                    .getResources()
-                    .getIdentifier("android:id/search_src_text", null, null);
+            // If the lookup finds no view, the exception that follows is swallowed.
+            final int id = R.id.search_src_text;
             final EditText txtSearch = searchView.findViewById(id);
             txtSearch.setBackgroundResource(R.drawable.text_border_search);
         } catch (Exception e) {}
