@@ -171,7 +171,7 @@ class ActionRunnable : Runnable {
                         sc.statusLabel.visibility = View.VISIBLE
                         sc.statusLabel.setSelected(true)
                         sc.stateIcon.visibility = View.VISIBLE
-                        sc.stateIcon.setSelected(false)
+                        sc.stateIcon.setSelected(true)
                         sc.infoLabel.setVisibility(View.GONE)
                         sc.statusLabel.setText(R.string.weight_error)
                     }
