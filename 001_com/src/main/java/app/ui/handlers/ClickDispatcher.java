@@ -85,12 +85,18 @@ public final class ClickDispatcher implements View.OnClickListener {
                 String text = ((EditText) dialog.field).getText().toString();
                 boolean valid = false;
                 if (!TextUtils.isEmpty(text)) {
-                    // Text that Float.parseFloat cannot read, such as "." or "-", throws
-                    // NumberFormatException out of onClick.
-                    float tare = Float.parseFloat(text);
+                    // Text that Float.parseFloat cannot read, such as "." or "-", is treated as
+                    // rejected input.
+                    float tare = 0.0f;
+                    boolean parsed = true;
+                    try {
+                        tare = Float.parseFloat(text);
+                    } catch (NumberFormatException e) {
+                        parsed = false;
+                    }
                     // The tare is scaled by 1000 and truncated toward zero: "1.2345" becomes 1234.
                     // editValue changes only if the scale accepts the tare.
-                    valid = ((ScaleController) dialog.scale).applyDigitalTare((int) (1000.0f * tare));
+                    valid = parsed && ((ScaleController) dialog.scale).applyDigitalTare((int) (1000.0f * tare));
                     if (valid) {
                         ((ScaleController) dialog.scale).editValue = tare;
                     }
@@ -110,9 +116,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ShowListenerRegistrar priceDialog = (ShowListenerRegistrar) target;
                 String input = ((EditText) priceDialog.field).getText().toString();
                 if (!TextUtils.isEmpty(input)) {
-                    float price = Float.parseFloat(input);
+                    float price;
+                    try {
+                        price = Float.parseFloat(input);
+                    } catch (NumberFormatException e) {
+                        price = 0.0f;
+                    }
                     ScaleController priceController = (ScaleController) priceDialog.scale;
-                    if (priceController.price > 0.0f) {
+                    if (price > 0.0f) {
                         priceController.price = price;
                         // Both labels get the same formatted string. label2 is optional.
                         String formatted = priceController.priceFormat.format(priceController.price);
