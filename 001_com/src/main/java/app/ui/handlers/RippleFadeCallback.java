@@ -9,6 +9,7 @@ public final class RippleFadeCallback implements AnimationProgressListener, Anim
 
     public final RippleView view;
     public final int kind;
+    private int baseFillAlpha = -1;
 
     public RippleFadeCallback(RippleView view, int kind) {
         this.kind = kind;
@@ -27,7 +28,10 @@ public final class RippleFadeCallback implements AnimationProgressListener, Anim
         view.innerRadius = view.baseSize * (1 - progress);
         view.rippleAlpha = alpha;
         view.pulseRadius = view.baseSize * (1 + progress);
-        view.fillAlpha = (int) (view.fillAlpha * (1 - progress));
+        if (baseFillAlpha < 0) {
+            baseFillAlpha = view.fillAlpha;
+        }
+        view.fillAlpha = (int) (baseFillAlpha * (1 - progress));
         view.highlightAlpha = (int) (255 * (1 - innerProgress));
         view.updateRipple();
         view.invalidate(view.dirtyBounds);
@@ -35,6 +39,7 @@ public final class RippleFadeCallback implements AnimationProgressListener, Anim
 
     @Override
     public void onAnimationEnd() {
+        baseFillAlpha = -1;
         switch (kind) {
             case 0:
                 // Mode 0 starts the enter animator, and every other mode starts the exit animator.
