@@ -213,7 +213,7 @@ public final class TaskRunnable implements Runnable {
                 long bezahlartId = paymentDialog.bezahlartInputId;
                 if (bezahlartId > 0) {
                     Cursor cursor = paymentDialog.bezahlartAdapter.getCursor();
-                    int bezahlartPosition = 0;
+                    int bezahlartPosition = -1;
                     if (cursor != null && cursor.moveToFirst()) {
                         int position = 0;
                         do {
@@ -225,7 +225,7 @@ public final class TaskRunnable implements Runnable {
                             position++;
                         } while (cursor.moveToNext());
                     }
-                    if (bezahlartPosition > 0) {
+                    if (bezahlartPosition >= 0) {
                         paymentDialog.bezahlartIndex = bezahlartPosition;
                         paymentDialog.bezahlartList.setItemChecked(bezahlartPosition, true);
                     }
