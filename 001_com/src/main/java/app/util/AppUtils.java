@@ -66,9 +66,11 @@ public final class AppUtils {
             View pane1 = activity.findViewById(R.id.Bestellung_Sub_Fragment_1);
             views.thirdView = pane1;
             if (pane1 != null) {
-                ListView list = (ListView) pane1.findViewById(R.id.Produktauswahl_Produktgruppe_list);
-                if (list != null) {
-                    views.firstView = list.getChildAt(0);
+                View list = pane1.findViewById(R.id.Produktauswahl_Produktgruppe_list);
+                if (list instanceof ListView) {
+                    views.firstView = ((ListView) list).getChildAt(0);
+                } else if (list instanceof GridView) {
+                    views.firstView = ((GridView) list).getChildAt(0);
                 } else {
                     GridView grid = (GridView) pane1.findViewById(R.id.Produktauswahl_Produktgruppe_grid);
                     if (grid != null) {
