@@ -53,7 +53,7 @@ public class RunLengthEncoding {
     }
 
     public static byte[] encode(byte[] data, int imageWidth, int imageHeight) {
-        ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
+        ByteBuffer buffer = ByteBuffer.allocate(Math.max(bufferSize, 2 * data.length + (header.length + 4 + trailer.length) * (Math.max(imageHeight, 0) / 300 + 2)));
         int padding = imageWidth % 8;
         int bytesPerLine = imageWidth / 8;
         if (padding != 0) {
