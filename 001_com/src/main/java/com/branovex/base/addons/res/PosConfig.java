@@ -101,8 +101,11 @@ public class PosConfig extends OModel {
         try {
             File file = new File(path);
             BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-            writer.write(fileData);
-            writer.close();
+            try {
+                writer.write(fileData);
+            } finally {
+                writer.close();
+            }
         }
         catch (Exception e) {
             AppLog.w(TAG, "saveFile() ERROR, path: " + path, e);
@@ -117,13 +120,21 @@ public class PosConfig extends OModel {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(logofile);
-            // Flush and close only run when compress reports success.
+            // Flush only runs when compress reports success; the stream is closed on every path.
             if (image.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                 fos.flush();
                 fos.close();
             }
         } catch (Exception e) {
             AppLog.w(TAG, "saveJPGE() ERROR, path: " + path, e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    AppLog.w(TAG, "saveJPGE() close ERROR, path: " + path, e);
+                }
+            }
         }
     }
 
@@ -387,7 +398,12 @@ public class PosConfig extends OModel {
                     try {
                         File fileCfg = new File(path + "config.cfg");
                         Properties prop = new Properties();
-                        prop.load(new FileInputStream(fileCfg));
+                        FileInputStream cfgStream = new FileInputStream(fileCfg);
+                        try {
+                            prop.load(cfgStream);
+                        } finally {
+                            cfgStream.close();
+                        }
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         prop.store(outputStream, null);
                         String dbValue = outputStream.toString();
