@@ -308,7 +308,9 @@ public class InitFile {
             // The map is cleared first, so a failed read leaves it empty, or holding only the
             // entries read before the error. Only IOException is caught; other exceptions from
             // Properties.load reach the caller.
-            this.mInit.load(new FileInputStream(this.mInitFile));
+            try (FileInputStream in = new FileInputStream(this.mInitFile)) {
+                this.mInit.load(in);
+            }
             success = true;
         } catch (IOException e) {
             AppLog.log(TAG, "Config File error: " + e.getMessage());
@@ -330,7 +332,9 @@ public class InitFile {
         try {
             // The whole file is replaced with the current map. Key order is not kept, and
             // Properties writes a date line at the top.
-            mInit.store(new FileOutputStream(this.mInitFile), null);
+            try (FileOutputStream out = new FileOutputStream(this.mInitFile)) {
+                mInit.store(out, null);
+            }
             return true;
         } catch (IOException e) {
             AppLog.log(TAG, "Config File error: " + e.getMessage());
