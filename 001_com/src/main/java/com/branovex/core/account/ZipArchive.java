@@ -62,6 +62,7 @@ public class ZipArchive {
         catch (Exception ex)
         {
             AppLog.error(null, ex);
+            throw new RuntimeException(ex);
         }
     }
 }
