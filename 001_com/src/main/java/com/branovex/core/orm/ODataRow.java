@@ -41,8 +41,11 @@ public class ODataRow extends HashMap<String, Object> {
     }
 
     public Double getDouble(String key) {
-        Float value = getFloat(key);
-        return value == null ? null : value.doubleValue();
+        Object value = get(key);
+        if (value == null) return null;
+        if (value instanceof Number) return ((Number) value).doubleValue();
+        String str = value.toString();
+        return str.isEmpty() || str.equals("false") ? 0d : Double.parseDouble(str);
     }
 
     public Boolean getBoolean(String key) {
