@@ -103,6 +103,10 @@ public class ServerDataHelper {
     }
 
     private Object call(String path, JSONObject params) throws Exception {
+        return call(path, params, true);
+    }
+
+    private Object call(String path, JSONObject params, boolean retry) throws Exception {
         String key = mUser.getHost() + "|" + mUser.getAndroidName();
         String session;
         synchronized (sSessions) {
@@ -117,11 +121,11 @@ public class ServerDataHelper {
         JSONObject answer = post(path, params, session, null);
         if (answer.has("error")) {
             JSONObject error = answer.getJSONObject("error");
-            if (error.optInt("code") == 100) { // session expired: log in again once
+            if (retry && error.optInt("code") == 100) { // session expired: log in again once
                 synchronized (sSessions) {
                     sSessions.remove(key);
                 }
-                return call(path, params);
+                return call(path, params, false);
             }
             JSONObject data = error.optJSONObject("data");
             throw new IOException(data != null ? data.optString("message", error.toString()) : error.toString());
