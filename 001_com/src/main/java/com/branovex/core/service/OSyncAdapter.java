@@ -258,7 +258,7 @@ public class OSyncAdapter extends AbstractThreadedSyncAdapter {
         SQLiteDatabase db = model.getWritableDatabase();
         if (localId > 0) {
             ODataRow local = model.browse(new String[]{"_is_dirty"}, localId);
-            if (mCheckWriteDate && local != null && "true".equals(local.getString("_is_dirty"))) return;
+            if (local != null && "true".equals(local.getString("_is_dirty"))) return;
             db.update(model.getTableName(), cv, "_id=?", new String[]{String.valueOf(localId)});
             result.stats.numUpdates++;
         } else {
@@ -353,6 +353,10 @@ public class OSyncAdapter extends AbstractThreadedSyncAdapter {
                 server.unlink(row.getInt("id"));
                 if (model.allowDeleteRecordInLocal()) {
                     model.delete("_id=?", new String[]{String.valueOf(row.getId())});
+                } else {
+                    ContentValues cv = new ContentValues();
+                    cv.put("id", 0);
+                    db.update(model.getTableName(), cv, "_id=?", new String[]{String.valueOf(row.getId())});
                 }
                 result.stats.numDeletes++;
             }
