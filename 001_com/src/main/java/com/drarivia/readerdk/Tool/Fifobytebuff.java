@@ -47,7 +47,7 @@ public class Fifobytebuff {
             head=0;
             istheSameSide=false;
         }
-        return indata.length;
+        return intmpLen;
     }
     public int addData(byte[] indata,int len){
         return addData(indata,0, len);
@@ -86,7 +86,7 @@ public class Fifobytebuff {
     private int  interGetData(byte[] outdata,int startIndex, int endIndex, boolean isonlyread) {
          int oldtail=tail;
          boolean oldistheSameside=istheSameSide;
-        int intmpLen = endIndex;
+        int intmpLen = endIndex-startIndex;
         if (intmpLen > getDataLen()) {
             //最多能够读的数据
             intmpLen = getDataLen();
