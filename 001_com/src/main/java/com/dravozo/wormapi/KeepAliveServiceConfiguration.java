@@ -90,6 +90,9 @@ class KeepAliveServiceConfiguration
         }
 
         intent.putExtra(NOTIFICATION_EXTRA_NAME, notification);
+        // An id of 0 means none was configured, so the service falls back to the default id
+        if (notificationId != 0)
+            intent.putExtra(NOTIFICATION_EXTRA_ID, notificationId);
 
         return intent;
     }
