@@ -1726,7 +1726,7 @@ public class Printer extends CommonPrinter
 				}
 			}
 
-			outputLogInfo(json);
+			outputLogInfo();
 
 			int ret = nativeEpos2SetPrinterSettingEx(mPrinterHandle, timeout, json);
 			if (ret != 0) {
