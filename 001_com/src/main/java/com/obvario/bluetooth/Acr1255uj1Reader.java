@@ -681,7 +681,11 @@ public class Acr1255uj1Reader extends BluetoothReader {
             }
             readState = 1;
 
-            return transmitEscapeCommand(AUTH_START_COMMAND);
+            if (!transmitEscapeCommand(AUTH_START_COMMAND)) {
+                readState = 0;
+                return false;
+            }
+            return true;
         }
     }
 
@@ -907,6 +911,7 @@ public class Acr1255uj1Reader extends BluetoothReader {
 
         // Validate the Bluetooth GATT service variable
         if (gatt == null) {
+            this.notificationsEnabled = false;
             return false;
         }
 
@@ -1216,7 +1221,7 @@ public class Acr1255uj1Reader extends BluetoothReader {
         // Handle authentication responses while not authenticated
         if (!notifyFlag) {
             // Validate
-            if (response == null || response.length < 3) {
+            if (response == null || response.length < 4) {
                 synchronized (this) {
                     this.readState = 0;
                 }
@@ -1292,7 +1297,7 @@ public class Acr1255uj1Reader extends BluetoothReader {
                     }
                 }
 
-                if (response.length < 20) {
+                if (response.length < 21) {
                     // Fail to exchange encrypted random data
                     notifyFlag = false;
                     synchronized (this) {
