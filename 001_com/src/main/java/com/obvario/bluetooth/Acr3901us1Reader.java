@@ -418,11 +418,9 @@ public class Acr3901us1Reader extends BluetoothReader {
 
     @Override
     public boolean enableNotification(boolean enable) {
-        if (notificationsEnabled) {
+        if (notificationsEnabled && enable) {
             return true;
         }
-
-        notificationsEnabled = true;
 
         if (allDescriptorsWritten == enable) {
             return false;
@@ -437,9 +435,11 @@ public class Acr3901us1Reader extends BluetoothReader {
             return false;
         }
 
+        notificationsEnabled = enable;
+
         for (BluetoothGattCharacteristic characteristic : enabledCharacteristics) {
             BtOperation btOperation = new BtOperation((byte) 1,
-                    characteristic, true);
+                    characteristic, enable);
             mBtQueue.add(btOperation);
             n++;
         }
