@@ -146,6 +146,7 @@ public abstract class BluetoothReader {
     private static UUID clientConfigUuid = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
     private int retryCount;
     protected boolean mReaderBusy;
+    private boolean mWriteInFlight;
 
     BluetoothReader reader = this;
     BluetoothGatt gatt;
@@ -581,7 +582,7 @@ public abstract class BluetoothReader {
                 descriptorWriteCount++;
                 allDescriptorsWritten = (descriptorWriteCount == enabledCharacteristics.size());
                 if (allDescriptorsWritten) {
-                    notificationsEnabled = false;
+                    notificationsEnabled = true;
                 }
             }
         }
@@ -612,10 +613,12 @@ public abstract class BluetoothReader {
             return;
         }
 
-        // If notifications failed to be enabled on all characteristics set them up now
+        // If notifications failed to be enabled on all characteristics set them up now; this
+        // clears the queue, the read operation with it, and starts the notify operations
         if (!allDescriptorsWritten) {
             notificationsEnabled = false;
             enableNotification(true);
+            onCharacteristicResult(characteristic, status);
             return;
         }
 
@@ -634,6 +637,10 @@ public abstract class BluetoothReader {
                                                 final int status) {
         if (characteristic == null) {
             return;
+        }
+
+        synchronized (this) {
+            mWriteInFlight = false;
         }
 
         // If the write has failed, try again.
@@ -722,6 +729,10 @@ public abstract class BluetoothReader {
             case BtOperation.WRITE:
                 // The remaining chunks of the same data are written while the reader is busy.
                 synchronized (this) {
+                    if (mWriteInFlight) {
+                        return;
+                    }
+                    mWriteInFlight = true;
                     if (!mReaderBusy) {
                         mReaderBusy = true;
                     }
@@ -729,13 +740,21 @@ public abstract class BluetoothReader {
                 ByteBuffer dataBuff = bto.getData();
                 if (dataBuff == null || dataBuff.remaining() <= 0 ||
                         gatt == null || writeCharacteristic == null) {
+                    synchronized (this) {
+                        mWriteInFlight = false;
+                    }
                     return;
                 }
                 int bufferSize = (dataBuff.remaining() > 20) ? 20 : dataBuff.remaining();
                 byte[] data = new byte[bufferSize];
                 dataBuff.get(data, 0, bufferSize);
                 writeCharacteristic.setValue(data);
-                gatt.writeCharacteristic(writeCharacteristic);
+                if (!gatt.writeCharacteristic(writeCharacteristic)) {
+                    synchronized (this) {
+                        mWriteInFlight = false;
+                    }
+                    retryOperation();
+                }
                 break;
         }
     }
