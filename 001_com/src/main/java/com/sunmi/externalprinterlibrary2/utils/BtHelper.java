@@ -47,11 +47,18 @@ public class BtHelper {
      */
     @SuppressLint("MissingPermission")
     public static BluetoothSocket getConnectSocket(BluetoothDevice device) throws IoException {
+        BluetoothSocket socket = null;
         try {
-            BluetoothSocket socket = device.createRfcommSocketToServiceRecord(PRINTER_UUID);
+            socket = device.createRfcommSocketToServiceRecord(PRINTER_UUID);
             socket.connect();
             return socket;
         } catch (IOException e) {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
             throw new IoException(e.getMessage());
         }
     }
