@@ -155,12 +155,18 @@ class DownloadHandler {
 	    byte[] buffer = new byte[1024];
 	    int read;
 	    
+	    try {
 	    while((read = input.read(buffer)) != -1){
 	      output.write(buffer,0,read);
 	      output.flush();
 	    }
 	    
-	    input.close();
-	    output.close();
+	    } finally {
+	        try {
+	            input.close();
+	        } finally {
+	            output.close();
+	        }
+	    }
 	}
 }
