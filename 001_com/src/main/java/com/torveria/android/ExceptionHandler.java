@@ -95,7 +95,7 @@ class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	}
 	
 	protected void sendAsyncException(final Throwable throwable, final HashMap<String, String> metadata, final boolean handled) {
-		new Thread(new Runnable() {
+		Thread worker = new Thread(new Runnable() {
 			public void run() {
 				try {
 					if (dao.findExceptionQueueSize() >= configuration.getMaxExceptionQueueSize()) {
@@ -119,7 +119,15 @@ class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 					Log.e("PUSHLINK", "", e);
 				}
 			}
-		}).start();
+		});
+		worker.start();
+		if (!handled) {
+			try {
+				worker.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 			
 	/**
@@ -154,6 +162,10 @@ class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		httpPost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
 		HttpResponse response = httpclient.execute(httpPost);
 		String responseBody = EntityUtils.toString(response.getEntity());
+		int statusCode = response.getStatusLine().getStatusCode();
+		if (statusCode < 200 || statusCode >= 300) {
+			throw new IOException("Server returned status " + statusCode + ": " + responseBody);
+		}
 		if (responseBody.trim().length() > 0) {
 			return responseBody;
 		}
