@@ -22,7 +22,7 @@ public class NinjaReceiver extends BroadcastReceiver {
             Log.e("PUSHLINK", "NINJA - Restarting application...");
 
             final Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(launchIntent);
         } else {
             Log.e("PUSHLINK", "NINJA - waiting for the new package installation...");
