@@ -72,7 +72,8 @@ public final class StatusBarStrategy extends Strategy {
 		Notification.Builder builder;
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, pushIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, pushIntent,
+				Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 		builder = new Notification.Builder(context).setContentTitle(this.statusBarTitle)
 				.setContentText(this.statusBarDescription).setSmallIcon(smallIcon).setContentIntent(pendingIntent);
 
