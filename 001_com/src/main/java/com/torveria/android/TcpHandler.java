@@ -12,6 +12,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONException;
@@ -95,6 +98,11 @@ class TcpHandler {
 			// The timeout is in milliseconds, for example 10 seconds gives 10000.
 			socket.connect(new InetSocketAddress(configuration.getTcpHost(), configuration.getTcpPort()),
 					1000 * configuration.getConnectionTimeoutInSeconds());
+			SSLSocket sslSocket = (SSLSocket) socket;
+			sslSocket.startHandshake();
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(configuration.getTcpHost(), sslSocket.getSession())) {
+				throw new SSLPeerUnverifiedException("Hostname verification failed for " + configuration.getTcpHost());
+			}
 			reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 		}
 
