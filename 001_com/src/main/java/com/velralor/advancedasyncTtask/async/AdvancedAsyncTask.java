@@ -13,7 +13,7 @@ public abstract class AdvancedAsyncTask<INPUT, PROGRESS, OUTPUT> {
     private OnProgressListener<PROGRESS> onProgressListener;
     private OnCancelledListener onCancelledListener;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private Future<OUTPUT> outputFuture;
 
     public interface OnProgressListener<PROGRESS> {
