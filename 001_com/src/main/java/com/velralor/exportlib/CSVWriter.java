@@ -166,13 +166,13 @@ public class CSVWriter {
 				longvalue = (Long) obj;
 				value = String.valueOf(longvalue);
 			} else {
-				value = (String) obj;
+				value = obj == null ? null : obj.toString();
 			}
 
 			if (value == null)
 				continue;
 
-			if (quotechar != NO_QUOTE_CHARACTER && type == 0)
+			if (quotechar != NO_QUOTE_CHARACTER && (type == 0 || value.indexOf(separator) >= 0))
 				sb.append(quotechar);
 
 			if (type == 0) {
@@ -191,7 +191,7 @@ public class CSVWriter {
 				sb.append(value);
 			}
 
-			if (quotechar != NO_QUOTE_CHARACTER && type == 0)
+			if (quotechar != NO_QUOTE_CHARACTER && (type == 0 || value.indexOf(separator) >= 0))
 				sb.append(quotechar);
 		}
 		sb.append(lineEnd);
