@@ -40,6 +40,7 @@ public class Dexter {
         for (String name : names) {
             if (name.endsWith(".dex") || name.endsWith(".jar") || name.endsWith(".apk")) {
                 File out = new File(dir, name);
+                out.delete();
                 try (InputStream in = assets.open(name); OutputStream os = new FileOutputStream(out)) {
                     byte[] buf = new byte[8192];
                     int n;
