@@ -36,6 +36,7 @@ import com.velralor.shareddb.fiscal.rksv.json.DEPExport;
 import com.velralor.shareddb.fiscal.rksv.json.JSONUtils;
 import com.velralor.shareddb.support.Support;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -119,7 +120,7 @@ public class ExportService extends Service{
 
   /**
    * These fields are static because ExportTask is a static nested class and can read only static
-   * members of the service. Each start command overwrites them.
+   * members of the service. They are set only by the start command that begins an export.
    */
   private static String mInternalDirectory = null;
   private static String mDbSuffix = null;
@@ -134,7 +135,7 @@ public class ExportService extends Service{
   /**
    * This can be called from the broadcast receiver and from the delayed handler in onPostExecute.
    * It is synchronized so the two calls run one after the other. With fail set, it deletes the
-   * file named by the bundle's export file name before stopping.
+   * file named by the bundle's export file name in the export directory before stopping.
    */
   private synchronized void terminateExport(boolean fail) {
 
@@ -142,7 +143,7 @@ public class ExportService extends Service{
 
     if (fail) {
       try {
-        File file = new File(mExtfileName);
+        File file = new File(VariantHelper.getExternalPath(getApplicationContext()) + File.separator + mExportDirectory, mExtfileName);
         file.delete();
       } catch (Exception e) { AppLog.logError(null, e); }
     }
@@ -230,6 +231,8 @@ public class ExportService extends Service{
     Boolean                 startTTLSEnable = null;
     String                  exportDirectory = null;
     String                  dbSuffix = null;
+    String                  extfileName = null;
+    String                  internalDirectory = null;
     Float                   localTaxValue = null;
     String                  localTaxName = null;
     Bundle                  extraInfo = null;
@@ -248,7 +251,7 @@ public class ExportService extends Service{
 
       dbExtInt = b.getBoolean(BUNDLE_DB_EXT_INT);
       dbFileNameList = b.getStringArray(BUNDLE_DB_FILE_LIST);
-      mExtfileName = b.getString(BUNDLE_EXPORT_FILE);
+      extfileName = b.getString(BUNDLE_EXPORT_FILE);
       mailAddrTo = b.getStringArray(BUNDLE_MAIL_ADDR_TO);
       mailSubject = b.getString(BUNDLE_MAIL_SUBJECT);
       mailText = b.getString(BUNDLE_MAIL_TEXT);
@@ -262,7 +265,7 @@ public class ExportService extends Service{
       startTTLSEnable = b.getBoolean(BUNDLE_MAIL_STARTTTLSENABLED);
       exportDirectory = b.getString(BUNDLE_EXPORT_DIRECTORY);
       dbSuffix = b.getString(BUNDLE_DB_SUFFIX);
-      mInternalDirectory = b.getString(BUNDLE_INTERNAL_DIRECTORY);
+      internalDirectory = b.getString(BUNDLE_INTERNAL_DIRECTORY);
       extraInfo = b.getBundle(BUNDLE_EXTRA_INFO);
 
       // containsKey keeps a missing rate null rather than 0.0, so local tax rows are left out.
@@ -274,12 +277,13 @@ public class ExportService extends Service{
         localTaxName = b.getString(BUNDLE_LOCALTAX_NAME);
       }
 
-      mExportDirectory = exportDirectory;
-      mDbSuffix = dbSuffix;
-
-      // Only one export runs per service instance. A second start only shows a toast, but the
-      // fields above have already been overwritten by its extras.
+      // Only one export runs per service instance. A second start only shows a toast; its extras
+      // are not used.
       if (mExportTask == null) {
+        mExtfileName = extfileName;
+        mInternalDirectory = internalDirectory;
+        mExportDirectory = exportDirectory;
+        mDbSuffix = dbSuffix;
         TaskInfos taskInfos = new TaskInfos(dbExtInt, dbFileNameList, mExtfileName, mailAddrTo, mailSubject, mailText, mailAddrFrom,
             mailPwdFrom, mailHost, mailUserName, localTaxValue, localTaxName, smtpPort, startTTLSEnable, extraInfo);
         mExportTask = new ExportTask();
@@ -486,7 +490,9 @@ public class ExportService extends Service{
           myOutput = null;
           myInput.close();
           myInput = null;
-        } catch (IOException e) { AppLog.logError(null, e); }
+        } catch (IOException e) { AppLog.logError(null, e); } finally {
+          closeQuietly(myOutput, myInput);
+        }
       }
       return ret;
     }
@@ -538,7 +544,9 @@ public class ExportService extends Service{
           myOutput = null;
           myInput.close();
           myInput = null;
-        } catch (IOException e) { AppLog.logError(null, e); }
+        } catch (IOException e) { AppLog.logError(null, e); } finally {
+          closeQuietly(myOutput, myInput);
+        }
       }
 
       return ret;
@@ -619,6 +627,14 @@ public class ExportService extends Service{
       return false;
     }
 
+
+    private static void closeQuietly(Closeable... items) {
+      for (Closeable item : items) {
+        if (item != null) {
+          try { item.close(); } catch (IOException e) { AppLog.logError(null, e); }
+        }
+      }
+    }
 
     /** Checks if external storage is available for read and write */
     private static boolean isExternalStorageAvailable() {
@@ -1577,8 +1593,9 @@ public class ExportService extends Service{
     }
 
     /**
-     * Without a port, or with a port of 0 or less, SMTPS on 465 is used. The socket factory makes
-     * the connection TLS from the start, with no plain fallback.
+     * Without a port, or with a port of 0 or less, SMTPS on 465 is used. Unless STARTTLS is set for
+     * a port other than 465, the socket factory makes the connection TLS from the start, with no
+     * plain fallback.
      */
     private Session createSessionObject(
         final String mailhost, final String username, final String password,
@@ -1607,8 +1624,10 @@ public class ExportService extends Service{
         properties.put("mail.smtp.socketFactory.port", smtpPort.toString());
       }
 
-        properties.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
-        properties.put("mail.smtp.socketFactory.fallback", "false");
+        if (!Boolean.TRUE.equals(startttlsEnable) || (smtpPort == null) || (smtpPort.intValue() <= 0) || (smtpPort.intValue() == 465)) {
+          properties.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+          properties.put("mail.smtp.socketFactory.fallback", "false");
+        }
 
         // This stops the session from waiting for the server's reply to QUIT.
         properties.setProperty("mail.smtp.quitwait", "false");
