@@ -80,16 +80,26 @@ public class TestActivity extends Activity {
             else
                 in = getResources().openRawResource(R.raw.template_xls);
 
-            FileOutputStream out = new FileOutputStream(targetFile);
+            FileOutputStream out = null;
 
-            byte[] buff = new byte[4096];
-            int read = 0;
+            try {
+                out = new FileOutputStream(targetFile);
 
-            while ((read = in.read(buff)) != -1)
-                out.write(buff, 0, read);
+                byte[] buff = new byte[4096];
+                int read = 0;
 
-            out.close();
-            in.close();
+                while ((read = in.read(buff)) != -1)
+                    out.write(buff, 0, read);
+            }
+            finally {
+                try {
+                    if (out != null)
+                        out.close();
+                }
+                finally {
+                    in.close();
+                }
+            }
 
             return targetFile.getAbsolutePath();
         }
