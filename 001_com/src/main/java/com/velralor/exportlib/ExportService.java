@@ -1520,6 +1520,7 @@ public class ExportService extends Service{
     @Override
     public void onBackgroundError(Exception e) {
       AppLog.logInfo(TAG, "onBackgroundError", e);
+      onPostExecute(0);
     }
 
     private void publishProgressInt(int progress, CharSequence msg) {

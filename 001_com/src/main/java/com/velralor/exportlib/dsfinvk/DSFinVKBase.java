@@ -163,7 +163,7 @@ public class DSFinVKBase {
 
     public void generateAll(){
         // The try encloses the whole loop, so the first generator that throws stops all later
-        // files. The exception is only logged.
+        // files. The exception is logged and rethrown to the caller.
         try {
             for (DSFinVKBase.FileList fileDescriptor : ALL_FILES) {
                 // Every class in ALL_FILES needs a public constructor with exactly this parameter
@@ -176,6 +176,7 @@ public class DSFinVKBase {
             }
         } catch(Exception e) {
             AppLog.logException(TAG, e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -235,6 +236,7 @@ public class DSFinVKBase {
 
         } catch (Exception e) {
             AppLog.logException(TAG, e);
+            throw new RuntimeException(e);
         }
     }
 }
