@@ -269,10 +269,10 @@ public class DSFinVK_Itemamounts extends DSFinVKAbstract {
                                 long last_bestell_id = 0;
                                 // payid is raised before the first write, so payment rows start at
                                 // 1 and never reuse pos 0 of the sale rows. It rises again
-                                // whenever column 8 changes between consecutive rows.
+                                // whenever column 11 changes between consecutive rows.
                                 int payid = 0;
                                 do {
-                                    final long curr_bestell_id = c_paid.getLong(8);
+                                    final long curr_bestell_id = c_paid.getLong(11);
                                     if (curr_bestell_id!=last_bestell_id)
                                         payid++;
                                     _writeCells(writer, outValues, payid, true, c_paid);
