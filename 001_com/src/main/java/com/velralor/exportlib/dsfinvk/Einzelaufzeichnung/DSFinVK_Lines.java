@@ -182,16 +182,12 @@ public class DSFinVK_Lines extends DSFinVKAbstract {
                                "produktgruppen.pk_auto_increment as " + LINES__WARENGR_ID + ",\n" +
                                "produktgruppen.pg_name as " + LINES__WARENGR + ",\n" +
                                "CASE " +
-                                 (getVersion() < 235 ?
-                                 "1 AS " + LINES__MENGE + ",\n" : "") +
                                  (getVersion() >= 235 ?
                                  "   WHEN bestellungen_produkte.bp_weight > 0 THEN produkte.p_preis / bestellungen_produkte.bp_factor " : "") +
                                "   WHEN produkte.p_preis_scale_fac > 0 THEN produkte.p_preis / produkte.p_preis_scale_fac " +
                                "   ELSE 1 END AS " + LINES__MENGE + ",\n" +
                                "1 as " + LINES__FAKTOR + ",\n" +
                                "CASE " +
-                                   (getVersion() < 235 ?
-                                   "produkte.p_preis AS " + LINES__STK_BR + ",\n" : "") +
                                    (getVersion() >= 235 ?
                                    "   WHEN bestellungen_produkte.bp_weight > 0 THEN bestellungen_produkte.bp_factor " : "") +
                                    "   WHEN produkte.p_preis_scale_fac > 0 THEN produkte.p_preis_scale_fac " +
@@ -224,16 +220,12 @@ public class DSFinVK_Lines extends DSFinVKAbstract {
                                "produktgruppen.pk_auto_increment as " + LINES__WARENGR_ID + ",\n" +
                                "produktgruppen.pg_name as " + LINES__WARENGR + ",\n" +
                                "CASE " +
-                               (getVersion() < 235 ?
-                               "1 AS " + LINES__MENGE + ",\n" : "") +
                                (getVersion() >= 235 ?
                                "   WHEN bestellungen_produkte.bp_weight > 0 THEN produkte.p_preis / bestellungen_produkte.bp_factor " : "") +
                                "   WHEN produkte.p_preis_scale_fac > 0 THEN produkte.p_preis / produkte.p_preis_scale_fac " +
                                "   ELSE 1 END AS " + LINES__MENGE + ",\n" +
                                "1 as " + LINES__FAKTOR + ",\n" +
                                "CASE " +
-                                   (getVersion() < 235 ?
-                                   "produkte.p_preis AS " + LINES__STK_BR + ",\n" : "") +
                                    (getVersion() >= 235 ?
                                    "   WHEN bestellungen_produkte.bp_weight > 0 THEN bestellungen_produkte.bp_factor " : "") +
                                    "   WHEN produkte.p_preis_scale_fac > 0 THEN produkte.p_preis_scale_fac " +
@@ -267,8 +259,6 @@ public class DSFinVK_Lines extends DSFinVKAbstract {
                                "produktgruppen.pk_auto_increment as " + LINES__WARENGR_ID + ",\n" +
                                "produktgruppen.pg_name as " + LINES__WARENGR + ",\n" +
                                "CASE " +
-                               (getVersion() < 235 ?
-                               "1 AS " + LINES__MENGE + ",\n" : "") +
                                (getVersion() >= 235 ?
                                "   WHEN bestellungen_produkte.bp_weight > 0 THEN produkte.p_preis / bestellungen_produkte.bp_factor " : "") +
                                "   WHEN produkte.p_preis_scale_fac > 0 THEN produkte.p_preis / produkte.p_preis_scale_fac " +
@@ -276,7 +266,7 @@ public class DSFinVK_Lines extends DSFinVKAbstract {
                                "1 as " + LINES__FAKTOR + ",\n" +
                                "CASE " +
                                    (getVersion() >= 235 ?
-                                   "   WHEN bestellungen_produkte.bp_weight > 0 THEN bestellungen_produkte.bp_factor " : "produkte.p_preis AS " + LINES__STK_BR + ",\n") +
+                                   "   WHEN bestellungen_produkte.bp_weight > 0 THEN bestellungen_produkte.bp_factor " : "") +
                                    "   WHEN produkte.p_preis_scale_fac > 0 THEN produkte.p_preis_scale_fac " +
                                    "   ELSE produkte.p_preis END AS " + LINES__STK_BR + ",\n" +
 
@@ -366,6 +356,7 @@ public class DSFinVK_Lines extends DSFinVKAbstract {
 
                                ")" +
                                "ORDER BY _BON_START");
+                try {
 
                 // An empty result writes no data rows.
                 if (cursor.moveToFirst()) {
@@ -429,6 +420,7 @@ public class DSFinVK_Lines extends DSFinVKAbstract {
                                       "WHERE bp_bezahlt=2 AND _bp_bestellung=" + String.valueOf(bonId) +
                                       "\nORDER BY _TIMESTAMP\n"
                             );
+                            try {
                             // An order with no bp_bezahlt=2 lines adds nothing.
                             if (cursor2.moveToFirst()) {
                                 long prevBonId = 0;
@@ -451,17 +443,27 @@ public class DSFinVK_Lines extends DSFinVKAbstract {
                                     prevBonId = rowBonId;
                                 } while(cursor2.moveToNext());
                             }
+                            } finally {
                             cursor2.close();
+                            }
                         }
 
                     } while(cursor.moveToNext());
                 }
+                } finally {
                 cursor.close();
-
-                csv.close();
+                }
             }
             catch(Exception e) {
                 FileLoggerE(TAG, e);
+            }
+            finally {
+                try {
+                    csv.close();
+                }
+                catch(Exception e) {
+                    FileLoggerE(TAG, e);
+                }
             }
         }
         FileLoggerD(TAG, "generate() end");
