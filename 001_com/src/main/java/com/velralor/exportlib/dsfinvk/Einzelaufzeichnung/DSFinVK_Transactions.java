@@ -66,8 +66,8 @@ public class DSFinVK_Transactions extends DSFinVKAbstract {
         // With a null writer no query runs; only the start and end log lines are written.
         CSVWriter writer = getCSVWriter(mFileName, HEADER);
         if (writer != null) {
+            Cursor cursor = null;
             try {
-                Cursor cursor;
                 String sql;
 
                 // Read once so the SQL's _TSE_DATA column and the per-row loop below agree on
@@ -78,7 +78,7 @@ public class DSFinVK_Transactions extends DSFinVKAbstract {
                 // from the first branch. The letter prefix keeps BON_ID unique across tables, e.g.
                 // order 7 and invoice 7 become 'O7' and 'I7'. Below schema version 246 the end
                 // time doubles as start time. Invoice and bon rows repeat once per joined product
-                // line; DISTINCT collapses the identical ones.
+                // line; DISTINCT collapses the identical ones, and bons are grouped to one row each.
                 sql = "SELECT * " +
                         "FROM (" +
                         "\n" +
@@ -173,7 +173,8 @@ public class DSFinVK_Transactions extends DSFinVKAbstract {
                         "LEFT JOIN user ON user._id=bestellungen_produkte._bp_bezahlt_user_id\n" +
                         "LEFT JOIN debitor_status ON debitor_status._ds_bon_id=bons._id\n" +
                         "LEFT JOIN kunden ON kunden._id=debitor_status._ds_debitor_id\n" +
-                        "LEFT JOIN geraete ON geraete._id=bestellungen._b_geraete_id" +
+                        "LEFT JOIN geraete ON geraete._id=bestellungen._b_geraete_id\n" +
+                        "GROUP BY bons._id" +
                         ")\n" +
                         "ORDER BY BON_START";
 
@@ -244,11 +245,17 @@ public class DSFinVK_Transactions extends DSFinVKAbstract {
                         }
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
-
-                writer.close();
             } catch (Exception ex) {
                 FileLoggerE(TAG, ex);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                try {
+                    writer.close();
+                } catch (Exception ex) {
+                    FileLoggerE(TAG, ex);
+                }
             }
         }
 
