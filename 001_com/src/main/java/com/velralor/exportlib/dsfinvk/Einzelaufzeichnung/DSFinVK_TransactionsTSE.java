@@ -86,6 +86,7 @@ public class DSFinVK_TransactionsTSE extends DSFinVKAbstract {
                             "ORDER BY _BON_START";
 
                     cursor = query(sql);
+                    try {
                     if (cursor.moveToFirst()) {
                         do {
                             Object[] obj = new Object[HEADER.length];
@@ -114,12 +115,19 @@ public class DSFinVK_TransactionsTSE extends DSFinVKAbstract {
                             }
                         } while (cursor.moveToNext());
                     }
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                 }
 
                 writer.close();
             } catch (Exception ex) {
                 FileLoggerE(TAG, ex);
+                try {
+                    writer.close();
+                } catch (Exception closeEx) {
+                    FileLoggerE(TAG, closeEx);
+                }
             }
         }
 
