@@ -228,7 +228,7 @@ public class DSFinVK_TransactionsVat extends DSFinVKAbstract
                                 // price*(100-ra_wert)/100 turns negative above 100. The NULL and 0
                                 // columns keep _TIMESTAMP at index 8.
                                 final String tseSql =
-                                        "SELECT BON_ID, _UST_SCHLUESSEL, BON_BRUTTO*(-1) as BON_BRUTTO, BON_NETTO*(-1) as BON_NETTO, (BON_BRUTTO - BON_NETTO)*(-1) as BON_UST, _BON_START, NULL as _TSE_DATA, 0 as _BESTELL_ID, _TIMESTAMP FROM ("
+                                        "SELECT BON_ID, _UST_SCHLUESSEL, SUM(BON_BRUTTO)*(-1) as BON_BRUTTO, SUM(BON_NETTO)*(-1) as BON_NETTO, (SUM(BON_BRUTTO) - SUM(BON_NETTO))*(-1) as BON_UST, _BON_START, NULL as _TSE_DATA, 0 as _BESTELL_ID, _TIMESTAMP FROM ("
                                         + "\nSELECT"
                                         + "\n'O' || bestellungen.pk_auto_increment as BON_ID,"
                                         + "\nCASE WHEN bp_steuer_selection>0 THEN produkte.p_steuer_sec ELSE produkte.p_steuer END as _UST_SCHLUESSEL, "
