@@ -60,7 +60,7 @@ public class DSFinVK_Payment extends DSFinVKAbstract {
 
 					// 2.
 					+ "\nUNION ALL"
-					+ "\nSELECT DISTINCT"
+					+ "\nSELECT"
 					+ "\nba_fp_paymentTypeIndex as _ZAHLART_TYP,"
 					+ "\nba_name as ZAHLART_NAME,"
 					+ "\ngk_diff_sum*(-1) as Z_ZAHLART_BETRAG,"
@@ -86,7 +86,7 @@ public class DSFinVK_Payment extends DSFinVKAbstract {
 
 					// 4.
 					+ "\nUNION ALL"
-					+ "\nSELECT DISTINCT"
+					+ "\nSELECT"
 					+ "\nba_fp_paymentTypeIndex as _ZAHLART_TYP,"
 					+ "\nba_name as ZAHLART_NAME,"
 					+ "\ngk_diff_sum*(-1) as Z_ZAHLART_BETRAG,"
