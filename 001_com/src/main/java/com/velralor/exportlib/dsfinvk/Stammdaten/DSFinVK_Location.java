@@ -68,11 +68,15 @@ public class DSFinVK_Location extends DSFinVKAbstract {
 
                 // write
                 write.writeNext(concat(getBasicData(), cp));
-
-                write.close();
             } catch (Exception e) {
                 // An exception ends this file's export and is only logged.
                 FileLoggerE(TAG, e);
+            } finally {
+                try {
+                    write.close();
+                } catch (Exception e) {
+                    FileLoggerE(TAG, e);
+                }
             }
         }
 
