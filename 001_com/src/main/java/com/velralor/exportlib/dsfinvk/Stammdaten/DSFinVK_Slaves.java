@@ -44,10 +44,11 @@ public class DSFinVK_Slaves extends DSFinVKAbstract {
         CSVWriter write = getCSVWriter(mFileName, HEADER);
         if (write != null)
         {
+            Cursor c = null;
             try {
                 // The user name of the lowest p_clusternummer is the ID to exclude. If the table
                 // is empty, uuid stays "".
-                Cursor c = query("SELECT p_username FROM id_cluster_assignment_table ORDER BY p_clusternummer LIMIT 1");
+                c = query("SELECT p_username FROM id_cluster_assignment_table ORDER BY p_clusternummer LIMIT 1");
                 String uuid = "";
                 if (c.moveToFirst()) { uuid = c.getString(0); }
                 c.close();
@@ -93,8 +94,10 @@ public class DSFinVK_Slaves extends DSFinVKAbstract {
 
                 write.close();
             } catch (Exception e) {
-                // An exception ends this file's export and is only logged.
+                // An exception ends this file's export; it is logged and open resources are closed.
                 FileLoggerE(TAG, e);
+                if (c != null && !c.isClosed()) { c.close(); }
+                try { write.close(); } catch (Exception ignored) { }
             }
         }
 
