@@ -83,6 +83,10 @@ public class DSFinVK_Tse extends DSFinVKAbstract {
             } catch (Exception e) {
                 // An exception ends this file's export and is only logged.
                 FileLoggerE(TAG, e);
+                try {
+                    write.close();
+                } catch (Exception ignored) {
+                }
             }
         }
 
