@@ -36,11 +36,12 @@ public class DSFinVK_Vat extends DSFinVKAbstract {
         CSVWriter write = getCSVWriter(mFileName, HEADER);
         if (write != null)
         {
+            Cursor c = null;
             try {
                 // Primary and secondary rates of products and options are merged. Only rows with
                 // an active value above 1 and a non-NULL rate count. GROUP BY keeps each rate
                 // once, so 19.0 used by ten products gives one row.
-                Cursor c = query("SELECT steuer FROM (" +
+                c = query("SELECT steuer FROM (" +
                                 "SELECT p_steuer AS steuer FROM produkte WHERE p_aktiv>1 AND p_steuer NOT NULL" +
                                 " UNION ALL SELECT p_steuer_sec AS steuer FROM produkte WHERE p_aktiv>1 AND p_steuer_sec NOT NULL" +
                                 " UNION ALL SELECT po_steuer AS steuer FROM produkt_optionen WHERE po_aktiv>1 AND po_steuer NOT NULL" +
@@ -70,12 +71,16 @@ public class DSFinVK_Vat extends DSFinVKAbstract {
                 } //c.moveToFirst
 
                 // With no matching rates, no data rows are written.
-                c.close();
-
-                write.close();
             } catch (Exception e) {
                 // An exception ends this file's export and is only logged.
                 FileLoggerE(TAG, e);
+            } finally {
+                if (c != null) c.close();
+                try {
+                    write.close();
+                } catch (Exception e) {
+                    FileLoggerE(TAG, e);
+                }
             }
         }
 
