@@ -1191,6 +1191,7 @@ public class CloudSupporter {
                         "htspos_order lines: " + count + ", " +
                         "updated: " + updated);
             }
+            c.close();
         } catch (Exception e) {
             FileLogger.e(e);
         } finally {
@@ -1297,7 +1298,7 @@ public class CloudSupporter {
                             " FROM htspos_order_product" +
                             " WHERE NOT (" +
                             "htspos_order_product._is_dirty='false' AND " +
-                            "htspos_order_product.paid_status>0 AND " +
+                            "IFNULL(htspos_order_product.paid_status, 0)>0 AND " +
                             "htspos_order_product.id>0 AND " +
                             "htspos_order_product._is_active='true'" +
                             ")",
@@ -1670,8 +1671,9 @@ public class CloudSupporter {
         boolean done = true;
         int cnt = 0;
         int failCntDone = 0;
-        // This polls every 500 ms. The loop ends after five polls in a row that report the sync as
-        // not finished, or after 1,500,000 ms. A poll that reports finished resets the streak.
+        // This polls every 500 ms. isSyncAllFinished returns true while a sync is still running or
+        // pending. The loop ends after five polls in a row that find no sync running, or after
+        // 1,500,000 ms. A poll that finds a sync running resets the streak.
         do {
             try {
                 Thread.sleep(500);
