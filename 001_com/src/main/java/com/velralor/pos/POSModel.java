@@ -398,7 +398,7 @@ public class POSModel {
             if (hashSet.contains(odooTable)) {
                 // The counter is shared across all tables: the first repeat of any table gets _0
                 // and the next repeat of any table gets _1. These aliases must match those in
-                // getOdooRelationJoins, which names a repeated table with _0.
+                // getOdooRelationJoins, which numbers repeated tables the same way.
                 str = odooTable;
                 odooTable = odooTable + "_" + i2;
                 i2++;
@@ -411,9 +411,9 @@ public class POSModel {
             arrayList.add(odooTable + "." + LOCAL_SYNC_ID);
             for (String str2 : odooColumnsName) {
                 if (str != null) {
-                    // replace swaps every occurrence of the table name, so "item.name" becomes
+                    // The table prefix is swapped for the alias, so "item.name" becomes
                     // "item_0.name".
-                    str2 = str2.replace(str, odooTable);
+                    str2 = odooTable + str2.substring(str.length());
                 }
                 arrayList.add(str2);
             }
@@ -431,8 +431,8 @@ public class POSModel {
 
     /**
      * Emits one join per Odoo relation whose related class is set. Each join links the related
-     * table's _id to this row's alias column. A table that was already joined gets the alias
-     * table_0 so it lines up with the column names built for the select list.
+     * table's _id to this row's alias column. A table that was already joined gets a numbered
+     * alias, table_0 then table_1, so it lines up with the column names built for the select list.
      */
     public String[] getOdooRelationJoins() {
         if (this.mDeclaredFields.size() <= 0) {
@@ -440,6 +440,7 @@ public class POSModel {
         }
         ArrayList arrayList = new ArrayList();
         HashSet hashSet = new HashSet();
+        int i = 0;
         for (Map.Entry<String, ColumnDef> entry : this.mOdooRelationColumns.entrySet()) {
             ColumnDef value = entry.getValue();
             if (((Class) value.fallbackValue.wrapped) != null) {
@@ -447,7 +448,8 @@ public class POSModel {
                 String str2 = value.alias;
                 boolean contains = hashSet.contains(str);
                 if (contains) {
-                    str = str + "_0";
+                    str = str + "_" + i;
+                    i++;
                     arrayList.add("OUTER LEFT JOIN " + ((String) value.fallbackValue.store) + " AS " + str + " ON " + str + "._id=" + str2);
                 } else {
                     arrayList.add("OUTER LEFT JOIN " + str + " ON " + str + "._id=" + str2);
@@ -516,7 +518,7 @@ public class POSModel {
     // Column types are matched by their ordinal: 0 int, 1 long, 2 float, 3 string, 4 blob,
     // 5 boolean, 6 date-time, 7 time, 10 date
     public void convertOdooToPOSTypes(ContentValues contentValues, String str, Cursor cursor, int i, ColumnType columnType, ColumnType columnType2) {
-        String string = cursor.getString(i);
+        String string = cursor.getType(i) == Cursor.FIELD_TYPE_BLOB ? null : cursor.getString(i);
         // The null put here survives only when nothing later is put for the key, such as with
         // unsupported targets or a logged exception. Otherwise the later put replaces it.
         if (cursor.isNull(i)) {
@@ -708,9 +710,9 @@ public class POSModel {
                         ByteArrayOutputStream byteArrayOutputStream4 = new ByteArrayOutputStream();
                         DataOutputStream dataOutputStream4 = new DataOutputStream(byteArrayOutputStream4);
                         try {
-                            // writeChars emits two bytes per char, big-endian, with no length
-                            // prefix, so "ab" becomes four bytes.
-                            dataOutputStream4.writeChars(string);
+                            // writeUTF emits a two-byte length followed by modified UTF-8, so
+                            // "ab" becomes four bytes and readUTF can read it back.
+                            dataOutputStream4.writeUTF(string);
                             dataOutputStream4.close();
                             contentValues.put(str, byteArrayOutputStream4.toByteArray());
                             return;
@@ -737,6 +739,10 @@ public class POSModel {
                 }
             case 4:
                 byte[] blob = (string == null || !string.equals("false")) ? cursor.getBlob(i) : null;
+                if (blob == null) {
+                    contentValues.putNull(str);
+                    return;
+                }
                 // A blob shorter than the value being read makes DataInputStream throw
                 // EOFException. That exception is logged, and nothing is put for the key.
                 switch (columnType2.ordinal()) {
@@ -849,7 +855,7 @@ public class POSModel {
                     // Parsing uses the default time zone. A ParseException is logged, and nothing
                     // is put for the key.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    if (string == null || !string.equals("false")) {
+                    if (string != null && !string.equals("false")) {
                         Date parse = simpleDateFormat.parse(string);
                         switch (columnType2.ordinal()) {
                             case 0:
@@ -903,7 +909,7 @@ public class POSModel {
             case 7:
                 try {
                     SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm");
-                    if (string == null || !string.equals("false")) {
+                    if (string != null && !string.equals("false")) {
                         // A parsed HH:mm lands on the epoch day in the default time zone, so
                         // numeric targets get an offset shifted by that zone. For example, in a
                         // UTC+1 zone "01:00" gives 0.
@@ -980,7 +986,7 @@ public class POSModel {
             case 10:
                 try {
                     SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("yyyy-MM-dd");
-                    if (string == null || !string.equals("false")) {
+                    if (string != null && !string.equals("false")) {
                         Date parse3 = string != null ? simpleDateFormat3.parse(string) : null;
                         switch (columnType2.ordinal()) {
                             case 0:
@@ -1289,7 +1295,8 @@ public class POSModel {
                         ByteArrayOutputStream byteArrayOutputStream4 = new ByteArrayOutputStream();
                         DataOutputStream dataOutputStream4 = new DataOutputStream(byteArrayOutputStream4);
                         try {
-                            dataOutputStream4.writeChars(string);
+                            // writeUTF, as in convertOdooToPOSTypes, so readUTF can read it back.
+                            dataOutputStream4.writeUTF(string);
                             dataOutputStream4.close();
                             contentValues.put(str, byteArrayOutputStream4.toByteArray());
                             return;
@@ -1314,8 +1321,12 @@ public class POSModel {
                 }
             }
             case 4: {
-                String string = cursor.getString(i);
+                String string = cursor.getType(i) == Cursor.FIELD_TYPE_BLOB ? null : cursor.getString(i);
                 byte[] blob = (string == null || !string.equals("false")) ? cursor.getBlob(i) : null;
+                if (blob == null) {
+                    contentValues.putNull(str);
+                    return;
+                }
                 switch (columnType2.ordinal()) {
                     case 0:
                         try {
@@ -1485,7 +1496,7 @@ public class POSModel {
                 try {
                     SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm");
                     String string3 = cursor.getString(i);
-                    if (string3 == null || !string3.equals("false")) {
+                    if (string3 != null && !string3.equals("false")) {
                         Date parse2 = simpleDateFormat2.parse(string3);
                         switch (columnType2.ordinal()) {
                             case 0:
