@@ -147,6 +147,7 @@ public class POSSync {
 												new String[]{"htspos_id"},
 												whereStr,
 												null, null);
+		try {
 		
 		if (cursor.moveToFirst()) 
 		{
@@ -163,6 +164,7 @@ public class POSSync {
 					Cursor cursor1 = resolver.query(POSModel.getUri(),
 							new String[]{hash.getPOSColumn(),hash_time.getPOSColumn()},
 							selectionSingle, null, null);
+					try {
 					
 					if( cursor1.moveToFirst() )
 					{
@@ -196,7 +198,9 @@ public class POSSync {
 						}
 					}
 					
-					cursor1.close();
+					} finally {
+						cursor1.close();
+					}
 				}
 				catch (Exception e) {
 					FileLogger.e(TAG,
@@ -215,7 +219,9 @@ public class POSSync {
 			FileLogger.d(TAG,
 				 "resynch with timestamp: "+curTime+", sync count: "+operations.size(), new Object[] {});
 		}
-		cursor.close();
+		} finally {
+			cursor.close();
+		}
 			
 	}
 
@@ -638,7 +644,7 @@ public class POSSync {
 										"Insert Relation on POS DB, count: "+mInsertRelCnt,
 										new Object[] {});
 
-								updated = resultsLocal.length > 0;
+								updated = resultsLocal != null && resultsLocal.length > 0;
 							} else {
 								FileLogger.i( TAG, "Insert on POS DB, ERROR", new Object[] {} );
 							}
@@ -837,7 +843,7 @@ public class POSSync {
 										new Object[] {});
 								FileLogger.i(TAG, "LocalOperations.size(): "
 										+ localOperations.size()
-										+ ", results.length: " + results.length + ", resultsPOS.length: " + resultsPOS.length, 
+										+ ", results.length: " + results.length + ", resultsPOS.length: " + (resultsPOS != null ? resultsPOS.length : "NULL"), 
 										new Object[] {});									
 
 								updated = ixUpd > 0;
@@ -925,8 +931,8 @@ public class POSSync {
 
 		String[] POSColumns = POSModel.getPOSColumnsName();
 		// The POS projection has two leading entries, so relation columns start at 2 plus the
-		// column count.
-		startFromColumn = 2 + POSColumns.length;
+		// column count, minus the model's start index correction.
+		startFromColumn = 2 + POSColumns.length - POSModel.getStartIdxCorrection();
 
 		String[] POSEntries = { POSModel.getPOSTable()
 				+ ".odoo_modified_date", POSModel.getPOSTable() + "."
