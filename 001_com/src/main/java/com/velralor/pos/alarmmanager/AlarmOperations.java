@@ -103,7 +103,7 @@ public class AlarmOperations extends BroadcastReceiver {
 		}
 		catch (Exception ex)
 		{
-
+			AppLog.error("AlarmOperations", ex);
 		}
 	}
 
@@ -141,6 +141,7 @@ public class AlarmOperations extends BroadcastReceiver {
 		boolean hhSecond;
 
 
+		try {
 		if (happyHourCursor.moveToFirst()) {
 
 			Locale locale = context.getResources().getConfiguration().locale;
@@ -191,7 +192,9 @@ public class AlarmOperations extends BroadcastReceiver {
 
 
 	
-				dayOfTheWeek = dayOfWeek;
+				// activeToday is only read for the after-midnight part of a window, so the flag of
+				// the day the window started (the day before) is checked.
+				dayOfTheWeek = (dayOfWeek == 1) ? 7 : dayOfWeek - 1;
 
 				activeToday = false;
 
@@ -230,19 +233,22 @@ public class AlarmOperations extends BroadcastReceiver {
 
 				Calendar calendarBegin = parseTimeOfDay(context, hhFrom);
 				Calendar calendarEnd = parseTimeOfDay(context, hhTo);
+				boolean hhActiveFirst = false;
 
 				if (manuel == true) {
 
 					// True only for a window that crosses midnight while now lies before both
 					// times, i.e. in the after-midnight part. Example: 22:00 to 02:00 at 01:00.
 					// Every other case resets the prices.
-					if ((calendarBegin.after(calendarEnd)) &&
+					if ((calendarBegin != null) && (calendarEnd != null) &&
+						(calendarBegin.after(calendarEnd)) &&
 						(tmpCal.before(calendarEnd)) &&
 						(tmpCal.before(calendarBegin))
 						&&
 						(activeToday == true)){
                            AppLog.debug("AlarmOperations", "setAlarms() manualy 1st, id: " + happyHourID + ", from: " + hhFrom + ", to: " + hhTo);
                            db.setProdukteHH(happyHourID,true,false);
+                           hhActiveFirst = true;
 					}
 					else {
                         AppLog.debug("AlarmOperations", "setAlarms() reset 1st, id: " + happyHourID + ", from: " + hhFrom + ", to: " + hhTo);
@@ -269,7 +275,8 @@ public class AlarmOperations extends BroadcastReceiver {
 
 					if (manuel == true) {
 
-						if ((calendarBeginSec.after(calendarEndSec)) &&
+						if ((calendarBeginSec != null) && (calendarEndSec != null) &&
+							(calendarBeginSec.after(calendarEndSec)) &&
 							(tmpCal.before(calendarEndSec)) &&
 							(tmpCal.before(calendarBeginSec))
 							&&
@@ -278,7 +285,7 @@ public class AlarmOperations extends BroadcastReceiver {
                             AppLog.debug("AlarmOperations", "setAlarms() manualy 2st, id: " + happyHourID + ", fromSec: " + hhFromSec + ", toSec: " + hhToSec);
 							db.setProdukteHH(happyHourID,true,false);
 						}
-						else {
+						else if (hhActiveFirst == false) {
                             AppLog.debug("AlarmOperations", "setAlarms() reset 2st, id: " + happyHourID + ", fromSec: " + hhFromSec + ", toSec: " + hhToSec);
 							db.setProdukteHH(happyHourID,false,false);
 						}
@@ -298,7 +305,9 @@ public class AlarmOperations extends BroadcastReceiver {
 			} while (happyHourCursor.moveToNext());
 
 		}
-		happyHourCursor.close();
+		} finally {
+			happyHourCursor.close();
+		}
 	}
 
 	/**
