@@ -15,8 +15,10 @@ import com.velralor.pos.common.Installation;
 import com.velralor.pos.db.Datenbankzugriff;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Klasse für das Rechtesystem und Geräte infos
@@ -262,8 +264,8 @@ public class Authentication {
 		} else {
 			fetchDeviceInfo();
 			if (mDeviceInfo != null) {
-				// After a refetch, only the default retail table forces type 2 here.
-				if (rTableDef > 0) {
+				// After a refetch, the same preference overrides force type 2 here.
+				if ((rTableDef > 0) || (systemType == 1)) {
 					return 2;
 				}
 				return mDeviceInfo.Type;
@@ -472,15 +474,16 @@ public class Authentication {
 			FileLogger.d(TAG, "saveChangeProductCnt()");
 			if ((mAddProductCnt != null) && (mRemoveProductCnt != null)) {
 				final Datenbankzugriff dbz = Datenbankzugriff.getInstance(ctx); 
-				Iterator<Map.Entry<Long, Integer>> addApi = mAddProductCnt.entrySet().iterator();
-				Iterator<Map.Entry<Long, Integer>> removeApi = mRemoveProductCnt.entrySet().iterator();
-				while(addApi.hasNext() && removeApi.hasNext()) {
-					Map.Entry<Long, Integer> addEntry = addApi.next();
-					Map.Entry<Long, Integer> removeEntry = removeApi.next();
+				Set<Long> userIds = new HashSet<>(mAddProductCnt.keySet());
+				userIds.addAll(mRemoveProductCnt.keySet());
+				Iterator<Long> userApi = userIds.iterator();
+				while(userApi.hasNext()) {
+					Long _userId = userApi.next();
+					Integer addCnt = mAddProductCnt.get(_userId);
+					Integer removeCnt = mRemoveProductCnt.get(_userId);
 
-					Long _userId = addEntry.getKey();
-					String addProductValue = String.valueOf(addEntry.getValue());
-					String removeProductValue = String.valueOf(removeEntry.getValue());
+					String addProductValue = String.valueOf(addCnt != null ? addCnt : 0);
+					String removeProductValue = String.valueOf(removeCnt != null ? removeCnt : 0);
 
 					// Uses the same Basket_cnt_<userId> type that loadChangeProductCnt parses
 					// back. The add count goes to the value column and the remove count to the
