@@ -110,6 +110,9 @@ public class FloatingLoggoutView extends Service implements  View.OnTouchListene
     setViewVisible(showView);
 
     // The timer runs in milliseconds: the default 5 seconds gives 5200 ms.
+    if (timer != null) {
+      timer.cancel();
+    }
     timer = new TimeoutTimer(this,timeoutSeconds * 1000+200);
     if (showView) {
       timer.start();
@@ -261,6 +264,7 @@ public class FloatingLoggoutView extends Service implements  View.OnTouchListene
           timer.cancel();
         }
         touchDownTime = System.currentTimeMillis();
+        ignoreNextClick = false;
         return false;
 
       case MotionEvent.ACTION_UP:
@@ -270,7 +274,7 @@ public class FloatingLoggoutView extends Service implements  View.OnTouchListene
         } else if (timer!=null) {
           timer.start();
         }
-        return false;
+        return true;
       case MotionEvent.ACTION_OUTSIDE:
         AppLog.o("FloatingLoggoutView","Reset Timer");
         if (timer!=null) {
@@ -287,12 +291,12 @@ public class FloatingLoggoutView extends Service implements  View.OnTouchListene
         if (newX<=minX) {
           newX = 0;
         } else if (newX>=(maxX-overlayView.getWidth())) {
-          newX = maxX;
+          newX = maxX-overlayView.getWidth();
         }
         if (newY<=minY) {
           newY = 0;
         } else if (newY>=(maxY-overlayView.getHeight())) {
-          newY = maxY;
+          newY = maxY-overlayView.getHeight();
         }
 
         layoutParams.x = newX;
