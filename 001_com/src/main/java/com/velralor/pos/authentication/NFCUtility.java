@@ -99,6 +99,14 @@ public class NFCUtility implements NfcAdapter.ReaderCallback {
                     ToastCompat.makeText(mActivity, R.string.txt_nfc_toast_NFC_error_read, Toast.LENGTH_SHORT).show();
                 }
             });
+        } finally {
+            if (mifare != null) {
+                try {
+                    mifare.close();
+                } catch (Exception ex) {
+                    FileLogger.e(TAG, ex);
+                }
+            }
         }
     }
 
@@ -120,7 +128,8 @@ public class NFCUtility implements NfcAdapter.ReaderCallback {
             return false;
 
         } else if (!mAdapter.isEnabled()) {
-            ToastCompat.makeText(mActivity, R.string.txt_nfc_toast_NFCdisabled, Toast.LENGTH_SHORT).show();
+            if (!silent)
+                ToastCompat.makeText(mActivity, R.string.txt_nfc_toast_NFCdisabled, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
