@@ -156,7 +156,7 @@ public class ConfigFileChanged extends BroadcastReceiver {
 		boolean newValue = false;
 
 		if (oldAutoCashCloseEnabled != newAutoCashCloseEnabled ||
-			oldAutoCashCloseTime != newAutoCashCloseTime)
+			!sameTimeOfDay(oldAutoCashCloseTime, newAutoCashCloseTime))
 		{
 			// A missing time in the config leaves the preferences untouched, even if only the
 			// enabled flag changed.
@@ -180,6 +180,16 @@ public class ConfigFileChanged extends BroadcastReceiver {
 		}
 
 		return newValue;
+	}
+
+	private static boolean sameTimeOfDay(Calendar a, Calendar b)
+	{
+		if (a == null || b == null)
+		{
+			return a == b;
+		}
+		return a.get(Calendar.HOUR_OF_DAY) == b.get(Calendar.HOUR_OF_DAY)
+			&& a.get(Calendar.MINUTE) == b.get(Calendar.MINUTE);
 	}
 
 }
