@@ -166,6 +166,7 @@ public class SQLActionExecuter extends IntentService {
 				Cursor c = helper().getReadableDatabase().rawQuery("SELECT AVG(CASE WHEN bp_bezahlt=2 THEN 1 ELSE bp_bearbeitet END) FROM bestellungen_produkte"
 						+ " JOIN bestellungen ON bestellungen._id=_bp_bestellung WHERE _bp_bestellung=? AND _b_geraete_id=IFNULL((SELECT _id FROM geraete WHERE g_unique_id=?), 0)",
 						new String[]{String.valueOf(args.id1), Installation.id(this)});
+				try {
 				if (c.moveToFirst() && !c.isNull(0)) {
 					double bearbeitet = c.getDouble(0);
 					if (bearbeitet >= 1)
@@ -175,16 +176,23 @@ public class SQLActionExecuter extends IntentService {
 					else
 						benachrichtigen(TabellenOperationen.NACHRICHT_TYP_NEUE_BESTELLUNG_NICHT_BEARBEITET, args.id1, args.id2, null, new Date(), "pref_BenachrichtigungBestellungNicht");
 				}
-				c.close();
+				} finally {
+					c.close();
+				}
 				break;
 			}
 			case TabellenOperationen.AKTION_PRODUKTVERWALTUNG:
 				for (long produkt : args.idArray != null ? args.idArray : new long[0]) {
 					Cursor c = helper().getReadableDatabase().rawQuery("SELECT p_verfuegbarkeit FROM produkte WHERE _id=?", new String[]{String.valueOf(produkt)});
+					try {
 					if (c.moveToFirst())
 						benachrichtigen(c.getInt(0) != 0 ? TabellenOperationen.NACHRICHT_TYP_PRODUKTSTATUS_AKTIV : TabellenOperationen.NACHRICHT_TYP_PRODUKTSTATUS_INAKTIV,
 								produkt, 0, null, new Date(), "pref_BenachrichtigungProduktStatus");
-					c.close();
+					} catch (Exception e) {
+						AppLog.logException(TAG, e);
+					} finally {
+						c.close();
+					}
 				}
 				break;
 			case TabellenOperationen.AKTION_HAPPYHOUR:
