@@ -86,7 +86,7 @@ public class CSearchDBFiles {
             // file is taken. The cap applies in listing order, before sorting.
             int lMax = aMaxSearchRecords;
 
-            for ( File tFile : fc) {
+            for ( File tFile : fc != null ? fc : new File[0]) {
                 String name = tFile.getName();
 
                 Date date = parseDateTime( name);
@@ -271,6 +271,13 @@ public class CSearchDBFiles {
                             lFoundHits++;
                         }
                     }
+                }
+
+                // A file that matched in both the search and the order check is kept and counted once.
+                int lLast = result.size() - 1;
+                if ( lLast > 0 && result.get(lLast) == item && result.get(lLast - 1) == item) {
+                    result.remove(lLast);
+                    lFoundHits--;
                 }
 
                 // Stops as soon as the hit count reaches the cap, so later files are not opened.
