@@ -34,7 +34,7 @@ public class CTextWatcher implements TextWatcher {
             // place to where it was before the rejected character.
             if (adjustSelection) {
                 adjustSelection = false;
-                editText.setSelection(oldStart - 1, oldEnd - 1);
+                editText.setSelection(Math.min(oldStart - 1, s.length()), Math.min(oldEnd - 1, s.length()));
             }
 
             String inputText = s.toString();
