@@ -62,12 +62,20 @@ public class CZiel implements Comparable<CZiel>, Cloneable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		if (this.name == null) {
+			return super.hashCode();
+		}
+		return 31 * this.name.hashCode() + this.tischSplitIdx;
+	}
+
 	/**
-	 * Returns 0 for equal names and -1 otherwise, in either direction; tischSplitIdx is not
+	 * Orders by name and returns 0 for equal names; tischSplitIdx is not
 	 * compared.
 	 */
 	public int compareTo(CZiel cZiel) {
-		int n = -1;
+		int n = this.name.compareTo(cZiel.name);
 		if (cZiel.name.equals(this.name)) {
 			n = 0;
 		}
