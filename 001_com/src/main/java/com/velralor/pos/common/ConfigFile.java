@@ -246,11 +246,19 @@ public class ConfigFile {
             out = new FileOutputStream(new File(rootLevel + "/micropos/config.cfg"));
         } catch (IOException ex) {
             AppLog.debug(TAG, "Kann config.cfg nicht öffnen");
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+                in = null;
+            }
         }
 
         byte[] buffer = new byte[1024];
         int read;
-        // Copying happens only when both streams opened. Streams are closed only on this path.
+        // Copying happens only when both streams opened. An input opened without an output is
+        // closed above; otherwise streams are closed on this path.
         if (in != null && out != null) {
             try {
                 while ((read = in.read(buffer)) != -1) {
@@ -309,6 +317,7 @@ public class ConfigFile {
             if (!existsInExternalPath) {
                 // fall back to the default config shipped in the assets
                 copyConfigFile(ctx, null);
+                mInstance = new ConfigFile(ctx);
                 mInstance.load(ctx);
             }
         }
@@ -679,7 +688,12 @@ public class ConfigFile {
             // the in-memory configuration is left empty, not at its previous values. Readers on
             // other threads can see it empty during a reload.
             mConfiguration.clear();
-            mConfiguration.load(new FileInputStream(mConfigurationFile));
+            FileInputStream fis = new FileInputStream(mConfigurationFile);
+            try {
+                mConfiguration.load(fis);
+            } finally {
+                fis.close();
+            }
         } catch (IOException ex) {
             AppLog.debug(TAG, "Config File error: " + ex.getMessage());
             success = false;
@@ -713,7 +727,12 @@ public class ConfigFile {
         try {
             // Rewrites the whole file from memory. Comments and key order from the original file
             // are not kept, and a timestamp comment line is written at the top.
-            mConfiguration.store(new FileOutputStream(mConfigurationFile), null);
+            FileOutputStream fos = new FileOutputStream(mConfigurationFile);
+            try {
+                mConfiguration.store(fos, null);
+            } finally {
+                fos.close();
+            }
             success = true;
         } catch (IOException ex) {
             AppLog.debug(TAG, "Config File error: " + ex.getMessage());
