@@ -51,6 +51,12 @@ public class RingtonePlayingService extends Service {
 
             String ringtoneUriString = extras.getString("ringtone-uri");
             Uri	   ringtoneUri = Uri.parse(ringtoneUriString);
+            if (waitTimeout != null) {
+                waitTimeout.cancel();
+            }
+            if (ringtone != null) {
+                ringtone.stop();
+            }
             ringtone = RingtoneManager.getRingtone(this.getApplicationContext(), ringtoneUri);
 
             if (ringtone != null) {
