@@ -342,6 +342,9 @@ public class StressTestDebug extends Thread {
 				} else rabatt = 0L;
 			}
 			
+			if(c_bezahlart != null) c_bezahlart.close();
+			if(c_rabatt != null) c_rabatt.close();
+			
 			DB.update_modified_tmp(1, rabatt, bezahlart, null, null, 0);
 			
 			c = DB.getBestellungProdukteTmpTmp();
@@ -363,6 +366,7 @@ public class StressTestDebug extends Thread {
 				
 				history.NewHistory(historyProdukte, printMode, rechnungsgesamt, 0, null, null, null, 0, 0, false);
 			}
+			c.close();
 		}
 		
 		ziel = nextZiel();
@@ -431,6 +435,9 @@ public class StressTestDebug extends Thread {
 				}
 				
 				DB.ProduktBezahltStorniert(tmpId, 1, bezahlart, rabatt, null, null, null, 0, null);
+				
+				if(c_bezahlart != null) c_bezahlart.close();
+				if(c_rabatt != null) c_rabatt.close();
 				
 				produkteCount++;
 				
@@ -533,11 +540,14 @@ public class StressTestDebug extends Thread {
 							
 						}
 						
+						produkte.close();
+						
 						// This counts the split attempt even when no new order was created.
 						neueBestellungenCount++;
 					}
 				} while (bestellungen.moveToNext());
 			}
+			bestellungen.close();
 
 			long userId = UserSession.getInstance(mCtx.getApplicationContext()).userId;
 
@@ -591,6 +601,7 @@ public class StressTestDebug extends Thread {
 						DB.ProduktBearbeitet(produktList, true, null);
 					}
 				}
+				c.close();
 			}
 
 			AppLog.info(TAG, "Bearbeiten(): Bestellung ID: " + zielBestellungId + ", Anzahl Produkte: " + bearbeitetCount + " Gesamt Produkte: " + gesamtProduktCount);
