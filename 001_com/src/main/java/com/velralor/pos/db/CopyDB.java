@@ -121,6 +121,7 @@ public class CopyDB {
 				} // if
 			} // if
 		}
+		c.close();
 		return table;
 	}
 
