@@ -1649,7 +1649,7 @@ public class CreateTable {
 		helper.getWritableDatabase()
 				.createTable(SQL_CREATE_PRODUKT_VARIANT,
 						"produkt_variant", null, null, null);
-		if (!withoutTmp) {
+		if (!withoutTmp && tmpOrderUpDBLokalAdmin != null) {
 			tmpOrderUpDBLokalAdmin.createTable(db,
 					SQL_CREATE_PRODUKT_VARIANT_PRODUKT_TMP,
 					"produkt_variant_produkt_tmp", null);
