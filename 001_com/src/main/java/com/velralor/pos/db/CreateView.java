@@ -87,7 +87,7 @@ public class CreateView
     "\t   ELSE b_bezahlt END AS b_lagerbewegung,\r\n" +
     "\t   user.pk_auto_increment AS pk_bp_bezahlt_user_id, geraete.pk_auto_increment AS pk_geraete, \r\n" +
     "\t   b_create_date AS odoo_create_date, b_modified_date AS odoo_modified_date, p_type, \r\n" +
-    "      p_preis*(100-rabatte.ra_wert)/100 AS p_preis\r\n" +
+    "      p_preis*(100-CASE WHEN rabatte.ra_wert IS NULL THEN 0 ELSE rabatte.ra_wert END)/100 AS p_preis\r\n" +
     "FROM \r\n" +
     "( \r\n" +
     "SELECT b_create_date, b_modified_date, b_pk, pk_bp_produkt, p_name, p_preis, p_type, _bp_bestellung, \r\n" +
