@@ -1732,6 +1732,7 @@ public class Datenbankzugriff {
             ArrayList<String> froms = new ArrayList<>();
             for (SQLiteDatabase d : dbs)
                 froms.add(opened.contains(d) ? "" : null); // the opened ones are the other days
+            boolean ok = true;
             for (int g = 0; g < (range ? 1 : dbs.size()); g++) {
                 ArrayList<EpsTMPrintLine> lines = new ArrayList<>();
                 CZwischenStandInfo data = new CZwischenStandInfo();
@@ -1767,7 +1768,7 @@ public class Datenbankzugriff {
                 data.DateTo = zeit;
                 lines.add(0, new EpsTMPrintLine((xzType == CZwischenStandInfo.XZType.X_BON ? "X-BON " : "Z-BON ") + seq + "  " + (data.DateFrom != null ? data.DateFrom + " - " : "") + data.DateTo));
                 final String xzData = data.toJson(data);
-                write(TabellenOperationen.AKTION_NEUER_ZWISCHENSTAND, db -> {
+                ok &= write(TabellenOperationen.AKTION_NEUER_ZWISCHENSTAND, db -> {
                     ContentValues zs = new ContentValues();
                     zs.put("zs_zeit", zeit);
                     zs.put("zs_type", xzType.getXZType());
@@ -1786,7 +1787,7 @@ public class Datenbankzugriff {
                 }
             }
             if (listener != null)
-                listener.onTransactionFinishListener(true);
+                listener.onTransactionFinishListener(ok);
         } finally {
             for (SQLiteDatabase d : opened)
                 d.close();
@@ -3002,6 +3003,7 @@ public class Datenbankzugriff {
      */
     public boolean NeueBestellTransaktionRechnungenUpdaten(long printerId, History history, String dbPath, ArrayList<String> dbPaths, String info) {
         boolean ok = true;
+        HashMap<History.HistoryElement, String> paths = new HashMap<>();
         for (History.HistoryElement e : history.getHistory()) {
             if (e.getHistoryElement() == null || e.getHistoryElement().isEmpty())
                 continue;
@@ -3014,6 +3016,7 @@ public class Datenbankzugriff {
                     if (c.moveToFirst())
                         path = dbPaths.get(i);
                 }
+            paths.put(e, path);
             if (path == null) {
                 ok &= write(TabellenOperationen.AKTION_RECHUNG_UPDATE, db -> bookBons(e, db::insert, db::update, 0), CONTENT_URI_ALLE_BESTELLUNGEN);
                 continue;
@@ -3037,7 +3040,8 @@ public class Datenbankzugriff {
             notifyUris(CONTENT_URI_LOKAL);
         }
         if (ok && printerId > 0)
-            sendPrint(printBon(printerId, history.getHistory(), dbPath, false, true));
+            for (History.HistoryElement e : history.getHistory())
+                sendPrint(printBon(printerId, new ArrayList<>(Arrays.asList(e)), paths.getOrDefault(e, dbPath), false, true));
         return ok;
     }
 
@@ -3211,7 +3215,7 @@ public class Datenbankzugriff {
             moved.add(cv);
         }
         c.close();
-        final HashMap<ContentValues, long[]> created = new HashMap<>();
+        final Map<ContentValues, long[]> created = new java.util.IdentityHashMap<>();
         c = bdb().rawQuery(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_TMP_NEUE, null);
         while (c.moveToNext()) {
             ContentValues cv = new ContentValues();
