@@ -180,6 +180,7 @@ public class DatenbankzugriffLokalAdmin {
                     neueOrder = max + 1;
                 }
             }
+            c.close();
 
         } catch (Exception e) {
         }
@@ -2274,6 +2275,7 @@ public class DatenbankzugriffLokalAdmin {
                     isAdmin = true;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             AppLog.logError("DatenbankzugriffLokalAd", e);
         }
@@ -2301,11 +2303,17 @@ public class DatenbankzugriffLokalAdmin {
                 erzcursor = mDb.getReadableDatabase().rawQuery(query,null);
                 cursor = mDb.getReadableDatabase().rawQuery(querytmp, null);
 
-                int ergCount = erzcursor.getCount();
+                // A location without its device yet (0 or NULL until the device pairs) references
+                // none, so only set ids are compared with the existing devices.
+                int ergCount = 0;
+                while (erzcursor.moveToNext()) {
+                    if (erzcursor.getLong(0) > 0)
+                        ergCount++;
+                }
                 int geraeteCount = cursor.getCount();
 
 
-                if (ergCount >= geraeteCount) {
+                if (ergCount == geraeteCount) {
                     count = 0;
                 } else {
                     count = 1;
@@ -2674,6 +2682,7 @@ public class DatenbankzugriffLokalAdmin {
                         +" WHERE ziel_gruppen_tmp._id=ziel_tmp._z_ziel_gruppe"
                         +" AND ziel_gruppen_tmp.zg_hide=0"
                         +" AND ziel_tmp.z_hide=0"
+                        +" AND ziel_gruppen_tmp._id=?"
                         +" GROUP BY ziel_gruppen_tmp._id ";
                 Cursor cursor1 = mDb.getReadableDatabase().rawQuery(sql1, new String[]{Long.valueOf(id_zielgruppe).toString()});
                 if(cursor1.getCount()==0)
@@ -3181,7 +3190,7 @@ public class DatenbankzugriffLokalAdmin {
 					
 					// Orders and option rows are queried only when at least one unpaid line
 					// exists. Otherwise those three cursors stay null.
-					if (cUnpaidProducts.moveToFirst())//wenn auch nur 1 RS folgt, dann
+					if (cUnpaidProducts != null && cUnpaidProducts.moveToFirst())//wenn auch nur 1 RS folgt, dann
 					{
 						try
 						{
@@ -3193,6 +3202,7 @@ public class DatenbankzugriffLokalAdmin {
 							// If any of the dependent unpaid queries fails, the whole copy is
 							// abandoned before CopyDB runs.
 							DeviceHelper.logExceptionWithTag("DatenbankzugriffLokalAd", e);
+							closeCopySources(dbTmp, cProduktgruppen, ce, cProdukte, cOrderUpConfig, cBezahlart, cGang, cRabatte, cStornogrund, cPrinter, cUser, cz, czg, cmasterproduktOptionen, cproduktOptionenGruppe, cproduktOptionen, cg, cHH, cproduktOptionenGruppeProduktOptionGroupLink, ckunden, cvariantproduktlnk, cvariant, cgutschein, cpf, cUnpaidProducts, cUnpaidOrders, cUnpaidOptionsParents, cUnpaidProductOptions);
 							return false;
 						}
 						
@@ -3204,6 +3214,7 @@ public class DatenbankzugriffLokalAdmin {
 						catch (Exception e) 
 						{
 							DeviceHelper.logExceptionWithTag("DatenbankzugriffLokalAd", e);
+							closeCopySources(dbTmp, cProduktgruppen, ce, cProdukte, cOrderUpConfig, cBezahlart, cGang, cRabatte, cStornogrund, cPrinter, cUser, cz, czg, cmasterproduktOptionen, cproduktOptionenGruppe, cproduktOptionen, cg, cHH, cproduktOptionenGruppeProduktOptionGroupLink, ckunden, cvariantproduktlnk, cvariant, cgutschein, cpf, cUnpaidProducts, cUnpaidOrders, cUnpaidOptionsParents, cUnpaidProductOptions);
 							return false;
 						}
 						
@@ -3215,6 +3226,7 @@ public class DatenbankzugriffLokalAdmin {
 						catch (Exception e) 
 						{
 							DeviceHelper.logExceptionWithTag("DatenbankzugriffLokalAd", e);
+							closeCopySources(dbTmp, cProduktgruppen, ce, cProdukte, cOrderUpConfig, cBezahlart, cGang, cRabatte, cStornogrund, cPrinter, cUser, cz, czg, cmasterproduktOptionen, cproduktOptionenGruppe, cproduktOptionen, cg, cHH, cproduktOptionenGruppeProduktOptionGroupLink, ckunden, cvariantproduktlnk, cvariant, cgutschein, cpf, cUnpaidProducts, cUnpaidOrders, cUnpaidOptionsParents, cUnpaidProductOptions);
 							return false;
 						}
 					}
@@ -3223,6 +3235,7 @@ public class DatenbankzugriffLokalAdmin {
 			catch(Exception e)
 			{
 				DeviceHelper.logExceptionWithTag("DatenbankzugriffLokalAd", e);
+				closeCopySources(dbTmp, cProduktgruppen, ce, cProdukte, cOrderUpConfig, cBezahlart, cGang, cRabatte, cStornogrund, cPrinter, cUser, cz, czg, cmasterproduktOptionen, cproduktOptionenGruppe, cproduktOptionen, cg, cHH, cproduktOptionenGruppeProduktOptionGroupLink, ckunden, cvariantproduktlnk, cvariant, cgutschein, cpf, cUnpaidProducts, cUnpaidOrders, cUnpaidOptionsParents, cUnpaidProductOptions);
 				return false;
 			}
 			
@@ -3267,6 +3280,15 @@ public class DatenbankzugriffLokalAdmin {
 		return bCopyResult;
 	}
 
+
+	private static void closeCopySources(SQLiteDatabase db, Cursor... cursors)
+	{
+		for (Cursor c : cursors)
+		{
+			if (c != null) c.close();
+		}
+		if (db != null) db.close();
+	}
 
 	public synchronized boolean copyProduktOptionen(long id,
 			long masterProduktOptionenId) {
