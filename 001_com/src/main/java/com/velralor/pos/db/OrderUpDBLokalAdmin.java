@@ -452,6 +452,16 @@ public class OrderUpDBLokalAdmin extends SQLiteOpenHelper {
 	// IMPORT
 	//########################################################################################################################
 
+	private void closeStream(InputStream is) {
+		if (is == null)
+			return;
+		try {
+			is.close();
+		} catch (IOException e) {
+			AppLog.error(TAG, e);
+		}
+	}
+
 	private InputStream openAndCheckFile(String strPath) throws FileNotFoundException {
 
 		// Returns null when the file is absent, and loadExtDB treats null as "leave this table
@@ -1288,28 +1298,28 @@ public class OrderUpDBLokalAdmin extends SQLiteOpenHelper {
 
 		while ((arrStr = csvReader.readNext()) != null) {
 
-			// Reaching any of the keys below ends this import. That row and every row after it in
-			// the file are left out.
+			// Rows with any of the keys below are left out. The other rows in the file are still
+			// imported.
 			if (arrStr[1].equals("ustCounter_prevReceipt"))
-				break;
+				continue;
 			if (arrStr[1].equals("aes_cashid"))
-				break;
+				continue;
 			if (arrStr[1].equals("net_pwd_user"))
-				break;
+				continue;
 
 			if (arrStr[1].equals("rksvEnabled"))
-				break;
+				continue;
 			if (arrStr[1].equals("devicetype_devicemac"))
-				break;
+				continue;
 
 			if (arrStr[1].equals("tid"))
-				break;
+				continue;
 			if (arrStr[1].equals("benid"))
-				break;
+				continue;
 			if (arrStr[1].equals("pin"))
-				break;
+				continue;
 			if (arrStr[1].equals("timeout"))
-				break;
+				continue;
 
 			result++;
 
@@ -1606,6 +1616,20 @@ public class OrderUpDBLokalAdmin extends SQLiteOpenHelper {
 			AppLog.error(TAG, e);
 			return 2;
 		} finally {
+			closeStream(isKunden);
+			closeStream(isPrinter);
+			closeStream(isStornogrund);
+			closeStream(isRabatte);
+			closeStream(isBezahlart);
+			closeStream(isGang);
+			closeStream(isProdukteGruppen);
+			closeStream(isAusgabestellen);
+			closeStream(isHappyHour);
+			closeStream(isProdukte);
+			closeStream(isKonfigurationen);
+			closeStream(isZielgruppen);
+			closeStream(isZiel);
+			closeStream(isUser);
 			// Commits if marked successful, otherwise rolls back every drop and insert above.
 			// Runtime errors, such as a row with too few fields, also roll back, then propagate to
 			// the caller.
@@ -1833,9 +1857,12 @@ public class OrderUpDBLokalAdmin extends SQLiteOpenHelper {
 		// SELECT ALL TABLE CONTENTS AND COPY INTO CSV FILE
 		String strSQL = "SELECT * FROM " + strTable;
 
+		Cursor cursorTemp = null;
+		OutputStream output = null;
+
 		try {
 
-			Cursor cursorTemp = db.rawQuery(strSQL, null);
+			cursorTemp = db.rawQuery(strSQL, null);
 
 			int row = 0;
 
@@ -1847,12 +1874,12 @@ public class OrderUpDBLokalAdmin extends SQLiteOpenHelper {
 				// Removes the old file so that a shorter export leaves no trailing lines.
 				if (file.exists()) file.delete();
 
-				OutputStream output = new FileOutputStream(strFileName);
+				output = new FileOutputStream(strFileName);
 				// The encoder reports characters it cannot represent. Such a value throws, and the
 				// table returns -1.
 				OutputStreamWriter outputStreamWriter = new OutputStreamWriter(output, Charset.forName(strCsvEncoding).newEncoder());
 
-				CSVWriter csvWriter = new CSVWriter(outputStreamWriter, cCsvDelimiter, '\0', '"', "\n");
+				CSVWriter csvWriter = new CSVWriter(outputStreamWriter, cCsvDelimiter, '\0', '\0', "\n");
 
 				String column;
 				String arrStr[];
@@ -1906,6 +1933,11 @@ public class OrderUpDBLokalAdmin extends SQLiteOpenHelper {
 							// getString returns the stored value as text, and NULL columns yield
 							// null.
 							column = cursorTemp.getString(c);
+							// A value holding the delimiter, a quote or a line break is quoted, its
+							// quotes doubled, as the import's CSVReader reads it back.
+							if (column != null && (column.indexOf(cCsvDelimiter) >= 0 || column.indexOf('"') >= 0
+									|| column.indexOf('\n') >= 0 || column.indexOf('\r') >= 0))
+								column = '"' + column.replace("\"", "\"\"") + '"';
 							arrAttributes.add(column);
 
 						}
@@ -1930,6 +1962,15 @@ public class OrderUpDBLokalAdmin extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			AppLog.error(TAG, e);
+			if (cursorTemp != null)
+				cursorTemp.close();
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException ex) {
+					AppLog.error(TAG, ex);
+				}
+			}
 			return -1;
 		}
 
