@@ -120,38 +120,37 @@ public abstract class SimpleCursorLoader extends AsyncTaskLoader<Cursor>
                 super.deliverResult(cursor);
             }
 
-            // The old cursor is closed only after the new one is handed out. loadInBackground
-            // already stores its result in mCursor, so oldCursor can be the same object and must
+            // The old cursor is closed only after the new one is handed out. onStartLoading
+            // delivers mCursor again, so oldCursor can be the same object and must
             // not be closed then.
             if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed())
             {
                 oldCursor.close();
             }
 
-        }catch (Exception e){}
+        }catch (RuntimeException e){ throw e; }
     }
 
     @Override
-    public synchronized Cursor loadInBackground()
+    public Cursor loadInBackground()
     {
         Cursor cursor = loadCursor();
-        mCursor = cursor;
         // getCount runs the query on this background thread. Plain CursorWrapper instances get no
         // observer and no notification URI.
-        if (mCursor != null && mCursor.getClass() != CursorWrapper.class)
+        if (cursor != null && cursor.getClass() != CursorWrapper.class)
         {
             // Ensure the cursor window is filled
-            mCursor.getCount();
-            mCursor.registerContentObserver(mObserver);
+            cursor.getCount();
+            cursor.registerContentObserver(mObserver);
 
             resolver = ctx.getContentResolver();
             // Set the cursor's notification URI if a content URI has been given
             if (contentUri != null)
             {
-                mCursor.setNotificationUri(resolver, contentUri);
+                cursor.setNotificationUri(resolver, contentUri);
             }
         }
-        return mCursor;
+        return cursor;
     }
 
     /**
