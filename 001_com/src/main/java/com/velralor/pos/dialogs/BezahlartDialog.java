@@ -120,6 +120,9 @@ public class BezahlartDialog extends MyDialogFragment implements LoaderManager.L
 			mZusammenfassen = ar.getBoolean(PRINTER_ZUSAMMENFASSEN_ARG);
 		}
 
+        if (mActivity == null || mActivity.get() == null) {
+            mActivity = new WeakReference<MyFragmentActivity>((MyFragmentActivity) getActivity());
+        }
         mDB = Datenbankzugriff.getInstance(mActivity.get().getApplicationContext());
         LayoutInflater inflater = mActivity.get().getLayoutInflater();
         View theView = inflater.inflate(R.layout.dialog_bezahlen, null);
