@@ -228,6 +228,7 @@ public class BezahlenDialog extends MyDialogFragment implements NfcAdapter.Reade
             act.getSupportLoaderManager().destroyLoader(LOADER_GUTSCHRIFTSTRORNO_ID);
             act.getSupportLoaderManager().destroyLoader(LOADER_BEZAHLART_NO_DEBITOR_ID);
             act.getSupportLoaderManager().destroyLoader(LOADER_BEZAHLART_NO_GUTSCHEIN_ID);
+            act.getSupportLoaderManager().destroyLoader(LOADER_BEZAHLART2_ID);
 		} catch (Exception e) {
 			FileLogger.e(TAG, "Error: " + e.getMessage());
 		}
@@ -478,6 +479,7 @@ public class BezahlenDialog extends MyDialogFragment implements NfcAdapter.Reade
 
 	@Override
 	public void onPause() {
+		disableTagReadMode();
 		super.onPause();
 	}
 
@@ -889,6 +891,7 @@ public class BezahlenDialog extends MyDialogFragment implements NfcAdapter.Reade
                 else
                     act.getSupportLoaderManager().initLoader(LOADER_BEZAHLART_ID, null, this);
             }
+            act.getSupportLoaderManager().initLoader(LOADER_BEZAHLART2_ID, null, this);
 		}
 			
 		if ((!mRabattEnabled) && (!mGutschriftStornoEnabled)) {
@@ -1322,13 +1325,13 @@ public class BezahlenDialog extends MyDialogFragment implements NfcAdapter.Reade
 
 			FileLogger.d(TAG, "tip: " + tip + ", tipTotal: " + tipTotal + ", given: " + given);
 
-			if (givenRaw < (int)((mZwischenSummeRabatt + mTip) * 100l)) {
+			if (givenRaw < Math.round((mZwischenSummeRabatt + mTip) * 100.f)) {
 				mGivenEt.requestFocus();
 				ToastCompat.makeText(mActivity.get(), R.string.txt_dlg_given_error_toast, Toast.LENGTH_SHORT).show();
 				return false;
 			}
 			
-			if (tipTotalRaw < (int)((mZwischenSummeRabatt + mTip) * 100l)) {
+			if (tipTotalRaw < Math.round((mZwischenSummeRabatt + mTip) * 100.f)) {
 				mTipTotalEt.requestFocus();
 				ToastCompat.makeText(mActivity.get(), R.string.txt_dlg_tip_total_error_toast, Toast.LENGTH_SHORT).show();
 				return false;
@@ -1807,16 +1810,16 @@ public class BezahlenDialog extends MyDialogFragment implements NfcAdapter.Reade
             Cursor bezahlungCursor1 = (Cursor) (bezahlungAdapter1.getItem(bezahlungArrayPos1));
             Cursor bezahlungCursor2 = (Cursor) (bezahlungAdapter2.getItem(bezahlungArrayPos2));
 
-            int externControlColumn1 = bezahlungCursor1.getColumnIndex("ba_external_control");
-            int externControlColumn2 = bezahlungCursor2.getColumnIndex("ba_external_control");
+            int externControlColumn1 = bezahlungCursor1 != null ? bezahlungCursor1.getColumnIndex("ba_external_control") : -1;
+            int externControlColumn2 = bezahlungCursor2 != null ? bezahlungCursor2.getColumnIndex("ba_external_control") : -1;
 
-            if (externControlColumn1 != -1 && externControlColumn2 != -1) {
-                if (bezahlungArrayPos1 >= 0)
+            if (externControlColumn1 != -1 || externControlColumn2 != -1) {
+                if (bezahlungArrayPos1 >= 0 && externControlColumn1 != -1)
                     mExternalControl1 = bezahlungCursor1.getInt(externControlColumn1) > 0;
                 else
                     mExternalControl1 = false;
 
-                if (bezahlungArrayPos2 >= 0)
+                if (bezahlungArrayPos2 >= 0 && externControlColumn2 != -1)
                     mExternalControl2 = bezahlungCursor2.getInt(externControlColumn2) > 0;
                 else
                     mExternalControl2 = false;
@@ -2616,7 +2619,7 @@ public class BezahlenDialog extends MyDialogFragment implements NfcAdapter.Reade
                     //No payment method selected for the difference, force print mode
                     int printingMode = args.getInt(BezahlenDialog.PRINTMODE_ARG);
 
-                    if (printingMode != 1 || printingMode != 3) {
+                    if (printingMode != 1 && printingMode != 3) {
                         if (input.getLong("customer_selected_id") != 0) {
                             mPrintModeSelected = 3;
                         }
