@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.MergeCursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -178,6 +180,8 @@ public class CustomerSelectDialog extends MyDialogFragment implements LoaderMana
     @Override
     public void onDestroyView() {
         try {
+            getActivity().getSupportLoaderManager().destroyLoader(LOADER_CUSTOMER_ID);
+            getActivity().getSupportLoaderManager().destroyLoader(LOADER_DISCOUNT_ID);
             if (mLv != null) {
                 mLv.setAdapter(null);
                 mLv = null;
@@ -762,15 +766,15 @@ public class CustomerSelectDialog extends MyDialogFragment implements LoaderMana
             FileLogger.d(TAG, "CLOSE_PAYMENT");
             boolean successful = args.getBoolean("close_payment_arg_successfull");
             final ClosePaymentData data = args.getParcelable("close_payment_arg_data");
-            if (successful && data != null) {
+            if (successful && data != null && mBundle != null) {
                 // The broadcast may arrive off the UI thread. mBundle is only non-null if
                 // positiveButtonClick already ran the connector path for this instance.
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         String paymentProviderData = data.getPaymentProviderData();
                         mBundle.putString(CUSTOMER_PAYMENT_PROVIDER_DATA, paymentProviderData);
-                        mOnDlgConfirmListener.onDlgConfirm(TAG, mBundle);
+                        if (mOnDlgConfirmListener != null) mOnDlgConfirmListener.onDlgConfirm(TAG, mBundle);
                         try {
                             dismiss();
                         }
@@ -793,9 +797,10 @@ public class CustomerSelectDialog extends MyDialogFragment implements LoaderMana
                         mSelectedName = mCursor.getString(1);
                         FileLogger.d(TAG, "mSelectedId: " + mSelectedId + ", mSelectedName: " + mSelectedName);
                         // A barcode match selects the customer and runs the confirm path directly.
-                        // The return value is ignored, so the dialog is not dismissed here even
-                        // when confirmation succeeds.
-                        positiveButtonClick();
+                        // The dialog is dismissed when confirmation succeeds.
+                        if (positiveButtonClick()) {
+                            dismiss();
+                        }
                         ToastCompat.makeText(getActivity(), mSelectedName, Toast.LENGTH_SHORT).show();
                     }
                     else {
