@@ -157,6 +157,7 @@ public class DropboxRestoreDialog extends DialogFragment {
     public static class DBTask extends AdvancedAsyncTask<Void, String, String> {
         private DropboxRestoreDialog mFragment;
         private DbxClientV2 sDbxClient;
+        private String mExternalPath;
 
         /**
          * Called from onCreateDialog each time the fragment is recreated. The task's callbacks go
@@ -182,6 +183,10 @@ public class DropboxRestoreDialog extends DialogFragment {
                         .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
                         .build();
                 sDbxClient = new DbxClientV2(config, mDBPrefAccessToken);
+
+                // Read on the UI thread while the activity is attached; the background work uses
+                // this path.
+                mExternalPath = VariantHelper.getExternalPath(mActivity.get());
 
             } catch (Exception e) {
                 FileLogger.d(TAG, "Error retriving Dropbox Session");
@@ -217,7 +222,7 @@ public class DropboxRestoreDialog extends DialogFragment {
 
                 CDBFileInfoList fileListLocale = new CDBFileInfoList();
 
-                File localFolder = new File(VariantHelper.getExternalPath(mActivity.get()), "micropos" + File.separator + orderup.ORDERUP_DB_PATH);
+                File localFolder = new File(mExternalPath, "micropos" + File.separator + orderup.ORDERUP_DB_PATH);
                 File[] dbFiles = localFolder.listFiles();
                 if (dbFiles != null) {
                     for (File file : dbFiles) {
@@ -238,7 +243,7 @@ public class DropboxRestoreDialog extends DialogFragment {
                 }
 
                 // add config file to fileListLocale
-                String externalPath = VariantHelper.getExternalPath(mActivity.get());
+                String externalPath = mExternalPath;
                 File config = new File(externalPath + File.separator + "micropos" + File.separator + "config.cfg");
                 if (config.exists()) {
                     CDBFileInfo fileInfoTmp = new CDBFileInfo(config.getName(), config.getParent(), config.length(), config.lastModified());
@@ -275,6 +280,7 @@ public class DropboxRestoreDialog extends DialogFragment {
                     // check if file is out of date
                     if (fileInfoLocal == null || fileInfoRemote.mModified > fileInfoLocal.mModified) {
                         FileOutputStream outputStream;
+                        File targetFile;
                         try {
                             // get path for file to download
                             String dirName = fileInfoRemote.mPath.substring(fileInfoRemote.mPath.lastIndexOf(File.separator) + 1);
@@ -283,10 +289,10 @@ public class DropboxRestoreDialog extends DialogFragment {
                             if (!dirName.equals("micropos")) {
                                 tmpName = dirName;
                             }
-                            File baseDir = new File(VariantHelper.getExternalPath(mActivity.get()) + File.separator + "micropos");
-                            String localFilePath = VariantHelper.getExternalPath(mActivity.get()) + File.separator + "micropos" + File.separator + tmpName;
+                            File baseDir = new File(mExternalPath + File.separator + "micropos");
+                            String localFilePath = mExternalPath + File.separator + "micropos" + File.separator + tmpName;
                             File localFile = new File(localFilePath);
-                            File targetFile = new File(localFilePath, fileInfoRemote.mFileName);
+                            targetFile = new File(localFilePath, fileInfoRemote.mFileName);
                             // Remote folder and file names come from fileinfo.json. An entry whose
                             // target resolves outside micropos is skipped, and no folder is
                             // created and no file deleted for it.
@@ -314,11 +320,11 @@ public class DropboxRestoreDialog extends DialogFragment {
                             } catch (FileNotFoundException e) {
                                 FileLogger.e(TAG, e);
                                 outputStream = null;
+                                continue;
                             }
 
                         } catch (Exception e) {
                             FileLogger.e(TAG, e);
-                            cntOverridden++;
                             continue;
                         }
 
@@ -329,11 +335,13 @@ public class DropboxRestoreDialog extends DialogFragment {
                             FileLogger.e(TAG, e);
                         }
 
+                        boolean downloaded = false;
                         try {
                             try {
                                 String tmp = "/Octobox_Backup";
                                 tmp = tmp + File.separator + fileNameRemote;
                                 sDbxClient.files().download(tmp).download(outputStream);
+                                downloaded = true;
                             } catch (DbxException e) {
                                 FileLogger.e(TAG, e);
                             } catch (IOException e) {
@@ -349,7 +357,11 @@ public class DropboxRestoreDialog extends DialogFragment {
                             FileLogger.e(TAG, e);
                         }
 
-                        cntOverridden++;
+                        if (downloaded) {
+                            cntOverridden++;
+                        } else {
+                            targetFile.delete();
+                        }
                     }
                 }
 
