@@ -651,16 +651,19 @@ public class ExportDBDialog extends MyDialogFragment implements
      */
     public static class SearchDBTask extends AdvancedAsyncTask<Void, Void, ArrayList<CDBNameInfo>> {
         private ExportDBDialog mFragment = null;
+        private WeakReference<Activity> mActivityRef = null;
 
         void setFragment(ExportDBDialog frag) {
             mFragment = frag;
+            mActivityRef = mActivity;
         }
 
         @Override
         protected ArrayList<CDBNameInfo> doInBackground(Void input) {
             FileLogger.d(TAG, "SearchDBTask doInBackground()");
 
-            return CSearchDBFiles.search(mActivity.get(), false, false, false, null, 0, 0);
+            WeakReference<Activity> ref = mActivityRef;
+            return CSearchDBFiles.search((ref != null) ? ref.get() : null, false, false, false, null, 0, 0);
         }
 
         @Override
@@ -677,6 +680,9 @@ public class ExportDBDialog extends MyDialogFragment implements
         @Override
         protected void onBackgroundError(Exception e) {
             FileLogger.d(TAG, "onBackgroundError", e);
+            if (mTask == this) {
+                mTask = null;
+            }
         }
     }
 }
