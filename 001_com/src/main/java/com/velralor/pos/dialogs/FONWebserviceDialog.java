@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.SpannedString;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -57,6 +58,7 @@ public class FONWebserviceDialog extends DialogFragment {
     private AdvancedAsyncTask mTask;
     private boolean mErrorNullBeleg;
     private boolean mErrorNullBelegFON;
+    private boolean mTaskFinished;
 
     /**
      * The QR data and certificate number are passed directly; if either is empty or not above
@@ -125,7 +127,7 @@ public class FONWebserviceDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        // The dialog stays non-cancelable until a task reaches onPostExecute.
+        // The dialog stays non-cancelable until a start receipt task reaches onPostExecute.
         setCancelable(false);
     }
 
@@ -275,7 +277,7 @@ public class FONWebserviceDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         // The OK button stays disabled until a task finishes; onPostExecute enables it again.
-        setButtonEnable(false);//Button der Progress Views deaktivieren
+        setButtonEnable(mTaskFinished);//Button der Progress Views deaktivieren
 
         OrientationLockHelper.doOrientationLock(getActivity(), true);
     }
@@ -348,6 +350,7 @@ public class FONWebserviceDialog extends DialogFragment {
     private class ActionStartbelegTask extends AdvancedAsyncTask<CWebServiceData, Spanned, Boolean> {
 
         private Spanned mProgressMsg;
+        private final Spanned mProgressReset = new SpannedString("");
 
         protected Boolean doInBackground(CWebServiceData webServiceData) {
 
@@ -435,9 +438,9 @@ public class FONWebserviceDialog extends DialogFragment {
 
             BMFWebService bmfWebService = new BMFWebService(tidStr, benidStr, pinStr);
 
-            // Clearing the accumulated text makes the next onProgress start a new message instead
-            // of appending to the earlier lines.
-            mProgressMsg = null;
+            // Publishing the reset marker clears the accumulated text on the UI thread, so the next
+            // onProgress starts a new message instead of appending to the earlier lines.
+            publishProgress(mProgressReset);
             String result = null;
             String errortext = getString(R.string.txt_dlg_fon_registrierung_error_fon);
 
@@ -485,6 +488,10 @@ public class FONWebserviceDialog extends DialogFragment {
 
         @Override
         protected void onProgress(Spanned progress) {
+            if (progress == mProgressReset) {
+                mProgressMsg = null;
+                return;
+            }
             if (mProgressMsg == null) {
                 mProgressMsg = progress;
             } else {
@@ -497,6 +504,7 @@ public class FONWebserviceDialog extends DialogFragment {
         protected void onPostExecute(Boolean result) {
             // Once a task ends the user may close the dialog; the spinner is hidden and a cloud
             // sync starts after 100 ms.
+            mTaskFinished = true;
             setCancelable(true);
             setButtonEnable(true);
             setProgressVisible(false);
@@ -514,6 +522,7 @@ public class FONWebserviceDialog extends DialogFragment {
     private class ActionNullbelegTask extends AdvancedAsyncTask<CWebServiceData, Spanned, Boolean> {
 
         private Spanned mProgressMsg;
+        private final Spanned mProgressReset = new SpannedString("");
 
         protected Boolean doInBackground(CWebServiceData webServiceData) {
 
@@ -577,7 +586,7 @@ public class FONWebserviceDialog extends DialogFragment {
 
             BMFWebService bmfWebService = new BMFWebService(tidStr, benidStr, pinStr);
 
-            mProgressMsg = null;
+            publishProgress(mProgressReset);
             String result = null;
             boolean hasError = false;
             String errortext = getString(R.string.txt_dlg_fon_registrierung_error_fon);
@@ -604,6 +613,10 @@ public class FONWebserviceDialog extends DialogFragment {
 
         @Override
         protected void onProgress(Spanned progress) {
+            if (progress == mProgressReset) {
+                mProgressMsg = null;
+                return;
+            }
             if (mProgressMsg == null) {
                 mProgressMsg = progress;
             } else {
@@ -613,8 +626,10 @@ public class FONWebserviceDialog extends DialogFragment {
         }
 
         protected void onPostExecute(Boolean result) {
-            // Same completion handling as the start receipt task.
-            setCancelable(true);
+            // Same completion handling as the start receipt task, except the dialog stays
+            // non-cancelable so it is closed only through OK.
+            mTaskFinished = true;
+            setCancelable(false);
             setButtonEnable(true);
             setProgressVisible(false);
 
