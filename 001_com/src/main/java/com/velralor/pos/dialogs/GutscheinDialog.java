@@ -430,7 +430,7 @@ public class GutscheinDialog extends MyDialogFragment implements
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("DIFF")) {
                 mDiff = savedInstanceState.getFloat("DIFF", 0f);
-                mValueEt.setText(String.valueOf(mDiff));
+                mValueEt.setText(String.valueOf(mDiff + mPrice));
             }
         }
 
