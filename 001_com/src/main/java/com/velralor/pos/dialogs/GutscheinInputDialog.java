@@ -469,6 +469,10 @@ public class GutscheinInputDialog extends MyDialogFragment implements AdapterVie
                                     } catch (NumberFormatException nex) {
                                         FileLogger.d(TAG, "VALUE == NULL");
                                     }
+                                    if (price == null) {
+                                        ToastCompat.makeText(getActivity(), R.string.txt_dlg_gutschein_input_price, Toast.LENGTH_SHORT).show();
+                                        return false;
+                                    }
                                     /**
                                      * The voucher exists and is still active: ask the cashier whether
                                      * the entered amount should be added to it
@@ -609,7 +613,7 @@ public class GutscheinInputDialog extends MyDialogFragment implements AdapterVie
             mCodeEt.setEnabled(false);
             mScanBt.setEnabled(false);
             /** remove everything */
-            for (int index = 0; index < mVoucherDataList.size(); index++) {
+            for (int index = mVoucherDataList.size() - 1; index >= 0; index--) {
                 mVoucherDataList.remove(index);
             }
             mVoucherList.removeAllViews();
