@@ -897,13 +897,13 @@ public class Acr1255uj1Reader extends BluetoothReader {
     }
 
     @Override
-    public boolean enableNotification(boolean disable) {
-        if (this.notificationsEnabled) {
+    public boolean enableNotification(boolean enable) {
+        if (this.notificationsEnabled && enable) {
             return true;
         }
-        this.notificationsEnabled = true;
+        this.notificationsEnabled = enable;
 
-        if (this.allDescriptorsWritten == disable) {
+        if (this.allDescriptorsWritten == enable) {
             return false;
         }
         reset();
@@ -921,7 +921,7 @@ public class Acr1255uj1Reader extends BluetoothReader {
         for (BluetoothGattCharacteristic characteristic :
                 enabledCharacteristics) {
             BtOperation operation = new BtOperation((byte) 1,
-                    characteristic, true);
+                    characteristic, enable);
             mBtQueue.add(operation);
             index += 1;
         }
