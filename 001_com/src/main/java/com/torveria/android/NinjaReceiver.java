@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 public class NinjaReceiver extends BroadcastReceiver {
@@ -16,7 +17,8 @@ public class NinjaReceiver extends BroadcastReceiver {
         String lastUpdate = intent.getStringExtra("hash");
 
         if (lastUpdate.equals(hashHandler.getCurrentInstalledApkHash())) {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT
+                    | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
             pendingIntent.cancel();
 
             Log.e("PUSHLINK", "NINJA - Restarting application...");
