@@ -1734,7 +1734,15 @@ public class PrintService extends Service {
                                     // connect() blocks, and a failure throws into the catch below,
                                     // which returns 0.
                                     mmSocket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
-                                    mmSocket.connect();
+                                    try
+                                    {
+                                        mmSocket.connect();
+                                    }
+                                    catch (IOException e)
+                                    {
+                                        mmSocket.close();
+                                        throw e;
+                                    }
 
                                     os = mmSocket.getOutputStream();
                                     is = mmSocket.getInputStream();
@@ -2403,6 +2411,10 @@ public class PrintService extends Service {
                     inputStream = socket.getInputStream();
                 } catch (Exception ce) {
                     LogD(logTAG, "Connecting fallback error: " + ce.getClass());
+                    try {
+                        socket.close();
+                    } catch (Exception ne) {
+                    }
                     return 0;
                 }
             }
