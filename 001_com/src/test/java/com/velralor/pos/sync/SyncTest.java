@@ -18,6 +18,7 @@ import com.branovex.core.utils.ODateUtils;
 import com.branovex.core.utils.OPreferenceManager;
 import app.logout.UserSession;
 import com.branovex.addons.orderDataSync.services.OrderDataSyncService;
+import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.common.History;
 import com.velralor.pos.db.Datenbankzugriff;
@@ -150,6 +151,14 @@ public class SyncTest {
         for (String model : new String[]{"htspos.order", "htspos.invoice", "htspos.order_product"})
             for (JSONObject row : odoo.records(model)) sent.add(model + ":" + row.get("htspos_machines_ids") + "|" + row.get("random_device_id"));
         assertEquals(List.of("htspos.order:" + device, "htspos.invoice:" + device, "htspos.order_product:" + device, "htspos.order_product:" + device), sent);
+    }
+
+    @Test
+    public void settingChangedOnThePosReachesTheServer() throws Exception {
+        // the start screen's cash book switch (StartScreenEinstellungenFragment): the POS configuration is sent at once
+        OdooLogin.setCashBookEnabled(ctx, true);
+        assertEquals(true, OdooLogin.getCashBookEnabled(ctx));
+        assertEquals(true, odoo.records("pos.config").get(0).opt("cash_book"));
     }
 
     /** As the SyncManager runs the service of the authority CloudSupporter.syncMasterDataManually requests. */
