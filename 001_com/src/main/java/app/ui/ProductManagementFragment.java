@@ -128,7 +128,7 @@ public class ProductManagementFragment extends Fragment implements SearchView.On
 				// Each background tweak is tried on its own, so a missing view or failed cast in
 				// one does not skip the other. Failures are ignored.
 				try {
-					EditText searchPlate = (EditText) searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
+					EditText searchPlate = (EditText) searchView.findViewById(R.id.search_src_text);
 					searchPlate.setBackgroundResource(R.drawable.abc_ab_share_pack_holo_dark);
 				} catch (Exception e) {
 				}
