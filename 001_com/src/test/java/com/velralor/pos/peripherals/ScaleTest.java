@@ -48,4 +48,19 @@ public class ScaleTest {
         assertEquals(List.of("Käse|7|350"), PosTest.query("SELECT p_name, p_preis_tmp, bp_weight FROM bestellungen_produkte_tmp"
                 + " JOIN produkte ON produkte._id=_bp_produkt"));
     }
+
+    /** The same product with its own price of 20.00 and no weight given: a tap books it at its price. */
+    @Test
+    public void pricedProductWithFactorBookedOnTap() throws Exception {
+        Bestellung screen = PeripheralsSetup.orderScreen(office -> {
+            office.execSQL("UPDATE produkte_tmp SET p_preis_scale_fac=20 WHERE p_name='Käse'");
+            DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstance(PosTest.ctx);
+            long kaese = Long.parseLong(PosTest.rows(office.rawQuery("SELECT _id FROM produkte_tmp WHERE p_name='Käse'", null)).get(0));
+            long group = admin.newProduktGruppe(admin.getCreateMasterProduktOptionen(kaese).mpoId, "Gewicht");
+            office.execSQL("UPDATE produkt_optionen_gruppe_tmp SET pog_optional=1, pog_aktiv=2 WHERE _id=?", new Object[]{group});
+        });
+        com.velralor.pos.order.OrderEntryTest.clickProduct(screen, "Käse");
+        settle();
+        assertEquals(List.of("Käse|1"), PosTest.query("SELECT p_name, COALESCE(p_preis_tmp, p_preis)=20 FROM bestellungen_produkte_tmp JOIN produkte ON produkte._id=_bp_produkt"));
+    }
 }
