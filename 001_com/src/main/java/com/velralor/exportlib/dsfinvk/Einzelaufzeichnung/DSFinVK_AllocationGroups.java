@@ -119,6 +119,10 @@ public class DSFinVK_AllocationGroups extends DSFinVKAbstract {
 
         } catch (Exception e) {
             FileLoggerE(TAG, e);
+            try {
+                writer.close();
+            } catch (Exception ignored) {
+            }
         }
 
         FileLoggerD(TAG, "generate() end");
