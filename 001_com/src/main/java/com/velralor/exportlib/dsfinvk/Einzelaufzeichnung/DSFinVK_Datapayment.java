@@ -167,6 +167,10 @@ public class DSFinVK_Datapayment extends DSFinVKAbstract {
 
         } catch (Exception e) {
             FileLoggerE(TAG, e);
+            try {
+                writer.close();
+            } catch (Exception ignored) {
+            }
         }
 
         FileLoggerD(TAG, "generate() end");
