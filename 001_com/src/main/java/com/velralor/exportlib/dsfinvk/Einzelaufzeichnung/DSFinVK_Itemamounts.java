@@ -289,6 +289,10 @@ public class DSFinVK_Itemamounts extends DSFinVKAbstract {
                 // Exceptions are logged here and not rethrown, so generate() returns normally
                 // either way.
                 FileLoggerE(TAG, e);
+                try {
+                    writer.close();
+                } catch (Exception ignored) {
+                }
             }
         }
         FileLoggerD(TAG, "generate() end");
