@@ -242,6 +242,10 @@ public class DSFinVK_LinesVAT extends DSFinVKAbstract {
 			// Any failure in either query or while writing is logged here and not rethrown, so
 			// generate() returns normally and the end log follows.
 			FileLoggerE(TAG, e);
+			try {
+				csvWriter.close();
+			} catch (Exception ignored) {
+			}
 		}
 		FileLoggerD(TAG, "generate() end");
 	}
