@@ -298,6 +298,10 @@ public class DSFinVK_TransactionsVat extends DSFinVKAbstract
             }
             catch (Exception exc) {
                 FileLoggerE(TAG , exc);
+                try {
+                    csvWriter.close();
+                } catch (Exception ignored) {
+                }
             }
         }
 
