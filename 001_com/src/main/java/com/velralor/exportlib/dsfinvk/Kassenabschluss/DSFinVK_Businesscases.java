@@ -185,6 +185,10 @@ public class DSFinVK_Businesscases extends DSFinVKAbstract {
 				// Any exception ends the export at that point. It is logged and not rethrown, so
 				// generate() returns normally either way.
 				FileLoggerE(TAG, e);
+				try {
+					csvWriter.close();
+				} catch (Exception ignored) {
+				}
 			}
 
 		}
