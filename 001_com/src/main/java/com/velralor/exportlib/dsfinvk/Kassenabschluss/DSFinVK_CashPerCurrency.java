@@ -126,6 +126,10 @@ public class DSFinVK_CashPerCurrency extends DSFinVKAbstract {
 			}
 			catch (Exception e) {
 				FileLoggerE(TAG, e);
+				try {
+					csvWriter.close();
+				} catch (Exception ignored) {
+				}
 			}
 
 		}
