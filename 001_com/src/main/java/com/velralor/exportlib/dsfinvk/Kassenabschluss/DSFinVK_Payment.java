@@ -123,6 +123,10 @@ public class DSFinVK_Payment extends DSFinVKAbstract {
 			}
 			catch (Exception e) {
 				FileLoggerE(TAG, e);
+				try {
+					csvWriter.close();
+				} catch (Exception ignored) {
+				}
 			}
 
 		}
