@@ -182,6 +182,10 @@ public class DSFinVK_Cashpointclosing extends DSFinVKAbstract {
                 // An exception ends this file's export and is only logged; generate() does not
                 // rethrow it.
                 FileLoggerE(TAG, e);
+                try {
+                    write.close();
+                } catch (Exception ignored) {
+                }
             }
         }
 
