@@ -140,6 +140,7 @@ public class ExportTest {
         assertTrue(lines, lines.contains("Cola") && lines.contains("Bier"));
         String closing = entry(zips[0], "cashpointclosing.csv"); // its booking day (Z_BUCHUNGSTAG): the day's database, year-month-day
         assertTrue(closing, closing.contains(";\"2026-12-16\";"));
+        assertTrue(closing, closing.contains(";7,5;7,5")); // Z_SE_ZAHLUNGEN and Z_SE_BARZAHLUNGEN: the receipt's 7.50 in cash, once for its two lines
         List<String> orders = PosTest.query("SELECT pk_auto_increment FROM bestellungen ORDER BY 1"); // Z_START_ID the first order, Z_ENDE_ID the last
         assertTrue(orders + closing, orders.size() == 2 && closing.contains(";\"O" + orders.get(0) + "_0\";\"O" + orders.get(1) + "_0\";"));
     }
