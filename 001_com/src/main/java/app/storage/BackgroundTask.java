@@ -322,7 +322,9 @@ public final class BackgroundTask extends app.task.BackgroundTask
 			//----------------------------------
 			AppLog.info("ExportDBDialog", "SearchDBTask doInBackground()");
 			//----------------------------------
-			return CSearchDBFiles.search((Context) ExportDbDialog.activityRef.get(), false, false, false, null, 0, 0);
+			// read once: onDetach may clear it meanwhile; the search needs no context for these flags
+			java.lang.ref.WeakReference<Activity> exportRef = ExportDbDialog.activityRef;
+			return CSearchDBFiles.search(exportRef != null ? (Context) exportRef.get() : null, false, false, false, null, 0, 0);
 
 	    //-------------------
 		case 3: // SearchDBTask in SearchDBDialog
@@ -919,6 +921,9 @@ public final class BackgroundTask extends app.task.BackgroundTask
             // ---------------------------------
         case 2:
             AppLog.infoWithError("ExportDBDialog", "onBackgroundError", e);
+            // a failed search is not resumed: the next dialog starts a new one
+            if (ExportDbDialog.loadTask == this)
+                ExportDbDialog.loadTask = null;
             break;
             // ---------------------------------
         case 3:
