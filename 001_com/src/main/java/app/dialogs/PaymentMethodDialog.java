@@ -86,6 +86,10 @@ public class PaymentMethodDialog extends BaseDialogFragment implements LoaderMan
             combineReceipts = args.getBoolean("printer_zusammenfassen_arg");
         }
 
+        // restored by the system after a process kill: the static reference its opener set is gone
+        if (activityRef == null || activityRef.get() == null) {
+            activityRef = new WeakReference(getActivity());
+        }
         datenbank = Datenbankzugriff.getInstance(((MyFragmentActivity) activityRef.get()).getApplicationContext());
 
         LayoutInflater inflater = ((MyFragmentActivity)activityRef.get()).getLayoutInflater();
