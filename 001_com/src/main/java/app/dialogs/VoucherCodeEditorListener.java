@@ -90,6 +90,10 @@ public final class VoucherCodeEditorListener implements TextView.OnEditorActionL
                 } catch (NumberFormatException e) {
                   AppLog.info("GutscheinInputDialog", "VALUE == NULL");
                 }
+                if (amount == null) {
+                  ToastHelper.makeText(this.fragment.getActivity(), R.string.txt_dlg_gutschein_input_price, Toast.LENGTH_SHORT).show();
+                  return false;
+                }
                 dialog.setTitle(R.string.need_confirmation);
                 String message = this.fragment.getString(R.string.gutschein_hint_before_add_amount_paid)
                     + " <b>" + PreisRunden.PRunden(check.mAmount)
