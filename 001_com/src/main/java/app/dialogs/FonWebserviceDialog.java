@@ -31,6 +31,7 @@ public class FonWebserviceDialog extends DialogFragment {
 	public BackgroundTask task;
 	public boolean started;
 	public boolean stopped;
+	public boolean taskFinished;
 	public int action = 0;
 
 	public FonWebserviceDialog() {
@@ -135,9 +136,9 @@ public class FonWebserviceDialog extends DialogFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// The close button is disabled at start, and setPositiveEnabled is the way to enable it.
+		// The close button stays disabled until the task finishes (taskFinished), and setPositiveEnabled is the way to enable it.
 		// Orientation is locked here and unlocked in onStop.
-		setPositiveEnabled(false);
+		setPositiveEnabled(taskFinished);
 		OrientationLockHelper.doOrientationLock(getActivity(), true);
 	}
 
