@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.SpannedString;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
@@ -29,6 +30,7 @@ public final class FonUploadTask extends BackgroundTask {
 
     public final FonWebserviceDialog owner;
     public Spanned progressMessage;
+    private final Spanned progressReset = new SpannedString("");
     public final int mode;
 
 
@@ -80,6 +82,11 @@ public final class FonUploadTask extends BackgroundTask {
 
     @Override
     public final void onProgress(final Object progress) {
+        // the reset published by doInBackground clears the accumulated text here, on the main thread
+        if (progress == progressReset) {
+            progressMessage = null;
+            return;
+        }
         switch (mode) {
             case 0: {
                 Spanned info = (Spanned) progress;
@@ -123,7 +130,9 @@ public final class FonUploadTask extends BackgroundTask {
             case 0: {
                 Boolean success = (Boolean) result;
 
-                owner.setCancelable(true);
+                // the null receipt's counters are stored by OK (RksvResetListener), so back does not close it
+                owner.taskFinished = true;
+                owner.setCancelable(false);
                 owner.setPositiveEnabled(true);
                 FonWebserviceDialog.hideProgressBar(owner);
                 owner.postDelayedClose(100);
@@ -133,6 +142,7 @@ public final class FonUploadTask extends BackgroundTask {
             default: {
                 Boolean success = (Boolean) result;
 
+                owner.taskFinished = true;
                 owner.setCancelable(true);
                 owner.setPositiveEnabled(true);
                 FonWebserviceDialog.hideProgressBar(owner);
@@ -211,7 +221,7 @@ public final class FonUploadTask extends BackgroundTask {
                 String pass = req.password;
                 BMFWebService ws = new BMFWebService(url, user, pass, serviceAddress());
                 // Clears the accumulated text so the web-service steps begin a fresh message.
-                progressMessage = null;
+                publishProgress(progressReset);
 
                 String message = fragment.getString(R.string.p_checksum_check_failed);
                 boolean fail;
@@ -299,7 +309,7 @@ public final class FonUploadTask extends BackgroundTask {
                 String user = req.username;
                 String pass = req.password;
                 BMFWebService ws = new BMFWebService(url, user, pass, serviceAddress());
-                progressMessage = null;
+                publishProgress(progressReset);
 
                 String message = parent.getString(R.string.p_checksum_check_failed);
                 boolean fail;
