@@ -75,7 +75,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                             float given = (float) owner.givenEdit.getRawValue() / 100.0f;
                             AppLog.log("BezahlenDialog", "tip: " + tipAmount + ", tipTotal: " + totalWithTip + ", given: " + given);
                             // Minimum in cents. For example, base 10.00 plus tip 1.50 gives 1150.
-                            long minimum = (int) ((owner.totalAmount + owner.tipAmount) * 100.0f);
+                            long minimum = Math.round((owner.totalAmount + owner.tipAmount) * 100.0f);
                             // Given is checked before the total, so focus lands on the first field
                             // that is short.
                             if (givenRaw < minimum) {
