@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h1280dp") // a tablet: the pay screen's list gets room beside its buttons
 public class PaymentTest {
     private Application ctx;
-    private long table, user;
+    private long table, user, tee;
     private Tische tische;
 
     @Before
@@ -52,6 +52,7 @@ public class PaymentTest {
         user = PosTest.user(admin, "Anna", 1234);
         table = admin.InsertZiel("Tisch 7", 4, admin.InsertZielgruppen("Saal"), 0);
         long[] products = {PosTest.product(admin, "Cola", 3.5f), PosTest.product(admin, "Wasser", 2.0f), PosTest.product(admin, "Bier", 4.0f)};
+        tee = PosTest.product(admin, "Tee", 0.53f); // not on the table; as a float 0.53 lies just below its cent
         admin.UpdateBezahlart(admin.InsertBezahlart("Bar"), "Bar", 0, null, false);
         admin.InsertBezahlart("Karte");
         admin.InsertRabatte("Kein Rabatt", 0f);
@@ -127,6 +128,34 @@ public class PaymentTest {
         // the dialog's total is the table's open total: one receipt of 9.50 with 0.50 change holds all three lines, paid by card
         assertEquals(List.of("9.5|0.5|3|Karte"), query("SELECT r_sum, r_change, COUNT(*), ba_name FROM rechnungen"
                 + " JOIN bestellungen_produkte ON _r_nummer=rechnungen._id AND bp_bezahlt=1 JOIN bezahlart ON bezahlart._id=_ba_bezahlart"));
+    }
+
+    /** Tee (0.53) added to the table and paid alone: one cent short is refused, the exact amount is taken. */
+    @Test
+    public void oneCentShortIsRefused() {
+        Datenbankzugriff db = Datenbankzugriff.getInstance(ctx);
+        db.HinzufuegenProdukte(tee, null, null, 0, null, false, null, 0, 0, 0, null, 0, 0);
+        db.NeueBestellTransaktionAbschliessen(table, -1, 0, new History(), false, false, 0L, user, null, null, false, false, null, 0L);
+        tische = Robolectric.buildActivity(Tische.class).setup().get();
+        settle();
+        tableButton(tische.getWindow().getDecorView()).performLongClick();
+        settle();
+        ((TableDialogFragment) tische.getSupportFragmentManager().findFragmentByTag("TischDialog")).btnPaySingle.performClick();
+        BezahlenStornieren screen = Robolectric.buildActivity(BezahlenStornieren.class, shadowOf(tische).getNextStartedActivity()).setup().get();
+        await(() -> screen.cancelFragment.adapter != null && screen.cancelFragment.adapter.getGroupCount() == 4);
+        PosTest.views(screen.cancelFragment.Liste, R.id.Bezahl_Checkbox).get(3).performClick();
+        screen.cancelFragment.payButton.performClick();
+        settle();
+        PaymentDialog pay = (PaymentDialog) screen.getSupportFragmentManager().findFragmentByTag("BezahlenDialog");
+        pay.givenEdit.setValue(52);
+        ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(List.of("0"), query("SELECT COUNT(*) FROM rechnungen"));
+        pay.givenEdit.setValue(53);
+        ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> screen.cancelFragment.adapter.getGroupCount() == 3);
+        assertEquals(List.of("0.53|0|Tee"), query("SELECT r_sum, r_change, p_name FROM rechnungen"
+                + " JOIN bestellungen_produkte ON _r_nummer=rechnungen._id JOIN produkte ON produkte._id=_bp_produkt"));
     }
 
     @Test
