@@ -117,6 +117,19 @@ public class DataLayerTest {
         assertEquals(List.of("Cola Zero|CZ|123456.5|20"), rows);
     }
 
+    /** The back office's import: a device-specific key in the configuration file is left out, the rows after it are imported. */
+    @Test
+    public void configurationImportSkipsDeviceKeysOnly() throws Exception {
+        java.io.File dir = new java.io.File(com.velralor.pos.common.VariantHelper.getExternalPath(ctx), "micropos/importCSV");
+        assertTrue(dir.mkdirs());
+        java.nio.file.Files.writeString(new java.io.File(dir, "konfiguration.csv").toPath(), "_id;k_konfigurations_typ;k_konfigurations_wert;k_konfigurations_wert_opt\n"
+                + "1;rksvEnabled;1;\n2;Lokal;Zum Hirschen;\n");
+        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(ctx);
+        assertEquals(0, admin.importDB());
+        assertEquals(List.of("Lokal|Zum Hirschen"), column(OrderUpDBLokalAdmin.getInstance(ctx, false).getReadableDatabase().rawQuery(
+                "SELECT k_konfigurations_typ, k_konfigurations_wert FROM konfiguration_tmp", null), 0, 1));
+    }
+
     /** The given columns of every row, joined with '|'; the cursor is closed. */
     private static List<String> column(Cursor c, int... cols) {
         if (cols.length == 0)
