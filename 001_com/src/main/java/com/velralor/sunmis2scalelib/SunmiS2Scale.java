@@ -55,6 +55,11 @@ public class SunmiS2Scale {
      * and by initView's reinit, and it is the condition every wait loop polls.
      */
     private static boolean mIsScaleSuccess = false;
+    /**
+     * The one display connection held, bound on the application context; a new bind releases it.
+     */
+    private static Context mDisplayContext = null;
+    private static ServiceConnection mDisplayConnection = null;
 
     private final LoggingInterface mExternalLogger;
     private ScaleManager mScaleManager;
@@ -184,9 +189,17 @@ public class SunmiS2Scale {
     public boolean sunmiScaleDisplayDisable(Context context) {
         boolean scaleDisplayConnect = false;
         if (context != null) {
+            if (mDisplayConnection != null) {
+                try {
+                    mDisplayContext.unbindService(mDisplayConnection);
+                } catch (IllegalArgumentException ignored) {
+                }
+                mDisplayConnection = null;
+            }
+            mDisplayContext = context.getApplicationContext();
             Intent intent = new Intent(ACTION);
             intent.setPackage("com.sunmi.scaledisplay");
-            scaleDisplayConnect = context.bindService(intent, new ServiceConnection() {
+            mDisplayConnection = new ServiceConnection() {
 
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
@@ -213,7 +226,8 @@ public class SunmiS2Scale {
                         mExternalLogger.LogD(TAG, "scaledisplay, disconnect()");
                     }
                 }
-            }, Context.BIND_AUTO_CREATE);
+            };
+            scaleDisplayConnect = mDisplayContext.bindService(intent, mDisplayConnection, Context.BIND_AUTO_CREATE);
             if (mExternalLogger != null) {
                 mExternalLogger.LogD(TAG, "scaledisplay, connect(), bind ret: " + scaleDisplayConnect);
             }
@@ -485,7 +499,7 @@ public class SunmiS2Scale {
             mActivity = activity;
         }
 
-        // Hides the scale display again for each product view, using the activity context.
+        // Hides the scale display again for each product view; the bind uses the application context.
         sunmiScaleDisplayDisable(activity);
 
         mExternalLogger.LogD(TAG, "initView(), productName: " + productName + ", scaleFactor: " + scaleFactor + ", productTara: "+productTare);
