@@ -551,7 +551,7 @@ public class CustomerSelectDialog extends BaseDialogFragment implements LoaderMa
 
     @Override
     public final void onReceiveBroadcast(String action, Bundle args) {
-	if (action == "com.velralor.pos.ipc.close_payment") {
+	if ("com.velralor.pos.ipc.close_payment".equals(action)) {
 	    AppLog.log("CustomerSelectDialog", "CLOSE_PAYMENT");
 	    boolean success = args.getBoolean("close_payment_arg_successfull");
 	    final ClosePaymentData closePaymentData = args.getParcelable("close_payment_arg_data");
@@ -559,7 +559,7 @@ public class CustomerSelectDialog extends BaseDialogFragment implements LoaderMa
 		// The follow-up work on closePaymentData runs on the UI thread.
 		getActivity().runOnUiThread(new TaskRunnable(this, closePaymentData, 16));
 	    }
-	} else if (action == "com.velralor.pos.ipc.barcode_scan") {
+	} else if ("com.velralor.pos.ipc.barcode_scan".equals(action)) {
 	    AppLog.log("CustomerSelectDialog", "BARCODE_SCAN");
 	    String barcode = args.getString("barcode_scan_arg_data");
 	    if (barcode != null) {
