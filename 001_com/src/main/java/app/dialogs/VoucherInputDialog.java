@@ -213,7 +213,7 @@ public class VoucherInputDialog extends BaseDialogFragment
   public final void onReceiveBroadcast(String name, Bundle bundle)
   {
     AppLog.debug("GutscheinInputDialog", "###########");
-    if (name == "com.velralor.pos.ipc.barcode_scan") {
+    if ("com.velralor.pos.ipc.barcode_scan".equals(name)) {
       AppLog.debug("GutscheinInputDialog", "BARCODE_SCAN");
       String data = bundle.getString("barcode_scan_arg_data");
       if (data != null) {
