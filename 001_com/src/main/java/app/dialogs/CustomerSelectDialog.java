@@ -482,6 +482,8 @@ public class CustomerSelectDialog extends BaseDialogFragment implements LoaderMa
     @Override
     public final void onDestroyView() {
 	try {
+	    getActivity().getSupportLoaderManager().destroyLoader(-103);
+	    getActivity().getSupportLoaderManager().destroyLoader(-104);
 	    if (listView != null) {
 		listView.setAdapter(null);
 		listView = null;
