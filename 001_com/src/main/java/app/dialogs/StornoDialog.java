@@ -147,6 +147,9 @@ public class StornoDialog extends BaseDialogFragment implements LoaderManager.Lo
         }
 
         dialogView = null;
+        if ((contextRef != null) && (contextRef.get() != null)) {
+            ((MyFragmentActivity) contextRef.get()).getSupportLoaderManager().destroyLoader(400);
+        }
         super.onDestroy();
     }
 
