@@ -280,6 +280,8 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
   @Override
   public void onDestroyView() {
     try {
+      this.getActivity().getSupportLoaderManager().destroyLoader(200);
+      this.getActivity().getSupportLoaderManager().destroyLoader(201);
       if (this.secondaryList != null) {
         this.secondaryList.setAdapter(null);
         this.secondaryList.setOnItemClickListener(null);
