@@ -21,6 +21,7 @@ import com.velralor.pos.guimenu.MenuActivity;
 import com.velralor.pos.guimenu.MenuPrinterEingabeActivity;
 import com.velralor.pos.guimenu.MenuProduktEingabeActivity;
 import com.velralor.pos.guimenu.MenuProduktgruppenEingabeActivity;
+import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
 import com.velralor.pos.order.OrderEntryTest;
 import java.util.List;
 import org.junit.Test;
@@ -110,6 +111,27 @@ public class MenuTest {
         PosTest.settle();
         PaymentDialog pay = (PaymentDialog) tische.getSupportFragmentManager().findFragmentByTag("BezahlenDialog");
         assertTrue(pay.printModeLayout.isShown());
+    }
+
+    /** A printer's address changed in its editor: the transfer moves the jobs queued for it to the new address. */
+    @Test
+    public void printerAddressChangedInBackOfficeTakesItsQueuedJobs() throws Exception {
+        FragmentActivity tische = BackOffice.tische(admin -> admin.InsertPrinter("Bon", "127.0.0.1"));
+        ServiceStatesDBOpenHelper queue = ServiceStatesDBOpenHelper.getinstance(PosTest.ctx);
+        queue.writePrinterQueue("127.0.0.1", 0, new byte[]{27, 64});
+        ActivityController<MenuActivity> menu = BackOffice.menu(tische);
+        ActivityController<MenuPrinterEingabeActivity> printers = BackOffice.editor(menu, R.id.buttonPrinterEingabe, MenuPrinterEingabeActivity.class);
+        PrinterEditFragment printer = (PrinterEditFragment) printers.get().contentFragment;
+        printer.listView.performItemClick(printer.listView.getChildAt(0), 0, printer.listView.getItemIdAtPosition(0));
+        PosTest.settle();
+        printer.addressEdit.setText("127.0.0.2");
+        shadowOf(printers.get()).clickMenuItem(BackOffice.SAVE);
+        BackOffice.close(printers, menu);
+        BackOffice.transfer(menu);
+        assertEquals(List.of("127.0.0.2"), PosTest.query("SELECT pr_addr FROM printer WHERE pr_name='Bon'"));
+        android.database.Cursor jobs = queue.readEntirePrinterQueue("127.0.0.2");
+        assertEquals(1, jobs.getCount());
+        jobs.close();
     }
 
     @Test
