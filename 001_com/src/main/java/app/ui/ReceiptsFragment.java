@@ -235,7 +235,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 	public void onReceiveBroadcast(String intentAction,Bundle bundle){
 		Context context = getActivity().getApplicationContext();
 		Bundle extras = new Bundle();
-		if (intentAction == "com.velralor.pos.ipc.close_payment"){
+		if ("com.velralor.pos.ipc.close_payment".equals(intentAction)){
 			AppLog.debug("RechnungenFragment","CLOSE_PAYMENT");
 			// Only a successful close with payment data finishes the refund. refundSelected
 			// touches adapters and views, so it is posted to the UI thread.
