@@ -762,7 +762,7 @@ public class CustomerSelectDialog extends MyDialogFragment implements LoaderMana
 
     @Override
     public void onReceiveBroadcast(String action, final Bundle args) {
-        if (action == "com.velralor.pos.ipc.close_payment"){
+        if ("com.velralor.pos.ipc.close_payment".equals(action)){
             FileLogger.d(TAG, "CLOSE_PAYMENT");
             boolean successful = args.getBoolean("close_payment_arg_successfull");
             final ClosePaymentData data = args.getParcelable("close_payment_arg_data");
@@ -783,7 +783,7 @@ public class CustomerSelectDialog extends MyDialogFragment implements LoaderMana
                 });
             }
         }
-        else if (action == "com.velralor.pos.ipc.barcode_scan") {
+        else if ("com.velralor.pos.ipc.barcode_scan".equals(action)) {
             FileLogger.d(TAG, "BARCODE_SCAN");
             String barcodeData = args.getString("barcode_scan_arg_data");
             if (barcodeData != null) {
