@@ -636,7 +636,7 @@ public class GutscheinInputDialog extends MyDialogFragment implements AdapterVie
     @Override
     public void onReceiveBroadcast(String broadcastAction, Bundle args) {
         FileLogger.d(TAG, "###########");
-        if (broadcastAction == "com.velralor.pos.ipc.barcode_scan") {
+        if ("com.velralor.pos.ipc.barcode_scan".equals(broadcastAction)) {
             FileLogger.d(TAG, "BARCODE_SCAN");
             // A broadcast without barcode data is ignored. Otherwise the barcode is handled as if
             // typed and confirmed.
