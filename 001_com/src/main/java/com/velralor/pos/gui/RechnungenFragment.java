@@ -1623,7 +1623,7 @@ public class RechnungenFragment extends Fragment implements
         final Context context = getActivity().getApplicationContext();
         final Bundle element = new Bundle();
 
-        if (action == "com.velralor.pos.ipc.close_payment") {
+        if ("com.velralor.pos.ipc.close_payment".equals(action)) {
             FileLogger.d(TAG, "CLOSE_PAYMENT", new Object[0]);
 
             boolean successfull = extra.getBoolean("close_payment_arg_successfull");
