@@ -197,7 +197,7 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
     // amount field.
     if (savedInstanceState != null && savedInstanceState.containsKey("DIFF")) {
       this.difference = savedInstanceState.getFloat("DIFF", 0);
-      this.amountInput.setText(String.valueOf(this.difference));
+      this.amountInput.setText(String.valueOf(this.difference + this.amount));
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
     CharSequence titleText = this.getText(R.string.splitpayment_remaining_sum);
