@@ -928,7 +928,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
          }
       }
 
-      // Loader ids 100 and 105 fill the payment list, 101 the discounts and 102 the storno
+      // Loader ids 100 and 105 fill the payment list, 104 the second one, 101 the discounts and 102 the storno
       // reasons. onLoadFinished, onLoaderReset and onDestroy key on the same ids.
       if (bezahlartEnabled) {
          if (this.useDebitorLoader) {
@@ -940,6 +940,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
          else {
             activityRef.get().getSupportLoaderManager().initLoader(100, null, this);
          }
+         activityRef.get().getSupportLoaderManager().initLoader(104, null, this);
       }
 
       if (rabattEnabled || isGutschrift) {
@@ -1105,7 +1106,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
          activity.getSupportLoaderManager().destroyLoader(100);
          activity.getSupportLoaderManager().destroyLoader(101);
          activity.getSupportLoaderManager().destroyLoader(102);
-         activity.getSupportLoaderManager().destroyLoader(102);
+         activity.getSupportLoaderManager().destroyLoader(104);
          activity.getSupportLoaderManager().destroyLoader(103);
          activity.getSupportLoaderManager().destroyLoader(105);
       }
