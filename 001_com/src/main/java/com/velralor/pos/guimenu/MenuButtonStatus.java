@@ -148,6 +148,7 @@ public class MenuButtonStatus {
     		FileLogger.e(TAG, ex);
     	}
     	
+    	if (curBenutzer != null) curBenutzer.close();
     	FileLogger.d(TAG, "checkForChangesBenutzer(): #" + status1.toString(HEX_RADIX));
     	return status1;
 	}
@@ -221,6 +222,7 @@ public class MenuButtonStatus {
     		FileLogger.e(TAG, ex);
     	}
     	
+    	if (curHappyHour != null) curHappyHour.close();
     	FileLogger.d(TAG, "checkForChangesHappyhour(): #" + status1.toString(HEX_RADIX));
     	return status1;
 		
@@ -269,6 +271,7 @@ public class MenuButtonStatus {
 		catch(Exception e) {
 			FileLogger.e(TAG, e);
 		}
+		if (curGeraete != null) curGeraete.close();
 		FileLogger.d(TAG, "checkForChangesGeraete(): #" + status1.toString(HEX_RADIX));
     	return status1;
 	}
@@ -305,6 +308,7 @@ public class MenuButtonStatus {
 		catch(Exception e) {
 			FileLogger.e(TAG, e);
 		}
+		if (curRabatte != null) curRabatte.close();
 		FileLogger.d(TAG, "checkForChangesRabatte(): #" + status1.toString(HEX_RADIX));
 		return status1;
 	}
@@ -341,6 +345,7 @@ public class MenuButtonStatus {
     	catch(Exception e) {
     		FileLogger.e(TAG, e);
     	}
+    	if (curBezahlart != null) curBezahlart.close();
     	FileLogger.d(TAG, "checkForChangesBezahlart(): #" + status1.toString(HEX_RADIX));
     	return status1;
 	}
@@ -376,6 +381,7 @@ public class MenuButtonStatus {
     	catch(Exception e) {
     		FileLogger.e(TAG, e);
     	}
+    	if (curStornogrund != null) curStornogrund.close();
     	FileLogger.d(TAG, "checkForChangesStornogrund(): #" + status1.toString(HEX_RADIX));
     	return status1;
     }
@@ -413,6 +419,7 @@ public class MenuButtonStatus {
     	catch(Exception e) {
     		FileLogger.e(TAG, e);
     	}
+    	if (curGang != null) curGang.close();
     	FileLogger.d(TAG, "checkForChangesGang(): #" + status1.toString(HEX_RADIX));
     	return status1;
     }
@@ -465,6 +472,7 @@ public class MenuButtonStatus {
     		FileLogger.e(TAG, e);
     	}
     	
+    	if (curZielgruppen != null) curZielgruppen.close();
     	FileLogger.d(TAG, "checkForChangesZielgruppen(): #" + status1.toString(HEX_RADIX));
     	return status1;
 	}
@@ -517,6 +525,7 @@ public class MenuButtonStatus {
 			FileLogger.e(TAG, e);
 		}
 		
+		if (curProduktgruppen != null) curProduktgruppen.close();
 		FileLogger.d(TAG, "checkForChangesProduktgruppen(): #" + status1.toString(HEX_RADIX));
     	return status1;
 	}
@@ -555,6 +564,7 @@ public class MenuButtonStatus {
     	catch (Exception e) {
     		FileLogger.e(TAG, e);
     	}
+    	if (curPrinters != null) curPrinters.close();
     	FileLogger.d(TAG, "checkForChangesPrinter(): #" + status1.toString(HEX_RADIX));
 
     	return status1;
@@ -682,6 +692,7 @@ public class MenuButtonStatus {
 			FileLogger.e(TAG, e);
 		}
 		
+		if (curErzeuger != null) curErzeuger.close();
 		FileLogger.d(TAG, "checkForChangesErzeuger(): #" + status1.toString(HEX_RADIX));
     	return status1;    
     }
@@ -739,6 +750,7 @@ public class MenuButtonStatus {
 			FileLogger.e(TAG, e);
 		}
 
+		if (curOptionen != null) curOptionen.close();
 		FileLogger.d(TAG, "checkForChangesProduktOptionen(): #" + status1.toString(HEX_RADIX));
         return status1;
     }
@@ -802,6 +814,7 @@ public class MenuButtonStatus {
     	catch(Exception ex){
     		FileLogger.e(TAG, ex);
     	}
+    	if (curProdukte != null) curProdukte.close();
     	FileLogger.d(TAG, "checkForChangesProdukte(): #" + status1.toString(HEX_RADIX));
     	return status1;
     }
@@ -850,6 +863,7 @@ public class MenuButtonStatus {
 		catch (Exception e) {
 			FileLogger.e(TAG, e);
 		}
+    	if (curZiel != null) curZiel.close();
     	FileLogger.d(TAG, "checkForChangesZiel(): #" + status1.toString(HEX_RADIX));
     	return status1;
     }
@@ -892,6 +906,7 @@ public class MenuButtonStatus {
 		catch(Exception e) {
 			FileLogger.e(TAG, e);
 		}
+		if (curKunden != null) curKunden.close();
 		FileLogger.d(TAG, "checkForChangesKunden(): #" + status1.toString(HEX_RADIX));
     	return status1;   	
 	}
