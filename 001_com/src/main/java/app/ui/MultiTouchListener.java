@@ -13,6 +13,7 @@ import app.menu.ZielgruppenEingabeFragment;
 
 import com.velralor.pos.common.CKundenInfo;
 import com.velralor.pos.common.CProduktInfo;
+import com.velralor.pos.common.CProduktOptionInfo;
 import com.velralor.pos.common.CZielgruppenInfo;
 
 /**
@@ -62,7 +63,7 @@ public final class MultiTouchListener implements View.OnTouchListener {
             case 3:
                 new CProduktInfo();
                 ProduktOptionEingabeFragment produktFragment = (ProduktOptionEingabeFragment) this.target;
-                CProduktInfo produkt = produktFragment.database.getProdukt(produktFragment.listAdapter.actID);
+                CProduktOptionInfo produkt = produktFragment.database.getProduktOption(produktFragment.listAdapter.actID);
                 if (produkt != null) {
                     BaseMenuListFragment.setSpinnerSelectionById(produktFragment.outputSpinner, produktFragment.spinnerAdapter, produkt.Erzeuger);
                 } else
