@@ -28,7 +28,6 @@ public final class ChildClickListener implements ExpandableListView.OnChildClick
                 CheckBox item2 = (CheckBox) item.findViewById(2131362065);
                 if (item2 != null) {
                     item2.performClick();
-                    item2.toggle();
                 }
                 // Returning true marks the click as handled, so the list does no default handling.
                 return true;
@@ -37,7 +36,6 @@ public final class ChildClickListener implements ExpandableListView.OnChildClick
                 CheckBox item3 = (CheckBox) item.findViewById(2131362065);
                 if (item3 != null) {
                     item3.performClick();
-                    item3.toggle();
                 }
                 return true;
             default:
@@ -46,7 +44,6 @@ public final class ChildClickListener implements ExpandableListView.OnChildClick
                     CheckBox item4 = (CheckBox) item.findViewById(2131361836);
                     if (item4 != null) {
                         item4.performClick();
-                        item4.toggle();
                     }
                 }
                 return true;
