@@ -168,9 +168,8 @@ public final class MainTutorialRunnable implements Runnable {
 
         try {
             View lastView = this.fifthView;
-            // The fifth view needs only to be non-null; it skips the visibility check the others
-            // use.
-            if (lastView != null) {
+            // Like the others, the fifth view is added only when it is visible.
+            if (lastView != null && lastView.getVisibility() == 0) {
                 title = activity.getText(2131952743);
                 description = activity.getText(2131952742);
                 target = TapTarget.forView(lastView, title, description);
