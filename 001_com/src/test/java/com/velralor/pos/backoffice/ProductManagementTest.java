@@ -1,9 +1,11 @@
 package com.velralor.pos.backoffice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import androidx.fragment.app.FragmentActivity;
 import app.ui.ProductManagementFragment;
@@ -39,6 +41,7 @@ public class ProductManagementTest {
         for (int k = 0; k < list.getChildCount(); k++)
             if (PosTest.texts(list.getChildAt(k)).contains("Cola")) row = list.getChildAt(k);
         list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        assertFalse("the row's box shows Cola unavailable", ((CheckBox) row.findViewById(R.id.produktverwaltung_line_parent_checkbox)).isChecked());
         shadowOf(screen).clickMenuItem(android.R.id.home);
         PosTest.settle();
         assertEquals(List.of("Bier|1", "Cola|0"), PosTest.query("SELECT p_name, p_verfuegbarkeit FROM produkte WHERE p_name IN ('Bier', 'Cola') ORDER BY p_name"));
