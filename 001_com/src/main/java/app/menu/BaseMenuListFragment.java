@@ -305,8 +305,8 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 		// set the background of the search input
 		try
 		{
-			// Looked up by name. Failures are ignored, since this only affects styling.
-			int id = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+			// Failures are ignored, since this only affects styling.
+			int id = com.velralor.pos.R.id.search_src_text;
 			EditText queryEditText = (EditText) searchView.findViewById(id);
 			queryEditText.setBackgroundResource(2131231505);
 		}
