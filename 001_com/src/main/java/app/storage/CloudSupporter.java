@@ -627,7 +627,7 @@ public final class CloudSupporter {
 			// Collects the receipt, invoice, order and option-set ids that lines not yet cleared
 			// still point at; these parents must survive the cleanup. Lines with no parent add 0,
 			// which the later "> 0" checks ignore.
-			cursor = db.rawQuery("SELECT htspos_order_product.id, htspos_order_product.htspos_receipt_id, htspos_order_product.htspos_invoice_id, htspos_order_product.htspos_order_id, htspos_order_product.set_order_product_option_id FROM htspos_order_product WHERE NOT (htspos_order_product._is_dirty='false' AND htspos_order_product.paid_status>0 AND htspos_order_product.id>0 AND htspos_order_product._is_active='true'" + "" + ")", null);
+			cursor = db.rawQuery("SELECT htspos_order_product.id, htspos_order_product.htspos_receipt_id, htspos_order_product.htspos_invoice_id, htspos_order_product.htspos_order_id, htspos_order_product.set_order_product_option_id FROM htspos_order_product WHERE NOT (htspos_order_product._is_dirty='false' AND IFNULL(htspos_order_product.paid_status, 0)>0 AND htspos_order_product.id>0 AND htspos_order_product._is_active='true'" + "" + ")", null);
 			if (cursor.moveToFirst()) {
 				do {
 					long orderProductReceipt = cursor.getLong(1);
