@@ -486,6 +486,7 @@ public class UpdateDBDialog extends DialogFragment
 
 			//collect db table information about the changed table rows
 			ArrayList<UpdateTableData> updateTableDataAll = new ArrayList<>();
+			boolean hhLocked = false;
 
 			try
 			{
@@ -498,6 +499,7 @@ public class UpdateDBDialog extends DialogFragment
 				if(Datenbankzugriff.insideHH!=null)
 				{
 					Datenbankzugriff.insideHH.acquire();
+					hhLocked = true;
 				}
 
 				//attach tmp DB
@@ -849,6 +851,7 @@ public class UpdateDBDialog extends DialogFragment
 				if(Datenbankzugriff.insideHH!=null)
 				{
 					Datenbankzugriff.insideHH.release();
+					hhLocked = false;
 				}
 				
 				AlarmOperations operations = new AlarmOperations();
@@ -877,7 +880,7 @@ public class UpdateDBDialog extends DialogFragment
 					tmpDB.close();
 				}
 
-				if(Datenbankzugriff.insideHH!=null)
+				if(Datenbankzugriff.insideHH!=null && hhLocked)
 				{
 					Datenbankzugriff.insideHH.release();
 				}
