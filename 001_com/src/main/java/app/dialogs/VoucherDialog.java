@@ -197,7 +197,7 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
     // amount field.
     if (savedInstanceState != null && savedInstanceState.containsKey("DIFF")) {
       this.difference = savedInstanceState.getFloat("DIFF", 0);
-      this.amountInput.setText(String.valueOf(this.difference));
+      this.amountInput.setText(String.valueOf(this.difference + this.amount));
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
     CharSequence titleText = this.getText(R.string.splitpayment_remaining_sum);
@@ -280,6 +280,8 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
   @Override
   public void onDestroyView() {
     try {
+      this.getActivity().getSupportLoaderManager().destroyLoader(200);
+      this.getActivity().getSupportLoaderManager().destroyLoader(201);
       if (this.secondaryList != null) {
         this.secondaryList.setAdapter(null);
         this.secondaryList.setOnItemClickListener(null);
@@ -374,7 +376,7 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
 
   @Override
   public void onReceiveBroadcast(String action, Bundle extras) {
-    if (action == "com.velralor.pos.ipc.close_payment") {
+    if ("com.velralor.pos.ipc.close_payment".equals(action)) {
       AppLog.info(LOG_TAG, "CLOSE_PAYMENT");
       boolean successful = extras.getBoolean("close_payment_arg_successfull");
       ClosePaymentData paymentData = (ClosePaymentData) extras.getParcelable("close_payment_arg_data");
@@ -383,7 +385,7 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
       if (successful && paymentData != null) {
         this.getActivity().runOnUiThread(new TaskRunnable(this, paymentData, 17));
       }
-    } else if (action == "com.velralor.pos.ipc.barcode_scan") {
+    } else if ("com.velralor.pos.ipc.barcode_scan".equals(action)) {
       AppLog.info(LOG_TAG, "BARCODE_SCAN");
       String barcode = extras.getString("barcode_scan_arg_data");
       if (barcode != null) {

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 public class NinjaReceiver extends BroadcastReceiver {
@@ -16,13 +17,14 @@ public class NinjaReceiver extends BroadcastReceiver {
         String lastUpdate = intent.getStringExtra("hash");
 
         if (lastUpdate.equals(hashHandler.getCurrentInstalledApkHash())) {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT
+                    | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
             pendingIntent.cancel();
 
             Log.e("PUSHLINK", "NINJA - Restarting application...");
 
             final Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(launchIntent);
         } else {
             Log.e("PUSHLINK", "NINJA - waiting for the new package installation...");

@@ -83,7 +83,7 @@ public class DSFinVK_Datapayment extends DSFinVKAbstract {
                     .append("JOIN bestellungen_produkte ON bestellungen_produkte._r_nummer=rechnungen._id\n")
                     .append("JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart\n")
                     .append("UNION ALL\n")
-                    .append("SELECT DISTINCT\n")
+                    .append("SELECT\n")
                     .append("'I' || rechnungen.pk_auto_increment as BON_ID,\n")
                     .append("ba_fp_paymentTypeIndex as _ZAHLART_TYP,\n")
                     .append("ba_name as ZAHLART_NAME,\n")
@@ -108,7 +108,7 @@ public class DSFinVK_Datapayment extends DSFinVKAbstract {
                     .append("JOIN bestellungen_produkte_bons ON bestellungen_produkte._id=bestellungen_produkte_bons._bpb_bestellungen_produkte\n")
                     .append("JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart\n")
                     .append("UNION ALL\n")
-                    .append("SELECT DISTINCT\n")
+                    .append("SELECT\n")
                     .append("'B' || bons.pk_auto_increment as BON_ID,\n")
                     .append("ba_fp_paymentTypeIndex as _ZAHLART_TYP,\n")
                     .append("ba_name as ZAHLART_NAME,\n")
@@ -167,6 +167,10 @@ public class DSFinVK_Datapayment extends DSFinVKAbstract {
 
         } catch (Exception e) {
             FileLoggerE(TAG, e);
+            try {
+                writer.close();
+            } catch (Exception ignored) {
+            }
         }
 
         FileLoggerD(TAG, "generate() end");
