@@ -37,10 +37,7 @@ public class ScaleTest {
         Bestellung screen = PeripheralsSetup.orderScreen(office -> {
             // Käse: free price with 20.00 per kg, an optional option group (the order screen's price dialog)
             office.execSQL("UPDATE produkte_tmp SET p_preis=NULL, p_preis_scale_fac=20 WHERE p_name='Käse'");
-            DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstance(PosTest.ctx);
-            long kaese = Long.parseLong(PosTest.rows(office.rawQuery("SELECT _id FROM produkte_tmp WHERE p_name='Käse'", null)).get(0));
-            long group = admin.newProduktGruppe(admin.getCreateMasterProduktOptionen(kaese).mpoId, "Gewicht");
-            office.execSQL("UPDATE produkt_optionen_gruppe_tmp SET pog_optional=1, pog_aktiv=2 WHERE _id=?", new Object[]{group});
+            optionalGroup(office);
         });
         com.velralor.pos.order.OrderEntryTest.clickProduct(screen, "Käse");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -54,13 +51,18 @@ public class ScaleTest {
     public void pricedProductWithFactorBookedOnTap() throws Exception {
         Bestellung screen = PeripheralsSetup.orderScreen(office -> {
             office.execSQL("UPDATE produkte_tmp SET p_preis_scale_fac=20 WHERE p_name='Käse'");
-            DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstance(PosTest.ctx);
-            long kaese = Long.parseLong(PosTest.rows(office.rawQuery("SELECT _id FROM produkte_tmp WHERE p_name='Käse'", null)).get(0));
-            long group = admin.newProduktGruppe(admin.getCreateMasterProduktOptionen(kaese).mpoId, "Gewicht");
-            office.execSQL("UPDATE produkt_optionen_gruppe_tmp SET pog_optional=1, pog_aktiv=2 WHERE _id=?", new Object[]{group});
+            optionalGroup(office);
         });
         com.velralor.pos.order.OrderEntryTest.clickProduct(screen, "Käse");
         settle();
         assertEquals(List.of("Käse|1"), PosTest.query("SELECT p_name, COALESCE(p_preis_tmp, p_preis)=20 FROM bestellungen_produkte_tmp JOIN produkte ON produkte._id=_bp_produkt"));
+    }
+
+    /** Käse gets an optional option group "Gewicht" in the back office. */
+    static void optionalGroup(android.database.sqlite.SQLiteDatabase office) {
+        DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstance(PosTest.ctx);
+        long kaese = Long.parseLong(PosTest.rows(office.rawQuery("SELECT _id FROM produkte_tmp WHERE p_name='Käse'", null)).get(0));
+        long group = admin.newProduktGruppe(admin.getCreateMasterProduktOptionen(kaese).mpoId, "Gewicht");
+        office.execSQL("UPDATE produkt_optionen_gruppe_tmp SET pog_optional=1, pog_aktiv=2 WHERE _id=?", new Object[]{group});
     }
 }
