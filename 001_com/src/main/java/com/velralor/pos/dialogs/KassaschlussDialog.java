@@ -421,6 +421,7 @@ public class KassaschlussDialog extends DialogFragment implements LoaderManager.
                         // The dialog closes only when positivClick returns true. Warnings and
                         // confirmations keep it open.
                         if (positivClick(istStandEnabled)) {
+                            mActivity.getSupportLoaderManager().destroyLoader(LOADER_CASHBOOK_TOTAL_ID);
                             mDlg.dismiss();
                         }
                     }
@@ -617,6 +618,9 @@ public class KassaschlussDialog extends DialogFragment implements LoaderManager.
             // open.
             if (enteredStand != null) {
                 final Float finalEnteredStand = enteredStand;
+                if (sollStand == null) {
+                    return false;
+                }
                 float diff = Math.abs(sollStand - finalEnteredStand);
                 float d = diff;
                 // Differences above 0.01 get the warning only outside incognito mode. In incognito
@@ -719,7 +723,7 @@ public class KassaschlussDialog extends DialogFragment implements LoaderManager.
                     // only through confirmCloseInt or the main dialog's buttons.
                     closeDlg = false;
                 } else {
-                    if (mStandEt.isEnabled()) {
+                    if (mStandEt.isEnabled() || (d > 0.01 && mCashBookIncognito)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, R.style.MyAlertDialogTheme);
                         builder.setCancelable(false);
 
