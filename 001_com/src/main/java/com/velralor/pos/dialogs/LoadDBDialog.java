@@ -277,6 +277,7 @@ public class LoadDBDialog extends DialogFragment {
 		private ServiceSupporter servhelp;
 		int mProgress = 0;
 		boolean mOpenDb = false;
+		boolean mAborted = false;
   
 		void setFragment(LoadDBDialog fragment){
 			mFragment = fragment;
@@ -296,6 +297,7 @@ public class LoadDBDialog extends DialogFragment {
 				if (servhelp.isknotengeRunning()){
 					servhelp.stoppeservice();
 					ToastCompat.makeText(mActivity.get(), mActivity.get().getResources().getString(R.string.txt_srv_m_konf_fehler), Toast.LENGTH_SHORT).show();
+					mAborted = true;
 					return;
 				}
   
@@ -579,6 +581,7 @@ public class LoadDBDialog extends DialogFragment {
 									FileLogger.e(TAG, "Date check(), wrong Time!!!, actual Time: " + dt + ", old Time: " + lastDBDate, new Object[0]);
 									ToastCompat.makeText(mActivity.get(), R.string.txt_copy_datetime_error, Toast.LENGTH_LONG).show();
 									servhelp.stoppeservice();		// Service beenden
+									mAborted = true;
 									return;
 								} else {
 									FileLogger.d(TAG, "Date check() OK", new Object[0]);
@@ -614,6 +617,7 @@ public class LoadDBDialog extends DialogFragment {
 							}
 							
 							ToastCompat.makeText(mActivity.get(), mActivity.get().getResources().getString(R.string.txt_srv_m_konf_fehler_DB_crosscheck), Toast.LENGTH_SHORT).show();
+							mAborted = true;
 							return;
 						} else {
 							FileLogger.d(TAG, "LoadDBTask before cross check OK => CONTINUE", new Object[0]);
@@ -672,6 +676,8 @@ public class LoadDBDialog extends DialogFragment {
 		@Override
 		protected Boolean doInBackground(Void params) {
 			FileLogger.d(TAG, "LoadDBTask doInBackground()", new Object[0]);
+			if (mAborted)
+				return false;
 			Boolean result = true;
 			Context context = mActivity.get().getApplicationContext();
 			if (mCopyMode != 3)
@@ -945,16 +951,22 @@ public class LoadDBDialog extends DialogFragment {
 		    // Copies in 1024-byte chunks until read reports the end of the stream. An existing
 		    // destination file is overwritten.
 		    FileInputStream inStream = new FileInputStream(src);
-		    FileOutputStream outStream = new FileOutputStream(dst);
-		    byte[] buffer = new byte[1024];
-		    while (true) {
-		        int read = inStream.read(buffer);
-		        if (read <= 0)
-		            break;
-		        outStream.write(buffer, 0, read);
+		    try {
+		        FileOutputStream outStream = new FileOutputStream(dst);
+		        try {
+		            byte[] buffer = new byte[1024];
+		            while (true) {
+		                int read = inStream.read(buffer);
+		                if (read <= 0)
+		                    break;
+		                outStream.write(buffer, 0, read);
+		            }
+		        } finally {
+		            outStream.close();
+		        }
+		    } finally {
+		        inStream.close();
 		    }
-		    inStream.close();
-		    outStream.close();
 		}
 	}
   
