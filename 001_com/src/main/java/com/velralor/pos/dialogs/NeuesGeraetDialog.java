@@ -181,6 +181,15 @@ public class NeuesGeraetDialog extends DialogFragment implements LoaderManager.L
 		OrientationLockHelper.doOrientationLock(getActivity(), true);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Loader bleibt nur bei Konfig-Änderung für den neuen Dialog erhalten
+		if (getActivity() != null && !getActivity().isChangingConfigurations()) {
+			getActivity().getSupportLoaderManager().destroyLoader(LOADER_ZIEL_ID);
+		}
+	}
+
 	// foundation method for dialog
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -306,9 +315,7 @@ public class NeuesGeraetDialog extends DialogFragment implements LoaderManager.L
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity.get(),
 				R.style.MyAlertDialogTheme);
 
-		builder.setView(v)
-				.setTitle(R.string.txt_dlg_neues_geraet_title)
-				.setPositiveButton(R.string.txt_dlg_neues_geraet_antwort_ok, // für ok-Button
+		final DialogInterface.OnClickListener okListener = // für ok-Button
 						new DialogInterface.OnClickListener() { // Interface generieren für die Antwort
 							public void onClick(DialogInterface dialog, int id) {
 								// Dialog war erfolgreich, Rückgabe übergeben
@@ -360,7 +367,11 @@ public class NeuesGeraetDialog extends DialogFragment implements LoaderManager.L
 									}
 								}
 							}
-						})
+						};
+
+		builder.setView(v)
+				.setTitle(R.string.txt_dlg_neues_geraet_title)
+				.setPositiveButton(R.string.txt_dlg_neues_geraet_antwort_ok, null)
 				.setNegativeButton(R.string.txt_dlg_neues_geraet_antwort_abbrechen,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -368,7 +379,20 @@ public class NeuesGeraetDialog extends DialogFragment implements LoaderManager.L
 							}
 						});
 
-		return builder.create();
+		final AlertDialog alertDialog = builder.create();
+		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+			@Override
+			public void onShow(DialogInterface d) {
+				// Button selbst behandeln, damit der Dialog bei unvollständiger Eingabe offen bleibt
+				alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						okListener.onClick(alertDialog, AlertDialog.BUTTON_POSITIVE);
+					}
+				});
+			}
+		});
+		return alertDialog;
 
 	}
 
