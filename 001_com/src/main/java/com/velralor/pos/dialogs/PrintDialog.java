@@ -83,8 +83,8 @@ public class PrintDialog extends MyDialogFragment implements LoaderManager.Loade
 	private int mPrintModeSelected = 0;
 	private static int mMode = 0;
 	
-	private static OnDlgConfirmListener mOnDlgConfirmListener = null;
-	private static OnDlgCancelListener mOnDlgCancelListener = null;
+	private OnDlgConfirmListener mOnDlgConfirmListener = null;
+	private OnDlgCancelListener mOnDlgCancelListener = null;
 
 	private static boolean mPrinterEnabled;
 	private static boolean mHospitalityInfo = false;
@@ -225,8 +225,8 @@ public class PrintDialog extends MyDialogFragment implements LoaderManager.Loade
 			if ( c.moveToFirst() ) {
 				nPrinterID = c.getLong( 0 );
 			}
+			c.close();
 		}
-		c.close();
 		
 		return nPrinterID;
 	}
@@ -356,7 +356,7 @@ public class PrintDialog extends MyDialogFragment implements LoaderManager.Loade
 			
 			// Fills the printer list asynchronously. Row checking happens in onLoadFinished, after
 			// the cursor arrives.
-			mActivity.get().getSupportLoaderManager().initLoader( LOADER_PRINTER_ID, null, this );
+			LoaderManager.getInstance( this ).initLoader( LOADER_PRINTER_ID, null, this );
 	
 			AlertDialog.Builder builder = new AlertDialog.Builder(mActivity.get(), R.style.MyAlertDialogTheme);
 			builder.setView(mView);
