@@ -528,6 +528,8 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
 
         // The listener is dropped only after discovery has been stopped.
         mDiscoveryListener = null;
+        mOnDlgConfirmListener = null;
+        mOnDlgCancelListener = null;
     }
 
     @Override
