@@ -355,6 +355,14 @@ public class ProduktOptionenDialog extends MyDialogFragment implements
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        LoaderManager loaderManager = getActivity().getSupportLoaderManager();
+        loaderManager.destroyLoader(LOADER_GRUPPEN_ID);
+        loaderManager.destroyLoader(LOADER_PRODUCT_INFO_ID);
+        super.onDestroyView();
+    }
+
     /**
      * Sizes the dialog as a fraction of the screen by size class and orientation. Each of comment
      * and free price adds 0.075 to the height fraction. For example, a large portrait screen of
@@ -470,10 +478,6 @@ public class ProduktOptionenDialog extends MyDialogFragment implements
                     public Cursor loadCursor() {
                         long masterProduktId = bundle.getLong(MASTER_PRODUKT_OPTIONEN_ID);
                         Cursor cursor = DB.getProduktOptionenGruppen(masterProduktId);
-                        // The offscreen limit is set to the group count so every group fragment
-                        // stays alive. checkAndClose reads checked ids only from fragments it can
-                        // find, and a missing fragment's group is neither validated nor saved.
-                        mPager.setOffscreenPageLimit(cursor.getCount());
                         return cursor;
                     }
                 };
@@ -510,6 +514,10 @@ public class ProduktOptionenDialog extends MyDialogFragment implements
             FileLogger.d(TAG, "onLoadFinished: " + id);
             if (id == LOADER_GRUPPEN_ID) {
                 mGruppenAdapter.swapCursor(data);
+                // The offscreen limit is set to the group count so every group fragment
+                // stays alive. checkAndClose reads checked ids only from fragments it can
+                // find, and a missing fragment's group is neither validated nor saved.
+                mPager.setOffscreenPageLimit(data.getCount());
             } else if (id == LOADER_PRODUCT_INFO_ID) {
                 // Column 0 holds the product name and column 1 holds the price. Both are shown in
                 // the dialog title.
@@ -647,7 +655,7 @@ public class ProduktOptionenDialog extends MyDialogFragment implements
      * Applies the scale by rewriting the field as an expression and evaluating it with exp4j. For
      * example, "2.5" with scale 1.2 becomes "(2.5)*1.2", which gives 3.0. A null or zero scale
      * leaves the text unwrapped, so input such as "3+2" is still evaluated. The field holds the
-     * expression or its result until a price is obtained, and only then is the typed text put
+     * expression or its result while the price is calculated, and then the typed text is put
      * back.
      */
     private Float parsePrice(FormEditText editText, Float scale) {
@@ -676,9 +684,8 @@ public class ProduktOptionenDialog extends MyDialogFragment implements
             }
         }
 
-        // show the entered text again once the price was calculated
-        if (preis != null)
-            editText.setText(originalText);
+        // show the entered text again after the calculation
+        editText.setText(originalText);
         return preis;
     }
 
