@@ -49,6 +49,11 @@ public class ProduktOptionenSetDialog extends MyDialogFragment implements
 	private RecyclerView mList;
 	private SimpleCursorRecyclerLoadMoreAdapter mSetAdapter;
 
+	public ProduktOptionenSetDialog() 
+	{
+		mClickListener = null;
+	}
+
 	public ProduktOptionenSetDialog(OnProduktOptionenSetDialogClickListener clickListener) 
 	{
 		mClickListener = clickListener;
@@ -265,7 +270,7 @@ public class ProduktOptionenSetDialog extends MyDialogFragment implements
 		if(cr != null && cr.moveToPosition(postion))
 		{
 			getDialog().dismiss();
-			mClickListener.onProduktOptionenSetDialogClickListener(cr.getLong(0));
+			if (mClickListener != null) mClickListener.onProduktOptionenSetDialogClickListener(cr.getLong(0));
 		}
 	}
 
