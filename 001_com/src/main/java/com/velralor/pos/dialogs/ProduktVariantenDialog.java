@@ -102,6 +102,10 @@ public class ProduktVariantenDialog extends MyDialogFragment implements
 
 	private long mProduktId;
 
+	public ProduktVariantenDialog() {
+		super();
+	}
+
 	/**
 	 * The listener is held only in this field and not in the arguments.
 	 */
@@ -329,6 +333,12 @@ public class ProduktVariantenDialog extends MyDialogFragment implements
 			}
 			dialog.getWindow().setAttributes(lp);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().getSupportLoaderManager().destroyLoader(LOADER_VARIANT_ID);
+		super.onDestroyView();
 	}
 
 	@Override
