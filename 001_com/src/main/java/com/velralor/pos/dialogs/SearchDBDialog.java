@@ -273,7 +273,7 @@ public class SearchDBDialog extends DialogFragment {
                     posBt.setText(R.string.txt_search_db_bt_positive_oeffnen);
 
                     CFileInfo file =  fileCheck(mLatestDB.latestDBFileName);
-                    setDBName( new Date(file.mDate), mLatestDB.latestDBFileName, mLockDB, true );
+                    setDBName( new Date(file != null ? file.mDate : 0), mLatestDB.latestDBFileName, mLockDB, true );
                     if (dbHasUnbezahlt) {
                         ToastCompat.makeText(getActivity(), R.string.txt_search_db_toast_unbezahlt_oeffnen, Toast.LENGTH_LONG).show();
                     } else {
@@ -628,7 +628,7 @@ public class SearchDBDialog extends DialogFragment {
                         });
 
                         pwd.show(fm, "SystemFunctionPWDDialog");
-                        return false;
+                        return true;
                     }
                 });
 
