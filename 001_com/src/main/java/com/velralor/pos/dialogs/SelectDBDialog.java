@@ -118,6 +118,9 @@ public class SelectDBDialog extends DialogFragment {
 		mAdapter = null;
 		mData = null;
 		mListener = null;
+		if (mTask != null) {
+			mTask.setFragment(null);
+		}
 		mTask = null;
 		dismiss();
 	}
