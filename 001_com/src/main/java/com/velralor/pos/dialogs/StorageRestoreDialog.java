@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -170,11 +171,13 @@ public class StorageRestoreDialog extends DialogFragment
 	{
 
 		private StorageRestoreDialog mFragment;
+		private volatile Context mAppContext;
 
 		// called after orientation change while task is running
 		synchronized void setFragment(StorageRestoreDialog fr)
 		{
 			mFragment = fr;
+			mAppContext = fr.getActivity().getApplicationContext();
 		}
 
 		@Override
@@ -191,7 +194,7 @@ public class StorageRestoreDialog extends DialogFragment
 			String msgResult;
 			try
 			{
-				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity.get().getApplicationContext());
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mAppContext);
 				// When the preference is unset, the backup location defaults to the filesystem
 				// root.
 				String appDataLocation = prefs.getString("pref_FilesystemLocation", "/");
@@ -213,7 +216,7 @@ public class StorageRestoreDialog extends DialogFragment
 				// List of files in local storage
 				CDBFileInfoList fileList = new CDBFileInfoList();
 
-				File localDir = new File(VariantHelper.getExternalPath(mActivity.get().getApplicationContext()),
+				File localDir = new File(VariantHelper.getExternalPath(mAppContext),
 						"micropos" + File.separator + orderup.ORDERUP_DB_PATH);
 
 				File[] children = localDir.listFiles();                // get children.
@@ -242,7 +245,7 @@ public class StorageRestoreDialog extends DialogFragment
 				}
 
 				// config.cfg
-				String appDir = VariantHelper.getExternalPath(mActivity.get().getApplicationContext());
+				String appDir = VariantHelper.getExternalPath(mAppContext);
 				File srcFile = new File(appDir + File.separator + "micropos" + File.separator + "config.cfg");
 				if (srcFile.exists())
 				{
@@ -302,8 +305,8 @@ public class StorageRestoreDialog extends DialogFragment
 								}
 
 								// create target directory, if not exists
-								File baseDir = new File(VariantHelper.getExternalPath(mActivity.get().getApplicationContext()) + File.separator + "micropos");
-								String mDir = VariantHelper.getExternalPath(mActivity.get().getApplicationContext()) + File.separator + "micropos" + File.separator + folderName;
+								File baseDir = new File(VariantHelper.getExternalPath(mAppContext) + File.separator + "micropos");
+								String mDir = VariantHelper.getExternalPath(mAppContext) + File.separator + "micropos" + File.separator + folderName;
 								File dir = new File(mDir);
 								File mFile = new File(mDir, driveInfo.mFileName);
 								File backupFile = new File(appDataLocation + File.separator + fileId);
@@ -322,39 +325,54 @@ public class StorageRestoreDialog extends DialogFragment
 									dir.mkdir();
 								}
 
-								if (mFile.exists())
+								File tmpFile = new File(mDir, driveInfo.mFileName + ".restore");
+								FileOutputStream mFileOutputStream = null;
+								InputStream mInputStream = null;
+								boolean copied = false;
+								try
 								{
-									mFile.delete();
+									mInputStream = new FileInputStream(backupFile);
+									mFileOutputStream = new FileOutputStream(tmpFile);
+									// copy data
+									copyStream(mInputStream, mFileOutputStream);
+									copied = true;
 								}
-
-								mFile.createNewFile();
-								FileOutputStream mFileOutputStream = new FileOutputStream(mFile);
-								InputStream mInputStream = new FileInputStream(backupFile);
-								// copy data
-								copyStream(mInputStream, mFileOutputStream);
+								finally
+								{
+									try
+									{
+										if (mInputStream != null) mInputStream.close();
+									}
+									catch (IOException e)
+									{
+										FileLogger.d(TAG, "StorageTask: copy inputstream error", new Object[0]);
+										FileLogger.e(TAG, e);
+									}
+									try
+									{
+										if (mFileOutputStream != null) mFileOutputStream.close();
+									}
+									catch (IOException e)
+									{
+										FileLogger.d(TAG, "StorageTask: copy outputstream error", new Object[0]);
+										FileLogger.e(TAG, e);
+									}
+									if (!copied)
+									{
+										tmpFile.delete();
+									}
+								}
+								// the local file is only replaced once the complete copy exists
+								if (!tmpFile.renameTo(mFile))
+								{
+									tmpFile.delete();
+									throw new IOException("Couldn't replace file: " + mFile.getName());
+								}
 								String formattedName;
 								formattedName = formatFileName(fileId);
 								// Progress is reported once per copied file, after its data is
 								// written.
 								publishProgress(formattedName);
-								try
-								{
-									mInputStream.close();
-								}
-								catch (IOException e)
-								{
-									FileLogger.d(TAG, "StorageTask: copy inputstream error", new Object[0]);
-									FileLogger.e(TAG, e);
-								}
-								try
-								{
-									mFileOutputStream.close();
-								}
-								catch (IOException e)
-								{
-									FileLogger.d(TAG, "StorageTask: copy outputstream error", new Object[0]);
-									FileLogger.e(TAG, e);
-								}
 								cntDownloads += 1;
 							}
 							catch (Exception e)
@@ -368,16 +386,16 @@ public class StorageRestoreDialog extends DialogFragment
 					if (cntDownloads > 0)
 					{
 						// The count goes before the localized text, e.g. "3 " + message.
-						msgResult = String.valueOf(cntDownloads) + " " + mFragment.getString(R.string.txt_pref_DropboxRestoreDlgProgressMsgOk);
+						msgResult = String.valueOf(cntDownloads) + " " + mAppContext.getString(R.string.txt_pref_DropboxRestoreDlgProgressMsgOk);
 					}
 					else
 					{
-						msgResult = mFragment.getString(R.string.txt_pref_DropboxRestoreDlgProgressMsgActual);
+						msgResult = mAppContext.getString(R.string.txt_pref_DropboxRestoreDlgProgressMsgActual);
 					}
 				}
 				else
 				{
-					msgResult = mFragment.getString(R.string.txt_pref_DropboxRestoreDlgProgressMsgVoid);
+					msgResult = mAppContext.getString(R.string.txt_pref_DropboxRestoreDlgProgressMsgVoid);
 				}
 			}
 			catch (Exception e)
@@ -386,7 +404,7 @@ public class StorageRestoreDialog extends DialogFragment
 				FileLogger.e(TAG, e);
 				// Any failure outside the per-file loop, including a detached activity, produces
 				// the error message.
-				msgResult = mFragment.getString(R.string.txt_pref_DropboxRestoreDlgProgressMsgError);
+				msgResult = mAppContext.getString(R.string.txt_pref_DropboxRestoreDlgProgressMsgError);
 			}
 			return msgResult;
 		}
@@ -415,7 +433,7 @@ public class StorageRestoreDialog extends DialogFragment
 
 				// The dialog is dismissed before the toast, and the toast still uses this
 				// fragment's activity.
-				mFragment.dismiss();
+				mFragment.dismissAllowingStateLoss();
 				if (msg != null)
 				{
 					showToast(msg);
