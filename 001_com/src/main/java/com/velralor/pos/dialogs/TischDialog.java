@@ -274,6 +274,7 @@ public class TischDialog extends MyDialogFragment implements LoaderManager.Loade
 
 						historyList.add(new HistorySubElement(idProdukt, 0, idTarget));
 					} while (produkte.moveToNext());
+					produkte.close();
 					mHistory.NewHistory(historyList, mode, summ, debitorId, gutschein, addPrinterLines, json, tipp, mChangeMoney, hospitality);
 
 					// A printer chosen in the payment dialog sends at once. With no printer the
@@ -320,6 +321,8 @@ public class TischDialog extends MyDialogFragment implements LoaderManager.Loade
 						showDlg(mPrintDlgFragment, "PrintDialog", null);
 					}
 				}
+				else
+					produkte.close();
 				// Closed even when the PrintDialog was just shown; that dialog lives in the
 				// activity's fragment manager and reports back through this listener object.
 				dismissDlg(TischDialog.TAG);
@@ -336,7 +339,7 @@ public class TischDialog extends MyDialogFragment implements LoaderManager.Loade
 						null, false, mInfo);
 					mInfo = null;
 					MyFragmentActivity tmpA = (MyFragmentActivity) getActivity();
-					MyFragmentActivity.showChangeMoneyBox(getActivity(), mChangeMoney, 0, false);
+					MyFragmentActivity.showChangeMoneyBox(mActivity, mChangeMoney, 0, false);
 
 					if (mActivity == null)
 						mActivity = getActivity();
@@ -350,8 +353,8 @@ public class TischDialog extends MyDialogFragment implements LoaderManager.Loade
 					dismissDlg("PrintDialog");
 				}
 				else {
-					ToastCompat.makeText(getActivity(),
-						getResources().getString(R.string.txt_Toast_No_User),
+					ToastCompat.makeText(mActivity,
+						mActivity.getResources().getString(R.string.txt_Toast_No_User),
 						Toast.LENGTH_SHORT).show();
 					dismissDlg("PrintDialog");
 				}
@@ -494,6 +497,7 @@ public class TischDialog extends MyDialogFragment implements LoaderManager.Loade
 
 						} while (produkte.moveToNext());
 					}
+					produkte.close();
 				}
 
 				return list;
@@ -857,10 +861,12 @@ public class TischDialog extends MyDialogFragment implements LoaderManager.Loade
 					menge = items.getInt(3);
 				}
 
-				// mRabatteEqual is only ever set to true in this class; sofortBezahlung passes it
+				// mRabatteEqual is set again on every load; sofortBezahlung passes it
 				// on to show the discount price.
 				if (rabattMin == rabattMax) {
 					mRabatteEqual = true;
+				} else {
+					mRabatteEqual = false;
 				}
 
 				TextView tvPreis = (TextView) mSofortBezahlenLay.findViewById(R.id.dlg_tisch_preis);
