@@ -94,6 +94,7 @@ public class UserDialog extends MyDialogFragment implements LoaderManager.Loader
 	@Override
 	public void onDestroyView() {
 		try {
+			getActivity().getSupportLoaderManager().destroyLoader(LOADER_USER_ID);
 			if(null!=mLv){
 				mLv.setAdapter(null);
 				mLv=null;
