@@ -151,6 +151,12 @@ public class ZwischenstandDialog extends MyDialogFragment implements
     }
 
     @Override
+    public void onDismiss(DialogInterface dialog) {
+        OrientationLockHelper.doOrientationLock(getActivity(), false);
+        super.onDismiss(dialog);
+    }
+
+    @Override
     public void onDestroyView() {
         FileLogger.d(TAG, "onDestroyView()");
         try {
@@ -233,7 +239,7 @@ public class ZwischenstandDialog extends MyDialogFragment implements
             mPositiveButton.setEnabled(true);
         else
             mPositiveButton.setEnabled(false);
-        // The orientation stays locked while the dialog is up; the cancel button handler releases
+        // The orientation stays locked while the dialog is up; onDismiss releases
         // it.
         OrientationLockHelper.doOrientationLock(getActivity(), true);
     }
