@@ -430,6 +430,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
 
                                 cAes.close();
                                 c.close();
+                                db.close();
                                 // All imported values are committed in one batch. The on-screen
                                 // summaries are then refreshed from the local variables, not
                                 // reread from storage.
@@ -974,7 +975,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
                     BackgroundTask update = new TSEApiSecretTask();
                     String s = (String) newValue;
                     update.execute(s);
-                    preference.setSummary(s);
+                    preference.setSummary(getStringWithLengthAndFilledWithCharacter(s.length(), '*'));
                     return true;
                 }
 
@@ -1118,7 +1119,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
                     BackgroundTask update = new TSEApiPINTask();
                     String s = (String) newValue;
                     update.execute(s);
-                    preference.setSummary(s);
+                    preference.setSummary(getStringWithLengthAndFilledWithCharacter(s.length(), '*'));
                     return true;
                 }
 
