@@ -560,7 +560,7 @@ public class AusgabestelleFragment extends Fragment implements LoaderManager.Loa
                     // Starts only if the rows do not fit. Example: first 0, last 9 and count 15
                     // give 10 < 15, so it scrolls. While scrolling, the list is disabled so taps
                     // on moving rows are ignored.
-                    if (offene_bestellungen_lv.getFirstVisiblePosition() + offene_bestellungen_lv.getLastVisiblePosition() + 1
+                    if (offene_bestellungen_lv.getLastVisiblePosition() - offene_bestellungen_lv.getFirstVisiblePosition() + 1
                             < offene_bestellungen_lv.getCount()) {
 
                         //Scroller voll => scroll!
@@ -1173,6 +1173,7 @@ public class AusgabestelleFragment extends Fragment implements LoaderManager.Loa
                         // thread. The adapter state was already changed above, so the list shows
                         // the new state before the write returns. UndoStatus touches a menu item
                         // and is therefore posted back to the UI thread.
+                        final History historyAtClick = history;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -1185,7 +1186,7 @@ public class AusgabestelleFragment extends Fragment implements LoaderManager.Loa
                                 DB.ProduktBearbeitet(IDs, true, PrinterDataList);
                                 // History is appended only after the database write, so Undo is
                                 // enabled only once that write has returned.
-                                history.NewHistory(IDs, 0);
+                                historyAtClick.NewHistory(IDs, 0);
 
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
