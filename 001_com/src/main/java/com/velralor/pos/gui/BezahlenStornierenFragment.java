@@ -348,6 +348,7 @@ public class BezahlenStornierenFragment extends Fragment implements LoaderManage
                 // change position, and passes no second payment type.
                 BezahltStorniert(2, -1, null, null, stornoGrundId, null, summe, null,
                         null, 0, 0, null, null, 0, 0, false);
+                mItemList.clear();
 
             } else if (tag.equals("PrintDialog")) {
                 long printerId = args.getLong("printer_arg");
@@ -714,6 +715,8 @@ public class BezahlenStornierenFragment extends Fragment implements LoaderManage
             }
             cbAlle.setChecked(false);
             zwischen_summe = 0;
+            mRabattJustDefined = 0;
+            mItemList.clear();
             ExpandCollapseGroups();
             UndoAbschickenStatus();
 
@@ -729,7 +732,6 @@ public class BezahlenStornierenFragment extends Fragment implements LoaderManage
      */
     private void printList() {
 
-        mPrintHistory = new History();
         ArrayList<HistorySubElement> tmpHistory = null;
         tmpHistory = new ArrayList<HistorySubElement>();
 
@@ -746,6 +748,7 @@ public class BezahlenStornierenFragment extends Fragment implements LoaderManage
                 }
             }
             // History is set
+            mPrintHistory = new History();
             mPrintHistory.NewHistory(tmpHistory, 4, 0, 0, null, null, null, 0, 0, false);
 
             PrintDialog dlg = getPrintDialog();
@@ -835,6 +838,7 @@ public class BezahlenStornierenFragment extends Fragment implements LoaderManage
 
             // Alles unchecked
             cbAlle.setChecked(false);
+            mRabattJustDefined = 0;
             zwischen_summe = 0;
             UndoAbschickenStatus();
         }
@@ -1384,11 +1388,12 @@ public class BezahlenStornierenFragment extends Fragment implements LoaderManage
             where = 2;
             groupLayout = R.layout.bezahlauswahl_items_ansicht;
 
-            // Number of extra text columns in the child row: 1, plus one each when payment types
-            // and discounts exist. With both present this gives 3, which selects the three-column
-            // layout with Bezahl_text1 to Bezahl_text3.
+            // Number of extra text columns in the child row: one each when payment types,
+            // discounts and storno reasons exist. With all three present this gives 3, which
+            // selects the three-column layout with Bezahl_text1 to Bezahl_text3.
             switch ((Datenbankzugriff.bezahlartCount > 0 ? 1 : 0)
-                    + (Datenbankzugriff.rabattCount > 0 ? 1 : 0) + 1) { // Anzahl der Zusatzspalten
+                    + (Datenbankzugriff.rabattCount > 0 ? 1 : 0)
+                    + (Datenbankzugriff.stronoGrundCount > 0 ? 1 : 0)) { // Anzahl der Zusatzspalten
             case 0:
                 childLayout = R.layout.bezahlauswahl_items_childs_ansicht;
                 Bestellung_ListSpalten_views_Childs = new int[]{
@@ -2546,6 +2551,7 @@ public class BezahlenStornierenFragment extends Fragment implements LoaderManage
         // cursor change needed to get subchilds
         Produkt_Gruppen_adapter.notifyDataSetChanged(true);
         if (mReOrderState != null) {
+            HistorySave = true;
             restoreCheckboxState(mReOrderState);
             if (!unchecked) {
                 cbAlleStatusTmp = false;
