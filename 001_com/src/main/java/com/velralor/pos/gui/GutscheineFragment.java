@@ -303,14 +303,14 @@ public class GutscheineFragment extends Fragment implements LoaderManager.Loader
 			FileLogger.d(TAG, "onCreateLoader: " + String.valueOf(id));
 			switch (id) {
 			case LOADER_GUTSCHEINE_ID:
+				// The adapter is told the requested limit before the query runs.
+				mAdapter.setMaxEntries(bundle.getInt(MAX_ENTRIES_ARG));
 				loader = new SimpleCursorLoader(getActivity(), Datenbankzugriff.CONTENT_URI_GUTSCHEINE) {
 					@Override
 					public Cursor loadCursor() {
-						// Reads the bundle captured when the loader was created. The adapter is
-						// told the requested limit before the query runs.
+						// Reads the bundle captured when the loader was created.
 						int max = bundle.getInt(MAX_ENTRIES_ARG);
 						String filter = bundle.getString(FILTER_ARG);
-						mAdapter.setMaxEntries(max);
 						return DB.getGutscheine(max, filter);
 					}
 				};
