@@ -222,7 +222,7 @@ public class NavigationDrawerFragment extends Fragment {
 				txtLicense.setVisibility(View.GONE);
 				txtUser.setVisibility(View.GONE);
 				txtCompany.setVisibility(View.GONE);
-				txtCustomerNumber.setVisibility(View.VISIBLE);
+				txtCustomerNumber.setVisibility(View.GONE);
 				txtLicenseLabel.setVisibility(View.GONE);
 				txtSessionLabel.setVisibility(View.GONE);
 				sessionNameView.setVisibility(View.GONE);
