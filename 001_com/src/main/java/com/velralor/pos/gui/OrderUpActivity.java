@@ -270,14 +270,10 @@ public class OrderUpActivity extends MyFragmentActivity implements DialogClickLi
         servicePrefs.setClassvonhomeactivity(ctx, OrderUpActivity.class);
         servicePrefs.setNotificationTitle(ctx, getString(R.string.app_name));
         boolean tcpOverUdp = prefs.getBoolean("pref_Communication_UDP_TCP", BuildConfig.orderup_udp_over_tcp_default);
-        try {
-            servicePrefs.setUDPClientPort(ctx, Integer.parseInt(prefs.getString("pref_Communication_ClientPort", "5001")));
-            servicePrefs.setUDPServerPort(ctx, Integer.parseInt(prefs.getString("pref_Communication_ServerPort", "5002")));
-            servicePrefs.setTCPClientPort(ctx, Integer.parseInt(prefs.getString("pref_Communication_TCPClientPort", "6001")));
-            servicePrefs.setTCPServerPort(ctx, Integer.parseInt(prefs.getString("pref_Communication_TCPServerPort", "6002")));
-        } catch (NumberFormatException e) {
-            AppLog.logException(TAG, e);
-        }
+        servicePrefs.setUDPClientPort(ctx, port(prefs, "pref_Communication_ClientPort", 5001));
+        servicePrefs.setUDPServerPort(ctx, port(prefs, "pref_Communication_ServerPort", 5002));
+        servicePrefs.setTCPClientPort(ctx, port(prefs, "pref_Communication_TCPClientPort", 6001));
+        servicePrefs.setTCPServerPort(ctx, port(prefs, "pref_Communication_TCPServerPort", 6002));
         servicePrefs.setTCPoverUDP(ctx, tcpOverUdp);
         // same version rule as the server: demo mode and TCP over UDP are part of it
         servicePrefs.setVersion(ctx, 170000244 + (demoModeDisabled ? 0 : 1000) + (tcpOverUdp ? 10000 : 0));
@@ -300,6 +296,16 @@ public class OrderUpActivity extends MyFragmentActivity implements DialogClickLi
                 s.mBoundService.setpairinglistener(new PairingCallback(OrderUpActivity.this, servicePrefs, isDemoMode(), null));
             }
         });
+    }
+
+    /** A port setting; one that is no number gives its default (as the server's start does), so the others are still set. */
+    private static int port(SharedPreferences prefs, String key, int defaultPort) {
+        try {
+            return Integer.parseInt(prefs.getString(key, String.valueOf(defaultPort)));
+        } catch (NumberFormatException e) {
+            AppLog.logException(TAG, e);
+            return defaultPort;
+        }
     }
 
     @Override
