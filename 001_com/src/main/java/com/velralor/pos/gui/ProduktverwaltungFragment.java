@@ -165,7 +165,6 @@ public class ProduktverwaltungFragment extends Fragment implements LoaderManager
 				CheckBox ckbox = (CheckBox) v.findViewById(R.id.Produktverwaltung_ChildCheckbox);
 				if (ckbox != null) {
 					ckbox.performClick();
-					ckbox.toggle();
 				}
 				return true;
 			}
