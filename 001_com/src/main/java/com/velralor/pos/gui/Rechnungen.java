@@ -90,10 +90,11 @@ public class Rechnungen extends MyFragmentActivityAuthentication {
                 dialogTask.host = null;
                 ReceiptsFragment.dialogTask = null;
             }
-            // Closed but not cleared, so the fragment still references the closed database.
+            // Closed and cleared, so the fragment no longer references the closed database.
             SQLiteClosable database = fragment.currentDatabase;
             if (database != null) {
                 database.close();
+                fragment.currentDatabase = null;
             }
             fragment.activity.finish();
         }
@@ -114,7 +115,17 @@ public class Rechnungen extends MyFragmentActivityAuthentication {
 
     @Override
     public final boolean requestLogout() {
-        // Logout finishes directly; the cleanup above runs only for the back key.
+        // Logout releases the dialog task and the database before finishing.
+        DialogTask dialogTask = ReceiptsFragment.dialogTask;
+        if (dialogTask != null) {
+            dialogTask.host = null;
+            ReceiptsFragment.dialogTask = null;
+        }
+        SQLiteClosable database = fragment.currentDatabase;
+        if (database != null) {
+            database.close();
+            fragment.currentDatabase = null;
+        }
         finish();
         return true;
     }
