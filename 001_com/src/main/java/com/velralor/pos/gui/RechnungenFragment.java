@@ -678,7 +678,7 @@ public class RechnungenFragment extends Fragment implements
                 // This probe query fails for an archive whose rechnungen table has no r_zeit
                 // column. The screen then falls back to the current database with a toast.
                 try {
-                    mOldDB.rawQuery("SELECT r_zeit FROM rechnungen", null);
+                    mOldDB.rawQuery("SELECT r_zeit FROM rechnungen", null).close();
                 }
                 catch(Exception e) {
                     mOldDB.close();
@@ -941,6 +941,8 @@ public class RechnungenFragment extends Fragment implements
 
                                         Cursor c = mBonsAdapter.getCursor();
 
+                                        c.moveToPosition(i);
+
                                         int debitorBezahlart = c.getInt(7);
                                         long debitorID = c.getLong(9);
 
@@ -1024,6 +1026,8 @@ public class RechnungenFragment extends Fragment implements
                                     if (mRechungenAdapter.getGroupCheckStatus(i) == 1) {
 
                                         Cursor c = mRechungenAdapter.getCursor();
+
+                                        c.moveToPosition(i);
 
                                         payed = c.getFloat(3);
 
@@ -1112,6 +1116,8 @@ public class RechnungenFragment extends Fragment implements
                                     if(mBonsAdapter.getGroupCheckStatus(i) == 1) {
 
                                         Cursor c = mBonsAdapter.getCursor();
+
+                                        c.moveToPosition(i);
 
                                         payed = c.getFloat(3);
 
@@ -1913,14 +1919,17 @@ public class RechnungenFragment extends Fragment implements
 
                 // This call returns before the callback has run. The callback is the only place
                 // where the line cursor is closed and the second transaction is started, and it
-                // does nothing after a failed refund.
+                // only closes the line cursor after a failed refund.
                 DB.NeueBestellTransaktionAbschliessen(tableNumber, tableSubNumber, 0L, History.copy(tmpPayHistory[0]), true, true,
                         rechnungNr, refundUserID, null, null, true, false, null, 0L,
                         new Datenbankzugriff.TransactionFinishListener() {
                             @Override
                             public void onTransactionFinishListener(boolean succes) {
 
-                                if(!succes) return;
+                                if(!succes) {
+                                    cCopy.close();
+                                    return;
+                                }
 
                                 // Clears the pending transaction again, so the reopened table gets
                                 // only the copied lines.
@@ -2022,7 +2031,10 @@ public class RechnungenFragment extends Fragment implements
                             @Override
                             public void onTransactionFinishListener(boolean succes) {
 
-                                if(!succes) return;
+                                if(!succes) {
+                                    cCopy.close();
+                                    return;
+                                }
 
                                 Datenbankzugriff.TransaktionVerwerfen(false);
 
@@ -2257,6 +2269,7 @@ public class RechnungenFragment extends Fragment implements
         float SummGroup = 0;
         boolean addMehrf = false;
         boolean mixedRefund = false;
+        boolean normalBon = false;
         boolean notSentBon = false;
         long debitorNummer = 0;
         String useTip = null;
@@ -2266,6 +2279,8 @@ public class RechnungenFragment extends Fragment implements
             if(mBonsAdapter.getGroupCheckStatus(i) == 1){
 
                 Cursor c = mBonsAdapter.getCursor();
+
+                c.moveToPosition(i);
 
                 long bonID = c.getLong(0);
 
@@ -2281,12 +2296,13 @@ public class RechnungenFragment extends Fragment implements
                 newPrice += c.getFloat(20);
                 addPriceForNewRechnung += c.getFloat(21);
 
-                // addMehrf turns true at the first refund Bon; mixedRefund is set once a normal
-                // Bon is seen after that.
+                // addMehrf turns true at the first refund Bon; mixedRefund is set once both a
+                // refund Bon and a normal Bon have been seen.
                 addMehrf |= negativ;
+                normalBon |= !negativ;
 
                 // Gutschriften und normale Bons gemischt?
-                mixedRefund = addMehrf && !negativ ? true : mixedRefund;
+                mixedRefund = addMehrf && normalBon;
 
                 CRefund refund = new CRefund(negativ);
 
@@ -2309,6 +2325,8 @@ public class RechnungenFragment extends Fragment implements
                     if(!zusammen) {
                         elements = new ArrayList<HistorySubElement>();
                         SummGroup = 0;
+                        newPrice = c.getFloat(20);
+                        addPriceForNewRechnung = c.getFloat(21);
                     }
 
                     do {
@@ -2326,14 +2344,14 @@ public class RechnungenFragment extends Fragment implements
 
                     }while(cursor.moveToNext());
 
-                    // When a Bon has a debitor payment method, bInfo is dereferenced as soon as
-                    // the user has "u_per_bezahlen". Without that right, such a Bon adds no
-                    // history.
+                    // When a Bon has a debitor payment method and bInfo is given, bInfo is used
+                    // as soon as the user has "u_per_bezahlen". Without that right, such a Bon
+                    // adds no history. Without bInfo, it is handled like a Bon without debitor.
                     int debitorBezahlart = c.getInt(7);
 
                     if(!zusammen) {
 
-                        if(debitorBezahlart > 0) {
+                        if(debitorBezahlart > 0 && bInfo != null) {
                             if(useRabatt) {
                                 bInfo.RabattId = rabattID;
                                 nHistory.NewHistory(elements, 1, 0L, 0, SummGroup, debitorNummer, bInfo, refund, Long.valueOf(bonID), newPrice, addPriceForNewRechnung, false);
@@ -2344,7 +2362,7 @@ public class RechnungenFragment extends Fragment implements
                         }
                     }
                     else {
-                        if(debitorBezahlart > 0 && useRabatt) {
+                        if(debitorBezahlart > 0 && useRabatt && bInfo != null) {
                             bInfo.RabattId = rabattID;
                         }
                     }
@@ -2619,6 +2637,7 @@ public class RechnungenFragment extends Fragment implements
         // Rechnungen Kopieren
         for(int i=0;i<mRechungenAdapter.getGroupCount();i++){
             if(mRechungenAdapter.getGroupCheckStatus(i) == 1){
+                mRechungenAdapter.getCursor().moveToPosition(i);
                 printCopyRechnung(ctx.getActivity().getApplicationContext(), DB, mOldDB, mOldDBPath, mFilter, mSearchDBs, mRechungenAdapter.getCursor(), printerID,
                         zusammen);
 
@@ -2629,6 +2648,7 @@ public class RechnungenFragment extends Fragment implements
         //Bon Kopieren
         for(int i=0;i<mBonsAdapter.getGroupCount();i++){
             if(mBonsAdapter.getGroupCheckStatus(i) == 1){
+                mBonsAdapter.getCursor().moveToPosition(i);
                 printCopyBon(ctx.getActivity().getApplicationContext(), DB, mOldDB, mOldDBPath, mFilter, mSearchDBs, mBonsAdapter.getCursor(), printerID,
                         zusammen);
 
@@ -2850,6 +2870,10 @@ public class RechnungenFragment extends Fragment implements
             }
         }
         else if(itemID == android.R.id.home) {
+
+            if(mOldDB != null) {
+                mOldDB.close();
+            }
 
             mActivity.finish();
 
