@@ -224,6 +224,7 @@ public class TischeButtonsFragmentGraph extends Fragment implements TischeButton
                                     type);
                         } catch (JSONException e) {
                             FileLogger.e(TAG, "JSON parse error", e);
+                            newZiel = null;
                         }
 
                         boolean moveToNext = mCursor.moveToNext();
@@ -235,7 +236,9 @@ public class TischeButtonsFragmentGraph extends Fragment implements TischeButton
                             tischGruppeNew = true;
                         }
                         else {
-                            tischGruppe.add(newZiel);
+                            if (newZiel != null) {
+                                tischGruppe.add(newZiel);
+                            }
                             groupContinues = moveToNext;
                             tischGruppeNew = false;
                         }
@@ -258,7 +261,7 @@ public class TischeButtonsFragmentGraph extends Fragment implements TischeButton
                             // never added to any list, so it is drawn here as a group of one.
                             if (!moveToNext) {
                                 // neue Gruppe mit erstem Tisch, da in do-while verloren
-                                if (tischGruppeNew) {
+                                if (tischGruppeNew && newZiel != null) {
                                     tischGruppeNew = false;
                                     tischGruppe = new ArrayList<>();
                                     tischGruppe.add(newZiel);
