@@ -934,8 +934,16 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
         });
 
         AlertDialog dialog = builder.create();
-        // Orientation stays locked while the dialog is open. Only the OK handler releases the
-        // lock.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+        {
+            @Override
+            public void onDismiss(DialogInterface d)
+            {
+                OrientationLockHelper.doOrientationLock(getActivity(), false);
+            }
+        });
+        // Orientation stays locked while the dialog is open. The lock is released whenever the
+        // dialog is dismissed.
         OrientationLockHelper.doOrientationLock(getActivity(), true);
         dialog.show();
     }
@@ -2136,6 +2144,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
                                 getResources().getString(R.string.txt_Kassaschluss_no_sync_2),
                                 Toast.LENGTH_LONG).show();
                         FileLogger.d(TAG, "Nicht alles gesynct => abbrechen");
+                        ((MyFragmentActivityAuthentication) mActivity).setDlgRunning(false);
                         return;
                     }
                 }
@@ -2152,6 +2161,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
                                 getResources().getString(R.string.txt_Kassaschluss_no_sync_1),
                                 Toast.LENGTH_LONG).show();
                         FileLogger.d(TAG, "Nicht alles gesynct => abbrechen");
+                        ((MyFragmentActivityAuthentication) mActivity).setDlgRunning(false);
                         return;
                     }
                 }
@@ -2537,10 +2547,10 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
                                                                                     // bad max still keeps a valid min; a bad min skips
                                                                                     // both. The static fields change at once for a
                                                                                     // running test.
-                                                                                    StressTestDebug.WAIT_MIN = Integer.valueOf(mMinTime.getText().toString());
+                                                                                    StressTestDebug.WAIT_MIN = Double.valueOf(mMinTime.getText().toString()).intValue();
                                                                                     r.putInt("StressTestMinTime", StressTestDebug.WAIT_MIN);
 
-                                                                                    StressTestDebug.WAIT_MAX = Integer.valueOf(mMaxTime.getText().toString());
+                                                                                    StressTestDebug.WAIT_MAX = Double.valueOf(mMaxTime.getText().toString()).intValue();
                                                                                     r.putInt("StressTestMaxTime", StressTestDebug.WAIT_MAX);
                                                                                 }
                                                                                 catch (Exception e)
@@ -2863,7 +2873,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
     {
         /**
          * Holds the array passed at construction. setZielgruppen assigns a new array to the outer
-         * mZielGruppen, which getPageTitle reads; getItem keeps reading this one.
+         * mZielGruppen, which getPageTitle and getItem read.
          */
         private final ProduktGruppe[] mJson;
         public int mAlleZielgruppen;
@@ -2919,11 +2929,11 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
             Fragment fragment;
             // A page gets the graphical plan only when graphical mode is on and its group carries
             // JSON that is neither empty nor the literal "false" (case ignored). Every other page
-            // falls back to the button grid. In single-page mode mJson is null, so the grid is
-            // always used.
-            if (mGraphicalTablePlan == 1 && mJson != null && mJson[position].mJson != null && mJson[position].mJson.length() > 0 && !mJson[position].mJson.equalsIgnoreCase("false"))
+            // falls back to the button grid. In single-page mode mZielGruppen is null, so the grid
+            // is always used.
+            if (mGraphicalTablePlan == 1 && mZielGruppen != null && mZielGruppen[position].mJson != null && mZielGruppen[position].mJson.length() > 0 && !mZielGruppen[position].mJson.equalsIgnoreCase("false"))
             {
-                tabargs.putString("gruppe_json", mJson[position].mJson);
+                tabargs.putString("gruppe_json", mZielGruppen[position].mJson);
                 fragment = Fragment.instantiate(mContext.get(), TischeButtonsFragmentGraph.class.getName(), tabargs);
                 // Compass icon and plan button follow only the page the pager opens on. Later page
                 // changes adjust them in onPageSelected.
@@ -3276,7 +3286,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
                     // a later pass that reaches the bottom clears it and allows another restart.
                     if (mLoaderRestartCounter != null)
                     {
-                        if (!mLoaderRestartCounter.get(loader_id))
+                        if (!mLoaderRestartCounter.get(loader_id, false))
                         {
                             FileLogger.d(TAG, "onLoadFinished: " + loader_id + " Workaround => restart Loader");
                             restartLoader(loader_id);
