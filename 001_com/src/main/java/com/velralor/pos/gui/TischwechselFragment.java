@@ -1120,7 +1120,7 @@ public class TischwechselFragment extends Fragment implements LoaderManager.Load
         int checkStatusChild = 0;
         // childGecheckt is never reset between groups, so one transfer creates at most one new
         // order. Checked products of later, partly checked groups also go into that order and are
-        // recorded with the first group's lokaleBestellID.
+        // recorded with their own source order id.
         boolean childGecheckt = false;
         for (int i = 0; i < adap.getGroupCount(); i++) {
 
@@ -1173,6 +1173,7 @@ public class TischwechselFragment extends Fragment implements LoaderManager.Load
                         // Products move only once the new order exists. If neueBestellungTmp
                         // returned -1, nothing is moved and no history entry is written.
                         long mDatenbankChildID = adap.getChildId(i,u);
+                        lokaleBestellID = adap.getChild(i,u).getLong(3);
 
                         boolean erfolg = DB.transferProduktBestellungTmp(mDatenbankChildID, mNeueBestellId);
 
