@@ -237,7 +237,7 @@ public class CompassAssistant implements SensorEventListener {
     public float getBearingBetweenLocations(double lat1, double lon1, double lat2, double lon2, boolean smooth) {
 
         // Math.sin and Math.cos take radians, so all four coordinates must already be in radians.
-        double deltaLon = lon1 - lon2;
+        double deltaLon = lon2 - lon1;
 
         double y = Math.sin(deltaLon) * Math.cos(lat2);
         double x = Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(deltaLon);
