@@ -69,6 +69,14 @@ public abstract  class CursorGruppenAdapter extends FragmentPagerAdapter {
     public Cursor getCursor() {
         return mCursor;
     }
+
+    @Override
+    public long getItemId(int position) {
+        if (mDataValid && mCursor.moveToPosition(position)) {
+            return mCursor.getLong(mRowIDColumn);
+        }
+        return super.getItemId(position);
+    }
     
     public Fragment getItem(int position) {
         if (mDataValid) {
