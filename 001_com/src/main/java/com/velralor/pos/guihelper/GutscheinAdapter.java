@@ -112,7 +112,7 @@ public class GutscheinAdapter extends SimpleCursorRecyclerLoadMoreAdapter
 					break;
 				case TDatetime:
 					text = "---";
-					boolean hasDate;
+					boolean hasDate = false;
 					try
 					{
 						hasDate = !cursor.isNull(from[i]);
@@ -125,10 +125,9 @@ public class GutscheinAdapter extends SimpleCursorRecyclerLoadMoreAdapter
 					}
 					catch(Exception ex)
 					{
-						// On a parse failure, break skips setEnabled, so the holder keeps its
-						// previous enabled state.
+						// On a parse failure the text stays empty, and the enabled state is
+						// still set below.
 						text = "";
-						break;
 					}
 					// entries with a date are shown disabled
 					try
