@@ -650,16 +650,18 @@ public class MyFragmentActivity extends AppCompatActivity implements BroadcastLi
                 AppLog.info(TAG, "ExtDlg just running... skipped but updated");
                 // mExtDialog is only set in the activity that opened the dialog; elsewhere it is
                 // null and the update is dropped.
-                if (mExtDialog != null) {
-                    if (title != null) {
-                        AppLog.info(TAG, "title" + title);
-                        mExtDialog.setTitle(title);
+                runOnUiThread(() -> {
+                    if (mExtDialog != null) {
+                        if (title != null) {
+                            AppLog.info(TAG, "title" + title);
+                            mExtDialog.setTitle(title);
+                        }
+                        if (msg != null) {
+                            AppLog.info(TAG, "msg" + msg);
+                            mExtDialog.setMessage(msg);
+                        }
                     }
-                    if (msg != null) {
-                        AppLog.info(TAG, "msg" + msg);
-                        mExtDialog.setMessage(msg);
-                    }
-                }
+                });
             }
         } else if (Objects.equals(intent, "manual_sync_action")) {
             setSyncIndicatorState();
