@@ -154,14 +154,16 @@ public abstract class MyFragmentActivityAuthentication extends MyFragmentActivit
 		AppLog.log(TAG, "onPause()");
 		// Exceptions are swallowed so that mBound is always reset, even if the service is already
 		// gone.
-		if (mBound) {
-			try {
+		try {
+			if (mBound) {
 				mLogoutService.setViewVisible(false);
-				unbindService(mConnection);
-				stopService(new Intent(MyFragmentActivityAuthentication.this, FloatingLoggoutView.class));
-			} catch (Exception e) {}
-			mBound = false;
-		}
+			}
+		} catch (Exception e) {}
+		try {
+			unbindService(mConnection);
+			stopService(new Intent(MyFragmentActivityAuthentication.this, FloatingLoggoutView.class));
+		} catch (Exception e) {}
+		mBound = false;
 		super.onPause();
 		
 		// Addimat broadcasts are only handled between onResume and onPause.
@@ -330,7 +332,7 @@ public abstract class MyFragmentActivityAuthentication extends MyFragmentActivit
 		
 		// These are the same conditions as in onResume. The timeout is re-read from device info
 		// instead of mTimeout.
-		if (supportTemporaryLoggout() && mDeviceMode > 0 && userID > 0 && mTimeout > 0) {
+		if (supportTemporaryLoggout() && mDeviceMode > 0 && userID > 0 && mTimeout > 0 && Settings.canDrawOverlays(this)) {
 			Intent intent = new Intent(MyFragmentActivityAuthentication.this, FloatingLoggoutView.class);
 			int timeout;
 			if (UserSession.deviceInfo != null) {
