@@ -120,6 +120,7 @@ public abstract class MyKonfigurationsListAdapter extends ResourceDragSortCursor
 			    			try{
 			    				wText = getValue(mFromIndex[i], cursor);
 			    			} catch (Exception e) {
+			    				wText = "";
 			    				AppLog.logException(TAG,e);
 			    			}
 			    		} else {
