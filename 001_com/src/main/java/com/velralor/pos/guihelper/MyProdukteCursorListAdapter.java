@@ -758,7 +758,7 @@ public class MyProdukteCursorListAdapter extends ResourceCursorAdapter
             if (mEnableColumnIndex >1) {
                 Cursor c = getCursor();
                 // Moves the shared cursor. Any error falls back to the enabled type.
-                c.moveToPosition(position);
+                c.moveToPosition(getPosition(position));
                 if (c.getInt(mEnableColumnIndex) <= 0) {
                     // Liste Disabled
                     return VIEW_TYPE_DISABLE;
