@@ -62,7 +62,7 @@ public class MySpecialScroller implements Runnable {
 		
 	    	break;
 	    case MOVE_DOWN_POS:
-	        if (firstPos == mLastSeenPos) { 
+	        if (lastPos == mLastSeenPos) { 
 	            // No new views have appeared since the last pass, try again later
 	            mlist.post(this);
 	            return;
