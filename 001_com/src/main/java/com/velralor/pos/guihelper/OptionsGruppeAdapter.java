@@ -208,7 +208,11 @@ public class OptionsGruppeAdapter extends ResourceDragSortCursorAdapter {
                 h.mId = id;
                 long poId = cursor.getLong(1);
                 if (poId > 0) {
-                    // Only set the selection, the adapter stays the same.
+                    // Put the options adapter back if this recycled row had the empty one, then
+                    // set the selection.
+                    if (h.mNameSp.getAdapter() != mProduktOptionenAdapter) {
+                        h.mNameSp.setAdapter(mProduktOptionenAdapter);
+                    }
                     setSPSelection(h.mNameSp, poId);
                 } else {
                     clearSpinnerInput(h.mNameSp);
