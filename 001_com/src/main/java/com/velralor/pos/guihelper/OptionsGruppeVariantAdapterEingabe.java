@@ -150,7 +150,7 @@ public class OptionsGruppeVariantAdapterEingabe extends SafeSimpleCursorAdapter
 					}
 					notifyDataSetChanged();
 				}else {
-					mChecked.clear();
+					mChecked.remove(pos);
 				}
 			}
 		}catch (Exception e) {
