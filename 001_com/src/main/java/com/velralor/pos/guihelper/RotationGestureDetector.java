@@ -59,8 +59,9 @@ public class RotationGestureDetector
 	{
 		int[] location = { 0, 0 };
 		mView.getLocationOnScreen(location);
-		float originalX = event.getX(pointerID);
-		float originalY = event.getY(pointerID);
+		int pointerIndex = event.findPointerIndex(pointerID);
+		float originalX = event.getX(pointerIndex);
+		float originalY = event.getY(pointerIndex);
 
 		// Rotates the view-local point about the view origin by the view's rotation, then adds the
 		// view's screen position. Example: (10,0) at rotation 90 becomes (0,10) plus the offset.
