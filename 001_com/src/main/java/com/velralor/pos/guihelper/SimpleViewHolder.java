@@ -39,7 +39,7 @@ public class SimpleViewHolder extends RecyclerView.ViewHolder {
     public void setEnabled(boolean enabled) {
         if (enabled) {
             itemView.setEnabled(true);
-            itemView.setClickable(false);
+            itemView.setClickable(true);
             itemView.setAlpha(1f);
         } else {
             itemView.setEnabled(false);
