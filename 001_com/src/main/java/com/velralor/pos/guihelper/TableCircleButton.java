@@ -41,8 +41,9 @@ public class TableCircleButton extends TableSubButton {
     private Resources mResources;
 
     /**
-     * Fires after the long-press timeout unless ACTION_UP, or a move beyond MAX_CLICK_DISTANCE,
-     * removes it first. The flag it sets stops ACTION_UP from also sending a click.
+     * Fires after the long-press timeout unless ACTION_UP, ACTION_CANCEL, or a move beyond
+     * MAX_CLICK_DISTANCE, removes it first. The flag it sets stops ACTION_UP from also sending a
+     * click.
      */
     Runnable mLongPressed = new Runnable() {
         public void run() {
@@ -157,6 +158,10 @@ public class TableCircleButton extends TableSubButton {
                             mHandler.removeCallbacks(mLongPressed);
                         }
                         break;
+
+                    case MotionEvent.ACTION_CANCEL:
+                        mHandler.removeCallbacks(mLongPressed);
+                        break;
                 }
                 // Returning true consumes every event, so the view's own click and long-click
                 // handling never sees the gesture.
@@ -225,6 +230,10 @@ public class TableCircleButton extends TableSubButton {
                         if (distance(mPressedX, mPressedY, currentX, currentY) > MAX_CLICK_DISTANCE) {
                             mHandler.removeCallbacks(mLongPressed);
                         }
+                        break;
+
+                    case MotionEvent.ACTION_CANCEL:
+                        mHandler.removeCallbacks(mLongPressed);
                         break;
                 }
                 return true;
