@@ -530,7 +530,7 @@ public class MenuBenutzerEingabeFragment extends SubMenuListFragment implements 
 						input.setGravity(Gravity.CENTER_HORIZONTAL );
 						// The field is prefilled only when a non-empty Addimat value is stored.
 						if(actUser.Addimat != null && actUser.Addimat.length() > 0) {
-							input.setText(Cryption.encryptGlobal(actUser.Addimat));
+							input.setText(Cryption.decryptGlobal(actUser.Addimat));
 							input.selectAll();
 							KeyboardHelper.toggleKeyboard(getActivity(), input, true);
 						}			
