@@ -346,6 +346,10 @@ public class MenuGeraeteEingabeFragment extends SubMenuListFragment implements L
     private String checkIfServer()
     {
         CGeraeteInfo geraet = mLokalDB.getGeraete(mAdapter.actID);
+        if(geraet == null)
+        {
+            return null;
+        }
         String uuid = Installation.id(getActivity().getApplicationContext());
 
         //Das eigene Geraet darf nicht entfernt werden.
