@@ -209,6 +209,7 @@ public class MenuHappyHourDlg extends DialogFragment implements LoaderManager.Lo
         // AlertDialog buttons exist only once the dialog has been created and shown. That is why
         // they are fetched here and not in onCreateDialog.
         mDlg = (AlertDialog) getDialog();
+        if (mDlg == null) return;
 
         mPositiveBt = mDlg.getButton(DialogInterface.BUTTON_POSITIVE);
         mNegativeBt = mDlg.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -230,7 +231,7 @@ public class MenuHappyHourDlg extends DialogFragment implements LoaderManager.Lo
         FileLogger.d(TAG, "onSaveInstanceState()");
 
         try {
-            if (mHappyhourDate != null)
+            if (mListSelectedId > 0)
                 outState.putLong("HH_SELECETD_ID", mListSelectedId);
         } catch (Exception ex) {
         }
