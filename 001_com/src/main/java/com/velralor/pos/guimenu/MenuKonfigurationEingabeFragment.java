@@ -258,6 +258,7 @@ public class MenuKonfigurationEingabeFragment extends SubMenuFragment implements
         mMailTo.setText(getStrSecurePref("mail_to"));
         mMailAutoSendCb.setChecked(getBooleanPref("mail_auto_send"));
         mAutoCloseCb.setChecked(getBooleanPref("auto_close"));
+        mAutoCloseTv.setEnabled(mAutoCloseCb.isChecked());
         mAutoCloseTv.setText(getStringPref("auto_close_time"));
     }
 
@@ -456,6 +457,7 @@ public class MenuKonfigurationEingabeFragment extends SubMenuFragment implements
                 } else if (OdooLogin.getCashBookEnabled(getActivity().getApplicationContext()) && !OdooLogin.getCashBookNoValiditaion(getActivity().getApplicationContext())) {
                     ToastCompat.makeText(getActivity(), getResources().getString(R.string.txt_srv_l_lizens_autoclose_error), Toast.LENGTH_LONG).show();
                     mAutoCloseCb.setChecked(false);
+                    mAutoCloseTv.setEnabled(false);
                 }
             }
         });
