@@ -68,9 +68,9 @@ public class MenuKundenEingabeFragment extends SubMenuListFragment implements Lo
     protected boolean isInputEmpty() {
         String name = mNameEt.getText().toString();
         long id = mDiscountSp.getSelectedItemId();
-        // The "not assigned" row has id 0, not INVALID_ROW_ID, so a spinner showing it counts as
+        // The "not assigned" row has id 0, not INVALID_ROW_ID; like no selection it counts as no
         // input.
-        return (name.length() == 0) && (id == Spinner.INVALID_ROW_ID);
+        return (name.length() == 0) && ((id == Spinner.INVALID_ROW_ID) || (id == 0));
     }
 
     @Override
