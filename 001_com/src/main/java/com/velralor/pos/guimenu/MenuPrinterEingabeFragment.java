@@ -51,6 +51,7 @@ public class MenuPrinterEingabeFragment extends SubMenuListFragment implements L
     private int mDrawerCol = -1;
     private int mConnectModeCol = -1;
     private int mIPAddrCol = -1;
+    private int mLoadedTypePos = -1;
 
     /**
      * lv_from, lv_from_search, lv_from_check, lv_to and lv_isCurrency are parallel arrays; all
@@ -188,6 +189,8 @@ public class MenuPrinterEingabeFragment extends SubMenuListFragment implements L
         {
             mNameEt.setText(localPrinter.Name);
             mIPAddrEt.setText(localPrinter.ipAddr);
+            // Marked before the selection, whose listener may run at once.
+            mLoadedTypePos = localPrinter.type != null ? Type_ad.getPosition(localPrinter.type) : -1;
             if (localPrinter.type != null) setSPSelection(mTypeSp, Type_ad, localPrinter.type);
             // A printer without a display name selects the display entry for 0L.
             if (localPrinter.DisplayName == null) setSPSelection(mDisplaySp, Display_ad, 0L);
@@ -314,6 +317,7 @@ public class MenuPrinterEingabeFragment extends SubMenuListFragment implements L
                             }
                             TypePosition++;
                         }
+                        if (TypePosition == stringsModel.length) type = "";
                     } else
                     {
                         // When no entry matches the type name, type stays "" and the type spinner
@@ -495,6 +499,8 @@ public class MenuPrinterEingabeFragment extends SubMenuListFragment implements L
                 // Positions follow printer_type_entries. Choosing 11 prefills a serial device path
                 // with mode 5 (serial). Choosing 14 prefills an address in MAC form with mode 2
                 // (Bluetooth).
+                if (position == mLoadedTypePos) return;
+                mLoadedTypePos = -1;
                 if (position == 11)
                 {
                     mIPAddrEt.setText("/dev/ttyS1");
