@@ -183,10 +183,10 @@ public class MenuProduktEingabeFragment extends SubMenuListFragment implements L
         pErzeuger = mErzeugerSp.getSelectedItemId();
 
         if (status) {
-            // Empty only when nothing has been entered and the favourite box is still ticked. The
+            // Empty only when nothing has been entered and the favourite box is still unticked. The
             // tax validity checks run only when every earlier term holds, because of short-circuit
             // evaluation.
-            if ((pName.length() == 0) && (pKurzName.length() == 0) && (pFavorit == true)
+            if ((pName.length() == 0) && (pKurzName.length() == 0) && (pFavorit == false)
                     && (fPreis == 0) && (fPreisLow == 0) && (fPreisHigh == 0) && (pPG == Spinner.INVALID_ROW_ID)
                     && (pErzeuger == Spinner.INVALID_ROW_ID) && mSteuerEt.testValidity() && mSteuer2ndEt.testValidity()) {
                 status = true;
@@ -669,7 +669,7 @@ public class MenuProduktEingabeFragment extends SubMenuListFragment implements L
                     mPreisHighEt.setText("");
                     mFaktorEt.setText("");
                     mFaktorEt.setEnabled(false);
-                    mTaraEt.setEnabled(true);
+                    mTaraEt.setEnabled(false);
                     // Focus moves only when the list search box is not being typed in, so search
                     // input is not interrupted. The same rule applies in the three listeners
                     // below.
@@ -740,9 +740,8 @@ public class MenuProduktEingabeFragment extends SubMenuListFragment implements L
                     float preis = 0;
 
                     try {
-                        // This parse does not replace a comma with a point, so an entry with a
-                        // comma gives 0 here.
-                        preis = Float.valueOf(mPreisEt.getText().toString());
+                        // A comma in the entry is read as a decimal point.
+                        preis = Float.valueOf(mPreisEt.getText().toString().replace(",", "."));
                     } catch (Exception e) {
                         //Nothing to do
                     }
@@ -773,7 +772,7 @@ public class MenuProduktEingabeFragment extends SubMenuListFragment implements L
                         float preis = 0;
 
                         try {
-                            preis = Float.valueOf(mPreisEt.getText().toString());
+                            preis = Float.valueOf(mPreisEt.getText().toString().replace(",", "."));
                         } catch (Exception e) {
                             //Nothing to do
                         }
