@@ -109,6 +109,7 @@ public class MenuProduktOptionenDlg extends DialogFragment implements LoaderMana
     @Override
     public void onDestroyView() {
         FileLogger.d(TAG, "onDestroyView()");
+        freeMemory();
         super.onDestroyView();
     }
 
@@ -682,6 +683,9 @@ public class MenuProduktOptionenDlg extends DialogFragment implements LoaderMana
         protected void onPostExecute(Boolean success) {
             if (mCopyBu != null) {
                 mCopyBu.setEnabled(true);
+            }
+            if (getActivity() == null) {
+                return;
             }
             if (success) {
                 ToastCompat.makeText(getActivity(), R.string.txt_srv_po_dlg_title_copy_ok, Toast.LENGTH_SHORT).show();
