@@ -445,8 +445,8 @@ public class MenuProduktOptionenEingabeFragment extends SubMenuListFragment impl
             
             @Override
             public boolean onTouch(View vv, MotionEvent event) {
-                CProduktInfo vProdukt = new CProduktInfo();
-                vProdukt = mLokalDB.getProdukt(mAdapter.actID);
+                CProduktOptionInfo vProdukt = new CProduktOptionInfo();
+                vProdukt = mLokalDB.getProduktOption(mAdapter.actID);
                 if (vProdukt != null) {
                     restoreSelection(mErzeugerSp, Erzeuger_ad, vProdukt.Erzeuger);
                 } else {
@@ -461,8 +461,8 @@ public class MenuProduktOptionenEingabeFragment extends SubMenuListFragment impl
             
             @Override
             public boolean onKey(View v, int arg1, KeyEvent arg2) {
-                CProduktInfo vProdukt = new CProduktInfo();
-                vProdukt = mLokalDB.getProdukt(mAdapter.actID);
+                CProduktOptionInfo vProdukt = new CProduktOptionInfo();
+                vProdukt = mLokalDB.getProduktOption(mAdapter.actID);
                 if (vProdukt != null) {
                     restoreSelection(mErzeugerSp, Erzeuger_ad, vProdukt.Erzeuger);
                 } else {
@@ -742,8 +742,8 @@ public class MenuProduktOptionenEingabeFragment extends SubMenuListFragment impl
                     long vOptionId = args.getLong("produkt_id");
                     String vName = args.getString("produkt_name");
                     float vSteuer = args.getFloat("produkt_steuer");
-                    // getFloat returns a primitive, so this is never null. A missing key gives 0.
-                    Float vSteuer2nd = args.getFloat("produkt_steuer_sec");
+                    // A missing key means there is no second tax, so this stays null.
+                    Float vSteuer2nd = args.containsKey("produkt_steuer_sec") ? Float.valueOf(args.getFloat("produkt_steuer_sec")) : null;
                     boolean vAktiv = (args.getInt("produkt_aktiv")) != 0 ? true : false;
                     long vAusgabeort =  args.getLong("produkt_erzeuger_id");
                     boolean vZielgruppenBased = args.getInt("ziel_gruppen_based") != 0 ? true : false;
