@@ -160,7 +160,7 @@ public abstract class SubMenuActivity extends MyFragmentActivity implements OnDi
 	                FragmentTransaction mTrans = mFragmentManager.beginTransaction();                
 	                // The starting intent's extras become the fragment's arguments.
 	                mFragment.setArguments(getIntent().getExtras());
-	                mTrans.add(R.id.menu_fragment, mFragment); 
+	                mTrans.add(R.id.menu_fragment, mFragment, mFragment.getClass().getName()); 
 	                mTrans.commit();                
 	            }  
 	        }
