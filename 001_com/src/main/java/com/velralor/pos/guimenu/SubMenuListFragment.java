@@ -320,6 +320,7 @@ public abstract class SubMenuListFragment extends ListFragment implements Search
         case R.id.opt_KonfigurationSort:
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogTheme);
             builder.setTitle(R.string.txt_dlg_konf_sort_title);
+            mSortPrefs.mSortDown = false;
             // Any choice except the first sets mSortDown. The table is re-sorted only when OK is
             // pressed.
             builder.setSingleChoiceItems(R.array.dialog_konf_sort, 0, new DialogInterface.OnClickListener() {
