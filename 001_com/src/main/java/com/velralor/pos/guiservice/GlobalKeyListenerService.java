@@ -37,9 +37,9 @@ public class GlobalKeyListenerService extends AccessibilityService {
 
         // While orderup.mAddimatRelease is true, every key event gets the default handling.
         if (!orderup.mAddimatRelease) {
-            // key events are consumed while the Addimat reader is disabled
+            // key events get the default handling while the Addimat reader is disabled
             if (!addimatEnabled)
-                return true;
+                return super.onKeyEvent(event);
             // Only keys from a physical device whose name contains "Addimat" are captured here;
             // other devices fall through to the default handling.
             if (!event.getDevice().isVirtual() && event.getDevice().getName().contains("Addimat")) {
