@@ -232,6 +232,9 @@ public class POSDataProvider extends ContentProvider {
         int count = 0;
         try {
             // Begin and end of the command synchronisation block
+            mChangedUris.set(new HashSet<Uri>());
+            mChangedAction.set(new HashSet<Integer>());
+            mOrderMap.set(new HashMap<String,Integer>());
             db.startcommandsequence();
             int valuesSize = values.length;
             for (int i = 0; i < valuesSize; i++) {
@@ -541,6 +544,7 @@ public class POSDataProvider extends ContentProvider {
 			if(!applyingBatch()){
 				mChangedUris.set(new HashSet<Uri>());
 				mChangedAction.set(new HashSet<Integer>());
+				db.startcommandsequence();
 			}
 			if(deleteApplyCounterName != null){
 			ContentValues cv = new ContentValues();
@@ -552,9 +556,8 @@ public class POSDataProvider extends ContentProvider {
 						long happyhourID = cr.getLong(0);
 						long HappyhourIdEx = cr.getLong(1);
 						if(happyhourID > 0 && HappyhourIdEx > 0)
-							returnvalue = db.update(tableName,cv
-								,"_id=?"
-								,new String[]{String.valueOf(happyhourID)});
+							db.execSQL("UPDATE "+tableName+" SET "+deleteApplyCounterName+"="+deleteApplyCounterName
+								+"-2 WHERE _id="+String.valueOf(happyhourID));
 
 					}while(cr.moveToNext());
 				}
@@ -697,8 +700,8 @@ public class POSDataProvider extends ContentProvider {
 			return writeableDB;
 		}catch (Exception e) {
 			QuickToast.logException("POSDataProvider", e);
+			throw new SQLException("getSharedWritableDB(), Database service not running", e);
 		}
-		return null;
 	}
 	
 	
@@ -1178,7 +1181,7 @@ public class POSDataProvider extends ContentProvider {
 			}
 			else {
 				lStatusPart = "";
-				lWherePart = "";
+				lWherePart = lWhere.length() > 0 ? " WHERE ".concat(lWhere) : "";
 			}
 			
 			String[] lWhereArgs = lWherePart.length() > 0 ? aSelectionArgs : null;
@@ -1410,8 +1413,8 @@ public class POSDataProvider extends ContentProvider {
 						
 						if(lOptional) {
 							Cursor lGroupCursor = getSharedReadableDB()
-									.rawQuery("SELECT _pog_master_produkt_optionen_id,_id FROM "+aTable
-									+lWherePart+lStatusPart+" AND _pog_master_produkt_optionen_id="+lMasterId, lWhereArgs);
+									.rawQuery("SELECT pog_optional,_id FROM "+aTable
+									+" WHERE "+aStatusColumn+"=2 AND _pog_master_produkt_optionen_id="+lMasterId, null);
 							if(lGroupCursor.moveToFirst()) {
 								boolean lAllOptional = true;
 								do {
@@ -1643,8 +1646,8 @@ public class POSDataProvider extends ContentProvider {
                 return bulkInsertInt(db, match, "erzeugerstandort", null,
                         POSDataProviderTypes.CONTENT_ISSUEPLACE_TABLE, values, "e_order", 102, "e_aktiv");
             case 150:
-                return bulkInsertInt(db, match, "ziel_gruppen", POSDataProviderTypes.CONTENT_ROOM_TABLE,
-                        Datenbankzugriff.CONTENT_URI_ZIEL, values, "zg_order", 109, "zg_aktiv");
+                return bulkInsertInt(db, match, "ziel_gruppen", Datenbankzugriff.CONTENT_URI_ZIEL,
+                        POSDataProviderTypes.CONTENT_ROOM_TABLE, values, "zg_order", 109, "zg_aktiv");
             case 160:
                 return bulkInsertInt(db, match, "happyhour", null,
                         POSDataProviderTypes.CONTENT_HAPPYHOUR_TABLE, values, null, 114, "hh_aktiv");
@@ -1665,8 +1668,8 @@ public class POSDataProvider extends ContentProvider {
                         Datenbankzugriff.CONTENT_URI_PRODUKTVERWALTUNG,
                         POSDataProviderTypes.CONTENT_SET_PRODUCTOPTIONGROUP_TABLE, values, null, 112, "mpo_aktiv");
             case 250:
-                return bulkInsertInt(db, match, "konfiguration", POSDataProviderTypes.CONTENT_COMMONDATA_TABLE,
-                        null, values, null, 103, null);
+                return bulkInsertInt(db, match, "konfiguration", null,
+                        POSDataProviderTypes.CONTENT_COMMONDATA_TABLE, values, null, 103, null);
             case 270:
                 return bulkInsertInt(db, match, "produkt_variant_produkt",
                         Datenbankzugriff.CONTENT_URI_PRODUKTVERWALTUNG,
@@ -2599,7 +2602,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(CustomerColumns.class));
 				projection_map.putAll(buildProjectionMap(DiscountColumns.class));
 				projection_map.putAll(buildProjectionMap(PaymentTypeColumns.class));
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("kunden._id=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("k_aktiv")) {
 					builder.appendWhere(" AND k_aktiv>=2");
 				}
@@ -2691,7 +2694,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(ProductFilterColumns.class));
 				projection_map.putAll(buildProjectionMap(IssuePlaceColumns.class, "erzeugerstandort_2"));
 
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("produkte._id=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("p_aktiv")) {
 					builder.appendWhere(" AND produkte.p_aktiv>=2 AND produkte.pk_auto_increment>0" + whereFilter);
 				}  else {
@@ -2801,7 +2804,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(ProductOptionColumns.class));
 				projection_map.putAll(buildProjectionMap(IssuePlaceColumns.class));
 				projection_map.putAll(buildProjectionMap(ProductColumns.class));
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("produkt_optionen._id=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("po_aktiv")) {
 					builder.appendWhere(" AND po_aktiv=2");
 				}
@@ -2947,7 +2950,7 @@ public class POSDataProvider extends ContentProvider {
 					projection_map.put("CASE WHEN produkt_optionen._id IS NOT NULL THEN 1 ELSE 0 END AS type",
 							"CASE WHEN produkt_optionen._id IS NOT NULL THEN 1 ELSE 0 END AS type");
 				}
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("bestellungen_produkte._id=" + uri.getLastPathSegment());
 				break;
 			case 82:
 				hasProductOptionColumns = containColumnsFromClass(projection, ProductOptionColumns.class);
@@ -3039,7 +3042,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(TableColumns.class));
 				projection_map.putAll(buildProjectionMap(DeviceColumns.class));
 				projection_map.putAll(buildProjectionMap(SequenceOrderColumns.class));
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("bestellungen._id=" + uri.getLastPathSegment());
 				break;
 			case 92:
 				builder.setTables("bestellungen"
@@ -3106,7 +3109,7 @@ public class POSDataProvider extends ContentProvider {
 						? " LEFT OUTER JOIN ziel ON _g_retail_ziel_id=ziel._id" : ""));
 				projection_map.putAll(buildProjectionMap(DeviceColumns.class));
 				projection_map.putAll(buildProjectionMap(TableColumns.class));
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("geraete._id=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("g_aktiv")) {
 					builder.appendWhere(" AND g_aktiv=2");
 				}
@@ -3135,7 +3138,7 @@ public class POSDataProvider extends ContentProvider {
 						? " LEFT OUTER JOIN ziel_gruppen ON _z_ziel_gruppe=ziel_gruppen._id" : ""));
 				projection_map.putAll(buildProjectionMap(TableColumns.class));
 				projection_map.putAll(buildProjectionMap(RoomColumns.class));
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("ziel._id=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("z_aktiv")) {
 					builder.appendWhere(" AND z_aktiv=2");
 				}
@@ -3163,7 +3166,7 @@ public class POSDataProvider extends ContentProvider {
 				builder.setTables("rechnungen"
 						+ (containColumnsFromClass(projection, CustomerColumns.class) ? " LEFT OUTER JOIN kunden ON _r_kunde_id=kunden._id"
 						: ""));
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("rechnungen._id=" + uri.getLastPathSegment());
 				break;
 			case 132:
 				projection_map.putAll(buildProjectionMap(BillColumns.class));
@@ -3195,7 +3198,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(IssuePlaceColumns.class));
 				projection_map.putAll(buildProjectionMap(PrinterColumns.class));
 				projection_map.putAll(buildProjectionMap(DeviceColumns.class));
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("erzeugerstandort._id=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("e_aktiv")) {
 					builder.appendWhere(" AND e_aktiv=2");
 				}
@@ -3230,7 +3233,7 @@ public class POSDataProvider extends ContentProvider {
 						? " LEFT OUTER JOIN erzeugerstandort ON ziel_gruppen._zg_erzeugerstandort_id=erzeugerstandort._id" : ""));
 				projection_map.putAll(buildProjectionMap(RoomColumns.class));
 				projection_map.putAll(buildProjectionMap(IssuePlaceColumns.class));
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("ziel_gruppen._id=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("zg_aktiv")) {
 					builder.appendWhere(" AND zg_aktiv=2");
 				}
@@ -3308,7 +3311,7 @@ public class POSDataProvider extends ContentProvider {
 						? " LEFT OUTER JOIN master_produkt_optionen ON produkt_optionen_gruppe._pog_master_produkt_optionen_id=master_produkt_optionen._id" : ""));
 				projection_map.putAll(buildProjectionMap(ProductOptionGroupsColumns.class));
 				projection_map.putAll(buildProjectionMap(SetProductOptionColumns.class));
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("produkt_optionen_gruppe._id=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("pog_aktiv")) {
 					builder.appendWhere(" AND pog_aktiv=2");
 				}
@@ -3346,7 +3349,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(ProductOptionProductOptionGroupsColumns.class));
 				projection_map.putAll(buildProjectionMap(ProductOptionColumns.class));
 				projection_map.putAll(buildProjectionMap(ProductOptionGroupsColumns.class));
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("produkt_optionen_produkt_optionen_gruppe._id=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("popog_aktiv")) {
 					builder.appendWhere(" AND popog_aktiv=2");
 				}
@@ -3402,7 +3405,7 @@ public class POSDataProvider extends ContentProvider {
 				builder.setTables("bons"
 						+ (containColumnsFromClass(projection, CustomerColumns.class)
 						? " LEFT OUTER JOIN debitor_status ON bons._id=debitor_status._ds_bon_id LEFT OUTER JOIN kunden ON  debitor_status._ds_debitor_id =kunden._id" : ""));
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("bons._id=" + uri.getLastPathSegment());
 				break;
 			case 212:
 				projection_map.putAll(buildProjectionMap(ReceiptColumns.class));
@@ -3463,7 +3466,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(OrderProductOptionColumns.class));
 				projection_map.putAll(buildProjectionMap(ProductOptionColumns.class));
 				projection_map.putAll(buildProjectionMap(SetOrderProductOptionsColumns.class));
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("bestellungen_produkte_optionen._id=" + uri.getLastPathSegment());
 				break;
 			case 232:
 				builder.setTables("bestellungen_produkte_optionen"
@@ -3546,7 +3549,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(PaymentTypeColumns.class));
 				projection_map.putAll(buildProjectionMap(BillColumns.class));
 				projection_map.putAll(buildProjectionMap(ReceiptColumns.class));
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("gutschein_konto._id=" + uri.getLastPathSegment());
 				break;
 
 			case 262:
@@ -3602,7 +3605,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(ProductVariantProductColumns.class));
 				projection_map.putAll(buildProjectionMap(ProductColumns.class));
 				projection_map.putAll(buildProjectionMap(ProductVariantColumns.class));
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("produkt_variant_produkt._id=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("pvp_aktiv")) {
 					builder.appendWhere(" AND pvp_aktiv=2");
 				}
@@ -3691,7 +3694,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(OrderVoucherColumns.class));
 				projection_map.putAll(buildProjectionMap(CustomerColumns.class));
 
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("gutschein._id=" + uri.getLastPathSegment());
 				break;
 
 			case 292:
@@ -3799,7 +3802,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(OrderColumns.class));
 				projection_map.putAll(buildProjectionMap(UserColumns.class));
 				projection_map.putAll(buildProjectionMap(DiscountColumns.class));
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("bestellungen_produkte_storno._id=" + uri.getLastPathSegment());
 				break;
 			case 312:
 				builder.setTables("bestellungen_produkte_storno"
@@ -3871,7 +3874,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(OrderColumns.class));
 				projection_map.putAll(buildProjectionMap(UserColumns.class));
 				projection_map.putAll(buildProjectionMap(DiscountColumns.class));
-				builder.appendWhere("_id=" + uri.getLastPathSegment());
+				builder.appendWhere("bestellungen_produkte_optionen_storno._id=" + uri.getLastPathSegment());
 				break;
 			case 322:
 				builder.setTables("bestellungen_produkte_optionen_storno"
