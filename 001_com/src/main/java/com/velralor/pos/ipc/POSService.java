@@ -59,7 +59,9 @@ public class POSService extends Service implements BroadcastListener {
             if(listener != null) {
                 IBinder binder = listener.asBinder();
                 if ((binder.pingBinder()) && (binder.isBinderAlive())) {
-                    mOpenPaymentListener.add(listener);
+                    synchronized (POSService.class) {
+                        mOpenPaymentListener.add(listener);
+                    }
                     AppLog.info(TAG, "openPayment(): " + listener.toString() + ", size: " + mOpenPaymentListener.size());
                 } else
                     AppLog.info(TAG, "openPayment(): binder death");
@@ -607,7 +609,9 @@ public class POSService extends Service implements BroadcastListener {
 
                         productOptionsClusterId.add(optionClusterId);
 
-                        priceDiff += (Float) POSDataProviderHelper.getField(database, "produkt_optionen", "po_preis", optionClusterId);
+                        Float optionPrice = (Float) POSDataProviderHelper.getField(database, "produkt_optionen", "po_preis", optionClusterId);
+                        if(optionPrice != null)
+                            priceDiff += optionPrice;
                     }
                 }
 
@@ -954,9 +958,10 @@ public class POSService extends Service implements BroadcastListener {
     {
         AppLog.info(TAG, "putAdditionalShopcartItems()");
 
+        SQLiteDatabase database = null;
         try {
             Datenbankzugriff db = Datenbankzugriff.getInstance(context);
-            SQLiteDatabase database = db.getBackgroundDB();
+            database = db.getBackgroundDB();
 
 
             if ((orderItems != null) && (orderItems.size() > 0)) {
@@ -1026,6 +1031,8 @@ public class POSService extends Service implements BroadcastListener {
             return true;
         } catch (Exception e){
             AppLog.error(TAG, e);
+            if((database != null) && database.inTransaction())
+                database.endTransaction();
         }
 
         return false;
@@ -1033,7 +1040,7 @@ public class POSService extends Service implements BroadcastListener {
 
 
 
-    public static void callOpenPaymentListener(PaymentData data) {
+    public static synchronized void callOpenPaymentListener(PaymentData data) {
         AppLog.info(TAG, "callOpenPaymentListener(), listener size: " + (mOpenPaymentListener != null ? mOpenPaymentListener.size() : "NULL"));
 
         if(mOpenPaymentListener != null) {
@@ -1592,14 +1599,14 @@ public class POSService extends Service implements BroadcastListener {
     }
 
     // Cloud events
-    public boolean cloudRequestDatabaseLock() {
+    public synchronized boolean cloudRequestDatabaseLock() {
         if(mDBLock > 0)
             return false;
         mDBLock = 1;
         return true;
     }
 
-    public void cloudReleaseDatabaseLock() {
+    public synchronized void cloudReleaseDatabaseLock() {
         mDBLock = 0;
     }
 
