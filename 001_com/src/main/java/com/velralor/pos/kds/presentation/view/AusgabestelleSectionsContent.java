@@ -40,7 +40,7 @@ public final class AusgabestelleSectionsContent implements Function2 {
             // Reading the State value inside composition ties this scope to it, so a new state
             // value recomposes it. The prep and non-actual summaries are read from that same
             // value.
-            AusgabestelleScreenKt.KDSScreen((AusgabestelleUiState) this.uiState.getValue(), ((AusgabestelleUiState) this.uiState.getValue()).getPrepSummary(), ((AusgabestelleUiState) this.uiState.getValue()).getNonActualCourseSummary(), this.onSelect, this.content, null, composer2, 27648);
+            AusgabestelleScreenKt.KDSScreen((AusgabestelleUiState) this.uiState.getValue(), ((AusgabestelleUiState) this.uiState.getValue()).getPrepSummary(), ((AusgabestelleUiState) this.uiState.getValue()).getNonActualCourseSummary(), this.onSelect, this.content, null, composer2, 27648, 32);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }
