@@ -1,6 +1,8 @@
 package com.velralor.pos.kds.presentation.view
 
+import android.util.Log
 import app.logout.UserSession
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,6 +15,12 @@ suspend fun AusgabestelleComposeFragment.loadOrderPermission() {
         withContext(Dispatchers.Main) {
             newOrderItem?.isEnabled = enabled
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
+        Log.w("Ausgabestelle", "Order permission lookup failed", e)
+        withContext(Dispatchers.Main) {
+            newOrderItem?.isEnabled = false
+        }
     }
 }
