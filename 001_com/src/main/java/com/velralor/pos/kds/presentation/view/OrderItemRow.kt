@@ -52,7 +52,7 @@ fun OrderItemRow(
     val alpha = if (isDisabled || !item.isActualProduct) 0.45f else 1f
 
     Row(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxWidth()
             .padding(
                 vertical = verticalPadding
