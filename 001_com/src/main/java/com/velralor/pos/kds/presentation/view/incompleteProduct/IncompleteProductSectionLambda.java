@@ -85,7 +85,7 @@ public final class IncompleteProductSectionLambda implements Function2 {
                 ((Integer) obj2).getClass();
                 // Bit 0 is set so the restarted call runs as forced instead of being skipped.
                 int iUpdateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
-                IncompleteProductsKt.incompleteProductsPanel((List) this.first, (List) this.second, (Modifier) this.third, (Function3) this.function, composer, iUpdateChangedFlags);
+                IncompleteProductsKt.IncompleteProductsPanel((List) this.first, (List) this.second, (Modifier) this.third, (Function3) this.function, composer, iUpdateChangedFlags);
                 return Unit.INSTANCE;
             case 1:
                 Composer composer2 = (Composer) obj;
