@@ -18,7 +18,7 @@ internal fun FontSizePresetChipContent(label: String, fontSize: Int) {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         TextBodyLarge(text = label)
-        // The unit comes before the number, so a fontSize of 14 reads "sp14".
-        TextLabelSmall(text = "sp$fontSize")
+        // The unit comes after the number, so a fontSize of 14 reads "14sp".
+        TextLabelSmall(text = "${fontSize}sp")
     }
 }
