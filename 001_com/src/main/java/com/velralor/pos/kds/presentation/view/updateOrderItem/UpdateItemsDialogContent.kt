@@ -41,7 +41,7 @@ class UpdateItemsDialogContent(
                     onSubItemChanged,
                     onItemQuantityChanged,
                     onSubItemQuantityChanged,
-                )
+                )()
             }
         }
     }
