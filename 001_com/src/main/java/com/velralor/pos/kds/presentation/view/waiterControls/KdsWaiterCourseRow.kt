@@ -47,7 +47,7 @@ fun KdsWaiterCourseRow(
     // The whole block, header included, forwards taps to onClick. Taps on the cancel button go to
     // onCancel instead.
     Column(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxWidth()
             .clickable { onClick() },
         verticalArrangement = Arrangement.Top,
