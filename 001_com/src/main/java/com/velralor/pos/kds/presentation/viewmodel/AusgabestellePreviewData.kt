@@ -17,7 +17,7 @@ object AusgabestellePreviewData {
             sections = listOf(
                 OrderCourseUiModel("Appetizers", 2131231300, listOf(
                     OrderProductUiModel("12345-app-spring-rolls", 2, "Spring Rolls", isSelected = false),
-                    OrderProductUiModel("12345-app-garlic-bread", 1, "Spring Rolls", emptyList(), isSelected = true),
+                    OrderProductUiModel("12345-app-garlic-bread", 1, "Garlic Bread", emptyList(), isSelected = true),
                 )),
                 OrderCourseUiModel("Main Courses", 2131231351, listOf(
                     OrderProductUiModel("12345-main-chicken-curry", 1, "Chicken Curry", isSelected = true),
