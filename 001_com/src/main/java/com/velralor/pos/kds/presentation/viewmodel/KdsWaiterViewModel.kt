@@ -152,7 +152,7 @@ class KdsWaiterViewModel @Inject constructor(
                         val scoped = scopeByTableLabelFallback(value)
                         val rawOrders = orderFilter.applyTo(scoped)
                         _latestDomainOrders.value = rawOrders
-                        _state.update { reduce(it, rawOrders) }
+                        _state.update { reduce(it, rawOrders).copy(showOnlyMyOrders = orderFilter.showOnlyMine) }
                     }
                 }, impl)
             )
