@@ -15,9 +15,10 @@ internal class KitchenOrdersCollector(
         // Detect new orders and alert
         val currentIds = value.map { it.id }.toSet()
         val newIds = currentIds - model.previousOrderIds
-        // An empty previousOrderIds means this is the first emission, so the initial load never
-        // beeps. After that, each new order beeps once.
-        if (model.previousOrderIds.isNotEmpty() && newIds.isNotEmpty()) {
+        // The initial load never reaches this collector (the view model drops the flow's first value
+        // and loadFirstPage sets previousOrderIds), so each new order beeps once, even if the list
+        // was empty before.
+        if (newIds.isNotEmpty()) {
             val newOrders = value.filter { it.id in newIds }
             newOrders.forEach {
                 val notifier = model.orderBeepNotifier ?: return@forEach
