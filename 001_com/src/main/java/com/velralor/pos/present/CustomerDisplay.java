@@ -123,6 +123,9 @@ public class CustomerDisplay {
             mInstance = getInstanceInt(context);
         } else {
             FileLogger.d(TAG, "skip Customer screen", new Object[]{});
+            if (mInstance != null) {
+                mInstance.stopCustomerDisplay(context);
+            }
             mInstance = null;
         }
         return mInstance;
