@@ -71,7 +71,7 @@ public class ImageVideoDisplay extends BasePresentation {
                     }
                 }
             }catch (Exception e){
-                FileLogger.e(TAG);
+                FileLogger.e(TAG,e);
             }
         } else {
             if (Build.MODEL.equals("D3 PRO") || Build.MODEL.contains("T3 PRO") || Build.MODEL.contains("T3")) {
