@@ -47,9 +47,7 @@ public class ImageVideoMenuDisplay extends BasePresentation {
         super.onCreate(savedInstanceState);
         if (CustomerDisplayHelper.isD2mini()) {
             setContentView(R.layout.vice_video_menu_min_min_layout);
-        }
-
-        if (CustomerDisplayHelper.isD3mini()) {
+        } else if (CustomerDisplayHelper.isD3mini()) {
             setContentView(R.layout.vice_video_menu_min_min_layout);
         } else if (ScreenManager.getInstance().isMinScreen()) {
             // On SUNMI devices whose model is D3 PRO or contains T3, the mirrored right-to-left
@@ -88,7 +86,7 @@ public class ImageVideoMenuDisplay extends BasePresentation {
                     }
                 }
             } catch (Exception e) {
-                FileLogger.e(TAG);
+                FileLogger.e(TAG, e);
             }
         }
         initView();
