@@ -16,7 +16,7 @@ public class CommondataModel extends POSModel {
     * Each ColumnDef pairs a name and type for the side identified by pName with a name and type
     * for the table passed as tableName.
     */
-   ColumnDef k_konfigurations_typ = new ColumnDef(" k_konfigurations_typ",
+   ColumnDef k_konfigurations_typ = new ColumnDef("k_konfigurations_typ",
          ColumnType.TString, "k_konfigurations_typ", ColumnType.TString);
    ColumnDef k_konfigurations_wert = new ColumnDef("k_konfigurations_wert",
          ColumnType.TString, "k_konfigurations_wert", ColumnType.TString);
