@@ -1584,9 +1584,9 @@ public class TapTutorial {
 
 
     /**
-     * Static so the anonymous step listener can reach the expand button found during the latest
-     * build. Each run of _showTutorialOrderThird overwrites it, and the view stays referenced
-     * afterwards.
+     * Holds the expand button found during the latest build. Each run of _showTutorialOrderThird
+     * overwrites it and clears it again before the sequence starts, so the listener keeps its own
+     * copy.
      */
     private static View expand=null;
 
@@ -1639,13 +1639,13 @@ public class TapTutorial {
                     int[] xy = new int[2];
                     line.getLocationOnScreen(xy);
                     int top=xy[1];
-                    // Only a top under 50 px is shifted by fix. Left, right and bottom stay as
-                    // measured from xy and the view size.
+                    // Only a top under 50 px is shifted by fix, and the bottom moves with it.
+                    // Left and right stay as measured from xy and the view size.
                     if(top<50) {
                         top+=fix;
                     }
                     Rect boundsrect = new Rect(xy[0], top,
-                            xy[0] + line.getWidth(), xy[1] + line.getHeight());
+                            xy[0] + line.getWidth(), top + line.getHeight());
                     targets.add(TapTarget.forBounds(boundsrect,
                             ctx.getText(R.string.taptut_txt_orderproductthird2_titel),
                             ctx.getText(R.string.taptut_txt_orderproductthird2_msg))
@@ -1674,14 +1674,16 @@ public class TapTutorial {
                     // Same 50 px rule as for the product column, applied to the delete button's
                     // top.
                     int top=rect1.top;
+                    int bottom=rect2.bottom;
                     if(top<50) {
                         top+=fix;
+                        bottom+=fix;
                     }
                     // One target covers both buttons: left and top come from the delete button,
                     // right and bottom from the add button. Both views must be found, but their
                     // visibility is not checked, so the rects are whatever getGlobalVisibleRect
                     // fills in.
-                    nrect = new Rect(rect1.left,top,rect2.right,rect2.bottom);
+                    nrect = new Rect(rect1.left,top,rect2.right,bottom);
                 }
 
                 if (nrect!=null) {
@@ -1707,6 +1709,7 @@ public class TapTutorial {
                     // Same 50 px rule, applied to the rect in place.
                     if(rect.top<50) {
                         rect.top+=fix;
+                        rect.bottom+=fix;
                     }
                     targets.add(TapTarget.forBounds(rect,
                             ctx.getText(R.string.taptut_txt_orderproductthird4_titel),
@@ -1893,6 +1896,8 @@ public class TapTutorial {
             // Reaching id 30 clicks screen2. A skipped step leaves a gap in the ids, so the
             // listener never depends on how many targets came before it. Renumbering any step
             // means updating the checks below.
+            final View expandBt = expand;
+            expand = null;
             StatusUtils.startSequence(ctx, TUT_ORDER_PRODUCTTHIRD, targets, new OnStepListener() {
                 @Override
                 public void onStep(TapTarget target,boolean start) {
@@ -1900,8 +1905,8 @@ public class TapTutorial {
                     // made for that target.
                     int xy = target.id();
                     if(xy==20) {
-                        if (!ex && expand != null) {
-                            expand.callOnClick();
+                        if (!ex && expandBt != null) {
+                            expandBt.callOnClick();
                         }
                     } else if (xy==30) {
                         if (screen2!=null) {
