@@ -24,7 +24,7 @@ public class ProzentValidator extends Validator {
             if (value < 0 || value > 100)
                 ok = false;
         } catch (Exception ignored) {
-
+            ok = false;
         }
         return ok;
     }
