@@ -68,7 +68,7 @@ public class Brief extends BriefPaketBasisKlasse implements Serializable
     public static long rndnum()
     {
         long result=0;
-        final Random l_randomizer=new Random(System.currentTimeMillis());
+        final Random l_randomizer=new Random();
         while (result<1 /* grösser 0 und eine reihe prüfnummern frei */)
         {
             result=Math.abs(l_randomizer.nextLong())-20;
