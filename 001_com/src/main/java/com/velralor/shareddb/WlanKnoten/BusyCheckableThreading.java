@@ -15,6 +15,7 @@ public abstract class BusyCheckableThreading
 
     static final String TAG="BusyCheckableThreading";
     private Long m_busystarttime=0L;
+    private final Object m_busylock=new Object();
 
 
     private
@@ -45,6 +46,11 @@ public abstract class BusyCheckableThreading
                 m_thread.interrupt();
                 m_thread=null;
             }
+            if (null!=m_handler)
+            {
+                m_handler.getLooper().quit();
+                m_handler=null;
+            }
             m_thread=new InnerThread(m_name,new WeakReference<BusyCheckableThreading>(this));
             m_thread.start();
         }
@@ -57,7 +63,7 @@ public abstract class BusyCheckableThreading
 
     public boolean isbusy()
     {
-        synchronized (m_busystarttime)
+        synchronized (m_busylock)
         {
             if (0!=m_busystarttime)
                 return true;
@@ -101,7 +107,12 @@ public abstract class BusyCheckableThreading
                 }
                 else
                 {
-                    if ((System.currentTimeMillis()-m_busystarttime)>=m_abbordtime)
+                    long l_busystart;
+                    synchronized (m_busylock)
+                    {
+                        l_busystart=m_busystarttime;
+                    }
+                    if (0!=l_busystart && (System.currentTimeMillis()-l_busystart)>=m_abbordtime)
                     {
                         AppLog.o(TAG,"thread busy too long");
                         // abgebrochen, thread weg wer da weiter machte verliert halt dann
@@ -126,7 +137,7 @@ public abstract class BusyCheckableThreading
 
     public void setbusy(boolean s)
     {
-        synchronized (m_busystarttime)
+        synchronized (m_busylock)
         {
             if (s)
                 m_busystarttime=System.currentTimeMillis();
