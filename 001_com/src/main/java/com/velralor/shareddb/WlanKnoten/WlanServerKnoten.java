@@ -400,6 +400,8 @@ public class WlanServerKnoten extends KnotenAbstrakt {
 		synchronized (bekannteterminals) {
 			terminal = bekannteterminals.get(identifier);
 		}
+		if (terminal == null) // Kein Terminal mit dieser Kennung in der Kollektion
+			return;
 
 		String pairable = basisprefs.getIdentifier(ctx);
 		byte[] data1 = Support.serializeobject(x);
