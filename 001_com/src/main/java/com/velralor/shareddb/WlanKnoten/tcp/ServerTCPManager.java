@@ -39,6 +39,17 @@ public class ServerTCPManager extends TCPManagerBase {
 
 			private Socket cs = null;
 
+			private void closeClientSocket() {
+				if (cs != null) {
+					try {
+						cs.close();
+					} catch (IOException e) {
+						AppLog.logException(null, e);
+					}
+					cs = null;
+				}
+			}
+
 			@Override
 			public void run() {
 				while (!mThreadStop) {
@@ -54,6 +65,7 @@ public class ServerTCPManager extends TCPManagerBase {
 
 						while (!isInterrupted()) {
 							try {
+								cs = null;
 								cs = m_ss.accept();
 								cs.setSoTimeout(10000);// 10 Sekunden Warten auf
 								// einen Client
@@ -83,6 +95,7 @@ public class ServerTCPManager extends TCPManagerBase {
 									TCPSocketThreadHolder ths = new TCPSocketThreadHolder(cs, oos, ois, m_briefhandler);
 									m_contacts.put(b.absender, ths);
 									ths.start();
+									cs = null;
 								} else {
 									// Brief ist null, entweder fehler oder
 									// KeepAlive
@@ -91,6 +104,12 @@ public class ServerTCPManager extends TCPManagerBase {
 								}
 							} catch (SocketTimeoutException e) {
 								AppLog.log(TAG,"SocketTimeoutException");
+								closeClientSocket();
+							} catch (Exception e) {
+								if (cs == null)
+									throw e;
+								AppLog.logException(null, e);
+								closeClientSocket();
 							}
 						}
 						m_ss.close();
@@ -119,7 +138,7 @@ public class ServerTCPManager extends TCPManagerBase {
 		m_serversocketthread.start();
 	}
 	
-	private boolean mThreadStop = false;
+	private volatile boolean mThreadStop = false;
 
 	@Override
 	public void stop() {
