@@ -54,7 +54,7 @@ public abstract class TCPManagerBase {
 			socketinvalid(b.empfaenger);
 			ths = m_contacts.get(b.empfaenger);
 			if (ths != null) {// TODO: komisch
-				ths.write(b);
+				return ths.write(b);
 			}
 			return false;
 		}
