@@ -47,6 +47,7 @@ public class TCPSocketThreadHolder {
 				return true;
 			} else {
 				AppLog.log(TAG,"Checking TO MUCH UNCHECKED");
+				nonchecked--;
 				return false;
 			}
 
@@ -181,6 +182,7 @@ public class TCPSocketThreadHolder {
 			AppLog.log(TAG,"write OK");
 			return true;
 		} catch (IOException e) {
+			m_delivercheck.checkone();
 			AppLog.logException(null, e);
 			return false;
 		}
