@@ -115,7 +115,7 @@ public class ReadOnlyDBProvider extends ContentProvider {
 	}
 
 	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
+	public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
 		if (mUri != null) {
 			if ((mDb != null) && mUri.equals(uri)) {
 				mDb.close();
@@ -127,7 +127,7 @@ public class ReadOnlyDBProvider extends ContentProvider {
 	}
 
 	@Override
-	public String getType(Uri pUri) {
+	public synchronized String getType(Uri pUri) {
 		SQLiteDatabase db = getDBfromUri(pUri);
 		if (db != null) {
 			return String.valueOf(db.getVersion());
@@ -137,7 +137,7 @@ public class ReadOnlyDBProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri pUri, String[] projection, String selection,
+	public synchronized Cursor query(Uri pUri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		final SQLiteDatabase db = getDBfromUri(pUri);
 		if (db != null) {
