@@ -165,8 +165,8 @@ public class SQLCommandCodec {
 					keys[ii]   = k[ii].getBytes();
 					temp[ii]   = sv.getBytes();
 				}
-				else if (v[ii].getClass() == Integer.class) {
-					Integer iv = (Integer)v[ii];
+				else if (v[ii].getClass() == Integer.class || v[ii].getClass() == Short.class || v[ii].getClass() == Byte.class) {
+					Integer iv = ((Number)v[ii]).intValue();
 					vc[ii]     = SQLCommand.VALUE_CLASS_INTEGER;
 					keys[ii]   = k[ii].getBytes();
 					ByteBuffer b = ByteBuffer.allocate(4);
