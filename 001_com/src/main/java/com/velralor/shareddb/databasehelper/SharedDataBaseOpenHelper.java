@@ -427,6 +427,11 @@ public abstract class SharedDataBaseOpenHelper implements DispatcherSQLCommandLi
                         AppLog.logException(null, e);
                         AppLog.logInfo(TAG, "Error");
                         ret = false;
+                        multiplyCommandSequence=null;
+                        if(insideCommandSequence.availablePermits()<=0)
+                        {
+                            insideCommandSequence.release();
+                        }
                         return ret;
                     }
                 }
@@ -933,10 +938,12 @@ public abstract class SharedDataBaseOpenHelper implements DispatcherSQLCommandLi
                     long timestamp = getTriggerTimestamp(dbb, triggerInfo, commands, null);
                     if (timestamp > 0) {
                         LongSparseArray<Boolean> tmpT = new LongSparseArray<>();
-                        rollbackRestoreSV(dbb, commands, rollbackBlock, remote, knotenname, timestamp, tmpT);
+                        hasError = rollbackRestoreSV(dbb, commands, rollbackBlock, remote, knotenname, timestamp, tmpT);
                     }
-                    else
+                    else {
                         DeviceHelper.logFormatted(TAG, "### DB FEHLER. Konnte Timestamp nicht finden");
+                        hasError = true;
+                    }
                 }
             }
             else if(msg.contains(TRIGGER_LV)) {
@@ -950,12 +957,13 @@ public abstract class SharedDataBaseOpenHelper implements DispatcherSQLCommandLi
             else {
                 DeviceHelper.logFormatted(TAG, ">>>>> SQLite Constraint Exception <<<<<");
                 DeviceHelper.logException(e);
+                hasError = true;
             }
             rollbackBlock = null;
         } catch (Exception e) {
             DeviceHelper.logFormatted(TAG, ">>>>> Anderer Fehler ??? <<<<<");
             DeviceHelper.logException(e);
-            hasError = false;
+            hasError = true;
             rollbackBlock = null;
         }
         finally {
@@ -1522,6 +1530,7 @@ public abstract class SharedDataBaseOpenHelper implements DispatcherSQLCommandLi
     private boolean rollbackRestoreSV(SQLiteDatabase dbb, SQLCommandSequence commands, Rollback rollbackBlock, boolean remote, String knotenname, long timestamp, LongSparseArray<Boolean> excludeTimestamps) {
         boolean hasError = false;
 
+        Cursor cursor = null;
         try {
             setEnableTriggerInt(false);
 
@@ -1529,7 +1538,7 @@ public abstract class SharedDataBaseOpenHelper implements DispatcherSQLCommandLi
             AppLog.logInfo(TAG, "1) Rollback machen: Transaktion öffnen");
             dbb.beginTransaction();
 
-            Cursor cursor = ServiceStatesDBOpenHelper.getinstance(ctx).getRollbackData(timestamp);
+            cursor = ServiceStatesDBOpenHelper.getinstance(ctx).getRollbackData(timestamp);
             excuteRollback(dbb, cursor, knotenname);
 
             // 2.
@@ -1579,13 +1588,15 @@ public abstract class SharedDataBaseOpenHelper implements DispatcherSQLCommandLi
                     cursor.close();
 
                     if(timestampNext > 0) {
-                        rollbackRestoreSV(dbb, commands, rollbackBlock, remote, knotenname, timestampNext, excludeTimestamps);
+                        hasError = rollbackRestoreSV(dbb, commands, rollbackBlock, remote, knotenname, timestampNext, excludeTimestamps);
                     }
                     else {
                         AppLog.logInfo(TAG, "Nochmal Konflikt => unbekannter Fehler, timestampNext: " + timestampNext + ", timestamp: " + timestamp);
-                        return false;
+                        return true;
                     }
                 }
+                else
+                    hasError = true;
             }
         }
         catch (Exception e) {
@@ -1596,6 +1607,8 @@ public abstract class SharedDataBaseOpenHelper implements DispatcherSQLCommandLi
         }
         finally {
             setEnableTriggerInt(true);
+            if(cursor != null && !cursor.isClosed())
+                cursor.close();
             if(dbb.inTransaction()) {
                 dbb.setTransactionSuccessful();
                 dbb.endTransaction();
@@ -2069,6 +2082,12 @@ public abstract class SharedDataBaseOpenHelper implements DispatcherSQLCommandLi
         } catch (IOException e) {
             AppLog.logException(null, e);
             return null;
+        } finally {
+            try {
+                buf.close();
+            } catch (IOException e) {
+                AppLog.logException(null, e);
+            }
         }
 
         if(wal_enabled)
@@ -2166,6 +2185,12 @@ public abstract class SharedDataBaseOpenHelper implements DispatcherSQLCommandLi
             } catch (IOException exer) {
                 AppLog.logException(null, exer);
                 ret = false;
+            } finally {
+                try {
+                    out.close();
+                } catch (IOException exer) {
+                    AppLog.logException(null, exer);
+                }
             }
         }
         else {
@@ -2181,7 +2206,7 @@ public abstract class SharedDataBaseOpenHelper implements DispatcherSQLCommandLi
             AppLog.logException(TAG, err);
         }
 
-        File file3 = new File(datenbankname);
+        File file3 = ctx.getDatabasePath(datenbankname);
         long file_length = file3.length();
         AppLog.logInfo(TAG, "File len: " + file_length);
 
@@ -2228,7 +2253,7 @@ public abstract class SharedDataBaseOpenHelper implements DispatcherSQLCommandLi
 
             int ret = getWritableDatabase().update(table, cv, field + "=?", new String[]{where});
             AppLog.logInfo(TAG, "SQLSharedUpdate(), table: " + table + ", cv: " + cv.toString() + ", field: " + field + ", where: " + where);
-            return ret > 0;
+            return ret == 0;
         } catch (Exception e) {
             AppLog.logException(null, e);
             return false;
@@ -2326,9 +2351,11 @@ public abstract class SharedDataBaseOpenHelper implements DispatcherSQLCommandLi
 
             FileInputStream fis = new FileInputStream(file);
 
-            mSTFPChannelSftp.put(fis, file.getName(), ChannelSftp.OVERWRITE);
-
-            fis.close();
+            try {
+                mSTFPChannelSftp.put(fis, file.getName(), ChannelSftp.OVERWRITE);
+            } finally {
+                fis.close();
+            }
 
             T2 = System.currentTimeMillis();
 
