@@ -62,18 +62,18 @@ public class ACR3901U extends AbstractSmartCardReader {
 	// Bluetooth reader
 	private BluetoothReaderManager mBluetoothReaderManager;
 	private BluetoothReaderGattCallback mGattCallback;
-	private BluetoothDevice mDevice = null;
+	private volatile BluetoothDevice mDevice = null;
 	private BluetoothGatt mBluetoothGatt;
 	private BluetoothReader mBluetoothReader;
-	private byte[] mAtr;
-	private byte[] mReceiveApdu;
-	private byte[] mReceiveEscape;
+	private volatile byte[] mAtr;
+	private volatile byte[] mReceiveApdu;
+	private volatile byte[] mReceiveEscape;
 
 	/**
 	 * Set by a connect-phase callback on failure; the ATR wait in connect checks it and stops
 	 * early.
 	 */
-	private boolean mFinishedConnectedError;
+	private volatile boolean mFinishedConnectedError;
 
 	private LeScanCallback mLeScanCallback = new LeScanCallback() {
 		@Override
@@ -150,6 +150,7 @@ public class ACR3901U extends AbstractSmartCardReader {
 
                 } else {
                 	RKSVUtils.LogE(TAG, "onAuthenticationComplete()");
+                	mFinishedConnectedError = true;
                 }
             } catch (Exception e) {
 				AppLog.logException(null, e);
@@ -170,6 +171,7 @@ public class ACR3901U extends AbstractSmartCardReader {
 	                mAtr = atr;
             	} else {
             		RKSVUtils.LogE(TAG, "onAtrAvailable()");
+            		mFinishedConnectedError = true;
             	}
             } catch (Exception e) {
 				AppLog.logException(null, e);
@@ -426,6 +428,7 @@ public class ACR3901U extends AbstractSmartCardReader {
 				// Reset before connecting so an error flag from an earlier attempt does not abort
 				// this one.
 				mFinishedConnectedError = false;
+				mAtr = null;
 				mBluetoothGatt = mDevice.connectGatt(pContext, false, mGattCallback);
                 i = 0;
                 time = System.currentTimeMillis();
@@ -479,21 +482,6 @@ public class ACR3901U extends AbstractSmartCardReader {
 		    		RKSVUtils.LogE(TAG, "disconnect Gatt Callback");
 		    	}
 	    	}
-	    	if (mBluetoothGatt != null) {
-		    	try {
-		    		RKSVUtils.LogD(TAG, "disconnect Gatt");
-					mBluetoothGatt.disconnect();
-		    	} catch(Exception e) {
-		    		RKSVUtils.LogE(TAG, "disconnect Gatt");
-		    	}
-		    	try {
-		    		RKSVUtils.LogD(TAG, "close Gatt");
-					mBluetoothGatt.close();
-		    	} catch(Exception e) {
-		    		RKSVUtils.LogE(TAG, "close Gatt");
-		    	}
-		    	mBluetoothGatt = null;
-	    	}
 	    	if (mBluetoothReader != null) {
 		    	try {
 		    		RKSVUtils.LogD(TAG, "powerOffCard");
@@ -509,6 +497,21 @@ public class ACR3901U extends AbstractSmartCardReader {
 		    		RKSVUtils.LogE(TAG, "powerOffCard");
 		    	}
 	    	}
+	    	if (mBluetoothGatt != null) {
+		    	try {
+		    		RKSVUtils.LogD(TAG, "disconnect Gatt");
+					mBluetoothGatt.disconnect();
+		    	} catch(Exception e) {
+		    		RKSVUtils.LogE(TAG, "disconnect Gatt");
+		    	}
+		    	try {
+		    		RKSVUtils.LogD(TAG, "close Gatt");
+					mBluetoothGatt.close();
+		    	} catch(Exception e) {
+		    		RKSVUtils.LogE(TAG, "close Gatt");
+		    	}
+		    	mBluetoothGatt = null;
+	    	}
 	        if (mBluetoothReaderManager != null) {
 	    	    try {
 	    	    	RKSVUtils.LogD(TAG, "BluetoothManager");
@@ -518,7 +521,6 @@ public class ACR3901U extends AbstractSmartCardReader {
 	    	    }
 	        }
 			mBluetoothAdapter= null;
-			mLeScanCallback = null;
 			mHandler = null;
 			mDevice = null;
 			mGattCallback = null;
