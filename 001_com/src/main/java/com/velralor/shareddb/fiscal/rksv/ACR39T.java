@@ -26,8 +26,8 @@ public class ACR39T extends AbstractSmartCardReader
     private Context mCtx;
     private static final String ACTION_USB_PERMISSION = "com.velralor.shareddb.fiscal.rksv.USB_PERMISSION";
     private UsbManager mUSBManager;
-    private boolean mDeviceConnected = false;
-    private boolean mDeviceDisconnected = false;
+    private volatile boolean mDeviceConnected = false;
+    private volatile boolean mDeviceDisconnected = false;
     private Reader mReader;
     private static final int SLOT_NUMBER = 0;
     /**
@@ -224,7 +224,7 @@ public class ACR39T extends AbstractSmartCardReader
             // From Android 12 a mutability flag is required. It must be mutable because the system
             // adds the device and grant extras to this intent.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                permissionIntent = PendingIntent.getBroadcast(mCtx, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
+                permissionIntent = PendingIntent.getBroadcast(mCtx, 0, new Intent(ACTION_USB_PERMISSION).setPackage(mCtx.getPackageName()), PendingIntent.FLAG_MUTABLE);
             }else{
                 permissionIntent = PendingIntent.getBroadcast(mCtx, 0, new Intent(ACTION_USB_PERMISSION), 0);
             }
