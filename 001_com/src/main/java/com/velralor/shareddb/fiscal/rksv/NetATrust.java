@@ -127,6 +127,7 @@ public class NetATrust extends AbstractSmartCardReader
   public ArrayList<String> sendRequest(int pRequestType, String pUrl, String pJson) throws SmardCardReaderException
   {
     RKSVUtils.LogD(TAG, "sendRequest()");
+    HttpURLConnection urlConnection = null;
     try
     {
       // TLS 1.2 only, using the platform's default trust managers
@@ -140,7 +141,7 @@ public class NetATrust extends AbstractSmartCardReader
 
       URL url = new URL(urlStr + pUrl);
 
-      HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+      urlConnection = (HttpURLConnection) url.openConnection();
 
       switch (pRequestType)
       {
@@ -217,6 +218,12 @@ public class NetATrust extends AbstractSmartCardReader
     {
       RKSVUtils.LogE(TAG, "sendRequest() ERROR: " + e.getMessage());
       throw new SmardCardReaderException(e.getMessage());
+    } finally
+    {
+      if (urlConnection != null)
+      {
+        urlConnection.disconnect();
+      }
     }
   }
 
