@@ -267,8 +267,9 @@ public class RKSVSignatureService extends IntentService {
 			RKSVUtils.LogE(TAG, "getTurnOverCounterAndPreviuosReceipt() 1: " + e.getMessage());
 		}
 
+		Cursor s = null;
 		try {
-			Cursor s = sqllisten.SQLQuery(tablename, fieldname, fieldvalue);
+			s = sqllisten.SQLQuery(tablename, fieldname, fieldvalue);
 			if (s != null && s.moveToFirst()) {
 
 				int columnIndex = s.getColumnIndex(turnOverCounterField);
@@ -289,6 +290,9 @@ public class RKSVSignatureService extends IntentService {
 		} catch (Exception e) {
 			AppLog.logException(null, e);
 			RKSVUtils.LogE(TAG, "getTurnOverCounterAndPreviuosReceipt() 2: " + e.getMessage());
+		} finally {
+			if (s != null && !s.isClosed())
+				s.close();
 		}
 
 		String strLogDebug = "sharedTurnOverValExist: " + bPreText_turnOverVal_OK + ", sharedPrevReceiptValExist: "
@@ -723,6 +727,7 @@ public class RKSVSignatureService extends IntentService {
 			/*****************************************************************************************************
 			 * AES SecretenKey
 			 ******************************************************************************************************/
+			try {
 			SecretKey secretKey = RKSVUtils.convertBase64KeyToSecretKey(aesKey);
 
 			DispatcherSQLCommandListener sqlListener = getCommandListener(os, getApplicationContext());
@@ -920,8 +925,7 @@ public class RKSVSignatureService extends IntentService {
 					default:
 						RKSVUtils.LogE(TAG, "falscher Beleg Type");
 
-						// Returning here skips the remaining receipts and the standby disconnect
-						// below.
+						// Returning here skips the remaining receipts.
 						return;
 					}
 
@@ -941,8 +945,8 @@ public class RKSVSignatureService extends IntentService {
 							floatAmountOfTaxableTurnoverSetOne, floatAmountOfTaxableTurnoverSetTwo,
 							floatAmountOfTaxableTurnoverSetThree, floatAmountTotal, floatAmountOfSpecialTurnovers,
 							stringEncryptedTurnoverCounter, certSerial, stringPreviousReceiptHash);
-					RKSVDepData depdata = signMachineCodeRepOfReceipt(SMCard, dataToBeSigned, bErrorAtConnectToSMCard,
-							bNoSMCardDisconnect);
+					RKSVDepData depdata = signMachineCodeRepOfReceipt(SMCard, dataToBeSigned,
+							bErrorAtConnectToSMCard || (stringEncryptedTurnoverCounter == null), bNoSMCardDisconnect);
 
 					StoreReceipt:
 					{
@@ -995,7 +999,7 @@ public class RKSVSignatureService extends IntentService {
 									certBase64 = RKSVUtils.base64Encode(cert.getEncoded(), false);
 								else
 									certBase64 = SMCard.getCertificateStr();
-								certBase64 = certBase64.replaceAll("\n\r", "");
+								certBase64 = certBase64.replaceAll("[\r\n]", "");
 
 								CertificateOrPublicKeyMap sigCert = new CertificateOrPublicKeyMap(certSerial, "CERTIFICATE",
 										certBase64);
@@ -1018,10 +1022,11 @@ public class RKSVSignatureService extends IntentService {
 			} else {
 				RKSVUtils.LogE(TAG, "sqlListener != null");
 			}
+			} finally {
 
-			// Only standby connections are closed. A non-standby reader stays open in
-			// os.mRKSVReader for the next intent.
-			if ((SMReader != null) && (bStandby == true)) {
+			// Standby connections and those opened without a bound service are closed. A
+			// non-standby reader stays open in os.mRKSVReader for the next intent.
+			if ((SMReader != null) && ((bStandby == true) || (os == null))) {
 				try {
 					RKSVUtils.LogD(TAG, "Disconnecting signature device");
 					SMReader.disconnect();
@@ -1029,6 +1034,7 @@ public class RKSVSignatureService extends IntentService {
 					AppLog.logException(null, e);
 					RKSVUtils.LogE(TAG, "Disconnecting signature device");
 				}
+			}
 			}
 
 		} catch (Exception e) {
