@@ -37,14 +37,14 @@ public class SunmiPSAM extends AbstractSmartCardReader{
      */
     private List<String> mCommandAPDUList;
 
-    private boolean mDeviceConnected = false;
+    private volatile boolean mDeviceConnected = false;
     private ReadCardOptV2 mReadCardOptV2;
     private int cardType = AidlConstants.CardType.PSAM0.getValue();
     /**
      * Filled in by the card-detection callbacks; connect polls it and disconnect clears it, so
      * each connect waits for a fresh ATR.
      */
-    private String mAtr = null;
+    private volatile String mAtr = null;
 
     /**
      * The SDK binds asynchronously; connect polls mDeviceConnected, which only this callback sets
@@ -139,10 +139,14 @@ public class SunmiPSAM extends AbstractSmartCardReader{
         // even when the SDK never bound.
         try {
             RKSVUtils.LogD(TAG, "disconnect()");
-            mReadCardOptV2.cardOff(cardType);
-            mSMPayKernel.destroyPaySDK();
             mAtr = null;
             mDeviceConnected = false;
+            try {
+                mReadCardOptV2.cardOff(cardType);
+            } catch (Exception e) {
+                AppLog.logException(null, e);
+            }
+            mSMPayKernel.destroyPaySDK();
         } catch (Exception e) {
             AppLog.logException(null, e);
             RKSVUtils.LogE(TAG, "disconnect()");
