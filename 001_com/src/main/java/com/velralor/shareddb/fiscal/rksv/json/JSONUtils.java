@@ -18,9 +18,10 @@ public class JSONUtils
     // Write Object into JSON-File
     public static void JSONWriter(CryptographicMaterialContainer pCryptographicMaterialContainer, String pFilename)
     {
+        FileOutputStream out = null;
         try
         {
-            FileOutputStream out = new FileOutputStream(pFilename);
+            out = new FileOutputStream(pFilename);
             JsonWriter writer = new JsonWriter(new OutputStreamWriter(out, "UTF-8"));
             writer.setIndent(INDENT);
             writer.flush();
@@ -46,6 +47,7 @@ public class JSONUtils
         catch (Exception e)
         {
             AppLog.logException(null, e);
+            closeQuietly(out);
         }
     }
 
@@ -56,9 +58,10 @@ public class JSONUtils
      */
     public static JsonWriter JSONWriterBegin(DEPExport pDepExport, String pFilename)
     {
+        FileOutputStream out = null;
         try
         {
-            FileOutputStream out = new FileOutputStream(pFilename);
+            out = new FileOutputStream(pFilename);
             JsonWriter writer = new JsonWriter(new OutputStreamWriter(out, "UTF-8"));
             writer.setIndent(INDENT);
             writer.flush();
@@ -100,6 +103,7 @@ public class JSONUtils
         catch (Exception e)
         {
             AppLog.logException(null, e);
+            closeQuietly(out);
         }
 
         return null;
@@ -131,6 +135,14 @@ public class JSONUtils
         catch (Exception e)
         {
             AppLog.logException(null, e);
+            try
+            {
+                pWriter.close();
+            }
+            catch (Exception e2)
+            {
+                AppLog.logException(null, e2);
+            }
         }
     }
 
@@ -170,9 +182,10 @@ public class JSONUtils
     {
         // Writes every group. A null group array throws and is logged, leaving the file
         // incomplete.
+        FileOutputStream out = null;
         try
         {
-            FileOutputStream out = new FileOutputStream(pFilename);
+            out = new FileOutputStream(pFilename);
             JsonWriter writer = new JsonWriter(new OutputStreamWriter(out, "UTF-8"));
             writer.setIndent(INDENT);
             writer.flush();
@@ -235,6 +248,22 @@ public class JSONUtils
         catch (Exception e)
         {
             AppLog.logException(null, e);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(FileOutputStream pOut)
+    {
+        if (pOut != null)
+        {
+            try
+            {
+                pOut.close();
+            }
+            catch (Exception e)
+            {
+                AppLog.logException(null, e);
+            }
         }
     }
 }
