@@ -39,6 +39,7 @@ public class TSESignatureService extends IntentService {
     public static final String TSE_SERVICE_TSE_API_PIN = "TSEApiPIN";
     public static final String TSE_SERVICE_TSE_ERROR = "TSE ERROR";
     public static final String TSE_SERVICE_TSE_ID = "TSEId";
+    private boolean mSignatureLost = false;
     public TSESignatureService() {
         super("TSESignatureService");
     }
@@ -97,19 +98,24 @@ public class TSESignatureService extends IntentService {
                     cur = commandListener.SQLQueryRaw( order_and_id_q, new String[]{ id_s });
                     if( cur != null )
                     {
-                        if( cur.moveToFirst() )
+                        try
                         {
-                            String dateStr = cur.getString(0);
-                            // Converts "yyyy-MM-dd HH:mm:ss" from the database into "dd.MM.yyyy
-                            // HH:mm:ss". A value in another format throws, and no signature is
-                            // produced for this row.
-                            final SimpleDateFormat sourceDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            final SimpleDateFormat targetDateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-                            Date parsed = sourceDateFormat.parse(dateStr);
-                            firstOrder = targetDateFormat.format(parsed);
+                            if( cur.moveToFirst() )
+                            {
+                                String dateStr = cur.getString(0);
+                                // Converts "yyyy-MM-dd HH:mm:ss" from the database into "dd.MM.yyyy
+                                // HH:mm:ss". A value in another format throws, and no signature is
+                                // produced for this row.
+                                final SimpleDateFormat sourceDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                final SimpleDateFormat targetDateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+                                Date parsed = sourceDateFormat.parse(dateStr);
+                                firstOrder = targetDateFormat.format(parsed);
+                            }
                         }
-
-                        cur.close();
+                        finally
+                        {
+                            cur.close();
+                        }
                     }
                 }
 
@@ -142,6 +148,7 @@ public class TSESignatureService extends IntentService {
         catch (Exception e)
         {
             TSEUtils.LogE(TAG, "marhallReturn()", e);
+            mSignatureLost = true;
         }
 
         return str;
@@ -206,6 +213,7 @@ public class TSESignatureService extends IntentService {
             else
             {
                 TSEUtils.LogE(TAG, "store DB error");
+                mSignatureLost = true;
             }
         }
     }
@@ -216,6 +224,7 @@ public class TSESignatureService extends IntentService {
 
         // Works as a flag: it is only ever set to 1, never counted up.
         int errorCount = 0;
+        mSignatureLost = false;
         try
         {
             Bundle bundle = intent.getExtras();
@@ -411,7 +420,7 @@ public class TSESignatureService extends IntentService {
 
         // At most one failure broadcast is sent per intent. Both ids are the current time, not row
         // ids.
-        if( errorCount != 0 )
+        if( errorCount != 0 || mSignatureLost )
         {
             long timestamp = System.currentTimeMillis();
             sendLocalIntent(false, null, timestamp, timestamp);
