@@ -485,7 +485,7 @@ public class TSEFiskalyOnlineDeviceV2 extends TSEAbstractDevice {
 			}
 		}
 
-		return clientID.toString();
+		return (cvr.mErrorCode == null && cvr.mData != null) ? clientID.toString() : null;
 	}
 
 	/**
@@ -939,7 +939,7 @@ public class TSEFiskalyOnlineDeviceV2 extends TSEAbstractDevice {
       request.put("new_admin_pin", newPIN);
 
     	CVolleyReturn cvr = volleyRequest(Request.Method.PATCH, "/tss/"+tseId+"/admin", request, null);
-    	if (cvr.mErrorCode == null)
+    	if (cvr.mErrorCode == null && cvr.mData != null)
     	{
     		// mPIN changes only when the server accepted the new PIN.
     		mPIN = newPIN;
