@@ -121,6 +121,10 @@ public class TSEFiskalySignaturePrint extends TSESignaturePrint {
 
             mOrderTime = jsonObject.getString("firstOrder");
 
+            if ("TSE ERROR".equals(array.opt(0))) {
+                mSignature = null;
+                return;
+            }
             JSONObject json_obj = array.getJSONObject(0);
             if (json_obj != null) {
 
