@@ -16,6 +16,7 @@ import com.velralor.shareddb.databasehelper.DispatcherSQLCommandListener;
 import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
 import app.log.AppLog;
 import java.util.HashMap;
+import java.util.Collections;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -78,6 +79,7 @@ import com.velralor.shareddb.databasehelper.SharedDataBaseOpenHelper;
 import com.velralor.shareddb.databasehelper.SharedSQLiteDatabase;
 import com.velralor.shareddb.support.ServiceSupporter;
 import java.text.SimpleDateFormat;
+import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
 import org.ksoap2.SoapEnvelope;
@@ -377,10 +379,10 @@ public class PrintService extends Service {
 
         // Both maps are created only once and then kept across start commands.
         if(null == mPrinter){
-            mPrinter = new HashMap<>();
+            mPrinter = Collections.synchronizedMap(new HashMap<String, Object>());
         }
         if(null == mLineDisplay){
-            mLineDisplay = new HashMap<>();
+            mLineDisplay = Collections.synchronizedMap(new HashMap<String, LineDisplay>());
         }
         CAddressType printerCommand = null;
         if(null != intent.getExtras()){
@@ -414,16 +416,17 @@ public class PrintService extends Service {
         try {
             mRun.set(true);
             PrintTask _priner = new PrintTask();
+            String address = (printerCommand != null) ? printerCommand.mAddress : null;
             // The address is registered with the executor before the task is submitted, and the
             // task receives the same address as its parameter.
-            mExecuter.newEntry(printerCommand.mAddress);
+            mExecuter.newEntry(address);
             // Pauses the calling thread for 20 ms between registering and submitting. An
             // interruption only cuts the pause short and is ignored.
             try {
                 Thread.sleep(PRINTSERVICE_TASK_START_THROTTLE_TIME);
             } catch (InterruptedException ie) {
             }
-            _priner.executeOnExecutor(mExecuter, printerCommand.mAddress);
+            _priner.executeOnExecutor(mExecuter, address);
         } catch (Exception e) {
             AppLog.logException(null, e);
         }
@@ -455,6 +458,7 @@ public class PrintService extends Service {
 
         //BXP
         private BXPrintHandler bxPrintHandler = new BXPrintHandler(false);
+        private boolean mPDFNewPage = false;
 
         ReceiveListener mPrinterReceiveListener = new ReceiveListener() {
             @Override
@@ -2614,14 +2618,13 @@ public class PrintService extends Service {
                                         // token as 0.
                                         if (tokenAux == 0) { /* something wrong */
                                             if (tokenAux == 0 && printData.mType != 8) {
-                                                if (mSqlListener.SQLQuery(epsTMPrintLine.mTookenReqSQLCommand.table,
-                                                        "_id", String.valueOf(epsTMPrintLine.mTookenReqSQLCommand.id)).getCount() > 0) {
-                                                    ret = 0;
-                                                } else {
-                                                    ret = 2;
-                                                }
-
-                                                return ret;
+                                                Cursor tokenCursor = mSqlListener.SQLQuery(epsTMPrintLine.mTookenReqSQLCommand.table,
+                                                        "_id", String.valueOf(epsTMPrintLine.mTookenReqSQLCommand.id));
+                                                // an existing row ends as failure (0), a missing one as discard (2)
+                                                printerReady = tokenCursor.getCount() == 0;
+                                                tokenCursor.close();
+                                                printInProcess = false;
+                                                break;
                                             }
                                         }
 
@@ -2816,6 +2819,7 @@ public class PrintService extends Service {
                 	if (sendStreamTask != null) {
                 	    sendStreamTask.waitForFinished();
                 	}
+                	if (printInProcess) {
                 	sendStreamTask = new SendStreamTask(outputStream, byteBuffer,
                         mPrintConnectTimeout, dataLength, false);
                 	sendStreamTask.start();
@@ -2825,6 +2829,7 @@ public class PrintService extends Service {
                         printerReady = false;                 		
                     }
                 	LogD(logTAG, "PRINT PROCESS, send completed");
+                	}
 
 				} catch (Exception e) {
 					// Any exception while building or sending fails the job, but the streams below
@@ -3130,7 +3135,7 @@ public class PrintService extends Service {
                             try {
                                 fiscalDateTimeStr = outputFormat.format(inputFormat.parse(fiscalDateStr + " " + fiscalTimeStr));
                             }
-                            catch (NumberFormatException e) {
+                            catch (ParseException | NumberFormatException e) {
                                 AppLog.logException(null, e);
                             }
                             // From here the result stays 2 unless every parsed value and the token
@@ -4491,7 +4496,8 @@ public class PrintService extends Service {
                 }
             };
 
-            if (!bindService(printServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+            final boolean bound = bindService(printServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            if (!bound) {
                 unbindService(serviceConnection);
             }
 
@@ -4502,6 +4508,10 @@ public class PrintService extends Service {
                 } catch (InterruptedException e) {
 
                 }
+            }
+
+            if (bound) {
+                unbindService(serviceConnection);
             }
 
             final int finalRet = ret;
@@ -4765,14 +4775,15 @@ public class PrintService extends Service {
                 if (line.mSymbolData != null)
                 {
                     // The helper's result is read as follows: -1 means failure and prints "Error",
-                    // 0 means it continued on a new page, and any other value is the next posY.
+                    // 0 or a page the helper started itself means it continued on a new page, and
+                    // any other value is the next posY.
                     int nextPage=PDFPrintQRCode(line.mSymbolData, pdf, posY, margin, pageHeigth);
                     if (nextPage == -1)
                     {
                         pdf.setFont("Type1", "Times-Roman", "WinAnsiEncoding");
                         pdf.addText(margin, pageHeigth - margin - posY, 10, "Error");
                     }
-                    else if (nextPage == 0)
+                    else if (nextPage == 0 || mPDFNewPage)
                     {
                         LogD(tag,"PDF NEW PAGE");
                         posY=nextPage;
@@ -4792,7 +4803,7 @@ public class PrintService extends Service {
                             // The barcode text goes below the barcode at the returned offset, and
                             // posY then moves past it by 5 plus the font size.
                             int nextPage=PDFPrintBarCode(barCode.mData, pdf, posY, margin, pageHeigth);
-                            if (nextPage == 0)
+                            if (nextPage == 0 || mPDFNewPage)
                             {
                                 posY = nextPage;
                                 LogD(tag, "PDF NEW PAGE");
@@ -5305,6 +5316,7 @@ public class PrintService extends Service {
 		 */
 		private int PDFPrintQRCode(String Data,PDFWriter Writer,int CurrentRow,int LeftMargin,int MaxRows) {
 			try {
+				mPDFNewPage = false;
 				int Multiplier=30;
 				// Example: mRKSVQRCodeSize 3 gives 3*30+90 = 180 px for each side of the requested
 				// matrix.
@@ -5332,6 +5344,7 @@ public class PrintService extends Service {
 				if (((CurrentRow) + (height+LeftMargin) + LeftMargin*2) > MaxRows)
 				{
 					Writer.newPage();
+					mPDFNewPage = true;
 					CurrentRow = 0;
 				}
 
@@ -7287,12 +7300,14 @@ public class PrintService extends Service {
 		{
 			try
 			{
+				mPDFNewPage = false;
 				CBitmap barcode = getBarcodeBitmap2(data, 200, 30);
 	
 	            int hh = barcode.mH + h + max_h;
 	            if((max_h*2 + hh) > zeilenhoehe)
 	            {
         		    pdf.newPage();                                                  	// neue Seite beginnen
+                    mPDFNewPage = true;
                     h = 0;
 	            }
 	            
