@@ -54,7 +54,7 @@ public class CiontekPrintHelper {
      * The instance is stored even when the service lookup failed, so a missing service is never
      * looked up again for the life of the process. Every Print* call then returns -5555.
      */
-    public static CiontekPrintHelper getInstance() {
+    public static synchronized CiontekPrintHelper getInstance() {
         if (null == mInstance) {
             mInstance = new CiontekPrintHelper();
         }
