@@ -22,6 +22,8 @@ public class SunmiPrintHelper {
 
     private volatile SunmiPrinterService sunmiPrinterService;
 
+    private volatile boolean serviceBound;
+
     private final InnerPrinterCallback innerPrinterCallback = new InnerPrinterCallback() {
         @Override
         protected void onConnected(SunmiPrinterService service) {
@@ -43,7 +45,8 @@ public class SunmiPrintHelper {
 
     public void initSunmiPrinterService(Context context) {
         try {
-            if (!InnerPrinterManager.getInstance().bindService(context, innerPrinterCallback)) {
+            serviceBound = InnerPrinterManager.getInstance().bindService(context, innerPrinterCallback);
+            if (!serviceBound) {
                 AppLog.warn(TAG, "no Sunmi printer service");
             }
         } catch (InnerPrinterException e) {
@@ -53,8 +56,9 @@ public class SunmiPrintHelper {
 
     public void deInitSunmiPrinterService(Context context) {
         try {
-            if (sunmiPrinterService != null) {
+            if (serviceBound) {
                 InnerPrinterManager.getInstance().unBindService(context, innerPrinterCallback);
+                serviceBound = false;
                 sunmiPrinterService = null;
             }
         } catch (InnerPrinterException e) {
