@@ -311,11 +311,13 @@ public class OrderUpService extends Service
 		try {
 			// The wake lock is released in stoppeknotenundservice. A failure here is logged and
 			// startup continues without one.
-			mWakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(
-					PowerManager.PARTIAL_WAKE_LOCK,
-					WAKELOCK
-			);
-			mWakeLock.acquire();
+			if (mWakeLock == null || !mWakeLock.isHeld()) {
+				mWakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(
+						PowerManager.PARTIAL_WAKE_LOCK,
+						WAKELOCK
+				);
+				mWakeLock.acquire();
+			}
 		}
 		catch (Exception e)
 		{
