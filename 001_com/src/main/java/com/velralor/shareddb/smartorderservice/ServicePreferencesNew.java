@@ -624,7 +624,11 @@ public class ServicePreferencesNew
   } 
 
   public String getTSEApiModel(Context ctx) {
-      return getPrefString(ctx, "TSEApiModel", "");
+      try {
+          return getPrefString(ctx, "TSEApiModel", "");
+      } catch (ClassCastException e) {
+          return String.valueOf(getPrefInt(ctx, "TSEApiModel", 0));
+      }
   }
   
   public String getTSEApiSecret(Context ctx) {
