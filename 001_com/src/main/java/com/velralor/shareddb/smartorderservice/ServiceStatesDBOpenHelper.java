@@ -87,7 +87,7 @@ public class ServiceStatesDBOpenHelper extends SQLiteOpenHelper{
 	/**
 	 * The application context is kept so the singleton never holds on to a shorter-lived context.
 	 */
-	public static ServiceStatesDBOpenHelper getinstance(Context ctx) {
+	public static synchronized ServiceStatesDBOpenHelper getinstance(Context ctx) {
 		if (mInstance==null)
 			mInstance = new ServiceStatesDBOpenHelper(ctx.getApplicationContext(),
 				DATENBANK_NAME, null, DATENBANK_VERSION);
@@ -456,7 +456,7 @@ public class ServiceStatesDBOpenHelper extends SQLiteOpenHelper{
 					// SQLite substr counts positions from 1, so i walks 1, 1+MAX_BLOB_SIZE and so
 					// on, and ui shrinks to the bytes left for the last part. A 250000-byte value
 					// is read as "1,100000", "100001,100000" and "200001,50000".
-					for (int i = 1; i < maxData; i = (i + MAX_BLOB_SIZE)) {
+					for (int i = 1; i <= maxData; i = (i + MAX_BLOB_SIZE)) {
 						int ui = (i + MAX_BLOB_SIZE > maxData) ? maxData
 								- i + 1 : MAX_BLOB_SIZE;
 						if (ui > 0) {
@@ -690,7 +690,7 @@ public class ServiceStatesDBOpenHelper extends SQLiteOpenHelper{
 				if (maxData > MAX_BLOB_SIZE) {
 					ByteArrayOutputStream f = new ByteArrayOutputStream();
 					// Same part layout as getblob, applied to queuetable.
-					for (int i = 1; i < maxData; i = (i + MAX_BLOB_SIZE)) {
+					for (int i = 1; i <= maxData; i = (i + MAX_BLOB_SIZE)) {
 						int ui = (i + MAX_BLOB_SIZE > maxData) ? maxData
 								- i + 1 : MAX_BLOB_SIZE;
 						if (ui > 0) {
@@ -767,7 +767,7 @@ public class ServiceStatesDBOpenHelper extends SQLiteOpenHelper{
 				if (maxData > MAX_BLOB_SIZE) {
 					ByteArrayOutputStream f = new ByteArrayOutputStream();
 					// Same part layout as getblob, applied to incomingstack.
-					for (int i = 1; i < maxData; i = (i + MAX_BLOB_SIZE)) {
+					for (int i = 1; i <= maxData; i = (i + MAX_BLOB_SIZE)) {
 						int ui = (i + MAX_BLOB_SIZE > maxData) ? maxData
 								- i + 1 : MAX_BLOB_SIZE;
 						if (ui > 0) {
@@ -939,13 +939,13 @@ public class ServiceStatesDBOpenHelper extends SQLiteOpenHelper{
 			String df = sdbh.backgroundhelper.getReadableDatabase().getPath();
 			int version = sdbh.backgroundhelper.getReadableDatabase().getVersion();
 			byte ab[] = Support.serializeobject(new DBStat(df,version));
-			getinstance(ctx).storeblob(DATENBANKSTAT_KEY, ab);
+			storeblob(DATENBANKSTAT_KEY, ab);
 		}
 	}
 
 	public synchronized SharedDataBaseOpenHelper getstoredSDBH() {
 		AppLog.log(TAG, "getstoredSDBH()");
-		byte[] abDBStat = getinstance(ctx).getblob(DATENBANKSTAT_KEY);
+		byte[] abDBStat = getblob(DATENBANKSTAT_KEY);
 		if (abDBStat != null) {
 			DBStat dbstat = (DBStat) Support.deserializearray(abDBStat);
 			if (dbstat != null) {
