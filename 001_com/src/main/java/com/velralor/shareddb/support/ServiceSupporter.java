@@ -94,11 +94,11 @@ public class ServiceSupporter {
         res = ctx.bindService(new Intent(ctx,OrderUpService.class), mConnection, Context.BIND_AUTO_CREATE);
 	}
 	public void doUnbindService() {
-	    // Unbinds only while connected. After a lost connection mBoundService is already null and
-	    // nothing is unbound.
-	    if (mBoundService != null) {
+	    // Unbinds whenever a bind was registered, connected or not.
+	    if (res) {
 	        // Detach our existing connection.
 			ctx.unbindService(mConnection);
+	        res = false;
 	        mBoundService = null;
 	    }
 	}
@@ -258,6 +258,8 @@ public class ServiceSupporter {
 		// Client: Queue des ersten gepairten Terminals
 		if (Cknoten!=null) {
 			String terminals[] = Cknoten.getpairedterminals();
+			if (terminals.length == 0)
+				return(0);
 			int queueSize = ((KnotenAbstrakt.Terminal)Cknoten.bekannteterminals.get(terminals[0])).briefqueue.size();
 			return(queueSize);
 		}		
