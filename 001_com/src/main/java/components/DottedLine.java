@@ -39,9 +39,9 @@ public abstract class DottedLine {
         } else {
             changed = changedFlags;
         }
-        // The color slot is always marked 16, so color alone never prevents skipping.
+        // The color slot is marked 32 if color changed and 16 if not, when the caller left it unset.
         if ((changedFlags & 48) == 0) {
-            changed |= 16;
+            changed |= startRestartGroup.changed(color) ? 32 : 16;
         }
         // With an unchanged modifier, 2|16 = 18 and 18 & 19 = 18, so it skips. With a changed
         // modifier, 4|16 = 20 and 20 & 19 = 16, so it runs.
@@ -49,13 +49,10 @@ public abstract class DottedLine {
             startRestartGroup.skipToGroupEnd();
         } else {
             startRestartGroup.startDefaults();
-            // On a call with bit 0 set and valid defaults, the earlier color is kept. Otherwise
-            // the passed color is replaced by the theme's outlineVariant.
+            // On a call with bit 0 set and valid defaults, the defaults group is skipped. The
+            // passed color is always used.
             if ((changedFlags & 1) != 0 && !startRestartGroup.getDefaultsInvalid()) {
                 startRestartGroup.skipToGroupEnd();
-            } else {
-                MaterialTheme materialTheme = MaterialTheme.INSTANCE;
-                color = materialTheme.getColorScheme(startRestartGroup, MaterialTheme.$stable).getOutlineVariant_0d7_KjU();
             }
             startRestartGroup.endDefaults();
             if (ComposerKt.isTraceInProgress()) {
