@@ -29,9 +29,9 @@ fun SwitchRowComponent(
     @StringRes uncheckedLabelRes: Int,
     contentDescription: String
 ) {
-    // The row is always laid out from a fresh Modifier; the modifier argument is not applied.
+    // The row is laid out from the caller's modifier.
     Row(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxWidth()
             .padding(top = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
