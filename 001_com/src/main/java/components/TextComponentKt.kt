@@ -102,7 +102,7 @@ fun TextInsideBox(
         Text(
             text = text,
             style = resolvedTextStyle,
-            color = textColor.copy(alpha = alpha)
+            color = textColor
         )
     }
 }
