@@ -39,21 +39,22 @@ public class TerminalDiscoveryService implements TerminalDiscoveryApi {
 
     @Override
     public void areTerminalsAvailable(List<ExternalTerminal> listOfTerminals, TerminalDiscoveryDelegate delegate) {
-        // The lambdas below read this field when they run, not when they are submitted. A second
-        // call made before they start replaces the wrapper they use.
-        terminalDiscoveryDelegate = terminalDiscoveryDelegate(delegate);
+        // The lambdas below use the wrapper made for this call, even if a second call replaces
+        // this field before they start.
+        TerminalDiscoveryDelegate callDelegate = terminalDiscoveryDelegate(delegate);
+        terminalDiscoveryDelegate = callDelegate;
 
         // Each service gets only its own terminal types, possibly an empty list. The merged result
         // waits until both services have reported.
         executorService.execute(() -> opiNlTerminalDiscoveryServiceInstance().areTerminalsAvailable(listOfTerminals.stream()
                 .filter(t -> ExternalTerminal.TerminalType.ATTENDED_OPI_NL.equals(t.terminalType())
                         || ExternalTerminal.TerminalType.UNATTENDED_OPI_NL.equals(t.terminalType()))
-                .collect(Collectors.toList()), terminalDiscoveryDelegate));
+                .collect(Collectors.toList()), callDelegate));
 
         executorService.execute(() -> opiDeTerminalDiscoveryServiceInstance().areTerminalsAvailable(listOfTerminals.stream()
                 .filter(t -> ExternalTerminal.TerminalType.ATTENDED_OPI_DE.equals(t.terminalType())
                         || ExternalTerminal.TerminalType.UNATTENDED_OPI_DE.equals(t.terminalType()))
-                .collect(Collectors.toList()), terminalDiscoveryDelegate));
+                .collect(Collectors.toList()), callDelegate));
     }
 
     @Override
@@ -73,11 +74,12 @@ public class TerminalDiscoveryService implements TerminalDiscoveryApi {
     }
 
     private void startAutomaticTerminalDiscovery(TerminalDiscoveryDelegate terminalDiscoveryDelegate, boolean isContinuous) {
-        this.terminalDiscoveryDelegate = terminalDiscoveryDelegate(terminalDiscoveryDelegate);
+        TerminalDiscoveryDelegate callDelegate = terminalDiscoveryDelegate(terminalDiscoveryDelegate);
+        this.terminalDiscoveryDelegate = callDelegate;
 
         // The continuous flag is passed unchanged to both services.
-        executorService.execute(() -> opiNlTerminalDiscoveryServiceInstance().automaticTerminalDiscovery(this.terminalDiscoveryDelegate, isContinuous));
-        executorService.execute(() -> opiDeTerminalDiscoveryServiceInstance().automaticTerminalDiscovery(this.terminalDiscoveryDelegate, isContinuous));
+        executorService.execute(() -> opiNlTerminalDiscoveryServiceInstance().automaticTerminalDiscovery(callDelegate, isContinuous));
+        executorService.execute(() -> opiDeTerminalDiscoveryServiceInstance().automaticTerminalDiscovery(callDelegate, isContinuous));
     }
 
 
@@ -92,7 +94,7 @@ public class TerminalDiscoveryService implements TerminalDiscoveryApi {
             List<ExternalTerminal> allTerminals = new ArrayList<>();
 
             @Override
-            public void onComplete(List<ExternalTerminal> terminals) {
+            public synchronized void onComplete(List<ExternalTerminal> terminals) {
                 countDownLatch.countDown();
                 allTerminals.addAll(terminals);
 
@@ -110,7 +112,7 @@ public class TerminalDiscoveryService implements TerminalDiscoveryApi {
             }
 
             @Override
-            public void onError(Error error) {
+            public synchronized void onError(Error error) {
                 countDownLatch.countDown();
                 // An error is forwarded only when it is the last of the two reports. If the other
                 // service completes last, this error is not forwarded and onComplete fires
