@@ -56,7 +56,7 @@ public class PaymentCard {
 	public String toString() {
 		return "PaymentCard{" +
 				"cardCircuit=" + card +
-				", pan='" + pan + '\'' +
+				", pan='" + (pan == null ? null : (pan.length() > 4 ? "****" + pan.substring(pan.length() - 4) : "****")) + '\'' +
 				", panHash='" + panHash + '\'' +
 				", expiryDate='" + expiryDate + '\'' +
 				'}';
