@@ -79,7 +79,7 @@ public class PaymentReceipt {
 	@Override
 	public String toString() {
 		return "PaymentReceipt{" +
-				"lines=" + plainTextLines() +
+				"lines=" + (formattedTextLines != null ? plainTextLines() : null) +
 				", customerSignature=" + Arrays.toString(signature) +
 				'}';
 	}
