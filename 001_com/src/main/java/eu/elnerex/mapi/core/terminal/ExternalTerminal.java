@@ -430,10 +430,11 @@ public class ExternalTerminal {
     }
 
     public boolean isAttendedTerminal() {
-        // Only ATTENDED and ATTENDED_OPI_NL return true; every other type, including
-        // ATTENDED_OPI_DE and ATTENDED_OPI_CH, returns false. terminalType must be non-null here,
+        // ATTENDED, ATTENDED_OPI_NL, ATTENDED_OPI_DE and ATTENDED_OPI_CH return true; the
+        // unattended types return false. terminalType must be non-null here,
         // or the equals call throws NullPointerException.
-        return terminalType.equals(TerminalType.ATTENDED) || terminalType.equals(TerminalType.ATTENDED_OPI_NL);
+        return terminalType.equals(TerminalType.ATTENDED) || terminalType.equals(TerminalType.ATTENDED_OPI_NL)
+                || terminalType.equals(TerminalType.ATTENDED_OPI_DE) || terminalType.equals(TerminalType.ATTENDED_OPI_CH);
     }
 
     /**
