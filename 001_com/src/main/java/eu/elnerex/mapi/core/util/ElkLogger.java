@@ -25,7 +25,7 @@ public class ElkLogger {
     /**
      * Writes the record. The abort flags set since the last record go with it and are then cleared.
      */
-    public void log(LogRequest request) {
+    public synchronized void log(LogRequest request) {
         StringBuilder line = new StringBuilder(String.valueOf(request));
         if (abortByMerchant) {
             line.append(" abortByMerchant=true");
@@ -42,11 +42,11 @@ public class ElkLogger {
         MPALogging.log("Exception" + (requestType != null ? " for " + requestType : ""), exception);
     }
 
-    public void setAbortByMerchant(boolean abortByMerchant) {
+    public synchronized void setAbortByMerchant(boolean abortByMerchant) {
         this.abortByMerchant = abortByMerchant;
     }
 
-    public void setAbortOnNewConnection(boolean abortOnNewConnection) {
+    public synchronized void setAbortOnNewConnection(boolean abortOnNewConnection) {
         this.abortOnNewConnection = abortOnNewConnection;
     }
 
