@@ -55,10 +55,9 @@ public class PaymentService implements OpiPaymentApi {
 
   @Override
   public void abort(ExternalTerminal terminal, PaymentAdministrationDelegate delegate) {
-    // The cast selects the abort(OpiNlPaymentAdministrationDelegate) overload, and the terminal is
-    // used only for routing. A delegate of another type throws ClassCastException before any call
-    // is made.
-    instance(terminal.terminalType()).abort((OpiNlPaymentAdministrationDelegate) delegate);
+    // The terminal and the delegate are both forwarded to the implementation chosen from the
+    // terminal type.
+    instance(terminal.terminalType()).abort(terminal, delegate);
   }
 
   @Override
@@ -94,7 +93,7 @@ public class PaymentService implements OpiPaymentApi {
 
   @Override
   public void abort(PaymentAdministrationDelegate delegate) {
-    // Unlike the terminal variant, the delegate is passed uncast, so the NL implementation's
+    // The delegate is passed uncast, so the NL implementation's
     // abort(PaymentAdministrationDelegate) overload runs.
     instance(ExternalTerminal.TerminalType.ATTENDED_OPI_NL).abort(delegate);
   }
