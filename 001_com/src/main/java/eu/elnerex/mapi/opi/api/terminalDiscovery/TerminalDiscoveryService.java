@@ -39,9 +39,9 @@ public class TerminalDiscoveryService implements OpiTerminalDiscoveryService {
             List<ExternalTerminal> allTerminals = new ArrayList<>();
 
             @Override
-            public void onComplete(List<ExternalTerminal> terminals) {
-                countDownLatch.countDown();
+            public synchronized void onComplete(List<ExternalTerminal> terminals) {
                 allTerminals.addAll(terminals);
+                countDownLatch.countDown();
                 if(countDownLatch.getCount() == 0){
                     delegate.onComplete(allTerminals);
                 }
@@ -55,7 +55,7 @@ public class TerminalDiscoveryService implements OpiTerminalDiscoveryService {
             }
 
             @Override
-            public void onError(eu.elnerex.mapi.core.api.response.result.Error error) {
+            public synchronized void onError(eu.elnerex.mapi.core.api.response.result.Error error) {
                 countDownLatch.countDown();
                 // Whichever final callback comes second decides the outcome. A late error hides
                 // terminals already collected, and a late completion hides an earlier error.
