@@ -362,8 +362,7 @@ public class PaymentAdministrationService implements TerminalApi {
      * Wraps the caller's delegate for payment recovery. The first success comes from the
      * repeat-last-message flow. If its request id matches, a ticket reprint starts 2000 ms later
      * through this same proxy. The reprint's success then passes the first stored result, not its
-     * own, to the caller. The proxy is kept in a field so the timer task can hand that same
-     * instance to returnLastTicket.
+     * own, to the caller. The timer task hands that same proxy instance to returnLastTicket.
      */
     private TerminalDelegate proxyTerminalDelegate(
             ExternalTerminal terminal,
@@ -383,11 +382,16 @@ public class PaymentAdministrationService implements TerminalApi {
                         // Each recovery makes its own Timer, so the reprint starts on that timer's
                         // thread after a 2000 ms delay, not on the thread that delivered this
                         // callback.
+                        final TerminalDelegate self = this;
                         Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                returnLastTicket(terminal, proxyTerminalDelegate);
+                                try {
+                                    returnLastTicket(terminal, self);
+                                } finally {
+                                    timer.cancel();
+                                }
                             }
                         }, 2000);
                     } else {
