@@ -66,6 +66,7 @@ public class PaymentService implements PaymentApi {
     PaymentService(long defaultT2Timeout, long abortT2Timeout) {
         this.defaultT2Timeout = defaultT2Timeout;
         this.abortT2Timeout = abortT2Timeout;
+        this.executorService = Executors.newFixedThreadPool(1);
     }
 
     /**
@@ -113,12 +114,14 @@ public class PaymentService implements PaymentApi {
         // Releases the flag claimed above so the next payment is not refused.
         if (payment.checkAmountNotNullAndPositive()) {
             delegate.onError(new Error(MAPIError.AMOUNT_REQUIRED));
-            stateMachineManager.paymentActive().set(false);
+            if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy())) {
+                stateMachineManager.paymentActive().set(false);
+            }
             return;
         }
 
         // Input is validated before any connection is opened. Every failure below releases the
-        // flag and reports to the delegate.
+        // flag of a local terminal and reports to the delegate.
         try {
             validatePaymentInput(payment);
             switch (payment.type()) {
@@ -134,12 +137,16 @@ public class PaymentService implements PaymentApi {
             }
         } catch (ValidationException e) {
             MPALogging.log("Failed to complete the payment: " + e, e);
-            stateMachineManager.paymentActive().set(false);
+            if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy())) {
+                stateMachineManager.paymentActive().set(false);
+            }
             delegate.onError(e.errorCode());
             delegate.onError(new Error(e.errorCode()));
         } catch (Exception e) {
             MPALogging.log("Failed to complete the payment: " + e, e);
-            stateMachineManager.paymentActive().set(false);
+            if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy())) {
+                stateMachineManager.paymentActive().set(false);
+            }
             delegate.onError(MAPIError.TERMINAL_CONNECTION_LOST);
             delegate.onError(new Error(MAPIError.TERMINAL_CONNECTION_LOST));
         }
@@ -220,7 +227,7 @@ public class PaymentService implements PaymentApi {
                 TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy())
                         && terminal.communicationDelegate() != null ?
                         terminal.communicationDelegate() :
-                        connectionManager.createOpiCommunicationDelegate(delegate, ABORT_T2_TIMEOUT);
+                        connectionManager.createOpiCommunicationDelegate(delegate, this.abortT2Timeout);
 
         AbortStateMachine abortStateMachine = new AbortStateMachine.Builder()
                 .initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate<>(delegate, abortExecutorService))
@@ -241,7 +248,7 @@ public class PaymentService implements PaymentApi {
                 new CancelOngoingActionOnError(stateMachineManager.paymentActive()));
 
         OpiConnectionManager connectionManager = this.connectionManager.getConnectionManager(
-                genericErrorDelegate,
+                TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy()) ? paymentApiDelegate : genericErrorDelegate,
                 terminal,
                 executorService,
                 OpiDialect.OPI_NL);
@@ -268,7 +275,7 @@ public class PaymentService implements PaymentApi {
                 stateMachine,
                 connectionManager,
                 paymentApiDelegate,
-                stateMachineManager.paymentActive());
+                TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy()) ? new AtomicBoolean() : stateMachineManager.paymentActive());
     }
 
     private void doVoid(ExternalTerminal terminal, Payment payment, PaymentDelegate paymentDelegate) throws ValidationException {
@@ -277,7 +284,7 @@ public class PaymentService implements PaymentApi {
                 new CancelOngoingActionOnError(stateMachineManager.paymentActive()));
 
         OpiConnectionManager connectionManager = this.connectionManager.getConnectionManager(
-                genericErrorDelegate,
+                TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy()) ? paymentDelegate : genericErrorDelegate,
                 terminal,
                 executorService,
                 OpiDialect.OPI_NL);
@@ -303,7 +310,7 @@ public class PaymentService implements PaymentApi {
                 stateMachine,
                 connectionManager,
                 paymentDelegate,
-                stateMachineManager.paymentActive());
+                TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy()) ? new AtomicBoolean() : stateMachineManager.paymentActive());
     }
 
     /**
