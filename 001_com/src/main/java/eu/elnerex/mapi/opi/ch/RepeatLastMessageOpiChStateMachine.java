@@ -35,7 +35,7 @@ import java.util.concurrent.CountDownLatch;
 public class RepeatLastMessageOpiChStateMachine extends AbstractOpiNlStateMachine<RepeatLastMessageOpiChStateMachine, CardServiceResponse> {
 
     private final PaymentCardHelper paymentCardHelper = new PaymentCardHelper();
-    private final Timer timer = new Timer();
+    private final Timer timer = new Timer(true);
     /**
      * This latch is never awaited and serves only as a retry counter. The first timer run brings
      * it to 30, so there are at most 30 restarts; the 31st timer run delivers the result instead
@@ -164,6 +164,7 @@ public class RepeatLastMessageOpiChStateMachine extends AbstractOpiNlStateMachin
             MPALogging.log("Failed to connect to the terminal: " + e, e);
             context().delegate().onError(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL);
             context().delegate().onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL));
+            timer.cancel();
         }
     }
 
@@ -180,6 +181,7 @@ public class RepeatLastMessageOpiChStateMachine extends AbstractOpiNlStateMachin
             result = convertServiceResponseToFailureResult(serviceResponse);
         }
         context().delegate().onResult(result);
+        timer.cancel();
         this.nextState(OpiNlStateMachineStateType.STOPPING_STATE_MACHINE);
     }
 
