@@ -35,7 +35,7 @@ public class OpiService implements Channel0Client.Delegate {
         return this.terminalClient.isConnected();
     }
 
-    private void waitForResponse() {
+    private synchronized void waitForResponse() {
         // A reader that is interrupted but still blocked is replaced, so a fresh reader starts
         // without waiting for the old one to exit.
         if (receiverThread == null || !receiverThread.isAlive() || receiverThread.isInterrupted()) {
