@@ -31,12 +31,7 @@ public class OpiServiceFactoryImpl implements OpiServiceFactory {
         final OpiService result;
         // Once a terminal is cached, later calls return that service and ignore the socketFactory
         // passed in.
-        if (instances.containsKey(terminal)) {
-            result = instances.get(terminal);
-        } else {
-            result = forTerminal(terminal, socketFactory);
-            instances.put(terminal, result);
-        }
+        result = instances.computeIfAbsent(terminal, t -> forTerminal(t, socketFactory));
 
         return result;
     }
