@@ -4,6 +4,7 @@ import eu.elnerex.mapi.core.logging.MPALogging;
 
 import org.apache.commons.lang3.ObjectUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -53,7 +54,7 @@ public final class Channel0TerminalClientImpl implements Channel0Client {
             MPALogging.log("Unable to write to socket, " + e);
             // Only a closed-socket error also drops the socket, but the delegate is told of every
             // write failure.
-            if (!ObjectUtils.isEmpty(e.getMessage()) && e.getMessage().contains("java.net.SocketException: Socket closed")) {
+            if (!ObjectUtils.isEmpty(e.getMessage()) && e.getMessage().contains("Socket closed")) {
                 disconnect();
             }
             delegate.connectionLost();
@@ -80,7 +81,7 @@ public final class Channel0TerminalClientImpl implements Channel0Client {
             synchronized (current) {
                 Socket open = this.socket;
                 if (open != null) {
-                    open.getInputStream().read(byteArray, 0, 4);
+                    new DataInputStream(open.getInputStream()).readFully(byteArray, 0, 4);
                     // The first four buffer bytes are read as a big-endian int. A zero length
                     // yields null rather than an empty string.
                     int size = ByteBuffer.wrap(byteArray).getInt();
