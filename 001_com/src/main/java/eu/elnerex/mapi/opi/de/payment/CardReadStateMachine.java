@@ -130,9 +130,6 @@ public class CardReadStateMachine extends OpiOutputStateMachine<eu.elnerex.mapi.
                 result.track3(cardServiceResponse.track3());
                 result.ageVerification(cardServiceResponse.ageVerification());
 
-                if (delegate instanceof CardReadDelegate) {
-                    delegate.onSuccess(result);
-                }
                 delegate.onSuccess(result);
 
             } else {
@@ -156,14 +153,14 @@ public class CardReadStateMachine extends OpiOutputStateMachine<eu.elnerex.mapi.
      * thread, so each device request exchange calls send again from inside this call.
      */
     private void send(String message) {
-        opiService.sendToTerminal(message);
         latch = new CountDownLatch(1);
+        opiService.sendToTerminal(message);
         try {
             latch.await();
         } catch (InterruptedException e) {
             MPALogging.log("Unable to await on CountDownLatch " + e);
             error = TERMINAL_CONNECTION_LOST;
-            moveTo(COMMUNICATE_ERROR_STATE);
+            Thread.currentThread().interrupt();
         }
         // error is set by received() for an unknown message, or by the interrupt above.
         if (error == null) {
