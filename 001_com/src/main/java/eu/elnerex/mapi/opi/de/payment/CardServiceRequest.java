@@ -168,7 +168,7 @@ public class CardServiceRequest extends Request {
      * Carries no amount or payment data. The request id is freshly generated, not taken from a
      * payment.
      */
-    public static CardServiceRequest abort(String workStationID, SocketMode socketMode, ExternalTerminal externalTerminal) {
+    public static synchronized CardServiceRequest abort(String workStationID, SocketMode socketMode, ExternalTerminal externalTerminal) {
         POSData.POSDataBuilder posDataBuilder = POSData.builder();
         privateDataBuilder = DefaultPrivateData.builder();
 
@@ -186,13 +186,14 @@ public class CardServiceRequest extends Request {
      * Built through the private constructor rather than the builder, so posData must be set
      * explicitly; otherwise it would stay null.
      */
-    public static CardServiceRequest repeatLastPayment(String workStationID, SocketMode socketMode, ExternalTerminal externalTerminal) {
+    public static synchronized CardServiceRequest repeatLastPayment(String workStationID, SocketMode socketMode, ExternalTerminal externalTerminal) {
         privateDataBuilder = DefaultPrivateData.builder();
 
         addPasswordLevelToPrivateData(externalTerminal);
 
         CardServiceRequest request = new CardServiceRequest();
         request.requestType = RequestType.REPEAT_LAST_MESSAGE;
+        request.workStationID = workStationID;
         request.elmeTunnelCallback = SocketMode.SINGLE_SOCKET.equals(socketMode) ? "true" : "false";
         request.posData = new POSData();
         request.requestId = Id.generate();
@@ -202,7 +203,7 @@ public class CardServiceRequest extends Request {
 
     }
 
-    public static CardServiceRequest retrieveLastTicket(String workStationID, SocketMode socketMode, ExternalTerminal externalTerminal) {
+    public static synchronized CardServiceRequest retrieveLastTicket(String workStationID, SocketMode socketMode, ExternalTerminal externalTerminal) {
         privateDataBuilder = DefaultPrivateData.builder();
 
         if (StringUtils.isNotEmpty(externalTerminal.merchantEmailAddress())) {
@@ -223,7 +224,7 @@ public class CardServiceRequest extends Request {
      * Always enables contactless, magnetic stripe and chip reading. The other options are added
      * only when present.
      */
-    public static CardServiceRequest cardRead(String workStationID, SocketMode socketMode, ExternalTerminal externalTerminal, CardReadRequest cardReadRequest) {
+    public static synchronized CardServiceRequest cardRead(String workStationID, SocketMode socketMode, ExternalTerminal externalTerminal, CardReadRequest cardReadRequest) {
         CardServiceRequest request = new CardServiceRequest();
         POSData.POSDataBuilder posDataBuilder = POSData.builder();
         CardRead.CardReadBuilder cardReadBuilder = CardRead.builder();
@@ -272,7 +273,7 @@ public class CardServiceRequest extends Request {
      * being generated, and the merchandise and card-read containers are always attached, even when
      * empty.
      */
-    private static CardServiceRequest buildPaymentRequest(Payment payment, String workStationID, SocketMode socketMode, ExternalTerminal externalTerminal, RequestType requestType) {
+    private static synchronized CardServiceRequest buildPaymentRequest(Payment payment, String workStationID, SocketMode socketMode, ExternalTerminal externalTerminal, RequestType requestType) {
         POSData.POSDataBuilder posDataBuilder = POSData.builder();
         privateDataBuilder = DefaultPrivateData.builder();
         CardRead.CardReadBuilder cardReadBuilder = CardRead.builder();
