@@ -50,11 +50,14 @@ public class CardServiceResponse extends Response implements PaymentResultConver
 
 
     /**
-     * Unlike the other accessors, this one does not check originalHeader for null first.
+     * Like the other accessors, this one returns null when originalHeader is absent.
      */
     @Override
     public String originalRequestId() {
-        return originalHeader.requestID();
+        if (ObjectUtils.isNotEmpty(this.originalHeader)) {
+            return originalHeader.requestID();
+        }
+        return null;
     }
 
     public OriginalHeader originalHeader() {
