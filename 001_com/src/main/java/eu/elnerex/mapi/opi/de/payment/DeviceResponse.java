@@ -61,7 +61,7 @@ public class DeviceResponse {
           .inputValue(new InputValue());
       // Menu choices and decimal entries are returned as InNumber; every other function returns
       // the text as InString.
-      switch (requestFunction) {
+      switch (requestFunction == null ? "" : requestFunction) {
         case "GetMenu":
         case "GetDecimals":
           deviceResponse.input.inputValue(InputValue.builder().inNumber(response).build());
