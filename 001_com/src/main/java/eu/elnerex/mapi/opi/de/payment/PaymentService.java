@@ -47,7 +47,7 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
 
     private final OpiServiceFactory opiServiceFactory;
 
-    private PaymentStateMachine paymentStateMachine;
+    private volatile PaymentStateMachine paymentStateMachine;
 
     public PaymentService() {
         super(XmlSerializer.instance());
@@ -156,6 +156,8 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
         }
         // allow the flow to start
         else {
+            // A machine kept by an earlier initiatePayment does not belong to this flow.
+            paymentStateMachine = null;
             // Set before the thread starts, so a second call arriving before the worker runs is
             // already refused.
             paymentActive = true;
@@ -217,14 +219,15 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
         }
         // allow the flow to start
         else {
+            // Stored before the thread starts, so cancelOngoingPayment reaches this machine.
+            final PaymentStateMachine startedMachine
+                    = new PaymentStateMachine(serializer, opiServiceFactory.forTerminalCached(terminal, socketFactory), terminal);
+            paymentStateMachine = startedMachine;
             paymentActive = true;
             final Thread paymentThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Assigned on the worker thread, so until this runs cancelOngoingPayment sees
-                    // the previous machine or null.
-                    paymentStateMachine = new PaymentStateMachine(serializer, opiServiceFactory.forTerminalCached(terminal, socketFactory), terminal);
-                    paymentStateMachine.startPayment(payment, cardCircuit, paymentDelegate, socketMode);
+                    startedMachine.startPayment(payment, cardCircuit, paymentDelegate, socketMode);
                     paymentActive = false;
                 }
             });
@@ -251,7 +254,6 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
             @Override
             public void run() {
                 cardReadStateMachine.readCard(cardReadDelegate);
-                abortActive = false;
             }
         });
         paymentThread.setName("[Thread: Card Read]");
