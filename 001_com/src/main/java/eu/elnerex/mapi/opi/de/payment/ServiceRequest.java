@@ -29,7 +29,7 @@ public class ServiceRequest extends Request {
 	 */
 	private static DefaultPrivateData.DefaultPrivateDataBuilder privateDataBuilder;
 
-	public static ServiceRequest status(String workStationID, SocketMode socketMode, ExternalTerminal terminal) {
+	public static synchronized ServiceRequest status(String workStationID, SocketMode socketMode, ExternalTerminal terminal) {
 		// This must run first. Otherwise the builder would still hold private data set by the
 		// previous factory call.
 		ServiceRequest.initialiseRequestObjects();
@@ -44,7 +44,7 @@ public class ServiceRequest extends Request {
 		return request;
 	}
 
-	public static ServiceRequest reconciliation(String workStationID, SocketMode socketMode, ExternalTerminal terminal,
+	public static synchronized ServiceRequest reconciliation(String workStationID, SocketMode socketMode, ExternalTerminal terminal,
 			boolean closure) {
 		ServiceRequest.initialiseRequestObjects();
 		// closure selects RECONCILIATION_WITH_CLOSURE, and false selects plain RECONCILIATION.
@@ -62,7 +62,7 @@ public class ServiceRequest extends Request {
 		return request;
 	}
 
-	public static ServiceRequest initialisation(String workStationID, SocketMode socketMode,
+	public static synchronized ServiceRequest initialisation(String workStationID, SocketMode socketMode,
 			ExternalTerminal terminal) {
 		ServiceRequest.initialiseRequestObjects();
 		request.requestType = RequestType.INITIALISATION;
@@ -75,7 +75,7 @@ public class ServiceRequest extends Request {
 		return request;
 	}
 
-	public static ServiceRequest checkPassword(String workStationID, SocketMode socketMode, ExternalTerminal terminal) {
+	public static synchronized ServiceRequest checkPassword(String workStationID, SocketMode socketMode, ExternalTerminal terminal) {
 		ServiceRequest.initialiseRequestObjects();
 		request.requestType = RequestType.CHECK_PASSWORD;
 		request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE_SOCKET.equals(socketMode));
@@ -86,7 +86,7 @@ public class ServiceRequest extends Request {
 		return request;
 	}
 
-	public static ServiceRequest cardReaderStatus(String workStationID, SocketMode socketMode,
+	public static synchronized ServiceRequest cardReaderStatus(String workStationID, SocketMode socketMode,
 			ExternalTerminal terminal) {
 		ServiceRequest.initialiseRequestObjects();
 		request.requestType = RequestType.STATUS_QUERY;
@@ -98,7 +98,7 @@ public class ServiceRequest extends Request {
 		return request;
 	}
 
-	public static ServiceRequest startup(String workStationID, SocketMode socketMode, ExternalTerminal terminal) {
+	public static synchronized ServiceRequest startup(String workStationID, SocketMode socketMode, ExternalTerminal terminal) {
 		ServiceRequest.initialiseRequestObjects();
 		request.requestId = Id.generate();
 		request.workStationID = workStationID;
@@ -111,7 +111,7 @@ public class ServiceRequest extends Request {
 		return request;
 	}
 
-	public static ServiceRequest callTMS(String workStationID, SocketMode socketMode, ExternalTerminal terminal,
+	public static synchronized ServiceRequest callTMS(String workStationID, SocketMode socketMode, ExternalTerminal terminal,
 			String tmsURL) {
 		ServiceRequest.initialiseRequestObjects();
 		request.requestId = Id.generate();
@@ -125,7 +125,7 @@ public class ServiceRequest extends Request {
 		return request;
 	}
 
-	public static ServiceRequest factoryReset(String workStationID, SocketMode socketMode, ExternalTerminal terminal) {
+	public static synchronized ServiceRequest factoryReset(String workStationID, SocketMode socketMode, ExternalTerminal terminal) {
 		ServiceRequest.initialiseRequestObjects();
 		request.requestId = Id.generate();
 		request.workStationID = workStationID;
@@ -135,7 +135,7 @@ public class ServiceRequest extends Request {
 		return request;
 	}
 
-	public static ServiceRequest resetToFactorySettings(String workStationID, SocketMode socketMode) {
+	public static synchronized ServiceRequest resetToFactorySettings(String workStationID, SocketMode socketMode) {
 		ServiceRequest.initialiseRequestObjects();
 		request.requestId = Id.generate();
 		request.workStationID = workStationID;
@@ -145,7 +145,7 @@ public class ServiceRequest extends Request {
 		return request;
 	}
 
-	public static ServiceRequest terminalOperation(String workStationID, SocketMode socketMode, ExternalTerminal config,
+	public static synchronized ServiceRequest terminalOperation(String workStationID, SocketMode socketMode, ExternalTerminal config,
 			RequestType type) {
 		ServiceRequest.initialiseRequestObjects();
 		request.requestId = Id.generate();
@@ -157,7 +157,7 @@ public class ServiceRequest extends Request {
 		return request;
 	}
 
-	public static ServiceRequest onlineAgent(String workStationID, SocketMode socketMode, ExternalTerminal terminal,
+	public static synchronized ServiceRequest onlineAgent(String workStationID, SocketMode socketMode, ExternalTerminal terminal,
 			TerminalCommandRequest command, Agent agent) {
 		ServiceRequest.initialiseRequestObjects();
 		request.requestId = Id.generate();
@@ -190,7 +190,7 @@ public class ServiceRequest extends Request {
 		return request;
 	}
 
-	public static ServiceRequest serviceMenu(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
+	public static synchronized ServiceRequest serviceMenu(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
 		initialiseRequestObjects();
 		request.requestId = Id.generate();
 		request.workStationID = workstationId;
@@ -200,7 +200,7 @@ public class ServiceRequest extends Request {
 		return request;
 	}
 
-	public static ServiceRequest retrieveTerminalMenuItem(String workstationId, SocketMode socketMode,
+	public static synchronized ServiceRequest retrieveTerminalMenuItem(String workstationId, SocketMode socketMode,
 			ExternalTerminal terminal, String elmePath) {
 		initialiseRequestObjects();
 		request.requestId = Id.generate();
@@ -213,7 +213,7 @@ public class ServiceRequest extends Request {
 		return request;
 	}
 
-	public static ServiceRequest oamServerApplications(String workstationID, SocketMode socketMode,
+	public static synchronized ServiceRequest oamServerApplications(String workstationID, SocketMode socketMode,
 			ExternalTerminal terminal) {
 		ServiceRequest.initialiseRequestObjects();
 		request.requestId = Id.generate();
@@ -226,7 +226,7 @@ public class ServiceRequest extends Request {
 		return request;
 	}
 
-	public static ServiceRequest elmeVersionInfo(String workstationId, SocketMode socketMode,
+	public static synchronized ServiceRequest elmeVersionInfo(String workstationId, SocketMode socketMode,
 			ExternalTerminal terminal) {
 		ServiceRequest.initialiseRequestObjects();
 		request.requestId = Id.generate();
@@ -238,7 +238,7 @@ public class ServiceRequest extends Request {
 		return request;
 	}
 
-	public static ServiceRequest terminalAdministrationOperation(String workStationID, SocketMode socketMode,
+	public static synchronized ServiceRequest terminalAdministrationOperation(String workStationID, SocketMode socketMode,
 			ExternalTerminal terminal, TerminalAdministrationOperationType operationType) {
 		ServiceRequest.initialiseRequestObjects();
 		request.requestId = Id.generate();
