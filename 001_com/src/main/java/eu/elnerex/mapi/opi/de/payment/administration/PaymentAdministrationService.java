@@ -263,9 +263,11 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
         if (terminal.cutPreviousConnection()) {
             PaymentService.instance().cancelOngoingPayment();
 
-            new Timer().schedule(new TimerTask() {
+            final Timer recoveryTimer = new Timer();
+            recoveryTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    recoveryTimer.cancel();
                     doRecoverPayment(terminal, paymentRequestId, terminalDelegate);
                 }
             }, 1000);
@@ -826,8 +828,8 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
         final PaymentAdministrationResult[] paymentAdministrationResult = new PaymentAdministrationResult[1];
 
         // The field is reassigned on every recovery, so it always refers to the proxy of the
-        // latest recovery. The ticket timer below reads the field when it fires, not when it is
-        // scheduled.
+        // latest recovery. The ticket timer below uses the proxy it was scheduled from, not the
+        // field.
         return proxyTerminalDelegate = new TerminalDelegate() {
             @Override
             public void onPaymentAdministrationSuccess(final PaymentAdministrationResult result) {
@@ -843,10 +845,13 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
                         // Waits 5000 ms before asking for the last ticket. The request runs on a
                         // new Timer's thread and passes this proxy again, so its success arrives
                         // in the else branch below.
-                        new Timer().schedule(new TimerTask() {
+                        final TerminalDelegate proxy = this;
+                        final Timer ticketTimer = new Timer();
+                        ticketTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                returnLastTicket(terminal, proxyTerminalDelegate);
+                                ticketTimer.cancel();
+                                returnLastTicket(terminal, proxy);
                             }
                         }, 5000);
 
