@@ -122,14 +122,15 @@ public class CallTMSStateMachine
    * the reply was not a service response.
    */
   private void sendToTerminal(String message) {
-    opiService.sendToTerminal(message);
     latch = new CountDownLatch(1);
+    opiService.sendToTerminal(message);
     try {
       latch.await();
     } catch (InterruptedException e) {
       MPALogging.log("Unable to await on CountDownLatch " + e);
       error = MAPIError.TERMINAL_CONNECTION_LOST;
       moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+      return;
     }
     if (error == null) {
       handleMessageReceived();
