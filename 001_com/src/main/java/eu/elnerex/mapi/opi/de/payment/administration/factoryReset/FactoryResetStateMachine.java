@@ -146,9 +146,9 @@ public class FactoryResetStateMachine extends PaymentAdministrationStateMachine<
      * an error during the wait, the reply is not parsed and the error path runs instead.
      */
     protected void sendToTerminal(String message) {
-        opiService.sendToTerminal(message);
-
         latch = new CountDownLatch(1);
+
+        opiService.sendToTerminal(message);
 
         try {
             latch.await();
@@ -156,6 +156,7 @@ public class FactoryResetStateMachine extends PaymentAdministrationStateMachine<
             MPALogging.log("Unable to await on CountDownLatch " + e);
             error = MAPIError.TERMINAL_CONNECTION_LOST;
             moveTo(State.COMMUNICATE_ERROR_STATE);
+            return;
         }
 
         if (error == null) {
