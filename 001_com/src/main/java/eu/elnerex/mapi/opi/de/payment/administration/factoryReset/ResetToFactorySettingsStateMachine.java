@@ -142,7 +142,7 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
     {
         // Input and command are cleared once the response is built. A later device response, such
         // as one for a display request, then carries no stale values.
-        DeviceResponse response = DeviceResponse.from(deviceRequest, input, false, command, workstationId);
+        DeviceResponse response = DeviceResponse.from(deviceRequest, input, abort, command, workstationId);
         input = null;
         command = null;
         sendToTerminal(toXml(response));
@@ -161,9 +161,9 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
      */
     protected void sendToTerminal(String message)
     {
-        opiService.sendToTerminal(message);
-
         latch = new CountDownLatch(1);
+
+        opiService.sendToTerminal(message);
 
         try
         {
@@ -174,6 +174,7 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
             MPALogging.log("Unable to await on CountDownLatch " + e);
             error = MAPIError.TERMINAL_CONNECTION_LOST;
             moveTo(State.COMMUNICATE_ERROR_STATE);
+            return;
         }
 
         if (error == null)
@@ -217,7 +218,7 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
         input = null;
         abort = false;
         // The delegate is prompted only when there is at least one text line and a non-empty
-        // command. Otherwise no callback is registered and this state makes no transition.
+        // command. Otherwise the flow ends with RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL.
         if (text != null && !text.isEmpty() && command != null && !command.isEmpty())
         {
             delegate.inputCommand(text, command, deviceRequest.input().length(), new InputCommandCallback()
@@ -241,6 +242,10 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
                     moveTo(State.SEND_DEVICE_RESPONSE);
                 }
             });
+        }
+        else
+        {
+            stopMachineWithError(MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL);
         }
     }
 
