@@ -229,7 +229,7 @@ public class InitialisationStateMachine
     } catch (final InterruptedException e) {
       MPALogging.log("Unable to await on CountDownLatch " + e);
       error = MAPIError.TERMINAL_CONNECTION_LOST;
-      moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+      Thread.currentThread().interrupt();
     }
     if (error == null) {
       handleMessageReceived();
