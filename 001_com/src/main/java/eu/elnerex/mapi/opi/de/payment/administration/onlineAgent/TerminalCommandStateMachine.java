@@ -238,7 +238,7 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
     } catch (InterruptedException e) {
       MPALogging.log("Unable to await on CountDownLatch " + e);
       error = MAPIError.TERMINAL_CONNECTION_LOST;
-      moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+      Thread.currentThread().interrupt();
     }
 
     if (error == null) {
