@@ -182,9 +182,9 @@ public class RepeatLastPaymentStateMachine extends PaymentAdministrationStateMac
 
 
     private void sendToTerminal(String request) {
+        latch = new CountDownLatch(1);
         opiService.sendToTerminal(request);
         // Blocks this state thread until received() hands over the terminal's reply.
-        latch = new CountDownLatch(1);
         try {
             latch.await();
         } catch (InterruptedException e) {
@@ -196,7 +196,7 @@ public class RepeatLastPaymentStateMachine extends PaymentAdministrationStateMac
         // state instead of parsing.
         if (error == null) {
             handleMessageReceived();
-        } else {
+        } else if (!MAPIError.RESPONSE_TIMEOUT.equals(error)) {
             moveTo(State.COMMUNICATE_ERROR_STATE);
         }
     }
