@@ -147,17 +147,18 @@ public class CheckPasswordStateMachine extends PaymentAdministrationStateMachine
     }
 
     private void sendToTerminal(final String request) {
-        // Blocks until terminal responds, t2 timeout, or terminal or server disconnects
-        opiService.sendToTerminal(request);
         // create latch to wait for channel 0 response
         // latch is released from the delegate method received() (when response received)
         latch = new CountDownLatch(1);
+        // Blocks until terminal responds, t2 timeout, or terminal or server disconnects
+        opiService.sendToTerminal(request);
         try {
             latch.await();
         } catch (final InterruptedException e) {
             MPALogging.log("Unable to await on CountDownLatch " + e);
             error = TERMINAL_CONNECTION_LOST;
             moveTo(COMMUNICATE_ERROR_STATE);
+            return;
         }
 
         // A null error means received() stored a parsed ServiceResponse; any error set by a
