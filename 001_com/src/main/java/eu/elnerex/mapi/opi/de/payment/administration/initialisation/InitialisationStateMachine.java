@@ -222,8 +222,8 @@ public class InitialisationStateMachine
 
   // Blocks until the terminal answers (received) or the connection reports a problem.
   protected void send(final String xml) {
-    opiService.sendToTerminal(xml);
     latch = new CountDownLatch(1);
+    opiService.sendToTerminal(xml);
     try {
       latch.await();
     } catch (final InterruptedException e) {
