@@ -122,14 +122,15 @@ public class OAMServerApplicationsStateMachine
 
   // Blocks until the terminal answers (received) or the connection reports a problem.
   private void sendToTerminal(final String xml) {
-    opiService.sendToTerminal(xml);
     latch = new CountDownLatch(1);
+    opiService.sendToTerminal(xml);
     try {
       latch.await();
     } catch (final InterruptedException e) {
       MPALogging.log("Unable to await on CountDownLatch " + e);
       error = MAPIError.TERMINAL_CONNECTION_LOST;
       moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+      return;
     }
     if (error == null) {
       handleMessageReceived();
