@@ -218,6 +218,7 @@ public class ReconciliationStateMachine extends PaymentAdministrationStateMachin
       MPALogging.log("Unable to await on CountDownLatch " + e);
       error = MAPIError.TERMINAL_CONNECTION_LOST;
       moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+      return;
     }
     if (error == null) {
       handleMessageReceived();
