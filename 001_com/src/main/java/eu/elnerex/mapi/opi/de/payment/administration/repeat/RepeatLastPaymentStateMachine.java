@@ -191,6 +191,7 @@ public class RepeatLastPaymentStateMachine extends PaymentAdministrationStateMac
             MPALogging.log("Unable to await on CountDownLatch " + e);
             error = MAPIError.TERMINAL_CONNECTION_LOST;
             moveTo(State.COMMUNICATE_ERROR_STATE);
+            return;
         }
         // received() sets error for a non-card-service message, which routes here to the error
         // state instead of parsing.
