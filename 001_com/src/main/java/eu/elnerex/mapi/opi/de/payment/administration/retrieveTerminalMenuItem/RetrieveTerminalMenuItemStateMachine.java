@@ -156,14 +156,15 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
      * so the exchange stays strictly one request, one reply.
      */
     protected void sendToTerminal(String request) {
-        opiService.sendToTerminal(request);
         latch = new CountDownLatch(1);
+        opiService.sendToTerminal(request);
         try {
             latch.await();
         } catch (InterruptedException e) {
             MPALogging.log("Unable to await on CountDownLatch " + e);
             error = MAPIError.TERMINAL_CONNECTION_LOST;
             moveTo(State.COMMUNICATE_ERROR_STATE);
+            return;
         }
         if (error == null) {
             handleMessageReceived();
