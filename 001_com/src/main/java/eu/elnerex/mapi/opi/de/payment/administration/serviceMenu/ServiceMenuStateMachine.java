@@ -143,8 +143,8 @@ public class ServiceMenuStateMachine
      * to the error state instead of handling a message.
      */
     protected void sendToTerminal(String request) {
-        opiService.sendToTerminal(request);
         latch = new CountDownLatch(1);
+        opiService.sendToTerminal(request);
 
         try {
             latch.await();
@@ -152,6 +152,7 @@ public class ServiceMenuStateMachine
             MPALogging.log("Unable to await on CountDownLatch " + e);
             error = MAPIError.TERMINAL_CONNECTION_LOST;
             moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+            return;
         }
         if (error == null)
             handleMessageReceived();
