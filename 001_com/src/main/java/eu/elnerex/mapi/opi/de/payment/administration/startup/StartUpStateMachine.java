@@ -132,8 +132,8 @@ public class StartUpStateMachine
      * to the error state and the response is not handled.
      */
     private void send(String request) {
-        opiService.sendToTerminal(request);
         latch = new CountDownLatch(1);
+        opiService.sendToTerminal(request);
 
         try {
             latch.await();
@@ -141,6 +141,7 @@ public class StartUpStateMachine
             MPALogging.log("Unable to await on CountDownLatch " + e);
             error = MAPIError.TERMINAL_CONNECTION_LOST;
             moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+            return;
         }
         if (error == null)
             handleMessageReceived();
