@@ -152,15 +152,16 @@ public class CardReaderStatusStateMachine extends OpiStateMachine implements Cha
      * state instead.
      */
     private void send(String text) {
-        opiService.sendToTerminal(text);
-
         latch = new CountDownLatch(1);
+
+        opiService.sendToTerminal(text);
         try {
             latch.await();
         } catch (InterruptedException e) {
             MPALogging.log("Unable to await on CountDownLatch " + e);
             error = MAPIError.TERMINAL_CONNECTION_LOST;
             moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+            return;
         }
 
         if (error == null) {
