@@ -151,15 +151,16 @@ public class StatusStateMachine
      * here. t2Timeout has already done that, so the delegate is not told twice.
      */
     protected void send(String text) {
-        opiService.sendToTerminal(text);
-
         latch = new CountDownLatch(1);
+
+        opiService.sendToTerminal(text);
         try {
             latch.await();
         } catch (InterruptedException e) {
             MPALogging.log("Unable to await on CountDownLatch " + e);
             error = MAPIError.TERMINAL_CONNECTION_LOST;
             moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+            return;
         }
 
         if (error == null) {
