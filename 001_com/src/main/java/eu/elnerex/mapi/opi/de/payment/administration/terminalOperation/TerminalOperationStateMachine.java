@@ -250,14 +250,15 @@ public class TerminalOperationStateMachine extends PaymentAdministrationStateMac
      * triggers no transition here, because t2Timeout() has already moved to the error state.
      */
     protected void send(String message) {
-        opiService.sendToTerminal(message);
         latch = new CountDownLatch(1);
+        opiService.sendToTerminal(message);
         try {
             latch.await();
         } catch (InterruptedException e) {
             MPALogging.log("Unable to await on CountDownLatch " + e);
             error = MAPIError.TERMINAL_CONNECTION_LOST;
             moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+            return;
         }
         if (error == null) {
             handleMessageReceived();
