@@ -211,14 +211,15 @@ public class RetrieveLastTicketStateMachine extends PaymentAdministrationStateMa
      * and disconnects.
      */
     protected void send(String message) {
-        opiService.sendToTerminal(message);
         latch = new CountDownLatch(1);
+        opiService.sendToTerminal(message);
         try {
             latch.await();
         } catch (InterruptedException e) {
             MPALogging.log("Unable to await on CountDownLatch " + e);
             error = MAPIError.TERMINAL_CONNECTION_LOST;
             moveTo(OpiStateMachine.State.FINALISING);
+            return;
         }
         if (error == null) {
             handleMessageReceived();
