@@ -264,8 +264,8 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
     // unless the callback sets them.
     input = null;
     abort = false;
-    // The delegate is only asked when there is both text to show and a command. Otherwise nothing
-    // here moves the machine on.
+    // The delegate is only asked when there is both text to show and a command. Otherwise the
+    // flow ends with RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL.
     if (textLines != null && !textLines.isEmpty() && command != null && !command.isEmpty()) {
       delegate.inputCommand(textLines, command, deviceRequest.input().length(), new InputCommandCallback() {
         @Override
@@ -282,6 +282,9 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
           moveTo(OpiStateMachine.State.SEND_DEVICE_RESPONSE);
         }
       });
+    } else {
+      error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
+      moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
     }
   }
 
