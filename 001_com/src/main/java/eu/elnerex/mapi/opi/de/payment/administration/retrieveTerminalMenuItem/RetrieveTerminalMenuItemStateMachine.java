@@ -268,6 +268,8 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
                 }
             });
 
+        } else {
+            stopMachineWithError(MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL);
         }
 
     }
