@@ -32,7 +32,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class RepeatLastMessageOpiNlStateMachine extends AbstractOpiNlStateMachine<RepeatLastMessageOpiNlStateMachine, CardServiceResponse> {
     private final PaymentCardHelper paymentCardHelper = new PaymentCardHelper();
-    private final Timer timer = new Timer();
+    private final Timer timer = new Timer(true);
     // Limits the number of retries before the last received result is returned
     private final CountDownLatch countDownLatch = new CountDownLatch(31);
 
@@ -176,6 +176,7 @@ public class RepeatLastMessageOpiNlStateMachine extends AbstractOpiNlStateMachin
             MPALogging.log("Failed to connect to the terminal: " + e, e);
             context().delegate().onError(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL);
             context().delegate().onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL));
+            timer.cancel();
         }
     }
 
@@ -189,6 +190,7 @@ public class RepeatLastMessageOpiNlStateMachine extends AbstractOpiNlStateMachin
                 convertServiceResponseToSuccessResult(response) :
                 convertServiceResponseToFailureResult(response);
         context().delegate().onResult(result);
+        timer.cancel();
         nextState(OpiNlStateMachineStateType.STOPPING_STATE_MACHINE);
     }
 
