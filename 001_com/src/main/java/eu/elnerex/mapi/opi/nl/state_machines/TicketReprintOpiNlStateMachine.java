@@ -26,7 +26,7 @@ public class TicketReprintOpiNlStateMachine extends AbstractOpiNlStateMachine<Ti
     /**
      * A single shared timer schedules the one delayed retry of this reprint.
      */
-    private final Timer timer = new Timer();
+    private final Timer timer = new Timer(true);
     /**
      * The count starts at 1, so at most one retry is made. The timer task counts it down, and a
      * second DEVICE_UNAVAILABLE then falls through to normal result handling.
@@ -118,6 +118,8 @@ public class TicketReprintOpiNlStateMachine extends AbstractOpiNlStateMachine<Ti
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The one retry is made, so the timer's thread can end.
+                timer.cancel();
                 countDownLatch.countDown();
                 nextState(OpiNlStateMachineStateType.DETERMINING_WORKSTATION_ID);
             }
