@@ -809,8 +809,8 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
         // A one-element array lets the anonymous delegate record the first result, since captured
         // locals must be effectively final. Null means no success has arrived yet.
         PaymentAdministrationResult[] paymentAdministrationResult = new PaymentAdministrationResult[1];
-        // The new proxy is also stored in the field. The timer task below reads that field when it
-        // runs, to route the ticket flow back into a proxy.
+        // The new proxy is also stored in the field. The timer task below hands this same proxy to
+        // the ticket flow.
         return proxyTerminalDelegate = new TerminalDelegate() {
             @Override
             public void onPaymentAdministrationSuccess(PaymentAdministrationResult result) {
@@ -822,10 +822,13 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
                         // The ticket reprint starts 2000 ms (2 s) after the repeat-last-message
                         // success, on a timer thread rather than the callback thread. A new Timer
                         // is created for every match.
-                        new Timer().schedule(new TimerTask() {
+                        final TerminalDelegate self = this;
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                returnLastTicket(externalTerminal, proxyTerminalDelegate);
+                                timer.cancel();
+                                returnLastTicket(externalTerminal, self);
                             }
                         }, 2000L);
                     } else {
