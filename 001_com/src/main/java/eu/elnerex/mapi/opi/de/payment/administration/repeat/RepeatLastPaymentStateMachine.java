@@ -37,7 +37,7 @@ import java.util.concurrent.CountDownLatch;
 public class RepeatLastPaymentStateMachine extends PaymentAdministrationStateMachine<TerminalDelegate, PaymentResult, Void> implements Channel0Client.Delegate {
 
     private CardServiceResponse cardServiceResponse;
-    private final Timer timer = new Timer();
+    private final Timer timer = new Timer(true);
     /**
      * Never reset, so the count is shared by every run on this instance. From 5, the first four
      * retryable failures each reconnect, and the fifth ends in the error state.
@@ -164,6 +164,7 @@ public class RepeatLastPaymentStateMachine extends PaymentAdministrationStateMac
     private void finalising() {
         opiService.disconnect();
         opiService.removeDelegate(this);
+        timer.cancel();
 
     }
 
