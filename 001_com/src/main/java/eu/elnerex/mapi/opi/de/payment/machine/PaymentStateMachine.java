@@ -292,9 +292,11 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
             moveTo(State.PRINT_RECEIPTS);
         }));
         // Fail the payment if no signature has been drawn within the timeout
-        new Timer().schedule(new TimerTask() {
+        final Timer signatureTimer = new Timer();
+        signatureTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                signatureTimer.cancel();
                 // Fires once after 60000 ms (60 s); if a signature of at least one byte arrived by
                 // then, nothing happens.
                 if (ObjectUtils.isEmpty(customerSignature)) {
