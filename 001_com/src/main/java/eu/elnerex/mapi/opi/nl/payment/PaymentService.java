@@ -186,7 +186,9 @@ public class PaymentService implements OpiPaymentApi {
 			delegate.onError(new Error(FLOW_ALREADY_HAPPENING));
 		} else if (payment.checkAmountNotNullAndPositive()) {
 			delegate.onError(new Error(AMOUNT_REQUIRED));
-			stateMachineManager.paymentActive().set(false);
+			if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy())) {
+				stateMachineManager.paymentActive().set(false);
+			}
 		} else {
 			try {
 				validatePaymentInput(payment);
@@ -206,13 +208,17 @@ public class PaymentService implements OpiPaymentApi {
 			}
 			catch (ValidationException e) {
 				MPALogging.log("Failed to complete the payment: " + e, e);
-				stateMachineManager.paymentActive().set(false);
+				if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy())) {
+					stateMachineManager.paymentActive().set(false);
+				}
 				delegate.onError(e.errorCode());
 				delegate.onError(new Error(e.errorCode()));
 			}
 			catch (Exception e) {
 				MPALogging.log("Failed to complete the payment: " + e, e);
-				stateMachineManager.paymentActive().set(false);
+				if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy())) {
+					stateMachineManager.paymentActive().set(false);
+				}
 				delegate.onError(TERMINAL_CONNECTION_LOST);
 				delegate.onError(new Error(TERMINAL_CONNECTION_LOST));
 			}
@@ -239,7 +245,9 @@ public class PaymentService implements OpiPaymentApi {
 			delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(FLOW_ALREADY_HAPPENING));
 		} else if (payment.checkAmountNotNullAndPositive()) {
 			delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(AMOUNT_REQUIRED));
-			stateMachineManager.paymentActive().set(false);
+			if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy())) {
+				stateMachineManager.paymentActive().set(false);
+			}
 		} else {
 			try {
 				validatePaymentInput(payment);
@@ -257,12 +265,16 @@ public class PaymentService implements OpiPaymentApi {
 			}
 			catch (ValidationException e) {
 				MPALogging.log("Failed to complete the payment: " + e, e);
-				stateMachineManager.paymentActive().set(false);
+				if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy())) {
+					stateMachineManager.paymentActive().set(false);
+				}
 				delegate.onError(e.errorCode());
 				delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(e.errorCode()));
 			} catch (Exception e) {
 				MPALogging.log("Failed to complete the payment: " + e, e);
-				stateMachineManager.paymentActive().set(false);
+				if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy())) {
+					stateMachineManager.paymentActive().set(false);
+				}
 				delegate.onError(TERMINAL_CONNECTION_LOST);
 				delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(TERMINAL_CONNECTION_LOST));
 			}
@@ -366,7 +378,7 @@ public class PaymentService implements OpiPaymentApi {
 				.getConnectionManager(delegate, terminal, abortExecutorService, OpiDialect.OPI_NL, ConnectionManager.ChannelSelector.CHANNEL_0_ONLY); // aborts are sent on channel 0 only
 
 		OpiCommunicationDelegate communicationDelegate = (TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy()) && terminal.communicationDelegate() != null) ? terminal.communicationDelegate() :
-				opiConnectionManager.createOpiCommunicationDelegate(delegate, ABORT_T2_TIMEOUT);
+				opiConnectionManager.createOpiCommunicationDelegate(delegate, abortT2Timeout);
 		AbortStateMachine attendedAbortStateMachine = (new AttendedAbortStateMachine.Builder().initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate<>(delegate, abortExecutorService))
 				.opiCommunicationDelegate(communicationDelegate)
 				.workstationId(Workstation.id(terminal.workstationId())))
@@ -522,7 +534,7 @@ public class PaymentService implements OpiPaymentApi {
 				.initialiseAsPaymentFlow(payment, new OpiPaymentDelegate(delegate, executorService))
 				.opiCommunicationDelegate(communicationDelegate)
 				.logger(stateMachineManager.createLogger()).workstationId(Workstation.id(terminal.workstationId())).xmlMapper().languageCode(terminal.languageCode()).terminal(terminal).build();
-		stateMachineManager.startStateMachine(executorService, reversalStateMachine, opiConnectionManager, delegate, stateMachineManager.paymentActive());
+		stateMachineManager.startStateMachine(executorService, reversalStateMachine, opiConnectionManager, delegate, TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy()) ? new AtomicBoolean() : stateMachineManager.paymentActive());
 	}
 
 	/**
@@ -537,7 +549,7 @@ public class PaymentService implements OpiPaymentApi {
 			throws ValidationException {
 		ErrorDelegateMulticaster errorDelegate = new ErrorDelegateMulticaster(delegate, new CancelOngoingActionOnError(stateMachineManager.paymentActive()));
 		final OpiConnectionManager opiConnectionManager = connectionManager
-				.getConnectionManager(errorDelegate, terminal, executorService, OpiDialect.OPI_NL);
+				.getConnectionManager(TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy()) ? delegate : errorDelegate, terminal, executorService, OpiDialect.OPI_NL);
 		OpiCommunicationDelegate communicationDelegate = (TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy()) && terminal.communicationDelegate() != null) ? terminal.communicationDelegate() :
 				opiConnectionManager.createOpiCommunicationDelegate(errorDelegate, defaultT2Timeout);
 
@@ -547,7 +559,7 @@ public class PaymentService implements OpiPaymentApi {
 				.initialiseAsPaymentFlow(payment, new OpiPaymentDelegate(delegate, executorService))
 				.opiCommunicationDelegate(communicationDelegate)
 				.logger(stateMachineManager.createLogger()).workstationId(Workstation.id(terminal.workstationId())).xmlMapper().languageCode(terminal.languageCode()).terminal(terminal).build();
-		stateMachineManager.startStateMachine(executorService, refundStateMachine, opiConnectionManager, delegate, stateMachineManager.paymentActive());
+		stateMachineManager.startStateMachine(executorService, refundStateMachine, opiConnectionManager, delegate, TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy()) ? new AtomicBoolean() : stateMachineManager.paymentActive());
 	}
 
 	/**
