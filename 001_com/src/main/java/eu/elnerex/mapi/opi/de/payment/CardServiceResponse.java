@@ -441,8 +441,8 @@ public class CardServiceResponse extends Response implements PaymentResultConver
                 ", currency='" + currency + '\'' +
                 ", errorCode='" + errorCode + '\'' +
                 ", errorText='" + errorText + '\'' +
-                ", tenderAuthorisationCardPan='" + tenderAuthorisationCardPan + '\'' +
-                ", cardPan='" + cardPAN + '\'' +
+                ", tenderAuthorisationCardPan='" + (tenderAuthorisationCardPan == null ? null : (tenderAuthorisationCardPan.length() > 4 ? "****" + tenderAuthorisationCardPan.substring(tenderAuthorisationCardPan.length() - 4) : "****")) + '\'' +
+                ", cardPan='" + (cardPAN == null ? null : (cardPAN.length() > 4 ? "****" + cardPAN.substring(cardPAN.length() - 4) : "****")) + '\'' +
                 ", cardCircuit=" + cardCircuit +
                 ", expiryDate='" + expiryDate + '\'' +
                 ", stan='" + stan + '\'' +
