@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.preference.PreferenceManager;
@@ -19,6 +20,7 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import app.dialogs.OptionsGroupFragment;
 import app.dialogs.TableDialogFragment;
 import app.logout.UserSession;
 import com.velralor.pos.PosTest;
@@ -32,6 +34,7 @@ import com.velralor.pos.gui.BezahlenStornieren;
 import com.velralor.pos.gui.Bestellung;
 import com.velralor.pos.gui.Tische;
 import com.velralor.pos.guihelper.MyProdukteCursorListAdapter;
+import com.velralor.pos.guihelper.OptionsGruppeVariantAdapterEingabe;
 import com.velralor.pos.guihelper.TableButton;
 import com.velralor.shareddb.printer.EpsTMPrintLine;
 import com.velralor.shareddb.printer.PrintData;
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -121,6 +125,22 @@ public class OrderEntryTest {
         settle();
         assertEquals(List.of("Ketchup", "Mayo", "Pommes"), PosTest.query("SELECT po_name FROM bestellungen_produkte_optionen"
                 + " JOIN produkt_optionen ON produkt_optionen._id=_bpo_produkte_optionen ORDER BY po_name"));
+    }
+
+    /** Options list of a group with one choice: a tap on an option that is not available keeps the option ticked before it. */
+    @Test
+    public void unavailableOptionKeepsTickedOption() {
+        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "po_name", "po_preis", "po_verfuegbarkeit"}); // column 3: available when above 0
+        rows.addRow(new Object[]{1, "Pommes", 2.5f, 1});
+        rows.addRow(new Object[]{2, "Reis", 1f, 0});
+        OptionsGruppeVariantAdapterEingabe adapter = new OptionsGruppeVariantAdapterEingabe(RuntimeEnvironment.getApplication(), R.layout.produkt_optionen_eingabe_item,
+                OptionsGroupFragment.optionColumns, OptionsGroupFragment.optionViewIds, OptionsGroupFragment.optionCheckDefaults,
+                false, false, false, (id, available) -> { }, 3);
+        adapter.swapCursor(rows);
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        adapter.getView(0, null, list).performClick();
+        adapter.getView(1, null, list).performClick();
+        assertEquals(List.of(1L), new ArrayList<>(adapter.mChecked.values()));
     }
 
     /** On a tablet (font size "1", the big tiles) the tiles show name and price and take taps into the basket. */
