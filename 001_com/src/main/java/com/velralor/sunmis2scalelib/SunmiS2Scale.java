@@ -364,7 +364,12 @@ public class SunmiS2Scale {
                         boolean ret = false;
                         final String inputSt = infoEt.getText().toString();
                         if (!TextUtils.isEmpty(inputSt)) {
-                            final float tare = Float.parseFloat(inputSt);
+                            float tare = 0;
+                            try {
+                                tare = Float.parseFloat(inputSt);
+                            } catch (NumberFormatException e) {
+                                // tare stays 0, which setNumPnet rejects
+                            }
                             // The conversion truncates to whole grams; for example 1.2345 kg
                             // becomes 1234.
                             ret = setNumPnet((int)(tare * 1000));
@@ -426,9 +431,14 @@ public class SunmiS2Scale {
                         boolean ret = false;
                         final String inputSt = infoEt.getText().toString();
                         if (!TextUtils.isEmpty(inputSt)) {
-                            final float price = Float.parseFloat(inputSt);
+                            float price = 0;
+                            try {
+                                price = Float.parseFloat(inputSt);
+                            } catch (NumberFormatException e) {
+                                // price stays 0 and is rejected below
+                            }
 
-                            if(mScaleFactor > 0){
+                            if(price > 0){
                                 ret = true;
                                 mScaleFactor = price;
 
@@ -481,7 +491,7 @@ public class SunmiS2Scale {
                 mExternalLogger.LogE(TAG, "initView(), Error");
 
                 // Try again
-                init(mActivity);
+                init(activity.getApplicationContext());
                 long millis = System.currentTimeMillis();
                 // Polls for up to 1000 ms in 50 ms steps, sleeping on the calling thread.
                 while (!mIsScaleSuccess && System.currentTimeMillis() < millis + 1000) {
@@ -613,6 +623,8 @@ public class SunmiS2Scale {
             setNumPnet((int)(productTare*1000));
 
         } else {
+            mPresetTara = 0;
+            mPresetTaraOri = 0;
             setButtonState(btnClearTare, true);
             setButtonState(btnTare, true);
             setButtonState(btnNumTare, false);
@@ -840,7 +852,7 @@ public class SunmiS2Scale {
                                     mTvScaleCustomerOverMax.setSelected(true);
                                     mIvScaleCustomerOverMax.setVisibility(View.VISIBLE);
 
-                                    mIvScaleCustomerOverMax.setSelected(false);
+                                    mIvScaleCustomerOverMax.setSelected(true);
                                     mTvScaleCustomerNet.setVisibility(View.GONE);
                                     mTvScaleCustomerOverMax.setText(R.string.scale_over_max);
                                 }
