@@ -1,5 +1,6 @@
 package com.velralor.pos.db;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -128,6 +129,17 @@ public class DataLayerTest {
         assertEquals(0, admin.importDB());
         assertEquals(List.of("Lokal|Zum Hirschen"), column(OrderUpDBLokalAdmin.getInstance(ctx, false).getReadableDatabase().rawQuery(
                 "SELECT k_konfigurations_typ, k_konfigurations_wert FROM konfiguration_tmp", null), 0, 1));
+    }
+
+    /** A terminal's letter queue one byte past a read part (100001 bytes) loads back whole, as DBStoredBriefQueue reads it. */
+    @Test
+    public void terminalQueueOverOneReadPartLoadsWhole() {
+        ServiceStatesDBOpenHelper states = ServiceStatesDBOpenHelper.getinstance(ctx);
+        states.addterminal("T1", null, 0);
+        byte[] queue = new byte[100001];
+        queue[100000] = 7;
+        states.writequeuestat("T1", queue);
+        assertArrayEquals(queue, states.readqueuestat("T1"));
     }
 
     /** The given columns of every row, joined with '|'; the cursor is closed. */

@@ -6,6 +6,7 @@ import com.branovex.core.account.OdooLogin;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.db.Datenbankzugriff;
+import com.velralor.shareddb.support.ServiceSupporter;
 import odoo.OdooServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +42,16 @@ public class PairingTest {
         assertEquals(PosTest.ctx.getString(R.string.TerminalLimitErreicht), ShadowToast.getTextOfLatestToast());
         b.stop();
         odoo.stop();
+    }
+
+    /** A client not yet paired has no letters waiting: the check of the table and order screens (getMsgQueueSize) gives 0. */
+    @Test
+    public void unpairedClientHasNoWaitingLetters() throws Exception {
+        Terminals.startServer();
+        Terminals.Client c = new Terminals.Client("terminal-a");
+        ServiceSupporter supporter = new ServiceSupporter(c.ctx);
+        supporter.mBoundService = c.service;
+        assertEquals(0, supporter.getMsgQueueSize());
+        c.stop();
     }
 }
