@@ -4,7 +4,6 @@ import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 import app.ui.holders.TutorialHolder;
-import app.util.AppUtils;
 
 import android.content.Context;
 import android.view.View;
@@ -35,7 +34,7 @@ public final class TutorialCallback implements TapTargetSequence.Listener {
             // holder is blocked. Id 30 clicks the holder's view. Other ids do nothing.
             if (target.id() == 20) {
                 if (!holder.blocked) {
-                    View highlighted = AppUtils.highlightedView;
+                    View highlighted = (View) holder.expand;
                     if (highlighted != null) {
                         highlighted.callOnClick();
                     }

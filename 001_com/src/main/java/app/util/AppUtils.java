@@ -35,7 +35,7 @@ public final class AppUtils {
     public static boolean isRunning;
     public static boolean isPaused;
 
-    /** The expand button found by the latest showActionBarTour; step 20 clicks it. */
+    /** The expand button found by showActionBarTour; handed to the tour's holder and cleared before the tour starts. */
     public static View highlightedView;
 
     private AppUtils() {
@@ -154,7 +154,7 @@ public final class AppUtils {
                     int[] xy = new int[2];
                     line.getLocationOnScreen(xy);
                     int top = xy[1] < 50 ? xy[1] + fix : xy[1];
-                    Rect bounds = new Rect(xy[0], top, xy[0] + line.getWidth(), xy[1] + line.getHeight());
+                    Rect bounds = new Rect(xy[0], top, xy[0] + line.getWidth(), top + line.getHeight());
                     targets.add(style(TapTarget.forBounds(bounds, activity.getText(R.string.taptut_txt_orderproductthird2_titel),
                             activity.getText(R.string.taptut_txt_orderproductthird2_msg)), true, 50, 10));
                 }
@@ -166,7 +166,7 @@ public final class AppUtils {
                     Rect rect2 = new Rect();
                     add.getGlobalVisibleRect(rect2);
                     int top = rect1.top < 50 ? rect1.top + fix : rect1.top;
-                    targets.add(style(TapTarget.forBounds(new Rect(rect1.left, top, rect2.right, rect2.bottom),
+                    targets.add(style(TapTarget.forBounds(new Rect(rect1.left, top, rect2.right, rect2.bottom + top - rect1.top),
                             activity.getText(R.string.taptut_txt_orderproductthird3_titel),
                             activity.getText(R.string.taptut_txt_orderproductthird3_msg)), true, 80, 20));
                 }
@@ -176,6 +176,7 @@ public final class AppUtils {
                     highlightedView.getGlobalVisibleRect(rect);
                     if (rect.top < 50) {
                         rect.top += fix;
+                        rect.bottom += fix;
                     }
                     targets.add(style(TapTarget.forBounds(rect, activity.getText(R.string.taptut_txt_orderproductthird4_titel),
                             activity.getText(R.string.taptut_txt_orderproductthird4_msg)), true, 50, 30));
@@ -227,6 +228,8 @@ public final class AppUtils {
             TutorialHolder handlers = new TutorialHolder();
             handlers.blocked = blockExpand;
             handlers.view = screen2;
+            handlers.expand = highlightedView;
+            highlightedView = null;
             TapTutorials.show(activity, 13, targets, handlers);
         } catch (Exception e) {
             AppLog.error("TapTutorial", e);
