@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.dialogs.GangDialog;
 import app.dialogs.PaymentDialog;
 import app.dialogs.TableDialogFragment;
+import app.menu.DiscountEntryFragment;
 import app.menu.PrinterEditFragment;
 import app.menu.ProductFragment;
 import app.menu.ProduktgruppeEditFragment;
@@ -21,6 +22,7 @@ import com.velralor.pos.guimenu.MenuActivity;
 import com.velralor.pos.guimenu.MenuPrinterEingabeActivity;
 import com.velralor.pos.guimenu.MenuProduktEingabeActivity;
 import com.velralor.pos.guimenu.MenuProduktgruppenEingabeActivity;
+import com.velralor.pos.guimenu.MenuRabatteEingabeActivity;
 import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
 import com.velralor.pos.order.OrderEntryTest;
 import java.util.List;
@@ -67,6 +69,21 @@ public class MenuTest {
         PosTest.await(() -> BackOffice.offered(order).contains("Cola"));
         assertEquals(List.of("Cola|3.5|Getraenke"), PosTest.query("SELECT p_name, p_preis, pg_name FROM produkte"
                 + " JOIN produktgruppen ON produktgruppen._id=_p_produktgruppe_id WHERE p_name='Cola'"));
+    }
+
+    /** Issue 51: a discount value the percent check cannot read ("10%") is refused by it, so saving keeps the editor running. */
+    @Test
+    public void discountTypedWithAPercentSignIsSaved() throws Exception {
+        ActivityController<MenuActivity> menu = BackOffice.menu(BackOffice.tische());
+        ActivityController<MenuRabatteEingabeActivity> discounts = BackOffice.editor(menu, R.id.buttonRabatteEingabe, MenuRabatteEingabeActivity.class);
+        DiscountEntryFragment d = (DiscountEntryFragment) discounts.get().contentFragment;
+        shadowOf(discounts.get()).clickMenuItem(BackOffice.ADD);
+        PosTest.settle();
+        d.nameEdit.setText("Stammgast");
+        d.valueField.setText("10%");
+        shadowOf(discounts.get()).clickMenuItem(BackOffice.SAVE);
+        PosTest.settle();
+        assertTrue("discount listed", PosTest.texts(d.listView).contains("Stammgast"));
     }
 
     /** Issue 38: two courses and a printer made in the back office and transferred from the menu are offered at once: the order screen's course item books the line with its course, the pay dialog offers printing. */
