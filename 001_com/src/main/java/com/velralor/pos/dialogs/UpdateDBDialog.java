@@ -255,6 +255,11 @@ public class UpdateDBDialog extends DialogFragment
 							//first row of this printer -> entry to hashmap with the new address
 							pAddr.put(id,new CPrinterAddress(null,cv.getAsString("pr_addr")));
 						}
+						else if(TMP_TABLE_IDENTIFIER.equals(cv.getAsString("TableName")))
+						{
+							//second row is the tmp row -> the first row held the old address
+							pAddr.put(id,new CPrinterAddress(entry.mNewAddress,cv.getAsString("pr_addr")));
+						}
 						else
 						{
 							//second row of this printer -> set the old address
@@ -488,6 +493,15 @@ public class UpdateDBDialog extends DialogFragment
 			ArrayList<UpdateTableData> updateTableDataAll = new ArrayList<>();
 			boolean hhLocked = false;
 
+			//start every commit with empty id mappings
+			for(TableInfo info : mTableInfo)
+			{
+				if(info.mPrimaryKeyMap != null)
+				{
+					info.mPrimaryKeyMap.clear();
+				}
+			}
+
 			try
 			{
 				//open the run DB
@@ -622,6 +636,8 @@ public class UpdateDBDialog extends DialogFragment
 						}
 					}
 
+					cursor.close();
+
 					//do inserts
 					Cursor insertCursor = tableDiffForInsert(tmpDB, info);
 
@@ -736,7 +752,7 @@ public class UpdateDBDialog extends DialogFragment
 										if(circularId > 0)
 										{
 											//save to hashtable as first step (updated later)
-											circularTable.put(circularId, newId);
+											circularTable.put(newId, circularId);
 										}
 										else
 										{
@@ -778,15 +794,15 @@ public class UpdateDBDialog extends DialogFragment
 								ContentValues refId;
 								for(Map.Entry<Long, Long> entry : circularTable.entrySet())
 								{
-									// The key is the tmp id of the referenced row, so this is that
-									// row's new run id; the entry value is the new id of the
+									// The value is the tmp id of the referenced row, so this is that
+									// row's new run id; the entry key is the new id of the
 									// referencing row. Pairs where the referenced row was not
 									// inserted in this run are skipped.
-									newCircularPrimaryId = info.mPrimaryKeyMap.get(entry.getKey());
+									newCircularPrimaryId = info.mPrimaryKeyMap.get(entry.getValue());
 
 									FileLogger.d(TAG, "newCircularPrimaryId: " + newCircularPrimaryId, new Object[0]);
 
-									Long originalCircularPrimaryId = entry.getValue();
+									Long originalCircularPrimaryId = entry.getKey();
 
 									if(newCircularPrimaryId != null && originalCircularPrimaryId != null)
 									{
@@ -815,6 +831,8 @@ public class UpdateDBDialog extends DialogFragment
 							success = false;
 						}
 					}
+
+					insertCursor.close();
 
 					if(usesqdb_command_sequencing)
 					{
@@ -866,12 +884,12 @@ public class UpdateDBDialog extends DialogFragment
 
 				operations.setKassaschlussAlarm(mFragment.getActivity().getApplicationContext());
 
-				//a completed run counts as success
-				success = true;
+				//a completed run keeps the result of all tables
 	    	}
 			catch(Exception e)
 			{
 				FileLogger.e(TAG, e);
+				success = false;
 			}
 			finally
 			{
