@@ -600,7 +600,7 @@ public final class DbSyncTask extends BackgroundTask {
                                 if (circularColumn != null && values2.containsKey(circularColumn)) {
                                     Long foreignKeyId = values2.getAsLong(circularColumn);
                                     if (foreignKeyId != null && foreignKeyId > 0) {
-                                        circularChanges.put(foreignKeyId, newId);
+                                        circularChanges.put(newId, foreignKeyId);
                                     } else {
                                         long realPrimaryId = queryRowId(db.getBackgroundDB(), runTable, circularColumn, tmpID);
                                         if (realPrimaryId != -1) {
@@ -626,19 +626,19 @@ public final class DbSyncTask extends BackgroundTask {
                         updateTable.setUpdateData(idList);
                         listUpdateTable.add(updateTable);
 
-                        // Key is the referenced row's old id, value the referencing row's new id.
+                        // Key is the referencing row's new id, value the referenced row's old id.
                         // Example: a row with old id 5 (circular column 7) is inserted as 40, and
-                        // old id 7 as 41. That gives {7→40} and cache {5→40, 7→41}, so row 40 gets
-                        // 41. Two rows pointing at the same old id keep only the last. An unmapped
-                        // target leaves the reference as it is.
+                        // old id 7 as 41. That gives {40→7} and cache {5→40, 7→41}, so row 40 gets
+                        // 41. Two rows pointing at the same old id each keep their entry. An
+                        // unmapped target leaves the reference as it is.
                         if (circularChanges != null) {
                             Iterator<Map.Entry<Long, Long>> sqli = circularChanges.entrySet().iterator();
                             while (sqli.hasNext()) {
                                 Long newCircularFki;
                                 Long oldCircularFki;
                                 Map.Entry<Long, Long> entry = sqli.next();
-                                oldCircularFki = entry.getKey();
-                                newCircularFki = entry.getValue();
+                                oldCircularFki = entry.getValue();
+                                newCircularFki = entry.getKey();
                                 Long newCircularPrimaryId = tableTmp.get(oldCircularFki);
                                 DeviceHelper.logFormatted("UpdateDBDialog", "newCircularPrimaryId: " + newCircularPrimaryId);
                                 if (newCircularPrimaryId != null && newCircularFki != null) {
