@@ -44,6 +44,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                         return;
                     }
 
+                    if (dlg.expectedStand == null) {
+                        return;
+                    }
                     float diff = Math.abs(dlg.expectedStand.floatValue() - amount.floatValue());
                     if (diff > 0.01d && !dlg.incognito) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(dlg.activity, 2132017500);
@@ -76,7 +79,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         return;
                     }
 
-                    if (dlg.amountEdit.isEnabled()) {
+                    if (dlg.amountEdit.isEnabled() || (diff > 0.01d && dlg.incognito)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(dlg.activity, 2132017500);
                         builder.setCancelable(false);
                         builder.setTitle(2131953031);
@@ -98,6 +101,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
 
                 dlg.showPrintDialog(null);
+                dlg.activity.getSupportLoaderManager().destroyLoader(1001);
                 this.target.holder.dialog.dismiss();
                 return;
             default:
