@@ -176,10 +176,33 @@ public class NewDeviceDialog extends DialogFragment implements LoaderManager.Loa
         builder.setTitle(R.string.titleNewDevice);
 
         // Add action buttons
-        builder.setPositiveButton(R.string.action_ok, new DialogButtonListener(this, 1));
+        builder.setPositiveButton(R.string.action_ok, null);
         builder.setNegativeButton(R.string.action_cancel, new DialogButtonListener(this, 0));
 
-        return builder.create();
+        final AlertDialog dialog = builder.create();
+        final DialogButtonListener okListener = new DialogButtonListener(this, 1);
+        // The OK button is handled here, so the dialog stays open when the entry is incomplete.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        okListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                    }
+                });
+            }
+        });
+        return dialog;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The loader stays only for the dialog recreated after a configuration change.
+        if (getActivity() != null && !getActivity().isChangingConfigurations()) {
+            getActivity().getSupportLoaderManager().destroyLoader(1);
+        }
     }
 
     /**
