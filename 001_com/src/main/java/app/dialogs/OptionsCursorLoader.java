@@ -32,9 +32,6 @@ public final class OptionsCursorLoader extends SimpleCursorLoader {
       long masterOptionsId = arguments.getLong("master_produkt_optionen_id");
 
       Cursor cursor = dialog.database.getProduktOptionenGruppen(masterOptionsId);
-      // Keeps every group tab alive in the pager. submitSelection finds each group's fragment by
-      // tag and skips missing ones, so a dropped tab would lose its selection.
-      dialog.pager.setOffscreenPageLimit(cursor.getCount());
       return cursor;
     default:
       long produktOptionenGruppeId = arguments.getLong("produkt_optionen_gruppe_id");

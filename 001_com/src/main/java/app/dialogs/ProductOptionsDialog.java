@@ -240,11 +240,9 @@ public class ProductOptionsDialog extends BaseDialogFragment implements LoaderMa
           }          
         }
         
-        // After a successful calculation the field shows the unscaled entry again, so pressing
-        // save twice does not scale twice.
-        if(customPrice != null) {
-          priceEdit.setText(originalPriceString);
-        }
+        // After the calculation the field shows the unscaled entry again, so pressing save twice
+        // does not scale twice.
+        priceEdit.setText(originalPriceString);
       } else {        
         customPrice = parseAmount(priceEdit);
       }
@@ -479,6 +477,14 @@ public class ProductOptionsDialog extends BaseDialogFragment implements LoaderMa
   }
 
   @Override
+  public void onDestroyView() {
+    LoaderManager loaderManager = getActivity().getSupportLoaderManager();
+    loaderManager.destroyLoader(-100);
+    loaderManager.destroyLoader(-101);
+    super.onDestroyView();
+  }
+
+  @Override
   public void onLoaderReset(final Loader loader) {
     try {
       int loaderId = loader.getId();
@@ -515,6 +521,9 @@ public class ProductOptionsDialog extends BaseDialogFragment implements LoaderMa
 
       if (loaderId == -100) {
         pagerAdapter.swapCursor(cursor);
+        // Keeps every group tab alive in the pager. submitSelection finds each group's fragment by
+        // tag and skips missing ones, so a dropped tab would lose its selection.
+        pager.setOffscreenPageLimit(cursor.getCount());
       } else if (loaderId == -101) {
         // Column 0 holds the product name and column 1 the base price; the title shows both. An
         // empty cursor leaves basePrice and the title unchanged.
