@@ -94,6 +94,12 @@ public final class BackgroundTask extends app.task.BackgroundTask
 	 */
 	public Object target;
 
+	/**
+	 * Type 4: the application context, taken in onPreExecute while the dialog is attached, so the
+	 * restore does not depend on the dialog's activity while it runs.
+	 */
+	private volatile Context appContext;
+
     //*********************************************************************************
     private void clearState()
     {
@@ -607,7 +613,7 @@ public final class BackgroundTask extends app.task.BackgroundTask
 			//-----------
 			try
 			{
-				Context ctx = ((Activity) StorageRestoreDialog.activityRef.get()).getApplicationContext();
+				Context ctx = appContext;
 				SharedPreferences configFile = PreferenceManager.getDefaultSharedPreferences(ctx);
 				// Without the preference, the file list and the source files are looked for under
 				// "/".
@@ -711,23 +717,50 @@ public final class BackgroundTask extends app.task.BackgroundTask
 								if (!emptyFilesSearch.exists())
 									emptyFilesSearch.mkdir();
 								//------------
-								if (f.exists())
-									f.delete();
-								//------------
-								f.createNewFile();
-								//------------
-								FileOutputStream fileWriter = new FileOutputStream(f);
-								//...................................
-								FileInputStream fileReader = new FileInputStream(source_string_path);
-								// Files are copied in 2048-byte chunks; a read returning 0 or -1
-								// ends the copy.
-								byte[] buffer = new byte[2048];
-								int read = 0;
-								while ((read = fileReader.read(buffer, 0, 2048)) > 0)
+								// The copy goes to a temporary file first; the local file is
+								// replaced only once the complete copy exists.
+								File tmpFile = new File(savepath, val.mFileName + ".restore");
+								FileOutputStream fileWriter = null;
+								FileInputStream fileReader = null;
+								boolean copied = false;
+								try
 								{
-									fileWriter.write(buffer, 0, read);
+									fileWriter = new FileOutputStream(tmpFile);
+									//...................................
+									fileReader = new FileInputStream(source_string_path);
+									// Files are copied in 2048-byte chunks; a read returning 0 or -1
+									// ends the copy.
+									byte[] buffer = new byte[2048];
+									int read = 0;
+									while ((read = fileReader.read(buffer, 0, 2048)) > 0)
+									{
+										fileWriter.write(buffer, 0, read);
+									}
+									fileWriter.flush();
+									copied = true;
 								}
-								fileWriter.flush();
+								finally
+								{
+									try{
+										if (fileReader != null) fileReader.close();
+									}catch(IOException e){
+										AppLog.info("StorageRestoreDialog","StorageTask: copy inputstream error");
+										AppLog.error("StorageRestoreDialog",e);
+									}
+									try{
+										if (fileWriter != null) fileWriter.close();
+									}catch(IOException e){
+										AppLog.info("StorageRestoreDialog","StorageTask: copy outputstream error");
+										AppLog.error("StorageRestoreDialog",e);
+									}
+									if (!copied)
+										tmpFile.delete();
+								}
+								if (!tmpFile.renameTo(f))
+								{
+									tmpFile.delete();
+									throw new IOException("Couldn't replace file: " + f.getName());
+								}
 								//------------
 								// show downloaded files with formatted db date
 								String downloaded = key;
@@ -755,20 +788,6 @@ public final class BackgroundTask extends app.task.BackgroundTask
 								//-------------+
 								publishProgress(downloaded);
 								//----------------------------------
-								try{
-									fileReader.close();
-								}catch(IOException e){
-									AppLog.info("StorageRestoreDialog","StorageTask: copy inputstream error");
-									AppLog.error("StorageRestoreDialog",e);
-								}
-								//----------------------------------
-								try{
-									fileWriter.close();
-								}catch(IOException e){
-									AppLog.info("StorageRestoreDialog","StorageTask: copy outputstream error");
-									AppLog.error("StorageRestoreDialog",e);
-								}
-								//----------------------------------
 								idownloaded++;
 							}
 							catch (Exception e)
@@ -781,19 +800,19 @@ public final class BackgroundTask extends app.task.BackgroundTask
 					// The count covers only entries copied without an exception; zero copies means
 					// every listed file was already current.
 					if (idownloaded > 0)
-						resultMsg = String.valueOf(idownloaded) + " " + ((StorageRestoreDialog) target).getString(R.string.storagerestdlg_backupok);
+						resultMsg = String.valueOf(idownloaded) + " " + appContext.getString(R.string.storagerestdlg_backupok);
 					else
-						resultMsg = ((StorageRestoreDialog) target).getString(R.string.storagerestdlg_backupuptodate);
+						resultMsg = appContext.getString(R.string.storagerestdlg_backupuptodate);
 				}
 				else
-					resultMsg = ((StorageRestoreDialog) target).getString(R.string.storagerestdlg_backupfileliststarterr);
+					resultMsg = appContext.getString(R.string.storagerestdlg_backupfileliststarterr);
 			}
 			catch (Exception e)
 			{
 				AppLog.info("StorageRestoreDialog", "BackupTask ERROR: Generic Exception.");
 				AppLog.error("StorageRestoreDialog", e);
 				//----------
-				resultMsg = ((StorageRestoreDialog) target).getString(R.string.storagerestdlg_backuperrgeneric);
+				resultMsg = appContext.getString(R.string.storagerestdlg_backuperrgeneric);
 			}
 
 			//------------
@@ -970,6 +989,7 @@ public final class BackgroundTask extends app.task.BackgroundTask
 		case 4:
 			// ?Status-Informationen vor dem Task
             AppLog.info("StorageRestoreDialog", "BackupTask: onPreExecute()");
+            appContext = ((StorageRestoreDialog) target).getActivity().getApplicationContext();
             break;
 
         case 6:
@@ -1155,7 +1175,7 @@ public final class BackgroundTask extends app.task.BackgroundTask
                 // -------------------------------
 
                 //-------------
-                ((StorageRestoreDialog) target).dismiss();
+                ((StorageRestoreDialog) target).dismissAllowingStateLoss();
                 //-------------
                 if (msg != null)
                 {
