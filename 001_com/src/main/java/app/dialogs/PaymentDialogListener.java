@@ -145,7 +145,7 @@ public final class PaymentDialogListener implements ConfirmListener {
                 f.db.NeueBestellTransaktionUpdaten(printer, History.copy(history), f.targetId, currentUserId, null, false, f.infoText);
                 f.infoText = null; // clear
                 com.velralor.pos.guihelper.MyFragmentActivity parent = (com.velralor.pos.guihelper.MyFragmentActivity) f.getActivity();
-                com.velralor.pos.guihelper.MyFragmentActivity.showChangeMoneyBox(f.getActivity(), changeMoney, 0, false);
+                com.velralor.pos.guihelper.MyFragmentActivity.showChangeMoneyBox(activity, changeMoney, 0, false);
                 if (activity == null) {
                     activity = f.getActivity();
                 }
@@ -156,7 +156,7 @@ public final class PaymentDialogListener implements ConfirmListener {
                 history.clearHistory();
                 TableDialogFragment.removeFragmentByTag(f, "PrintDialog");
             } else {
-                app.toast.ToastHelper.makeText(f.getActivity(), f.getResources().getString(R.string.no_user_logout_sync), Toast.LENGTH_SHORT).show();
+                app.toast.ToastHelper.makeText(activity, activity.getResources().getString(R.string.no_user_logout_sync), Toast.LENGTH_SHORT).show();
                 TableDialogFragment.removeFragmentByTag(f, "PrintDialog");
             }
         }
