@@ -285,6 +285,12 @@ public class IntermediateStandDialog extends BaseDialogFragment implements Loade
         super.onCancel(dialog);
     }
 
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        OrientationLockHelper.doOrientationLock(getActivity(), false);
+        super.onDismiss(dialog);
+    }
+
     /**
      * database must be assigned before initLoader, because loader type 10 reads it in loadCursor.
      */
