@@ -5,6 +5,7 @@ import static com.velralor.pos.PosTest.query;
 import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Intent;
@@ -65,6 +66,20 @@ public class CashCloseTest {
         CashCloseDialog next = cashClose(Day.tische());
         assertEquals("8", next.amountEdit.getText().toString());
         assertFalse(next.amountEdit.isEnabled());
+    }
+
+    /** OK tapped with the counted cash while the cash book's total has not loaded yet: the dialog stays open, nothing crashes. */
+    @Test
+    public void okBeforeTheTotalHasLoadedKeepsTheDialog() throws Exception {
+        Day.twoPaidTables();
+        OdooLogin.setCashBookEnabled(PosTest.ctx, true);
+        PreferenceManager.getDefaultSharedPreferences(PosTest.ctx).edit().putBoolean("pref_CashbookForceInit", false).commit();
+        CashCloseDialog close = cashClose(Day.tische());
+        await(() -> close.expectedStand != null);
+        close.expectedStand = null; // as before its loader has delivered the total
+        close.amountEdit.setText("8");
+        ((AlertDialog) close.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(close.getDialog().isShowing());
     }
 
     private static CashCloseDialog cashClose(Tische tische) {

@@ -22,6 +22,8 @@ import app.tutorial.TapTutorials;
 import com.velralor.exportlib.ExportService;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
+import com.velralor.pos.common.CDBFileInfo;
+import com.velralor.pos.common.CDBFileInfoList;
 import com.velralor.pos.common.CSearchDBFiles;
 import com.velralor.pos.common.ConfigFile;
 import com.velralor.pos.common.History;
@@ -33,12 +35,14 @@ import com.velralor.pos.gui.Tische;
 import com.velralor.shareddb.smartorderservice.OrderUpService;
 import com.velralor.shareddb.support.ServiceSupporter;
 import java.io.File;
+import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The day's journal (a dated database in micropos/db) is exported from Tische, backed up into the backup folder by the
@@ -132,6 +136,42 @@ public class DbToolsTest {
         assertEquals(1, DatabaseUtils.longForQuery(restored, "SELECT COUNT(*) FROM bestellungen_produkte WHERE _bp_produkt=?", new String[]{String.valueOf(product)}));
         restored.close();
         PosTest.service.get().stoppeknotenundservice(); // the server node's threads end with the test
+    }
+
+    /** The backup folder lists a newer copy of the journal that it doesn't hold: the storage restore leaves the local journal as it was. */
+    @Test
+    public void restoreKeepsTheJournalWhoseBackupCannotBeRead() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ComponentName svc = new ComponentName(app, OrderUpService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(svc, Robolectric.buildService(OrderUpService.class).create().get().onBind(new Intent().setComponent(svc)));
+        OrderUpActivity start = Robolectric.buildActivity(OrderUpActivity.class).setup().get();
+        tap(start, "pref_FilesystemEnable");
+        File backup = new File(VariantHelper.getExternalPath(app), "backup");
+        assertTrue(backup.mkdirs());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_FilesystemLocation", backup.getPath()).commit();
+        File dbDir = new File(VariantHelper.getExternalPath(app), "micropos/db");
+        assertTrue(dbDir.mkdirs());
+        File journal = new File(dbDir, JOURNAL);
+        try (FileOutputStream out = new FileOutputStream(journal)) {
+            out.write("journal".getBytes());
+        }
+        assertTrue(journal.setLastModified(1_000_000L));
+        CDBFileInfoList list = new CDBFileInfoList();
+        list.mFileList.put(JOURNAL, new CDBFileInfo(JOURNAL, dbDir.getPath(), 7, 2_000_000L));
+        try (FileOutputStream out = new FileOutputStream(new File(backup, "fileinfo.json"))) {
+            list.writeJsonStream(out);
+        }
+
+        tap(start, "pref_FilesystemRestore");
+        PosTest.settle();
+        PasswordDialog password = (PasswordDialog) start.getFragmentManager().findFragmentByTag("SystemFunctionPWDDialog");
+        password.passwordField.setText("azx");
+        ((androidx.appcompat.app.AlertDialog) password.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PosTest.settle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PosTest.await(() -> app.getString(R.string.storagerestdlg_backupuptodate).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(7, journal.length());
     }
 
     /** Taps the start screen's settings row of the preference. */
