@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import androidx.appcompat.app.AlertDialog;
 import app.dialogs.CashCloseDialog;
 import com.branovex.core.account.OdooLogin;
+import com.velralor.exportlib.Encryption;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.alarmmanager.AlarmOperations;
@@ -80,6 +81,25 @@ public class CashCloseTest {
         close.amountEdit.setText("8");
         ((AlertDialog) close.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(close.getDialog().isShowing());
+    }
+
+    /** Incognito cash book: the stand kept from the last close (locked in the field) differs from the expected cash; the close books the difference. */
+    @Test
+    public void incognitoCloseBooksTheDifferenceOfTheKeptStand() throws Exception {
+        Day.twoPaidTables();
+        OdooLogin.setCashBookEnabled(PosTest.ctx, true);
+        OdooLogin.setCashBookIncognito(PosTest.ctx, true);
+        PreferenceManager.getDefaultSharedPreferences(PosTest.ctx).edit().putBoolean("pref_CashbookForceInit", false).commit();
+        Datenbankzugriff.getInstance(PosTest.ctx).setKonfigValue("sollStand",
+                Encryption.getDefault("ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER", new byte[16]).encryptOrNull("5"), null, null);
+        CashCloseDialog close = cashClose(Day.tische());
+        await(() -> close.expectedStand != null);
+        assertEquals(8f, close.expectedStand, 0.001f); // the cash of table 1
+        assertFalse(close.amountEdit.isEnabled()); // the kept stand, 5
+        ((AlertDialog) close.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // confirm the counted cash
+        await(() -> query("SELECT b_sum, b_type FROM bons").equals(List.of("-3|111"))); // the shortage of 3 booked as a withdrawal
     }
 
     private static CashCloseDialog cashClose(Tische tische) {
