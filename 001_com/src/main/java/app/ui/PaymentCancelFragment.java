@@ -261,6 +261,7 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 					rechnungsId != null ? rechnungsId.longValue() : 0L, gutschein, zusatzListe, bemerkung, tip,
 					changeMoney, kassiert);
 			fragment.gesamtbox.setChecked(false);
+			fragment.rabattanzahl = 0;
 			fragment.subtotal = 0;
 			fragment.updateButtonsEnabled();
 		}
@@ -918,9 +919,9 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 			case 2131363163: {
 				// The receipt uses its own history built from all listed children, checked or not.
 				// submitHistory prints it instead of booking it.
-				histPrint = new History();
 				ArrayList<HistorySubElement> historyitemlist = new ArrayList<HistorySubElement>();
 				if (adapter.getGroupCount() > 0) {
+					histPrint = new History();
 					for (int g = 0; g < adapter.getGroupCount(); g++) {
 						int childs = adapter.getChildrenCount(g);
 						for (int c = 0; c < childs; c++) {
@@ -1219,6 +1220,7 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 				1, SubZielID, SubZielMax, tmpSuffix);
 		adapter.notifyDataSetChanged(true);
 		if ( tmpBundle != null ) {
+			keephistory = true;
 			restoreCheckboxState(tmpBundle);
 			// Only the direct RESULT_OK path clears select-all. The cancel path keeps it.
 			if ( ! isReOrderService ) {
@@ -1304,6 +1306,8 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 			}
 			gesamtbox.setChecked(false);
 			subtotal = 0;
+			rabattanzahl = 0;
+			itemlist.clear();
 			updateExpandState();
 			updateButtonsEnabled();
 		} catch (Exception ee) {
