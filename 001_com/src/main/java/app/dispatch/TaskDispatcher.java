@@ -252,13 +252,14 @@ public final class TaskDispatcher implements ConfigListAdapter, TagGroup.OnTagCh
                         ((MyFragmentActivity) fragment.getActivity()).showChangeMoneyBox(fragment.getActivity(), float4, 0, true);
                     }
                 }
-                // Cleared after either payment path, but not after a cancellation or print.
+                // Cleared after either payment path and after a cancellation, but not after a print.
                 fragment.itemlist.clear();
             }
             else if (obj.equals("StornoDialog")) {
                 final Long n3 = bundle.getLong("storno_arg");
                 AppLog.logDebug("BezahlenStornierenFrag", "Stornieren: stornogrundId: " + n3);
                 PaymentCancelFragment.payOrCancel(fragment, 2, -1, null, null, n3, fragment.sumSelected, null, null, 0L, 0.0f, null, null, 0.0f, 0.0f, false);
+                fragment.itemlist.clear();
             }
             else if (obj.equals("PrintDialog")) {
                 fragment.submitHistory(bundle.getLong("printer_arg"), bundle.getBoolean("printer_zusammenfassen_arg"));
