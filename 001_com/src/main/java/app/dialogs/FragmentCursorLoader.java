@@ -83,8 +83,6 @@ public final class FragmentCursorLoader extends SimpleCursorLoader {
 
       VoucherListFragment voucherListFragment = (VoucherListFragment)fragment;
       
-      // The adapter gets the same limit as the query, set before the query runs.
-      voucherListFragment.adapter.setMaxEntries(maxEntries);
       return voucherListFragment.database.getGutscheine(maxEntries,filter);
     case 4 :
       String username = null;

@@ -109,6 +109,8 @@ public class VoucherListFragment extends Fragment implements LoaderManager.Loade
             AppLog.debug("GutscheineFragment", "onCreateLoader: " + id);
             switch (id){
                 case 950:
+                    // The adapter gets the same limit as the query, set before the query runs.
+                    adapter.setMaxEntries(args.getInt("max_entries"));
                     vL = new FragmentCursorLoader(this,
                             getActivity(),
                             Datenbankzugriff.CONTENT_URI_GUTSCHEINE,
