@@ -1261,6 +1261,8 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 						// 0. When summarizing, both keep growing, so bons of 10.00 and 5.50 give
 						// one history of 15.50.
 						total = 0.0f;
+						tip = c.getFloat(20);
+						change = c.getFloat(21);
 					}
 					do {
 						// Only products with 0 in column 3 are booked.
@@ -1273,7 +1275,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 					} while(bonsProdukte.moveToNext());
 					int debStatus = c.getInt(7);
 					if(!summarize) {
-						if(debStatus > 0) {
+						if(debStatus > 0 && bezahlart != null) {
 							if(mayPay) {
 								bezahlart.RabattId = rabattId;
 								history.NewHistory(historyList, 1, 0L, 0, total, debitorId, bezahlart, cRefund, Long.valueOf(bonId), tip, change, false);
@@ -1281,7 +1283,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 						} else {
 							history.NewHistory(historyList, 1, 0L, 0, total, 0L, null, cRefund, Long.valueOf(bonId), tip, change, false);
 						}
-					} else if(debStatus > 0 && mayPay) {
+					} else if(debStatus > 0 && mayPay && bezahlart != null) {
 						bezahlart.RabattId = rabattId;
 					}
 				}
