@@ -172,6 +172,8 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
         builder.setView(vw);
         builder.setPositiveButton(R.string.str_yes, new DialogClickListener2(tischeFragment, 8));
         Dialog dlg = builder.create();
+        // The lock is released however the dialog is closed, not only by its button.
+        dlg.setOnDismissListener(d -> OrientationLockHelper.doOrientationLock(tischeFragment.getActivity(), false));
         OrientationLockHelper.doOrientationLock(tischeFragment.getActivity(), true);
         dlg.show();
     }
@@ -231,6 +233,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
                 if (!disableLocalSyncCheck && (simpa.getMsgQueueSize() > 0)) {
                     ToastHelper.makeText(getActivity(), getResources().getString(R.string.str_entsperren), Toast.LENGTH_LONG).show();
                     AppLog.info("TischeFragment", "Nicht alles gesynct => abbrechen");
+                    ((MyFragmentActivityAuthentication)activity).setDlgRunning(false);
                     return;
                 }
 
@@ -242,6 +245,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
                 if (!disableLocalSyncCheck && (simpa.getMsgQueueSize() > 0)) {
                     MessageHelper.showMessage(this, R.string.str_entsperren2, activity, Toast.LENGTH_LONG);
                     AppLog.info("TischeFragment", "Nicht alles gesynct => abbrechen");
+                    ((MyFragmentActivityAuthentication)activity).setDlgRunning(false);
                     return;
                 }
 
