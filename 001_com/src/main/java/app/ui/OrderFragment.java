@@ -2731,6 +2731,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 						showDialogFragment = false;
 						ToastCompat.makeText(getActivity(), this.getResources().getString(R.string.txt_Kassaschluss_no_sync_2), Toast.LENGTH_LONG).show();
 						FileLogger.d("BestellungFragment", "Nicht alles gesynct => abbrechen");
+						((MyFragmentActivityAuthentication)getActivity()).setDlgRunning(false);
 					}
 					if(showDialogFragment)
 					{
@@ -2745,6 +2746,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 					{
 						ToastCompat.makeText(getActivity(), this.getResources().getString(R.string.txt_Kassaschluss_no_sync_1), Toast.LENGTH_LONG).show();
 						FileLogger.d("BestellungFragment", "Nicht alles gesynct => abbrechen");
+						((MyFragmentActivityAuthentication)getActivity()).setDlgRunning(false);
 					}
 					else
 					{
