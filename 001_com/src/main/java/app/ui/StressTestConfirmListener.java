@@ -28,9 +28,9 @@ public final class StressTestConfirmListener
         try {
             // The minimum is parsed first. An invalid minimum saves neither value, while an
             // invalid maximum still keeps and saves the new minimum. Parse errors are ignored.
-            StressTestDebug.WAIT_MIN = Integer.valueOf(this.minField.getText().toString());
+            StressTestDebug.WAIT_MIN = Double.valueOf(this.minField.getText().toString()).intValue();
             editor.putInt("StressTestMinTime", StressTestDebug.WAIT_MIN);
-            StressTestDebug.WAIT_MAX = Integer.valueOf(this.maxField.getText().toString());
+            StressTestDebug.WAIT_MAX = Double.valueOf(this.maxField.getText().toString()).intValue();
             editor.putInt("StressTestMaxTime", StressTestDebug.WAIT_MAX);
         }
         catch (Exception exception) {
