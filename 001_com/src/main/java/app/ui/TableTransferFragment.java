@@ -288,6 +288,7 @@ public class TableTransferFragment extends Fragment implements LoaderManager.Loa
                 // neuBestellungTmp returns -1, checked products stay where they are.
                 if (isChecked && fragment.newOrderId != -1L && source != -1L) {
                     long produktId = adapter.getChildId(groupPos, childPos);
+                    source = adapter.getChild(groupPos, childPos).getLong(3);
                     if (fragment.database.transferProduktBestellungTmp(produktId, fragment.newOrderId)) {
                         subElements.add(new HistorySubElement(produktId, 0, fragment.newOrderId, source));
                         transferred = true;
