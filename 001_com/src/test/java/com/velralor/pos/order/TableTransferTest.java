@@ -63,6 +63,31 @@ public class TableTransferTest {
         assertEquals(List.of("2|2"), PosTest.query("SELECT COUNT(*), SUM(_b_ziel_id=2) FROM bestellungen"));
     }
 
+    /** Two orders of table 7, Bier of each moved to table 8 and undone: each Bier is back in its own order. */
+    @Test
+    public void undoPutsLinesOfTwoOrdersBackInTheirOwnOrder() throws Exception {
+        Tische tische = OrderEntryTest.tischeWithBackOffice();
+        for (int i = 0; i < 2; i++) {
+            Bestellung screen = OrderEntryTest.openOrder(tische, "Tisch 7");
+            OrderEntryTest.clickProduct(screen, "Bier");
+            OrderEntryTest.clickProduct(screen, "Wein");
+            screen.findViewById(R.id.bt_ProduktAbschicken).performClick();
+            settle();
+        }
+
+        TableTransferFragment change = openTransfer(tische);
+        await(() -> change.firstAdapter.getGroupCount() == 2);
+        for (int g = 0; g < 2; g++) {
+            change.firstList.expandGroup(g);
+            change.firstAdapter.getChildView(g, 0, false, null, change.firstList).findViewById(R.id.cbSingleProducttischWechsel).performClick();
+        }
+        change.moveToSecondButton.performClick();
+        await(() -> change.secondAdapter.getGroupCount() == 1);
+        shadowOf(change.getActivity()).clickMenuItem(R.id.menu_undo);
+        await(() -> change.secondAdapter.getGroupCount() == 0);
+        assertEquals(List.of("2|2", "2|2"), PosTest.query("SELECT COUNT(*), COUNT(DISTINCT _bp_produkt) FROM bestellungen_produkte_tmp GROUP BY _bp_bestellung"));
+    }
+
     /** Tische's table change: the menu item, then the source and the target table. */
     static TableTransferFragment openTransfer(Tische tische) {
         PosTest.menu(tische, R.id.action_entsperren);
