@@ -154,6 +154,35 @@ public class ReceiptsBookingTest {
         assertEquals(List.of("1|4.5"), PosTest.query("SELECT ds_bezahlt, r_sum FROM debitor_status JOIN rechnungen ON rechnungen._id=_ds_rechnungen_id"));
     }
 
+    /** Two debtor bons with tips booked one by one (not summarized): each receipt gets its own bon's tip. */
+    @Test
+    public void debtorBonsBookedOneByOneKeepTheirOwnTip() throws Exception {
+        till();
+        order(tisch1, suppe, 0);
+        order(tisch2, wein, 0);
+        SQLiteDatabase live = PosTest.helper.getbackgroundwritabledb();
+        List<String> lines = PosTest.query("SELECT _id FROM bestellungen_produkte ORDER BY _id");
+        String huber = PosTest.query("SELECT _id FROM kunden").get(0);
+        live.execSQL("UPDATE bestellungen_produkte SET bp_bezahlt=1");
+        for (int i = 1; i <= 2; i++) {
+            live.execSQL("INSERT INTO bons (_id, bons_sequence, b_zeit, b_sum, b_tip) VALUES (?, ?, '2026-12-15 12:00:00', ?, ?)", new Object[]{i, i, i == 1 ? 4.5 : 6, i});
+            live.execSQL("INSERT INTO bestellungen_produkte_bons (_id, _bpb_bestellungen_produkte, _bpb_bons) VALUES (?, ?, ?)", new Object[]{i, lines.get(i - 1), i});
+            live.execSQL("INSERT INTO debitor_status (_id, ds_bezahlt, _ds_debitor_id, _ds_bon_id) VALUES (?, 0, ?, ?)", new Object[]{i, huber, i});
+        }
+        Rechnungen screen = receipts();
+        ReceiptsFragment list = screen.fragment;
+        await(() -> list.bonAdapter.getGroupCount() == 2);
+        for (int i = 0; i < 2; i++)
+            list.bonAdapter.getGroupView(i, false, null, list.bonList).findViewById(R.id.textViewCheckBoxBonNr2).performClick();
+        shadowOf(screen).clickMenuItem(R.id.summarize_receipt);
+        settle();
+        PaymentMethodDialog pay = (PaymentMethodDialog) screen.getSupportFragmentManager().findFragmentByTag("BezahlartDialog");
+        await(() -> pay.listView.getCount() == 1);
+        ((AlertDialog) pay.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> list.receiptAdapter.getGroupCount() == 2);
+        assertEquals(List.of("4.5|1", "6|2"), PosTest.query("SELECT r_sum, r_tip FROM rechnungen ORDER BY r_sum"));
+    }
+
     /** A bon of a day database picked in the date list is booked in that file; today's database is left as it was. */
     @Test
     public void bonOfAnEarlierDayBookedInItsDatabase() throws Exception {
