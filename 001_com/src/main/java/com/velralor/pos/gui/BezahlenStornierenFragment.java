@@ -1790,17 +1790,16 @@ public class BezahlenStornierenFragment extends Fragment implements LoaderManage
             public boolean onGroupClick(ExpandableListView parent,
                                         View v, int groupPosition, long id) {
 
-                // CompoundButton.performClick toggles the box and calls its click listener. The
-                // following toggle then puts the view back to its previous state. Returning true
-                // consumes the click, so tapping a group never expands or collapses it; that
-                // happens only through the menu item. In mode 2 taps do nothing.
+                // CompoundButton.performClick toggles the box and calls its click listener, which
+                // stores the new state. Returning true consumes the click, so tapping a group
+                // never expands or collapses it; that happens only through the menu item. In mode
+                // 2 taps do nothing.
                 if (mode != 2) {
                     // Liste wird nicht expandiert
                     CheckBox cb = (CheckBox) v
                             .findViewById(R.id.Bezahl_Checkbox);
                     if (cb != null) {
                         cb.performClick();
-                        cb.toggle();
                     }
                 }
                 return true;
@@ -1813,13 +1812,12 @@ public class BezahlenStornierenFragment extends Fragment implements LoaderManage
             @Override
             public boolean onChildClick(ExpandableListView parent, View v,
                                         int groupPosition, int childPosition, long id) {
-                // Same click-then-toggle sequence as for groups, applied to a single child row.
+                // Same click as for groups, applied to a single child row.
                 if (mode != 2) {
                     CheckBox cb = (CheckBox) v
                             .findViewById(R.id.Bezahl_ChildCheckbox);
                     if (cb != null) {
                         cb.performClick();
-                        cb.toggle();
                     }
                 }
                 return true;
