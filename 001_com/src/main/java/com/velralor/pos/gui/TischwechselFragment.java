@@ -978,7 +978,6 @@ public class TischwechselFragment extends Fragment implements LoaderManager.Load
 
         if(cb != null) {
             cb.performClick();
-            cb.toggle();
         }
     }
 
