@@ -3382,8 +3382,7 @@ public class Datenbankzugriff {
     }
 
     public Cursor getProduktOptionen(long optionenGruppeId) {
-        return q("SELECT produkt_optionen.* FROM produkt_optionen JOIN produkt_optionen_produkt_optionen_gruppe ON produkt_optionen_produkt_optionen_gruppe._popog_produkt_optionen_id=produkt_optionen._id"
-                + " WHERE produkt_optionen_produkt_optionen_gruppe._popog_produkt_optionen_gruppe_id=? AND produkt_optionen.po_aktiv>=2 ORDER BY produkt_optionen_produkt_optionen_gruppe.popog_order", optionenGruppeId);
+        return q(TabellenOperationen.SQL_SELECT_PRODUKT_OPTIONEN, optionenGruppeId);
     }
 
     public Cursor getProduktOptionenGruppen(long masterId) {
