@@ -84,7 +84,7 @@ public class DiscountEntryFragment extends BaseMenuListFragment implements Loade
         }
 
         listAdapter.actID = id;
-        db.UpdateRabatte(oid,name, Float.valueOf(val), listAdapter, redirect);
+        db.UpdateRabatte(oid,name, Float.valueOf(val.replace(",", ".")), listAdapter, redirect);
         toggleKeyboard(getActivity(), nameEdit, false);
     }
 

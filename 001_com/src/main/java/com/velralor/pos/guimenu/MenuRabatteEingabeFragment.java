@@ -157,7 +157,7 @@ public class MenuRabatteEingabeFragment extends SubMenuListFragment implements
         }
 
         mAdapter.actID = itemId;
-        mLokalDB.UpdateRabatte(oldActId, name, Float.valueOf(wert), mAdapter, redraw);
+        mLokalDB.UpdateRabatte(oldActId, name, Float.valueOf(wert.replace(",", ".")), mAdapter, redraw);
         keyboardOn(getActivity(), mNameEt, false);
 
     }

@@ -71,7 +71,7 @@ public class MenuTest {
                 + " JOIN produktgruppen ON produktgruppen._id=_p_produktgruppe_id WHERE p_name='Cola'"));
     }
 
-    /** Issue 51: a discount value the percent check cannot read ("10%") is refused by it, so saving keeps the editor running. */
+    /** Issue 51: a discount value the percent check cannot read ("10%") is refused by it, so saving keeps the editor running; one with a decimal comma ("12,5") is saved as typed. */
     @Test
     public void discountTypedWithAPercentSignIsSaved() throws Exception {
         ActivityController<MenuActivity> menu = BackOffice.menu(BackOffice.tische());
@@ -84,6 +84,13 @@ public class MenuTest {
         shadowOf(discounts.get()).clickMenuItem(BackOffice.SAVE);
         PosTest.settle();
         assertTrue("discount listed", PosTest.texts(d.listView).contains("Stammgast"));
+        shadowOf(discounts.get()).clickMenuItem(BackOffice.ADD);
+        PosTest.settle();
+        d.nameEdit.setText("Mittag");
+        d.valueField.setText("12,5");
+        shadowOf(discounts.get()).clickMenuItem(BackOffice.SAVE);
+        PosTest.settle();
+        assertTrue("decimal comma saved", PosTest.texts(d.listView).contains("Mittag"));
     }
 
     /** Issue 38: two courses and a printer made in the back office and transferred from the menu are offered at once: the order screen's course item books the line with its course, the pay dialog offers printing. */
