@@ -73,7 +73,7 @@ public final class AddimatEditClickListener implements View.OnClickListener {
             // The keyboard opens automatically only when a code already exists.
             if (null != user.Addimat && user.Addimat.length() > 0) {
 
-                input.setText(Cryption.encryptGlobal(user.Addimat));
+                input.setText(Cryption.decryptGlobal(user.Addimat));
                 input.selectAll();
 
                 KeyboardHelper.toggleKeyboard(fragment.getActivity(), input, true);
