@@ -603,6 +603,8 @@ public class DeviceEntryFragment extends BaseMenuListFragment implements LoaderM
     {
         String result = null;
         CGeraeteInfo gi = db.getGeraete(listAdapter.actID);
+        if (gi == null)
+            return null;
         String temp = Installation.id(getActivity().getApplicationContext());
         // A null UniqueID also leads to a null result, but without the toast.
         if (gi.UniqueID != null && gi.UniqueID.equals(temp))
