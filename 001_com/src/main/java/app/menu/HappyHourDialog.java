@@ -174,6 +174,8 @@ public class HappyHourDialog extends DialogFragment implements LoaderManager.Loa
 		// handler, so the dialog no longer closes on its own.
 		super.onStart();
 		dialog = (AlertDialog) getDialog();
+		if (dialog == null)
+			return;
 		positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
 		negativeButton = dialog.getButton(Dialog.BUTTON_NEGATIVE);
 		dialog.getButton(Dialog.BUTTON_NEUTRAL).setOnClickListener(buttonListener);
