@@ -103,6 +103,7 @@ public final class ClickActionListener
 					ToastHelper.makeText(parentFragment.getActivity(), str, 1).show();
 
 					parentFragment.autoCloseCheck.setChecked(false);
+					parentFragment.autoCloseTimeView.setEnabled(false);
 				}
 				break;
 			}
