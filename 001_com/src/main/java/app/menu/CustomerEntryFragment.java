@@ -246,7 +246,7 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
         // count.
         final String name = nameField.getText().toString();
         final long disKey = discSpinner.getSelectedItemId();
-        return name.length() == 0 && disKey == Spinner.INVALID_ROW_ID;
+        return name.length() == 0 && (disKey == Spinner.INVALID_ROW_ID || disKey == 0);
     }
 
     @Override
