@@ -126,6 +126,11 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
                 break;
             }
             case 4: {
+                // The selection a loaded printer sets (reported again after each refill) keeps its
+                // stored address and mode.
+                if(position == ((PrinterEditFragment)this.fragment).loadedTypePos)
+                    break;
+                ((PrinterEditFragment)this.fragment).loadedTypePos = -1;
                 // Choosing position 11 presets a serial device path and connection mode index 5.
                 // Neither field is reset for other positions.
                 if(position == 11) {

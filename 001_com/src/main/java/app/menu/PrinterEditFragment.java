@@ -46,6 +46,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 	public ArrayAdapter drawerAdapter;
 	public ArrayAdapter connectModeAdapter;
 	public DatenbankzugriffLokalAdmin database;
+	public int loadedTypePos = -1;
 	
 	public final AppContextHolder producerSpinner = new AppContextHolder(this);
 	
@@ -489,6 +490,8 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 				nameEdit.setText(printer.Name);
 				addressEdit.setText(printer.ipAddr);
 				
+				// Marked before the selection, whose listener may run at once.
+				loadedTypePos = printer.type != null ? typeAdapter.getPosition(printer.type) : -1;
 				if(printer.type != null)
 					selectSpinnerByText(typeSpinner, typeAdapter, printer.type);
 				// ArrayAdapter item ids equal positions, so id 0 selects the first display name.
