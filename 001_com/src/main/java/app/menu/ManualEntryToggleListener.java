@@ -37,8 +37,8 @@ public final class ManualEntryToggleListener implements CompoundButton.OnChecked
         fragment.highPriceEdit.setText("");
         fragment.factorEdit.setText("");
         fragment.factorEdit.setEnabled(false);
-        // Tara stays enabled in both states.
-        fragment.taraEdit.setEnabled(true);
+        // Tara is locked with the factor, as for a loaded product with a fixed price.
+        fragment.taraEdit.setEnabled(false);
         // don't steal focus from an active search field
         View currentFocus = fragment.getActivity().getCurrentFocus();
         if (currentFocus == null || !(currentFocus instanceof SearchView.SearchAutoComplete)) {
