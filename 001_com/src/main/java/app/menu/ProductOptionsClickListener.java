@@ -33,7 +33,7 @@ public final class ProductOptionsClickListener implements View.OnClickListener {
                 // "2.5" gives 2.5, so the dialog always gets a number.
                 float f = 0.0f;
                 try {
-                    f = Float.valueOf(fragment.priceEdit.getText().toString()).floatValue();
+                    f = Float.valueOf(fragment.priceEdit.getText().toString().replace(",", ".")).floatValue();
                 } catch (Exception ignored) {
                 }
                 MyKonfigurationsListAdapter myKonfigurationsListAdapter = fragment.listAdapter;
@@ -67,7 +67,7 @@ public final class ProductOptionsClickListener implements View.OnClickListener {
                 // mode 0.
                 float f = 0.0f;
                 try {
-                    f = Float.valueOf(fragment.priceEdit.getText().toString()).floatValue();
+                    f = Float.valueOf(fragment.priceEdit.getText().toString().replace(",", ".")).floatValue();
                 } catch (Exception ignored) {
                 }
                 MyKonfigurationsListAdapter myKonfigurationsListAdapter2 = fragment.listAdapter;
