@@ -1275,6 +1275,8 @@ public final class BackgroundTask extends app.task.BackgroundTask
                 ((MenuProduktOptionenDialog) target).button.setEnabled(true);
             //----------------------------------
             MenuProduktOptionenDialog D = (MenuProduktOptionenDialog) target;
+            if (D.getActivity() == null)    // dialog closed meanwhile
+                break;
             // params must be a non-null Boolean; it picks the success or failure toast.
             if (ok)
                 ToastHelper.makeTextRes(D.getActivity(), R.string.data_possible, Toast.LENGTH_SHORT).show();
