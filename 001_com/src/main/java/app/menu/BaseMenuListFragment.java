@@ -410,6 +410,7 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2132017500);
 			
 			builder.setTitle(2131953488);
+			tableConfig.sortAscending = false;
 			builder.setSingleChoiceItems(2130903053, 0, new SortDialogClickListener(this, 0));
 			builder.setPositiveButton(2131953487, new SortDialogClickListener(this, 1));
 			builder.setNegativeButton(2131953485, new DismissClickListener(3));
