@@ -158,6 +158,22 @@ public class MenuTest {
         jobs.close();
     }
 
+    /** A Bluetooth printer opened in its editor and saved keeps its stored address (its type's preset is for a new choice only). */
+    @Test
+    public void printerOfAPresetTypeKeepsItsAddressInTheEditor() throws Exception {
+        FragmentActivity tische = BackOffice.tische(admin -> admin.UpdatePrinter(admin.InsertPrinter("Bon", "AA:BB:CC:DD:EE:FF"), "Bon", "AA:BB:CC:DD:EE:FF",
+                PosTest.ctx.getResources().getStringArray(R.array.printer_type_entries)[14], false, 0, 2, null, false, null, false)); // Bluetooth
+        ActivityController<MenuActivity> menu = BackOffice.menu(tische);
+        ActivityController<MenuPrinterEingabeActivity> printers = BackOffice.editor(menu, R.id.buttonPrinterEingabe, MenuPrinterEingabeActivity.class);
+        PrinterEditFragment printer = (PrinterEditFragment) printers.get().contentFragment;
+        printer.listView.performItemClick(printer.listView.getChildAt(0), 0, printer.listView.getItemIdAtPosition(0));
+        PosTest.settle();
+        shadowOf(printers.get()).clickMenuItem(BackOffice.SAVE);
+        BackOffice.close(printers, menu);
+        BackOffice.transfer(menu);
+        assertEquals(List.of("AA:BB:CC:DD:EE:FF"), PosTest.query("SELECT pr_addr FROM printer WHERE pr_name='Bon'"));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void everyEntryIsReachedOnAPhone() throws Exception {

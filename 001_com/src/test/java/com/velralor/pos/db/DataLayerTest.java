@@ -118,6 +118,20 @@ public class DataLayerTest {
         assertEquals(List.of("Cola Zero|CZ|123456.5|20"), rows);
     }
 
+    /** Discounts inserted through the provider in one bulk insert are all stored. */
+    @Test
+    public void discountsBulkInsertedThroughProviderAreStored() {
+        Datenbankzugriff.getInstance(ctx); // the app's first access makes the schema
+        android.content.ContentValues a = new android.content.ContentValues(), b = new android.content.ContentValues();
+        a.put("ra_name", "Stamm");
+        a.put("ra_wert", 10f);
+        b.put("ra_name", "Personal");
+        b.put("ra_wert", 50f);
+        assertEquals(2, ctx.getContentResolver().bulkInsert(Uri.parse(PROVIDER + "rabatte"), new android.content.ContentValues[]{a, b}));
+        assertEquals(List.of("Personal", "Stamm"), column(ctx.getContentResolver().query(Uri.parse(PROVIDER + "rabatte"),
+                new String[]{"ra_name"}, null, null, "ra_name")));
+    }
+
     /** The back office's import: a device-specific key in the configuration file is left out, the rows after it are imported. */
     @Test
     public void configurationImportSkipsDeviceKeysOnly() throws Exception {
