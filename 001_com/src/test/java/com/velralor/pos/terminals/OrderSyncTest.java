@@ -2,6 +2,7 @@ package com.velralor.pos.terminals;
 
 import static com.velralor.pos.PosTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.velralor.pos.gui.Bestellung;
 import com.velralor.pos.gui.Tische;
 import com.velralor.pos.guihelper.MyProdukteCursorListAdapter;
 import com.velralor.pos.guihelper.TableButton;
+import com.velralor.shareddb.WlanKnoten.Brief;
 import com.velralor.shareddb.smartorderservice.OrderUpService;
 import java.util.List;
 import org.junit.Test;
@@ -68,6 +70,12 @@ public class OrderSyncTest {
         book(serverTische, "Tisch 7", "Bier");
         await(() -> PosTest.rows(client.helper.getReadableDatabase().rawQuery(ORDER, null)).size() == 2);
         client.stop();
+    }
+
+    /** Two letters made in the same moment get different numbers; the receiver drops a letter whose number is the last one it took. */
+    @Test
+    public void lettersMadeTogetherGetDifferentNumbers() {
+        assertNotEquals(Brief.rndnum(), Brief.rndnum());
     }
 
     /** On Tische the table's button opens the order screen; the product is clicked and the order sent. */
