@@ -77,20 +77,15 @@ public class MenuTest {
         ActivityController<MenuActivity> menu = BackOffice.menu(BackOffice.tische());
         ActivityController<MenuRabatteEingabeActivity> discounts = BackOffice.editor(menu, R.id.buttonRabatteEingabe, MenuRabatteEingabeActivity.class);
         DiscountEntryFragment d = (DiscountEntryFragment) discounts.get().contentFragment;
-        shadowOf(discounts.get()).clickMenuItem(BackOffice.ADD);
-        PosTest.settle();
-        d.nameEdit.setText("Stammgast");
-        d.valueField.setText("10%");
-        shadowOf(discounts.get()).clickMenuItem(BackOffice.SAVE);
-        PosTest.settle();
-        assertTrue("discount listed", PosTest.texts(d.listView).contains("Stammgast"));
-        shadowOf(discounts.get()).clickMenuItem(BackOffice.ADD);
-        PosTest.settle();
-        d.nameEdit.setText("Mittag");
-        d.valueField.setText("12,5");
-        shadowOf(discounts.get()).clickMenuItem(BackOffice.SAVE);
-        PosTest.settle();
-        assertTrue("decimal comma saved", PosTest.texts(d.listView).contains("Mittag"));
+        for (String[] discount : new String[][]{{"Stammgast", "10%"}, {"Mittag", "12,5"}}) {
+            shadowOf(discounts.get()).clickMenuItem(BackOffice.ADD);
+            PosTest.settle();
+            d.nameEdit.setText(discount[0]);
+            d.valueField.setText(discount[1]);
+            shadowOf(discounts.get()).clickMenuItem(BackOffice.SAVE);
+            PosTest.settle();
+            assertTrue(discount[1] + " saved", PosTest.texts(d.listView).contains(discount[0]));
+        }
     }
 
     /** Issue 38: two courses and a printer made in the back office and transferred from the menu are offered at once: the order screen's course item books the line with its course, the pay dialog offers printing. */
