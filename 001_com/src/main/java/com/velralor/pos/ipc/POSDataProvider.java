@@ -2616,7 +2616,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(CustomerColumns.class));
 				projection_map.putAll(buildProjectionMap(DiscountColumns.class));
 				projection_map.putAll(buildProjectionMap(PaymentTypeColumns.class));
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("kunden.pk_auto_increment=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("k_aktiv")) {
 					builder.appendWhere(" AND k_aktiv>=2");
 				}
@@ -2736,7 +2736,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(ProductFilterColumns.class));
 				projection_map.putAll(buildProjectionMap(IssuePlaceColumns.class, "erzeugerstandort_2"));
 
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("produkte.pk_auto_increment=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("p_aktiv")) {
 					builder.appendWhere(" AND produkte.p_aktiv>=2 AND produkte.pk_auto_increment>0" + whereFilter);
 				}   else {
@@ -2825,7 +2825,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(ProductOptionColumns.class));
 				projection_map.putAll(buildProjectionMap(IssuePlaceColumns.class));
 				projection_map.putAll(buildProjectionMap(ProductColumns.class));
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("produkt_optionen.pk_auto_increment=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("po_aktiv")) {
 					builder.appendWhere(" AND po_aktiv=2");
 				}
@@ -3011,7 +3011,7 @@ public class POSDataProvider extends ContentProvider {
 					projection_map.put("CASE WHEN produkt_optionen._id IS NOT NULL THEN 1 ELSE 0 END AS type",
 							"CASE WHEN produkt_optionen._id IS NOT NULL THEN 1 ELSE 0 END AS type");
 				}
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("bestellungen_produkte.pk_auto_increment=" + uri.getLastPathSegment());
 				break;
 			case 90:
 				builder.setTables("bestellungen"
@@ -3058,7 +3058,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(TableColumns.class));
 				projection_map.putAll(buildProjectionMap(DeviceColumns.class));
 				projection_map.putAll(buildProjectionMap(SequenceOrderColumns.class));
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("bestellungen.pk_auto_increment=" + uri.getLastPathSegment());
 				break;
 			case 100:
 				builder.setTables("user");
@@ -3119,7 +3119,7 @@ public class POSDataProvider extends ContentProvider {
 						? " LEFT OUTER JOIN ziel ON _g_retail_ziel_id=ziel._id" : ""));
 				projection_map.putAll(buildProjectionMap(DeviceColumns.class));
 				projection_map.putAll(buildProjectionMap(TableColumns.class));
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("geraete.pk_auto_increment=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("g_aktiv")) {
 					builder.appendWhere(" AND g_aktiv=2");
 				}
@@ -3148,7 +3148,7 @@ public class POSDataProvider extends ContentProvider {
 						? " LEFT OUTER JOIN ziel_gruppen ON _z_ziel_gruppe=ziel_gruppen._id" : ""));
 				projection_map.putAll(buildProjectionMap(TableColumns.class));
 				projection_map.putAll(buildProjectionMap(RoomColumns.class));
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("ziel.pk_auto_increment=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("z_aktiv")) {
 					builder.appendWhere(" AND z_aktiv=2");
 				}
@@ -3174,7 +3174,7 @@ public class POSDataProvider extends ContentProvider {
 				builder.setTables("rechnungen"
 						+ (containColumnsFromClass(projection, CustomerColumns.class) ? " LEFT OUTER JOIN kunden ON _r_kunde_id=kunden._id"
 						: ""));
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("rechnungen.pk_auto_increment=" + uri.getLastPathSegment());
 				break;
 			case 140:
 				builder.setTables("erzeugerstandort"
@@ -3212,7 +3212,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(IssuePlaceColumns.class));
 				projection_map.putAll(buildProjectionMap(PrinterColumns.class));
 				projection_map.putAll(buildProjectionMap(DeviceColumns.class));
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("erzeugerstandort.pk_auto_increment=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("e_aktiv")) {
 					builder.appendWhere(" AND e_aktiv=2");
 				}
@@ -3244,7 +3244,7 @@ public class POSDataProvider extends ContentProvider {
 						? " LEFT OUTER JOIN erzeugerstandort ON ziel_gruppen._zg_erzeugerstandort_id=erzeugerstandort._id" : ""));
 				projection_map.putAll(buildProjectionMap(RoomColumns.class));
 				projection_map.putAll(buildProjectionMap(IssuePlaceColumns.class));
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("ziel_gruppen.pk_auto_increment=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("zg_aktiv")) {
 					builder.appendWhere(" AND zg_aktiv=2");
 				}
@@ -3322,7 +3322,7 @@ public class POSDataProvider extends ContentProvider {
 						? " LEFT OUTER JOIN master_produkt_optionen ON produkt_optionen_gruppe._pog_master_produkt_optionen_id=master_produkt_optionen._id" : ""));
 				projection_map.putAll(buildProjectionMap(ProductOptionGroupsColumns.class));
 				projection_map.putAll(buildProjectionMap(SetProductOptionColumns.class));
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("produkt_optionen_gruppe.pk_auto_increment=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("pog_aktiv")) {
 					builder.appendWhere(" AND pog_aktiv=2");
 				}
@@ -3363,7 +3363,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(ProductOptionProductOptionGroupsColumns.class));
 				projection_map.putAll(buildProjectionMap(ProductOptionColumns.class));
 				projection_map.putAll(buildProjectionMap(ProductOptionGroupsColumns.class));
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("produkt_optionen_produkt_optionen_gruppe.pk_auto_increment=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("popog_aktiv")) {
 					builder.appendWhere(" AND popog_aktiv=2");
 				}
@@ -3413,7 +3413,7 @@ public class POSDataProvider extends ContentProvider {
 				builder.setTables("bons"
 						+ (containColumnsFromClass(projection, CustomerColumns.class)
 						? " LEFT OUTER JOIN debitor_status ON bons._id=debitor_status._ds_bon_id LEFT OUTER JOIN kunden ON  debitor_status._ds_debitor_id =kunden._id" : ""));
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("bons.pk_auto_increment=" + uri.getLastPathSegment());
 				break;
 
 			case 220:
@@ -3485,7 +3485,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(OrderProductOptionColumns.class));
 				projection_map.putAll(buildProjectionMap(ProductOptionColumns.class));
 				projection_map.putAll(buildProjectionMap(SetOrderProductOptionsColumns.class));
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("bestellungen_produkte_optionen.pk_auto_increment=" + uri.getLastPathSegment());
 				break;
 			case 240:
 				projection_map.putAll(buildProjectionMap(StandColumns.class));
@@ -3567,7 +3567,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(PaymentTypeColumns.class));
 				projection_map.putAll(buildProjectionMap(BillColumns.class));
 				projection_map.putAll(buildProjectionMap(ReceiptColumns.class));
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("gutschein_konto.pk_auto_increment=" + uri.getLastPathSegment());
 				break;
 			case 270:
 				builder.setTables("produkt_variant_produkt"
@@ -3626,7 +3626,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(ProductVariantProductColumns.class));
 				projection_map.putAll(buildProjectionMap(ProductColumns.class));
 				projection_map.putAll(buildProjectionMap(ProductVariantColumns.class));
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("produkt_variant_produkt.pk_auto_increment=" + uri.getLastPathSegment());
 				if (selection == null || !selection.contains("pvp_aktiv")) {
 					builder.appendWhere(" AND pvp_aktiv=2");
 				}
@@ -3717,7 +3717,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(OrderVoucherColumns.class));
 				projection_map.putAll(buildProjectionMap(CustomerColumns.class));
 
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("gutschein.pk_auto_increment=" + uri.getLastPathSegment());
 				break;
 
 			case 300:
@@ -3832,7 +3832,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(OrderColumns.class));
 				projection_map.putAll(buildProjectionMap(UserColumns.class));
 				projection_map.putAll(buildProjectionMap(DiscountColumns.class));
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("bestellungen_produkte_storno.pk_auto_increment=" + uri.getLastPathSegment());
 				break;
 
 			case 320:
@@ -3895,7 +3895,7 @@ public class POSDataProvider extends ContentProvider {
 				projection_map.putAll(buildProjectionMap(OrderColumns.class));
 				projection_map.putAll(buildProjectionMap(UserColumns.class));
 				projection_map.putAll(buildProjectionMap(DiscountColumns.class));
-				builder.appendWhere("pk_auto_increment=" + uri.getLastPathSegment());
+				builder.appendWhere("bestellungen_produkte_optionen_storno.pk_auto_increment=" + uri.getLastPathSegment());
 				break;
 
 			default:
