@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.dialogs.GangDialog;
 import app.dialogs.PaymentDialog;
 import app.dialogs.TableDialogFragment;
+import app.menu.DiscountEntryFragment;
 import app.menu.PrinterEditFragment;
 import app.menu.ProductFragment;
 import app.menu.ProduktgruppeEditFragment;
@@ -21,6 +22,7 @@ import com.velralor.pos.guimenu.MenuActivity;
 import com.velralor.pos.guimenu.MenuPrinterEingabeActivity;
 import com.velralor.pos.guimenu.MenuProduktEingabeActivity;
 import com.velralor.pos.guimenu.MenuProduktgruppenEingabeActivity;
+import com.velralor.pos.guimenu.MenuRabatteEingabeActivity;
 import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
 import com.velralor.pos.order.OrderEntryTest;
 import java.util.List;
@@ -67,6 +69,23 @@ public class MenuTest {
         PosTest.await(() -> BackOffice.offered(order).contains("Cola"));
         assertEquals(List.of("Cola|3.5|Getraenke"), PosTest.query("SELECT p_name, p_preis, pg_name FROM produkte"
                 + " JOIN produktgruppen ON produktgruppen._id=_p_produktgruppe_id WHERE p_name='Cola'"));
+    }
+
+    /** Issue 51: a discount value the percent check cannot read ("10%") is refused by it, so saving keeps the editor running; one with a decimal comma ("12,5") is saved as typed. */
+    @Test
+    public void discountTypedWithAPercentSignIsSaved() throws Exception {
+        ActivityController<MenuActivity> menu = BackOffice.menu(BackOffice.tische());
+        ActivityController<MenuRabatteEingabeActivity> discounts = BackOffice.editor(menu, R.id.buttonRabatteEingabe, MenuRabatteEingabeActivity.class);
+        DiscountEntryFragment d = (DiscountEntryFragment) discounts.get().contentFragment;
+        for (String[] discount : new String[][]{{"Stammgast", "10%"}, {"Mittag", "12,5"}}) {
+            shadowOf(discounts.get()).clickMenuItem(BackOffice.ADD);
+            PosTest.settle();
+            d.nameEdit.setText(discount[0]);
+            d.valueField.setText(discount[1]);
+            shadowOf(discounts.get()).clickMenuItem(BackOffice.SAVE);
+            PosTest.settle();
+            assertTrue(discount[1] + " saved", PosTest.texts(d.listView).contains(discount[0]));
+        }
     }
 
     /** Issue 38: two courses and a printer made in the back office and transferred from the menu are offered at once: the order screen's course item books the line with its course, the pay dialog offers printing. */
@@ -132,6 +151,22 @@ public class MenuTest {
         android.database.Cursor jobs = queue.readEntirePrinterQueue("127.0.0.2");
         assertEquals(1, jobs.getCount());
         jobs.close();
+    }
+
+    /** A Bluetooth printer opened in its editor and saved keeps its stored address (its type's preset is for a new choice only). */
+    @Test
+    public void printerOfAPresetTypeKeepsItsAddressInTheEditor() throws Exception {
+        FragmentActivity tische = BackOffice.tische(admin -> admin.UpdatePrinter(admin.InsertPrinter("Bon", "AA:BB:CC:DD:EE:FF"), "Bon", "AA:BB:CC:DD:EE:FF",
+                PosTest.ctx.getResources().getStringArray(R.array.printer_type_entries)[14], false, 0, 2, null, false, null, false)); // Bluetooth
+        ActivityController<MenuActivity> menu = BackOffice.menu(tische);
+        ActivityController<MenuPrinterEingabeActivity> printers = BackOffice.editor(menu, R.id.buttonPrinterEingabe, MenuPrinterEingabeActivity.class);
+        PrinterEditFragment printer = (PrinterEditFragment) printers.get().contentFragment;
+        printer.listView.performItemClick(printer.listView.getChildAt(0), 0, printer.listView.getItemIdAtPosition(0));
+        PosTest.settle();
+        shadowOf(printers.get()).clickMenuItem(BackOffice.SAVE);
+        BackOffice.close(printers, menu);
+        BackOffice.transfer(menu);
+        assertEquals(List.of("AA:BB:CC:DD:EE:FF"), PosTest.query("SELECT pr_addr FROM printer WHERE pr_name='Bon'"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velralor.pos.db;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -117,6 +118,20 @@ public class DataLayerTest {
         assertEquals(List.of("Cola Zero|CZ|123456.5|20"), rows);
     }
 
+    /** Discounts inserted through the provider in one bulk insert are all stored. */
+    @Test
+    public void discountsBulkInsertedThroughProviderAreStored() {
+        Datenbankzugriff.getInstance(ctx); // the app's first access makes the schema
+        android.content.ContentValues a = new android.content.ContentValues(), b = new android.content.ContentValues();
+        a.put("ra_name", "Stamm");
+        a.put("ra_wert", 10f);
+        b.put("ra_name", "Personal");
+        b.put("ra_wert", 50f);
+        assertEquals(2, ctx.getContentResolver().bulkInsert(Uri.parse(PROVIDER + "rabatte"), new android.content.ContentValues[]{a, b}));
+        assertEquals(List.of("Personal", "Stamm"), column(ctx.getContentResolver().query(Uri.parse(PROVIDER + "rabatte"),
+                new String[]{"ra_name"}, null, null, "ra_name")));
+    }
+
     /** The back office's import: a device-specific key in the configuration file is left out, the rows after it are imported. */
     @Test
     public void configurationImportSkipsDeviceKeysOnly() throws Exception {
@@ -128,6 +143,17 @@ public class DataLayerTest {
         assertEquals(0, admin.importDB());
         assertEquals(List.of("Lokal|Zum Hirschen"), column(OrderUpDBLokalAdmin.getInstance(ctx, false).getReadableDatabase().rawQuery(
                 "SELECT k_konfigurations_typ, k_konfigurations_wert FROM konfiguration_tmp", null), 0, 1));
+    }
+
+    /** A terminal's letter queue one byte past a read part (100001 bytes) loads back whole, as DBStoredBriefQueue reads it. */
+    @Test
+    public void terminalQueueOverOneReadPartLoadsWhole() {
+        ServiceStatesDBOpenHelper states = ServiceStatesDBOpenHelper.getinstance(ctx);
+        states.addterminal("T1", null, 0);
+        byte[] queue = new byte[100001];
+        queue[100000] = 7;
+        states.writequeuestat("T1", queue);
+        assertArrayEquals(queue, states.readqueuestat("T1"));
     }
 
     /** The given columns of every row, joined with '|'; the cursor is closed. */

@@ -50,11 +50,14 @@ public class CardServiceResponse extends Response implements PaymentResultConver
 
 
     /**
-     * Unlike the other accessors, this one does not check originalHeader for null first.
+     * Like the other accessors, this one returns null when originalHeader is absent.
      */
     @Override
     public String originalRequestId() {
-        return originalHeader.requestID();
+        if (ObjectUtils.isNotEmpty(this.originalHeader)) {
+            return originalHeader.requestID();
+        }
+        return null;
     }
 
     public OriginalHeader originalHeader() {
@@ -438,8 +441,8 @@ public class CardServiceResponse extends Response implements PaymentResultConver
                 ", currency='" + currency + '\'' +
                 ", errorCode='" + errorCode + '\'' +
                 ", errorText='" + errorText + '\'' +
-                ", tenderAuthorisationCardPan='" + tenderAuthorisationCardPan + '\'' +
-                ", cardPan='" + cardPAN + '\'' +
+                ", tenderAuthorisationCardPan='" + (tenderAuthorisationCardPan == null ? null : (tenderAuthorisationCardPan.length() > 4 ? "****" + tenderAuthorisationCardPan.substring(tenderAuthorisationCardPan.length() - 4) : "****")) + '\'' +
+                ", cardPan='" + (cardPAN == null ? null : (cardPAN.length() > 4 ? "****" + cardPAN.substring(cardPAN.length() - 4) : "****")) + '\'' +
                 ", cardCircuit=" + cardCircuit +
                 ", expiryDate='" + expiryDate + '\'' +
                 ", stan='" + stan + '\'' +

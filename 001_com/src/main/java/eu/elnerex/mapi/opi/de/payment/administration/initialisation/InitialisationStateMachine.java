@@ -222,14 +222,14 @@ public class InitialisationStateMachine
 
   // Blocks until the terminal answers (received) or the connection reports a problem.
   protected void send(final String xml) {
-    opiService.sendToTerminal(xml);
     latch = new CountDownLatch(1);
+    opiService.sendToTerminal(xml);
     try {
       latch.await();
     } catch (final InterruptedException e) {
       MPALogging.log("Unable to await on CountDownLatch " + e);
       error = MAPIError.TERMINAL_CONNECTION_LOST;
-      moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+      Thread.currentThread().interrupt();
     }
     if (error == null) {
       handleMessageReceived();

@@ -37,7 +37,7 @@ import java.util.concurrent.CountDownLatch;
 public class RepeatLastPaymentStateMachine extends PaymentAdministrationStateMachine<TerminalDelegate, PaymentResult, Void> implements Channel0Client.Delegate {
 
     private CardServiceResponse cardServiceResponse;
-    private final Timer timer = new Timer();
+    private final Timer timer = new Timer(true);
     /**
      * Never reset, so the count is shared by every run on this instance. From 5, the first four
      * retryable failures each reconnect, and the fifth ends in the error state.
@@ -164,6 +164,7 @@ public class RepeatLastPaymentStateMachine extends PaymentAdministrationStateMac
     private void finalising() {
         opiService.disconnect();
         opiService.removeDelegate(this);
+        timer.cancel();
 
     }
 
@@ -182,21 +183,22 @@ public class RepeatLastPaymentStateMachine extends PaymentAdministrationStateMac
 
 
     private void sendToTerminal(String request) {
+        latch = new CountDownLatch(1);
         opiService.sendToTerminal(request);
         // Blocks this state thread until received() hands over the terminal's reply.
-        latch = new CountDownLatch(1);
         try {
             latch.await();
         } catch (InterruptedException e) {
             MPALogging.log("Unable to await on CountDownLatch " + e);
             error = MAPIError.TERMINAL_CONNECTION_LOST;
             moveTo(State.COMMUNICATE_ERROR_STATE);
+            return;
         }
         // received() sets error for a non-card-service message, which routes here to the error
         // state instead of parsing.
         if (error == null) {
             handleMessageReceived();
-        } else {
+        } else if (!MAPIError.RESPONSE_TIMEOUT.equals(error)) {
             moveTo(State.COMMUNICATE_ERROR_STATE);
         }
     }
