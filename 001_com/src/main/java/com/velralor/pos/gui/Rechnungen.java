@@ -83,22 +83,27 @@ public class Rechnungen extends MyFragmentActivityAuthentication {
                 receiptAdapter.clear();
                 fragment.navigationAdapter = null;
             }
-            // dialogTask is static on ReceiptsFragment and outlives this activity. Clearing its
-            // owner and the static field keeps it from holding on to this screen.
-            DialogTask dialogTask = ReceiptsFragment.dialogTask;
-            if (dialogTask != null) {
-                dialogTask.host = null;
-                ReceiptsFragment.dialogTask = null;
-            }
-            // Closed and cleared, so the fragment no longer references the closed database.
-            SQLiteClosable database = fragment.currentDatabase;
-            if (database != null) {
-                database.close();
-                fragment.currentDatabase = null;
-            }
+            release();
             fragment.activity.finish();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * dialogTask is static on ReceiptsFragment and outlives this activity: clearing its owner and the static field keeps
+     * it from holding on to this screen. The database is closed and cleared, so the fragment no longer references it.
+     */
+    private void release() {
+        DialogTask dialogTask = ReceiptsFragment.dialogTask;
+        if (dialogTask != null) {
+            dialogTask.host = null;
+            ReceiptsFragment.dialogTask = null;
+        }
+        SQLiteClosable database = fragment.currentDatabase;
+        if (database != null) {
+            database.close();
+            fragment.currentDatabase = null;
+        }
     }
 
     /*
@@ -116,16 +121,7 @@ public class Rechnungen extends MyFragmentActivityAuthentication {
     @Override
     public final boolean requestLogout() {
         // Logout releases the dialog task and the database before finishing.
-        DialogTask dialogTask = ReceiptsFragment.dialogTask;
-        if (dialogTask != null) {
-            dialogTask.host = null;
-            ReceiptsFragment.dialogTask = null;
-        }
-        SQLiteClosable database = fragment.currentDatabase;
-        if (database != null) {
-            database.close();
-            fragment.currentDatabase = null;
-        }
+        release();
         finish();
         return true;
     }
