@@ -51,10 +51,13 @@ public class PrivateDataResponseConverter implements Converter<PrivateDataRespon
                 } else if (next.getName().equalsIgnoreCase("CardHolderAuthentication")) {
                     privateDataResponse.cardHolderAuthentication(next.getValue());
                 } else if (next.getName().equalsIgnoreCase("NFCData")) {
-                    // The UID is taken from the element right after NFCData. That element is
-                    // consumed even when it has another name.
-                    final InputNode inputNode = node.getNext();
-                    if (inputNode.getName().equalsIgnoreCase("UID")) {
+                    // The UID is taken from the first child of NFCData, or else from the element
+                    // right after NFCData. That element is consumed even when it has another name.
+                    InputNode inputNode = next.getNext();
+                    if (inputNode == null) {
+                        inputNode = node.getNext();
+                    }
+                    if (inputNode != null && inputNode.getName().equalsIgnoreCase("UID")) {
                         privateDataResponse.nfcData(new NFCData(inputNode.getValue()));
                     }
                 } else if (next.getName().equalsIgnoreCase("Output") && next.getAttribute("OutDeviceTarget").getValue().equalsIgnoreCase("PrinterReceipt")) {
@@ -74,8 +77,8 @@ public class PrivateDataResponseConverter implements Converter<PrivateDataRespon
                 } else if (next.getName().equalsIgnoreCase("DigitalReceiptURLExpirationDate")) {
                     privateDataResponse.digitalReceiptUrlExpirationDate(next.getValue());
                 } else if (next.getName().equalsIgnoreCase("AgeVerification")) {
-                    // createAgeVerification consumes the elements that follow, so they are not
-                    // seen again by this loop.
+                    // createAgeVerification consumes the child elements of the block, so they are
+                    // not seen again by this loop.
                     privateDataResponse.ageVerification(createAgeVerification(next, node));
                 }
                 next = node.getNext();
@@ -85,8 +88,8 @@ public class PrivateDataResponseConverter implements Converter<PrivateDataRespon
     }
 
     private AgeVerification createAgeVerification(InputNode inputNode, InputNode node) throws Exception {
-        // Stops at the first name outside ageVerificationNodes. That element has already been
-        // consumed, so the caller's loop never handles it.
+        // Reads the children of the AgeVerification element and stops at the first name outside
+        // ageVerificationNodes. That child has already been consumed and is not handled.
         InputNode next = inputNode.getNext();
         final AgeVerification.AgeVerificationBuilder builder = AgeVerification.builder();
 
@@ -103,7 +106,7 @@ public class PrivateDataResponseConverter implements Converter<PrivateDataRespon
                 case "MSAM_AgeCheckSupported" -> builder.ageCheckSupported(Boolean.parseBoolean(next.getValue()));
                 case "MSAM_SupportedAgeLevel" -> builder.supportedAgeLevels(next.getValue());
             }
-            next = node.getNext();
+            next = inputNode.getNext();
         }
         return builder.build();
     }
