@@ -71,6 +71,7 @@ public class AbortStateMachine extends OpiOutputStateMachine<TerminalDelegate> i
                         // service is told of the T2 timeout.
                         if (!latch.await(T2_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS)) {
                             MPALogging.log("T2 timeout while waiting for terminal response");
+                            error = MAPIError.RESPONSE_TIMEOUT;
                             opiService.t2Timeout();
                         }
                     } catch (InterruptedException e) {
@@ -149,7 +150,7 @@ public class AbortStateMachine extends OpiOutputStateMachine<TerminalDelegate> i
         
         // Only a parsed response whose requestId equals the abort request's releases the wait.
         // Other messages are ignored.
-        if (response != null && request.requestId().equals(response.requestId())) {
+        if (response != null && request != null && request.requestId().equals(response.requestId())) {
             this.response = response;
             latch.countDown();
         }
@@ -178,8 +179,11 @@ public class AbortStateMachine extends OpiOutputStateMachine<TerminalDelegate> i
 
     @Override
     public void t2Timeout() {
-        error = MAPIError.RESPONSE_TIMEOUT;
-        moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+        // A timeout already recorded by this machine is reported once, in FINALIZING_ABORT.
+        if (!MAPIError.RESPONSE_TIMEOUT.equals(error)) {
+            error = MAPIError.RESPONSE_TIMEOUT;
+            moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+        }
     }
 
 }
