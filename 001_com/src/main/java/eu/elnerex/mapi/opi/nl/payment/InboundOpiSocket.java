@@ -80,8 +80,13 @@ public class InboundOpiSocket implements OpiSocket {
         // follow an accepted terminal connection.
         ConnectionInformation connectionInformation = connectionQueue.remove();
         if (connectionInformation.channel1InputStream != null) {
-            connectionInformation.channel1OutputStream.write(coder.encodeMessage(message));
-            connectionInformation.channel1OutputStream.flush();
+            try {
+                connectionInformation.channel1OutputStream.write(coder.encodeMessage(message));
+                connectionInformation.channel1OutputStream.flush();
+            } finally {
+                // Closing the socket's output stream also closes the accepted socket.
+                connectionInformation.channel1OutputStream.close();
+            }
         } else {
             MPALogging.log("Failed to send message to terminal using channel 1: no OutputStream available");
             AndroidMainLoopScheduler.instance().execute(() -> {
@@ -118,7 +123,8 @@ public class InboundOpiSocket implements OpiSocket {
 
                         OutputStream outputStream = socket.getOutputStream();
                         InputStream channel1InputStream = socket.getInputStream();
-                        connectionQueue.add(new ConnectionInformation(channel1InputStream, outputStream));
+                        ConnectionInformation connectionInformation = new ConnectionInformation(channel1InputStream, outputStream);
+                        connectionQueue.add(connectionInformation);
 
                         // Only one message is decoded per accepted connection, and decoding
                         // happens off the accept thread so the next connection can be accepted
@@ -131,6 +137,12 @@ public class InboundOpiSocket implements OpiSocket {
                                     opiConnectionManager.newTerminalMessageArrived(message);
                                 } catch (Exception e) {
                                     MPALogging.log("Error when new terminal message arrived: " + e, e);
+                                    connectionQueue.remove(connectionInformation);
+                                    try {
+                                        socket.close();
+                                    } catch (IOException closeException) {
+                                        MPALogging.log("Failed to close channel 1 terminal connection: " + closeException, closeException);
+                                    }
                                     AndroidMainLoopScheduler.instance().execute(() -> {
                                         //This is notifying the delegates related to a particular payment action, in case any are still alive
                                         paymentDelegate.onError(MAPIError.SOCKET_CONNECTION_ISSUE);
