@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Shared base for OPI connections. It tracks delegates and message callbacks and runs at most one
- * regular and one abort T2 timer, each firing timeOut on its own Timer thread.
+ * regular and one abort T2 timer, both firing timeOut on a shared Timer thread.
  */
 public abstract class OpiConnectionManager implements Closeable {
     protected final OpiMessageAnalyzer opiMessageAnalyzer = new OpiMessageAnalyzer();
@@ -109,9 +109,11 @@ public abstract class OpiConnectionManager implements Closeable {
                 throw new IllegalStateException("Can not set abort T2 timer twice");
             }
 
-            // Both timer kinds share the single timer field, so starting one replaces the
-            // reference to the other's Timer.
-            timer = new Timer("Abort timer");
+            // Both timer kinds share the single Timer, which is created only when none is
+            // running.
+            if (timer == null) {
+                timer = new Timer("Abort timer");
+            }
             abortT2Timer = timerTask;
             MPALogging.log("Started ABORT T2 timer");
         } else {
@@ -119,7 +121,9 @@ public abstract class OpiConnectionManager implements Closeable {
                 throw new IllegalStateException("Can not set regular T2 timer twice");
             }
 
-            timer = new Timer("Regular action timer");
+            if (timer == null) {
+                timer = new Timer("Regular action timer");
+            }
             regularT2Timer = timerTask;
             MPALogging.log("Started REGULAR T2 timer");
         }
@@ -132,7 +136,7 @@ public abstract class OpiConnectionManager implements Closeable {
             if (abortT2Timer != null) {
                 abortT2Timer.cancel();
                 abortT2Timer = null;
-                if (timer != null) {
+                if (timer != null && regularT2Timer == null) {
                     timer.cancel();
                     timer = null;
                 }
@@ -142,7 +146,7 @@ public abstract class OpiConnectionManager implements Closeable {
             if (regularT2Timer != null) {
                 regularT2Timer.cancel();
                 regularT2Timer = null;
-                if (timer != null) {
+                if (timer != null && abortT2Timer == null) {
                     timer.cancel();
                     timer = null;
                 }
@@ -169,6 +173,11 @@ public abstract class OpiConnectionManager implements Closeable {
             abortT2Timer.cancel();
             abortT2Timer = null;
             MPALogging.log("Cancelled ABORT T2 timer");
+        }
+
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
 
         if (stateMachineManager != null) {
