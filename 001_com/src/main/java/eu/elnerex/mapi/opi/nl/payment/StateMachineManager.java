@@ -9,7 +9,6 @@ import eu.elnerex.mapi.opi.nl.domain.Logger;
 import eu.elnerex.mapi.opi.nl.state_machines.AbstractStateMachine;
 import eu.elnerex.mapi.opi.nl.state_machines.StateMachine;
 
-import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -62,6 +61,7 @@ public class StateMachineManager {
                         abortActive.set( false );
                     } );
                 } catch( Exception e ) {
+                    abortActive.set( false );
                     MPALogging.log( "Failed to connect to the terminal: " + e, e );
                     AndroidMainLoopScheduler
                             .instance()
@@ -105,10 +105,13 @@ public class StateMachineManager {
                     stateMachine.onStateMachineStoppedListener( () -> {
                         closeSocket( opiConnectionManager );
                     } );
-                } catch( IOException e ) {
-                    // Only IOException is caught here. The flag is reset because the flow ends
+                } catch( Exception e ) {
+                    // The flag is reset and an open connection is closed because the flow ends
                     // without a running machine.
                     abortMessageSent.set( false );
+                    if( opiConnectionManager.isConnected() ) {
+                        opiConnectionManager.close();
+                    }
                     MPALogging.log( "Failed to connect to the terminal: " + e, e );
                     AndroidMainLoopScheduler
                             .instance()
