@@ -284,8 +284,9 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
                 // The Optional is always present, so the delegate is always asked. The displayed
                 // text and command limits come from the same device request.
                 Optional<CashierInput> input =
-                        Optional.of(new CashierInput(processCashierDisplayOutputDeviceRequest().get(),
-                                context().deviceRequest().output().textLines().stream()
+                        Optional.of(new CashierInput(processCashierDisplayOutputDeviceRequest().orElse(""),
+                                Optional.ofNullable(context().deviceRequest().output().textLines())
+                                        .orElse(Collections.emptyList()).stream()
                                         .map(TextLine::toCoreTextLine)
                                         .collect(Collectors.toList()), new CommandRequest(
                                         cmd.minLength(),
@@ -533,7 +534,7 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
     }
 
     protected void handleDisplayCashier() {
-        if (isNotEmpty(context().deviceRequest().output().textLines())) {
+        if (context().delegate() != null && isNotEmpty(context().deviceRequest().output().textLines())) {
         context().delegate().showTerminalOutputLines(context().deviceRequest().output().textLines().stream()
                 .map(TextLine::toCoreTextLine)
                 .collect(Collectors.toList()));
