@@ -182,11 +182,13 @@ public class CardDetectionStateMachine extends AbstractOpiNlStateMachine<CardDet
         final Tender tender = cardServiceResponse.tender();
 
         TrackingToken trackingToken = null;
-        // A tracking token is built only when the response carries private data; otherwise it
-        // stays null.
+        // A tracking token is built only when the response carries private data with a token
+        // item; otherwise it stays null.
         if(cardServiceResponse.privateData() != null){
             TokenItem tokenItem = cardServiceResponse.privateData().tokenItem();
-            trackingToken = TrackingToken.builder().tokenPurpose(tokenItem.tokenPurpose()).token(tokenItem.token()).build();
+            if(tokenItem != null) {
+                trackingToken = TrackingToken.builder().tokenPurpose(tokenItem.tokenPurpose()).token(tokenItem.token()).build();
+            }
         }
         // The check reads Flexo data from the context's stored response, not from the parameter.
         if( context().serviceResponse().flexo() != null) {
