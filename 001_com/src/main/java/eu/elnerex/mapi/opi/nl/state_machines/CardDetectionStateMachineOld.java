@@ -168,7 +168,7 @@ public class CardDetectionStateMachineOld extends AbstractOpiNlStateMachine<Card
             TrackingToken trackingToken = null;
 
             // Without private data, the success result carries a null tracking token.
-            if (response.privateData() != null) {
+            if (response.privateData() != null && privateData.tokenItem() != null) {
                 TokenItem tokenItem = privateData.tokenItem();
                 trackingToken = TrackingToken.builder()
                         .tokenPurpose(tokenItem.tokenPurpose())
