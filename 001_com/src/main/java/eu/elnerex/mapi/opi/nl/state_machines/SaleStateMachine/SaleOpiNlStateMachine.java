@@ -75,13 +75,16 @@ public abstract class SaleOpiNlStateMachine extends AbstractOpiNlStateMachine<Sa
             }
         }
 
+        if (StringUtils.isNotEmpty(payment.merchantReference())) {
+            context.posData().merchantReference(payment.merchantReference());
+        }
         // Without a request id from the payment a random one is generated
         return cardServiceRequestBuilder.requestType(RequestType.CARD_PAYMENT.value())
                 .totalAmount(new TotalAmount(money.currency().getCurrencyCode(), money.value()))
                 .requestId(payment.requestId() != null && !payment.requestId().isEmpty() ? payment.requestId() :
                         String.valueOf(new Random().nextInt(Integer.MAX_VALUE)))
                 .workstationId(context().workstationId())
-                .posData(context.posData().merchantReference(context.payment().merchantReference()))
+                .posData(context.posData())
                 .privateData(context().privateData().build())
                 .build();
     }
