@@ -122,7 +122,7 @@ public class StatusStateMachine extends AbstractOpiNlStateMachine<StatusStateMac
                 .configurationVersion(response.overallStatus().configurationVersion())
                 .terminalState(response.overallStatus().terminalState())
                 .terminalAction(response.overallStatus().terminalAction())
-                .localPrinterStatus(PrinterStatusType.findByValue(response.overallStatus().localPrinterStatus()).get())
+                .localPrinterStatus(PrinterStatusType.findByValue(response.overallStatus().localPrinterStatus()).orElse(null))
                 .build();
     }
 
