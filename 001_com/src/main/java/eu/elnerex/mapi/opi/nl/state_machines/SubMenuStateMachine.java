@@ -228,7 +228,7 @@ public class SubMenuStateMachine extends AbstractOpiNlStateMachine<SubMenuStateM
             if (!menu.title().isEmpty()) {
                 return Optional.of(menu);
             }
-        } else if(context().deviceRequest().output().textLines().size() == 1) {
+        } else if(textLines != null && textLines.size() == 1) {
             sendEmptyResponse();
             return Optional.empty();
         }
