@@ -25,6 +25,12 @@ public class PosData {
      */
     private static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 
+    private static String formatDate(Date date) {
+        synchronized (simpleDateFormat) {
+            return simpleDateFormat.format(date);
+        }
+    }
+
     @XmlElement(name = "PrinterStatus")
     @Element(name = "PrinterStatus", required = false)
     private String printerStatus = PrinterStatusType.AVAILABLE.value();
@@ -43,7 +49,7 @@ public class PosData {
      */
     @XmlElement(name = "POSTimeStamp")
     @Element(name = "POSTimeStamp", required = false)
-    private String posTimeStamp = simpleDateFormat.format(new Date());
+    private String posTimeStamp = formatDate(new Date());
 
     @XmlElement(name = "MerchantReference")
     @Element(name = "MerchantReference", required = false)
@@ -215,7 +221,9 @@ public class PosData {
      * ParseException, and a null value throws NullPointerException.
      */
     public Date posTimeStamp() throws ParseException {
-        return simpleDateFormat.parse(posTimeStamp);
+        synchronized (simpleDateFormat) {
+            return simpleDateFormat.parse(posTimeStamp);
+        }
     }
 
     /**
