@@ -1,7 +1,6 @@
 package eu.elnerex.mapi.opi.nl.transfer_objects;
 
 import jakarta.xml.bind.annotation.XmlElement;
-import jakarta.xml.bind.annotation.XmlList;
 import org.simpleframework.xml.ElementList;
 
 import java.util.List;
@@ -12,7 +11,6 @@ public class PreAuthorisationAdministration {
      * Inline, so records appear as repeated PreAuthorisationRecord elements with no wrapper. The
      * field stays null when none are present.
      */
-    @XmlList
     @XmlElement(name="PreAuthorisationRecord")
     @ElementList(inline = true, name="PreAuthorisationRecord", required = false)
     private List<PreAuthorisationRecord> preAuthorisationRecords;
