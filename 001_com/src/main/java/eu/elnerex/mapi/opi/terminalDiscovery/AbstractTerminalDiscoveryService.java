@@ -28,6 +28,8 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
 
     protected boolean aborted = false;
 
+    private boolean completionSent = false;
+
     @Override
     public void areTerminalsAvailable(List<ExternalTerminal> terminals, eu.elnerex.mapi.core.api.response.delegate.TerminalDiscoveryDelegate externalTerminalDiscoveryDelegate) {
         resetParameters();
@@ -43,9 +45,7 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
                 terminalStatus(externalTerminal);
             } else {
                 countDownLatch.countDown();
-                if (countDownLatch.getCount() == 0) {
-                    externalTerminalDiscoveryDelegate.onComplete(successTerminals);
-                }
+                checkOnComplete();
             }
         }
     }
@@ -178,8 +178,9 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
         checkOnComplete();
     }
 
-    private void checkOnComplete() {
-        if (countDownLatch.getCount() == 0 && !errorOccurred) {
+    private synchronized void checkOnComplete() {
+        if (countDownLatch.getCount() == 0 && !errorOccurred && !completionSent) {
+            completionSent = true;
             if (!aborted)
                 externalTerminalDiscoveryDelegate.onComplete(successTerminals);
         }
@@ -188,6 +189,7 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
     private void resetParameters() {
         this.aborted = false;
         this.errorOccurred = false;
-        this.successTerminals = new ArrayList<>();
+        this.completionSent = false;
+        this.successTerminals = Collections.synchronizedList(new ArrayList<>());
     }
 }
