@@ -379,6 +379,10 @@ public final class PrinterController
                         buffer.put((byte) '{');
                         buffer.put((byte) 'A');
                     }  // if//
+                    else
+                    {
+                        buffer.put((byte) bytes.length);
+                    }  // else//
                     
                     buffer.put(bytes);
                     
@@ -515,9 +519,9 @@ public final class PrinterController
         {   // Set the number of iterations of printing//
         
         
-            // Taller images are split into chunks. A height of 4000 gives 4000 / 1662 + 1 = 3
+            // Taller images are split into chunks. A height of 4000 gives (4000 + 1661) / 1662 = 3
             // chunks of 1662, 1662 and 676 rows.
-            quotient = (height / linefeedPerPg) + 1;
+            quotient = (height + linefeedPerPg - 1) / linefeedPerPg;
         }  // if//
         
         // Bytes per row, rounded up to whole bytes. Width 576 gives 72, 604 gives 76, and 384
@@ -530,7 +534,7 @@ public final class PrinterController
         
             // Every chunk but the last takes the full linefeedPerPg rows, and the last takes the
             // remainder.
-            int lineCount = ((height > ((q + 1) * linefeedPerPg)) ? linefeedPerPg : (height % linefeedPerPg));
+            int lineCount = ((height > ((q + 1) * linefeedPerPg)) ? linefeedPerPg : (height - q * linefeedPerPg));
             
             lines = new byte[bytePerLine * lineCount];
             // The source offset skips the rows of earlier chunks. arraycopy throws if monoBitmap
