@@ -528,7 +528,7 @@ public final class PrinterResponseHandler extends Handler {
 		case 14: {
 			// Settings replies are 0x37 0x21, eight data bytes at indices 2 to 9, and a zero at
 			// index 10.
-			if (buffer.get(0) == 0x37 && buffer.get(1) == 0x21
+			if (buffer.position() >= 11 && buffer.get(0) == 0x37 && buffer.get(1) == 0x21
 					&& buffer.get(10) == 0) {
 				ByteBuffer setting = ByteBuffer.allocate(8);
 				setting.put(buffer.array(), 2, 8);
@@ -546,7 +546,7 @@ public final class PrinterResponseHandler extends Handler {
 		// acknowledgement 0x37 0x20 0 below then triggers sending both switch settings encoded
 		// together.
 		case 15: {
-			if (buffer.get(0) == 0x37 && buffer.get(1) == 0x21
+			if (buffer.position() >= 11 && buffer.get(0) == 0x37 && buffer.get(1) == 0x21
 					&& buffer.get(10) == 0) {
 				ByteBuffer setting = ByteBuffer.allocate(8);
 				setting.put(buffer.array(), 2, 8);
@@ -571,7 +571,7 @@ public final class PrinterResponseHandler extends Handler {
 		}
 
 		case 16: {
-			if (buffer.get(0) == 0x37 && buffer.get(1) == 0x21
+			if (buffer.position() >= 11 && buffer.get(0) == 0x37 && buffer.get(1) == 0x21
 					&& buffer.get(10) == 0) {
 				state = 0;
 				ByteBuffer setting = ByteBuffer.allocate(8);
@@ -587,7 +587,7 @@ public final class PrinterResponseHandler extends Handler {
 
 		case 17: {
 			// Same sequence as state 15, with the first and second settings swapped.
-			if (buffer.get(0) == 0x37 && buffer.get(1) == 0x21
+			if (buffer.position() >= 11 && buffer.get(0) == 0x37 && buffer.get(1) == 0x21
 					&& buffer.get(10) == 0) {
 				ByteBuffer setting = ByteBuffer.allocate(8);
 				setting.put(buffer.array(), 2, 8);
@@ -677,7 +677,7 @@ public final class PrinterResponseHandler extends Handler {
 
 		case 22: {
 
-			String id = new String(buffer.array()).trim();
+			String id = new String(buffer.array(), 0, buffer.position()).trim();
 
 			if ((buffer.get(0) != 0x5f || buffer.get(buffer.position() - 1) != '\0')
 					&& id.indexOf("300") < 0) {
@@ -863,7 +863,7 @@ public final class PrinterResponseHandler extends Handler {
 		}
 
 		case 27: {
-			if (buffer.get(0) == 0x37 && buffer.get(1) == 0x21
+			if (buffer.position() >= 11 && buffer.get(0) == 0x37 && buffer.get(1) == 0x21
 					&& buffer.get(10) == 0) {
 				serialNumber = EscPosCodes.copyRange(buffer.array(), 2, 10);
 				// States 27 and 28 alternate. The serial number read here is reused when state 28
@@ -935,7 +935,7 @@ public final class PrinterResponseHandler extends Handler {
 
 		case 31: {
 			if (buffer.position() == 2) {
-				int value = (buffer.get(0) | buffer.get(1) << 8) & 0xff;
+				int value = (buffer.get(0) & 0xff) | (buffer.get(1) & 0xff) << 8;
 				state = 0;
 				uiHandler.obtainMessage(2, 31, value, link.printerId)
 						.sendToTarget();
