@@ -81,7 +81,12 @@ public class Main {
         DTDX dtdx = DTDParser.parse(f1);
         XJS xjs = null;
         if (f2 != null) {
-            xjs = XJS.unmarshal(new FileInputStream(f2));
+            FileInputStream in = new FileInputStream(f2);
+            try {
+                xjs = XJS.unmarshal(in);
+            } finally {
+                in.close();
+            }
             xjs.validate();
         }
         XJS xjs2 = DTDXtoXJS.generate(dtdx, xjs, roots);
@@ -110,6 +115,7 @@ public class Main {
                 if (e.getMessage().equals("any")) {
                     exit(e);
                 }
+                throw e;
             }
         } catch (Throwable e) {
             err.println();
@@ -137,6 +143,7 @@ public class Main {
             if (target != STDOUT) {
                 target.delete();
             }
+            throw e;
         }
     }
 
@@ -150,7 +157,12 @@ public class Main {
         DTDX dtdx = DTDParser.parse(f);
         XJS xjs = null;
         if (f2 != null) {
-            xjs = XJS.unmarshal(new FileInputStream(f2));
+            FileInputStream in = new FileInputStream(f2);
+            try {
+                xjs = XJS.unmarshal(in);
+            } finally {
+                in.close();
+            }
             xjs.validate();
         }
         MarshallableRootElement xjs2 = DTDXtoXJS.generate(dtdx, xjs, list);
@@ -174,7 +186,12 @@ public class Main {
         DTDX dtdx = DTDParser.parse(f);
         XJS xjs = null;
         if (f2 != null) {
-            xjs = XJS.unmarshal(new FileInputStream(f2));
+            FileInputStream in = new FileInputStream(f2);
+            try {
+                xjs = XJS.unmarshal(in);
+            } finally {
+                in.close();
+            }
             xjs.validate();
         }
         XJS xjs2 = DTDXtoXJS.generate(dtdx, xjs, list);
@@ -186,6 +203,7 @@ public class Main {
             if (target != STDOUT) {
                 target.delete();
             }
+            throw e;
         }
     }
 
