@@ -584,7 +584,7 @@ public class XJStoXJB {
         XSRest xsRest = xsNode.rest();
         XBBind bind2 = new XBBind(xsRest.property());
         bind2.collection(defCollection);
-        if (bind2.collection().equals(XSCollection.LIST)) {
+        if (bind2.collection().equals(convert(XSCollection.LIST))) {
           bind2.collectionClass(defCollClass);
         }
         XBSequence seq2 = new XBSequence();
@@ -666,7 +666,7 @@ public class XJStoXJB {
   /**
    * When the first XS item is a choice, the result is a sequence of the choice bind followed by an
    * optional rest bind with an empty rest sequence. Otherwise it is a single bind around the
-   * choice, taken from the property or the rest.
+   * choice, taken from the property or the rest, or the bare choice when neither is given.
    */
   private XBContent convertContent(DXChoice dxChoice, XSContent xsNode) {
     XBContent xbNode = new XBContent();
@@ -771,7 +771,10 @@ public class XJStoXJB {
         xbChoice.contents().add(xbExpr);
       }
     }
-    if (xbSeq == null) {
+    if (xbSeq == null && xbBind == null) {
+      xbNode.content(xbChoice);
+    }
+    else if (xbSeq == null) {
       xbBind.content(xbChoice);
       xbNode.content(xbBind);
     }
