@@ -64,7 +64,7 @@ public class ContentProperty extends Property
         if (kind == 4) {
             Class Pred =
                 theClass._import("com.velralor.poiwrapperlib.bind", "PredicatedLists");
-            Class ArrayList = theClass._import(Package.LANG, "ArrayList");
+            Class ArrayList = theClass._import(Package.UTIL, "ArrayList");
             f.init(invoke(Pred, "createInvalidating").arg(ref("this")).arg(
                 _new(pred)).arg(_new(ArrayList)));
         }
