@@ -112,7 +112,7 @@ public class Gen {
      */
     private void defaultConversions() {
         context.conversion((new XBConversion("boolean", "boolean", 
-                                             "java.lang.Boolean.getBoolean", 
+                                             "java.lang.Boolean.parseBoolean", 
                                              "printBoolean")));
         context.conversion((new XBConversion("byte", "byte", 
                                              "java.lang.Byte.parseByte", 
