@@ -101,6 +101,9 @@ public abstract class Property {
 				// property foo gets field _foo.
 				backingField = c.field(4, this.type, 
 					"_" + this.propName);
+				if (this.kind == PRIMITIVE) {
+					present = c.field(4, Type.BOOLEAN, "has_" + this.propName);
+				}
 				break;
 			case PRIMITIVE_ARRAY:
 			case REFERENCE_ARRAY:
@@ -248,6 +251,7 @@ public abstract class Property {
 		} else if(this.kind == REFERENCE_ARRAY) {
 			// The reference-array getter returns a copy, so callers cannot replace elements of the
 			// stored array. The elements themselves are shared.
+			block._if(Op.eq(backingField, Expr._null()))._then()._return(Expr._null());
 			Var v = block.decl(t, "tmp", Expr.newArray(context.type(),
 				Expr.ref(backingField, "length")));
 				
@@ -261,6 +265,7 @@ public abstract class Property {
 			block._return(v);
 		} else if(this.kind == PRIMITIVE_ARRAY) {
 			// Primitive arrays are copied element by element in a generated loop.
+			block._if(Op.eq(backingField, Expr._null()))._then()._return(Expr._null());
 			Var v = block.decl(t, "tmp", Expr.newArray(context.type(),
 				Expr.ref(backingField, "length")));
 				
@@ -299,10 +304,13 @@ public abstract class Property {
 			FieldRef fref = Expr.refthis(this.backingField.name());	
 			// The setter stores a fresh copy, so later changes to the caller's array do not reach
 			// the object.
-			block.assign(fref, Expr.newArray(context.type(), 
+			Conditional notNull = block._if(Op.ne(setParam, Expr._null()));
+			notNull._else().assign(fref, Expr._null());
+			Block copy = notNull._then();
+			copy.assign(fref, Expr.newArray(context.type(), 
 						Expr.ref(setParam, "length")));
 		
-			block.invoke(this.context.outerClass()._import(com.sun.tools.xjc.gen.Package.LANG,
+			copy.invoke(this.context.outerClass()._import(com.sun.tools.xjc.gen.Package.LANG,
 				"System"),"arraycopy").arg(setParam)
 				.arg(Expr.lit(0))
 				.arg(fref)
@@ -311,10 +319,13 @@ public abstract class Property {
 		} else if(this.kind == PRIMITIVE_ARRAY) {
 			// Do copy manually, since its a primitive array.
 			FieldRef fref = Expr.refthis(this.backingField.name());	
-			block.assign(fref, Expr.newArray(context.type(), 
+			Conditional notNull = block._if(Op.ne(setParam, Expr._null()));
+			notNull._else().assign(fref, Expr._null());
+			Block copy = notNull._then();
+			copy.assign(fref, Expr.newArray(context.type(), 
 						Expr.ref(setParam, "length")));
 		
-			ForLoop loop = block._for();
+			ForLoop loop = copy._for();
 			Var i = loop.init(Type.INT, "i", Expr.lit(0));
 			loop.test(Op.lt(i, Expr.ref(fref, "length")));
 			loop.update(Op.incr(i));
@@ -478,6 +489,11 @@ public abstract class Property {
 				block = block.block();
 				Var a = block.decl(this.type.array(), "a",
 					Expr.invoke(b, ref));
+				Conditional nullCheck = block._if(Op.eq(a, Expr._null()));
+				nullCheck._then()._if(Op.ne(backingField, Expr._null()))
+					._then()._return(Expr.lit(false));
+				block = nullCheck._else();
+				block._if(Op.eq(backingField, Expr._null()))._then()._return(Expr.lit(false));
 							
 				// Arrays of different length are unequal before any element is compared.
 				block._if(Op.ne(Expr.ref(a, "length"), Expr.ref(backingField,
@@ -486,6 +502,11 @@ public abstract class Property {
 				Block it = Fragment.iterate(this.context, block, backingField, "i");
 							
 				FieldRef i = Expr.ref("i");
+				if(this.kind == PRIMITIVE_ARRAY) {
+					it._if(Op.ne(Expr.component(a, i), Expr.component(backingField, i)))
+						._then()._return(Expr.lit(false));
+					break;
+				}
 				ifThen = it._if(Op.ne(Expr.component(a, i), Expr._null()));
 				thenClause = ifThen._then();
 				thenClause._if(Op.eq(Expr.component(backingField, i),
@@ -524,7 +545,7 @@ public abstract class Property {
 	public void genHashCode(Block block, Var result) {		
 		switch(this.kind) {
 			case PRIMITIVE:
-				genPrimHashCode(block, result, backingField);
+				genPrimHashCode(block._if(present)._then(), result, backingField);
 				break;
 			case PRIMITIVE_ARRAY:
 				Block b = block._if(Op.ne(backingField,
@@ -545,7 +566,9 @@ public abstract class Property {
 					Expr._null()))._then();			
 				b = Fragment.iterate(this.context, b, backingField, "i");
 				b.assign(result, Op.plus(Op.mul(Expr.lit(127), result),
-					Expr.invoke(Expr.component(backingField, Expr.ref("i")), "hashCode")));
+					Op.cond(Op.ne(Expr.component(backingField, Expr.ref("i")), Expr._null()),
+						Expr.invoke(Expr.component(backingField, Expr.ref("i")), "hashCode"),
+						Expr.lit(0))));
 				break;
 			default:
 				throw new UnexpectedKindException(this.kind);
