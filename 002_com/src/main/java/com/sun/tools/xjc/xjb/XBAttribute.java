@@ -112,7 +112,7 @@ public class XBAttribute extends MarshallableObject implements Element, XBAttrib
     
     public void defaultValue(String arg) {
         _DefaultValue = arg;
-        if (arg != null) {
+        if (arg == null) {
             invalidate();
         }
     }
