@@ -225,9 +225,9 @@ public class XBBind extends MarshallableObject implements Element, XBBindExpr {
                 throw new InvalidAttributeException($an);
             }
         }
-        // Each child element overwrites _Content, so only the last one is kept. With no children
-        // it stays null, and validateThis() reports that.
-        while ($xs.atStart()) {
+        // Only one child element is read into _Content; a further child is left for takeEnd to
+        // reject. With no children it stays null, and validateThis() reports that.
+        if ($xs.atStart()) {
             _Content = ((XBExpr)($u.unmarshal()));
         }
         $xs.takeEnd("bind");
