@@ -103,7 +103,7 @@ public class XBContent
             String an = xs.takeAttributeName();
             throw new InvalidAttributeException(an);
         } else
-        if (xs.atStart("content")) {
+        if (xs.atStart()) {
             // Goes through the setter, so a null result invalidates this object.
             content(
                 (XBContentExpr)u.unmarshal(
