@@ -231,7 +231,7 @@ implements Element, XBBindExpr
 
     public String toString()
     {
-        StringBuffer sb = new StringBuffer("<<interface");
+        StringBuffer sb = new StringBuffer("<<convert");
         if(_Name != null)
         {
             sb.append(" name=");
