@@ -141,6 +141,7 @@ public class XJB extends MarshallableRootElement implements RootElement
 	public void deleteContents()
 	{
 		_Contents = null;
+		invalidate();
 	}
 
 	/**
