@@ -124,7 +124,6 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
                 .terminal_action_status(LogStatus.COMPLETED)
                 .type(LogType.TERMINAL_ACTION).build());
         androidMainLoopSchedulerInstance.execute(() -> {
-            delegate.onError(error);
             delegate.onError(new Error(error));
         });
         moveTo(State.FINALISING);
@@ -139,11 +138,12 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
     }
 
     private void sendDeviceResponse() {
-        // input and command are cleared once used, so a later printer or display acknowledgement
-        // carries no earlier entry.
+        // input, command and abort are cleared once used, so a later printer or display
+        // acknowledgement carries no earlier entry.
         DeviceResponse deviceResponse = DeviceResponse.from(deviceRequest, input, abort, command, workstationId);
         input = null;
         command = null;
+        abort = false;
         sendToTerminal(toXml(deviceResponse));
     }
 
