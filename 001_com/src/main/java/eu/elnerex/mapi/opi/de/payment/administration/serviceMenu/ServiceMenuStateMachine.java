@@ -179,7 +179,7 @@ public class ServiceMenuStateMachine
         LogRequest request = LogRequest.builder()
                 .terminal_action_type("service menu")
                 .protocol(terminal.terminalType().toString())
-                .terminal_action_result(serviceResponse.overallResult().toString())
+                .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
                 .terminal_action_status(LogStatus.COMPLETED)
                 .type(LogType.TERMINAL_ACTION).build();
         ElkLogger.instance().log(request);
