@@ -190,7 +190,7 @@ public class StatusStateMachine
                 LogRequest.builder()
                         .terminal_action_type("status")
                         .protocol(terminal.terminalType().toString())
-                        .terminal_action_result(serviceResponse.overallResult().toString())
+                        .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
                         .terminal_action_status(LogStatus.COMPLETED)
                         .type(LogType.TERMINAL_ACTION)
                         .build()
