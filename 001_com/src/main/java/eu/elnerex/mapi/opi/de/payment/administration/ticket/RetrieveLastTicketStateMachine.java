@@ -229,7 +229,7 @@ public class RetrieveLastTicketStateMachine extends PaymentAdministrationStateMa
     }
 
     /**
-     * Unknown device requests end in the error state directly.
+     * Unknown device requests end in the error state through FINALISING.
      */
     private void handleDeviceRequest() {
         if (deviceRequest.isDisplayOut()) {
@@ -245,7 +245,7 @@ public class RetrieveLastTicketStateMachine extends PaymentAdministrationStateMa
 
     private void stopMachineWithError(MAPIError error) {
         this.error = error;
-        moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+        moveTo(OpiStateMachine.State.FINALISING);
     }
 
     /**
@@ -279,6 +279,10 @@ public class RetrieveLastTicketStateMachine extends PaymentAdministrationStateMa
             moveTo(OpiStateMachine.State.CARD_SERVICE_RESPONSE_RECEIVED);
         } else if (isDeviceRequest(response)) {
             deviceRequest = fromXml(response, DeviceRequest.class);
+            if (deviceRequest == null) {
+                stopMachineWithError(MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL);
+                return;
+            }
             moveTo(OpiStateMachine.State.DEVICE_REQUEST_RECEIVED);
         }
     }
