@@ -75,6 +75,7 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
         MPALogging.log("Payment started directly: " + payment.toString());
         // Only the sale request uses this flag.
         this.usePreSelectedCard = true;
+        paymentActive = true;
         this.payment = payment;
         this.delegate = paymentDelegate;
         this.socketMode = SocketMode.SINGLE_SOCKET;
@@ -226,7 +227,6 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
                 if (delegate instanceof PaymentDelegate)
                     ((PaymentDelegate) delegate).onPaymentError(paymentResult);
 
-                delegate.onPaymentError(paymentResult);
                 delegate.onError(new Error(MAPIError.PAYMENT_ERROR, paymentResult));
             });
         }
@@ -460,7 +460,6 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
             } catch (InterruptedException e) {
                 MPALogging.log("Unable to await on CountDownLatch " + e);
                 error = MAPIError.TERMINAL_CONNECTION_LOST;
-                moveTo(State.COMMUNICATE_ERROR_STATE);
             }
             // RESPONSE_TIMEOUT is set by the t2Timeout callback, which already moves to the error
             // state, so only other errors are moved there here.
