@@ -140,11 +140,12 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
 
     private void sendDeviceResponse()
     {
-        // Input and command are cleared once the response is built. A later device response, such
-        // as one for a display request, then carries no stale values.
+        // Input, command and abort are cleared once the response is built. A later device response,
+        // such as one for a display request, then carries no stale values.
         DeviceResponse response = DeviceResponse.from(deviceRequest, input, abort, command, workstationId);
         input = null;
         command = null;
+        abort = false;
         sendToTerminal(toXml(response));
     }
 
