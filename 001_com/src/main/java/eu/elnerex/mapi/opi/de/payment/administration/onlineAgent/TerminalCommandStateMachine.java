@@ -191,13 +191,14 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
   }
 
   /**
-   * The entered text and command go out in this one response and are then cleared, so a later
-   * device request never resends a previous entry.
+   * The entered text, command and abort go out in this one response and are then cleared, so a
+   * later device request never resends a previous entry.
    */
   private void sendDeviceResponse() {
     String deviceResponseString = toXml(DeviceResponse.from(deviceRequest, input, abort, command, workstationId));
     input = null;
     command = null;
+    abort = false;
     send(deviceResponseString);
   }
 
