@@ -343,8 +343,8 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
         // back.
         this.input = null;
         this.abort = false;
-        // Without both text lines and a command the delegate is not asked and no state change
-        // happens here.
+        // Without both text lines and a command the delegate is not asked and the terminal gets a
+        // device response without input.
         if (textLines != null && !textLines.isEmpty() && command != null && !command.isEmpty()) {
             delegate.inputCommand(textLines, command, deviceRequest.input().length(), new InputCommandCallback() {
                 @Override
@@ -361,6 +361,8 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
                     moveTo(State.SEND_DEVICE_RESPONSE);
                 }
             });
+        } else {
+            moveTo(State.SEND_DEVICE_RESPONSE);
         }
     }
 
@@ -378,11 +380,11 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
     }
 
     private void sendDeviceResponse() {
-        // Input and command are cleared once built into the response; abort stays until the next
-        // input request resets it.
+        // Input, command and abort are cleared once built into the response.
         String deviceResponse = toXml(DeviceResponse.from(deviceRequest, input, abort, command, workstationId));
         this.input = null;
         this.command = null;
+        this.abort = false;
         send(deviceResponse);
     }
 
