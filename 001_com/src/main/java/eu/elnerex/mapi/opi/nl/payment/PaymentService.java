@@ -303,6 +303,9 @@ public class PaymentService implements OpiPaymentApi {
 			}
 			catch (Exception e) {
 				MPALogging.log("Failed to complete the abort: " + e, e);
+				if (TerminalAccessedBy.LOCAL.equals((terminal.terminalAccessedBy()))) {
+					stateMachineManager.abortActive().set(false);
+				}
 				delegate.onError(TERMINAL_CONNECTION_LOST);
 				delegate.onError(new Error(TERMINAL_CONNECTION_LOST));
 			}
@@ -331,6 +334,7 @@ public class PaymentService implements OpiPaymentApi {
 			}
 			catch (Exception e) {
 				MPALogging.log("Failed to complete the abort: " + e, e);
+				stateMachineManager.abortActive().set(false);
 				delegate.onError(TERMINAL_CONNECTION_LOST);
 				delegate.onError(new Error(TERMINAL_CONNECTION_LOST));
 			}
