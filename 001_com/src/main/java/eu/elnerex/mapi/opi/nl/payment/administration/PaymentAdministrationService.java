@@ -50,6 +50,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import static eu.elnerex.mapi.core.MAPIError.NOT_A_FLOW_HAPPENING;
 import static eu.elnerex.mapi.core.MAPIError.REQUEST_ID_NOT_EQUAL;
@@ -103,8 +106,7 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
     private static final ConnectionManager connectionManager = new ConnectionManager();
 
     /**
-     * Holds the latest proxy built by proxyTerminalDelegate. Its timer task reads it to run the
-     * ticket step.
+     * Holds the latest proxy built by proxyTerminalDelegate.
      */
     private TerminalDelegate proxyTerminalDelegate;
 
@@ -407,8 +409,10 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
     	ElkLogger.instance().setAbortOnNewConnection(true);
     	
     	// A new one-thread executor, separate from the service's own, so the abort does not share
-    	// the single worker thread of the flow it aborts. One pool is created per call.
-    	final var executorServiceForAbort = Executors.newFixedThreadPool(1);
+    	// the single worker thread of the flow it aborts. Its thread ends once idle, so the pool
+    	// does not outlive the abort.
+    	final var executorServiceForAbort = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+    	executorServiceForAbort.allowCoreThreadTimeOut(true);
 		// Opens a connection restricted to CHANNEL_0_ONLY instead of reading
 		// ongoingConnectionInformation, so this path works even when no card detection was
 		// recorded.
@@ -939,9 +943,11 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
 
     /**
      * Expects the administration result to wrap a PaymentResult with a non-null request id.
-     * Otherwise the cast or the equals call throws. The comparison is exact and case-sensitive.
+     * Otherwise it returns false. The comparison is exact and case-sensitive.
      */
     boolean areRequestIdsEqual(PaymentAdministrationResult paymentAdministrationResult, String requestId) {
-        return ((PaymentResult) paymentAdministrationResult.result()).requestId().equals(requestId);
+        final var result = paymentAdministrationResult.result();
+        return result instanceof PaymentResult && ((PaymentResult) result).requestId() != null
+                && ((PaymentResult) result).requestId().equals(requestId);
     }
 }
