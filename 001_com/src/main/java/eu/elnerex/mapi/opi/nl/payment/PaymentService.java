@@ -38,6 +38,9 @@ import eu.elnerex.mapi.opi.nl.state_machines.abortStateMachine.AttendedAbortStat
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static eu.elnerex.mapi.core.MAPIError.AMOUNT_REQUIRED;
@@ -376,7 +379,9 @@ public class PaymentService implements OpiPaymentApi {
 		// The abort gets its own single-thread executor instead of the shared one, which can still
 		// be occupied by the flow being aborted. Unlike the same-connection abort, no
 		// paymentActive or abortActive check is made here.
-		ExecutorService abortExecutorService = Executors.newFixedThreadPool(1);
+		// Its thread ends once idle, so the pool does not outlive the abort.
+		ThreadPoolExecutor abortExecutorService = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+		abortExecutorService.allowCoreThreadTimeOut(true);
 
 		OpiConnectionManager opiConnectionManager = connectionManager
 				.getConnectionManager(delegate, terminal, abortExecutorService, OpiDialect.OPI_NL, ConnectionManager.ChannelSelector.CHANNEL_0_ONLY); // aborts are sent on channel 0 only
