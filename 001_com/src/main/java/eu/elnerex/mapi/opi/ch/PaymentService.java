@@ -30,6 +30,9 @@ import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -215,7 +218,9 @@ public class PaymentService implements PaymentApi {
 
         // A separate thread per abort, so the abort does not wait behind a payment flow occupying
         // executorService.
-        ExecutorService abortExecutorService = Executors.newFixedThreadPool(1);
+        // Its thread ends once idle, so the pool does not outlive the abort.
+        ThreadPoolExecutor abortExecutorService = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        abortExecutorService.allowCoreThreadTimeOut(true);
         OpiConnectionManager connectionManager = this.connectionManager.getConnectionManager(
                 delegate,
                 terminal,
