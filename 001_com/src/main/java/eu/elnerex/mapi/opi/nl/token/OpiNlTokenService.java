@@ -31,6 +31,9 @@ import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Entry point for OPI NL token flows. Each public call logs the action, builds a state machine and
@@ -145,7 +148,9 @@ public class OpiNlTokenService implements TokenApi {
         ElkLogger.instance().setAbortOnNewConnection(true);
         // This uses a new one-thread executor rather than the instance executor. It neither reads
         // nor updates ongoingConnectionInformation.
-        ExecutorService executorService = Executors.newFixedThreadPool(1);
+        // Its thread ends once idle, so the pool does not outlive the abort.
+        ThreadPoolExecutor executorService = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        executorService.allowCoreThreadTimeOut(true);
         // The new connection is restricted to channel 0. Unlike abort(), this builder sets no
         // language code.
         OpiConnectionManager opiConnectionManager = connectionManager.getConnectionManager(delegate, terminal, executorService, OpiDialect.OPI_NL, ConnectionManager.ChannelSelector.CHANNEL_0_ONLY);
