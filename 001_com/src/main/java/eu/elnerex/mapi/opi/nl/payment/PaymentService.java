@@ -724,7 +724,7 @@ public class PaymentService implements OpiPaymentApi {
 				.opiCommunicationDelegate(communicationDelegate)
 				.workstationId(Workstation.id(terminal.workstationId()))
 				.logger(stateMachineManager.createLogger()).xmlMapper().languageCode(terminal.languageCode()).terminal(terminal).build();
-		stateMachineManager.startStateMachine(executorService, reservationStateMachine, opiConnectionManager, delegate);
+		stateMachineManager.startStateMachine(executorService, reservationStateMachine, opiConnectionManager, delegate, stateMachineManager.paymentActive());
 	}
 
 	@Override
@@ -759,7 +759,7 @@ public class PaymentService implements OpiPaymentApi {
 				.opiCommunicationDelegate(communicationDelegate)
 				.workstationId(Workstation.id(terminal.workstationId()))
 				.logger(stateMachineManager.createLogger()).xmlMapper().languageCode(terminal.languageCode()).terminal(terminal).build();
-		stateMachineManager.startStateMachine(executorService, reservationStateMachine, opiConnectionManager, delegate);
+		stateMachineManager.startStateMachine(executorService, reservationStateMachine, opiConnectionManager, delegate, stateMachineManager.paymentActive());
 	}
 
 	private void returnFlexo(ExternalTerminal terminal, final TerminalDelegate delegate) {
