@@ -468,9 +468,9 @@ public class PaymentAdministrationService implements TerminalApi {
     }
 
     private boolean areRequestIdsEqual(PaymentAdministrationResult result, String requestId) {
-        // Precondition: result.result() must be a PaymentResult, or a ClassCastException is
-        // thrown. A null requestId in that result throws a NullPointerException. A null requestId
-        // argument makes the comparison false.
-        return ((PaymentResult)result.result()).requestId().equals(requestId);
+        // A result that is no PaymentResult or has no requestId, or a null requestId argument,
+        // makes the comparison false.
+        return result.result() instanceof PaymentResult && ((PaymentResult)result.result()).requestId() != null
+                && ((PaymentResult)result.result()).requestId().equals(requestId);
     }
 }
