@@ -4,7 +4,6 @@ import eu.elnerex.mapi.core.api.response.result.TerminalAction;
 import eu.elnerex.mapi.core.api.response.result.TerminalState;
 
 import jakarta.xml.bind.annotation.XmlElement;
-import jakarta.xml.bind.annotation.XmlList;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 
@@ -29,7 +28,6 @@ public class OverallStatus {
     @Element(name="ConfigurationVersion", required = false)
     private String configurationVersion;
 
-    @XmlList
     @XmlElement(name="ReaderStatus")
     @ElementList(inline = true, name="ReaderStatus", required = false)
     private List<ReaderStatus> readerStatusList;
