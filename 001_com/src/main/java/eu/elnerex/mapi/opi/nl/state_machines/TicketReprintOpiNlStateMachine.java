@@ -70,6 +70,7 @@ public class TicketReprintOpiNlStateMachine extends AbstractOpiNlStateMachine<Ti
                 super.handleReturningResult();
             }
         } else {
+            timer.cancel();
             super.handleReturningResult();
         }
     }
