@@ -136,9 +136,9 @@ public class CardValidationStateMachine extends AbstractOpiNlStateMachine<CardVa
         if (OverallResultType.SUCCESS.equals(response.overallResultType()) || (OverallResultType.FAILURE.equals(response.overallResultType()) && context().serviceResponse().flexo() != null)) {
             Tender tender = response.tender();
             TrackingToken trackingToken = null;
-            // The tracking token stays null without private data. Private data, when present, must
-            // hold a token item, and the tender must be present on this branch.
-            if (response.privateData() != null) {
+            // The tracking token stays null without private data or without a token item. The
+            // tender must be present on this branch.
+            if (response.privateData() != null && response.privateData().tokenItem() != null) {
                 TokenItem tokenItem = response.privateData().tokenItem();
                 trackingToken = TrackingToken.builder().tokenPurpose(tokenItem.tokenPurpose()).token(tokenItem.token()).build();
             }
