@@ -81,6 +81,9 @@ public class UnattendedSaleOpiNlStateMachine extends SaleOpiNlStateMachine {
             }
         }
 
+        if (ObjectUtils.isNotEmpty(payment.merchantReference())) {
+            context.posData().merchantReference(payment.merchantReference());
+        }
         // Token and POS timestamp are not copied in this request. A missing or empty request id is
         // replaced by a random value from 0 to 2147483646.
         return cardServiceRequestBuilder
@@ -92,7 +95,7 @@ public class UnattendedSaleOpiNlStateMachine extends SaleOpiNlStateMachine {
                 .workstationId(context().workstationId())
                 .privateData(privateDataBuilder.build())
                 .referenceNumber(payment.referenceNumber())
-                .posData(context.posData().merchantReference(context.payment().merchantReference()))
+                .posData(context.posData())
                 .build();
     }
 
