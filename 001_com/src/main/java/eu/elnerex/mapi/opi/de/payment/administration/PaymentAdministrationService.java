@@ -971,11 +971,12 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
     }
 
     /**
-     * The request id comes from the PaymentResult wrapped inside the administration result. It is
-     * compared with equals, so the comparison is case-sensitive and exact.
+     * The request id comes from the PaymentResult wrapped inside the administration result; without
+     * one it is false. It is compared with equals, so the comparison is case-sensitive and exact.
      */
     private boolean areRequestIdsEqual(final PaymentAdministrationResult result, final String paymentRequestId) {
-        return ((PaymentResult) result.result()).requestId().equals(paymentRequestId);
+        return result.result() instanceof PaymentResult && ((PaymentResult) result.result()).requestId() != null
+                && ((PaymentResult) result.result()).requestId().equals(paymentRequestId);
     }
 
 }
