@@ -107,7 +107,7 @@ public class CardReadStateMachine extends OpiOutputStateMachine<eu.elnerex.mapi.
         ElkLogger.instance().log(LogRequest.builder()
                 .terminal_action_type("card read")
                 .protocol(terminal.terminalType().toString())
-                .terminal_action_result(cardServiceResponse.overallResult().toString())
+                .terminal_action_result(String.valueOf(cardServiceResponse.overallResult()))
                 .terminal_action_status(LogStatus.COMPLETED)
                 .type(LogType.TERMINAL_ACTION)
                 .build());

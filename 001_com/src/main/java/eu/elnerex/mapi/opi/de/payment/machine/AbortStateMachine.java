@@ -93,7 +93,7 @@ public class AbortStateMachine extends OpiOutputStateMachine<TerminalDelegate> i
                             LogRequest.builder()
                                     .terminal_action_type("abort on same connection")
                                     .protocol(terminal.terminalType().toString())
-                                    .terminal_action_result(response.overallResult().toString())
+                                    .terminal_action_result(String.valueOf(response.overallResult()))
                                     .terminal_action_status(LogStatus.COMPLETED)
                                     .type(LogType.TERMINAL_ACTION)
                                     .build());

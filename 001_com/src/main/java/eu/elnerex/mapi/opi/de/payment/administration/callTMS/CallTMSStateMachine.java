@@ -148,7 +148,7 @@ public class CallTMSStateMachine
       LogRequest.builder().
         terminal_action_type("call tms").
         protocol(this.terminal.terminalType().toString()).
-        terminal_action_result(this.serviceResponse.overallResult().toString()).
+        terminal_action_result(String.valueOf(this.serviceResponse.overallResult())).
         terminal_action_status(LogStatus.COMPLETED).
         type(LogType.TERMINAL_ACTION).build()
     );

@@ -177,7 +177,7 @@ public class CheckPasswordStateMachine extends PaymentAdministrationStateMachine
                 LogRequest.builder()
                         .terminal_action_type("check password")
                         .protocol(terminal.terminalType().toString())
-                        .terminal_action_result(serviceResponse.overallResult().toString())
+                        .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
                         .terminal_action_status(COMPLETED)
                         .type(TERMINAL_ACTION)
                         .build()

@@ -180,7 +180,7 @@ public class ElmeVersionInfoStateMachine extends PaymentAdministrationStateMachi
                 LogRequest.builder()
                         .terminal_action_type("elme version info")
                         .protocol(terminal.terminalType().toString())
-                        .terminal_action_result(serviceResponse.overallResult().toString())
+                        .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
                         .terminal_action_status(COMPLETED)
                         .type(TERMINAL_ACTION)
                         .build()

@@ -191,7 +191,7 @@ public class FactoryResetStateMachine extends PaymentAdministrationStateMachine<
         ElkLogger.instance().log(LogRequest.builder()
                 .terminal_action_type("factory reset")
                 .protocol(terminal.terminalType().toString())
-                .terminal_action_result(serviceResponse.overallResult().toString())
+                .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
                 .terminal_action_status(LogStatus.COMPLETED)
                 .type(LogType.TERMINAL_ACTION)
                 .build());

@@ -261,7 +261,7 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
         ElkLogger.instance().log(LogRequest.builder()
                 .terminal_action_type("factory reset")
                 .protocol(terminal.terminalType().toString())
-                .terminal_action_result(serviceResponse.overallResult().toString())
+                .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
                 .terminal_action_status(LogStatus.COMPLETED)
                 .type(LogType.TERMINAL_ACTION)
                 .build());        if (ResultState.SUCCESS.equals(serviceResponse.overallResult()))

@@ -165,7 +165,7 @@ public class InitialisationStateMachine
     ElkLogger.instance().log(LogRequest.builder()
       .terminal_action_type("initialisation")
       .protocol(terminal.terminalType().toString())
-      .terminal_action_result(serviceResponse.overallResult().toString())
+      .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
       .terminal_action_status(LogStatus.COMPLETED)
       .type(LogType.TERMINAL_ACTION)
       .build());

@@ -144,7 +144,7 @@ public class OAMServerApplicationsStateMachine
     ElkLogger.instance().log(LogRequest.builder()
       .terminal_action_type("oam server applications")
       .protocol(terminal.terminalType().toString())
-      .terminal_action_result(serviceResponse.overallResult().toString())
+      .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
       .terminal_action_status(LogStatus.COMPLETED)
       .type(LogType.TERMINAL_ACTION)
       .build());

@@ -163,7 +163,7 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
         .terminal_action_type(StringUtils.join(
             StringUtils.splitByCharacterTypeCamelCase(agent.description()), ' '))
         .protocol(terminal.terminalType().toString())
-        .terminal_action_result(serviceResponse.overallResult().toString())
+        .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
         .terminal_action_status(LogStatus.COMPLETED)
         .type(LogType.TERMINAL_ACTION)
         .build());

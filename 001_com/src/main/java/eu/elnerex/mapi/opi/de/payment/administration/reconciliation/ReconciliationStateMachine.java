@@ -107,7 +107,7 @@ public class ReconciliationStateMachine extends PaymentAdministrationStateMachin
     ElkLogger.instance().log(LogRequest.builder()
         .terminal_action_type(withClosure ? "period closing" : "transaction overview")
         .protocol(terminal.terminalType().toString())
-        .terminal_action_result(serviceResponse.overallResult().toString())
+        .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
         .terminal_action_status(LogStatus.COMPLETED)
         .type(LogType.TERMINAL_ACTION)
         .build());

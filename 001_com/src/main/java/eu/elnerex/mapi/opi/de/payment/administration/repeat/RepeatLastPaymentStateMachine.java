@@ -86,7 +86,7 @@ public class RepeatLastPaymentStateMachine extends PaymentAdministrationStateMac
         ElkLogger.instance().log(LogRequest.builder()
                 .terminal_action_type("repeat last message")
                 .protocol(terminal.terminalType().toString())
-                .terminal_action_result(cardServiceResponse.overallResult().toString())
+                .terminal_action_result(String.valueOf(cardServiceResponse.overallResult()))
                 .terminal_action_status(LogStatus.COMPLETED)
                 .type(LogType.TERMINAL_ACTION).build());
 
@@ -208,7 +208,7 @@ public class RepeatLastPaymentStateMachine extends PaymentAdministrationStateMac
         ElkLogger.instance().log(LogRequest.builder()
                 .terminal_action_type("repeat last message")
                 .protocol(terminal.terminalType().toString())
-                .terminal_action_result(cardServiceResponse.overallResult().toString())
+                .terminal_action_result(String.valueOf(cardServiceResponse.overallResult()))
                 .terminal_action_status(LogStatus.COMPLETED)
                 .type(LogType.TERMINAL_ACTION).build());
         if (ResultState.SUCCESS.equals(cardServiceResponse.overallResult())) {

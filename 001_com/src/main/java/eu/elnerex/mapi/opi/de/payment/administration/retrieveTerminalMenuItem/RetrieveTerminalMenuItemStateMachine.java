@@ -220,7 +220,7 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
         ElkLogger.instance().log(LogRequest.builder()
                 .terminal_action_type("retrieve terminal menu item")
                 .protocol(terminal.terminalType().toString())
-                .terminal_action_result(serviceResponse.overallResult().toString())
+                .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
                 .terminal_action_status(LogStatus.COMPLETED)
                 .type(LogType.TERMINAL_ACTION).build());
         // Empty receipt lists are skipped, so the delegate is only asked to print when there are

@@ -157,7 +157,7 @@ public class StartUpStateMachine
         LogRequest request = LogRequest.builder()
                 .terminal_action_type("startup")
                 .protocol(terminal.terminalType().toString())
-                .terminal_action_result(serviceResponse.overallResult().toString())
+                .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
                 .terminal_action_status(LogStatus.COMPLETED)
                 .type(LogType.TERMINAL_ACTION).build();
         ElkLogger.instance().log(request);

@@ -181,7 +181,7 @@ public class CardReaderStatusStateMachine extends OpiStateMachine implements Cha
                     LogRequest.builder()
                             .terminal_action_type("card reader status")
                             .protocol(terminal.terminalType().toString())
-                            .terminal_action_result(serviceResponse.overallResult().toString())
+                            .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
                             .terminal_action_status(LogStatus.COMPLETED)
                             .type(LogType.TERMINAL_ACTION)
                             .build()

@@ -174,7 +174,7 @@ public class TerminalOperationStateMachine extends PaymentAdministrationStateMac
             ElkLogger.instance().log(LogRequest.builder()
                     .terminal_action_type(StringUtils.join(StringUtils.splitByCharacterTypeCamelCase(terminalAdministrationOperationType.description()), ' '))
                     .protocol(terminal.terminalType().toString())
-                    .terminal_action_result(serviceResponse.overallResult().toString())
+                    .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
                     .terminal_action_status(LogStatus.COMPLETED)
                     .type(LogType.TERMINAL_ACTION)
                     .build());
@@ -182,7 +182,7 @@ public class TerminalOperationStateMachine extends PaymentAdministrationStateMac
             ElkLogger.instance().log(LogRequest.builder()
                     .terminal_action_type(StringUtils.join(StringUtils.splitByCharacterTypeCamelCase(requestType.value()), ' '))
                     .protocol(terminal.terminalType().toString())
-                    .terminal_action_result(serviceResponse.overallResult().toString())
+                    .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
                     .terminal_action_status(LogStatus.COMPLETED)
                     .type(LogType.TERMINAL_ACTION)
                     .build());

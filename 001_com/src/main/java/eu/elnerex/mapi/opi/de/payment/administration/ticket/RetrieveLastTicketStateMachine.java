@@ -120,7 +120,7 @@ public class RetrieveLastTicketStateMachine extends PaymentAdministrationStateMa
         if (error != null) {
             moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
         } else {
-            ElkLogger.instance().log(LogRequest.builder().terminal_action_type("retrieve last ticket").protocol(terminal.terminalType().toString()).terminal_action_result(cardServiceResponse.overallResult().toString()).terminal_action_status(LogStatus.COMPLETED).type(LogType.TERMINAL_ACTION).build());
+            ElkLogger.instance().log(LogRequest.builder().terminal_action_type("retrieve last ticket").protocol(terminal.terminalType().toString()).terminal_action_result(String.valueOf(cardServiceResponse.overallResult())).terminal_action_status(LogStatus.COMPLETED).type(LogType.TERMINAL_ACTION).build());
 
             if (ResultState.SUCCESS.equals(cardServiceResponse.overallResult())) {
                 handleSuccess();
