@@ -80,9 +80,8 @@ public abstract class OpiStateMachine {
 
     /**
      * Routes the last stored response. A service response or a device request is parsed and passed
-     * to its state, and the parsed object is null if the XML did not deserialize. Anything else,
-     * including a card service response, records RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL and goes
-     * to the error state.
+     * to its state. A device request that did not deserialize, and anything else, including a card
+     * service response, records RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL and goes to the error state.
      */
     protected void handleMessageReceived() {
         if (isServiceResponse(response)) {
@@ -90,7 +89,12 @@ public abstract class OpiStateMachine {
             moveTo(State.SERVICE_RESPONSE_RECEIVED);
         } else if (isDeviceRequest(response)) {
             deviceRequest = fromXml(response, DeviceRequest.class);
-            moveTo(State.DEVICE_REQUEST_RECEIVED);
+            if (deviceRequest != null) {
+                moveTo(State.DEVICE_REQUEST_RECEIVED);
+                return;
+            }
+            error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
+            moveTo(State.COMMUNICATE_ERROR_STATE);
         } else {
             error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
             moveTo(State.COMMUNICATE_ERROR_STATE);

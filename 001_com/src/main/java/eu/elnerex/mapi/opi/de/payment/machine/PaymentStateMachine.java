@@ -215,9 +215,11 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
             delegate.onError(new Error(error));
         });
         // Unlike the payment result states, this one also releases the latch so a pending send
-        // returns.
+        // returns; with none pending, the last message is not handled again.
         opiService.removeDelegate(this);
-        latchCountdown();
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     private void communicatePaymentErrorState() {
@@ -497,7 +499,12 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
         if (paymentActive)
             if (isDeviceRequest(response)) {
                 deviceRequest = fromXml(response, DeviceRequest.class);
-                moveTo(State.DEVICE_REQUEST_RECEIVED);
+                if (deviceRequest == null) {
+                    error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
+                    moveTo(State.COMMUNICATE_ERROR_STATE);
+                } else {
+                    moveTo(State.DEVICE_REQUEST_RECEIVED);
+                }
             } else if (isCardServiceResponse(response)) {
                 cardServiceResponse = fromXml(response, CardServiceResponse.class);
                 // A card service response for a different requestId is dropped without any state

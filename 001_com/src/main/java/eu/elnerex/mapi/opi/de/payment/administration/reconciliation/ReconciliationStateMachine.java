@@ -242,7 +242,12 @@ public class ReconciliationStateMachine extends PaymentAdministrationStateMachin
       moveTo(OpiStateMachine.State.SERVICE_RESPONSE_RECEIVED);
     } else if (isDeviceRequest(response)) {
       deviceRequest = fromXml(response, DeviceRequest.class);
-      moveTo(OpiStateMachine.State.DEVICE_REQUEST_RECEIVED);
+      if (deviceRequest != null) {
+        moveTo(OpiStateMachine.State.DEVICE_REQUEST_RECEIVED);
+        return;
+      }
+      error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
+      moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
     } else {
       // Anything that is neither a service response nor a device request ends the session with an
       // error.

@@ -188,7 +188,12 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
             moveTo(State.SERVICE_RESPONSE_RECEIVED);
         } else if (isDeviceRequest(response)) {
             deviceRequest = fromXml(response, DeviceRequest.class);
-            moveTo(State.DEVICE_REQUEST_RECEIVED);
+            if (deviceRequest != null) {
+                moveTo(State.DEVICE_REQUEST_RECEIVED);
+                return;
+            }
+            error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
+            moveTo(State.COMMUNICATE_ERROR_STATE);
         } else {
             error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
             moveTo(State.COMMUNICATE_ERROR_STATE);

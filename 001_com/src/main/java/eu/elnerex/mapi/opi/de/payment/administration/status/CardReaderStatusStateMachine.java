@@ -210,6 +210,9 @@ public class CardReaderStatusStateMachine extends OpiStateMachine implements Cha
             serviceResponse = fromXml(response, ServiceResponse.class);
         } else if (isDeviceRequest(response)) {
             deviceRequest = fromXml(response, DeviceRequest.class);
+            if (deviceRequest == null) {
+                error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
+            }
         } else {
             error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
         }
