@@ -75,6 +75,7 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
         MPALogging.log("Payment started directly: " + payment.toString());
         // Only the sale request uses this flag.
         this.usePreSelectedCard = true;
+        paymentActive = true;
         this.payment = payment;
         this.delegate = paymentDelegate;
         this.socketMode = SocketMode.SINGLE_SOCKET;
@@ -214,9 +215,11 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
             delegate.onError(new Error(error));
         });
         // Unlike the payment result states, this one also releases the latch so a pending send
-        // returns.
+        // returns; with none pending, the last message is not handled again.
         opiService.removeDelegate(this);
-        latchCountdown();
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     private void communicatePaymentErrorState() {
@@ -226,7 +229,6 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
                 if (delegate instanceof PaymentDelegate)
                     ((PaymentDelegate) delegate).onPaymentError(paymentResult);
 
-                delegate.onPaymentError(paymentResult);
                 delegate.onError(new Error(MAPIError.PAYMENT_ERROR, paymentResult));
             });
         }
@@ -343,8 +345,8 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
         // back.
         this.input = null;
         this.abort = false;
-        // Without both text lines and a command the delegate is not asked and no state change
-        // happens here.
+        // Without both text lines and a command the delegate is not asked and the terminal gets a
+        // device response without input.
         if (textLines != null && !textLines.isEmpty() && command != null && !command.isEmpty()) {
             delegate.inputCommand(textLines, command, deviceRequest.input().length(), new InputCommandCallback() {
                 @Override
@@ -361,6 +363,8 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
                     moveTo(State.SEND_DEVICE_RESPONSE);
                 }
             });
+        } else {
+            moveTo(State.SEND_DEVICE_RESPONSE);
         }
     }
 
@@ -378,11 +382,11 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
     }
 
     private void sendDeviceResponse() {
-        // Input and command are cleared once built into the response; abort stays until the next
-        // input request resets it.
+        // Input, command and abort are cleared once built into the response.
         String deviceResponse = toXml(DeviceResponse.from(deviceRequest, input, abort, command, workstationId));
         this.input = null;
         this.command = null;
+        this.abort = false;
         send(deviceResponse);
     }
 
@@ -460,7 +464,6 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
             } catch (InterruptedException e) {
                 MPALogging.log("Unable to await on CountDownLatch " + e);
                 error = MAPIError.TERMINAL_CONNECTION_LOST;
-                moveTo(State.COMMUNICATE_ERROR_STATE);
             }
             // RESPONSE_TIMEOUT is set by the t2Timeout callback, which already moves to the error
             // state, so only other errors are moved there here.
@@ -496,7 +499,12 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
         if (paymentActive)
             if (isDeviceRequest(response)) {
                 deviceRequest = fromXml(response, DeviceRequest.class);
-                moveTo(State.DEVICE_REQUEST_RECEIVED);
+                if (deviceRequest == null) {
+                    error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
+                    moveTo(State.COMMUNICATE_ERROR_STATE);
+                } else {
+                    moveTo(State.DEVICE_REQUEST_RECEIVED);
+                }
             } else if (isCardServiceResponse(response)) {
                 cardServiceResponse = fromXml(response, CardServiceResponse.class);
                 // A card service response for a different requestId is dropped without any state

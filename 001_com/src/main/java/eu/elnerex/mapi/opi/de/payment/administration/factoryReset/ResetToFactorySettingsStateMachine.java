@@ -140,11 +140,12 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
 
     private void sendDeviceResponse()
     {
-        // Input and command are cleared once the response is built. A later device response, such
-        // as one for a display request, then carries no stale values.
+        // Input, command and abort are cleared once the response is built. A later device response,
+        // such as one for a display request, then carries no stale values.
         DeviceResponse response = DeviceResponse.from(deviceRequest, input, abort, command, workstationId);
         input = null;
         command = null;
+        abort = false;
         sendToTerminal(toXml(response));
     }
 
@@ -260,7 +261,7 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
         ElkLogger.instance().log(LogRequest.builder()
                 .terminal_action_type("factory reset")
                 .protocol(terminal.terminalType().toString())
-                .terminal_action_result(serviceResponse.overallResult().toString())
+                .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
                 .terminal_action_status(LogStatus.COMPLETED)
                 .type(LogType.TERMINAL_ACTION)
                 .build());        if (ResultState.SUCCESS.equals(serviceResponse.overallResult()))

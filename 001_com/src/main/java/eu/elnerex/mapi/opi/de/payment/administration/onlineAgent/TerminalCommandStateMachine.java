@@ -163,7 +163,7 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
         .terminal_action_type(StringUtils.join(
             StringUtils.splitByCharacterTypeCamelCase(agent.description()), ' '))
         .protocol(terminal.terminalType().toString())
-        .terminal_action_result(serviceResponse.overallResult().toString())
+        .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
         .terminal_action_status(LogStatus.COMPLETED)
         .type(LogType.TERMINAL_ACTION)
         .build());
@@ -191,13 +191,14 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
   }
 
   /**
-   * The entered text and command go out in this one response and are then cleared, so a later
-   * device request never resends a previous entry.
+   * The entered text, command and abort go out in this one response and are then cleared, so a
+   * later device request never resends a previous entry.
    */
   private void sendDeviceResponse() {
     String deviceResponseString = toXml(DeviceResponse.from(deviceRequest, input, abort, command, workstationId));
     input = null;
     command = null;
+    abort = false;
     send(deviceResponseString);
   }
 

@@ -107,7 +107,7 @@ public class ReconciliationStateMachine extends PaymentAdministrationStateMachin
     ElkLogger.instance().log(LogRequest.builder()
         .terminal_action_type(withClosure ? "period closing" : "transaction overview")
         .protocol(terminal.terminalType().toString())
-        .terminal_action_result(serviceResponse.overallResult().toString())
+        .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
         .terminal_action_status(LogStatus.COMPLETED)
         .type(LogType.TERMINAL_ACTION)
         .build());
@@ -242,7 +242,12 @@ public class ReconciliationStateMachine extends PaymentAdministrationStateMachin
       moveTo(OpiStateMachine.State.SERVICE_RESPONSE_RECEIVED);
     } else if (isDeviceRequest(response)) {
       deviceRequest = fromXml(response, DeviceRequest.class);
-      moveTo(OpiStateMachine.State.DEVICE_REQUEST_RECEIVED);
+      if (deviceRequest != null) {
+        moveTo(OpiStateMachine.State.DEVICE_REQUEST_RECEIVED);
+        return;
+      }
+      error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
+      moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
     } else {
       // Anything that is neither a service response nor a device request ends the session with an
       // error.

@@ -124,7 +124,6 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
                 .terminal_action_status(LogStatus.COMPLETED)
                 .type(LogType.TERMINAL_ACTION).build());
         androidMainLoopSchedulerInstance.execute(() -> {
-            delegate.onError(error);
             delegate.onError(new Error(error));
         });
         moveTo(State.FINALISING);
@@ -139,11 +138,12 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
     }
 
     private void sendDeviceResponse() {
-        // input and command are cleared once used, so a later printer or display acknowledgement
-        // carries no earlier entry.
+        // input, command and abort are cleared once used, so a later printer or display
+        // acknowledgement carries no earlier entry.
         DeviceResponse deviceResponse = DeviceResponse.from(deviceRequest, input, abort, command, workstationId);
         input = null;
         command = null;
+        abort = false;
         sendToTerminal(toXml(deviceResponse));
     }
 
@@ -188,7 +188,12 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
             moveTo(State.SERVICE_RESPONSE_RECEIVED);
         } else if (isDeviceRequest(response)) {
             deviceRequest = fromXml(response, DeviceRequest.class);
-            moveTo(State.DEVICE_REQUEST_RECEIVED);
+            if (deviceRequest != null) {
+                moveTo(State.DEVICE_REQUEST_RECEIVED);
+                return;
+            }
+            error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
+            moveTo(State.COMMUNICATE_ERROR_STATE);
         } else {
             error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
             moveTo(State.COMMUNICATE_ERROR_STATE);
@@ -220,7 +225,7 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
         ElkLogger.instance().log(LogRequest.builder()
                 .terminal_action_type("retrieve terminal menu item")
                 .protocol(terminal.terminalType().toString())
-                .terminal_action_result(serviceResponse.overallResult().toString())
+                .terminal_action_result(String.valueOf(serviceResponse.overallResult()))
                 .terminal_action_status(LogStatus.COMPLETED)
                 .type(LogType.TERMINAL_ACTION).build());
         // Empty receipt lists are skipped, so the delegate is only asked to print when there are
