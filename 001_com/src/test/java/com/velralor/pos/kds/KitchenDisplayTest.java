@@ -63,20 +63,39 @@ public class KitchenDisplayTest {
 
     @Test
     public void kitchenOrderShowsAndIsMarkedDone() throws Exception {
+        SQLiteDatabase sql = orderAndApplyAll(0, 0, 1);
+        // the line is done in the database
+        assertEquals(1, DatabaseUtils.longForQuery(sql, "SELECT bp_bearbeitet FROM bestellungen_produkte WHERE _bp_produkt=?", new String[]{"7"}));
+    }
+
+    @Test
+    public void twoEqualLinesOfACourseAreBothMarkedDone() throws Exception {
+        SQLiteDatabase sql = orderAndApplyAll(1, 2, 2);
+        // both lines are done
+        assertEquals(0, DatabaseUtils.longForQuery(sql, "SELECT COUNT(*) FROM bestellungen_produkte WHERE bp_bearbeitet<>1", null));
+    }
+
+    /** Books the same line {@code lines} times in {@code course} (called), opens the station, taps the order and applies all. */
+    private SQLiteDatabase orderAndApplyAll(int gangMode, int course, int lines) throws Exception {
         Datenbankzugriff db = Datenbankzugriff.getInstance(ctx);
         SQLiteDatabase sql = db.getBackgroundDB();
-        // back-office data: the kitchen station, a table, a product made in the kitchen
-        sql.execSQL("INSERT INTO erzeugerstandort (_id, e_name, e_gang_mode) VALUES (?, 'Küche', 0)", new Object[]{KITCHEN});
+        // back-office data: the kitchen station, a table, a product made in the kitchen, its course
+        sql.execSQL("INSERT INTO erzeugerstandort (_id, e_name, e_gang_mode) VALUES (?, 'Küche', ?)", new Object[]{KITCHEN, gangMode});
         sql.execSQL("INSERT INTO ziel_gruppen (_id, zg_name, _zg_erzeugerstandort_id) VALUES (1, 'Saal', 0)");
         sql.execSQL("INSERT INTO ziel (_id, z_name, _z_ziel_gruppe) VALUES (5, 'T5', 1)");
         sql.execSQL("INSERT INTO produkte (_id, p_name, p_preis, _p_erzeugerstandort_id, p_aktiv) VALUES (7, 'Schnitzel', 12.5, ?, 2)", new Object[]{KITCHEN});
+        if (course > 0)
+            sql.execSQL("INSERT INTO gang (_id, g_name, g_order) VALUES (?, 'Hauptgang', ?)", new Object[]{course, course});
         // this device serves the kitchen (as PairingActivity.startServer stores it)
         ServiceSupporter.getinstance(ctx).setAusgabestelleId(KITCHEN);
 
         // the order booked as the order screen does it
-        assertTrue(db.HinzufuegenProdukte(7, "ohne Zwiebel", null, 0, null, false, null, 0, 0, 0, null, 0, 0) > 0);
+        for (int i = 0; i < lines; i++)
+            assertTrue(db.HinzufuegenProdukte(7, "ohne Zwiebel", null, course, null, false, null, 0, 0, 0, null, 0, 0) > 0);
         assertTrue(db.NeueBestellTransaktionAbschliessen(5, 0, 0, new History(), false, false, 0L, 1, null, null,
                 false, false, "Tisch 5", 0L));
+        if (course > 0)
+            sql.execSQL("UPDATE bestellungen SET b_actual_course=?", new Object[]{course});
 
         Ausgabestelle station = Robolectric.buildActivity(Ausgabestelle.class).setup().get();
         settle(2000);
@@ -91,8 +110,7 @@ public class KitchenDisplayTest {
         assertNotNull("apply-all button in the order dialog: " + screen, all);
         Compose.click(all);
         settle(1500);
-        // the line is done in the database
-        assertEquals(1, DatabaseUtils.longForQuery(sql, "SELECT bp_bearbeitet FROM bestellungen_produkte WHERE _bp_produkt=?", new String[]{"7"}));
+        return sql;
     }
 
     private <T extends android.app.Service> void bind(Class<T> cls) {
