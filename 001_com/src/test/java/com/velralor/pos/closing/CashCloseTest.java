@@ -53,9 +53,7 @@ public class CashCloseTest {
     /** With the cash book on, the counted cash confirmed at a close is the stand the next close starts from. */
     @Test
     public void countedStandIsReadAtNextClose() throws Exception {
-        Day.twoPaidTables();
-        OdooLogin.setCashBookEnabled(PosTest.ctx, true);
-        PreferenceManager.getDefaultSharedPreferences(PosTest.ctx).edit().putBoolean("pref_CashbookForceInit", false).commit();
+        cashBookDay(false);
         CashCloseDialog first = cashClose(Day.tische());
         await(() -> first.expectedStand != null);
         assertEquals(8f, first.expectedStand, 0.001f); // the cash of table 1
@@ -72,9 +70,7 @@ public class CashCloseTest {
     /** OK tapped with the counted cash while the cash book's total has not loaded yet: the dialog stays open, nothing crashes. */
     @Test
     public void okBeforeTheTotalHasLoadedKeepsTheDialog() throws Exception {
-        Day.twoPaidTables();
-        OdooLogin.setCashBookEnabled(PosTest.ctx, true);
-        PreferenceManager.getDefaultSharedPreferences(PosTest.ctx).edit().putBoolean("pref_CashbookForceInit", false).commit();
+        cashBookDay(false);
         CashCloseDialog close = cashClose(Day.tische());
         await(() -> close.expectedStand != null);
         close.expectedStand = null; // as before its loader has delivered the total
@@ -86,10 +82,7 @@ public class CashCloseTest {
     /** Incognito cash book: the stand kept from the last close (locked in the field) differs from the expected cash; the close books the difference. */
     @Test
     public void incognitoCloseBooksTheDifferenceOfTheKeptStand() throws Exception {
-        Day.twoPaidTables();
-        OdooLogin.setCashBookEnabled(PosTest.ctx, true);
-        OdooLogin.setCashBookIncognito(PosTest.ctx, true);
-        PreferenceManager.getDefaultSharedPreferences(PosTest.ctx).edit().putBoolean("pref_CashbookForceInit", false).commit();
+        cashBookDay(true);
         Datenbankzugriff.getInstance(PosTest.ctx).setKonfigValue("sollStand",
                 Encryption.getDefault("ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER", new byte[16]).encryptOrNull("5"), null, null);
         CashCloseDialog close = cashClose(Day.tische());
@@ -100,6 +93,15 @@ public class CashCloseTest {
         settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // confirm the counted cash
         await(() -> query("SELECT b_sum, b_type FROM bons").equals(List.of("-3|111"))); // the shortage of 3 booked as a withdrawal
+    }
+
+    /** Two paid tables; the cash book on (incognito or not) and its start stand not asked for. */
+    private static void cashBookDay(boolean incognito) throws Exception {
+        Day.twoPaidTables();
+        OdooLogin.setCashBookEnabled(PosTest.ctx, true);
+        if (incognito)
+            OdooLogin.setCashBookIncognito(PosTest.ctx, true);
+        PreferenceManager.getDefaultSharedPreferences(PosTest.ctx).edit().putBoolean("pref_CashbookForceInit", false).commit();
     }
 
     private static CashCloseDialog cashClose(Tische tische) {

@@ -28,11 +28,7 @@ public class TableTransferTest {
     @Test
     public void lineThenWholeTableMoveToTable8() throws Exception {
         Tische tische = OrderEntryTest.tischeWithBackOffice();
-        Bestellung screen = OrderEntryTest.openOrder(tische, "Tisch 7");
-        OrderEntryTest.clickProduct(screen, "Bier");
-        OrderEntryTest.clickProduct(screen, "Wein");
-        screen.findViewById(R.id.bt_ProduktAbschicken).performClick();
-        settle();
+        orderBierAndWein(tische);
 
         // one line: Bier is checked in table 7's order and moved to table 8
         TableTransferFragment change = openTransfer(tische);
@@ -67,13 +63,8 @@ public class TableTransferTest {
     @Test
     public void undoPutsLinesOfTwoOrdersBackInTheirOwnOrder() throws Exception {
         Tische tische = OrderEntryTest.tischeWithBackOffice();
-        for (int i = 0; i < 2; i++) {
-            Bestellung screen = OrderEntryTest.openOrder(tische, "Tisch 7");
-            OrderEntryTest.clickProduct(screen, "Bier");
-            OrderEntryTest.clickProduct(screen, "Wein");
-            screen.findViewById(R.id.bt_ProduktAbschicken).performClick();
-            settle();
-        }
+        for (int i = 0; i < 2; i++)
+            orderBierAndWein(tische);
 
         TableTransferFragment change = openTransfer(tische);
         await(() -> change.firstAdapter.getGroupCount() == 2);
@@ -86,6 +77,15 @@ public class TableTransferTest {
         shadowOf(change.getActivity()).clickMenuItem(R.id.menu_undo);
         await(() -> change.secondAdapter.getGroupCount() == 0);
         assertEquals(List.of("2|2", "2|2"), PosTest.query("SELECT COUNT(*), COUNT(DISTINCT _bp_produkt) FROM bestellungen_produkte_tmp GROUP BY _bp_bestellung"));
+    }
+
+    /** Table 7's order screen: Bier and Wein booked and sent. */
+    private static void orderBierAndWein(Tische tische) throws Exception {
+        Bestellung screen = OrderEntryTest.openOrder(tische, "Tisch 7");
+        OrderEntryTest.clickProduct(screen, "Bier");
+        OrderEntryTest.clickProduct(screen, "Wein");
+        screen.findViewById(R.id.bt_ProduktAbschicken).performClick();
+        settle();
     }
 
     /** Tische's table change: the menu item, then the source and the target table. */

@@ -56,13 +56,8 @@ public class DbToolsTest {
     public void journalExportedRestoredAndFound() throws Exception {
         // start screen settings: the backup into the backup folder switched on
         Application app = RuntimeEnvironment.getApplication();
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        ComponentName svc = new ComponentName(app, OrderUpService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(svc, Robolectric.buildService(OrderUpService.class).create().get().onBind(new Intent().setComponent(svc)));
-        tap(Robolectric.buildActivity(OrderUpActivity.class).setup().get(), "pref_FilesystemEnable");
         File backup = new File(VariantHelper.getExternalPath(app), "backup");
-        assertTrue(backup.mkdirs());
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_FilesystemLocation", backup.getPath()).commit();
+        startWithBackupIn(app, backup);
         // the live database is the day's journal, where LoadDbDialog puts it
         File dbDir = new File(VariantHelper.getExternalPath(app), "micropos/db");
         assertTrue(dbDir.mkdirs());
@@ -116,13 +111,7 @@ public class DbToolsTest {
 
         // start screen settings: storage restore behind its password
         OrderUpActivity start = Robolectric.buildActivity(OrderUpActivity.class, restart[0]).setup().get();
-        tap(start, "pref_FilesystemRestore");
-        PosTest.settle();
-        PasswordDialog password = (PasswordDialog) start.getFragmentManager().findFragmentByTag("SystemFunctionPWDDialog");
-        password.passwordField.setText("azx");
-        ((androidx.appcompat.app.AlertDialog) password.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        PosTest.settle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        restoreBehindPassword(start);
         PosTest.await(journal::exists);
         PosTest.settle();
 
@@ -138,18 +127,35 @@ public class DbToolsTest {
         PosTest.service.get().stoppeknotenundservice(); // the server node's threads end with the test
     }
 
-    /** The backup folder lists a newer copy of the journal that it doesn't hold: the storage restore leaves the local journal as it was. */
-    @Test
-    public void restoreKeepsTheJournalWhoseBackupCannotBeRead() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Start screen settings (the order service bound as on a device): the backup into {@code backup} switched on. */
+    private static OrderUpActivity startWithBackupIn(Application app, File backup) {
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         ComponentName svc = new ComponentName(app, OrderUpService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(svc, Robolectric.buildService(OrderUpService.class).create().get().onBind(new Intent().setComponent(svc)));
         OrderUpActivity start = Robolectric.buildActivity(OrderUpActivity.class).setup().get();
         tap(start, "pref_FilesystemEnable");
-        File backup = new File(VariantHelper.getExternalPath(app), "backup");
         assertTrue(backup.mkdirs());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_FilesystemLocation", backup.getPath()).commit();
+        return start;
+    }
+
+    /** Start screen settings: the storage restore, its password typed and the restore confirmed. */
+    private static void restoreBehindPassword(OrderUpActivity start) {
+        tap(start, "pref_FilesystemRestore");
+        PosTest.settle();
+        PasswordDialog password = (PasswordDialog) start.getFragmentManager().findFragmentByTag("SystemFunctionPWDDialog");
+        password.passwordField.setText("azx");
+        ((androidx.appcompat.app.AlertDialog) password.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PosTest.settle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The backup folder lists a newer copy of the journal that it doesn't hold: the storage restore leaves the local journal as it was. */
+    @Test
+    public void restoreKeepsTheJournalWhoseBackupCannotBeRead() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File backup = new File(VariantHelper.getExternalPath(app), "backup");
+        OrderUpActivity start = startWithBackupIn(app, backup);
         File dbDir = new File(VariantHelper.getExternalPath(app), "micropos/db");
         assertTrue(dbDir.mkdirs());
         File journal = new File(dbDir, JOURNAL);
@@ -163,13 +169,7 @@ public class DbToolsTest {
             list.writeJsonStream(out);
         }
 
-        tap(start, "pref_FilesystemRestore");
-        PosTest.settle();
-        PasswordDialog password = (PasswordDialog) start.getFragmentManager().findFragmentByTag("SystemFunctionPWDDialog");
-        password.passwordField.setText("azx");
-        ((androidx.appcompat.app.AlertDialog) password.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        PosTest.settle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        restoreBehindPassword(start);
         PosTest.await(() -> app.getString(R.string.storagerestdlg_backupuptodate).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(7, journal.length());
     }
