@@ -35,9 +35,6 @@ public final class AppUtils {
     public static boolean isRunning;
     public static boolean isPaused;
 
-    /** The expand button found by showActionBarTour; handed to the tour's holder and cleared before the tour starts. */
-    public static View highlightedView;
-
     private AppUtils() {
     }
 
@@ -137,6 +134,7 @@ public final class AppUtils {
                                          FragmentActivity activity, boolean blockExpand) {
         try {
             ArrayList targets = new ArrayList();
+            View expand = null;
             if (screen != null && screen.getVisibility() == View.VISIBLE) {
                 int actionBarHeight = 0;
                 TypedValue tv = new TypedValue();
@@ -170,10 +168,10 @@ public final class AppUtils {
                             activity.getText(R.string.taptut_txt_orderproductthird3_titel),
                             activity.getText(R.string.taptut_txt_orderproductthird3_msg)), true, 80, 20));
                 }
-                highlightedView = screen.findViewById(R.id.SpalteExpandBt);
-                if (highlightedView != null && highlightedView.getVisibility() == View.VISIBLE) {
+                expand = screen.findViewById(R.id.SpalteExpandBt);
+                if (expand != null && expand.getVisibility() == View.VISIBLE) {
                     Rect rect = new Rect();
-                    highlightedView.getGlobalVisibleRect(rect);
+                    expand.getGlobalVisibleRect(rect);
                     if (rect.top < 50) {
                         rect.top += fix;
                         rect.bottom += fix;
@@ -228,8 +226,7 @@ public final class AppUtils {
             TutorialHolder handlers = new TutorialHolder();
             handlers.blocked = blockExpand;
             handlers.view = screen2;
-            handlers.expand = highlightedView;
-            highlightedView = null;
+            handlers.expand = expand;
             TapTutorials.show(activity, 13, targets, handlers);
         } catch (Exception e) {
             AppLog.error("TapTutorial", e);
