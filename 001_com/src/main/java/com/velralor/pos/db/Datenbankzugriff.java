@@ -1365,8 +1365,7 @@ public class Datenbankzugriff {
         long s = ausgabestelleId;
         if (gangMode <= 0)
             return q(TabellenOperationen.SQL_SELECT_BESTELLUNGEN_PRODUKTE, s, id, s, s, id);
-        String sql = TabellenOperationen.buildKdsLineItemsBatchSql(true, false, 1); // one row per line, as the batch of several orders
-        return q(sql, fill(sql, new long[]{id}, new long[]{gangId}, true));
+        return ladeBestellungenChildsKdsBatch(new long[]{id}, new long[]{gangId}, gangMode, false); // one row per line, as the batch of several orders
     }
 
     public Cursor ladeBestellungenChildsKdsWaiter(long id, long gangId, int gangMode) {
