@@ -547,8 +547,6 @@ public class POSDataProvider extends ContentProvider {
 				db.startcommandsequence();
 			}
 			if(deleteApplyCounterName != null){
-			ContentValues cv = new ContentValues();
-			cv.put(deleteApplyCounterName,deleteApplyCounterName+"-"+String.valueOf(2));
 			if(uriTypeMatch(uriType, 50)){
 				cr = getSharedReadableDB().query(tableName,new String[]{"_p_happyhour_produkt_id", "_p_happyhour_id"}, selection, selectionArgs, null, null, null);
 				if(cr.moveToFirst()){
