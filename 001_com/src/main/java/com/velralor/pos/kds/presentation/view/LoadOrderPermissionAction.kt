@@ -1,6 +1,6 @@
 package com.velralor.pos.kds.presentation.view
 
-import android.util.Log
+import app.log.AppLog
 import app.logout.UserSession
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ suspend fun AusgabestelleComposeFragment.loadOrderPermission() {
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        Log.w("Ausgabestelle", "Order permission lookup failed", e)
+        AppLog.w("Ausgabestelle", "Order permission lookup failed", e)
         withContext(Dispatchers.Main) {
             newOrderItem?.isEnabled = false
         }
