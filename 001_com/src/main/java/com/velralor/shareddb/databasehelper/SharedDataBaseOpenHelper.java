@@ -382,7 +382,7 @@ public abstract class SharedDataBaseOpenHelper implements DispatcherSQLCommandLi
         @Override
         public boolean closecomandsequenceWithPrint2(ArrayList<PrintData> DirectPrintData, FiscalData fiscalData)
         {
-            boolean ret;
+            boolean ret = true;
             if (multiplyCommandSequence != null) {
                 if(multiplyCommandSequence.size()>0) {
                     try {
@@ -427,17 +427,10 @@ public abstract class SharedDataBaseOpenHelper implements DispatcherSQLCommandLi
                         AppLog.logException(null, e);
                         AppLog.logInfo(TAG, "Error");
                         ret = false;
-                        multiplyCommandSequence=null;
-                        if(insideCommandSequence.availablePermits()<=0)
-                        {
-                            insideCommandSequence.release();
-                        }
-                        return ret;
                     }
                 }
 
                 multiplyCommandSequence=null;
-                ret=true;
             }
             else
             {
