@@ -4,6 +4,7 @@ import app.log.AppLog;
 
 import android.util.JsonWriter;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 
@@ -135,14 +136,7 @@ public class JSONUtils
         catch (Exception e)
         {
             AppLog.logException(null, e);
-            try
-            {
-                pWriter.close();
-            }
-            catch (Exception e2)
-            {
-                AppLog.logException(null, e2);
-            }
+            closeQuietly(pWriter);
         }
     }
 
@@ -252,7 +246,7 @@ public class JSONUtils
         }
     }
 
-    private static void closeQuietly(FileOutputStream pOut)
+    private static void closeQuietly(Closeable pOut)
     {
         if (pOut != null)
         {
