@@ -56,10 +56,17 @@ public class PaymentCard {
 	public String toString() {
 		return "PaymentCard{" +
 				"cardCircuit=" + card +
-				", pan='" + (pan == null ? null : (pan.length() > 4 ? "****" + pan.substring(pan.length() - 4) : "****")) + '\'' +
+				", pan='" + maskedPan(pan) + '\'' +
 				", panHash='" + panHash + '\'' +
 				", expiryDate='" + expiryDate + '\'' +
 				'}';
+	}
+
+	/**
+	 * Masks a card number for logs: only the last four digits stay visible. Null stays null.
+	 */
+	public static String maskedPan(String pan) {
+		return pan == null ? null : (pan.length() > 4 ? "****" + pan.substring(pan.length() - 4) : "****");
 	}
 
 }

@@ -1,6 +1,7 @@
 package eu.elnerex.mapi.opi.de.payment;
 
 import eu.elnerex.mapi.core.api.response.result.AgeVerification;
+import eu.elnerex.mapi.core.payment.PaymentCard;
 import eu.elnerex.mapi.core.payment.PaymentResultConvertible;
 
 import org.apache.commons.lang3.ObjectUtils;
@@ -441,8 +442,8 @@ public class CardServiceResponse extends Response implements PaymentResultConver
                 ", currency='" + currency + '\'' +
                 ", errorCode='" + errorCode + '\'' +
                 ", errorText='" + errorText + '\'' +
-                ", tenderAuthorisationCardPan='" + (tenderAuthorisationCardPan == null ? null : (tenderAuthorisationCardPan.length() > 4 ? "****" + tenderAuthorisationCardPan.substring(tenderAuthorisationCardPan.length() - 4) : "****")) + '\'' +
-                ", cardPan='" + (cardPAN == null ? null : (cardPAN.length() > 4 ? "****" + cardPAN.substring(cardPAN.length() - 4) : "****")) + '\'' +
+                ", tenderAuthorisationCardPan='" + PaymentCard.maskedPan(tenderAuthorisationCardPan) + '\'' +
+                ", cardPan='" + PaymentCard.maskedPan(cardPAN) + '\'' +
                 ", cardCircuit=" + cardCircuit +
                 ", expiryDate='" + expiryDate + '\'' +
                 ", stan='" + stan + '\'' +
