@@ -70,7 +70,6 @@ import static org.apache.commons.lang3.StringUtils.splitByCharacterTypeCamelCase
 public class PaymentAdministrationService extends BaseService implements OpiDEApi, OpiAdministrationApi {
 
     private final OpiServiceFactory opiServiceFactory;
-    private TerminalDelegate proxyTerminalDelegate;
     private static PaymentAdministrationService instance;
 
     /**
@@ -827,10 +826,7 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
         // arrived yet.
         final PaymentAdministrationResult[] paymentAdministrationResult = new PaymentAdministrationResult[1];
 
-        // The field is reassigned on every recovery, so it always refers to the proxy of the
-        // latest recovery. The ticket timer below uses the proxy it was scheduled from, not the
-        // field.
-        return proxyTerminalDelegate = new TerminalDelegate() {
+        return new TerminalDelegate() {
             @Override
             public void onPaymentAdministrationSuccess(final PaymentAdministrationResult result) {
                 // Only the first success is treated as the payment result. Every later success

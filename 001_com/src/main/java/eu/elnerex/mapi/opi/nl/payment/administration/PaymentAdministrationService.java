@@ -105,11 +105,6 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
     private static final StateMachineManager stateMachineManager = new StateMachineManager();
     private static final ConnectionManager connectionManager = new ConnectionManager();
 
-    /**
-     * Holds the latest proxy built by proxyTerminalDelegate.
-     */
-    private TerminalDelegate proxyTerminalDelegate;
-
     public PaymentAdministrationService() {
         // One worker thread, so flows started through this instance run one after another in
         // submission order.
@@ -813,9 +808,7 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
         // A one-element array lets the anonymous delegate record the first result, since captured
         // locals must be effectively final. Null means no success has arrived yet.
         PaymentAdministrationResult[] paymentAdministrationResult = new PaymentAdministrationResult[1];
-        // The new proxy is also stored in the field. The timer task below hands this same proxy to
-        // the ticket flow.
-        return proxyTerminalDelegate = new TerminalDelegate() {
+        return new TerminalDelegate() {
             @Override
             public void onPaymentAdministrationSuccess(PaymentAdministrationResult result) {
                 // Only the first success is checked against the request id. Any later success is
