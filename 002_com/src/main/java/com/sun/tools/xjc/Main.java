@@ -72,6 +72,18 @@ public class Main {
     }
 
     /**
+     * Reads the binding schema f, closing the file whether or not unmarshalling succeeds.
+     */
+    private static XJS readXJS(File f) throws IOException, UnmarshalException {
+        FileInputStream in = new FileInputStream(f);
+        try {
+            return XJS.unmarshal(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
      * The binding schema f2 is optional; when given, it is validated before it is used. XJStoXJB
      * receives a second parse of f1, not the dtdx already passed to DTDXtoXJS.
      */
@@ -81,12 +93,7 @@ public class Main {
         DTDX dtdx = DTDParser.parse(f1);
         XJS xjs = null;
         if (f2 != null) {
-            FileInputStream in = new FileInputStream(f2);
-            try {
-                xjs = XJS.unmarshal(in);
-            } finally {
-                in.close();
-            }
+            xjs = readXJS(f2);
             xjs.validate();
         }
         XJS xjs2 = DTDXtoXJS.generate(dtdx, xjs, roots);
@@ -157,12 +164,7 @@ public class Main {
         DTDX dtdx = DTDParser.parse(f);
         XJS xjs = null;
         if (f2 != null) {
-            FileInputStream in = new FileInputStream(f2);
-            try {
-                xjs = XJS.unmarshal(in);
-            } finally {
-                in.close();
-            }
+            xjs = readXJS(f2);
             xjs.validate();
         }
         MarshallableRootElement xjs2 = DTDXtoXJS.generate(dtdx, xjs, list);
@@ -186,12 +188,7 @@ public class Main {
         DTDX dtdx = DTDParser.parse(f);
         XJS xjs = null;
         if (f2 != null) {
-            FileInputStream in = new FileInputStream(f2);
-            try {
-                xjs = XJS.unmarshal(in);
-            } finally {
-                in.close();
-            }
+            xjs = readXJS(f2);
             xjs.validate();
         }
         XJS xjs2 = DTDXtoXJS.generate(dtdx, xjs, list);
