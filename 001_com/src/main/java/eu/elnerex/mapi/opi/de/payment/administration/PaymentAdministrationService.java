@@ -834,8 +834,7 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
                 if (paymentAdministrationResult[0] == null) {
                     paymentAdministrationResult[0] = result;
 
-                    // The wrapped result must be a PaymentResult with a non-null request id.
-                    // Otherwise the cast or the equals call throws on this callback's thread.
+                    // The wrapped result must be a PaymentResult with the same request id.
                     if (areRequestIdsEqual(result, paymentRequestId)) {
 
                         // Waits 5000 ms before asking for the last ticket. The request runs on a
