@@ -17,20 +17,20 @@ import dagger.hilt.internal.UnsafeCasts;
  * ClassCastException.
  */
 public final class ContextAvailableListener implements OnContextAvailableListener {
-    public final MyFragmentActivity useSavedStateHandles;
+    public final MyFragmentActivity activity;
     // Selects which activity type gets injected
     public final int mode;
 
-    public ContextAvailableListener(MyFragmentActivity activity, int i) {
-        this.mode = i;
-        this.useSavedStateHandles = activity;
+    public ContextAvailableListener(MyFragmentActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override // androidx.activity.contextaware.OnContextAvailableListener
     public final void onContextAvailable(Context context) {
         switch (this.mode) {
             case 0:
-                AusgabestelleSettingComposeFragment ausgabestelleSettingComposeFragment = (AusgabestelleSettingComposeFragment) this.useSavedStateHandles;
+                AusgabestelleSettingComposeFragment ausgabestelleSettingComposeFragment = (AusgabestelleSettingComposeFragment) this.activity;
                 // The per-class flag limits injection to the first callback. Later
                 // context-available events return without injecting again.
                 if (!ausgabestelleSettingComposeFragment.injected) {
@@ -40,7 +40,7 @@ public final class ContextAvailableListener implements OnContextAvailableListene
                 }
                 return;
             case 1:
-                WaiterKdsControllerActivity waiterKdsControllerActivity = (WaiterKdsControllerActivity) this.useSavedStateHandles;
+                WaiterKdsControllerActivity waiterKdsControllerActivity = (WaiterKdsControllerActivity) this.activity;
                 // Same once-only rule, kept through this activity's injectionDone flag.
                 if (!waiterKdsControllerActivity.injectionDone) {
                     waiterKdsControllerActivity.injectionDone = true;
@@ -49,7 +49,7 @@ public final class ContextAvailableListener implements OnContextAvailableListene
                 }
                 return;
             default:
-                Ausgabestelle ausgabestelle = (Ausgabestelle) this.useSavedStateHandles;
+                Ausgabestelle ausgabestelle = (Ausgabestelle) this.activity;
                 if (!ausgabestelle.injected) {
                     ausgabestelle.injected = true;
                     ((Ausgabestelle_GeneratedInjector) ausgabestelle.generatedComponent()).injectAusgabestelle((Ausgabestelle) UnsafeCasts.unsafeCast(ausgabestelle));
