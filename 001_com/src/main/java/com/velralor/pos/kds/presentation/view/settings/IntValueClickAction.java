@@ -12,9 +12,9 @@ public final class IntValueClickAction implements Function0 {
     public final int value;
     public final Function1 onClick;
 
-    public IntValueClickAction(Function1 function1, int i) {
-        this.value = i;
-        this.onClick = function1;
+    public IntValueClickAction(Function1 onClick, int value) {
+        this.value = value;
+        this.onClick = onClick;
     }
 
     @Override

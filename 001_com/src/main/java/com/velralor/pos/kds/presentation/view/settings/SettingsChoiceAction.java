@@ -18,9 +18,9 @@ public final class SettingsChoiceAction implements Function0 {
     // Selects which fixed value is passed to the callback.
     public final int variant;
 
-    public SettingsChoiceAction(Function1 function1, int i) {
-        this.variant = i;
-        this.callback = function1;
+    public SettingsChoiceAction(Function1 callback, int variant) {
+        this.variant = variant;
+        this.callback = callback;
     }
 
     @Override

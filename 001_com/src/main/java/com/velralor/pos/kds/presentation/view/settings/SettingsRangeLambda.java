@@ -16,11 +16,11 @@ public final class SettingsRangeLambda implements Function2 {
     public final Function2 onChange;
     public final int changed;
 
-    public SettingsRangeLambda(int i, int i2, Function2 function2, int i3) {
-        this.firstValue = i;
-        this.secondValue = i2;
-        this.onChange = function2;
-        this.changed = i3;
+    public SettingsRangeLambda(int firstValue, int secondValue, Function2 onChange, int changed) {
+        this.firstValue = firstValue;
+        this.secondValue = secondValue;
+        this.onChange = onChange;
+        this.changed = changed;
     }
 
     @Override

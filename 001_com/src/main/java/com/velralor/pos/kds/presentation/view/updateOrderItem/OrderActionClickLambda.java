@@ -17,10 +17,10 @@ public final class OrderActionClickLambda implements Function0 {
     public final State $eventProvider;
     public final String $orderId;
 
-    public OrderActionClickLambda(State state, String str, int variant) {
+    public OrderActionClickLambda(State eventProvider, String orderId, int variant) {
         this.variant = variant;
-        this.$eventProvider = state;
-        this.$orderId = str;
+        this.$eventProvider = eventProvider;
+        this.$orderId = orderId;
     }
 
     @Override // kotlin.jvm.functions.Function0

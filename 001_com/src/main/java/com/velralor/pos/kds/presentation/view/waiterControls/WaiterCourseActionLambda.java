@@ -15,9 +15,9 @@ public final class WaiterCourseActionLambda implements Function1 {
     public final Function1 $onIntent;
     public final WaiterOrderUiModel $order;
 
-    public WaiterCourseActionLambda(Function1 function1, WaiterOrderUiModel waiterOrderUiModel, int variant) {
+    public WaiterCourseActionLambda(Function1 onIntent, WaiterOrderUiModel waiterOrderUiModel, int variant) {
         this.variant = variant;
-        this.$onIntent = function1;
+        this.$onIntent = onIntent;
         this.$order = waiterOrderUiModel;
     }
 

@@ -15,9 +15,9 @@ public final class WaiterCourseIdClickLambda implements Function0 {
     public final Function1 $onEvent;
     public final WaiterCourseUiModel $course;
 
-    public WaiterCourseIdClickLambda(Function1 function1, WaiterCourseUiModel waiterCourseUiModel, int variant) {
+    public WaiterCourseIdClickLambda(Function1 onEvent, WaiterCourseUiModel waiterCourseUiModel, int variant) {
         this.variant = variant;
-        this.$onEvent = function1;
+        this.$onEvent = onEvent;
         this.$course = waiterCourseUiModel;
     }
 

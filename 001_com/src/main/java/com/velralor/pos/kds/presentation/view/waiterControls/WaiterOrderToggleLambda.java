@@ -17,9 +17,9 @@ public final class WaiterOrderToggleLambda implements Function0 {
     public final Function1 $onIntent;
     public final WaiterOrderUiModel $order;
 
-    public WaiterOrderToggleLambda(Function1 function1, WaiterOrderUiModel waiterOrderUiModel, int variant) {
+    public WaiterOrderToggleLambda(Function1 onIntent, WaiterOrderUiModel waiterOrderUiModel, int variant) {
         this.variant = variant;
-        this.$onIntent = function1;
+        this.$onIntent = onIntent;
         this.$order = waiterOrderUiModel;
     }
 
