@@ -18,7 +18,7 @@ public class NinjaReceiver extends BroadcastReceiver {
 
         if (lastUpdate.equals(hashHandler.getCurrentInstalledApkHash())) {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT
-                    | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                    | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             pendingIntent.cancel();
 
             Log.e("PUSHLINK", "NINJA - Restarting application...");
