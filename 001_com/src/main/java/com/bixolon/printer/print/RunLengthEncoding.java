@@ -14,9 +14,9 @@ public class RunLengthEncoding {
     private static byte[] header = new byte[]{8, 67, 82, 0, 0, 0, 0, 0};
     private static byte[] trailer = new byte[]{8, 67, 82, -1, 0};
 
-    private static int countRun(byte[] data, byte value, int i, int dataEnd) {
+    private static int countRun(byte[] data, byte value, int start, int dataEnd) {
         int runCount = 0;
-        for (int j = i; j < dataEnd; j++) {
+        for (int j = start; j < dataEnd; j++) {
             if (value == data[j]) {
                 runCount++;
                 if (runCount == 255) {
