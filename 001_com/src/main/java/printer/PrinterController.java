@@ -26,7 +26,6 @@ import app.charset.TableCharset;
 import app.charset.WindowsCodepageCharset;
 
 import connection.BluetoothConnector;
-import connection.ConnectionBase;
 import connection.Connections;
 import connection.ConnectionManager;
 import connection.NetworkConnectThread;
@@ -72,12 +71,12 @@ public final class PrinterController
         
         
         // The USB manager is created once and reused across calls.
-        if ((ConnectionManager) accessor.usb == null)
+        if (accessor.usb == null)
         {
-            accessor.usb = new ConnectionManager((PrinterResponseHandler) accessor.handler);
+            accessor.usb = new ConnectionManager(accessor.handler);
         }  // if//
         
-        final ConnectionManager connectionManager = (ConnectionManager) accessor.usb;
+        final ConnectionManager connectionManager = accessor.usb;
         
         
         if (connectionManager != null)
@@ -87,7 +86,7 @@ public final class PrinterController
             accessor.type = 4;
             
             
-            final UsbManager usbManager = (UsbManager) ((Context) accessor.context).getSystemService(Context.USB_SERVICE);
+            final UsbManager usbManager = (UsbManager) accessor.context.getSystemService(Context.USB_SERVICE);
             
             // Under the manager lock, the old connect and connected threads are cancelled and
             // cleared first. Only one of each then runs.
@@ -132,8 +131,8 @@ public final class PrinterController
         // The adapter is read again on every call.
         accessor.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         
-        final PrinterResponseHandler responseHandler = (PrinterResponseHandler) accessor.handler;
-        final BluetoothAdapter adapter = (BluetoothAdapter) accessor.bluetoothAdapter;
+        final PrinterResponseHandler responseHandler = accessor.handler;
+        final BluetoothAdapter adapter = accessor.bluetoothAdapter;
         
         
         
@@ -152,13 +151,13 @@ public final class PrinterController
         {   // Bluetooth is enabled
         
         
-            if ((BluetoothConnector) accessor.bluetooth == null)
+            if (accessor.bluetooth == null)
             {
                 accessor.bluetooth = new BluetoothConnector(responseHandler);
             }  // if//
             
             
-            final BluetoothConnector bluetoothService = (BluetoothConnector) accessor.bluetooth;
+            final BluetoothConnector bluetoothService = accessor.bluetooth;
             
             
             // A connection is started only in state 0. Otherwise the call returns silently.
@@ -174,7 +173,7 @@ public final class PrinterController
                 {   // Get the device that has been paired before from the list of paired devices//
                 
                 
-                    final Set<BluetoothDevice> pairedDevices = ((BluetoothAdapter) accessor.bluetoothAdapter).getBondedDevices();
+                    final Set<BluetoothDevice> pairedDevices = accessor.bluetoothAdapter.getBondedDevices();
                     
                     if (pairedDevices.size() > 0)
                     {
@@ -185,7 +184,7 @@ public final class PrinterController
                         
                             if (Connections.isPrinterAddress(device.getAddress()))
                             {
-                                ((BluetoothConnector) accessor.bluetooth).connect(device);
+                                accessor.bluetooth.connect(device);
                                 
                                 // Returning here connects at most one device.
                                 return;
@@ -202,14 +201,14 @@ public final class PrinterController
                 
                     // The address is upper-cased with the default locale. getRemoteDevice throws
                     // IllegalArgumentException for an address it rejects.
-                    final BluetoothDevice device = ((BluetoothAdapter) accessor.bluetoothAdapter).getRemoteDevice(deviceAddress.toUpperCase(Locale.getDefault()));
+                    final BluetoothDevice device = accessor.bluetoothAdapter.getRemoteDevice(deviceAddress.toUpperCase(Locale.getDefault()));
                     
                     
                     if (Connections.isPrinterAddress(device.getAddress()))
                     {   // Get device by the given address//
                     
                     
-                        ((BluetoothConnector) accessor.bluetooth).connect(device);
+                        accessor.bluetooth.connect(device);
                     }  // if//
                     else
                     {
@@ -239,20 +238,20 @@ public final class PrinterController
         
         
         // Any existing network manager is stopped and replaced, so each call starts fresh.
-        if ((ConnectionManager) accessor.network != null)
+        if (accessor.network != null)
         {
-            ((ConnectionManager) accessor.network).stop();
+            accessor.network.stop();
             
             accessor.network = null;
         }  // if//
         
-        accessor.network = new ConnectionManager((PrinterResponseHandler) accessor.handler);
+        accessor.network = new ConnectionManager(accessor.handler);
         
-        if (((ConnectionBase) accessor.network).getState() == 0)
+        if (accessor.network.getState() == 0)
         {
             accessor.type = 3;
             
-            final ConnectionManager networkManager = (ConnectionManager) accessor.network;
+            final ConnectionManager networkManager = accessor.network;
             
             synchronized (networkManager)
             {   // Cancel running threads before starting a new connection//
