@@ -814,7 +814,7 @@ public class POSDataProvider extends ContentProvider {
 			if(uriTypeMatch(uriType, 100)){
 				if (values.containsKey("u_pwd"))
 					values.put("u_pwd", Cryption
-						.decryptGlobal((Integer) values.getAsInteger("u_pwd")));
+						.decryptGlobal(values.getAsInteger("u_pwd")));
 			}
 			
 			Long odoo_id = null;
