@@ -36,7 +36,7 @@ public class CategoryDropdownMenu extends PopupWindow {
         // Inflated with a null parent because the popup window owns the content view.
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_category, null);
 
-        rvCategory = (RecyclerView) contentView.findViewById(R.id.rvCategory);
+        rvCategory = contentView.findViewById(R.id.rvCategory);
         // The list is never resized by its contents, so RecyclerView can skip re-measuring itself
         // when the adapter changes.
         rvCategory.setHasFixedSize(true);
