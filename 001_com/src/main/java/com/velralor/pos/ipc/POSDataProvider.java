@@ -3907,10 +3907,10 @@ public class POSDataProvider extends ContentProvider {
 		try {
 			builder.setStrict(true);
 			builder.setProjectionMap(projection_map);
-			Cursor c2;
-			c2 = builder.query(db, projection_string_array, selection, selectionArgs, null, null, sortOrder, limitString);
-			c2.setNotificationUri(getContext().getContentResolver(), uri);
-			return c2;
+			Cursor cursor;
+			cursor = builder.query(db, projection_string_array, selection, selectionArgs, null, null, sortOrder, limitString);
+			cursor.setNotificationUri(getContext().getContentResolver(), uri);
+			return cursor;
 		} catch (Exception e1) {
 			DeviceHelper.logExceptionWithTag("POSDataProvider", e1);
 			DeviceHelper.logWarning("POSDataProvider", "Query Error, projection: " + (projection_string_array != null ? Arrays.toString(projection_string_array) : "NULL") + ", selection: "
