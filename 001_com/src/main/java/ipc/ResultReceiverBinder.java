@@ -39,24 +39,24 @@ public final class ResultReceiverBinder extends Binder implements ResultReceiver
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        String str = ResultReceiverInterface.DESCRIPTOR;
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        String descriptor = ResultReceiverInterface.DESCRIPTOR;
         // Only call codes 1 to 16777215 carry the interface token. System codes such as
         // INTERFACE_TRANSACTION do not.
-        if (i >= 1 && i <= 16777215) {
-            parcel.enforceInterface(str);
+        if (code >= 1 && code <= 16777215) {
+            data.enforceInterface(descriptor);
         }
         // INTERFACE_TRANSACTION asks for the descriptor string.
-        if (i == 1598968902) {
-            parcel2.writeString(str);
+        if (code == 1598968902) {
+            reply.writeString(descriptor);
             return true;
-        } else if (i == 1) {
+        } else if (code == 1) {
             Parcelable.Creator<Bundle> creator = Bundle.CREATOR;
             // A presence flag of 0 means the sender passed a null bundle.
-            send(parcel.readInt(), parcel.readInt() != 0 ? (Bundle) creator.createFromParcel(parcel) : null);
+            send(data.readInt(), data.readInt() != 0 ? (Bundle) creator.createFromParcel(data) : null);
             return true;
         } else {
-            return super.onTransact(i, parcel, parcel2, i2);
+            return super.onTransact(code, data, reply, flags);
         }
     }
 
