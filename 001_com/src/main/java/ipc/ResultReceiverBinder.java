@@ -43,14 +43,14 @@ public final class ResultReceiverBinder extends Binder implements ResultReceiver
         String descriptor = ResultReceiverInterface.DESCRIPTOR;
         // Only call codes 1 to 16777215 carry the interface token. System codes such as
         // INTERFACE_TRANSACTION do not.
-        if (code >= 1 && code <= 16777215) {
+        if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface(descriptor);
         }
         // INTERFACE_TRANSACTION asks for the descriptor string.
-        if (code == 1598968902) {
+        if (code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString(descriptor);
             return true;
-        } else if (code == 1) {
+        } else if (code == IBinder.FIRST_CALL_TRANSACTION) {
             Parcelable.Creator<Bundle> creator = Bundle.CREATOR;
             // A presence flag of 0 means the sender passed a null bundle.
             send(data.readInt(), data.readInt() != 0 ? (Bundle) creator.createFromParcel(data) : null);

@@ -30,7 +30,7 @@ public final class ResultReceiverProxy implements ResultReceiverInterface {
             }
             // Flag 1 is FLAG_ONEWAY, so the call does not wait for the receiver and no reply
             // parcel is passed.
-            this.remote.transact(1, obtain, null, 1);
+            this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }
