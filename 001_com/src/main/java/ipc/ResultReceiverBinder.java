@@ -53,7 +53,7 @@ public final class ResultReceiverBinder extends Binder implements ResultReceiver
         } else if (code == IBinder.FIRST_CALL_TRANSACTION) {
             Parcelable.Creator<Bundle> creator = Bundle.CREATOR;
             // A presence flag of 0 means the sender passed a null bundle.
-            send(data.readInt(), data.readInt() != 0 ? (Bundle) creator.createFromParcel(data) : null);
+            send(data.readInt(), data.readInt() != 0 ? creator.createFromParcel(data) : null);
             return true;
         } else {
             return super.onTransact(code, data, reply, flags);
