@@ -16,23 +16,23 @@ public final class ResultReceiverProxy implements ResultReceiverInterface {
 
     @Override
     public final void send(int resultCode, Bundle resultData) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         try {
             // The write order is token, code, presence flag, then bundle. It must match the read
             // order in ResultReceiverBinder.onTransact.
-            obtain.writeInterfaceToken(ResultReceiverInterface.DESCRIPTOR);
-            obtain.writeInt(resultCode);
+            data.writeInterfaceToken(ResultReceiverInterface.DESCRIPTOR);
+            data.writeInt(resultCode);
             if (resultData != null) {
-                obtain.writeInt(1);
-                resultData.writeToParcel(obtain, 0);
+                data.writeInt(1);
+                resultData.writeToParcel(data, 0);
             } else {
-                obtain.writeInt(0);
+                data.writeInt(0);
             }
             // Flag 1 is FLAG_ONEWAY, so the call does not wait for the receiver and no reply
             // parcel is passed.
-            this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, obtain, null, IBinder.FLAG_ONEWAY);
+            this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
         } finally {
-            obtain.recycle();
+            data.recycle();
         }
     }
 }
