@@ -51,15 +51,15 @@ public interface IPOSServicePrinterCallback extends IInterface
         @Override
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
             // Only user call transactions carry the interface token
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.velralor.pos.ipc.IPOSServicePrinterCallback");
             }
             // Interface transaction: answer with the descriptor
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.velralor.pos.ipc.IPOSServicePrinterCallback");
                 return true;
             }
-            if (code != 1) {
+            if (code != TRANSACTION_printerCallback) {
                 return super.onTransact(code, data, reply, flags);
             }
             // The item is read together with its null marker, so a null sent by the caller arrives
@@ -95,7 +95,7 @@ public interface IPOSServicePrinterCallback extends IInterface
                     _Parcel.writeTypedObject(data, item, 0);
                     // Flags 0 makes this a blocking two-way call. readException then rethrows any
                     // exception the remote side reported.
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_printerCallback, data, reply, 0);
                     reply.readException();
                 }
                 finally {

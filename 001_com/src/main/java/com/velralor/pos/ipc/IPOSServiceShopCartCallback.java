@@ -56,15 +56,15 @@ public interface IPOSServiceShopCartCallback extends IInterface
         @Override
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
             // Only user call transactions carry the interface token
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.velralor.pos.ipc.IPOSServiceShopCartCallback");
             }
             // Interface transaction: answer with the descriptor
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.velralor.pos.ipc.IPOSServiceShopCartCallback");
                 return true;
             }
-            if (code == 1) {
+            if (code == TRANSACTION_shopCartClickCallback) {
                 // Java evaluates arguments left to right, so these reads follow the Proxy's write
                 // order. Any nonzero int reads as true.
                 final boolean shopCartClickCallback = this.shopCartClickCallback(data.readLong(), data.readLong(), data.readLong(), data.readInt() != 0, data.readFloat(), data.readInt() != 0, data.readInt() != 0);
@@ -76,7 +76,7 @@ public interface IPOSServiceShopCartCallback extends IInterface
             }
             // Any code other than 1 or 2, apart from the descriptor query, goes to Binder's
             // default handling.
-            if (code != 2) {
+            if (code != TRANSACTION_shopCartLongClickCallback) {
                 return super.onTransact(code, data, reply, flags);
             }
             // Same argument layout as the click call. Only the code and the called method differ.
@@ -139,7 +139,7 @@ public interface IPOSServiceShopCartCallback extends IInterface
                     data.writeInt(thirdFlagValue);
                     // This is a blocking call. readException must run before the result int is
                     // read, or an exception header would be misread as the answer.
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_shopCartClickCallback, data, reply, 0);
                     reply.readException();
                     int resultValue;
                     // Any nonzero int in the reply counts as true.
@@ -193,7 +193,7 @@ public interface IPOSServiceShopCartCallback extends IInterface
                     data.writeInt(thirdFlagValue);
                     // Code 2 must stay equal to TRANSACTION_shopCartLongClickCallback, or the
                     // receiver runs the click handler or rejects the call.
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_shopCartLongClickCallback, data, reply, 0);
                     reply.readException();
                     int resultValue;
                     if (reply.readInt() != 0) {
