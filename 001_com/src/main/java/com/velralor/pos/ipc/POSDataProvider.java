@@ -483,7 +483,7 @@ public class POSDataProvider extends ContentProvider {
 	
 	private boolean containColumnsFromClass(ContentValues values,Class createClass){
 		final String[] valueNames = new String[values.size()];
-		Iterator<String> names = (Iterator<String>)values.keySet().iterator();
+		Iterator<String> names = values.keySet().iterator();
 		int x;
 		
 		x = -1;
