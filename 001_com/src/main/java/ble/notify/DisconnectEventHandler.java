@@ -6,11 +6,11 @@ import app.tasks.LooperTask;
 
 public final class DisconnectEventHandler extends LooperTask
 {
-    public final BluetoothManager2 handler2;
+    public final BluetoothManager2 manager;
 
-    public DisconnectEventHandler(BluetoothManager2 handler2) {
+    public DisconnectEventHandler(BluetoothManager2 manager) {
         super();
-        this.handler2 = handler2;
+        this.manager = manager;
     }
 
     @Override
@@ -31,12 +31,12 @@ public final class DisconnectEventHandler extends LooperTask
 
         }
 
-        handler2.checkRuntime();
-        handler2.checkRuntime();
+        manager.checkRuntime();
+        manager.checkRuntime();
 
         // With no state listeners registered, nothing further happens.
         if (bStatus == 10 || bStatus == 12) {
-            Iterator iterator = handler2.stateListeners.iterator();
+            Iterator iterator = manager.stateListeners.iterator();
             if (iterator.hasNext()) {
                 // registered entries cannot be cast to the listener type
                 iterator.next().getClass();

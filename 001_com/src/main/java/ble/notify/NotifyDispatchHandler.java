@@ -10,11 +10,11 @@ import ble.response.NotifyResponse;
 
 public final class NotifyDispatchHandler extends LooperTask
 {
-    public final BluetoothManager2 handler5;
+    public final BluetoothManager2 manager;
 
-    public NotifyDispatchHandler(BluetoothManager2 handler5) {
+    public NotifyDispatchHandler(BluetoothManager2 manager) {
         super();
-        this.handler5 = handler5;
+        this.manager = manager;
     }
 
     @Override
@@ -33,11 +33,11 @@ public final class NotifyDispatchHandler extends LooperTask
         UUID character = (UUID)params[2];
         byte[] value = (byte[])params[3];
 
-        handler5.checkRuntime();
-        handler5.checkRuntime();
+        manager.checkRuntime();
+        manager.checkRuntime();
         // Registrations are keyed by address, then by notifyKey of service and characteristic; an
         // unknown pair does nothing.
-        HashMap bleNotifyResponses = (HashMap)handler5.notifyResponses.get(address);
+        HashMap bleNotifyResponses = (HashMap)manager.notifyResponses.get(address);
         if(bleNotifyResponses != null) {
             List timeTask = (List)bleNotifyResponses.get(BluetoothManager2.notifyKey(service, character));
             if(timeTask != null) {

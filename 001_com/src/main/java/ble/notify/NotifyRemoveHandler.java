@@ -7,11 +7,11 @@ import app.tasks.LooperTask;
 
 public final class NotifyRemoveHandler extends LooperTask {
 
-    public final BluetoothManager2 handler4;
+    public final BluetoothManager2 manager;
 
-    public NotifyRemoveHandler(BluetoothManager2 handler4) {
+    public NotifyRemoveHandler(BluetoothManager2 manager) {
         super();
-        this.handler4 = handler4;
+        this.manager = manager;
     }
 
     @Override
@@ -26,17 +26,17 @@ public final class NotifyRemoveHandler extends LooperTask {
         String host_name = (String)params[0];
         int status = (Integer)params[1];
 
-        handler4.checkRuntime();
+        manager.checkRuntime();
         // Status 32 drops every notify registration for this host, across all services and
         // characteristics.
         if(status == 32) {
-            handler4.checkRuntime();
-            handler4.notifyResponses.remove(host_name);
+            manager.checkRuntime();
+            manager.notifyResponses.remove(host_name);
 
         }
 
-        handler4.checkRuntime();
-        List callbacks = (List)handler4.statusListeners.get(host_name);
+        manager.checkRuntime();
+        List callbacks = (List)manager.statusListeners.get(host_name);
         // Hosts with no status listener list, or an empty one, end here.
         if(callbacks != null && callbacks.size() > 0) {
             Iterator iterator = callbacks.iterator();

@@ -6,11 +6,11 @@ import app.tasks.LooperTask;
 
 public final class ReadEventHandler extends LooperTask
 {
-    public final BluetoothManager2 handler3;
+    public final BluetoothManager2 manager;
 
-    public ReadEventHandler(BluetoothManager2 handler3) {
+    public ReadEventHandler(BluetoothManager2 manager) {
         super();
-        this.handler3 = handler3;
+        this.manager = manager;
     }
 
     @Override
@@ -26,10 +26,10 @@ public final class ReadEventHandler extends LooperTask
         String name = (String)params[0];
         int status = (Integer)params[1];
 
-        handler3.checkRuntime();
-        handler3.checkRuntime();
+        manager.checkRuntime();
+        manager.checkRuntime();
 
-        Iterator  iterator = handler3.readListeners.iterator();
+        Iterator  iterator = manager.readListeners.iterator();
         // With no read listeners registered, this returns without effect.
         if(iterator.hasNext()) {
             // registered entries cannot be cast to the listener type
