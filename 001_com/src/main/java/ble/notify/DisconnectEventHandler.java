@@ -22,11 +22,11 @@ public final class DisconnectEventHandler extends LooperTask
     @Override
     public final void process(Object... params) {
         // Both params must be Integer; a null or another type fails on unboxing or the cast.
-        int aStatus = (Integer) params[0];
-        int bStatus = (Integer) params[1];
+        int previousState = (Integer) params[0];
+        int state = (Integer) params[1];
 
         // Values 10 and 13 reset the shared manager before the listener check.
-        if(bStatus == 10 || bStatus == 13){
+        if(state == 10 || state == 13){
             BluetoothManager2.getInstance(null).reset();
 
         }
@@ -35,7 +35,7 @@ public final class DisconnectEventHandler extends LooperTask
         manager.checkRuntime();
 
         // With no state listeners registered, nothing further happens.
-        if (bStatus == 10 || bStatus == 12) {
+        if (state == 10 || state == 12) {
             Iterator iterator = manager.stateListeners.iterator();
             if (iterator.hasNext()) {
                 // registered entries cannot be cast to the listener type
