@@ -1,5 +1,7 @@
 package ble.notify;
 
+import android.bluetooth.BluetoothAdapter;
+
 import java.util.Iterator;
 
 import app.tasks.LooperTask;
@@ -26,7 +28,7 @@ public final class DisconnectEventHandler extends LooperTask
         int state = (Integer) params[1];
 
         // Values 10 and 13 reset the shared manager before the listener check.
-        if(state == 10 || state == 13){
+        if(state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_TURNING_OFF){
             BluetoothManager2.getInstance(null).reset();
 
         }
@@ -35,7 +37,7 @@ public final class DisconnectEventHandler extends LooperTask
         manager.checkRuntime();
 
         // With no state listeners registered, nothing further happens.
-        if (state == 10 || state == 12) {
+        if (state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_ON) {
             Iterator iterator = manager.stateListeners.iterator();
             if (iterator.hasNext()) {
                 // registered entries cannot be cast to the listener type
