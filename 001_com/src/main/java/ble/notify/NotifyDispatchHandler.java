@@ -37,7 +37,7 @@ public final class NotifyDispatchHandler extends LooperTask
         manager.checkRuntime();
         // Registrations are keyed by address, then by notifyKey of service and characteristic; an
         // unknown pair does nothing.
-        HashMap bleNotifyResponses = (HashMap)manager.notifyResponses.get(address);
+        HashMap bleNotifyResponses = manager.notifyResponses.get(address);
         if(bleNotifyResponses != null) {
             List timeTask = (List)bleNotifyResponses.get(BluetoothManager2.notifyKey(service, character));
             if(timeTask != null) {

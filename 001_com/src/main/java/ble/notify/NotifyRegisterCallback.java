@@ -85,7 +85,7 @@ public final class NotifyRegisterCallback extends ResponseHandler
             {
                 handler.checkRuntime();
                 handler.checkRuntime();
-                HashMap<String, List<NotifyResponse>> map = (HashMap) handler.notifyResponses.get(name);
+                HashMap<String, List<NotifyResponse>> map = handler.notifyResponses.get(name);
 
                 if (map != null)
                 {

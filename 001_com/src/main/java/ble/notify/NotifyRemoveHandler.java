@@ -36,7 +36,7 @@ public final class NotifyRemoveHandler extends LooperTask {
         }
 
         manager.checkRuntime();
-        List callbacks = (List)manager.statusListeners.get(host_name);
+        List callbacks = manager.statusListeners.get(host_name);
         // Hosts with no status listener list, or an empty one, end here.
         if(callbacks != null && callbacks.size() > 0) {
             Iterator iterator = callbacks.iterator();
