@@ -39,9 +39,9 @@ public final class NotifyDispatchHandler extends LooperTask
         // unknown pair does nothing.
         HashMap bleNotifyResponses = manager.notifyResponses.get(address);
         if(bleNotifyResponses != null) {
-            List timeTask = (List)bleNotifyResponses.get(BluetoothManager2.notifyKey(service, character));
-            if(timeTask != null) {
-                Iterator iterator = timeTask.iterator();
+            List callbacks = (List)bleNotifyResponses.get(BluetoothManager2.notifyKey(service, character));
+            if(callbacks != null) {
+                Iterator iterator = callbacks.iterator();
 
                 // Every callback is called in registration order with the same byte array.
                 while(iterator.hasNext()) {
