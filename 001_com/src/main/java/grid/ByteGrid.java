@@ -57,7 +57,7 @@ public final class ByteGrid implements AbmeldeACKEmpfangsLauscher
 	}
 
 	@Override
-	public void onabmeldeackempfangen(String p1)
+	public void onabmeldeackempfangen(String identifier)
 	{
 		int count = ++ackCount;
 		// The notify fires only when the count equals expectedAcks exactly. With expectedAcks 0 it
