@@ -83,7 +83,7 @@ public final class ByteGrid implements AbmeldeACKEmpfangsLauscher
 			// past that reserve, and the builder grows as needed.
 			StringBuilder sb = new StringBuilder(((width << 1) * height) + 2);
 			for (int i = 0; i < height; i++) {
-				byte[] bArr = (byte[]) ((byte[][]) this.cells)[i];
+				byte[] bArr = ((byte[][]) this.cells)[i];
 				for (int j = 0; j < width; j++) {
 					byte b = bArr[j];
 					if (b != 0) {
