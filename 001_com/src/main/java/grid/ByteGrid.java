@@ -46,14 +46,14 @@ public final class ByteGrid implements AbmeldeACKEmpfangsLauscher
 
 	public void set(int column, int row, int value)
 	{
-		byte[][] bArr = (byte[][]) this.cells;
-		bArr[row][column] = (byte) value;
+		byte[][] grid = (byte[][]) this.cells;
+		grid[row][column] = (byte) value;
 	}
 
 	public void setFlag(int column, int row, boolean flag)
 	{
-		byte[][] bArr = (byte[][]) this.cells;
-		bArr[row][column] = (byte) (flag ? 1 : 0);
+		byte[][] grid = (byte[][]) this.cells;
+		grid[row][column] = (byte) (flag ? 1 : 0);
 	}
 
 	@Override
@@ -83,9 +83,9 @@ public final class ByteGrid implements AbmeldeACKEmpfangsLauscher
 			// past that reserve, and the builder grows as needed.
 			StringBuilder sb = new StringBuilder(((width << 1) * height) + 2);
 			for (int i = 0; i < height; i++) {
-				byte[] bArr = ((byte[][]) this.cells)[i];
+				byte[] rowCells = ((byte[][]) this.cells)[i];
 				for (int j = 0; j < width; j++) {
-					byte b = bArr[j];
+					byte b = rowCells[j];
 					if (b != 0) {
 						// Values other than 0 and 1 print as two spaces, which keeps the columns
 						// aligned.
