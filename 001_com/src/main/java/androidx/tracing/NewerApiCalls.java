@@ -13,37 +13,37 @@ import com.getkeepsafe.taptargetview.TapTargetView;
  * Each method makes a single platform call that exists only from a newer API level, so callers
  * must check the device SDK version before calling.
  */
-public final class Trace$$ExternalSyntheticApiModelOutline0 {
+public final class NewerApiCalls {
     /**
      * Needs API 23; returns null while the view is detached.
      */
-    public static /* synthetic */ WindowInsets m(DrawerLayout drawerLayout) {
+    public static /* synthetic */ WindowInsets getRootWindowInsets(DrawerLayout drawerLayout) {
         return drawerLayout.getRootWindowInsets();
     }
 
     /**
      * Needs API 25.
      */
-    public static /* synthetic */ void m(EditorInfo editorInfo, String[] contentMimeTypes) {
+    public static /* synthetic */ void setContentMimeTypes(EditorInfo editorInfo, String[] contentMimeTypes) {
         editorInfo.contentMimeTypes = contentMimeTypes;
     }
 
-    public static /* synthetic */ void m(DrawerLayout drawerLayout, View.OnApplyWindowInsetsListener onApplyWindowInsetsListener) {
+    public static /* synthetic */ void setOnApplyWindowInsetsListener(DrawerLayout drawerLayout, View.OnApplyWindowInsetsListener onApplyWindowInsetsListener) {
         drawerLayout.setOnApplyWindowInsetsListener(onApplyWindowInsetsListener);
     }
 
     /**
      * Outline and elevation calls need API 21.
      */
-    public static /* synthetic */ void m(TapTargetView tapTargetView) {
+    public static /* synthetic */ void invalidateOutline(TapTargetView tapTargetView) {
         tapTargetView.invalidateOutline();
     }
 
-    public static /* synthetic */ void m(TapTargetView tapTargetView, float f) {
-        tapTargetView.setElevation(f);
+    public static /* synthetic */ void setElevation(TapTargetView tapTargetView, float elevation) {
+        tapTargetView.setElevation(elevation);
     }
 
-    public static /* synthetic */ void m(TapTargetView tapTargetView, ViewOutlineProvider viewOutlineProvider) {
+    public static /* synthetic */ void setOutlineProvider(TapTargetView tapTargetView, ViewOutlineProvider viewOutlineProvider) {
         tapTargetView.setOutlineProvider(viewOutlineProvider);
     }
 }
