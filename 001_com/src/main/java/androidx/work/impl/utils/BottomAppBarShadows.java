@@ -5,13 +5,13 @@ import com.google.android.material.bottomappbar.BottomAppBar;
 /**
  * A color of 0 is fully transparent, which hides that outline shadow.
  */
-public abstract class e {
+public abstract class BottomAppBarShadows {
 
-    public static void c(BottomAppBar bottomAppBar) {
+    public static void hideAmbientShadow(BottomAppBar bottomAppBar) {
         bottomAppBar.setOutlineAmbientShadowColor(0);
     }
 
-    public static void e(BottomAppBar bottomAppBar) {
+    public static void hideSpotShadow(BottomAppBar bottomAppBar) {
         bottomAppBar.setOutlineSpotShadowColor(0);
     }
 }
