@@ -24,9 +24,9 @@ public final class DialogLambda implements Function2 {
             default:
                 // Here p1 is an int and p2 a Boolean. A null p2 throws NullPointerException before
                 // action runs, and action receives the product id, that int and the flag.
-                int intValue3 = ((Number) p1).intValue();
+                int quantity = ((Number) p1).intValue();
                 ((Boolean) p2).getClass();
-                ((Function3) action).invoke(((OrderProductUiModel) data).getId(), Integer.valueOf(intValue3), (Boolean) p2);
+                ((Function3) action).invoke(((OrderProductUiModel) data).getId(), Integer.valueOf(quantity), (Boolean) p2);
                 return Unit.INSTANCE;
         }
     }
