@@ -25,13 +25,13 @@ public final class SubOrderItemCallback implements Function1 {
     // Reports the product and sub item ids with the index when checked, 0 when unchecked, only while enabled.
     @Override
     public final Object invoke(Object checked) {
-        boolean booleanValue = ((Boolean) checked).booleanValue();
+        boolean isChecked = ((Boolean) checked).booleanValue();
         Unit unit = Unit.INSTANCE;
         if (this.enabled) {
             // The ids are read only while enabled, so a null product or sub item throws only then.
             // Checked at index 2 this sends (productId, subItemId, 2, true); unchecked it sends 0
             // and false.
-            this.callback.invoke(this.product.getId(), this.subItem.getId(), booleanValue ? Integer.valueOf(this.index) : 0, Boolean.valueOf(booleanValue));
+            this.callback.invoke(this.product.getId(), this.subItem.getId(), isChecked ? Integer.valueOf(this.index) : 0, Boolean.valueOf(isChecked));
             unit = Unit.INSTANCE;
         }
         return unit;

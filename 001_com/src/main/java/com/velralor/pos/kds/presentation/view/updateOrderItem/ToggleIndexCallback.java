@@ -18,12 +18,12 @@ public final class ToggleIndexCallback implements Function1 {
     // Reports the index when checked, 0 when unchecked, only while enabled.
     @Override
     public final Object invoke(Object checked) {
-        boolean booleanValue = ((Boolean) checked).booleanValue();
+        boolean isChecked = ((Boolean) checked).booleanValue();
         Unit unit = Unit.INSTANCE;
         if (this.enabled) {
             // Checking index 3 sends (3, true) and unchecking sends (0, false). A checked index 0
             // also sends 0, so only the boolean tells those apart.
-            this.callback.invoke(booleanValue ? Integer.valueOf(this.index) : 0, Boolean.valueOf(booleanValue));
+            this.callback.invoke(isChecked ? Integer.valueOf(this.index) : 0, Boolean.valueOf(isChecked));
             unit = Unit.INSTANCE;
         }
         return unit;
