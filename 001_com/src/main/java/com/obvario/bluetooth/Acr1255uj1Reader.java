@@ -340,35 +340,35 @@ public class Acr1255uj1Reader extends BluetoothReader {
                         }
 
                         // Error code
-                        int errorCode = 0;
+                        int errorCode = ERROR_SUCCESS;
                         if (responseType == (byte) 0x51) {
                             switch (subResponseType) {
                                 case 0x01:
-                                    errorCode = 1;
+                                    errorCode = ERROR_INVALID_CHECKSUM;
                                     break;
                                 case 0x02:
-                                    errorCode = 1002;
+                                    errorCode = ERROR_TIMEOUT;
                                     break;
                                 case 0x03:
-                                    errorCode = 3;
+                                    errorCode = ERROR_INVALID_COMMAND;
                                     break;
                                 case 0x04:
-                                    errorCode = 6;
+                                    errorCode = ERROR_AUTHENTICATION_REQUIRED;
                                     break;
                                 case 0x05:
-                                    errorCode = 1005;
+                                    errorCode = ERROR_UNDEFINED;
                                     break;
                                 case 0x06:
-                                    errorCode = 1006;
+                                    errorCode = ERROR_INVALID_DATA;
                                     break;
                                 default:
-                                    errorCode = 1007;
+                                    errorCode = ERROR_COMMAND_FAILED;
                                     break;
                             }
                         } else {
                             int errorBits = (subResponseType >> 6) & 0x03;
                             if (errorBits == 0x01) {
-                                errorCode = 1007;
+                                errorCode = ERROR_COMMAND_FAILED;
                             }
                         }
 
@@ -609,7 +609,7 @@ public class Acr1255uj1Reader extends BluetoothReader {
                 break;
             case SEND:
                 if (subResponseType != (byte) 0x10) {
-                    apduResult.statusCode = 1007;
+                    apduResult.statusCode = ERROR_COMMAND_FAILED;
                     this.transmitState = TransmitState.INIT;
                     break;
                 }
@@ -662,7 +662,7 @@ public class Acr1255uj1Reader extends BluetoothReader {
                                 (byte) 0x00, sequenceNumber, (byte) 0x10, null, 0, 0));
                         break;
                     default:
-                        apduResult.statusCode = 1007;
+                        apduResult.statusCode = ERROR_COMMAND_FAILED;
                         this.transmitState = TransmitState.INIT;
                         break;
                 }
@@ -718,7 +718,7 @@ public class Acr1255uj1Reader extends BluetoothReader {
 
             OnAuthenticationCompleteListener listener = authenticationCompleteListener;
             if (listener != null) {
-                listener.onAuthenticationComplete(this, 8);
+                listener.onAuthenticationComplete(this, ERROR_AUTHENTICATION_FAILED);
             }
 
             return false;
@@ -940,7 +940,7 @@ public class Acr1255uj1Reader extends BluetoothReader {
             OnEnableNotificationCompleteListener listener =
                     enableNotificationCompleteListener;
             if (listener != null) {
-                listener.onEnableNotificationComplete(reader, 0);
+                listener.onEnableNotificationComplete(reader, ERROR_SUCCESS);
             }
         }
     }
@@ -1228,7 +1228,7 @@ public class Acr1255uj1Reader extends BluetoothReader {
 
                 OnAuthenticationCompleteListener listener = this.authenticationCompleteListener;
                 if (listener != null) {
-                    listener.onAuthenticationComplete(this, 8);
+                    listener.onAuthenticationComplete(this, ERROR_AUTHENTICATION_FAILED);
                 }
 
                 return false;
@@ -1263,7 +1263,7 @@ public class Acr1255uj1Reader extends BluetoothReader {
 
                         OnAuthenticationCompleteListener listener = this.authenticationCompleteListener;
                         if (listener != null) {
-                            listener.onAuthenticationComplete(this, 8);
+                            listener.onAuthenticationComplete(this, ERROR_AUTHENTICATION_FAILED);
                         }
                         return false;
                     }
@@ -1280,7 +1280,7 @@ public class Acr1255uj1Reader extends BluetoothReader {
 
                     OnAuthenticationCompleteListener listener = this.authenticationCompleteListener;
                     if (listener != null) {
-                        listener.onAuthenticationComplete(this, 8);
+                        listener.onAuthenticationComplete(this, ERROR_AUTHENTICATION_FAILED);
                     }
 
                     return false;
@@ -1306,7 +1306,7 @@ public class Acr1255uj1Reader extends BluetoothReader {
 
                     OnAuthenticationCompleteListener listener = this.authenticationCompleteListener;
                     if (listener != null) {
-                        listener.onAuthenticationComplete(this, 8);
+                        listener.onAuthenticationComplete(this, ERROR_AUTHENTICATION_FAILED);
                     }
 
                     return false;
@@ -1328,7 +1328,7 @@ public class Acr1255uj1Reader extends BluetoothReader {
 
                         OnAuthenticationCompleteListener listener = this.authenticationCompleteListener;
                         if (listener != null) {
-                            listener.onAuthenticationComplete(this, 8);
+                            listener.onAuthenticationComplete(this, ERROR_AUTHENTICATION_FAILED);
                         }
 
                         return false;
@@ -1354,9 +1354,9 @@ public class Acr1255uj1Reader extends BluetoothReader {
                         return false;
                     }
 
-                    int actualErrorCode = 8;
+                    int actualErrorCode = ERROR_AUTHENTICATION_FAILED;
                     if (result) {
-                        actualErrorCode = 0;
+                        actualErrorCode = ERROR_SUCCESS;
                     }
                     listener.onAuthenticationComplete(this, actualErrorCode);
 

@@ -864,7 +864,7 @@ public class Acr3901us1Reader extends BluetoothReader {
                 authState = AuthState.INITIAL;
                 if (authenticationCompleteListener != null) {
                     authenticationCompleteListener.onAuthenticationComplete(
-                            this, 8);
+                            this, ERROR_AUTHENTICATION_FAILED);
                 }
                 return;
             }
@@ -883,7 +883,7 @@ public class Acr3901us1Reader extends BluetoothReader {
                 authState = AuthState.INITIAL;
                 if (authenticationCompleteListener != null) {
                     authenticationCompleteListener.onAuthenticationComplete(
-                            this, 8);
+                            this, ERROR_AUTHENTICATION_FAILED);
                 }
                 return;
             }
@@ -896,7 +896,7 @@ public class Acr3901us1Reader extends BluetoothReader {
         }
         else if (authState == AuthState.WAITING_AUTH_RESPONSE2)
         {
-            int errorCode = 8;
+            int errorCode = ERROR_AUTHENTICATION_FAILED;
 
             if (isChecksumValid(response) && response.length >= 20
                     && response[0] == 33)
