@@ -85,9 +85,9 @@ public class BitmapUtil {
 
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                int red = (int) ((pixels[width * y + x] & 0xff0000) >> 16);
-                int green = (int) ((pixels[width * y + x] & 0xff00) >> 8);
-                int blue = (int) ((pixels[width * y + x] & 0xff));
+                int red = (pixels[width * y + x] & 0xff0000) >> 16;
+                int green = (pixels[width * y + x] & 0xff00) >> 8;
+                int blue = (pixels[width * y + x] & 0xff);
                 byte bt = RGB2Gray(red, green, blue);
                 // For example, x = 10 lands in byte 1 of its row, at bit 5.
                 int p = arrayWidth * y + 4 + x / 8;
