@@ -96,7 +96,7 @@ class DownloadHandler {
 			Header[] contentRangeHeaders = response.getHeaders("Content-Range");
 			boolean isDownloadingRemainingFileContent = contentRangeHeaders != null && contentRangeHeaders.length > 0;
 			// the file is world readable below API 24
-			int mode = Build.VERSION.SDK_INT >= 24 ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE;
+			int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE;
 			if (bytesDownloaded > 0 && isDownloadingRemainingFileContent) {
 				Log.e("PUSHLINK", "Resuming download. Remaining " + entity.getContentLength() + " bytes.");
 				mode |= Context.MODE_APPEND;

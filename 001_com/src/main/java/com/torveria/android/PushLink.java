@@ -307,7 +307,7 @@ public final class PushLink {
     }
 
     private static Uri getUri() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Uri.parse("content://" + staticContext.getPackageName() + "/" + newVersionHash + ".apk");
         } else {
             File file = staticContext.getFileStreamPath(newVersionHash + ".apk");

@@ -73,13 +73,13 @@ public final class StatusBarStrategy extends Strategy {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, pushIntent,
-				Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		builder = new Notification.Builder(context).setContentTitle(this.statusBarTitle)
 				.setContentText(this.statusBarDescription).setSmallIcon(smallIcon).setContentIntent(pendingIntent);
 
 		// On API 26 and up, the channel and channel id are set through reflection, so no API 26
 		// type is named directly. A failure is only logged, and the notification is still posted.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			createNotificationChannel(mNotificationManager);
 			setChannelId(builder);
 		}
