@@ -1,16 +1,18 @@
 package ble.notify;
 
+import android.bluetooth.BluetoothAdapter;
+
 import java.util.Iterator;
 
 import app.tasks.LooperTask;
 
 public final class DisconnectEventHandler extends LooperTask
 {
-    public final BluetoothManager2 handler2;
+    public final BluetoothManager2 manager;
 
-    public DisconnectEventHandler(BluetoothManager2 handler2) {
+    public DisconnectEventHandler(BluetoothManager2 manager) {
         super();
-        this.handler2 = handler2;
+        this.manager = manager;
     }
 
     @Override
@@ -22,21 +24,21 @@ public final class DisconnectEventHandler extends LooperTask
     @Override
     public final void process(Object... params) {
         // Both params must be Integer; a null or another type fails on unboxing or the cast.
-        int aStatus = (Integer) params[0];
-        int bStatus = (Integer) params[1];
+        int previousState = (Integer) params[0];
+        int state = (Integer) params[1];
 
         // Values 10 and 13 reset the shared manager before the listener check.
-        if(bStatus == 10 || bStatus == 13){
+        if(state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_TURNING_OFF){
             BluetoothManager2.getInstance(null).reset();
 
         }
 
-        handler2.checkRuntime();
-        handler2.checkRuntime();
+        manager.checkRuntime();
+        manager.checkRuntime();
 
         // With no state listeners registered, nothing further happens.
-        if (bStatus == 10 || bStatus == 12) {
-            Iterator iterator = handler2.stateListeners.iterator();
+        if (state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_ON) {
+            Iterator iterator = manager.stateListeners.iterator();
             if (iterator.hasNext()) {
                 // registered entries cannot be cast to the listener type
                 iterator.next().getClass();

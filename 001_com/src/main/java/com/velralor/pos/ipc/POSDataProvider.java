@@ -483,7 +483,7 @@ public class POSDataProvider extends ContentProvider {
 	
 	private boolean containColumnsFromClass(ContentValues values,Class createClass){
 		final String[] valueNames = new String[values.size()];
-		Iterator<String> names = (Iterator<String>)values.keySet().iterator();
+		Iterator<String> names = values.keySet().iterator();
 		int x;
 		
 		x = -1;
@@ -814,7 +814,7 @@ public class POSDataProvider extends ContentProvider {
 			if(uriTypeMatch(uriType, 100)){
 				if (values.containsKey("u_pwd"))
 					values.put("u_pwd", Cryption
-						.decryptGlobal((Integer) values.getAsInteger("u_pwd")));
+						.decryptGlobal(values.getAsInteger("u_pwd")));
 			}
 			
 			Long odoo_id = null;
@@ -3907,10 +3907,10 @@ public class POSDataProvider extends ContentProvider {
 		try {
 			builder.setStrict(true);
 			builder.setProjectionMap(projection_map);
-			Cursor c2;
-			c2 = builder.query(db, projection_string_array, selection, selectionArgs, null, null, sortOrder, limitString);
-			c2.setNotificationUri(getContext().getContentResolver(), uri);
-			return c2;
+			Cursor cursor;
+			cursor = builder.query(db, projection_string_array, selection, selectionArgs, null, null, sortOrder, limitString);
+			cursor.setNotificationUri(getContext().getContentResolver(), uri);
+			return cursor;
 		} catch (Exception e1) {
 			DeviceHelper.logExceptionWithTag("POSDataProvider", e1);
 			DeviceHelper.logWarning("POSDataProvider", "Query Error, projection: " + (projection_string_array != null ? Arrays.toString(projection_string_array) : "NULL") + ", selection: "
