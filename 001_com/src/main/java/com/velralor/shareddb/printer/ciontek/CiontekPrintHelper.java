@@ -70,8 +70,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintSetVoltage(int type) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setVoltage(type);
-                return ret;
+                return mPosService.setVoltage(type);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -83,8 +82,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintStart() {
         if (mPosService != null) {
             try {
-                int ret = mPosService.start();
-                return ret;
+                return mPosService.start();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -96,8 +94,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintStr(String encode) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.str(encode);
-                return ret;
+                return mPosService.str(encode);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -109,8 +106,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintStep(int step) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.step(step);
-                return ret;
+                return mPosService.step(step);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -125,8 +121,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintLabLocate(int step) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.feedPaper(step);
-                return ret;
+                return mPosService.feedPaper(step);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -142,8 +137,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintQrCode_Cut(String dat, int a2, int a3, String align) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.qrCodeCut(a2, a3, dat, align);
-                return ret;
+                return mPosService.qrCodeCut(a2, a3, dat, align);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -158,8 +152,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintBarcode(String dat, int a2, int a3, String align) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.printBarcode(a2, a3, dat, align);
-                return ret;
+                return mPosService.printBarcode(a2, a3, dat, align);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -171,8 +164,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintLogo(byte[] logoBuf) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.printLogo(logoBuf);
-                return ret;
+                return mPosService.printLogo(logoBuf);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -184,8 +176,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintBmp(Bitmap bitBuf) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.printBitmap(bitBuf);
-                return ret;
+                return mPosService.printBitmap(bitBuf);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -197,8 +188,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintGetFont(byte[] a2, byte[] a3, byte[] a4) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.getFont(a2, a3, a4);
-                return ret;
+                return mPosService.getFont(a2, a3, a4);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -210,8 +200,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintInit() {
         if (mPosService != null) {
             try {
-                int ret = mPosService.init();
-                return ret;
+                return mPosService.init();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -248,8 +237,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintFeedPaper(int a2) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.feedPaper(a2);
-                return ret;
+                return mPosService.feedPaper(a2);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -261,8 +249,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintCheckStatus() {
         if (mPosService != null) {
             try {
-                int ret = mPosService.checkStatus();
-                return ret;
+                return mPosService.checkStatus();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -274,8 +261,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintSetSpace(byte a2, byte a3) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setSpace(a2, a3);
-                return ret;
+                return mPosService.setSpace(a2, a3);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -287,8 +273,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintCharSpace(int a2) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setCharSpace(a2);
-                return ret;
+                return mPosService.setCharSpace(a2);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -300,8 +285,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintSetLineSpace(int a2) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setLineSpace(a2);
-                return ret;
+                return mPosService.setLineSpace(a2);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -313,8 +297,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintSetMode(int a2) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setMode(a2);
-                return ret;
+                return mPosService.setMode(a2);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -326,8 +309,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintSetGray(int a2) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setGray(a2);
-                return ret;
+                return mPosService.setGray(a2);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -339,8 +321,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintSetFont(byte a2, byte a3, byte a4) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setFont(a2, a3, a4);
-                return ret;
+                return mPosService.setFont(a2, a3, a4);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -352,8 +333,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintSetAlign(int a2) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setAlign(a2);
-                return ret;
+                return mPosService.setAlign(a2);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -365,8 +345,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintSetLeftIndent(int a2) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setLeftIndent(a2);
-                return ret;
+                return mPosService.setLeftIndent(a2);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -378,8 +357,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintSetLinPixelDis(char a2) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setLinPixelDis(a2);
-                return ret;
+                return mPosService.setLinPixelDis(a2);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -391,8 +369,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintSetLeftSpace(int a2) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setLeftSpace(a2);
-                return ret;
+                return mPosService.setLeftSpace(a2);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -404,8 +381,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintSetReverse(int a2) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setReverse(a2);
-                return ret;
+                return mPosService.setReverse(a2);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -417,8 +393,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintSetUnderline(int a2) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setUnderline(a2);
-                return ret;
+                return mPosService.setUnderline(a2);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -430,8 +405,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintSetBold(int a2) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setBold(a2);
-                return ret;
+                return mPosService.setBold(a2);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
