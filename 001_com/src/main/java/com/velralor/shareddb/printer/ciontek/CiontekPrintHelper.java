@@ -234,10 +234,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintFeedPaper(int a2) {
+    public synchronized int PrintFeedPaper(int step) {
         if (mPosService != null) {
             try {
-                return mPosService.feedPaper(a2);
+                return mPosService.feedPaper(step);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -270,10 +270,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintCharSpace(int a2) {
+    public synchronized int PrintCharSpace(int charSpace) {
         if (mPosService != null) {
             try {
-                return mPosService.setCharSpace(a2);
+                return mPosService.setCharSpace(charSpace);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -282,10 +282,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetLineSpace(int a2) {
+    public synchronized int PrintSetLineSpace(int lineSpace) {
         if (mPosService != null) {
             try {
-                return mPosService.setLineSpace(a2);
+                return mPosService.setLineSpace(lineSpace);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -294,10 +294,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetMode(int a2) {
+    public synchronized int PrintSetMode(int mode) {
         if (mPosService != null) {
             try {
-                return mPosService.setMode(a2);
+                return mPosService.setMode(mode);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -306,10 +306,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetGray(int a2) {
+    public synchronized int PrintSetGray(int level) {
         if (mPosService != null) {
             try {
-                return mPosService.setGray(a2);
+                return mPosService.setGray(level);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -318,10 +318,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetFont(byte a2, byte a3, byte a4) {
+    public synchronized int PrintSetFont(byte zoomX, byte zoomY, byte fontType) {
         if (mPosService != null) {
             try {
-                return mPosService.setFont(a2, a3, a4);
+                return mPosService.setFont(zoomX, zoomY, fontType);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -330,10 +330,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetAlign(int a2) {
+    public synchronized int PrintSetAlign(int align) {
         if (mPosService != null) {
             try {
-                return mPosService.setAlign(a2);
+                return mPosService.setAlign(align);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -342,10 +342,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetLeftIndent(int a2) {
+    public synchronized int PrintSetLeftIndent(int leftIndent) {
         if (mPosService != null) {
             try {
-                return mPosService.setLeftIndent(a2);
+                return mPosService.setLeftIndent(leftIndent);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -354,10 +354,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetLinPixelDis(char a2) {
+    public synchronized int PrintSetLinPixelDis(char linPixelDis) {
         if (mPosService != null) {
             try {
-                return mPosService.setLinPixelDis(a2);
+                return mPosService.setLinPixelDis(linPixelDis);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -366,10 +366,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetLeftSpace(int a2) {
+    public synchronized int PrintSetLeftSpace(int leftSpace) {
         if (mPosService != null) {
             try {
-                return mPosService.setLeftSpace(a2);
+                return mPosService.setLeftSpace(leftSpace);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -378,10 +378,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetReverse(int a2) {
+    public synchronized int PrintSetReverse(int reverse) {
         if (mPosService != null) {
             try {
-                return mPosService.setReverse(a2);
+                return mPosService.setReverse(reverse);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -390,10 +390,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetUnderline(int a2) {
+    public synchronized int PrintSetUnderline(int underline) {
         if (mPosService != null) {
             try {
-                return mPosService.setUnderline(a2);
+                return mPosService.setUnderline(underline);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -402,10 +402,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetBold(int a2) {
+    public synchronized int PrintSetBold(int bold) {
         if (mPosService != null) {
             try {
-                return mPosService.setBold(a2);
+                return mPosService.setBold(bold);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -414,10 +414,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetSpeed(int a2) {
+    public synchronized int PrintSetSpeed(int speed) {
         if (mPosService != null) {
             try {
-                return mPosService.setSpeed(a2);
+                return mPosService.setSpeed(speed);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
