@@ -60,8 +60,7 @@ public class Brief extends BriefPaketBasisKlasse implements Serializable
 
     public static Brief briefausbytearray(byte[] byteinhalt)
     {
-        final Brief result=(Brief)Support.deserializearray(byteinhalt);
-        return result;
+        return (Brief)Support.deserializearray(byteinhalt);
 
     }
 
@@ -108,8 +107,7 @@ public class Brief extends BriefPaketBasisKlasse implements Serializable
 
     public byte [] tobytearray()
     {
-        final byte [] result=Support.serializeobject(this);
-        return result;
+        return Support.serializeobject(this);
     }
 
     public int wievielfragmente()

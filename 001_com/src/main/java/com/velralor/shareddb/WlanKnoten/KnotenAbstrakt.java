@@ -923,8 +923,7 @@ public abstract class KnotenAbstrakt implements UDPBriefversender{
 	}
 
 	public boolean laufendiethreads(){
-		boolean laufen= wlanudplauscher.isAlive();
-		return laufen;
+		return wlanudplauscher.isAlive();
 	}
 	
 	public abstract int paketversenden(Paket paket);

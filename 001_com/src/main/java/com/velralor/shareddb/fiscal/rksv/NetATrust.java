@@ -322,8 +322,7 @@ public class NetATrust extends AbstractSmartCardReader
   {
     String jsonSign = "{\"sessionkey\":\"" + mSessionKey + "\",\"jws_payload\":\"" + pPlainData + "\"}";
     ArrayList<String> response = sendRequest(REQUEST_POST, "Session/" + mSessionId + "/Sign/JWS", jsonSign);
-    String parsedResult = parseResponse(response, "result");
-    return parsedResult;
+    return parseResponse(response, "result");
   }
 
   /**

@@ -40,8 +40,7 @@ public class NetATrustSmartCard implements ICashRegisterSmartCard
       ArrayList<String> response = reader.sendRequest(NetATrust.REQUEST_GET, reader.mUser + "/Certificate", null);
       // Because matching is by substring, this tag also matches the ZertifikatsseriennummerHex
       // key, so the value returned depends on the layout of the reply.
-      String result = reader.parseResponse(response, "Zertifikatsseriennummer");
-      return result;
+      return reader.parseResponse(response, "Zertifikatsseriennummer");
     } catch (Exception e)
     {
       AppLog.logException(null, e);
@@ -56,8 +55,7 @@ public class NetATrustSmartCard implements ICashRegisterSmartCard
     try
     {
       ArrayList<String> response = reader.sendRequest(NetATrust.REQUEST_GET, reader.mUser + "/Certificate", null);
-      String resultHex = reader.parseResponse(response, "ZertifikatsseriennummerHex");
-      return resultHex;
+      return reader.parseResponse(response, "ZertifikatsseriennummerHex");
     } catch (Exception e)
     {
       AppLog.logException(null, e);
@@ -72,8 +70,7 @@ public class NetATrustSmartCard implements ICashRegisterSmartCard
     try
     {
       ArrayList<String> response = reader.sendRequest(NetATrust.REQUEST_GET, reader.mUser + "/Certificate", null);
-      String result = reader.parseResponse(response, "Signaturzertifikat");
-      return result;
+      return reader.parseResponse(response, "Signaturzertifikat");
     } catch (Exception e)
     {
       AppLog.logException(null, e);
@@ -113,8 +110,7 @@ public class NetATrustSmartCard implements ICashRegisterSmartCard
       // Signs without a session by sending the stored password in the body of each request.
       String jsonLogin = "{\"password\":\"" + reader.mPwd + "\",\"jws_payload\":\"" + pPlainData + "\"}";
       ArrayList<String> response = reader.sendRequest(NetATrust.REQUEST_POST, reader.mUser + "/Sign/JWS", jsonLogin);
-      String parsedResult = reader.parseResponse(response, "result");
-      return parsedResult;
+      return reader.parseResponse(response, "result");
 
     } catch (Exception e)
     {

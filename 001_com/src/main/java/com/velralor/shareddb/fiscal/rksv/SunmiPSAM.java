@@ -333,8 +333,7 @@ public class SunmiPSAM extends AbstractSmartCardReader{
             byte[] bData = new byte[2];
             bData[0] = (byte)0x90;
             bData[1] = 0x00;
-            ResponseAPDU r = new ResponseAPDU(bData);
-            return r;
+            return new ResponseAPDU(bData);
         }
     }
 }
