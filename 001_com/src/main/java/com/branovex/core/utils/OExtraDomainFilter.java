@@ -104,8 +104,7 @@ public class OExtraDomainFilter {
     {
         OPreferenceManager prefCloud = new OPreferenceManager(ctx, true);
         if (prefCloud.getBoolean("sync_filter_product", false)) {
-            String filter = prefCloud.getString("sync_filter_product_name", null);
-            return filter;
+            return prefCloud.getString("sync_filter_product_name", null);
         } else return null;
     }
 
@@ -176,8 +175,7 @@ public class OExtraDomainFilter {
         OPreferenceManager prefCloud = new OPreferenceManager(ctx, true);
 
         if (prefCloud.getBoolean("sync_session_location", false)) {
-            String filter = prefCloud.getString("sync_session_location_name", null);
-            return filter;
+            return prefCloud.getString("sync_session_location_name", null);
         } else
         {
             prefCloud.putInt("sync_session_location_id", 0);

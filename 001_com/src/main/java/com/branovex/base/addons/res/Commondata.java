@@ -43,8 +43,7 @@ public class Commondata extends OModel {
      */
     private int getPOSConfigID() {
         OPreferenceManager preferenceManager = new OPreferenceManager(getContext().getApplicationContext(), true);
-        int posConfigID = preferenceManager.getInt("__posConfigID", 0);
-        return posConfigID;
+        return preferenceManager.getInt("__posConfigID", 0);
     }
 
     @Override

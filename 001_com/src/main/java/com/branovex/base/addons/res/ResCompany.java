@@ -54,8 +54,7 @@ public class ResCompany extends OModel {
      */
     public static int myId(Context context) {
         ResCompany company = new ResCompany(context, null);
-        int recordId = company.selectRowId(company.getUser().getCompanyId());
-        return recordId;
+        return company.selectRowId(company.getUser().getCompanyId());
     }
 
     @Override
