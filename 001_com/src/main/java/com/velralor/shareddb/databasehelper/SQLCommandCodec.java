@@ -150,9 +150,9 @@ public class SQLCommandCodec {
 			Set<Map.Entry<String, Object>> s = cmd.values.valueSet();
 			Iterator<Map.Entry<String, Object>> i = s.iterator();
 			for (ii = 0; ii < sz; ++ii) {
-				Map.Entry<String, Object> m         =  (Map.Entry<String, Object>)i.next();
+				Map.Entry<String, Object> m         =  i.next();
 				k[ii]                               =  m.getKey();
-				v[ii]                               =  (Object) m.getValue();
+				v[ii]                               =  m.getValue();
 
 				if (v[ii] == null) {
 					vc[ii]   =  SQLCommand.VALUE_CLASS_NULL;

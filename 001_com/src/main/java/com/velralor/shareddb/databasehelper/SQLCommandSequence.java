@@ -49,7 +49,7 @@ public class SQLCommandSequence implements Cloneable {
 				bb.get(data);
 				ByteArrayInputStream byteInt = new ByteArrayInputStream(data);
 				ObjectInputStream inObjectStream = new ObjectInputStream(byteInt);
-				cs.m_arg0 = (Object) inObjectStream.readObject();
+				cs.m_arg0 = inObjectStream.readObject();
 			} // end of deserialization of arg0
 			// Content-Uri sz
 			len = bb.getInt();

@@ -1415,7 +1415,7 @@ public class PrintService extends Service {
                                             {
                                                 // The QR side grows by 70 per size step: size 0
                                                 // gives 220, size 1 gives 290, size 2 gives 360.
-                                                laCiontekPrintHelper.PrintQrCode_Cut(RKSVUtils.getQRCodeRepresentationFromJWSCompactRepresentation(laRKSVDepData.mSignedJWSCompactRep),mRKSVQRCodeSize*70+220,(int)mRKSVQRCodeSize*70+220,"QR_CODE");
+                                                laCiontekPrintHelper.PrintQrCode_Cut(RKSVUtils.getQRCodeRepresentationFromJWSCompactRepresentation(laRKSVDepData.mSignedJWSCompactRep),mRKSVQRCodeSize*70+220,mRKSVQRCodeSize*70+220,"QR_CODE");
                                             }
                                             LogD("PrintService", "RKSV cnt: " + miCnt + ", timeout: " + mRKSVPrintConnectTimeout);
                                         }
@@ -1438,7 +1438,7 @@ public class PrintService extends Service {
                         if (laPrintLine.mSymbolData != null)
                         {
                             if(pData.mRksvEnabled)
-                                laCiontekPrintHelper.PrintQrCode_Cut(laPrintLine.mSymbolData,mRKSVQRCodeSize*70+220,(int)mRKSVQRCodeSize*70+220,"QR_CODE");
+                                laCiontekPrintHelper.PrintQrCode_Cut(laPrintLine.mSymbolData,mRKSVQRCodeSize*70+220,mRKSVQRCodeSize*70+220,"QR_CODE");
                             else if(pData.mTSEEnabled)
                                 laCiontekPrintHelper.PrintQrCode_Cut(laPrintLine.mSymbolData,360,360,"QR_CODE");
                         }

@@ -432,7 +432,7 @@ public class ServicePreferencesNew
    * Support.serializeobject.
    */
   public byte[] getConflictColumnsRaw(Context ctx) {
-    return Support.serializeobject((Object)getPrefSerializable(ctx, "timeStampCol", new HashMap<String, LinkedTreeMap<String, Boolean>>().getClass()));
+    return Support.serializeobject(getPrefSerializable(ctx, "timeStampCol", new HashMap<String, LinkedTreeMap<String, Boolean>>().getClass()));
   }
   
   public String getDbPath(Context ctx) {

@@ -468,7 +468,7 @@ public class ServiceStatesDBOpenHelper extends SQLiteOpenHelper{
 											+ " WHERE pref=?", mid);
 							if (cr2.moveToFirst()) {
 								byte ab[] = cr2.getBlob(0);
-								f.write(ab, 0, (int) ab.length);
+								f.write(ab, 0, ab.length);
 							}
 							cr2.close();
 						}
@@ -703,7 +703,7 @@ public class ServiceStatesDBOpenHelper extends SQLiteOpenHelper{
 											+ " WHERE " + where, whereargs);
 							if (cr2.moveToFirst()) {
 								byte ab[] = cr2.getBlob(0);
-								f.write(ab, 0, (int) ab.length);
+								f.write(ab, 0, ab.length);
 							}
 							cr2.close();
 						}
@@ -779,7 +779,7 @@ public class ServiceStatesDBOpenHelper extends SQLiteOpenHelper{
 											+ " WHERE " + where, whereargs);
 							if (cr2.moveToFirst()) {
 								byte ab[] = cr2.getBlob(0);
-								f.write(ab, 0, (int) ab.length);
+								f.write(ab, 0, ab.length);
 							}
 							cr2.close();
 						}
@@ -950,11 +950,11 @@ public class ServiceStatesDBOpenHelper extends SQLiteOpenHelper{
 			DBStat dbstat = (DBStat) Support.deserializearray(abDBStat);
 			if (dbstat != null) {
 				if (dbstat.m_datenbankdatei != null) {
-					AppLog.log(TAG, "getstoredSDBH() m_datenbankdatei: " + (String) dbstat.m_datenbankdatei);
+					AppLog.log(TAG, "getstoredSDBH() m_datenbankdatei: " + dbstat.m_datenbankdatei);
 					// onCreate is overridden with an empty body, so this helper creates no tables
 					// of its own.
 					SharedDataBaseOpenHelper
-							sdbh = new SharedDataBaseOpenHelper(ctx, (String) dbstat.m_datenbankdatei, dbstat.m_datenbankversion.intValue()) {
+							sdbh = new SharedDataBaseOpenHelper(ctx, dbstat.m_datenbankdatei, dbstat.m_datenbankversion.intValue()) {
 								@Override
 								public void onCreate(SharedSQLiteDatabase arg0) {
 								}
