@@ -5231,7 +5231,7 @@ public class PrintService extends Service {
                         Intent shareIntent = emailIntent;
                         pdfFile.setReadable(true, false);
                         Uri pdfPath = null;
-                        if (Build.VERSION.SDK_INT > 25) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             pdfPath = FileProvider.getUriForFile(getApplicationContext(),
                                     getPackageName()+".pdfFileProvider", pdfFile);
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -5255,7 +5255,7 @@ public class PrintService extends Service {
                         LogD(tag,"PDF senden");
                         shareActionIntent.setAction(Intent.ACTION_SEND);
                         Uri pdfPathSer = null;
-                        if (Build.VERSION.SDK_INT > 25) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             pdfPathSer = FileProvider.getUriForFile(getApplicationContext(),
                                     getPackageName()+".pdfFileProvider", pdfFile);
                             shareActionIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -5276,7 +5276,7 @@ public class PrintService extends Service {
                         Intent viewIntent = new Intent();
                         viewIntent.setAction(Intent.ACTION_VIEW);
                         Uri pdfPathSend = null;
-                        if (Build.VERSION.SDK_INT > 25) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             pdfPathSend = FileProvider.getUriForFile(getApplicationContext(),
                                     getPackageName()+".pdfFileProvider", pdfFile);
                             viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -495,7 +495,7 @@ public class OrderUpService extends Service
 		// notification
 		PendingIntent contentIntent;
 		// pruefen ob api min 31 (s) hoeher
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			// From API 31 a PendingIntent must state its mutability. Older levels take 0.
 			contentIntent = PendingIntent.getActivity(this, 0,intent, PendingIntent.FLAG_IMMUTABLE);
 		}
@@ -509,7 +509,7 @@ public class OrderUpService extends Service
 
 		String name = ServicePreferencesNew.getinstance(getApplicationContext()).getNotificationTitle(getApplicationContext());
 		String description = ServicePreferencesNew.getinstance(getApplicationContext()).getNotificationText(getApplicationContext());
-		if(Build.VERSION.SDK_INT >= 26) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager mNotificationManager = getSystemService(NotificationManager.class);
 			NotificationChannel mNotificationChannel = mNotificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID);
 			// The channel is created only when missing, so later title or text changes do not
@@ -548,7 +548,7 @@ public class OrderUpService extends Service
 
 		// From API 34 startForeground names the service type. Below that it is called
 		// directly with the shared notification ID.
-		if(Build.VERSION.SDK_INT >= 34) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			startForeground(KNOTEN_LEUFTFOREGROUND_NOTIFICATION, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
 		}
 		else
@@ -577,7 +577,7 @@ public class OrderUpService extends Service
 		// notification
 		PendingIntent contentIntent;
 		// pruefen ob api min 31 (s) hoeher
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			contentIntent = PendingIntent.getActivity(this, 0,intent, PendingIntent.FLAG_IMMUTABLE);
 		}
 		else
@@ -590,7 +590,7 @@ public class OrderUpService extends Service
 
 		String name = ServicePreferencesNew.getinstance(getApplicationContext()).getNotificationTitle(getApplicationContext());
 		String description = ServicePreferencesNew.getinstance(getApplicationContext()).getNotificationText(getApplicationContext());
-		if(Build.VERSION.SDK_INT >= 26) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager mNotificationManager = getSystemService(NotificationManager.class);
 			NotificationChannel mNotificationChannel = mNotificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID);
 			if (mNotificationChannel == null) {

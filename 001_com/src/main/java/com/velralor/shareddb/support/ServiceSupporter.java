@@ -161,11 +161,11 @@ public class ServiceSupporter {
         if (isknotengeRunning()==false) {
             AppLog.log(TAG, "starteservice");
             Intent _intent = new Intent(ctx, OrderUpService.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     ctx.startForegroundService(_intent);
                 } catch (Exception e) {
-                    if (Build.VERSION.SDK_INT >= 31 && e instanceof android.app.ForegroundServiceStartNotAllowedException) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && e instanceof android.app.ForegroundServiceStartNotAllowedException) {
                         // Start als Foreground-Service nicht erlaubt: nur warnen
                         AppLog.logWarning("ServiceSupporter", "FGS start not allowed (6h limit or background restriction)", e);
                     } else {
