@@ -247,17 +247,15 @@ public class ACR3901U extends AbstractSmartCardReader {
 	private boolean refreshDeviceCache(BluetoothGatt gatt){
 		try {
 			RKSVUtils.LogD(TAG, "refreshDeviceCache()");
-			BluetoothGatt localBluetoothGatt = gatt;
 			// BluetoothGatt.refresh is not public API, so it is reached by reflection. Any failure
 			// is logged and yields false.
-			Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
-			if (localMethod != null) {
-				boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
-				return bool;
+			Method refresh = gatt.getClass().getMethod("refresh", new Class[0]);
+			if (refresh != null) {
+				return ((Boolean) refresh.invoke(gatt, new Object[0])).booleanValue();
 			}
 		}
-		catch (Exception localException) {
-			AppLog.logException(null, localException);
+		catch (Exception e) {
+			AppLog.logException(null, e);
 			RKSVUtils.LogE(TAG, "refreshDeviceCache, An exception occured while refreshing device");
 		}
 		return false;
