@@ -26,7 +26,7 @@ public final class Logger2 {
         AppLog.debug(tag, prefix.append(text).toString());
     }
 
-    public static void w(StringBuilder prefix, String text, Service service, String tag) {
+    public static void logPrintTask(StringBuilder prefix, String text, Service service, String tag) {
         AppLog.debug(tag, prefix.append(text).toString());
     }
 

@@ -6152,7 +6152,7 @@ public class PrintService extends Service {
 				if (data.mConnectionMode == 3) {
 					LogD(tag, "DUMMY PRINT");
 					for (EpsTMPrintLine line : data.mEpsTMPrintLine) {
-						Logger2.w(new StringBuilder("DUMMY PRINT LINE: "), line.mLineText,
+						Logger2.logPrintTask(new StringBuilder("DUMMY PRINT LINE: "), line.mLineText,
 								PrintService.this, tag);
 					}
 					return 1;
@@ -7675,7 +7675,7 @@ public class PrintService extends Service {
 				        {
 				          d.mIpAddr = ipaddr;
 				          
-				          Logger2.w(new StringBuilder("Auftrags ID: ").append(jobID).append(" Prio: ").append(jobPrio),
+				          Logger2.logPrintTask(new StringBuilder("Auftrags ID: ").append(jobID).append(" Prio: ").append(jobPrio),
 				        		  " starten...", PrintService.this, "PrintService");
 				          switch (d.mPrinterType)
 				          {
@@ -7815,7 +7815,7 @@ public class PrintService extends Service {
 				          }
 
 						if (retb == 0) { // ausgabe nicht erfolgreich
-							Logger2.w(new StringBuilder("Auftrags ID: ").append(jobID)
+							Logger2.logPrintTask(new StringBuilder("Auftrags ID: ").append(jobID)
 									.append(" Versuche: (").append(jobPrio),
 									"/1500) hatte Fehler! => nach hinten reihen",
 									PrintService.this, "PrintService");
@@ -7834,14 +7834,14 @@ public class PrintService extends Service {
 
 							mRun.set(false);
 						} else if (retb == 2) { // falscher token
-							Logger2.w(new StringBuilder("Auftrags ID: ")
+							Logger2.logPrintTask(new StringBuilder("Auftrags ID: ")
 									.append(jobID).append(" Prio: ").append(jobPrio),
 									" Token ERROR! => löschen", PrintService.this,
 									"PrintService");
 							removePrinterEntry(jobID);
 							mRun.set(true);
 						} else { // ausgabe erfolgreich
-							Logger2.w(new StringBuilder("Auftrags ID: ")
+							Logger2.logPrintTask(new StringBuilder("Auftrags ID: ")
 									.append(jobID).append(" Prio: ").append(jobPrio),
 									" erfolgreich abgearbeitet! => löschen",
 									PrintService.this, "PrintService");
@@ -7859,7 +7859,7 @@ public class PrintService extends Service {
 			          }
 			          else
 			          {	  
-			              Logger2.w(new StringBuilder("Auftrags ID: ").append(jobID).append(" Prio: ").append(jobPrio),
+			              Logger2.logPrintTask(new StringBuilder("Auftrags ID: ").append(jobID).append(" Prio: ").append(jobPrio),
 			            		  " Daten waren fehlerhaft! => löschen", PrintService.this, "PrintService");
 
 			            removePrinterEntry(jobID);
