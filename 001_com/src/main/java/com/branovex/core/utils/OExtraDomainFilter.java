@@ -5,6 +5,7 @@ import app.toast.ToastHelper;
 import app.log.AppLog;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.talvemex.adapter.R;
 import com.branovex.base.addons.res.FilterCategory;
@@ -88,7 +89,7 @@ public class OExtraDomainFilter {
             });
         }else{
             ToastHelper.makeToast(mCtx, OResource.string(mCtx, R.string.toast_no_filter_cat),
-                    1).show();
+                    Toast.LENGTH_LONG).show();
             // A value of 0 is what getProductFilterId and the id getters treat as "no filter".
             prefCloud.putInt("sync_filter_product_id", 0);
             prefCloud.putInt("sync_filter_product__id", 0);
@@ -215,7 +216,7 @@ public class OExtraDomainFilter {
             });
         }else{
             ToastHelper.makeToast(mCtx, OResource.string(mCtx, R.string.toast_no_session_loc),
-                    1).show();
+                    Toast.LENGTH_LONG).show();
             prefCloud.putInt("sync_session_location_id", 0);
             prefCloud.putString("sync_session_location_name", "");
         }
