@@ -1692,7 +1692,7 @@ public class PrintService extends Service {
                                 // 0x80 is UsbConstants.USB_DIR_IN (device to host). Every other
                                 // endpoint is treated as output, and when there are several in one
                                 // direction the last one wins.
-                                if(end.getDirection() == 0x80)
+                                if(end.getDirection() == UsbConstants.USB_DIR_IN)
                                     in = end;
                                 else
                                     out = end;
