@@ -191,7 +191,7 @@ public class ExportService extends Service{
   }
 
   @Override
-  public IBinder onBind(Intent arg0) {
+  public IBinder onBind(Intent intent) {
     return null;
   }
 

@@ -4491,7 +4491,7 @@ public class PrintService extends Service {
                 }
 
                 @Override
-                public void onServiceDisconnected(ComponentName arg0) {
+                public void onServiceDisconnected(ComponentName className) {
 
                 }
             };

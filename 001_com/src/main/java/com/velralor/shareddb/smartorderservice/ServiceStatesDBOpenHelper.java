@@ -956,7 +956,7 @@ public class ServiceStatesDBOpenHelper extends SQLiteOpenHelper{
 					SharedDataBaseOpenHelper
 							sdbh = new SharedDataBaseOpenHelper(ctx, dbstat.m_datenbankdatei, dbstat.m_datenbankversion.intValue()) {
 								@Override
-								public void onCreate(SharedSQLiteDatabase arg0) {
+								public void onCreate(SharedSQLiteDatabase db) {
 								}
 							};
 					return sdbh;
