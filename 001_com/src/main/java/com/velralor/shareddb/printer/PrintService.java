@@ -247,8 +247,8 @@ public class PrintService extends Service {
         }
     };
 
-    public final void LogD(String detail1, String detail2) {
-        AppLog.debug(detail1, detail2);
+    public final void LogD(String tag, String msg) {
+        AppLog.debug(tag, msg);
     }
 
     /**

@@ -1007,9 +1007,9 @@ public class RKSVSignatureService extends IntentService {
 								CryptographicMaterialContainer c_S = new CryptographicMaterialContainer(aesKey, sigCert);
 								String s = data.mJSONPath + File.separator + "cryptographicMaterialContainer_start.json";
 
-								File tmp232 = new File(s);
-								if (tmp232.exists())
-									tmp232.delete();
+								File startFile = new File(s);
+								if (startFile.exists())
+									startFile.delete();
 
 								JSONUtils.JSONWriter(c_S, s);
 							}
