@@ -75,9 +75,8 @@ public class InitFile {
     public List<Boolean> getBooleanList(String key, String separator) {
         try {
             ArrayList<Boolean> aBoolean = new ArrayList<>();
-            String x = this.mInit.getProperty(key);
 
-            for (String booleanTemp : x.split(separator)) {
+            for (String booleanTemp : this.mInit.getProperty(key).split(separator)) {
                 aBoolean.add(Boolean.parseBoolean(booleanTemp.trim()));
             }
 
@@ -104,9 +103,8 @@ public class InitFile {
     public List<Byte> getByteList(String key, String separator) {
         try {
             ArrayList<Byte> aByte = new ArrayList<>();
-            String x = this.mInit.getProperty(key);
 
-            for (String byteTemp : x.split(separator)) {
+            for (String byteTemp : this.mInit.getProperty(key).split(separator)) {
                 aByte.add(Byte.parseByte(byteTemp.trim()));
             }
 
@@ -129,9 +127,8 @@ public class InitFile {
     public List<Character> getCharList(String key, String separator) {
         try {
             ArrayList<Character> aChar = new ArrayList<>();
-            String x = this.mInit.getProperty(key);
 
-            for (String charTemp : x.split(separator)) {
+            for (String charTemp : this.mInit.getProperty(key).split(separator)) {
                 // An empty item, as in "a,,b", makes charAt throw, so the whole result is null.
                 aChar.add(charTemp.trim().charAt(0));
             }
@@ -158,9 +155,8 @@ public class InitFile {
     public List<Double> getDoubleList(String key, String separator) {
         try {
             ArrayList<Double> aDouble = new ArrayList<>();
-            String x = this.mInit.getProperty(key);
 
-            for (String doubleTemp : x.split(separator)) {
+            for (String doubleTemp : this.mInit.getProperty(key).split(separator)) {
                 aDouble.add(Double.parseDouble(doubleTemp.trim()));
             }
 
@@ -182,9 +178,8 @@ public class InitFile {
     public List<Float> getFloatList(String key, String separator) {
         try {
             ArrayList<Float> aFloat = new ArrayList<>();
-            String x = this.mInit.getProperty(key);
 
-            for (String floatTemp : x.split(separator)) {
+            for (String floatTemp : this.mInit.getProperty(key).split(separator)) {
                 aFloat.add(Float.parseFloat(floatTemp.trim()));
             }
 
@@ -205,9 +200,8 @@ public class InitFile {
     public List<Integer> getIntList(String key, String separator) {
         try {
             ArrayList<Integer> aInteger = new ArrayList<>();
-            String x = this.mInit.getProperty(key);
 
-            for (String intTemp : x.split(separator)) {
+            for (String intTemp : this.mInit.getProperty(key).split(separator)) {
                 // "1, 2,3" gives [1, 2, 3]. An empty value gives null, because "" splits into one
                 // empty item that does not parse.
                 aInteger.add(Integer.parseInt(intTemp.trim()));
@@ -232,9 +226,8 @@ public class InitFile {
     public List<Long> getLongList(String key, String separator) {
         try {
             ArrayList<Long> aLong = new ArrayList<>();
-            String x = this.mInit.getProperty(key);
 
-            for (String longTemp : x.split(separator)) {
+            for (String longTemp : this.mInit.getProperty(key).split(separator)) {
                 aLong.add(Long.parseLong(longTemp.trim()));
             }
 
@@ -255,9 +248,8 @@ public class InitFile {
     public List<Short> getShortList(String key, String separator) {
         try {
             ArrayList<Short> aShort = new ArrayList<>();
-            String x = this.mInit.getProperty(key);
 
-            for (String shortTemp : x.split(separator)) {
+            for (String shortTemp : this.mInit.getProperty(key).split(separator)) {
                 aShort.add(Short.parseShort(shortTemp.trim()));
             }
 
@@ -278,10 +270,9 @@ public class InitFile {
     public List<String> getStringList(String key, String separator) {
         try {
             ArrayList<String> string = new ArrayList<String>();
-            String x = this.mInit.getProperty(key);
 
             // An empty value gives a list holding one empty string, not an empty list.
-            for (String stringTemp : x.split(separator)) {
+            for (String stringTemp : this.mInit.getProperty(key).split(separator)) {
                 string.add(stringTemp.trim());
             }
 
