@@ -247,8 +247,8 @@ public class PrintService extends Service {
         }
     };
 
-    public final void LogD(String detail1, String detail2) {
-        AppLog.debug(detail1, detail2);
+    public final void LogD(String tag, String msg) {
+        AppLog.debug(tag, msg);
     }
 
     /**
@@ -1415,7 +1415,7 @@ public class PrintService extends Service {
                                             {
                                                 // The QR side grows by 70 per size step: size 0
                                                 // gives 220, size 1 gives 290, size 2 gives 360.
-                                                laCiontekPrintHelper.PrintQrCode_Cut(RKSVUtils.getQRCodeRepresentationFromJWSCompactRepresentation(laRKSVDepData.mSignedJWSCompactRep),mRKSVQRCodeSize*70+220,(int)mRKSVQRCodeSize*70+220,"QR_CODE");
+                                                laCiontekPrintHelper.PrintQrCode_Cut(RKSVUtils.getQRCodeRepresentationFromJWSCompactRepresentation(laRKSVDepData.mSignedJWSCompactRep),mRKSVQRCodeSize*70+220,mRKSVQRCodeSize*70+220,"QR_CODE");
                                             }
                                             LogD("PrintService", "RKSV cnt: " + miCnt + ", timeout: " + mRKSVPrintConnectTimeout);
                                         }
@@ -1438,7 +1438,7 @@ public class PrintService extends Service {
                         if (laPrintLine.mSymbolData != null)
                         {
                             if(pData.mRksvEnabled)
-                                laCiontekPrintHelper.PrintQrCode_Cut(laPrintLine.mSymbolData,mRKSVQRCodeSize*70+220,(int)mRKSVQRCodeSize*70+220,"QR_CODE");
+                                laCiontekPrintHelper.PrintQrCode_Cut(laPrintLine.mSymbolData,mRKSVQRCodeSize*70+220,mRKSVQRCodeSize*70+220,"QR_CODE");
                             else if(pData.mTSEEnabled)
                                 laCiontekPrintHelper.PrintQrCode_Cut(laPrintLine.mSymbolData,360,360,"QR_CODE");
                         }
@@ -1692,7 +1692,7 @@ public class PrintService extends Service {
                                 // 0x80 is UsbConstants.USB_DIR_IN (device to host). Every other
                                 // endpoint is treated as output, and when there are several in one
                                 // direction the last one wins.
-                                if(end.getDirection() == 0x80)
+                                if(end.getDirection() == UsbConstants.USB_DIR_IN)
                                     in = end;
                                 else
                                     out = end;
@@ -4491,7 +4491,7 @@ public class PrintService extends Service {
                 }
 
                 @Override
-                public void onServiceDisconnected(ComponentName arg0) {
+                public void onServiceDisconnected(ComponentName className) {
 
                 }
             };
@@ -5231,7 +5231,7 @@ public class PrintService extends Service {
                         Intent shareIntent = emailIntent;
                         pdfFile.setReadable(true, false);
                         Uri pdfPath = null;
-                        if (Build.VERSION.SDK_INT > 25) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             pdfPath = FileProvider.getUriForFile(getApplicationContext(),
                                     getPackageName()+".pdfFileProvider", pdfFile);
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -5255,7 +5255,7 @@ public class PrintService extends Service {
                         LogD(tag,"PDF senden");
                         shareActionIntent.setAction(Intent.ACTION_SEND);
                         Uri pdfPathSer = null;
-                        if (Build.VERSION.SDK_INT > 25) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             pdfPathSer = FileProvider.getUriForFile(getApplicationContext(),
                                     getPackageName()+".pdfFileProvider", pdfFile);
                             shareActionIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -5276,7 +5276,7 @@ public class PrintService extends Service {
                         Intent viewIntent = new Intent();
                         viewIntent.setAction(Intent.ACTION_VIEW);
                         Uri pdfPathSend = null;
-                        if (Build.VERSION.SDK_INT > 25) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             pdfPathSend = FileProvider.getUriForFile(getApplicationContext(),
                                     getPackageName()+".pdfFileProvider", pdfFile);
                             viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -6152,7 +6152,7 @@ public class PrintService extends Service {
 				if (data.mConnectionMode == 3) {
 					LogD(tag, "DUMMY PRINT");
 					for (EpsTMPrintLine line : data.mEpsTMPrintLine) {
-						Logger2.w(new StringBuilder("DUMMY PRINT LINE: "), line.mLineText,
+						Logger2.logPrintTask(new StringBuilder("DUMMY PRINT LINE: "), line.mLineText,
 								PrintService.this, tag);
 					}
 					return 1;
@@ -7675,7 +7675,7 @@ public class PrintService extends Service {
 				        {
 				          d.mIpAddr = ipaddr;
 				          
-				          Logger2.w(new StringBuilder("Auftrags ID: ").append(jobID).append(" Prio: ").append(jobPrio),
+				          Logger2.logPrintTask(new StringBuilder("Auftrags ID: ").append(jobID).append(" Prio: ").append(jobPrio),
 				        		  " starten...", PrintService.this, "PrintService");
 				          switch (d.mPrinterType)
 				          {
@@ -7815,7 +7815,7 @@ public class PrintService extends Service {
 				          }
 
 						if (retb == 0) { // ausgabe nicht erfolgreich
-							Logger2.w(new StringBuilder("Auftrags ID: ").append(jobID)
+							Logger2.logPrintTask(new StringBuilder("Auftrags ID: ").append(jobID)
 									.append(" Versuche: (").append(jobPrio),
 									"/1500) hatte Fehler! => nach hinten reihen",
 									PrintService.this, "PrintService");
@@ -7834,14 +7834,14 @@ public class PrintService extends Service {
 
 							mRun.set(false);
 						} else if (retb == 2) { // falscher token
-							Logger2.w(new StringBuilder("Auftrags ID: ")
+							Logger2.logPrintTask(new StringBuilder("Auftrags ID: ")
 									.append(jobID).append(" Prio: ").append(jobPrio),
 									" Token ERROR! => löschen", PrintService.this,
 									"PrintService");
 							removePrinterEntry(jobID);
 							mRun.set(true);
 						} else { // ausgabe erfolgreich
-							Logger2.w(new StringBuilder("Auftrags ID: ")
+							Logger2.logPrintTask(new StringBuilder("Auftrags ID: ")
 									.append(jobID).append(" Prio: ").append(jobPrio),
 									" erfolgreich abgearbeitet! => löschen",
 									PrintService.this, "PrintService");
@@ -7859,7 +7859,7 @@ public class PrintService extends Service {
 			          }
 			          else
 			          {	  
-			              Logger2.w(new StringBuilder("Auftrags ID: ").append(jobID).append(" Prio: ").append(jobPrio),
+			              Logger2.logPrintTask(new StringBuilder("Auftrags ID: ").append(jobID).append(" Prio: ").append(jobPrio),
 			            		  " Daten waren fehlerhaft! => löschen", PrintService.this, "PrintService");
 
 			            removePrinterEntry(jobID);

@@ -70,8 +70,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintSetVoltage(int type) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setVoltage(type);
-                return ret;
+                return mPosService.setVoltage(type);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -83,8 +82,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintStart() {
         if (mPosService != null) {
             try {
-                int ret = mPosService.start();
-                return ret;
+                return mPosService.start();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -96,8 +94,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintStr(String encode) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.str(encode);
-                return ret;
+                return mPosService.str(encode);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -109,8 +106,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintStep(int step) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.step(step);
-                return ret;
+                return mPosService.step(step);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -125,8 +121,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintLabLocate(int step) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.feedPaper(step);
-                return ret;
+                return mPosService.feedPaper(step);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -142,8 +137,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintQrCode_Cut(String dat, int a2, int a3, String align) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.qrCodeCut(a2, a3, dat, align);
-                return ret;
+                return mPosService.qrCodeCut(a2, a3, dat, align);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -158,8 +152,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintBarcode(String dat, int a2, int a3, String align) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.printBarcode(a2, a3, dat, align);
-                return ret;
+                return mPosService.printBarcode(a2, a3, dat, align);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -171,8 +164,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintLogo(byte[] logoBuf) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.printLogo(logoBuf);
-                return ret;
+                return mPosService.printLogo(logoBuf);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -184,8 +176,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintBmp(Bitmap bitBuf) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.printBitmap(bitBuf);
-                return ret;
+                return mPosService.printBitmap(bitBuf);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -197,8 +188,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintGetFont(byte[] a2, byte[] a3, byte[] a4) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.getFont(a2, a3, a4);
-                return ret;
+                return mPosService.getFont(a2, a3, a4);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -210,8 +200,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintInit() {
         if (mPosService != null) {
             try {
-                int ret = mPosService.init();
-                return ret;
+                return mPosService.init();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -245,11 +234,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintFeedPaper(int a2) {
+    public synchronized int PrintFeedPaper(int step) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.feedPaper(a2);
-                return ret;
+                return mPosService.feedPaper(step);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -261,8 +249,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintCheckStatus() {
         if (mPosService != null) {
             try {
-                int ret = mPosService.checkStatus();
-                return ret;
+                return mPosService.checkStatus();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -274,8 +261,7 @@ public class CiontekPrintHelper {
     public synchronized int PrintSetSpace(byte a2, byte a3) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setSpace(a2, a3);
-                return ret;
+                return mPosService.setSpace(a2, a3);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -284,11 +270,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintCharSpace(int a2) {
+    public synchronized int PrintCharSpace(int charSpace) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setCharSpace(a2);
-                return ret;
+                return mPosService.setCharSpace(charSpace);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -297,11 +282,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetLineSpace(int a2) {
+    public synchronized int PrintSetLineSpace(int lineSpace) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setLineSpace(a2);
-                return ret;
+                return mPosService.setLineSpace(lineSpace);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -310,11 +294,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetMode(int a2) {
+    public synchronized int PrintSetMode(int mode) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setMode(a2);
-                return ret;
+                return mPosService.setMode(mode);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -323,11 +306,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetGray(int a2) {
+    public synchronized int PrintSetGray(int level) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setGray(a2);
-                return ret;
+                return mPosService.setGray(level);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -336,11 +318,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetFont(byte a2, byte a3, byte a4) {
+    public synchronized int PrintSetFont(byte zoomX, byte zoomY, byte fontType) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setFont(a2, a3, a4);
-                return ret;
+                return mPosService.setFont(zoomX, zoomY, fontType);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -349,11 +330,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetAlign(int a2) {
+    public synchronized int PrintSetAlign(int align) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setAlign(a2);
-                return ret;
+                return mPosService.setAlign(align);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -362,11 +342,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetLeftIndent(int a2) {
+    public synchronized int PrintSetLeftIndent(int leftIndent) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setLeftIndent(a2);
-                return ret;
+                return mPosService.setLeftIndent(leftIndent);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -375,11 +354,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetLinPixelDis(char a2) {
+    public synchronized int PrintSetLinPixelDis(char linPixelDis) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setLinPixelDis(a2);
-                return ret;
+                return mPosService.setLinPixelDis(linPixelDis);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -388,11 +366,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetLeftSpace(int a2) {
+    public synchronized int PrintSetLeftSpace(int leftSpace) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setLeftSpace(a2);
-                return ret;
+                return mPosService.setLeftSpace(leftSpace);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -401,11 +378,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetReverse(int a2) {
+    public synchronized int PrintSetReverse(int reverse) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setReverse(a2);
-                return ret;
+                return mPosService.setReverse(reverse);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -414,11 +390,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetUnderline(int a2) {
+    public synchronized int PrintSetUnderline(int underline) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setUnderline(a2);
-                return ret;
+                return mPosService.setUnderline(underline);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -427,11 +402,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetBold(int a2) {
+    public synchronized int PrintSetBold(int bold) {
         if (mPosService != null) {
             try {
-                int ret = mPosService.setBold(a2);
-                return ret;
+                return mPosService.setBold(bold);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
@@ -440,10 +414,10 @@ public class CiontekPrintHelper {
         return -5555;
     }
 
-    public synchronized int PrintSetSpeed(int a2) {
+    public synchronized int PrintSetSpeed(int speed) {
         if (mPosService != null) {
             try {
-                return mPosService.setSpeed(a2);
+                return mPosService.setSpeed(speed);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return -5555;
