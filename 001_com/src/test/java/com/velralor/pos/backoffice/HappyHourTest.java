@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Issue 12: a happy-hour window set in the back office gives its price inside the window and the normal one after it. */
+/** A happy-hour window set in the back office gives its price inside the window and the normal one after it. */
 @RunWith(RobolectricTestRunner.class)
 public class HappyHourTest {
     @Test

@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import sntp.SntpServer;
 
-/** Issue 12: behind Tische the licence runs out, its screen leads to the licence menu; the store's offer bought there is answered unpaid, no licence granted.
- *  Issue 37: the offer is tapped in the list, at phone and tablet size. */
+/** Behind Tische the licence runs out, its screen leads to the licence menu; the store's offer bought there is answered unpaid, no licence granted.
+ *  The offer is tapped in the list, at phone and tablet size. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LicenceTest.Device.class)
 public class LicenceTest {

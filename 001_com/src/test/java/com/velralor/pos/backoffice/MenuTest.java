@@ -32,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Issue 12: a product group and a product made in the back office reach the order screen through the menu's transfer.
- *  Issue 37: at phone and tablet size every menu entry is reached by scrolling and tapped. */
+/** A product group and a product made in the back office reach the order screen through the menu's transfer.
+ *  At phone and tablet size every menu entry is reached by scrolling and tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     @Test
@@ -71,7 +71,7 @@ public class MenuTest {
                 + " JOIN produktgruppen ON produktgruppen._id=_p_produktgruppe_id WHERE p_name='Cola'"));
     }
 
-    /** Issue 51: a discount value the percent check cannot read ("10%") is refused by it, so saving keeps the editor running; one with a decimal comma ("12,5") is saved as typed. */
+    /** A discount value the percent check cannot read ("10%") is refused by it, so saving keeps the editor running; one with a decimal comma ("12,5") is saved as typed. */
     @Test
     public void discountTypedWithAPercentSignIsSaved() throws Exception {
         ActivityController<MenuActivity> menu = BackOffice.menu(BackOffice.tische());
@@ -88,7 +88,7 @@ public class MenuTest {
         }
     }
 
-    /** Issue 38: two courses and a printer made in the back office and transferred from the menu are offered at once: the order screen's course item books the line with its course, the pay dialog offers printing. */
+    /** Two courses and a printer made in the back office and transferred from the menu are offered at once: the order screen's course item books the line with its course, the pay dialog offers printing. */
     @Test
     public void coursesAndPrinterMadeInBackOfficeAreOfferedAfterTheTransfer() throws Exception {
         FragmentActivity tische = BackOffice.tische(admin -> { // the grill serves in courses

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12: Produktverwaltung from Tische: a product found by search and made unavailable is stored so in the live data. */
+/** Produktverwaltung from Tische: a product found by search and made unavailable is stored so in the live data. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductManagementTest {
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Issue 21: the order screen swaps back to its group page with its animations, and turning the device shows the rotation view with the basket. */
+/** The order screen swaps back to its group page with its animations, and turning the device shows the rotation view with the basket. */
 @RunWith(RobolectricTestRunner.class)
 public class RotationTest {
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 29: the table editor opens on the back office's table, stored with size 4, and lists it. */
+/** The table editor opens on the back office's table, stored with size 4, and lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class TableEditorTest {
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: a user made in the back office logs in on Tische with its PIN after the transfer; issue 29: the form shows a picked user's stored rights. */
+/** A user made in the back office logs in on Tische with its PIN after the transfer; the form shows a picked user's stored rights. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
     @Test

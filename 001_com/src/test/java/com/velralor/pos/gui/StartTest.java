@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 5: from the manifest's launcher through the licence check, and behind it to Tische. */
+/** From the manifest's launcher through the licence check, and behind it to Tische. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
@@ -50,7 +50,7 @@ public class StartTest {
         assertEquals("25.5", Encryption.getDefault("ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER", new byte[16]).decryptOrNull(stand));
     }
 
-    /** Issue 38: the station tapped on the start's pairing screen is this device's (its geraete row) and opens; the next start opens it without asking. */
+    /** The station tapped on the start's pairing screen is this device's (its geraete row) and opens; the next start opens it without asking. */
     @Test
     public void stationTappedAtStartOpensAgainAtNextStart() {
         OrderUpActivity act = StartPath.launch();

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Issue 46: on a phone, a room with two tables made in the back office and connected while Tische runs: Tische stays, the room's page is reached by a swipe and its table opens. */
+/** On a phone, a room with two tables made in the back office and connected while Tische runs: Tische stays, the room's page is reached by a swipe and its table opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class TischeNewRoomTest {

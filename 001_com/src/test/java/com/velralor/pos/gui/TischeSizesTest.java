@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Issue 42: from the launcher, one room of 10 tables; on a phone upright, on its side and on a tablet each table shows whole (the grid dragged where needed) and a tap opens it. */
+/** From the launcher, one room of 10 tables; on a phone upright, on its side and on a tablet each table shows whole (the grid dragged where needed) and a tap opens it. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class TischeSizesTest {
     private final String size;
