@@ -283,7 +283,7 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
         }
         // Recorded so that a later abort sends over this same connection.
         ongoingConnectionInformation = new OngoingConnectionInformation(conn);
-        CardDetectionStateMachine stateMachine = (CardDetectionStateMachine) new CardDetectionStateMachine.Builder().
+        CardDetectionStateMachine stateMachine = new CardDetectionStateMachine.Builder().
                                                         initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate(delegate, executorService)).
                                                         opiCommunicationDelegate(opiCommunicationDelegate).
                                                         workstationId(id()).
@@ -313,7 +313,7 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
         // The display request is wrapped in an online agent request with application id
         // "UserInterface". It therefore runs the same flow as onlineAgent and is logged under the
         // same action type.
-        OnlineAgentStateMachine stateMachine = (OnlineAgentStateMachine) new OnlineAgentStateMachine.Builder().
+        OnlineAgentStateMachine stateMachine = new OnlineAgentStateMachine.Builder().
                 initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate(delegate, executorService)).
                 opiCommunicationDelegate(opiCommunicationDelegate).
                 workstationId(id()).
@@ -340,7 +340,7 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
         } else {
             opiCommunicationDelegate = conn.createOpiCommunicationDelegate(delegate, DEFAULT_T2_TIMEOUT_IN_MILLISECONDS);
         }
-        OnlineAgentStateMachine stateMachine = (OnlineAgentStateMachine) new OnlineAgentStateMachine.Builder().
+        OnlineAgentStateMachine stateMachine = new OnlineAgentStateMachine.Builder().
                 initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate(delegate, executorService)).
                 opiCommunicationDelegate(opiCommunicationDelegate).
                 workstationId(id()).
@@ -379,7 +379,7 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
 			// Errors go through ErrorDelegateMulticaster. The wait for a reply is capped at
 			// ABORT_T2_TIMEOUT (6 s) rather than the 150 s default.
 			final OpiCommunicationDelegate opiCommunicationDelegate = conn.createOpiCommunicationDelegate(new ErrorDelegateMulticaster(delegate), ABORT_T2_TIMEOUT);
-			final AbortStateMachine stateMachine = (AbortStateMachine) new UnattendedAbortStateMachine.Builder()
+			final AbortStateMachine stateMachine = new UnattendedAbortStateMachine.Builder()
 					.initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate(delegate, executorService))
 					.opiCommunicationDelegate(opiCommunicationDelegate)
 					.workstationId(id(externalTerminal.workstationId()))
@@ -415,7 +415,7 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
 		final OpiCommunicationDelegate opiCommunicationDelegate = conn.createOpiCommunicationDelegate(new ErrorDelegateMulticaster(delegate), ABORT_T2_TIMEOUT);
 		// Unlike abort, this builder sets no language code, and the delegate wrapper is bound to
 		// the abort executor.
-		final AbortStateMachine stateMachine = (AbortStateMachine) new UnattendedAbortStateMachine.Builder()
+		final AbortStateMachine stateMachine = new UnattendedAbortStateMachine.Builder()
 				.initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate(delegate, executorServiceForAbort))
 				.opiCommunicationDelegate(opiCommunicationDelegate)
 				.workstationId(id(externalTerminal.workstationId()))
@@ -574,7 +574,7 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
                 .type(LogType.TERMINAL_ACTION)
                 .build());
         final var conn = connectionManager.getConnectionManager(delegate, externalTerminal, executorService, OPI_NL);
-        TerminalAdministrationStateMachine stateMachine = (TerminalAdministrationStateMachine) new TerminalAdministrationStateMachine.Builder().
+        TerminalAdministrationStateMachine stateMachine = new TerminalAdministrationStateMachine.Builder().
                 initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate(delegate, executorService)).
                 opiCommunicationDelegate(conn.createOpiCommunicationDelegate(delegate, DEFAULT_T2_TIMEOUT_IN_MILLISECONDS)).
                 workstationId(id()).
@@ -595,7 +595,7 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
                 .build());
         final var conn = connectionManager.getConnectionManager(delegate, externalTerminal, executorService, OPI_NL);
         // Menu flows use the 500 s reply timeout instead of the default.
-        StartMenuStateMachine stateMachine = (StartMenuStateMachine) new StartMenuStateMachine.Builder().
+        StartMenuStateMachine stateMachine = new StartMenuStateMachine.Builder().
                 initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate(delegate, executorService)).
                 opiCommunicationDelegate(conn.createOpiCommunicationDelegate(delegate, MENU_ACCESS_T2_TIMEOUT_IN_MILLISECONDS)).
                 workstationId(id()).
@@ -634,7 +634,7 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
         } else {
             opiCommunicationDelegate = conn.createOpiCommunicationDelegate(delegate, DEFAULT_T2_TIMEOUT_IN_MILLISECONDS);
         }
-        TicketReprintOpiNlStateMachine stateMachine = (TicketReprintOpiNlStateMachine) new TicketReprintOpiNlStateMachine.Builder().
+        TicketReprintOpiNlStateMachine stateMachine = new TicketReprintOpiNlStateMachine.Builder().
                 initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate(delegate, executorService)).
                 opiCommunicationDelegate(opiCommunicationDelegate).
                 workstationId(id(externalTerminal.workstationId())).
@@ -654,7 +654,7 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
             opiCommunicationDelegate = conn.createOpiCommunicationDelegate(delegate, DEFAULT_T2_TIMEOUT_IN_MILLISECONDS);
         }
         // This machine also receives the connection manager itself as its socket manager.
-        RepeatLastMessageOpiNlStateMachine stateMachine = (RepeatLastMessageOpiNlStateMachine) new RepeatLastMessageOpiNlStateMachine.Builder().
+        RepeatLastMessageOpiNlStateMachine stateMachine = new RepeatLastMessageOpiNlStateMachine.Builder().
                 initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate(delegate, executorService)).
                 opiCommunicationDelegate(opiCommunicationDelegate).
                 socketManager(conn).
@@ -723,7 +723,7 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
 
     private void returnDisplaySubMenu(ExternalTerminal externalTerminal, TerminalDelegate delegate) {
         final var conn = connectionManager.getConnectionManager(delegate, externalTerminal, executorService, OPI_NL);
-        SubMenuStateMachine stateMachine = (SubMenuStateMachine) new SubMenuStateMachine.Builder().
+        SubMenuStateMachine stateMachine = new SubMenuStateMachine.Builder().
                 initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate(delegate, executorService)).
                 opiCommunicationDelegate(conn.createOpiCommunicationDelegate(delegate, MENU_ACCESS_T2_TIMEOUT_IN_MILLISECONDS)).
                 workstationId(id()).
@@ -740,7 +740,7 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
      */
     private void doReconciliation(ExternalTerminal externalTerminal, TerminalDelegate delegate, boolean withClosure) {
         final var conn = connectionManager.getConnectionManager(delegate, externalTerminal, executorService, OPI_NL);
-        ReconciliationStateMachine stateMachine = (ReconciliationStateMachine) new ReconciliationStateMachine.Builder().
+        ReconciliationStateMachine stateMachine = new ReconciliationStateMachine.Builder().
                 initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate(delegate, executorService)).
                 opiCommunicationDelegate(conn.createOpiCommunicationDelegate(delegate, DEFAULT_T2_TIMEOUT_IN_MILLISECONDS)).
                 workstationId(id()).
@@ -763,7 +763,7 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
         } else {
             opiCommunicationDelegate = conn.createOpiCommunicationDelegate(delegate, DEFAULT_T2_TIMEOUT_IN_MILLISECONDS);
         }
-        PartialReconciliationWithClosureStateMachine stateMachine = (PartialReconciliationWithClosureStateMachine) new PartialReconciliationWithClosureStateMachine.Builder().
+        PartialReconciliationWithClosureStateMachine stateMachine = new PartialReconciliationWithClosureStateMachine.Builder().
                 initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate(delegate, executorService)).
                 opiCommunicationDelegate(opiCommunicationDelegate).
                 workstationId(id()).
@@ -787,7 +787,7 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
 
     private void doGetCardCircuits(ExternalTerminal externalTerminal, TerminalDelegate delegate) {
         final var conn = connectionManager.getConnectionManager(delegate, externalTerminal, executorService, OPI_NL);
-        CardCircuitStateMachine stateMachine = (CardCircuitStateMachine) new CardCircuitStateMachine.Builder()
+        CardCircuitStateMachine stateMachine = new CardCircuitStateMachine.Builder()
                 .initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate(delegate, executorService))
                 .opiCommunicationDelegate(conn.createOpiCommunicationDelegate(delegate, DEFAULT_T2_TIMEOUT_IN_MILLISECONDS))
                 .workstationId(id())
