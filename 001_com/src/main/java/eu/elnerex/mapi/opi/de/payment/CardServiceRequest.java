@@ -178,7 +178,7 @@ public class CardServiceRequest extends Request {
 
         addPasswordLevelToPrivateData(externalTerminal);
 
-        return (CardServiceRequest) newBuilder().workStationID(workStationID).requestType(RequestType.ABORT_REQUEST).posData(posDataBuilder.build()).requestId(Id.generate())
+        return newBuilder().workStationID(workStationID).requestType(RequestType.ABORT_REQUEST).posData(posDataBuilder.build()).requestId(Id.generate())
                 .privateData(privateDataBuilder.build()).elmeTunnelCallback(SocketMode.SINGLE_SOCKET.equals(socketMode) ? "true" : "false").build();
     }
 
@@ -216,7 +216,7 @@ public class CardServiceRequest extends Request {
 
         addPasswordLevelToPrivateData(externalTerminal);
 
-        return (CardServiceRequest) newBuilder().requestType(RequestType.TICKET_REPRINT).elmeTunnelCallback(SocketMode.SINGLE_SOCKET.equals(socketMode) ? "true" : "false").posData(new POSData()).requestId(Id.generate()).workStationID(workStationID).privateData(privateDataBuilder.build()).build();
+        return newBuilder().requestType(RequestType.TICKET_REPRINT).elmeTunnelCallback(SocketMode.SINGLE_SOCKET.equals(socketMode) ? "true" : "false").posData(new POSData()).requestId(Id.generate()).workStationID(workStationID).privateData(privateDataBuilder.build()).build();
 
     }
 
@@ -373,7 +373,7 @@ public class CardServiceRequest extends Request {
 
         // elmeTunnelCallback is "true" only for SocketMode.SINGLE_SOCKET and "false" for every other
         // mode, including null.
-        return (CardServiceRequest) newBuilder().requestType(requestType).amount(payment.amount())
+        return newBuilder().requestType(requestType).amount(payment.amount())
                 .workStationID(workStationID)
                 .posData(posDataBuilder.build()).privateData(
                 privateDataBuilder.merchandiseDataContainer(merchandiseBuilder.build()).cardRead(cardReadBuilder.build()).build())

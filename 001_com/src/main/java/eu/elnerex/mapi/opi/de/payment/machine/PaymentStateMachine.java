@@ -227,7 +227,7 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
             androidMainLoopSchedulerInstance.execute(() -> {
                 PaymentResult paymentResult = PaymentResult.failure(cardServiceResponse);
                 if (delegate instanceof PaymentDelegate)
-                    ((PaymentDelegate) delegate).onPaymentError(paymentResult);
+                    delegate.onPaymentError(paymentResult);
 
                 delegate.onError(new Error(MAPIError.PAYMENT_ERROR, paymentResult));
             });

@@ -97,8 +97,8 @@ public class CheckPasswordStateMachine extends PaymentAdministrationStateMachine
     private void communicateFailureState() {
         androidMainLoopSchedulerInstance.execute(() -> {
             final PaymentAdministrationResult result = PaymentAdministrationResult.failure(serviceResponse.overallResult());
-            ((TerminalDelegate) delegate).onPaymentAdministrationError(result);
-            ((TerminalDelegate) delegate).onError(new Error(FAILED_TO_CONNECT_TO_TERMINAL, result));
+            delegate.onPaymentAdministrationError(result);
+            delegate.onError(new Error(FAILED_TO_CONNECT_TO_TERMINAL, result));
         });
         // Delegate callbacks are queued on the main loop scheduler, so finalising can run before
         // the delegate has been told.
@@ -118,8 +118,8 @@ public class CheckPasswordStateMachine extends PaymentAdministrationStateMachine
         );
 
         androidMainLoopSchedulerInstance.execute(() -> {
-            ((TerminalDelegate) delegate).onError(error);
-            ((TerminalDelegate) delegate).onError(new Error(error));
+            delegate.onError(error);
+            delegate.onError(new Error(error));
         });
         moveTo(FINALISING);
     }
@@ -142,7 +142,7 @@ public class CheckPasswordStateMachine extends PaymentAdministrationStateMachine
     }
 
     private void communicateSuccessState() {
-        androidMainLoopSchedulerInstance.execute(() -> ((TerminalDelegate) delegate).onPaymentAdministrationSuccess(PaymentAdministrationResult.success(serviceResponse)));
+        androidMainLoopSchedulerInstance.execute(() -> delegate.onPaymentAdministrationSuccess(PaymentAdministrationResult.success(serviceResponse)));
         moveTo(FINALISING);
     }
 

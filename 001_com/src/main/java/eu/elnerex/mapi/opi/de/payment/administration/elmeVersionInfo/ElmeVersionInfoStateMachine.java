@@ -96,7 +96,7 @@ public class ElmeVersionInfoStateMachine extends PaymentAdministrationStateMachi
     private void communicateFailureState() {
         androidMainLoopSchedulerInstance.execute(() -> {
             final PaymentAdministrationResult result = PaymentAdministrationResult.failure(serviceResponse.overallResult());
-            ((TerminalDelegate) delegate).onError(new Error(FAILED_TO_CONNECT_TO_TERMINAL, result));
+            delegate.onError(new Error(FAILED_TO_CONNECT_TO_TERMINAL, result));
         });
         moveTo(FINALISING);
     }
@@ -117,7 +117,7 @@ public class ElmeVersionInfoStateMachine extends PaymentAdministrationStateMachi
         );
 
         androidMainLoopSchedulerInstance.execute(() -> {
-            ((TerminalDelegate) delegate).onError(new Error(error));
+            delegate.onError(new Error(error));
         });
         moveTo(FINALISING);
     }
