@@ -386,9 +386,9 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
             // Only one signature is ever requested. Merchant takes precedence over customer, and
             // with neither the result is returned directly.
             case ASKING_SIGNATURE:
-                if (requestMerchantSignature((R) context().serviceResponse())) {
+                if (requestMerchantSignature(context().serviceResponse())) {
                     nextState(ASKING_MERCHANT_SIGNATURE);
-                } else if (requestCustomerSignature((R) context().serviceResponse())) {
+                } else if (requestCustomerSignature(context().serviceResponse())) {
                     nextState(ASKING_CUSTOMER_SIGNATURE);
                 } else {
                     nextState(RETURNING_RESULT);

@@ -688,7 +688,7 @@ public class PaymentAdministrationService implements OpiNLApi, OpiAdministration
         // Attended terminals get the attended read-UID machine and others the unattended one. Both
         // run as a token flow, so the delegate goes in directly rather than through
         // OpiPaymentAdministrationDelegate.
-        ReadUIDStateMachine stateMachine = (ReadUIDStateMachine) (externalTerminal.isAttendedTerminal() ?
+        ReadUIDStateMachine stateMachine = (externalTerminal.isAttendedTerminal() ?
                 new AttendedReadUIDStateMachine.Builder() :
                 new UnattendedReadUIDStateMachine.Builder()).
                 initialiseAsTokenFlow(delegate).
