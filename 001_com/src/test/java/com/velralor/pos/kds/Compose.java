@@ -6,14 +6,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.compose.ui.platform.ViewRootForTest;
-import androidx.compose.ui.semantics.AccessibilityAction;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.authentication.FloatingLoggoutView;
 import com.velralor.pos.gui.Ausgabestelle;
-import kotlin.jvm.functions.Function0;
 import org.robolectric.Robolectric;
 
 /** The Compose screens' texts and clicks, read from their semantics (the kitchen display tests share them). */
@@ -79,6 +77,6 @@ public final class Compose {
 
     @SuppressWarnings("unchecked")
     public static void click(SemanticsNode n) {
-        ((AccessibilityAction<Function0<Boolean>>) n.getConfig().get(SemanticsActions.INSTANCE.getOnClick())).getAction().invoke();
+        n.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
     }
 }
