@@ -205,13 +205,13 @@ public class PaymentResult extends Result {
 		return result;
 	}
 
-	public static PaymentResult failure(String anything, String anything2) {
+	public static PaymentResult failure(String errorCode, String errorText) {
 		// Built directly rather than from a source, so card, amount and every code other than the
 		// two given stay null.
 		PaymentResult result = new PaymentResult();
 		result.state = ResultState.FAILURE;
-		result.errorCode = anything;
-		result.errorText = anything2;
+		result.errorCode = errorCode;
+		result.errorText = errorText;
 		return result;
 	}
 
