@@ -108,7 +108,7 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
                 .rangeClosed(2, 254)
                 .mapToObj(i -> ip + i)
                 .parallel()
-                .filter(host2 -> terminalReachable(host2, getPort()))
+                .filter(candidateIp -> terminalReachable(candidateIp, getPort()))
                 .forEach(availableIps::add);
         }
         return availableIps;
