@@ -666,8 +666,7 @@ public class ExternalTerminal {
             // Argument order must match the constructor exactly. terminalType, terminalAccessedBy,
             // cutPreviousConnection and requestToken come from the resolved locals, not the raw
             // builder fields.
-            final ExternalTerminal result = new ExternalTerminal(this.ipAddress, this.port, this.compatibilityPort, this.mode, this.socketMode, terminalType, this.languageCode, this.shiftNumber, this.workstationId, this.terminalId, this.communicationDelegate, terminalAccessedBy, this.merchantEmailAddress, this.customerEmailAddress, this.printerStatus, this.terminalDisplayText, this.requestTransactionInformation, this.supportMifareCards, this.passwordLevel, this.partialApprovalAllowed, this.receiptMode, cutPreviousConnection, requestToken);
-            return result;
+            return new ExternalTerminal(this.ipAddress, this.port, this.compatibilityPort, this.mode, this.socketMode, terminalType, this.languageCode, this.shiftNumber, this.workstationId, this.terminalId, this.communicationDelegate, terminalAccessedBy, this.merchantEmailAddress, this.customerEmailAddress, this.printerStatus, this.terminalDisplayText, this.requestTransactionInformation, this.supportMifareCards, this.passwordLevel, this.partialApprovalAllowed, this.receiptMode, cutPreviousConnection, requestToken);
         }
 
         /**
