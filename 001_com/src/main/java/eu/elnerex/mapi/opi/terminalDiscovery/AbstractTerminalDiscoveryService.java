@@ -51,9 +51,9 @@ public abstract class AbstractTerminalDiscoveryService implements TerminalDiscov
     }
 
     private boolean terminalReachable(String host, int port) {
-        try (Socket crunchifySocket = new Socket()) {
+        try (Socket socket = new Socket()) {
             // Connects this socket to the server with a specified timeout value.
-            crunchifySocket.connect(new InetSocketAddress(host, port), 300);
+            socket.connect(new InetSocketAddress(host, port), 300);
         } catch (IOException e) {
             if (this instanceof OpiDeTerminalDiscoveryService)
                 return port == getPort() ? terminalReachable(host, 20002) : false;
