@@ -44,11 +44,11 @@ public class CardValidationStateMachine extends AbstractOpiNlStateMachine<CardVa
 
     @Override
     protected AbstractServiceRequest getServiceRequest(OpiNlStateMachineContext context) {
-        PrivateData.PrivateDataBuilder privateDateBuilder = PrivateData.builder();
+        PrivateData.PrivateDataBuilder privateDataBuilder = PrivateData.builder();
         // A token item goes out only when a purpose was set, and its secret ID is always
         // "Default".
         if (tokenPurpose != null) {
-            privateDateBuilder.tokenItem(TokenItem.builder().tokenPurpose(tokenPurpose.getValue()).secretID("Default").build());
+            privateDataBuilder.tokenItem(TokenItem.builder().tokenPurpose(tokenPurpose.getValue()).secretID("Default").build());
         }
         // This must run before the request is built, because it changes the context's POS data,
         // which is then sent with transaction information requested.
@@ -60,7 +60,7 @@ public class CardValidationStateMachine extends AbstractOpiNlStateMachine<CardVa
                 .totalAmount(new TotalAmount("EUR", new BigDecimal("0.00")))
                 .workstationId(context().workstationId())
                 .posData(context.posData().requestTransactionInformation(true))
-                .privateData(privateDateBuilder.build())
+                .privateData(privateDataBuilder.build())
                 .build();
     }
 
