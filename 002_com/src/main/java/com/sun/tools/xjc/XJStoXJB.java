@@ -936,8 +936,7 @@ public class XJStoXJB {
   }
 
   private XBContentExpr convert (DXPCData dxData) {
-    XBContentExpr xbData = new XBPCData();
-    return xbData;
+    return new XBPCData();
   }
 
   /**

@@ -173,8 +173,7 @@ public class Context {
 	public static String pkgName(String name) {
 		int i = name.lastIndexOf('.');
 		if (i != -1) {
-			String packageName = name.substring(0, i);
-			return packageName;
+			return name.substring(0, i);
 		} else {
 			return "";
 		}

@@ -163,8 +163,7 @@ public class XBPCData extends MarshallableObject implements Element, XBContentPa
 
     public int hashCode() {
         // The constant hash matches equals, which treats all instances as equal.
-        int h = 0;
-        return h;
+        return 0;
     }
 
     public String toString() {
