@@ -75,7 +75,7 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
                 return;
             }
             case 1: {
-                ((CashbookFragment)this.fragment).dbSpinner.setVisibility(0);
+                ((CashbookFragment)this.fragment).dbSpinner.setVisibility(View.VISIBLE);
                 ((TextView)parent.getChildAt(0)).setTextColor(-1);
                 // The static task reference is cleared on every selection, even when the same
                 // position is chosen again.
@@ -91,7 +91,7 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
                 break;
             }
             case 2: {
-                ((ReceiptsFragment)this.fragment).navigationSpinner.setVisibility(0);
+                ((ReceiptsFragment)this.fragment).navigationSpinner.setVisibility(View.VISIBLE);
                 ((TextView)parent.getChildAt(0)).setTextColor(-1);
                 ReceiptsFragment.dialogTask = null;
 

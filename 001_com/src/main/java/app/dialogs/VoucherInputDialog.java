@@ -90,7 +90,7 @@ public class VoucherInputDialog extends BaseDialogFragment
     this.scanButton = (ImageButton) view.findViewById(2131362526);
     View priceRangeLayout = (LinearLayout) view.findViewById(2131362523);
     if (this.fixedPrice == null) {
-      priceRangeLayout.setVisibility(0);
+      priceRangeLayout.setVisibility(View.VISIBLE);
       this.amountInput.addValidator(new MinMaxPriceValidator(this.getActivity().getResources().getString(2131953138), this.productType.mMaxPreis, this.productType.mMinPreis));
       TextView minPriceText = (TextView) view.findViewById(2131362522);
       TextView maxPriceText = (TextView) view.findViewById(2131362520);
@@ -107,7 +107,7 @@ public class VoucherInputDialog extends BaseDialogFragment
         maxPriceText.setText(PreisRunden.PRunden(maxPrice.floatValue()));
       }
     } else {
-      priceRangeLayout.setVisibility(8);
+      priceRangeLayout.setVisibility(View.GONE);
     }
 
     this.tagGroup.setOnTagChangeListener(new VoucherTagListener(this));
@@ -137,19 +137,19 @@ public class VoucherInputDialog extends BaseDialogFragment
 
     if (SunmiScanner.hasScanner(this.getActivity())) {
       this.sunmiScanner = new SunmiScanner(this, new ScanInputListener(this));
-      this.scanButton.setVisibility(0);
+      this.scanButton.setVisibility(View.VISIBLE);
       this.scanButton.setOnClickListener(new ClickDispatcher(this, 13));
     } else {
       String model = Build.MODEL;
       if (!model.contains("A920") && !model.contains("A960")) {
-        this.scanButton.setVisibility(8);
+        this.scanButton.setVisibility(View.GONE);
       } else {
         // These models scan through the camera preview instead
         this.cameraScanner = new PaxService(false);
         this.cameraPreview = (SurfaceView) view.findViewById(2131362525);
-        this.cameraPreview.setVisibility(8);
+        this.cameraPreview.setVisibility(View.GONE);
         TaskDispatcher scanTask = new TaskDispatcher(this, 22);
-        this.scanButton.setVisibility(0);
+        this.scanButton.setVisibility(View.VISIBLE);
         this.scanButton.setOnClickListener(new app.dialog.ClickDispatcher(this, scanTask, 3));
       }
     }

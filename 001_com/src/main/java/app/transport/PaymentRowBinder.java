@@ -102,9 +102,9 @@ implements onGroupBindlistener
             // i2 is reused here as a flag. The view is visible only when other payments are
             // allowed and the name is non-empty.
             if (i2 != 0) {
-                localView5.setVisibility(0);
+                localView5.setVisibility(View.VISIBLE);
             } else {
-                localView5.setVisibility(8);
+                localView5.setVisibility(View.GONE);
             }
         }
         catch (Exception e){}
@@ -119,7 +119,7 @@ implements onGroupBindlistener
             // Otherwise the date is compared with the previous row's date.
             if (!paramCursor.moveToPrevious())
             {
-                tv.setVisibility(0);
+                tv.setVisibility(View.VISIBLE);
                 // A date of 0 shows a fixed string resource instead of a formatted date. A
                 // negative date hides the header.
                 if (l == 0L) {
@@ -130,7 +130,7 @@ implements onGroupBindlistener
             }
             else if (l != paramCursor.getLong(8))
             {
-                tv.setVisibility(0);
+                tv.setVisibility(View.VISIBLE);
                 if (l == 0L) {
                     tv.setText(2131953163);
                 } else {
@@ -139,11 +139,11 @@ implements onGroupBindlistener
             }
             else
             {
-                tv.setVisibility(8);
+                tv.setVisibility(View.GONE);
             }
         }
         else {
-            tv.setVisibility(8);
+            tv.setVisibility(View.GONE);
         }
     }
     
