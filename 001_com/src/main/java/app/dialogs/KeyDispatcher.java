@@ -24,7 +24,7 @@ public final class KeyDispatcher implements DialogInterface.OnKeyListener {
                 return dlg.activityCallback != null
                         && dlg.activityCallback.onKey(event);
             case 1:
-                if (keyCode == 4 && event.getAction() == 1) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     ((ProduktOptionenSetDialog) target).dismiss();
                     return true;
                 }
