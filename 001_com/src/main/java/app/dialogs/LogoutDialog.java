@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -112,8 +113,8 @@ public class LogoutDialog extends DialogFragment {
             messageView.setText(2131953344);
         }
         restartButton.setOnClickListener(new ClickDispatcher(this, 11));
-        ((Activity) activityRef.get()).getWindow().addFlags(128);
-        ((Activity) activityRef.get()).getWindow().addFlags(2097152);
+        ((Activity) activityRef.get()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        ((Activity) activityRef.get()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         if (isRestartPending) {
 
             restartButtonText = this.getString(2131953345);
