@@ -194,7 +194,7 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
 
         // USB: collect devices offering a bidirectional printer interface (class 7, subclass 1, protocol 2)
         Connections usbDiscovery = printerController.service.connections;
-        UsbManager usbManager = (UsbManager) ((Context) usbDiscovery.context).getSystemService("usb");
+        UsbManager usbManager = (UsbManager) ((Context) usbDiscovery.context).getSystemService(Context.USB_SERVICE);
         HashSet usbPrinters = new HashSet();
         for (UsbDevice device : usbManager.getDeviceList().values()) {
             int interfaceCount = device.getInterfaceCount();
@@ -210,7 +210,7 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
         Handler usbHandler = (PrinterResponseHandler) usbDiscovery.handler;
         (usbPrinterCount > 0 ? usbHandler.obtainMessage(10, usbPrinters) : usbHandler.obtainMessage(10, null)).sendToTarget();
 
-        UsbManager activityUsbManager = (UsbManager) this.getActivity().getSystemService("usb");
+        UsbManager activityUsbManager = (UsbManager) this.getActivity().getSystemService(Context.USB_SERVICE);
         // This loop lists every attached USB device, not only printer-class ones. It stops at the
         // first device whose permission request returns false, and later devices are not listed.
         for (UsbDevice device : activityUsbManager.getDeviceList().values()) {
