@@ -1407,7 +1407,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
 
       // The receiver registered here is unregistered in onStop, so the two must stay paired across
       // start and stop cycles.
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
          getActivity().registerReceiver(paymentReceiver, i, android.content.Context.RECEIVER_EXPORTED);
       }
       else {

@@ -80,7 +80,7 @@ public abstract class BasePresentation extends Presentation implements View.OnCl
     public final void show() {
         // Below API 26 the type is first set to system alert. The block below may then replace it
         // with TYPE_PHONE.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             this.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         try {
@@ -90,7 +90,7 @@ public abstract class BasePresentation extends Presentation implements View.OnCl
             if (!DeviceHelper.isSunmiCustomerDisplay(context)) {
 
                 // From Android 12 the presentation's window context fixes its window type; another type is refused.
-                int priority = (Build.VERSION.SDK_INT >= 31) ? getWindow().getAttributes().type : (Build.VERSION.SDK_INT >= 26) ?
+                int priority = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? getWindow().getAttributes().type : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ?
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
                         WindowManager.LayoutParams.TYPE_PHONE;
 

@@ -50,7 +50,7 @@ public final class BluetoothReceiver extends BroadcastReceiver implements Receiv
                 intentFilter.addAction(action);
             }
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ApiCompat.registerReceiver(AppLog.context, this, intentFilter);
         } else {
             AppLog.context.registerReceiver(this, intentFilter);
