@@ -56,7 +56,7 @@ public final class DropboxRestoreTask  extends BackgroundTask<Void,String, Strin
         try {
             // The secret is null when none was stored. Any failure while building the client is
             // only logged and leaves client unset.
-            String secret = ((Activity) DropboxRestoreDialog.activityRef.get()).getSharedPreferences(DropboxRestoreDialog.PREFS_NAME, 0).
+            String secret = ((Activity) DropboxRestoreDialog.activityRef.get()).getSharedPreferences(DropboxRestoreDialog.PREFS_NAME, Context.MODE_PRIVATE).
                     getString(DropboxRestoreDialog.PREF_ACCESS_SECRET, null);
 
             DbxRequestConfig clientConfig =

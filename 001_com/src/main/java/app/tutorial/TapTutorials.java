@@ -33,7 +33,7 @@ public abstract class TapTutorials {
             return true;
         }
         // Otherwise the stored flag decides, and it reads true when never written.
-        return context.getSharedPreferences("TapTutorial", 0).getBoolean("shown_" + tutorialId, true);
+        return context.getSharedPreferences("TapTutorial", Context.MODE_PRIVATE).getBoolean("shown_" + tutorialId, true);
     }
 
     /**
@@ -41,7 +41,7 @@ public abstract class TapTutorials {
      * gives 30 px.
      */
     public static int dpToPx(Activity activity, int i) {
-        return (int) TypedValue.applyDimension(1, (float) i, activity.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) i, activity.getResources().getDisplayMetrics());
     }
 
     public static void show(Activity activity, int tutorialId, ArrayList targets, TutorialHolder handlers) {
@@ -84,7 +84,7 @@ public abstract class TapTutorials {
     public static void markShown(Context context, int tutorialId, boolean shown) {
         // Mode 0 is MODE_PRIVATE. apply() writes in the background, while the cache entry changes
         // at once.
-        SharedPreferences prefs = context.getSharedPreferences("TapTutorial", 0);
+        SharedPreferences prefs = context.getSharedPreferences("TapTutorial", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("shown_" + tutorialId, shown);
         editor.apply();
