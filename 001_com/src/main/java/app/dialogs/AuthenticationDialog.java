@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -215,7 +216,7 @@ public class AuthenticationDialog extends DialogFragment implements View.OnClick
             if(nfcAdapter.isEnabled()) {
                 nfcEnabled = true;
             } else {
-                ToastHelper.makeText(nfcActivity, 2131953612, 0).show();
+                ToastHelper.makeText(nfcActivity, 2131953612, Toast.LENGTH_SHORT).show();
                 nfcEnabled = false;
             }
         } else {

@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -63,7 +64,7 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                     ((orderup) fragment.getActivity().getApplicationContext()).setForceDemo(false);
                     ConfigurationFragment.notifyConfigChanged(fragment);
                 } else if (!checked) {
-                    ToastHelper.makeText(fragment.getActivity(), fragment.getResources().getString(2131954427), 0).show();
+                    ToastHelper.makeText(fragment.getActivity(), fragment.getResources().getString(2131954427), Toast.LENGTH_SHORT).show();
                     buttonView.setChecked(true);
                     ConfigurationFragment.notifyConfigChanged(fragment);
                 }
@@ -78,7 +79,7 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                     ((orderup) fragment.getActivity().getApplicationContext()).setForceDemo(false);
                     fragment.refreshParentActivity();
                 } else if (!checked) {
-                    ToastHelper.makeText(fragment.getActivity(), fragment.getResources().getString(2131954427), 0).show();
+                    ToastHelper.makeText(fragment.getActivity(), fragment.getResources().getString(2131954427), Toast.LENGTH_SHORT).show();
                     buttonView.setChecked(true);
                     fragment.refreshParentActivity();
                 }

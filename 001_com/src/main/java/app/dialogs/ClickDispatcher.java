@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -28,7 +29,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 CashCloseDialog dlg = this.target.holder;
                 if (this.target.flag) {
                     if (!dlg.amountEdit.testValidity()) {
-                        ToastHelper.makeText(dlg.activity, 2131953047, 0).show();
+                        ToastHelper.makeText(dlg.activity, 2131953047, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -40,7 +41,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     }
 
                     if (amount == null) {
-                        ToastHelper.makeText(dlg.activity, 2131953047, 0).show();
+                        ToastHelper.makeText(dlg.activity, 2131953047, Toast.LENGTH_SHORT).show();
                         return;
                     }
 

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import app.log.AppLog;
 import app.menu.MenuProduktOptionenDialog;
@@ -109,7 +110,7 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
                         PasswordDialog.listener.onDialogClick(823731, true, null);
                     } else {
                         PasswordDialog.listener.onDialogClick(823731, false, null);
-                        ToastHelper.makeText(dialog3.activity, 2131953398, 0).show();
+                        ToastHelper.makeText(dialog3.activity, 2131953398, Toast.LENGTH_SHORT).show();
                     }
                     // Cleared so the listener gets exactly one answer. The dialog is dismissed
                     // either way.
@@ -138,7 +139,7 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
                 // commit writes synchronously, so the restarted activity reads the new values.
                 editor.commit();
                 OrderUpActivity activity = pairingCallback.activity;
-                ToastHelper.makeText(activity.activityContext, 2131954565, 0).show();
+                ToastHelper.makeText(activity.activityContext, 2131954565, Toast.LENGTH_SHORT).show();
                 // Restarts the activity with its own intent so the pairing settings take effect.
                 Intent intent = activity.getIntent();
                 activity.finish();

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -215,7 +216,7 @@ public class UpdateDbDialog extends DialogFragment {
             if (POSService.mDBLock > 0) {
                 // The sync is refused here. The task is never started, and a plain dialog is
                 // returned only to satisfy the return type.
-                ToastHelper.makeText(getActivity(), 2131953548, 0).show();
+                ToastHelper.makeText(getActivity(), 2131953548, Toast.LENGTH_SHORT).show();
                 dismiss();
                 return super.onCreateDialog(bundle);
             }
