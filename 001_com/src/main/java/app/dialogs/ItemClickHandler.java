@@ -1,6 +1,5 @@
 package app.dialogs;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
@@ -9,7 +8,6 @@ import android.widget.Toast;
 import com.velralor.pos.R;
 import com.velralor.pos.common.ConfigFile;
 import com.velralor.pos.common.KeyboardHelper;
-import com.velralor.pos.guihelper.MyFragmentActivity;
 
 import app.display.CustomerDisplayManager;
 import app.toast.ToastHelper;
@@ -51,7 +49,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 } else {
                     owner.printMode = 2;
                     owner.printModeList.post(new ActionRunnable(this, 11));
-                    ToastHelper.makeToast((Context) PaymentDialog.activityRef.get(), R.string.dialog_payment_message_printoption_not_allowed, Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeToast(PaymentDialog.activityRef.get(), R.string.dialog_payment_message_printoption_not_allowed, Toast.LENGTH_SHORT).show();
                 }
                 // Print mode 0 forces the hospitality switch off and locks it, so it cannot stay
                 // checked from an earlier mode.
@@ -84,7 +82,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 // selected.
                 if (owner.bezahlart2Index >= 0) {
                     if (paymentId == 40) {
-                        ToastHelper.makeToast((Context) PaymentDialog.activityRef.get(), R.string.dialog_payment_message_sepa_not_allowed, Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeToast(PaymentDialog.activityRef.get(), R.string.dialog_payment_message_sepa_not_allowed, Toast.LENGTH_SHORT).show();
                         owner.bezahlart2List.setItemChecked(owner.bezahlart2Index, false);
                         owner.bezahlart2Index = -1;
                         owner.amountInput.setEnabled(false);
@@ -115,7 +113,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                     if (selectedBezahlartIndex == 40) {
                         owner.bezahlart2List.setItemChecked(owner.bezahlart2Index, false);
                         owner.bezahlart2Index = -1;
-                        ToastHelper.makeToast((Context) PaymentDialog.activityRef.get(), R.string.dialog_payment_message_sepa_not_allowed, Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeToast(PaymentDialog.activityRef.get(), R.string.dialog_payment_message_sepa_not_allowed, Toast.LENGTH_SHORT).show();
                     }
                 }
                 // Any index other than 0 fills the given field with totalAmount plus tipAmount in cents
@@ -128,7 +126,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 } else {
                     owner.givenEdit.setEnabled(true);
                 }
-                ConfigFile config = ConfigFile.getInstance(((MyFragmentActivity) PaymentDialog.activityRef.get()).getApplicationContext());
+                ConfigFile config = ConfigFile.getInstance(PaymentDialog.activityRef.get().getApplicationContext());
                 int displayMode1Mandant = config.getIntValue("lineDisplayMode1");
                 int displayMode2Mandant = config.getIntValue("lineDisplayMode2");
                 // The discount is re-applied only when line display mode 1 is positive and mode 2

@@ -69,7 +69,7 @@ public class LogoutDialog extends DialogFragment {
         super.onAttach(activity);
         try {
             activityRef = new WeakReference<>(activity);
-            context = (Context) activity.getApplicationContext();
+            context = activity.getApplicationContext();
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement NoticeDialogListener");
@@ -85,7 +85,7 @@ public class LogoutDialog extends DialogFragment {
         Activity activity = null;
 
         if (activityRef != null)
-            activity = (Activity) activityRef.get();
+            activity = activityRef.get();
 
         if (activity != null) {
             OrientationLockHelper.doOrientationLock(activity, true);
@@ -99,22 +99,22 @@ public class LogoutDialog extends DialogFragment {
 
         setCancelable(false);
 
-        android.view.LayoutInflater inflater = ((Activity) activityRef.get()).getLayoutInflater();
+        android.view.LayoutInflater inflater = activityRef.get().getLayoutInflater();
         View logoutView = inflater.inflate(2131558513, null);
         messageView = logoutView.findViewById(2131362436);
         LinearLayout restartMessageView = logoutView.findViewById(2131362435);
         String restartButtonText = null;
         Button restartButton = (Button) logoutView.findViewById(2131362438);
 
-        AlertDialog.Builder logoutDialogBuilder = new AlertDialog.Builder((Context) activityRef.get());
+        AlertDialog.Builder logoutDialogBuilder = new AlertDialog.Builder(activityRef.get());
         logoutDialogBuilder.setView(logoutView);
         logoutDialogBuilder.setTitle(2131953120);
         if (messageView != null) {
             messageView.setText(2131953344);
         }
         restartButton.setOnClickListener(new ClickDispatcher(this, 11));
-        ((Activity) activityRef.get()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        ((Activity) activityRef.get()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        activityRef.get().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        activityRef.get().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         if (isRestartPending) {
 
             restartButtonText = this.getString(2131953345);
@@ -206,7 +206,7 @@ public class LogoutDialog extends DialogFragment {
                     Activity activity = null;
 
                     if (dialog.activityRef != null)
-                        activity = (Activity) dialog.activityRef.get();
+                        activity = dialog.activityRef.get();
 
                     // App neu starten.
                     try {
@@ -261,7 +261,7 @@ public class LogoutDialog extends DialogFragment {
         Activity activity = null;
 
         if (activityRef != null)
-            activity = (Activity) activityRef.get();
+            activity = activityRef.get();
 
         if (activity != null) {
             OrientationLockHelper.doOrientationLock(activity, false);

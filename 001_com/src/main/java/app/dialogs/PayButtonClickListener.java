@@ -24,7 +24,6 @@ import com.velralor.pos.common.PaymentConnectorState;
 import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.guihelper.BezahlartViewPager;
-import com.velralor.pos.guihelper.MyFragmentActivity;
 import com.velralor.pos.ipc.ClosePaymentDlgData;
 import com.velralor.pos.ipc.POSService;
 import com.velralor.pos.ipc.ShopCartDataItems;
@@ -67,7 +66,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                         // checked.
                         if (owner.receiptMode && debitorText.length() == 0) {
                             owner.debitorTextEdit.requestFocus();
-                            ToastHelper.makeText((Context) PaymentDialog.activityRef.get(), 2131953484, Toast.LENGTH_SHORT).show();
+                            ToastHelper.makeText(PaymentDialog.activityRef.get(), 2131953484, Toast.LENGTH_SHORT).show();
                         } else {
                             float tipAmount = (float) owner.tipEdit.getRawValue() / 100.0f;
                             long totalRaw = owner.tipTotalEdit.getRawValue();
@@ -81,10 +80,10 @@ public final class PayButtonClickListener implements View.OnClickListener {
                             // that is short.
                             if (givenRaw < minimum) {
                                 owner.givenEdit.requestFocus();
-                                ToastHelper.makeText((Context) PaymentDialog.activityRef.get(), 2131953458, Toast.LENGTH_SHORT).show();
+                                ToastHelper.makeText(PaymentDialog.activityRef.get(), 2131953458, Toast.LENGTH_SHORT).show();
                             } else if (totalRaw < minimum) {
                                 owner.tipTotalEdit.requestFocus();
-                                ToastHelper.makeText((Context) PaymentDialog.activityRef.get(), 2131953527, Toast.LENGTH_SHORT).show();
+                                ToastHelper.makeText(PaymentDialog.activityRef.get(), 2131953527, Toast.LENGTH_SHORT).show();
                             } else {
                                 // Change returned, e.g. given 20.00 minus total 11.50 gives 8.50.
                                 float change = given - totalWithTip;
@@ -124,7 +123,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                 // An id of 0 means no method was chosen. The dialog stays open
                                 // with a message.
                                 if (bezahlartId == 0L) {
-                                    ToastHelper.makeText((Context) PaymentDialog.activityRef.get(), 2131953386, Toast.LENGTH_LONG).show();
+                                    ToastHelper.makeText(PaymentDialog.activityRef.get(), 2131953386, Toast.LENGTH_LONG).show();
                                 } else {
                                     int modePos = owner.indexToPrintMode(owner.printModeList.getCheckedItemPosition());
                                     boolean hospitality = owner.hospitalitySwitch.isChecked();
@@ -144,7 +143,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                     // No discount resolved, so the dialog stays open with a
                                     // message.
                                     if (rabattId == 0L) {
-                                        ToastHelper.makeText((Context) PaymentDialog.activityRef.get(), 2131953385, Toast.LENGTH_LONG).show();
+                                        ToastHelper.makeText(PaymentDialog.activityRef.get(), 2131953385, Toast.LENGTH_LONG).show();
                                     } else {
                                         int bezahlartPos = owner.bezahlartList.getCheckedItemPosition();
                                         int paymentType;
@@ -165,7 +164,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                         // Type 60 is accepted only under autoConfirm or when a
                                         // card payment was requested.
                                         if (paymentType == 60 && !owner.autoConfirm && !owner.cardPaymentRequested) {
-                                            ToastHelper.makeText((Context) PaymentDialog.activityRef.get(), 2131953368, Toast.LENGTH_LONG).show();
+                                            ToastHelper.makeText(PaymentDialog.activityRef.get(), 2131953368, Toast.LENGTH_LONG).show();
                                         } else {
                                             long debitorId = owner.debitorId;
                                             // && binds tighter than ||, so types 31 and mode 3
@@ -211,7 +210,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                     owner.showDialog(owner.secondaryDialog, "GutscheinDialog", null);
                                                     ok = true;
                                                 } else {
-                                                    ToastHelper.makeText((Context) PaymentDialog.activityRef.get(), 2131953387, Toast.LENGTH_LONG).show();
+                                                    ToastHelper.makeText(PaymentDialog.activityRef.get(), 2131953387, Toast.LENGTH_LONG).show();
                                                     ok = false;
                                                 }
                                             } else {
@@ -239,7 +238,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                             }
                                                         }
                                                         try {
-                                                            Context applicationContext = ((MyFragmentActivity) PaymentDialog.activityRef.get())
+                                                            Context applicationContext = PaymentDialog.activityRef.get()
                                                                     .getApplicationContext();
                                                             BroadcastBus bus = IpcHub.bus;
                                                             // Registered before callClosePaymentDlgListener, so
@@ -291,13 +290,13 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                         // 20.00.
                                                         if (owner.gutscheinPrice > 0.0f && (gutscheinBezahlartId = owner.gutscheinBezahlartId) > 0L) {
                                                             int bezahlartType = owner.database.getBezahlartType(gutscheinBezahlartId);
-                                                            closeDlgFailed = POSService.callClosePaymentDlgListener(((MyFragmentActivity) PaymentDialog.activityRef.get())
+                                                            closeDlgFailed = POSService.callClosePaymentDlgListener(PaymentDialog.activityRef.get()
                                                                     .getApplicationContext(),
                                                                     new ClosePaymentDlgData(owner.gutscheinBezahlartId, owner.gutscheinPrice,
                                                                     bezahlartType, 0L, 0.0f, 0, tipAmount, PaymentDialog.isGutschrift, owner.paymentProviderInput,
                                                                     gutscheinItems));
                                                         } else {
-                                                            closeDlgFailed = POSService.callClosePaymentDlgListener(((MyFragmentActivity) PaymentDialog.activityRef.get())
+                                                            closeDlgFailed = POSService.callClosePaymentDlgListener(PaymentDialog.activityRef.get()
                                                                     .getApplicationContext(),
                                                                     new ClosePaymentDlgData(bezahlartId, owner.totalAmount - bezahlart2Preis, paymentType, bezahlart2Id,
                                                                     bezahlart2Preis, bezahlart2PaymentType, tipAmount, PaymentDialog.isGutschrift, owner.paymentProviderInput, gutscheinItems));
@@ -322,7 +321,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                         // the call returned true, so the dialog stays open
                                                         // with a message.
                                                         if (owner.database.getBezahlartType(bezahlartId) > 100) {
-                                                            ToastHelper.makeText((Context) PaymentDialog.activityRef.get(), 2131953388, Toast.LENGTH_LONG).show();
+                                                            ToastHelper.makeText(PaymentDialog.activityRef.get(), 2131953388, Toast.LENGTH_LONG).show();
                                                             ok = false;
                                                             break confirm;
                                                         }
@@ -336,7 +335,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                     // "lineDisplayMode3" is 1 and "lineDisplayMode1" is
                                                     // not 2. A null print result is skipped.
                                                     if (owner.linePrinter != null && owner.bestellungProdukteId == 0L) {
-                                                        Context applicationContext = ((MyFragmentActivity) PaymentDialog.activityRef.get())
+                                                        Context applicationContext = PaymentDialog.activityRef.get()
                                                                 .getApplicationContext();
                                                         ConfigFile config = ConfigFile.getInstance(applicationContext);
                                                         int displayMode1 = config.getIntValue("lineDisplayMode1");
