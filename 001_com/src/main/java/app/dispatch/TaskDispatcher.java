@@ -197,75 +197,74 @@ public final class TaskDispatcher implements ConfigListAdapter, TagGroup.OnTagCh
     }
 
     @Override
-    public void onDlgConfirm(final String obj, final Bundle bundle) {
+    public void onDlgConfirm(final String tag, final Bundle bundle) {
         final PaymentCancelFragment fragment = (PaymentCancelFragment) this.target;
         // A null bundle skips every action, but the dialog fragment is still removed by tag below.
         if (bundle != null) {
-            if (obj.equals("BezahlenDialog")) {
-                final int int1 = bundle.getInt("printmode_arg");
-                final Long n = bundle.getLong("bezahlart_arg");
-                final long long1 = bundle.getLong("bezahlart2_arg");
-                final float float1 = bundle.getFloat("bezahlart2_price_factor_arg");
-                final long long2 = bundle.getLong("rabatt_arg");
-                final Long n2 = long2;
-                final float float2 = bundle.getFloat("output_price_arg");
-                final long long3 = bundle.getLong("debitort_arg");
-                final long long4 = bundle.getLong("printer_arg");
-                final float float3 = bundle.getFloat("output_tip_arg");
-                final float float4 = bundle.getFloat("output_change_money_arg");
+            if (tag.equals("BezahlenDialog")) {
+                final int printMode = bundle.getInt("printmode_arg");
+                final Long bezahlartId = bundle.getLong("bezahlart_arg");
+                final long bezahlart2Id = bundle.getLong("bezahlart2_arg");
+                final float preisFaktor = bundle.getFloat("bezahlart2_price_factor_arg");
+                final long rabattId = bundle.getLong("rabatt_arg");
+                final float outputPrice = bundle.getFloat("output_price_arg");
+                final long debitorId = bundle.getLong("debitort_arg");
+                final long printerId = bundle.getLong("printer_arg");
+                final float tip = bundle.getFloat("output_tip_arg");
+                final float changeMoney = bundle.getFloat("output_change_money_arg");
                 fragment.tablecolormsg = bundle.getString("info_arg");
-                final boolean boolean1 = bundle.getBoolean("hospitality_receipt");
-                final ArrayList parcelableArrayList = bundle.getParcelableArrayList("printer_add_line_arg");
-                final String string = bundle.getString("payment_provider_data_arg");
+                final boolean hospitalityReceipt = bundle.getBoolean("hospitality_receipt");
+                final ArrayList printerAddLines = bundle.getParcelableArrayList("printer_add_line_arg");
+                final String paymentProviderData = bundle.getString("payment_provider_data_arg");
                 // Missing bundle keys read as 0, so the fragment's printer is only replaced by a
                 // positive id.
-                if (long4 > 0L) {
-                    fragment.externAusgabe = long4;
+                if (printerId > 0L) {
+                    fragment.externAusgabe = printerId;
                 }
                 CGutscheinInfo cGutscheinInfo = null;
                 // Voucher details are passed only when all three keys are present; otherwise
                 // payment runs with null voucher info.
                 if (bundle.containsKey("gutschein_diff") && bundle.containsKey("gutschein_value") && bundle.containsKey("gutschein_bezahlart_id")) {
-                    final float float5 = bundle.getFloat("gutschein_diff");
-                    final float float6 = bundle.getFloat("gutschein_value");
-                    final long long5 = bundle.getLong("gutschein_bezahlart_id");
-                    final UserSession instance = UserSession.getInstance(fragment.getActivity().getApplicationContext());
-                    final String string2 = bundle.getString("gutschein_extra");
-                    final ArrayList parcelableArrayList2 = bundle.getParcelableArrayList("gutschein_voucher_list");
-                    cGutscheinInfo = new CGutscheinInfo(float5, float6, long5, long2, instance.userId, string2, parcelableArrayList2);
+                    final float voucherDiff = bundle.getFloat("gutschein_diff");
+                    final float voucherValue = bundle.getFloat("gutschein_value");
+                    final long voucherBezahlartId = bundle.getLong("gutschein_bezahlart_id");
+                    final UserSession session = UserSession.getInstance(fragment.getActivity().getApplicationContext());
+                    final String voucherExtra = bundle.getString("gutschein_extra");
+                    final ArrayList voucherList = bundle.getParcelableArrayList("gutschein_voucher_list");
+                    cGutscheinInfo = new CGutscheinInfo(voucherDiff, voucherValue, voucherBezahlartId, rabattId, session.userId, voucherExtra, voucherList);
                 }
-                AppLog.logDebug("BezahlenStornierenFrag", "Bezahlen: printMode: " + int1 + " bezahlArtId: " + n + " rabattId: " + n2 + " debitorId: " + long3);
+                AppLog.logDebug("BezahlenStornierenFrag", "Bezahlen: printMode: " + printMode + " bezahlArtId: " + bezahlartId + " rabattId: " + rabattId + " debitorId: " + debitorId);
                 // In pay mode 3 the payment type, price, debtor and extra print lines from the
                 // dialog are not used.
                 if (fragment.ansichtart == 3) {
-                    PaymentCancelFragment.payOrCancel(fragment, 1, 0, null, n2, null, 0.0f, null, cGutscheinInfo, 0L, 0.0f, null, string, float3, float4, boolean1);
+                    PaymentCancelFragment.payOrCancel(fragment, 1, 0, null, rabattId, null, 0.0f, null, cGutscheinInfo, 0L, 0.0f, null, paymentProviderData, tip, changeMoney, hospitalityReceipt);
                 }
                 else {
-                    PaymentCancelFragment.payOrCancel(fragment, 1, int1, n, n2, null, float2, long3, cGutscheinInfo, long1, float1, parcelableArrayList, string, float3, float4, boolean1);
+                    PaymentCancelFragment.payOrCancel(fragment, 1, printMode, bezahlartId, rabattId, null, outputPrice, debitorId, cGutscheinInfo, bezahlart2Id, preisFaktor, printerAddLines, paymentProviderData, tip, changeMoney, hospitalityReceipt);
                     // The last flag is true only when the adapter has no groups and the history is
                     // non-empty.
                     if (fragment.adapter.getGroupCount() != 0) {
-                        ((MyFragmentActivity) fragment.getActivity()).showChangeMoneyBox(fragment.getActivity(), float4, 0, false);
+                        ((MyFragmentActivity) fragment.getActivity()).showChangeMoneyBox(fragment.getActivity(), changeMoney, 0, false);
                     } else if (fragment.hist == null || fragment.hist.HistorySize() == 0) {
-                        ((MyFragmentActivity) fragment.getActivity()).showChangeMoneyBox(fragment.getActivity(), float4, 0, false);
+                        ((MyFragmentActivity) fragment.getActivity()).showChangeMoneyBox(fragment.getActivity(), changeMoney, 0, false);
                     } else {
-                        ((MyFragmentActivity) fragment.getActivity()).showChangeMoneyBox(fragment.getActivity(), float4, 0, true);
+                        ((MyFragmentActivity) fragment.getActivity()).showChangeMoneyBox(fragment.getActivity(), changeMoney, 0, true);
                     }
                 }
                 // Cleared after either payment path and after a cancellation, but not after a print.
                 fragment.itemlist.clear();
             }
-            else if (obj.equals("StornoDialog")) {
-                final Long n3 = bundle.getLong("storno_arg");
-                AppLog.logDebug("BezahlenStornierenFrag", "Stornieren: stornogrundId: " + n3);
-                PaymentCancelFragment.payOrCancel(fragment, 2, -1, null, null, n3, fragment.sumSelected, null, null, 0L, 0.0f, null, null, 0.0f, 0.0f, false);
+            else if (tag.equals("StornoDialog")) {
+                final Long stornogrundId = bundle.getLong("storno_arg");
+                AppLog.logDebug("BezahlenStornierenFrag", "Stornieren: stornogrundId: " + stornogrundId);
+                PaymentCancelFragment.payOrCancel(fragment, 2, -1, null, null, stornogrundId, fragment.sumSelected, null, null, 0L, 0.0f, null, null, 0.0f, 0.0f, false);
                 fragment.itemlist.clear();
             }
-            else if (obj.equals("PrintDialog")) {
+            else if (tag.equals("PrintDialog")) {
                 fragment.submitHistory(bundle.getLong("printer_arg"), bundle.getBoolean("printer_zusammenfassen_arg"));
             }
         }
-        PaymentCancelFragment.removeFragmentByTag(fragment, obj);
+        PaymentCancelFragment.removeFragmentByTag(fragment, tag);
     }
 
     
