@@ -716,62 +716,62 @@ public final class CloudSupporter {
 
 			// The counts that follow only feed the log line and do not affect the cleanup.
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + receipt.getTableName(), null);
-			Integer num = null;
+			Integer remainingReceiptCount = null;
 			if (cursor.moveToFirst()) {
-				num = Integer.valueOf(cursor.getInt(0));
+				remainingReceiptCount = Integer.valueOf(cursor.getInt(0));
 			}
 			cursor.close();
 
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + invoice.getTableName(), null);
-			Integer num2 = null;
+			Integer remainingInvoiceCount = null;
 			if (cursor.moveToFirst()) {
-				num2 = Integer.valueOf(cursor.getInt(0));
+				remainingInvoiceCount = Integer.valueOf(cursor.getInt(0));
 			}
 			cursor.close();
 
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + order.getTableName(), null);
-			Integer num3 = null;
+			Integer remainingOrderCount = null;
 			if (cursor.moveToFirst()) {
-				num3 = Integer.valueOf(cursor.getInt(0));
+				remainingOrderCount = Integer.valueOf(cursor.getInt(0));
 			}
 			cursor.close();
 
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + setOrderProductOptions.getTableName(), null);
-			Integer num4 = null;
+			Integer remainingSetOrderProductOptions = null;
 			if (cursor.moveToFirst()) {
-				num4 = Integer.valueOf(cursor.getInt(0));
+				remainingSetOrderProductOptions = Integer.valueOf(cursor.getInt(0));
 			}
 			cursor.close();
 
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + orderProductOptions.getTableName(), null);
-			Integer num5 = null;
+			Integer remainingOrderProductOptions = null;
 			if (cursor.moveToFirst()) {
-				num5 = Integer.valueOf(cursor.getInt(0));
+				remainingOrderProductOptions = Integer.valueOf(cursor.getInt(0));
 			}
 			cursor.close();
 
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + orderProducts.getTableName(), null);
-			Integer num6 = null;
+			Integer remainingOrderProduct = null;
 			if (cursor.moveToFirst()) {
-				num6 = Integer.valueOf(cursor.getInt(0));
+				remainingOrderProduct = Integer.valueOf(cursor.getInt(0));
 			}
 			cursor.close();
 
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + orderProductsCancellation.getTableName(), null);
-			Integer num7 = null;
+			Integer remainingOrderProductsCancellation = null;
 			if (cursor.moveToFirst()) {
-				num7 = Integer.valueOf(cursor.getInt(0));
+				remainingOrderProductsCancellation = Integer.valueOf(cursor.getInt(0));
 			}
 			cursor.close();
 
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + orderProductOptionsCancellation.getTableName(), null);
-			Integer num8 = null;
+			Integer remainingOrderProductOptionsCancellation = null;
 			if (cursor.moveToFirst()) {
-				num8 = Integer.valueOf(cursor.getInt(0));
+				remainingOrderProductOptionsCancellation = Integer.valueOf(cursor.getInt(0));
 			}
 			cursor.close();
 
-			DeviceHelper.logFormatted("CloudSupporter", "cleanup after results, remainingReceiptCount: " + num + ", remainingInvoiceCount: " + num2 + ", remainingOrderCount: " + num3 + ", remainingSetOrderProductOptions: " + num4 + ", remainingOrderProductOptions: " + num5 + ", remainingOrderProduct: " + num6 + ", remainingOrderProductsCancellation: " + num7 + ", remainingOrderProductOptionsCancellation: " + num8);
+			DeviceHelper.logFormatted("CloudSupporter", "cleanup after results, remainingReceiptCount: " + remainingReceiptCount + ", remainingInvoiceCount: " + remainingInvoiceCount + ", remainingOrderCount: " + remainingOrderCount + ", remainingSetOrderProductOptions: " + remainingSetOrderProductOptions + ", remainingOrderProductOptions: " + remainingOrderProductOptions + ", remainingOrderProduct: " + remainingOrderProduct + ", remainingOrderProductsCancellation: " + remainingOrderProductsCancellation + ", remainingOrderProductOptionsCancellation: " + remainingOrderProductOptionsCancellation);
 		} catch (Exception e) {
 			DeviceHelper.logException(e);
 		} finally {
