@@ -37,7 +37,7 @@ public final class CashBookConfirmListener
     owner.dbAccess.setKonfigValue("sollStand", encrypted, null, null);
     owner.amountEdit.setEnabled(false);
     if (UserSession.hasPermission(session.userId, "u_per_kassenbuch")) {
-      owner.dialog.getButton(-2).setText(2131953038);
+      owner.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(2131953038);
       owner.initFlag = true;
     } else {
       CashCloseDialog.confirmClose(owner, standValue, diffAmount);

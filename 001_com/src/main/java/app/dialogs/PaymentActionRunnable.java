@@ -33,7 +33,7 @@ public final class PaymentActionRunnable implements Runnable {
                 // runs the same button listener as a tap would, and only when the dialog is an
                 // AlertDialog.
                 if (this.owner.getDialog() instanceof AlertDialog) {
-                    ((AlertDialog) this.owner.getDialog()).getButton(-2).performClick();
+                    ((AlertDialog) this.owner.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
                 }
                 return;
             }
@@ -48,7 +48,7 @@ public final class PaymentActionRunnable implements Runnable {
                 this.owner.givenEdit.setValue(total);
                 this.owner.tipEdit.setValue(tip);
                 if (this.owner.getDialog() instanceof AlertDialog) {
-                    ((AlertDialog) this.owner.getDialog()).getButton(-1).performClick();
+                    ((AlertDialog) this.owner.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 }
                 return;
             }

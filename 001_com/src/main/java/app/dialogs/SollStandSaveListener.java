@@ -39,7 +39,7 @@ public final class SollStandSaveListener implements DialogInterface.OnClickListe
       owner.dbAccess.setKonfigValue("sollStand", encrypted, null, null);
       owner.amountEdit.setEnabled(false);
       if (UserSession.hasPermission(session.userId, "u_per_kassenbuch")) {
-        owner.dialog.getButton(-2).setText(R.string.txt_Kassaschluss_diff_neutral_negativ);
+        owner.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.txt_Kassaschluss_diff_neutral_negativ);
         owner.initFlag = true;
       } else {
         CashCloseDialog.confirmClose(owner, standValue, diffAmount);

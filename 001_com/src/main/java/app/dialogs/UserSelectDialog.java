@@ -254,10 +254,10 @@ public class UserSelectDialog
     {
       // Buttons exist only once super.onStart has shown the dialog. -1 and -2 are the positive and
       // negative button ids.
-      Button button = alertDialog.getButton(-1);
+      Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
       DismissClickListener dismissClickListener = new DismissClickListener(this, 0);
       button.setOnClickListener(dismissClickListener);
-      Button button2 = alertDialog.getButton(-2);
+      Button button2 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
       DismissClickListener dismissClickListener2 = new DismissClickListener(this, 1);
       button2.setOnClickListener(dismissClickListener2);
     }

@@ -433,9 +433,9 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
       AlertDialog alertDialog = (AlertDialog) this.getDialog();
       // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. The buttons exist only
       // after super.onStart() has shown the dialog.
-      Button positiveButton = alertDialog.getButton(-1);
+      Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
       alertDialog = (AlertDialog) this.getDialog();
-      Button negativeButton = alertDialog.getButton(-2);
+      Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
       positiveButton.setOnClickListener(new VoucherButtonListener(this, dialog, 0));
       negativeButton.setOnClickListener(new VoucherButtonListener(this, dialog, 1));
       // Orientation stays locked while the dialog is visible; onStop unlocks it.

@@ -240,8 +240,8 @@ public class VoucherInputDialog extends BaseDialogFragment
     {
         super.onStart();
         Dialog dialog = getDialog();
-        View okButton = ((AlertDialog)getDialog()).getButton(-1);
-        View cancelButton = ((AlertDialog)getDialog()).getButton(-2);
+        View okButton = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+        View cancelButton = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE);
         okButton.setOnClickListener(new InputDialogButtonListener(this, dialog, 0));
         cancelButton.setOnClickListener(new InputDialogButtonListener(this, dialog, 1));
         OrientationLockHelper.doOrientationLock(getActivity(), true);
