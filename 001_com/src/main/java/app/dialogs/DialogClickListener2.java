@@ -90,11 +90,11 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
 
             case 3: {
                 if(StornoDialog.listener != null) {
-                    StornoDialog dialog2 = (StornoDialog) target;
-                    long[] selection = dialog2.listView.getCheckedItemIds();
+                    StornoDialog stornoDialog = (StornoDialog) target;
+                    long[] selection = stornoDialog.listView.getCheckedItemIds();
                     // The id is used only when exactly one item is checked; otherwise 0 is sent.
                     long orderId = selection.length == 1 ? selection[0] : 0;
-                    dialog2.selected = 0;
+                    stornoDialog.selected = 0;
                     Bundle arguments = new Bundle();
                     arguments.putLong("storno_arg", orderId);
                     StornoDialog.listener.onDlgConfirm("StornoDialog", arguments);
@@ -104,13 +104,13 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
 
             case 4:
                 if(PasswordDialog.listener != null) {
-                    PasswordDialog dialog3 = (PasswordDialog) target;
-                    String password = dialog3.passwordField.getText().toString();
-                    if(dialog3.password.equals(password)) {
+                    PasswordDialog passwordDialog = (PasswordDialog) target;
+                    String password = passwordDialog.passwordField.getText().toString();
+                    if(passwordDialog.password.equals(password)) {
                         PasswordDialog.listener.onDialogClick(823731, true, null);
                     } else {
                         PasswordDialog.listener.onDialogClick(823731, false, null);
-                        ToastHelper.makeText(dialog3.activity, 2131953398, Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeText(passwordDialog.activity, 2131953398, Toast.LENGTH_SHORT).show();
                     }
                     // Cleared so the listener gets exactly one answer. The dialog is dismissed
                     // either way.
