@@ -50,8 +50,7 @@ public class UserSelectDialog
     {
       // The cast makes a host without the interface fail at attach time rather than on the first
       // click.
-      DialogClickListener3 listener = (DialogClickListener3) paramActivity;
-      this.listener = listener;
+      this.listener = (DialogClickListener3) paramActivity;
       return;
     }
     catch (ClassCastException e )
@@ -59,33 +58,23 @@ public class UserSelectDialog
       StringBuilder stringBuilder = new StringBuilder();
       String str = paramActivity.toString();
       stringBuilder = stringBuilder.append(str);
-      String resString = " must implement NoticeDialogListener";
-      String str2 = stringBuilder.append(resString).toString();
-
-      ClassCastException classCastException = new ClassCastException(str2);
-      throw classCastException;
+      throw new ClassCastException(stringBuilder.append(" must implement NoticeDialogListener").toString());
     }
   }
 
   @Override
   public final Dialog onCreateDialog(Bundle savedInstanceState)
   {
-    String teg = "UserDialog";
-    String str = "onCreateDialog()";
-    AppLog.INSTANCE.log(teg, str);
+    AppLog.INSTANCE.log("UserDialog", "onCreateDialog()");
     // Not cancelable on either the fragment or the builder, so only the buttons close it.
     setCancelable(false);
     Activity activity = getActivity();
     Context context = activity.getApplicationContext();
-    Datenbankzugriff db = Datenbankzugriff.getInstance(context);
-    database = db;
+    database = Datenbankzugriff.getInstance(context);
     // Requires a user_id argument; with no arguments bundle this throws.
-    long userID = getArguments().getLong("user_id");
-    userId = userID;
-    Activity activity1 = getActivity();
-    LayoutInflater layoutInflater = activity1.getLayoutInflater();
-    int layoutId = 2131558763;
-    View view = layoutInflater.inflate(layoutId, (ViewGroup) null);
+    userId = getArguments().getLong("user_id");
+    LayoutInflater layoutInflater = getActivity().getLayoutInflater();
+    View view = layoutInflater.inflate(2131558763, (ViewGroup) null);
     listView= (ListView) view.findViewById(2131363739);
     SafeSimpleCursorAdapter adapter = new SafeSimpleCursorAdapter(
             getActivity(), 2131558764, null, USER_COLUMNS,
@@ -110,9 +99,8 @@ public class UserSelectDialog
 
     listView.setAdapter(adapter);
 
-    Activity activity2 = getActivity();
     AlertDialog.Builder builder = new AlertDialog
-            .Builder(activity2, 2132017500);
+            .Builder(getActivity(), 2132017500);
     builder.setCancelable(false);
     AlertDialog.Builder builderTitle = builder.setTitle(2131953404);
     AlertDialog.Builder builderView=builderTitle.setView(view);
@@ -219,9 +207,8 @@ public class UserSelectDialog
       AppLog.INSTANCE.log(teg, s);
       if (id == LOADER_USER)
       {
-        SafeSimpleCursorAdapter adapter = this.adapter;
         // Drops the cursor reference when the loader resets its data.
-        adapter.swapCursor(null);
+        this.adapter.swapCursor(null);
       }
     }
     catch (Exception e) {}
@@ -248,8 +235,7 @@ public class UserSelectDialog
     Activity activity = this.getActivity();
     // Orientation stays locked while the dialog is started and is unlocked in onStop.
     OrientationLockHelper.doOrientationLock(activity, true);
-    Dialog dialog = getDialog();
-    AlertDialog alertDialog = (AlertDialog) dialog;
+    AlertDialog alertDialog = (AlertDialog) getDialog();
     if (alertDialog != null)
     {
       // Buttons exist only once super.onStart has shown the dialog. -1 and -2 are the positive and
