@@ -38,24 +38,22 @@ public final class AmountTextWatcher implements TextWatcher {
                 // therefore does not trigger that field's watcher back, so the two watchers cannot
                 // loop.
                 if (paymentDialog.tipTotalEdit.hasFocus()) {
-                    long l = paymentDialog.tipTotalEdit.getRawValue();
-                    float f = (float) l / 100.0f;
-                    float f2 = paymentDialog.totalAmount;
+                    long totalCents = paymentDialog.tipTotalEdit.getRawValue();
+                    float total = (float) totalCents / 100.0f;
+                    float totalAmount = paymentDialog.totalAmount;
                     // Example: totalAmount 10.00 and a typed total of 12.50 give raw 1250 ≥ 1000, so
                     // the tip is 2.50 and tipEdit gets 250. A total below the base sets the tip to
                     // 0.
-                    if (l >= (long) (f2 * 100.0f)) {
-                        paymentDialog.tipAmount = f - f2;
-                        long l2 = Math.round(paymentDialog.tipAmount * 100.0f);
-                        paymentDialog.tipEdit.setValue(l2);
+                    if (totalCents >= (long) (totalAmount * 100.0f)) {
+                        paymentDialog.tipAmount = total - totalAmount;
+                        paymentDialog.tipEdit.setValue(Math.round(paymentDialog.tipAmount * 100.0f));
                         // Raises the given amount to at least the new total. It never lowers it.
-                        if (paymentDialog.givenEdit.getRawValue() < l) {
-                            paymentDialog.givenEdit.setValue(l);
+                        if (paymentDialog.givenEdit.getRawValue() < totalCents) {
+                            paymentDialog.givenEdit.setValue(totalCents);
                         }
                     } else {
                         paymentDialog.tipAmount = 0.0f;
-                        long l3 = Math.round(0.0f * 100.0f);
-                        paymentDialog.tipEdit.setValue(l3);
+                        paymentDialog.tipEdit.setValue(Math.round(0.0f * 100.0f));
                     }
                 }
                 return;
@@ -66,10 +64,10 @@ public final class AmountTextWatcher implements TextWatcher {
                 if (paymentDialog.tipEdit.hasFocus()) {
                     paymentDialog.tipAmount = (float) paymentDialog.tipEdit.getRawValue() / 100.0f;
                     // Example: totalAmount 10.00 and tip 1.50 give 1150 cents for the total.
-                    long l = Math.round((paymentDialog.totalAmount + paymentDialog.tipAmount) * 100.0f);
-                    paymentDialog.tipTotalEdit.setValue(l);
-                    if (paymentDialog.givenEdit.getRawValue() < l) {
-                        paymentDialog.givenEdit.setValue(l);
+                    long totalCents = Math.round((paymentDialog.totalAmount + paymentDialog.tipAmount) * 100.0f);
+                    paymentDialog.tipTotalEdit.setValue(totalCents);
+                    if (paymentDialog.givenEdit.getRawValue() < totalCents) {
+                        paymentDialog.givenEdit.setValue(totalCents);
                     }
                 }
                 return;
