@@ -27,7 +27,7 @@ public final class TextDisplay extends BasePresentation {
     /**
      * The outer context passed in, used for the layout manager and for text lookups.
      */
-    public final Context context2;
+    public final Context outerContext;
 
     // Komponenten-Verwaltung fuer GUI
     public TextView pTitle, pTime, pAmount, pSubtitle;
@@ -43,7 +43,7 @@ public final class TextDisplay extends BasePresentation {
 
     public TextDisplay(Context outerContext, Display display) {
         super(outerContext, display);
-        context2 = outerContext;
+        this.outerContext = outerContext;
     }
 
 
@@ -85,7 +85,7 @@ public final class TextDisplay extends BasePresentation {
         mRvDisplay = (RecyclerView) findViewById(R.id.rvItem);
 
         // Items scroll horizontally, left to right.
-        mRvDisplay.setLayoutManager(new LinearLayoutManager(context2, LinearLayoutManager.HORIZONTAL, false));
+        mRvDisplay.setLayoutManager(new LinearLayoutManager(outerContext, LinearLayoutManager.HORIZONTAL, false));
 
         // Starts without a cursor, so the list is empty until one is swapped in.
         mAdapter = new ItemCursorAdapter();
@@ -122,7 +122,7 @@ public final class TextDisplay extends BasePresentation {
                     mAdapter.notifyDataSetChanged();
                     mRvDisplay.smoothScrollToPosition(0);
 
-                    pTitle.setText(context2.getText(R.string.title_order_t));
+                    pTitle.setText(outerContext.getText(R.string.title_order_t));
 
 
                     // A null paymsg keeps the previous amount text.
@@ -147,7 +147,7 @@ public final class TextDisplay extends BasePresentation {
                     loadingprogress.setVisibility(View.GONE);
                     mRoot.setBackgroundResource(R.drawable.background_warning);
                     imageView2.setImageResource(R.drawable.shoppingcard);
-                    pTitle.setText(context2.getText((R.string.uberschrityte_pay)));
+                    pTitle.setText(outerContext.getText((R.string.uberschrityte_pay)));
                     pSubtitle.setText(R.string.uberschrift_startpay);
                     if (paymsg != null)
                         pAmount.setText(paymsg);
@@ -172,7 +172,7 @@ public final class TextDisplay extends BasePresentation {
                     mDiddle.setVisibility(View.GONE);
                     mRoot.setBackgroundResource(R.drawable.background_order);
                     imageView2.setImageResource(R.drawable.reebok);
-                    pTitle.setText(context2.getText((R.string.login_t)));
+                    pTitle.setText(outerContext.getText((R.string.login_t)));
 
                     if (paymsg != null)
                         pAmount.setText(paymsg);
