@@ -12,22 +12,22 @@ import com.velralor.pos.db.Datenbankzugriff;
  * seconds left.
  */
 public final class ReportCountDownTimer extends CountDownTimer {
-    public final LogoutDialog cd;
+    public final LogoutDialog logoutDialog;
     public final String text;
     public final Button logout;
 
-    public ReportCountDownTimer(LogoutDialog lRD, String str, Button btn) {
+    public ReportCountDownTimer(LogoutDialog logoutDialog, String text, Button logout) {
         super(60000, 1000);
-        this.cd = lRD;
-        this.text = str;
-        this.logout = btn;
+        this.logoutDialog = logoutDialog;
+        this.text = text;
+        this.logout = logout;
     }
 
     @Override
     public final void onTick(long millisUntilFinished) {
         // Integer division truncates, so 42,300 ms left shows as "42s".
         String msg = new StringBuilder().append(text).append(" ").append(millisUntilFinished / 1000).append("s").toString();
-        if (cd.messageView != null) cd.messageView.setText(msg);
+        if (logoutDialog.messageView != null) logoutDialog.messageView.setText(msg);
     }
 
     @Override
@@ -36,17 +36,17 @@ public final class ReportCountDownTimer extends CountDownTimer {
         // second logout.
         if (LogoutDialog.isLogoutActive) {
             logout.setEnabled(false);
-            final long now = LogoutDialog.lastLogoutTime;
+            final long lastLogoutTime = LogoutDialog.lastLogoutTime;
             // A Z_BON is printed only when a positive last logout time was recorded. After that
             // check, the logout task starts either way.
-            if (now > 0) {
-                Datenbankzugriff.getInstance(cd.context).printZwischenStand(now,
+            if (lastLogoutTime > 0) {
+                Datenbankzugriff.getInstance(logoutDialog.context).printZwischenStand(lastLogoutTime,
                         0, null, null, false, false,
                         false, false, false, false,
                         CZwischenStandInfo.XZType.Z_BON, false, null,
                         null, (Float) null);
             }
-            cd.showLoadingDialog();
+            logoutDialog.showLoadingDialog();
         }
     }
 }
