@@ -237,7 +237,7 @@ public final class BackgroundTask extends app.task.BackgroundTask
                     values.put("htspos_id", 1);
 
                     int newId = session.insert(values);
-                    cloudSupporter.transferSession2(newId);
+                    cloudSupporter.transferSession(newId);
                     AppLog.info("CloudSupporter", "Session created at: " + closeTime + ", _id: " + newId + ", POS config ID: " + posId);
                     // The new local id is also kept in preferences under "_posSessionInsertID".
                     prefManager.putInt("_posSessionInsertID", newId);

@@ -150,7 +150,7 @@ public final class CloudSupporter {
 		boolean hasInternetConnection = isNetworkConnected(context);
 		AppLog.info("CloudSupporter", "onCloudBlockingDBEndCallback() DB End, State: " + state.getState() + ", Session State: " + state.getSessionState() + ", Internet connection: " + hasInternetConnection + ", endBalance: " + sumOfAllFlags);
 
-		boolean ret = syncOffline2(true, true, rksv, user);
+		boolean ret = syncOffline(true, true, rksv, user);
 
 		if (ret) {
 			// Stays false when offline; checkPermission2 can also return null, which the check
@@ -197,7 +197,7 @@ public final class CloudSupporter {
 			AppLog.info("CloudSupporter", "closeSession() end, time: " + (System.currentTimeMillis() - time) + "ms");
 
 			// Runs after the session is closed, whether or not closing succeeded.
-			cleanUp2();
+			cleanUp();
 
 			time = System.currentTimeMillis();
 			AppLog.info("CloudSupporter", "syncCommonData() start");
@@ -223,7 +223,7 @@ public final class CloudSupporter {
 	 * Builds the ordered list of models and syncs them in that order: common data, master data,
 	 * then order data when syncOrderData is set. Returns false if any model fails.
 	 */
-	public boolean syncOffline2(boolean syncCommonData, boolean syncOrderData, boolean rksv, OUser user) {
+	public boolean syncOffline(boolean syncCommonData, boolean syncOrderData, boolean rksv, OUser user) {
 		ArrayList<SyncData> arrayList = new ArrayList<>();
 		long time = System.currentTimeMillis();
 
@@ -294,7 +294,7 @@ public final class CloudSupporter {
 		arrayList.add(new SyncData(null, null, CustomerModel.class));
 
 		if (syncOrderData) {
-			// Order data starts with stands and option sets and ends with cancellations; syncPOS2
+			// Order data starts with stands and option sets and ends with cancellations; syncPOS
 			// handles the list strictly in this order.
 			arrayList.add(new SyncData(null, null, StandModel.class));
 
@@ -355,14 +355,14 @@ public final class CloudSupporter {
 			AppLog.info("CloudSupporter", "syncRKSVPOS() end, ret: " + retBool + ", time: " + (System.currentTimeMillis() - time2) + "ms");
 		}
 
-		boolean syncOk = syncPOS2(user, arrayList, flag);
+		boolean syncOk = syncPOS(user, arrayList, flag);
 
 		retBool &= syncOk;
 
 		// Retries the whole list at most once; aborts in the retry are only logged.
 		if (flag.value) {
 			AppLog.info("CloudSupporter", "resynch because there was aborts...");
-			syncOk = syncPOS2(user, arrayList, flag);
+			syncOk = syncPOS(user, arrayList, flag);
 
 			retBool &= syncOk;
 
@@ -378,7 +378,7 @@ public final class CloudSupporter {
 	 * Syncs each model in list order. A failing model is logged and skipped, the rest still run,
 	 * and the result is the AND of all results. Entries with a null mPOSModel are ignored.
 	 */
-	public boolean syncPOS2(OUser user, ArrayList<SyncData> arrayList, Flag flag) {
+	public boolean syncPOS(OUser user, ArrayList<SyncData> arrayList, Flag flag) {
 		long time = System.currentTimeMillis();
 		boolean result = true;
 
@@ -577,7 +577,7 @@ public final class CloudSupporter {
 	 * Removes local rows that are already synced, paid and active, together with parent records no
 	 * other line needs. It runs inside a single transaction on the option-set table's database.
 	 */
-	public void cleanUp2() {
+	public void cleanUp() {
 		SetOrderProductOptions setOrderProductOptions = new SetOrderProductOptions(this.context, null);
 		SQLiteDatabase db = setOrderProductOptions.getWritableDatabase();
 		db.beginTransaction();
@@ -1030,7 +1030,7 @@ public final class CloudSupporter {
 	 * Moves every order that still has an unpaid line to the new session. Ids of 0 or less are
 	 * ignored.
 	 */
-	public void transferSession2(int newSessionId) {
+	public void transferSession(int newSessionId) {
 		if (newSessionId <= 0) {
 			return;
 		}
@@ -1201,7 +1201,7 @@ public final class CloudSupporter {
 			syncMasterDataManually(false);
 		} else {
 			OUser user = OUser.current(this.context);
-			boolean syncRet = syncOffline2(false, false, false, user);
+			boolean syncRet = syncOffline(false, false, false, user);
 			AppLog.info("CloudSupporter", "syncOffline(), ret: " + syncRet);
 		}
 
@@ -1240,7 +1240,7 @@ public final class CloudSupporter {
 		bmgr.sendBroadcast(localIntent);
 	}
 
-	public void syncProductsOffline2(String odooAPI) {
+	public void syncProductsOffline(String odooAPI) {
 		AppLog.info("CloudSupporter", "syncProductsOffline()");
 
 		Context appContext = this.context;

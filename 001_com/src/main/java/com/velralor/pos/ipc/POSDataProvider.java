@@ -877,7 +877,7 @@ public class POSDataProvider extends ContentProvider {
 					returnUri = ContentUris.withAppendedId(baseUri, aff);
 					
 					if(dbchanged){
-						new CloudSupporter(getContext().getApplicationContext()).syncProductsOffline2(getCallingPackage());
+						new CloudSupporter(getContext().getApplicationContext()).syncProductsOffline(getCallingPackage());
 					}
 					return returnUri;
 				
@@ -931,7 +931,7 @@ public class POSDataProvider extends ContentProvider {
 			}
 			setHappyHour(false);
 			if(dbchanged){
-				new CloudSupporter(getContext().getApplicationContext()).syncProductsOffline2(getCallingPackage());
+				new CloudSupporter(getContext().getApplicationContext()).syncProductsOffline(getCallingPackage());
 			}
 		} catch (Exception e) {
 			QuickToast.logException("POSDataProvider", e);
