@@ -362,7 +362,7 @@ public final class DbSyncTask extends BackgroundTask {
         }
     }
 
-    public final boolean copyTmpToReal2(boolean isCloudSupported) {
+    public final boolean copyTmpToReal(boolean isCloudSupported) {
         boolean backRes = true;
         DeviceHelper.logFormatted("UpdateDBDialog", "copyTmpToReal() Begin");
 
@@ -854,7 +854,7 @@ public final class DbSyncTask extends BackgroundTask {
             }
 
         } else if (intParam == 2) {
-            doRun = copyTmpToReal2(cloudSupported);
+            doRun = copyTmpToReal(cloudSupported);
             POSService.mDBLock = 0;
         }
 
