@@ -76,7 +76,7 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
                     ed.commit();
                 } catch(Exception ignored) {}
                 // -1 means a spinner has no selection. dbInfos is null until loading finishes and
-                // again after taskFinished2.
+                // again after taskFinished.
                 if(positionFrom != -1 && positionTo != -1 && ExportDbDialog.dbInfos != null) {
                     Intent startExportIntent = new Intent(ExportDbDialog.activityRef.get(), ExportService.class);
                     String[] files;
@@ -125,7 +125,7 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
 
                     // Index 0 always exports. Indices 1 and 2 export only when demo mode is
                     // disabled; otherwise a toast is shown and the method returns before the
-                    // service starts and before taskFinished2. Any other index adds no extension.
+                    // service starts and before taskFinished. Any other index adds no extension.
                     if(selectedFormat == 0) {
                         exportFilename += ".xlsm";
                     } else if(selectedFormat == 1) {
@@ -191,14 +191,14 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
                     ExportDbDialog.activityRef.get().startService(startExportIntent);
                     // The service now owns the export. Clearing the static state means the next
                     // dialog loads fresh.
-                    dialog.taskFinished2();
+                    dialog.taskFinished();
                 } else {
                     ToastHelper.makeText(ExportDbDialog.activityRef.get(), dialog.getResources().getString(R.string.exceldlg_unknown_export_error), Toast.LENGTH_SHORT)
                             .show();
                 }
                 break;
             default:
-                dialog.taskFinished2();
+                dialog.taskFinished();
                 break;
         }
     }

@@ -55,7 +55,7 @@ public class ExportDbDialog extends BaseDialogFragment implements TextView.OnEdi
     public int selectedTo;
 
     /**
-     * Shared by all instances and reset only in taskFinished2.
+     * Shared by all instances and reset only in taskFinished.
      */
     public static BackgroundTask loadTask;
     public static ArrayList dbInfos;
@@ -125,7 +125,7 @@ public class ExportDbDialog extends BaseDialogFragment implements TextView.OnEdi
      * Also the path for Cancel and refresh, so every close discards loaded data and the task
      * reference.
      */
-    public final void taskFinished2() {
+    public final void taskFinished() {
         AppLog.debug(TAG, "taskFinished()");
         dbInfos = null;
         loadTask = null;
@@ -134,7 +134,7 @@ public class ExportDbDialog extends BaseDialogFragment implements TextView.OnEdi
 
     @Override
     public final void refresh() {
-        taskFinished2();
+        taskFinished();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class ExportDbDialog extends BaseDialogFragment implements TextView.OnEdi
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        taskFinished2();
+        taskFinished();
         KeyboardHelper.toggleKeyboard(getActivity(), mailToField, false);
         super.onCancel(dialog);
     }
