@@ -180,7 +180,7 @@ public class IntermediateStandDialog extends BaseDialogFragment implements Loade
      * so spinner position i is standData index i. It only logs when standData is still null, for
      * example while the task has not delivered yet.
      */
-    public final void setData2() {
+    public final void setData() {
         if (standData != null) {
             CDBNameInfo cdb;
             DateFormat formatter;
@@ -433,7 +433,7 @@ public class IntermediateStandDialog extends BaseDialogFragment implements Loade
             } else {
                 AppLog.debug("ZwischenstandDialog", "onCreateDialog() resume old Task");
                 standTask.target = this;
-                this.setData2();
+                this.setData();
             }
 
             this.singleUserCheck.setChecked(getPref("singleUserDetails", false));

@@ -1199,7 +1199,7 @@ public final class BackgroundTask extends app.task.BackgroundTask
                 // The result is stored in the static standData field before the dialog refreshes
                 // its data.
                 IntermediateStandDialog.standData = ri2;
-                zsd.setData2();
+                zsd.setData();
             }
             break;
 
