@@ -73,7 +73,7 @@ public final class CustomerDisplayManager {
         return instance;
     }
 
-    public void hideTextDisplay2() {
+    public void hideTextDisplay() {
         AppLog.info("CustomerDisplay", "hideTextDisplay()");
         try {
             // On the LCD model the presentations are not used, so hiding does nothing there.
@@ -89,7 +89,7 @@ public final class CustomerDisplayManager {
         }
     }
 
-    public void hideVideoDisplay2() {
+    public void hideVideoDisplay() {
         AppLog.info("CustomerDisplay", "hideVideoDisplay()");
         try {
             if (bound && !DeviceHelper.isSunmiT2Mini()) {
@@ -102,7 +102,7 @@ public final class CustomerDisplayManager {
         }
     }
 
-    public void hideVideoMenuDisplay2() {
+    public void hideVideoMenuDisplay() {
         AppLog.info("CustomerDisplay", "hideVideoMenuDisplay()");
         try {
             if (bound && !DeviceHelper.isSunmiT2Mini()) {
@@ -178,7 +178,7 @@ public final class CustomerDisplayManager {
         recreate(service.getApplicationContext());
     }
 
-    public void setTotal2(String value) {
+    public void setTotal(String value) {
         AppLog.info("CustomerDisplay", "setTotal()");
         try {
             if (bound) {
@@ -196,7 +196,7 @@ public final class CustomerDisplayManager {
         }
     }
 
-    public void showVideoDisplay2() {
+    public void showVideoDisplay() {
         AppLog.info("CustomerDisplay", "showVideoDisplay()");
         try {
             if (bound) {
@@ -218,7 +218,7 @@ public final class CustomerDisplayManager {
         }
     }
 
-    public void showVideoMenuDisplay2() {
+    public void showVideoMenuDisplay() {
         AppLog.info("CustomerDisplay", "showVideoMenuDisplay()");
         try  {
             if (bound) {

@@ -64,7 +64,7 @@ public final class DisplayServiceConnection implements ServiceConnection {
                 AppLog.info("CustomerDisplay", "onServiceConnected");
                 ((CustomerDisplayManager) result).service = ((LocalBinder) service).service;
                 ((CustomerDisplayManager) result).bound = true;
-                ((CustomerDisplayManager) result).showVideoDisplay2();
+                ((CustomerDisplayManager) result).showVideoDisplay();
                 break;
         }
     }

@@ -42,9 +42,9 @@ ValueCallback {
         // the plain video otherwise.
         if (display != null) {
             if (this.fragment.expandableList.getCount() > 0) {
-                display.showVideoMenuDisplay2();
+                display.showVideoMenuDisplay();
             } else {
-                display.showVideoDisplay2();
+                display.showVideoDisplay();
             }
         }
     }

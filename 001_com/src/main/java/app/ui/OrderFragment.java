@@ -1183,11 +1183,11 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 			{
 				if (expandableList.getCount() > 0)
 				{
-					screenCast.showVideoMenuDisplay2();
+					screenCast.showVideoMenuDisplay();
 				}
 				else if(!(screenCast.bound && screenCast.service.busy))
 				{
-					screenCast.showVideoDisplay2();
+					screenCast.showVideoDisplay();
 				}
 			}
 		}
@@ -2607,7 +2607,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 		final CustomerDisplayManager cmd = CustomerDisplayManager.initialise(getActivity());
 		if(cmd != null)
 		{
-			cmd.showVideoDisplay2();
+			cmd.showVideoDisplay();
 		}
 	}
 	
@@ -4020,9 +4020,9 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                         .initialise(getActivity());
                 if (custDispl != null) {
                     if (cnt > 0)
-                        custDispl.showVideoMenuDisplay2();
+                        custDispl.showVideoMenuDisplay();
                     else if (!(custDispl.bound && custDispl.service.busy))
-                        custDispl.showVideoDisplay2();
+                        custDispl.showVideoDisplay();
 
                     custDispl.changeImageVideoCursor(cursor);
                 }
@@ -4085,14 +4085,14 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                             pd = mLayoutBuilder.DisplayText(totalPrice, null, null);
 
                         if (custDispl != null) {
-                            custDispl.setTotal2(sum);
+                            custDispl.setTotal(sum);
                         }
                     } else {
                         if (mLayoutBuilder != null)
                             pd = mLayoutBuilder.DisplayText(null, null, null);
 
                         if (custDispl != null) {
-                            custDispl.setTotal2("");
+                            custDispl.setTotal("");
                         }
                     }
                 }

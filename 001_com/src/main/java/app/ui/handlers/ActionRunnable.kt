@@ -266,9 +266,9 @@ class ActionRunnable : Runnable {
                 AppLog.warn("BestellungFragment", "DBG_DISPLAY_STUCK getCount: " + e)
             }
             if (hasItems) {
-                helper.display.showVideoMenuDisplay2()
+                helper.display.showVideoMenuDisplay()
             } else {
-                helper.display.showVideoDisplay2()
+                helper.display.showVideoDisplay()
             }
         } catch (e: Exception) {
             AppLog.warn("BestellungFragment", "DBG_DISPLAY_STUCK showVideo: " + e)

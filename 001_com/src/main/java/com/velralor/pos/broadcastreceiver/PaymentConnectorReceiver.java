@@ -59,9 +59,9 @@ public class PaymentConnectorReceiver extends BroadcastReceiver {
 							if (action.equals("start"))
 							{
 								AppLog.info("PaymentConnectorReceiver", "hide ext display");
-								cdManager.hideTextDisplay2();
-								cdManager.hideVideoDisplay2();
-								cdManager.hideVideoMenuDisplay2();
+								cdManager.hideTextDisplay();
+								cdManager.hideVideoDisplay();
+								cdManager.hideVideoMenuDisplay();
 
 								try {
 									AppLog.info("PaymentConnectorReceiver", "NFC Water mark ON");
@@ -75,7 +75,7 @@ public class PaymentConnectorReceiver extends BroadcastReceiver {
 							else if (action.equals("stop"))
 							{
 								AppLog.info("PaymentConnectorReceiver", "show ext display");
-								cdManager.showVideoDisplay2();
+								cdManager.showVideoDisplay();
 
 								try {
 									AppLog.info("PaymentConnectorReceiver", "NFC Water mark OFF");

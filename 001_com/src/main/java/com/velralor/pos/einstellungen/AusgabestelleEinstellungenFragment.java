@@ -252,9 +252,9 @@ public class AusgabestelleEinstellungenFragment extends PreferenceFragment
                 {
                     // CustomerDisplayFragment löschen
                     CustomerDisplayManager cdm = CustomerDisplayManager.initialise(getActivity().getApplicationContext());
-                    cdm.hideTextDisplay2();
-                    cdm.hideVideoDisplay2();
-                    cdm.hideVideoMenuDisplay2();
+                    cdm.hideTextDisplay();
+                    cdm.hideVideoDisplay();
+                    cdm.hideVideoMenuDisplay();
                 }
                 return true;
             }

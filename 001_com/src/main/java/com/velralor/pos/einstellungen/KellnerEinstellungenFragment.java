@@ -205,9 +205,9 @@ public class KellnerEinstellungenFragment extends PreferenceFragment
 				{
 					// Disabling hides all three display variants but does not recreate anything.
 					CustomerDisplayManager customerDisplayManager = CustomerDisplayManager.initialise(getActivity().getApplicationContext());
-					customerDisplayManager.hideTextDisplay2();
-					customerDisplayManager.hideVideoDisplay2();
-					customerDisplayManager.hideVideoMenuDisplay2();
+					customerDisplayManager.hideTextDisplay();
+					customerDisplayManager.hideVideoDisplay();
+					customerDisplayManager.hideVideoMenuDisplay();
 				}
 
 				return true;

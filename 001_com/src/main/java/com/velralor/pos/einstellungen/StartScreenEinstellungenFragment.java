@@ -2397,13 +2397,13 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
                     CustomerDisplayManager cdm = CustomerDisplayManager.initialise(
                             getActivity().getApplicationContext());
                     cdm.recreate(getActivity().getApplicationContext());
-                    cdm.showVideoDisplay2();
+                    cdm.showVideoDisplay();
                 } else{
                     CustomerDisplayManager cdm = CustomerDisplayManager.initialise(
                             getActivity().getApplicationContext());
-                    cdm.hideTextDisplay2();
-                    cdm.hideVideoDisplay2();
-                    cdm.hideVideoMenuDisplay2();
+                    cdm.hideTextDisplay();
+                    cdm.hideVideoDisplay();
+                    cdm.hideVideoMenuDisplay();
                 }
                 return true;
             }
