@@ -98,18 +98,18 @@ public class TableDialogFragment extends BaseDialogFragment implements LoaderMan
     }
 
     // Adapter callbacks
-    public final TableClickListener adapterListener = new TableClickListener(this);
+    public final TableClickListener tableClickListener = new TableClickListener(this);
 
-    public final CancelPaymentClickListener adapterListener2 = new CancelPaymentClickListener(this);
+    public final CancelPaymentClickListener cancelPaymentClickListener = new CancelPaymentClickListener(this);
 
     @Override
     public final void refresh() {
         dismiss();
     }
 
-    public final ChangeClickListener adapterListener3 = new ChangeClickListener(this);
+    public final ChangeClickListener changeClickListener = new ChangeClickListener(this);
 
-    public final PopupClickListener adapterListener4 = new PopupClickListener(this);
+    public final PopupClickListener popupClickListener = new PopupClickListener(this);
 
     /**
      * Kept as fields so they can be handed to the static hooks of PaymentDialog and
@@ -335,7 +335,7 @@ public class TableDialogFragment extends BaseDialogFragment implements LoaderMan
         canDiscount = app.logout.UserSession.hasPermission(session.userId, "u_per_rabatte");
 
         adapter = new MyTischDialogCursorAdapter(parent, null,
-                adapterListener, adapterListener2, adapterListener3, adapterListener4,
+                tableClickListener, cancelPaymentClickListener, changeClickListener, popupClickListener,
                 canPay, canCancel, canDiscount);
 
         // --- Inflate & collect views ---
