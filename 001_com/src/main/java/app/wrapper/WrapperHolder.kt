@@ -45,12 +45,12 @@ class WrapperHolder(var target: Any?) : DiscoveryListener, onGroupCheckBoxClickl
             (target as BezahlenDialog).debitorName = bundle.getString("customer_selected_name")
             val discountFromCustomer = bundle.getLong("customer_selected_discount")
             (target as BezahlenDialog).debitorNameText.setText((target as BezahlenDialog).debitorName)
-            val x = bundle.getBundle("customer_additional_args")!!
+            val paymentArgs = bundle.getBundle("customer_additional_args")!!
             val strPaymentProviderData = bundle.getString("args_payment_provider_data")
-            x.remove("debitort_arg")
-            x.putLong("debitort_arg", (target as BezahlenDialog).debitorId)
+            paymentArgs.remove("debitort_arg")
+            paymentArgs.putLong("debitort_arg", (target as BezahlenDialog).debitorId)
             if (strPaymentProviderData != null && strPaymentProviderData.isNotEmpty()) {
-                x.putString("payment_provider_data_arg", strPaymentProviderData)
+                paymentArgs.putString("payment_provider_data_arg", strPaymentProviderData)
             }
             if (discountFromCustomer > 0) {
                 if (BezahlenDialog.rabattEnabled) {
@@ -67,9 +67,9 @@ class WrapperHolder(var target: Any?) : DiscoveryListener, onGroupCheckBoxClickl
                             ctx.supportLoaderManager.initLoader(101, null, target as BezahlenDialog)
                         }
 
-                        val lastDiscount = x.getLong("rabatt_arg")
-                        x.remove("rabatt_arg")
-                        x.putLong("rabatt_arg", discountFromCustomer)
+                        val lastDiscount = paymentArgs.getLong("rabatt_arg")
+                        paymentArgs.remove("rabatt_arg")
+                        paymentArgs.putLong("rabatt_arg", discountFromCustomer)
 
                         if (lastDiscount != discountFromCustomer) {
                             val m = ToastHelper.makeText(
@@ -90,14 +90,14 @@ class WrapperHolder(var target: Any?) : DiscoveryListener, onGroupCheckBoxClickl
                 } else if ((target as BezahlenDialog).altFlag && !BezahlenDialog.isGutschrift) {
                     (target as BezahlenDialog).rabatteId = discountFromCustomer
                     (target as BezahlenDialog).debitorRabatteId = discountFromCustomer
-                    x.remove("rabatt_arg")
-                    x.putLong("rabatt_arg", discountFromCustomer)
+                    paymentArgs.remove("rabatt_arg")
+                    paymentArgs.putLong("rabatt_arg", discountFromCustomer)
                 }
             }
             BezahlenDialog.removeFragmentByTag((target as BezahlenDialog), "CustomerSelectDialog")
 
-            val iBezahlartID1 = x.getLong("bezahlart_arg")
-            val iBezahlartID2 = x.getLong("bezahlart2_arg")
+            val iBezahlartID1 = paymentArgs.getLong("bezahlart_arg")
+            val iBezahlartID2 = paymentArgs.getLong("bezahlart2_arg")
             var cbezahart1: CBezahart?
             var cbezahart2: CBezahart?
             if (iBezahlartID1 != 0L || iBezahlartID2 != 0L) {
@@ -105,11 +105,11 @@ class WrapperHolder(var target: Any?) : DiscoveryListener, onGroupCheckBoxClickl
                 cbezahart2 = (target as BezahlenDialog).database.getBezahlartTypeConfig(iBezahlartID2)
                 if (!(target as BezahlenDialog).hideCustomerSelect && cbezahart1 != null && cbezahart1.mType == 40 || cbezahart2 != null && cbezahart2.mType == 40) {
                     if (!(target as BezahlenDialog).database.hasVoucherinBestellungenTmp()) {
-                        (target as BezahlenDialog).secondaryDialog.savedState = x
+                        (target as BezahlenDialog).secondaryDialog.savedState = paymentArgs
                         (target as BezahlenDialog).secondaryDialog.amount =
                             (target as BezahlenDialog).totalAmount + (target as BezahlenDialog).tipAmount
                         (target as BezahlenDialog).childDialog.skipListenerRemoval = true
-                        val iDiscount = x.getLong("rabatt_arg")
+                        val iDiscount = paymentArgs.getLong("rabatt_arg")
                         (target as BezahlenDialog).secondaryDialog.selectedItems = (target as BezahlenDialog).orderItemIds
                         (target as BezahlenDialog).secondaryDialog.timestamp = iDiscount
                         (target as BezahlenDialog).secondaryDialog.voucherJson = cbezahart1!!.mConfig
@@ -128,22 +128,22 @@ class WrapperHolder(var target: Any?) : DiscoveryListener, onGroupCheckBoxClickl
             }
             if (BezahlenDialog.paymentListener != null) {
                 (target as BezahlenDialog).resetSelections()
-                BezahlenDialog.paymentListener.onDlgConfirm("BezahlenDialog", x)
+                BezahlenDialog.paymentListener.onDlgConfirm("BezahlenDialog", paymentArgs)
             }
         } else if (strTag == "GutscheinDialog") {
-            val f = bundle.getFloat("args_diff")
+            val voucherDiff = bundle.getFloat("args_diff")
             val orig_payment = bundle.getFloat("args_value")
             val payment_type = bundle.getLong("args_item_id")
             val args_extra = bundle.getString("args_extra")
             val voucherUIDs = bundle.getParcelableArrayList<Parcelable>("args_voucher_list")
             val strPaymentProviderData = bundle.getString("args_payment_provider_data")
 
-            val x = bundle.getBundle("gutschein_additional_args")!!
+            val paymentArgs = bundle.getBundle("gutschein_additional_args")!!
             val cTip = bundle.getFloat("output_tip_arg")
-            if (cTip != 0.0f) x.putFloat("output_tip_arg", cTip)
-            if (f > 0) {
+            if (cTip != 0.0f) paymentArgs.putFloat("output_tip_arg", cTip)
+            if (voucherDiff > 0) {
                 if (payment_type <= 0) {
-                    val printMode = x.getInt("printmode_arg")
+                    val printMode = paymentArgs.getInt("printmode_arg")
                     if (printMode != 1 && printMode != 3) {
                         val cid = bundle.getLong("customer_selected_id")
                         if (cid != 0L) {
@@ -151,8 +151,8 @@ class WrapperHolder(var target: Any?) : DiscoveryListener, onGroupCheckBoxClickl
                         } else {
                             (target as BezahlenDialog).printMode = 1
                         }
-                        x.remove("printmode_arg")
-                        x.putInt("printmode_arg", (target as BezahlenDialog).printMode)
+                        paymentArgs.remove("printmode_arg")
+                        paymentArgs.putInt("printmode_arg", (target as BezahlenDialog).printMode)
                         val m = ToastHelper.makeText(
                             BezahlenDialog.activityRef.get() as Context,
                             2131953382,
@@ -163,23 +163,23 @@ class WrapperHolder(var target: Any?) : DiscoveryListener, onGroupCheckBoxClickl
                 }
             }
             if (strPaymentProviderData != null && strPaymentProviderData.isNotEmpty()) {
-                x.putString("payment_provider_data_arg", strPaymentProviderData)
+                paymentArgs.putString("payment_provider_data_arg", strPaymentProviderData)
             }
 
-            x.putFloat("gutschein_diff", f)
-            x.putFloat("gutschein_value", orig_payment)
+            paymentArgs.putFloat("gutschein_diff", voucherDiff)
+            paymentArgs.putFloat("gutschein_value", orig_payment)
             if (null != args_extra) {
-                x.putString("gutschein_extra", args_extra)
+                paymentArgs.putString("gutschein_extra", args_extra)
             }
             if (null != voucherUIDs && voucherUIDs.size > 0) {
-                x.putParcelableArrayList("gutschein_voucher_list", voucherUIDs)
+                paymentArgs.putParcelableArrayList("gutschein_voucher_list", voucherUIDs)
             }
-            x.putLong("gutschein_bezahlart_id", payment_type)
+            paymentArgs.putLong("gutschein_bezahlart_id", payment_type)
 
             BezahlenDialog.removeFragmentByTag((target as BezahlenDialog), "GutscheinDialog")
             if (BezahlenDialog.paymentListener != null) {
                 (target as BezahlenDialog).resetSelections()
-                BezahlenDialog.paymentListener.onDlgConfirm("BezahlenDialog", x)
+                BezahlenDialog.paymentListener.onDlgConfirm("BezahlenDialog", paymentArgs)
             }
         }
     }
@@ -188,10 +188,10 @@ class WrapperHolder(var target: Any?) : DiscoveryListener, onGroupCheckBoxClickl
         (target as CashbookFragment).adapter.putGroupCheckStatus(checkBox, groupId, if (isChecked) 1 else 0)
     }
 
-    fun onError(p0: TaskDispatcher) {
+    fun onError(dispatcher: TaskDispatcher) {
         AppLog.log(
             "GutscheinDialog",
-            "error: " + (p0.target as TerminalError).description
+            "error: " + (dispatcher.target as TerminalError).description
         )
 
         (target as GutscheinDialog).activity!!.runOnUiThread(ActionRunnable(this, 13))
