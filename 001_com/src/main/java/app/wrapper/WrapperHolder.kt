@@ -72,20 +72,18 @@ class WrapperHolder(var target: Any?) : DiscoveryListener, onGroupCheckBoxClickl
                         paymentArgs.putLong("rabatt_arg", discountFromCustomer)
 
                         if (lastDiscount != discountFromCustomer) {
-                            val m = ToastHelper.makeText(
+                            ToastHelper.makeText(
                                 BezahlenDialog.activityRef.get() as Context,
                                 2131953370,
                                 Toast.LENGTH_SHORT
-                            )
-                            m.show()
+                            ).show()
                         }
                     } else {
-                        val m = ToastHelper.makeText(
+                        ToastHelper.makeText(
                             BezahlenDialog.activityRef.get() as Context,
                             2131953372,
                             Toast.LENGTH_SHORT
-                        )
-                        m.show()
+                        ).show()
                     }
                 } else if ((target as BezahlenDialog).altFlag && !BezahlenDialog.isGutschrift) {
                     (target as BezahlenDialog).rabatteId = discountFromCustomer
@@ -117,12 +115,11 @@ class WrapperHolder(var target: Any?) : DiscoveryListener, onGroupCheckBoxClickl
                         (target as BezahlenDialog).showDialog((target as BezahlenDialog).secondaryDialog, "GutscheinDialog", null)
                         return
                     } else {
-                        val m = ToastHelper.makeText(
+                        ToastHelper.makeText(
                             BezahlenDialog.activityRef.get() as Context,
                             2131953387,
                             Toast.LENGTH_LONG
-                        )
-                        m.show()
+                        ).show()
                     }
                 }
             }
@@ -153,12 +150,11 @@ class WrapperHolder(var target: Any?) : DiscoveryListener, onGroupCheckBoxClickl
                         }
                         paymentArgs.remove("printmode_arg")
                         paymentArgs.putInt("printmode_arg", (target as BezahlenDialog).printMode)
-                        val m = ToastHelper.makeText(
+                        ToastHelper.makeText(
                             BezahlenDialog.activityRef.get() as Context,
                             2131953382,
                             Toast.LENGTH_LONG
-                        )
-                        m.show()
+                        ).show()
                     }
                 }
             }
