@@ -176,7 +176,7 @@ abstract class DeviceHelper(val strategyType: Int) {
                 while (i < numCameras) {
                     val cameraInfo = Camera.CameraInfo()
                     Camera.getCameraInfo(i, cameraInfo)
-                    if (cameraInfo.facing == 0) break
+                    if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) break
                     i++
                 }
                 cameraIndex = i
