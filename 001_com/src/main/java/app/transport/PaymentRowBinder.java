@@ -28,57 +28,57 @@ implements onGroupBindlistener
     public SparseIntArray payTypeMappingNAM;
 
     @Override
-    public void onGroupBind(Cursor paramCursor, View paramView, int paramInt)
+    public void onGroupBind(Cursor cursor, View view, int groupPosition)
     {
-        CashbookFragment o = this.fragment;
-        boolean bool3 = false;
+        CashbookFragment cashbook = this.fragment;
+        boolean isNegative = false;
         int i2 = 0;
-        // bool3 is true for a negative amount in column 2. It selects both the text color and
+        // isNegative is true for a negative amount in column 2. It selects both the text color and
         // which label table and id map are used.
-        if (paramCursor.getDouble(2) < 0.0D)
+        if (cursor.getDouble(2) < 0.0D)
         {
-            bool3 = true;
+            isNegative = true;
         } else {
-            bool3 = false;
+            isNegative = false;
         }
-        int i3 = paramCursor.getInt(12);
+        int typeId = cursor.getInt(12);
         try
         {
-            View localView1 = paramView.findViewById(2131361897);
-            if (localView1 != null) {
-                if (bool3) {
-                    ((TextView) localView1).setTextColor(o.colorPositive);
+            View amountView = view.findViewById(2131361897);
+            if (amountView != null) {
+                if (isNegative) {
+                    ((TextView) amountView).setTextColor(cashbook.colorPositive);
                 } else {
-                    ((TextView) localView1).setTextColor(o.colorNegative);
+                    ((TextView) amountView).setTextColor(cashbook.colorNegative);
                 }
             }
-            TextView localView2 = (TextView) paramView.findViewById(2131361898);
+            TextView typeView = (TextView) view.findViewById(2131361898);
             // Column 12 holds a type id, and 0 or less shows empty text. SparseIntArray.get
             // returns 0 for an unknown id, so such a row shows the first label.
-            if (i3 > 0) {
-                if (bool3) {
-                    localView2.setText(this.payTypes[this.payTypeMappingAM.get(i3)]);
+            if (typeId > 0) {
+                if (isNegative) {
+                    typeView.setText(this.payTypes[this.payTypeMappingAM.get(typeId)]);
                 } else {
-                    localView2.setText(this.payTypeNames[this.payTypeMappingNAM.get(i3)]);
+                    typeView.setText(this.payTypeNames[this.payTypeMappingNAM.get(typeId)]);
                 }
             } else {
-                localView2.setText("");
+                typeView.setText("");
             }
         }
         catch (Exception e){}
         try
         {
-            TextView localView5 = (TextView)paramView.findViewById(2131361889);
-            if (localView5 != null) {
-                if (o.otherPaymentAllowed)
+            TextView paymentNameView = (TextView)view.findViewById(2131361889);
+            if (paymentNameView != null) {
+                if (cashbook.otherPaymentAllowed)
                 {
                     // getColumnIndex returns -1 when the query has no such column, and that is
                     // treated as no name.
-                    i2 = paramCursor.getColumnIndex("bezahlart_name");
+                    i2 = cursor.getColumnIndex("bezahlart_name");
                     String paymentName;
                     if (i2 >= 0)
                     {
-                        paymentName = paramCursor.getString(i2);
+                        paymentName = cursor.getString(i2);
                     }
                     else
                     {
@@ -87,7 +87,7 @@ implements onGroupBindlistener
                     if ((paymentName != null) && (paymentName.length() > 0))
                     {
                         i2 = 1;
-                        localView5.setText(paymentName);
+                        paymentNameView.setText(paymentName);
                     }
                     else
                     {
@@ -102,39 +102,39 @@ implements onGroupBindlistener
             // i2 is reused here as a flag. The view is visible only when other payments are
             // allowed and the name is non-empty.
             if (i2 != 0) {
-                localView5.setVisibility(View.VISIBLE);
+                paymentNameView.setVisibility(View.VISIBLE);
             } else {
-                localView5.setVisibility(View.GONE);
+                paymentNameView.setVisibility(View.GONE);
             }
         }
         catch (Exception e){}
-        o.getClass();
-        Object localObject = DateFormat.getDateInstance();
-        TextView tv = (TextView) paramView.findViewById(2131361892);
-        long l;
+        cashbook.getClass();
+        Object dateFormat = DateFormat.getDateInstance();
+        TextView tv = (TextView) view.findViewById(2131361892);
+        long dateMillis;
         // the date header is shown only for the first row of each date
-        if ((l = paramCursor.getLong(8)) >= 0L)
+        if ((dateMillis = cursor.getLong(8)) >= 0L)
         {
             // moveToPrevious returns false on the first row, so the header is always shown there.
             // Otherwise the date is compared with the previous row's date.
-            if (!paramCursor.moveToPrevious())
+            if (!cursor.moveToPrevious())
             {
                 tv.setVisibility(View.VISIBLE);
                 // A date of 0 shows a fixed string resource instead of a formatted date. A
                 // negative date hides the header.
-                if (l == 0L) {
+                if (dateMillis == 0L) {
                     tv.setText(2131953163);
                 } else {
-                    tv.setText(((Format)localObject).format(Long.valueOf(l)));
+                    tv.setText(((Format)dateFormat).format(Long.valueOf(dateMillis)));
                 }
             }
-            else if (l != paramCursor.getLong(8))
+            else if (dateMillis != cursor.getLong(8))
             {
                 tv.setVisibility(View.VISIBLE);
-                if (l == 0L) {
+                if (dateMillis == 0L) {
                     tv.setText(2131953163);
                 } else {
-                    tv.setText(((Format)localObject).format(Long.valueOf(l)));
+                    tv.setText(((Format)dateFormat).format(Long.valueOf(dateMillis)));
                 }
             }
             else
