@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -76,7 +77,7 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
             }
             case 1: {
                 ((CashbookFragment)this.fragment).dbSpinner.setVisibility(View.VISIBLE);
-                ((TextView)parent.getChildAt(0)).setTextColor(-1);
+                ((TextView)parent.getChildAt(0)).setTextColor(Color.WHITE);
                 // The static task reference is cleared on every selection, even when the same
                 // position is chosen again.
                 CashbookFragment.balanceTask = null;
@@ -92,7 +93,7 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
             }
             case 2: {
                 ((ReceiptsFragment)this.fragment).navigationSpinner.setVisibility(View.VISIBLE);
-                ((TextView)parent.getChildAt(0)).setTextColor(-1);
+                ((TextView)parent.getChildAt(0)).setTextColor(Color.WHITE);
                 ReceiptsFragment.dialogTask = null;
 
                 // The reload follows the same rule: it happens only on a changed position.
