@@ -46,86 +46,33 @@ public final class FragmentCursorLoader2 extends SimpleCursorLoader {
             case 2:
                 return ((GangDialog) this.owner).db.getGang();
             case 3:
-                {
-                    Cursor myUsers;
-                    myUsers = ((CashCloseDialog) this.owner).dbAccess.getCashBookTotal(null);
-                    return myUsers;
-                }
+                return ((CashCloseDialog) this.owner).dbAccess.getCashBookTotal(null);
             case 4:
-                {
-                    Cursor myUsers;
-                    myUsers = ((NewDeviceDialog) this.owner).database.getZiel();
-                    return myUsers;
-                }
+                return ((NewDeviceDialog) this.owner).database.getZiel();
             case 5:
-                {
-                    Cursor myUsers;
-                    myUsers = ((PrintDialogFragment) this.owner).database.getPrinters();
-                    return myUsers;
-                }
+                return ((PrintDialogFragment) this.owner).database.getPrinters();
             case 6:
-                {
-                    Cursor myUsers;
-                    myUsers = ((ProductOptionsDialog) this.owner).database.getProdukteInfo(
+                return ((ProductOptionsDialog) this.owner).database.getProdukteInfo(
                             ((ProductOptionsDialog) this.owner).produktId);
-                    return myUsers;
-                }
             case 7:
-                {
-                    Cursor myUsers;
-                    myUsers = ((ProduktOptionenSetDialog) this.owner).database.getProduktOptionenSet();
-                    return myUsers;
-                }
+                return ((ProduktOptionenSetDialog) this.owner).database.getProduktOptionenSet();
             case 8:
-                {
-                    Cursor myUsers;
-                    myUsers = ((StornoDialog) this.owner).database.getStornogrund();
-                    return myUsers;
-                }
+                return ((StornoDialog) this.owner).database.getStornogrund();
             case 9:
-                {
-                    Cursor myUsers;
-                    myUsers = ((UserSelectDialog) this.owner).database.getUsers(((UserSelectDialog) this.owner).userId);
-                    return myUsers;
-                }
+                return ((UserSelectDialog) this.owner).database.getUsers(((UserSelectDialog) this.owner).userId);
             // Used by IntermediateStandDialog, whose database field must already be set.
             case 10:
-                {
-                    Cursor myUsers;
-                    myUsers = ((IntermediateStandDialog) this.owner).database.getPrinters();
-                    return myUsers;
-                }
+                return ((IntermediateStandDialog) this.owner).database.getPrinters();
             case 11:
-                {
-                    Cursor myUsers;
-                    myUsers = ((DeviceEntryFragment) this.owner).db.getZiel(null);
-                    return myUsers;
-                }
+                return ((DeviceEntryFragment) this.owner).db.getZiel(null);
             case 12:
-                {
-                    Cursor myUsers;
-                    myUsers = ((HappyHourDialog) this.owner).db.getHappyHour(null);
-                    return myUsers;
-                }
+                return ((HappyHourDialog) this.owner).db.getHappyHour(null);
             case 13:
-                {
-                    Cursor myUsers;
-                    myUsers = ((CustomerEntryFragment) this.owner).db.getRabatte(null, true);
-                    return myUsers;
-                }
+                return ((CustomerEntryFragment) this.owner).db.getRabatte(null, true);
             case 14:
-                {
-                    Cursor myUsers;
-                    myUsers = ((MenuProductOptionAddDialog) this.owner).database.getProdukteForOptionen();
-                    return myUsers;
-                }
+                return ((MenuProductOptionAddDialog) this.owner).database.getProdukteForOptionen();
             case 15:
-                {
-                    Cursor myUsers;
-
-                    myUsers = ((MenuProduktOptionenDialog) this.owner).dbAdmin.getProdukteOptionenCombined();
-                    return myUsers;
-                }
+                return ((MenuProduktOptionenDialog) this.owner).dbAdmin.getProdukteOptionenCombined();
             case 16:
                 {
                     Cursor myUsers;
@@ -146,18 +93,10 @@ public final class FragmentCursorLoader2 extends SimpleCursorLoader {
                     return myUsers;
                 }
             case 17:
-                {
-                    Cursor myUsers;
-                    myUsers = ((ZielEingabeFragment) this.owner).dbAdmin.getZielgruppen(null);
-                    return myUsers;
-                }
+                return ((ZielEingabeFragment) this.owner).dbAdmin.getZielgruppen(null);
             // Catches every other value, including negatives and numbers above 17.
             default:
-                {
-                    Cursor myUsers;
-                    myUsers = ((ZielgruppenEingabeFragment) this.owner).dbAdmin.getErzeuger(null);
-                    return myUsers;
-                }
+                return ((ZielgruppenEingabeFragment) this.owner).dbAdmin.getErzeuger(null);
         }
     }
 
