@@ -75,13 +75,13 @@ public final class FragmentCursorLoader2 extends SimpleCursorLoader {
                 return ((MenuProduktOptionenDialog) this.owner).dbAdmin.getProdukteOptionenCombined();
             case 16:
                 {
-                    Cursor myUsers;
-                    myUsers = ((ProduktOptionEingabeFragment) this.owner).database.getErzeuger(null);
+                    Cursor producers;
+                    producers = ((ProduktOptionEingabeFragment) this.owner).database.getErzeuger(null);
                     // Side effect on the owner: parentId becomes column 0 of the only row when
                     // exactly one producer exists, and 0 for none or several.
-                    if (myUsers.getCount() == 1) {
-                        if (myUsers.moveToFirst()) {
-                            ((ProduktOptionEingabeFragment) this.owner).parentId = myUsers.getLong(0);
+                    if (producers.getCount() == 1) {
+                        if (producers.moveToFirst()) {
+                            ((ProduktOptionEingabeFragment) this.owner).parentId = producers.getLong(0);
                         } else {
                             ((ProduktOptionEingabeFragment) this.owner).parentId = 0;
                         }
@@ -90,7 +90,7 @@ public final class FragmentCursorLoader2 extends SimpleCursorLoader {
                         ((ProduktOptionEingabeFragment) this.owner).parentId = 0;
                     }
 
-                    return myUsers;
+                    return producers;
                 }
             case 17:
                 return ((ZielEingabeFragment) this.owner).dbAdmin.getZielgruppen(null);
