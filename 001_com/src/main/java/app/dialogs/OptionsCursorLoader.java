@@ -31,13 +31,11 @@ public final class OptionsCursorLoader extends SimpleCursorLoader {
     case 0:
       long masterOptionsId = arguments.getLong("master_produkt_optionen_id");
 
-      Cursor cursor = dialog.database.getProduktOptionenGruppen(masterOptionsId);
-      return cursor;
+      return dialog.database.getProduktOptionenGruppen(masterOptionsId);
     default:
       long produktOptionenGruppeId = arguments.getLong("produkt_optionen_gruppe_id");
 
-      Cursor cursorOptionen = dialog.database.getProduktOptionen(produktOptionenGruppeId);
-      return cursorOptionen;
+      return dialog.database.getProduktOptionen(produktOptionenGruppeId);
     }
   }
 }

@@ -244,8 +244,7 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
     this.restartOrInitLoader(200);
     this.restartOrInitLoader(201);
     KeyboardHelper.toggleKeyboard(context, this.amountInput, true);
-    AlertDialog alertDialog = builder.create();
-    return alertDialog;
+    return builder.create();
   }
 
   /**
