@@ -1,5 +1,7 @@
 package app.dialogs;
 
+import android.view.inputmethod.EditorInfo;
+
 import com.velralor.pos.common.SunmiScanner;
 
 /**
@@ -17,6 +19,6 @@ public final class ScanInputListener implements SunmiScanner.OnScanListener {
     public final void onScanListener(String result) {
         VoucherInputDialog f = dialog;
         f.codeInput.setText(result);
-        f.editorActionListener.onEditorAction(f.codeInput, 6, null);
+        f.editorActionListener.onEditorAction(f.codeInput, EditorInfo.IME_ACTION_DONE, null);
     }
 }

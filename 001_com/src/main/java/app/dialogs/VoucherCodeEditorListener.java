@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.text.Html;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,7 +33,7 @@ public final class VoucherCodeEditorListener implements TextView.OnEditorActionL
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     // Only Enter key events or action id 6 (IME_ACTION_DONE) are handled. Anything else returns
     // false so default handling continues.
-    if ((event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) && actionId != 6) {
+    if ((event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) && actionId != EditorInfo.IME_ACTION_DONE) {
       return false;
     } else {
       String codeString = fragment.codeInput.getText().toString();

@@ -11,6 +11,7 @@ import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -392,7 +393,7 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
         this.codeInput.setText(barcode);
         // Action id 6 is EditorInfo.IME_ACTION_DONE, so a scan is handled like pressing Done on
         // the code field.
-        this.editorActionListener.onEditorAction(this.codeInput, 6, null);
+        this.editorActionListener.onEditorAction(this.codeInput, EditorInfo.IME_ACTION_DONE, null);
       }
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
@@ -219,8 +220,7 @@ public class VoucherInputDialog extends BaseDialogFragment
       if (data != null) {
         AppLog.debug("GutscheinInputDialog", "barcode: " + data);
         codeInput.setText(data);
-        TextView v = codeInput;
-        editorActionListener.onEditorAction(v, 6, null);
+        editorActionListener.onEditorAction(codeInput, EditorInfo.IME_ACTION_DONE, null);
       }
     }
   }
