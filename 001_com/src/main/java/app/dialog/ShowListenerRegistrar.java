@@ -31,13 +31,13 @@ public final class ShowListenerRegistrar implements DialogInterface.OnShowListen
 	public final void onShow(DialogInterface dialog) {
 		switch (this.kind) {
 			case 0:
-				((AlertDialog) this.dialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickDispatcher(this, 1));
+				this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickDispatcher(this, 1));
 				break;
 			case 1:
-				((AlertDialog) this.dialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickDispatcher(this, 2));
+				this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickDispatcher(this, 2));
 				break;
 			default:
-				final AlertDialog alertDialog = (AlertDialog) this.dialog;
+				final AlertDialog alertDialog = this.dialog;
 				View mainButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				mainButton.setOnClickListener(new ActionClickListener(this, 0));
 				mainButton.setOnLongClickListener(new LongClickDispatcher(this, 1));

@@ -402,7 +402,7 @@ public class CustomerSelectDialog extends BaseDialogFragment implements LoaderMa
 	searchView = (SearchView) v.findViewById(R.id.search_view);
 	// search_plate is a platform-internal view, so its id is looked up by name at runtime.
 	int searchPlateId = searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
-	View searchPlate = (View) searchView.findViewById(searchPlateId);
+	View searchPlate = searchView.findViewById(searchPlateId);
 	searchPlate.setBackgroundResource(R.drawable.textfield_searchview_transparent);
 	SearchQueryListener searchQueryListener = new SearchQueryListener(this);
 	searchView.setOnQueryTextListener(searchQueryListener);

@@ -311,7 +311,7 @@ public final class LoadDBTask extends BackgroundTask<Void, Void, Boolean> {
                         String lastDateTime = LoadDbDialog.lastDbName.substring(0, idx);
                         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
                         try {
-                            Date lDate = (Date) formatter.parse(lastDateTime);
+                            Date lDate = formatter.parse(lastDateTime);
                             // A clock earlier than the last database's timestamp would produce a
                             // name that sorts before it, so the load is aborted and the service
                             // stopped before anything is created.
@@ -429,7 +429,7 @@ public final class LoadDBTask extends BackgroundTask<Void, Void, Boolean> {
                         LoadDbDialog.initValues,
                         copyLastOrder,
                         LoadDbDialog.copyFlag,
-                        new CopyDbProgressListener((LoadDBTask) this));
+                        new CopyDbProgressListener(this));
                 // the start amount typed in the journal dialog is the new journal's cash stand (sollStand), where the cash close and DSFinV-K read it
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
                 if (result && prefs.contains("pref_CashbookForceInitValue")) {

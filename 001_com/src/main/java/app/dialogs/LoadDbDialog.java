@@ -77,12 +77,12 @@ public class LoadDbDialog extends DialogFragment {
         // delete the given database, then stop the service
         if (dbName != null) {
             try {
-                ((Activity) activityRef.get()).getApplicationContext().deleteDatabase(dbName);
+                activityRef.get().getApplicationContext().deleteDatabase(dbName);
             } catch(Exception e) {}
             AppLog.log("loadDBDialog", "Datenbank wieder gelöscht: " + dbName);
         }
         try {
-            ServiceSupporter.getinstance(((Activity) activityRef.get()).getApplicationContext()).stoppeservice();
+            ServiceSupporter.getinstance(activityRef.get().getApplicationContext()).stoppeservice();
         } catch(Exception e) {}
     }
 
@@ -172,7 +172,7 @@ public class LoadDbDialog extends DialogFragment {
                   cleanUpDatabase(dbName);
                }
             }
-            ServiceSupporter.getinstance(((Activity) activityRef.get()).getApplicationContext()).stoppeservice();
+            ServiceSupporter.getinstance(activityRef.get().getApplicationContext()).stoppeservice();
         }
         // Call the 'cancel' callback
         taskFinished(false);
@@ -190,7 +190,7 @@ public class LoadDbDialog extends DialogFragment {
         setRetainInstance(true);
 
         // Orientation stays locked while loading; onDestroyView releases it.
-        OrientationLockHelper.doOrientationLock((Activity) activityRef.get(), true);
+        OrientationLockHelper.doOrientationLock(activityRef.get(), true);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class LoadDbDialog extends DialogFragment {
         // Back and outside taps do not cancel; the load runs until the task ends.
         setCancelable(false);
 
-        LayoutInflater inflater = ((Activity) activityRef.get()).getLayoutInflater();
+        LayoutInflater inflater = activityRef.get().getLayoutInflater();
         // Inflate and set the layout for the dialog
 
         dialogView = inflater.inflate(R.layout.dlg_loaddatabase, null);
@@ -258,7 +258,7 @@ public class LoadDbDialog extends DialogFragment {
     @Override
     public void onDestroyView() {
         AppLog.log("loadDBDialog", "onDestroyView()");
-        OrientationLockHelper.doOrientationLock((Activity) activityRef.get(), false);
+        OrientationLockHelper.doOrientationLock(activityRef.get(), false);
 
         // Clearing the dismiss listener keeps the view teardown of a retained fragment from
         // dismissing it.

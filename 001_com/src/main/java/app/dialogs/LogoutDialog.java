@@ -225,7 +225,7 @@ public class LogoutDialog extends DialogFragment {
 
                     try {
                         Activity actv = dialog.getActivity();
-                        if (actv != null) ((Activity) actv).finishAffinity();
+                        if (actv != null) actv.finishAffinity();
                     } catch (Exception ex) {
                         AppLog.logException("AbmeldenDialog", ex);
                     }
@@ -239,7 +239,7 @@ public class LogoutDialog extends DialogFragment {
                             AppLog.logException("AbmeldenDialog", ex);
                             try {
                                 Activity actv = dialog.getActivity();
-                                if (actv != null) ((Activity) actv).finish();
+                                if (actv != null) actv.finish();
 
                             } catch (Exception ex1) {
                                 AppLog.logException("AbmeldenDialog", ex1);

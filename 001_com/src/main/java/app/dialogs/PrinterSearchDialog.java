@@ -151,7 +151,7 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
         Connections btDiscovery = printerController.service.connections;
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
         btDiscovery.bluetoothAdapter = defaultAdapter;
-        Handler btHandler = (PrinterResponseHandler) btDiscovery.handler;
+        Handler btHandler = btDiscovery.handler;
         if (defaultAdapter == null) {
             Message message = btHandler.obtainMessage(5);
             Bundle messageData = new Bundle();
@@ -159,7 +159,7 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
             message.setData(messageData);
             btHandler.sendMessage(message);
         } else if (defaultAdapter.isEnabled()) {
-            Set<BluetoothDevice> bondedDevices = ((BluetoothAdapter) btDiscovery.bluetoothAdapter).getBondedDevices();
+            Set<BluetoothDevice> bondedDevices = btDiscovery.bluetoothAdapter.getBondedDevices();
             HashSet btPrinters = new HashSet();
             if (bondedDevices.size() > 0) {
                 for (BluetoothDevice device : bondedDevices) {
@@ -186,15 +186,15 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
             runningWatcher.interrupt();
             watcherOwner.watcher = null;
         }
-        PrinterResponseHandler watcherHandler = (PrinterResponseHandler) watcherOwner.handler;
-        Context watcherContext = (Context) watcherOwner.context;
+        PrinterResponseHandler watcherHandler = watcherOwner.handler;
+        Context watcherContext = watcherOwner.context;
         Thread watcherThread = new DeviceWatcherThread(watcherContext, watcherHandler);
         watcherOwner.watcher = watcherThread;
         watcherThread.start();
 
         // USB: collect devices offering a bidirectional printer interface (class 7, subclass 1, protocol 2)
         Connections usbDiscovery = printerController.service.connections;
-        UsbManager usbManager = (UsbManager) ((Context) usbDiscovery.context).getSystemService(Context.USB_SERVICE);
+        UsbManager usbManager = (UsbManager) usbDiscovery.context.getSystemService(Context.USB_SERVICE);
         HashSet usbPrinters = new HashSet();
         for (UsbDevice device : usbManager.getDeviceList().values()) {
             int interfaceCount = device.getInterfaceCount();
@@ -207,7 +207,7 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
             }
         }
         int usbPrinterCount = usbPrinters.size();
-        Handler usbHandler = (PrinterResponseHandler) usbDiscovery.handler;
+        Handler usbHandler = usbDiscovery.handler;
         (usbPrinterCount > 0 ? usbHandler.obtainMessage(10, usbPrinters) : usbHandler.obtainMessage(10, null)).sendToTarget();
 
         UsbManager activityUsbManager = (UsbManager) this.getActivity().getSystemService(Context.USB_SERVICE);

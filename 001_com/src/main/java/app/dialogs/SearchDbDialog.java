@@ -86,7 +86,7 @@ public class SearchDbDialog extends DialogFragment {
 			// The host activity must implement DialogClickListener3, otherwise attaching throws
 			// ClassCastException.
 			listener = (DialogClickListener3) activity;
-			activityRef = new WeakReference((Activity) activity);
+			activityRef = new WeakReference(activity);
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement NoticeDialogListener");
 		}
@@ -545,7 +545,7 @@ public class SearchDbDialog extends DialogFragment {
 				long invoiceNumber = 0L;
 				long receiptNumber = 0L;
 				
-				ServiceStatesDBOpenHelper dbHelper = ServiceStatesDBOpenHelper.getinstance((Context) alert.getContext());
+				ServiceStatesDBOpenHelper dbHelper = ServiceStatesDBOpenHelper.getinstance(alert.getContext());
 
 				invoiceNumber = dbHelper.getSeq("rechnungen");
 				receiptNumber = dbHelper.getSeq("bons");

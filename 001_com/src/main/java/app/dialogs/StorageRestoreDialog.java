@@ -38,7 +38,7 @@ public class StorageRestoreDialog extends DialogFragment {
     	AppLog.debug("StorageRestoreDialog", "onAttach()");
     	super.onAttach(activity);
         try {
-            activityRef = new WeakReference((Activity) activity);
+            activityRef = new WeakReference(activity);
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString() + " must implement NoticeDialogListener");
