@@ -36,7 +36,7 @@ public final class TextDisplay extends BasePresentation {
     public ImageView imageView2;
     public LinearLayout loadingprogress;
     public LinearLayout mRoot;
-    public LinearLayout mDiddle;
+    public LinearLayout loadingLogo;
     public ProgressBar progressBar;
 
 
@@ -93,7 +93,7 @@ public final class TextDisplay extends BasePresentation {
 
         imageView2 = findViewById(R.id.accessdeny);
 
-        mDiddle = findViewById(R.id.loadinglogo);
+        loadingLogo = findViewById(R.id.loadinglogo);
         progressBar = findViewById(R.id.progressOrder);
 
 
@@ -115,7 +115,7 @@ public final class TextDisplay extends BasePresentation {
 
                     loadingprogress.setVisibility(View.VISIBLE);
                     pSubtitle.setVisibility(View.GONE);
-                    mDiddle.setVisibility(View.VISIBLE);
+                    loadingLogo.setVisibility(View.VISIBLE);
                     mRoot.setBackgroundResource(R.drawable.background_service);
                     imageView2.setImageResource(R.drawable.mood);
                     mAdapter.selectedPosition = 0;
@@ -169,7 +169,7 @@ public final class TextDisplay extends BasePresentation {
 
                 // State 2 leaves loadingprogress and pSubtitle as the previous state set them.
                 case 2:
-                    mDiddle.setVisibility(View.GONE);
+                    loadingLogo.setVisibility(View.GONE);
                     mRoot.setBackgroundResource(R.drawable.background_order);
                     imageView2.setImageResource(R.drawable.reebok);
                     pTitle.setText(outerContext.getText((R.string.login_t)));
@@ -215,7 +215,7 @@ public final class TextDisplay extends BasePresentation {
                 case 4:
                     mRoot.setBackgroundResource(R.drawable.background_service);
                     imageView2.setImageResource(R.drawable.mood);
-                    mDiddle.setVisibility(View.VISIBLE);
+                    loadingLogo.setVisibility(View.VISIBLE);
                     pSubtitle.setVisibility(View.GONE);
                     loadingprogress.setVisibility(View.VISIBLE);
                     pTitle.setText("");
