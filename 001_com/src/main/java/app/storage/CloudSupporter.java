@@ -153,12 +153,12 @@ public final class CloudSupporter {
 		boolean ret = syncOffline(true, true, rksv, user);
 
 		if (ret) {
-			// Stays false when offline; checkPermission2 can also return null, which the check
+			// Stays false when offline; checkPermission can also return null, which the check
 			// below treats as false.
 			Boolean hasAccountCurrAndPastYearPermission = false;
 
 			if (hasInternetConnection) {
-				hasAccountCurrAndPastYearPermission = checkPermission2(this.context, "group_htspos_account");
+				hasAccountCurrAndPastYearPermission = checkPermission(this.context, "group_htspos_account");
 			}
 
 			if (hasAccountCurrAndPastYearPermission != null && hasAccountCurrAndPastYearPermission) {
@@ -1295,7 +1295,7 @@ public final class CloudSupporter {
 	 * Returns null when the call fails or does not answer with a String, so callers must handle
 	 * null as well as true and false.
 	 */
-	public static Boolean checkPermission2(final Context context, final String perm) {
+	public static Boolean checkPermission(final Context context, final String perm) {
 		AppLog.info("CloudSupporter", "checkPermission(), Permission: " + perm);
 		long time = System.currentTimeMillis();
 
