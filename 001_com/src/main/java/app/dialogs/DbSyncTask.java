@@ -319,7 +319,7 @@ public final class DbSyncTask extends BackgroundTask {
     /**
      * Moves queued print jobs of printers whose address changed to the new address.
      */
-    public final void copyTmpToReal2Helper(SQLiteDatabase tmp) {
+    public final void copyTmpToRealHelper(SQLiteDatabase tmp) {
         try {
             Cursor cursor = queryMergedRows(tmp,
                     new PrinterJobInfo("printer_tmp", "printer", "pr_aktiv", new HashSet<>(Arrays.asList(new String[]{"pr_addr"})),
@@ -396,7 +396,7 @@ public final class DbSyncTask extends BackgroundTask {
 
             // Must run before the printer table is updated, while the run side still holds the
             // previous addresses.
-            copyTmpToReal2Helper(tmp);
+            copyTmpToRealHelper(tmp);
 
             SharedSQLiteDatabase sharedDB = db.getSharedDB();
             // Runs before any row takes a value from getNegSequence below.
