@@ -41,7 +41,7 @@ import java.util.ArrayList;
 /**
  * Options dialog for an interim report: a user, a from/to pair picked from standData entries,
  * detail checkboxes and a printer list loaded under loader id 500. All context lookups go through
- * the static activityRef, which newInstance3 sets and onCreateDialog points at the current host.
+ * the static activityRef, which newInstance sets and onCreateDialog points at the current host.
  */
 public class IntermediateStandDialog extends BaseDialogFragment implements LoaderManager.LoaderCallbacks {
 
@@ -97,7 +97,7 @@ public class IntermediateStandDialog extends BaseDialogFragment implements Loade
      * Keeps the activity only weakly and keeps the soft keyboard hidden while the dialog is up.
      * The returned instance carries no arguments.
      */
-    public static IntermediateStandDialog newInstance3(MyFragmentActivity activity) {
+    public static IntermediateStandDialog newInstance(MyFragmentActivity activity) {
 
         AppLog.debug("ZwischenstandDialog", "newInstance()");
 

@@ -2968,7 +2968,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                 if (!UserSession.hasPermission(settings.userId, "u_per_zwischenstand") && restrictCashReport) {
                     ToastCompat.makeText(this.getActivity(), getResources().getString(R.string.txt_Toast_keine_Berechtigung), Toast.LENGTH_SHORT).show();
                 } else {
-                    showDialogFragment(IntermediateStandDialog.newInstance3((MyFragmentActivity) getActivity()), "ZwischenstandDialog", null);
+                    showDialogFragment(IntermediateStandDialog.newInstance((MyFragmentActivity) getActivity()), "ZwischenstandDialog", null);
                 }
 			}
 			return true;

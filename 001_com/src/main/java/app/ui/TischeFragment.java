@@ -1251,7 +1251,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
             else {
                 boolean cashReportPermission = ConfigFile.getInstance(getActivity().getApplicationContext()).getBooleanValue("restrictCashReport");
                 if (UserSession.hasPermission(userSession.userId, "u_per_zwischenstand") || !cashReportPermission)
-                    showDialog(IntermediateStandDialog.newInstance3(activity), "ZwischenstandDialog");
+                    showDialog(IntermediateStandDialog.newInstance(activity), "ZwischenstandDialog");
                 else
                     MessageHelper.showMessage(this, R.string.me_reject_cash_closing, activity, Toast.LENGTH_SHORT);
             }
