@@ -241,7 +241,7 @@ public class CashCloseDialog extends DialogFragment implements LoaderManager.Loa
         }
 
         boolean multiPrinter = Datenbankzugriff.printerCount > 1;
-        PrintDialogFragment printDialog = PrintDialogFragment.newInstance5(multiPrinter, false);
+        PrintDialogFragment printDialog = PrintDialogFragment.newInstance(multiPrinter, false);
         // These are static, so they apply to whichever print dialog is shown next. They must be
         // set before showDialogFragment.
         PrintDialogFragment.summaryMode = false;

@@ -47,7 +47,7 @@ public class PrintDialogFragment extends BaseDialogFragment implements LoaderMan
     public final static String[] columns = {"pr_name"};
     public final static int[] bindViews = {R.id.spinner_text};
     /**
-     * These flags are static and shared by every instance. newInstance5 sets printerEnabled,
+     * These flags are static and shared by every instance. newInstance sets printerEnabled,
      * autoSelect and hospitalityInfo. summaryMode, printMode and callback are not set in this
      * class and keep their last value.
      */
@@ -86,7 +86,7 @@ public class PrintDialogFragment extends BaseDialogFragment implements LoaderMan
      * The arguments only set static flags, so creating a second dialog also changes them for one
      * already shown.
      */
-    public static PrintDialogFragment newInstance5(boolean enable, boolean autoPrinterSel) {
+    public static PrintDialogFragment newInstance(boolean enable, boolean autoPrinterSel) {
         AppLog.debug("PrintDialog", "newInstance()");
         PrintDialogFragment dialog = new PrintDialogFragment();
         printerEnabled = enable;

@@ -432,7 +432,7 @@ public class TableDialogFragment extends BaseDialogFragment implements LoaderMan
         else
             parent.getSupportLoaderManager().restartLoader(1000, null, this);
 
-        printDialogHelper = PrintDialogFragment.newInstance5(Datenbankzugriff.printerCount > 1, false);
+        printDialogHelper = PrintDialogFragment.newInstance(Datenbankzugriff.printerCount > 1, false);
         return builder.create();
     }
 

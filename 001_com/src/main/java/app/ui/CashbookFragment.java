@@ -568,7 +568,7 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
         if (id == 2131363173) {
             boolean isTaktisch = Datenbankzugriff.printerCount > 1;
             MyFragmentActivity myFragmentActivity = (MyFragmentActivity) getActivity();
-            PrintDialogFragment checkedResult = PrintDialogFragment.newInstance5(isTaktisch, false);
+            PrintDialogFragment checkedResult = PrintDialogFragment.newInstance(isTaktisch, false);
             PrintDialogFragment.printMode = 3;
             PrintDialogFragment.callback = cashbookCallback;
             showDialog(checkedResult, "PrintDialog", null);
@@ -748,14 +748,14 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
             } else if (UserSession.hasPermission(userSession.userId, "u_per_lade")) {
                 boolean isTaktisch = Datenbankzugriff.printerCount > 1;
                 MyFragmentActivity myFragmentActivity = (MyFragmentActivity) getActivity();
-                PrintDialogFragment printFragment = PrintDialogFragment.newInstance5(isTaktisch, false);
+                PrintDialogFragment printFragment = PrintDialogFragment.newInstance(isTaktisch, false);
                 PrintDialogFragment.printMode = 1;
                 PrintDialogFragment.callback = callback;
                 showDialog(printFragment, "PrintDialog", null);
             }
         } else {
             boolean isTaktisch = Datenbankzugriff.printerCount > 1;
-            PrintDialogFragment printFragment = PrintDialogFragment.newInstance5(isTaktisch, false);
+            PrintDialogFragment printFragment = PrintDialogFragment.newInstance(isTaktisch, false);
             PrintDialogFragment.printMode = 0;
             PrintDialogFragment.callback = callback;
             PrintDialogFragment.dismissListener = dismissCallback;

@@ -55,7 +55,7 @@ public final class HistoryMessageHandler extends Handler {
                 return;
             }
             if (hasList != 0) {
-                PrintDialogFragment printDialogFragment = PrintDialogFragment.newInstance5(fragment.druckerauswahlverfuegbar, false);
+                PrintDialogFragment printDialogFragment = PrintDialogFragment.newInstance(fragment.druckerauswahlverfuegbar, false);
                 // These are static fields, so they apply to whichever print dialog is shown next.
                 PrintDialogFragment.callback = fragment.mZahlen;
                 PrintDialogFragment.dismissListener = fragment.mZurueckHoler;

@@ -2995,7 +2995,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                 // The cash drawer option needs more than one printer, while credit printing needs
                 // only one.
                 boolean hasDrawer = Datenbankzugriff.printerCount > 1;
-                PrintDialogFragment newFragment = PrintDialogFragment.newInstance5(hasDrawer, false);
+                PrintDialogFragment newFragment = PrintDialogFragment.newInstance(hasDrawer, false);
                 PrintDialogFragment.printMode = 1;
                 PrintDialogFragment.summaryMode = false;
 

@@ -934,7 +934,7 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 					histPrint.NewHistory(historyitemlist, 4, 0.0F, 0L, null, null,
 							null, 0.0F, 0.0F, false);
 
-					PrintDialogFragment df = PrintDialogFragment.newInstance5(druckerauswahlverfuegbar, false);
+					PrintDialogFragment df = PrintDialogFragment.newInstance(druckerauswahlverfuegbar, false);
 					PrintDialogFragment.callback = mZahlen;
 					PrintDialogFragment.dismissListener = mZurueckHoler;
 					PrintDialogFragment.summaryMode = false;

@@ -166,7 +166,7 @@ public final class PaymentDialogListener2 implements ConfirmListener {
             boolean multiplePrinters = Datenbankzugriff.printerCount > 1;
 
             final MyFragmentActivity activity = (MyFragmentActivity) fragment.getActivity();
-            PrintDialogFragment printDlg = PrintDialogFragment.newInstance5(multiplePrinters, false);
+            PrintDialogFragment printDlg = PrintDialogFragment.newInstance(multiplePrinters, false);
             // These are static, so they configure PrintDialogFragment globally rather than only
             // this instance.
             PrintDialogFragment.printMode = 0;

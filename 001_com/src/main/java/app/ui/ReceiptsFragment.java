@@ -350,7 +350,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 
 		// The print dialog reads its settings from static fields, so this fragment sets them and
 		// onDestroyView clears the listeners.
-		printDialog = PrintDialogFragment.newInstance5(Datenbankzugriff.printerCount > 1, true);
+		printDialog = PrintDialogFragment.newInstance(Datenbankzugriff.printerCount > 1, true);
 		PrintDialogFragment.callback = printFinishedListener;
 		PrintDialogFragment.dismissListener = printErrorListener;
 		PrintDialogFragment.summaryMode = false;

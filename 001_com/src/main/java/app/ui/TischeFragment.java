@@ -1391,7 +1391,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
                 // dialog settings are set before show, so the dialog reads them when it is
                 // created.
                 boolean multiPrinters = Datenbankzugriff.printerCount > 1;
-                PrintDialogFragment printDialog = PrintDialogFragment.newInstance5(multiPrinters, false);
+                PrintDialogFragment printDialog = PrintDialogFragment.newInstance(multiPrinters, false);
                 PrintDialogFragment.printMode = 1;
                 PrintDialogFragment.summaryMode = false;
                 PrintDialogFragment.callback = tabSwitcher;

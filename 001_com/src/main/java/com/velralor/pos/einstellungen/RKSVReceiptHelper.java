@@ -83,7 +83,7 @@ public class RKSVReceiptHelper {
 
             // the calling activity must be a MyFragmentActivity
             MyFragmentActivity fragmentActivity = (MyFragmentActivity) activity;
-            final PrintDialogFragment printDialog  = PrintDialogFragment.newInstance5(multiPrinter, false);
+            final PrintDialogFragment printDialog  = PrintDialogFragment.newInstance(multiPrinter, false);
             // callback is a static field shared with createStartReceipt, so the last
             // assignment handles whichever PrintDialog confirms.
             PrintDialogFragment.callback = new ConfirmListener() {
@@ -340,7 +340,7 @@ public class RKSVReceiptHelper {
 
                             // the calling activity must be a MyFragmentActivity
                             MyFragmentActivity fragmentActivity = (MyFragmentActivity) activity;
-                            final PrintDialogFragment printDialog = PrintDialogFragment.newInstance5(multiPrinter, false);
+                            final PrintDialogFragment printDialog = PrintDialogFragment.newInstance(multiPrinter, false);
                             PrintDialogFragment.callback = new ConfirmListener() {
                                 @Override
                                 public void onDlgConfirm(String callerTag, Bundle arg) {
