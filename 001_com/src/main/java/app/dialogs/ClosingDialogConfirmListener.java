@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -52,7 +53,7 @@ public final class ClosingDialogConfirmListener implements ConfirmListener
     if (args != null && tag.equals("PrintDialog")) {
       long printerPid = args.getLong("printer_arg");
       if (printerPid <= 0L) {
-        ToastHelper.fromResource(owner.activity, 2131953253, 0).show();
+        ToastHelper.fromResource(owner.activity, 2131953253, Toast.LENGTH_SHORT).show();
 
         try {
           FragmentActivity fragment = owner.activity;

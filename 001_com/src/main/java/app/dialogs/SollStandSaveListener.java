@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.velralor.exportlib.Encryption;
 import com.velralor.pos.R;
@@ -45,7 +46,7 @@ public final class SollStandSaveListener implements DialogInterface.OnClickListe
         CashCloseDialog.confirmClose(owner, standValue, diffAmount);
       }
     } else {
-      ToastHelper.fromString(owner.activity, owner.activity.getResources().getString(R.string.txt_Toast_special_product_missing), 1).show();
+      ToastHelper.fromString(owner.activity, owner.activity.getResources().getString(R.string.txt_Toast_special_product_missing), Toast.LENGTH_LONG).show();
     }
   }
 }

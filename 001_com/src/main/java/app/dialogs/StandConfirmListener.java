@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.velralor.exportlib.Encryption;
 
@@ -49,7 +50,7 @@ public final class StandConfirmListener
     String note = owner.activity.getResources().getString(2131953037);
     boolean showToast = CashbookFragment.createBooking(owner.dbAccess, owner.activity, difference, 0L, note, bookingType, 0.0F, 0L);
     if (!showToast) {
-      ToastHelper.fromString(owner.activity, owner.activity.getResources().getString(2131953255), 1).show();
+      ToastHelper.fromString(owner.activity, owner.activity.getResources().getString(2131953255), Toast.LENGTH_LONG).show();
       return;
     }
 

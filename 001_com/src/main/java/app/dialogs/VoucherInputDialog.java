@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -190,7 +191,7 @@ public class VoucherInputDialog extends BaseDialogFragment
     // Option 1 generates a voucher, which may be switched off in the config
     if (voucherGenerationDisabled && id == 1L) {
       optionsList.setItemChecked(0, true);
-      ToastHelper.fromResource(getActivity(), 2131953473, 0).show();
+      ToastHelper.fromResource(getActivity(), 2131953473, Toast.LENGTH_SHORT).show();
       return;
     }
     this.selectedOption = id;

@@ -1,6 +1,7 @@
 package app.storage;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.talvemex.adapter.R;
 
@@ -25,7 +26,7 @@ public final class PasswordClickListener implements DialogInterface.OnClickListe
             } else {
                 PasswordDialogFragment.listener.onDialogClick(823731, false, null);
                 ToastHelper.makeText(fragment.activity, R.string.txt_dlg_System_PWD_error,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
             // Cleared here so each registration hears at most one result.
             PasswordDialogFragment.listener = null;
