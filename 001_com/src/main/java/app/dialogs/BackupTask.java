@@ -405,8 +405,7 @@ public final class BackupTask extends BackgroundTask {
                     FileOutputStream outputStream = new FileOutputStream(outFile);
 
                     // update UI
-                    String text = "fileinfo.json";
-                    publishProgress(text);
+                    publishProgress("fileinfo.json");
                     // copy the data across
                     byte[] buf = new byte[2048];
                     int len;

@@ -58,8 +58,7 @@ public final class ClosingDialogConfirmListener implements ConfirmListener
         try {
           FragmentActivity fragment = owner.activity;
           FragmentManager manager = fragment.getSupportFragmentManager();
-          String tagPrint = "PrintDialog";
-          Fragment printerDlg = manager.findFragmentByTag(tagPrint);
+          Fragment printerDlg = manager.findFragmentByTag("PrintDialog");
           if (printerDlg != null) {
             FragmentTransaction action = manager.beginTransaction();
             action.remove(printerDlg);
