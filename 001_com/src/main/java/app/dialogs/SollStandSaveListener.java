@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.velralor.exportlib.Encryption;
 import com.velralor.pos.R;
@@ -39,13 +40,13 @@ public final class SollStandSaveListener implements DialogInterface.OnClickListe
       owner.dbAccess.setKonfigValue("sollStand", encrypted, null, null);
       owner.amountEdit.setEnabled(false);
       if (UserSession.hasPermission(session.userId, "u_per_kassenbuch")) {
-        owner.dialog.getButton(-2).setText(R.string.txt_Kassaschluss_diff_neutral_negativ);
+        owner.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.txt_Kassaschluss_diff_neutral_negativ);
         owner.initFlag = true;
       } else {
         CashCloseDialog.confirmClose(owner, standValue, diffAmount);
       }
     } else {
-      ToastHelper.fromString(owner.activity, owner.activity.getResources().getString(R.string.txt_Toast_special_product_missing), 1).show();
+      ToastHelper.fromString(owner.activity, owner.activity.getResources().getString(R.string.txt_Toast_special_product_missing), Toast.LENGTH_LONG).show();
     }
   }
 }

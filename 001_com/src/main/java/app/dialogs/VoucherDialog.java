@@ -11,6 +11,7 @@ import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -244,8 +245,7 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
     this.restartOrInitLoader(200);
     this.restartOrInitLoader(201);
     KeyboardHelper.toggleKeyboard(context, this.amountInput, true);
-    AlertDialog alertDialog = builder.create();
-    return alertDialog;
+    return builder.create();
   }
 
   /**
@@ -393,7 +393,7 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
         this.codeInput.setText(barcode);
         // Action id 6 is EditorInfo.IME_ACTION_DONE, so a scan is handled like pressing Done on
         // the code field.
-        this.editorActionListener.onEditorAction(this.codeInput, 6, null);
+        this.editorActionListener.onEditorAction(this.codeInput, EditorInfo.IME_ACTION_DONE, null);
       }
     }
 
@@ -433,11 +433,11 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
       AlertDialog alertDialog = (AlertDialog) this.getDialog();
       // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. The buttons exist only
       // after super.onStart() has shown the dialog.
-      Button positiveButton = alertDialog.getButton(-1);
+      Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
       alertDialog = (AlertDialog) this.getDialog();
-      Button negativeButton = alertDialog.getButton(-2);
-      positiveButton.setOnClickListener(new ActionClickListener2(this, dialog, 0));
-      negativeButton.setOnClickListener(new ActionClickListener2(this, dialog, 1));
+      Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+      positiveButton.setOnClickListener(new VoucherButtonListener(this, dialog, 0));
+      negativeButton.setOnClickListener(new VoucherButtonListener(this, dialog, 1));
       // Orientation stays locked while the dialog is visible; onStop unlocks it.
       OrientationLockHelper.doOrientationLock(this.getActivity(), true);
       FormEditText amountInput = this.amountInput;

@@ -7,12 +7,14 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -90,7 +92,7 @@ public class VoucherInputDialog extends BaseDialogFragment
     this.scanButton = (ImageButton) view.findViewById(2131362526);
     View priceRangeLayout = (LinearLayout) view.findViewById(2131362523);
     if (this.fixedPrice == null) {
-      priceRangeLayout.setVisibility(0);
+      priceRangeLayout.setVisibility(View.VISIBLE);
       this.amountInput.addValidator(new MinMaxPriceValidator(this.getActivity().getResources().getString(2131953138), this.productType.mMaxPreis, this.productType.mMinPreis));
       TextView minPriceText = (TextView) view.findViewById(2131362522);
       TextView maxPriceText = (TextView) view.findViewById(2131362520);
@@ -107,7 +109,7 @@ public class VoucherInputDialog extends BaseDialogFragment
         maxPriceText.setText(PreisRunden.PRunden(maxPrice.floatValue()));
       }
     } else {
-      priceRangeLayout.setVisibility(8);
+      priceRangeLayout.setVisibility(View.GONE);
     }
 
     this.tagGroup.setOnTagChangeListener(new VoucherTagListener(this));
@@ -137,19 +139,19 @@ public class VoucherInputDialog extends BaseDialogFragment
 
     if (SunmiScanner.hasScanner(this.getActivity())) {
       this.sunmiScanner = new SunmiScanner(this, new ScanInputListener(this));
-      this.scanButton.setVisibility(0);
+      this.scanButton.setVisibility(View.VISIBLE);
       this.scanButton.setOnClickListener(new ClickDispatcher(this, 13));
     } else {
       String model = Build.MODEL;
       if (!model.contains("A920") && !model.contains("A960")) {
-        this.scanButton.setVisibility(8);
+        this.scanButton.setVisibility(View.GONE);
       } else {
         // These models scan through the camera preview instead
         this.cameraScanner = new PaxService(false);
         this.cameraPreview = (SurfaceView) view.findViewById(2131362525);
-        this.cameraPreview.setVisibility(8);
+        this.cameraPreview.setVisibility(View.GONE);
         TaskDispatcher scanTask = new TaskDispatcher(this, 22);
-        this.scanButton.setVisibility(0);
+        this.scanButton.setVisibility(View.VISIBLE);
         this.scanButton.setOnClickListener(new app.dialog.ClickDispatcher(this, scanTask, 3));
       }
     }
@@ -189,7 +191,7 @@ public class VoucherInputDialog extends BaseDialogFragment
     // Option 1 generates a voucher, which may be switched off in the config
     if (voucherGenerationDisabled && id == 1L) {
       optionsList.setItemChecked(0, true);
-      ToastHelper.fromResource(getActivity(), 2131953473, 0).show();
+      ToastHelper.fromResource(getActivity(), 2131953473, Toast.LENGTH_SHORT).show();
       return;
     }
     this.selectedOption = id;
@@ -219,8 +221,7 @@ public class VoucherInputDialog extends BaseDialogFragment
       if (data != null) {
         AppLog.debug("GutscheinInputDialog", "barcode: " + data);
         codeInput.setText(data);
-        TextView v = codeInput;
-        editorActionListener.onEditorAction(v, 6, null);
+        editorActionListener.onEditorAction(codeInput, EditorInfo.IME_ACTION_DONE, null);
       }
     }
   }
@@ -240,8 +241,8 @@ public class VoucherInputDialog extends BaseDialogFragment
     {
         super.onStart();
         Dialog dialog = getDialog();
-        View okButton = ((AlertDialog)getDialog()).getButton(-1);
-        View cancelButton = ((AlertDialog)getDialog()).getButton(-2);
+        View okButton = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+        View cancelButton = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE);
         okButton.setOnClickListener(new InputDialogButtonListener(this, dialog, 0));
         cancelButton.setOnClickListener(new InputDialogButtonListener(this, dialog, 1));
         OrientationLockHelper.doOrientationLock(getActivity(), true);

@@ -237,7 +237,7 @@ public final class BackgroundTask extends app.task.BackgroundTask
                     values.put("htspos_id", 1);
 
                     int newId = session.insert(values);
-                    cloudSupporter.transferSession2(newId);
+                    cloudSupporter.transferSession(newId);
                     AppLog.info("CloudSupporter", "Session created at: " + closeTime + ", _id: " + newId + ", POS config ID: " + posId);
                     // The new local id is also kept in preferences under "_posSessionInsertID".
                     prefManager.putInt("_posSessionInsertID", newId);
@@ -1199,7 +1199,7 @@ public final class BackgroundTask extends app.task.BackgroundTask
                 // The result is stored in the static standData field before the dialog refreshes
                 // its data.
                 IntermediateStandDialog.standData = ri2;
-                zsd.setData2();
+                zsd.setData();
             }
             break;
 

@@ -150,15 +150,15 @@ public final class CloudSupporter {
 		boolean hasInternetConnection = isNetworkConnected(context);
 		AppLog.info("CloudSupporter", "onCloudBlockingDBEndCallback() DB End, State: " + state.getState() + ", Session State: " + state.getSessionState() + ", Internet connection: " + hasInternetConnection + ", endBalance: " + sumOfAllFlags);
 
-		boolean ret = syncOffline2(true, true, rksv, user);
+		boolean ret = syncOffline(true, true, rksv, user);
 
 		if (ret) {
-			// Stays false when offline; checkPermission2 can also return null, which the check
+			// Stays false when offline; checkPermission can also return null, which the check
 			// below treats as false.
 			Boolean hasAccountCurrAndPastYearPermission = false;
 
 			if (hasInternetConnection) {
-				hasAccountCurrAndPastYearPermission = checkPermission2(this.context, "group_htspos_account");
+				hasAccountCurrAndPastYearPermission = checkPermission(this.context, "group_htspos_account");
 			}
 
 			if (hasAccountCurrAndPastYearPermission != null && hasAccountCurrAndPastYearPermission) {
@@ -197,7 +197,7 @@ public final class CloudSupporter {
 			AppLog.info("CloudSupporter", "closeSession() end, time: " + (System.currentTimeMillis() - time) + "ms");
 
 			// Runs after the session is closed, whether or not closing succeeded.
-			cleanUp2();
+			cleanUp();
 
 			time = System.currentTimeMillis();
 			AppLog.info("CloudSupporter", "syncCommonData() start");
@@ -223,7 +223,7 @@ public final class CloudSupporter {
 	 * Builds the ordered list of models and syncs them in that order: common data, master data,
 	 * then order data when syncOrderData is set. Returns false if any model fails.
 	 */
-	public boolean syncOffline2(boolean syncCommonData, boolean syncOrderData, boolean rksv, OUser user) {
+	public boolean syncOffline(boolean syncCommonData, boolean syncOrderData, boolean rksv, OUser user) {
 		ArrayList<SyncData> arrayList = new ArrayList<>();
 		long time = System.currentTimeMillis();
 
@@ -294,7 +294,7 @@ public final class CloudSupporter {
 		arrayList.add(new SyncData(null, null, CustomerModel.class));
 
 		if (syncOrderData) {
-			// Order data starts with stands and option sets and ends with cancellations; syncPOS2
+			// Order data starts with stands and option sets and ends with cancellations; syncPOS
 			// handles the list strictly in this order.
 			arrayList.add(new SyncData(null, null, StandModel.class));
 
@@ -355,14 +355,14 @@ public final class CloudSupporter {
 			AppLog.info("CloudSupporter", "syncRKSVPOS() end, ret: " + retBool + ", time: " + (System.currentTimeMillis() - time2) + "ms");
 		}
 
-		boolean syncOk = syncPOS2(user, arrayList, flag);
+		boolean syncOk = syncPOS(user, arrayList, flag);
 
 		retBool &= syncOk;
 
 		// Retries the whole list at most once; aborts in the retry are only logged.
 		if (flag.value) {
 			AppLog.info("CloudSupporter", "resynch because there was aborts...");
-			syncOk = syncPOS2(user, arrayList, flag);
+			syncOk = syncPOS(user, arrayList, flag);
 
 			retBool &= syncOk;
 
@@ -378,7 +378,7 @@ public final class CloudSupporter {
 	 * Syncs each model in list order. A failing model is logged and skipped, the rest still run,
 	 * and the result is the AND of all results. Entries with a null mPOSModel are ignored.
 	 */
-	public boolean syncPOS2(OUser user, ArrayList<SyncData> arrayList, Flag flag) {
+	public boolean syncPOS(OUser user, ArrayList<SyncData> arrayList, Flag flag) {
 		long time = System.currentTimeMillis();
 		boolean result = true;
 
@@ -577,7 +577,7 @@ public final class CloudSupporter {
 	 * Removes local rows that are already synced, paid and active, together with parent records no
 	 * other line needs. It runs inside a single transaction on the option-set table's database.
 	 */
-	public void cleanUp2() {
+	public void cleanUp() {
 		SetOrderProductOptions setOrderProductOptions = new SetOrderProductOptions(this.context, null);
 		SQLiteDatabase db = setOrderProductOptions.getWritableDatabase();
 		db.beginTransaction();
@@ -716,62 +716,62 @@ public final class CloudSupporter {
 
 			// The counts that follow only feed the log line and do not affect the cleanup.
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + receipt.getTableName(), null);
-			Integer num = null;
+			Integer remainingReceiptCount = null;
 			if (cursor.moveToFirst()) {
-				num = Integer.valueOf(cursor.getInt(0));
+				remainingReceiptCount = Integer.valueOf(cursor.getInt(0));
 			}
 			cursor.close();
 
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + invoice.getTableName(), null);
-			Integer num2 = null;
+			Integer remainingInvoiceCount = null;
 			if (cursor.moveToFirst()) {
-				num2 = Integer.valueOf(cursor.getInt(0));
+				remainingInvoiceCount = Integer.valueOf(cursor.getInt(0));
 			}
 			cursor.close();
 
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + order.getTableName(), null);
-			Integer num3 = null;
+			Integer remainingOrderCount = null;
 			if (cursor.moveToFirst()) {
-				num3 = Integer.valueOf(cursor.getInt(0));
+				remainingOrderCount = Integer.valueOf(cursor.getInt(0));
 			}
 			cursor.close();
 
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + setOrderProductOptions.getTableName(), null);
-			Integer num4 = null;
+			Integer remainingSetOrderProductOptions = null;
 			if (cursor.moveToFirst()) {
-				num4 = Integer.valueOf(cursor.getInt(0));
+				remainingSetOrderProductOptions = Integer.valueOf(cursor.getInt(0));
 			}
 			cursor.close();
 
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + orderProductOptions.getTableName(), null);
-			Integer num5 = null;
+			Integer remainingOrderProductOptions = null;
 			if (cursor.moveToFirst()) {
-				num5 = Integer.valueOf(cursor.getInt(0));
+				remainingOrderProductOptions = Integer.valueOf(cursor.getInt(0));
 			}
 			cursor.close();
 
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + orderProducts.getTableName(), null);
-			Integer num6 = null;
+			Integer remainingOrderProduct = null;
 			if (cursor.moveToFirst()) {
-				num6 = Integer.valueOf(cursor.getInt(0));
+				remainingOrderProduct = Integer.valueOf(cursor.getInt(0));
 			}
 			cursor.close();
 
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + orderProductsCancellation.getTableName(), null);
-			Integer num7 = null;
+			Integer remainingOrderProductsCancellation = null;
 			if (cursor.moveToFirst()) {
-				num7 = Integer.valueOf(cursor.getInt(0));
+				remainingOrderProductsCancellation = Integer.valueOf(cursor.getInt(0));
 			}
 			cursor.close();
 
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + orderProductOptionsCancellation.getTableName(), null);
-			Integer num8 = null;
+			Integer remainingOrderProductOptionsCancellation = null;
 			if (cursor.moveToFirst()) {
-				num8 = Integer.valueOf(cursor.getInt(0));
+				remainingOrderProductOptionsCancellation = Integer.valueOf(cursor.getInt(0));
 			}
 			cursor.close();
 
-			DeviceHelper.logFormatted("CloudSupporter", "cleanup after results, remainingReceiptCount: " + num + ", remainingInvoiceCount: " + num2 + ", remainingOrderCount: " + num3 + ", remainingSetOrderProductOptions: " + num4 + ", remainingOrderProductOptions: " + num5 + ", remainingOrderProduct: " + num6 + ", remainingOrderProductsCancellation: " + num7 + ", remainingOrderProductOptionsCancellation: " + num8);
+			DeviceHelper.logFormatted("CloudSupporter", "cleanup after results, remainingReceiptCount: " + remainingReceiptCount + ", remainingInvoiceCount: " + remainingInvoiceCount + ", remainingOrderCount: " + remainingOrderCount + ", remainingSetOrderProductOptions: " + remainingSetOrderProductOptions + ", remainingOrderProductOptions: " + remainingOrderProductOptions + ", remainingOrderProduct: " + remainingOrderProduct + ", remainingOrderProductsCancellation: " + remainingOrderProductsCancellation + ", remainingOrderProductOptionsCancellation: " + remainingOrderProductOptionsCancellation);
 		} catch (Exception e) {
 			DeviceHelper.logException(e);
 		} finally {
@@ -1030,7 +1030,7 @@ public final class CloudSupporter {
 	 * Moves every order that still has an unpaid line to the new session. Ids of 0 or less are
 	 * ignored.
 	 */
-	public void transferSession2(int newSessionId) {
+	public void transferSession(int newSessionId) {
 		if (newSessionId <= 0) {
 			return;
 		}
@@ -1201,7 +1201,7 @@ public final class CloudSupporter {
 			syncMasterDataManually(false);
 		} else {
 			OUser user = OUser.current(this.context);
-			boolean syncRet = syncOffline2(false, false, false, user);
+			boolean syncRet = syncOffline(false, false, false, user);
 			AppLog.info("CloudSupporter", "syncOffline(), ret: " + syncRet);
 		}
 
@@ -1240,7 +1240,7 @@ public final class CloudSupporter {
 		bmgr.sendBroadcast(localIntent);
 	}
 
-	public void syncProductsOffline2(String odooAPI) {
+	public void syncProductsOffline(String odooAPI) {
 		AppLog.info("CloudSupporter", "syncProductsOffline()");
 
 		Context appContext = this.context;
@@ -1295,7 +1295,7 @@ public final class CloudSupporter {
 	 * Returns null when the call fails or does not answer with a String, so callers must handle
 	 * null as well as true and false.
 	 */
-	public static Boolean checkPermission2(final Context context, final String perm) {
+	public static Boolean checkPermission(final Context context, final String perm) {
 		AppLog.info("CloudSupporter", "checkPermission(), Permission: " + perm);
 		long time = System.currentTimeMillis();
 

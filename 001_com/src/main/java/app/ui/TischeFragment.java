@@ -1251,7 +1251,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
             else {
                 boolean cashReportPermission = ConfigFile.getInstance(getActivity().getApplicationContext()).getBooleanValue("restrictCashReport");
                 if (UserSession.hasPermission(userSession.userId, "u_per_zwischenstand") || !cashReportPermission)
-                    showDialog(IntermediateStandDialog.newInstance3(activity), "ZwischenstandDialog");
+                    showDialog(IntermediateStandDialog.newInstance(activity), "ZwischenstandDialog");
                 else
                     MessageHelper.showMessage(this, R.string.me_reject_cash_closing, activity, Toast.LENGTH_SHORT);
             }
@@ -1391,7 +1391,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
                 // dialog settings are set before show, so the dialog reads them when it is
                 // created.
                 boolean multiPrinters = Datenbankzugriff.printerCount > 1;
-                PrintDialogFragment printDialog = PrintDialogFragment.newInstance5(multiPrinters, false);
+                PrintDialogFragment printDialog = PrintDialogFragment.newInstance(multiPrinters, false);
                 PrintDialogFragment.printMode = 1;
                 PrintDialogFragment.summaryMode = false;
                 PrintDialogFragment.callback = tabSwitcher;
