@@ -141,7 +141,7 @@ public class NewDeviceDialog extends DialogFragment implements LoaderManager.Loa
             mode = savedInstanceState.getLong("mode_arg");
         // Index 0 tells the shared listener class this is the type spinner. The unit spinner uses
         // index 1.
-        typeSpinner.setOnItemSelectedListener(new NewDeviceSpinnerListener(this, 0 ));
+        typeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener2(this, 0 ));
 
         /*
         * Lade Liste mit Zeiteinheiten
@@ -164,7 +164,7 @@ public class NewDeviceDialog extends DialogFragment implements LoaderManager.Loa
         accountSpinner.setPromptId(R.string.promptAccount);
 
         unitSpinner.setOnItemSelectedListener(
-                new NewDeviceSpinnerListener(this, 1 ));
+                new SpinnerSelectionListener2(this, 1 ));
 
         // Id 1 must match the cases in onCreateLoader, onLoadFinished and onLoaderReset.
         // initLoader reuses an existing loader with this id instead of starting a new query.

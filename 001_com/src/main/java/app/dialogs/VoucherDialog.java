@@ -436,8 +436,8 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
       Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
       alertDialog = (AlertDialog) this.getDialog();
       Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-      positiveButton.setOnClickListener(new VoucherButtonListener(this, dialog, 0));
-      negativeButton.setOnClickListener(new VoucherButtonListener(this, dialog, 1));
+      positiveButton.setOnClickListener(new ActionClickListener2(this, dialog, 0));
+      negativeButton.setOnClickListener(new ActionClickListener2(this, dialog, 1));
       // Orientation stays locked while the dialog is visible; onStop unlocks it.
       OrientationLockHelper.doOrientationLock(this.getActivity(), true);
       FormEditText amountInput = this.amountInput;

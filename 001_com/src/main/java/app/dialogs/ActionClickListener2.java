@@ -18,13 +18,13 @@ import java.util.ArrayList;
 /**
  * Button handler for VoucherDialog: action 0 confirms, and any other value cancels and dismisses.
  */
-public final class VoucherButtonListener implements View.OnClickListener {
+public final class ActionClickListener2 implements View.OnClickListener {
 
 	public final Dialog dialog;
 	public final VoucherDialog owner;
 	public final int action;
 
-	public VoucherButtonListener(final VoucherDialog owner, final Dialog dialog, final int action) {
+	public ActionClickListener2(final VoucherDialog owner, final Dialog dialog, final int action) {
 		this.action = action;
 		this.owner = owner;
 		this.dialog = dialog;

@@ -6,12 +6,12 @@ import android.widget.AdapterView;
 /**
  * Listener reacting to spinner selections in the new device dialog
  */
-public final class NewDeviceSpinnerListener implements AdapterView.OnItemSelectedListener {
+public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListener {
 
     public final int mode;
     public final NewDeviceDialog holder;
 
-    public NewDeviceSpinnerListener(NewDeviceDialog holder, int mode) {
+    public SpinnerSelectionListener2(NewDeviceDialog holder, int mode) {
         this.mode = mode;
         this.holder = holder;
     }
