@@ -109,7 +109,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
         addPreferencesFromResource(R.xml.einstellungen_startscreen);
 
         // Customer Screen
-        Preference mCustomerScreen = (Preference) findPreference("pref_CustomerScreenEnable");
+        Preference mCustomerScreen = findPreference("pref_CustomerScreenEnable");
         // Without a customer display the entry is removed from its category and never wired.
         if (DeviceHelper.hasCustomerDisplay(getActivity().getApplicationContext()) == true) {
             initBenachrichtigungCustomerScreen("pref_CustomerScreenEnable");
@@ -120,7 +120,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
         }
 
         // Dropbox
-        final Preference mDropboxPref = (Preference) findPreference("pref_DropboxConnectDisconnect");
+        final Preference mDropboxPref = findPreference("pref_DropboxConnectDisconnect");
 
         DBCheckAuth();
         mDropboxPref
@@ -147,7 +147,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
                     }
                 });
 
-        Preference mDropboxRestore = (Preference)findPreference("pref_DropboxRestore");
+        Preference mDropboxRestore = findPreference("pref_DropboxRestore");
         mDropboxRestore.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
            	 // Show PasswordDialog
@@ -173,7 +173,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
         final Activity activity = getActivity();
         // "/" is shown when no location is stored, or when reading it fails.
         String path = "/";
-        final Preference fsLocationPref = (Preference) findPreference("pref_FilesystemLocation");
+        final Preference fsLocationPref = findPreference("pref_FilesystemLocation");
         try {
             SharedPreferences pref = fsLocationPref.getSharedPreferences();
             path = pref.getString("pref_FilesystemLocation", "/");
@@ -210,7 +210,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
             }
         });
 
-        Preference mFilesystemRestore = (Preference)findPreference("pref_FilesystemRestore");
+        Preference mFilesystemRestore = findPreference("pref_FilesystemRestore");
         mFilesystemRestore.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
            	 // Show PasswordDialog
@@ -235,7 +235,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
         FragmentManager fm = getActivity().getFragmentManager();
 
         // Unlocks the configuration entries only after the password. A failed password locks them.
-        Preference mConfigScreen = (Preference)findPreference("pref_Config");
+        Preference mConfigScreen = findPreference("pref_Config");
         mConfigScreen.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
@@ -254,7 +254,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
         });
 
         // Copy Android Id to Clipboard
-        Preference mCopyAndroidId = (Preference)findPreference("pref_ConfigCopyAndroidId");
+        Preference mCopyAndroidId = findPreference("pref_ConfigCopyAndroidId");
         // The id is computed once when the screen is built. The summary and the clipboard copy use
         // the same string.
         final String androidId = String.valueOf(Installation.id(ctx));
@@ -284,7 +284,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
         category.removePreference((PreferenceGroup) findPreference("pref_KatCommunicationWIFI")); // Remove it from Preference Category
         if (orderup.getOrderUpFunction(ctx) != 2
         		&& disableDemoMode) {
-            final Preference loadDBWebService = (Preference) findPreference("pref_ConfigRKSV_LoadDB");
+            final Preference loadDBWebService = findPreference("pref_ConfigRKSV_LoadDB");
             // The import click listener exists only when the RKSV screen is kept, meaning function
             // is not 2 and demo mode is disabled.
             loadDBWebService.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -487,7 +487,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
 
                                 ListPreference lp = (ListPreference) findPreference(
                                         "pref_ConfigRKSV_Signaturerstellungseinheit");
-                                String mStr = ((ListPreference) lp).getValue();
+                                String mStr = lp.getValue();
                                 // Integer.valueOf throws on a null or non-numeric list value. The
                                 // outer catch then logs it and skips the error toast.
                                 int mInt = Integer.valueOf(mStr);
@@ -519,7 +519,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
                     "pref_ConfigRKSV_Signaturerstellungseinheit");
 
             // A missing or non-numeric value counts as unit 0 for the initial state.
-            String mStr = (String) ((ListPreference) mConfigSignatureStorageDevice).getValue();
+            String mStr = mConfigSignatureStorageDevice.getValue();
             int mInt = 0;
             try {
                 mInt = Integer.valueOf(mStr);
@@ -1193,10 +1193,10 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
                     // throws here, after the task has already been started.
                     int index = Integer.valueOf(s);
                     preference.setSummary(tseDeviceTypeList[index]);
-                    Preference tseIdPref = (Preference) findPreference("pref_TSE_ID");
-                    Preference tseModelPref = (Preference) findPreference("pref_TSE_MODEL");
-                    Preference tseApiKeyPref = (Preference) findPreference("pref_TSE_API_KEY");
-                    Preference tseApiSecretPref = (Preference) findPreference("pref_TSE_API_SECRET");
+                    Preference tseIdPref = findPreference("pref_TSE_ID");
+                    Preference tseModelPref = findPreference("pref_TSE_MODEL");
+                    Preference tseApiKeyPref = findPreference("pref_TSE_API_KEY");
+                    Preference tseApiSecretPref = findPreference("pref_TSE_API_SECRET");
                     // Type 0 unlocks the ID, model, key and secret entries, and type 1 locks them.
                     // Any other index leaves their state unchanged. The initial state is not set
                     // from the stored type in onCreate.
@@ -1352,7 +1352,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
         }
 
         final FragmentManager fragmentManager = getActivity().getFragmentManager();
-        final Preference cashbook = (Preference)findPreference("pref_cashbook");
+        final Preference cashbook = findPreference("pref_cashbook");
         // The cash book entries are unlocked only after the password, and locked again after a
         // failed one.
         cashbook.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -1706,7 +1706,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
         // Communication Configuration
         // PasswordDialog
         final FragmentManager fragmentManager2 = getActivity().getFragmentManager();
-        Preference mNetworkScreen = (Preference)findPreference("pref_Communication");
+        Preference mNetworkScreen = findPreference("pref_Communication");
         // Unlocks the network entries after a correct password and locks them after a failed one.
         mNetworkScreen.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -1772,7 +1772,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
         // The sync entries are wired only for functions where they were kept above.
         if (orderup.getOrderUpFunction(ctx) == 0 || orderup.getOrderUpFunction(ctx) == 1) {
             final FragmentManager fragmentManager3 = getActivity().getFragmentManager();
-            Preference syncScreen = (Preference) findPreference("pref_ExtSync");
+            Preference syncScreen = findPreference("pref_ExtSync");
             syncScreen.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     // Show PasswordDialog
@@ -1819,7 +1819,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
         category.removePreference(findPreference("pref_Produkttour"));
 
         // Version Info
-        Preference p = (Preference) findPreference("pref_Version");
+        Preference p = findPreference("pref_Version");
         // pref_Version comes from einstellungen_more. Any exception while building the title is
         // swallowed, and the title from the XML stays.
         if (p != null) {
@@ -1876,7 +1876,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
             });
         }
 
-        Preference changeLog = (Preference) findPreference("pref_ChangeLog");
+        Preference changeLog = findPreference("pref_ChangeLog");
         if (changeLog != null) {
             changeLog.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override
@@ -1888,7 +1888,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
             });
         }
 
-        Preference reload_config_file = (Preference) findPreference("reload_config_file");
+        Preference reload_config_file = findPreference("reload_config_file");
         if (reload_config_file != null) {
             reload_config_file.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override
@@ -1969,7 +1969,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
     private void DBCheckAuth() {
         SharedPreferences prefs = getActivity().getSharedPreferences(DB_ACCOUNT_PREFS_NAME, 0);
         mDBConnected = prefs.contains(DB_ACCESS_SECRET_NAME);
-        Preference mDropboxPref = (Preference) findPreference("pref_DropboxConnectDisconnect");
+        Preference mDropboxPref = findPreference("pref_DropboxConnectDisconnect");
         
         if(mDBConnected){
         	mDropboxPref.setTitle(R.string.pref_dropbox_stop_title);
@@ -2484,39 +2484,39 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
      * entries may have been removed for the current function.
      */
     private void lockNetworkPreferences(boolean enable) {
-        Preference p = (Preference)findPreference("pref_CommunicationStaticSSID_Enable");
+        Preference p = findPreference("pref_CommunicationStaticSSID_Enable");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_CommunicationStaticSSID");
+        p = findPreference("pref_CommunicationStaticSSID");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_CommunicationStatic_Enable");
+        p = findPreference("pref_CommunicationStatic_Enable");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_Communication_UDP_TCP");
+        p = findPreference("pref_Communication_UDP_TCP");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_Communication_ServerIP");
+        p = findPreference("pref_Communication_ServerIP");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_Communication_ServerPort");
+        p = findPreference("pref_Communication_ServerPort");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_Communication_ClientPort");
+        p = findPreference("pref_Communication_ClientPort");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_Communication_TCPServerPort");
+        p = findPreference("pref_Communication_TCPServerPort");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_Communication_TCPClientPort");
+        p = findPreference("pref_Communication_TCPClientPort");
         if (p != null) {
             p.setEnabled(enable);
         }
@@ -2527,31 +2527,31 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
      * Enables or disables the external sync entries. They exist only for functions 0 and 1.
      */
     private void lockSyncPreferences(boolean enable) {
-        Preference p = (Preference)findPreference("pref_ExtSync_Enable");
+        Preference p = findPreference("pref_ExtSync_Enable");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_ExtSync_ServerIP");
+        p = findPreference("pref_ExtSync_ServerIP");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_ExtSync_ServerPort");
+        p = findPreference("pref_ExtSync_ServerPort");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_ExtSync_Username");
+        p = findPreference("pref_ExtSync_Username");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_ExtSync_Pwd");
+        p = findPreference("pref_ExtSync_Pwd");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_ExtSync_Interval");
+        p = findPreference("pref_ExtSync_Interval");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_ExtSync_WorkingDir");
+        p = findPreference("pref_ExtSync_WorkingDir");
         if (p != null) {
             p.setEnabled(enable);
         }
@@ -2625,19 +2625,19 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
      * Enables or disables the listed cash book entries. Entries that are not found are skipped.
      */
     private void lockExtraPreferences(boolean enable) {
-        Preference p = (Preference)findPreference("pref_CashbookActivation");
+        Preference p = findPreference("pref_CashbookActivation");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_CashbookPrintReceipt");
+        p = findPreference("pref_CashbookPrintReceipt");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_CashbookNoValidation");
+        p = findPreference("pref_CashbookNoValidation");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_CashbookForceInit");
+        p = findPreference("pref_CashbookForceInit");
         if (p != null) {
             p.setEnabled(enable);
         }
@@ -2653,19 +2653,19 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
         if (rksvActivatePref != null) {
             rksvActivatePref.setEnabled(enable);
         }
-        Preference p = (Preference)findPreference("pref_ConfigCashID");
+        Preference p = findPreference("pref_ConfigCashID");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_ConfigRKSV_AES");
+        p = findPreference("pref_ConfigRKSV_AES");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_ConfigRKSV_Signaturerstellungseinheit");
+        p = findPreference("pref_ConfigRKSV_Signaturerstellungseinheit");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_ConfigRKSV_SignaturerstellungseinheitStandby");
+        p = findPreference("pref_ConfigRKSV_SignaturerstellungseinheitStandby");
         // p != null is tested first. When the RKSV screen has been emptied, these entries are gone
         // and rksvActivatePref.isChecked() is never reached. These three entries are cut loose
         // from their dependency and enabled whenever RKSV is checked, whatever enable says.
@@ -2673,42 +2673,42 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
             p.setDependency(null);
             p.setEnabled(true);
         }
-        p = (Preference)findPreference("pref_ConfigRKSV_QRCodeSize");
+        p = findPreference("pref_ConfigRKSV_QRCodeSize");
         if (p != null && rksvActivatePref.isChecked()) {
             p.setDependency(null);
             p.setEnabled(true);
         }
-        p = (Preference)findPreference("pref_ConfigRKSV_DeviceAddress");
+        p = findPreference("pref_ConfigRKSV_DeviceAddress");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_ConfigRKSV_webservice_tid");
+        p = findPreference("pref_ConfigRKSV_webservice_tid");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_ConfigRKSV_webservice_benid");
+        p = findPreference("pref_ConfigRKSV_webservice_benid");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_ConfigRKSV_webservice_pin");
+        p = findPreference("pref_ConfigRKSV_webservice_pin");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_ConfigRKSV_Signaturerstellungseinheit_User");
+        p = findPreference("pref_ConfigRKSV_Signaturerstellungseinheit_User");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_ConfigRKSV_Signaturerstellungseinheit_Passwort");
+        p = findPreference("pref_ConfigRKSV_Signaturerstellungseinheit_Passwort");
         if (p != null) {
             p.setEnabled(enable);
         }
-        p = (Preference)findPreference("pref_ConfigRKSV_Timeout");
+        p = findPreference("pref_ConfigRKSV_Timeout");
         if (p != null && rksvActivatePref.isChecked()) {
             p.setDependency(null);
             p.setEnabled(true);
         }
 
-        p = (Preference)findPreference("pref_ConfigRKSV_LoadDB");
+        p = findPreference("pref_ConfigRKSV_LoadDB");
         if (p != null) {
             p.setEnabled(enable);
         }
@@ -2721,7 +2721,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
      */
     private void lockConfigPreferences(boolean enable) {
 
-        Preference p = (Preference) findPreference("pref_ConfigServerClient");
+        Preference p = findPreference("pref_ConfigServerClient");
         if (p != null)
             p.setEnabled(enable);
 
@@ -2730,7 +2730,7 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
             p.setEnabled(enable);
 
         // Always stays disabled
-        p = (Preference) findPreference("pref_ConfigDisableUpdates");
+        p = findPreference("pref_ConfigDisableUpdates");
         if (p != null)
             p.setEnabled(false);
 
@@ -2738,11 +2738,11 @@ public class StartScreenEinstellungenFragment extends PreferenceFragment {
         if (p != null)
             p.setEnabled(enable);
 
-        p = (Preference) findPreference("pref_ConfigCopyMasterDataAllowed");
+        p = findPreference("pref_ConfigCopyMasterDataAllowed");
         if (p != null)
             p.setEnabled(enable);
 
-        p = (Preference) findPreference("pref_StresstestEnabled");
+        p = findPreference("pref_StresstestEnabled");
         if (p != null)
             p.setEnabled(enable);
 
