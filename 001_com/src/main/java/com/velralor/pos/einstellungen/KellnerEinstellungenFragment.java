@@ -101,7 +101,7 @@ public class KellnerEinstellungenFragment extends PreferenceFragment
 	private void iniNumber(String key)
 	{
 		SharedPreferences sharedPrefs = getPreferenceScreen().getSharedPreferences();
-		Preference numberPref = (Preference) findPreference(key);
+		Preference numberPref = findPreference(key);
 
 		numberPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener()
 		{
@@ -740,10 +740,10 @@ public class KellnerEinstellungenFragment extends PreferenceFragment
 		}
 		else 
 		{
-			Preference pref = (Preference) findPreference("pref_ListeProduktgruppenSpalten");
+			Preference pref = findPreference("pref_ListeProduktgruppenSpalten");
 			katBestellungCat.removePreference(pref);
 			
-			pref = (Preference) findPreference("pref_ListeBestellNavigationHandheld");
+			pref = findPreference("pref_ListeBestellNavigationHandheld");
 			katBestellungCat.removePreference(pref);
 		}
 		
@@ -848,7 +848,7 @@ public class KellnerEinstellungenFragment extends PreferenceFragment
 			katMore.removePreference(findPreference("pref_Produkttour"));
 		}
 		
-		Preference version = (Preference) findPreference("pref_Version");
+		Preference version = findPreference("pref_Version");
 		if (version != null)
 		{
 			try {
@@ -885,7 +885,7 @@ public class KellnerEinstellungenFragment extends PreferenceFragment
 			});
 		}
 		
-		Preference changeLog = (Preference) findPreference("pref_ChangeLog");
+		Preference changeLog = findPreference("pref_ChangeLog");
 		if (changeLog != null)
 		{
 			changeLog.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -900,7 +900,7 @@ public class KellnerEinstellungenFragment extends PreferenceFragment
 		
 		final ServiceSupporter mConnServiceSupporter = ServiceSupporter.getinstance(getActivity().getApplicationContext());
 		
-		Preference clearQueue = (Preference) findPreference("pref_clear_printer_queue");
+		Preference clearQueue = findPreference("pref_clear_printer_queue");
 		if (clearQueue != null)
 		{
 			clearQueue.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -914,7 +914,7 @@ public class KellnerEinstellungenFragment extends PreferenceFragment
 			});
 		}
 		
-		Preference reloadConfigFile = (Preference) findPreference("reload_config_file");
+		Preference reloadConfigFile = findPreference("reload_config_file");
 		if (reloadConfigFile != null)
 		{
 			reloadConfigFile.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -961,7 +961,7 @@ public class KellnerEinstellungenFragment extends PreferenceFragment
 			});
 		}
 		
-		Preference showSynchState = (Preference) findPreference("pref_Synch_state");
+		Preference showSynchState = findPreference("pref_Synch_state");
 		if (showSynchState != null)
 		{
             final String STATE_PREF_KEY = "pref_Synch_state_screen";
