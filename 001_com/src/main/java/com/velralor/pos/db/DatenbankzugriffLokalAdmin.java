@@ -327,8 +327,8 @@ public class DatenbankzugriffLokalAdmin {
             }
             if (neueOrder.size() > 0) {
                 for (Map.Entry<Long, Integer> unsortEntry : neueOrder.entrySet()) {
-                    Long key = ((Map.Entry<Long,Integer>) unsortEntry).getKey();
-                    Integer value = ((Map.Entry<Long,Integer>) unsortEntry).getValue();
+                    Long key = unsortEntry.getKey();
+                    Integer value = unsortEntry.getValue();
                     ContentValues cv = new ContentValues();
                     cv.put(orderField, value);
                     mDb.getWritableDatabase().update(table, cv, "_id=?", new String[] { String.valueOf(key) });
@@ -377,8 +377,8 @@ public class DatenbankzugriffLokalAdmin {
             }
             if (neueOrder.size() > 0) {
                 for (Map.Entry<Long, Integer> unsortEntry : neueOrder.entrySet()) {
-                    Long key = ((Map.Entry<Long,Integer>) unsortEntry).getKey();
-                    Integer value = ((Map.Entry<Long,Integer>) unsortEntry).getValue();
+                    Long key = unsortEntry.getKey();
+                    Integer value = unsortEntry.getValue();
                     ContentValues cv = new ContentValues();
                     cv.put(orderField, value);
                     //Check if attributes from a variant has to be stored. In this case the _id is replaced with the variant
