@@ -431,7 +431,7 @@ public class MyProdukteCursorListAdapter extends ResourceCursorAdapter
             String text;
             float isold = -1.0f;
 
-            TextView tv = (TextView) holder.tv[i];
+            TextView tv = holder.tv[i];
             if (mIsCurrency[i] == false) {
                 text = cursor.getString(mTvIndex[i]);
             }
