@@ -158,7 +158,7 @@ public class PairingActivity extends FragmentActivity implements DialogClickList
 			// A server has no cancel button, so it must choose a station.
 			if (isServer) {
 				cancelButton.setVisibility(View.GONE);
-				View cutVerticalView = (View) findViewById(R.id.pairingdialogCutVertical);
+				View cutVerticalView = findViewById(R.id.pairingdialogCutVertical);
 				cutVerticalView.setVisibility(View.GONE);
 			}
 			if (ausgabestellenCount>0)
