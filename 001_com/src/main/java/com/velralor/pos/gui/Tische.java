@@ -19,6 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.velralor.pos.R;
 import com.velralor.pos.application.orderup;
 import com.velralor.pos.common.CZiel;
 import com.velralor.pos.db.Datenbankzugriff;
@@ -70,26 +71,26 @@ implements DrawerListener, OrderItemCallback {
         AppLog.log("Tische", "onCreate");
         // The fallback below handles any one of these three decodes returning null; icons that did
         // decode are kept.
-        this.normalIcon = BitmapFactory.decodeResource(this.getResources(), 2131231374);
-        this.splitIcon = BitmapFactory.decodeResource(this.getResources(), 2131231373);
-        this.mixedIcon = BitmapFactory.decodeResource(this.getResources(), 2131231367);
+        this.normalIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.coin_unpaid_icon_klein);
+        this.splitIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.coin_icon_checked_klein);
+        this.mixedIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.cheff_void);
         if (this.normalIcon == null || this.splitIcon == null || this.mixedIcon == null) {
             // vector drawables cannot be decoded, so they are rendered into a bitmap instead
             int iconSize = (int)(48.0f * this.getResources().getDisplayMetrics().density);
             if (this.normalIcon == null) {
-                this.normalIcon = this.createScaledBitmap(2131231374, iconSize);
+                this.normalIcon = this.createScaledBitmap(R.drawable.coin_unpaid_icon_klein, iconSize);
             }
             if (this.splitIcon == null) {
-                this.splitIcon = this.createScaledBitmap(2131231373, iconSize);
+                this.splitIcon = this.createScaledBitmap(R.drawable.coin_icon_checked_klein, iconSize);
             }
             if (this.mixedIcon == null) {
-                this.mixedIcon = this.createScaledBitmap(2131231367, iconSize);
+                this.mixedIcon = this.createScaledBitmap(R.drawable.cheff_void, iconSize);
             }
         }
         // The layout must be set before any findViewById or fragment lookup below, or they all
         // return null.
         this.setContentView(2131558748);
-        this.setSupportActionBar((Toolbar)this.findViewById(2131363652));
+        this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
@@ -140,7 +141,7 @@ implements DrawerListener, OrderItemCallback {
                 intent.putExtra("per_benutzer", perBenutzer);
                 fragment.startActivity(intent);
             } else {
-                ToastHelper.makeText(fragment.getActivity(), fragment.getResources().getString(2131953549), 1).show();
+                ToastHelper.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.txt_dlg_update_load_error), 1).show();
             }
         } else if (requestCode == 4482 && confirmed) {
             long userId = bundle.getLong("user_id");
@@ -460,7 +461,7 @@ implements DrawerListener, OrderItemCallback {
                     if (tag.size == 0) {
                         MessageHelper.showMessage(fragment, 2131953233, fragment.activity, 0);
                     } else if (tag.size != 1) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity, 2132017500);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity, R.style.MyAlertDialogTheme);
                         builder.setTitle(tag.name);
                         String firstOption = fragment.getResources().getString(2131953200);
                         String secondOption = fragment.getResources().getString(2131953202);
