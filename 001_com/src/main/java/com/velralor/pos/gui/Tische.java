@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -141,7 +142,7 @@ implements DrawerListener, OrderItemCallback {
                 intent.putExtra("per_benutzer", perBenutzer);
                 fragment.startActivity(intent);
             } else {
-                ToastHelper.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.txt_dlg_update_load_error), 1).show();
+                ToastHelper.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.txt_dlg_update_load_error), Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 4482 && confirmed) {
             long userId = bundle.getLong("user_id");
@@ -183,7 +184,7 @@ implements DrawerListener, OrderItemCallback {
         TischeFragment fragment = this.tischeFragment;
         // Keycode 4 is KEYCODE_BACK. Open panels are closed one per press, in the order 2, 1, 3,
         // and each press is consumed.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (fragment.panel2Expanded && fragment.fullscreen) {
                 fragment.clearSelection();
                 ((MyFragmentActivityAuthentication)fragment.activity).setDlgRunning(false);
