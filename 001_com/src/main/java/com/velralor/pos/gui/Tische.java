@@ -151,7 +151,7 @@ implements DrawerListener, OrderItemCallback {
             // The map is a LinkedHashMap, so the ids are joined in the order the tables were
             // selected in panel 3.
             for (Map.Entry<String, TableSubButton> entry : fragment.subButtonMap.entrySet()) {
-                CZiel tag = (CZiel)((TableSubButton)entry.getValue()).getTag();
+                CZiel tag = (CZiel)entry.getValue().getTag();
                 StringBuilder stringBuilder = new StringBuilder().append(tableIds);
                 tableIds = stringBuilder.append(tag.id).append(", ").toString();
             }
@@ -524,7 +524,7 @@ implements DrawerListener, OrderItemCallback {
                     }
                     String tableNames = "";
                     for (Map.Entry<String, TableSubButton> entry : fragment.subButtonMap.entrySet()) {
-                        CZiel selected = (CZiel)((TableSubButton)entry.getValue()).getTag();
+                        CZiel selected = (CZiel)entry.getValue().getTag();
                         StringBuilder stringBuilder = new StringBuilder().append(tableNames).append(selected.kurzname);
                         String suffix = "";
                         // Here the letter suffix needs tischSplitSize > 0, while the other labels
