@@ -171,12 +171,10 @@ implements DrawerListener, OrderItemCallback {
         // When getAusgabestelleId is 0 the logout request is refused and the activity stays open;
         // otherwise the activity is finished.
         if (ServiceSupporter.getinstance(fragment.getActivity().getApplicationContext()).getAusgabestelleId() == 0L) {
-            boolean loggedOut = false;
-            return loggedOut;
+            return false;
         }
-        boolean loggedOut = true;
         fragment.getActivity().finish();
-        return loggedOut;
+        return true;
     }
 
     @Override
