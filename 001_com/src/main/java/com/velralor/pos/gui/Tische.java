@@ -250,13 +250,13 @@ implements DrawerListener, OrderItemCallback {
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         AppLog.log("Tische", "onCreateOptionsMenu()");
-        boolean Neu2 = super.onCreateOptionsMenu(menu);
+        boolean menuShown = super.onCreateOptionsMenu(menu);
         // The menu is reported as shown whenever the drawer is closed or has no layout, whatever
         // the superclass returned.
         if (this.drawerFragment != null && (this.drawerFragment.drawerLayout == null || !this.drawerFragment.drawerLayout.isDrawerOpen(this.drawerFragment.drawerView))) {
-            Neu2 = true;
+            menuShown = true;
         }
-        return Neu2;
+        return menuShown;
     }
 
     /**
