@@ -67,8 +67,8 @@ implements DrawerListener, OrderItemCallback {
     public final Hashtable tabFragmentTags = new Hashtable();
 
     @Override
-    public final void onCreate(Bundle variables) {
-        super.onCreate(variables);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppLog.log("Tische", "onCreate");
         // The fallback below handles any one of these three decodes returning null; icons that did
         // decode are kept.
@@ -119,10 +119,10 @@ implements DrawerListener, OrderItemCallback {
         // be present after setContentView or setUp fails.
         this.drawerFragment = (NavigationDrawerFragment)this.getSupportFragmentManager().findFragmentById(2131363640);
         this.drawerFragment.setUp((DrawerLayout)this.findViewById(2131363639), 2131363640);
-        if (variables != null) {
+        if (savedInstanceState != null) {
             // This restores the value written in onSaveInstanceState. setTabFragment applies it
             // once the current tab's fragment has registered. On a fresh start the field stays 0.
-            this.pendingTabIndex = variables.getInt("graphical_table_state");
+            this.pendingTabIndex = savedInstanceState.getInt("graphical_table_state");
         }
         POSService.mOctobxState = 1;
     }
