@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.velralor.pos.R;
 import com.velralor.pos.guihelper.MyFragmentActivityAuthentication;
 
 import app.dialog.DialogClickListener;
@@ -32,7 +33,7 @@ extends MyFragmentActivityAuthentication {
         super.onCreate(bundle);
         AppLog.log("Tischwechsel", "onCreate");
         this.setContentView(2131558756);
-        this.setSupportActionBar((Toolbar)this.findViewById(2131363652));
+        this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
@@ -71,7 +72,7 @@ extends MyFragmentActivityAuthentication {
                 // history, the screen is cleared and finished, and the key still goes to the
                 // superclass. With no history object, back behaves normally.
                 if (tableTransferFragment.history.HistorySize() != 0) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(tableTransferFragment.activity, 2132017500);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(tableTransferFragment.activity, R.style.MyAlertDialogTheme);
                     builder.setTitle(2131953210);
                     builder.setPositiveButton(2131953212, new ConfirmDialogClickListener(tableTransferFragment, 0));
                     builder.setNegativeButton(2131953211, new DialogClickListener(22));
