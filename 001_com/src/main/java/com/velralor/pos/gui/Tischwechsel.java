@@ -66,7 +66,7 @@ extends MyFragmentActivityAuthentication {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         TableTransferFragment tableTransferFragment = this.transferFragment;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (tableTransferFragment.history != null) {
                 // With unsaved history, back asks for confirmation and is consumed. With empty
                 // history, the screen is cleared and finished, and the key still goes to the
