@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.ResourceCursorAdapter;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.db.Datenbankzugriff;
 
@@ -90,12 +91,12 @@ public class MyTischDialogCursorAdapter extends ResourceCursorAdapter implements
 		super(context, 2131558542, c, 0);
 		
 		Resources res = context.getResources();
-	    mBezahltIc = BitmapFactory.decodeResource(res, 2131231373);
-	    mNichtBezahltIc = BitmapFactory.decodeResource(res, 2131231374);
-	    mStroniertIc = BitmapFactory.decodeResource(res, 2131231371);
+	    mBezahltIc = BitmapFactory.decodeResource(res, R.drawable.coin_icon_checked_klein);
+	    mNichtBezahltIc = BitmapFactory.decodeResource(res, R.drawable.coin_unpaid_icon_klein);
+	    mStroniertIc = BitmapFactory.decodeResource(res, R.drawable.coin_delete_icon_klein);
 	    if (Datenbankzugriff.ausgabestellenNurPrinter == 0) {
 		    mBearbeitetIc = BitmapFactory.decodeResource(res, 2131231365);
-		    mNichtBearbeitetIc = BitmapFactory.decodeResource(res, 2131231367);
+		    mNichtBearbeitetIc = BitmapFactory.decodeResource(res, R.drawable.cheff_void);
 	    }
 	    
 	    mAnzeigeClickListener = anzeigeListener;
