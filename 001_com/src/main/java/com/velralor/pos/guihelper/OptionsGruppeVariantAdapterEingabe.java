@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import app.log.AppLog;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.PreisRunden;
 
 import java.util.LinkedHashMap;
@@ -276,7 +277,7 @@ public class OptionsGruppeVariantAdapterEingabe extends SafeSimpleCursorAdapter
 			if (var_disabled && tv instanceof TextView) {
 				//Nicht verfuegbare Variante durchgestrichen darstellen
 				TextView text = (TextView)tv;
-				text.setTextAppearance(context, 2132017523);
+				text.setTextAppearance(context, R.style.list_item_product_disabled);
 				text.setPaintFlags(text.getPaintFlags() |  Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 			vh.mView[i++]=tv;
