@@ -50,6 +50,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
@@ -135,7 +136,7 @@ public class MyFragmentActivity extends AppCompatActivity implements BroadcastLi
         } else if (confirmToastRes > 0) {
             // Posted to the UI thread so the toast can be requested from whatever thread delivered
             // the broadcast.
-            runOnUiThread(() -> ToastHelper.makeText(MyFragmentActivity.this, confirmToastRes, 0).show());
+            runOnUiThread(() -> ToastHelper.makeText(MyFragmentActivity.this, confirmToastRes, Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -473,7 +474,7 @@ public class MyFragmentActivity extends AppCompatActivity implements BroadcastLi
         IntentFilter intentFilter = new IntentFilter("com.velralor.finish");
         // The overload with a receiver export flag exists from API 33 on; RECEIVER_NOT_EXPORTED
         // keeps other apps from delivering com.velralor.finish.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mExitReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mExitReceiver, intentFilter);
@@ -737,7 +738,7 @@ public class MyFragmentActivity extends AppCompatActivity implements BroadcastLi
         // getAppStandbyBucket exists from API 28; "usagestats" is the USAGE_STATS_SERVICE name.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
-                UsageStatsManager usm = (UsageStatsManager) this.getSystemService("usagestats");
+                UsageStatsManager usm = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
                 if (usm != null) {
                     AppLog.info(TAG, "Standby Bucket:" + usm.getAppStandbyBucket());
                 }
