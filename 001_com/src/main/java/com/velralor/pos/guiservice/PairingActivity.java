@@ -28,6 +28,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -131,7 +132,7 @@ public class PairingActivity extends FragmentActivity implements DialogClickList
 					long ausgabestelleID = ausgabestelle[0];
 					String message = getResources().getString(R.string.device_available) + ": " + deviceName 
 							+ " -> " + Datenbankzugriff.getAusgabestelleName(identifier);
-					ToastHelper.makeText(self, message, 1).show();
+					ToastHelper.makeText(self, message, Toast.LENGTH_LONG).show();
 					startServer(ausgabestelleID, deviceName);
 					return;
 				}
