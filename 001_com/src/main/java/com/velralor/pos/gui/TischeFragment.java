@@ -246,7 +246,7 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
         IntentFilter zielgruppeIntentFilter = new IntentFilter(ZIELGRUPPEN_UPDATE_ACTION);
         // From API 33 the receiver is registered as not exported, so broadcasts from other apps do
         // not reach it. Older versions use the overload without that flag.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             getActivity().registerReceiver(mZielgruppenUpdateReceiver, zielgruppeIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
