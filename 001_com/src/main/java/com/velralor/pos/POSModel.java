@@ -144,9 +144,9 @@ public class POSModel {
      * "a.b.c" gives "b.c". The name is left unchanged when it has no dot or its first dot is the
      * last character.
      */
-    private String removeTableFromColumn(String str) {
-        int indexOf = str.indexOf(".");
-        return (indexOf == -1 || indexOf >= str.length() + (-1)) ? str : str.substring(indexOf + 1);
+    private String removeTableFromColumn(String column) {
+        int indexOf = column.indexOf(".");
+        return (indexOf == -1 || indexOf >= column.length() + (-1)) ? column : column.substring(indexOf + 1);
     }
 
     /**
@@ -207,11 +207,11 @@ public class POSModel {
      * Only plain columns are found here; relation columns and unknown names give null. Preparation
      * is triggered by an empty field map, so a model with no plain columns rescans on every call.
      */
-    public ColumnDef getColumn(String str) {
+    public ColumnDef getColumn(String name) {
         if (this.mDeclaredFields.size() <= 0) {
             prepareFields();
         }
-        return getColumn(this.mDeclaredFields.get(str));
+        return getColumn(this.mDeclaredFields.get(name));
     }
 
     /**
@@ -265,14 +265,14 @@ public class POSModel {
      * call.
      */
     public String getOdooModel() {
-        String str;
+        String model;
         if (this.dotUnderscoreWorkaround) {
-            str = this.odooTable.replace("_", ".");
+            model = this.odooTable.replace("_", ".");
         } else {
-            str = this.odooTable.replaceFirst("_", ".");
+            model = this.odooTable.replaceFirst("_", ".");
         }
-        AppLog.info(TAG, this.odooTable + " -> " + str);
-        return str;
+        AppLog.info(TAG, this.odooTable + " -> " + model);
+        return model;
     }
 
     /**
@@ -1625,11 +1625,11 @@ public class POSModel {
     /**
      * The argument order is Odoo table, POS table, Odoo filter, POS filter.
      */
-    public void init(String str, String str2, String str3, String str4) {
-        this.odooTable = str;
-        this.posTable = str2;
-        this.odooFilter = str3;
-        this.posFilter = str4;
+    public void init(String odooTable, String posTable, String odooFilter, String posFilter) {
+        this.odooTable = odooTable;
+        this.posTable = posTable;
+        this.odooFilter = odooFilter;
+        this.posFilter = posFilter;
     }
 
     /**
@@ -1663,7 +1663,7 @@ public class POSModel {
         }
     }
 
-    private String addTableToColumn(String str, String str2) {
-        return str + "." + str2;
+    private String addTableToColumn(String table, String column) {
+        return table + "." + column;
     }
 }
