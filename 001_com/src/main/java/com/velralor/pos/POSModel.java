@@ -99,7 +99,7 @@ public class POSModel {
         this.mDeclaredFields.clear();
         Iterator it = arrayList.iterator();
         while (true) {
-            boolean z = false;
+            boolean hasOdooRelation = false;
             if (!it.hasNext()) {
                 return;
             }
@@ -111,26 +111,26 @@ public class POSModel {
                 try {
                     ColumnDef column = getColumn(field);
                     if (column != null) {
-                        String str = column.name;
-                        boolean z2 = column.value != null;
+                        String name = column.name;
+                        boolean hasPOSRelation = column.value != null;
                         if (column.fallbackValue != null) {
-                            z = true;
+                            hasOdooRelation = true;
                         }
                         // A column with both a POS relation and a fallback is entered in both
                         // relation maps.
-                        if (z2) {
-                            this.mPOSRelationColumns.put(str, column);
+                        if (hasPOSRelation) {
+                            this.mPOSRelationColumns.put(name, column);
                         }
-                        if (z) {
-                            this.mOdooRelationColumns.put(str, column);
+                        if (hasOdooRelation) {
+                            this.mOdooRelationColumns.put(name, column);
                         }
                         // Only plain columns are registered by name; relation columns are handled separately
-                        if (!z2 && !z) {
+                        if (!hasPOSRelation && !hasOdooRelation) {
                             this.mColumns.add(column);
-                            this.mDeclaredFields.put(str, field);
+                            this.mDeclaredFields.put(name, field);
                         }
-                        this.mPOSToOdoo.put(str, column.alias);
-                        this.mOdooToPOS.put(column.alias, str);
+                        this.mPOSToOdoo.put(name, column.alias);
+                        this.mOdooToPOS.put(column.alias, name);
                     }
                 } catch (Exception e) {
                     AppLog.logException(null, e);
