@@ -317,7 +317,7 @@ public class POSModel {
         for (Map.Entry<String, ColumnDef> entry : this.mPOSRelationColumns.entrySet()) {
             ColumnDef value = entry.getValue();
             Class cls = (Class) value.value.wrapped;
-            String str;
+            String table;
             // A relation with a fallback selects four fixed columns of the related table, then
             // that table's plain columns. A relation without one selects the single column
             // store.name.
@@ -326,11 +326,11 @@ public class POSModel {
                 // createInstance returns null and the next call throws.
                 POSModel createInstance = new POSModel(this.mContext).createInstance(cls);
                 String[] pOSColumnsName = createInstance.getPOSColumnsName();
-                str = createInstance.getPOSTable();
-                arrayList.add(str + ".pk_auto_increment");
-                arrayList.add(str + ".odoo_modified_date");
-                arrayList.add(str + ".odoo_id");
-                arrayList.add(str + "._id");
+                table = createInstance.getPOSTable();
+                arrayList.add(table + ".pk_auto_increment");
+                arrayList.add(table + ".odoo_modified_date");
+                arrayList.add(table + ".odoo_id");
+                arrayList.add(table + "._id");
                 Collections.addAll(arrayList, pOSColumnsName);
                 for (ColumnDef columnDef : createInstance.getColumns()) {
                     // Keyed by POS column name, so a later relation with a same-named column
@@ -339,12 +339,12 @@ public class POSModel {
                 }
             } else {
                 arrayList.add(((String) value.value.store) + "." + value.name);
-                str = getPOSTable();
+                table = getPOSTable();
             }
             // Offsets are cumulative. For example, a related model with 3 plain columns fills 4 +
             // 3 = 7 entries at offset 0, and the next relation starts at 7.
             int size = arrayList.size() - i;
-            this.mPOSRelationColumnsIndexes.add(new IndexedColumn(str, i, value));
+            this.mPOSRelationColumnsIndexes.add(new IndexedColumn(table, i, value));
             i += size;
         }
         return (String[]) arrayList.toArray(new String[arrayList.size()]);
@@ -387,21 +387,21 @@ public class POSModel {
         ArrayList arrayList = new ArrayList();
         int i = 0;
         HashSet hashSet = new HashSet();
-        int i2 = 0;
+        int aliasCount = 0;
         for (Map.Entry<String, ColumnDef> entry : this.mOdooRelationColumns.entrySet()) {
             ColumnDef value = entry.getValue();
             POSModel createInstance = new POSModel(this.mContext).createInstance((Class) value.fallbackValue.wrapped);
             String[] odooColumnsName = createInstance.getOdooColumnsName();
             String odooTable = createInstance.getOdooTable();
-            String str = null;
+            String repeatedTable = null;
             // A table joined more than once gets a numbered alias
             if (hashSet.contains(odooTable)) {
                 // The counter is shared across all tables: the first repeat of any table gets _0
                 // and the next repeat of any table gets _1. These aliases must match those in
                 // getOdooRelationJoins, which numbers repeated tables the same way.
-                str = odooTable;
-                odooTable = odooTable + "_" + i2;
-                i2++;
+                repeatedTable = odooTable;
+                odooTable = odooTable + "_" + aliasCount;
+                aliasCount++;
             }
             hashSet.add(odooTable);
             // Three fixed columns come before the related model's columns, and the offsets count
@@ -409,13 +409,13 @@ public class POSModel {
             arrayList.add(odooTable + "._id");
             arrayList.add(odooTable + ".ob_write_date");
             arrayList.add(odooTable + "." + LOCAL_SYNC_ID);
-            for (String str2 : odooColumnsName) {
-                if (str != null) {
+            for (String columnName : odooColumnsName) {
+                if (repeatedTable != null) {
                     // The table prefix is swapped for the alias, so "item.name" becomes
                     // "item_0.name".
-                    str2 = odooTable + str2.substring(str.length());
+                    columnName = odooTable + columnName.substring(repeatedTable.length());
                 }
-                arrayList.add(str2);
+                arrayList.add(columnName);
             }
             for (ColumnDef columnDef : createInstance.getColumns()) {
                 // Keyed by Odoo alias, so later relations overwrite entries with the same alias.
@@ -440,21 +440,21 @@ public class POSModel {
         }
         ArrayList arrayList = new ArrayList();
         HashSet hashSet = new HashSet();
-        int i = 0;
+        int aliasCount = 0;
         for (Map.Entry<String, ColumnDef> entry : this.mOdooRelationColumns.entrySet()) {
             ColumnDef value = entry.getValue();
             if (((Class) value.fallbackValue.wrapped) != null) {
-                String str = (String) value.fallbackValue.store;
-                String str2 = value.alias;
-                boolean contains = hashSet.contains(str);
+                String table = (String) value.fallbackValue.store;
+                String joinColumn = value.alias;
+                boolean contains = hashSet.contains(table);
                 if (contains) {
-                    str = str + "_" + i;
-                    i++;
-                    arrayList.add("OUTER LEFT JOIN " + ((String) value.fallbackValue.store) + " AS " + str + " ON " + str + "._id=" + str2);
+                    table = table + "_" + aliasCount;
+                    aliasCount++;
+                    arrayList.add("OUTER LEFT JOIN " + ((String) value.fallbackValue.store) + " AS " + table + " ON " + table + "._id=" + joinColumn);
                 } else {
-                    arrayList.add("OUTER LEFT JOIN " + str + " ON " + str + "._id=" + str2);
+                    arrayList.add("OUTER LEFT JOIN " + table + " ON " + table + "._id=" + joinColumn);
                 }
-                hashSet.add(str);
+                hashSet.add(table);
             }
         }
         return (String[]) arrayList.toArray(new String[arrayList.size()]);
