@@ -1038,7 +1038,7 @@ public class POSModel {
             default:
                 // Unknown source ordinals carry over only a null value. getType 0 is
                 // Cursor.FIELD_TYPE_NULL.
-                if (cursor.getType(i) == 0) {
+                if (cursor.getType(i) == Cursor.FIELD_TYPE_NULL) {
                     contentValues.putNull(str);
                     return;
                 }
@@ -1614,7 +1614,7 @@ public class POSModel {
                     return;
                 }
             default:
-                if (cursor.getType(i) == 0) {
+                if (cursor.getType(i) == Cursor.FIELD_TYPE_NULL) {
                     contentValues.putNull(str);
                     return;
                 }
