@@ -41,11 +41,11 @@ public class AlarmOperations extends BroadcastReceiver {
 		if (orderup.getOrderUpFunction(context)==2)
 		   return;
 		
-		// With false, setAlarms2 cancels every happy hour alarm and sets none; only
+		// With false, setAlarms cancels every happy hour alarm and sets none; only
 		// scheduleAlarmsManual installs them. Errors are swallowed.
 		try
 		{
-			setAlarms2(context, false);
+			setAlarms(context, false);
 		}
 		catch (Exception ex)
 		{
@@ -99,7 +99,7 @@ public class AlarmOperations extends BroadcastReceiver {
 			   return;
 
 		try {
-			setAlarms2(context, true);
+			setAlarms(context, true);
 		}
 		catch (Exception ex)
 		{
@@ -108,10 +108,10 @@ public class AlarmOperations extends BroadcastReceiver {
 	}
 
 	/**
-	 * Cancels the happy-hour alarms (setAlarms2 without installing).
+	 * Cancels the happy-hour alarms (setAlarms without installing).
 	 */
 	public static void cancelAlarms(Context context) {
-		setAlarms2(context, false);
+		setAlarms(context, false);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class AlarmOperations extends BroadcastReceiver {
 	 * second window from/to. With manuel true the alarms are installed and product prices are set
 	 * now; with false the alarms are only cancelled.
 	 */
-	public static void setAlarms2(Context context, boolean manuel) {
+	public static void setAlarms(Context context, boolean manuel) {
 
 		AppLog.debug("AlarmOperations", "setAlarms()");
 
@@ -261,10 +261,10 @@ public class AlarmOperations extends BroadcastReceiver {
 				hhSecond = false;
 				// Each alarm carries the opposite time so the receiver can tell whether the window
 				// crosses midnight.
-				setHappyHourAlarm2(context, am, calendarBegin, hhFrom, true,
+				setHappyHourAlarm(context, am, calendarBegin, hhFrom, true,
 						happyHourID, hhInstall, monday, tuesday, wednesday, thursday,
 						friday, saturday, sunday, hhSecond, hhReinstalled, hhTo);
-				setHappyHourAlarm2(context, am, calendarEnd, hhTo, false,
+				setHappyHourAlarm(context, am, calendarEnd, hhTo, false,
 						happyHourID, hhInstall, monday, tuesday, wednesday, thursday,
 						friday, saturday, sunday, hhSecond, hhReinstalled, hhFrom);
 
@@ -294,10 +294,10 @@ public class AlarmOperations extends BroadcastReceiver {
 					   hhReinstalled = false;
 					   hhInstall = manuel;
 			       	   hhSecond = true;
-					   setHappyHourAlarm2(context, am, calendarBeginSec, hhFromSec, true,
+					   setHappyHourAlarm(context, am, calendarBeginSec, hhFromSec, true,
 							happyHourID, hhInstall, monday, tuesday, wednesday, thursday,
 							friday, saturday, sunday, hhSecond, hhReinstalled, hhToSec);
-					   setHappyHourAlarm2(context, am, calendarEndSec, hhToSec, false,
+					   setHappyHourAlarm(context, am, calendarEndSec, hhToSec, false,
 							happyHourID, hhInstall, monday, tuesday, wednesday, thursday,
 							friday, saturday, sunday, hhSecond, hhReinstalled, hhFromSec);
 				}
@@ -313,7 +313,7 @@ public class AlarmOperations extends BroadcastReceiver {
 	/**
 	 * A null calendar (unparseable time) leaves any existing alarm untouched.
 	 */
-	public static void setHappyHourAlarm2(Context context, AlarmManager am,
+	public static void setHappyHourAlarm(Context context, AlarmManager am,
 			Calendar calendar, String timeString, boolean beginHH, long happyHourID,
 			boolean install, boolean hhMonday, boolean hhTuesday, boolean hhWednesday,
 			boolean hhThursday, boolean hhFriday, boolean hhSaturday,
@@ -586,7 +586,7 @@ public class AlarmOperations extends BroadcastReceiver {
 
 				boolean hhInstall = true;
 				boolean hhReinstalled = true;
-				setHappyHourAlarm2(context, am, newCalendar, timeString, beginHH, happyHourID, hhInstall,
+				setHappyHourAlarm(context, am, newCalendar, timeString, beginHH, happyHourID, hhInstall,
 						hhMonday, hhTuesday, hhWednesday, hhThursday, hhFriday, hhSaturday, hhSunday,secondHH,hhReinstalled,otherTimeString);
 
 			}
