@@ -42,8 +42,7 @@ public class CSearchDBFiles {
      */
     public static SQLiteDatabase openDB( Context context, String aName) {
         String filename = VariantHelper.getExternalPath( context) + "/micropos/" + orderup.ORDERUP_DB_PATH + "/" + aName;
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(filename, null, SQLiteDatabase.OPEN_READONLY);
-        return db;
+        return SQLiteDatabase.openDatabase(filename, null, SQLiteDatabase.OPEN_READONLY);
     }
 
     /**
@@ -60,8 +59,7 @@ public class CSearchDBFiles {
                 String dateTime = aFilename.substring(0, ndx1);
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
                 try {
-                    Date date = format.parse( dateTime);
-                    return date;
+                    return format.parse( dateTime);
                 } catch ( ParseException pe) {
                     // uninteressant
                 }
