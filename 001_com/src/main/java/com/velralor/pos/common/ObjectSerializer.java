@@ -30,8 +30,7 @@ public class ObjectSerializer {
         try {
             ByteArrayInputStream bytes = new ByteArrayInputStream(decodeBytes(data));
             ObjectInputStream in = new ObjectInputStream(bytes);
-            Object o = in.readObject();
-            return o;
+            return in.readObject();
         } catch (Exception e) {
             AppLog.error(TAG, e);
         }
