@@ -71,7 +71,6 @@ public final class PaymentConnectorState {
         if (!ACTIVE.get()) {
             return 0L;
         }
-        long elapsed = System.currentTimeMillis() - sActivatedAtMs;
-        return elapsed;
+        return System.currentTimeMillis() - sActivatedAtMs;
     }
 }
