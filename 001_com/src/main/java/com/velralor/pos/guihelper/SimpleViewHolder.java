@@ -25,8 +25,7 @@ public class SimpleViewHolder extends RecyclerView.ViewHolder {
     public int getCursorPosition() {
         // This throws if setCursorPosition was never called, because the null tag cannot be
         // unboxed.
-        int position = (int) itemView.getTag();
-        return position;
+        return (int) itemView.getTag();
     }
 
     public void setCursorPosition(int pos) {
