@@ -47,8 +47,7 @@ public class SelectDBDialog extends DialogFragment {
 
 	public static SelectDBDialog newInstance() {
 		FileLogger.d(TAG, "newInstance()");
-		SelectDBDialog dg = new SelectDBDialog();
-		return dg;
+		return new SelectDBDialog();
 	}
 
 	@Override
