@@ -237,8 +237,7 @@ public class MyProdukteCursorListAdapter extends ResourceCursorAdapter
     private float convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -251,8 +250,7 @@ public class MyProdukteCursorListAdapter extends ResourceCursorAdapter
 
         hsv[1] *= factor;
         hsv[2] *= factor;
-        int darkenedColor = Color.HSVToColor(hsv);
-        return darkenedColor;
+        return Color.HSVToColor(hsv);
     }
 
     /**
