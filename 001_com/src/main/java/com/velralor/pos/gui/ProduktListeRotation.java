@@ -4,6 +4,7 @@ import app.log.AppLog;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -100,7 +101,7 @@ public class ProduktListeRotation extends Activity {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // immersive sticky fullscreen with hidden navigation
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
