@@ -200,31 +200,31 @@ public class AlarmOperations extends BroadcastReceiver {
 
 				// Calendar numbers weekdays 1 = Sunday through 7 = Saturday.
 				switch (dayOfTheWeek) {
-				case 1: // Sonntag
+				case Calendar.SUNDAY: // Sonntag
 					if (sunday)
 						activeToday = true;
 					break;
-				case 2: // Montag
+				case Calendar.MONDAY: // Montag
 					if (monday)
 						activeToday = true;
 					break;
-				case 3: // Dienstag
+				case Calendar.TUESDAY: // Dienstag
 					if (tuesday)
 						activeToday = true;
 					break;
-				case 4: // Mittwoch
+				case Calendar.WEDNESDAY: // Mittwoch
 					if (wednesday)
 						activeToday = true;
 					break;
-				case 5: // Donnerstag
+				case Calendar.THURSDAY: // Donnerstag
 					if (thursday)
 						activeToday = true;
 					break;
-				case 6: // Freitag
+				case Calendar.FRIDAY: // Freitag
 					if (friday)
 						activeToday = true;
 					break;
-				case 7: // Samstag
+				case Calendar.SATURDAY: // Samstag
 					if (saturday)
 						activeToday = true;
 					break;
