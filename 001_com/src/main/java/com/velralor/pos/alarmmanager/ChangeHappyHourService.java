@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import com.velralor.pos.db.Datenbankzugriff;
 
+import java.util.Calendar;
+
 /**
  * Applies or removes happy hour prices for one happy hour id when the weekday sent by
  * AlarmOperations is one of its active days.
@@ -43,31 +45,31 @@ public class ChangeHappyHourService extends IntentService {
 			// A missing or out-of-range weekday (default 0) matches no case, so nothing is
 			// changed.
 			switch (dayOfTheWeek) {
-				case 1: // Sonntag
+				case Calendar.SUNDAY: // Sonntag
 					if (hhSunday)
 						conditionOK = true;
 					break;
-				case 2: // Montag
+				case Calendar.MONDAY: // Montag
 					if (hhMonday)
 						conditionOK = true;
 					break;
-				case 3: // Dienstag
+				case Calendar.TUESDAY: // Dienstag
 					if (hhTuesday)
 						conditionOK = true;
 					break;
-				case 4: // Mittwoch
+				case Calendar.WEDNESDAY: // Mittwoch
 					if (hhWednesday)
 						conditionOK = true;
 					break;
-				case 5: // Donnerstag
+				case Calendar.THURSDAY: // Donnerstag
 					if (hhThursday)
 						conditionOK = true;
 					break;
-				case 6: // Freitag
+				case Calendar.FRIDAY: // Freitag
 					if (hhFriday)
 						conditionOK = true;
 					break;
-				case 7: // Samstag
+				case Calendar.SATURDAY: // Samstag
 					if (hhSaturday)
 						conditionOK = true;
 					break;
