@@ -61,9 +61,9 @@ public class TableCircleButton extends TableSubButton {
     private View mClickView;
 
     public TableCircleButton(Context context, int tableSize, int subTableIndex, int tischSplitSize,
-                             Bitmap iconBezahlt, Bitmap iconNichtBezahlt, Bitmap iconNichtBearbeitet,
-                             boolean selected, TableButton holderView, int minHeight) {
-        super(context, tableSize, subTableIndex, tischSplitSize, iconBezahlt, iconNichtBezahlt, iconNichtBearbeitet, selected);
+                             Bitmap iconNichtBezahlt, Bitmap iconBezahlt, Bitmap iconNichtBearbeitet,
+                             boolean unbearbeitetNotHighlighted, TableButton holderView, int minHeight) {
+        super(context, tableSize, subTableIndex, tischSplitSize, iconNichtBezahlt, iconBezahlt, iconNichtBearbeitet, unbearbeitetNotHighlighted);
 
         mScreenDimensions = ScreenDimensions.getInstance(context);
         mHolderView = holderView;

@@ -18,9 +18,9 @@ public class TableSquareButton extends TableSubButton {
     private RectF mImageRec;
 
     public TableSquareButton(Context context, int tableSize, int subTableIdx, int tischSplitSize,
-                             Bitmap iconBezahlt, Bitmap iconNichtBezahlt, Bitmap iconNichtBearbeitet,
-                             boolean selected) {
-        super(context, tableSize, subTableIdx, tischSplitSize, iconBezahlt, iconNichtBezahlt, iconNichtBearbeitet, selected);
+                             Bitmap iconNichtBezahlt, Bitmap iconBezahlt, Bitmap iconNichtBearbeitet,
+                             boolean unbearbeitetNotHighlighted) {
+        super(context, tableSize, subTableIdx, tischSplitSize, iconNichtBezahlt, iconBezahlt, iconNichtBearbeitet, unbearbeitetNotHighlighted);
         mImageRec = new RectF();
     }
 
