@@ -23,7 +23,7 @@ public class TableButton extends FrameLayout implements View.OnClickListener, Vi
     private onIntTableClickListener mClicklistener;
     private onIntTableLongClickListener mLongClicklistener;
 
-    public TableButton(final Context context, ArrayList<CZiel> zlist, Bitmap btBitmap, Bitmap acceptedOverlayBitmap, Bitmap defaultpadlockBitmap, onIntTableClickListener onclickListener, onIntTableLongClickListener onlongClickListener, boolean graphicalLayout) {
+    public TableButton(final Context context, ArrayList<CZiel> zlist, Bitmap iconNichtBezahlt, Bitmap iconBezahlt, Bitmap iconNichtBearbeitet, onIntTableClickListener onclickListener, onIntTableLongClickListener onlongClickListener, boolean graphicalLayout) {
         super(context);
         this.setChildrenDrawingOrderEnabled(true);
 
@@ -63,7 +63,7 @@ public class TableButton extends FrameLayout implements View.OnClickListener, Vi
             boolean highlight_ziel = sziel.bezahlt == 0 || (!sziel.bearbeitet && !unbearbeitetNotHighlighted);
 
             if (sziel.type == 0) {
-                TableSquareButton sb = new TableSquareButton(context, count, sziel.tischSplitIdx, sziel.tischSplitSize, btBitmap, acceptedOverlayBitmap, defaultpadlockBitmap, unbearbeitetNotHighlighted);
+                TableSquareButton sb = new TableSquareButton(context, count, sziel.tischSplitIdx, sziel.tischSplitSize, iconNichtBezahlt, iconBezahlt, iconNichtBearbeitet, unbearbeitetNotHighlighted);
                 // Example: table_width 300, count 3 and a margin of 6 give (300 - 12) / 3 = 96,
                 // with left margins 0, 102 and 204. Integer division can leave a few pixels
                 // unused.
@@ -72,7 +72,7 @@ public class TableButton extends FrameLayout implements View.OnClickListener, Vi
                 sb.setBackgroundResource(sb.getBackgroundResource(false, highlight_ziel, btnr, count));
                 b = sb;
             } else {  //CIRCLE BUTTONS
-                TableCircleButton cb = new TableCircleButton(context, count, sziel.tischSplitIdx, sziel.tischSplitSize, btBitmap, acceptedOverlayBitmap, defaultpadlockBitmap, unbearbeitetNotHighlighted, this, top_width);
+                TableCircleButton cb = new TableCircleButton(context, count, sziel.tischSplitIdx, sziel.tischSplitSize, iconNichtBezahlt, iconBezahlt, iconNichtBearbeitet, unbearbeitetNotHighlighted, this, top_width);
                 // A circle button is as tall as it is wide. This height also sets the height of
                 // the whole frame.
                 sub_height = table_width;
