@@ -437,9 +437,9 @@ public class TableButtonsFragment extends Fragment implements OrderListView {
         if (btn == null) {
             btn = new TableButton(getActivity()
                     , ziele
-                    , ((Tische) getActivity()).normalIcon
-                    , ((Tische) getActivity()).splitIcon
-                    , ((Tische) getActivity()).mixedIcon
+                    , ((Tische) getActivity()).unpaidIcon
+                    , ((Tische) getActivity()).paidIcon
+                    , ((Tische) getActivity()).unprocessedIcon
                     , tableClickListener
                     , tableLongClickListener
                     , true);

@@ -268,7 +268,7 @@ implements OrderListView {
             ++this.currentRow;
         }
         if (cachedButton == null) {
-            TableButton tableButton = new TableButton(this.getActivity(), list, ((Tische)this.getActivity()).normalIcon, ((Tische)this.getActivity()).splitIcon, ((Tische)this.getActivity()).mixedIcon, this.buttonListener, this.buttonLongClickListener, false);
+            TableButton tableButton = new TableButton(this.getActivity(), list, ((Tische)this.getActivity()).unpaidIcon, ((Tische)this.getActivity()).paidIcon, ((Tische)this.getActivity()).unprocessedIcon, this.buttonListener, this.buttonLongClickListener, false);
             GridLayout.LayoutParams buttonParams = new GridLayout.LayoutParams(GridLayout.spec(this.currentRow, GridLayout.FILL), GridLayout.spec(this.currentColumn, btWeight, GridLayout.FILL));
             buttonParams.setMargins(margin, margin, margin, margin);
             this.tableGrid.addView(tableButton, buttonParams);

@@ -58,9 +58,9 @@ implements DrawerListener, OrderItemCallback {
     public TischeFragment tischeFragment;
     public NavigationDrawerFragment drawerFragment;
     public String subtitle;
-    public Bitmap normalIcon;
-    public Bitmap splitIcon;
-    public Bitmap mixedIcon;
+    public Bitmap unpaidIcon;
+    public Bitmap paidIcon;
+    public Bitmap unprocessedIcon;
     public int currentTabIndex;
     public OrderListView currentTabFragment;
     public int pendingTabIndex;
@@ -72,20 +72,20 @@ implements DrawerListener, OrderItemCallback {
         AppLog.log("Tische", "onCreate");
         // The fallback below handles any one of these three decodes returning null; icons that did
         // decode are kept.
-        this.normalIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.coin_unpaid_icon_klein);
-        this.splitIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.coin_icon_checked_klein);
-        this.mixedIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.cheff_void);
-        if (this.normalIcon == null || this.splitIcon == null || this.mixedIcon == null) {
+        this.unpaidIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.coin_unpaid_icon_klein);
+        this.paidIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.coin_icon_checked_klein);
+        this.unprocessedIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.cheff_void);
+        if (this.unpaidIcon == null || this.paidIcon == null || this.unprocessedIcon == null) {
             // vector drawables cannot be decoded, so they are rendered into a bitmap instead
             int iconSize = (int)(48.0f * this.getResources().getDisplayMetrics().density);
-            if (this.normalIcon == null) {
-                this.normalIcon = this.createScaledBitmap(R.drawable.coin_unpaid_icon_klein, iconSize);
+            if (this.unpaidIcon == null) {
+                this.unpaidIcon = this.createScaledBitmap(R.drawable.coin_unpaid_icon_klein, iconSize);
             }
-            if (this.splitIcon == null) {
-                this.splitIcon = this.createScaledBitmap(R.drawable.coin_icon_checked_klein, iconSize);
+            if (this.paidIcon == null) {
+                this.paidIcon = this.createScaledBitmap(R.drawable.coin_icon_checked_klein, iconSize);
             }
-            if (this.mixedIcon == null) {
-                this.mixedIcon = this.createScaledBitmap(R.drawable.cheff_void, iconSize);
+            if (this.unprocessedIcon == null) {
+                this.unprocessedIcon = this.createScaledBitmap(R.drawable.cheff_void, iconSize);
             }
         }
         // The layout must be set before any findViewById or fragment lookup below, or they all
