@@ -297,10 +297,10 @@ public class BestellungListFragment extends Fragment {
   /**
    * Falls eine Zeile ausgewaehlt wurde
    */
-  private void itemClick(AdapterView<?> arg0, View arg1) {
+  private void itemClick(AdapterView<?> parent, View view) {
     // The row data comes from the clicked row view, not from the position argument.
-    MyProdukteCursorListAdapter ga = (MyProdukteCursorListAdapter) arg0.getAdapter();
-    ItemInfo ii = ga.getItemInfo(arg1);
+    MyProdukteCursorListAdapter ga = (MyProdukteCursorListAdapter) parent.getAdapter();
+    ItemInfo ii = ga.getItemInfo(view);
 
     onBestellungListClickListener bl = (onBestellungListClickListener) getActivity();
     if (bl != null)
@@ -308,9 +308,9 @@ public class BestellungListFragment extends Fragment {
           ii.productType);
   }
 
-  private void itemLongClick(AdapterView<?> arg0, View arg1) {
-    MyProdukteCursorListAdapter ga = (MyProdukteCursorListAdapter) arg0.getAdapter();
-    ItemInfo ii = ga.getItemInfo(arg1);
+  private void itemLongClick(AdapterView<?> parent, View view) {
+    MyProdukteCursorListAdapter ga = (MyProdukteCursorListAdapter) parent.getAdapter();
+    ItemInfo ii = ga.getItemInfo(view);
 
     onBestellungLongListClickListener bl = (onBestellungLongListClickListener) getActivity();
     if (bl != null)
