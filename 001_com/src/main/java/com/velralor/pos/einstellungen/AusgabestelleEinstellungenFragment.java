@@ -414,9 +414,9 @@ public class AusgabestelleEinstellungenFragment extends PreferenceFragment
             changelog.setOnPreferenceClickListener(new OnPreferenceClickListener()
             {
                 @Override
-                public boolean onPreferenceClick(Preference arg0)
+                public boolean onPreferenceClick(Preference preference)
                 {
-                    ChangeLogDialog changelog = new ChangeLogDialog(arg0.getContext());
+                    ChangeLogDialog changelog = new ChangeLogDialog(preference.getContext());
                     changelog.setShowAll(true).show();
                     return true;
                 }
