@@ -54,7 +54,7 @@ class BestellungFragment$4 implements DialogInterface.OnShowListener {
         // -1 and -2 are the positive and negative buttons. Listeners set here replace the default
         // ones, so a click no longer closes the dialog by itself and each handler dismisses only
         // when done.
-        this.dlg.getButton(-1).setOnClickListener(new BestellungFragment$4$1(this));
-        this.dlg.getButton(-2).setOnClickListener(new BestellungFragment$4$2(this));
+        this.dlg.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new BestellungFragment$4$1(this));
+        this.dlg.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new BestellungFragment$4$2(this));
     }
 }
