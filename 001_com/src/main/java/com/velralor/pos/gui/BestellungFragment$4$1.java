@@ -1,6 +1,7 @@
 package com.velralor.pos.gui;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.velralor.pos.R;
 import com.velralor.pos.common.KeyboardHelper;
@@ -52,10 +53,10 @@ class BestellungFragment$4$1 implements View.OnClickListener {
                 // toast and does not block closing.
                 if (data.mNewProductTara != null) {
                     if (this.showListener.fragment.DB.ProduktSaveTara(this.showListener.id, data.mNewProductTara)) {
-                        ToastCompat.makeText(this.showListener.fragment.getActivity(), R.string.txt_Bestellung_toast_tara_save_ok, 0).show();
+                        ToastCompat.makeText(this.showListener.fragment.getActivity(), R.string.txt_Bestellung_toast_tara_save_ok, Toast.LENGTH_SHORT).show();
                     }
                     else {
-                        ToastCompat.makeText(this.showListener.fragment.getActivity(), R.string.txt_Bestellung_toast_tara_save_error, 0).show();
+                        ToastCompat.makeText(this.showListener.fragment.getActivity(), R.string.txt_Bestellung_toast_tara_save_error, Toast.LENGTH_SHORT).show();
                     }
                 }
                 // On the scale path the scale is disconnected before the dialog closes.
@@ -63,7 +64,7 @@ class BestellungFragment$4$1 implements View.OnClickListener {
                 this.showListener.dlg.dismiss();
             }
             else {
-                ToastCompat.makeText(this.showListener.fragment.getActivity(), R.string.txt_scale_data_unstable, 0).show();
+                ToastCompat.makeText(this.showListener.fragment.getActivity(), R.string.txt_scale_data_unstable, Toast.LENGTH_SHORT).show();
             }
         }
         else if (this.showListener.price == null) {
