@@ -99,7 +99,7 @@ implements DrawerListener, OrderItemCallback {
         // The mask 17 limits the change to DISPLAY_SHOW_CUSTOM (0x10) and DISPLAY_USE_LOGO (0x1).
         // XOR flips the custom bit from its current value, so it turns the custom view on when it
         // was off, and the logo bit stays as it was.
-        actionBar.setDisplayOptions(actionBar.getDisplayOptions() ^ 0x10, 17);
+        actionBar.setDisplayOptions(actionBar.getDisplayOptions() ^ ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_USE_LOGO);
         TextView textView = (TextView)this.findViewById(2131362046);
         if (textView != null) {
             // On a fresh start subtitle is still null here; updateTitle fills it in later.
