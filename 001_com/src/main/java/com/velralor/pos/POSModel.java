@@ -461,17 +461,17 @@ public class POSModel {
     }
 
     /**
-     * i limits how many leading cursor columns are read, and 0 or less reads all of them. Names
+     * maxColumns limits how many leading cursor columns are read, and 0 or less reads all of them. Names
      * are matched by Odoo alias after any table prefix is removed. The result is keyed by POS
      * column name.
      */
-    public ContentValues convertOdooToPOS(Cursor cursor, int i) {
+    public ContentValues convertOdooToPOS(Cursor cursor, int maxColumns) {
         ContentValues contentValues = new ContentValues();
-        for (int i2 = 0; i2 < (i <= 0 ? cursor.getColumnCount() : i); i2++) {
-            String columnName = cursor.getColumnName(i2);
-            String str = this.mOdooToPOS.get(removeTableFromColumn(columnName));
-            if (str != null) {
-                ColumnDef column = getColumn(str);
+        for (int index = 0; index < (maxColumns <= 0 ? cursor.getColumnCount() : maxColumns); index++) {
+            String columnName = cursor.getColumnName(index);
+            String posColumn = this.mOdooToPOS.get(removeTableFromColumn(columnName));
+            if (posColumn != null) {
+                ColumnDef column = getColumn(posColumn);
                 if (column.text != null) {
                     int columnIndex = cursor.getColumnIndex(column.text);
                     // The text column acts as a null marker. Its value is parsed as a boolean and
@@ -481,26 +481,26 @@ public class POSModel {
                     // marker is looked up by its unqualified name, so it must be in the cursor
                     // under exactly that name.
                     if (columnIndex != -1 && (Boolean.parseBoolean(cursor.getString(columnIndex)) ^ column.flag)) {
-                        contentValues.putNull(str);
+                        contentValues.putNull(posColumn);
                         continue;
                     }
                 }
                 // The source is fallbackType (Odoo side) and the target is type (POS side). This
                 // is the reverse of the argument order used in convertPOSToOdoo.
-                convertOdooToPOSTypes(contentValues, str, cursor, i2, column.fallbackType, column.type);
+                convertOdooToPOSTypes(contentValues, posColumn, cursor, index, column.fallbackType, column.type);
             }
         }
         return contentValues;
     }
 
     /**
-     * Converts the i2 columns starting at offset i, as recorded in getOdooRelationIndex.
+     * Converts the count columns starting at offset start, as recorded in getOdooRelationIndex.
      * getOdooRelationColumnsName must have built the alias map first.
      */
-    public ContentValues convertOdooToPOSRelation(Cursor cursor, int i, int i2) {
+    public ContentValues convertOdooToPOSRelation(Cursor cursor, int start, int count) {
         ContentValues contentValues = new ContentValues();
-        for (int i3 = i; i3 < i + i2; i3++) {
-            ColumnDef columnDef = this.mOdooRelationColumnsMap.get(removeTableFromColumn(cursor.getColumnName(i3)));
+        for (int index = start; index < start + count; index++) {
+            ColumnDef columnDef = this.mOdooRelationColumnsMap.get(removeTableFromColumn(cursor.getColumnName(index)));
             if (columnDef != null) {
                 if (columnDef.text != null) {
                     int columnIndex = cursor.getColumnIndex(columnDef.text);
@@ -509,7 +509,7 @@ public class POSModel {
                         continue;
                     }
                 }
-                convertOdooToPOSTypes(contentValues, columnDef.name, cursor, i3, columnDef.fallbackType, columnDef.type);
+                convertOdooToPOSTypes(contentValues, columnDef.name, cursor, index, columnDef.fallbackType, columnDef.type);
             }
         }
         return contentValues;
@@ -1047,19 +1047,19 @@ public class POSModel {
     }
 
     /**
-     * i limits the columns read, as in convertOdooToPOS. Only plain columns are converted, and
+     * maxColumns limits the columns read, as in convertOdooToPOS. Only plain columns are converted, and
      * results are keyed by Odoo alias.
      */
-    public ContentValues convertPOSToOdoo(Cursor cursor, int i) {
+    public ContentValues convertPOSToOdoo(Cursor cursor, int maxColumns) {
         ContentValues contentValues = new ContentValues();
-        for (int i2 = 0; i2 < (i <= 0 ? cursor.getColumnCount() : i); i2++) {
-            ColumnDef column = getColumn(removeTableFromColumn(cursor.getColumnName(i2)));
+        for (int index = 0; index < (maxColumns <= 0 ? cursor.getColumnCount() : maxColumns); index++) {
+            ColumnDef column = getColumn(removeTableFromColumn(cursor.getColumnName(index)));
             if (column != null) {
                 if (column.text != null) {
                     // Writes the marker that convertOdooToPOS reads back: isNull XOR flag. With
                     // flag false, a null value sends "true" and a present value sends "false".
                     // Flag true inverts both.
-                    contentValues.put(column.text, String.valueOf(cursor.isNull(i2) ^ column.flag));
+                    contentValues.put(column.text, String.valueOf(cursor.isNull(index) ^ column.flag));
                 }
                 // Sends this column minus its description column as a float under the note key;
                 // for example 12.5 and 10.0 give 2.5. The description column is present because
@@ -1068,13 +1068,13 @@ public class POSModel {
                 if (column.note != null && column.description != null) {
                     int columnIndex = cursor.getColumnIndex(column.description);
                     if (columnIndex != -1) {
-                        contentValues.put(column.note, Float.valueOf(cursor.getFloat(i2) - cursor.getFloat(columnIndex)));
+                        contentValues.put(column.note, Float.valueOf(cursor.getFloat(index) - cursor.getFloat(columnIndex)));
                     }
                 }
                 // The POS-side type is type and the Odoo-side type is fallbackType.
                 // convertOdooToPOS passes the same pair in the opposite order, so swapping them in
                 // either call inverts the conversion.
-                convertPOSToOdooTypes(contentValues, column.alias, cursor, i2, column.type, column.fallbackType);
+                convertPOSToOdooTypes(contentValues, column.alias, cursor, index, column.type, column.fallbackType);
             }
         }
         return contentValues;
@@ -1084,15 +1084,15 @@ public class POSModel {
      * Reads the slice given by getPOSRelationIndex using the name-keyed map built by
      * getPOSRelationColumnsName. Output is keyed by Odoo alias.
      */
-    public ContentValues convertPOSToOdooRelation(Cursor cursor, int i, int i2) {
+    public ContentValues convertPOSToOdooRelation(Cursor cursor, int start, int count) {
         ContentValues contentValues = new ContentValues();
-        for (int i3 = i; i3 < i + i2; i3++) {
-            ColumnDef columnDef = this.mPOSRelationColumnsMap.get(removeTableFromColumn(cursor.getColumnName(i3)));
+        for (int index = start; index < start + count; index++) {
+            ColumnDef columnDef = this.mPOSRelationColumnsMap.get(removeTableFromColumn(cursor.getColumnName(index)));
             if (columnDef != null) {
                 if (columnDef.text != null) {
-                    contentValues.put(columnDef.text, String.valueOf(cursor.isNull(i3) ^ columnDef.flag));
+                    contentValues.put(columnDef.text, String.valueOf(cursor.isNull(index) ^ columnDef.flag));
                 }
-                convertPOSToOdooTypes(contentValues, columnDef.alias, cursor, i3, columnDef.type, columnDef.fallbackType);
+                convertPOSToOdooTypes(contentValues, columnDef.alias, cursor, index, columnDef.type, columnDef.fallbackType);
             }
         }
         return contentValues;
