@@ -99,7 +99,7 @@ public class POSModel {
         this.mDeclaredFields.clear();
         Iterator it = arrayList.iterator();
         while (true) {
-            boolean z = false;
+            boolean hasOdooRelation = false;
             if (!it.hasNext()) {
                 return;
             }
@@ -111,26 +111,26 @@ public class POSModel {
                 try {
                     ColumnDef column = getColumn(field);
                     if (column != null) {
-                        String str = column.name;
-                        boolean z2 = column.value != null;
+                        String name = column.name;
+                        boolean hasPOSRelation = column.value != null;
                         if (column.fallbackValue != null) {
-                            z = true;
+                            hasOdooRelation = true;
                         }
                         // A column with both a POS relation and a fallback is entered in both
                         // relation maps.
-                        if (z2) {
-                            this.mPOSRelationColumns.put(str, column);
+                        if (hasPOSRelation) {
+                            this.mPOSRelationColumns.put(name, column);
                         }
-                        if (z) {
-                            this.mOdooRelationColumns.put(str, column);
+                        if (hasOdooRelation) {
+                            this.mOdooRelationColumns.put(name, column);
                         }
                         // Only plain columns are registered by name; relation columns are handled separately
-                        if (!z2 && !z) {
+                        if (!hasPOSRelation && !hasOdooRelation) {
                             this.mColumns.add(column);
-                            this.mDeclaredFields.put(str, field);
+                            this.mDeclaredFields.put(name, field);
                         }
-                        this.mPOSToOdoo.put(str, column.alias);
-                        this.mOdooToPOS.put(column.alias, str);
+                        this.mPOSToOdoo.put(name, column.alias);
+                        this.mOdooToPOS.put(column.alias, name);
                     }
                 } catch (Exception e) {
                     AppLog.logException(null, e);
@@ -144,9 +144,9 @@ public class POSModel {
      * "a.b.c" gives "b.c". The name is left unchanged when it has no dot or its first dot is the
      * last character.
      */
-    private String removeTableFromColumn(String str) {
-        int indexOf = str.indexOf(".");
-        return (indexOf == -1 || indexOf >= str.length() + (-1)) ? str : str.substring(indexOf + 1);
+    private String removeTableFromColumn(String column) {
+        int indexOf = column.indexOf(".");
+        return (indexOf == -1 || indexOf >= column.length() + (-1)) ? column : column.substring(indexOf + 1);
     }
 
     /**
@@ -207,11 +207,11 @@ public class POSModel {
      * Only plain columns are found here; relation columns and unknown names give null. Preparation
      * is triggered by an empty field map, so a model with no plain columns rescans on every call.
      */
-    public ColumnDef getColumn(String str) {
+    public ColumnDef getColumn(String name) {
         if (this.mDeclaredFields.size() <= 0) {
             prepareFields();
         }
-        return getColumn(this.mDeclaredFields.get(str));
+        return getColumn(this.mDeclaredFields.get(name));
     }
 
     /**
@@ -265,14 +265,14 @@ public class POSModel {
      * call.
      */
     public String getOdooModel() {
-        String str;
+        String model;
         if (this.dotUnderscoreWorkaround) {
-            str = this.odooTable.replace("_", ".");
+            model = this.odooTable.replace("_", ".");
         } else {
-            str = this.odooTable.replaceFirst("_", ".");
+            model = this.odooTable.replaceFirst("_", ".");
         }
-        AppLog.info(TAG, this.odooTable + " -> " + str);
-        return str;
+        AppLog.info(TAG, this.odooTable + " -> " + model);
+        return model;
     }
 
     /**
@@ -317,7 +317,7 @@ public class POSModel {
         for (Map.Entry<String, ColumnDef> entry : this.mPOSRelationColumns.entrySet()) {
             ColumnDef value = entry.getValue();
             Class cls = (Class) value.value.wrapped;
-            String str;
+            String table;
             // A relation with a fallback selects four fixed columns of the related table, then
             // that table's plain columns. A relation without one selects the single column
             // store.name.
@@ -326,11 +326,11 @@ public class POSModel {
                 // createInstance returns null and the next call throws.
                 POSModel createInstance = new POSModel(this.mContext).createInstance(cls);
                 String[] pOSColumnsName = createInstance.getPOSColumnsName();
-                str = createInstance.getPOSTable();
-                arrayList.add(str + ".pk_auto_increment");
-                arrayList.add(str + ".odoo_modified_date");
-                arrayList.add(str + ".odoo_id");
-                arrayList.add(str + "._id");
+                table = createInstance.getPOSTable();
+                arrayList.add(table + ".pk_auto_increment");
+                arrayList.add(table + ".odoo_modified_date");
+                arrayList.add(table + ".odoo_id");
+                arrayList.add(table + "._id");
                 Collections.addAll(arrayList, pOSColumnsName);
                 for (ColumnDef columnDef : createInstance.getColumns()) {
                     // Keyed by POS column name, so a later relation with a same-named column
@@ -339,12 +339,12 @@ public class POSModel {
                 }
             } else {
                 arrayList.add(((String) value.value.store) + "." + value.name);
-                str = getPOSTable();
+                table = getPOSTable();
             }
             // Offsets are cumulative. For example, a related model with 3 plain columns fills 4 +
             // 3 = 7 entries at offset 0, and the next relation starts at 7.
             int size = arrayList.size() - i;
-            this.mPOSRelationColumnsIndexes.add(new IndexedColumn(str, i, value));
+            this.mPOSRelationColumnsIndexes.add(new IndexedColumn(table, i, value));
             i += size;
         }
         return (String[]) arrayList.toArray(new String[arrayList.size()]);
@@ -387,21 +387,21 @@ public class POSModel {
         ArrayList arrayList = new ArrayList();
         int i = 0;
         HashSet hashSet = new HashSet();
-        int i2 = 0;
+        int aliasCount = 0;
         for (Map.Entry<String, ColumnDef> entry : this.mOdooRelationColumns.entrySet()) {
             ColumnDef value = entry.getValue();
             POSModel createInstance = new POSModel(this.mContext).createInstance((Class) value.fallbackValue.wrapped);
             String[] odooColumnsName = createInstance.getOdooColumnsName();
             String odooTable = createInstance.getOdooTable();
-            String str = null;
+            String repeatedTable = null;
             // A table joined more than once gets a numbered alias
             if (hashSet.contains(odooTable)) {
                 // The counter is shared across all tables: the first repeat of any table gets _0
                 // and the next repeat of any table gets _1. These aliases must match those in
                 // getOdooRelationJoins, which numbers repeated tables the same way.
-                str = odooTable;
-                odooTable = odooTable + "_" + i2;
-                i2++;
+                repeatedTable = odooTable;
+                odooTable = odooTable + "_" + aliasCount;
+                aliasCount++;
             }
             hashSet.add(odooTable);
             // Three fixed columns come before the related model's columns, and the offsets count
@@ -409,13 +409,13 @@ public class POSModel {
             arrayList.add(odooTable + "._id");
             arrayList.add(odooTable + ".ob_write_date");
             arrayList.add(odooTable + "." + LOCAL_SYNC_ID);
-            for (String str2 : odooColumnsName) {
-                if (str != null) {
+            for (String columnName : odooColumnsName) {
+                if (repeatedTable != null) {
                     // The table prefix is swapped for the alias, so "item.name" becomes
                     // "item_0.name".
-                    str2 = odooTable + str2.substring(str.length());
+                    columnName = odooTable + columnName.substring(repeatedTable.length());
                 }
-                arrayList.add(str2);
+                arrayList.add(columnName);
             }
             for (ColumnDef columnDef : createInstance.getColumns()) {
                 // Keyed by Odoo alias, so later relations overwrite entries with the same alias.
@@ -440,38 +440,38 @@ public class POSModel {
         }
         ArrayList arrayList = new ArrayList();
         HashSet hashSet = new HashSet();
-        int i = 0;
+        int aliasCount = 0;
         for (Map.Entry<String, ColumnDef> entry : this.mOdooRelationColumns.entrySet()) {
             ColumnDef value = entry.getValue();
             if (((Class) value.fallbackValue.wrapped) != null) {
-                String str = (String) value.fallbackValue.store;
-                String str2 = value.alias;
-                boolean contains = hashSet.contains(str);
+                String table = (String) value.fallbackValue.store;
+                String joinColumn = value.alias;
+                boolean contains = hashSet.contains(table);
                 if (contains) {
-                    str = str + "_" + i;
-                    i++;
-                    arrayList.add("OUTER LEFT JOIN " + ((String) value.fallbackValue.store) + " AS " + str + " ON " + str + "._id=" + str2);
+                    table = table + "_" + aliasCount;
+                    aliasCount++;
+                    arrayList.add("OUTER LEFT JOIN " + ((String) value.fallbackValue.store) + " AS " + table + " ON " + table + "._id=" + joinColumn);
                 } else {
-                    arrayList.add("OUTER LEFT JOIN " + str + " ON " + str + "._id=" + str2);
+                    arrayList.add("OUTER LEFT JOIN " + table + " ON " + table + "._id=" + joinColumn);
                 }
-                hashSet.add(str);
+                hashSet.add(table);
             }
         }
         return (String[]) arrayList.toArray(new String[arrayList.size()]);
     }
 
     /**
-     * i limits how many leading cursor columns are read, and 0 or less reads all of them. Names
+     * maxColumns limits how many leading cursor columns are read, and 0 or less reads all of them. Names
      * are matched by Odoo alias after any table prefix is removed. The result is keyed by POS
      * column name.
      */
-    public ContentValues convertOdooToPOS(Cursor cursor, int i) {
+    public ContentValues convertOdooToPOS(Cursor cursor, int maxColumns) {
         ContentValues contentValues = new ContentValues();
-        for (int i2 = 0; i2 < (i <= 0 ? cursor.getColumnCount() : i); i2++) {
-            String columnName = cursor.getColumnName(i2);
-            String str = this.mOdooToPOS.get(removeTableFromColumn(columnName));
-            if (str != null) {
-                ColumnDef column = getColumn(str);
+        for (int index = 0; index < (maxColumns <= 0 ? cursor.getColumnCount() : maxColumns); index++) {
+            String columnName = cursor.getColumnName(index);
+            String posColumn = this.mOdooToPOS.get(removeTableFromColumn(columnName));
+            if (posColumn != null) {
+                ColumnDef column = getColumn(posColumn);
                 if (column.text != null) {
                     int columnIndex = cursor.getColumnIndex(column.text);
                     // The text column acts as a null marker. Its value is parsed as a boolean and
@@ -481,26 +481,26 @@ public class POSModel {
                     // marker is looked up by its unqualified name, so it must be in the cursor
                     // under exactly that name.
                     if (columnIndex != -1 && (Boolean.parseBoolean(cursor.getString(columnIndex)) ^ column.flag)) {
-                        contentValues.putNull(str);
+                        contentValues.putNull(posColumn);
                         continue;
                     }
                 }
                 // The source is fallbackType (Odoo side) and the target is type (POS side). This
                 // is the reverse of the argument order used in convertPOSToOdoo.
-                convertOdooToPOSTypes(contentValues, str, cursor, i2, column.fallbackType, column.type);
+                convertOdooToPOSTypes(contentValues, posColumn, cursor, index, column.fallbackType, column.type);
             }
         }
         return contentValues;
     }
 
     /**
-     * Converts the i2 columns starting at offset i, as recorded in getOdooRelationIndex.
+     * Converts the count columns starting at offset start, as recorded in getOdooRelationIndex.
      * getOdooRelationColumnsName must have built the alias map first.
      */
-    public ContentValues convertOdooToPOSRelation(Cursor cursor, int i, int i2) {
+    public ContentValues convertOdooToPOSRelation(Cursor cursor, int start, int count) {
         ContentValues contentValues = new ContentValues();
-        for (int i3 = i; i3 < i + i2; i3++) {
-            ColumnDef columnDef = this.mOdooRelationColumnsMap.get(removeTableFromColumn(cursor.getColumnName(i3)));
+        for (int index = start; index < start + count; index++) {
+            ColumnDef columnDef = this.mOdooRelationColumnsMap.get(removeTableFromColumn(cursor.getColumnName(index)));
             if (columnDef != null) {
                 if (columnDef.text != null) {
                     int columnIndex = cursor.getColumnIndex(columnDef.text);
@@ -509,7 +509,7 @@ public class POSModel {
                         continue;
                     }
                 }
-                convertOdooToPOSTypes(contentValues, columnDef.name, cursor, i3, columnDef.fallbackType, columnDef.type);
+                convertOdooToPOSTypes(contentValues, columnDef.name, cursor, index, columnDef.fallbackType, columnDef.type);
             }
         }
         return contentValues;
@@ -1038,7 +1038,7 @@ public class POSModel {
             default:
                 // Unknown source ordinals carry over only a null value. getType 0 is
                 // Cursor.FIELD_TYPE_NULL.
-                if (cursor.getType(i) == 0) {
+                if (cursor.getType(i) == Cursor.FIELD_TYPE_NULL) {
                     contentValues.putNull(str);
                     return;
                 }
@@ -1047,19 +1047,19 @@ public class POSModel {
     }
 
     /**
-     * i limits the columns read, as in convertOdooToPOS. Only plain columns are converted, and
+     * maxColumns limits the columns read, as in convertOdooToPOS. Only plain columns are converted, and
      * results are keyed by Odoo alias.
      */
-    public ContentValues convertPOSToOdoo(Cursor cursor, int i) {
+    public ContentValues convertPOSToOdoo(Cursor cursor, int maxColumns) {
         ContentValues contentValues = new ContentValues();
-        for (int i2 = 0; i2 < (i <= 0 ? cursor.getColumnCount() : i); i2++) {
-            ColumnDef column = getColumn(removeTableFromColumn(cursor.getColumnName(i2)));
+        for (int index = 0; index < (maxColumns <= 0 ? cursor.getColumnCount() : maxColumns); index++) {
+            ColumnDef column = getColumn(removeTableFromColumn(cursor.getColumnName(index)));
             if (column != null) {
                 if (column.text != null) {
                     // Writes the marker that convertOdooToPOS reads back: isNull XOR flag. With
                     // flag false, a null value sends "true" and a present value sends "false".
                     // Flag true inverts both.
-                    contentValues.put(column.text, String.valueOf(cursor.isNull(i2) ^ column.flag));
+                    contentValues.put(column.text, String.valueOf(cursor.isNull(index) ^ column.flag));
                 }
                 // Sends this column minus its description column as a float under the note key;
                 // for example 12.5 and 10.0 give 2.5. The description column is present because
@@ -1068,13 +1068,13 @@ public class POSModel {
                 if (column.note != null && column.description != null) {
                     int columnIndex = cursor.getColumnIndex(column.description);
                     if (columnIndex != -1) {
-                        contentValues.put(column.note, Float.valueOf(cursor.getFloat(i2) - cursor.getFloat(columnIndex)));
+                        contentValues.put(column.note, Float.valueOf(cursor.getFloat(index) - cursor.getFloat(columnIndex)));
                     }
                 }
                 // The POS-side type is type and the Odoo-side type is fallbackType.
                 // convertOdooToPOS passes the same pair in the opposite order, so swapping them in
                 // either call inverts the conversion.
-                convertPOSToOdooTypes(contentValues, column.alias, cursor, i2, column.type, column.fallbackType);
+                convertPOSToOdooTypes(contentValues, column.alias, cursor, index, column.type, column.fallbackType);
             }
         }
         return contentValues;
@@ -1084,15 +1084,15 @@ public class POSModel {
      * Reads the slice given by getPOSRelationIndex using the name-keyed map built by
      * getPOSRelationColumnsName. Output is keyed by Odoo alias.
      */
-    public ContentValues convertPOSToOdooRelation(Cursor cursor, int i, int i2) {
+    public ContentValues convertPOSToOdooRelation(Cursor cursor, int start, int count) {
         ContentValues contentValues = new ContentValues();
-        for (int i3 = i; i3 < i + i2; i3++) {
-            ColumnDef columnDef = this.mPOSRelationColumnsMap.get(removeTableFromColumn(cursor.getColumnName(i3)));
+        for (int index = start; index < start + count; index++) {
+            ColumnDef columnDef = this.mPOSRelationColumnsMap.get(removeTableFromColumn(cursor.getColumnName(index)));
             if (columnDef != null) {
                 if (columnDef.text != null) {
-                    contentValues.put(columnDef.text, String.valueOf(cursor.isNull(i3) ^ columnDef.flag));
+                    contentValues.put(columnDef.text, String.valueOf(cursor.isNull(index) ^ columnDef.flag));
                 }
-                convertPOSToOdooTypes(contentValues, columnDef.alias, cursor, i3, columnDef.type, columnDef.fallbackType);
+                convertPOSToOdooTypes(contentValues, columnDef.alias, cursor, index, columnDef.type, columnDef.fallbackType);
             }
         }
         return contentValues;
@@ -1614,7 +1614,7 @@ public class POSModel {
                     return;
                 }
             default:
-                if (cursor.getType(i) == 0) {
+                if (cursor.getType(i) == Cursor.FIELD_TYPE_NULL) {
                     contentValues.putNull(str);
                     return;
                 }
@@ -1625,11 +1625,11 @@ public class POSModel {
     /**
      * The argument order is Odoo table, POS table, Odoo filter, POS filter.
      */
-    public void init(String str, String str2, String str3, String str4) {
-        this.odooTable = str;
-        this.posTable = str2;
-        this.odooFilter = str3;
-        this.posFilter = str4;
+    public void init(String odooTable, String posTable, String odooFilter, String posFilter) {
+        this.odooTable = odooTable;
+        this.posTable = posTable;
+        this.odooFilter = odooFilter;
+        this.posFilter = posFilter;
     }
 
     /**
@@ -1663,7 +1663,7 @@ public class POSModel {
         }
     }
 
-    private String addTableToColumn(String str, String str2) {
-        return str + "." + str2;
+    private String addTableToColumn(String table, String column) {
+        return table + "." + column;
     }
 }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.velralor.pos.R;
 import com.velralor.pos.application.orderup;
 import com.velralor.pos.common.CZiel;
 import com.velralor.pos.db.Datenbankzugriff;
@@ -56,40 +58,40 @@ implements DrawerListener, OrderItemCallback {
     public TischeFragment tischeFragment;
     public NavigationDrawerFragment drawerFragment;
     public String subtitle;
-    public Bitmap normalIcon;
-    public Bitmap splitIcon;
-    public Bitmap mixedIcon;
+    public Bitmap unpaidIcon;
+    public Bitmap paidIcon;
+    public Bitmap unprocessedIcon;
     public int currentTabIndex;
     public OrderListView currentTabFragment;
     public int pendingTabIndex;
     public final Hashtable tabFragmentTags = new Hashtable();
 
     @Override
-    public final void onCreate(Bundle variables) {
-        super.onCreate(variables);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppLog.log("Tische", "onCreate");
         // The fallback below handles any one of these three decodes returning null; icons that did
         // decode are kept.
-        this.normalIcon = BitmapFactory.decodeResource(this.getResources(), 2131231374);
-        this.splitIcon = BitmapFactory.decodeResource(this.getResources(), 2131231373);
-        this.mixedIcon = BitmapFactory.decodeResource(this.getResources(), 2131231367);
-        if (this.normalIcon == null || this.splitIcon == null || this.mixedIcon == null) {
+        this.unpaidIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.coin_unpaid_icon_klein);
+        this.paidIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.coin_icon_checked_klein);
+        this.unprocessedIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.cheff_void);
+        if (this.unpaidIcon == null || this.paidIcon == null || this.unprocessedIcon == null) {
             // vector drawables cannot be decoded, so they are rendered into a bitmap instead
             int iconSize = (int)(48.0f * this.getResources().getDisplayMetrics().density);
-            if (this.normalIcon == null) {
-                this.normalIcon = this.createScaledBitmap(2131231374, iconSize);
+            if (this.unpaidIcon == null) {
+                this.unpaidIcon = this.createScaledBitmap(R.drawable.coin_unpaid_icon_klein, iconSize);
             }
-            if (this.splitIcon == null) {
-                this.splitIcon = this.createScaledBitmap(2131231373, iconSize);
+            if (this.paidIcon == null) {
+                this.paidIcon = this.createScaledBitmap(R.drawable.coin_icon_checked_klein, iconSize);
             }
-            if (this.mixedIcon == null) {
-                this.mixedIcon = this.createScaledBitmap(2131231367, iconSize);
+            if (this.unprocessedIcon == null) {
+                this.unprocessedIcon = this.createScaledBitmap(R.drawable.cheff_void, iconSize);
             }
         }
         // The layout must be set before any findViewById or fragment lookup below, or they all
         // return null.
         this.setContentView(2131558748);
-        this.setSupportActionBar((Toolbar)this.findViewById(2131363652));
+        this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
@@ -97,7 +99,7 @@ implements DrawerListener, OrderItemCallback {
         // The mask 17 limits the change to DISPLAY_SHOW_CUSTOM (0x10) and DISPLAY_USE_LOGO (0x1).
         // XOR flips the custom bit from its current value, so it turns the custom view on when it
         // was off, and the logo bit stays as it was.
-        actionBar.setDisplayOptions(actionBar.getDisplayOptions() ^ 0x10, 17);
+        actionBar.setDisplayOptions(actionBar.getDisplayOptions() ^ ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_USE_LOGO);
         TextView textView = (TextView)this.findViewById(2131362046);
         if (textView != null) {
             // On a fresh start subtitle is still null here; updateTitle fills it in later.
@@ -117,10 +119,10 @@ implements DrawerListener, OrderItemCallback {
         // be present after setContentView or setUp fails.
         this.drawerFragment = (NavigationDrawerFragment)this.getSupportFragmentManager().findFragmentById(2131363640);
         this.drawerFragment.setUp((DrawerLayout)this.findViewById(2131363639), 2131363640);
-        if (variables != null) {
+        if (savedInstanceState != null) {
             // This restores the value written in onSaveInstanceState. setTabFragment applies it
             // once the current tab's fragment has registered. On a fresh start the field stays 0.
-            this.pendingTabIndex = variables.getInt("graphical_table_state");
+            this.pendingTabIndex = savedInstanceState.getInt("graphical_table_state");
         }
         POSService.mOctobxState = 1;
     }
@@ -140,7 +142,7 @@ implements DrawerListener, OrderItemCallback {
                 intent.putExtra("per_benutzer", perBenutzer);
                 fragment.startActivity(intent);
             } else {
-                ToastHelper.makeText(fragment.getActivity(), fragment.getResources().getString(2131953549), 1).show();
+                ToastHelper.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.txt_dlg_update_load_error), Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 4482 && confirmed) {
             long userId = bundle.getLong("user_id");
@@ -149,7 +151,7 @@ implements DrawerListener, OrderItemCallback {
             // The map is a LinkedHashMap, so the ids are joined in the order the tables were
             // selected in panel 3.
             for (Map.Entry<String, TableSubButton> entry : fragment.subButtonMap.entrySet()) {
-                CZiel tag = (CZiel)((TableSubButton)entry.getValue()).getTag();
+                CZiel tag = (CZiel)entry.getValue().getTag();
                 StringBuilder stringBuilder = new StringBuilder().append(tableIds);
                 tableIds = stringBuilder.append(tag.id).append(", ").toString();
             }
@@ -169,12 +171,10 @@ implements DrawerListener, OrderItemCallback {
         // When getAusgabestelleId is 0 the logout request is refused and the activity stays open;
         // otherwise the activity is finished.
         if (ServiceSupporter.getinstance(fragment.getActivity().getApplicationContext()).getAusgabestelleId() == 0L) {
-            boolean loggedOut = false;
-            return loggedOut;
+            return false;
         }
-        boolean loggedOut = true;
         fragment.getActivity().finish();
-        return loggedOut;
+        return true;
     }
 
     @Override
@@ -182,7 +182,7 @@ implements DrawerListener, OrderItemCallback {
         TischeFragment fragment = this.tischeFragment;
         // Keycode 4 is KEYCODE_BACK. Open panels are closed one per press, in the order 2, 1, 3,
         // and each press is consumed.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (fragment.panel2Expanded && fragment.fullscreen) {
                 fragment.clearSelection();
                 ((MyFragmentActivityAuthentication)fragment.activity).setDlgRunning(false);
@@ -250,13 +250,13 @@ implements DrawerListener, OrderItemCallback {
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         AppLog.log("Tische", "onCreateOptionsMenu()");
-        boolean Neu2 = super.onCreateOptionsMenu(menu);
+        boolean menuShown = super.onCreateOptionsMenu(menu);
         // The menu is reported as shown whenever the drawer is closed or has no layout, whatever
         // the superclass returned.
         if (this.drawerFragment != null && (this.drawerFragment.drawerLayout == null || !this.drawerFragment.drawerLayout.isDrawerOpen(this.drawerFragment.drawerView))) {
-            Neu2 = true;
+            menuShown = true;
         }
-        return Neu2;
+        return menuShown;
     }
 
     /**
@@ -460,7 +460,7 @@ implements DrawerListener, OrderItemCallback {
                     if (tag.size == 0) {
                         MessageHelper.showMessage(fragment, 2131953233, fragment.activity, 0);
                     } else if (tag.size != 1) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity, 2132017500);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity, R.style.MyAlertDialogTheme);
                         builder.setTitle(tag.name);
                         String firstOption = fragment.getResources().getString(2131953200);
                         String secondOption = fragment.getResources().getString(2131953202);
@@ -522,7 +522,7 @@ implements DrawerListener, OrderItemCallback {
                     }
                     String tableNames = "";
                     for (Map.Entry<String, TableSubButton> entry : fragment.subButtonMap.entrySet()) {
-                        CZiel selected = (CZiel)((TableSubButton)entry.getValue()).getTag();
+                        CZiel selected = (CZiel)entry.getValue().getTag();
                         StringBuilder stringBuilder = new StringBuilder().append(tableNames).append(selected.kurzname);
                         String suffix = "";
                         // Here the letter suffix needs tischSplitSize > 0, while the other labels
