@@ -30,6 +30,7 @@ import table.TableSpec;
 
 import com.andreabaccega.widget.FormEditText;
 import com.mobeta.android.dslv.DragSortListView;
+import com.velralor.pos.R;
 import com.velralor.pos.common.KeyboardHelper;
 import com.velralor.pos.guihelper.MyKonfigurationsListAdapter;
 import com.velralor.pos.guimenu.MenuActivity;
@@ -225,7 +226,7 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 		// get the colors
 		Resources res = this.getResources();
 		defaultColor = res.getColor(2131100523);
-		selectedColor = res.getColor(2131100557);
+		selectedColor = res.getColor(R.color.textfarbe);
 		
 		// Fields are filled before super so that subclasses, which call this first, can use
 		// listView, emptyAdapter and the colors.
@@ -277,13 +278,13 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		// inflate menu
-		inflater.inflate(2131689479, menu);
+		inflater.inflate(R.menu.konfigurationsaddremovemenue, menu);
 		
 		// find the menu items
-		deleteMenuItem = menu.findItem(2131363181);
-		addMenuItem = menu.findItem(2131363175);
-		saveMenuItem = menu.findItem(2131363177);
-		settingsMenuItem = menu.findItem(2131363183);
+		deleteMenuItem = menu.findItem(R.id.opt_KonfigurationRemove);
+		addMenuItem = menu.findItem(R.id.opt_KonfigurationAdd);
+		saveMenuItem = menu.findItem(R.id.opt_KonfigurationCommit);
+		settingsMenuItem = menu.findItem(R.id.opt_RechnungenEinstellungen);
 		
 		// check if we support sort otherwise don't show
 		tableConfig = getTableConfig();
@@ -293,7 +294,7 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 		else
 			settingsMenuItem.setVisible(false);
 		
-		MenuItem searchMenuItem = menu.findItem(2131363182);
+		MenuItem searchMenuItem = menu.findItem(R.id.opt_KonfigurationSearch);
 		searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 
 		// force show as action for both portrait/landscape modes
@@ -308,7 +309,7 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 			// Failures are ignored, since this only affects styling.
 			int id = com.velralor.pos.R.id.search_src_text;
 			EditText queryEditText = (EditText) searchView.findViewById(id);
-			queryEditText.setBackgroundResource(2131231505);
+			queryEditText.setBackgroundResource(R.drawable.my_textfield_searchview_holo_light);
 		}
 		catch(Exception e)
 		{
@@ -317,8 +318,8 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 		// set the background of the search plate
 		try
 		{
-			LinearLayout searchPlate = (LinearLayout) searchView.findViewById(2131363523);
-			searchPlate.setBackgroundResource(2131231505);
+			LinearLayout searchPlate = (LinearLayout) searchView.findViewById(R.id.search_plate);
+			searchPlate.setBackgroundResource(R.drawable.my_textfield_searchview_holo_light);
 		}
 		catch(Exception e)
 		{
@@ -361,7 +362,7 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 		int id = item.getItemId();
 
 		// clicked on the delete icon
-		if(id == 2131363181)
+		if(id == R.id.opt_KonfigurationRemove)
 		{
 			deleteItem();
 			editMode = MODE_NONE;
@@ -369,7 +370,7 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 			loadItem(-1);
 		}
 		// the add button was selected
-		else if (id == 2131363175)
+		else if (id == R.id.opt_KonfigurationAdd)
 		{
 			Cursor listCursor = listAdapter.getCursor();
 
@@ -397,7 +398,7 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 			}
 		}
 		// clicked on the save icon
-		else if (id == 2131363177)
+		else if (id == R.id.opt_KonfigurationCommit)
 		{
 			saveItem(listAdapter.actID, listAdapter.mWasDropped);
 			listAdapter.mWasDropped = false;
@@ -405,15 +406,15 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 			pendingRefresh = true;
 		}
 		// clicked on the settings icon
-		else if(id == 2131363183)
+		else if(id == R.id.opt_RechnungenEinstellungen)
 		{
-			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2132017500);
+			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogTheme);
 			
-			builder.setTitle(2131953488);
+			builder.setTitle(R.string.txt_dlg_konf_sort_title);
 			tableConfig.sortAscending = false;
-			builder.setSingleChoiceItems(2130903053, 0, new SortDialogClickListener(this, 0));
-			builder.setPositiveButton(2131953487, new SortDialogClickListener(this, 1));
-			builder.setNegativeButton(2131953485, new DismissClickListener(3));
+			builder.setSingleChoiceItems(R.array.dialog_konf_sort, 0, new SortDialogClickListener(this, 0));
+			builder.setPositiveButton(R.string.txt_dlg_konf_sort_ok, new SortDialogClickListener(this, 1));
+			builder.setNegativeButton(R.string.txt_dlg_konf_sort_cancel, new DismissClickListener(3));
 			AlertDialog dialog = builder.create();
 			dialog.show();
 		}

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import app.log.AppLog;
 import app.toast.ToastHelper;
 
+import com.velralor.pos.R;
 import com.velralor.shareddb.support.ServiceSupporter;
 
 /**
@@ -33,7 +34,7 @@ public final class ClientDisconnectListener implements DialogInterface.OnClickLi
       AppLog.debug("MenuGeraeteEingabeFragment", "Server meldet Client manuel ab!");
       if (ServiceSupporter.getinstance(mFrag.getActivity().getApplicationContext()).mBoundService.m_serverknoten.clientpairingbeenden(RemoteClientId))
       {
-         ToastHelper.makeText(mFrag.getActivity(), mFrag.getResources().getString(2131953015), 0).show();
+         ToastHelper.makeText(mFrag.getActivity(), mFrag.getResources().getString(R.string.txt_GeraeteAbmelden_erfolgreich), 0).show();
       }
       // Deletion does not depend on whether ending the pairing succeeded; only the toast does.
       if (m_activate)

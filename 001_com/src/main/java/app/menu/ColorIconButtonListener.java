@@ -2,6 +2,7 @@ package app.menu;
 
 import android.view.View;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.CProduktgruppeInfo;
 import com.velralor.pos.guihelper.MyProdukteCursorListAdapter;
 
@@ -47,7 +48,7 @@ public final class ColorIconButtonListener implements View.OnClickListener
             int size = isTablet ? 1 : 2;
             int columns = size == 2 ? 4 : 5;
 
-            colorCalendar = ColorPickerDialogFragment.newInstance(2131954483, selectedColor, columns, size, false, MyProdukteCursorListAdapter.Produktgruppen_colors);
+            colorCalendar = ColorPickerDialogFragment.newInstance(R.string.txt_srv_pg_konf_dlg_color_title, selectedColor, columns, size, false, MyProdukteCursorListAdapter.Produktgruppen_colors);
 
             colorCalendar.listener = mFrag.colorPickListener;
             colorCalendar.show(mFrag.getActivity().getSupportFragmentManager(), "ColorPickerDialog");
@@ -70,7 +71,7 @@ public final class ColorIconButtonListener implements View.OnClickListener
             {
                iconcolors[i] = i;
             }
-            colorCalendar = ColorPickerDialogFragment.newInstance(2131954484, selectedIcon, columns2, size2, true, iconcolors);
+            colorCalendar = ColorPickerDialogFragment.newInstance(R.string.txt_srv_pg_konf_dlg_icon_title, selectedIcon, columns2, size2, true, iconcolors);
             colorCalendar.listener = mFrag.iconPickListener;
 
             colorCalendar.show(mFrag.getActivity().getSupportFragmentManager(), "ColorPickerDialog");

@@ -26,6 +26,7 @@ import table.TableSpec;
 import app.toast.ToastHelper;
 
 import com.andreabaccega.widget.FormEditText;
+import com.velralor.pos.R;
 import com.velralor.pos.common.CGeraeteInfo;
 import com.velralor.pos.common.Installation;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
@@ -106,11 +107,11 @@ public class DeviceEntryFragment extends BaseMenuListFragment implements LoaderM
     public static final int[] listViewIds =
     {
         2131362713,
-        2131362712,
-        2131362714,
-        2131362711,
-        2131362716,
-        2131362717
+        R.id.g_konf_item_mode,
+        R.id.g_konf_item_timeout,
+        R.id.g_konf_item_lagerort,
+        R.id.g_konf_item_type,
+        R.id.g_konf_item_ziel
     };
 
     public static final boolean[] listFlags = new boolean[]
@@ -245,23 +246,23 @@ public class DeviceEntryFragment extends BaseMenuListFragment implements LoaderM
 
         db = DatenbankzugriffLokalAdmin.getInstance(getActivity().getApplicationContext());
 
-        String[] array = getActivity().getResources().getStringArray(2130903062);
+        String[] array = getActivity().getResources().getStringArray(R.array.geraete_modes_entries);
         modeAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, array);
         modeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         modeSpinner.setAdapter(modeAdapter);
-        modeSpinner.setPromptId(2131953004);
+        modeSpinner.setPromptId(R.string.txt_Device_Type);
 
-        String[] array2 = getActivity().getResources().getStringArray(2130903063);
+        String[] array2 = getActivity().getResources().getStringArray(R.array.geraete_types_entries);
         typeAdapter2 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, array2);
         typeAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeSpinner2.setAdapter(typeAdapter2);
-        typeSpinner2.setPromptId(2131953265);
+        typeSpinner2.setPromptId(R.string.txt_Type);
 
         // The cursor stays null until loader -8 delivers. The spinner shows z_name.
         tableAdapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_spinner_item, null, spinnerFromColumns, spinnerToViews);
         tableAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         tableSpinner.setAdapter(tableAdapter);
-        tableSpinner.setPromptId(2131953271);
+        tableSpinner.setPromptId(R.string.txt_Ziel);
 
         listAdapter = new KonfigurationsListAdapter(this, getActivity(), listFromColumns, listFromNullable, listViewIds, listFlags, listTypes, selectedColor, defaultColor);
         setListAdapter(listAdapter);
@@ -316,18 +317,18 @@ public class DeviceEntryFragment extends BaseMenuListFragment implements LoaderM
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         AppLog.debug("MenuGeraeteEingabeFragment", "onCreateView()");
-        View view = inflater.inflate(2131558599, container, false);
+        View view = inflater.inflate(R.layout.menu_geraete_eingabe, container, false);
 
-        nameEdit = (FormEditText) view.findViewById(2131362724);
-        modeSpinner = (Spinner) view.findViewById(2131362722);
-        timeoutField = (FormEditText) view.findViewById(2131362728);
-        timeoutField.addValidator(new TimeoutValidator(view.getResources().getString(2131954310)));
-        storageCheckBox = (CheckBox) view.findViewById(2131362718);
-        typeSpinner2 = (Spinner) view.findViewById(2131362730);
-        view.findViewById(2131362731).setOnLongClickListener(new LongClickDispatcher(this, 5));
-        tableSpinner = (Spinner) view.findViewById(2131362726);
+        nameEdit = (FormEditText) view.findViewById(R.id.g_konf_name_eingabe);
+        modeSpinner = (Spinner) view.findViewById(R.id.g_konf_mode_eingabe);
+        timeoutField = (FormEditText) view.findViewById(R.id.g_konf_timeout_eingabe);
+        timeoutField.addValidator(new TimeoutValidator(view.getResources().getString(R.string.txt_srv_g_konf_timeout_validator)));
+        storageCheckBox = (CheckBox) view.findViewById(R.id.g_konf_lagerort_eingabe);
+        typeSpinner2 = (Spinner) view.findViewById(R.id.g_konf_type_eingabe);
+        view.findViewById(R.id.g_konf_type_txt).setOnLongClickListener(new LongClickDispatcher(this, 5));
+        tableSpinner = (Spinner) view.findViewById(R.id.g_konf_table_eingabe);
 
-        emptyText = (String) view.getResources().getText(2131954452);
+        emptyText = (String) view.getResources().getText(R.string.txt_srv_p_konf_error);
 
         typeSpinner2.setEnabled(false);
 
@@ -441,7 +442,7 @@ public class DeviceEntryFragment extends BaseMenuListFragment implements LoaderM
         {
             // In runtime-call mode this opens the dialog and returns false. Otherwise it only
             // reaches super when checkDeviceId returns a non-null id.
-            case 2131363181:
+            case R.id.opt_KonfigurationRemove:
                 if (((MyFragmentActivity) getActivity()).mRuntimeCall)
                 {
                     showDeleteDialog(true);
@@ -584,7 +585,7 @@ public class DeviceEntryFragment extends BaseMenuListFragment implements LoaderM
 
     public final void showDeleteDialog(boolean action)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2132017500);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogTheme);
         // Not cancelable, so one of the two buttons must be chosen. action is passed through to
         // the positive button's listener.
         builder.setCancelable(false);

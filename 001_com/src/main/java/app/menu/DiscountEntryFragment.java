@@ -14,6 +14,7 @@ import app.log.AppLog;
 import table.TableSpec;
 
 import com.andreabaccega.widget.FormEditText;
+import com.velralor.pos.R;
 import com.velralor.pos.common.CRabatteInfo;
 import com.velralor.pos.common.CTextWatcher;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
@@ -55,7 +56,7 @@ public class DiscountEntryFragment extends BaseMenuListFragment implements Loade
     public static final int[] listViewIds =
     {
         2131363456,
-        2131363457
+        R.id.ra_konf_item_wert
     };
 
     public static final boolean[] listNullable =
@@ -169,9 +170,9 @@ public class DiscountEntryFragment extends BaseMenuListFragment implements Loade
         AppLog.debug("MenuRabatteEingabeFragment", "onCreateView()");
         View view = inflater.inflate(2131558621, container, false);
 
-        nameEdit = (FormEditText) view.findViewById(2131363458);
+        nameEdit = (FormEditText) view.findViewById(R.id.ra_konf_name_eingabe);
         valueField = (FormEditText) view.findViewById(2131363460);
-        valueField.addValidator(new ProzentValidator(view.getResources().getString(2131954491)));
+        valueField.addValidator(new ProzentValidator(view.getResources().getString(R.string.txt_srv_pg_konf_steuer_validator)));
 
         valueField.addTextChangedListener(new CTextWatcher(valueField,1));
 

@@ -50,14 +50,14 @@ public class OptionGroupFragment extends Fragment
         ((MyFragmentActivity)getActivity()).setTabFragment(tabPos, tag);
         AppLog.log("MenuProduktOptionenDlgListFragment", "onCreateView(), TAG: "+tag+" mPos: "+tabPos+" mId: "+groupId);
 
-        View v = inflater.inflate(2131558614, null);
+        View v = inflater.inflate(R.layout.menu_produkt_optionen_dlg_list, null);
         CheckBox cbSelectionType = (CheckBox)v.findViewById(R.id.chkProduktOptionsTyp);
         CheckBox cbOptional = (CheckBox)v.findViewById(R.id.chkProduktOptionsOpt);
         CheckBox cbAll = (CheckBox)v.findViewById(R.id.chkProduktOptionsAufschlag);
 
         listView = (DragSortListView) v.findViewById(R.id.menu_list_options_dialog_list);
 
-        View footerView =  inflater.inflate(2131558615, null);
+        View footerView =  inflater.inflate(R.layout.menu_produkt_optionen_dlg_list_footer, null);
         cbSelectionType.setChecked(selectionType);
         cbOptional.setChecked(optional);
         cbAll.setChecked(allowAll);

@@ -22,6 +22,7 @@ import app.log.AppLog;
 import table.TableSpec;
 
 import com.andreabaccega.widget.FormEditText;
+import com.velralor.pos.R;
 import com.velralor.pos.common.CPrinterInfo;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.guimenu.MenuActivity;
@@ -57,7 +58,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 	public static final String[] columnNames = {"pr_name", "pr_addr",  "pr_type", "pr_sound", "pr_drawer", "pr_connect_mode", "pr_control"};
 	public static final boolean[] columnRequired = {true, false, false, false, false, false, false};
 	public static final int[] columnTypes = {1, 1, 0, 0, 3, 3, 0};
-	public static final int[] columnViewIds = {2131363429, 2131363428, 2131363431, 2131363430, 2131363427, 2131363425, 2131363426};
+	public static final int[] columnViewIds = {2131363429, R.id.pr_konf_item_ipaddr, R.id.pr_konf_item_type, R.id.pr_konf_item_sound_eingabe, R.id.pr_konf_item_drawer_eingabe, R.id.pr_konf_item_connect_mode_eingabe, 2131363426};
 	public static final boolean[] columnDefaults = {false, false, false, false, false, false, false};
 	private static final int ActivityLoaderID = -4;
 	
@@ -146,7 +147,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 		// printer_model is preferred, else printer_type_name; either is matched by substring
 		// against the type entries, and typePosition counts the entries before the match.
 		String type = args.getString("printer_model", null);
-		String[] types = getActivity().getResources().getStringArray(2130903121);
+		String[] types = getActivity().getResources().getStringArray(R.array.printer_type_entries);
 		if(type != null)
 		{
 			for(String s : types)
@@ -193,7 +194,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 			connectModeSpinner.setSelection(0);
 		else if(protocol.equals("USB"))
 			connectModeSpinner.setSelection(1);
-		else if(protocol.equals(getActivity().getResources().getString(2131953962)))
+		else if(protocol.equals(getActivity().getResources().getString(R.string.txt_printer_connection_mode_serial)))
 			connectModeSpinner.setSelection(5);
 		else if(protocol.equals("HTML"))
 			connectModeSpinner.setSelection(7);
@@ -235,32 +236,32 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 		Resources res = getActivity().getResources();
 		
 		// build the printer types spinner
-		String[] types = res.getStringArray(2130903121);
+		String[] types = res.getStringArray(R.array.printer_type_entries);
 		typeAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, types);
 		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		typeSpinner.setAdapter(typeAdapter);
-		typeSpinner.setPromptId(2131953265);
+		typeSpinner.setPromptId(R.string.txt_Type);
 		typeSpinner.setOnItemSelectedListener(new ItemSelectionListener(this, 4));
 		
-		String[] displayNames = res.getStringArray(2130903059);
+		String[] displayNames = res.getStringArray(R.array.display_type_entries);
 		displayNameAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, displayNames);
 		displayNameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		displayNameSpinner.setAdapter(displayNameAdapter);
 		displayNameSpinner.setPromptId(2131953005);
 		
 		// build the drawer id spinner
-		String[] drawers = res.getStringArray(2130903120);
+		String[] drawers = res.getStringArray(R.array.printer_drawer_entries);
 		drawerAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, drawers);
 		drawerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		drawerSpinner.setAdapter(drawerAdapter);
 		drawerSpinner.setPromptId(2131953006);
 		
 		// build the connect modes spinner
-		String[] modes = res.getStringArray(2130903119);
+		String[] modes = res.getStringArray(R.array.printer_connection_mode_entries);
 		connectModeAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, modes);
 		connectModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		connectModeSpinner.setAdapter(connectModeAdapter);
-		connectModeSpinner.setPromptId(2131953002);
+		connectModeSpinner.setPromptId(R.string.txt_Connection_mode);
 
 		listAdapter =
 		new KonfigurationsListAdapter(
@@ -313,23 +314,23 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 	{
 		AppLog.o("MenuPrinterEingabeFragment", "onCreateView()");
 
-		View ret = inflater.inflate(2131558609, container, false);
+		View ret = inflater.inflate(R.layout.menu_printer_eingabe, container, false);
 
 		// get all the edit controls
-		nameEdit = (FormEditText) ret.findViewById(2131363433);
-		addressEdit = (FormEditText) ret.findViewById(2131363423);
-		typeSpinner = (Spinner) ret.findViewById(2131363436);
-		soundCheckBox = (CheckBox) ret.findViewById(2131363435);
-		drawerSpinner = (Spinner) ret.findViewById(2131363421);
-		connectModeSpinner = (Spinner) ret.findViewById(2131363415);
-		displayNameSpinner = (Spinner) ret.findViewById(2131363419);
-		controlCheckBox = (CheckBox) ret.findViewById(2131363417);
+		nameEdit = (FormEditText) ret.findViewById(R.id.pr_konf_name_eingabe);
+		addressEdit = (FormEditText) ret.findViewById(R.id.pr_konf_ipaddr_eingabe);
+		typeSpinner = (Spinner) ret.findViewById(R.id.pr_konf_type_eingabe);
+		soundCheckBox = (CheckBox) ret.findViewById(R.id.pr_konf_sound_eingabe);
+		drawerSpinner = (Spinner) ret.findViewById(R.id.pr_konf_drawer_eingabe);
+		connectModeSpinner = (Spinner) ret.findViewById(R.id.pr_konf_connect_mode_eingabe);
+		displayNameSpinner = (Spinner) ret.findViewById(R.id.pr_konf_display_eingabe);
+		controlCheckBox = (CheckBox) ret.findViewById(R.id.pr_konf_control_eingabe);
 
 		// add listeners
 		connectModeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener2(this));
 
 		// add listeners
-		Button helperButton = (Button) ret.findViewById(2131363302);
+		Button helperButton = (Button) ret.findViewById(R.id.p_konf_search_bt);
 		helperButton.setOnClickListener(new ClickDispatcher(this, 20));
 		
 		return ret;

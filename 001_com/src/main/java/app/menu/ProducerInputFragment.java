@@ -257,13 +257,13 @@ public class ProducerInputFragment extends BaseMenuListFragment implements Loade
         modeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, items);
         modeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         modeSpinner.setAdapter(modeAdapter);
-        modeSpinner.setPromptId(2131953079);
+        modeSpinner.setPromptId(R.string.txt_Mode);
 
         String[] gangItems = getActivity().getResources().getStringArray(2130903060);
         gangModeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, gangItems);
         gangModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         gangModeSpinner.setAdapter(gangModeAdapter);
-        gangModeSpinner.setPromptId(2131953009);
+        gangModeSpinner.setPromptId(R.string.txt_Gang_Mode);
 
         printerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         printerSpinner.setAdapter(printerAdapter);
@@ -336,8 +336,8 @@ public class ProducerInputFragment extends BaseMenuListFragment implements Loade
         printerSpinner = (Spinner) result.findViewById(R.id.menu_erzeuger_printer_spinner);
         deviceSpinner = (Spinner) result.findViewById(R.id.menu_erzeuger_device_spinner);
 
-        noNameText = (String) result.getResources().getText(2131954452);
-        noDataText = (String) result.getResources().getText(2131954453);
+        noNameText = (String) result.getResources().getText(R.string.txt_srv_p_konf_error);
+        noDataText = (String) result.getResources().getText(R.string.txt_srv_p_konf_error2);
 
         modeSpinner.setOnItemSelectedListener(new ItemSelectionListener(this, 3));
 

@@ -460,25 +460,25 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
         AppLog.info("MenuProduktEingabeFragment","onCreateView()");
 
         ConfigFile config = ConfigFile.getInstance(getActivity().getApplicationContext());
-        View view = inflater.inflate(2131558611, container, false);
+        View view = inflater.inflate(R.layout.menu_produkt_eingabe, container, false);
 
-        title = (String) view.getResources().getText(2131954452);
+        title = (String) view.getResources().getText(R.string.txt_srv_p_konf_error);
 
-        nameEdit = (FormEditText) view.findViewById(2131363285);
-        shortNameEdit = (EditText) view.findViewById(2131363271);
-        priceEdit = (EditText) view.findViewById(2131363288);
-        groupSpinner = (Spinner) view.findViewById(2131363300);
-        warehouseSpinner = (Spinner) view.findViewById(2131363269);
+        nameEdit = (FormEditText) view.findViewById(R.id.p_konf_name_eingabe);
+        shortNameEdit = (EditText) view.findViewById(R.id.p_konf_kurzname_eingabe);
+        priceEdit = (EditText) view.findViewById(R.id.p_konf_preis_eingabe);
+        groupSpinner = (Spinner) view.findViewById(R.id.p_konf_produktgruppe_eingabe);
+        warehouseSpinner = (Spinner) view.findViewById(R.id.p_konf_kueche_eingabe);
         if (config.getBooleanValue("disableStammdatenAusgabestellen"))
         {
             // INVISIBLE rather than GONE keeps the space of the spinner and its label in the
             // layout.
             warehouseSpinner.setVisibility(View.INVISIBLE);
-            ((TextView) view.findViewById(2131363270)).setVisibility(View.INVISIBLE);
+            ((TextView) view.findViewById(R.id.p_konf_kueche_txt)).setVisibility(View.INVISIBLE);
         }
-        activeCheck = (CheckBox) view.findViewById(2131363247);
-        favoriteCheck = (CheckBox) view.findViewById(2131363252);
-        targetGroupCheck = (CheckBox) view.findViewById(2131363311);
+        activeCheck = (CheckBox) view.findViewById(R.id.p_konf_aktiv_eingabe);
+        favoriteCheck = (CheckBox) view.findViewById(R.id.p_konf_favorit_eingabe);
+        targetGroupCheck = (CheckBox) view.findViewById(R.id.p_konf_zielgruppen_based_eingabe);
         noSalesCheck = (CheckBox) view.findViewById(2131363268);
 
         priceDecimals = config.getIntValue("productPriceDecimalPlace");
@@ -494,21 +494,21 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
         }
 
         taxInput = (FormEditText) view.findViewById(2131363305);
-        taxInput.addValidator(new ProzentValidator(view.getResources().getString(2131954491)));
+        taxInput.addValidator(new ProzentValidator(view.getResources().getString(R.string.txt_srv_pg_konf_steuer_validator)));
         taxInput.addTextChangedListener(new CTextWatcher(taxInput, 1));
 
         secondTaxInput = (FormEditText) view.findViewById(2131363303);
-        secondTaxInput.addValidator(new ProzentValidator(view.getResources().getString(2131954491)));
+        secondTaxInput.addValidator(new ProzentValidator(view.getResources().getString(R.string.txt_srv_pg_konf_steuer_validator)));
         secondTaxInput.addTextChangedListener(new CTextWatcher(secondTaxInput, 1));
 
-        lowPriceEdit = (EditText) view.findViewById(2131363295);
-        highPriceEdit = (EditText) view.findViewById(2131363290);
-        fixedPriceCheck = (CheckBox) view.findViewById(2131363289);
-        secondTaxCheck = (CheckBox) view.findViewById(2131363306);
-        lowPriceCheck = (CheckBox) view.findViewById(2131363296);
-        highPriceCheck = (CheckBox) view.findViewById(2131363291);
+        lowPriceEdit = (EditText) view.findViewById(R.id.p_konf_preis_low_eingabe);
+        highPriceEdit = (EditText) view.findViewById(R.id.p_konf_preis_high_eingabe);
+        fixedPriceCheck = (CheckBox) view.findViewById(R.id.p_konf_preis_eingabe_enabled);
+        secondTaxCheck = (CheckBox) view.findViewById(R.id.p_konf_steuer_eingabe_enabled);
+        lowPriceCheck = (CheckBox) view.findViewById(R.id.p_konf_preis_low_eingabe_enabled);
+        highPriceCheck = (CheckBox) view.findViewById(R.id.p_konf_preis_high_eingabe_enabled);
 
-        factorEdit = (EditText) view.findViewById(2131363250);
+        factorEdit = (EditText) view.findViewById(R.id.p_konf_faktor_eingabe);
         // The factor uses 2 on the scale device and 6 elsewhere, the same counts loadItem formats
         // it with.
         if (orderup.isSunmiS2Scale())
@@ -520,7 +520,7 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
             factorEdit.addTextChangedListener(new CTextWatcher(factorEdit, 6));
         }
 
-        taraEdit = (EditText) view.findViewById(2131363309);
+        taraEdit = (EditText) view.findViewById(R.id.p_konf_tara_eingabe);
         // This is 3, matching the count loadItem formats tara with.
         taraEdit.addTextChangedListener(new CTextWatcher(taraEdit, 3));
         // Tara is only offered on the scale device outside the basic retail version
@@ -528,9 +528,9 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
         {
             if (!OdooLogin.getBasicRetailVersion(getActivity().getApplicationContext()))
             {
-                TextView taraLabel = (TextView) view.findViewById(2131363251);
+                TextView taraLabel = (TextView) view.findViewById(R.id.p_konf_faktor_txt);
                 String currencySymbol = PreisRunden.getCurrencySymbol();
-                taraLabel.setText(getActivity().getString(2131952393, currencySymbol));
+                taraLabel.setText(getActivity().getString(R.string.scale_price, currencySymbol));
                 taraEdit.setVisibility(View.VISIBLE);
             }
             else
@@ -557,7 +557,7 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
         highPriceCheck.setOnCheckedChangeListener(new SecondFieldToggleListener(this));
         secondTaxCheck.setOnCheckedChangeListener(new ThirdFieldToggleListener(this));
 
-        optionsButton = (Button) view.findViewById(2131363287);
+        optionsButton = (Button) view.findViewById(R.id.p_konf_optionen_bt);
         if (!config.getBooleanValue("disableStammdatenProduktoptionen") && !basicRetailVersion)
         {
             optionsButton.setOnClickListener(new ProductOptionsClickListener(this, 0));
@@ -567,7 +567,7 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
             optionsButton.setVisibility(View.GONE);
         }
 
-        happyHourButton = (Button) view.findViewById(2131363253);
+        happyHourButton = (Button) view.findViewById(R.id.p_konf_happyhour_bt);
         if (!config.getBooleanValue("disableStammdatenHappyHour") && !basicRetailVersion)
         {
             happyHourButton.setOnClickListener(new ProductOptionsClickListener(this, 1));
@@ -577,7 +577,7 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
             happyHourButton.setVisibility(View.GONE);
         }
 
-        barcodeButton = (Button) view.findViewById(2131363249);
+        barcodeButton = (Button) view.findViewById(R.id.p_konf_eancode_bt);
         if (!orderup.isBarcodeScannerEnabled(config))
         {
             barcodeButton.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import app.log.AppLog;
 import table.TableSpec;
 
 import com.andreabaccega.widget.FormEditText;
+import com.velralor.pos.R;
 import com.velralor.pos.common.CProduktgruppeInfo;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.guimenu.MenuActivity;
@@ -39,7 +40,7 @@ public class ProduktgruppeEditFragment extends BaseMenuListFragment implements L
 
    public static final boolean[] columnRequired2 = { true, false, false, false };
 
-   public static final int[] columnViewIds2 = { 2131363338, 2131363339, 2131363336, 2131363337 };
+   public static final int[] columnViewIds2 = { 2131363338, 2131363339, 2131363336, R.id.pg_konf_item_icon };
 
    public static final boolean[] columnHidden = { false, false, false, false };
 
@@ -93,14 +94,14 @@ public class ProduktgruppeEditFragment extends BaseMenuListFragment implements L
       AppLog.debug("MenuProduktgruppenEingabeFragment", "onCreateView()");
 
       View view = inflater.inflate(2131558619, container, false);
-      this.nameEdit = (FormEditText)view.findViewById(2131363340);
+      this.nameEdit = (FormEditText)view.findViewById(R.id.pg_konf_name_eingabe);
 
       this.taxEdit = ((FormEditText)view.findViewById(2131363342));
-      this.taxEdit.addValidator(new ProzentValidator(view.getResources().getString(2131954491)));
+      this.taxEdit.addValidator(new ProzentValidator(view.getResources().getString(R.string.txt_srv_pg_konf_steuer_validator)));
 
-      Button colorIconButton = (Button)view.findViewById(2131363334);
+      Button colorIconButton = (Button)view.findViewById(R.id.pg_konf_color_eingabe_bt);
       colorIconButton.setOnClickListener(new ColorIconButtonListener(this, 0));
-      Button iconIconButton = (Button)view.findViewById(2131363335);
+      Button iconIconButton = (Button)view.findViewById(R.id.pg_konf_icon_eingabe_bt);
       iconIconButton.setOnClickListener(new ColorIconButtonListener(this, 1));
 
       return view;
