@@ -9,6 +9,7 @@ import app.dialogs.ConfirmListener;
 import app.ipc.IpcHub;
 import app.log.AppLog;
 import app.toast.ToastHelper;
+import com.velralor.pos.R;
 import com.velralor.pos.common.History;
 import com.velralor.pos.common.HistorySubElement;
 import com.velralor.pos.db.Datenbankzugriff;
@@ -52,7 +53,7 @@ public final class CashbookDialogListener implements ConfirmListener {
                         // The small tolerance lets float rounding pass when the cash is taken out
                         // exactly, as with a total of 20.0 and a value of -20.0f.
                         if (diff < -0.001f) {
-                            ToastHelper.makeText(fragment.activity, fragment.getResources().getString(2131953248), Toast.LENGTH_LONG).show();
+                            ToastHelper.makeText(fragment.activity, fragment.getResources().getString(R.string.txt_Toast_Rechnungen_db_legacy), Toast.LENGTH_LONG).show();
                             CashbookFragment.dismissDialog(fragment, "CashbookDialog");
                             // Returns after closing the dialog itself, so nothing is booked.
                             return;

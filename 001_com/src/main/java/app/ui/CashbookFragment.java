@@ -42,6 +42,7 @@ import androidx.loader.content.Loader;
 
 import app.transport.PaymentRowBinder;
 import app.menu.BaseDialogFragment;
+import com.velralor.pos.R;
 import com.velralor.pos.dialogs.CashbookDialog;
 import app.dialogs.ItemSelectionListener;
 import app.dialogs.PrintDialogFragment;
@@ -134,7 +135,7 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
             "user", "type", "b_type", "bezahlart_name" };
 
     public static final int[] cursorViewIds = { 2131361896, 2131361900, 2131361897, 2131361895, 2131361899,
-            2131361894, 2131361890, 2131361889 };
+            2131361894, 2131361890, R.id.Bons_Preis };
 
     public static final int[] cursorBindTypes = { 0, 2, 1, 0, 0, 0, 0, 0 };
 
@@ -355,8 +356,8 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
         db = Datenbankzugriff.getInstance(activity.getApplicationContext());
         Resources appResources = getResources();
         colorPositive = appResources.getColor(2131100523);
-        colorNegative = appResources.getColor(2131100557);
-        buttonFirst = (Button) rootView.findViewById(2131362263);
+        colorNegative = appResources.getColor(R.color.textfarbe);
+        buttonFirst = (Button) rootView.findViewById(R.id.bt_ProduktBezahlen);
         buttonFirst.setOnClickListener(new ButtonClickListener2(this, 0));
         buttonLast = (Button) rootView.findViewById(2131362264);
         buttonLast.setOnClickListener(new ButtonClickListener2(this, 1));
@@ -406,7 +407,7 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
         dbSpinner = (Spinner) activity.findViewById(2131362374);
         if (dbSpinner != null) {
             dbSpinner.setAdapter(spinnerAdapter);
-            dbSpinner.setBackgroundResource(2131231682);
+            dbSpinner.setBackgroundResource(R.drawable.shape_drawable_spinner_navigation_light);
             dbSpinner.setOnItemSelectedListener(new ItemSelectionListener(this, 1));
             // balanceTask is static and outlives this view. When it already exists it is pointed
             // at this fragment and the spinner is rebuilt from the dbInfos already held, instead
@@ -648,7 +649,7 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
             // Notification is switched off while the entries are added, so the list is redrawn
             // once at the end. The first entry is always the current-database label.
             spinnerAdapter.setNotifyOnChange(false);
-            spinnerAdapter.add((String) activity.getResources().getText(2131953163));
+            spinnerAdapter.add((String) activity.getResources().getText(R.string.txt_Rechnungen_aktuelle));
             if (dbInfos != null) {
                 DateFormat df = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
                 for (CDBNameInfo cdbInfo : ((ArrayList<CDBNameInfo>) dbInfos)) {

@@ -14,6 +14,7 @@ import app.tutorial.TapTutorials;
 import app.tutorial.ToolbarTapTutorialTask;
 import app.tutorial.ToolbarTutorialTask;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.BestellungZeitInfo;
 import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.guihelper.MyActionBarCheckBox;
@@ -86,7 +87,7 @@ public final class ChildCheckListener implements onChildCheckBoxClicklistener,
 
     @Override
     public void onGroupBind(Cursor groupCursor, View groupView, int groupPosition) {
-        TextView dateView = (TextView) groupView.findViewById(2131361834);
+        TextView dateView = (TextView) groupView.findViewById(R.id.Bezahl_Bestellung);
         PaymentCancelFragment fragment = this.fragment;
         // With sortOrder 0, a header is shown only on the first group of each order number in
         // column 5. Other orders never show it.

@@ -5,6 +5,7 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
+import com.velralor.pos.R;
 
 /**
  * Handles child item clicks in the expandable lists of the table transfer and payment cancel
@@ -41,7 +42,7 @@ public final class ChildClickListener implements ExpandableListView.OnChildClick
             default:
                 // With payMode 2 the box is left alone, but the click is still consumed.
                 if (((PaymentCancelFragment) this.fragment).ansichtart != 2) {
-                    CheckBox item4 = (CheckBox) item.findViewById(2131361836);
+                    CheckBox item4 = (CheckBox) item.findViewById(R.id.Bezahl_ChildCheckbox);
                     if (item4 != null) {
                         item4.performClick();
                     }

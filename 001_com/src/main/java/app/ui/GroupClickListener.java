@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import com.velralor.pos.R;
 
 /**
  * Handles group row clicks on the PaymentCancel screen. Toggles the group's
@@ -20,7 +21,7 @@ public final class GroupClickListener implements ExpandableListView.OnGroupClick
     public final boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
         // In pay mode 2, the click is consumed without touching the check box.
         if (fragment.ansichtart != 2) {
-            CheckBox box = (CheckBox) view.findViewById(2131361835);
+            CheckBox box = (CheckBox) view.findViewById(R.id.Bezahl_Checkbox);
             if (box != null) {
                 box.performClick();
             }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.CBestellung;
 import com.velralor.pos.guihelper.MyNachrichtenCursorListAdapter;
 
@@ -28,7 +29,7 @@ public final class NachrichtCursorListAdapter extends MyNachrichtenCursorListAda
     public NachrichtCursorListAdapter(TischeFragment fragment, Context context, String ueberschriftProdukt, String labelAusgabestelle,
                                String labelZiel, String labelDatum, String labelTimeout, String labelGeraet,
                                String labelHappyHour, String labelRKSV, String labelRKSVDauer) {
-        super(context, 2131558456, null, "n_typ", "n_zeit", "n_gelesen", "n_data", "n_erzeugerstandort_id", "n_info", 2131362247, 2131362244, 2131362246, 2131362245, 2130903040, 2130903042);
+        super(context, 2131558456, null, "n_typ", "n_zeit", "n_gelesen", "n_data", "n_erzeugerstandort_id", "n_info", R.id.benachrichtigung_icon, R.id.benachrichtigung_Aktion, R.id.benachrichtigung_Zeit, R.id.benachrichtigung_Detail, R.array.Nachrichten_aktionen_icons, 2130903042);
         this.fragment = fragment;
         this.ueberschriftProdukt = ueberschriftProdukt;
         this.labelAusgabestelle = labelAusgabestelle;

@@ -3,6 +3,7 @@ package app.ui;
 import android.database.Cursor;
 import android.view.View;
 
+import com.velralor.pos.R;
 import com.viewpagerindicator.Category;
 import com.viewpagerindicator.CategoryDropdownMenu;
 
@@ -41,7 +42,7 @@ public final class OrderFragment_ClickListener implements View.OnClickListener {
                         values.add(item);
                     } while (filter.moveToNext());
 
-                    that.mEbeneMenu = new CategoryDropdownMenu(that.getActivity(), values, 2131099814);
+                    that.mEbeneMenu = new CategoryDropdownMenu(that.getActivity(), values, R.color.expliste_group_grau);
                     that.mEbeneMenu.setHeight(-2); // LayoutParams.WRAP_CONTENT
 
                     float dpWidth = 200.0f;

@@ -11,6 +11,7 @@ import app.dialogs.DialogClickListener2;
 import app.log.AppLog;
 import app.toast.ToastHelper;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.OrientationLockHelper;
 import com.velralor.pos.gui.OrderUpActivity;
 import com.velralor.shareddb.fiscal.rksv.CRKSVCounterLastSig;
@@ -76,7 +77,7 @@ public final class PairingCallback implements PairingListener {
                 // The confirm dialog appears only when zaehler equals our version, less 1000 while
                 // demo mode is enabled. E.g. version 5000 with demo mode on expects 4000.
                 if (zaehler == this.preferences.getVersion(actCont2.activityContext) - (actCont2.demoModeDisabled ? 0 : 1000)) {
-                    AlertDialog.Builder alertDlgBuilder = new AlertDialog.Builder(actCont2.activityContext, 2132017500);
+                    AlertDialog.Builder alertDlgBuilder = new AlertDialog.Builder(actCont2.activityContext, R.style.MyAlertDialogTheme);
                     // Not cancelable, so the user has to pick one of the two buttons.
                     alertDlgBuilder.setCancelable(false);
                     alertDlgBuilder.setTitle(2131953408);

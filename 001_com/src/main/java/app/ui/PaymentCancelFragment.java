@@ -42,6 +42,7 @@ import app.license.ActionReceiver;
 import app.logout.UserSession;
 import app.toast.ToastHelper;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.CGutscheinInfo;
 import com.velralor.pos.common.CRabatteInfo;
 import com.velralor.pos.common.ConfigFile;
@@ -81,9 +82,9 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 	 * arrays aligned when adding columns.
 	 */
 	public static final String[] GROUP_COLUMNS = { "anzahl", "p_name", "p_preis" };
-	public static final int[] GROUP_VIEW_IDS = { 2131361848, 2131361850, 2131361849, 2131361835 };
+	public static final int[] GROUP_VIEW_IDS = { R.id.Bezahl_SpalteAnzahl, R.id.Bezahl_SpalteProdukt, R.id.Bezahl_SpaltePreis, R.id.Bezahl_Checkbox };
 	public static final int[] GROUP_ELEMENT_TYPES = { 0, 0, 1, 0 };
-	public static final int[] GROUP_HEADER_IDS = { 2131361843, 2131361841, 2131361838 };
+	public static final int[] GROUP_HEADER_IDS = { R.id.Bezahl_ChildSpalteProdukteOptionen, R.id.Bezahl_ChildSpaltePreisOptionen, R.id.Bezahl_ChildSpalteInkLay };
 
 	public Button tempPayButton;
 	public Button cancelButton;
@@ -436,7 +437,7 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 	@Override
 	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		inflater.inflate(2131689473, menu);
+		inflater.inflate(R.menu.bezahlauswahlmenue, menu);
 		if (menu instanceof MenuBuilder) {
 			MenuBuilder m = (MenuBuilder) menu;
 			m.setOptionalIconsVisible(true);
@@ -445,11 +446,11 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 
 		MenuItem dreceipt = menu.findItem(2131363163);
 		MenuItem reorder = menu.findItem(2131363164);
-		MenuItem gesamtauswahl = menu.findItem(2131363159);
+		MenuItem gesamtauswahl = menu.findItem(R.id.opt_BezahlenUndo);
 		stornieren = menu.findItem(2131363165);
 		menuitemexpand = menu.findItem(2131363161);
 		MenuItem menuitemfilter = menu.findItem(2131363162);
-		MenuItem menuitemedit = menu.findItem(2131363158);
+		MenuItem menuitemedit = menu.findItem(R.id.opt_BezahlenAddOrder);
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity
 				.getApplicationContext());
@@ -457,7 +458,7 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 			// The expand state persists across screens and is written back in onDestroyView. If
 			// reading fails, everything is expanded.
 			expandall = sp.getBoolean("expandBezahlen", getResources()
-					.getBoolean(2131034123));
+					.getBoolean(R.bool.pref_BezahlenStornierenExpandCollapse_default));
 		} catch (Exception e) {
 			expandall = true;
 		}
@@ -536,7 +537,7 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 				cancelButton.setVisibility(View.GONE);
 				payButton.setEnabled(true);
 				payButton.setVisibility(View.VISIBLE);
-				payButton.setText(2131952119);
+				payButton.setText(R.string.men_BezahlenDrucken);
 				dreceipt.setEnabled(true);
 				dreceipt.setVisible(true);
 				menuitemedit.setEnabled(false);
@@ -550,17 +551,17 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		AppLog.info("BezahlenStornierenFrag", "onCreateView");
-		View v = inflater.inflate(2131558472, container, false);
+		View v = inflater.inflate(R.layout.bezahlauswahl_fragment, container, false);
 
 		// Created before restoring state, so a failed restore of ORDER_ITEMS leaves an empty set
 		// rather than null.
 		itemlist = new HashSet();
 
-		View sumTable = v.findViewById(2131363328);
+		View sumTable = v.findViewById(R.id.pay_action_panel_lay);
 
-		tempPayButton = (Button) v.findViewById(2131362260);
-		cancelButton = (Button) v.findViewById(2131362262);
-		payButton = (Button) v.findViewById(2131362261);
+		tempPayButton = (Button) v.findViewById(R.id.bt_BezahlungAbschicken);
+		cancelButton = (Button) v.findViewById(R.id.bt_BezahlungStorno);
+		payButton = (Button) v.findViewById(R.id.bt_BezahlungBezahlen);
 
 		tempPayButton.setOnClickListener(new ProduktAddierenFragment_ClickListener(this, 0));
 		cancelButton.setOnClickListener(new ProduktAddierenFragment_ClickListener(this, 1));
@@ -581,11 +582,11 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 
 		datenbank = Datenbankzugriff.getInstance(activity.getApplicationContext());
 
-		Liste = v.findViewById(2131361831);
-		sumtitle = getResources().getText(2131952985);
-		sumView = (TextView) v.findViewById(2131361846);
+		Liste = v.findViewById(R.id.BezahlList);
+		sumtitle = getResources().getText(R.string.txt_Bezahl_Bestellung);
+		sumView = (TextView) v.findViewById(R.id.Bezahl_ProduktAuswahlSumme);
 
-		sumSwitcher = (TextSwitcher) v.findViewById(2131361847);
+		sumSwitcher = (TextSwitcher) v.findViewById(R.id.Bezahl_ProduktAuswahlZwischenSumme);
 		TextViewFactory sumSwitch = new TextViewFactory(this, 1);
 		sumSwitcher.setFactory(sumSwitch);
 
@@ -602,18 +603,18 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 				switch (mode) {
 					case 0:
 						columnNames = new String[] { "p_name", "p_preis", "bp_bezahlt" };
-						childListRowLayoutID = 2131558475;
-						childListRowContainerIDs = new int[] { 2131361842, 2131361839,
-								2131361836 };
+						childListRowLayoutID = R.layout.bezahlauswahl_items_childs;
+						childListRowContainerIDs = new int[] { R.id.Bezahl_ChildSpalteProdukte, R.id.Bezahl_ChildSpaltePreis,
+								R.id.Bezahl_ChildCheckbox };
 						childListRowElementTypes = new int[] { 0, 1, 0 };
 						break;
 
 					case 1:
 						columnNames = new String[] { "p_name", "p_preis", "bp_bezahlt",
 								"ba_rabatte" };
-						childListRowLayoutID = 2131558476;
-						childListRowContainerIDs = new int[] { 2131361842, 2131361839,
-								2131361836, 2131361855 };
+						childListRowLayoutID = R.layout.bezahlauswahl_items_childs_1column;
+						childListRowContainerIDs = new int[] { R.id.Bezahl_ChildSpalteProdukte, R.id.Bezahl_ChildSpaltePreis,
+								R.id.Bezahl_ChildCheckbox, R.id.Bezahl_text1 };
 						childListRowElementTypes = new int[] { 0, 1, 0, 0 };
 						break;
 
@@ -627,9 +628,9 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 			case 2:
 				sumTable.setVisibility(View.GONE);
 				dauswahl = loadFilter();
-				v.findViewById(2131361847).setVisibility(View.INVISIBLE);
+				v.findViewById(R.id.Bezahl_ProduktAuswahlZwischenSumme).setVisibility(View.INVISIBLE);
 				mGroupLayoutID = 2;
-				listView = 2131558474;
+				listView = R.layout.bezahlauswahl_items_ansicht;
 				// len is between 0 and 3 here and selects a row layout with one more container per
 				// step.
 				int len = (Datenbankzugriff.bezahlartCount > 0 ? 1 : 0)
@@ -637,28 +638,28 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 						+ (Datenbankzugriff.stronoGrundCount > 0 ? 1 : 0);
 				switch (len) {
 					case 0:
-						childListRowLayoutID = 2131558479;
-						childListRowContainerIDs = new int[] { 2131361842, 2131361839,
-								2131361854, 2131361853 };
+						childListRowLayoutID = R.layout.bezahlauswahl_items_childs_ansicht;
+						childListRowContainerIDs = new int[] { R.id.Bezahl_ChildSpalteProdukte, R.id.Bezahl_ChildSpaltePreis,
+								R.id.Bezahl_iconBezahlt, R.id.Bezahl_iconBearbeitet };
 						childListRowElementTypes = new int[] { 0, 1, 0, 0 };
 						break;
 					case 1:
-						childListRowLayoutID = 2131558480;
-						childListRowContainerIDs = new int[] { 2131361842, 2131361839,
-								2131361854, 2131361853, 2131361855 };
+						childListRowLayoutID = R.layout.bezahlauswahl_items_childs_ansicht_1column;
+						childListRowContainerIDs = new int[] { R.id.Bezahl_ChildSpalteProdukte, R.id.Bezahl_ChildSpaltePreis,
+								R.id.Bezahl_iconBezahlt, R.id.Bezahl_iconBearbeitet, R.id.Bezahl_text1 };
 						childListRowElementTypes = new int[] { 0, 1, 0, 0, 0 };
 						break;
 					case 2:
-						childListRowLayoutID = 2131558481;
-						childListRowContainerIDs = new int[] { 2131361842, 2131361839,
-								2131361854, 2131361853, 2131361855, 2131361856 };
+						childListRowLayoutID = R.layout.bezahlauswahl_items_childs_ansicht_2column;
+						childListRowContainerIDs = new int[] { R.id.Bezahl_ChildSpalteProdukte, R.id.Bezahl_ChildSpaltePreis,
+								R.id.Bezahl_iconBezahlt, R.id.Bezahl_iconBearbeitet, R.id.Bezahl_text1, R.id.Bezahl_text2 };
 						childListRowElementTypes = new int[] { 0, 1, 0, 0, 0, 0 };
 						break;
 					case 3:
-						childListRowLayoutID = 2131558482;
-						childListRowContainerIDs = new int[] { 2131361842, 2131361839,
-								2131361854, 2131361853, 2131361855, 2131361856,
-								2131361857 };
+						childListRowLayoutID = R.layout.bezahlauswahl_items_childs_ansicht_3column;
+						childListRowContainerIDs = new int[] { R.id.Bezahl_ChildSpalteProdukte, R.id.Bezahl_ChildSpaltePreis,
+								R.id.Bezahl_iconBezahlt, R.id.Bezahl_iconBearbeitet, R.id.Bezahl_text1, R.id.Bezahl_text2,
+								R.id.Bezahl_text3 };
 						childListRowElementTypes = new int[] { 0, 1, 0, 0, 0, 0, 0 };
 						break;
 				}
@@ -675,13 +676,13 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 				columnNames = columnNameArray.toArray(new String[0]);
 				if (Datenbankzugriff.ausgabestellenNurPrinter == 1 ||
 						Datenbankzugriff.ausgabestellenNurPrinter == -1) {
-					childListRowIcons = new int[][] { { 2131231374, 2131231373,
-							2131231371 }, {
+					childListRowIcons = new int[][] { { R.drawable.coin_unpaid_icon_klein, R.drawable.coin_icon_checked_klein,
+							R.drawable.coin_delete_icon_klein }, {
 									2131230984, 2131230984, -1 } };
 				} else {
 					childListRowIcons = new int[][] {
-							{ 2131231374, 2131231373, 2131231371 }, {
-									2131231367, 2131231365, -1 } };
+							{ R.drawable.coin_unpaid_icon_klein, R.drawable.coin_icon_checked_klein, R.drawable.coin_delete_icon_klein }, {
+									R.drawable.cheff_void, 2131231365, -1 } };
 				}
 				break;
 		}
@@ -748,7 +749,7 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 
 		if (zielname != null) {
 			int subziel = ziel.getInt("sub_ziel_id", -1);
-			TextView title = (TextView) activity.findViewById(2131361966);
+			TextView title = (TextView) activity.findViewById(R.id.ProduktTischNummer);
 			// Sub-targets show as letters: subziel 0 gives "/a", and 2 gives "/c".
 			title.setText((new StringBuilder()).append(zielname).append(
 					(subziel >= 0) ? "/" + String.valueOf(Character.toChars(subziel + 'a')) : "").toString());
@@ -952,7 +953,7 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 			case 2131363166:
 				if (hist != null && hist.HistorySize() != 0) {
 					ToastHelper.makeText(activity, getResources()
-							.getString(2131953217), Toast.LENGTH_SHORT)
+							.getString(R.string.txt_Toast_BezahlungStornierung_verwerfen), Toast.LENGTH_SHORT)
 							.show();
 				}
 				if (hist != null) {
@@ -965,8 +966,8 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 				activity.finish();
 				return true;
 			case 2131363164:
-				AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2132017500);
-				builder.setTitle(getResources().getText(2131953868));
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogTheme);
+				builder.setTitle(getResources().getText(R.string.txt_pref_Sortierung));
 				builder.setCancelable(true);
 				builder.setSingleChoiceItems(2130903104, loadSortOrder(),
 						new DialogClickListener(this, 0));
@@ -975,10 +976,10 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 			case android.R.id.home: {
 				// With unsubmitted history, the user must confirm before leaving.
 				if (hist != null && hist.HistorySize() != 0) {
-					AlertDialog.Builder builder2 = new AlertDialog.Builder(activity, 2132017500);
-					builder2.setTitle(2131952998);
-					builder2.setPositiveButton(2131952996, new DialogClickListener(this, 1));
-					builder2.setNegativeButton(2131952997, new DialogClickListener(this, 2));
+					AlertDialog.Builder builder2 = new AlertDialog.Builder(activity, R.style.MyAlertDialogTheme);
+					builder2.setTitle(R.string.txt_Bezahlung_verwerfen);
+					builder2.setPositiveButton(R.string.txt_Bezahlung_antwort_abschicken, new DialogClickListener(this, 1));
+					builder2.setNegativeButton(R.string.txt_Bezahlung_antwort_verwerfen, new DialogClickListener(this, 2));
 
 					AlertDialog alert2 = builder2.create();
 
@@ -995,21 +996,21 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 				startActivityForResult(new Intent(activity, KellnerEinstellungen.class), 1);
 				return true;
 			case 2131363162: {
-				AlertDialog.Builder builder3 = new AlertDialog.Builder(activity, 2132017500);
-				builder3.setTitle(getResources().getText(2131953746));
+				AlertDialog.Builder builder3 = new AlertDialog.Builder(activity, R.style.MyAlertDialogTheme);
+				builder3.setTitle(getResources().getText(R.string.txt_pref_Filter));
 				builder3.setCancelable(true);
 				CharSequence[] entities = MultiSelectListPreference
 						.fromPersistedPreferenceValue("pref_Filter");
 				// The listener edits dauswahl in place, and the positive button persists it.
 				builder3
-						.setMultiChoiceItems(2130903076, dauswahl, new StressTestChoiceListener(
+						.setMultiChoiceItems(R.array.pref_Filter_entries, dauswahl, new StressTestChoiceListener(
 								this, 0));
-				builder3.setPositiveButton(2131953747, new DialogClickListener(this, 3));
+				builder3.setPositiveButton(R.string.txt_pref_Filter_antwort_ok, new DialogClickListener(this, 3));
 				builder3.setOnCancelListener(new CancelListener(this, 3));
 				builder3.show();
 				return true;
 			}
-			case 2131363158: {
+			case R.id.opt_BezahlenAddOrder: {
 				// The current checkbox state is saved in tmpBundle so refreshFromReorder can
 				// restore it after the edit returns with request 2.
 				keephistory = false;
@@ -1119,10 +1120,10 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 	public final boolean[] loadFilter() {
 		try {
 			CharSequence[] keyValues = activity.getResources().getTextArray(
-					2130903077);
+					R.array.pref_Filter_vals);
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity
 					.getApplicationContext());
-			String x = sp.getString("pref_Filter", (String) activity.getText(2131952331));
+			String x = sp.getString("pref_Filter", (String) activity.getText(R.string.pref_Filter_vals_default));
 			CharSequence[] entities = MultiSelectListPreference.fromPersistedPreferenceValue(x);
 			HashSet checked = new HashSet<CharSequence>(Arrays.asList(entities));
 			boolean[] selectAllValue = new boolean[keyValues.length];
@@ -1442,7 +1443,7 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 				if ( pacc <= 0 ) {
 					ToastHelper.makeText(
 							getActivity(),
-							getResources().getString(2131953226),
+							getResources().getString(R.string.txt_Toast_No_User),
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -1478,7 +1479,7 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 					if ( pacc <= 0 ) {
 						ToastHelper.makeText(
 								getActivity(),
-								getResources().getString(2131953226),
+								getResources().getString(R.string.txt_Toast_No_User),
 								Toast.LENGTH_SHORT).show();
 						return;
 					}

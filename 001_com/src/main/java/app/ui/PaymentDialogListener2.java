@@ -8,6 +8,7 @@ import app.dialogs.PrintDialogFragment;
 import app.log.AppLog;
 import app.logout.UserSession;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.CGutscheinInfo;
 import com.velralor.pos.common.History;
 import com.velralor.pos.common.HistorySubElement;
@@ -236,7 +237,7 @@ public final class PaymentDialogListener2 implements ConfirmListener {
 
             fragment.finishIfAllowed(-1);
           } else {
-            MessageHelper.showMessage(fragment, 2131953226, fragment.getActivity(), 0);
+            MessageHelper.showMessage(fragment, R.string.txt_Toast_No_User, fragment.getActivity(), 0);
             OrderFragment.dismissDialogTag(fragment, "PrintDialog");
           }
         }
@@ -302,7 +303,7 @@ public final class PaymentDialogListener2 implements ConfirmListener {
 
             fragment.finishIfAllowed(-1);
           } else {
-            MessageHelper.showMessage(fragment, 2131953226, fragment.getActivity(), 0);
+            MessageHelper.showMessage(fragment, R.string.txt_Toast_No_User, fragment.getActivity(), 0);
             OrderFragment.dismissDialogTag(fragment, "PrintDialog");
           }
 

@@ -6,6 +6,7 @@ import app.dialog.DialogClickListener;
 import app.log.AppLog;
 
 import com.gun0912.tedpermission.PermissionListener;
+import com.velralor.pos.R;
 import com.velralor.pos.gui.OrderUpActivity;
 
 import java.util.Iterator;
@@ -37,7 +38,7 @@ public final class PermissionResultListener implements PermissionListener {
     }
     boolean processStarted = OrderUpActivity.processStarted;
     OrderUpActivity activity = this.activity;
-    AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2132017500);
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogTheme);
     builder.setTitle(2131953624);
     // showRationale only chooses which of the two messages is shown.
     if (showRationale) {

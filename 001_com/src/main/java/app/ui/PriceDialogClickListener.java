@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.toast.ToastHelper;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.CProduktNameTyp;
 import com.velralor.pos.common.KeyboardHelper;
 import com.velralor.sunmis2scalelib.CScaleData;
@@ -58,10 +59,10 @@ public final class PriceDialogClickListener implements View.OnClickListener {
                     }
                     if (scaleData.mNewProductTara != null) {
                         if (p.db.ProduktSaveTara(dialogHolder.timestamp, scaleData.mNewProductTara)) {
-                            final Toast toast = ToastHelper.makeText(p.getActivity(), 2131952979, Toast.LENGTH_SHORT);
+                            final Toast toast = ToastHelper.makeText(p.getActivity(), R.string.txt_Bestellung_toast_ean_save_error, Toast.LENGTH_SHORT);
                             toast.show();
                         } else {
-                            final Toast toast = ToastHelper.makeText(p.getActivity(), 2131952978, Toast.LENGTH_SHORT);
+                            final Toast toast = ToastHelper.makeText(p.getActivity(), R.string.txt_Bestellung_toast_ean_just_set, Toast.LENGTH_SHORT);
                             toast.show();
                         }
                     }

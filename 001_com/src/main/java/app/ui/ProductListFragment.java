@@ -69,24 +69,24 @@ public class ProductListFragment extends Fragment
 	 * Entries line up by position with productViewIds and productFlags.
 	 */
 	public static final String[] productColumns = new String[]{"p_name", "p_preis"};
-	public static final int[] productViewIds = new int[]{2131362027, 2131362025};
+	public static final int[] productViewIds = new int[]{2131362027, R.id.SpaltePreis};
 	public static final boolean[] productFlags = new boolean[]{false, true};
 	public static final String[] productColumnsLang = new String[]{"p_name", "p_preis", "p_name_lang"};
-	public static final int[] productViewIdsLang = new int[]{2131362027, 2131362025, 2131362029};
+	public static final int[] productViewIdsLang = new int[]{2131362027, R.id.SpaltePreis, R.id.SpalteProdukteLang};
 	public static final boolean[] productFlagsLang = new boolean[]{false, true, false};
 	/**
 	 * Used for column-mode product grids in place of productViewIds.
 	 */
-	public static final int[] productViewIdsAlt = new int[]{2131362029, 2131362025};
+	public static final int[] productViewIdsAlt = new int[]{R.id.SpalteProdukteLang, R.id.SpaltePreis};
 
 	public static final String[] groupColumns = new String[]{"pg_name"};
-	public static final int[] groupViewIds = new int[]{2131362030};
+	public static final int[] groupViewIds = new int[]{R.id.SpalteProduktegruppe};
 	public static final boolean[] groupFlags = new boolean[]{false};
 
 	public static final String[] orderColumns = new String[]{"anzahl", "p_name", "p_preis"};
-	public static final int[] orderViewIds = new int[]{2131361848, 2131361850, 2131361849, 2131361835};
+	public static final int[] orderViewIds = new int[]{R.id.Bezahl_SpalteAnzahl, R.id.Bezahl_SpalteProdukt, R.id.Bezahl_SpaltePreis, R.id.Bezahl_Checkbox};
 	public static final int[] orderTypes = new int[]{0, 0, 1, 0};
-	public static final int[] orderGroupViewIds = new int[]{2131361843, 2131361841, 2131361838};
+	public static final int[] orderGroupViewIds = new int[]{R.id.Bezahl_ChildSpalteProdukteOptionen, R.id.Bezahl_ChildSpaltePreisOptionen, R.id.Bezahl_ChildSpalteInkLay};
 
 	/**
 	 * Position of the last ACTION_DOWN in pixels, or 0, 0 after UP or CANCEL.
@@ -167,8 +167,8 @@ public class ProductListFragment extends Fragment
 		// order tree. With showHistoryPadding 3, the history list is num 2.
 		if (num == showHistoryPadding-1)
 		{
-			v = inflater.inflate(2131558710, container, false);
-			listView = (AbsListView) v.findViewById(2131361970);
+			v = inflater.inflate(R.layout.produktauswahl_list_produkte_search, container, false);
+			listView = (AbsListView) v.findViewById(R.id.Produktauswahl_Produktgruppe_list);
 			configureListView(listView, false);
 			listView.setOnItemClickListener(new ListItemClickListener(this, 5));
 			listView.setOnItemLongClickListener(new ListItemLongClickListener(this, 4));
@@ -177,7 +177,7 @@ public class ProductListFragment extends Fragment
 				listItemView = 2131558712;
 			else
 				listItemView = 2131558713;
-			SearchView searchField = (SearchView) v.findViewById(2131363442);
+			SearchView searchField = (SearchView) v.findViewById(R.id.produkt_search);
 			// The search field accepts digits only in this mode.
 			if(searchOnlyNumberFormat)
 			{
@@ -185,19 +185,19 @@ public class ProductListFragment extends Fragment
 			}
 			searchField.setOnQueryTextListener(new SearchQueryListener(this, searchField));
 			boolean useSuggestedPrice = !((Bestellung)getActivity()).tabletMode;
-			listAdapter = new MyProdukteCursorListAdapter(getActivity(), listItemView, null, productColumns, productViewIds, 3, "color", productFlags, 2131361964, "option_id", "option_optional", loaderCallbacks, 2131362035, 2131362036, "_product_tmpl_id", "attribute_cnt", 2131362024, "happyhour", gangFlagID, gangFlagKey, hasEanCodeFlagID, hasEanCodeKey, 2131362032, "p_preis_scale_fac", 2131362033, "p_steuer_sec", false, new boolean[]{true, true}, false, -1, null, autoSize ? 0 : -1, useSuggestedPrice, null, "p_type", 2131362037);
+			listAdapter = new MyProdukteCursorListAdapter(getActivity(), listItemView, null, productColumns, productViewIds, 3, "color", productFlags, R.id.ProduktOptionenImg, "option_id", "option_optional", loaderCallbacks, R.id.SpalteVariant, R.id.SpalteVariantCount, "_product_tmpl_id", "attribute_cnt", R.id.SpalteHappyHour, "happyhour", gangFlagID, gangFlagKey, hasEanCodeFlagID, hasEanCodeKey, R.id.SpalteScale, "p_preis_scale_fac", R.id.SpalteSecTax, "p_steuer_sec", false, new boolean[]{true, true}, false, -1, null, autoSize ? 0 : -1, useSuggestedPrice, null, "p_type", R.id.SpalteVoucher);
 			listView.setAdapter(listAdapter);
 			startLoader(num, null);
 		}
 		else if(num == -1)
 		{
-			v = inflater.inflate(2131558707, container, false);
+			v = inflater.inflate(R.layout.produktauswahl_history, container, false);
 			expandableListView = (ExpandableListView) v.findViewById(2131361971);
 			final int[] viewType = new int[]{0, 1, 0, 0, 0};
-			final int[] viewIds = new int[]{2131361842, 2131361839, 2131361854, 2131361853, 2131361855};
+			final int[] viewIds = new int[]{R.id.Bezahl_ChildSpalteProdukte, R.id.Bezahl_ChildSpaltePreis, R.id.Bezahl_iconBezahlt, R.id.Bezahl_iconBearbeitet, R.id.Bezahl_text1};
 			final String[] columns = new String[]{"p_name", "p_preis", "bp_bezahlt", "bp_bearbeitet", "ba_rabatte", "ba_bezahlart", "ba_stornogrund"};
-			final int[][] subViewIds = new int[][]{new int[]{2131231374, 2131231373, 2131231371}, new int[]{2131230984, 2131230984, -1}};
-			CharSequence expandableText = getResources().getText(2131952985);
+			final int[][] subViewIds = new int[][]{new int[]{R.drawable.coin_unpaid_icon_klein, R.drawable.coin_icon_checked_klein, R.drawable.coin_delete_icon_klein}, new int[]{2131230984, 2131230984, -1}};
+			CharSequence expandableText = getResources().getText(R.string.txt_Bezahl_Bestellung);
 			groupAdapter = new ProductTreeAdapter(this, getActivity(), orderColumns, orderViewIds, orderTypes, columns, viewIds, viewType, subViewIds, orderGroupViewIds);
 			groupAdapter.setonGroupBindListener(new SyncStatusTracker(this, expandableText));
 			groupAdapter.setonChildClickListener(new TaskDispatcher(this, 24));
@@ -206,8 +206,8 @@ public class ProductListFragment extends Fragment
 		}
 		else if (num == 0)
 		{
-			v = inflater.inflate(2131558705, container, false);
-			listView = (AbsListView) v.findViewById(2131361969);
+			v = inflater.inflate(R.layout.produktauswahl_gridlist, container, false);
+			listView = (AbsListView) v.findViewById(R.id.Produktauswahl_Produktgruppe_grid);
 			GridView grid = configureListView(listView, false);
 			// Outside a grid numColumns stays 0. The sort flag below is therefore true only for a
 			// two-column grid with sorting on.
@@ -218,9 +218,9 @@ public class ProductListFragment extends Fragment
 			if (size == 0)
 				listItemView = favMode ? 2131558714 : 2131558717;
 			else
-				listItemView = favMode ? 2131558715 : 2131558716;
+				listItemView = favMode ? 2131558715 : R.layout.produktauswahl_produkte_items_grid_big_no_fav;
 			boolean useSuggestedPrice = !((Bestellung)getActivity()).tabletMode;
-			listAdapter = new MyProdukteCursorListAdapter(getActivity(), listItemView, null, productColumnsLang, productViewIdsLang, 3, "color", productFlagsLang, 2131361964, "option_id", "option_optional", loaderCallbacks, 2131362035, 2131362036, "_product_tmpl_id", "attribute_cnt", 2131362024, "happyhour", gangFlagID, gangFlagKey, hasEanCodeFlagID, hasEanCodeKey, 2131362032, "p_preis_scale_fac", 2131362033, "p_steuer_sec", sorting && numColumns == 2, null, true, -1, null, autoSize ? 2 : -1, useSuggestedPrice, null, "p_type", 2131362037);
+			listAdapter = new MyProdukteCursorListAdapter(getActivity(), listItemView, null, productColumnsLang, productViewIdsLang, 3, "color", productFlagsLang, R.id.ProduktOptionenImg, "option_id", "option_optional", loaderCallbacks, R.id.SpalteVariant, R.id.SpalteVariantCount, "_product_tmpl_id", "attribute_cnt", R.id.SpalteHappyHour, "happyhour", gangFlagID, gangFlagKey, hasEanCodeFlagID, hasEanCodeKey, R.id.SpalteScale, "p_preis_scale_fac", R.id.SpalteSecTax, "p_steuer_sec", sorting && numColumns == 2, null, true, -1, null, autoSize ? 2 : -1, useSuggestedPrice, null, "p_type", R.id.SpalteVoucher);
 			listView.setAdapter(listAdapter);
 			startLoader(num, null);
 		}
@@ -228,8 +228,8 @@ public class ProductListFragment extends Fragment
 		{
 			if (columnProductMode == 0)
 			{
-				v = inflater.inflate(2131558709, container, false);
-				listView = (AbsListView) v.findViewById(2131361970);
+				v = inflater.inflate(R.layout.produktauswahl_list_produkte, container, false);
+				listView = (AbsListView) v.findViewById(R.id.Produktauswahl_Produktgruppe_list);
 				configureListView(listView, false);
 				listView.setOnItemClickListener(new ListItemClickListener(this, 0));
 				listView.setOnItemLongClickListener(new ListItemLongClickListener(this, 0));
@@ -239,14 +239,14 @@ public class ProductListFragment extends Fragment
 				else
 					listItemView = 2131558713;
 				boolean useSuggestedPrice = !((Bestellung)getActivity()).tabletMode;
-				listAdapter = new MyProdukteCursorListAdapter(getActivity(), listItemView, null, productColumns, productViewIds, 3, "color", productFlags, 2131361964, "option_id", "option_optional", loaderCallbacks, 2131362035, 2131362036, "_product_tmpl_id", "attribute_cnt", 2131362024, "happyhour", gangFlagID, gangFlagKey, hasEanCodeFlagID, hasEanCodeKey, 2131362032, "p_preis_scale_fac", 2131362033, "p_steuer_sec", false, null, false, -1, null, autoSize ? 0 : -1, useSuggestedPrice, null, "p_type", 2131362037);
+				listAdapter = new MyProdukteCursorListAdapter(getActivity(), listItemView, null, productColumns, productViewIds, 3, "color", productFlags, R.id.ProduktOptionenImg, "option_id", "option_optional", loaderCallbacks, R.id.SpalteVariant, R.id.SpalteVariantCount, "_product_tmpl_id", "attribute_cnt", R.id.SpalteHappyHour, "happyhour", gangFlagID, gangFlagKey, hasEanCodeFlagID, hasEanCodeKey, R.id.SpalteScale, "p_preis_scale_fac", R.id.SpalteSecTax, "p_steuer_sec", false, null, false, -1, null, autoSize ? 0 : -1, useSuggestedPrice, null, "p_type", R.id.SpalteVoucher);
 				listView.setAdapter(listAdapter);
 				startLoader(num, null);
 			}
 			else
 			{
-				v = inflater.inflate(2131558709, container, false);
-				listView = (AbsListView) v.findViewById(2131361970);
+				v = inflater.inflate(R.layout.produktauswahl_list_produkte, container, false);
+				listView = (AbsListView) v.findViewById(R.id.Produktauswahl_Produktgruppe_list);
 				// configureListView returns null for anything but a GridView, so the inflated list
 				// must be a GridView here. columnProductMode is used as the column count.
 				configureListView(listView, false).setNumColumns(columnProductMode);
@@ -256,9 +256,9 @@ public class ProductListFragment extends Fragment
 				if (size == 0)
 					listItemView = 2131558717;
 				else
-					listItemView = 2131558716;
+					listItemView = R.layout.produktauswahl_produkte_items_grid_big_no_fav;
 				boolean useSuggestedPrice = !((Bestellung)getActivity()).tabletMode;
-				listAdapter = new MyProdukteCursorListAdapter(getActivity(), listItemView, null, productColumns, productViewIdsAlt, 3, "color", productFlags, 2131361964, "option_id", "option_optional", loaderCallbacks, 2131362035, 2131362036, "_product_tmpl_id", "attribute_cnt", 2131362024, "happyhour", gangFlagID, gangFlagKey, hasEanCodeFlagID, hasEanCodeKey, 2131362032, "p_preis_scale_fac", 2131362033, "p_steuer_sec", false, null, false, -1, null, autoSize ? 0 : -1, useSuggestedPrice, null, "p_type", 2131362037);
+				listAdapter = new MyProdukteCursorListAdapter(getActivity(), listItemView, null, productColumns, productViewIdsAlt, 3, "color", productFlags, R.id.ProduktOptionenImg, "option_id", "option_optional", loaderCallbacks, R.id.SpalteVariant, R.id.SpalteVariantCount, "_product_tmpl_id", "attribute_cnt", R.id.SpalteHappyHour, "happyhour", gangFlagID, gangFlagKey, hasEanCodeFlagID, hasEanCodeKey, R.id.SpalteScale, "p_preis_scale_fac", R.id.SpalteSecTax, "p_steuer_sec", false, null, false, -1, null, autoSize ? 0 : -1, useSuggestedPrice, null, "p_type", R.id.SpalteVoucher);
 				listView.setAdapter(listAdapter);
 				startLoader(num, null);
 			}
@@ -271,11 +271,11 @@ public class ProductListFragment extends Fragment
 				// The children are added with the two child tags and without "mMode". Their own
 				// onCreateView therefore skips this branch and the tab registration instead of
 				// nesting again.
-				v = inflater.inflate(2131558704, container, false);
+				v = inflater.inflate(R.layout.produktauswahl_fragment, container, false);
 				FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 				// Only a layout that contains the product container gets a product child.
 				// Otherwise only the group child is added.
-				if (v.findViewById(2131361817) != null)
+				if (v.findViewById(R.id.Bestellung_Sub_Fragment_2) != null)
 				{
 					AppLog.debug("BestellungListFragment", "Produkt Fragment erzeugen");
 					((Bestellung)getActivity()).tabletMode = true;
@@ -295,7 +295,7 @@ public class ProductListFragment extends Fragment
 					args_p_fragment.putBoolean("mSearchOnlyNumberFormat", searchOnlyNumberFormat);
 					Fragment p_Fragment= Fragment.instantiate(getActivity().getApplicationContext(),ProductListFragment.class.getName(), args_p_fragment);
 					AppLog.debug("BestellungListFragment", "Produkt Fragment einhängen");
-					transaction.replace(2131361817, p_Fragment, "STATUS_SHOW_PRODUKTE_TAG");
+					transaction.replace(R.id.Bestellung_Sub_Fragment_2, p_Fragment, "STATUS_SHOW_PRODUKTE_TAG");
 				}
 				AppLog.debug("BestellungListFragment", "Produktgruppen Fragment erzeugen");
 				Bundle args_pg_Fragment = new Bundle();
@@ -313,7 +313,7 @@ public class ProductListFragment extends Fragment
 				args_pg_Fragment.putBoolean("mSearchOnlyNumberFormat", searchOnlyNumberFormat);
 				Fragment pg_Fragment= Fragment.instantiate(getActivity().getApplicationContext(),ProductListFragment.class.getName(), args_pg_Fragment);
 				AppLog.debug("BestellungListFragment", "Produktgruppen Fragment einhängen");
-				transaction.replace(2131361816, pg_Fragment, "STATUS_SHOW_PRODUKTGRUPPEN_TAG");
+				transaction.replace(R.id.Bestellung_Sub_Fragment_1, pg_Fragment, "STATUS_SHOW_PRODUKTGRUPPEN_TAG");
 				/* Fragments einhängen und anzeigen */
 				transaction.commit();
 				// Returns the container layout only, so listView and both adapters stay null for
@@ -328,7 +328,7 @@ public class ProductListFragment extends Fragment
 				if (columnMode)
 				{
 					v = inflater.inflate(2131558711, container, false);
-					listView = (AbsListView) v.findViewById(2131361970);
+					listView = (AbsListView) v.findViewById(R.id.Produktauswahl_Produktgruppe_list);
 					if (size == 0)
 						listItemView = 2131558718;
 					else
@@ -337,7 +337,7 @@ public class ProductListFragment extends Fragment
 				else
 				{
 					v = inflater.inflate(2131558706, container, false);
-					listView = (AbsListView) v.findViewById(2131361969);
+					listView = (AbsListView) v.findViewById(R.id.Produktauswahl_Produktgruppe_grid);
 					if (size == 0)
 						listItemView = 2131558720;
 					else
@@ -354,8 +354,8 @@ public class ProductListFragment extends Fragment
 				AppLog.debug("BestellungListFragment", "Produkt Fragment anzeigen");
 				if (columnProductMode == 0)
 				{
-					v = inflater.inflate(2131558709, container, false);
-					listView = (AbsListView) v.findViewById(2131361970);
+					v = inflater.inflate(R.layout.produktauswahl_list_produkte, container, false);
+					listView = (AbsListView) v.findViewById(R.id.Produktauswahl_Produktgruppe_list);
 					configureListView(listView, false);
 					listView.setOnItemClickListener(new ListItemClickListener(this, 3));
 					listView.setOnItemLongClickListener(new ListItemLongClickListener(this, 2));
@@ -396,14 +396,14 @@ public class ProductListFragment extends Fragment
 						listItemView = 2131558712;
 					else
 						listItemView = 2131558713;
-					listAdapter = new MyProdukteCursorListAdapter(getActivity(), listItemView, null, productColumns, productViewIds, 3, "color", productFlags, 2131361964, "option_id", "option_optional", loaderCallbacks, 2131362035, 2131362036, "_product_tmpl_id", "attribute_cnt", 2131362024, "happyhour", gangFlagID, gangFlagKey, hasEanCodeFlagID, hasEanCodeKey, 2131362032, "p_preis_scale_fac", 2131362033, "p_steuer_sec", sorting, null, false, -1, null, autoSize ? 0 : -1, useSuggestedPrice, null, "p_type", 2131362037);
+					listAdapter = new MyProdukteCursorListAdapter(getActivity(), listItemView, null, productColumns, productViewIds, 3, "color", productFlags, R.id.ProduktOptionenImg, "option_id", "option_optional", loaderCallbacks, R.id.SpalteVariant, R.id.SpalteVariantCount, "_product_tmpl_id", "attribute_cnt", R.id.SpalteHappyHour, "happyhour", gangFlagID, gangFlagKey, hasEanCodeFlagID, hasEanCodeKey, R.id.SpalteScale, "p_preis_scale_fac", R.id.SpalteSecTax, "p_steuer_sec", sorting, null, false, -1, null, autoSize ? 0 : -1, useSuggestedPrice, null, "p_type", R.id.SpalteVoucher);
 					listView.setAdapter(listAdapter);
 					startLoader(num, null);
 				}
 				else
 				{
-					v = inflater.inflate(2131558709, container, false);
-					listView = (AbsListView) v.findViewById(2131361970);
+					v = inflater.inflate(R.layout.produktauswahl_list_produkte, container, false);
+					listView = (AbsListView) v.findViewById(R.id.Produktauswahl_Produktgruppe_list);
 					// As above, this path needs a GridView, and columnProductMode sets its column
 					// count.
 					configureListView(listView, false).setNumColumns(columnProductMode);
@@ -440,8 +440,8 @@ public class ProductListFragment extends Fragment
 					if (size == 0)
 						listItemView = 2131558717;
 					else
-						listItemView = 2131558716;
-					listAdapter = new MyProdukteCursorListAdapter(getActivity(), listItemView, null, productColumns, productViewIdsAlt, 3, "color", productFlags, 2131361964, "option_id", "option_optional", loaderCallbacks, 2131362035, 2131362036, "_product_tmpl_id", "attribute_cnt", 2131362024, "happyhour", gangFlagID, gangFlagKey, hasEanCodeFlagID, hasEanCodeKey, 2131362032, "p_preis_scale_fac", 2131362033, "p_steuer_sec", sorting, null, true, -1, null, autoSize ? 0 : -1, useSuggestedPrice, null, "p_type", 2131362037);
+						listItemView = R.layout.produktauswahl_produkte_items_grid_big_no_fav;
+					listAdapter = new MyProdukteCursorListAdapter(getActivity(), listItemView, null, productColumns, productViewIdsAlt, 3, "color", productFlags, R.id.ProduktOptionenImg, "option_id", "option_optional", loaderCallbacks, R.id.SpalteVariant, R.id.SpalteVariantCount, "_product_tmpl_id", "attribute_cnt", R.id.SpalteHappyHour, "happyhour", gangFlagID, gangFlagKey, hasEanCodeFlagID, hasEanCodeKey, R.id.SpalteScale, "p_preis_scale_fac", R.id.SpalteSecTax, "p_steuer_sec", sorting, null, true, -1, null, autoSize ? 0 : -1, useSuggestedPrice, null, "p_type", R.id.SpalteVoucher);
 					listView.setAdapter(listAdapter);
 					startLoader(num, null);
 				}
@@ -582,7 +582,7 @@ public class ProductListFragment extends Fragment
 		// the parent's view next to this list.
 		FragmentTransaction transaction = getFragmentManager().beginTransaction( );
 		transaction.setCustomAnimations(R.anim.slide_out_left, R.anim.slide_in_right);
-		transaction.replace(2131361816, pg_Fragment, "STATUS_SHOW_PRODUKTGRUPPEN_TAG");
+		transaction.replace(R.id.Bestellung_Sub_Fragment_1, pg_Fragment, "STATUS_SHOW_PRODUKTGRUPPEN_TAG");
 		transaction.commit();
 	}
 
@@ -648,7 +648,7 @@ public class ProductListFragment extends Fragment
 			// Only the two list ids save their scroll position, and modem mode never does. A
 			// failure here, such as having no activity, is ignored so the teardown below still
 			// runs.
-			if (viewID == 2131361970 || viewID == 2131361969)
+			if (viewID == R.id.Produktauswahl_Produktgruppe_list || viewID == R.id.Produktauswahl_Produktgruppe_grid)
 			{
 				try
 				{

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.EllipsizeLineSpan;
 import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.db.Datenbankzugriff;
@@ -30,8 +31,8 @@ public final class ProductTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
                        int[] groupCheckBox, String[] childFrom, int[] childTo,
                        int[] childCheckBox, int[][] childCheckBoxes, int[] childKeys) {
         // Starts without a cursor. The group cursor is supplied later through the base adapter.
-        super(activity, (Cursor) null, 2131558474, groupFrom, groupTo, groupCheckBox,
-                2131558480, childFrom, childTo, childCheckBox, childCheckBoxes, "produkt_option_id", childKeys);
+        super(activity, (Cursor) null, R.layout.bezahlauswahl_items_ansicht, groupFrom, groupTo, groupCheckBox,
+                R.layout.bezahlauswahl_items_childs_ansicht_1column, childFrom, childTo, childCheckBox, childCheckBoxes, "produkt_option_id", childKeys);
         this.mode = 0;
         this.fragment = fragment;
     }

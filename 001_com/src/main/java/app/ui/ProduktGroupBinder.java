@@ -12,6 +12,7 @@ import app.dialogs.ExportResultCallback;
 import app.tutorial.DelayedTutorialRunnable;
 import app.tutorial.TapTutorials;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.CProduktNameTyp;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.guihelper.onGroupBindlistener;
@@ -39,7 +40,7 @@ ExportResultCallback {
     public void onGroupBind(Cursor cursor, View view, int position) {
         // Show the header of column 4 only where it differs from the previous row
         if (Datenbankzugriff.gangCount > 0) {
-            TextView textView = (TextView)view.findViewById(2131362022);
+            TextView textView = (TextView)view.findViewById(R.id.SpalteGang);
             String header = cursor.getString(4);
             if (header != null) {
                 // moveToPrevious fails on the first row, so the header always shows there. When it

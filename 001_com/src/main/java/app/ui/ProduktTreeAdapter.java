@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.EllipsizeLineSpan;
 import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.guihelper.MySimpleCursorTreeAdapter;
@@ -19,7 +20,7 @@ extends MySimpleCursorTreeAdapter {
     public final OrderFragment owner;
 
     public ProduktTreeAdapter(OrderFragment orderFragment, FragmentActivity activity, String[] groupFrom, int[] groupTo, boolean[] groupFlags, String[] childFrom, int[] childTo, Boolean[] childFlags, DisplayMetrics displayMetrics, int[] subChildTo) {
-        super(activity, null, 2131558702, groupFrom, groupTo, groupFlags, 2131558703, childFrom, childTo, childFlags, 4, 6, 3, displayMetrics, "produkt_option_id", subChildTo, 2131362034, 2131362019, 2131362017, 2131362021, 8, 2131361909);
+        super(activity, null, R.layout.produktauswahl_bestellliste_items, groupFrom, groupTo, groupFlags, R.layout.produktauswahl_bestellliste_items_childs, childFrom, childTo, childFlags, 4, 6, 3, displayMetrics, "produkt_option_id", subChildTo, R.id.SpalteValuesLay, R.id.SpalteDeleteBt, R.id.SpalteAddBt, R.id.SpalteExpandBt, 8, R.id.ChildSpalteSecTax);
         this.owner = orderFragment;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.widget.TextView;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.SQLiteDatabaseInfo;
 import com.velralor.pos.guihelper.MySimpleCursorTreeAdapterCheckBox;
 
@@ -24,7 +25,7 @@ public final class ReceiptTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
         // The child layout is chosen by j being exactly 1, unlike getChildrenCursor, which tests
         // for 0.
         super(context, (Cursor) null, i, array, c, c2,
-                j == 1 ? 2131558483 : 2131558731,
+                j == 1 ? 2131558483 : R.layout.rechnungen_child_items,
                 array2, c3, c4, c5, null, null, e, array3);
 
         this.mode = j;

@@ -143,7 +143,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 	public static final String [] bonTexts = { null, null, null, null, null, null, null, "T: ", "W: ", null };
 	public static final String [] bonTextsCompact = { null, null, null, null, null, null, "T: ", "W: ", null };
 	public static final int [] [] bonGroupBackgrounds = { { 
-		android.graphics.Color.WHITE, 2131231374, R.drawable.shape_drawable_header_table, R.drawable.shape_drawable_header_refunds, R.drawable.shape_drawable_header_cancel_bon } };
+		android.graphics.Color.WHITE, R.drawable.coin_unpaid_icon_klein, R.drawable.shape_drawable_header_table, R.drawable.shape_drawable_header_refunds, R.drawable.shape_drawable_header_cancel_bon } };
 
 	public static final String [] bonGroupHeaders = { "Produkt", "RechnungsNr", "Preis" };
 	public static final int [] bonGroupHeaderIds = { R.id.header_rechnung_product, R.id.header_rechnung_id, R.id.header_rechnung_price };
@@ -595,7 +595,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 
 		// Hidden unless this device is the server and the archive count is unrestricted. The same
 		// item carries the SearchView below.
-		reprintMenuItem = menu.findItem(2131363214);
+		reprintMenuItem = menu.findItem(R.id.opt_RechnungenSearch);
 		if(ServiceSupporter.getinstance(getActivity().getApplicationContext()).isServer() == false || archiveLimit > 0) {
 			reprintMenuItem.setVisible(false);
 			reprintMenuItem.setEnabled(false);
@@ -1294,7 +1294,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 		// only when one was passed and the user holds u_per_bezahlen.
 		if(summarize) {
 			if(mixedRefund) {
-				ToastHelper.makeText(fragment.activity, fragment.getResources().getString(2131953220), Toast.LENGTH_SHORT).show();
+				ToastHelper.makeText(fragment.activity, fragment.getResources().getString(R.string.txt_Toast_Gutschrift_Rechnungen), Toast.LENGTH_SHORT).show();
 			} else {
 				CRefund cRefund = new CRefund(anyRefund);
 				if(bezahlart != null) {
@@ -1315,12 +1315,12 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 				} else {
 					fragment.database.NeueBestellTransaktionRechnungenUpdaten(transactionId, History.copy(history), fragment.currentDbPath, null, info);
 				}
-				ToastHelper.makeText(fragment.activity, fragment.getResources().getString(2131953249), Toast.LENGTH_SHORT).show();
+				ToastHelper.makeText(fragment.activity, fragment.getResources().getString(R.string.txt_Toast_new_Rechnungen_drucken), Toast.LENGTH_SHORT).show();
 			} else {
 				ToastHelper.makeText(fragment.activity, fragment.getResources().getString(R.string.msg_no_rights_apply_gutschein), Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			ToastHelper.makeText(fragment.activity, fragment.getResources().getString(2131953227), Toast.LENGTH_SHORT).show();
+			ToastHelper.makeText(fragment.activity, fragment.getResources().getString(R.string.txt_Toast_Nur_Rechnungen), Toast.LENGTH_SHORT).show();
 		}
 		// Clears the bon selection whatever the outcome.
 		if(fragment.bonAdapter.mCheckedGroups != null) {

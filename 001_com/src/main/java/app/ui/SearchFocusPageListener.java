@@ -7,6 +7,7 @@ import android.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.KeyboardHelper;
 import com.velralor.pos.gui.Bestellung;
 
@@ -33,7 +34,7 @@ implements ViewPager.OnPageChangeListener {
                 // Any failure finding the view, the activity or the inner text field ends the
                 // handler silently.
                 try {
-                    SearchView searchView = (SearchView)this.fragment.viewPager.findViewById(2131363442);
+                    SearchView searchView = (SearchView)this.fragment.viewPager.findViewById(R.id.produkt_search);
                     searchView.requestFocus();
                     ((InputMethodManager)this.fragment.getActivity().getSystemService("input_method")).toggleSoftInput(2, 1);
                     ((EditText)searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null))).selectAll();

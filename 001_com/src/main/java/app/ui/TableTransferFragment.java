@@ -64,7 +64,7 @@ public class TableTransferFragment extends Fragment implements LoaderManager.Loa
     public static final String[] CHILD_COLUMN_NAMES = {"Produkt", "Preis"};
     public static final int[] CHILD_VIEW_IDS = {R.id.TextProduktTischwechsel, R.id.TextProduktPreisTischwechsel, R.id.cbSingleProducttischWechsel};
     public static final int[] CHILD_VIEW_TYPES = {0, 1, 0};
-    public static final int[] CHILD_TEXT_VIEW_IDS = {2131362071, R.id.TextProduktAnzahlTischwechsel};
+    public static final int[] CHILD_TEXT_VIEW_IDS = {R.id.Tischwechsel_ChildSpalteProdukteOptionen, R.id.TextProduktAnzahlTischwechsel};
 
     public MenuItem expandToggleItem;
     public ExpandableListView firstList;
@@ -106,7 +106,7 @@ public class TableTransferFragment extends Fragment implements LoaderManager.Loa
             // The history is cleared before finishing so onSaveInstanceState does not store it.
             fragment.clearHistoryAndFinish();
         } else {
-            ToastHelper.makeText(fragment.getActivity(), fragment.getResources().getString(2131953226), Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.txt_Toast_No_User), Toast.LENGTH_SHORT).show();
         }
     }
 

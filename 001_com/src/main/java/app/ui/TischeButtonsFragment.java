@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.loader.content.Loader;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.CZiel;
 import com.velralor.pos.common.ScreenDimensions;
 import com.velralor.pos.gui.Tische;
@@ -248,8 +249,8 @@ implements OrderListView {
                     ++this.currentRow;
                 }
                 if (cachedButton == null) {
-                    View header = layoutInflater.inflate(2131558755, null);
-                    ((TextView)header.findViewById(2131363599)).setText(this.currentGroupName);
+                    View header = layoutInflater.inflate(R.layout.tischauswahl_tische_zielgruppe, null);
+                    ((TextView)header.findViewById(R.id.table_buttons_title)).setText(this.currentGroupName);
                     // The header spans all columns.
                     GridLayout.LayoutParams headerParams = new GridLayout.LayoutParams(GridLayout.spec(this.currentRow, GridLayout.FILL), GridLayout.spec(0, columnCount, GridLayout.FILL));
                     headerParams.setMargins(margin, margin, margin, margin);
@@ -286,7 +287,7 @@ implements OrderListView {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.rootView = layoutInflater.inflate(2131558753, viewGroup, false);
+        this.rootView = layoutInflater.inflate(R.layout.tischauswahl_tische_fragment, viewGroup, false);
         AppLog.o("TischeButtonsFragmentNormal", "onCreateView()");
         // Without arguments the tab group stays 0. The tab group also serves as the loader id.
         if (this.getArguments() != null) {

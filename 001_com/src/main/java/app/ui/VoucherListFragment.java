@@ -49,12 +49,12 @@ public class VoucherListFragment extends Fragment implements LoaderManager.Loade
 
     public static final int[] columnLabelIds = {
             2131361924
-            , 2131361917
-            , 2131361918
-            , 2131361919
-            , 2131361923
-            , 2131361922
-            , 2131361921
+            , R.id.GutscheinAmount
+            , R.id.GutscheinCode
+            , R.id.GutscheinFrom
+            , R.id.GutscheinUntil
+            , R.id.GutscheinType
+            , R.id.GutscheinProdukt
             , 2131361920
     };
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
+import com.velralor.pos.R;
 import com.velralor.pos.application.orderup;
 import com.velralor.pos.billing.util.Security2;
 import com.velralor.pos.common.KeyboardHelper;
@@ -198,7 +199,7 @@ public final class TaskRunnable implements Runnable {
                     paymentDialog.debitorNameText.setText(paymentDialog.debitorName);
                     Toast.makeText((Context) PaymentDialog.activityRef.get(), errorMessage, 0).show();
                 } else {
-                    Toast.makeText((Context) PaymentDialog.activityRef.get(), 2131954278, 0).show();
+                    Toast.makeText((Context) PaymentDialog.activityRef.get(), R.string.txt_srv_debitor_dlg_barcode_notfound, 0).show();
                 }
                 long rabattId = paymentDialog.rabatteId;
                 // An id of 0 or less means nothing is preselected. A result of -1 means not found

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.hardware.usb.UsbDevice;
 import android.os.Handler;
 import android.os.Message;
+import com.velralor.pos.R;
 
 import app.dialogs.PrinterSearchDialog;
 import app.log.AppLog;
@@ -90,7 +91,7 @@ public final class MessageRouter implements Handler.Callback {
                                 HashMap hashMap3 = new HashMap();
                                 hashMap3.put("printer_type_name", bluetoothDevice.getName());
                                 hashMap3.put("printer_address", bluetoothDevice.getAddress());
-                                hashMap3.put("printer_connection_mode", dialog.getActivity().getResources().getString(2131953957));
+                                hashMap3.put("printer_connection_mode", dialog.getActivity().getResources().getString(R.string.txt_printer_connection_mode_bluetooth));
                                 dialog.printerList.add(hashMap3);
                                 dialog.adapter.notifyDataSetChanged();
                             }
