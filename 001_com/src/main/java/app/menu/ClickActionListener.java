@@ -3,6 +3,7 @@ package app.menu;
 import android.app.TimePickerDialog;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.toast.ToastHelper;
 
@@ -100,7 +101,7 @@ public final class ClickActionListener
 					int toastTextRescource = R.string.m_cashbook_autoclosefct;
 
 					final String str = parentFragment.getResources().getString(toastTextRescource);
-					ToastHelper.makeText(parentFragment.getActivity(), str, 1).show();
+					ToastHelper.makeText(parentFragment.getActivity(), str, Toast.LENGTH_LONG).show();
 
 					parentFragment.autoCloseCheck.setChecked(false);
 					parentFragment.autoCloseTimeView.setEnabled(false);

@@ -1,6 +1,7 @@
 package app.menu;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import app.log.AppLog;
 import app.toast.ToastHelper;
@@ -34,7 +35,7 @@ public final class ClientDisconnectListener implements DialogInterface.OnClickLi
       AppLog.debug("MenuGeraeteEingabeFragment", "Server meldet Client manuel ab!");
       if (ServiceSupporter.getinstance(mFrag.getActivity().getApplicationContext()).mBoundService.m_serverknoten.clientpairingbeenden(RemoteClientId))
       {
-         ToastHelper.makeText(mFrag.getActivity(), mFrag.getResources().getString(R.string.txt_GeraeteAbmelden_erfolgreich), 0).show();
+         ToastHelper.makeText(mFrag.getActivity(), mFrag.getResources().getString(R.string.txt_GeraeteAbmelden_erfolgreich), Toast.LENGTH_SHORT).show();
       }
       // Deletion does not depend on whether ending the pairing succeeded; only the toast does.
       if (m_activate)

@@ -2,6 +2,7 @@ package app.menu;
 
 import android.content.DialogInterface;
 import android.widget.AutoCompleteTextView;
+import android.widget.Toast;
 
 import app.toast.ToastHelper;
 
@@ -43,7 +44,7 @@ public final class EanDialogClickListener implements DialogInterface.OnClickList
                 // On failure only a toast is shown; the dialog still closes and the typed text is
                 // not kept.
                 if (!updateProductEANCode) {
-                    ToastHelper.makeText(owner.fragment.getActivity(), R.string.cannot_save_product_nr, 0).show();
+                    ToastHelper.makeText(owner.fragment.getActivity(), R.string.cannot_save_product_nr, Toast.LENGTH_SHORT).show();
                 }
                 // The keyboard is hidden whether or not the update succeeded.
                 KeyboardHelper.toggleKeyboard(owner.fragment.getActivity(), view, false);

@@ -16,6 +16,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
@@ -238,7 +239,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 	// Ids below 1 are rejected: a toast is shown, the dialog closes, and the default view is
 	// returned.
 	if (produktId < 1) {
-		ToastHelper.makeText(getActivity(), getResources().getString(R.string.toast_message_error_product_id), 0).show();
+		ToastHelper.makeText(getActivity(), getResources().getString(R.string.toast_message_error_product_id), Toast.LENGTH_SHORT).show();
 		dlg.dismiss();
 		view = super.onCreateView(inflater, container, savedInstanceState);
 	} else {

@@ -2,6 +2,7 @@ package app.menu;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -57,7 +58,7 @@ public final class ProductOptionsClickListener implements View.OnClickListener {
                 final ProductFragment fragment = this.fragment;
                 // Checked before anything is saved, so a refused click leaves the item untouched.
                 if (fragment.fixedPriceCheck.isChecked()) {
-                    ToastHelper.makeText(fragment.getActivity(), R.string.FixPriceMenueItemAlreadyPartsOfFixedPriceMenu, 0).show();
+                    ToastHelper.makeText(fragment.getActivity(), R.string.FixPriceMenueItemAlreadyPartsOfFixedPriceMenu, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 MyKonfigurationsListAdapter myKonfigurationsListAdapter = fragment.listAdapter;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.loader.app.LoaderManager;
@@ -151,7 +152,7 @@ public class ZielEingabeFragment
 		if (!dbAdmin.UpdateZiel(save_actID, name, size, zielgruppeSpinnerID, split, listAdapter, insert))
 		{
 			// Any false result from UpdateZiel is reported as a duplicate entry.
-			ToastHelper.makeText(getActivity(), getResources().getString(R.string.m_msg_duplicateEntry), 0).show();
+			ToastHelper.makeText(getActivity(), getResources().getString(R.string.m_msg_duplicateEntry), Toast.LENGTH_SHORT).show();
 		}
 
 		toggleKeyboard(getActivity(), nameEdit, false);

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import app.dialogs.ConfirmListener;
 import app.dialogs.PrintDialogFragment;
@@ -237,7 +238,7 @@ public final class PaymentDialogListener2 implements ConfirmListener {
 
             fragment.finishIfAllowed(-1);
           } else {
-            MessageHelper.showMessage(fragment, R.string.txt_Toast_No_User, fragment.getActivity(), 0);
+            MessageHelper.showMessage(fragment, R.string.txt_Toast_No_User, fragment.getActivity(), Toast.LENGTH_SHORT);
             OrderFragment.dismissDialogTag(fragment, "PrintDialog");
           }
         }
@@ -303,7 +304,7 @@ public final class PaymentDialogListener2 implements ConfirmListener {
 
             fragment.finishIfAllowed(-1);
           } else {
-            MessageHelper.showMessage(fragment, R.string.txt_Toast_No_User, fragment.getActivity(), 0);
+            MessageHelper.showMessage(fragment, R.string.txt_Toast_No_User, fragment.getActivity(), Toast.LENGTH_SHORT);
             OrderFragment.dismissDialogTag(fragment, "PrintDialog");
           }
 

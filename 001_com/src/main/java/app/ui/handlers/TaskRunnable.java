@@ -196,9 +196,9 @@ public final class TaskRunnable implements Runnable {
                 String errorMessage = (String) this.payload;
                 if (errorMessage != null) {
                     paymentDialog.debitorNameText.setText(paymentDialog.debitorName);
-                    Toast.makeText(PaymentDialog.activityRef.get(), errorMessage, 0).show();
+                    Toast.makeText(PaymentDialog.activityRef.get(), errorMessage, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(PaymentDialog.activityRef.get(), R.string.txt_srv_debitor_dlg_barcode_notfound, 0).show();
+                    Toast.makeText(PaymentDialog.activityRef.get(), R.string.txt_srv_debitor_dlg_barcode_notfound, Toast.LENGTH_SHORT).show();
                 }
                 long rabattId = paymentDialog.rabatteId;
                 // An id of 0 or less means nothing is preselected. A result of -1 means not found
