@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.SearchView;
@@ -36,7 +37,7 @@ implements ViewPager.OnPageChangeListener {
                 try {
                     SearchView searchView = (SearchView)this.fragment.viewPager.findViewById(R.id.produkt_search);
                     searchView.requestFocus();
-                    ((InputMethodManager)this.fragment.getActivity().getSystemService("input_method")).toggleSoftInput(2, 1);
+                    ((InputMethodManager)this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                     ((EditText)searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null))).selectAll();
                 }
                 catch (Exception exception) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -119,7 +120,7 @@ implements OrderListView {
                 int groupColumn = this.cursor.getColumnIndex("zg_name");
                 // Group headers need the inflater, and they are only built when the cursor has a
                 // zg_name column.
-                LayoutInflater inflater = groupColumn == -1 ? null : (LayoutInflater)this.getActivity().getSystemService("layout_inflater");
+                LayoutInflater inflater = groupColumn == -1 ? null : (LayoutInflater)this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (this.cursor.getCount() > 0) {
                     // Layout state is reset on each pass, so rows, columns and button indices
                     // restart at zero and the first button always opens a group.
