@@ -134,14 +134,14 @@ public class ProduktgruppeEditFragment extends BaseMenuListFragment implements L
                   clearFields();
                   this.nameEdit.setEnabled(false);
                   this.taxEdit.setEnabled(false);
-                  this.listView.getEmptyView().setVisibility(0);
+                  this.listView.getEmptyView().setVisibility(View.VISIBLE);
                }
                else
                {
                   this.nameEdit.setEnabled(true);
                   this.taxEdit.setEnabled(true);
 
-                  this.listView.getEmptyView().setVisibility(4);
+                  this.listView.getEmptyView().setVisibility(View.INVISIBLE);
                }
                notifyMenuUpdate();
                // Reloads actID against the new data. A value of -1 selects the first row.
@@ -165,7 +165,7 @@ public class ProduktgruppeEditFragment extends BaseMenuListFragment implements L
          if (loaderId == -2)
          {
             this.listAdapter.swapCursor(null);
-            this.listView.getEmptyView().setVisibility(4);
+            this.listView.getEmptyView().setVisibility(View.INVISIBLE);
          }
       }
       catch (Exception e)

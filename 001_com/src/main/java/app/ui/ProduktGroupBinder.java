@@ -47,17 +47,17 @@ ExportResultCallback {
                 // succeeds, the cursor points at the previous row, and that row's column 4 is what
                 // gets compared.
                 if (!cursor.moveToPrevious()) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(header);
                 } else if (!header.equals(cursor.getString(4))) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(header);
                 } else {
                     // Visibility 0 shows the header; 8 removes it from the layout.
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 }
             } else {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         }
         boolean hasPager = this.owner.hasPagerFlag;
