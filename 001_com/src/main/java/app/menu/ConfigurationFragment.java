@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -140,7 +142,7 @@ public class ConfigurationFragment extends SubMenuFragment implements TextView.O
         try {
             Context context = this.getActivity().getApplicationContext();
             EditText focusedView = this.localNameEdit;
-            this.getActivity().getWindow().setSoftInputMode(4);
+            this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             KeyboardHelper.toggleKeyboard(context, focusedView, false);
             this.saveFields();
             this.runPendingAction();
@@ -460,7 +462,7 @@ public class ConfigurationFragment extends SubMenuFragment implements TextView.O
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Only IME "done" or an Enter key press saves the field
-        if (actionId != 6 && (event == null || event.getAction() != 0 || event.getKeyCode() != 66)) {
+        if (actionId != EditorInfo.IME_ACTION_DONE && (event == null || event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
             // Returning false leaves the event unconsumed, so the default editor handling still
             // runs.
             return false;
