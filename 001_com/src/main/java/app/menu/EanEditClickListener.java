@@ -1,5 +1,6 @@
 package app.menu;
 
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -37,7 +38,7 @@ public final class EanEditClickListener implements View.OnClickListener {
             AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) dialogView.findViewById(R.id.eanEdit);
             autoCompleteTextView.selectAll();
             // 1 is Gravity.CENTER_HORIZONTAL.
-            autoCompleteTextView.setGravity(1);
+            autoCompleteTextView.setGravity(Gravity.CENTER_HORIZONTAL);
             String eanCode = produkt.eanCode;
             // Only an existing code is filled in and selected, so typing replaces it. The keyboard
             // is opened only in this case.
