@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 while (fragment.hist.HistorySize() != 0)
                     fragment.resetChecked();
                 Intent resultIntent = new Intent();
-                fragment.activity.setResult(0, resultIntent);
+                fragment.activity.setResult(Activity.RESULT_CANCELED, resultIntent);
                 fragment.activity.finish();
                 break;
             case 3:
