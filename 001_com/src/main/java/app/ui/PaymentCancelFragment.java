@@ -399,7 +399,7 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 		IntentFilter mReOrderActionFilter = new IntentFilter("reorder_update_action");
 		// From API 33 on, registration goes through a separate call. Below that, the activity
 		// registers directly. The receiver is unregistered in onDestroy.
-		if (Build.VERSION.SDK_INT >= 33) // Build code TIRAMISU
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // Build code TIRAMISU
 			getActivity().registerReceiver(reorderReceiver, mReOrderActionFilter, android.content.Context.RECEIVER_NOT_EXPORTED);
 		else
 			getActivity().registerReceiver(reorderReceiver, mReOrderActionFilter);
