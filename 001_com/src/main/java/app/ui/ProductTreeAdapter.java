@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -62,11 +63,11 @@ public final class ProductTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
                         spannableStringBuilder.append(str);
                         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so the span does not grow when
                         // later lines are appended.
-                        spannableStringBuilder.setSpan(new EllipsizeLineSpan(), i2, length2 + i2, 33);
+                        spannableStringBuilder.setSpan(new EllipsizeLineSpan(), i2, length2 + i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         String str2 = PreisRunden.PRunden(f * cursorSubChilds1.getFloat(1)) + "\n";
                         int length3 = str2.length();
                         spannableStringBuilder2.append(str2);
-                        spannableStringBuilder2.setSpan(new EllipsizeLineSpan(), i3, length3 + i3, 33);
+                        spannableStringBuilder2.setSpan(new EllipsizeLineSpan(), i3, length3 + i3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         if (!cursorSubChilds1.moveToNext()) {
                             c[0].setText(spannableStringBuilder);
                             c[1].setText(spannableStringBuilder2);
@@ -100,11 +101,11 @@ public final class ProductTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
                         String str3 = cursor.getString(0) + "\n";
                         int length5 = str3.length();
                         spannableStringBuilder3.append(str3);
-                        spannableStringBuilder3.setSpan(new EllipsizeLineSpan(), i4, length5 + i4, 33);
+                        spannableStringBuilder3.setSpan(new EllipsizeLineSpan(), i4, length5 + i4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         String str4 = PreisRunden.PRunden(f2 * cursor.getFloat(1)) + "\n";
                         int length6 = str4.length();
                         spannableStringBuilder4.append(str4);
-                        spannableStringBuilder4.setSpan(new EllipsizeLineSpan(), i5, length6 + i5, 33);
+                        spannableStringBuilder4.setSpan(new EllipsizeLineSpan(), i5, length6 + i5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         if (!cursor.moveToNext()) {
                             c[0].setText(spannableStringBuilder3);
                             c[1].setText(spannableStringBuilder4);

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.database.Cursor;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ extends MySimpleCursorTreeAdapter {
                 int nameEnd = name.length() + nameStart;
                 nameBuilder.append(name);
                 EllipsizeLineSpan nameSpan = new EllipsizeLineSpan();
-                nameBuilder.setSpan(nameSpan, nameStart, nameEnd, 33);
+                nameBuilder.setSpan(nameSpan, nameStart, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 float price = cursor.getFloat(1);
                 StringBuilder priceLine = new StringBuilder();
                 // Positive prices get a leading "+"; zero and negative prices are shown as they
@@ -71,7 +72,7 @@ extends MySimpleCursorTreeAdapter {
                 int priceEnd = priceText.length() + priceStart;
                 priceBuilder.append(priceText);
                 EllipsizeLineSpan priceSpan = new EllipsizeLineSpan();
-                priceBuilder.setSpan(priceSpan, priceStart, priceEnd, 33);
+                priceBuilder.setSpan(priceSpan, priceStart, priceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 nameStart = nameEnd;
                 priceStart = priceEnd;
             } while (cursor.moveToNext());
