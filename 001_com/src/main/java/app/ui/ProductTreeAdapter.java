@@ -48,33 +48,33 @@ public final class ProductTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
                 Cursor cursorSubChilds1 = datenbankzugriff.Produkte_SubChilds1(subChildId);
                 // Discount factor: with a discount of 0.25, a sub-child price of 8.00 is shown as
                 // 6.00 after PRunden.
-                float f = 1.0f - datenbankzugriff.getSubChildRabatt(childId, null);
+                float discountFactor = 1.0f - datenbankzugriff.getSubChildRabatt(childId, null);
                 // An empty cursor leaves c[0] and c[1] unchanged.
                 if (cursorSubChilds1.moveToFirst()) {
-                    SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-                    SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder();
+                    SpannableStringBuilder nameBuilder = new SpannableStringBuilder();
+                    SpannableStringBuilder priceBuilder = new SpannableStringBuilder();
                     // Start offsets of the current line in each builder, so each span covers
                     // exactly one line. "Cola\n" spans 0 to 5, and the next line starts at 5.
-                    int i2 = 0;
-                    int i3 = 0;
+                    int nameStart = 0;
+                    int priceStart = 0;
                     while (true) {
-                        String str = cursorSubChilds1.getString(0) + "\n";
-                        int length2 = str.length();
-                        spannableStringBuilder.append(str);
+                        String nameLine = cursorSubChilds1.getString(0) + "\n";
+                        int nameLength = nameLine.length();
+                        nameBuilder.append(nameLine);
                         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so the span does not grow when
                         // later lines are appended.
-                        spannableStringBuilder.setSpan(new EllipsizeLineSpan(), i2, length2 + i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        String str2 = PreisRunden.PRunden(f * cursorSubChilds1.getFloat(1)) + "\n";
-                        int length3 = str2.length();
-                        spannableStringBuilder2.append(str2);
-                        spannableStringBuilder2.setSpan(new EllipsizeLineSpan(), i3, length3 + i3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        nameBuilder.setSpan(new EllipsizeLineSpan(), nameStart, nameLength + nameStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        String priceLine = PreisRunden.PRunden(discountFactor * cursorSubChilds1.getFloat(1)) + "\n";
+                        int priceLength = priceLine.length();
+                        priceBuilder.append(priceLine);
+                        priceBuilder.setSpan(new EllipsizeLineSpan(), priceStart, priceLength + priceStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         if (!cursorSubChilds1.moveToNext()) {
-                            c[0].setText(spannableStringBuilder);
-                            c[1].setText(spannableStringBuilder2);
+                            c[0].setText(nameBuilder);
+                            c[1].setText(priceBuilder);
                             break;
                         } else {
-                            i2 = length2 + i2;
-                            i3 = length3 + i3;
+                            nameStart = nameLength + nameStart;
+                            priceStart = priceLength + priceStart;
                         }
                     }
                 }
@@ -91,28 +91,28 @@ public final class ProductTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
                 } else {
                     cursor = ((PaymentCancelFragment) fragment).datenbank.Produkte_SubChilds1(subChildId);
                 }
-                float f2 = 1.0f - ((PaymentCancelFragment) fragment).datenbank.getSubChildRabatt(childId, ((PaymentCancelFragment) fragment).tmpSuffix);
+                float discountFactor = 1.0f - ((PaymentCancelFragment) fragment).datenbank.getSubChildRabatt(childId, ((PaymentCancelFragment) fragment).tmpSuffix);
                 if (cursor.moveToFirst()) {
-                    SpannableStringBuilder spannableStringBuilder3 = new SpannableStringBuilder();
-                    SpannableStringBuilder spannableStringBuilder4 = new SpannableStringBuilder();
-                    int i4 = 0;
-                    int i5 = 0;
+                    SpannableStringBuilder nameBuilder = new SpannableStringBuilder();
+                    SpannableStringBuilder priceBuilder = new SpannableStringBuilder();
+                    int nameStart = 0;
+                    int priceStart = 0;
                     while (true) {
-                        String str3 = cursor.getString(0) + "\n";
-                        int length5 = str3.length();
-                        spannableStringBuilder3.append(str3);
-                        spannableStringBuilder3.setSpan(new EllipsizeLineSpan(), i4, length5 + i4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        String str4 = PreisRunden.PRunden(f2 * cursor.getFloat(1)) + "\n";
-                        int length6 = str4.length();
-                        spannableStringBuilder4.append(str4);
-                        spannableStringBuilder4.setSpan(new EllipsizeLineSpan(), i5, length6 + i5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        String nameLine = cursor.getString(0) + "\n";
+                        int nameLength = nameLine.length();
+                        nameBuilder.append(nameLine);
+                        nameBuilder.setSpan(new EllipsizeLineSpan(), nameStart, nameLength + nameStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        String priceLine = PreisRunden.PRunden(discountFactor * cursor.getFloat(1)) + "\n";
+                        int priceLength = priceLine.length();
+                        priceBuilder.append(priceLine);
+                        priceBuilder.setSpan(new EllipsizeLineSpan(), priceStart, priceLength + priceStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         if (!cursor.moveToNext()) {
-                            c[0].setText(spannableStringBuilder3);
-                            c[1].setText(spannableStringBuilder4);
+                            c[0].setText(nameBuilder);
+                            c[1].setText(priceBuilder);
                             break;
                         } else {
-                            i4 = length5 + i4;
-                            i5 = length6 + i5;
+                            nameStart = nameLength + nameStart;
+                            priceStart = priceLength + priceStart;
                         }
                     }
                 }
@@ -130,13 +130,13 @@ public final class ProductTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
                 // Keeps a NULL in column 6 distinct from 0 by passing null instead of a float.
                 Float floatValue = !myCursor.isNull(6) ? Float.valueOf(myCursor.getFloat(6)) : null;
                 Datenbankzugriff datenbankzugriff = Datenbankzugriff.getInstance(((ProductListFragment) fragment).getActivity().getApplicationContext());
-                int i = myCursor.getInt(3);
+                int produktId = myCursor.getInt(3);
                 // All three filter flags are on for the Products screen.
-                boolean[] zArr = new boolean[3];
-                for (int i2 = 0; i2 < 3; i2++) {
-                    zArr[i2] = true;
+                boolean[] filterFlags = new boolean[3];
+                for (int k = 0; k < 3; k++) {
+                    filterFlags[k] = true;
                 }
-                return datenbankzugriff.Produkte_Childs(i, myCursor.getInt(5), 2, 2, false, zArr, floatValue, null, true);
+                return datenbankzugriff.Produkte_Childs(produktId, myCursor.getInt(5), 2, 2, false, filterFlags, floatValue, null, true);
             }
             default: {
                 // sortOrder 0 passes column 5 as the second key. Any other order passes -1 there,
@@ -147,9 +147,9 @@ public final class ProductTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
     }
 
 
-    public ProductTreeAdapter(PaymentCancelFragment fragment, Context context, int i, String[] array, int[] c, int[] c2, int i2, String[] array2,
-                       int[] c3, int[] c4, int[][] c5, int[] e) {
-        super(context, (Cursor) null, i, array, c, c2, i2, array2, c3, c4, c5, (String) "produkt_option_id", e);
+    public ProductTreeAdapter(PaymentCancelFragment fragment, Context context, int groupLayout, String[] groupFrom, int[] groupTo, int[] groupCheckBox, int childLayout, String[] childFrom,
+                       int[] childTo, int[] childCheckBox, int[][] childCheckBoxes, int[] childKeys) {
+        super(context, (Cursor) null, groupLayout, groupFrom, groupTo, groupCheckBox, childLayout, childFrom, childTo, childCheckBox, childCheckBoxes, (String) "produkt_option_id", childKeys);
 
         this.mode = 1;
         this.fragment = fragment;
