@@ -32,7 +32,7 @@ public final class ProductTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
                        int[] groupCheckBox, String[] childFrom, int[] childTo,
                        int[] childCheckBox, int[][] childCheckBoxes, int[] childKeys) {
         // Starts without a cursor. The group cursor is supplied later through the base adapter.
-        super(activity, (Cursor) null, R.layout.bezahlauswahl_items_ansicht, groupFrom, groupTo, groupCheckBox,
+        super(activity, null, R.layout.bezahlauswahl_items_ansicht, groupFrom, groupTo, groupCheckBox,
                 R.layout.bezahlauswahl_items_childs_ansicht_1column, childFrom, childTo, childCheckBox, childCheckBoxes, "produkt_option_id", childKeys);
         this.mode = 0;
         this.fragment = fragment;
@@ -149,7 +149,7 @@ public final class ProductTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
 
     public ProductTreeAdapter(PaymentCancelFragment fragment, Context context, int groupLayout, String[] groupFrom, int[] groupTo, int[] groupCheckBox, int childLayout, String[] childFrom,
                        int[] childTo, int[] childCheckBox, int[][] childCheckBoxes, int[] childKeys) {
-        super(context, (Cursor) null, groupLayout, groupFrom, groupTo, groupCheckBox, childLayout, childFrom, childTo, childCheckBox, childCheckBoxes, (String) "produkt_option_id", childKeys);
+        super(context, null, groupLayout, groupFrom, groupTo, groupCheckBox, childLayout, childFrom, childTo, childCheckBox, childCheckBoxes, "produkt_option_id", childKeys);
 
         this.mode = 1;
         this.fragment = fragment;
