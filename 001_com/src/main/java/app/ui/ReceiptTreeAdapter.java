@@ -24,7 +24,7 @@ public final class ReceiptTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
                        int[] c3, int[] c4, int[][] c5, boolean[] e, String[] array3, int j) {
         // The child layout is chosen by j being exactly 1, unlike getChildrenCursor, which tests
         // for 0.
-        super(context, (Cursor) null, i, array, c, c2,
+        super(context, null, i, array, c, c2,
                 j == 1 ? 2131558483 : R.layout.rechnungen_child_items,
                 array2, c3, c4, c5, null, null, e, array3);
 
@@ -50,7 +50,7 @@ public final class ReceiptTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
         switch (mode) {
             case 0: {
                 Cursor cursor;
-                ReceiptsFragment rechnungenFragment = (ReceiptsFragment) fragment;
+                ReceiptsFragment rechnungenFragment = fragment;
                 // Without a filter or open archive list, children always come from the current
                 // database.
                 if (rechnungenFragment.dbPathFilter == null || rechnungenFragment.openDatabases == null) {
@@ -62,7 +62,7 @@ public final class ReceiptTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
                     if (j == 0) {
                         cursor = rechnungenFragment.database.getRechnungenProdukte(groupCursor.getLong(1), null);
                     } else {
-                        SQLiteDatabaseInfo database = (SQLiteDatabaseInfo) rechnungenFragment.openDatabases.get(j);
+                        SQLiteDatabaseInfo database = rechnungenFragment.openDatabases.get(j);
                         if (database != null) {
                             cursor = rechnungenFragment.database.getRechnungenProdukte(groupCursor.getLong(1), database.mDb);
                         } else {
@@ -75,7 +75,7 @@ public final class ReceiptTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
             }
             default: {
                 Cursor cursor;
-                ReceiptsFragment rechnungenFragment = (ReceiptsFragment) fragment;
+                ReceiptsFragment rechnungenFragment = fragment;
                 if (rechnungenFragment.dbPathFilter == null || rechnungenFragment.openDatabases == null) {
                     cursor = rechnungenFragment.database.getBonsProdukte(groupCursor.getLong(1), rechnungenFragment.currentDatabase);
                 } else {
@@ -84,7 +84,7 @@ public final class ReceiptTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
                     if (j2 == 0) {
                         cursor = rechnungenFragment.database.getBonsProdukte(groupCursor.getLong(1), null);
                     } else {
-                        SQLiteDatabaseInfo database = (SQLiteDatabaseInfo) rechnungenFragment.openDatabases.get(j2);
+                        SQLiteDatabaseInfo database = rechnungenFragment.openDatabases.get(j2);
                         if (database != null) {
                             cursor = rechnungenFragment.database.getBonsProdukte(groupCursor.getLong(1), database.mDb);
                         } else {
