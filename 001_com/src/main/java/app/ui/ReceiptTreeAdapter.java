@@ -20,15 +20,15 @@ public final class ReceiptTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
      */
     public final int mode;
 
-    public ReceiptTreeAdapter(ReceiptsFragment fragment, Context context, int i, String[] array, int[] c, int[] c2, String[] array2,
-                       int[] c3, int[] c4, int[][] c5, boolean[] e, String[] array3, int j) {
-        // The child layout is chosen by j being exactly 1, unlike getChildrenCursor, which tests
+    public ReceiptTreeAdapter(ReceiptsFragment fragment, Context context, int groupLayout, String[] groupFrom, int[] groupTo, int[] groupTypes, String[] childFrom,
+                       int[] childTo, int[] childTypes, int[][] icons, boolean[] search, String[] groupPrefix, int mode) {
+        // The child layout is chosen by mode being exactly 1, unlike getChildrenCursor, which tests
         // for 0.
-        super(context, null, i, array, c, c2,
-                j == 1 ? 2131558483 : R.layout.rechnungen_child_items,
-                array2, c3, c4, c5, null, null, e, array3);
+        super(context, null, groupLayout, groupFrom, groupTo, groupTypes,
+                mode == 1 ? 2131558483 : R.layout.rechnungen_child_items,
+                childFrom, childTo, childTypes, icons, null, null, search, groupPrefix);
 
-        this.mode = j;
+        this.mode = mode;
         this.fragment = fragment;
     }
 
@@ -58,11 +58,11 @@ public final class ReceiptTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
                 } else {
                     // Column 8 holds the openDatabases key, which is the archive date in
                     // milliseconds set by LoadDatabasesTask. 0 passes null as the database.
-                    long j = groupCursor.getLong(8);
-                    if (j == 0) {
+                    long archiveKey = groupCursor.getLong(8);
+                    if (archiveKey == 0) {
                         cursor = rechnungenFragment.database.getRechnungenProdukte(groupCursor.getLong(1), null);
                     } else {
-                        SQLiteDatabaseInfo database = rechnungenFragment.openDatabases.get(j);
+                        SQLiteDatabaseInfo database = rechnungenFragment.openDatabases.get(archiveKey);
                         if (database != null) {
                             cursor = rechnungenFragment.database.getRechnungenProdukte(groupCursor.getLong(1), database.mDb);
                         } else {
@@ -80,11 +80,11 @@ public final class ReceiptTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
                     cursor = rechnungenFragment.database.getBonsProdukte(groupCursor.getLong(1), rechnungenFragment.currentDatabase);
                 } else {
                     // For bons, the same key is read from column 11.
-                    long j2 = groupCursor.getLong(11);
-                    if (j2 == 0) {
+                    long archiveKey = groupCursor.getLong(11);
+                    if (archiveKey == 0) {
                         cursor = rechnungenFragment.database.getBonsProdukte(groupCursor.getLong(1), null);
                     } else {
-                        SQLiteDatabaseInfo database = rechnungenFragment.openDatabases.get(j2);
+                        SQLiteDatabaseInfo database = rechnungenFragment.openDatabases.get(archiveKey);
                         if (database != null) {
                             cursor = rechnungenFragment.database.getBonsProdukte(groupCursor.getLong(1), database.mDb);
                         } else {
