@@ -13,11 +13,11 @@ public final class FirstFieldToggleListener implements CompoundButton.OnCheckedC
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         final ProductFragment fragment = this.fragment;
         // Checked: enables the low price field and moves focus to it, unless the search field has
         // focus.
-        if (z) {
+        if (isChecked) {
             fragment.lowPriceEdit.setEnabled(true);
             View currentFocus = fragment.getActivity().getCurrentFocus();
             if (currentFocus == null || !(currentFocus instanceof SearchView.SearchAutoComplete)) {

@@ -13,11 +13,11 @@ public final class ManualEntryToggleListener implements CompoundButton.OnChecked
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         final ProductFragment fragment = this.fragment;
         // Checked: the price is cleared and locked, and the low/high price checks and factor
         // become editable.
-        if (z) {
+        if (isChecked) {
             fragment.priceEdit.setText("");
             fragment.lowPriceCheck.setEnabled(true);
             fragment.highPriceCheck.setEnabled(true);
