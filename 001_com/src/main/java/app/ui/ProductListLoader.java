@@ -19,9 +19,9 @@ public final class ProductListLoader extends SimpleCursorLoader {
     public final Bundle args;
     public final int mode;
 
-    public ProductListLoader(OrderFragment owner, FragmentActivity activity, Uri uri, Bundle args, int m) {
+    public ProductListLoader(OrderFragment owner, FragmentActivity activity, Uri uri, Bundle args, int mode) {
         super(activity, uri);
-        mode = m;
+        this.mode = mode;
         fragment = owner;
         this.args = args;
     }
