@@ -406,15 +406,15 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 	}
 
 	@Override
-	public final Loader onCreateLoader(int arg0, Bundle arg1) {
+	public final Loader onCreateLoader(int id, Bundle args) {
 		ProductCursorLoader loader = null;
 
 		try {
-			AppLog.info("BezahlenStornierenFrag", "onCreateLoader: " + arg0);
+			AppLog.info("BezahlenStornierenFrag", "onCreateLoader: " + id);
 
 			// 600 loads the product list and 601 the sum of the current selection. Any other id
 			// yields a null loader.
-			switch (arg0) {
+			switch (id) {
 				case 600:
 					loader = new ProductCursorLoader(this, activity, Datenbankzugriff.CONTENT_URI_LOKAL,
 							0);
@@ -834,12 +834,12 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 	}
 
 	@Override
-	public final void onLoadFinished(Loader arg0, Object arg1) {
-		Cursor cur = (Cursor) arg1;
+	public final void onLoadFinished(Loader loader, Object data) {
+		Cursor cur = (Cursor) data;
 		// Uses the same lock as the synchronized onLoaderReset, so cursor swaps do not interleave.
 		synchronized (this) {
 			try {
-				int id = arg0.getId();
+				int id = loader.getId();
 
 				AppLog.info("BezahlenStornierenFrag", "onLoadFinished: " + id);
 
@@ -880,9 +880,9 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 	}
 
 	@Override
-	public final synchronized void onLoaderReset(Loader arg0) {
+	public final synchronized void onLoaderReset(Loader loader) {
 		try {
-			int id = arg0.getId();
+			int id = loader.getId();
 
 			AppLog.info("BezahlenStornierenFrag", "onLoaderReset: " + id);
 
@@ -1073,16 +1073,16 @@ public class PaymentCancelFragment extends Fragment implements LoaderManager.Loa
 		super.onSaveInstanceState(outState);
 	}
 
-	public final void saveFilter(boolean[] d) {
+	public final void saveFilter(boolean[] selected) {
 		try {
 			ArrayList<String> sarray = new ArrayList<String>();
 			// Stores the indices of the true entries: {true, false, true} is saved as "0" and "2".
-			for (int i = 0; i < d.length; i++) {
-				if (d[i]) {
+			for (int i = 0; i < selected.length; i++) {
+				if (selected[i]) {
 					sarray.add(String.valueOf(i));
 				}
 			}
-			dauswahl = d;
+			dauswahl = selected;
 			String text = MultiSelectListPreference.toPersistedPreferenceValue(sarray
 					.toArray(new CharSequence[sarray.size()]));
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity
