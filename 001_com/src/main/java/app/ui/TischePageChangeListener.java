@@ -35,10 +35,10 @@ public final class TischePageChangeListener implements ViewPager.OnPageChangeLis
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) { }
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            AppLog.info("TischeFragment", "onPageScrollStateChanged: " + arg0);
+        public void onPageScrollStateChanged(int state) {
+            AppLog.info("TischeFragment", "onPageScrollStateChanged: " + state);
         }
     }
