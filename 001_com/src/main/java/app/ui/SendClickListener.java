@@ -24,12 +24,11 @@ public final class SendClickListener extends SingleClickListener {
         AppLog.debug("BestellungFragment", "BT abschicken()");
 
         boolean forceInfoOnSend = configFile.getBooleanValue("forceInfoOnSend");
-        OrderFragment f2 = fragment;
         if (forceInfoOnSend) {
-            OrderFragment.showInputDialog(f2, forceInfoOnSend);
+            OrderFragment.showInputDialog(fragment, forceInfoOnSend);
         } else {
             // null is passed because no extra info was entered on this path.
-            f2.finishOrder(null, f2.showAdditionalTabs);
+            fragment.finishOrder(null, fragment.showAdditionalTabs);
         }
     }
 }
