@@ -100,7 +100,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 		String type = (String) typeSpinner.getSelectedItem();
 		String displayName = (String) displayNameSpinner.getSelectedItem();
 		boolean sound = soundCheckBox.isChecked();
-		int drawerPos = (int) drawerSpinner.getSelectedItemPosition();
+		int drawerPos = drawerSpinner.getSelectedItemPosition();
 		// An empty adapter (see resetSpinner) reports position -1, which is stored as 0.
 		if(drawerPos < 0)
 			drawerPos = 0;

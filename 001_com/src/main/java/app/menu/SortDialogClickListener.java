@@ -35,9 +35,9 @@ public final class SortDialogClickListener implements DialogInterface.OnClickLis
 				// Persists the table's current sort settings and then closes the dialog. Mode 0
 				// does not dismiss it.
 				DatenbankzugriffLokalAdmin.getInstance(owner.getActivity().getApplicationContext())
-						.autoSorting((String) owner.tableConfig.table,
-								(String) owner.tableConfig.sortColumn,
-								(String) owner.tableConfig.sortOrder,
+						.autoSorting(owner.tableConfig.table,
+								owner.tableConfig.sortColumn,
+								owner.tableConfig.sortOrder,
 								owner.tableConfig.sortAscending);
 
 				dialog.dismiss();
