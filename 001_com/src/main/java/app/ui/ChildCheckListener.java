@@ -39,7 +39,7 @@ public final class ChildCheckListener implements onChildCheckBoxClicklistener,
             boolean checked) {
         PaymentCancelFragment fragment = this.fragment;
 
-        Cursor myCursor = (Cursor) fragment.adapter.getChild(groupPosition, childPosition);
+        Cursor myCursor = fragment.adapter.getChild(groupPosition, childPosition);
         float amount = myCursor.getFloat(2);
         long childKey = myCursor.getLong(0);
         // Updated first, so the subtotal shown below already includes this click.

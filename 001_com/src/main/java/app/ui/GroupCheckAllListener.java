@@ -42,7 +42,7 @@ public final class GroupCheckAllListener implements onGroupCheckBoxClicklistener
             // Only children whose state actually changes update the totals, so a child already in
             // the target state is not counted twice.
             if (oldchecked != checked) {
-                Cursor myCursor = (Cursor) fragment.adapter.getChild(groupPosition, i);
+                Cursor myCursor = fragment.adapter.getChild(groupPosition, i);
                 float amount = myCursor.getFloat(2);
                 long childPosition = myCursor.getLong(0);
                 fragment.updateCheckedItem(myCursor, checked, amount, childPosition);

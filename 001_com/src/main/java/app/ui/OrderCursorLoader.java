@@ -53,7 +53,7 @@ public final class OrderCursorLoader extends SimpleCursorLoader {
 
             case 0:
                 {
-                    ReceiptsFragment rechnungenFragment = (ReceiptsFragment) fragment;
+                    ReceiptsFragment rechnungenFragment = fragment;
                     return rechnungenFragment.database.getRechnungen(rechnungenFragment.currentDatabase, rechnungenFragment.dbDate, rechnungenFragment.smallScreen, rechnungenFragment.openDatabases, rechnungenFragment.dbPathFilter, rechnungenFragment.showOwnOrdersOnly, rechnungenFragment.compactLayout, rechnungenFragment.archiveLimit);
 
                 }

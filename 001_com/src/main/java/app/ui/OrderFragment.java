@@ -2038,7 +2038,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 									@Override
 									public void onCategorySelected(int index, Category category) {
 										mEbeneMenu.dismiss();
-										filterEbenId=(long) category.id;
+										filterEbenId=category.id;
 										db.setKonfigValue("filterEbeneIdLokal", String.valueOf(filterEbenId),null,new ArrayList<>(Arrays.asList(Datenbankzugriff.CONTENT_URI_PRODUKTVERWALTUNG)));
 										OExtraDomainFilter.setProductFilterName(getContext(), category.category);
 										zielLabelView.setText(category.category);
@@ -2110,7 +2110,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 						float rabatt = 1;
 						if(rabatteInfo!=null)
 						{
-							rabatt = ((float)(100-rabatteInfo.Wert))/100;
+							rabatt = (100-rabatteInfo.Wert)/100;
 						}
 						
 						do
@@ -4156,7 +4156,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                             c.close();
                             produktGruppenTitles[2 - tabOffset] = produktGruppen[loaderId - 1].mName;
 
-                            FragmentActivity activ = (FragmentActivity) getActivity();
+                            FragmentActivity activ = getActivity();
                             activ.getSupportLoaderManager().restartLoader(loaderId, new Bundle(), ((Bestellung)activ).getFragmentContext());
 
                             FileLogger.d("BestellungFragment", "Exception: " + ex.getMessage());

@@ -128,7 +128,7 @@ public final class PairingCallback implements PairingListener {
         // A hostAddress already in dialogItems is ignored, so repeated discoveries add no
         // duplicate.
         while (i < count) {
-            String s = (String) localAdapter.get(i);
+            String s = localAdapter.get(i);
             if (s.equals(hostAddress)) {
                 return;
             }

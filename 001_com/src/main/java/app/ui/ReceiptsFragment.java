@@ -432,7 +432,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 				// Databases opened by a search stay open until the view is destroyed.
 				for(int i = 0; i < openDatabases.size(); i++) {
 					long key = openDatabases.keyAt(i);
-					((SQLiteDatabaseInfo)openDatabases.get(key)).mDb.close();
+					openDatabases.get(key).mDb.close();
 				}
 				openDatabases = null;
 			}
@@ -619,7 +619,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 
 		// Implementation of the search view
 
-		searchView = (SearchView)MenuItemCompat.getActionView((MenuItem) reprintMenuItem);
+		searchView = (SearchView)MenuItemCompat.getActionView(reprintMenuItem);
 		reprintMenuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT|MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
 		MenuItemCompat.setOnActionExpandListener(reprintMenuItem, new SearchCollapseListener2(this));
@@ -1247,7 +1247,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 				// A bon from a search-opened database turns summarizing off for it and for every
 				// later bon, and its database path is collected for the update.
 				if(fragment.dbPathFilter != null && dbKey > 0) {
-					SQLiteDatabaseInfo dbInfo = (SQLiteDatabaseInfo)fragment.openDatabases.get(dbKey);
+					SQLiteDatabaseInfo dbInfo = fragment.openDatabases.get(dbKey);
 					bonsProdukte = fragment.database.getBonsProdukte(bonNumber, dbInfo.mDb);
 					dbPaths.add(dbInfo.mDb.getPath());
 					summarize = false;

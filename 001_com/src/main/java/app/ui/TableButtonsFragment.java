@@ -433,7 +433,7 @@ public class TableButtonsFragment extends Fragment implements OrderListView {
      */
     public final void addTableButton(ArrayList<CZiel> ziele) {
         TableButton btn = (TableButton) buttons.get(buttonIndex);
-        CZiel ziel = (CZiel) ziele.get(0);
+        CZiel ziel = ziele.get(0);
         if (btn == null) {
             btn = new TableButton(getActivity()
                     , ziele

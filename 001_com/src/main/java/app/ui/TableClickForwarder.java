@@ -15,6 +15,6 @@ public final class TableClickForwarder implements TableButton.onIntTableClickLis
         // host must be a Tische.
         Tische host = (Tische) owner.getActivity();
         if (host != null)
-            ((Tische) host).onTableClick(btn);
+            host.onTableClick(btn);
     }
 }

@@ -15,7 +15,7 @@ public final class TableLongClickForwarder implements TableButton.onIntTableLong
         // handled.
         Tische host = (Tische) owner.getActivity();
         if (host != null) {
-            ((Tische) host).onTableLongClick(button);
+            host.onTableLongClick(button);
             // True consumes the long click once Tische has handled it.
             return true;
         }

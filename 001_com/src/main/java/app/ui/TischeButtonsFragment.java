@@ -196,9 +196,9 @@ implements OrderListView {
                 }
             }
             if (fromCache) {
-                AppLog.o("TischeButtonsFragmentNormal", "Tische geladen(Cache), END, Time: " + (long)(System.currentTimeMillis() - startTime) + "ms");
+                AppLog.o("TischeButtonsFragmentNormal", "Tische geladen(Cache), END, Time: " + (System.currentTimeMillis() - startTime) + "ms");
             } else {
-                AppLog.o("TischeButtonsFragmentNormal", "Tische erstellt, END, Time: " + (long)(System.currentTimeMillis() - startTime) + "ms");
+                AppLog.o("TischeButtonsFragmentNormal", "Tische erstellt, END, Time: " + (System.currentTimeMillis() - startTime) + "ms");
             }
         } else {
             // A null cursor only clears hasData; the existing buttons stay.

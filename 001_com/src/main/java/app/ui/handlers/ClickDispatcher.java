@@ -198,7 +198,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // stored even when no adapter exists.
                 mgr.database.ProduktVerwaltungVerfuegbarkeit(productId, checked);
                 if (mgr.adapter != null) {
-                    List<ProduktgruppeGroup> groups = ((BestellungExpandableAdapter) mgr.adapter).allGroups;
+                    List<ProduktgruppeGroup> groups = mgr.adapter.allGroups;
                     int groupIndex = 0;
                     // only the first matching entry is updated
                     groupLoop:
