@@ -59,11 +59,11 @@ public final class MessageRouter implements Handler.Callback {
                             if (searchWhat == 12) {
                                 // The same string serves as both name and address.
                                 for (String str : (Set<String>) payload) {
-                                    HashMap hashMap = new HashMap();
-                                    hashMap.put("printer_type_name", str);
-                                    hashMap.put("printer_address", str);
-                                    hashMap.put("printer_connection_mode", dialog.getActivity().getResources().getString(2131953963));
-                                    dialog.printerList.add(hashMap);
+                                    HashMap printerEntry = new HashMap();
+                                    printerEntry.put("printer_type_name", str);
+                                    printerEntry.put("printer_address", str);
+                                    printerEntry.put("printer_connection_mode", dialog.getActivity().getResources().getString(2131953963));
+                                    dialog.printerList.add(printerEntry);
                                     // The adapter is notified after each added entry, not once per
                                     // batch.
                                     dialog.adapter.notifyDataSetChanged();
@@ -74,11 +74,11 @@ public final class MessageRouter implements Handler.Callback {
                                 // Only USB devices with vendor id 5380 are listed, and the device
                                 // name is used as the address.
                                 if (usbDevice.getVendorId() == 5380) {
-                                    HashMap hashMap2 = new HashMap();
-                                    hashMap2.put("printer_type_name", usbDevice.getDeviceName());
-                                    hashMap2.put("printer_address", usbDevice.getDeviceName());
-                                    hashMap2.put("printer_connection_mode", dialog.getActivity().getResources().getString(2131953964));
-                                    dialog.printerList.add(hashMap2);
+                                    HashMap printerEntry = new HashMap();
+                                    printerEntry.put("printer_type_name", usbDevice.getDeviceName());
+                                    printerEntry.put("printer_address", usbDevice.getDeviceName());
+                                    printerEntry.put("printer_connection_mode", dialog.getActivity().getResources().getString(2131953964));
+                                    dialog.printerList.add(printerEntry);
                                     dialog.adapter.notifyDataSetChanged();
                                 }
                             }
@@ -88,11 +88,11 @@ public final class MessageRouter implements Handler.Callback {
                             // Unnamed devices are skipped, and only names containing "SPP-" are
                             // listed.
                             if (bluetoothDevice.getName() != null && bluetoothDevice.getName().contains("SPP-")) {
-                                HashMap hashMap3 = new HashMap();
-                                hashMap3.put("printer_type_name", bluetoothDevice.getName());
-                                hashMap3.put("printer_address", bluetoothDevice.getAddress());
-                                hashMap3.put("printer_connection_mode", dialog.getActivity().getResources().getString(R.string.txt_printer_connection_mode_bluetooth));
-                                dialog.printerList.add(hashMap3);
+                                HashMap printerEntry = new HashMap();
+                                printerEntry.put("printer_type_name", bluetoothDevice.getName());
+                                printerEntry.put("printer_address", bluetoothDevice.getAddress());
+                                printerEntry.put("printer_connection_mode", dialog.getActivity().getResources().getString(R.string.txt_printer_connection_mode_bluetooth));
+                                dialog.printerList.add(printerEntry);
                                 dialog.adapter.notifyDataSetChanged();
                             }
                         }
