@@ -25,12 +25,12 @@ public final class CompassListener implements CompassAssistant.CompassAssistantL
 
         @Override
         public void onNewSmoothedDegreesToNorth(float degreesToNorth) {
-            OrderListView fragment2 = ((Tische)fragment.activity).currentTabFragment;
+            OrderListView currentTab = ((Tische)fragment.activity).currentTabFragment;
             // The rotation detector follows the compass only in fabState 3 and only on a
             // TableButtonsFragment tab.
-            if(fragment2 != null && fragment.fabState == 3) {
-                if (fragment2 instanceof TableButtonsFragment) {
-                    ((TableButtonsFragment) fragment2).rotationDetector.setRotation(degreesToNorth);
+            if(currentTab != null && fragment.fabState == 3) {
+                if (currentTab instanceof TableButtonsFragment) {
+                    ((TableButtonsFragment) currentTab).rotationDetector.setRotation(degreesToNorth);
                 }
             }
             View planImage = fragment.planImage;
