@@ -191,8 +191,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // unboxing.
                 long productId = (Long) checkbox2.getTag();
                 TaskDispatcher adapter2 = ((BestellungExpandableAdapter) target).helper;
-                CheckBox box = checkbox2;
-                boolean checked = box.isChecked();
+                boolean checked = checkbox2.isChecked();
                 ProductManagementFragment mgr = (ProductManagementFragment) adapter2.target;
                 // The database is written before the in-memory list, so the checkbox state is
                 // stored even when no adapter exists.
