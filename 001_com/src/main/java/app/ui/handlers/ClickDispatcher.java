@@ -178,21 +178,21 @@ public final class ClickDispatcher implements View.OnClickListener {
                 popup.dismiss();
                 break;
             case 16:
-                NavigationDrawerFragment drawerFragment2 = (NavigationDrawerFragment) target;
-                UserSession.getInstance(drawerFragment2.getActivity().getApplicationContext()).setUserId(0L);
-                if (drawerFragment2.drawerLayout != null) {
-                    drawerFragment2.drawerLayout.closeDrawer(drawerFragment2.drawerView);
+                NavigationDrawerFragment drawerFragment = (NavigationDrawerFragment) target;
+                UserSession.getInstance(drawerFragment.getActivity().getApplicationContext()).setUserId(0L);
+                if (drawerFragment.drawerLayout != null) {
+                    drawerFragment.drawerLayout.closeDrawer(drawerFragment.drawerView);
                 }
-                ((MyFragmentActivityAuthentication) drawerFragment2.getActivity()).showAuthenticationDlg();
+                ((MyFragmentActivityAuthentication) drawerFragment.getActivity()).showAuthenticationDlg();
                 break;
             case 17: {
-                CheckBox checkbox2 = (CheckBox) view;
+                CheckBox checkBox = (CheckBox) view;
                 // The tag must be a Long product id. A null tag throws NullPointerException on
                 // unboxing.
-                long productId = (Long) checkbox2.getTag();
-                TaskDispatcher adapter2 = ((BestellungExpandableAdapter) target).helper;
-                boolean checked = checkbox2.isChecked();
-                ProductManagementFragment mgr = (ProductManagementFragment) adapter2.target;
+                long productId = (Long) checkBox.getTag();
+                TaskDispatcher helper = ((BestellungExpandableAdapter) target).helper;
+                boolean checked = checkBox.isChecked();
+                ProductManagementFragment mgr = (ProductManagementFragment) helper.target;
                 // The database is written before the in-memory list, so the checkbox state is
                 // stored even when no adapter exists.
                 mgr.database.ProduktVerwaltungVerfuegbarkeit(productId, checked);
@@ -202,10 +202,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // only the first matching entry is updated
                     groupLoop:
                     while (groupIndex < groups.size()) {
-                        ProduktgruppeGroup group2 = groups.get(groupIndex);
+                        ProduktgruppeGroup group = groups.get(groupIndex);
                         int childIndex = 0;
-                        while (childIndex < group2.children.size()) {
-                            ProduktEntry entry = group2.children.get(childIndex);
+                        while (childIndex < group.children.size()) {
+                            ProduktEntry entry = group.children.get(childIndex);
                             if (entry.id == productId) {
                                 entry.checked = checked;
                                 break groupLoop;
@@ -247,27 +247,27 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 19:
-                HappyHourDialog dialog2 = (HappyHourDialog) target;
-                if (view.getId() == dialog2.positiveButton.getId()) {
+                HappyHourDialog happyHourDialog = (HappyHourDialog) target;
+                if (view.getId() == happyHourDialog.positiveButton.getId()) {
                     // The positive button closes the dialog only with a valid price and a selected
                     // id above 0. Otherwise it stays open.
-                    if (dialog2.priceInput.testValidity() && dialog2.selectedId > 0L) {
+                    if (happyHourDialog.priceInput.testValidity() && happyHourDialog.selectedId > 0L) {
                         try {
-                            float price = Float.valueOf(dialog2.priceInput.getText().toString());
-                            dialog2.db.setProduktHappHour(dialog2.productId, price, dialog2.selectedId);
+                            float price = Float.valueOf(happyHourDialog.priceInput.getText().toString());
+                            happyHourDialog.db.setProduktHappHour(happyHourDialog.productId, price, happyHourDialog.selectedId);
                         } catch (Exception e) {
                         }
-                        HappyHourDialog.hideKeyboard(dialog2);
-                        dialog2.dialog.cancel();
+                        HappyHourDialog.hideKeyboard(happyHourDialog);
+                        happyHourDialog.dialog.cancel();
                     }
                 } else {
                     // Only the negative button deletes the happy hour. Any other button just
                     // closes the dialog.
-                    if (view.getId() == dialog2.negativeButton.getId()) {
-                        dialog2.db.delProduktHappHour(dialog2.productId);
+                    if (view.getId() == happyHourDialog.negativeButton.getId()) {
+                        happyHourDialog.db.delProduktHappHour(happyHourDialog.productId);
                     }
-                    HappyHourDialog.hideKeyboard(dialog2);
-                    dialog2.dialog.cancel();
+                    HappyHourDialog.hideKeyboard(happyHourDialog);
+                    happyHourDialog.dialog.cancel();
                 }
                 break;
             case 20:
