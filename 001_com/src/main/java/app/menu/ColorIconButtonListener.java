@@ -1,5 +1,6 @@
 package app.menu;
 
+import android.content.res.Configuration;
 import android.view.View;
 
 import com.velralor.pos.R;
@@ -44,7 +45,7 @@ public final class ColorIconButtonListener implements View.OnClickListener
             }
             // Screen size bits of 3 or more (large, xlarge) count as tablet. Tablets get size 1
             // with 5 columns; other screens get size 2 with 4 columns.
-            boolean isTablet = (mFrag.getActivity().getResources().getConfiguration().screenLayout & 0xF) >= 3;
+            boolean isTablet = (mFrag.getActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
             int size = isTablet ? 1 : 2;
             int columns = size == 2 ? 4 : 5;
 
@@ -62,7 +63,7 @@ public final class ColorIconButtonListener implements View.OnClickListener
             {
                selectedIcon = item2.icon;
             }
-            boolean isTablet2 = (mFrag.getActivity().getResources().getConfiguration().screenLayout & 0xF) >= 3;
+            boolean isTablet2 = (mFrag.getActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
             int size2 = isTablet2 ? 1 : 2;
             int columns2 = size2 == 2 ? 4 : 5;
             // Icons are picked by their index
