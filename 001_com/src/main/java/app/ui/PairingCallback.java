@@ -68,16 +68,15 @@ public final class PairingCallback implements PairingListener {
                 String text = "falsche interface number: " + zaehler + ", my interface number: 170000244";
                 // The log line puts the remote number zaehler between the two text fragments.
                 AppLog.log("OrderUpActivity", text);
-                OrderUpActivity actCont2 = activity;
                 // The preference is read again here, so the current setting applies to this
                 // rejection.
-                actCont2.demoModeDisabled = PreferenceManager.getDefaultSharedPreferences(actCont2.getApplicationContext()).getBoolean("pref_DisableDemoMode", false);
-                text = "mDisableDemoMode: " + actCont2.demoModeDisabled;
+                actCont.demoModeDisabled = PreferenceManager.getDefaultSharedPreferences(actCont.getApplicationContext()).getBoolean("pref_DisableDemoMode", false);
+                text = "mDisableDemoMode: " + actCont.demoModeDisabled;
                 AppLog.log("OrderUpActivity", text);
                 // The confirm dialog appears only when zaehler equals our version, less 1000 while
                 // demo mode is enabled. E.g. version 5000 with demo mode on expects 4000.
-                if (zaehler == this.preferences.getVersion(actCont2.activityContext) - (actCont2.demoModeDisabled ? 0 : 1000)) {
-                    AlertDialog.Builder alertDlgBuilder = new AlertDialog.Builder(actCont2.activityContext, R.style.MyAlertDialogTheme);
+                if (zaehler == this.preferences.getVersion(actCont.activityContext) - (actCont.demoModeDisabled ? 0 : 1000)) {
+                    AlertDialog.Builder alertDlgBuilder = new AlertDialog.Builder(actCont.activityContext, R.style.MyAlertDialogTheme);
                     // Not cancelable, so the user has to pick one of the two buttons.
                     alertDlgBuilder.setCancelable(false);
                     alertDlgBuilder.setTitle(2131953408);
@@ -86,8 +85,8 @@ public final class PairingCallback implements PairingListener {
                     alertDlgBuilder.setNegativeButton(2131953405, new DialogClickListener(20));
                     alertDlgBuilder.create().show();
                 } else {
-                    if (actCont2.staticCommunication) {
-                        final Toast toast = ToastHelper.makeText(actCont2.activityContext, 2131953131, Toast.LENGTH_LONG);
+                    if (actCont.staticCommunication) {
+                        final Toast toast = ToastHelper.makeText(actCont.activityContext, 2131953131, Toast.LENGTH_LONG);
                         toast.show();
                     }
                 }
