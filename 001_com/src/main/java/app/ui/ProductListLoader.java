@@ -43,9 +43,7 @@ public final class ProductListLoader extends SimpleCursorLoader {
                     filter = args.getString("filter_products");
                 }
 
-                Cursor ret2 = host.db.ladeProdukte(-1, fragment.zielId, filter, fragment.productFilterString);
-
-                return ret2;
+                return host.db.ladeProdukte(-1, fragment.zielId, filter, fragment.productFilterString);
             } catch (Exception e) {
                 Log.e("ProductListLoader", "Loading products failed", e);
                 return null;
