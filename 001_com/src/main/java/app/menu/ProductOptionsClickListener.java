@@ -32,9 +32,9 @@ public final class ProductOptionsClickListener implements View.OnClickListener {
                 FragmentManager supportFragmentManager = fragment.getActivity().getSupportFragmentManager();
                 // A blank or non-numeric price falls back to 0. For example, "" gives 0.0 and
                 // "2.5" gives 2.5, so the dialog always gets a number.
-                float f = 0.0f;
+                float price = 0.0f;
                 try {
-                    f = Float.valueOf(fragment.priceEdit.getText().toString().replace(",", ".")).floatValue();
+                    price = Float.valueOf(fragment.priceEdit.getText().toString().replace(",", ".")).floatValue();
                 } catch (Exception ignored) {
                 }
                 MyKonfigurationsListAdapter myKonfigurationsListAdapter = fragment.listAdapter;
@@ -49,7 +49,7 @@ public final class ProductOptionsClickListener implements View.OnClickListener {
                 // Both dialogs receive the same three argument keys.
                 bundle.putLong("produkt_id", productId);
                 bundle.putString("produkt_name", productName);
-                bundle.putFloat("product_price", f);
+                bundle.putFloat("product_price", price);
                 menuProduktOptionenDialog.setArguments(bundle);
                 menuProduktOptionenDialog.show(supportFragmentManager, "MenuProduktOptionenDlg");
                 return;
@@ -66,9 +66,9 @@ public final class ProductOptionsClickListener implements View.OnClickListener {
                 FragmentManager supportFragmentManager = fragment.getActivity().getSupportFragmentManager();
                 // The price text is parsed between the two saves, with the same fallback to 0 as
                 // mode 0.
-                float f = 0.0f;
+                float price = 0.0f;
                 try {
-                    f = Float.valueOf(fragment.priceEdit.getText().toString().replace(",", ".")).floatValue();
+                    price = Float.valueOf(fragment.priceEdit.getText().toString().replace(",", ".")).floatValue();
                 } catch (Exception ignored) {
                 }
                 MyKonfigurationsListAdapter myKonfigurationsListAdapter2 = fragment.listAdapter;
@@ -81,7 +81,7 @@ public final class ProductOptionsClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putLong("produkt_id", productId);
                 bundle.putString("produkt_name", productName);
-                bundle.putFloat("product_price", f);
+                bundle.putFloat("product_price", price);
                 happyHourDialog.setArguments(bundle);
                 happyHourDialog.show(supportFragmentManager, "MenuHappyHourDlg");
                 return;
