@@ -821,10 +821,10 @@ public class TischeFragment extends ListFragment implements View.OnClickListener
             fullscreen = true;
 
             Button btn_allread = rootView.findViewById(R.id.nachricht_quittieren);
-            View v0 = rootView.findViewById(R.id.rlMessages);
+            View messagesLayout = rootView.findViewById(R.id.rlMessages);
 
             btn_allread.setOnClickListener(this);
-            v0.setOnClickListener(this);
+            messagesLayout.setOnClickListener(this);
             toggleButton.setOnClickListener(this);
             badgeView.setOnClickListener(this);
 
