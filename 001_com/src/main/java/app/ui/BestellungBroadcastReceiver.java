@@ -32,12 +32,12 @@ public final class BestellungBroadcastReceiver extends BroadcastReceiver {
                     AppLog.debug("BestellungFragment", "REFRESH Produktgruppen");
 
                     OrderFragment f = fragment;
-                    // barcodeOpen acts as a gate: while a refresh is pending, further broadcasts
+                    // groupRefreshPending acts as a gate: while a refresh is pending, further broadcasts
                     // schedule nothing. ProduktgruppenRefreshTask clears it.
-                    if (!f.barcodeOpen) {
+                    if (!f.groupRefreshPending) {
                         // Waits 5000 ms so a burst of updates results in one loader restart.
                         new Handler().postDelayed(new ProduktgruppenRefreshTask(f), 5000);
-                        f.barcodeOpen = true;
+                        f.groupRefreshPending = true;
                     }
                 }
                 break;

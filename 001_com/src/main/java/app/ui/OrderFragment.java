@@ -741,7 +741,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 	public static int loaderIdGroupStatus = -3;
 	public static int LOADER_SUMME_ID = loaderIdGroupStatus - 1;
 
-	public boolean barcodeOpen = false;
+	public boolean groupRefreshPending = false;
 
 	public static int tabOffset = 0;
 
@@ -912,7 +912,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 			{
 				try
 				{
-					FileLogger.d("BestellungFragment", "send Produktgruppen refresh, running: " + barcodeOpen);
+					FileLogger.d("BestellungFragment", "send Produktgruppen refresh, running: " + groupRefreshPending);
 					FragmentActivity cur_ctx = getActivity();
 					Loader loader = cur_ctx.getSupportLoaderManager().getLoader(loaderIdGroupStatus);
 					// The loader is only restarted if it already exists and is not reset, so a
@@ -930,7 +930,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 				{
 					FileLogger.e("BestellungFragment", ex);
 				}
-				barcodeOpen = false;
+				groupRefreshPending = false;
 			}
 		}, aShowLoadingBarAfterDelay);
 	}
@@ -1009,10 +1009,10 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 				// A refresh is scheduled only when none is pending, so a burst of broadcasts
 				// causes one loader restart per 5 s delay. The flag is cleared in the posted
 				// runnable even when the restart throws.
-				if (!barcodeOpen)
+				if (!groupRefreshPending)
 				{
 					refreshAll(5000);
-					barcodeOpen = true;
+					groupRefreshPending = true;
 				}
 			}
 		}

@@ -24,7 +24,7 @@ public final class ProduktgruppenRefreshTask implements Runnable {
         OrderFragment f = fragment;
 
         try {
-            AppLog.debug("BestellungFragment", "send Produktgruppen refresh, running: " + f.barcodeOpen);
+            AppLog.debug("BestellungFragment", "send Produktgruppen refresh, running: " + f.groupRefreshPending);
 
             FragmentActivity activity = f.getActivity();
             LoaderManager manager = activity.getSupportLoaderManager();
@@ -40,6 +40,6 @@ public final class ProduktgruppenRefreshTask implements Runnable {
             AppLog.error("BestellungFragment", e);
         }
         // Cleared even after an error, so the receiver can schedule the next refresh.
-        f.barcodeOpen = false;
+        f.groupRefreshPending = false;
     }
 }
