@@ -39,7 +39,7 @@ public final class BestellungPagerAdapter extends FragmentPagerAdapter {
         args.putBoolean("mMode", p.groupMode);
         args.putBoolean("mColumnMode", p.groupsInColumns);
         args.putInt("mColumnProductMode", p.productColumns);
-        args.putBoolean("mAutoSize", p.sliderAlignFlag);
+        args.putBoolean("mAutoSize", p.fontAutoSize);
         args.putInt("mSize", p.fontSizeIndex);
         args.putBoolean("mFavMode", p.favoriteMode);
         args.putBoolean("mSort", p.orientationFlag);

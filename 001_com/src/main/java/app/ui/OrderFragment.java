@@ -1255,7 +1255,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 	public int productColumns;
 	public int fontSizeIndex;
 	public boolean groupsInColumns;
-	public boolean sliderAlignFlag, mSecTaxSetting, mSecTaxSelection, mBasicRetail,groupsFavoriteFlag, favoriteMode;
+	public boolean fontAutoSize, mSecTaxSetting, mSecTaxSelection, mBasicRetail,groupsFavoriteFlag, favoriteMode;
 	private int mSecTaxDefSetting;
 	public boolean warenkorbStatistic;
 	public boolean productSearchNumberFormat = false;
@@ -1363,7 +1363,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 					editor.commit();
 				}			
 				productColumns = Integer.parseInt(sharedPrefs.getString("pref_ListeProduktSpalten","0"));	
-				sliderAlignFlag = sharedPrefs.getBoolean("pref_ListeBestellSchriftAutoSize",true);
+				fontAutoSize = sharedPrefs.getBoolean("pref_ListeBestellSchriftAutoSize",true);
 							
 				int screenSize = mConfig.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 				if(screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE)
@@ -1388,7 +1388,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 				designFlag=false;
 				groupsInColumns=false;
 				productColumns = 0;
-				sliderAlignFlag = true;
+				fontAutoSize = true;
 			}
 
 			if(mWarenkorbAusrichtung)
@@ -4551,7 +4551,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
             args.putBoolean("mMode", groupMode);
             args.putBoolean("mColumnMode", groupsInColumns);
             args.putInt("mColumnProductMode", productColumns);
-            args.putBoolean("mAutoSize", sliderAlignFlag);
+            args.putBoolean("mAutoSize", fontAutoSize);
             args.putInt("mSize", fontSizeIndex);
             args.putBoolean("mFavMode", favoriteMode);
             args.putBoolean("mSort", orientationFlag);
