@@ -1,10 +1,12 @@
 package app.menu;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import app.log.AppLog;
 import app.toast.ToastHelper;
 
+import com.velralor.pos.R;
 import com.velralor.shareddb.support.ServiceSupporter;
 
 /**
@@ -33,7 +35,7 @@ public final class ClientDisconnectListener implements DialogInterface.OnClickLi
       AppLog.debug("MenuGeraeteEingabeFragment", "Server meldet Client manuel ab!");
       if (ServiceSupporter.getinstance(mFrag.getActivity().getApplicationContext()).mBoundService.m_serverknoten.clientpairingbeenden(RemoteClientId))
       {
-         ToastHelper.makeText(mFrag.getActivity(), mFrag.getResources().getString(2131953015), 0).show();
+         ToastHelper.makeText(mFrag.getActivity(), mFrag.getResources().getString(R.string.txt_GeraeteAbmelden_erfolgreich), Toast.LENGTH_SHORT).show();
       }
       // Deletion does not depend on whether ending the pairing succeeded; only the toast does.
       if (m_activate)

@@ -1,7 +1,9 @@
 package app.menu;
 
+import android.content.res.Configuration;
 import android.view.View;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.CProduktgruppeInfo;
 import com.velralor.pos.guihelper.MyProdukteCursorListAdapter;
 
@@ -43,11 +45,11 @@ public final class ColorIconButtonListener implements View.OnClickListener
             }
             // Screen size bits of 3 or more (large, xlarge) count as tablet. Tablets get size 1
             // with 5 columns; other screens get size 2 with 4 columns.
-            boolean isTablet = (mFrag.getActivity().getResources().getConfiguration().screenLayout & 0xF) >= 3;
+            boolean isTablet = (mFrag.getActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
             int size = isTablet ? 1 : 2;
             int columns = size == 2 ? 4 : 5;
 
-            colorCalendar = ColorPickerDialogFragment.newInstance(2131954483, selectedColor, columns, size, false, MyProdukteCursorListAdapter.Produktgruppen_colors);
+            colorCalendar = ColorPickerDialogFragment.newInstance(R.string.txt_srv_pg_konf_dlg_color_title, selectedColor, columns, size, false, MyProdukteCursorListAdapter.Produktgruppen_colors);
 
             colorCalendar.listener = mFrag.colorPickListener;
             colorCalendar.show(mFrag.getActivity().getSupportFragmentManager(), "ColorPickerDialog");
@@ -61,7 +63,7 @@ public final class ColorIconButtonListener implements View.OnClickListener
             {
                selectedIcon = item2.icon;
             }
-            boolean isTablet2 = (mFrag.getActivity().getResources().getConfiguration().screenLayout & 0xF) >= 3;
+            boolean isTablet2 = (mFrag.getActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
             int size2 = isTablet2 ? 1 : 2;
             int columns2 = size2 == 2 ? 4 : 5;
             // Icons are picked by their index
@@ -70,7 +72,7 @@ public final class ColorIconButtonListener implements View.OnClickListener
             {
                iconcolors[i] = i;
             }
-            colorCalendar = ColorPickerDialogFragment.newInstance(2131954484, selectedIcon, columns2, size2, true, iconcolors);
+            colorCalendar = ColorPickerDialogFragment.newInstance(R.string.txt_srv_pg_konf_dlg_icon_title, selectedIcon, columns2, size2, true, iconcolors);
             colorCalendar.listener = mFrag.iconPickListener;
 
             colorCalendar.show(mFrag.getActivity().getSupportFragmentManager(), "ColorPickerDialog");

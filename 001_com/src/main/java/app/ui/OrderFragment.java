@@ -741,7 +741,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 	public static int loaderIdGroupStatus = -3;
 	public static int LOADER_SUMME_ID = loaderIdGroupStatus - 1;
 
-	public boolean barcodeOpen = false;
+	public boolean groupRefreshPending = false;
 
 	public static int tabOffset = 0;
 
@@ -912,7 +912,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 			{
 				try
 				{
-					FileLogger.d("BestellungFragment", "send Produktgruppen refresh, running: " + barcodeOpen);
+					FileLogger.d("BestellungFragment", "send Produktgruppen refresh, running: " + groupRefreshPending);
 					FragmentActivity cur_ctx = getActivity();
 					Loader loader = cur_ctx.getSupportLoaderManager().getLoader(loaderIdGroupStatus);
 					// The loader is only restarted if it already exists and is not reset, so a
@@ -930,7 +930,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 				{
 					FileLogger.e("BestellungFragment", ex);
 				}
-				barcodeOpen = false;
+				groupRefreshPending = false;
 			}
 		}, aShowLoadingBarAfterDelay);
 	}
@@ -1009,10 +1009,10 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 				// A refresh is scheduled only when none is pending, so a burst of broadcasts
 				// causes one loader restart per 5 s delay. The flag is cleared in the posted
 				// runnable even when the restart throws.
-				if (!barcodeOpen)
+				if (!groupRefreshPending)
 				{
 					refreshAll(5000);
-					barcodeOpen = true;
+					groupRefreshPending = true;
 				}
 			}
 		}
@@ -1255,7 +1255,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 	public int productColumns;
 	public int fontSizeIndex;
 	public boolean groupsInColumns;
-	public boolean sliderAlignFlag, mSecTaxSetting, mSecTaxSelection, mBasicRetail,groupsFavoriteFlag, favoriteMode;
+	public boolean fontAutoSize, mSecTaxSetting, mSecTaxSelection, mBasicRetail,groupsFavoriteFlag, favoriteMode;
 	private int mSecTaxDefSetting;
 	public boolean warenkorbStatistic;
 	public boolean productSearchNumberFormat = false;
@@ -1363,7 +1363,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 					editor.commit();
 				}			
 				productColumns = Integer.parseInt(sharedPrefs.getString("pref_ListeProduktSpalten","0"));	
-				sliderAlignFlag = sharedPrefs.getBoolean("pref_ListeBestellSchriftAutoSize",true);
+				fontAutoSize = sharedPrefs.getBoolean("pref_ListeBestellSchriftAutoSize",true);
 							
 				int screenSize = mConfig.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 				if(screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE)
@@ -1388,7 +1388,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 				designFlag=false;
 				groupsInColumns=false;
 				productColumns = 0;
-				sliderAlignFlag = true;
+				fontAutoSize = true;
 			}
 
 			if(mWarenkorbAusrichtung)
@@ -2038,7 +2038,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 									@Override
 									public void onCategorySelected(int index, Category category) {
 										mEbeneMenu.dismiss();
-										filterEbenId=(long) category.id;
+										filterEbenId=category.id;
 										db.setKonfigValue("filterEbeneIdLokal", String.valueOf(filterEbenId),null,new ArrayList<>(Arrays.asList(Datenbankzugriff.CONTENT_URI_PRODUKTVERWALTUNG)));
 										OExtraDomainFilter.setProductFilterName(getContext(), category.category);
 										zielLabelView.setText(category.category);
@@ -2110,7 +2110,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
 						float rabatt = 1;
 						if(rabatteInfo!=null)
 						{
-							rabatt = ((float)(100-rabatteInfo.Wert))/100;
+							rabatt = (100-rabatteInfo.Wert)/100;
 						}
 						
 						do
@@ -4156,7 +4156,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
                             c.close();
                             produktGruppenTitles[2 - tabOffset] = produktGruppen[loaderId - 1].mName;
 
-                            FragmentActivity activ = (FragmentActivity) getActivity();
+                            FragmentActivity activ = getActivity();
                             activ.getSupportLoaderManager().restartLoader(loaderId, new Bundle(), ((Bestellung)activ).getFragmentContext());
 
                             FileLogger.d("BestellungFragment", "Exception: " + ex.getMessage());
@@ -4551,7 +4551,7 @@ public class OrderFragment extends Fragment implements LoaderManager.LoaderCallb
             args.putBoolean("mMode", groupMode);
             args.putBoolean("mColumnMode", groupsInColumns);
             args.putInt("mColumnProductMode", productColumns);
-            args.putBoolean("mAutoSize", sliderAlignFlag);
+            args.putBoolean("mAutoSize", fontAutoSize);
             args.putInt("mSize", fontSizeIndex);
             args.putBoolean("mFavMode", favoriteMode);
             args.putBoolean("mSort", orientationFlag);

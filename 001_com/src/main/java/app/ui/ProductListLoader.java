@@ -19,9 +19,9 @@ public final class ProductListLoader extends SimpleCursorLoader {
     public final Bundle args;
     public final int mode;
 
-    public ProductListLoader(OrderFragment owner, FragmentActivity activity, Uri uri, Bundle args, int m) {
+    public ProductListLoader(OrderFragment owner, FragmentActivity activity, Uri uri, Bundle args, int mode) {
         super(activity, uri);
-        mode = m;
+        this.mode = mode;
         fragment = owner;
         this.args = args;
     }
@@ -43,9 +43,7 @@ public final class ProductListLoader extends SimpleCursorLoader {
                     filter = args.getString("filter_products");
                 }
 
-                Cursor ret2 = host.db.ladeProdukte(-1, fragment.zielId, filter, fragment.productFilterString);
-
-                return ret2;
+                return host.db.ladeProdukte(-1, fragment.zielId, filter, fragment.productFilterString);
             } catch (Exception e) {
                 Log.e("ProductListLoader", "Loading products failed", e);
                 return null;

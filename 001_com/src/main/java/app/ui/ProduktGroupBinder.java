@@ -12,6 +12,7 @@ import app.dialogs.ExportResultCallback;
 import app.tutorial.DelayedTutorialRunnable;
 import app.tutorial.TapTutorials;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.CProduktNameTyp;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.guihelper.onGroupBindlistener;
@@ -39,24 +40,24 @@ ExportResultCallback {
     public void onGroupBind(Cursor cursor, View view, int position) {
         // Show the header of column 4 only where it differs from the previous row
         if (Datenbankzugriff.gangCount > 0) {
-            TextView textView = (TextView)view.findViewById(2131362022);
+            TextView textView = (TextView)view.findViewById(R.id.SpalteGang);
             String header = cursor.getString(4);
             if (header != null) {
                 // moveToPrevious fails on the first row, so the header always shows there. When it
                 // succeeds, the cursor points at the previous row, and that row's column 4 is what
                 // gets compared.
                 if (!cursor.moveToPrevious()) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(header);
                 } else if (!header.equals(cursor.getString(4))) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(header);
                 } else {
                     // Visibility 0 shows the header; 8 removes it from the layout.
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 }
             } else {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         }
         boolean hasPager = this.owner.hasPagerFlag;

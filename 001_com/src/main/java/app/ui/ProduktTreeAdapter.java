@@ -2,11 +2,13 @@ package app.ui;
 
 import android.database.Cursor;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.EllipsizeLineSpan;
 import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.guihelper.MySimpleCursorTreeAdapter;
@@ -19,7 +21,7 @@ extends MySimpleCursorTreeAdapter {
     public final OrderFragment owner;
 
     public ProduktTreeAdapter(OrderFragment orderFragment, FragmentActivity activity, String[] groupFrom, int[] groupTo, boolean[] groupFlags, String[] childFrom, int[] childTo, Boolean[] childFlags, DisplayMetrics displayMetrics, int[] subChildTo) {
-        super(activity, null, 2131558702, groupFrom, groupTo, groupFlags, 2131558703, childFrom, childTo, childFlags, 4, 6, 3, displayMetrics, "produkt_option_id", subChildTo, 2131362034, 2131362019, 2131362017, 2131362021, 8, 2131361909);
+        super(activity, null, R.layout.produktauswahl_bestellliste_items, groupFrom, groupTo, groupFlags, R.layout.produktauswahl_bestellliste_items_childs, childFrom, childTo, childFlags, 4, 6, 3, displayMetrics, "produkt_option_id", subChildTo, R.id.SpalteValuesLay, R.id.SpalteDeleteBt, R.id.SpalteAddBt, R.id.SpalteExpandBt, 8, R.id.ChildSpalteSecTax);
         this.owner = orderFragment;
     }
 
@@ -53,7 +55,7 @@ extends MySimpleCursorTreeAdapter {
                 int nameEnd = name.length() + nameStart;
                 nameBuilder.append(name);
                 EllipsizeLineSpan nameSpan = new EllipsizeLineSpan();
-                nameBuilder.setSpan(nameSpan, nameStart, nameEnd, 33);
+                nameBuilder.setSpan(nameSpan, nameStart, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 float price = cursor.getFloat(1);
                 StringBuilder priceLine = new StringBuilder();
                 // Positive prices get a leading "+"; zero and negative prices are shown as they
@@ -70,7 +72,7 @@ extends MySimpleCursorTreeAdapter {
                 int priceEnd = priceText.length() + priceStart;
                 priceBuilder.append(priceText);
                 EllipsizeLineSpan priceSpan = new EllipsizeLineSpan();
-                priceBuilder.setSpan(priceSpan, priceStart, priceEnd, 33);
+                priceBuilder.setSpan(priceSpan, priceStart, priceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 nameStart = nameEnd;
                 priceStart = priceEnd;
             } while (cursor.moveToNext());

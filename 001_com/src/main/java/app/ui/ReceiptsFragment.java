@@ -143,7 +143,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 	public static final String [] bonTexts = { null, null, null, null, null, null, null, "T: ", "W: ", null };
 	public static final String [] bonTextsCompact = { null, null, null, null, null, null, "T: ", "W: ", null };
 	public static final int [] [] bonGroupBackgrounds = { { 
-		android.graphics.Color.WHITE, 2131231374, R.drawable.shape_drawable_header_table, R.drawable.shape_drawable_header_refunds, R.drawable.shape_drawable_header_cancel_bon } };
+		android.graphics.Color.WHITE, R.drawable.coin_unpaid_icon_klein, R.drawable.shape_drawable_header_table, R.drawable.shape_drawable_header_refunds, R.drawable.shape_drawable_header_cancel_bon } };
 
 	public static final String [] bonGroupHeaders = { "Produkt", "RechnungsNr", "Preis" };
 	public static final int [] bonGroupHeaderIds = { R.id.header_rechnung_product, R.id.header_rechnung_id, R.id.header_rechnung_price };
@@ -432,7 +432,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 				// Databases opened by a search stay open until the view is destroyed.
 				for(int i = 0; i < openDatabases.size(); i++) {
 					long key = openDatabases.keyAt(i);
-					((SQLiteDatabaseInfo)openDatabases.get(key)).mDb.close();
+					openDatabases.get(key).mDb.close();
 				}
 				openDatabases = null;
 			}
@@ -595,7 +595,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 
 		// Hidden unless this device is the server and the archive count is unrestricted. The same
 		// item carries the SearchView below.
-		reprintMenuItem = menu.findItem(2131363214);
+		reprintMenuItem = menu.findItem(R.id.opt_RechnungenSearch);
 		if(ServiceSupporter.getinstance(getActivity().getApplicationContext()).isServer() == false || archiveLimit > 0) {
 			reprintMenuItem.setVisible(false);
 			reprintMenuItem.setEnabled(false);
@@ -619,7 +619,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 
 		// Implementation of the search view
 
-		searchView = (SearchView)MenuItemCompat.getActionView((MenuItem) reprintMenuItem);
+		searchView = (SearchView)MenuItemCompat.getActionView(reprintMenuItem);
 		reprintMenuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT|MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
 		MenuItemCompat.setOnActionExpandListener(reprintMenuItem, new SearchCollapseListener2(this));
@@ -1247,7 +1247,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 				// A bon from a search-opened database turns summarizing off for it and for every
 				// later bon, and its database path is collected for the update.
 				if(fragment.dbPathFilter != null && dbKey > 0) {
-					SQLiteDatabaseInfo dbInfo = (SQLiteDatabaseInfo)fragment.openDatabases.get(dbKey);
+					SQLiteDatabaseInfo dbInfo = fragment.openDatabases.get(dbKey);
 					bonsProdukte = fragment.database.getBonsProdukte(bonNumber, dbInfo.mDb);
 					dbPaths.add(dbInfo.mDb.getPath());
 					summarize = false;
@@ -1294,7 +1294,7 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 		// only when one was passed and the user holds u_per_bezahlen.
 		if(summarize) {
 			if(mixedRefund) {
-				ToastHelper.makeText(fragment.activity, fragment.getResources().getString(2131953220), Toast.LENGTH_SHORT).show();
+				ToastHelper.makeText(fragment.activity, fragment.getResources().getString(R.string.txt_Toast_Gutschrift_Rechnungen), Toast.LENGTH_SHORT).show();
 			} else {
 				CRefund cRefund = new CRefund(anyRefund);
 				if(bezahlart != null) {
@@ -1315,12 +1315,12 @@ public class ReceiptsFragment extends Fragment implements LoaderManager.LoaderCa
 				} else {
 					fragment.database.NeueBestellTransaktionRechnungenUpdaten(transactionId, History.copy(history), fragment.currentDbPath, null, info);
 				}
-				ToastHelper.makeText(fragment.activity, fragment.getResources().getString(2131953249), Toast.LENGTH_SHORT).show();
+				ToastHelper.makeText(fragment.activity, fragment.getResources().getString(R.string.txt_Toast_new_Rechnungen_drucken), Toast.LENGTH_SHORT).show();
 			} else {
 				ToastHelper.makeText(fragment.activity, fragment.getResources().getString(R.string.msg_no_rights_apply_gutschein), Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			ToastHelper.makeText(fragment.activity, fragment.getResources().getString(2131953227), Toast.LENGTH_SHORT).show();
+			ToastHelper.makeText(fragment.activity, fragment.getResources().getString(R.string.txt_Toast_Nur_Rechnungen), Toast.LENGTH_SHORT).show();
 		}
 		// Clears the bon selection whatever the outcome.
 		if(fragment.bonAdapter.mCheckedGroups != null) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.SearchView;
@@ -7,6 +8,7 @@ import android.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.KeyboardHelper;
 import com.velralor.pos.gui.Bestellung;
 
@@ -33,9 +35,9 @@ implements ViewPager.OnPageChangeListener {
                 // Any failure finding the view, the activity or the inner text field ends the
                 // handler silently.
                 try {
-                    SearchView searchView = (SearchView)this.fragment.viewPager.findViewById(2131363442);
+                    SearchView searchView = (SearchView)this.fragment.viewPager.findViewById(R.id.produkt_search);
                     searchView.requestFocus();
-                    ((InputMethodManager)this.fragment.getActivity().getSystemService("input_method")).toggleSoftInput(2, 1);
+                    ((InputMethodManager)this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                     ((EditText)searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null))).selectAll();
                 }
                 catch (Exception exception) {

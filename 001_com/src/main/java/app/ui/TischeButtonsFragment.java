@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -13,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.loader.content.Loader;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.CZiel;
 import com.velralor.pos.common.ScreenDimensions;
 import com.velralor.pos.gui.Tische;
@@ -118,7 +120,7 @@ implements OrderListView {
                 int groupColumn = this.cursor.getColumnIndex("zg_name");
                 // Group headers need the inflater, and they are only built when the cursor has a
                 // zg_name column.
-                LayoutInflater inflater = groupColumn == -1 ? null : (LayoutInflater)this.getActivity().getSystemService("layout_inflater");
+                LayoutInflater inflater = groupColumn == -1 ? null : (LayoutInflater)this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (this.cursor.getCount() > 0) {
                     // Layout state is reset on each pass, so rows, columns and button indices
                     // restart at zero and the first button always opens a group.
@@ -194,9 +196,9 @@ implements OrderListView {
                 }
             }
             if (fromCache) {
-                AppLog.o("TischeButtonsFragmentNormal", "Tische geladen(Cache), END, Time: " + (long)(System.currentTimeMillis() - startTime) + "ms");
+                AppLog.o("TischeButtonsFragmentNormal", "Tische geladen(Cache), END, Time: " + (System.currentTimeMillis() - startTime) + "ms");
             } else {
-                AppLog.o("TischeButtonsFragmentNormal", "Tische erstellt, END, Time: " + (long)(System.currentTimeMillis() - startTime) + "ms");
+                AppLog.o("TischeButtonsFragmentNormal", "Tische erstellt, END, Time: " + (System.currentTimeMillis() - startTime) + "ms");
             }
         } else {
             // A null cursor only clears hasData; the existing buttons stay.
@@ -248,8 +250,8 @@ implements OrderListView {
                     ++this.currentRow;
                 }
                 if (cachedButton == null) {
-                    View header = layoutInflater.inflate(2131558755, null);
-                    ((TextView)header.findViewById(2131363599)).setText(this.currentGroupName);
+                    View header = layoutInflater.inflate(R.layout.tischauswahl_tische_zielgruppe, null);
+                    ((TextView)header.findViewById(R.id.table_buttons_title)).setText(this.currentGroupName);
                     // The header spans all columns.
                     GridLayout.LayoutParams headerParams = new GridLayout.LayoutParams(GridLayout.spec(this.currentRow, GridLayout.FILL), GridLayout.spec(0, columnCount, GridLayout.FILL));
                     headerParams.setMargins(margin, margin, margin, margin);
@@ -286,7 +288,7 @@ implements OrderListView {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.rootView = layoutInflater.inflate(2131558753, viewGroup, false);
+        this.rootView = layoutInflater.inflate(R.layout.tischauswahl_tische_fragment, viewGroup, false);
         AppLog.o("TischeButtonsFragmentNormal", "onCreateView()");
         // Without arguments the tab group stays 0. The tab group also serves as the loader id.
         if (this.getArguments() != null) {
