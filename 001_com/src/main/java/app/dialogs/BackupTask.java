@@ -60,7 +60,7 @@ public final class BackupTask extends BackgroundTask {
 
     @Override
     public final void onPreExecute() {
-        AppLog.o("AbmeldenDialog", "DBTask: onPreExecute()");
+        AppLog.debug("AbmeldenDialog", "DBTask: onPreExecute()");
         try {
             if (context == null) {
                 AppLog.w("AbmeldenDialog", "BackupTask: mAppCtx nicht verfuegbar, ueberspringe");
@@ -81,8 +81,8 @@ public final class BackupTask extends BackgroundTask {
 
         } catch (Exception e) {
 
-            AppLog.o("AbmeldenDialog", "Error retriving Dropbox Session");
-            AppLog.x("AbmeldenDialog", e);
+            AppLog.debug("AbmeldenDialog", "Error retriving Dropbox Session");
+            AppLog.error("AbmeldenDialog", e);
         }
     }
 
@@ -95,7 +95,7 @@ public final class BackupTask extends BackgroundTask {
 
     @Override
     public final Object doInBackground(@SuppressWarnings({"rawtypes"}) Object cmd) {
-        AppLog.o("AbmeldenDialog", "DBTask: doInBackground()");
+        AppLog.debug("AbmeldenDialog", "DBTask: doInBackground()");
 
         // cmd is matched by equality, not as bit flags. 1 uploads, 2 copies to the local folder, 3
         // does both, and any other value does nothing and returns null.
@@ -116,7 +116,7 @@ public final class BackupTask extends BackgroundTask {
 
                     currentFileList = new CDBFileInfoList(inputStream);
                 } catch (Exception ignored) {
-                    AppLog.o("AbmeldenDialog", "DBTask INFO: Couldn't read fileList file");
+                    AppLog.debug("AbmeldenDialog", "DBTask INFO: Couldn't read fileList file");
                 }
 
                 CDBFileInfoList toFileList = new CDBFileInfoList();
@@ -205,9 +205,9 @@ public final class BackupTask extends BackgroundTask {
                         try {
                             inputStream.close();
                         } catch (IOException e) {
-                            AppLog.o("AbmeldenDialog", "DBTask: copy inputstream error");
+                            AppLog.debug("AbmeldenDialog", "DBTask: copy inputstream error");
 
-                            AppLog.x("AbmeldenDialog", e);
+                            AppLog.error("AbmeldenDialog", e);
                         }
                         }
                     }
@@ -238,32 +238,32 @@ public final class BackupTask extends BackgroundTask {
                     } catch (Exception ex) {
                         // ignore
                     }
-                    AppLog.o("AbmeldenDialog", "DBTask: upload file list...");
+                    AppLog.debug("AbmeldenDialog", "DBTask: upload file list...");
 
                     dropboxClient.files().uploadBuilder(name)
                             .withMode(WriteMode.OVERWRITE)
                             .uploadAndFinish(inputStream);
-                    AppLog.o("AbmeldenDialog", "DBTask: upload file list finished");
+                    AppLog.debug("AbmeldenDialog", "DBTask: upload file list finished");
                     try {
                         inputStream.close();
                     } catch (IOException e) {
-                        AppLog.o("AbmeldenDialog", "DBTask: copy inputstream error");
+                        AppLog.debug("AbmeldenDialog", "DBTask: copy inputstream error");
 
-                        AppLog.x("AbmeldenDialog", e);
+                        AppLog.error("AbmeldenDialog", e);
                     }
                     try {
                         stream.close();
                     } catch (IOException e) {
-                        AppLog.o("AbmeldenDialog", "DBTask: copy outputstream error");
+                        AppLog.debug("AbmeldenDialog", "DBTask: copy outputstream error");
 
-                        AppLog.x("AbmeldenDialog", e);
+                        AppLog.error("AbmeldenDialog", e);
                     }
                 }
 
             } catch (Exception e) {
-                AppLog.o("AbmeldenDialog", "DBTask ERROR: Generic Exception.");
+                AppLog.debug("AbmeldenDialog", "DBTask ERROR: Generic Exception.");
 
-                AppLog.x("AbmeldenDialog", e);
+                AppLog.error("AbmeldenDialog", e);
             }
         }
 
@@ -285,7 +285,7 @@ public final class BackupTask extends BackgroundTask {
                     InputStream inputStream = new FileInputStream(inFile);
                     currentFileList = new CDBFileInfoList(inputStream);
                 } catch (Exception ignored) {
-                    AppLog.o("AbmeldenDialog", "StorageTask INFO: Couldn't read fileList file");
+                    AppLog.debug("AbmeldenDialog", "StorageTask INFO: Couldn't read fileList file");
                 }
 
                 CDBFileInfoList toFileList = new CDBFileInfoList();
@@ -368,17 +368,17 @@ public final class BackupTask extends BackgroundTask {
                         try {
                             inputStream.close();
                         } catch (IOException e) {
-                            AppLog.o("AbmeldenDialog", "StorageTask: copy inputstream error");
+                            AppLog.debug("AbmeldenDialog", "StorageTask: copy inputstream error");
 
-                            AppLog.x("AbmeldenDialog", e);
+                            AppLog.error("AbmeldenDialog", e);
                         }
                         try {
                             if (outputStream != null)
                                 outputStream.close();
                         } catch (IOException e) {
-                            AppLog.o("AbmeldenDialog", "StorageTask: copy outputstream error");
+                            AppLog.debug("AbmeldenDialog", "StorageTask: copy outputstream error");
 
-                            AppLog.x("AbmeldenDialog", e);
+                            AppLog.error("AbmeldenDialog", e);
                         }
                         }
 
@@ -416,30 +416,30 @@ public final class BackupTask extends BackgroundTask {
                     try {
                         inputStream.close();
                     } catch (IOException e) {
-                        AppLog.o("AbmeldenDialog", "StorageTask: copy inputstream error");
+                        AppLog.debug("AbmeldenDialog", "StorageTask: copy inputstream error");
 
-                        AppLog.x("AbmeldenDialog", e);
+                        AppLog.error("AbmeldenDialog", e);
                     }
                     try {
                         stream.close();
                     } catch (IOException e) {
-                        AppLog.o("AbmeldenDialog", "StorageTask: copy outputstream error");
+                        AppLog.debug("AbmeldenDialog", "StorageTask: copy outputstream error");
 
-                        AppLog.x("AbmeldenDialog", e);
+                        AppLog.error("AbmeldenDialog", e);
                     }
                     try {
                         outputStream.close();
                     } catch (IOException e) {
-                        AppLog.o("AbmeldenDialog", "StorageTask: copy outputstream error");
+                        AppLog.debug("AbmeldenDialog", "StorageTask: copy outputstream error");
 
-                        AppLog.x("AbmeldenDialog", e);
+                        AppLog.error("AbmeldenDialog", e);
                     }
                 }
 
             } catch (Exception e) {
-                AppLog.o("AbmeldenDialog", "StorageTask ERROR: Generic Exception.");
+                AppLog.debug("AbmeldenDialog", "StorageTask ERROR: Generic Exception.");
 
-                AppLog.x("AbmeldenDialog", e);
+                AppLog.error("AbmeldenDialog", e);
             }
         }
         return null;
@@ -449,30 +449,30 @@ public final class BackupTask extends BackgroundTask {
     public final void onProgress(@SuppressWarnings({"rawtypes"}) Object obj) {
         String text = (String) obj;
         try {
-            AppLog.o("AbmeldenDialog", "DBTask: onProgressUpdate()");
+            AppLog.debug("AbmeldenDialog", "DBTask: onProgressUpdate()");
             // null-Guard, messageView kann null sein
             if (dialog.messageView != null) {
                 dialog.messageView.setText(text);
             }
         } catch (Exception e) {
-            AppLog.x("AbmeldenDialog", e);
+            AppLog.error("AbmeldenDialog", e);
         }
     }
 
     @Override
     public final void onPostExecute(@SuppressWarnings({"rawtypes"}) Object obj) {
         try {
-            AppLog.o("AbmeldenDialog", "DBTask: onPostExecute()");
+            AppLog.debug("AbmeldenDialog", "DBTask: onPostExecute()");
             // Backup failures are caught inside doInBackground and appear only in the log, not
             // here.
             LogoutDialog.destroyApp(dialog, true);
         } catch (Exception e) {
-            AppLog.x("AbmeldenDialog", e);
+            AppLog.error("AbmeldenDialog", e);
         }
     }
 
     @Override
     public final void onBackgroundError(Exception e) {
-        AppLog.x("AbmeldenDialog", e);
+        AppLog.error("AbmeldenDialog", e);
     }
 }

@@ -101,7 +101,7 @@ public final class FonUploadTask extends BackgroundTask {
                 try {
                     ((ProgressDialog) owner.getDialog()).setMessage(finalProgressMessage);
                 } catch (Exception e) {
-                    AppLog.x("FONWebserviceDialog", e);
+                    AppLog.error("FONWebserviceDialog", e);
                 }
                 break;
             }
@@ -117,7 +117,7 @@ public final class FonUploadTask extends BackgroundTask {
                 try {
                     ((ProgressDialog) owner.getDialog()).setMessage(finalProgressMessage);
                 } catch (Exception e) {
-                    AppLog.x("FONWebserviceDialog", e);
+                    AppLog.error("FONWebserviceDialog", e);
                 }
                 break;
             }
@@ -318,10 +318,10 @@ public final class FonUploadTask extends BackgroundTask {
                 // The order is fixed: cash register first, then the signature device, then the
                 // start receipt. Any failure stops the later steps, except B10 on the device
                 // registration.
-                AppLog.o("FONWebserviceDialog", "FON_DIAG[register_kasse_start] kassenId=" + kassenId + " aesChecksum=" + calcChecksum(aesKey));
+                AppLog.debug("FONWebserviceDialog", "FON_DIAG[register_kasse_start] kassenId=" + kassenId + " aesChecksum=" + calcChecksum(aesKey));
                 String result = ws.registrierungKassa(null, kassenId, aesKey);
                 fail = ws.errorParser(result);
-                AppLog.o("FONWebserviceDialog", "FON_DIAG[register_kasse_result] kassenId=" + kassenId + " aesChecksum=" + calcChecksum(aesKey)
+                AppLog.debug("FONWebserviceDialog", "FON_DIAG[register_kasse_result] kassenId=" + kassenId + " aesChecksum=" + calcChecksum(aesKey)
                         + " error=" + fail + " rcMsg=" + result + " isB1=" + startsWithCode(result, "B1"));
                 if (fail) {
                     if (result != null)
@@ -335,16 +335,16 @@ public final class FonUploadTask extends BackgroundTask {
                                 + "Der ursprünglich registrierte AES-Schlüssel kann nicht überschrieben werden - "
                                 + "bitte eine neue Kassen-ID wählen und den Startbeleg neu signieren.</b>"));
                     }
-                    AppLog.o("FONWebserviceDialog", "FON_DIAG[abort] reason=registrierungKassa_error rcMsg=" + result);
+                    AppLog.debug("FONWebserviceDialog", "FON_DIAG[abort] reason=registrierungKassa_error rcMsg=" + result);
                     return null;
                 } else {
                     publishProgress(Html.fromHtml(parent.getString(R.string.p_checksum_check_ok)));
                     publishProgress(Html.fromHtml("<b>" + parent.getString(R.string.p_create_signature_device) + "</b>"));
 
-                    AppLog.o("FONWebserviceDialog", "FON_DIAG[register_se_start] vda=" + vda + " zertifikat=" + certNumber + " type=" + certType);
+                    AppLog.debug("FONWebserviceDialog", "FON_DIAG[register_se_start] vda=" + vda + " zertifikat=" + certNumber + " type=" + certType);
                     result = ws.registrierungSE(null, vda, certNumber, certType);
                     fail = ws.errorParser(result);
-                    AppLog.o("FONWebserviceDialog", "FON_DIAG[register_se_result] vda=" + vda + " zertifikat=" + certNumber
+                    AppLog.debug("FONWebserviceDialog", "FON_DIAG[register_se_result] vda=" + vda + " zertifikat=" + certNumber
                             + " error=" + fail + " rcMsg=" + result + " isB10=" + startsWithCode(result, "B10"));
 
                     if (fail) {
@@ -356,9 +356,9 @@ public final class FonUploadTask extends BackgroundTask {
                         // B10 is treated as an already registered device, so the flow continues to
                         // the start receipt upload instead of aborting.
                         if (alreadyRegistered)
-                            AppLog.o("FONWebserviceDialog", "FON_DIAG[register_se_result] note=B10 ignored, SE already registered - continuing");
+                            AppLog.debug("FONWebserviceDialog", "FON_DIAG[register_se_result] note=B10 ignored, SE already registered - continuing");
                         else {
-                            AppLog.o("FONWebserviceDialog", "FON_DIAG[abort] reason=registrierungSE_error rcMsg=" + result);
+                            AppLog.debug("FONWebserviceDialog", "FON_DIAG[abort] reason=registrierungSE_error rcMsg=" + result);
                             return null;
                         }
                     } else {
@@ -379,7 +379,7 @@ public final class FonUploadTask extends BackgroundTask {
                     // A null registered Kassen-ID never counts as a mismatch. A QR code too short
                     // to hold the ID compares "?" and so always mismatches.
                     boolean kassenIdMismatch = (kassenId != null) && (!kassenId.equals(belegKassenId));
-                    AppLog.o("FONWebserviceDialog", "FON_DIAG[beleg_upload_start] registeredKassenId=" + kassenId + " registeredAesChecksum=" + calcChecksum(aesKey)
+                    AppLog.debug("FONWebserviceDialog", "FON_DIAG[beleg_upload_start] registeredKassenId=" + kassenId + " registeredAesChecksum=" + calcChecksum(aesKey)
                             + " belegKassenId=" + belegKassenId
                             + " belegReceiptId=" + belegReceiptId
                             + " belegTimestamp=" + belegTimestamp
@@ -392,19 +392,19 @@ public final class FonUploadTask extends BackgroundTask {
                         publishProgress(Html.fromHtml("<b>Der gespeicherte Startbeleg passt nicht zur aktuellen Kassen-ID (Beleg: "
                                 + belegKassenId + ", Registrierung: " + kassenId
                                 + "). Bitte den Startbeleg neu signieren ('neu signieren' anhaken) und erneut versuchen.</b>"));
-                        AppLog.o("FONWebserviceDialog", "FON_DIAG[abort] reason=beleg_kassenId_mismatch"
+                        AppLog.debug("FONWebserviceDialog", "FON_DIAG[abort] reason=beleg_kassenId_mismatch"
                                 + " belegKassenId=" + belegKassenId + " registeredKassenId=" + kassenId);
                         return null;
                     }
                     result = ws.uerbermittlungBeleg(null, qrCode);
                     fail = ws.errorParser(result);
-                    AppLog.o("FONWebserviceDialog", "FON_DIAG[beleg_upload_result] error=" + fail + " rcMsg=" + result
+                    AppLog.debug("FONWebserviceDialog", "FON_DIAG[beleg_upload_result] error=" + fail + " rcMsg=" + result
                             + " is43=" + startsWithCode(result, "43")
                             + " belegKassenId=" + belegKassenId + " belegReceiptId=" + belegReceiptId);
                     // A 43 reply is only logged for analysis here. Whether the run counts as
                     // failed depends on errorParser alone.
                     if (startsWithCode(result, "43")) {
-                        AppLog.o("FONWebserviceDialog", "FON_DIAG[diagnosis] EXPLANATION=Beleg upload returned 43 although registrierungKassa"
+                        AppLog.debug("FONWebserviceDialog", "FON_DIAG[diagnosis] EXPLANATION=Beleg upload returned 43 although registrierungKassa"
                                 + " succeeded and kassenIds match. Likely cause: AES key mismatch between registered key"
                                 + " and key used to encrypt the turnover counter. Capture this log for further analysis.");
                     }
@@ -426,12 +426,12 @@ public final class FonUploadTask extends BackgroundTask {
     public final void onBackgroundError(Exception exception) {
         switch (mode) {
             case 0: {
-                AppLog.o("FONWebserviceDialog", "onBackgroundError", exception);
+                AppLog.debug("FONWebserviceDialog", "onBackgroundError", exception);
                 break;
             }
 
             default: {
-                AppLog.o("FONWebserviceDialog", "onBackgroundError", exception);
+                AppLog.debug("FONWebserviceDialog", "onBackgroundError", exception);
                 break;
             }
         }

@@ -111,7 +111,7 @@ public final class LogoutTask extends BackgroundTask<Void, String, Boolean> {
             mAppCtx = dialog.getActivity().getApplicationContext();
             mService = (ServiceSupporter.getinstance(mAppCtx)).mBoundService;
         } catch (Exception e) {
-            AppLog.x(TAG, e);
+            AppLog.error(TAG, e);
         }
     }
 
@@ -137,7 +137,7 @@ public final class LogoutTask extends BackgroundTask<Void, String, Boolean> {
                 terminals.close();
             }
         } catch (Exception e) {
-            AppLog.x(TAG, e);
+            AppLog.error(TAG, e);
         }
 
         AppLog.d(TAG, "Check 1");
@@ -180,7 +180,7 @@ public final class LogoutTask extends BackgroundTask<Void, String, Boolean> {
         try {
             POSService.callOnBlockingDBEndCallback(state);
         } catch (Exception e) {
-            AppLog.x(TAG, e);
+            AppLog.error(TAG, e);
         }
 
         AppLog.d(TAG, "Check 5");
@@ -189,7 +189,7 @@ public final class LogoutTask extends BackgroundTask<Void, String, Boolean> {
             try {
                 publishProgress(text(R.string.txt_Kassaschluss_Progress_cloud_sync));
             } catch (Exception e) {
-                AppLog.x(TAG, e);
+                AppLog.error(TAG, e);
             }
             try {
                 CloudSupporter cs = new CloudSupporter(mAppCtx);
@@ -246,19 +246,19 @@ public final class LogoutTask extends BackgroundTask<Void, String, Boolean> {
                     }
                     AppLog.d(TAG, "RKSV Workaround: end");
                 } catch (Exception e) {
-                    AppLog.x(TAG, e);
+                    AppLog.error(TAG, e);
                 }
 
                 if (!cs.onBlockingDbEnd(state, isRKSVKassaSicherheitsVerordnungSupported, jsonZBon, istStand))
                     return true; //show error toast and abort
                 OdooLogin.retrieveFilterProduct(mAppCtx);
             } catch (Exception e) {
-                AppLog.x(TAG, e);
+                AppLog.error(TAG, e);
             }
             try {
                 publishProgress(text(R.string.txt_Kassaschluss_Progress));
             } catch (Exception e) {
-                AppLog.x(TAG, e);
+                AppLog.error(TAG, e);
             }
         }
 
@@ -268,7 +268,7 @@ public final class LogoutTask extends BackgroundTask<Void, String, Boolean> {
         try {
             db.getBackgroundDB().execSQL("VACUUM");
         } catch (Exception e) {
-            AppLog.x(TAG, e);
+            AppLog.error(TAG, e);
         }
 
         if (getBooleanPref("mail_auto_send", false)) {
@@ -344,7 +344,7 @@ public final class LogoutTask extends BackgroundTask<Void, String, Boolean> {
                     }
                 }
             } catch (Exception e) {
-                AppLog.x(TAG, e);
+                AppLog.error(TAG, e);
             }
         }
 
@@ -352,7 +352,7 @@ public final class LogoutTask extends BackgroundTask<Void, String, Boolean> {
             AlarmOperations ao = new AlarmOperations();
             ao.cancelAlarms(mAppCtx);
         } catch (Exception e) {
-            AppLog.x(TAG, e);
+            AppLog.error(TAG, e);
         }
 
         if (clientcount == 0) {
@@ -360,7 +360,7 @@ public final class LogoutTask extends BackgroundTask<Void, String, Boolean> {
                 waitForPrint(!isCloudLicenseSupported);
                 return null;
             } catch (Exception e) {
-                AppLog.x(TAG, e);
+                AppLog.error(TAG, e);
             }
         }
 
@@ -387,13 +387,13 @@ public final class LogoutTask extends BackgroundTask<Void, String, Boolean> {
                 }
             }
         } catch (Exception e) {
-            AppLog.x(TAG, e);
+            AppLog.error(TAG, e);
         }
 
         try {
             waitForPrint(false);
         } catch (Exception e) {
-            AppLog.x(TAG, e);
+            AppLog.error(TAG, e);
         }
         return null;
     }
@@ -405,7 +405,7 @@ public final class LogoutTask extends BackgroundTask<Void, String, Boolean> {
             if (dialog.messageView != null)
                 dialog.messageView.setText(message);
         } catch (Exception e) {
-            AppLog.x(TAG, e);
+            AppLog.error(TAG, e);
         }
     }
 
@@ -423,12 +423,12 @@ public final class LogoutTask extends BackgroundTask<Void, String, Boolean> {
             mService.setabmeldeackempfangslauscher(null);
             ((orderup) mAppCtx).stopLicenseTimer();
         } catch (Exception e) {
-            AppLog.x(TAG, e);
+            AppLog.error(TAG, e);
         }
         try {
             LogoutDialog.destroyDb(dialog);
         } catch (Exception e) {
-            AppLog.x(TAG, e);
+            AppLog.error(TAG, e);
         }
         int mask = 0;
         if (getBooleanPref("pref_DropboxEnable", false))
@@ -446,7 +446,7 @@ public final class LogoutTask extends BackgroundTask<Void, String, Boolean> {
             try {
                 LogoutDialog.destroyApp(dialog, true);
             } catch (Exception e) {
-                AppLog.x(TAG, e);
+                AppLog.error(TAG, e);
             }
         }
         mAppCtx = null;
@@ -454,7 +454,7 @@ public final class LogoutTask extends BackgroundTask<Void, String, Boolean> {
 
     @Override
     public void onBackgroundError(Exception e) {
-        AppLog.x(TAG, e);
+        AppLog.error(TAG, e);
     }
 
     private void waitForPrint(boolean blockTwo) {

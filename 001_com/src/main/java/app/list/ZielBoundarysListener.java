@@ -34,7 +34,7 @@ public final class ZielBoundarysListener implements BoundedDragSortListView.Boun
             bounds.end++;
         }
         c.moveToPosition(from);
-        AppLog.o("MenuZielEingabeFragment", "getBounds from: " + from + ", begin: " + bounds.begin + ", end: " + bounds.end);
+        AppLog.debug("MenuZielEingabeFragment", "getBounds from: " + from + ", begin: " + bounds.begin + ", end: " + bounds.end);
         return bounds;
     }
 }

@@ -49,10 +49,6 @@ public final class AppLog {
 
     public static void logDebug(String tag, Object msg) { print(Log.DEBUG, tag, msg, null); }
 
-    public static void o(String tag, Object msg) { print(Log.DEBUG, tag, msg, null); }
-
-    public static void o(String tag, String msg, Throwable t) { print(Log.DEBUG, tag, msg, t); }
-
     public static void debugWithLabel(String tag, String label, String msg) {
         print(Log.DEBUG, tag, label + ": " + msg, null);
     }
@@ -125,5 +121,4 @@ public final class AppLog {
         print(Log.ERROR, tag != null ? tag : source, tag != null ? source + ": " + msg : msg, t);
     }
 
-    public static void x(String tag, Object msg) { print(Log.ERROR, tag, msg, null); }
 }

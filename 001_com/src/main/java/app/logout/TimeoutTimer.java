@@ -27,7 +27,7 @@ public final class TimeoutTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        AppLog.o("FloatingLoggoutView", "onFinish()");
+        AppLog.debug("FloatingLoggoutView", "onFinish()");
         view.setViewVisible(false);
         LogoutListener listener = view.logoutListener;
         if (listener != null) {

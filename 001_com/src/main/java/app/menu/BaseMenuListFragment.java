@@ -128,7 +128,7 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 		}
 		catch(Exception e)
 		{
-			AppLog.x("SubMenuListFragment", e);
+			AppLog.error("SubMenuListFragment", e);
 		}
 		
 		// The flag is cleared before posting, so one save leads to one deferred action, run after
@@ -248,7 +248,7 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 		}
 		catch(ClassCastException e)
 		{
-			AppLog.x("SubMenuListFragment", e);
+			AppLog.error("SubMenuListFragment", e);
 		}
 	}
 	
@@ -266,7 +266,7 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
 	{
-		AppLog.o("SubMenuListFragment", "onCreate()");
+		AppLog.debug("SubMenuListFragment", "onCreate()");
 		// Without this, onCreateOptionsMenu is not called.
 		setHasOptionsMenu(true);
 
@@ -465,7 +465,7 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 	@Override
 	public void onResume()
 	{
-		AppLog.o("SubMenuListFragment", "onResume()");
+		AppLog.debug("SubMenuListFragment", "onResume()");
 		
 		// always override the soft input mode 
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -497,7 +497,7 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 		}
 		catch(Exception e)
 		{
-			AppLog.x("SubMenuListFragment", e);
+			AppLog.error("SubMenuListFragment", e);
 		}
 	}
 	

@@ -68,7 +68,7 @@ public final class CollapsibleFabWrapper implements BoundedDragSortListView.Boun
 		// The cursor is left at the original position so callers see it unchanged.
 		listCursor.moveToPosition(position);
 		
-		AppLog.o("MenuProduktEingabeFragment", "getBounds from: " + position + ", begin: " + bounds.begin + ", end: " + bounds.end);
+		AppLog.debug("MenuProduktEingabeFragment", "getBounds from: " + position + ", begin: " + bounds.begin + ", end: " + bounds.end);
 		
 		return(bounds);
 	}

@@ -209,7 +209,7 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
     @Override
     public final void refreshData2()
     {
-        AppLog.o("MenuKundenEingabeFragment", "refreshData()");
+        AppLog.debug("MenuKundenEingabeFragment", "refreshData()");
 
         // Restarts the discount (-5) and customer (-15) loaders. Their results arrive in
         // onLoadFinished.
@@ -252,7 +252,7 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
     @Override
     public final void onActivityCreated(Bundle savedInstanceState)
     {
-        AppLog.o("MenuKundenEingabeFragment", "onActivityCreated()");
+        AppLog.debug("MenuKundenEingabeFragment", "onActivityCreated()");
         super.onActivityCreated(savedInstanceState);
 
         listView.setDragEnabled(false);
@@ -283,7 +283,7 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
         SimpleCursorLoader cursorLoader = null;
         try
         {
-            AppLog.o("MenuKundenEingabeFragment", "onCreateLoader: " + String.valueOf(loaderId));
+            AppLog.debug("MenuKundenEingabeFragment", "onCreateLoader: " + String.valueOf(loaderId));
             switch (loaderId)
             {
                 case -15:
@@ -297,7 +297,7 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
         }
         catch (Exception e)
         {
-            AppLog.x("MenuKundenEingabeFragment", e);
+            AppLog.error("MenuKundenEingabeFragment", e);
         }
 
         return cursorLoader;
@@ -307,7 +307,7 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
     @Override
     public final View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState)
     {
-        AppLog.o("MenuKundenEingabeFragment", "onCreateView()");
+        AppLog.debug("MenuKundenEingabeFragment", "onCreateView()");
 
         View v = inflator.inflate(R.layout.menu_cust_entry_fragment, container, false);
 
@@ -353,7 +353,7 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
             try
             {
                 final int loaderId = loader.getId();
-                AppLog.o("MenuKundenEingabeFragment", "onLoadFinished: " + String.valueOf(loaderId));
+                AppLog.debug("MenuKundenEingabeFragment", "onLoadFinished: " + String.valueOf(loaderId));
 
                 switch (loaderId)
                 {
@@ -389,7 +389,7 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
             }
             catch (Exception e)
             {
-                AppLog.x("MenuKundenEingabeFragment", e);
+                AppLog.error("MenuKundenEingabeFragment", e);
             }
         }
     }
@@ -400,7 +400,7 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
         try
         {
             final int loaderId = loader.getId();
-            AppLog.o("MenuKundenEingabeFragment", "onLoaderReset: " + String.valueOf(loaderId));
+            AppLog.debug("MenuKundenEingabeFragment", "onLoaderReset: " + String.valueOf(loaderId));
 
             switch (loaderId)
             {
@@ -415,7 +415,7 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
         }
         catch (Exception e)
         {
-            AppLog.x("MenuKundenEingabeFragment", e);
+            AppLog.error("MenuKundenEingabeFragment", e);
         }
     }
 

@@ -47,7 +47,7 @@ public final class LicenseTimeHandler implements TimeListener
     @Override
     public void onTime(long inmillis)
     {
-        AppLog.o("MenuLizensEingabeFragment", "OnGetTime()");
+        AppLog.debug("MenuLizensEingabeFragment", "OnGetTime()");
 
         LicenseMenuFragment licenseFragment = this.licenseFragment;
         // Stored before branching, so the time is kept even if billing setup fails later.

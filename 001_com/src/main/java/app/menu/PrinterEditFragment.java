@@ -226,7 +226,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		AppLog.o("MenuPrinterEingabeFragment", "onActivityCreated()");
+		AppLog.debug("MenuPrinterEingabeFragment", "onActivityCreated()");
 		
 		super.onActivityCreated(savedInstanceState);
 
@@ -291,7 +291,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 		
 		try
 		{
-			AppLog.o("MenuPrinterEingabeFragment", "onCreateLoader: " + String.valueOf(id));
+			AppLog.debug("MenuPrinterEingabeFragment", "onCreateLoader: " + String.valueOf(id));
 			
 			if(id == ActivityLoaderID)
 			{
@@ -302,7 +302,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 		}
 		catch(Exception e)
 		{
-			AppLog.x("MenuPrinterEingabeFragment", e);
+			AppLog.error("MenuPrinterEingabeFragment", e);
 		}
 		
 		return ret;
@@ -312,7 +312,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		AppLog.o("MenuPrinterEingabeFragment", "onCreateView()");
+		AppLog.debug("MenuPrinterEingabeFragment", "onCreateView()");
 
 		View ret = inflater.inflate(R.layout.menu_printer_eingabe, container, false);
 
@@ -350,7 +350,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 			{
 				id = loader.getId();
 	
-				AppLog.o("MenuPrinterEingabeFragment", "onLoadFinished: " + String.valueOf(id));
+				AppLog.debug("MenuPrinterEingabeFragment", "onLoadFinished: " + String.valueOf(id));
 	
 				// activity list
 				if(id == ActivityLoaderID)
@@ -396,7 +396,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 			}
 			catch(Exception e)
 			{
-				AppLog.x("MenuPrinterEingabeFragment", e);
+				AppLog.error("MenuPrinterEingabeFragment", e);
 			}
 		}
 	}
@@ -409,7 +409,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 		{
 			int id = loader.getId();
 
-			AppLog.o("MenuPrinterEingabeFragment", "onLoaderReset: " + String.valueOf(id));
+			AppLog.debug("MenuPrinterEingabeFragment", "onLoaderReset: " + String.valueOf(id));
 
 			// activity list
 			if(id == ActivityLoaderID)
@@ -422,7 +422,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 		}
 		catch(Exception e)
 		{
-			AppLog.x("MenuPrinterEingabeFragment", e);
+			AppLog.error("MenuPrinterEingabeFragment", e);
 		}
 	}
 	
@@ -451,7 +451,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 	@Override
 	public final void refreshData2()
 	{
-		AppLog.o("MenuPrinterEingabeFragment", "refreshData()");
+		AppLog.debug("MenuPrinterEingabeFragment", "refreshData()");
 		
 		getActivity().getSupportLoaderManager().restartLoader(ActivityLoaderID, null, this);
 		

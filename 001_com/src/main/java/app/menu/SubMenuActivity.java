@@ -63,7 +63,7 @@ public abstract class SubMenuActivity extends MyFragmentActivity implements Dial
         // setup.
         contentFragment = createContentFragment();
 
-        AppLog.o("SubMenuActivity", "onCreate()");
+        AppLog.debug("SubMenuActivity", "onCreate()");
 
         if (contentFragment == null || !((contentFragment instanceof SubMenuFragment) || (contentFragment instanceof BaseMenuListFragment)))
             throw new ClassCastException("onMenuCreate() muss vom Typ SubMenuFragment oder SubMenuListFragment sein");
@@ -135,7 +135,7 @@ public abstract class SubMenuActivity extends MyFragmentActivity implements Dial
     @Override
     public final boolean onCreateOptionsMenu(Menu menu)
     {
-        AppLog.o("SubMenuActivity", "onCreateOptionsMenu()");
+        AppLog.debug("SubMenuActivity", "onCreateOptionsMenu()");
         MenuInflater mi = getMenuInflater();
         mi.inflate(R.menu.menu_sub, menu);
 
@@ -176,7 +176,7 @@ public abstract class SubMenuActivity extends MyFragmentActivity implements Dial
     @Override
     public final boolean onOptionsItemSelected(MenuItem item)
     {
-        AppLog.o("SubMenuActivity", "onOptionsItemSelected()");
+        AppLog.debug("SubMenuActivity", "onOptionsItemSelected()");
 
         switch (item.getItemId())
         {
@@ -194,7 +194,7 @@ public abstract class SubMenuActivity extends MyFragmentActivity implements Dial
     @Override
     public final void onPause()
     {
-        AppLog.o("SubMenuActivity", "onPause()");
+        AppLog.debug("SubMenuActivity", "onPause()");
         // Pairs with the registration in onResume. Unregistering a receiver that is not registered
         // throws IllegalArgumentException, so the two must stay balanced.
         unregisterReceiver(activationReceiver);
@@ -209,7 +209,7 @@ public abstract class SubMenuActivity extends MyFragmentActivity implements Dial
     @Override
     public final void onResume()
     {
-        AppLog.o("SubMenuActivity", "onResume()");
+        AppLog.debug("SubMenuActivity", "onResume()");
         activationReceiver = new ActionReceiver(this, 7);
         IntentFilter activationFilter = new IntentFilter("com.velralor.license_expired");
         // Registration is split at API 33 (TIRAMISU). Both paths register the same receiver with

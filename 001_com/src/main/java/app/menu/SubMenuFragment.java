@@ -65,7 +65,7 @@ public abstract class SubMenuFragment extends Fragment
                 }
             }
         }
-        catch ( Exception e ) { AppLog.x("SubMenuFragment", e); }
+        catch ( Exception e ) { AppLog.error("SubMenuFragment", e); }
     }
 
     /**
@@ -86,7 +86,7 @@ public abstract class SubMenuFragment extends Fragment
         }
         catch (ClassCastException e)
         {
-            AppLog.x("SubMenuFragment", e);
+            AppLog.error("SubMenuFragment", e);
         }
     }
 

@@ -29,7 +29,7 @@ ValueCallback {
     @Override
     public void onValueSelected(String value) {
         this.fragment.orderLocked = false;
-        AppLog.o("BestellungFragment", "Free inputs");
+        AppLog.debug("BestellungFragment", "Free inputs");
         OrderFragment.dismissDialogTag(this.fragment, value);
         this.fragment.menuPayItem.setEnabled(true);
         this.fragment.quickPayButton.setEnabled(true);
@@ -51,7 +51,7 @@ ValueCallback {
 
     @Override
     public void onChildClick(long childId, long productId) {
-        AppLog.o("BestellungFragment", "onChildClick");
+        AppLog.debug("BestellungFragment", "onChildClick");
         // Products for which checkProdukthasGangFolgen is true open GangDialog with the child's
         // getGangTmp value. All others go to the discount dialog with -1.
         if (this.fragment.db.checkProdukthasGangFolgen(productId)) {

@@ -75,21 +75,21 @@ implements OrderListView {
             // The grid can be missing when data arrives without a view. The method waits once for
             // half a second; if the view is still missing, no buttons are built.
             if (this.tableGrid == null) {
-                AppLog.o("TischeButtonsFragmentNormal", "grid == null");
+                AppLog.debug("TischeButtonsFragmentNormal", "grid == null");
                 if (this.rootView == null) {
-                    AppLog.o("TischeButtonsFragmentNormal", "mView == null 1");
+                    AppLog.debug("TischeButtonsFragmentNormal", "mView == null 1");
                     try {
                         Thread.sleep(500L);
                     }
                     catch (InterruptedException interruptedException) {
-                        AppLog.x("TischeButtonsFragmentNormal", interruptedException);
+                        AppLog.error("TischeButtonsFragmentNormal", interruptedException);
                     }
                 }
                 if (this.rootView == null) {
-                    AppLog.o("TischeButtonsFragmentNormal", "mView == null 2");
+                    AppLog.debug("TischeButtonsFragmentNormal", "mView == null 2");
                     return oldCursor;
                 }
-                AppLog.o("TischeButtonsFragmentNormal", "mView != null");
+                AppLog.debug("TischeButtonsFragmentNormal", "mView != null");
                 this.tableGrid = (GridLayout)this.rootView.findViewById(2131363597);
             }
             boolean fromCache = false;
@@ -97,12 +97,12 @@ implements OrderListView {
             // and every button is created anew, and reload() empties the cache to force this path.
             if (this.buttonCache != null && this.buttonCache.size() != 0) {
                 fromCache = true;
-                AppLog.o("TischeButtonsFragmentNormal", "Tische laden(Cache), START");
+                AppLog.debug("TischeButtonsFragmentNormal", "Tische laden(Cache), START");
             } else {
                 this.buttonCache = null;
                 this.buttonCache = new SparseArray<TableButton>();
                 this.tableGrid.removeAllViews();
-                AppLog.o("TischeButtonsFragmentNormal", "Tische erstellen, START, Tab ID: " + this.tabGroup);
+                AppLog.debug("TischeButtonsFragmentNormal", "Tische erstellen, START, Tab ID: " + this.tabGroup);
             }
             // The grid has getBtWeightSum columns, and each button spans getBtWeight of them.
             int margin = this.screenDimensions.getMargin();
@@ -112,8 +112,8 @@ implements OrderListView {
                 this.tableGrid.setColumnCount(columnCount);
             }
             catch (Exception exception) {
-                AppLog.o("TischeButtonsFragmentNormal", "Komischer Bug???");
-                AppLog.x("TischeButtonsFragmentNormal", exception);
+                AppLog.debug("TischeButtonsFragmentNormal", "Komischer Bug???");
+                AppLog.error("TischeButtonsFragmentNormal", exception);
             }
             String tableLabel = (String)this.getResources().getText(2131953177);
             if (this.hasData && this.cursor.moveToFirst()) {
@@ -196,9 +196,9 @@ implements OrderListView {
                 }
             }
             if (fromCache) {
-                AppLog.o("TischeButtonsFragmentNormal", "Tische geladen(Cache), END, Time: " + (System.currentTimeMillis() - startTime) + "ms");
+                AppLog.debug("TischeButtonsFragmentNormal", "Tische geladen(Cache), END, Time: " + (System.currentTimeMillis() - startTime) + "ms");
             } else {
-                AppLog.o("TischeButtonsFragmentNormal", "Tische erstellt, END, Time: " + (System.currentTimeMillis() - startTime) + "ms");
+                AppLog.debug("TischeButtonsFragmentNormal", "Tische erstellt, END, Time: " + (System.currentTimeMillis() - startTime) + "ms");
             }
         } else {
             // A null cursor only clears hasData; the existing buttons stay.
@@ -289,7 +289,7 @@ implements OrderListView {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.tischauswahl_tische_fragment, viewGroup, false);
-        AppLog.o("TischeButtonsFragmentNormal", "onCreateView()");
+        AppLog.debug("TischeButtonsFragmentNormal", "onCreateView()");
         // Without arguments the tab group stays 0. The tab group also serves as the loader id.
         if (this.getArguments() != null) {
             this.tabGroup = this.getArguments().getInt("gruppe");
@@ -305,10 +305,10 @@ implements OrderListView {
         // view. Otherwise it is created.
         if (loader != null && !loader.isReset()) {
             activity.getSupportLoaderManager().restartLoader(group, null, ((Tische)activity).tischeFragment);
-            AppLog.o("TischeButtonsFragmentNormal", "restart Loader: " + group);
+            AppLog.debug("TischeButtonsFragmentNormal", "restart Loader: " + group);
         } else {
             activity.getSupportLoaderManager().initLoader(group, null, ((Tische)activity).tischeFragment);
-            AppLog.o("TischeButtonsFragmentNormal", "init Loader: " + group);
+            AppLog.debug("TischeButtonsFragmentNormal", "init Loader: " + group);
         }
         // Each new view starts with an empty cache, so the first cursor builds every button.
         this.buttonCache = new SparseArray<TableButton>();

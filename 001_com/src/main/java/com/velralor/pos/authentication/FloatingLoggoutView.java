@@ -55,7 +55,7 @@ public class FloatingLoggoutView extends Service implements  View.OnTouchListene
   @Override
   public final void onCreate() {
     super.onCreate();
-    AppLog.o("FloatingLoggoutView","onCreate()");
+    AppLog.debug("FloatingLoggoutView","onCreate()");
     LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     overlayView = inflater.inflate(R.layout.view_logout_timer, null);
     int layoutParamsType;
@@ -83,7 +83,7 @@ public class FloatingLoggoutView extends Service implements  View.OnTouchListene
 
   @Override
   public final void onDestroy() {
-    AppLog.o("FloatingLoggoutView","onDestroy()");
+    AppLog.debug("FloatingLoggoutView","onDestroy()");
     setViewVisible(false);
     super.onDestroy();
     if (timer!=null) {
@@ -98,13 +98,13 @@ public class FloatingLoggoutView extends Service implements  View.OnTouchListene
   @Override
   public final int onStartCommand(Intent intent, int flags, int startId) {
     if (intent==null) {
-      AppLog.o("FloatingLoggoutView", "onStartCommand() intent == NULL");
+      AppLog.debug("FloatingLoggoutView", "onStartCommand() intent == NULL");
       // A null intent means the system restarted the service, so no timeout was passed in.
       return START_NOT_STICKY;
     }
     timeoutSeconds = intent.getIntExtra("timeout",5);
     boolean showView = intent.getBooleanExtra("show_view",true);
-    AppLog.o("FloatingLoggoutView", "onStartCommand(), timeout: " + timeoutSeconds);
+    AppLog.debug("FloatingLoggoutView", "onStartCommand(), timeout: " + timeoutSeconds);
     positionChanged = false;
     timerText = overlayView.findViewById(R.id.timeoutText);
     setViewVisible(showView);
@@ -121,7 +121,7 @@ public class FloatingLoggoutView extends Service implements  View.OnTouchListene
   }
 
   public final void setViewVisible(boolean show) {
-    AppLog.o("FloatingLoggoutView","showView(), show: "+show+" NULL check, mView: "+(overlayView==null)+", mParams: "+(layoutParams==null));
+    AppLog.debug("FloatingLoggoutView","showView(), show: "+show+" NULL check, mView: "+(overlayView==null)+", mParams: "+(layoutParams==null));
     try {
       // Does nothing when the requested state matches the current one.
       if (overlayView!=null && show!=isViewShown) {
@@ -133,13 +133,13 @@ public class FloatingLoggoutView extends Service implements  View.OnTouchListene
             mgr.addView(overlayView, layoutParams);
 
           } catch (Exception ex) {
-            AppLog.x("FloatingLoggoutView", ex);
-            AppLog.o("FloatingLoggoutView", "showView(), Exception => updateView versuchen");
+            AppLog.error("FloatingLoggoutView", ex);
+            AppLog.debug("FloatingLoggoutView", "showView(), Exception => updateView versuchen");
             try {
               // addView fails if the view is already attached, so the layout is updated instead.
               mgr.updateViewLayout(overlayView, layoutParams);
             } catch (Exception ex2) {
-              AppLog.x("FloatingLoggoutView", ex2);
+              AppLog.error("FloatingLoggoutView", ex2);
             }
 
           }
@@ -157,13 +157,13 @@ public class FloatingLoggoutView extends Service implements  View.OnTouchListene
         isViewShown = show;
       }
     } catch (Exception ex) {
-      AppLog.x("FloatingLoggoutView",ex);
+      AppLog.error("FloatingLoggoutView",ex);
     }
   }
 
   public final void loadPosition() {
     try {
-      AppLog.o("FloatingLoggoutView","getInitValue()");
+      AppLog.debug("FloatingLoggoutView","getInitValue()");
       DisplayMetrics dm = new DisplayMetrics();
       dm = getResources().getDisplayMetrics();
       SharedPreferences global = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -206,7 +206,7 @@ public class FloatingLoggoutView extends Service implements  View.OnTouchListene
 
   public final void savePosition() {
     try {
-      AppLog.o("FloatingLoggoutView","setInitValues()");
+      AppLog.debug("FloatingLoggoutView","setInitValues()");
       // Writes only after a drag since the last start command.
       if (!positionChanged) {
         return;
@@ -228,7 +228,7 @@ public class FloatingLoggoutView extends Service implements  View.OnTouchListene
 
   @Override
   public final void onClick(View v) {
-    AppLog.o("FloatingLoggoutView","onClick()");
+    AppLog.debug("FloatingLoggoutView","onClick()");
     // A drag also ends in a click, so a click right after a move is swallowed instead of logging
     // out.
     if (!ignoreNextClick) {
@@ -276,7 +276,7 @@ public class FloatingLoggoutView extends Service implements  View.OnTouchListene
         }
         return true;
       case MotionEvent.ACTION_OUTSIDE:
-        AppLog.o("FloatingLoggoutView","Reset Timer");
+        AppLog.debug("FloatingLoggoutView","Reset Timer");
         if (timer!=null) {
           // Any touch elsewhere on screen restarts the countdown.
           timer.cancel();

@@ -140,7 +140,7 @@ public class CSearchDBFiles {
                             }
                         }
                     } catch (Exception anExcptDb) {
-                        AppLog.x( TAG, anExcptDb);
+                        AppLog.error( TAG, anExcptDb);
                     } finally {
                         if ( db != null) {
                             db.close();
@@ -231,7 +231,7 @@ public class CSearchDBFiles {
                             }
                         }
                     } catch (Exception anExcptDB) {
-                        AppLog.x(TAG, anExcptDB);
+                        AppLog.error(TAG, anExcptDB);
                     } finally {
                         if (db != null) {
                             db.close();
@@ -253,7 +253,7 @@ public class CSearchDBFiles {
                                 lFoundHits++;
                             }
                         } catch (Exception anExcptDb) {
-                            AppLog.x(TAG, anExcptDb);
+                            AppLog.error(TAG, anExcptDb);
                         }
                         finally {
                             if ( db != null) {

@@ -55,7 +55,7 @@ public class CTextWatcher implements TextWatcher {
                 oldText = inputText;
             }
         } catch (Exception ex) {
-            AppLog.x(TAG, ex);
+            AppLog.error(TAG, ex);
         }
     }
 

@@ -105,9 +105,9 @@ public class History implements Serializable
 			final ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(copyStream.toByteArray()));
 			history = ois.readObject();
 		} catch (IOException e) {
-			AppLog.x(TAG, e);
+			AppLog.error(TAG, e);
 		} catch (ClassNotFoundException e) {
-			AppLog.x(TAG, e);
+			AppLog.error(TAG, e);
 		}
 		return (History)history;
 	}

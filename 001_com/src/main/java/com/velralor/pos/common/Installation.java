@@ -60,14 +60,14 @@ public class Installation {
     	try {
             digest = MessageDigest.getInstance("SHA-1");
     	} catch (NoSuchAlgorithmException e) {
-    		AppLog.x(TAG, e);
+    		AppLog.error(TAG, e);
     	}
 
     	byte[] hash=null;
     	try {
     		hash = digest.digest(id.getBytes("UTF-8"));
     	} catch (UnsupportedEncodingException e) {
-    		AppLog.x(TAG, e);
+    		AppLog.error(TAG, e);
     	}
     	StringBuilder result = new StringBuilder();
     	for (byte aHash : hash) {

@@ -2639,7 +2639,7 @@ public class DatenbankzugriffLokalAdmin {
             cursor.close();
             return b;
         } catch (Exception e) {
-            AppLog.x("DatenbankzugriffLokalAd", e);
+            AppLog.error("DatenbankzugriffLokalAd", e);
         }
         return 0;
     }
@@ -2693,7 +2693,7 @@ public class DatenbankzugriffLokalAdmin {
                 return b;
             }
         } catch (Exception e) {
-            AppLog.x("DatenbankzugriffLokalAd", e);
+            AppLog.error("DatenbankzugriffLokalAd", e);
         }
         return 0;
     }
@@ -2747,7 +2747,7 @@ public class DatenbankzugriffLokalAdmin {
                 return b;
             }
         } catch (Exception e) {
-            AppLog.x("DatenbankzugriffLokalAd", e);
+            AppLog.error("DatenbankzugriffLokalAd", e);
         }
         return 0;
     }
@@ -2800,7 +2800,7 @@ public class DatenbankzugriffLokalAdmin {
             // anything changed.
             mDb.getWritableDatabase().setTransactionSuccessful();
         }catch (Exception e){
-            AppLog.x("DatenbankzugriffLokalAd", e);
+            AppLog.error("DatenbankzugriffLokalAd", e);
         }finally {
             mDb.getWritableDatabase().endTransaction();
         }
@@ -2847,7 +2847,7 @@ public class DatenbankzugriffLokalAdmin {
             cursor1.close();
             mDb.getWritableDatabase().setTransactionSuccessful();
         }catch (Exception e){
-            AppLog.x("DatenbankzugriffLokalAd", e);
+            AppLog.error("DatenbankzugriffLokalAd", e);
         }finally {
             mDb.getWritableDatabase().endTransaction();
         }
@@ -2864,7 +2864,7 @@ public class DatenbankzugriffLokalAdmin {
                     " WHERE _id = " + String.valueOf(id_prod);
             mDb.getWritableDatabase().execSQL(sql8);
         } catch (Exception e) {
-            AppLog.x("DatenbankzugriffLokalAd", e);
+            AppLog.error("DatenbankzugriffLokalAd", e);
         }
     }
 
@@ -2888,7 +2888,7 @@ public class DatenbankzugriffLokalAdmin {
             cursor.close();
             return b;
         } catch (Exception e) {
-            AppLog.x("DatenbankzugriffLokalAd", e);
+            AppLog.error("DatenbankzugriffLokalAd", e);
         }
         return 0;
     }

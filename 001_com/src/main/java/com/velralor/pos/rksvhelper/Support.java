@@ -24,7 +24,7 @@ public class Support
 			ObjectInputStream ois11 = new LegacyObjectInputStream(bistream);
 			obj = ois11.readObject();
 		} catch (Exception e) {
-			AppLog.x(null, e);
+			AppLog.error(null, e);
 		}
 		return obj;
 	}
@@ -41,8 +41,8 @@ public class Support
 			oout.writeObject(obj);
 			oout.flush();
 		} catch (IOException e) {
-			AppLog.o(TAG, "serialize error : " + e.toString());
-			AppLog.x(null, e);
+			AppLog.debug(TAG, "serialize error : " + e.toString());
+			AppLog.error(null, e);
 		}
 		return bostream.toByteArray();
 	}

@@ -38,7 +38,7 @@ public abstract class BusyCheckableThreading
 
     public void createandstartthread()
     {
-        AppLog.o(TAG,"Thread verwerfen und neu");
+        AppLog.debug(TAG,"Thread verwerfen und neu");
         synchronized (m_threadmonitor)
         {
             if (null!=m_thread)
@@ -76,13 +76,13 @@ public abstract class BusyCheckableThreading
      * */
     public boolean postmessage(Object obj,int what)
     {
-        AppLog.o(TAG,"postmessage");
+        AppLog.debug(TAG,"postmessage");
         boolean result=false;
         synchronized (m_threadmonitor)
         {
             if (null!=m_thread)
             {
-                AppLog.o(TAG,"post for thread "+m_thread.getName());
+                AppLog.debug(TAG,"post for thread "+m_thread.getName());
                 if (!this.isbusy())
                 {
                     if (m_thread.isAlive())
@@ -95,14 +95,14 @@ public abstract class BusyCheckableThreading
                             l_msg.arg1 = what;
                             l_msg.sendToTarget();
                             result = true;
-                            AppLog.o(TAG, "posted");
+                            AppLog.debug(TAG, "posted");
                         }
                     } else
                     {
-                        AppLog.o(TAG, "thread not alive");
+                        AppLog.debug(TAG, "thread not alive");
                         createandstartthread();
                         result=false;
-                        AppLog.o(TAG,"not posted");
+                        AppLog.debug(TAG,"not posted");
                     }
                 }
                 else
@@ -114,20 +114,20 @@ public abstract class BusyCheckableThreading
                     }
                     if (0!=l_busystart && (System.currentTimeMillis()-l_busystart)>=m_abbordtime)
                     {
-                        AppLog.o(TAG,"thread busy too long");
+                        AppLog.debug(TAG,"thread busy too long");
                         // abgebrochen, thread weg wer da weiter machte verliert halt dann
                         createandstartthread();
                     }
                     result=false;
-                    AppLog.o(TAG,"not posted");
+                    AppLog.debug(TAG,"not posted");
                 }
             }
             else
             {
-                AppLog.o(TAG,"thread==0");
+                AppLog.debug(TAG,"thread==0");
                 createandstartthread();
                 result=false;
-                AppLog.o(TAG,"not posted");
+                AppLog.debug(TAG,"not posted");
             }
         }
         return result;
@@ -152,35 +152,35 @@ public abstract class BusyCheckableThreading
         {
         if (null==m_thread)
         {
-            AppLog.o(TAG, "neuer thread/kein alter");
+            AppLog.debug(TAG, "neuer thread/kein alter");
             createandstartthread();
             return true;
         }
         else if (Thread.State.NEW==m_thread.getState())
         {
             // nicht gestartet
-            AppLog.o(TAG,"thread noch nicht gestartet");
+            AppLog.debug(TAG,"thread noch nicht gestartet");
             return false;
         }
         else if (!m_thread.isAlive())
         {
-            AppLog.o(TAG, "neuer thread/alter not alive");
+            AppLog.debug(TAG, "neuer thread/alter not alive");
             m_thread = null;
             createandstartthread();
             return true;
         }
         else
         {
-            AppLog.o(TAG, "neuer thread/alter interrupted");
-            try {m_thread.stop();} catch (Exception e) {AppLog.x(TAG,e);}
+            AppLog.debug(TAG, "neuer thread/alter interrupted");
+            try {m_thread.stop();} catch (Exception e) {AppLog.error(TAG,e);}
             createandstartthread();
             return true;
         }
         }
         catch (Exception e)
         {
-            AppLog.o(TAG,"startthread failed");
-            AppLog.x(null, e);
+            AppLog.debug(TAG,"startthread failed");
+            AppLog.error(null, e);
         }
 
         return false;
@@ -210,12 +210,12 @@ public abstract class BusyCheckableThreading
                         m_outerobject.get().setbusy(true);
                         try
                         {
-                            AppLog.o(TAG, Thread.currentThread().getName() + "|call handleasbusy");
+                            AppLog.debug(TAG, Thread.currentThread().getName() + "|call handleasbusy");
                             m_outerobject.get().handleasbusy(msg);
                         } catch (Exception e)
                         {
-                            AppLog.o(TAG, Thread.currentThread().getName() + "|handleasbusy failed");
-                            AppLog.x(null, e);
+                            AppLog.debug(TAG, Thread.currentThread().getName() + "|handleasbusy failed");
+                            AppLog.error(null, e);
                         } finally
                         {
                             m_outerobject.get().setbusy(false);
