@@ -114,43 +114,43 @@ public class AuthenticationDialog extends DialogFragment implements View.OnClick
         // digit entered by the key; null removes the last digit
         Integer value = 0;
         switch (view.getId()) {
-            case 2131362538:
+            case R.id.dlg_pin_bt_1:
                 value = 1;
                 break;
 
-            case 2131362539:
+            case R.id.dlg_pin_bt_2:
                 value = 2;
                 break;
 
-            case 2131362540:
+            case R.id.dlg_pin_bt_3:
                 value = 3;
                 break;
 
-            case 2131362541:
+            case R.id.dlg_pin_bt_4:
                 value = 4;
                 break;
 
-            case 2131362542:
+            case R.id.dlg_pin_bt_5:
                 value = 5;
                 break;
 
-            case 2131362543:
+            case R.id.dlg_pin_bt_6:
                 value = 6;
                 break;
 
-            case 2131362544:
+            case R.id.dlg_pin_bt_7:
                 value = 7;
                 break;
 
-            case 2131362545:
+            case R.id.dlg_pin_bt_8:
                 value = 8;
                 break;
 
-            case 2131362546:
+            case R.id.dlg_pin_bt_9:
                 value = 9;
                 break;
 
-            case 2131362547:
+            case R.id.dlg_pin_bt_del:
                 // Back with no digits entered does nothing, so pinPos never drops below 0.
                 if(pinPos == 0)
                     return;
@@ -205,7 +205,7 @@ public class AuthenticationDialog extends DialogFragment implements View.OnClick
             addiActive = true;
         }
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View view = inflater.inflate(2131558516, null);
+        View view = inflater.inflate(R.layout.dialog_authentication, null);
         nfcHelper = new NfcTagHandler(getActivity(), nfcCallback);
         FragmentActivity nfcActivity = nfcHelper.activity;
         NfcAdapter nfcAdapter = nfcHelper.adapter;
@@ -261,12 +261,12 @@ public class AuthenticationDialog extends DialogFragment implements View.OnClick
         }
         // Must run after pinPos is restored so the highlight matches.
         updateDots();
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2132017500);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogTheme);
         builder.setView(view);
         if(title != null)
             builder.setTitle(title);
         else
-            builder.setTitle(2131953508);
+            builder.setTitle(R.string.txt_dlg_pin_title);
         return builder.create();
     }
 

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.velralor.exportlib.Encryption;
+import com.velralor.pos.R;
 import com.velralor.pos.gui.Kassenbuch;
 
 import app.logout.UserSession;
@@ -37,7 +38,7 @@ public final class CashBookConfirmListener
     owner.dbAccess.setKonfigValue("sollStand", encrypted, null, null);
     owner.amountEdit.setEnabled(false);
     if (UserSession.hasPermission(session.userId, "u_per_kassenbuch")) {
-      owner.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(2131953038);
+      owner.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.txt_Kassaschluss_diff_neutral_negativ);
       owner.initFlag = true;
     } else {
       CashCloseDialog.confirmClose(owner, standValue, diffAmount);

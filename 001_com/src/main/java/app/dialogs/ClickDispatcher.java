@@ -11,6 +11,7 @@ import app.logout.UserSession;
 import app.toast.ToastHelper;
 
 import com.velralor.exportlib.Encryption;
+import com.velralor.pos.R;
 import com.velralor.pos.gui.Kassenbuch;
 
 public final class ClickDispatcher implements View.OnClickListener {
@@ -29,7 +30,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 CashCloseDialog dlg = this.target.holder;
                 if (this.target.flag) {
                     if (!dlg.amountEdit.testValidity()) {
-                        ToastHelper.makeText(dlg.activity, 2131953047, Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeText(dlg.activity, R.string.txt_Kassaschluss_et_error, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -41,7 +42,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     }
 
                     if (amount == null) {
-                        ToastHelper.makeText(dlg.activity, 2131953047, Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeText(dlg.activity, R.string.txt_Kassaschluss_et_error, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -50,12 +51,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                     }
                     float diff = Math.abs(dlg.expectedStand.floatValue() - amount.floatValue());
                     if (diff > 0.01d && !dlg.incognito) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(dlg.activity, 2132017500);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(dlg.activity, R.style.MyAlertDialogTheme);
                         builder.setCancelable(false);
-                        builder.setTitle(2131953031);
+                        builder.setTitle(R.string.txt_Kassaschluss_Warnung);
                         int logType = 10;
                         if (dlg.expectedStand > amount) {
-                            builder.setMessage(2131953043);
+                            builder.setMessage(R.string.txt_Kassaschluss_diff_nok_positiv_msg);
                             logType = 111;
                             diff *= -1.0f;
                         } else {
@@ -70,10 +71,10 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                         boolean isCashBookActive = UserSession.hasPermission(session.userId, "u_per_kassenbuch");
                         if (isCashBookActive) {
-                            builder.setNeutralButton(2131953038, new CashBookConfirmListener(dlg, amountText, session, amount, finalDiff));
+                            builder.setNeutralButton(R.string.txt_Kassaschluss_diff_neutral_negativ, new CashBookConfirmListener(dlg, amountText, session, amount, finalDiff));
                         }
 
-                        builder.setNegativeButton(2131953040, new DialogClickListener(8));
+                        builder.setNegativeButton(R.string.txt_Kassaschluss_diff_nok_negativ, new DialogClickListener(8));
 
                         AlertDialog alertDialog = builder.create();
                         alertDialog.show();
@@ -81,13 +82,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                     }
 
                     if (dlg.amountEdit.isEnabled() || (diff > 0.01d && dlg.incognito)) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(dlg.activity, 2132017500);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(dlg.activity, R.style.MyAlertDialogTheme);
                         builder.setCancelable(false);
-                        builder.setTitle(2131953031);
-                        builder.setMessage(2131953044);
+                        builder.setTitle(R.string.txt_Kassaschluss_Warnung);
+                        builder.setMessage(R.string.txt_Kassaschluss_diff_ok_msg);
 
                         float finalDiff = diff;
-                        builder.setPositiveButton(2131953046, new StandConfirmListener(dlg, finalDiff, amount, amountText));
+                        builder.setPositiveButton(R.string.txt_Kassaschluss_diff_ok_positiv, new StandConfirmListener(dlg, finalDiff, amount, amountText));
                         builder.setNegativeButton(2131953045, new DialogClickListener(9));
 
                         AlertDialog alertDialog = builder.create();

@@ -68,8 +68,8 @@ public class CustomerSelectDialog extends BaseDialogFragment implements LoaderMa
     public static final String[] customerColumns = new String[] { "k_name", "k_adresse", "k_zip",
         "k_city", "k_tel", "k_mail", "k_room", "k_kartennummer",
         "k_info", "k_discount" };
-    public static final int[] fieldViewIds = new int[] { 2131362389, 2131362381, 2131362393, 2131362384, 2131362391, 2131362388, 2131362390,
-        2131362387, 2131362386, 2131362385, 2131362383 };
+    public static final int[] fieldViewIds = new int[] { 2131362389, R.id.debitor_dlg_item_address, R.id.debitor_dlg_item_zip, R.id.debitor_dlg_item_city, R.id.debitor_dlg_item_tel, R.id.debitor_dlg_item_mail, R.id.debitor_dlg_item_room,
+        R.id.debitor_dlg_item_kundennummer, R.id.debitor_dlg_item_info, R.id.debitor_dlg_item_discount, 2131362383 };
     public static final boolean[] requiredFlags = new boolean[] { true, true, true, true, true, true, true, true, true, false };
     public static final boolean[] enabledFlagsAll = new boolean[] { true, true, true, true, true, true, true, true, true, true };
     public static final boolean[] enabledFlagsPrivacy = new boolean[] { true, false, false, false, false, false, false, false, false, true };

@@ -15,6 +15,7 @@ import app.task.BackgroundTask;
 import app.toast.ToastHelper;
 import app.ui.ReceiptsFragment;
 
+import com.velralor.pos.R;
 import com.velralor.pos.application.orderup;
 import com.velralor.pos.common.CDBNameInfo;
 import com.velralor.pos.common.CSearchDBFiles;
@@ -199,7 +200,7 @@ public final class DialogTask extends BackgroundTask {
                     AppLog.INSTANCE.log("AuthenticationDialog", "CheckUserTask(), wrong PWD");
                     break;
                 } else {
-                    ToastHelper.success(context, userInfo.mUserName + " " + (context.getResources().getText(2131953507)), Toast.LENGTH_SHORT).show();
+                    ToastHelper.success(context, userInfo.mUserName + " " + (context.getResources().getText(R.string.txt_dlg_pin_ok)), Toast.LENGTH_SHORT).show();
                     AppLog.INSTANCE.log("AuthenticationDialog", "CheckUserTask(), PWD OK");
                     long userId = userInfo.mId;
                     AppLog.INSTANCE.log("AuthenticationDialog", "taskFinished()");

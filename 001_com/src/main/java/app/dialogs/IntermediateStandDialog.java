@@ -342,7 +342,7 @@ public class IntermediateStandDialog extends BaseDialogFragment implements Loade
 
         users.close();
 
-        this.dialogView = ((MyFragmentActivity)activityRef.get()).getLayoutInflater().inflate(2131558547, null);
+        this.dialogView = ((MyFragmentActivity)activityRef.get()).getLayoutInflater().inflate(R.layout.dialog_zwischenstand, null);
 
         line = this.dialogView.findViewById(R.id.HappyHourZielhorizontalLine0);
         if (OdooLogin.getBasicRetailVersion(((MyFragmentActivity) activityRef.get()).getApplicationContext())) {
@@ -477,13 +477,13 @@ public class IntermediateStandDialog extends BaseDialogFragment implements Loade
         l = new SpinnerSelectionListener(this, 2);
         this.userSpinner.setOnItemSelectedListener(l);
 
-        builder = new AlertDialog.Builder((Context) activityRef.get(), 2132017500);
+        builder = new AlertDialog.Builder((Context) activityRef.get(), R.style.MyAlertDialogTheme);
 
         builder.setTitle((String) ((MyFragmentActivity) activityRef.get()).getResources().getText(2131954598));
         builder.setView(dialogView);
 
         //FragmentCursorLoader2 und Adapter für die Druckerliste ------------------------------
-        this.printerCursorAdapter = new SimpleCursorAdapter((Context) activityRef.get(), 2131558518,
+        this.printerCursorAdapter = new SimpleCursorAdapter((Context) activityRef.get(), R.layout.dialog_bezahlen_storno_printer_items,
                 null, FROM_COLUMNS, TO_VIEW_IDS, 0);
 
         this.printerList = (ListView) this.dialogView.findViewById(R.id.printerlist);
@@ -501,9 +501,9 @@ public class IntermediateStandDialog extends BaseDialogFragment implements Loade
         // Prepare the loader.  Either re-connect with an existing one, or start a new one.
         ((MyFragmentActivity) activityRef.get()).getSupportLoaderManager().initLoader(500, null, this);
 
-        builder.setPositiveButton(2131954591, new StandPrintClickListener(this));
-        builder.setNegativeButton(2131954589, new ZwischenstandClickListener(this, 0));
-        builder.setNeutralButton(2131954590, new ZwischenstandClickListener(this, 1));
+        builder.setPositiveButton(R.string.txt_zwischenstand_dialog_antwort_ok, new StandPrintClickListener(this));
+        builder.setNegativeButton(R.string.txt_zwischenstand_dialog_antwort_abbrechen, new ZwischenstandClickListener(this, 0));
+        builder.setNeutralButton(R.string.txt_zwischenstand_dialog_antwort_archiv, new ZwischenstandClickListener(this, 1));
 
         return builder.create();
     }

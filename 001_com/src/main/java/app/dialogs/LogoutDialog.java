@@ -22,6 +22,7 @@ import app.storage.BackgroundTask;
 import app.ui.handlers.ClickDispatcher;
 
 import com.branovex.core.account.OdooLogin;
+import com.velralor.pos.R;
 import com.velralor.pos.application.orderup;
 import com.velralor.pos.common.OrientationLockHelper;
 import com.velralor.pos.db.Datenbankzugriff;
@@ -100,11 +101,11 @@ public class LogoutDialog extends DialogFragment {
         setCancelable(false);
 
         android.view.LayoutInflater inflater = activityRef.get().getLayoutInflater();
-        View logoutView = inflater.inflate(2131558513, null);
-        messageView = logoutView.findViewById(2131362436);
+        View logoutView = inflater.inflate(R.layout.dialog_abmelden, null);
+        messageView = logoutView.findViewById(R.id.dlgAbmeldenMsg);
         LinearLayout restartMessageView = logoutView.findViewById(2131362435);
         String restartButtonText = null;
-        Button restartButton = (Button) logoutView.findViewById(2131362438);
+        Button restartButton = (Button) logoutView.findViewById(R.id.dlgAbmelden_cancel_bt);
 
         AlertDialog.Builder logoutDialogBuilder = new AlertDialog.Builder(activityRef.get());
         logoutDialogBuilder.setView(logoutView);
@@ -117,7 +118,7 @@ public class LogoutDialog extends DialogFragment {
         activityRef.get().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         if (isRestartPending) {
 
-            restartButtonText = this.getString(2131953345);
+            restartButtonText = this.getString(R.string.txt_db_schliessen_countdown);
             restartMessageView.setVisibility(View.VISIBLE);
             if (OdooLogin.getCashBookEnabled(context)) {
                 restartButton.setEnabled(false);

@@ -170,7 +170,7 @@ public class NewDeviceDialog extends DialogFragment implements LoaderManager.Loa
         // initLoader reuses an existing loader with this id instead of starting a new query.
         getActivity().getSupportLoaderManager().initLoader(1, null, this);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(((Activity)activityRef.get()), 2132017500);
+        AlertDialog.Builder builder = new AlertDialog.Builder(((Activity)activityRef.get()), R.style.MyAlertDialogTheme);
 
         builder.setView(dialogView);
         builder.setTitle(R.string.titleNewDevice);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import com.velralor.pos.R;
 
 /**
  * Non-cancelable notice with a single button. messageRes must be set before the dialog is created.
@@ -33,7 +34,7 @@ public class NoticeDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2132017500);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogTheme);
         builder.setTitle(2131953414)
                 .setMessage(messageRes)
                 .setPositiveButton(2131953413, new DialogClickListener2(this, 0));

@@ -15,6 +15,7 @@ import app.dispatch.AppContextHolder;
 import app.toast.ToastHelper;
 
 import com.andreabaccega.widget.FormEditText;
+import com.velralor.pos.R;
 import com.velralor.pos.billing.util.BroadcastBus;
 import com.velralor.pos.common.CIdType;
 import com.velralor.pos.common.ConfigFile;
@@ -66,7 +67,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                         // checked.
                         if (owner.receiptMode && debitorText.length() == 0) {
                             owner.debitorTextEdit.requestFocus();
-                            ToastHelper.makeText(PaymentDialog.activityRef.get(), 2131953484, Toast.LENGTH_SHORT).show();
+                            ToastHelper.makeText(PaymentDialog.activityRef.get(), R.string.txt_dlg_info_error_toast, Toast.LENGTH_SHORT).show();
                         } else {
                             float tipAmount = (float) owner.tipEdit.getRawValue() / 100.0f;
                             long totalRaw = owner.tipTotalEdit.getRawValue();
@@ -80,10 +81,10 @@ public final class PayButtonClickListener implements View.OnClickListener {
                             // that is short.
                             if (givenRaw < minimum) {
                                 owner.givenEdit.requestFocus();
-                                ToastHelper.makeText(PaymentDialog.activityRef.get(), 2131953458, Toast.LENGTH_SHORT).show();
+                                ToastHelper.makeText(PaymentDialog.activityRef.get(), R.string.txt_dlg_given_error_toast, Toast.LENGTH_SHORT).show();
                             } else if (totalRaw < minimum) {
                                 owner.tipTotalEdit.requestFocus();
-                                ToastHelper.makeText(PaymentDialog.activityRef.get(), 2131953527, Toast.LENGTH_SHORT).show();
+                                ToastHelper.makeText(PaymentDialog.activityRef.get(), R.string.txt_dlg_tip_total_error_toast, Toast.LENGTH_SHORT).show();
                             } else {
                                 // Change returned, e.g. given 20.00 minus total 11.50 gives 8.50.
                                 float change = given - totalWithTip;
@@ -123,7 +124,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                 // An id of 0 means no method was chosen. The dialog stays open
                                 // with a message.
                                 if (bezahlartId == 0L) {
-                                    ToastHelper.makeText(PaymentDialog.activityRef.get(), 2131953386, Toast.LENGTH_LONG).show();
+                                    ToastHelper.makeText(PaymentDialog.activityRef.get(), R.string.txt_dlg_Bezahlung_no_payment_method_error_Toast, Toast.LENGTH_LONG).show();
                                 } else {
                                     int modePos = owner.indexToPrintMode(owner.printModeList.getCheckedItemPosition());
                                     boolean hospitality = owner.hospitalitySwitch.isChecked();
@@ -143,7 +144,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                     // No discount resolved, so the dialog stays open with a
                                     // message.
                                     if (rabattId == 0L) {
-                                        ToastHelper.makeText(PaymentDialog.activityRef.get(), 2131953385, Toast.LENGTH_LONG).show();
+                                        ToastHelper.makeText(PaymentDialog.activityRef.get(), R.string.txt_dlg_Bezahlung_no_discount_error_Toast, Toast.LENGTH_LONG).show();
                                     } else {
                                         int bezahlartPos = owner.bezahlartList.getCheckedItemPosition();
                                         int paymentType;
@@ -210,7 +211,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                     owner.showDialog(owner.secondaryDialog, "GutscheinDialog", null);
                                                     ok = true;
                                                 } else {
-                                                    ToastHelper.makeText(PaymentDialog.activityRef.get(), 2131953387, Toast.LENGTH_LONG).show();
+                                                    ToastHelper.makeText(PaymentDialog.activityRef.get(), R.string.txt_dlg_Bezahlung_no_voucher_items_Toast, Toast.LENGTH_LONG).show();
                                                     ok = false;
                                                 }
                                             } else {
@@ -321,7 +322,7 @@ public final class PayButtonClickListener implements View.OnClickListener {
                                                         // the call returned true, so the dialog stays open
                                                         // with a message.
                                                         if (owner.database.getBezahlartType(bezahlartId) > 100) {
-                                                            ToastHelper.makeText(PaymentDialog.activityRef.get(), 2131953388, Toast.LENGTH_LONG).show();
+                                                            ToastHelper.makeText(PaymentDialog.activityRef.get(), R.string.txt_dlg_Bezahlung_payment_connector_error_Toast, Toast.LENGTH_LONG).show();
                                                             ok = false;
                                                             break confirm;
                                                         }

@@ -5,6 +5,7 @@ import com.sunmi.externalprinterlibrary2.SunmiPrinterManager;
 import com.sunmi.externalprinterlibrary2.exceptions.SearchException;
 import com.sunmi.externalprinterlibrary2.printer.CloudPrinter;
 import com.sunmi.externalprinterlibrary2.printer.CloudPrinterInfo;
+import com.velralor.pos.R;
 
 import app.log.AppLog;
 import app.wrapper.WrapperHolder;
@@ -51,9 +52,9 @@ public final class PrinterDiscoveryTask implements Runnable {
             registry.put("printer_connection_mode", ((PrinterSearchDialog)owner).getActivity().getResources().getString(2131953963));
         } else if(btAddress != null && btAddress.length() > 0) {
             registry.put("printer_address", btAddress);
-            registry.put("printer_connection_mode", ((PrinterSearchDialog)owner).getActivity().getResources().getString(2131953957));
+            registry.put("printer_connection_mode", ((PrinterSearchDialog)owner).getActivity().getResources().getString(R.string.txt_printer_connection_mode_bluetooth));
         }
-        String[] ids = ((PrinterSearchDialog)owner).getActivity().getResources().getStringArray(2130903121);
+        String[] ids = ((PrinterSearchDialog)owner).getActivity().getResources().getStringArray(R.array.printer_type_entries);
         // Index 29 requires the array to hold at least 30 entries.
         registry.put("printer_model", ids[29]);
         ((PrinterSearchDialog)owner).printerList.add(registry);
@@ -77,7 +78,7 @@ public final class PrinterDiscoveryTask implements Runnable {
         // log line runs. A null target string throws here.
         int idx = target0.indexOf(":", 0);
         if (idx != -1) {
-            String[] details = ((PrinterSearchDialog)((WrapperHolder)owner).getTarget()).getActivity().getResources().getStringArray(2130903119);
+            String[] details = ((PrinterSearchDialog)((WrapperHolder)owner).getTarget()).getActivity().getResources().getStringArray(R.array.printer_connection_mode_entries);
             String typeString = target0.substring(0, idx);
             String address = "";
             // For TCP a non-empty reported IP wins. Otherwise the address is everything after the

@@ -104,10 +104,10 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
             }
             this.dismiss();
         });
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity(), 2132017500);
-        builder.setTitle(this.getResources().getText(2131954088));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity(), R.style.MyAlertDialogTheme);
+        builder.setTitle(this.getResources().getText(R.string.txt_printer_search_title_txt));
         builder.setView(view);
-        builder.setNegativeButton(2131953515, new DialogClickListener2(this, 2));
+        builder.setNegativeButton(R.string.txt_dlg_printersearch_antwort_abbrechen, new DialogClickListener2(this, 2));
         FilterOption filterOption = new FilterOption();
         filterOption.setDeviceModel(0);
         filterOption.setDeviceType(0);
@@ -248,36 +248,36 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
         // case-sensitive.
         if (buildModel.toUpperCase().contains("POS H14") || buildModel.toUpperCase().contains("POS H10") || buildModel.toUpperCase().contains("CITAQ V8")) {
             HashMap registry = new HashMap();
-            registry.put("printer_type_name", this.getActivity().getResources().getString(2131953971));
+            registry.put("printer_type_name", this.getActivity().getResources().getString(R.string.txt_printer_h10_h14_internal));
             registry.put("printer_address", "/dev/ttyS1");
-            registry.put("printer_connection_mode", this.getActivity().getResources().getString(2131953962));
+            registry.put("printer_connection_mode", this.getActivity().getResources().getString(R.string.txt_printer_connection_mode_serial));
             this.printerList.add(registry);
             this.adapter.notifyDataSetChanged();
         } else if (!buildModel.contains("V3_MIX") && !buildModel.contains("P3_MIX") && !buildModel.equals("D3 MINI") && !buildModel.contains("T1mini-G") && !buildModel.contains("T2mini") && !buildModel.contains("T3 PRO MAX") && !buildModel.contains("T2") && !buildModel.contains("D2s_PLUS_2nd_STGL") && !orderup.isSunmiS2Scale()) {
             if (buildModel.contains("P2_SE") || buildModel.contains("P3H") || buildModel.contains("P2_PRO") || buildModel.contains("V2_PRO") || buildModel.contains("D2mini") || buildModel.contains("V2s") || buildModel.contains("V3")) {
                 HashMap registry = new HashMap();
-                registry.put("printer_type_name", this.getActivity().getResources().getString(2131954090));
+                registry.put("printer_type_name", this.getActivity().getResources().getString(R.string.txt_printer_sunmi_internal_57mm));
                 registry.put("printer_address", "00:11:22:33:44:55");
-                registry.put("printer_connection_mode", this.getActivity().getResources().getString(2131953957));
+                registry.put("printer_connection_mode", this.getActivity().getResources().getString(R.string.txt_printer_connection_mode_bluetooth));
                 this.printerList.add(registry);
                 this.adapter.notifyDataSetChanged();
             } else if (buildModel.contains("PT7003")) {
                 HashMap registry = new HashMap();
-                registry.put("printer_type_name", this.getActivity().getResources().getString(2131954087));
+                registry.put("printer_type_name", this.getActivity().getResources().getString(R.string.txt_printer_pt7003_internal));
                 registry.put("printer_address", "");
                 registry.put("printer_connection_mode", "");
                 this.printerList.add(registry);
                 this.adapter.notifyDataSetChanged();
             } else if (buildModel.contains("A920") || buildModel.contains("A960")) {
                 HashMap registry = new HashMap();
-                registry.put("printer_type_name", this.getActivity().getResources().getString(2131954086));
+                registry.put("printer_type_name", this.getActivity().getResources().getString(R.string.txt_printer_pax_a920_internal));
                 registry.put("printer_address", "");
                 registry.put("printer_connection_mode", "HTML");
                 this.printerList.add(registry);
                 this.adapter.notifyDataSetChanged();
             } else if (buildModel.contains("CS50") && Build.BRAND.equals("Ciontek")) {
                 HashMap registry = new HashMap();
-                registry.put("printer_type_name", this.getActivity().getResources().getString(2131953965));
+                registry.put("printer_type_name", this.getActivity().getResources().getString(R.string.txt_printer_cs50_internal));
                 registry.put("printer_address", "");
                 registry.put("printer_connection_mode", "");
                 this.printerList.add(registry);
@@ -287,7 +287,7 @@ public class PrinterSearchDialog extends DialogFragment implements SearchCallbac
             HashMap registry = new HashMap();
             registry.put("printer_type_name", this.getActivity().getResources().getString(2131954089));
             registry.put("printer_address", "00:11:22:33:44:55");
-            registry.put("printer_connection_mode", this.getActivity().getResources().getString(2131953957));
+            registry.put("printer_connection_mode", this.getActivity().getResources().getString(R.string.txt_printer_connection_mode_bluetooth));
             this.printerList.add(registry);
             this.adapter.notifyDataSetChanged();
         }

@@ -563,7 +563,7 @@ public class SearchDbDialog extends DialogFragment {
 				
 				restoreButton.setEnabled(false);
 				if(!fromCreate) {
-					dateLabel.setText(((Activity) activityRef.get()).getResources().getText(2131954230));
+					dateLabel.setText(((Activity) activityRef.get()).getResources().getText(R.string.txt_search_dlg_db_void_txt));
 				}
 			}
 			

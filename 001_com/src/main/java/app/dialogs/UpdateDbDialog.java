@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.OrientationLockHelper;
 import com.velralor.pos.db.CreateTable;
 import com.velralor.pos.db.Datenbankzugriff;
@@ -216,7 +217,7 @@ public class UpdateDbDialog extends DialogFragment {
             if (POSService.mDBLock > 0) {
                 // The sync is refused here. The task is never started, and a plain dialog is
                 // returned only to satisfy the return type.
-                ToastHelper.makeText(getActivity(), 2131953548, Toast.LENGTH_SHORT).show();
+                ToastHelper.makeText(getActivity(), R.string.txt_dlg_update_db_locked, Toast.LENGTH_SHORT).show();
                 dismiss();
                 return super.onCreateDialog(bundle);
             }
@@ -224,14 +225,14 @@ public class UpdateDbDialog extends DialogFragment {
             // backs off.
             POSService.mDBLock = 2;
         }
-        View view = getActivity().getLayoutInflater().inflate(2131558538, null);
-        progressBar = (ProgressBar) view.findViewById(2131362440);
-        statusText = (TextView) view.findViewById(2131362439);
-        TextView messageText = (TextView) view.findViewById(2131362441);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_start_server, null);
+        progressBar = (ProgressBar) view.findViewById(R.id.dlgStartServerProgressBar);
+        statusText = (TextView) view.findViewById(R.id.dlgStartServerMsg);
+        TextView messageText = (TextView) view.findViewById(R.id.dlgStartServerTitle);
         if (copyMode.equals(1)) {
-            messageText.setText(2131953550);
+            messageText.setText(R.string.txt_dlg_update_load_msg);
         } else if (copyMode.equals(2)) {
-            messageText.setText(2131953547);
+            messageText.setText(R.string.txt_dlg_update_commit_msg);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);

@@ -20,6 +20,7 @@ import androidx.loader.content.Loader;
 import app.log.AppLog;
 import app.menu.BaseDialogFragment;
 
+import com.velralor.pos.R;
 import com.velralor.pos.common.OrientationLockHelper;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.guihelper.MyFragmentActivityAuthentication;
@@ -75,9 +76,9 @@ public class UserSelectDialog
     userId = getArguments().getLong("user_id");
     LayoutInflater layoutInflater = getActivity().getLayoutInflater();
     View view = layoutInflater.inflate(2131558763, (ViewGroup) null);
-    listView= (ListView) view.findViewById(2131363739);
+    listView= (ListView) view.findViewById(R.id.user_list);
     SafeSimpleCursorAdapter adapter = new SafeSimpleCursorAdapter(
-            getActivity(), 2131558764, null, USER_COLUMNS,
+            getActivity(), R.layout.user_dlg_list_item, null, USER_COLUMNS,
             VIEW_IDS, 0);
     this.adapter = adapter;
     listView.setOnItemClickListener((parent, v, pos, id) -> {
@@ -100,15 +101,15 @@ public class UserSelectDialog
     listView.setAdapter(adapter);
 
     AlertDialog.Builder builder = new AlertDialog
-            .Builder(getActivity(), 2132017500);
+            .Builder(getActivity(), R.style.MyAlertDialogTheme);
     builder.setCancelable(false);
-    AlertDialog.Builder builderTitle = builder.setTitle(2131953404);
+    AlertDialog.Builder builderTitle = builder.setTitle(R.string.txt_dlg_Userchange_title);
     AlertDialog.Builder builderView=builderTitle.setView(view);
     // Buttons get null listeners here and their handlers are replaced in onStart, which bypasses
     // AlertDialog's automatic dismiss on click.
-    AlertDialog.Builder builderPositive = builderView.setPositiveButton(2131953403,
+    AlertDialog.Builder builderPositive = builderView.setPositiveButton(R.string.txt_dlg_Userchange_antwort_ok,
             (DialogInterface.OnClickListener) null);
-    AlertDialog.Builder builderNegative = builderPositive.setNegativeButton(2131953402, (DialogInterface.OnClickListener) null);
+    AlertDialog.Builder builderNegative = builderPositive.setNegativeButton(R.string.txt_dlg_Userchange_antwort_abbrechen, (DialogInterface.OnClickListener) null);
     FragmentActivity fragmentActivity=this.getActivity();
     LoaderManager loaderManager = fragmentActivity.getSupportLoaderManager();
     // Restarting discards any previous load, so every new dialog queries the users again.

@@ -103,8 +103,8 @@ public final class VoucherCodeEditorListener implements TextView.OnEditorActionL
                     + "</b><br>" + this.fragment.getString(R.string.gutschein_hint_before_add_amount_total)
                     + " <b>" + PreisRunden.PRunden(amount + check.mAmount) + "</b><br>";
                 dialog.setMessage(Html.fromHtml(this.fragment.getString(R.string.gutschein_hint_before_add_1) + "<br><br>" + message));
-                dialog.setPositiveButton(2131953556, new TagConfirmListener(this, tags, codeString, check));
-                dialog.setNegativeButton(2131953551, new DialogClickListener(7));
+                dialog.setPositiveButton(R.string.txt_dlg_voucher_existing_voucher_ok, new TagConfirmListener(this, tags, codeString, check));
+                dialog.setNegativeButton(R.string.txt_dlg_voucher_existing_voucher_cancel, new DialogClickListener(7));
                 dialog.create().show();
               }
             }

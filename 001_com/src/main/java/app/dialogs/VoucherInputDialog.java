@@ -32,6 +32,7 @@ import eu.elnerex.mapi.hardware.PaxService;
 import app.toast.ToastHelper;
 
 import com.andreabaccega.widget.FormEditText;
+import com.velralor.pos.R;
 import com.velralor.pos.common.CProduktNameTyp;
 import com.velralor.pos.common.ConfigFile;
 import com.velralor.pos.common.DecimalDigitsInputFilter;
@@ -83,19 +84,19 @@ public class VoucherInputDialog extends BaseDialogFragment
     AppLog.debug("GutscheinInputDialog", "onCreateDialog()");
     this.setCancelable(false);
     FragmentActivity activity = this.getActivity();
-    View view = activity.getLayoutInflater().inflate(2131558527, null);
-    this.optionsList = (ListView) view.findViewById(2131362530);
-    this.amountInput = (FormEditText) view.findViewById(2131362532);
-    this.codeInput = (FormEditText) view.findViewById(2131362528);
+    View view = activity.getLayoutInflater().inflate(R.layout.dialog_input_gutschein, null);
+    this.optionsList = (ListView) view.findViewById(R.id.dlg_input_gutschein_list);
+    this.amountInput = (FormEditText) view.findViewById(R.id.dlg_input_gutschein_wert);
+    this.codeInput = (FormEditText) view.findViewById(R.id.dlg_input_gutschein_extra);
     this.amountInput.setFilters(new InputFilter[]{new DecimalDigitsInputFilter()});
-    this.tagGroup = (MyTagGroup) view.findViewById(2131362531);
-    this.scanButton = (ImageButton) view.findViewById(2131362526);
-    View priceRangeLayout = (LinearLayout) view.findViewById(2131362523);
+    this.tagGroup = (MyTagGroup) view.findViewById(R.id.dlg_input_gutschein_liste);
+    this.scanButton = (ImageButton) view.findViewById(R.id.dlg_input_bt_scan);
+    View priceRangeLayout = (LinearLayout) view.findViewById(R.id.dlg_input_PreisMinMay_Lay);
     if (this.fixedPrice == null) {
       priceRangeLayout.setVisibility(View.VISIBLE);
-      this.amountInput.addValidator(new MinMaxPriceValidator(this.getActivity().getResources().getString(2131953138), this.productType.mMaxPreis, this.productType.mMinPreis));
-      TextView minPriceText = (TextView) view.findViewById(2131362522);
-      TextView maxPriceText = (TextView) view.findViewById(2131362520);
+      this.amountInput.addValidator(new MinMaxPriceValidator(this.getActivity().getResources().getString(R.string.txt_PreisMinMaxValidationText), this.productType.mMaxPreis, this.productType.mMinPreis));
+      TextView minPriceText = (TextView) view.findViewById(R.id.dlg_input_PreisMin);
+      TextView maxPriceText = (TextView) view.findViewById(R.id.dlg_input_PreisMax);
       Float minPrice = this.productType.mMinPreis;
       if (minPrice == null) {
         minPriceText.setText("---");
@@ -114,7 +115,7 @@ public class VoucherInputDialog extends BaseDialogFragment
 
     this.tagGroup.setOnTagChangeListener(new VoucherTagListener(this));
     this.codeInput.setOnEditorActionListener(this.editorActionListener);
-    String[] options = activity.getResources().getStringArray(2130903127);
+    String[] options = activity.getResources().getStringArray(R.array.voucher_selection_entries);
     ArrayAdapter adapter = new ArrayAdapter(activity, 2131558518, options);
     this.optionsList.setAdapter(adapter);
     this.optionsList.setOnItemClickListener(this);
@@ -125,10 +126,10 @@ public class VoucherInputDialog extends BaseDialogFragment
       this.codeInput.setEnabled(true);
     }
 
-    AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2132017500);
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogTheme);
     StringBuilder title = new StringBuilder().append(this.getText(2131954321)).append(": ");
     title.append(this.fixedPrice == null ? "???" : PreisRunden.PRunden(this.fixedPrice.floatValue()));
-    builder.setTitle(title.toString()).setCancelable(true).setView(view).setPositiveButton(2131954320, null).setNegativeButton(2131954316, null);
+    builder.setTitle(title.toString()).setCancelable(true).setView(view).setPositiveButton(R.string.txt_srv_gutschein_dlg_ok, null).setNegativeButton(R.string.txt_srv_gutschein_dlg_cancel, null);
     if (this.fixedPrice == null) {
       this.amountInput.setEnabled(true);
       this.amountInput.requestFocus();
@@ -148,7 +149,7 @@ public class VoucherInputDialog extends BaseDialogFragment
       } else {
         // These models scan through the camera preview instead
         this.cameraScanner = new PaxService(false);
-        this.cameraPreview = (SurfaceView) view.findViewById(2131362525);
+        this.cameraPreview = (SurfaceView) view.findViewById(R.id.dlg_input_barcode_view);
         this.cameraPreview.setVisibility(View.GONE);
         TaskDispatcher scanTask = new TaskDispatcher(this, 22);
         this.scanButton.setVisibility(View.VISIBLE);
@@ -191,7 +192,7 @@ public class VoucherInputDialog extends BaseDialogFragment
     // Option 1 generates a voucher, which may be switched off in the config
     if (voucherGenerationDisabled && id == 1L) {
       optionsList.setItemChecked(0, true);
-      ToastHelper.fromResource(getActivity(), 2131953473, Toast.LENGTH_SHORT).show();
+      ToastHelper.fromResource(getActivity(), R.string.txt_dlg_gutschein_option_not_allowed, Toast.LENGTH_SHORT).show();
       return;
     }
     this.selectedOption = id;

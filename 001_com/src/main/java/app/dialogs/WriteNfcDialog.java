@@ -16,6 +16,8 @@ import app.logout.ConfigListAdapter;
 import app.log.AppLog;
 import app.logout.NfcTagHandler;
 
+import com.velralor.pos.R;
+
 import java.nio.charset.Charset;
 
 public class WriteNfcDialog extends DialogFragment {
@@ -59,20 +61,20 @@ public class WriteNfcDialog extends DialogFragment {
 
         // --- Benutzerdefiniertes Layout anwenden ---
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View dialogView = inflater.inflate(2131558529, null);
+        View dialogView = inflater.inflate(R.layout.dialog_nfc_write, null);
 
-        TextView userNameTextView = dialogView.findViewById(2131362534);
+        TextView userNameTextView = dialogView.findViewById(R.id.dlg_nfc_name);
         userNameTextView.setText(userName);
 
-        TextView passwordTextView = dialogView.findViewById(2131362535);
+        TextView passwordTextView = dialogView.findViewById(R.id.dlg_nfc_pwd);
         passwordTextView.setText(password);
 
         // --- Dialog Builder konfigurieren ---
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2132017500);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogTheme);
 
         builder.setView(dialogView)
-                .setTitle(2131953604)
-                .setNegativeButton(2131953606, new DialogClickListener(13));
+                .setTitle(R.string.txt_nfc_dlg_NFC_title)
+                .setNegativeButton(R.string.txt_nfc_dlg_NFC_write_msg_cancel, new DialogClickListener(13));
 
         // --- Daten für NFC Tag vorbereiten ---
         nfcHelper.writeData = userName.getBytes(Charset.forName("UTF-8"));
