@@ -1,6 +1,7 @@
 package app.tutorial;
 
 import com.getkeepsafe.taptargetview.TapTarget;
+import com.velralor.pos.R;
 import app.log.AppLog;
 
 import android.app.Dialog;
@@ -63,7 +64,7 @@ public final class DialogTutorialTask implements Runnable {
 					if (firstView != null && firstView.getVisibility() == 
 							View.VISIBLE) {
 						TapTarget t = TapTarget.forView(firstView, dialog.
-							getContext().getText(2131952866), dialog.
+							getContext().getText(R.string.taptut_txt_table_dlg1_titel), dialog.
 							getContext().getText(2131952865));
 						t.cancelable(true);
 						t.dimColor(2131100550);
@@ -83,7 +84,7 @@ public final class DialogTutorialTask implements Runnable {
 					if (secondView != null && secondView.getVisibility() == 
 							View.VISIBLE) {
 						TapTarget t = TapTarget.forView(secondView, dialog.
-							getContext().getText(2131952868), dialog.
+							getContext().getText(R.string.taptut_txt_table_dlg2_titel), dialog.
 							getContext().getText(2131952867));
 						t.cancelable(true);
 						t.dimColor(2131100550);
@@ -100,7 +101,7 @@ public final class DialogTutorialTask implements Runnable {
 					if (thirdView != null && thirdView.getVisibility() == 
 							View.VISIBLE) {
 						TapTarget t = TapTarget.forView(thirdView, dialog.
-							getContext().getText(2131952870), dialog.
+							getContext().getText(R.string.taptut_txt_table_dlg3_titel), dialog.
 							getContext().getText(2131952869));
 						t.cancelable(true);
 						t.dimColor(2131100550);

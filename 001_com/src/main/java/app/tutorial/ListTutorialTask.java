@@ -61,8 +61,8 @@ public final class ListTutorialTask implements Runnable {
 					if (checkbt != null && checkbt.getVisibility() == 
 							View.VISIBLE) {
 						TapTarget t = TapTarget.forView(firstView, 
-							activity.getText(2131952807), 
-							activity.getText(2131952806));
+							activity.getText(R.string.taptut_txt_orderproductthird2_titel), 
+							activity.getText(R.string.taptut_txt_orderproductthird2_msg));
 						t.cancelable(true);
 						t.dimColor(2131100550);
 						t.outerCircleColor(2131100551);
@@ -75,8 +75,8 @@ public final class ListTutorialTask implements Runnable {
 						t.id(targets.size());
 						targets.add(t);
 						t = TapTarget.forView(checkbt, 
-							activity.getText(2131952809), 
-							activity.getText(2131952808)); 
+							activity.getText(R.string.taptut_txt_orderproductthird3_titel), 
+							activity.getText(R.string.taptut_txt_orderproductthird3_msg)); 
 						t.cancelable(true);
 						t.dimColor(2131100550);
 						t.outerCircleColor(2131100551);
@@ -95,8 +95,8 @@ public final class ListTutorialTask implements Runnable {
 						if (secondView != null && secondView.getVisibility() == 
 								View.VISIBLE) {
 							TapTarget t2 = TapTarget.forView(secondView, 
-								activity.getText(2131952811), 
-								activity.getText(2131952810));
+								activity.getText(R.string.taptut_txt_orderproductthird4_titel), 
+								activity.getText(R.string.taptut_txt_orderproductthird4_msg));
 							t2.cancelable(true);
 							t2.dimColor(2131100550);
 							t2.outerCircleColor(2131100551);
@@ -112,8 +112,8 @@ public final class ListTutorialTask implements Runnable {
 						if (thirdView != null && thirdView.getVisibility() == 
 								View.VISIBLE) {
 							TapTarget t2 = TapTarget.forView(thirdView, 
-								activity.getText(2131952813), 
-									activity.getText(2131952812));
+								activity.getText(R.string.taptut_txt_orderproductthird6_titel), 
+									activity.getText(R.string.taptut_txt_orderproductthird6_msg));
 							t2.cancelable(true);
 							t2.dimColor(2131100550);
 							t2.outerCircleColor(2131100551);
@@ -129,8 +129,8 @@ public final class ListTutorialTask implements Runnable {
 						if (fourthView != null && fourthView.getVisibility() == 
 								View.VISIBLE) {
 							TapTarget t2 = TapTarget.forView(fourthView, 
-								activity.getText(2131952815), 
-								activity.getText(2131952814)); 
+								activity.getText(R.string.taptut_txt_orderproductthird7_titel), 
+								activity.getText(R.string.taptut_txt_orderproductthird7_msg)); 
 							t2.cancelable(true);
 							t2.dimColor(2131100550);
 							t2.outerCircleColor(2131100551);

@@ -2,6 +2,7 @@ package app.tutorial;
 
 import app.log.AppLog;
 import com.getkeepsafe.taptargetview.TapTarget;
+import com.velralor.pos.R;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
@@ -57,7 +58,7 @@ public final class MainTutorialRunnable implements Runnable {
             view = this.firstView;
             // Visibility 0 is View.VISIBLE, so hidden or gone views get no target.
             if (view != null && view.getVisibility() == 0) {
-                title = activity.getText(2131952733);
+                title = activity.getText(R.string.taptut_txt_orderproductfirst1_titel);
                 description = activity.getText(2131952732);
                 target = TapTarget.forView(view, title, description);
                 target.cancelable(true);
@@ -125,8 +126,8 @@ public final class MainTutorialRunnable implements Runnable {
 
             // The toolbar item is added regardless of the views and shares this try with the third
             // view. A failure in either stops the whole tutorial.
-            Toolbar toolbar = (Toolbar) activity.findViewById(2131363652);
-            TapTarget toolbarTarget = TapTarget.forToolbarMenuItem(toolbar, 2131363173, activity.getText(2131952739), activity.getText(2131952738));
+            Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+            TapTarget toolbarTarget = TapTarget.forToolbarMenuItem(toolbar, 2131363173, activity.getText(R.string.taptut_txt_orderproductfirst2_titel), activity.getText(R.string.taptut_txt_orderproductfirst2_msg));
             toolbarTarget.cancelable(true);
             toolbarTarget.dimColor(2131100550);
             toolbarTarget.outerCircleColor(2131100551);
@@ -145,7 +146,7 @@ public final class MainTutorialRunnable implements Runnable {
         try {
             view = this.fourthView;
             if (view != null && view.getVisibility() == 0) {
-                title = activity.getText(2131952741);
+                title = activity.getText(R.string.taptut_txt_orderproductfirst3_titel);
                 description = activity.getText(2131952740);
                 target = TapTarget.forView(view, title, description);
                 target.cancelable(true);
@@ -170,7 +171,7 @@ public final class MainTutorialRunnable implements Runnable {
             View lastView = this.fifthView;
             // Like the others, the fifth view is added only when it is visible.
             if (lastView != null && lastView.getVisibility() == 0) {
-                title = activity.getText(2131952743);
+                title = activity.getText(R.string.taptut_txt_orderproductfirst4_titel);
                 description = activity.getText(2131952742);
                 target = TapTarget.forView(lastView, title, description);
                 target.cancelable(true);

@@ -5,6 +5,7 @@ import app.log.AppLog;
 import com.getkeepsafe.taptargetview.TapTarget;
 
 import com.branovex.core.account.OdooLogin;
+import com.velralor.pos.R;
 import com.velralor.shareddb.support.ServiceSupporter;
 
 import android.graphics.Rect;
@@ -96,7 +97,7 @@ public final class ToolbarMenuTutorial implements Runnable {
             // If the first view is missing or not visible, its texts go on anchorView instead. A
             // second anchor target follows, plus an optional reservation target.
             if (view != null && view.getVisibility() == 0) {
-                title = activity.getText(2131952854);
+                title = activity.getText(R.string.taptut_txt_table2_titel);
                 description = activity.getText(2131952853);
                 target = TapTarget.forView(view, title, description);
                 target.cancelable(true);
@@ -111,7 +112,7 @@ public final class ToolbarMenuTutorial implements Runnable {
                 target.id(targets.size());
                 targets.add(target);
             } else if (this.anchorView != null) {
-                title = activity.getText(2131952854);
+                title = activity.getText(R.string.taptut_txt_table2_titel);
                 description = activity.getText(2131952853);
                 target = TapTarget.forView(this.anchorView, title, description);
                 target.cancelable(true);
@@ -124,7 +125,7 @@ public final class ToolbarMenuTutorial implements Runnable {
                 target.targetRadius(150);
                 target.id(targets.size());
                 targets.add(target);
-                title = activity.getText(2131952849);
+                title = activity.getText(R.string.taptut_txt_table1_graph_titel);
                 description = activity.getText(2131952848);
                 TapTarget scanTarget = TapTarget.forView(this.anchorView, title, description);
                 scanTarget.cancelable(true);
@@ -139,9 +140,9 @@ public final class ToolbarMenuTutorial implements Runnable {
                 targets.add(scanTarget);
                 // The reservation view is searched inside anchorView. It is added only when found
                 // and visible.
-                View reservationView = this.anchorView.findViewById(2131363601);
+                View reservationView = this.anchorView.findViewById(R.id.table_plan);
                 if (reservationView != null && reservationView.getVisibility() == 0) {
-                    title = activity.getText(2131952852);
+                    title = activity.getText(R.string.taptut_txt_table2_graph_titel);
                     description = activity.getText(2131952851);
                     TapTarget reservationTarget = TapTarget.forView(reservationView, title, description);
                     reservationTarget.cancelable(true);
@@ -160,8 +161,8 @@ public final class ToolbarMenuTutorial implements Runnable {
 
             // The toolbar items, title and rect are added whether or not any view target above
             // was.
-            Toolbar toolbar = (Toolbar) activity.findViewById(2131363652);
-            TapTarget toolbarTarget = TapTarget.forToolbarMenuItem(toolbar, 2131363235, activity.getText(2131952856), activity.getText(2131952855));
+            Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+            TapTarget toolbarTarget = TapTarget.forToolbarMenuItem(toolbar, 2131363235, activity.getText(R.string.taptut_txt_table3_titel), activity.getText(2131952855));
             toolbarTarget.cancelable(true);
             toolbarTarget.dimColor(2131100550);
             toolbarTarget.outerCircleColor(2131100551);
@@ -174,7 +175,7 @@ public final class ToolbarMenuTutorial implements Runnable {
             // reservation view shows, it gets id 4.
             toolbarTarget.id(targets.size());
             targets.add(toolbarTarget);
-            toolbarTarget = TapTarget.forToolbarMenuItem(toolbar, 2131363231, activity.getText(2131952858), activity.getText(2131952857));
+            toolbarTarget = TapTarget.forToolbarMenuItem(toolbar, 2131363231, activity.getText(R.string.taptut_txt_table4_titel), activity.getText(2131952857));
             toolbarTarget.cancelable(true);
             toolbarTarget.dimColor(2131100550);
             toolbarTarget.outerCircleColor(2131100551);
@@ -210,12 +211,12 @@ public final class ToolbarMenuTutorial implements Runnable {
             // Fixed rect from 20 to 70 dp on both axes, e.g. 30 to 105 px at density 1.5. It is
             // tied to no view.
             Rect rect = new Rect(TapTutorials.dpToPx(activity, 20), TapTutorials.dpToPx(activity, 20), TapTutorials.dpToPx(activity, 70), TapTutorials.dpToPx(activity, 70));
-            CharSequence rectTitle = activity.getText(2131952864);
+            CharSequence rectTitle = activity.getText(R.string.taptut_txt_table6_titel);
             CharSequence rectDescription = activity.getText(2131952805);
             // On the basic retail version, both the title and the description of the rect target
             // are replaced.
             if (OdooLogin.getBasicRetailVersion(activity.getApplicationContext())) {
-                rectTitle = activity.getText(2131952863);
+                rectTitle = activity.getText(R.string.taptut_txt_table61_titel);
                 rectDescription = activity.getText(2131952804);
             }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
+import com.velralor.pos.R;
 import com.velralor.pos.guihelper.MyActionBarCheckBox;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public final class ToolbarTapTutorialTask implements Runnable {
         try {
             ArrayList<TapTarget> targets = new ArrayList<TapTarget>();
             if (products != null && products.getVisibility() == View.VISIBLE) {
-                View restaurant = products.findViewById(2131361835);
+                View restaurant = products.findViewById(R.id.Bezahl_Checkbox);
                 // All further targets are only added while this view is showing.
                 if (restaurant != null && restaurant.getVisibility() == View.VISIBLE) {
                     TapTarget restaurantTarget = TapTarget.forView(restaurant, ctx.getText(2131952819),
@@ -107,7 +108,7 @@ public final class ToolbarTapTutorialTask implements Runnable {
                         targets.add(target);
                     }
                     if (payment != null && payment.getVisibility() == View.VISIBLE) {
-                        TapTarget target = TapTarget.forView(payment, ctx.getText(2131952825),
+                        TapTarget target = TapTarget.forView(payment, ctx.getText(R.string.taptut_txt_tabelpayment4_titel),
                             ctx.getText(2131952824));
                         target.cancelable(true);
                         target.dimColor(2131100550);
@@ -122,7 +123,7 @@ public final class ToolbarTapTutorialTask implements Runnable {
                         targets.add(target);
                     }
                     if (pin != null && pin.getVisibility() == View.VISIBLE) {
-                        TapTarget target = TapTarget.forView(pin, ctx.getText(2131952827),
+                        TapTarget target = TapTarget.forView(pin, ctx.getText(R.string.taptut_txt_tabelpayment5_titel),
                             ctx.getText(2131952826));
                         target.cancelable(true);
                         target.dimColor(2131100550);
@@ -137,7 +138,7 @@ public final class ToolbarTapTutorialTask implements Runnable {
                         targets.add(target);
                     }
                     if (searchItem != null && searchItem.getVisibility() == View.VISIBLE) {
-                        TapTarget target = TapTarget.forView(searchItem, ctx.getText(2131952829),
+                        TapTarget target = TapTarget.forView(searchItem, ctx.getText(R.string.taptut_txt_tabelpayment6_titel),
                             ctx.getText(2131952828));
                         target.cancelable(true);
                         target.dimColor(2131100550);
@@ -152,11 +153,11 @@ public final class ToolbarTapTutorialTask implements Runnable {
                         targets.add(target);
                     }
                     // Three toolbar menu items and the toolbar's navigation icon.
-                    Toolbar posToolbar = (Toolbar) ctx.findViewById(2131363652);
+                    Toolbar posToolbar = (Toolbar) ctx.findViewById(R.id.toolbar);
                     // Unlike the view targets above, the four toolbar targets set neither r nor d.
                     // They are added without any visibility check of their own.
                     TapTarget calculator = TapTarget.forToolbarMenuItem(posToolbar, 2131363161,
-                        ctx.getText(2131952831),
+                        ctx.getText(R.string.taptut_txt_tabelpayment7_titel),
                         ctx.getText(2131952830));
                     calculator.cancelable(true);
                     calculator.dimColor(2131100550);
@@ -168,7 +169,7 @@ public final class ToolbarTapTutorialTask implements Runnable {
                     calculator.id(targets.size());
                     targets.add(calculator);
                     TapTarget refresh = TapTarget.forToolbarMenuItem(posToolbar, 2131363164,
-                        ctx.getText(2131952833),
+                        ctx.getText(R.string.taptut_txt_tabelpayment8_titel),
                         ctx.getText(2131952832));
                     refresh.cancelable(true);
                     refresh.dimColor(2131100550);
@@ -180,7 +181,7 @@ public final class ToolbarTapTutorialTask implements Runnable {
                     refresh.id(targets.size());
                     targets.add(refresh);
                     TapTarget clear = TapTarget.forToolbarMenuItem(posToolbar, 2131363163,
-                        ctx.getText(2131952835),
+                        ctx.getText(R.string.taptut_txt_tabelpayment9_titel),
                         ctx.getText(2131952834));
                     clear.cancelable(true);
                     clear.dimColor(2131100550);
@@ -192,7 +193,7 @@ public final class ToolbarTapTutorialTask implements Runnable {
                     clear.id(targets.size());
                     targets.add(clear);
                     TapTarget navigation = TapTarget.forToolbarNavigationIcon(posToolbar,
-                        ctx.getText(2131952817),
+                        ctx.getText(R.string.taptut_txt_tabelpayment10_titel),
                         ctx.getText(2131952816));
                     navigation.cancelable(true);
                     navigation.dimColor(2131100550);
