@@ -155,8 +155,8 @@ public final class VideoDisplay extends BasePresentation {
         placeHolder = findViewById(R.id.place_holder);
         mVideoView = findViewById(R.id.texturep_videoView);
         LinearLayout playerPlaceholder = findViewById(R.id.player_placeholder);
-        LinearLayout menuContainer = findViewById(2131362990);
-        titleView = findViewById(2131363647);
+        LinearLayout menuContainer = findViewById(R.id.lly_right);
+        titleView = findViewById(R.id.title);
         mlv = findViewById(R.id.listTitle);
         tver = findViewById(R.id.vers);
         // MenuCursorAdapter erstellen

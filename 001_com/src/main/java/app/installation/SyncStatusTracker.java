@@ -1006,7 +1006,7 @@ public final class SyncStatusTracker implements PairingListener, onGroupBindlist
 
   @Override
   public void onGroupBind(Cursor cursor, View view, int position) {
-    final TextView headerView = (TextView) view.findViewById(2131361834);
+    final TextView headerView = (TextView) view.findViewById(R.id.Bezahl_Bestellung);
     final long orderId = cursor.getInt(5);
     final Datenbankzugriff db = Datenbankzugriff.getInstance(((ProductListFragment) wrapped).getActivity().getApplicationContext());
     // This moves the cursor back one row and does not restore it. Callers must not rely on its

@@ -6,10 +6,12 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
+import com.velralor.pos.R;
+
 public abstract class ThemeContextHelper
 {
-    public static final int[] themeAttrs = {android.R.attr.theme, 2130969954};
-    public static final int[] overlayAttrs = {2130969500};
+    public static final int[] themeAttrs = {android.R.attr.theme, R.attr.theme};
+    public static final int[] overlayAttrs = {R.attr.materialThemeOverlay};
     
     public static Context wrapWithTheme(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {

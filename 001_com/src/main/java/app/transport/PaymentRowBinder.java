@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import app.ui.CashbookFragment;
 
+import com.velralor.pos.R;
 import com.velralor.pos.guihelper.onGroupBindlistener;
 
 import java.text.DateFormat;
@@ -123,7 +124,7 @@ implements onGroupBindlistener
                 // A date of 0 shows a fixed string resource instead of a formatted date. A
                 // negative date hides the header.
                 if (dateMillis == 0L) {
-                    tv.setText(2131953163);
+                    tv.setText(R.string.txt_Rechnungen_aktuelle);
                 } else {
                     tv.setText(((Format)dateFormat).format(Long.valueOf(dateMillis)));
                 }
@@ -132,7 +133,7 @@ implements onGroupBindlistener
             {
                 tv.setVisibility(View.VISIBLE);
                 if (dateMillis == 0L) {
-                    tv.setText(2131953163);
+                    tv.setText(R.string.txt_Rechnungen_aktuelle);
                 } else {
                     tv.setText(((Format)dateFormat).format(Long.valueOf(dateMillis)));
                 }

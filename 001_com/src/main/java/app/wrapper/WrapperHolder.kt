@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.loader.content.Loader
 import com.epson.epos2.discovery.DeviceInfo
 import com.epson.epos2.discovery.DiscoveryListener
+import com.velralor.pos.R
 import com.velralor.pos.common.CBezahart
 import com.velralor.pos.guihelper.onGroupCheckBoxClicklistener
 import app.dialogs.PaymentDialog as BezahlenDialog
@@ -117,7 +118,7 @@ class WrapperHolder(var target: Any?) : DiscoveryListener, onGroupCheckBoxClickl
                     } else {
                         ToastHelper.makeText(
                             BezahlenDialog.activityRef.get() as Context,
-                            2131953387,
+                            R.string.txt_dlg_Bezahlung_no_voucher_items_Toast,
                             Toast.LENGTH_LONG
                         ).show()
                     }
