@@ -135,7 +135,7 @@ public class CashbookFragment extends Fragment implements LoaderManager.LoaderCa
             "user", "type", "b_type", "bezahlart_name" };
 
     public static final int[] cursorViewIds = { 2131361896, 2131361900, 2131361897, 2131361895, 2131361899,
-            2131361894, 2131361890, R.id.Bons_Preis };
+            2131361894, 2131361890, 2131361889 };
 
     public static final int[] cursorBindTypes = { 0, 2, 1, 0, 0, 0, 0, 0 };
 
