@@ -649,7 +649,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
             if (customerDispMgr.bound && !DeviceHelper.isCustomerDisplayBlocked()) {
                CustomerDislpayService service = customerDispMgr.service;
                if (service.secondaryPresentation == null) {
-                  service.initDisplay2(service.getApplicationContext());
+                  service.initDisplay(service.getApplicationContext());
                }
                BasePresentation presentation = customerDispMgr.service.secondaryPresentation;
                if (presentation != null) {
@@ -675,7 +675,7 @@ public class PaymentDialog extends BaseDialogFragment implements NfcAdapter.Read
                if (customerDispMgr.bound && !DeviceHelper.isCustomerDisplayBlocked()) {
                   CustomerDislpayService service = customerDispMgr.service;
                   if (service.secondaryPresentation == null) {
-                     service.initDisplay2(service.getApplicationContext());
+                     service.initDisplay(service.getApplicationContext());
                   }
                   BasePresentation presentation = customerDispMgr.service.secondaryPresentation;
                   if (presentation != null) {

@@ -80,7 +80,7 @@ public final class CustomerDisplayManager {
             if (bound && !DeviceHelper.isSunmiT2Mini()) {
                 // Presentations are created on demand. If creation still leaves this null, the
                 // hide is skipped.
-                if (service.secondaryPresentation == null) service.initDisplay2(service.getApplicationContext());
+                if (service.secondaryPresentation == null) service.initDisplay(service.getApplicationContext());
                 if (service.secondaryPresentation != null) service.secondaryPresentation.hide();
             }
         } catch (Exception e1) {
@@ -93,7 +93,7 @@ public final class CustomerDisplayManager {
         AppLog.info("CustomerDisplay", "hideVideoDisplay()");
         try {
             if (bound && !DeviceHelper.isSunmiT2Mini()) {
-                if (service.mainPresentation == null) service.initDisplay2(service.getApplicationContext());
+                if (service.mainPresentation == null) service.initDisplay(service.getApplicationContext());
                 if (service.mainPresentation != null) service.mainPresentation.hide();
             }
         } catch (Exception e1) {
@@ -106,7 +106,7 @@ public final class CustomerDisplayManager {
         AppLog.info("CustomerDisplay", "hideVideoMenuDisplay()");
         try {
             if (bound && !DeviceHelper.isSunmiT2Mini()) {
-                if (service.auxPresentation == null) service.initDisplay2(service.getApplicationContext());
+                if (service.auxPresentation == null) service.initDisplay(service.getApplicationContext());
                 if (service.auxPresentation != null) service.auxPresentation.hide();
             }
         } catch (Exception e1) {
@@ -120,7 +120,7 @@ public final class CustomerDisplayManager {
         AppLog.info("CustomerDisplay", "imageVideoChangeCursor()");
         try {
             if (bound && !DeviceHelper.isSunmiT2Mini()) {
-                if (service.auxPresentation == null) service.initDisplay2(service.getApplicationContext());
+                if (service.auxPresentation == null) service.initDisplay(service.getApplicationContext());
                 VideoDisplay videoDisplay = service.auxPresentation;
                 if (videoDisplay != null && videoDisplay.mvideoAdapter != null) {
                     videoDisplay.mvideoAdapter.swapCursor(cursor);
@@ -186,7 +186,7 @@ public final class CustomerDisplayManager {
                 // of auxPresentation.
                 if (DeviceHelper.isSunmiT2Mini()) service.sendTopText(value);
                 else {
-                    if (service.auxPresentation == null) service.initDisplay2(service.getApplicationContext());
+                    if (service.auxPresentation == null) service.initDisplay(service.getApplicationContext());
                     if (service.auxPresentation != null && service.auxPresentation.titleView != null) service.auxPresentation.titleView.setText(value);
                 }
             }
@@ -208,7 +208,7 @@ public final class CustomerDisplayManager {
                         } catch (RemoteException e) { AppLog.error("CustomerDislpayService", e); }
                     }
                 } else {
-                    if (service.mainPresentation == null) service.initDisplay2(service.getApplicationContext());
+                    if (service.mainPresentation == null) service.initDisplay(service.getApplicationContext());
                     if (service.mainPresentation != null) service.mainPresentation.show();
                 }
             }
@@ -224,7 +224,7 @@ public final class CustomerDisplayManager {
             if (bound) {
                 if (DeviceHelper.isSunmiT2Mini()) service.sendTopText(null);
                 else {
-                    if (service.auxPresentation == null) service.initDisplay2(service.getApplicationContext());
+                    if (service.auxPresentation == null) service.initDisplay(service.getApplicationContext());
                     if (service.auxPresentation != null) service.auxPresentation.show();
                 }
             }
@@ -268,7 +268,7 @@ public final class CustomerDisplayManager {
                         }
                     } }
                 else {
-                    if (service.secondaryPresentation == null) service.initDisplay2(service.getApplicationContext());
+                    if (service.secondaryPresentation == null) service.initDisplay(service.getApplicationContext());
                     if (service.secondaryPresentation != null) {
                         AppLog.info("TextDisplay", "changeCursor");
                         service.secondaryPresentation.mAdapter.swapCursor(cursor);
@@ -294,7 +294,7 @@ public final class CustomerDisplayManager {
             if (bound) {
                 if (DeviceHelper.isSunmiT2Mini()) service.showLine(position);
                 else {
-                    if (service.secondaryPresentation == null) service.initDisplay2(service.getApplicationContext());
+                    if (service.secondaryPresentation == null) service.initDisplay(service.getApplicationContext());
                     if (service.secondaryPresentation != null) {
                         ItemCursorAdapter adapter = service.secondaryPresentation.mAdapter;
                         // notifyDataSetChanged rebinds every row, so the old highlight is cleared
@@ -341,7 +341,7 @@ public final class CustomerDisplayManager {
                     }
                 }
                 else {
-                    if (service.secondaryPresentation == null) service.initDisplay2(service.getApplicationContext());
+                    if (service.secondaryPresentation == null) service.initDisplay(service.getApplicationContext());
                     if (service.secondaryPresentation != null) service.secondaryPresentation.updateState(state, topText, bottomText);
                 }
             }

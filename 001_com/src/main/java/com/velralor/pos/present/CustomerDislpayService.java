@@ -105,7 +105,7 @@ public class CustomerDislpayService extends Service {
             }
          }
          else {
-            initDisplay2(this);
+            initDisplay(this);
          }
       }
    }
@@ -115,7 +115,7 @@ public class CustomerDislpayService extends Service {
     * 
     * @param context
     */
-   public final void initDisplay2(Context context) {
+   public final void initDisplay(Context context) {
       DisplayHelper dispHelper = displayManager;
       try {
          AppLog.info("CustomerDislpayService", "initDisplay()");
