@@ -158,9 +158,8 @@ public final class ScaleController {
 			Intent intent = new Intent("ACTION_SCALE_SERVICE");
 			intent.setPackage("com.sunmi.scaledisplay");
 			ServiceConnection connection = new DisplayConnectionHandler(this);
-			// Flag 1 is Context.BIND_AUTO_CREATE, so the display service is started if it is not
-			// running.
-			boolean bound = appContext.bindService(intent, connection, 1);
+			// The display service is started if it is not running.
+			boolean bound = appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 			displayContext = appContext;
 			displayConnection = connection;
 			ScaleLogger logger = this.logger;

@@ -29,9 +29,8 @@ public final class PaymentActionRunnable implements Runnable {
             case 1: {
                 // Cancel the dialog
                 this.owner.setUiBlocked(false);
-                // -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE. performClick
-                // runs the same button listener as a tap would, and only when the dialog is an
-                // AlertDialog.
+                // performClick runs the same button listener as a tap would, and only when the
+                // dialog is an AlertDialog.
                 if (this.owner.getDialog() instanceof AlertDialog) {
                     ((AlertDialog) this.owner.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
                 }

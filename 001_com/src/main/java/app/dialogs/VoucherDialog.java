@@ -391,8 +391,7 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
       if (barcode != null) {
         AppLog.info(LOG_TAG, "barcode: " + barcode);
         this.codeInput.setText(barcode);
-        // Action id 6 is EditorInfo.IME_ACTION_DONE, so a scan is handled like pressing Done on
-        // the code field.
+        // A scan is handled like pressing Done on the code field.
         this.editorActionListener.onEditorAction(this.codeInput, EditorInfo.IME_ACTION_DONE, null);
       }
     }
@@ -431,8 +430,7 @@ public class VoucherDialog extends BaseDialogFragment implements LoaderManager.L
       super.onStart();
       Dialog dialog = this.getDialog();
       AlertDialog alertDialog = (AlertDialog) this.getDialog();
-      // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. The buttons exist only
-      // after super.onStart() has shown the dialog.
+      // The buttons exist only after super.onStart() has shown the dialog.
       Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
       alertDialog = (AlertDialog) this.getDialog();
       Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);

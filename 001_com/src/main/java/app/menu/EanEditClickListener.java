@@ -37,7 +37,6 @@ public final class EanEditClickListener implements View.OnClickListener {
             View dialogView = inflater.inflate(R.layout.product_edit_ean_dlg, null);
             AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) dialogView.findViewById(R.id.eanEdit);
             autoCompleteTextView.selectAll();
-            // 1 is Gravity.CENTER_HORIZONTAL.
             autoCompleteTextView.setGravity(Gravity.CENTER_HORIZONTAL);
             String eanCode = produkt.eanCode;
             // Only an existing code is filled in and selected, so typing replaces it. The keyboard

@@ -56,8 +56,8 @@ public final class MainTutorialRunnable implements Runnable {
         CharSequence description;
         try {
             view = this.firstView;
-            // Visibility 0 is View.VISIBLE, so hidden or gone views get no target.
-            if (view != null && view.getVisibility() == 0) {
+            // Hidden or gone views get no target.
+            if (view != null && view.getVisibility() == View.VISIBLE) {
                 title = activity.getText(R.string.taptut_txt_orderproductfirst1_titel);
                 description = activity.getText(2131952732);
                 target = TapTarget.forView(view, title, description);

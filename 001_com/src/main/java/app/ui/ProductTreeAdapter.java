@@ -61,8 +61,7 @@ public final class ProductTreeAdapter extends MySimpleCursorTreeAdapterCheckBox 
                         String nameLine = cursorSubChilds1.getString(0) + "\n";
                         int nameLength = nameLine.length();
                         nameBuilder.append(nameLine);
-                        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so the span does not grow when
-                        // later lines are appended.
+                        // The span does not grow when later lines are appended.
                         nameBuilder.setSpan(new EllipsizeLineSpan(), nameStart, nameLength + nameStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         String priceLine = PreisRunden.PRunden(discountFactor * cursorSubChilds1.getFloat(1)) + "\n";
                         int priceLength = priceLine.length();

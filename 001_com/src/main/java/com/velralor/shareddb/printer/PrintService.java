@@ -1689,9 +1689,8 @@ public class PrintService extends Service {
                             {
                                 end = intf.getEndpoint(i);
 
-                                // 0x80 is UsbConstants.USB_DIR_IN (device to host). Every other
-                                // endpoint is treated as output, and when there are several in one
-                                // direction the last one wins.
+                                // An endpoint that is not USB_DIR_IN (device to host) is treated as
+                                // output, and when there are several in one direction the last one wins.
                                 if(end.getDirection() == UsbConstants.USB_DIR_IN)
                                     in = end;
                                 else
