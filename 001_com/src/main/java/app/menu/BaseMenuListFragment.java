@@ -71,7 +71,7 @@ public abstract class BaseMenuListFragment extends ListFragment implements Searc
 	public abstract void saveItem(long id, boolean dropped);
 	public abstract void deleteItem();
 	public abstract void loadItem(long id);
-	public abstract void refreshData2();
+	public abstract void refreshData();
 	public abstract boolean isInputEmpty();
 	public abstract void onAddItem();
 	public abstract TableSpec getTableConfig();

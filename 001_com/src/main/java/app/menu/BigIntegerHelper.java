@@ -4,7 +4,7 @@ import java.math.BigInteger;
 
 /**
  * Builds the combined menu status: each menu position owns one 4-bit nibble of a BigInteger
- * (position i covers bits 4i to 4i+3), which MenuFragment.setMenuButtons2 decodes.
+ * (position i covers bits 4i to 4i+3), which MenuFragment.setMenuButtons decodes.
  */
 public final class BigIntegerHelper {
 

@@ -207,7 +207,7 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
     }
 
     @Override
-    public final void refreshData2()
+    public final void refreshData()
     {
         AppLog.debug("MenuKundenEingabeFragment", "refreshData()");
 
@@ -270,7 +270,7 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
 
         setListAdapter(listAdapter);
 
-        // initLoader reuses a running loader. refreshData2 uses restartLoader to force a reload.
+        // initLoader reuses a running loader. refreshData uses restartLoader to force a reload.
         getActivity().getSupportLoaderManager().initLoader(-5, null, this);
         getActivity().getSupportLoaderManager().initLoader(-15, null, this);
     }
@@ -424,7 +424,7 @@ public class CustomerEntryFragment extends BaseMenuListFragment implements Loade
     {
         super.onPause();
 
-        // The customer loader is destroyed here. The restartLoader(-15) in refreshData2 creates it
+        // The customer loader is destroyed here. The restartLoader(-15) in refreshData creates it
         // again.
         getActivity().getSupportLoaderManager().restartLoader(-5, null, this);
         getActivity().getSupportLoaderManager().destroyLoader(-15);

@@ -463,7 +463,7 @@ public class DeviceEntryFragment extends BaseMenuListFragment implements LoaderM
     }
 
     /**
-     * Both loaders are torn down here. refreshData2 recreates them with restartLoader.
+     * Both loaders are torn down here. refreshData recreates them with restartLoader.
      */
     @Override
     public final void onPause()
@@ -485,7 +485,7 @@ public class DeviceEntryFragment extends BaseMenuListFragment implements LoaderM
     }
 
     @Override
-    public final void refreshData2()
+    public final void refreshData()
     {
         AppLog.debug("MenuGeraeteEingabeFragment", "refreshData()");
         getActivity().getSupportLoaderManager().restartLoader(-10, null, this);

@@ -249,7 +249,7 @@ public class DiscountEntryFragment extends BaseMenuListFragment implements Loade
     }
 
     /**
-     * The loader is destroyed here. refreshData2 recreates it with restartLoader.
+     * The loader is destroyed here. refreshData recreates it with restartLoader.
      */
     @Override
     public final void onPause()
@@ -270,7 +270,7 @@ public class DiscountEntryFragment extends BaseMenuListFragment implements Loade
      * current cursor. clearFields then blanks the form until onLoadFinished loads actID again.
      */
     @Override
-    public final void refreshData2()
+    public final void refreshData()
     {
         AppLog.debug("MenuRabatteEingabeFragment", "refreshData()");
         getActivity().getSupportLoaderManager().restartLoader(-5, null, this);

@@ -326,7 +326,7 @@ public class GangInputFragment extends BaseMenuListFragment implements LoaderMan
     }
 
     @Override
-    public final void refreshData2()
+    public final void refreshData()
     {
         AppLog.debug(LOG_TAG, "refreshData()");
 

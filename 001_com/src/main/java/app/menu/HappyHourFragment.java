@@ -468,7 +468,7 @@ public class HappyHourFragment extends BaseMenuListFragment implements LoaderMan
     }
 
     @Override
-    public final void refreshData2()
+    public final void refreshData()
     {
         AppLog.log("MenuHappyhourEingabeFragment", "refreshData()");
         getActivity().getSupportLoaderManager().restartLoader(-12, null, this);

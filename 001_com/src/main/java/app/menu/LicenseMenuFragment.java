@@ -513,7 +513,7 @@ public class LicenseMenuFragment extends BaseMenuListFragment {
     }
 
     @Override
-    public final void refreshData2() {
+    public final void refreshData() {
 
         if (!forceActivityCreation) {
 

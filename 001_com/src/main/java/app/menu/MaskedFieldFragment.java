@@ -95,7 +95,7 @@ public class MaskedFieldFragment extends BaseMenuListFragment
         listAdapter = new KonfigurationsListAdapter(this, this.getActivity(), columnNames, columnFlags, viewIds, columnDefaults, columnTypes, selectedColor, defaultColor);
         setListAdapter(listAdapter);
         // Loader id -11 is also used in onCreateLoader, onLoadFinished, onLoaderReset, onPause and
-        // refreshData2, and all of them must agree.
+        // refreshData, and all of them must agree.
         getActivity().getSupportLoaderManager().initLoader(-11, null, this); // create loader
     }
 
@@ -230,7 +230,7 @@ public class MaskedFieldFragment extends BaseMenuListFragment
     @Override
     public final void onPause() {
         super.onPause();
-        // The loader is destroyed on every pause, and refreshData2 restarts it.
+        // The loader is destroyed on every pause, and refreshData restarts it.
         getActivity().getSupportLoaderManager().destroyLoader(-11);
     }
 
@@ -241,7 +241,7 @@ public class MaskedFieldFragment extends BaseMenuListFragment
     }
 
     @Override
-    public final void refreshData2() {
+    public final void refreshData() {
         AppLog.log("MenuBenutzerEingabeFragment", "refreshData()");
 
         getActivity().getSupportLoaderManager().restartLoader(-11, null, this);

@@ -120,7 +120,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 	 * bits 4i..4i+3, so values range from 0 to 15. Example: 0x321 gives position 0 state 1,
 	 * position 1 state 2 and position 2 state 3. Bits above 67 are ignored.
 	 */
-	public final void setMenuButtons2(BigInteger combinedStatus) 
+	public final void setMenuButtons(BigInteger combinedStatus) 
 	{
 		AppLog.info("MenuFragment","setMenuButtons(), combStatus: "+combinedStatus.toString(16));
 		
@@ -201,7 +201,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 	 * Marks actualPos green and lastPos yellow. A negative actualPos clears nothing and is used to
 	 * skip highlighting. Both positions must lie in 0..16, otherwise nothing changes.
 	 */
-	public final void setMenuSelector2(int actualPos, int lastPos) 
+	public final void setMenuSelector(int actualPos, int lastPos) 
 	{
 		AppLog.info("MenuFragment","setMenuSelector(), actualPos: "+actualPos+" lastPos: "+lastPos);
 		if (actualPos < 0)
@@ -482,7 +482,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 					
 					// Runs even when no transaction was made, so returning to the same entry
 					// refreshes the highlight.
-					setMenuSelector2(selectedPos, lastSelectedPos);
+					setMenuSelector(selectedPos, lastSelectedPos);
 				}
 				else 
 				{
@@ -676,7 +676,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 							}
 						} // switch
 						// Single-pane mode shows no selection highlight.
-						setMenuSelector2(-1,-1);
+						setMenuSelector(-1,-1);
 						// intent stays null for positions without a case, such as 10 or
 						// out-of-range values; then nothing starts.
 						if (intent != null) 

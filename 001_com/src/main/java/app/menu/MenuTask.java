@@ -118,7 +118,7 @@ public final class MenuTask extends BackgroundTask
                 if(!combStatus.equals(BigInteger.valueOf(-1)))
                 {
                     try
-                    { fragment.setMenuButtons2(combStatus); }
+                    { fragment.setMenuButtons(combStatus); }
                     catch( Exception ex )
                     { AppLog.logException("MenuFragment", ex); }
                 }

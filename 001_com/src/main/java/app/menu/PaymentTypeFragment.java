@@ -50,7 +50,7 @@ public class PaymentTypeFragment extends BaseMenuListFragment implements LoaderM
         listAdapter = new KonfigurationsListAdapter(this, this.getActivity(), columnNames, columnFlags, viewIds, columnDefaults, columnTypes, selectedColor, defaultColor);
         setListAdapter(listAdapter);
         // Loader id -6 must match onCreateLoader, onLoadFinished, onLoaderReset, onPause and
-        // refreshData2.
+        // refreshData.
         getActivity().getSupportLoaderManager().initLoader(-6, null, this); // create loader
     }
 
@@ -198,7 +198,7 @@ public class PaymentTypeFragment extends BaseMenuListFragment implements LoaderM
     }
 
     @Override
-    public final void refreshData2() {
+    public final void refreshData() {
         AppLog.log("MenuBezahlartEingabeFragment", "refreshData()");
         getActivity().getSupportLoaderManager().restartLoader(-6, null, this);
 

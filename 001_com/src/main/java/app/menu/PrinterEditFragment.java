@@ -449,7 +449,7 @@ public class PrinterEditFragment extends BaseMenuListFragment implements LoaderM
 	
 	// open the database and refresh the data
 	@Override
-	public final void refreshData2()
+	public final void refreshData()
 	{
 		AppLog.debug("MenuPrinterEingabeFragment", "refreshData()");
 		

@@ -467,7 +467,7 @@ public class ProducerInputFragment extends BaseMenuListFragment implements Loade
      * restartLoader discards the old data and reloads all three lists.
      */
     @Override
-    public final void refreshData2()
+    public final void refreshData()
     {
         AppLog.log(TAB, "refreshData()");
         getActivity().getSupportLoaderManager().restartLoader(-3, null, this);

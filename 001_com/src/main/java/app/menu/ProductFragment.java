@@ -735,7 +735,7 @@ public class ProductFragment extends BaseMenuListFragment implements LoaderManag
      * loadItem, so the form stays blank until then.
      */
     @Override
-    public final void refreshData2()
+    public final void refreshData()
     {
         getActivity().getSupportLoaderManager().restartLoader(PRODUKTGRUPPE_LOADER, null, this);
         getActivity().getSupportLoaderManager().restartLoader(WAREHOUSE_LOADER, null, this);

@@ -826,7 +826,7 @@ public class ProduktOptionEingabeFragment extends BaseMenuListFragment implement
     }
 
     @Override
-    public final void refreshData2()
+    public final void refreshData()
     {
         // The spinner loader restarts before the list loader; both results arrive later through
         // onLoadFinished.

@@ -64,7 +64,7 @@ public class ProduktgruppeEditFragment extends BaseMenuListFragment implements L
       setListAdapter(adapter);
 
       // Loader id -2 must match the checks in onCreateLoader, onLoadFinished and onLoaderReset,
-      // and the ids used in onPause and refreshData2.
+      // and the ids used in onPause and refreshData.
       getActivity().getSupportLoaderManager().initLoader(-2, null, this);
    }
 
@@ -179,7 +179,7 @@ public class ProduktgruppeEditFragment extends BaseMenuListFragment implements L
    {
       super.onPause();
 
-      // The loader is destroyed on pause; refreshData2 restarts it.
+      // The loader is destroyed on pause; refreshData restarts it.
       getActivity().getSupportLoaderManager().destroyLoader(-2);
    }
 
@@ -191,7 +191,7 @@ public class ProduktgruppeEditFragment extends BaseMenuListFragment implements L
    }
 
    @Override
-   public final void refreshData2()
+   public final void refreshData()
    {
       AppLog.debug("MenuProduktgruppenEingabeFragment", "refreshData()");
 

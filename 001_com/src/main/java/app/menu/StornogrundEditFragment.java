@@ -157,7 +157,7 @@ public class StornogrundEditFragment extends BaseMenuListFragment implements Loa
 	public void onPause()
 	{
 		super.onPause();
-		// The loader is destroyed on every pause. restartLoader in refreshData2 creates it again.
+		// The loader is destroyed on every pause. restartLoader in refreshData creates it again.
 		getActivity().getSupportLoaderManager().destroyLoader(STORNOGRUND_LOADER);
 	}
 
@@ -168,7 +168,7 @@ public class StornogrundEditFragment extends BaseMenuListFragment implements Loa
 	}
 
 	@Override
-	public void refreshData2()
+	public void refreshData()
 	{
 		AppLog.debug("MenuStornogrundEingabeFragment", "refreshData()");
 		// clearFields runs after loadItem(-1), so the fields end up empty while actID points at

@@ -240,7 +240,7 @@ public abstract class SubMenuActivity extends MyFragmentActivity implements Dial
             actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_CUSTOM);
 
             if (fragment instanceof BaseMenuListFragment)
-                ((BaseMenuListFragment) fragment).refreshData2();
+                ((BaseMenuListFragment) fragment).refreshData();
             else if (fragment instanceof SubMenuFragment)
                 ((SubMenuFragment) fragment).onRefreshContent();
         }

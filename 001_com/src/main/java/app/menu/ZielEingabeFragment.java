@@ -428,7 +428,7 @@ public class ZielEingabeFragment
 	}
 
 	@Override
-	public void refreshData2()
+	public void refreshData()
 	{
 		AppLog.log(LOG_TAG, "refreshData()");
 

@@ -423,7 +423,7 @@ public class ZielgruppenEingabeFragment
 	}
 
 	@Override
-	public void refreshData2()
+	public void refreshData()
 	{
 		AppLog.log(LOG_TAG, "refreshData()");
 

@@ -1260,7 +1260,7 @@ public final class BackgroundTask extends app.task.BackgroundTask
                     // failure while updating it is ignored.
                     MenuFragment m = (MenuFragment) M.getSupportFragmentManager().findFragmentById(R.id.menusubfragmentcontainer);
                     if (m != null)
-                        m.setMenuButtons2(cs);
+                        m.setMenuButtons(cs);
                 }
                 catch (Exception ignore) {}
             }

@@ -305,7 +305,7 @@ public class MenuActivity extends MyFragmentActivity
             menuFragment = (MenuFragment) getSupportFragmentManager().findFragmentById(R.id.menu_fragment_menu);
 
             if (menuFragment != null) {
-                menuFragment.setMenuButtons2(status);
+                menuFragment.setMenuButtons(status);
 
             }
         } catch (Exception e) {
@@ -343,7 +343,7 @@ public class MenuActivity extends MyFragmentActivity
         // An empty content pane, or another fragment type, gets no refresh.
         if (fragment != null) {
             if (fragment instanceof BaseMenuListFragment) {
-                ((BaseMenuListFragment) fragment).refreshData2();
+                ((BaseMenuListFragment) fragment).refreshData();
             } else if (fragment instanceof SubMenuFragment) {
                 ((SubMenuFragment) fragment).onRefreshContent();
             }
