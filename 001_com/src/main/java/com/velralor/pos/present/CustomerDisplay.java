@@ -134,11 +134,11 @@ public class CustomerDisplay {
     public void reCreate(Context context) {
         try {
             FileLogger.d(TAG, "reCreate", new Object[]{});
-            // initCustomerDisplay still applies its 5 second window, so a rebind within 5 seconds
-            // of the last request is skipped and leaves the display unbound.
+            // Unbinding also clears the last bind time, so initCustomerDisplay binds again at once.
             if (mBound) {
                 context.unbindService(mConnection);
                 mBound = false;
+                mBoundTimeStamp = 0;
             }
         } catch (Exception ex) {
             FileLogger.e(TAG, ex);
