@@ -138,11 +138,13 @@ public final class CustomerDisplayManager {
     public void recreate(Context context) {
         try {
             AppLog.info("CustomerDisplay", "reCreate");
-            // bound is cleared only after a successful unbind. startDisplay runs either way and
-            // binds only when bound is false.
+            // bound is cleared only after a successful unbind, and with it the last bind time, so
+            // startDisplay binds again at once. startDisplay runs either way and binds only when
+            // bound is false.
             if (bound) {
                 context.unbindService(connection);
                 bound = false;
+                lastBindTime = 0;
             }
         } catch (Exception e1) { AppLog.error("CustomerDisplay", e1); }
 

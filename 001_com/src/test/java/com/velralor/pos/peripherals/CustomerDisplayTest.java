@@ -12,6 +12,7 @@ import android.hardware.display.DisplayManager;
 import android.view.Display;
 import androidx.appcompat.app.AlertDialog;
 import app.dialogs.PaymentDialog;
+import app.display.CustomerDisplayManager;
 import app.display.TextDisplay;
 import app.display.VideoDisplay;
 import com.velralor.pos.PosTest;
@@ -21,6 +22,7 @@ import com.velralor.pos.gui.Bestellung;
 import com.velralor.pos.present.CustomerDislpayService;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,15 +34,26 @@ import org.robolectric.shadows.ShadowDisplayManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land") // a landscape till: the display service makes its presentations only then
 public class CustomerDisplayTest {
-    @Test
-    public void orderThenPaymentShowOnSecondDisplay() throws Exception {
-        Application ctx = PeripheralsSetup.ctx();
+    @After
+    public void dropManager() {
+        CustomerDisplayManager.instance = null; // the process's manager; each test is a new start
+    }
+
+    /** A second presentation display, and the display service that the app's bind reaches. */
+    private static CustomerDislpayService secondDisplay(Application ctx) {
         int second = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
         shadowOf(ctx.getSystemService(DisplayManager.class).getDisplay(second)).setFlags(Display.FLAG_PRESENTATION);
         // Robolectric creates no service for bindService: the display service as the system creates it for the app's bind
         CustomerDislpayService service = Robolectric.buildService(CustomerDislpayService.class).create().get();
         shadowOf(ctx).setComponentNameAndServiceForBindServiceForIntent(new Intent(ctx, CustomerDislpayService.class),
                 new ComponentName(ctx, CustomerDislpayService.class), service.onBind(null));
+        return service;
+    }
+
+    @Test
+    public void orderThenPaymentShowOnSecondDisplay() throws Exception {
+        Application ctx = PeripheralsSetup.ctx();
+        CustomerDislpayService service = secondDisplay(ctx);
 
         Bestellung screen = PeripheralsSetup.orderScreen(office -> { });
         com.velralor.pos.order.OrderEntryTest.clickProduct(screen, "Bier");
@@ -65,5 +78,16 @@ public class CustomerDisplayTest {
         settle();
         assertEquals(ctx.getString(R.string.uberschrityte_pay) + " " + ctx.getString(R.string.memo) + " " + PreisRunden.PRunden(3f),
                 pay.pTitle.getText() + " " + pay.pTime.getText());
+    }
+
+    /** A display call that fails just after the bind (the payment dialog then reinitialises) leaves the display bound again. */
+    @Test
+    public void failedCallSoonAfterBindBindsAgain() {
+        Application ctx = PeripheralsSetup.ctx();
+        secondDisplay(ctx);
+        CustomerDisplayManager display = CustomerDisplayManager.initialise(ctx);
+        await(() -> display.bound);
+        display.reinitialise();
+        await(() -> display.bound);
     }
 }
