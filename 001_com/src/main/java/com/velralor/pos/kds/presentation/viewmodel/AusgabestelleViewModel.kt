@@ -1303,11 +1303,11 @@ class AusgabestelleViewModel @Inject constructor(
             }
             is AusgabestelleEvent.OnStartOrder -> {
                 AppLog.info("AusgabestelleVM", "Event: OnStartOrder orderId=${event.orderId}")
-                onDoneOrder(event.orderId)
+                onStartOrder(event.orderId)
             }
             is AusgabestelleEvent.OnDoneOrder -> {
                 AppLog.info("AusgabestelleVM", "Event: OnDoneOrder orderId=${event.orderId}")
-                onStartOrder(event.orderId)
+                onDoneOrder(event.orderId)
 
             }
             is AusgabestelleEvent.OnPauseOrder -> {
