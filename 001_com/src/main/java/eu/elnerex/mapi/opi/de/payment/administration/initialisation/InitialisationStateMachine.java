@@ -158,7 +158,7 @@ public class InitialisationStateMachine
     if (!customerReceipt.isEmpty()) {
       final PaymentReceipt receipt = PaymentReceipt.builder().plainTextLines(customerReceipt).build();
       androidMainLoopSchedulerInstance.execute(() -> {
-        delegate.printMerchantReceiptAndSignature(receipt);
+        delegate.printCustomerReceiptAndSignature(receipt);
       });
     }
 
