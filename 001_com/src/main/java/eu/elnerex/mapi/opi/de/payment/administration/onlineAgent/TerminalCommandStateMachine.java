@@ -154,7 +154,7 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
     if (!customerReceipt.isEmpty()) {
       //receipt request
       PaymentReceipt paymentReceipt = PaymentReceipt.builder().plainTextLines(customerReceipt).build();
-      androidMainLoopSchedulerInstance.execute(() -> delegate.printMerchantReceiptAndSignature(paymentReceipt));
+      androidMainLoopSchedulerInstance.execute(() -> delegate.printCustomerReceiptAndSignature(paymentReceipt));
     }
     if (serviceResponse != null && serviceResponse.configData() != null) {
       androidMainLoopSchedulerInstance.execute(() -> delegate.configData(serviceResponse.configData()));
