@@ -102,7 +102,7 @@ public class ReconciliationStateMachine extends PaymentAdministrationStateMachin
     if (!customerReceipt.isEmpty()) {
       //receipt request
       PaymentReceipt paymentReceipt = PaymentReceipt.builder().plainTextLines(customerReceipt).build();
-      androidMainLoopSchedulerInstance.execute(() -> delegate.printMerchantReceiptAndSignature(paymentReceipt));
+      androidMainLoopSchedulerInstance.execute(() -> delegate.printCustomerReceiptAndSignature(paymentReceipt));
     }
     ElkLogger.instance().log(LogRequest.builder()
         .terminal_action_type(withClosure ? "period closing" : "transaction overview")
