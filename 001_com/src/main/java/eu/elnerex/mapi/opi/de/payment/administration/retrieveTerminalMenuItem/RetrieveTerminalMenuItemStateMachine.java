@@ -237,7 +237,7 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
 
         if (!customerReceipt.isEmpty()) {
             PaymentReceipt paymentReceipt = PaymentReceipt.builder().plainTextLines(customerReceipt).build();
-            androidMainLoopSchedulerInstance.execute(() -> delegate.printMerchantReceiptAndSignature(paymentReceipt));
+            androidMainLoopSchedulerInstance.execute(() -> delegate.printCustomerReceiptAndSignature(paymentReceipt));
         }
         moveTo(State.COMMUNICATE_SUCCESS_STATE);
     }
