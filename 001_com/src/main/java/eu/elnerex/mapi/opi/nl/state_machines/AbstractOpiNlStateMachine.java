@@ -719,12 +719,13 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
     }
 
     /**
-     * The offer is printed at once and also kept in the context, which
-     * PRINTING_RECEIPTS_AND_STORING_E_JOURNAL checks again later.
+     * The offer is printed at once, before the terminal gets its device response. It is then
+     * taken out of the context, so PRINTING_RECEIPTS_AND_STORING_E_JOURNAL does not print it again.
      */
     protected void handleProcessingDccOffer() {
         context().dccOffer(context().deviceRequest().output().textLines());
         handlePrintDccOffer();
+        context().dccOffer(null);
     }
 
     protected void handleProcessingJournalPrinter() {
