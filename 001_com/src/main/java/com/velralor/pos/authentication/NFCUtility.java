@@ -57,7 +57,9 @@ public class NFCUtility implements NfcAdapter.ReaderCallback {
                 int i = 0;
                 byte[] payload;
                 byte[] fill;
-                while (i < mUserPwd.length) {
+                // <= writes one zero page more when the last page is full, so a zero byte always
+                // ends the password on the tag
+                while (i <= mUserPwd.length) {
                     payload = Arrays.copyOfRange(mUserPwd, i, Math.min(i + 4, mUserPwd.length));
                     fill = payload;
                     if (payload.length < 4) {
@@ -82,8 +84,12 @@ public class NFCUtility implements NfcAdapter.ReaderCallback {
                 byte[] tagData;
 
                 tagData = mifare.readPages(4);
-                byte[] pwd = new byte[4];
-                System.arraycopy(tagData, 0, pwd, 0, 4);
+                // the password runs up to the zero byte that pads its last page
+                int length = 0;
+                while (length < tagData.length && tagData[length] != 0)
+                    length++;
+                byte[] pwd = new byte[length];
+                System.arraycopy(tagData, 0, pwd, 0, length);
 
                 User user = new User();
                 user.mPwd = new String(pwd, StandardCharsets.UTF_8);
