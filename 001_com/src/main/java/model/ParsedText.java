@@ -1,7 +1,7 @@
 package model;
 
 /**
- * Text NfcTagHandler read from the first user page of a tag.
+ * Text NfcTagHandler read from the user pages of a tag, up to its first zero byte.
  */
 public final class ParsedText {
     public String text;

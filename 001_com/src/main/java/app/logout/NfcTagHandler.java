@@ -50,9 +50,10 @@ public final class NfcTagHandler implements NfcAdapter.ReaderCallback {
             if (writeData != null && wd != null){
                 // Pages 0-3 hold the tag header, user data starts at page 4
                 int i = 0;
-                for(int j = 4; i < wd.length; j++) {
+                for(int j = 4; i <= wd.length; j++) {
                     // Takes 4 bytes per page and zero-pads the last one. For example, 10 bytes
-                    // fill pages 4, 5 and 6, and page 6 ends in two zeros.
+                    // fill pages 4, 5 and 6, and page 6 ends in two zeros; 8 bytes fill pages 4
+                    // and 5, and page 6 is all zeros, so a zero byte always ends the data.
                     byte[] b = Arrays.copyOfRange(wd, i, Math.min(i + 4, wd.length));
                     if (b.length < 4) b = Arrays.copyOf(b, 4);
                     mUltralight.writePage(j, b);
@@ -63,11 +64,13 @@ public final class NfcTagHandler implements NfcAdapter.ReaderCallback {
                     callbackInstance.onNfcResult(null);
                 }
             } else {
-                // readPages returns four pages (16 bytes). Only the first page's 4 bytes are
+                // readPages returns four pages (16 bytes). The bytes up to the first zero are
                 // decoded.
                 byte[] data = mUltralight.readPages(4);
-                byte[] payload = new byte[4];
-                System.arraycopy(data, 0, payload, 0, 4);
+                int length = 0;
+                while (length < data.length && data[length] != 0) length++;
+                byte[] payload = new byte[length];
+                System.arraycopy(data, 0, payload, 0, length);
                 ParsedText value = new ParsedText();
                 value.text = null;
                 value.text = new String(payload, StandardCharsets.UTF_8);

@@ -12,6 +12,7 @@ import app.logout.UserSession;
 import app.menu.MaskedFieldFragment;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
+import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.gui.Tische;
 import com.velralor.pos.guimenu.MenuBenutzerEingabeActivity;
 import nfc.tag.MifareUltralightTag;
@@ -26,9 +27,19 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 public class NfcTest {
     @Test
     public void userWrittenToTagLogsInFromIt() throws Exception {
+        writeTagAndLogIn(null);
+    }
+
+    /** A PIN typed with fewer than four digits (42) is written as typed, then moved to the till; the tag logs Anna in with it. */
+    @Test
+    public void shortPinWrittenToTagLogsInFromIt() throws Exception {
+        writeTagAndLogIn("42");
+    }
+
+    private static void writeTagAndLogIn(String typedPin) throws Exception {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(PeripheralsSetup.ctx().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        PeripheralsSetup.backOffice(office -> { });
+        DatenbankzugriffLokalAdmin office = PeripheralsSetup.backOffice(o -> { });
         shadowOf(PosTest.ctx).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
         NfcAdapter nfc = NfcAdapter.getDefaultAdapter(PosTest.ctx);
         shadowOf(nfc).setEnabled(true);
@@ -38,12 +49,14 @@ public class NfcTest {
         settle();
         MaskedFieldFragment editor = (MaskedFieldFragment) users.contentFragment;
         assertEquals("Anna", editor.nameEdit.getText().toString());
+        if (typedPin != null) editor.pinField.setText(typedPin);
         editor.getView().findViewById(R.id.ta_kon_btn_delete).performClick(); // "write NFC tag"
         settle();
         DialogFragment write = (DialogFragment) users.getSupportFragmentManager().findFragmentByTag("WriteNFCDialog");
         shadowOf(nfc).dispatchTagDiscovered(tag.discover());
         settle();
         assertFalse(write.getDialog() != null && write.getDialog().isShowing());
+        if (typedPin != null) PosTest.transfer(office); // the back office's Connect
 
         UserSession.getInstance(PosTest.ctx).setUserId(0);
         Tische tische = Robolectric.buildActivity(Tische.class).setup().get();
