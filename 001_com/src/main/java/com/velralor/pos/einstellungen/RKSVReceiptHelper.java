@@ -70,11 +70,12 @@ public class RKSVReceiptHelper {
             // year 1 allows it.
             boolean dontUploadFON = (nullCount > 0 && yearCount == 0);
 
-            // The flag is set after the call has started the task or dialog.
-            // WaitNullbelegTask.onPostExecute clears it again.
+            // The flag is set after the call has started the task or dialog, which a printer
+            // id above 0 does. WaitNullbelegTask.onPostExecute or the upload's result dialog
+            // clears it again.
             if(!orderup.mCreateNullReceiptRunning) {
                 createNullReceiptInt(printerID, sharedPreferences, activity, ctx, dontUploadFON);
-                orderup.mCreateNullReceiptRunning = true;
+                orderup.mCreateNullReceiptRunning = printerID > 0;
             }else
                 AppLog.debug(TAG, "createNullReceiptInt() skipped");
         } else {

@@ -267,6 +267,20 @@ public class RksvTest {
         }
     }
 
+    /** A null receipt is due (new month) and no printer is set up: each start of Tische tries it again and reports the missing printer. */
+    @Test
+    public void nullReceiptWithoutPrinterIsTriedAtEachStart() throws Exception {
+        rksvServer(0, "");
+        PosTest.query("DELETE FROM printer");
+        PreferenceManager.getDefaultSharedPreferences(PosTest.ctx).edit().putInt("pref_rksv_new_month_cnt", 1).commit();
+        for (int start = 0; start < 2; start++) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(Tische.class).setup();
+            PosTest.settle();
+            assertTrue("start " + start, ShadowToast.showedToast(PosTest.ctx.getString(R.string.error_printerid)));
+        }
+    }
+
     @Test
     public void depExportHoldsTheSignatures() throws Exception {
         try (ATrustSignatureServer atrust = new ATrustSignatureServer("kasse7", "geheim")) {
