@@ -1,5 +1,6 @@
 package com.velralor.pos.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -59,11 +60,9 @@ public class StornoDialog extends MyDialogFragment implements LoaderManager.Load
 	{ R.id.text1 };
 
 	/**
-	 * This field initializer runs on construction and calls mActivity.get(). It therefore requires
-	 * newInstance to have set mActivity first, including when the framework re-creates the
-	 * fragment.
+	 * Set in onAttach, from the activity the dialog is attached to.
 	 */
-	private Datenbankzugriff DB = Datenbankzugriff.getInstance(mActivity.get().getApplicationContext());
+	private Datenbankzugriff DB;
 
 	public static StornoDialog newInstance(MyFragmentActivity activity, boolean stornoenabled)
 	{
@@ -73,6 +72,15 @@ public class StornoDialog extends MyDialogFragment implements LoaderManager.Load
 
 		StornoDialog result = new StornoDialog();
 		return result;
+	}
+
+	@Override
+	public void onAttach(Activity activity)
+	{
+		super.onAttach(activity);
+		// also when the framework re-creates the dialog without newInstance
+		mActivity = new WeakReference<>((MyFragmentActivity) activity);
+		DB = Datenbankzugriff.getInstance(activity.getApplicationContext());
 	}
 	
 	@Override
