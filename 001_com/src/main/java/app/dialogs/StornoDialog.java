@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -27,7 +28,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Cancellation-reason picker. listener, callback and contextRef are static and shared by all
- * instances. contextRef must be set before construction.
+ * instances. onAttach sets contextRef to the activity the dialog is attached to, also when the
+ * framework re-creates the dialog.
  */
 public class StornoDialog extends BaseDialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -48,11 +50,16 @@ public class StornoDialog extends BaseDialogFragment implements LoaderManager.Lo
     public static WeakReference contextRef;
 
     /**
-     * This runs during construction, so contextRef must already hold a MyFragmentActivity, or
-     * creating the fragment fails.
+     * Set in onAttach, from the activity the dialog is attached to.
      */
-    public final Datenbankzugriff database = Datenbankzugriff.getInstance(((MyFragmentActivity) StornoDialog.contextRef.get())
-            .getApplicationContext());
+    public Datenbankzugriff database;
+
+    @Override
+    public void onAttach(Activity context) {
+        super.onAttach(context);
+        contextRef = new WeakReference<>(context);
+        database = Datenbankzugriff.getInstance(context.getApplicationContext());
+    }
 
     @Override
     public final void refresh() {

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 import app.dialogs.PaymentDialog;
 import app.dialogs.StornoDialog;
 import app.dialogs.TableDialogFragment;
@@ -156,6 +158,23 @@ public class PaymentTest {
         await(() -> screen.cancelFragment.adapter.getGroupCount() == 3);
         assertEquals(List.of("0.53|0|Tee"), query("SELECT r_sum, r_change, p_name FROM rechnungen"
                 + " JOIN bestellungen_produkte ON _r_nummer=rechnungen._id JOIN produkte ON produkte._id=_bp_produkt"));
+    }
+
+    /** The process ends while the cancel dialog is open: the pay screen started again from its saved state shows the dialog with the reasons. */
+    @Test
+    public void cancelDialogRestoredAfterProcessRestart() {
+        BezahlenStornieren screen = payScreen();
+        PosTest.views(screen.cancelFragment.Liste, R.id.Bezahl_Checkbox).get(0).performClick();
+        screen.cancelFragment.cancelButton.performClick();
+        settle();
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
+        StornoDialog.contextRef = null; // a new process: the dialog's static fields start empty
+        StornoDialog.listener = null;
+        StornoDialog.callback = null;
+        BezahlenStornieren again = Robolectric.buildActivity(BezahlenStornieren.class, screen.getIntent()).setup(state).get();
+        StornoDialog storno = (StornoDialog) again.getSupportFragmentManager().findFragmentByTag("StornoDialog");
+        await(() -> storno.listView.getCount() == 2); // Falsch gebucht, Gast geht
     }
 
     @Test
