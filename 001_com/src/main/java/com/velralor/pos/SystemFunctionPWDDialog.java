@@ -61,8 +61,10 @@ public class SystemFunctionPWDDialog extends DialogFragment  {
     @Override
     public void onDestroyView() {
         // Clears the static reference so the listener and activity are not held after the view is
-        // gone.
-        mListener = null;
+        // gone. A configuration change keeps the listener for the dialog re-created after it.
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            mListener = null;
+        }
         mCtx = null;
         super.onDestroyView();
     }
