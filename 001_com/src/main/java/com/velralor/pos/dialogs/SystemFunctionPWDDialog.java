@@ -21,7 +21,8 @@ public class SystemFunctionPWDDialog extends DialogFragment {
 
 	/**
 	 * Static, so each newInstance call replaces the listener of any dialog still showing. It is
-	 * cleared again in onDestroyView and after a button click.
+	 * cleared again after a button click, and in onDestroyView unless the activity is changing
+	 * configuration.
 	 */
 	private static OnDialogClickListener mListener = null;
 	private static final String PWD = "pwd";
@@ -44,7 +45,9 @@ public class SystemFunctionPWDDialog extends DialogFragment {
 
 	@Override
 	public void onDestroyView() {
-		mListener = null;
+		if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+			mListener = null;
+		}
 		mCtx = null;
 	    super.onDestroyView();
 	}
