@@ -18,7 +18,8 @@ import app.dialog.DialogClickListener;
 public class PasswordDialogFragment extends DialogFragment {
     /**
      * Static, so every instance shares one listener. The latest newInstance call replaces it. It
-     * is cleared after a positive click or on view destruction.
+     * is cleared after a positive click, or on view destruction unless the activity is changing
+     * configuration.
      */
     public static OnDialogClickListener listener;
     public Activity activity;
@@ -72,8 +73,10 @@ public class PasswordDialogFragment extends DialogFragment {
     @Override
     public final void onDestroyView() {
         // Clearing the static listener and the activity avoids holding them past this view's
-        // lifetime.
-        PasswordDialogFragment.listener = null;
+        // lifetime. A configuration change keeps the listener for the dialog re-created after it.
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            PasswordDialogFragment.listener = null;
+        }
         this.activity = null;
         super.onDestroyView();
     }
