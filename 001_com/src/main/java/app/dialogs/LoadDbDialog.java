@@ -132,10 +132,10 @@ public class LoadDbDialog extends DialogFragment {
         copyTask = null;
         copyLastOrder = false;
 
-        // dismiss can throw once the fragment is gone or its state is saved; the error is logged,
-        // not rethrown.
+        // A saved state loses the removal instead of keeping the dialog; dismiss can still throw
+        // once the fragment is gone, and the error is logged, not rethrown.
         try {
-            this.dismiss();
+            this.dismissAllowingStateLoss();
         } catch(Exception e) {
             AppLog.logException("loadDBDialog", e);
         }

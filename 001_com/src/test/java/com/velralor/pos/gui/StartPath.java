@@ -33,6 +33,7 @@ import app.logout.UserSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
@@ -46,6 +47,8 @@ public final class StartPath {
     static final String TABLE = "Tisch 7";
     private static ServiceController<OrderUpService> service;
     private static int startId;
+    /** The launcher activity's controller, from the last launch. */
+    static ActivityController<OrderUpActivity> launched;
 
     /** Starts the activity the manifest names for MAIN/LAUNCHER, as the home screen would. */
     public static OrderUpActivity launch() {
@@ -63,7 +66,8 @@ public final class StartPath {
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         assertEquals(OrderUpActivity.class.getName(), found.get(0).activityInfo.name);
         launcher.setClassName(app, found.get(0).activityInfo.name);
-        OrderUpActivity act = Robolectric.buildActivity(OrderUpActivity.class, launcher).setup().get();
+        launched = Robolectric.buildActivity(OrderUpActivity.class, launcher).setup();
+        OrderUpActivity act = launched.get();
         // Robolectric lists bound services among the started ones; a bind is no start command
         while (shadowOf(app).getNextStartedService() != null) ;
         settle(500);
@@ -115,17 +119,22 @@ public final class StartPath {
 
     /** The start's journal dialog confirmed (with the cash book's start amount, if given): the pairing screen the start opens. */
     static PairingActivity toPairing(OrderUpActivity act, String startAmount) {
-        act.startServerMode();
-        Button start = await("journal dialog ready", () -> {
-            DialogFragment d = (DialogFragment) act.getSupportFragmentManager().findFragmentByTag("SearchDBDialog");
-            Button b = d == null || d.getDialog() == null ? null : ((AlertDialog) d.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
-            return b != null && b.isEnabled() && b.isShown() ? b : null;
-        });
+        Button start = journalStart(act);
         if (startAmount != null)
             ((SearchDbDialog) act.getSupportFragmentManager().findFragmentByTag("SearchDBDialog")).cashbookInitField.setText(startAmount);
         start.performClick();
         Intent pairing = await("PairingActivity started", () -> started(PairingActivity.class));
         return Robolectric.buildActivity(PairingActivity.class, pairing).setup().get();
+    }
+
+    /** The start's journal dialog, opened by the server start: its start button, once it is ready. */
+    static Button journalStart(OrderUpActivity act) {
+        act.startServerMode();
+        return await("journal dialog ready", () -> {
+            DialogFragment d = (DialogFragment) act.getSupportFragmentManager().findFragmentByTag("SearchDBDialog");
+            Button b = d == null || d.getDialog() == null ? null : ((AlertDialog) d.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+            return b != null && b.isEnabled() && b.isShown() ? b : null;
+        });
     }
 
     /** The app's process singletons outlive a test under Robolectric, their files don't: start as a new process. */

@@ -3,6 +3,10 @@ package com.velralor.pos.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import app.dialogs.LoadDbDialog;
 
 import com.branovex.core.account.OdooLogin;
 import com.velralor.exportlib.Encryption;
@@ -48,6 +52,19 @@ public class StartTest {
         StartPath.toTische(act, 1234, "25.50");
         String stand = Datenbankzugriff.getInstance(act).getKonfigValue("sollStand", null).Value;
         assertEquals("25.5", Encryption.getDefault("ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_SALT_PLACEHOLDER", new byte[16]).decryptOrNull(stand));
+    }
+
+    /** The journal load ending while the start screen is stopped (home pressed) leaves no load dialog when the screen shows again. */
+    @Test
+    public void loadEndedWhileStoppedLeavesNoLoadDialog() {
+        OrderUpActivity act = StartPath.launch();
+        StartPath.journalStart(act).performClick();
+        while (LoadDbDialog.copyTask == null) shadowOf(Looper.getMainLooper()).runOneTask(); // the load has started
+        StartPath.launched.pause().stop();
+        StartPath.await("load ended", () -> LoadDbDialog.copyTask == null ? true : null);
+        StartPath.launched.start().resume();
+        StartPath.settle(500);
+        assertNull(act.getSupportFragmentManager().findFragmentByTag("loadDBDialog"));
     }
 
     /** The station tapped on the start's pairing screen is this device's (its geraete row) and opens; the next start opens it without asking. */
