@@ -190,7 +190,7 @@ public class LoadDBDialog extends DialogFragment {
 		mTask = null;				// Task auf null setzen, er ist zu Ende
 		mCopyLastOrder = false;		// CopyLastOrder
 		try{
-			this.dismiss();		// Dialog schließen
+			this.dismissAllowingStateLoss();		// Dialog schließen
 		} catch (Exception e){
 			FileLogger.e(TAG, e);
 		}
