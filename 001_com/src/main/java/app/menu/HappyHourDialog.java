@@ -56,6 +56,8 @@ public class HappyHourDialog extends DialogFragment implements LoaderManager.Loa
 		if (productId < 1)
 		{
 			ToastHelper.makeText(getActivity(), getResources().getString(R.string.HHI_ErrorProdKey), Toast.LENGTH_SHORT).show();
+			setShowsDialog(false);
+			dismiss();
 			return null;
 		}
 		View dialogView = getActivity().getLayoutInflater().inflate(R.layout.menu_happy_hour_dialog, null);

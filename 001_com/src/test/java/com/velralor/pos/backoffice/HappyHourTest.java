@@ -1,18 +1,21 @@
 package com.velralor.pos.backoffice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 import app.menu.HappyHourFragment;
+import app.menu.ProductFragment;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.alarmmanager.ChangeHappyHourService;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.guimenu.MenuActivity;
 import com.velralor.pos.guimenu.MenuHappyhourEingabeActivity;
+import com.velralor.pos.guimenu.MenuProduktEingabeActivity;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** A happy-hour window set in the back office gives its price inside the window and the normal one after it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,16 @@ public class HappyHourTest {
         assertEquals(List.of("2.5"), PosTest.query(offered));
         fire(alarms.getNextScheduledAlarm()); // 11:00
         assertEquals(List.of("4"), PosTest.query(offered));
+    }
+
+    /** The product editor's happy-hour button with no product in its list shows the editor's message and no dialog. */
+    @Test
+    public void happyHourWithoutProductShowsTheMessage() throws Exception {
+        ActivityController<MenuActivity> menu = BackOffice.menu(BackOffice.tische());
+        ActivityController<MenuProduktEingabeActivity> products = BackOffice.editor(menu, R.id.buttonProduktEingabe, MenuProduktEingabeActivity.class);
+        BackOffice.tap(((ProductFragment) products.get().contentFragment).happyHourButton);
+        assertEquals(products.get().getString(R.string.HHI_ErrorProdKey), ShadowToast.getTextOfLatestToast());
+        assertNull(products.get().getSupportFragmentManager().findFragmentByTag("MenuHappyHourDlg"));
     }
 
     /** Delivers the alarm to its receiver and runs the service it starts. */
