@@ -125,6 +125,8 @@ public class MenuHappyHourDlg extends DialogFragment implements LoaderManager.Lo
         // Ids below 1 mean there is no product. A toast is shown and no dialog is built.
         if (mProduktId < 1) {
             ToastCompat.makeText(getActivity(), getResources().getString(R.string.txt_srv_toast_keine_produkt), Toast.LENGTH_SHORT).show();
+            setShowsDialog(false);
+            dismiss();
             return null;
         }
 
