@@ -295,12 +295,14 @@ public final class BackgroundTask extends app.task.BackgroundTask
                     if (mActivity.getSupportLoaderManager().hasRunningLoaders())
                     {
                         // -------------------------------
-                        Dialog D = ((LogoutDialog) target).getDialog();
-                        if (D != null)
-                            D.setTitle(R.string.waitfordb_title);
-                        //-------------
-                        if (((LogoutDialog) target).messageView != null)
-                            ((LogoutDialog) target).messageView.setText(R.string.waitfordb_msg);
+                        mActivity.runOnUiThread(() -> {
+                            Dialog D = ((LogoutDialog) target).getDialog();
+                            if (D != null)
+                                D.setTitle(R.string.waitfordb_title);
+                            //-------------
+                            if (((LogoutDialog) target).messageView != null)
+                                ((LogoutDialog) target).messageView.setText(R.string.waitfordb_msg);
+                        });
                         //--------------
                         long start = System.currentTimeMillis();
                         // Each wait is capped at 2000 ms, first for the database and then for the
