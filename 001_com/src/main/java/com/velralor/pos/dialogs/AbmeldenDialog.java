@@ -1539,8 +1539,10 @@ public class AbmeldenDialog extends DialogFragment {
                 }
 
                 if ((mFragment.getActivity()).getSupportLoaderManager().hasRunningLoaders()) {
-                    mFragment.setDlgTitle(R.string.txt_App_beenden_titel);
-                    mFragment.setDlgMsg(R.string.txt_App_beenden_msg);
+                    mFragment.getActivity().runOnUiThread(() -> {
+                        mFragment.setDlgTitle(R.string.txt_App_beenden_titel);
+                        mFragment.setDlgMsg(R.string.txt_App_beenden_msg);
+                    });
 
                     // read operation start here, NeueBestellung, NeueBestellungTransact
                     // wait another 2 seconds for running DBConn in singleton
