@@ -48,9 +48,9 @@ implements onGroupBindlistener
             View amountView = view.findViewById(2131361897);
             if (amountView != null) {
                 if (isNegative) {
-                    ((TextView) amountView).setTextColor(cashbook.colorPositive);
-                } else {
                     ((TextView) amountView).setTextColor(cashbook.colorNegative);
+                } else {
+                    ((TextView) amountView).setTextColor(cashbook.colorPositive);
                 }
             }
             TextView typeView = (TextView) view.findViewById(2131361898);

@@ -128,6 +128,22 @@ public class CashbookTest {
         assertTrue(shown.toString(), shown.contains(PreisRunden.PRunden(12.5)));
     }
 
+    /** The list shows an expense's (negative) amount in the negative colour, an income's in the positive one. */
+    @Test
+    public void expenseRowShowsTheNegativeColour() throws Exception {
+        Kassenbuch screen = cashbook(null);
+        CashbookFragment book = screen.fragment;
+        income(screen, "25.50", "Trinkgeld");
+        await(() -> book.adapter != null && book.adapter.getGroupCount() == 1);
+        book(screen, book.buttonFirst, 1, "9.60", "10", "Reinigung"); // paid from the cash the income brought
+        await(() -> book.adapter.getGroupCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            android.view.View row = book.adapter.getGroupView(i, false, null, book.listView);
+            int colour = ((TextView) row.findViewById(2131361897)).getCurrentTextColor();
+            assertEquals(PosTest.texts(row).toString(), PosTest.texts(row).contains("Reinigung") ? book.colorNegative : book.colorPositive, colour);
+        }
+    }
+
     /**
      * With the receipt print on, an income of a type whose tax the dialog fixes at 0 and an expense with 10 % typed reach
      * the receipt printer with their lines and those rates; Tische's DSFinV-K export books them at those rates.
