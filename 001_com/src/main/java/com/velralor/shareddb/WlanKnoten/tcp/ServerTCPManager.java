@@ -4,6 +4,7 @@ import app.log.AppLog;
 
 import com.velralor.shareddb.WlanKnoten.Brief;
 import com.velralor.shareddb.WlanKnoten.BusyCheckableThreading;
+import com.velralor.shareddb.support.AllowedClassesObjectInputStream;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -74,7 +75,7 @@ public class ServerTCPManager extends TCPManagerBase {
 								AppLog.log(TAG, "Socket buffer size: " + cs.getSendBufferSize());
 								ObjectOutputStream oos = new ObjectOutputStream(cs.getOutputStream());
 								oos.flush();
-								ObjectInputStream ois = new ObjectInputStream(cs.getInputStream());
+								ObjectInputStream ois = new AllowedClassesObjectInputStream(cs.getInputStream(), TCPSocketThreadHolder.STREAM_CLASSES);
 
 								// Auf initialpaket warten mit id
 								Brief b;

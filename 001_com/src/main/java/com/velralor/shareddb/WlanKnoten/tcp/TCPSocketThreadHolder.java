@@ -17,6 +17,11 @@ public class TCPSocketThreadHolder {
 
 	private static final String TAG = "TCPSocketThreadHolder";
 
+	/**
+	 * The classes the streams between terminals carry: letters and the Integer that acknowledges one.
+	 */
+	public static final Class<?>[] STREAM_CLASSES = {Brief.class, byte[].class, Integer.class, Number.class};
+
 	protected Thread m_recivethread = null;
 	protected Socket m_socket = null;
 	protected BusyCheckableThreading m_empfangshandler = null;
