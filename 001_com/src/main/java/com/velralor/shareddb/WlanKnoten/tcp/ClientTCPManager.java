@@ -4,6 +4,7 @@ import app.log.AppLog;
 
 import com.velralor.shareddb.WlanKnoten.Brief;
 import com.velralor.shareddb.WlanKnoten.KnotenAbstrakt;
+import com.velralor.shareddb.support.AllowedClassesObjectInputStream;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -47,7 +48,7 @@ public class ClientTCPManager extends TCPManagerBase {
 					AppLog.log(TAG, "Socket buffer size: " + s.getSendBufferSize());
 					ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
 					oos.flush();
-					ObjectInputStream ois = new ObjectInputStream(s.getInputStream());
+					ObjectInputStream ois = new AllowedClassesObjectInputStream(s.getInputStream(), TCPSocketThreadHolder.STREAM_CLASSES);
 
 					ths = new TCPSocketThreadHolder(s, oos, ois, m_briefhandler);
 					m_contacts.put(empfaenger, ths);
