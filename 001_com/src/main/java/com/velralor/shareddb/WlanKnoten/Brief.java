@@ -60,7 +60,8 @@ public class Brief extends BriefPaketBasisKlasse implements Serializable
 
     public static Brief briefausbytearray(byte[] byteinhalt)
     {
-        return (Brief)Support.deserializearray(byteinhalt);
+        Object o = Support.deserializearray(byteinhalt, Brief.class, byte[].class);
+        return (o instanceof Brief) ? (Brief)o : null;
 
     }
 

@@ -47,6 +47,20 @@ public class Support {
         }
     	return(deserialized);	
     }
+
+   /**
+    * For bytes from another terminal: only the classes given resolve. Returns null on any read
+    * failure, including a class not given.
+    */
+   public static Object deserializearray(byte[] bytearray, Class<?>... classes) {
+	    try {
+	            return new AllowedClassesObjectInputStream(new ByteArrayInputStream(bytearray), classes).readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            AppLog.log(TAG, "deserialize error : "+e.toString());
+            AppLog.logException(null, e);
+            return null;
+        }
+    }
     
     /**
      * Never returns null. On an IOException the bytes written so far come back, possibly only a
