@@ -404,7 +404,11 @@ public class ServerDispatcher implements ServerKnotenCallback, DBHelperCommandLi
   @Override
   public void fiscalSignature(byte[] fiscaldata) {
     // Intent an den Signaturservice senden.
-    FiscalData fds = (FiscalData) Support.deserializearray(fiscaldata);
+    Object o = Support.deserializearray(fiscaldata, FiscalData.SERIALIZED_CLASSES);
+    if (!(o instanceof FiscalData)) {
+      return;
+    }
+    FiscalData fds = (FiscalData) o;
     if (fds.getType() == FiscalData.FiscalType.typeRKSV) {
       ServicePreferencesNew servicePreferencesNew = ServicePreferencesNew.getinstance(ctx);
       String cashId = servicePreferencesNew.getRKSVCashId(ctx);
