@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.velralor.shareddb.fiscal.FiscalData;
 import com.velralor.shareddb.fiscal.rksv.RKSVDataContainer;
 import com.velralor.shareddb.printer.PrintData;
+import com.velralor.shareddb.support.AllowedClassesObjectInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -48,7 +49,7 @@ public class SQLCommandSequence implements Cloneable {
 				data = new byte[len];
 				bb.get(data);
 				ByteArrayInputStream byteInt = new ByteArrayInputStream(data);
-				ObjectInputStream inObjectStream = new ObjectInputStream(byteInt);
+				ObjectInputStream inObjectStream = new AllowedClassesObjectInputStream(byteInt, SQLArgs.class, long[].class, ArrayList.class);
 				cs.m_arg0 = inObjectStream.readObject();
 			} // end of deserialization of arg0
 			// Content-Uri sz
@@ -88,7 +89,7 @@ public class SQLCommandSequence implements Cloneable {
 				data = new byte[len];
 				bb.get(data);
 				ByteArrayInputStream byteInt = new ByteArrayInputStream(data);
-				ObjectInputStream inObjectStream = new ObjectInputStream(byteInt);
+				ObjectInputStream inObjectStream = new AllowedClassesObjectInputStream(byteInt, PrintData.SERIALIZED_CLASSES);
 				cs.m_DirectPrintData = (ArrayList<PrintData>) inObjectStream.readObject();
 			} // end of deserialization of print data
 
@@ -98,7 +99,7 @@ public class SQLCommandSequence implements Cloneable {
 				data = new byte[len];
 				bb.get(data);
 				ByteArrayInputStream byteInt = new ByteArrayInputStream(data);
-				ObjectInputStream inObjectStream = new ObjectInputStream(byteInt);
+				ObjectInputStream inObjectStream = new AllowedClassesObjectInputStream(byteInt, FiscalData.SERIALIZED_CLASSES);
 				Object oFisclData = inObjectStream.readObject();
 				try {
 					cs.m_FiscalData = (FiscalData) oFisclData;

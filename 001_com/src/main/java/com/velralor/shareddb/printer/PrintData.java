@@ -39,6 +39,19 @@ public class PrintData implements Serializable {
 	public static final int TYPE_BON_KOPIE=13;
 
 	private static final long serialVersionUID = -16515616848L;
+
+	/**
+	 * The classes a serialized print job holds: its lines, display lines, PDF and fiscal printer
+	 * data with their parts.
+	 */
+	public static final Class<?>[] SERIALIZED_CLASSES = {PrintData.class, ArrayList.class,
+			GenericPrintLine.class, EpsTMPrintLine.class, EpsTMPrintLine.TextSize.class, PrintPicture.class,
+			EpsTMDisplayLine.class, EpsTMDisplayLine.CursorPos.class, PDFPrintData.class, PDFPrintLine.class,
+			PrintRemoteSQLTokenReq.class, EpsFPPrintData.class, EpsFPDataFiscalReceipt.class,
+			EpsFPDataFiscalReceipt.EpsFPFiscalAdjustmentPrintLine.class, EpsFPDataFiscalReceipt.EpsFPFiscalReceiptPrintLine.class,
+			EpsFPDataFiscalReport.class, EpsFPDataNonFiscal.class, EpsFPDataNonFiscal.EpsFPNonFiscalPrintLine.class,
+			EpsFPFiscalReceiptPayment.class, EpsFPBuzzer.class, EpsFPPrintRemoteSQLTokenReq.class,
+			Integer.class, Float.class, Boolean.class, Number.class};
 	public String mIpAddr;
 	public int mPrinterType;
 	public int mConnectionMode;
