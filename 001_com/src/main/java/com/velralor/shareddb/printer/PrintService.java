@@ -7669,7 +7669,8 @@ public class PrintService extends Service {
 
 						int retb = 0;
 						
-				        PrintData d = (PrintData) Support.deserializearray(data_bytes);
+				        Object o = Support.deserializearray(data_bytes, PrintData.SERIALIZED_CLASSES);
+				        PrintData d = (o instanceof PrintData) ? (PrintData) o : null;
 				        if(d != null)
 				        {
 				          d.mIpAddr = ipaddr;
