@@ -405,7 +405,7 @@ public class WlanClientKnoten extends KnotenAbstrakt {
                         break;
 
                     case 34:
-                        knotenpairingbeenden((Integer) Support.deserializearray(b.byteinhalt));
+                        knotenpairingbeenden((Integer) Support.deserializearray(b.byteinhalt, Integer.class, Number.class));
                         break;
 
                     case 2:
@@ -454,7 +454,7 @@ public class WlanClientKnoten extends KnotenAbstrakt {
                             t.status = 7L;
                             bekannteterminals.neuspeichern(socketaddrip);
                             knotenstatus.setstatus(7);
-                            Object ineinerrichtigenklasse = Support.deserializearray(b.byteinhalt);
+                            Object ineinerrichtigenklasse = Support.deserializearray(b.byteinhalt, Integer.class, Number.class);
                             clientcallback.pairingabgelehnt(ineinerrichtigenklasse, b.senderinterfaceversion, socketaddrip);
                         }
                         break;
