@@ -41,8 +41,8 @@ public class PrintData implements Serializable {
 	private static final long serialVersionUID = -16515616848L;
 
 	/**
-	 * The classes a serialized print job holds: its lines, display lines, PDF and fiscal printer
-	 * data with their parts.
+	 * The classes a serialized print job holds: its lines (a picture as PNG bytes), display lines,
+	 * PDF and fiscal printer data with their parts.
 	 */
 	public static final Class<?>[] SERIALIZED_CLASSES = {PrintData.class, ArrayList.class,
 			GenericPrintLine.class, EpsTMPrintLine.class, EpsTMPrintLine.TextSize.class, PrintPicture.class,
@@ -51,7 +51,7 @@ public class PrintData implements Serializable {
 			EpsFPDataFiscalReceipt.EpsFPFiscalAdjustmentPrintLine.class, EpsFPDataFiscalReceipt.EpsFPFiscalReceiptPrintLine.class,
 			EpsFPDataFiscalReport.class, EpsFPDataNonFiscal.class, EpsFPDataNonFiscal.EpsFPNonFiscalPrintLine.class,
 			EpsFPFiscalReceiptPayment.class, EpsFPBuzzer.class, EpsFPPrintRemoteSQLTokenReq.class,
-			Integer.class, Float.class, Boolean.class, Number.class};
+			byte[].class, Integer.class, Float.class, Boolean.class, Number.class};
 	public String mIpAddr;
 	public int mPrinterType;
 	public int mConnectionMode;
