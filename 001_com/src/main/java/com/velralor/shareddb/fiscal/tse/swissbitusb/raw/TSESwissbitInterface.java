@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import me.jahnen.libaums.core.fs.UsbFile;
 
@@ -59,35 +60,35 @@ public class TSESwissbitInterface
             //Daten auslesen
             ByteBuffer bb = ByteBuffer.wrap(data);
             // Each trailing comment gives the decimal offset in hex, e.g. 20 = 0x14.
-            status.Customization_Identifier = new String(bb.get(data, 0, 4).array());  // 0x00
-            status.Firmware_Type = new String(bb.get(data, 4, 4).array());             // 0x04
-            status.Firmware_ID = new String(bb.get(data, 8, 4).array());                 // 0x08
-            status.TSE_Capacity = bb.get(data, 20, 4).getLong();                    //0x14
-            status.TSE_Current_Size = bb.get(data, 24, 4).getLong();                //0x18
-            status.TSE_Security = bb.get(data, 28, 1).array()[0];                        //0x1C
-            status.TSE_Initialization_State = bb.get(data, 29, 1).array()[0];            //0x1D
-            status.Data_Import_Initialized = bb.get(data, 30, 1).array()[0];
-            status.Special_features = bb.get(data, 31, 1).array()[0];
-            status.Initial_Password_States = bb.get(data, 32, 1).array()[0];            //0x20
-            status.Time_Until_Next_Selftest = bb.get(data, 36, 4).getLong();            //0x24
-            status.Started_Transactions = bb.get(data, 40, 4).getLong();                //0x28
-            status.Max_Started_Transactions = bb.get(data, 44, 4).getLong();
-            status.Created_Signatures = bb.get(data, 48, 4).getLong();                    //0x30
-            status.Max_Signatures = bb.get(data, 52, 4).getLong();
-            status.Registered_Clients = bb.get(data, 56, 4).getLong();                    //0x38
-            status.Max_Registered_Clients = bb.get(data, 60, 4).getLong();
-            status.Certificate_Expiration_Date = bb.get(data, 64, 8).getLong();        //0x40
-            status.TAR_Export_Size = bb.get(data, 72, 8).getLong();                    //0x48
-            status.TSE_Hardware_Version = bb.get(data, 80, 4).array();                    //0x50
-            status.TSE_Software_Version = bb.get(data, 84, 4).array();
-            status.TSE_Form_Factor = new String(bb.get(data, 88, 4).array());            //0x58
-            status.Max_Time_Synchronization_Delay = bb.get(data, 94, 4).getLong();
-            status.MAX_UPDATE_DELAY = bb.get(data, 98, 4).getLong();
-            status.Last_Header_Block_Index = bb.get(data, 102, 4).getLong();
-            status.TSE_Public_Key_Length = bb.get(data, 106, 1).array()[0];            //0x6A
-            status.TSE_Public_Key = new String(bb.get(data, 107, 100).array());        //0x6B
-            status.TSE_Serial_Number = new String(bb.get(data, 256, 32).array());        //0x100
-            status.TSE_Description = new String(bb.get(data, 288, 128).array());        //0x120
+            status.Customization_Identifier = new String(data, 0, 4);  // 0x00
+            status.Firmware_Type = new String(data, 4, 4);             // 0x04
+            status.Firmware_ID = new String(data, 8, 4);                 // 0x08
+            status.TSE_Capacity = bb.getInt(20);                    //0x14
+            status.TSE_Current_Size = bb.getInt(24);                //0x18
+            status.TSE_Security = bb.get(28);                        //0x1C
+            status.TSE_Initialization_State = bb.get(29);            //0x1D
+            status.Data_Import_Initialized = bb.get(30);
+            status.Special_features = bb.get(31);
+            status.Initial_Password_States = bb.get(32);            //0x20
+            status.Time_Until_Next_Selftest = bb.getInt(36);            //0x24
+            status.Started_Transactions = bb.getInt(40);                //0x28
+            status.Max_Started_Transactions = bb.getInt(44);
+            status.Created_Signatures = bb.getInt(48);                    //0x30
+            status.Max_Signatures = bb.getInt(52);
+            status.Registered_Clients = bb.getInt(56);                    //0x38
+            status.Max_Registered_Clients = bb.getInt(60);
+            status.Certificate_Expiration_Date = bb.getLong(64);        //0x40
+            status.TAR_Export_Size = bb.getLong(72);                    //0x48
+            status.TSE_Hardware_Version = Arrays.copyOfRange(data, 80, 84);                    //0x50
+            status.TSE_Software_Version = Arrays.copyOfRange(data, 84, 88);
+            status.TSE_Form_Factor = new String(data, 88, 4);            //0x58
+            status.Max_Time_Synchronization_Delay = bb.getInt(94);
+            status.MAX_UPDATE_DELAY = bb.getInt(98);
+            status.Last_Header_Block_Index = bb.getInt(102);
+            status.TSE_Public_Key_Length = bb.get(106);            //0x6A
+            status.TSE_Public_Key = new String(data, 107, 100);        //0x6B
+            status.TSE_Serial_Number = new String(data, 256, 32);        //0x100
+            status.TSE_Description = new String(data, 288, 128);        //0x120
 
             TSEUtils.LogD(TAG, "status: " + status);
 
