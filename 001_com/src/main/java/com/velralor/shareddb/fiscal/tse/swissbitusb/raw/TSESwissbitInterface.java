@@ -219,11 +219,11 @@ public class TSESwissbitInterface
 
             // Answer layout: write index at 0, result code at 4, a two-byte response length at 5,
             // and the response text from 7.
-            response.Write_Index = bb.get(responseData, 0, 4).getLong();                                    //0x00
-            response.Result_Code = bb.get(responseData, 4, 1).array()[0];                                //0x04
-            response.Command_Response_Length = bb.get(responseData, 5, 2).getInt();                    //0x05
+            response.Write_Index = bb.getInt(0);                                    //0x00
+            response.Result_Code = bb.get(4);                                //0x04
+            response.Command_Response_Length = bb.getShort(5) & 0xFFFF;                    //0x05
             int responseLength = response.Command_Response_Length;
-            response.Command_Response = new String(bb.get(responseData, 7, responseLength).array());    //0x07
+            response.Command_Response = new String(responseData, 7, responseLength);    //0x07
 
 
             TSEUtils.LogD(TAG, "response: " + response);
