@@ -98,6 +98,21 @@ public abstract class DSFinVKAbstract {
     }
 
     /**
+     * SQL for the part of a bill's or bon's sum that the grouped bestellungen_produkte rows carry, e.g. those of
+     * one payment type: the sum times their prices (product with options) over the prices of all its lines
+     * (allLines, as l). Lines of one payment type carry the whole sum.
+     */
+    protected static String sumShare(String sum, String allLines) {
+        return sum + "*SUM(" + linePrice("bestellungen_produkte") + ")/(SELECT SUM(" + linePrice("l") + ") FROM " + allLines + ")";
+    }
+
+    private static String linePrice(String line) {
+        return "(SELECT p_preis FROM produkte WHERE produkte._id=" + line + "._bp_produkt)+COALESCE((SELECT SUM(po_preis)"
+                + " FROM bestellungen_produkte_optionen JOIN produkt_optionen ON produkt_optionen._id=_bpo_produkte_optionen"
+                + " WHERE _bpo_bestellungen_produkte_produkte_optionen=" + line + "._ba_bestellungen_produkte_produkte_optionen), 0)";
+    }
+
+    /**
      * Creates the CSV file (UTF-8, ';' separated, '"' quoted, CRLF) and writes the header line with
      * the basic columns first. Returns null when the file cannot be created.
      */

@@ -58,16 +58,19 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w800dp-h1280dp")
 public class ExportTest {
     private Tische tische;
+    private long table, user, cola, bier;
 
     /** Cola 3.50 and Bier 4.00 ordered one after the other on Tisch 7, paid in cash from the table dialog; the day's database file as the app keeps it. */
     @Before
     public void paidReceipt() throws Exception {
         PosTest.startServer();
         DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(PosTest.ctx);
-        long user = PosTest.user(admin, "Anna", 1234);
-        long table = admin.InsertZiel("Tisch 7", 4, admin.InsertZielgruppen("Saal"), 0);
-        long cola = PosTest.product(admin, "Cola", 3.5f), bier = PosTest.product(admin, "Bier", 4.0f);
+        user = PosTest.user(admin, "Anna", 1234);
+        table = admin.InsertZiel("Tisch 7", 4, admin.InsertZielgruppen("Saal"), 0);
+        cola = PosTest.product(admin, "Cola", 3.5f);
+        bier = PosTest.product(admin, "Bier", 4.0f);
         admin.UpdateBezahlart(admin.InsertBezahlart("Bar"), "Bar", 0, null, false);
+        admin.UpdateBezahlart(admin.InsertBezahlart("Karte"), "Karte", 1, null, false);
         admin.InsertRabatte("Kein Rabatt", 0f);
         PosTest.transfer(admin);
         UserSession.getInstance(PosTest.ctx).setUserId(user);
@@ -143,6 +146,22 @@ public class ExportTest {
         assertTrue(closing, closing.contains(";7,5;7,5")); // Z_SE_ZAHLUNGEN and Z_SE_BARZAHLUNGEN: the receipt's 7.50 in cash, once for its two lines
         List<String> orders = PosTest.query("SELECT pk_auto_increment FROM bestellungen ORDER BY 1"); // Z_START_ID the first order, Z_ENDE_ID the last
         assertTrue(orders + closing, orders.size() == 2 && closing.contains(";\"O" + orders.get(0) + "_0\";\"O" + orders.get(1) + "_0\";"));
+    }
+
+    /** A bill of two lines booked paid each with its own type (as the cash book books paid lines): Cola in cash, Bier by card. */
+    @Test
+    public void billPaidWithTwoTypesSharesItsSum() throws Exception {
+        Datenbankzugriff db = Datenbankzugriff.getInstance(PosTest.ctx);
+        db.HinzufuegenProdukte(cola, null, null, 0, null, false, null, db.getBezahlart(0), 0, 1, null, 0, 0);
+        db.HinzufuegenProdukte(bier, null, null, 0, null, false, null, db.getBezahlart(1), 0, 1, null, 0, 0);
+        db.NeueBestellTransaktionAbschliessen(table, -1, 0, new History(), false, false, 0L, user, null, null, false, false, null, 0L);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "micropos/db/2026-12-16_06-00-00__pos.db").delete());
+        dayDatabase();
+        export(tische, 2, "");
+        File[] zips = new File(Environment.getExternalStorageDirectory(), "micropos/export").listFiles((d, n) -> n.endsWith("_DSFinV_K.zip"));
+        String payments = entry(zips[0], "datapayment.csv"), bill = "\"I" + PosTest.query("SELECT MAX(pk_auto_increment) FROM rechnungen").get(0) + "_0\"";
+        // each type's row carries its line's part of the bill's 7.50
+        assertTrue(payments, payments.contains(bill + ";\"Bar\";\"Bar\";\"EUR\";0,0;3,5\r\n") && payments.contains(bill + ";\"Unbar\";\"Karte\";\"EUR\";0,0;4,0\r\n"));
     }
 
     @Test

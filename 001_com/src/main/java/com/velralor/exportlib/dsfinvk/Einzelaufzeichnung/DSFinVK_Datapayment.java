@@ -55,9 +55,9 @@ public class DSFinVK_Datapayment extends DSFinVKAbstract {
             // Cursor columns are 0 BON_ID, 1 _ZAHLART_TYP, 2 ZAHLART_NAME, 3 ZAHLWAEH_BETRAG, 4
             // BASISWAEH_BETRAG and 5 _TSE_DATA. Orders (O) get a placeholder row with type -1, an
             // empty name and zero amounts, one per order because DISTINCT folds their products
-            // together. Bills (I) and bons (B) give one row per distinct payment type, each
-            // carrying the full r_sum or b_sum. Voucher account rows add gk_diff_sum negated, so a
-            // diff of -5.00 is exported as 5.00. ZAHLWAEH_BETRAG is 0 in every branch.
+            // together. Bills (I) and bons (B) give one row per payment type, each carrying the
+            // part of r_sum or b_sum of its lines (sumShare). Voucher account rows add gk_diff_sum
+            // negated, so a diff of -5.00 is exported as 5.00. ZAHLWAEH_BETRAG is 0 in every branch.
             sql.append("SELECT BON_ID, _ZAHLART_TYP, ZAHLART_NAME, ZAHLWAEH_BETRAG, BASISWAEH_BETRAG, _TSE_DATA FROM (\n")
                     .append("SELECT DISTINCT\n")
                     .append("'O' || bestellungen.pk_auto_increment as BON_ID,\n")
@@ -71,17 +71,18 @@ public class DSFinVK_Datapayment extends DSFinVKAbstract {
                     .append("JOIN bestellungen_produkte ON bestellungen._id=bestellungen_produkte._bp_bestellung\n")
                     .append("LEFT JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart\n")
                     .append("UNION ALL\n")
-                    .append("SELECT DISTINCT\n")
+                    .append("SELECT\n")
                     .append("'I' || rechnungen.pk_auto_increment as BON_ID,\n")
                     .append("ba_fp_paymentTypeIndex as _ZAHLART_TYP,\n")
                     .append("ba_name as ZAHLART_NAME,\n")
                     .append("0 as ZAHLWAEH_BETRAG,\n")
-                    .append("r_sum as BASISWAEH_BETRAG,\n")
+                    .append(sumShare("r_sum", "bestellungen_produkte l WHERE l._r_nummer=rechnungen._id")).append(" as BASISWAEH_BETRAG,\n")
                     .append(isHaveTSE ? "tse_data as _TSE_DATA,\n" : "null as _TSE_DATA,\n")
                     .append("r_zeit as _BON_START\n")
                     .append("FROM rechnungen\n")
                     .append("JOIN bestellungen_produkte ON bestellungen_produkte._r_nummer=rechnungen._id\n")
                     .append("JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart\n")
+                    .append("GROUP BY rechnungen._id, _ZAHLART_TYP, ZAHLART_NAME\n")
                     .append("UNION ALL\n")
                     .append("SELECT\n")
                     .append("'I' || rechnungen.pk_auto_increment as BON_ID,\n")
@@ -95,18 +96,19 @@ public class DSFinVK_Datapayment extends DSFinVKAbstract {
                     .append("JOIN bezahlart ON bezahlart._id=gutschein_konto._gk_bezahlart_id\n")
                     .append("JOIN gutschein_konto ON gutschein_konto._gk_rechnung_id=rechnungen._id\n")
                     .append("UNION ALL\n")
-                    .append("SELECT DISTINCT\n")
+                    .append("SELECT\n")
                     .append("'B' || bons.pk_auto_increment as BON_ID,\n")
                     .append("ba_fp_paymentTypeIndex as _ZAHLART_TYP,\n")
                     .append("ba_name as ZAHLART_NAME,\n")
                     .append("0 as ZAHLWAEH_BETRAG,\n")
-                    .append("b_sum as BASISWAEH_BETRAG,\n")
+                    .append(sumShare("b_sum", "bestellungen_produkte_bons lb JOIN bestellungen_produkte l ON l._id=lb._bpb_bestellungen_produkte WHERE lb._bpb_bons=bons._id")).append(" as BASISWAEH_BETRAG,\n")
                     .append(isHaveTSE ? "tse_data as _TSE_DATA,\n" : "null as _TSE_DATA,\n")
                     .append("bons.b_zeit as _BON_START\n")
                     .append("FROM bons\n")
                     .append("JOIN bestellungen_produkte ON bestellungen_produkte_bons._bpb_bons=bons._id\n")
                     .append("JOIN bestellungen_produkte_bons ON bestellungen_produkte._id=bestellungen_produkte_bons._bpb_bestellungen_produkte\n")
                     .append("JOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart\n")
+                    .append("GROUP BY bons._id, _ZAHLART_TYP, ZAHLART_NAME\n")
                     .append("UNION ALL\n")
                     .append("SELECT\n")
                     .append("'B' || bons.pk_auto_increment as BON_ID,\n")
