@@ -162,6 +162,8 @@ public class ExportTest {
         String payments = entry(zips[0], "datapayment.csv"), bill = "\"I" + PosTest.query("SELECT MAX(pk_auto_increment) FROM rechnungen").get(0) + "_0\"";
         // each type's row carries its line's part of the bill's 7.50
         assertTrue(payments, payments.contains(bill + ";\"Bar\";\"Bar\";\"EUR\";0,0;3,5\r\n") && payments.contains(bill + ";\"Unbar\";\"Karte\";\"EUR\";0,0;4,0\r\n"));
+        String perType = entry(zips[0], "payment.csv"); // the closing's sums per type: 7.50 + 3.50 in cash, 4.00 by card
+        assertTrue(perType, perType.contains(";\"Bar\";\"Bar\";11,0\r\n") && perType.contains(";\"Unbar\";\"Karte\";4,0\r\n"));
     }
 
     @Test

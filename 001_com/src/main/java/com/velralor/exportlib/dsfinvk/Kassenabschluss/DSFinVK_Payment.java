@@ -38,10 +38,10 @@ public class DSFinVK_Payment extends DSFinVKAbstract {
 
 			try {
 
-				// DISTINCT together with rb_id keeps one amount per invoice or bon, even though
-				// every order line joins to it. This way r_sum and b_sum are not counted once per
-				// line, and two receipts with equal amounts stay separate because their ids
-				// differ. Voucher differences are negated. Bons enter only through lines whose
+				// Grouping by rb_id keeps one amount per invoice or bon and payment type, its lines'
+				// part of r_sum or b_sum (sumShare), even though every order line joins to it. Two
+				// receipts with equal amounts stay separate because their ids differ. Voucher
+				// differences are negated. Bons enter only through lines whose
 				// product type is at most 1. Rows are grouped by type index and name, so one index
 				// with two names gives two rows.
 				final String sql = ""
@@ -49,14 +49,15 @@ public class DSFinVK_Payment extends DSFinVKAbstract {
 					+ " FROM ("
 
 					// 1.
-					+ "\nSELECT DISTINCT"
+					+ "\nSELECT"
 					+ "\nba_fp_paymentTypeIndex as _ZAHLART_TYP,"
 					+ "\nba_name as ZAHLART_NAME,"
-					+ "\nr_sum as Z_ZAHLART_BETRAG,"
+					+ "\n" + sumShare("r_sum", "bestellungen_produkte l WHERE l._r_nummer=rechnungen._id") + " as Z_ZAHLART_BETRAG,"
 					+ "\nrechnungen._id as rb_id"
 					+ "\nFROM rechnungen"
 					+ "\nJOIN bestellungen_produkte ON bestellungen_produkte._r_nummer=rechnungen._id"
 					+ "\nJOIN bezahlart ON bezahlart._id=bestellungen_produkte._ba_bezahlart"
+					+ "\nGROUP BY rb_id, _ZAHLART_TYP, ZAHLART_NAME"
 
 					// 2.
 					+ "\nUNION ALL"
@@ -71,10 +72,10 @@ public class DSFinVK_Payment extends DSFinVKAbstract {
 
 					// 3.
 					+ "\nUNION ALL"
-					+ "\nSELECT DISTINCT"
+					+ "\nSELECT"
 					+ "\nba_fp_paymentTypeIndex as _ZAHLART_TYP,"
 					+ "\nba_name as ZAHLART_NAME,"
-					+ "\nb_sum as Z_ZAHLART_BETRAG,"
+					+ "\n" + sumShare("b_sum", "bestellungen_produkte_bons lb JOIN bestellungen_produkte l ON l._id=lb._bpb_bestellungen_produkte WHERE lb._bpb_bons=bons._id") + " as Z_ZAHLART_BETRAG,"
 					+ "\nbons._id as rb_id"
 					+ "\nFROM bons"
 					+ "\nJOIN bestellungen_produkte ON bestellungen_produkte_bons._bpb_bons=bons._id"
@@ -83,6 +84,7 @@ public class DSFinVK_Payment extends DSFinVKAbstract {
 					+ "\nJOIN produkte ON bestellungen_produkte._bp_produkt=produkte._id"
 
 					+ "\nWHERE produkte.p_type<=1"
+					+ "\nGROUP BY rb_id, _ZAHLART_TYP, ZAHLART_NAME"
 
 					// 4.
 					+ "\nUNION ALL"
