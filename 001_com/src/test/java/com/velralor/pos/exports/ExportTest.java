@@ -164,6 +164,8 @@ public class ExportTest {
         assertTrue(payments, payments.contains(bill + ";\"Bar\";\"Bar\";\"EUR\";0,0;3,5\r\n") && payments.contains(bill + ";\"Unbar\";\"Karte\";\"EUR\";0,0;4,0\r\n"));
         String perType = entry(zips[0], "payment.csv"); // the closing's sums per type: 7.50 + 3.50 in cash, 4.00 by card
         assertTrue(perType, perType.contains(";\"Bar\";\"Bar\";11,0\r\n") && perType.contains(";\"Unbar\";\"Karte\";4,0\r\n"));
+        String closing = entry(zips[0], "cashpointclosing.csv"); // Z_SE_ZAHLUNGEN 15.00, Z_SE_BARZAHLUNGEN the 11.00 in cash
+        assertTrue(closing, closing.contains(";15,0;11,0\r\n"));
     }
 
     @Test

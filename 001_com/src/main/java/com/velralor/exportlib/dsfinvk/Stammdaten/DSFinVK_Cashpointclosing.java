@@ -159,12 +159,13 @@ public class DSFinVK_Cashpointclosing extends DSFinVKAbstract {
 
                 //CASHPOINTCLOSING__Z_SE_BARZAHLUNGEN
                 float cash_total = 0;
-                // Only rows whose payment type has ba_fp_paymentTypeIndex 0 count. The WHERE on
-                // bezahlart drops rows with no matching payment type despite the LEFT JOIN.
+                // Only rows whose payment type has ba_fp_paymentTypeIndex 0 count, a bill or bon with
+                // its cash lines' part of its sum (sumShare). The WHERE on bezahlart drops rows with
+                // no matching payment type despite the LEFT JOIN.
                 // Voucher account rows are negated, so a gk_diff_sum of 10.00 adds -10.00.
                 c = query("SELECT SUM(total) FROM (" +
-                        " SELECT DISTINCT r_sum AS total, rechnungen._id as rb_id FROM rechnungen JOIN bestellungen_produkte ON bestellungen_produkte._r_nummer=rechnungen._id LEFT JOIN bezahlart ON bestellungen_produkte._ba_bezahlart=bezahlart._id WHERE bezahlart.ba_fp_paymentTypeIndex=0" +
-                        " UNION ALL SELECT DISTINCT b_sum AS total, bons._id as rb_id FROM bons JOIN bestellungen_produkte_bons ON bestellungen_produkte_bons._bpb_bons=bons._id JOIN bestellungen_produkte ON bestellungen_produkte._id=bestellungen_produkte_bons._bpb_bestellungen_produkte LEFT JOIN bezahlart ON bestellungen_produkte._ba_bezahlart=bezahlart._id WHERE bezahlart.ba_fp_paymentTypeIndex=0" +
+                        " SELECT " + sumShare("r_sum", "bestellungen_produkte l WHERE l._r_nummer=rechnungen._id") + " AS total, rechnungen._id as rb_id FROM rechnungen JOIN bestellungen_produkte ON bestellungen_produkte._r_nummer=rechnungen._id LEFT JOIN bezahlart ON bestellungen_produkte._ba_bezahlart=bezahlart._id WHERE bezahlart.ba_fp_paymentTypeIndex=0 GROUP BY rb_id" +
+                        " UNION ALL SELECT " + sumShare("b_sum", "bestellungen_produkte_bons lb JOIN bestellungen_produkte l ON l._id=lb._bpb_bestellungen_produkte WHERE lb._bpb_bons=bons._id") + " AS total, bons._id as rb_id FROM bons JOIN bestellungen_produkte_bons ON bestellungen_produkte_bons._bpb_bons=bons._id JOIN bestellungen_produkte ON bestellungen_produkte._id=bestellungen_produkte_bons._bpb_bestellungen_produkte LEFT JOIN bezahlart ON bestellungen_produkte._ba_bezahlart=bezahlart._id WHERE bezahlart.ba_fp_paymentTypeIndex=0 GROUP BY rb_id" +
                         " UNION ALL SELECT gk_diff_sum * -1 AS total, gutschein_konto._id as rb_id FROM gutschein_konto LEFT JOIN bezahlart ON gutschein_konto._gk_bezahlart_id=bezahlart._id WHERE bezahlart.ba_fp_paymentTypeIndex=0" +
                         ")");
                 if (c.moveToFirst())
