@@ -1,17 +1,17 @@
 package eu.elnerex.mapi.opi.nl.transfer_objects;
 
-import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlValue;
-import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Text;
 
 public class BarCode {
-    @Element(name = "Type", required = false)
-    @XmlElement(name = "Type")
+    @Attribute(name = "Type", required = false)
+    @XmlAttribute(name = "Type")
     private String barcodeType;
     /**
-     * The barcode number is the element's own text content, while the type is a child Type
-     * element.
+     * The barcode number is the element's own text content, while the type is its Type
+     * attribute.
      */
     @XmlValue
     @Text(required = false)
