@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Reads private data in two ways: a CONFIG_DATA element is walked child by child, while anything
- * else is read as receipt lines until the first unknown child hands it to a Persister.
+ * else is read as receipt lines until the first other child, from which a Persister reads on.
  */
 public class DefaultPrivateDataConverter implements Converter<DefaultPrivateData> {
     @Override
@@ -55,7 +55,7 @@ public class DefaultPrivateDataConverter implements Converter<DefaultPrivateData
             }
             return defaultPrivateData;
         }
-        InputNode next = node.getNext();
+        InputNode next = nextReceiptNode(node);
         while (next != null) {
             if (next.getName().equalsIgnoreCase("Output") && next.getAttribute("OutDeviceTarget").getValue().equalsIgnoreCase("PrinterReceipt")) {
                 deviceTarget = DeviceTarget.PRINTER_RECEIPT;
@@ -70,15 +70,24 @@ public class DefaultPrivateDataConverter implements Converter<DefaultPrivateData
                     defaultPrivateData.addMerchantReceiptLine(next.getValue());
                 }
             } else {
-                // The first child that is neither Output nor TextLine makes the whole node be read
-                // by a Persister. Its result is returned in place of the receipt lines gathered so
-                // far.
-                return new Persister(XmlSerializer.instance().matcher()).read(DefaultPrivateData.class, node,false);
+                // An Output for another device: a Persister reads the rest of the node into the
+                // receipt lines gathered so far.
+                return new Persister(XmlSerializer.instance().matcher()).read(defaultPrivateData, node,false);
             }
-            next = node.getNext();
+            next = nextReceiptNode(node);
         }
-        return defaultPrivateData;
+        // The first child that is neither Output nor TextLine is still unread, so a Persister reads
+        // it and the rest of the node into the receipt lines gathered so far.
+        return new Persister(XmlSerializer.instance().matcher()).read(defaultPrivateData, node, false);
 
+    }
+
+    /**
+     * The next child if it is an Output or a TextLine; any other child is left unread.
+     */
+    private static InputNode nextReceiptNode(InputNode node) throws Exception {
+        InputNode next = node.getNext("Output");
+        return next != null ? next : node.getNext("TextLine");
     }
 
     @Override
