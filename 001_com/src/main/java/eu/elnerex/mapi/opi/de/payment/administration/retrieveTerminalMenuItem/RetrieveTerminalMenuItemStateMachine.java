@@ -7,6 +7,7 @@ import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.machine.InputCommandCallback;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentReceipt;
+import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal.SocketMode;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -239,7 +240,11 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
             PaymentReceipt paymentReceipt = PaymentReceipt.builder().plainTextLines(customerReceipt).build();
             androidMainLoopSchedulerInstance.execute(() -> delegate.printCustomerReceiptAndSignature(paymentReceipt));
         }
-        moveTo(State.COMMUNICATE_SUCCESS_STATE);
+        if (ResultState.SUCCESS.equals(serviceResponse.overallResult())) {
+            moveTo(State.COMMUNICATE_SUCCESS_STATE);
+        } else {
+            moveTo(State.COMMUNICATE_FAILURE_STATE);
+        }
     }
 
     private void communicateSuccessState() {
