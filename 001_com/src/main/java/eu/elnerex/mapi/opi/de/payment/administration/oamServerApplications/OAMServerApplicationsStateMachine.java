@@ -82,7 +82,7 @@ public class OAMServerApplicationsStateMachine
     androidMainLoopSchedulerInstance.execute(() -> {
       PaymentAdministrationResult result = PaymentAdministrationResult.failure(serviceResponse.overallResult());
       delegate.onPaymentAdministrationError(result);
-      delegate.onError(new Error(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL, result));
+      delegate.onError(new Error(MAPIError.PAYMENT_ADMINISTRATION_ERROR, result));
     });
     // Each reporting state here moves to FINALISING itself, so every outcome ends with a
     // disconnect.
