@@ -72,7 +72,7 @@ public class CallTMSStateMachine
     androidMainLoopSchedulerInstance.execute(() -> {
       var paymentResult = PaymentAdministrationResult.failure(serviceResponse.overallResult());
       delegate.onPaymentAdministrationError(paymentResult);
-      delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL,
+      delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.CONTACT_TMS_ERROR,
         paymentResult));
     });
     moveTo(OpiStateMachine.State.FINALISING);

@@ -18,6 +18,7 @@ import eu.elnerex.mapi.opi.de.payment.administration.PaymentAdministrationStateM
 import java.util.concurrent.CountDownLatch;
 
 import static eu.elnerex.mapi.core.MAPIError.FAILED_TO_CONNECT_TO_TERMINAL;
+import static eu.elnerex.mapi.core.MAPIError.PAYMENT_ADMINISTRATION_ERROR;
 import static eu.elnerex.mapi.core.MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
 import static eu.elnerex.mapi.core.MAPIError.RESPONSE_TIMEOUT;
 import static eu.elnerex.mapi.core.MAPIError.TERMINAL_CONNECTION_LOST;
@@ -98,7 +99,7 @@ public class CheckPasswordStateMachine extends PaymentAdministrationStateMachine
         androidMainLoopSchedulerInstance.execute(() -> {
             final PaymentAdministrationResult result = PaymentAdministrationResult.failure(serviceResponse.overallResult());
             delegate.onPaymentAdministrationError(result);
-            delegate.onError(new Error(FAILED_TO_CONNECT_TO_TERMINAL, result));
+            delegate.onError(new Error(PAYMENT_ADMINISTRATION_ERROR, result));
         });
         // Delegate callbacks are queued on the main loop scheduler, so finalising can run before
         // the delegate has been told.

@@ -18,6 +18,7 @@ import eu.elnerex.mapi.opi.de.payment.administration.PaymentAdministrationStateM
 import java.util.concurrent.CountDownLatch;
 
 import static eu.elnerex.mapi.core.MAPIError.FAILED_TO_CONNECT_TO_TERMINAL;
+import static eu.elnerex.mapi.core.MAPIError.PAYMENT_ADMINISTRATION_ERROR;
 import static eu.elnerex.mapi.core.MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
 import static eu.elnerex.mapi.core.MAPIError.RESPONSE_TIMEOUT;
 import static eu.elnerex.mapi.core.MAPIError.TERMINAL_CONNECTION_LOST;
@@ -96,7 +97,7 @@ public class ElmeVersionInfoStateMachine extends PaymentAdministrationStateMachi
     private void communicateFailureState() {
         androidMainLoopSchedulerInstance.execute(() -> {
             final PaymentAdministrationResult result = PaymentAdministrationResult.failure(serviceResponse.overallResult());
-            delegate.onError(new Error(FAILED_TO_CONNECT_TO_TERMINAL, result));
+            delegate.onError(new Error(PAYMENT_ADMINISTRATION_ERROR, result));
         });
         moveTo(FINALISING);
     }

@@ -80,11 +80,11 @@ public class StartUpStateMachine
     private void communicateFailureState() {
         androidMainLoopSchedulerInstance.execute(() -> {
             // The failure is built from the response's overall result and reported under
-            // FAILED_TO_CONNECT_TO_TERMINAL.
+            // PAYMENT_ADMINISTRATION_ERROR.
             PaymentAdministrationResult failure = PaymentAdministrationResult.failure(serviceResponse.overallResult());
             delegate.onPaymentAdministrationError(failure);
             delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(
-                    MAPIError.FAILED_TO_CONNECT_TO_TERMINAL, failure));
+                    MAPIError.PAYMENT_ADMINISTRATION_ERROR, failure));
         });
         moveTo(OpiStateMachine.State.FINALISING);
     }
