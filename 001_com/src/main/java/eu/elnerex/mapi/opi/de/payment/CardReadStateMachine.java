@@ -149,8 +149,9 @@ public class CardReadStateMachine extends OpiOutputStateMachine<eu.elnerex.mapi.
     }
 
     /**
-     * Blocks until received() counts down the latch. The reply is then handled on this same
-     * thread, so each device request exchange calls send again from inside this call.
+     * Blocks until received() counts down the latch, or the error state releases it. The reply is
+     * then handled on this same thread, so each device request exchange calls send again from
+     * inside this call.
      */
     private void send(String message) {
         latch = new CountDownLatch(1);
@@ -162,10 +163,11 @@ public class CardReadStateMachine extends OpiOutputStateMachine<eu.elnerex.mapi.
             error = TERMINAL_CONNECTION_LOST;
             Thread.currentThread().interrupt();
         }
-        // error is set by received() for an unknown message, or by the interrupt above.
+        // error is set by received() for an unknown message, or by the interrupt above. An error
+        // from a connection callback has already passed the error state, which released the wait.
         if (error == null) {
             handleMessageReceived();
-        } else {
+        } else if (state != FINALISING) {
             moveTo(COMMUNICATE_ERROR_STATE);
         }
     }
@@ -187,6 +189,10 @@ public class CardReadStateMachine extends OpiOutputStateMachine<eu.elnerex.mapi.
             delegate.onError(new Error(error));
         });
         moveTo(FINALISING);
+        // A send still waiting for a reply returns; the error has been reported here.
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     /**
