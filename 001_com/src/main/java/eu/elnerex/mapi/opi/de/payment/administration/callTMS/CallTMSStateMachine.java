@@ -98,6 +98,10 @@ public class CallTMSStateMachine
       delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(error));
     });
     moveTo(OpiStateMachine.State.FINALISING);
+    // A send still waiting for a reply returns; the error has been reported here.
+    if (latch != null) {
+      latch.countDown();
+    }
   }
 
   private void finalising() {
@@ -118,8 +122,9 @@ public class CallTMSStateMachine
   }
 
   /**
-   * Blocks the calling thread until received() counts down the latch. error is non-null here when
-   * the reply was not a service response.
+   * Blocks the calling thread until received() counts down the latch, or the error state releases
+   * it. error is non-null here when the reply was not a service response, or when a connection
+   * callback has already taken the machine through the error state.
    */
   private void sendToTerminal(String message) {
     latch = new CountDownLatch(1);
@@ -134,7 +139,7 @@ public class CallTMSStateMachine
     }
     if (error == null) {
       handleMessageReceived();
-    } else {
+    } else if (state != OpiStateMachine.State.FINALISING) {
       moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
     }
   }

@@ -123,6 +123,10 @@ public class CheckPasswordStateMachine extends PaymentAdministrationStateMachine
             delegate.onError(new Error(error));
         });
         moveTo(FINALISING);
+        // A send still waiting for a reply returns; the error has been reported here.
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     /**
@@ -162,11 +166,11 @@ public class CheckPasswordStateMachine extends PaymentAdministrationStateMachine
             return;
         }
 
-        // A null error means received() stored a parsed ServiceResponse; any error set by a
-        // delegate event during the wait sends the flow to the error state instead.
+        // A null error means received() stored a parsed ServiceResponse; an error set by received()
+        // sends the flow to the error state instead, which a connection event has already passed.
         if (error == null) {
             handleMessageReceived();
-        } else {
+        } else if (state != FINALISING) {
             moveTo(COMMUNICATE_ERROR_STATE);
         }
     }

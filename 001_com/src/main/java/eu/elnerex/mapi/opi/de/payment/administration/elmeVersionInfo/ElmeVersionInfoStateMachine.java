@@ -121,6 +121,10 @@ public class ElmeVersionInfoStateMachine extends PaymentAdministrationStateMachi
             delegate.onError(new Error(error));
         });
         moveTo(FINALISING);
+        // A send still waiting for a reply returns; the error has been reported here.
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     /**
@@ -165,11 +169,11 @@ public class ElmeVersionInfoStateMachine extends PaymentAdministrationStateMachi
             return;
         }
 
-        // A null error means received() stored a parsed ServiceResponse; an error set by a
-        // delegate event during the wait sends the flow to the error state.
+        // A null error means received() stored a parsed ServiceResponse; an error set by received()
+        // sends the flow to the error state, which a connection event has already passed.
         if (error == null) {
             handleMessageReceived();
-        } else {
+        } else if (state != FINALISING) {
             moveTo(COMMUNICATE_ERROR_STATE);
         }
     }

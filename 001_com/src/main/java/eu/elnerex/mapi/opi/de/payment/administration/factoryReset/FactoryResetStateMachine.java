@@ -116,6 +116,10 @@ public class FactoryResetStateMachine extends PaymentAdministrationStateMachine<
             delegate.onError(new Error(error));
         });
         moveTo(State.FINALISING);        
+        // A send still waiting for a reply returns; the error has been reported here.
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     private void communicateFailureState()
@@ -143,7 +147,8 @@ public class FactoryResetStateMachine extends PaymentAdministrationStateMachine<
 
     /**
      * Blocks the calling thread until received() releases the latch. If a connection callback sets
-     * an error during the wait, the reply is not parsed and the error path runs instead.
+     * an error during the wait, the reply is not parsed: the callback's error path has already run
+     * and released the latch.
      */
     protected void sendToTerminal(String message) {
         latch = new CountDownLatch(1);
@@ -161,7 +166,7 @@ public class FactoryResetStateMachine extends PaymentAdministrationStateMachine<
 
         if (error == null) {
             handleMessageReceived();
-        } else {
+        } else if (state != State.FINALISING) {
             moveTo(State.COMMUNICATE_ERROR_STATE);
         }
     }

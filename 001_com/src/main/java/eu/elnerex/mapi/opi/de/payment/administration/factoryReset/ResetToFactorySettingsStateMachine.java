@@ -125,6 +125,11 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
                                              delegate.onError(new Error(error));
                                          });
         moveTo(State.FINALISING);
+        // A send still waiting for a reply returns; the error has been reported here.
+        if (latch != null)
+        {
+            latch.countDown();
+        }
     }
 
     private void communicateFailureState()
@@ -158,7 +163,8 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
 
     /**
      * Blocks the calling thread until received() releases the latch. If a connection callback sets
-     * an error during the wait, the reply is not parsed and the error path runs instead.
+     * an error during the wait, the reply is not parsed: the callback's error path has already run
+     * and released the latch.
      */
     protected void sendToTerminal(String message)
     {
@@ -182,7 +188,7 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
         {
             handleMessageReceived();
         }
-        else
+        else if (state != State.FINALISING)
         {
             moveTo(State.COMMUNICATE_ERROR_STATE);
         }

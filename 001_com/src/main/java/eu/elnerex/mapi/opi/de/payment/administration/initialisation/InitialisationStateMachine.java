@@ -142,6 +142,10 @@ public class InitialisationStateMachine
     });
     // After an error, the run always ends in FINALISING.
     moveTo(OpiStateMachine.State.FINALISING);
+    // A send still waiting for a reply returns; the error has been reported here.
+    if (latch != null) {
+      latch.countDown();
+    }
   }
 
   /**
@@ -233,7 +237,7 @@ public class InitialisationStateMachine
     }
     if (error == null) {
       handleMessageReceived();
-    } else if (!MAPIError.RESPONSE_TIMEOUT.equals(error)) {
+    } else if (state != OpiStateMachine.State.FINALISING) {
       moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
     }
   }

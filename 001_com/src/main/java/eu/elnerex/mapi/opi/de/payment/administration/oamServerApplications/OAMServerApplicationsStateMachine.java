@@ -103,6 +103,10 @@ public class OAMServerApplicationsStateMachine
     });
     // Logged before notifying, with the error description as the action result.
     moveTo(OpiStateMachine.State.FINALISING);
+    // A send still waiting for a reply returns; the error has been reported here.
+    if (latch != null) {
+      latch.countDown();
+    }
   }
 
   private void finalising() {
@@ -134,7 +138,7 @@ public class OAMServerApplicationsStateMachine
     }
     if (error == null) {
       handleMessageReceived();
-    } else {
+    } else if (state != OpiStateMachine.State.FINALISING) {
       moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
     }
   }

@@ -143,6 +143,10 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
       delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(error));
     });
     moveTo(OpiStateMachine.State.FINALISING);
+    // A send still waiting for a reply returns; the error has been reported here.
+    if (latch != null) {
+      latch.countDown();
+    }
   }
 
   private void serviceResponseReceived() {
@@ -228,8 +232,9 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
   }
 
   /**
-   * Blocks the calling thread until received() counts the latch down. A RESPONSE_TIMEOUT is not
-   * acted on here because t2Timeout() has already moved to the error state.
+   * Blocks the calling thread until received() counts the latch down, or the error state releases
+   * it. An error from t2Timeout() or connectionLost() is not acted on here because the callback
+   * has already moved to the error state.
    */
   protected void send(String message) {
     latch = new CountDownLatch(1);
@@ -244,7 +249,7 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
 
     if (error == null) {
       handleMessageReceived();
-    } else if (!MAPIError.RESPONSE_TIMEOUT.equals(error)) {
+    } else if (state != OpiStateMachine.State.FINALISING) {
       moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
     }
   }

@@ -174,6 +174,10 @@ public class ReconciliationStateMachine extends PaymentAdministrationStateMachin
       delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(error));
     });
     moveTo(OpiStateMachine.State.FINALISING);
+    // A send still waiting for a reply returns; the error has been reported here.
+    if (latch != null) {
+      latch.countDown();
+    }
   }
 
   /**
@@ -206,8 +210,9 @@ public class ReconciliationStateMachine extends PaymentAdministrationStateMachin
   }
 
   /**
-   * Blocks until received() releases the latch. A RESPONSE_TIMEOUT is skipped because t2Timeout()
-   * has already moved to the error state.
+   * Blocks until received() releases the latch, or the error state does. An error from
+   * t2Timeout() or connectionLost() is skipped because the callback has already moved to the
+   * error state.
    */
   protected void send(String message) {
     latch = new CountDownLatch(1);
@@ -222,7 +227,7 @@ public class ReconciliationStateMachine extends PaymentAdministrationStateMachin
     }
     if (error == null) {
       handleMessageReceived();
-    } else if (!MAPIError.RESPONSE_TIMEOUT.equals(error)) {
+    } else if (state != OpiStateMachine.State.FINALISING) {
       moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
     }
   }

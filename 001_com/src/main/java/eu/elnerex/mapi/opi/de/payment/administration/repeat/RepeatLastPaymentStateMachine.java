@@ -130,6 +130,10 @@ public class RepeatLastPaymentStateMachine extends PaymentAdministrationStateMac
             }
         });
         moveTo(State.FINALISING);
+        // A send still waiting for a reply returns; the error has been reported here.
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     private void notifyAboutRetry() {
@@ -185,7 +189,8 @@ public class RepeatLastPaymentStateMachine extends PaymentAdministrationStateMac
     private void sendToTerminal(String request) {
         latch = new CountDownLatch(1);
         opiService.sendToTerminal(request);
-        // Blocks this state thread until received() hands over the terminal's reply.
+        // Blocks this state thread until received() hands over the terminal's reply, or the error
+        // state, already run by t2Timeout() or connectionLost(), releases it.
         try {
             latch.await();
         } catch (InterruptedException e) {
@@ -198,7 +203,7 @@ public class RepeatLastPaymentStateMachine extends PaymentAdministrationStateMac
         // state instead of parsing.
         if (error == null) {
             handleMessageReceived();
-        } else if (!MAPIError.RESPONSE_TIMEOUT.equals(error)) {
+        } else if (state != State.FINALISING) {
             moveTo(State.COMMUNICATE_ERROR_STATE);
         }
     }

@@ -128,6 +128,10 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
             delegate.onError(new Error(error));
         });
         moveTo(State.FINALISING);
+        // A send still waiting for a reply returns; the error has been reported here.
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     private void communicateFailureState() {
@@ -169,7 +173,7 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
         }
         if (error == null) {
             handleMessageReceived();
-        } else {
+        } else if (state != State.FINALISING) {
             moveTo(State.COMMUNICATE_ERROR_STATE);
         }
     }

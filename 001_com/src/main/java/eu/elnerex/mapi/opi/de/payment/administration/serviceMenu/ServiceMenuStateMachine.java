@@ -111,6 +111,10 @@ public class ServiceMenuStateMachine
             delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(error));
         });
         moveTo(OpiStateMachine.State.FINALISING);
+        // A send still waiting for a reply returns; the error has been reported here.
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     private void communicateFailureState() {
@@ -139,8 +143,9 @@ public class ServiceMenuStateMachine
 
     /**
      * Blocks the calling thread until the latch is counted down, which received() does for every
-     * message. An error set while waiting (timeout, lost connection, interrupt) sends the machine
-     * to the error state instead of handling a message.
+     * message and the error state does after a timeout or lost connection. An interrupt sends the
+     * machine to the error state instead of handling a message; a timeout or lost connection has
+     * already been through it.
      */
     protected void sendToTerminal(String request) {
         latch = new CountDownLatch(1);
@@ -156,7 +161,7 @@ public class ServiceMenuStateMachine
         }
         if (error == null)
             handleMessageReceived();
-        else
+        else if (state != OpiStateMachine.State.FINALISING)
             moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
     }
 

@@ -104,6 +104,10 @@ public class StartUpStateMachine
             delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(error));
         });
         moveTo(OpiStateMachine.State.FINALISING);
+        // A send still waiting for a reply returns; the error has been reported here.
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
 
@@ -128,8 +132,9 @@ public class StartUpStateMachine
     }
 
     /**
-     * Blocks until received() counts the latch down. If an error is set by then, the machine goes
-     * to the error state and the response is not handled.
+     * Blocks until received() counts the latch down, or the error state does. If an error is set
+     * by then, the response is not handled and the machine goes to the error state, unless a
+     * connection callback has already taken it there.
      */
     private void send(String request) {
         latch = new CountDownLatch(1);
@@ -145,7 +150,7 @@ public class StartUpStateMachine
         }
         if (error == null)
             handleMessageReceived();
-        else
+        else if (state != OpiStateMachine.State.FINALISING)
             moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
     }
 

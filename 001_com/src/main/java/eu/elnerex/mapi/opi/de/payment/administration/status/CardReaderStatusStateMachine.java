@@ -128,6 +128,10 @@ public class CardReaderStatusStateMachine extends OpiStateMachine implements Cha
         });
 
         moveTo(OpiStateMachine.State.FINALISING);
+        // A send still waiting for a reply returns; the error has been reported here.
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     /**
@@ -147,9 +151,9 @@ public class CardReaderStatusStateMachine extends OpiStateMachine implements Cha
     }
 
     /**
-     * Blocks the calling thread until received() counts the latch down. Once it wakes, a null
-     * error means a reply was stored and is routed; any error set meanwhile leads to the error
-     * state instead.
+     * Blocks the calling thread until received() counts the latch down, or the error state does.
+     * Once it wakes, a null error means a reply was stored and is routed; any error set meanwhile
+     * leads to the error state instead, unless a connection callback has already been there.
      */
     private void send(String text) {
         latch = new CountDownLatch(1);
@@ -166,7 +170,7 @@ public class CardReaderStatusStateMachine extends OpiStateMachine implements Cha
 
         if (error == null) {
             handleMessageReceived();
-        } else {
+        } else if (state != OpiStateMachine.State.FINALISING) {
             moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
         }
     }

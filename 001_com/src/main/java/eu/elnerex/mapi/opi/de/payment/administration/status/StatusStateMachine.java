@@ -120,6 +120,10 @@ public class StatusStateMachine
         });
 
         moveTo(OpiStateMachine.State.FINALISING);
+        // A send still waiting for a reply returns; the error has been reported here.
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     private void communicateFailureState() {
@@ -147,8 +151,8 @@ public class StatusStateMachine
     }
 
     /**
-     * Unlike the card reader variant, a RESPONSE_TIMEOUT error does not move to the error state
-     * here. t2Timeout has already done that, so the delegate is not told twice.
+     * An error from t2Timeout or connectionLost does not move to the error state here. The callback
+     * has already done that and released the latch, so the delegate is not told twice.
      */
     protected void send(String text) {
         latch = new CountDownLatch(1);
@@ -165,7 +169,7 @@ public class StatusStateMachine
 
         if (error == null) {
             handleMessageReceived();
-        } else if (!MAPIError.RESPONSE_TIMEOUT.equals(error)) {
+        } else if (state != OpiStateMachine.State.FINALISING) {
             moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
         }
     }

@@ -150,6 +150,10 @@ public class TerminalOperationStateMachine extends PaymentAdministrationStateMac
         });
         // Finalising follows so the connection is closed after any error.
         moveTo(OpiStateMachine.State.FINALISING);
+        // A send still waiting for a reply returns; the error has been reported here.
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     /**
@@ -246,8 +250,9 @@ public class TerminalOperationStateMachine extends PaymentAdministrationStateMac
     }
 
     /**
-     * Blocks the calling thread until received() counts the latch down. A RESPONSE_TIMEOUT
-     * triggers no transition here, because t2Timeout() has already moved to the error state.
+     * Blocks the calling thread until received() counts the latch down, or the error state releases
+     * it. An error from t2Timeout() or connectionLost() triggers no transition here, because the
+     * callback has already moved to the error state.
      */
     protected void send(String message) {
         latch = new CountDownLatch(1);
@@ -262,7 +267,7 @@ public class TerminalOperationStateMachine extends PaymentAdministrationStateMac
         }
         if (error == null) {
             handleMessageReceived();
-        } else if (!MAPIError.RESPONSE_TIMEOUT.equals(error)) {
+        } else if (state != OpiStateMachine.State.FINALISING) {
             moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
         }
     }

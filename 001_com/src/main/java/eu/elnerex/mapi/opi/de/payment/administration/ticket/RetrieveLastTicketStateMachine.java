@@ -110,6 +110,10 @@ public class RetrieveLastTicketStateMachine extends PaymentAdministrationStateMa
             delegate.onError(error);
             delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(error));
         });
+        // A send still waiting for a reply returns; the error has been reported here.
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     /**
@@ -208,7 +212,8 @@ public class RetrieveLastTicketStateMachine extends PaymentAdministrationStateMa
 
     /**
      * Interruption and connection errors go to FINALISING, which routes them to the error state
-     * and disconnects.
+     * and disconnects. An error from a connection callback has already been through there, and
+     * the error state released this wait.
      */
     protected void send(String message) {
         latch = new CountDownLatch(1);
@@ -223,7 +228,7 @@ public class RetrieveLastTicketStateMachine extends PaymentAdministrationStateMa
         }
         if (error == null) {
             handleMessageReceived();
-        } else if (!MAPIError.RESPONSE_TIMEOUT.equals(error)) {
+        } else if (state != OpiStateMachine.State.COMMUNICATE_ERROR_STATE) {
             moveTo(OpiStateMachine.State.FINALISING);
         }
     }
