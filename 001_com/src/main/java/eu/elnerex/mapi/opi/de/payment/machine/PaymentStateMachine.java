@@ -465,11 +465,12 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
                 MPALogging.log("Unable to await on CountDownLatch " + e);
                 error = MAPIError.TERMINAL_CONNECTION_LOST;
             }
-            // RESPONSE_TIMEOUT is set by the t2Timeout callback, which already moves to the error
-            // state, so only other errors are moved there here.
+            // RESPONSE_TIMEOUT is set by the t2Timeout callback and a lost connection by its own
+            // callback, both of which already move to the error state, so only other errors are
+            // moved there here.
             if (error == null)
                 handleMessageReceived();
-            else if (!MAPIError.RESPONSE_TIMEOUT.equals(error))
+            else if (!MAPIError.RESPONSE_TIMEOUT.equals(error) && !State.COMMUNICATE_ERROR_STATE.equals(state))
                 moveTo(State.COMMUNICATE_ERROR_STATE);
         } else
             moveTo(State.FINALISING);
