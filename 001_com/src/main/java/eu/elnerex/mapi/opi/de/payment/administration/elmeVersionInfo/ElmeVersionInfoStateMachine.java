@@ -18,6 +18,7 @@ import eu.elnerex.mapi.opi.de.payment.administration.PaymentAdministrationStateM
 import java.util.concurrent.CountDownLatch;
 
 import static eu.elnerex.mapi.core.MAPIError.FAILED_TO_CONNECT_TO_TERMINAL;
+import static eu.elnerex.mapi.core.MAPIError.PAYMENT_ADMINISTRATION_ERROR;
 import static eu.elnerex.mapi.core.MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
 import static eu.elnerex.mapi.core.MAPIError.RESPONSE_TIMEOUT;
 import static eu.elnerex.mapi.core.MAPIError.TERMINAL_CONNECTION_LOST;
@@ -96,7 +97,7 @@ public class ElmeVersionInfoStateMachine extends PaymentAdministrationStateMachi
     private void communicateFailureState() {
         androidMainLoopSchedulerInstance.execute(() -> {
             final PaymentAdministrationResult result = PaymentAdministrationResult.failure(serviceResponse.overallResult());
-            delegate.onError(new Error(FAILED_TO_CONNECT_TO_TERMINAL, result));
+            delegate.onError(new Error(PAYMENT_ADMINISTRATION_ERROR, result));
         });
         moveTo(FINALISING);
     }
@@ -120,6 +121,10 @@ public class ElmeVersionInfoStateMachine extends PaymentAdministrationStateMachi
             delegate.onError(new Error(error));
         });
         moveTo(FINALISING);
+        // A send still waiting for a reply returns; the error has been reported here.
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     /**
@@ -164,11 +169,11 @@ public class ElmeVersionInfoStateMachine extends PaymentAdministrationStateMachi
             return;
         }
 
-        // A null error means received() stored a parsed ServiceResponse; an error set by a
-        // delegate event during the wait sends the flow to the error state.
+        // A null error means received() stored a parsed ServiceResponse; an error set by received()
+        // sends the flow to the error state, which a connection event has already passed.
         if (error == null) {
             handleMessageReceived();
-        } else {
+        } else if (state != FINALISING) {
             moveTo(COMMUNICATE_ERROR_STATE);
         }
     }

@@ -82,7 +82,7 @@ public class OAMServerApplicationsStateMachine
     androidMainLoopSchedulerInstance.execute(() -> {
       PaymentAdministrationResult result = PaymentAdministrationResult.failure(serviceResponse.overallResult());
       delegate.onPaymentAdministrationError(result);
-      delegate.onError(new Error(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL, result));
+      delegate.onError(new Error(MAPIError.PAYMENT_ADMINISTRATION_ERROR, result));
     });
     // Each reporting state here moves to FINALISING itself, so every outcome ends with a
     // disconnect.
@@ -103,6 +103,10 @@ public class OAMServerApplicationsStateMachine
     });
     // Logged before notifying, with the error description as the action result.
     moveTo(OpiStateMachine.State.FINALISING);
+    // A send still waiting for a reply returns; the error has been reported here.
+    if (latch != null) {
+      latch.countDown();
+    }
   }
 
   private void finalising() {
@@ -134,7 +138,7 @@ public class OAMServerApplicationsStateMachine
     }
     if (error == null) {
       handleMessageReceived();
-    } else {
+    } else if (state != OpiStateMachine.State.FINALISING) {
       moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
     }
   }
