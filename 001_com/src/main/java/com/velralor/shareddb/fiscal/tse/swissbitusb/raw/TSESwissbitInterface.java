@@ -9,6 +9,7 @@ import com.velralor.shareddb.fiscal.tse.TSEUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
@@ -137,7 +138,8 @@ public class TSESwissbitInterface
             TSEUtils.LogD(TAG, "writeData(), filename: " + filename + ", offsetFile: " + offsetFile);
 
             //Open and write to file
-            FileOutputStream fos = new FileOutputStream(mPath + File.separator + filename);
+            RandomAccessFile fos = new RandomAccessFile(mPath + File.separator + filename, "rw");
+            fos.seek(offsetFile);
 
             // A data file holds at most 0x40000000 bytes; the rest goes to the next file
             if (dataBlockLength + offsetFile > 0x40000000)
@@ -153,17 +155,17 @@ public class TSESwissbitInterface
                 System.arraycopy(data, 0, dataPart1, 0, dataPart1.length);
                 System.arraycopy(data, dataPart1.length, dataPart2, 0, dataPart2.length);
 
-                fos.write(dataPart1, (int) (offsetFile), dataPart1.length);
+                fos.write(dataPart1, 0, dataPart1.length);
 
                 //Write 2nd File with second part
                 String filename2 = DATA_FILE + (String.format("%03d", startFileNr + 1));
-                FileOutputStream fos2 = new FileOutputStream(mPath + File.separator + filename2);
+                RandomAccessFile fos2 = new RandomAccessFile(mPath + File.separator + filename2, "rw");
                 fos2.write(dataPart2, 0, dataPart2.length);
                 fos2.close();
             }
             else
             {
-                fos.write(data, (int) (offsetFile), data.length);
+                fos.write(data, 0, data.length);
             }
 
             fos.close();
