@@ -87,7 +87,7 @@ public class TSESwissbitCommands {
         
         try
         {
-            ByteBuffer command = ByteBuffer.allocate(2);
+            ByteBuffer command = ByteBuffer.allocate(10);
             command.put(new byte[]{(byte)0x80, 0});
             command.putLong(timestamp);
             TSESwissbitCommandResponse response = mInterface.writeCmd(command.array());
