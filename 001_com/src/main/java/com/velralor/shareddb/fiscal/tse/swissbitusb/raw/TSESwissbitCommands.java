@@ -267,8 +267,7 @@ public class TSESwissbitCommands {
 
                 for(int i = 0; i < counter; i++)
                 {
-                    byte[] clientData = responseBuffer.get(commandResponse, 1+(i*31), 31).array();
-                    String clientId = new String(clientData);
+                    String clientId = new String(commandResponse, 1+(i*31), 31);
                     clients.add(clientId);
                     TSEUtils.LogD(TAG, "Client: " + clientId);
                 }
