@@ -140,18 +140,18 @@ public class TSESwissbitCommands {
         {
             byte clientIDLen = (byte)clientId.length();
             long process_data_len = processData.length();
-            ByteBuffer command = ByteBuffer.allocate((int)(clientIDLen+27+process_data_len+8L));
+            ByteBuffer command = ByteBuffer.allocate((int)(clientIDLen+28+process_data_len+8L));
             command.put(new byte[]{(byte)0x90, 0});
 
             command.put((byte)type.value);
             command.put(clientIDLen);
-            command.put(Byte.parseByte(clientId));
+            command.put(clientId.getBytes());
 
             command.putLong(startTS);
             command.putLong(counter);
             command.putLong(process_data_len);
             if (process_data_len > 0)
-                command.put(Byte.parseByte(processData));
+                command.put(processData.getBytes());
 
             command.putLong(0l);
             TSESwissbitCommandResponse response = mInterface.writeCmd(command.array());
