@@ -87,7 +87,7 @@ public class TSESwissbitCommands {
         
         try
         {
-            ByteBuffer command = ByteBuffer.allocate(2);
+            ByteBuffer command = ByteBuffer.allocate(10);
             command.put(new byte[]{(byte)0x80, 0});
             command.putLong(timestamp);
             TSESwissbitCommandResponse response = mInterface.writeCmd(command.array());
@@ -140,18 +140,18 @@ public class TSESwissbitCommands {
         {
             byte clientIDLen = (byte)clientId.length();
             long process_data_len = processData.length();
-            ByteBuffer command = ByteBuffer.allocate((int)(clientIDLen+27+process_data_len+8L));
+            ByteBuffer command = ByteBuffer.allocate((int)(clientIDLen+28+process_data_len+8L));
             command.put(new byte[]{(byte)0x90, 0});
 
             command.put((byte)type.value);
             command.put(clientIDLen);
-            command.put(Byte.parseByte(clientId));
+            command.put(clientId.getBytes());
 
             command.putLong(startTS);
             command.putLong(counter);
             command.putLong(process_data_len);
             if (process_data_len > 0)
-                command.put(Byte.parseByte(processData));
+                command.put(processData.getBytes());
 
             command.putLong(0l);
             TSESwissbitCommandResponse response = mInterface.writeCmd(command.array());
@@ -267,8 +267,7 @@ public class TSESwissbitCommands {
 
                 for(int i = 0; i < counter; i++)
                 {
-                    byte[] clientData = responseBuffer.get(commandResponse, 1+(i*31), 31).array();
-                    String clientId = new String(clientData);
+                    String clientId = new String(commandResponse, 1+(i*31), 31);
                     clients.add(clientId);
                     TSEUtils.LogD(TAG, "Client: " + clientId);
                 }
