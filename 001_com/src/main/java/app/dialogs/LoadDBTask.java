@@ -552,7 +552,7 @@ public final class LoadDBTask extends BackgroundTask<Void, Void, Boolean> {
         }
 
 
-        Context ctx = fragment.getActivity().getApplicationContext();
+        Context ctx = LoadDbDialog.activityRef.get().getApplicationContext();
 
 
         if (result != null) {

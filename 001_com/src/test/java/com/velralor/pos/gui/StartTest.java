@@ -67,6 +67,17 @@ public class StartTest {
         assertNull(act.getSupportFragmentManager().findFragmentByTag("loadDBDialog"));
     }
 
+    /** The journal load ending after the start screen was destroyed in the background (its dialog detached) is reported as failed, without a crash. */
+    @Test
+    public void loadEndedAfterScreenDestroyedReportsFailure() {
+        OrderUpActivity act = StartPath.launch();
+        StartPath.journalStart(act).performClick();
+        while (LoadDbDialog.copyTask == null) shadowOf(Looper.getMainLooper()).runOneTask(); // the load has started
+        StartPath.launched.pause().stop().destroy();
+        StartPath.await("load ended", () -> LoadDbDialog.copyTask == null ? true : null);
+        assertEquals(act.getString(R.string.loaddb_cross_check_error), ShadowToast.getTextOfLatestToast());
+    }
+
     /** The station tapped on the start's pairing screen is this device's (its geraete row) and opens; the next start opens it without asking. */
     @Test
     public void stationTappedAtStartOpensAgainAtNextStart() {
