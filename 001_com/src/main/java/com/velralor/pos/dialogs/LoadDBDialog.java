@@ -832,7 +832,7 @@ public class LoadDBDialog extends DialogFragment {
 				}
 			}
 			
-			Context context = mFragment.getActivity().getApplicationContext();							
+			Context context = mActivity.get().getApplicationContext();							
 			// A null result is handled as a failure.
 			if (ret != null) {
 				// Only a newly created database is deleted on failure, never a reused one
