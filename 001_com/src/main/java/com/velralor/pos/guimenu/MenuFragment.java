@@ -196,6 +196,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 		protected void onBackgroundError(Exception e)
 	    {
 			FileLogger.d(TAG, "onBackgroundError", e);
+			if(mActivity != null) {
+				((MenuActivity)mActivity).changesTaskRunning.set(false);
+			}
 	    }
 		@Override
         protected void onPostExecute(BigInteger combStatus)
@@ -331,7 +334,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	 */
 	public synchronized void InitialiseFragmentsStatus()
 	{
-		// The flag lives on the activity and is cleared in ForChangesTask.onPostExecute. While it
+		// The flag lives on the activity and is cleared when ForChangesTask ends or fails. While it
 		// is set, further calls return at once, so status checks never overlap. Without an
 		// activity the guard is skipped and the task always runs.
 		if(mActivity != null) {
