@@ -93,8 +93,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 	
 	/**
 	 * Starts the initial status task unless MenuActivity.initRunning shows one is already running.
-	 * The flag is only set here and not cleared. When activity is null the guard is skipped and
-	 * the task still starts.
+	 * The flag is set here and cleared when the task ends or fails. When activity is null the
+	 * guard is skipped and the task still starts.
 	 */
 	public final synchronized void initialiseFragments() 
 	{

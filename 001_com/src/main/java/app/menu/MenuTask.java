@@ -89,6 +89,8 @@ public final class MenuTask extends BackgroundTask
           case 0:
           {
               AppLog.logError("MenuFragment", "onBackgroundError", e);
+              if( fragment.activity != null )
+                  ((MenuActivity)fragment.activity).initRunning.set(false);
               break;
           }
           default:
