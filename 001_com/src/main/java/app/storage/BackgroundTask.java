@@ -928,7 +928,7 @@ public final class BackgroundTask extends app.task.BackgroundTask
         // ---------------------------------
         switch (taskType)
         {
-        // Errors are only logged, each under the tag of the caller the type belongs to; type 1 is
+        // Errors are logged, each under the tag of the caller the type belongs to; type 1 is
         // logged as an error, the others as info.
         case 0:
             AppLog.infoWithError("CloudSupporter", "onBackgroundError", e);
@@ -969,6 +969,7 @@ public final class BackgroundTask extends app.task.BackgroundTask
 
         case 8:
             AppLog.infoWithError("MenuActivity", "onBackgroundError", e);
+            ((MenuActivity) target).initRunning.set(false);
             break;
 
         default:
