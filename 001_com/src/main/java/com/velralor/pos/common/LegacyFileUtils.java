@@ -141,7 +141,7 @@ public class LegacyFileUtils {
     final boolean moveDirectoryRecursively(File source, File target){
         try {
             copyDirectoryOneLocationToAnotherLocation(source, target);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
