@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -54,7 +55,7 @@ public class SunmiS2Scale {
      * Static and shared by all instances. It is set only by the ScaleManager connection callbacks
      * and by initView's reinit, and it is the condition every wait loop polls.
      */
-    private static boolean mIsScaleSuccess = false;
+    private static volatile boolean mIsScaleSuccess = false;
     /**
      * The one display connection held, bound on the application context; a new bind releases it.
      */
@@ -478,8 +479,8 @@ public class SunmiS2Scale {
 
     /**
      * Returns false when activity is null, when the scale is still not connected after the retry
-     * wait, when a firmware read fails, or when registering the data callback fails. The customer
-     * view may be null.
+     * wait (none on the main thread), when a firmware read fails, or when registering the data
+     * callback fails. The customer view may be null.
      */
     public boolean initView(Activity activity, View view, View customerScaleView, String productName, float scaleFactor, String finalCurrency, Float productTare, String posVersion) {
         if(activity == null){
@@ -493,8 +494,10 @@ public class SunmiS2Scale {
                 // Try again
                 init(activity.getApplicationContext());
                 long millis = System.currentTimeMillis();
-                // Polls for up to 1000 ms in 50 ms steps, sleeping on the calling thread.
-                while (!mIsScaleSuccess && System.currentTimeMillis() < millis + 1000) {
+                // Polls for up to 1000 ms in 50 ms steps, sleeping on the calling thread. The connect
+                // callback runs on the main thread, which can't take it while sleeping, so the main
+                // thread doesn't wait.
+                while (!mIsScaleSuccess && Looper.myLooper() != Looper.getMainLooper() && System.currentTimeMillis() < millis + 1000) {
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
@@ -538,12 +541,12 @@ public class SunmiS2Scale {
             }
             // The flag is cleared before init, so the wait below ends only when the new connection
             // reports success. initView carries on after 1500 ms even when the reinit has not
-            // succeeded.
+            // succeeded, and at once on the main thread, where the connect callback runs.
             mIsScaleSuccess = false;
             init(mActivity.getApplicationContext());
 
             long millis = System.currentTimeMillis();
-            while (!mIsScaleSuccess && System.currentTimeMillis() < millis + 1500) {
+            while (!mIsScaleSuccess && Looper.myLooper() != Looper.getMainLooper() && System.currentTimeMillis() < millis + 1500) {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e1) {

@@ -2,7 +2,10 @@ package com.velralor.pos.peripherals;
 
 import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,12 +15,17 @@ import com.sunmi.electronicscaleservice.S2ScaleService;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.gui.Bestellung;
+import com.velralor.sunmis2scalelib.LoggingInterface;
+import com.velralor.sunmis2scalelib.SunmiS2Scale;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** On a Sunmi S2, a product sold by weight takes the scale's weight: 0.350 kg of Käse at 20.00 per kg is booked at 7.00. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +64,18 @@ public class ScaleTest {
         com.velralor.pos.order.OrderEntryTest.clickProduct(screen, "Käse");
         settle();
         assertEquals(List.of("Käse|1"), PosTest.query("SELECT p_name, COALESCE(p_preis_tmp, p_preis)=20 FROM bestellungen_produkte_tmp JOIN produkte ON produkte._id=_bp_produkt"));
+    }
+
+    /** initView on the main thread before the scale's connect callback, which the main thread delivers: it returns at once instead of sleeping there. */
+    @Test
+    public void initViewBeforeConnectDoesNotBlockMainThread() {
+        ReflectionHelpers.setStaticField(SunmiS2Scale.class, "mIsScaleSuccess", false); // as in a new process
+        LoggingInterface log = (LoggingInterface) Proxy.newProxyInstance(LoggingInterface.class.getClassLoader(), new Class<?>[]{LoggingInterface.class}, (p, m, a) -> null);
+        SunmiS2Scale scale = SunmiS2Scale.getInstance(PeripheralsSetup.ctx(), 0, log);
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        long start = System.currentTimeMillis();
+        assertFalse(scale.initView(activity, null, null, "Käse", 20f, "€", null, "1"));
+        assertTrue(System.currentTimeMillis() - start < 500);
     }
 
     /** Käse gets an optional option group "Gewicht" in the back office. */
