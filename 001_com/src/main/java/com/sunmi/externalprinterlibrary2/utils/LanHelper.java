@@ -113,6 +113,10 @@ public class LanHelper {
         @Override
         public void onStartDiscoveryFailed(String serviceType, int errorCode) {
             System.out.println("onStartDiscoveryFailed:" + serviceType);
+            // NsdManager has dropped this listener; stopping it again would throw
+            if (listener == this) {
+                listener = null;
+            }
         }
 
         @Override
