@@ -183,8 +183,10 @@ public class CustomerDislpayService extends Service {
    public final void onDestroy() {
       super.onDestroy();
       AppLog.info("CustomerDislpayService", "onDestroy()");
-     
-     
+      // the presentations' windows on the secondary display end with the service
+      if (secondaryPresentation != null) secondaryPresentation.dismiss();
+      if (auxPresentation != null) auxPresentation.dismiss();
+      if (mainPresentation != null) mainPresentation.dismiss();
       auxPresentation = null;
       mainPresentation = null;
    }

@@ -3,6 +3,7 @@ package com.velralor.pos.peripherals;
 import static com.velralor.pos.PosTest.await;
 import static com.velralor.pos.PosTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.view.Display;
 import androidx.appcompat.app.AlertDialog;
 import app.dialogs.PaymentDialog;
 import app.display.CustomerDisplayManager;
+import app.display.PlaybackState;
 import app.display.TextDisplay;
 import app.display.VideoDisplay;
 import com.velralor.pos.PosTest;
@@ -89,5 +91,15 @@ public class CustomerDisplayTest {
         await(() -> display.bound);
         display.reinitialise();
         await(() -> display.bound);
+    }
+
+    /** The display service destroyed (as the manager's stop before a new bind does): the presentation it showed leaves the second display. */
+    @Test
+    public void destroyedServiceDismissesItsPresentation() {
+        CustomerDislpayService service = secondDisplay(PeripheralsSetup.ctx());
+        PlaybackState shown = service.mainPresentation;
+        assertTrue(shown.isShowing());
+        service.onDestroy();
+        assertFalse(shown.isShowing());
     }
 }
