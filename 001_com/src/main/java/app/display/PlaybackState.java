@@ -53,6 +53,16 @@ public final class PlaybackState extends BasePresentation {
         }
     }
 
+    /**
+     * Dismissed, also when its display is removed: the video's player is released. A show again
+     * prepares a new one in setActive(true).
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (renderer != null) renderer.release();
+    }
+
     @Override
     public void setActive(boolean active) {
         if (renderer == null) {

@@ -219,6 +219,16 @@ public final class VideoDisplay extends BasePresentation {
         }
     }
 
+    /**
+     * Dismissed, also when its display is removed: the video's player is released. A show again
+     * prepares a new one in setActive(true).
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (videoPlayer != null) videoPlayer.release();
+    }
+
     public VideoDisplay(Context context, Display display) {
         super(context, display);
     }

@@ -51,4 +51,12 @@ public final class Renderer {
             mediaPlayer.start();
         }
     }
+
+    /** Frees the player and its decoder; the next prepare() makes a new one. */
+    public void release() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
 }

@@ -183,6 +183,18 @@ public class ImageVideoMenuDisplay extends BasePresentation {
         });
     }
 
+    /**
+     * Dismissed, also when its display is removed: the player frees its decoder and surface.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (player != null) {
+            player.onDestroy();
+            player = null;
+        }
+    }
+
     @Override
     public void onDisplayRemoved() {
         super.onDisplayRemoved();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
+import android.media.MediaPlayer;
 import android.view.Display;
 import androidx.appcompat.app.AlertDialog;
 import app.dialogs.PaymentDialog;
@@ -19,9 +20,14 @@ import app.display.TextDisplay;
 import app.display.VideoDisplay;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
+import com.velralor.pos.common.ConfigFile;
+import com.velralor.pos.common.VariantHelper;
 import com.velralor.pos.common.PreisRunden;
 import com.velralor.pos.gui.Bestellung;
 import com.velralor.pos.present.CustomerDislpayService;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -31,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** A second display: the order's items and total show on it, then the payment's amount and its change. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +109,24 @@ public class CustomerDisplayTest {
         assertTrue(shown.isShowing());
         service.onDestroy();
         assertFalse(shown.isShowing());
+    }
+
+    /** A video as the display's background: the display service destroyed releases the video's player with its presentation. */
+    @Test
+    public void destroyedServiceReleasesTheVideo() throws Exception {
+        Application ctx = PeripheralsSetup.ctx();
+        File clip = new File(VariantHelper.getExternalPath(ctx), "micropos/clip.mp4");
+        clip.getParentFile().mkdirs();
+        Files.writeString(clip.toPath(), "");
+        Files.writeString(new File(clip.getParentFile(), "config.cfg").toPath(), "customerDisplayBackgroundFile=clip.mp4\n");
+        Field loaded = ConfigFile.class.getDeclaredField("mInstance");
+        loaded.setAccessible(true);
+        loaded.set(null, null); // read anew, as after the app's start
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        CustomerDislpayService service = secondDisplay(ctx);
+        MediaPlayer player = service.mainPresentation.renderer.mediaPlayer;
+        assertTrue(player.isPlaying());
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
