@@ -93,8 +93,9 @@ public class CashCloseDialog extends DialogFragment implements LoaderManager.Loa
         activity = (MyFragmentActivity) getActivity();
         dbAccess = Datenbankzugriff.getInstance(activity.getApplicationContext());
 
-        // Wenn noch unbezahlte Bestellungen vorhanden sind, Dialog anzeigen
-        boolean unpaid = dbAccess.unBezahlt();
+        // Wenn noch unbezahlte Bestellungen vorhanden sind, Dialog anzeigen. The close opened by
+        // the warning's OK (argument "unpaidConfirmed") does not warn again.
+        boolean unpaid = (getArguments() == null || !getArguments().getBoolean("unpaidConfirmed")) && dbAccess.unBezahlt();
         // Außerdem benötigt der CashBook-Hint Zugriff auf verfügbare Bankarten
         int bankArtenCount = Datenbankzugriff.getBezahlartTypeCash().size();
 
@@ -117,8 +118,8 @@ public class CashCloseDialog extends DialogFragment implements LoaderManager.Loa
             standRequired = false;
         }
 
-        // With unpaid orders, a confirmation comes first. Its OK listener gets the stand flag;
-        // cancelling skips the close dialog.
+        // With unpaid orders, a confirmation comes first. Its OK shows the close dialog as a new
+        // CashCloseDialog under the same tag; cancelling skips the close dialog.
         if (unpaid) {
             // Wenn noch unbezahlte Bestellungen vorhanden sind, wird hier ein Bestaetigungsdialog erzeugt
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom);

@@ -1,8 +1,8 @@
 package app.dialogs;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -16,7 +16,7 @@ import app.ui.OrderFragment;
 
 /**
  * One listener class serves three dialogs, selected by kind, and reflective and next mean
- * something different for each. For kind 0 they are a CashBookFragment and a Dialog[] holder. For
+ * something different for each. For kind 0 they are a CashCloseDialog and a Dialog[] holder. For
  * kind 1 they are an OrderFragment and an EditText. Any other kind uses a ServiceSupporter and
  * SharedPreferences.
  */
@@ -48,9 +48,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                Dialog dial = ((CashCloseDialog) reflective).buildDialog(pref);
-                ((Dialog[])next)[0] = dial;
-                dial.show();
+                // The close dialog as a new fragment's own dialog: the warning's fragment goes with
+                // the warning, the new one keeps the close managed and the orientation locked.
+                CashCloseDialog close = new CashCloseDialog();
+                Bundle args = new Bundle();
+                args.putBoolean("unpaidConfirmed", true);
+                close.setArguments(args);
+                ((CashCloseDialog) reflective).showDialogFragment(close, "KassaschlussDialog");
                 break;
             case 1:
                 EditText text = (EditText)next;

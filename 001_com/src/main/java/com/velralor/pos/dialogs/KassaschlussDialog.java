@@ -125,11 +125,12 @@ public class KassaschlussDialog extends DialogFragment implements LoaderManager.
         // Back and touches outside cannot dismiss. Only the dialog buttons end it.
         setCancelable(false);
 
-        // A one-element array so the anonymous click listener can assign the dialog it creates.
+        // A one-element array holding the dialog this method returns.
         final Dialog[] masterDlg = new Dialog[1];
         mActivity = (MyFragmentActivity) getActivity();
         DB = Datenbankzugriff.getInstance(mActivity.getApplicationContext());
-        boolean istOffeneItems = DB.unBezahlt();
+        // the cash close opened by the warning's OK (argument "unpaidConfirmed") does not warn again
+        boolean istOffeneItems = (getArguments() == null || !getArguments().getBoolean("unpaidConfirmed")) && DB.unBezahlt();
 
         boolean istStandEnabled;
         // Counting cash needs both a cash payment method and an enabled cash book. While
@@ -151,21 +152,21 @@ public class KassaschlussDialog extends DialogFragment implements LoaderManager.
             }
         }
 
-        // With unpaid items a warning is shown first. OK builds and shows the cash close dialog as
-        // a separate dialog; the warning is the fragment's own dialog.
+        // With unpaid items a warning is shown first; it is the fragment's own dialog. OK shows the
+        // cash close as a new KassaschlussDialog under the same tag, whose own dialog it is.
         if (istOffeneItems) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, R.style.MyAlertDialogTheme);
 
             builder.setCancelable(false);
 
-            final boolean finalIstStandEnabled = istStandEnabled;
             builder.setTitle(R.string.txt_Kassaschluss_Warnung)
                     .setMessage(R.string.txt_Kassaschluss_Warnung_msg)
                     .setPositiveButton(R.string.txt_Kassaschluss_antwort_ok,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    masterDlg[0] = kassaschlussDlg(finalIstStandEnabled);
-                                    masterDlg[0].show();
+                                    Bundle args = new Bundle();
+                                    args.putBoolean("unpaidConfirmed", true);
+                                    showDlg(new KassaschlussDialog(), TAG, args);
                                 }
                             })
                     .setNegativeButton(R.string.txt_Kassaschluss_antwort_nichtok, new DialogInterface.OnClickListener() {

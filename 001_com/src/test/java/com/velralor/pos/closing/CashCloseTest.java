@@ -18,6 +18,7 @@ import com.velralor.exportlib.Encryption;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.R;
 import com.velralor.pos.alarmmanager.AlarmOperations;
+import com.velralor.pos.common.History;
 import com.velralor.pos.broadcastreceiver.FinishActivity;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.gui.Tische;
@@ -48,6 +49,22 @@ public class CashCloseTest {
         List<String> z = Day.printJobs().get(0); // the Z report printed: its kind and number, then the sums
         assertEquals("Z-BON 1  |[Bar 1  8.00, Karte 1  6.00, SUMME  14.00]", z.get(0).substring(0, 9) + "|" + z.subList(1, z.size()));
         assertEquals("{}", Day.paid(Day.xReport(Day.tische())));
+    }
+
+    /** An open line on a table: the close confirmed over the warning is the cash close fragment's own dialog, and it closes the day. */
+    @Test
+    public void closeConfirmedOverOpenItemsStaysTheFragmentsDialog() throws Exception {
+        Day.twoPaidTables();
+        Datenbankzugriff db = Datenbankzugriff.getInstance(PosTest.ctx);
+        db.HinzufuegenProdukte(Long.parseLong(query("SELECT _id FROM produkte").get(0)), null, null, 0, null, false, null, 0, 0, 0, null, 0, 0);
+        db.NeueBestellTransaktionAbschliessen(Long.parseLong(query("SELECT _id FROM ziel").get(0)), -1, 0, new History(), false, false, 0L, Day.anna, null, null, false, false, null, 0L);
+        Tische tische = Day.tische();
+        ((AlertDialog) cashClose(tische).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the warning's OK
+        settle();
+        CashCloseDialog close = (CashCloseDialog) tische.getSupportFragmentManager().findFragmentByTag("KassaschlussDialog");
+        assertTrue(close != null && close.getDialog() == close.dialog && close.dialog.isShowing());
+        close.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> query("SELECT COUNT(*) FROM xz_bons WHERE xz_type=2").equals(List.of("1")));
     }
 
     /** With the cash book on, the counted cash confirmed at a close is the stand the next close starts from. */
