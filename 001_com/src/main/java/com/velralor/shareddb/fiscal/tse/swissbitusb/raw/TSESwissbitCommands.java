@@ -203,7 +203,7 @@ public class TSESwissbitCommands {
             ByteBuffer command = ByteBuffer.allocate(3+clientIDLen);
             command.put(new byte[]{});
             command.put(clientIDLen);
-            command.put(Byte.parseByte(clientID));
+            command.put(clientID.getBytes());
             TSESwissbitCommandResponse response = mInterface.writeCmd(command.array());
             Integer ret = response.extractCommantResultCode();
             TSEUtils.LogD(TAG, "deregisterClient(), ret: " + ret);
@@ -225,7 +225,7 @@ public class TSESwissbitCommands {
             ByteBuffer command = ByteBuffer.allocate(3+clientIDLen);
             command.put(new byte[]{});
             command.put(clientIDLen);
-            command.put(Byte.parseByte(clientID));
+            command.put(clientID.getBytes());
 
             TSESwissbitCommandResponse response = mInterface.writeCmd(command.array());
             Integer ret = response.extractCommantResultCode();
@@ -294,7 +294,7 @@ public class TSESwissbitCommands {
             ByteBuffer command = ByteBuffer.allocate(3+test);
             command.put(new byte[]{});
             command.put(test);
-            command.put(Byte.parseByte(runSelfTest));  //TODO: why is that a string here?
+            command.put(runSelfTest.getBytes());  //TODO: why is that a string here?
 
             TSESwissbitCommandResponse response = mInterface.writeCmd(command.array());
             Integer ret = response.extractCommantResultCode();
