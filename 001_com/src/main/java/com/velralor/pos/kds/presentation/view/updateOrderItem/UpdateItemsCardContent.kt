@@ -84,8 +84,8 @@ class UpdateItemsCardContent(
             UpdateItemsActions(
                 onCancel = onCancel,
                 onSave = onSave,
-                onConfirm = onConfirm,
-                canEdit = canEdit
+                onRetry = onConfirm,
+                enableRetry = canEdit
             )
         }
     }

@@ -128,7 +128,7 @@ fun UpdateSectionHeader(
 }
 
 @Composable
-private fun UpdateItemsActions(
+fun UpdateItemsActions(
     onSave: () -> Unit,
     onCancel: () -> Unit,
     onRetry: () -> Unit,
