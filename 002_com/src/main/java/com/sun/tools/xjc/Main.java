@@ -324,11 +324,10 @@ public class Main {
 
         // A Schema must be provided, and the local
         // defaults are used for unspecified targets
+        if (dtd == null) {
+            usage(1);
+        }
         if (mode == OP_UNDEFINED) {
-            // This check runs only when no mode option was given.
-            if (dtd == null) {
-                usage(1);
-            }
             if (targetDir == null) {
                 mode = OP_COMPILE;
                 targetDir = new File(".");
