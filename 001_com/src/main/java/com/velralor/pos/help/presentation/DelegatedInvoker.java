@@ -21,7 +21,7 @@ public final class DelegatedInvoker implements Function0 {
             case 0:
                 return WebHelpActivity$onCreate$composeView$1$1$1$1.finishActivity((WebHelpActivity) this.receiver);
             default:
-                return HelpMenuDelegate.createViewModel((HelpMenuDelegate) this.receiver);
+                return ((HelpMenuDelegate) this.receiver).createViewModel();
         }
     }
 }

@@ -81,7 +81,7 @@ class HelpMenuDelegate(private val activity: AppCompatActivity) {
         }
     }
 
-    private fun createViewModel(): HelpMenuViewModel {
+    fun createViewModel(): HelpMenuViewModel {
         return ViewModelProvider(
             owner = activity,
             factory = HelpMenuViewModel.Factory(activity.applicationContext),
