@@ -563,9 +563,7 @@ public class POSModel {
                     case 6:
                         // The int is taken as milliseconds since the epoch and formatted in the
                         // default time zone, so it reaches only about 24.8 days past the epoch.
-                        // This pattern, with an underscore and hyphens, differs from the
-                        // yyyy-MM-dd HH:mm:ss pattern that source case 6 parses.
-                        contentValues.put(str, new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date(valueOf.intValue())));
+                        contentValues.put(str, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(valueOf.intValue())));
                         return;
                     case 7:
                         contentValues.put(str, new SimpleDateFormat("HH:mm").format(new Date(valueOf.intValue())));
@@ -610,7 +608,7 @@ public class POSModel {
                         contentValues.put(str, Boolean.valueOf(valueOf2.longValue() > 0));
                         return;
                     case 6:
-                        contentValues.put(str, new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date(valueOf2.longValue())));
+                        contentValues.put(str, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(valueOf2.longValue())));
                         return;
                     case 7:
                         contentValues.put(str, new SimpleDateFormat("HH:mm").format(new Date(valueOf2.longValue())));
@@ -1144,7 +1142,7 @@ public class POSModel {
                         contentValues.put(str, valueOf.intValue() > 0 ? "true" : "false");
                         return;
                     case 6:
-                        contentValues.put(str, new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date(valueOf.intValue())));
+                        contentValues.put(str, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(valueOf.intValue())));
                         return;
                     case 7:
                         contentValues.put(str, new SimpleDateFormat("HH:mm").format(new Date(valueOf.intValue())));
@@ -1196,7 +1194,7 @@ public class POSModel {
                         contentValues.put(str, valueOf2.longValue() > 0 ? "true" : "false");
                         return;
                     case 6:
-                        contentValues.put(str, new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date(valueOf2.longValue())));
+                        contentValues.put(str, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(valueOf2.longValue())));
                         return;
                     case 7:
                         contentValues.put(str, new SimpleDateFormat("HH:mm").format(new Date(valueOf2.longValue())));

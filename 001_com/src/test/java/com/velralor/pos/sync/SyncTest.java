@@ -3,12 +3,15 @@ package com.velralor.pos.sync;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.SyncResult;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 
 import app.dialogs.SharedDbOpenHelper;
+import app.storage.ColumnType;
 import com.branovex.addons.masterDataSync.providers.MasterDataSyncProvider;
 import com.branovex.addons.masterDataSync.services.MasterDataSyncService;
 import com.branovex.core.orm.OModel;
@@ -19,12 +22,14 @@ import com.branovex.core.utils.OPreferenceManager;
 import app.logout.UserSession;
 import com.branovex.addons.orderDataSync.services.OrderDataSyncService;
 import com.branovex.core.account.OdooLogin;
+import com.velralor.pos.POSModel;
 import com.velralor.pos.PosTest;
 import com.velralor.pos.common.History;
 import com.velralor.pos.db.Datenbankzugriff;
 import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import odoo.OdooServer;
@@ -159,6 +164,18 @@ public class SyncTest {
         OdooLogin.setCashBookEnabled(ctx, true);
         assertEquals(true, OdooLogin.getCashBookEnabled(ctx));
         assertEquals(true, odoo.records("pos.config").get(0).opt("cash_book"));
+    }
+
+    @Test
+    public void numericTimestampSentToADateTimeFieldIsServerDateTimeText() {
+        // a long POS column mapped to a server date-time field (POSModel.convertPOSToOdooTypes, as the upload calls it)
+        long stamp = 1765854000000L;
+        MatrixCursor cursor = new MatrixCursor(new String[]{"b_zeit"});
+        cursor.addRow(new Object[]{stamp});
+        cursor.moveToFirst();
+        ContentValues values = new ContentValues();
+        new POSModel(ctx).convertPOSToOdooTypes(values, "invoice_time", cursor, 0, ColumnType.TLong, ColumnType.TDatetime);
+        assertEquals(new Date(stamp), ODateUtils.createDateObject(values.getAsString("invoice_time"), ODateUtils.DEFAULT_FORMAT, false));
     }
 
     /** As the SyncManager runs the service of the authority CloudSupporter.syncMasterDataManually requests. */
