@@ -82,7 +82,7 @@ public class LanHelper {
                     public void onServiceResolved(NsdServiceInfo serviceInfo) {
                         if (isNewPrinter(serviceInfo.getHost().getHostAddress()) && callback.get() != null) {
                             CloudPrinter cloudPrinter = CloudPrinterBuilder.buildPrinter(
-                                    "CloudPrint_" + serviceInfo.getServiceName().substring(serviceInfo.getServiceName().length() - 4),
+                                    "CloudPrint_" + serviceInfo.getServiceName().substring(Math.max(0, serviceInfo.getServiceName().length() - 4)),
                                     serviceInfo.getHost().getHostAddress(), serviceInfo.getPort());
                             callback.get().onFound(cloudPrinter);
                             cloudPrinters.add(cloudPrinter);
