@@ -4513,6 +4513,11 @@ public class PrintService extends Service {
                 unbindService(serviceConnection);
             }
 
+            // no reply from the print service: the job is not confirmed and stays queued
+            if (mStatus[0] == null) {
+                ret = 0;
+            }
+
             final int finalRet = ret;
             final long finalToken = token;
 

@@ -5,9 +5,13 @@ import static com.velralor.pos.PosTest.tableButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import app.dialogs.PaymentDialog;
@@ -25,6 +29,7 @@ import com.velralor.pos.db.DatenbankzugriffLokalAdmin;
 import com.velralor.pos.einstellungen.DebugState;
 import com.velralor.shareddb.printer.PrintData;
 import com.velralor.shareddb.printer.PrintService;
+import com.velralor.shareddb.smartorderservice.ServicePreferencesNew;
 import com.velralor.shareddb.smartorderservice.ServiceStatesDBOpenHelper;
 import com.velralor.shareddb.support.ServiceSupporter;
 import escposnet.EscPosNetworkPrinter;
@@ -32,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -118,6 +124,16 @@ public class ReceiptPrintTest {
         }
     }
 
+    /** The external print service (connection mode 7) takes the job but never replies: the job stays queued. */
+    @Test
+    public void jobStaysQueuedWhenPrintServiceNeverReplies() throws Exception {
+        ComponentName ccv = new ComponentName("de.ccv.payment.printservice", "de.ccv.payment.printservice.DirectPrintService");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(ccv), ccv,
+                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+        printPaidReceipt(PrintData.PRINTER_TYPE_ESC_POS, "127.0.0.1", 7);
+        await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("hatte Fehler! => nach hinten reihen")));
+        assertEquals(1, queued("127.0.0.1"));
+    }
 
     private static int queued(String address) {
         Cursor c = ServiceStatesDBOpenHelper.getinstance(PosTest.ctx).readEntirePrinterQueue(address);
@@ -128,12 +144,19 @@ public class ReceiptPrintTest {
 
     /** Back office: two products and the printer; a paid order on receipt 1, printed and handed to the print service. */
     private static void printPaidReceipt(int printerType, String address) throws Exception {
+        printPaidReceipt(printerType, address, 0);
+    }
+
+    /** The same with the printer's connection mode; mode 7 (the external print service) gets the shortest status wait, 1.5 s. */
+    private static void printPaidReceipt(int printerType, String address, int connectMode) throws Exception {
         PosTest.startServer();
+        if (connectMode == 7)
+            ServicePreferencesNew.getinstance(PosTest.ctx).setPrintStatusTimeout(PosTest.ctx, 1500);
         PosTest.service.startCommand(0, 1); // the order service started as after pairing: its server node takes the print jobs
         DatenbankzugriffLokalAdmin admin = DatenbankzugriffLokalAdmin.getInstanceAndReset(PosTest.ctx);
         long cola = PosTest.product(admin, "Cola", 3.5f), schnitzel = PosTest.product(admin, "Schnitzel", 12.9f);
         long printerId = admin.InsertPrinter("Kassa", "");
-        admin.UpdatePrinter(printerId, "Kassa", address, String.valueOf(printerType), false, 0, 0, null, false, null, false);
+        admin.UpdatePrinter(printerId, "Kassa", address, String.valueOf(printerType), false, 0, connectMode, null, false, null, false);
         PosTest.transfer(admin);
         PosTest.settle(); // the order service binds
 
