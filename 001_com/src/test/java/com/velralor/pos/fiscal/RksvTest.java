@@ -226,6 +226,23 @@ public class RksvTest {
     }
 
     @Test
+    public void signedReceiptThatCannotBeStoredIsReportedAsFailure() throws Exception {
+        try (ATrustSignatureServer atrust = new ATrustSignatureServer("kasse7", "geheim")) {
+            rksvServer(2, atrust.address());
+            Datenbankzugriff db = Datenbankzugriff.getInstance(PosTest.ctx);
+            db.HinzufuegenProdukte(suppe, null, null, 0, null, false, null, bar, normal, 1, null, 0, 0);
+            db.NeueBestellTransaktionAbschliessen(table, 0, 0, new History(), false, false, 0L, user, null, null, false, true, null, 0L);
+            // another writer holds the shared database's command sequence while the receipt is signed
+            assertTrue(PosTest.helper.startCommandSeq());
+            runSignatureService();
+            await(() -> shadowOf(PosTest.ctx).getBroadcastIntents().stream().anyMatch(i -> "com.velralor.fiscalfailure".equals(i.getAction())
+                    && !((com.velralor.shareddb.databasehelper.SQLArgs) i.getSerializableExtra("arg_0")).status));
+            PosTest.helper.closeCommandSeq();
+            assertEquals(Arrays.asList((RKSVDepData) null), signatures());
+        }
+    }
+
+    @Test
     public void startReceiptRegistersTheCashRegisterAtFinanzOnline() throws Exception {
         try (ATrustSignatureServer atrust = new ATrustSignatureServer("kasse7", "geheim");
              FinanzOnlineServer fon = new FinanzOnlineServer("123456789", "kassier", "pin99")) {

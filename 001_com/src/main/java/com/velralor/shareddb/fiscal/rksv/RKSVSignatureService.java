@@ -401,9 +401,9 @@ public class RKSVSignatureService extends IntentService {
 
 	/**
 	 * Synchronized so the signature, the counter and the chain value of one receipt are written
-	 * together.
+	 * together. Returns false if any of them was not stored.
 	 */
-	private synchronized void storeDataInDB(DispatcherSQLCommandListener sqllisten, RKSVData data, RKSVDepData depdata,
+	private synchronized boolean storeDataInDB(DispatcherSQLCommandListener sqllisten, RKSVData data, RKSVDepData depdata,
 			String turnOverCounterAndPreviuosReceipt_tablename, String turnOverCounterAndPreviuosReceipt_fieldname,
 			String turnOverCounterAndPreviuosReceipt_key, String turnOverCounterField, String previousReceiptField,
 			TurnOverCounterAndPreviuosReceipt turnOverCounterAndPreviuosReceipt) {
@@ -413,23 +413,25 @@ public class RKSVSignatureService extends IntentService {
 		// stay at their old values.
 		if (sqllisten.startCommandSeq()) {
 			// Write rksv signature
-			storeSignatureToReceipt(sqllisten, data.mBelegnummer_SQLTable, data.mBelegnummer_SQLSignatureField,
+			boolean ret = storeSignatureToReceipt(sqllisten, data.mBelegnummer_SQLTable, data.mBelegnummer_SQLSignatureField,
 					data.mBelegnummer_SQLID, data.mBelegnummer_SQLTimeField, depdata);
 
 			// The new signature becomes the previous receipt before it is stored. The next
 			// receipt's chain value is then computed from this one.
 			turnOverCounterAndPreviuosReceipt.mPreviuosReceipt = depdata.mSignedJWSCompactRep;
 
-			storeTurnOverCounterAndPreviuosReceipt(sqllisten, turnOverCounterAndPreviuosReceipt_tablename,
+			ret &= storeTurnOverCounterAndPreviuosReceipt(sqllisten, turnOverCounterAndPreviuosReceipt_tablename,
 					turnOverCounterAndPreviuosReceipt_fieldname, turnOverCounterAndPreviuosReceipt_key, turnOverCounterField,
 					previousReceiptField, turnOverCounterAndPreviuosReceipt);
 
-			sqllisten.closeCommandSeq();
+			ret &= sqllisten.closeCommandSeq();
 
 			RKSVUtils.LogD(TAG, "storeDataInDB(), end: " + (System.currentTimeMillis() - mStartTimeSign) + "ms");
+			return ret;
 		} else {
 			RKSVUtils.LogE(TAG, "storeDataInDB(), end: " + (System.currentTimeMillis() - mStartTimeSign) + "ms");
 		}
+		return false;
 	}
 
 	private boolean storeSignatureToReceipt(DispatcherSQLCommandListener sqllisten, String tablename,
@@ -961,7 +963,7 @@ public class RKSVSignatureService extends IntentService {
 							}
 						}
 
-						storeDataInDB(sqlListener, data, depdata, turnOverCounterAndPreviuosReceipt_tablename,
+						boolean stored = storeDataInDB(sqlListener, data, depdata, turnOverCounterAndPreviuosReceipt_tablename,
 								turnOverCounterAndPreviuosReceipt_fieldname, turnOverCounterAndPreviuosReceipt_key,
 								turnOverCounterField, previousReceiptField, turnOverCounterAndPreviuosReceipt);
 
@@ -970,13 +972,13 @@ public class RKSVSignatureService extends IntentService {
 						long failtimestamp = p.getLong(RKSV_LAST_FAILURE, 0);
 						// The first success after a failure is broadcast with the failure time,
 						// and then the marker is cleared.
-						if ((failtimestamp != 0) && (depdata.mStatus == 0)) {
+						if ((failtimestamp != 0) && (depdata.mStatus == 0) && stored) {
 							sendLocalIntent(true, receiptIdentifier, failtimestamp, data.mBelegDatumUhrzeit.getTime());
 							SharedPreferences.Editor editor = p.edit();
 							editor.putLong(RKSV_LAST_FAILURE, 0);
 							editor.commit();
 						}
-						if (depdata.mStatus == 1) {
+						if ((depdata.mStatus == 1) || !stored) {
 							sendLocalIntent(false, receiptIdentifier, failtimestamp, data.mBelegDatumUhrzeit.getTime());
 							// Only the first failure's time is kept, so a later success reports
 							// when the outage began.
