@@ -366,6 +366,8 @@ public class Datenbankzugriff {
                 work.run(db);
             } catch (Exception e) {
                 AppLog.exception(TAG, e);
+                db.manualReleaseCommandSequenceLock();
+                return false;
             }
             SQLArgs a = null;
             if (action != -1) {
